@@ -1,0 +1,11 @@
+package com.drarenor.athena.semc.mapper.common;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.semc.entity.common.ImportRecord;
+
+/**
+ * Only the inherited BaseMapper operations are available.
+ */
+public interface ImportRecordMapper extends BaseMapper<ImportRecord> {
+
+}

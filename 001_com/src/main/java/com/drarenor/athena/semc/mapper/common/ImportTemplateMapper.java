@@ -1,0 +1,10 @@
+package com.drarenor.athena.semc.mapper.common;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.semc.entity.common.ImportTemplate;
+
+/**
+ * Only the inherited BaseMapper operations are available.
+ */
+public interface ImportTemplateMapper extends BaseMapper<ImportTemplate> {
+}

@@ -1,0 +1,22 @@
+package com.drarenor.athena.semc.vo.common;
+
+import com.drarenor.athena.semc.entity.common.Folder;
+import com.drarenor.athena.semc.entity.common.FolderToFolderVoMapper;
+
+import io.github.linpeilie.AutoMapperConfig__199;
+import io.github.linpeilie.BaseMapper;
+
+import org.mapstruct.Mapper;
+
+/**
+ * <p>
+ *  mapstruct转换类，FolderVo-Folder互转
+ * </p>
+ *
+ */
+@Mapper(
+        config = AutoMapperConfig__199.class,
+        uses =  FolderToFolderVoMapper.class
+)
+public interface FolderVoToFolderMapper extends BaseMapper<FolderVo, Folder> {
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.domain.core.process;
+
+import lombok.Data;
+
+@Data
+public class EndOutput {
+
+    private String outputScript;
+}

@@ -1,0 +1,10 @@
+package com.drarenor.athena.mechanism.widgets.condition;
+
+/**
+ * Constant names may be stored or parsed by name; renaming breaks them.
+ */
+public enum OnTimeCheckType {
+
+    MECHANISM_PARAMETER,
+    CUSTOMIZE
+}

@@ -1,0 +1,31 @@
+package com.drarenor.athena;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.data.neo4j.core.Neo4jPersistenceExceptionTranslator;
+import org.springframework.data.neo4j.core.Neo4jTemplate;
+import org.springframework.scheduling.annotation.EnableAsync;
+
+/**
+ * Boots the application; component scanning covers only the kmservice package, so beans outside it
+ * are not picked up unless configured elsewhere.
+ */
+@EnableAsync
+@SpringBootApplication
+@ComponentScan(basePackages = {"com.drarenor.athena.kmservice"})
+
+@EntityScan("com.drarenor.athena.kmservice.domain")
+
+
+public class TestMain {
+
+    // Plain fields with no injection annotation, so Spring leaves them null.
+    Neo4jPersistenceExceptionTranslator translator;
+    Neo4jTemplate defaultExecutableQuery;
+
+    public static void main(String[] args) {
+        SpringApplication.run(TestMain.class, args);
+    }
+}

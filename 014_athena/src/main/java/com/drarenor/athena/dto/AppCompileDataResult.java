@@ -1,0 +1,23 @@
+package com.drarenor.athena.dto;
+
+import com.drarenor.athena.domain.CompiledData;
+
+import java.util.List;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+/**
+ * Chained Lombok setters return this, so an application's compile codes and compiled data can be
+ * filled in one expression.
+ */
+@Data
+@Accessors(chain = true)
+public class AppCompileDataResult {
+
+    private String application;
+
+    private List<String> compileCodeList;
+
+    private List<CompiledData> compileDataList;
+}

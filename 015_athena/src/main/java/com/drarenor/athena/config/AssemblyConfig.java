@@ -1,0 +1,20 @@
+package com.drarenor.athena.config;
+
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * Registers AssemblyProp bound to properties under the "assembly" prefix.
+ */
+@Configuration
+public class AssemblyConfig {
+
+    @Bean
+    @ConditionalOnMissingBean
+    @ConfigurationProperties(prefix = "assembly")
+    public AssemblyProp assemblyProp() {
+        return new AssemblyProp();
+    }
+}

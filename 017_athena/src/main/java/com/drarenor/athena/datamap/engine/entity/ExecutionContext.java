@@ -1,0 +1,9 @@
+package com.drarenor.athena.datamap.engine.entity;
+
+/**
+ * State carried between activities during one execution.
+ */
+public class ExecutionContext {
+
+
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.adt.domain.dto.cac;
+
+/**
+ * Empty placeholder type with no fields.
+ */
+class CustomAttribute {
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.agiledataquery.domain.struct;
+
+/**
+ * Holds no fields or methods; it carries no rule data yet.
+ */
+public class Rule {
+
+}

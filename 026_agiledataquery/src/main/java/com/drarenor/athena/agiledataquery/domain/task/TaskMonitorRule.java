@@ -1,0 +1,11 @@
+package com.drarenor.athena.agiledataquery.domain.task;
+
+import lombok.Data;
+
+@Data
+public class TaskMonitorRule {
+
+    private String taskCode;
+    private String monitorRuleCode;
+
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.agiledataquery.enums;
+
+/**
+ * Lowercase constants; valueOf needs the exact lowercase text.
+ */
+public enum WSPageCode {
+    task,
+    project
+}

@@ -1,0 +1,10 @@
+package com.drarenor.athena.agiledataquery.model.sence;
+
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class IndexesDTO {
+    List<AgileReportIndexDTO> indexes;
+}

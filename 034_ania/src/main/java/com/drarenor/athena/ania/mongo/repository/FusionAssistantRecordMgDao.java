@@ -1,0 +1,16 @@
+package com.drarenor.athena.ania.mongo.repository;
+
+import com.drarenor.athena.ania.mongo.domain.FusionAssistantEventRecord;
+
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Component;
+
+@Component
+public class FusionAssistantRecordMgDao extends CommonAsaMgDao<FusionAssistantEventRecord> {
+
+    public FusionAssistantRecordMgDao(MongoTemplate template) {
+        // entityClass is not set here, unlike the sibling DAOs, so any inherited method that
+        // relies on it gets whatever value the parent class leaves.
+        super(template);
+    }
+}

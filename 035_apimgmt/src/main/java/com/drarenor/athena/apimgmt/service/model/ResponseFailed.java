@@ -1,0 +1,40 @@
+package com.drarenor.athena.apimgmt.service.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Failure response schema; the header list starts empty and the body stays null unless given.
+ */
+public class ResponseFailed implements IRequest{
+
+    private List<HeaderField> header = new ArrayList<>();
+    private ApiDataName body;
+
+    public ResponseFailed() {
+    }
+
+    public ResponseFailed(ApiDataName body) {
+        this.body = body;
+    }
+
+    @Override
+    public List<HeaderField> getHeader() {
+        return header;
+    }
+
+    @Override
+    public void setHeader(List<HeaderField> header) {
+        this.header = header;
+    }
+
+    @Override
+    public ApiDataName getBody() {
+        return body;
+    }
+
+    @Override
+    public void setBody(ApiDataName body) {
+        this.body = body;
+    }
+}

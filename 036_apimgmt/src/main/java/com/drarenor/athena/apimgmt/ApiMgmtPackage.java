@@ -1,0 +1,7 @@
+package com.drarenor.athena.apimgmt;
+
+/**
+ * Marker type for the package; it declares no members.
+ */
+public interface ApiMgmtPackage {
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atdm.abt.model;
+
+import lombok.Data;
+
+@Data
+public class QueryImportStatisticsParamDTO {
+    String masterId;
+}

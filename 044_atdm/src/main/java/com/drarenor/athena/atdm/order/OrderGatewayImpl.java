@@ -1,0 +1,7 @@
+package com.drarenor.athena.atdm.order;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class OrderGatewayImpl {
+}

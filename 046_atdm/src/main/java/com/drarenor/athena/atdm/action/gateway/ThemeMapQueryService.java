@@ -1,0 +1,26 @@
+package com.drarenor.athena.atdm.action.gateway;
+
+import com.drarenor.athena.atdm.action.dto.ActionInfo;
+import com.drarenor.athena.atdm.activity.domain.TmActivity;
+import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
+import com.drarenor.athena.atdm.datasource.domain.SubmitExecuteContext;
+
+/***
+ * Theme Map Query Service Interface Class
+ */
+public interface ThemeMapQueryService {
+    /*** Get the information of the current node activity */
+    TmActivity getActivityAction(ExecuteContext context);
+    /**
+     * actionIds is one string, not a list; productType picks which product's action definitions to
+     * read.
+     */
+    ActionInfo getActionInfo(String actionIds, String productType);
+    /*** Get last query data information */
+    Object queryVariable(String variableKey, SubmitExecuteContext context);
+    /**
+     * Overload that looks up a variable by output data type and product type rather than by submit
+     * context.
+     */
+    Object queryVariable(String variableKey, String outputDataType, String productType);
+}

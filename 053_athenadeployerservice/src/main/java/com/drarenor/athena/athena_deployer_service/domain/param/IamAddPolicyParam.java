@@ -1,0 +1,42 @@
+package com.drarenor.athena.athena_deployer_service.domain.param;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
+
+import java.util.List;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+/**
+ * 添加iam权限的参数
+ */
+@Data
+@Accessors(chain = true)
+public class IamAddPolicyParam {
+    /**
+    * 应用名称
+    */
+    private String application;
+    /**
+     * 需要授权的用户
+     */
+    private List<TenantUser> tenantUsers;
+    /**
+     * 环节列表
+     */
+    private List<JSONObject> assignmentList;
+    /**
+     * moduleId
+     */
+    private String moduleId;
+    /**
+     * token
+     */
+    private String token;
+
+    /**
+     * 个人权限
+     */
+    private Boolean individual = false;
+}

@@ -1,0 +1,10 @@
+package com.drarenor.athena.athena_deployer_service.domain.dsl.component;
+
+import lombok.Data;
+
+/**
+ * No own fields, so the generated equals treats any two instances as equal.
+ */
+@Data
+public class WbsComponent extends AbstractComponent{
+}

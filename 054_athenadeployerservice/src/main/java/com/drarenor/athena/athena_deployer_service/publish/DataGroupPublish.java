@@ -1,0 +1,55 @@
+package com.drarenor.athena.athena_deployer_service.publish;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
+import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
+import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
+import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Service;
+
+/**
+ * Publishes the data-group record for one application, keyed by namespace in the datamap database.
+ */
+@Slf4j
+@Service
+public class DataGroupPublish extends BaseCustomPublishService implements CustomPublish {
+    @Autowired
+    private MongoTemplate mongoTemplate;
+    @Autowired
+    private DeployerServiceDesignerApiHelper designerApiHelper;
+
+    @Override
+    public void publishWithCompile(CustomPublishParam customPublishParam) {
+        String application = customPublishParam.getApplication();
+        String deployVersion = customPublishParam.getDeployVersion();
+        File compileDataDirector = customPublishParam.getCompileDataDirector();
+        String compileVersion = customPublishParam.getCompileVersion();
+        String path = compileDataDirector.getPath();
+        // Only the "new" publish mode deploys; other modes do nothing.
+        if ("new".equals(customPublishParam.getPublishMode())) {
+            AthenaUser currentUser = customPublishParam.getCurrentUser();
+            CollectionDomain collectionDomain = new CollectionDomain().setPrimaryKey("athena_namespace").setCollection("dataGroup").setDatabaseName("datamap");
+            // The application is the sole key, so only that namespace's groups are collected.
+            List<Object> pkValueList = new ArrayList<>();
+            pkValueList.add(application);
+            DeployAppReqDto deployAppReqDto = DeployAppReqDto.create(customPublishParam);
+            List<JSONObject> mongoData = super.collectMongoData(collectionDomain, path, compileVersion, pkValueList);
+            deployAppReqDto.setSinglePublishMongoData(mongoData, pkValueList, collectionDomain);
+            // No deploy request is sent when the compiled data held nothing for this namespace.
+            if (deployAppReqDto.appDataIsEmpty()) {
+                return;
+            }
+            kmApiHelper.deployApp(deployAppReqDto, currentUser.getTenantId());
+        }
+    }
+}

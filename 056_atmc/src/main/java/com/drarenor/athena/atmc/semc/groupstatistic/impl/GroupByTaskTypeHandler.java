@@ -1,0 +1,33 @@
+package com.drarenor.athena.atmc.semc.groupstatistic.impl;
+
+import com.drarenor.athena.atmc.application.dto.response.task.TaskCardResp;
+import com.drarenor.athena.atmc.semc.dto.SemcGroupDTO;
+import com.drarenor.athena.atmc.semc.groupstatistic.GroupStatisticEnum;
+import com.drarenor.athena.atmc.semc.groupstatistic.GroupStatisticExecuteContext;
+
+import java.util.List;
+
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.stereotype.Component;
+
+@Component
+@Slf4j
+public class GroupByTaskTypeHandler extends AbstractGroupStatisticHandler {
+
+    @Override
+    public String getType() {
+        return GroupStatisticEnum.GROUP_BY_TASK_TYPE.getKey();
+    }
+
+    @Override
+    public SemcGroupDTO execute(GroupStatisticExecuteContext executeContext) {
+        List<TaskCardResp> backlogList = executeContext.getBacklogList();
+        //getTmActivityId
+        SemcGroupDTO group = executeContext.getGroup();
+        // This counts tasks whose tmActivityId equals the groupValue. A null tmActivityId on any
+        // task throws NullPointerException. A null groupValue matches nothing.
+        Long count = backlogList.parallelStream().filter(taskCardDTO -> taskCardDTO.getTmActivityId().equals(group.getGroupValue())).count();
+        group.setValue(count);
+        return group;
+    }
+}

@@ -1,0 +1,18 @@
+package com.drarenor.athena.atmc.http.restful.bpm.model;
+
+import net.sf.json.JSONArray;
+
+/**
+ * @desc bpm module response body of forecast user task
+ */
+public class ForecatedUserTaskDTO {
+    private String activityId;
+    private String bpmActivityId;
+    private String bpmActivityName;
+    private String bpmnType;
+    private Integer state;
+    /**
+     * Kept as a raw JSONArray, so its items have no fixed type.
+     */
+    private JSONArray workitemList;
+}

@@ -1,0 +1,52 @@
+package com.drarenor.athena.mongodb.repository;
+
+import com.drarenor.athena.config.mongodb.MongodbConfig;
+
+import jakarta.annotation.PostConstruct;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.stereotype.Repository;
+
+/**
+ * 一些操作的Template类 runtime
+ */
+@Slf4j
+@Repository
+@ConditionalOnBean(MongodbConfig.class)
+public class MongoRuntimeRepositoryDecorator extends MongoUserRepositoryDecorator{
+
+    @Autowired
+    private MongodbConfig mongodbConfig;
+
+    private static final String branchName = "runtime";
+    /**
+     * Static and shared by all instances of this class; filled once by initMethod after injection.
+     */
+    private static final Map<String, String> BRANCH_DB_NAME_MAP = new HashMap<>() ;
+
+    @PostConstruct
+    public void initMethod(){
+        // Maps the runtime branch to the runtime database from config; the map stays empty until
+        // this runs.
+        BRANCH_DB_NAME_MAP.put(branchName, mongodbConfig.getRuntimeDatabase());
+    }
+    /**
+     * 返回branch与数据库名称的映射关系
+     */
+    @Override
+    Map<String, String> getBranchDBNameMap() {
+        return BRANCH_DB_NAME_MAP;
+    }
+
+    @Override
+    String getBranchName() {
+        return branchName;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.drarenor.athena.dtdapp.dao.zentao;
+
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.drarenor.athena.dtdapp.mapperzentao.ZtModuleMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtModule;
+
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.stereotype.Service;
+
+/**
+ * Generic CRUD for ZtModule comes from the MyBatis-Plus ServiceImpl base; nothing else is added.
+ */
+@Slf4j
+@Service
+public class ZtModuleDAO extends ServiceImpl<ZtModuleMapper, ZtModule> {
+}

@@ -1,0 +1,17 @@
+package com.drarenor.athena.dtdapp.dao.zentao;
+
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.drarenor.athena.dtdapp.mapperzentao.ZtProductplanMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtProductplan;
+
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.stereotype.Service;
+
+/**
+ * Generic CRUD for ZtProductplan comes from the MyBatis-Plus ServiceImpl base; nothing else is
+ * added.
+ */
+@Slf4j
+@Service
+public class ZtProductplanDAO extends ServiceImpl<ZtProductplanMapper, ZtProductplan> {
+}

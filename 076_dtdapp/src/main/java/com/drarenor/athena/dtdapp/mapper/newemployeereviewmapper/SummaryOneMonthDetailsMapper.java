@@ -1,0 +1,14 @@
+package com.drarenor.athena.dtdapp.mapper.newemployeereviewmapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.newemployeereview.SummaryOneMonthDetails;
+
+/**
+ * <p>
+ * 总结报事项一个月明细 Mapper 接口
+ * </p>
+ *
+ */
+public interface SummaryOneMonthDetailsMapper extends BaseMapper<SummaryOneMonthDetails> {
+
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.dtdapp.mapper.stmapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.st.ProjectEmployeeRelation;
+
+public interface ProjectEmployeeRelationMapper extends BaseMapper<ProjectEmployeeRelation> {
+
+
+}

@@ -1,0 +1,10 @@
+package com.drarenor.athena.dtdapp.mapperzentao;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtDJHolidayDate;
+
+public interface ZtDJHolidayDateMapper extends BaseMapper<ZtDJHolidayDate> {
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.drarenor.athena.dtdapp.mapperzentao;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtModule;
+
+public interface ZtModuleMapper extends BaseMapper<ZtModule> {
+
+
+
+}

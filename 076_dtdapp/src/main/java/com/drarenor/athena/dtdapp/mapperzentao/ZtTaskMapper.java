@@ -1,0 +1,7 @@
+package com.drarenor.athena.dtdapp.mapperzentao;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtTask;
+
+public interface ZtTaskMapper extends BaseMapper<ZtTask> {
+}

@@ -1,0 +1,71 @@
+package com.drarenor.athena.executionengine.service.facade.mapping.test.CasePack;
+
+import com.drarenor.athena.executionengine.service.facade.mapping.test.CaseModule;
+
+/**
+ * Same data; counts items in the current zone of A.A3 after stepping.
+ */
+public class Case4 {
+
+    public CaseModule testData;
+
+    public Case4() {
+        String requestActionId = "requset.Action."+this.getClass().getSimpleName();
+        String reponseActionId = "reponse."+this.getClass().getSimpleName()+".data";
+        String isMap = "list";
+        boolean isForeach = false;
+
+        // The data is the same as in Case2 and Case3.
+        String strData = "[{\n" +
+                "    \"A\": [\n" +
+                "        {\n" +
+                "            \"A1\": \"111-091025001\",\n" +
+                "            \"A2\": \"1234\",\n" +
+                "            \"A3\": [{\"A31\": \"31-000-1\"},{\"A31\": \"31-000-2\"},{\"A31\": \"31-000-3\"}]\n" +
+                "        },\n" +
+                "        {\n" +
+                "            \"A1\": \"222-091025002\",\n" +
+                "            \"A2\": \"5678\",\n" +
+                "            \"A3\": [{\"A31\": \"32-000-1\"},{\"A31\": \"32-000-2\"}]\n" +
+                "        },\n" +
+                "        {\n" +
+                "            \"A1\": \"333-091025002\",\n" +
+                "            \"A2\": \"5678\",\n" +
+                "            \"A3\": [{\"A31\": \"33-000-1\"},{\"A31\": \"33-000-2\"},{\"A31\": \"33-000-3\"}]\n" +
+                "        }\n" +
+                "    ],\n" +
+                "    \"B\": {\n" +
+                "        \"B1\": \"B1-111-091023004\",\n" +
+                "        \"B2\": \"B2-1\"\n" +
+                "    },\n" +
+                "    \"C\": [\"111-1111\",\"111-2222\"],\n" +
+                "    \"D\": \"01-emp003\"\n" +
+                "},\n" +
+                "{\n" +
+                "    \"A\": [\n" +
+                "        {\n" +
+                "            \"A1\": \"444-091025001\",\n" +
+                "            \"A2\": \"1234\"\n" +
+                "        },\n" +
+                "        {\n" +
+                "            \"A1\": \"555-091025002\",\n" +
+                "            \"A2\": \"5678\",\n" +
+                "            \"A3\": [{\"A31\": \"35-000-1\"}, {\"A31\": \"35-000-2\"}, {\"A31\": \"35-000-3\"}]\n" +
+                "        }\n" +
+                "    ],\n" +
+                "    \"B\": {\n" +
+                "        \"B1\": \"B1-111-091023004\",\n" +
+                "        \"B2\": \"B2-1\"\n" +
+                "    },\n" +
+                "    \"C\": [\"222-1111\",\"222-2222\",\"222-3333\"],\n" +
+                "    \"D\": \"02-emp003\"\n" +
+                "}\n" +
+                "]";
+
+        testData = new CaseModule("测试用例 " + this.getClass().getSimpleName()+"---> 步进后 根据paramPath取 实际数据域下的数据量",strData,isMap,requestActionId,reponseActionId,isForeach);
+        // Expected count 2 matches the A3 list under $[0].A[1], which holds two items.
+        testData.setParamPath("$.A.A3");
+        testData.setTestRes( 2);
+
+    }
+}

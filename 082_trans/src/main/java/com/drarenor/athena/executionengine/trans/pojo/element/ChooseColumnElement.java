@@ -1,0 +1,7 @@
+package com.drarenor.athena.executionengine.trans.pojo.element;
+
+/**
+ * Empty placeholder type.
+ */
+public class ChooseColumnElement {
+}

@@ -1,0 +1,141 @@
+package com.drarenor.athena.framework.multitx;
+
+import com.galritor.agile.framework.core.util.concurrent.JaThreadLocal;
+
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
+import org.springframework.util.CollectionUtils;
+
+@Aspect
+@ConditionalOnProperty(prefix = "athena.tx", name = "enable", havingValue = "true")
+public class TransactionAop {
+
+
+	private static final Logger log = LoggerFactory.getLogger(TransactionAop.class);
+
+	/**
+	 * Keyed by the main thread's name, so two concurrent main calls sharing a name would overwrite
+	 * each other.
+	 */
+	private static final Map<String,MultiTransactionContext> contextMap = new ConcurrentHashMap<>();
+
+	/**
+	 * Carries the main thread's name to sub-transaction threads so they can find the shared
+	 * context.
+	 */
+	private static final JaThreadLocal<TransactionThreadContext> contextHolder = new JaThreadLocal<>();
+
+	@Autowired
+	private PlatformTransactionManager transactionManager;
+
+	@Around("@annotation(mainTransaction)")
+	public void mainIntercept(final ProceedingJoinPoint joinPoint, MainTransaction mainTransaction) throws Throwable {
+		// The latch count comes from MainTransaction.value; await blocks until that many
+		// sub-transactions finish.
+		MultiTransactionContext context = this.preInitContext(mainTransaction);
+
+		//执行主线程逻辑
+		try {
+			joinPoint.proceed();
+		} catch (Throwable e) {
+			// Index 0 holds the newest failure, which is the one rethrown.
+			context.getExceptionVector().add(0,e);
+			context.getRollBackFlag().set(true);
+		}
+
+		//主线程等待子线程结束
+		context.getSubDownLatch().await();
+
+		//事务处理
+		if (context.getRollBackFlag().get()) {
+			// Every sub-transaction is rolled back if any thread, main or sub, failed.
+			context.getTransactionStatuses().forEach(transactionManager::rollback);
+		} else {
+			context.getTransactionStatuses().forEach(transactionManager::commit);
+		}
+
+		//抛出异常
+		if (!CollectionUtils.isEmpty(context.getExceptionVector())) {
+			// Context cleanup happens only on this failing path; on success the map entry and
+			// holder remain.
+			contextMap.remove(Thread.currentThread().getName());
+			contextHolder.remove();
+			throw context.getExceptionVector().get(0);
+		}
+	}
+
+	@Around("@annotation(subTransaction)")
+	public void sonIntercept(final ProceedingJoinPoint joinPoint, SubTransaction subTransaction) throws Throwable {
+		TransactionThreadContext transactionThreadContext = contextHolder.get();
+		// An empty name matches no main context, so the method just runs plainly.
+		String threadName = transactionThreadContext == null ? "" : transactionThreadContext.getThreadName();
+		MultiTransactionContext context = contextMap.get(threadName);
+		if (context == null) {
+			//未找到主事务上下文时直接执行，不做任何特殊处理
+			joinPoint.proceed();
+			return;
+		}
+		CountDownLatch sonDownLatch = context.getSubDownLatch();
+		AtomicBoolean rollBackFlag = context.getRollBackFlag();
+		Vector<Throwable> exceptionVector = context.getExceptionVector();
+
+		DefaultTransactionDefinition def = new DefaultTransactionDefinition();
+		// 事务传播行为，开启新事务
+		def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+
+		// REQUIRES_NEW gives each sub-transaction its own transaction, kept open until the main
+		// thread commits or rolls back.
+		TransactionStatus status = transactionManager.getTransaction(def);
+		try {
+			joinPoint.proceed();
+			// Only statuses that completed without error are recorded, so a failed sub-transaction
+			// is not committed or rolled back here.
+			context.getTransactionStatuses().add(status);
+		} catch (Throwable e) {
+			exceptionVector.add(0,e);
+			rollBackFlag.set(true);
+		} finally {
+			// Counting down in finally means a failing sub-transaction still releases the main
+			// thread's wait.
+			sonDownLatch.countDown();
+		}
+	}
+
+	private MultiTransactionContext preInitContext(MainTransaction mainTransaction){
+		String threadName = Thread.currentThread().getName();
+		MultiTransactionContext context = new MultiTransactionContext(mainTransaction.value());
+		contextMap.put(threadName, context);
+		TransactionThreadContext transactionThreadContext = new TransactionThreadContext();
+		transactionThreadContext.setThreadName(threadName);
+		contextHolder.set(transactionThreadContext);
+		return context;
+	}
+
+	static class TransactionThreadContext {
+		private String threadName;
+
+		public String getThreadName() {
+			return threadName;
+		}
+
+		public void setThreadName(String threadName) {
+			this.threadName = threadName;
+		}
+
+	}
+}

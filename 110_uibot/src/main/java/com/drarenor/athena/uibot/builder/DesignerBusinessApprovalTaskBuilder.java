@@ -1,0 +1,17 @@
+package com.drarenor.athena.uibot.builder;
+
+import com.drarenor.athena.uibot.activity.domain.TaskPageDefine;
+import com.drarenor.athena.uibot.constant.SupportKeyConstant;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * The DSL page builder registered under the designer business approval key.
+ */
+@Service
+public class DesignerBusinessApprovalTaskBuilder extends DslPageBuilderBase<TaskPageDefine> {
+    @Override
+    public String supportKey() {
+        return SupportKeyConstant.Designer.BUSINESS_APPROVAL;
+    }
+}

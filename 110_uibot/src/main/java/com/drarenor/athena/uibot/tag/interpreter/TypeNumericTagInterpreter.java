@@ -1,0 +1,27 @@
+package com.drarenor.athena.uibot.tag.interpreter;
+
+import com.drarenor.athena.uibot.component.NumericTypeComponentImpl;
+import com.drarenor.athena.uibot.component.domain.AbstractComponent;
+import com.drarenor.athena.uibot.domain.BuildContext;
+import com.drarenor.athena.uibot.metadata.domain.MetadataField;
+import com.drarenor.athena.uibot.tag.domain.TagDefinition;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Passes every call straight to the numeric component factory.
+ */
+@Service("typeNumericTagInterpreter")
+public class TypeNumericTagInterpreter implements TagInterpreter{
+
+    @Autowired
+    NumericTypeComponentImpl componentFactory;
+
+
+    @Override
+    public AbstractComponent interpreter(MetadataField metadataField, TagDefinition tagDefinition, BuildContext buildContext) {
+        // No tag or type check is done here; the factory receives all inputs unchanged.
+        return componentFactory.createComponent(metadataField,tagDefinition, buildContext);
+    }
+}

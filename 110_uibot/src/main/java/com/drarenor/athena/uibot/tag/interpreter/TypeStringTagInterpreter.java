@@ -1,0 +1,27 @@
+package com.drarenor.athena.uibot.tag.interpreter;
+
+import com.drarenor.athena.uibot.component.StringTypeComponentImpl;
+import com.drarenor.athena.uibot.component.domain.AbstractComponent;
+import com.drarenor.athena.uibot.domain.BuildContext;
+import com.drarenor.athena.uibot.metadata.domain.MetadataField;
+import com.drarenor.athena.uibot.tag.domain.TagDefinition;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Passes every call straight to the string component factory.
+ */
+@Service("typeStringTagInterpreter")
+public class TypeStringTagInterpreter implements TagInterpreter{
+
+    @Autowired
+    private StringTypeComponentImpl stringComponentFactory;
+
+    @Override
+    public AbstractComponent interpreter(MetadataField metadataField, TagDefinition tagDefinition, BuildContext buildContext) {
+        // No tag or type check is done here; the factory receives all inputs unchanged.
+        return stringComponentFactory.createComponent(metadataField,tagDefinition, buildContext);
+
+    }
+}
