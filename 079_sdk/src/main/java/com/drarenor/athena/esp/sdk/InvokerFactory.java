@@ -8,7 +8,7 @@ class InvokerFactory {
 	private static EspInvoker espInvoker;
 	private static AppInvoker appInvoker;
 	private static EspdpInvoker espdpInvoker;
-	private static DapInvoker dapInvoker;
+	private static DapLocalInvoker dapInvoker;
 
 	protected static EspInvoker getEspInvoker() {
 		if (espInvoker == null) {
@@ -38,9 +38,9 @@ class InvokerFactory {
 		return espdpInvoker;
 	}
 	
-	protected static DapInvoker getDapInvoker() {
+	protected static DapLocalInvoker getDapInvoker() {
 		if (dapInvoker == null) {
-			dapInvoker = new DapInvoker();
+			dapInvoker = new DapLocalInvoker();
 		}
 		
 		return dapInvoker;

@@ -55,6 +55,10 @@ public class JaProperty {
         return Optional.ofNullable(getLong(name)).orElse(defaultValue);
     }
 
+    public static void put(String name, Object value) {
+        PropertyMap.put(name, value);
+    }
+
     /**
      * Returns the live map, so writes by callers are what the getters read.
      */

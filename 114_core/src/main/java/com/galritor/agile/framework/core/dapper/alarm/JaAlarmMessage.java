@@ -4,6 +4,7 @@ import com.galritor.agile.framework.core.config.JaEnvProperty;
 import com.galritor.agile.framework.core.context.biz.JaCoreContext;
 import com.galritor.agile.framework.core.context.biz.JaCoreContextEntity;
 import com.galritor.agile.framework.core.dapper.alarm.meta.JaAlarmTypeEnum;
+import com.galritor.agile.framework.core.dapper.log.JaMDC;
 import com.galritor.agile.framework.core.dapper.meta.NodeKind;
 import com.galritor.agile.framework.core.dapper.meta.NodeSpan;
 import com.galritor.agile.framework.core.dapper.meta.RespSpan;
@@ -131,6 +132,26 @@ public class JaAlarmMessage {
                 "上游IP: " + getEmpty(context.getUsIp()) + Separator +
                 "上游Pod: " + getEmpty(context.getUsPod()) + Separator
                 ;
+    }
+
+    /**
+     * The service, environment, time and trace lines, for alarms raised by hand.
+     */
+    public static String getCommonMessage() {
+        return "服务名称: " + JaEnvProperty.getApplicationName() + Separator +
+                "ImageName: " + getEmpty(JaEnvProperty.getEntity().getImageName()) + Separator +
+                "环境名称: " + JaEnvProperty.getEnv() + "-" + JaEnvProperty.getVersion() + Separator +
+                "ImageVersion: " + getEmpty(JaEnvProperty.getEntity().getImageVersion()) + Separator +
+                "请求时间: " + JaDateUtil.stringTime(
+                JaDateUtil.longTime(
+                        System.currentTimeMillis(),
+                        TimeZone.getDefault(),
+                        JaDateUtil.TimeZone_CST
+                )
+        ) + Separator +
+                "TraceId: " + getEmpty(JaMDC.get()) + Separator +
+                "服务IP: " + JaIPUtil.getLocalIP() + Separator +
+                "服务Pod: " + getEmpty(JaEnvProperty.getEntity().getPodName()) + Separator;
     }
 
     /**

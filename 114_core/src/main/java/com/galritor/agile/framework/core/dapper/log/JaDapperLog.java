@@ -13,6 +13,8 @@ import com.galritor.agile.framework.core.util.datastructure.JaCollectionUtil;
 import com.galritor.agile.framework.core.util.io.serialize.json.adapter.fastjson.JaFastJsonAdapter;
 import com.galritor.agile.framework.meta.exception.JaException;
 
+import org.openjdk.jol.info.GraphLayout;
+
 /**
  * Writes request and response log lines for trace spans, gated by the switches that the property
  * listener below reloads; every flag and threshold is static and shared by all callers.
@@ -183,7 +185,7 @@ public class JaDapperLog {
     public static String toJson(Object... result) {
         if (JaCollectionUtil.isEmpty(result)) return null;
         try {
-            long size = RamUsageEstimator.sizeOf(result, maxSize);
+            long size = GraphLayout.parseInstance((Object) result).totalSize();
             if (size >= maxSize) {
                 return "BigObject>" + maxSize;
             }

@@ -57,6 +57,13 @@ public class JaMDC {
     public static String get() {
         return TraceIdThreadLocal.get();
     }
+    /**
+     * Reads any MDC key, e.g. the "PtxId" an APM agent puts there.
+     */
+    public static String get(String key) {
+        return MDC.get(key);
+    }
+
     public static String getRequestId() {
         return RequestIdThreadLocal.get();
     }

@@ -87,12 +87,12 @@ public class E10BusinessObjectServiceImpl implements ObjectService {
                     sclBusinessObject.setName(rootEntity1.getDisplayName());
                     sclBusinessObject.setDescription(rootEntity1.getDescription());
                 } else {
-                    sclBusinessObject.setName(v.getFirst().getName());
-                    sclBusinessObject.setDescription(v.getFirst().getName());
+                    sclBusinessObject.setName(v.get(0).getName());
+                    sclBusinessObject.setDescription(v.get(0).getName());
                 }
             }else {
-                sclBusinessObject.setName(v.getFirst().getName());
-                sclBusinessObject.setDescription(v.getFirst().getName());
+                sclBusinessObject.setName(v.get(0).getName());
+                sclBusinessObject.setDescription(v.get(0).getName());
             }
             sclBusinessObjects.add(sclBusinessObject);
         });

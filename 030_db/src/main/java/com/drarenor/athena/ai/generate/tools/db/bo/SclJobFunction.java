@@ -1,0 +1,23 @@
+package com.drarenor.athena.ai.generate.tools.db.bo;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 任务与功能关联
+ */
+@Data
+public class SclJobFunction implements Serializable {
+
+    @TableId(value = "id", type = IdType.INPUT)
+    private Long id;
+    private Long jobId;
+    private Long funcId;
+    private Long productVersionId;
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,15 @@
+-- Tables written by the generate tools (MySQL 8 / MariaDB)
+CREATE TABLE IF NOT EXISTS scl_product (id BIGINT PRIMARY KEY, name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS scl_product_version (id BIGINT PRIMARY KEY, product_id BIGINT, version VARCHAR(50));
+CREATE TABLE IF NOT EXISTS scl_module (id BIGINT PRIMARY KEY, code VARCHAR(100), name VARCHAR(200), description VARCHAR(500), product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_business_object (id BIGINT PRIMARY KEY, code VARCHAR(100), name VARCHAR(200), description VARCHAR(500), product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_job (id BIGINT PRIMARY KEY, business_object_id BIGINT, code VARCHAR(100), name VARCHAR(200), description VARCHAR(500), product_version_id BIGINT, ex1 VARCHAR(500), ex2 VARCHAR(500));
+CREATE TABLE IF NOT EXISTS scl_module_job (id BIGINT AUTO_INCREMENT PRIMARY KEY, module_id BIGINT, job_id BIGINT, product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_dict (id BIGINT PRIMARY KEY, code VARCHAR(100), name VARCHAR(200), description VARCHAR(500), product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_dict_item (id BIGINT PRIMARY KEY, dict_id BIGINT, code VARCHAR(100), name VARCHAR(200), description VARCHAR(500), sort_num INT, product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_entity (id BIGINT PRIMARY KEY, business_object_id BIGINT, parent_id BIGINT, name VARCHAR(100), display_name VARCHAR(200), description VARCHAR(500), product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_entity_field (id BIGINT PRIMARY KEY, entity_id BIGINT, name VARCHAR(100), display_name VARCHAR(200), data_type VARCHAR(50), length INT, digit INT, relation_field_id BIGINT, dict_id BIGINT, default_value VARCHAR(200), description VARCHAR(500), is_primary_key BOOLEAN, product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_query_case (id BIGINT PRIMARY KEY, business_object_id BIGINT, name VARCHAR(200), description VARCHAR(1000), related_entities TEXT, sql_example TEXT, product_version_id BIGINT, code VARCHAR(100), main_entity VARCHAR(100), ex1 VARCHAR(500));
+CREATE TABLE IF NOT EXISTS scl_api (id BIGINT PRIMARY KEY, business_object_id BIGINT, name VARCHAR(200), display_name VARCHAR(500), description VARCHAR(1000), version VARCHAR(50), method VARCHAR(20), invoke_type VARCHAR(50), product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_api_input_param (id BIGINT PRIMARY KEY, api_id BIGINT, parent_id BIGINT, name VARCHAR(200), display_name VARCHAR(500), description VARCHAR(1000), data_type VARCHAR(50), type VARCHAR(50), default_value VARCHAR(200), is_business_key BOOLEAN, is_required BOOLEAN, is_filterable BOOLEAN, is_sortable BOOLEAN, is_array BOOLEAN, dict_info TEXT, product_version_id BIGINT);
+CREATE TABLE IF NOT EXISTS scl_api_output_param (id BIGINT PRIMARY KEY, api_id BIGINT, parent_id BIGINT, name VARCHAR(200), display_name VARCHAR(500), description VARCHAR(1000), data_type VARCHAR(50), type VARCHAR(50), default_value VARCHAR(200), is_business_key BOOLEAN, is_required BOOLEAN, is_filterable BOOLEAN, is_sortable BOOLEAN, is_array BOOLEAN, dict_info TEXT, product_version_id BIGINT);

@@ -1,0 +1,8 @@
+package com.drarenor.athena.esp.sdk.exception;
+
+public class TenantInfoNotFoundException extends Exception {
+
+    public TenantInfoNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package com.drarenor.athena.esp.sdk.spi;
+
+public interface Ordered {
+
+    int getOrder();
+}

@@ -1,0 +1,7 @@
+package com.galritor.agile.framework.core.meta.function;
+
+@FunctionalInterface
+public interface JaFunctionP<P> {
+
+    void apply(P p);
+}

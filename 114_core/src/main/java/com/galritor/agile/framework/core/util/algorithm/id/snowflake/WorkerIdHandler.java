@@ -1,0 +1,7 @@
+package com.galritor.agile.framework.core.util.algorithm.id.snowflake;
+
+@FunctionalInterface
+public interface WorkerIdHandler {
+
+    WorkerIdConfig create();
+}

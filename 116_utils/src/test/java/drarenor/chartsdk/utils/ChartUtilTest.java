@@ -1,0 +1,52 @@
+package drarenor.chartsdk.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import drarenor.chartsdk.beans.sdk.chart.ChartBase;
+import drarenor.chartsdk.beans.sdk.chart.ChartBaseSeries;
+import drarenor.chartsdk.beans.sdk.chart.Option;
+import drarenor.chartsdk.beans.sdk.chart.Point;
+import drarenor.chartsdk.beans.sdk.chart.Value;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ChartUtilTest {
+
+    @Test
+    void barChartHasOneLabelAndOneValuePerRow() {
+        Map<String, Object> jan = new HashMap<>();
+        jan.put("month", "2024-01");
+        jan.put("amount", 1.5E8);
+        Map<String, Object> feb = new HashMap<>();
+        feb.put("month", "2024-02");
+        feb.put("amount", 20);
+
+        Point point = new Point();
+        point.setName("month");
+        point.setTitle("Month");
+        Value value = new Value();
+        value.setName("amount");
+        value.setTitle("Amount");
+        ChartBaseSeries series = new ChartBaseSeries();
+        series.setType("bar");
+        series.setPoints(Arrays.asList(point));
+        series.setValues(Arrays.asList(value));
+        ChartBase chartBase = new ChartBase();
+        chartBase.setChartBaseSeries(Arrays.asList(series));
+        chartBase.setDatas(Arrays.asList(jan, feb));
+
+        Option option = ChartUtil.getOption(chartBase);
+
+        List<Map<String, Object>> xAxis = (List<Map<String, Object>>) option.getxAxis();
+        assertEquals(Arrays.asList("2024-01", "2024-02"), xAxis.get(0).get("data"));
+        List<Map<String, Object>> seriesList = (List<Map<String, Object>>) option.getSeries();
+        List<Map<String, Object>> data = (List<Map<String, Object>>) seriesList.get(0).get("data");
+        assertEquals("150000000", data.get(0).get("value"));
+        assertEquals("20", data.get(1).get("value"));
+    }
+}

@@ -1,0 +1,15 @@
+// A stand-in for the platform's DAP framework: marks a method served as an EAI service under its id.
+package com.drarenor.app.service.eai;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EAIService {
+
+    /** the EAI service id the method is served under */
+    String id() default "";
+}
