@@ -13,6 +13,10 @@ public class DWRuntimeException extends RuntimeException implements IDWException
         this(null, message, null);
     }
 
+    public DWRuntimeException(String message, Throwable cause) {
+        this(null, message, cause);
+    }
+
     public DWRuntimeException(String errorCode, String message) {
         this(errorCode, message, null);
     }

@@ -41,7 +41,7 @@ public class WorkFlowService extends AbstractService<WorkflowDao, WorkFlowModel>
         query.with(pageable);
         // Newest start time first, so the page order stays the same as long as no new records
         // arrive.
-        query.with(new Sort(Sort.Direction.DESC, START_TIME));
+        query.with(Sort.by(Sort.Direction.DESC, START_TIME));
         List<WorkFlowModel> workFlowModels = template.find(query, WorkFlowModel.class);
         // The count runs the same query that carries skip and limit, and its result is used as the
         // total given to getPage.

@@ -37,7 +37,7 @@ public class LargeObjectPersistenceServiceImpl extends AbstractService<LargeObje
 			Pageable pageable = PageRequest.of(0, pageBO.getPageSize());
 			query.with(pageable);
 			// Oldest first, so each batch takes the earliest matching documents.
-			query.with(new Sort(Sort.Direction.ASC, "createTime"));
+			query.with(Sort.by(Sort.Direction.ASC, "createTime"));
 			DeleteResult deleteResult = template.remove(query, LargeObjectModel.class);
 			deleteCounts += deleteResult.getDeletedCount();
 			// Stops early once a pass removes nothing, for example when everything matching is

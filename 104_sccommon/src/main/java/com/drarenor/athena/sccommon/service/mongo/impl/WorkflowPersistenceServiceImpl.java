@@ -38,7 +38,7 @@ public class WorkflowPersistenceServiceImpl extends AbstractService<WorkflowDao,
 		// covers rows 201–300. A pageNo below 1 gives a negative index, which PageRequest rejects.
 		Pageable pageable = PageRequest.of(pageNo - 1, 100);
 		query.with(pageable);
-		query.with(new Sort(Sort.Direction.ASC, "startTime"));
+		query.with(Sort.by(Sort.Direction.ASC, "startTime"));
 		// The count supplier runs only when the page contents alone cannot fix the total, which
 		// saves a count on the last page.
 		return PageableExecutionUtils.getPage(
@@ -58,7 +58,7 @@ public class WorkflowPersistenceServiceImpl extends AbstractService<WorkflowDao,
 			// earlier removals.
 			Pageable pageable = PageRequest.of(0, pageBO.getPageSize());
 			query.with(pageable);
-			query.with(new Sort(Sort.Direction.ASC, "startTime"));
+			query.with(Sort.by(Sort.Direction.ASC, "startTime"));
 			DeleteResult deleteResult = template.remove(query, WorkFlowModel.class);
 			deleteCounts += deleteResult.getDeletedCount();
 			// Stops early once a pass removes nothing.
