@@ -80,7 +80,7 @@ public class AppParamServiceImpl implements IAppParamService {
 
     private Map<String, Object> convertToResult(List<AppParamEntity> dataList) {
         List<Map<String, Object>> dataItems = this.entityToMap(dataList);
-        AppParamEntity appParamItem = dataList.isEmpty() ? new AppParamEntity() : dataList.getFirst();
+        AppParamEntity appParamItem = dataList.isEmpty() ? new AppParamEntity() : dataList.get(0);
 
         Map<String, Object> resultData = new HashMap<>();
         resultData.put(EaiResultUtil.PARAM_LIST_KEY, dataItems);

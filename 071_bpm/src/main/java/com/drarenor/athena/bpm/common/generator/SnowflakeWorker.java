@@ -14,6 +14,7 @@ import org.springframework.beans.factory.DisposableBean;
 import org.springframework.data.redis.core.RedisCallback;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * 雪花算法唯一ID生成器
@@ -164,7 +165,7 @@ public class SnowflakeWorker implements DisposableBean{
                 (RedisCallback<Boolean>) redisConnection -> {
                     Jedis jedis = (Jedis) redisConnection.getNativeConnection();
                     // NX 如果不存在该key就执行,PX millseconds 过期时间
-                    String result = jedis.set(key, value, "NX", "PX", expire);
+                    String result = jedis.set(key, value, SetParams.setParams().nx().px(expire));
                     if ("OK".equals(result)) {
                         return Boolean.TRUE;
                     } else {

@@ -6,8 +6,10 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.springframework.data.redis.core.RedisCallback;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * 基于 Redis 的分布式锁，加锁成功后由后台线程自动续期
@@ -91,10 +93,10 @@ public class RedLock {
 
 
     public boolean tryLock(){
-        Boolean locked = (Boolean) this.redisUtil.getRedisTemplate().execute((connection) -> {
+        Boolean locked = (Boolean) this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) (connection) -> {
             Jedis jedis = (Jedis) connection.getNativeConnection();
             // 尝试获取锁
-            String result = jedis.set(this.lockKey, this.value, SET_IF_NOT_EXIST, SET_WITH_EXPIRE_TIME, this.expire);
+            String result = jedis.set(this.lockKey, this.value, SetParams.setParams().nx().px(this.expire));
             if(LOCK_SUCCESS.equals(result)){
                 return Boolean.TRUE;
             }
@@ -116,7 +118,7 @@ public class RedLock {
     public Boolean postpone(String key, String value, long expireTime){
         Boolean exeResult;
         try {
-            exeResult = (Boolean) this.redisUtil.getRedisTemplate().execute(connection -> {
+            exeResult = (Boolean) this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) connection -> {
                 Jedis jedis = (Jedis) connection.getNativeConnection();
                 Object result = jedis.eval(POSTPONE_LOCK_SCRIPT, Lists.newArrayList(key), Lists.newArrayList(value, String.valueOf(expireTime)));
                 if (POSTPONE_SUCCESS.equals(result)) {
@@ -133,7 +135,7 @@ public class RedLock {
 
     // 解锁
     public void unlock(){
-        this.redisUtil.getRedisTemplate().execute((connection)->{
+        this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) (connection)->{
             //获取原生的连接
             Jedis jedis = (Jedis)connection.getNativeConnection();
             // 执行脚本
