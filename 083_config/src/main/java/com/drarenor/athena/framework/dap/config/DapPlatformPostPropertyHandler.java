@@ -21,7 +21,7 @@ public class DapPlatformPostPropertyHandler implements JaPostPropertyHandler {
         //合并所有属性
         Properties dapProperties = new Properties();
         MutablePropertySources sourceList = JaSpringBootUtil.getEnvironment().getPropertySources();
-        JaProperty.getPropertyMap().forEach(dapProperties::put);
+        JaProperty.getPropertyMap().forEach((key, value) -> dapProperties.put(key, String.valueOf(value)));
         // Environment variables are added last, so they replace any framework property with the
         // same key.
         System.getenv().forEach(dapProperties::put);

@@ -2,7 +2,7 @@ package com.drarenor.athena.framework.rw.strategy;
 
 import com.alibaba.druid.sql.ast.statement.SQLExprTableSource;
 import com.alibaba.druid.sql.visitor.SchemaStatVisitor;
-import com.drarenor.athena.framework.rw.DbSwitchConfig;
+import com.drarenor.athena.framework.rw.router.DbSwitchConfig;
 import com.drarenor.athena.framework.rw.contants.ReadType;
 
 import java.util.Objects;
@@ -43,7 +43,6 @@ public class PtmShardStrategy extends AbstractShardStrategy {
         }
     }
 
-    @Override
     public String getShardTableName(@NonNull Object parameterObject, final DbSwitchConfig dbSwitchConfig) {
         // The shard name is not derived from the parameter object. It is looked up by the original
         // table name in the configured table mapping.

@@ -1,0 +1,7 @@
+package com.drarenor.athena.framework.mq.retry;
+
+/**
+ * 重试配置
+ */
+public class RabbitMqRetryProperties {
+}

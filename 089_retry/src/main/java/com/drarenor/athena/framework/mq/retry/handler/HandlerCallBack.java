@@ -1,0 +1,9 @@
+package com.drarenor.athena.framework.mq.retry.handler;
+
+/**
+ * 处理回调
+ */
+public interface HandlerCallBack {
+
+    void callBack();
+}

@@ -1,0 +1,24 @@
+package com.drarenor.athena.framework.multitx;
+
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import lombok.Getter;
+import org.springframework.transaction.TransactionStatus;
+
+/**
+ * 一次主事务的上下文：等待子事务的计数、回滚标记、异常与子事务状态
+ */
+@Getter
+public class MultiTransactionContext {
+
+    private final CountDownLatch subDownLatch;
+    private final AtomicBoolean rollBackFlag = new AtomicBoolean(false);
+    private final Vector<Throwable> exceptionVector = new Vector<>();
+    private final Vector<TransactionStatus> transactionStatuses = new Vector<>();
+
+    public MultiTransactionContext(int subCount) {
+        this.subDownLatch = new CountDownLatch(subCount);
+    }
+}
