@@ -2,16 +2,20 @@ package com.drarenor.athena.appparameter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.drarenor.app.dao.DWDao;
-import com.drarenor.athena.appparameter.dao.impl.AppParamDaoImpl;
+import com.drarenor.app.container.DapDataSourceConfiguration;
+import com.drarenor.athena.appparameter.config.AppParamAutoConfiguration;
+import com.drarenor.athena.appparameter.dao.IAppParamDao;
 import com.drarenor.athena.appparameter.entity.AppParamEntity;
-import com.drarenor.athena.appparameter.runner.AppParamRunner;
 
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
@@ -26,15 +30,19 @@ class AppParamDaoTest {
                 + " param_id varchar(255) NOT NULL, param_value varchar(255), tenant_id varchar(128) NOT NULL,"
                 + " eoc_id varchar(255) NOT NULL, build_time datetime, update_time datetime, create_user_id varchar(128),"
                 + " update_user_id varchar(128), UNIQUE (tenant_id, eoc_id, param_id))");
-        new AppParamRunner(Collections.singletonList(dataSource));
-        AppParamDaoImpl dao = new AppParamDaoImpl(new DWDao(dataSource));
+        new ApplicationContextRunner()
+                .withConfiguration(AutoConfigurations.of(DapDataSourceConfiguration.class, AppParamAutoConfiguration.class))
+                .withBean(DataSource.class, () -> dataSource)
+                .withPropertyValues("app.param.enabled=true")
+                .run(context -> {
+                    IAppParamDao dao = context.getBean(IAppParamDao.class);
+                    dao.saveAppParams(Collections.singletonList(param("v1")));
+                    dao.saveAppParams(Collections.singletonList(param("v2")));
 
-        dao.saveAppParams(Collections.singletonList(param("v1")));
-        dao.saveAppParams(Collections.singletonList(param("v2")));
-
-        List<AppParamEntity> params = dao.queryAppParams("t1", "e1");
-        assertEquals(1, params.size());
-        assertEquals("v2", params.get(0).getParamValue());
+                    List<AppParamEntity> params = dao.queryAppParams("t1", "e1");
+                    assertEquals(1, params.size());
+                    assertEquals("v2", params.get(0).getParamValue());
+                });
     }
 
     private static AppParamEntity param(String value) {
