@@ -1,13 +1,21 @@
 #!/usr/bin/env bash
-# Installs (from Debian's packages) and starts on localhost the servers that the programs use:
-# MariaDB (for the MySQL code) on 3306, Redis on 6379, RabbitMQ on 5672, Mosquitto (MQTT) on 1883.
+# Installs and starts on localhost the servers that the programs use:
+#   from Debian's packages: MariaDB (for the MySQL code) on 3306, Redis on 6379, RabbitMQ on 5672, Mosquitto (MQTT) on 1883;
+#   launchers of stubs/launchers (built with Maven): MongoDB (mongo-java-server) on 27017, Neo4j 4.4 embedded with Bolt
+#   on 7687, Kafka (spring-kafka-test's embedded broker) on 9092;
+#   stubs/platform (built with Maven): the stand-in for the platform services (IAM, CAC, EOC, ESP, MDC, KM, DMC, DWSys) on 9999.
 # Idempotent: a server that is already up is left as it is.
-# Run as root (as the machines here are).
-# Usage: stubs/backends.sh [mariadb] [redis] [rabbitmq] [mosquitto]   (no argument: all of them)
+# Run as root (as the machines here are). The Java servers run in the background; their logs and pids are in
+# $STUBS_DATA (default /tmp/athena-stubs): <name>.log, <name>.pid (stop one: kill "$(cat /tmp/athena-stubs/<name>.pid)").
+# Usage: stubs/backends.sh [mariadb] [redis] [rabbitmq] [mosquitto] [mongo] [neo4j] [kafka] [platform]   (no argument: all)
 set -euo pipefail
 
 services=("$@")
-[ ${#services[@]} -eq 0 ] && services=(mariadb redis rabbitmq mosquitto)
+[ ${#services[@]} -eq 0 ] && services=(mariadb redis rabbitmq mosquitto mongo neo4j kafka platform)
+
+root="$(cd "$(dirname "$0")/.." && pwd)"
+data="${STUBS_DATA:-/tmp/athena-stubs}"
+mkdir -p "$data"
 
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
@@ -55,6 +63,41 @@ for s in "${services[@]}"; do
         install mosquitto
         mosquitto -d -p 1883 >/dev/null 2>&1 || mosquitto -d >/dev/null
         wait_port 1883
+        ;;
+    mongo|neo4j|kafka)
+        port=$(case "$s" in mongo) echo 27017 ;; neo4j) echo 7687 ;; kafka) echo 9092 ;; esac)
+        up "$port" && continue
+        if [ -z "${launchers_built:-}" ]; then
+            mvn -q -B -f "$root/stubs/launchers/pom.xml" package -DskipTests
+            launchers_built=1
+        fi
+        opts=(-Xmx512m)
+        if [ "$s" = neo4j ]; then
+            # Neo4j 4.4 on Java 17, and a self-signed certificate: the 1.7 drivers speak TLS by default
+            opts=(-Xmx1g --add-opens=java.base/java.nio=ALL-UNNAMED --add-opens=java.base/java.io=ALL-UNNAMED
+                  --add-opens=java.base/sun.nio.ch=ALL-UNNAMED --add-opens=java.base/java.lang=ALL-UNNAMED
+                  --add-opens=java.base/java.util=ALL-UNNAMED --add-opens=java.base/jdk.internal.misc=ALL-UNNAMED
+                  --add-exports=java.base/jdk.internal.misc=ALL-UNNAMED -Dio.netty.tryReflectionSetAccessible=true)
+            certs="$data/neo4j/certificates/bolt"
+            if [ ! -f "$certs/public.crt" ]; then
+                command -v openssl >/dev/null || install openssl
+                mkdir -p "$certs"
+                openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
+                    -keyout "$certs/private.key" -out "$certs/public.crt" 2>/dev/null
+            fi
+        fi
+        nohup java "${opts[@]}" -Dstubs.data="$data" \
+            -cp "$root/stubs/launchers/target/classes:$(cat "$root/stubs/launchers/target/classpath.txt")" \
+            com.drarenor.athena.stubs.launchers.Launcher "$s" >"$data/$s.log" 2>&1 &
+        echo $! >"$data/$s.pid"
+        wait_port "$port"
+        ;;
+    platform)
+        up 9999 && continue
+        mvn -q -B -f "$root/stubs/platform/pom.xml" package -DskipTests
+        nohup java -Xmx512m -jar "$root/stubs/platform/target/platform-stub-1.0.0-SNAPSHOT.jar" >"$data/platform.log" 2>&1 &
+        echo $! >"$data/platform.pid"
+        wait_port 9999
         ;;
     *) echo "unknown backend: $s" >&2; exit 2 ;;
     esac

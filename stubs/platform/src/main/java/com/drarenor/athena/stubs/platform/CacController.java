@@ -1,0 +1,128 @@
+// Stands in for the platform's CAC (purchases and authorisations) as a billing stand-in: no goods are bought and no quota
+// is left, until a test's own call records a purchase (POST .../authorizations/tenants/{tenantId}/goods/{goodsCode});
+// no program calls that one.
+package com.drarenor.athena.stubs.platform;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/api/cac/v4")
+public class CacController {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private final IamController iam;
+    /** tenant id + "/" + goods code -> purchase */
+    private final Map<String, Map<String, Object>> purchases = new ConcurrentHashMap<>();
+
+    public CacController(IamController iam) {
+        this.iam = iam;
+    }
+
+    /** Records a purchase: body {expiredTime "yyyy-MM-dd HH:mm:ss", paymentType, totalUsage}. Only tests call this. */
+    @PostMapping("/authorizations/tenants/{tenantId}/goods/{goodsCode}")
+    public Map<String, Object> purchase(@PathVariable String tenantId, @PathVariable String goodsCode, @RequestBody Map<String, Object> body) {
+        Map<String, Object> purchase = new LinkedHashMap<>();
+        purchase.put("purchaseId", UUID.randomUUID().toString());
+        purchase.put("tenantId", tenantId);
+        purchase.put("goodsCode", goodsCode);
+        purchase.put("paymentType", body.getOrDefault("paymentType", 0));
+        purchase.put("expiredTime", body.get("expiredTime"));
+        purchase.put("totalUsage", body.getOrDefault("totalUsage", 0));
+        purchase.put("remainingUsage", body.getOrDefault("totalUsage", 0));
+        purchases.put(tenantId + "/" + goodsCode, purchase);
+        return purchase;
+    }
+
+    /** The tenant's authorisation of the goods: the purchase, or no purchaseId and no usage left. */
+    @GetMapping("/authorizations/tenants/{tenantId}/goods/{goodsCode}")
+    public Map<String, Object> tenantGoods(@PathVariable String tenantId, @PathVariable String goodsCode) {
+        return authorization(tenantId, goodsCode);
+    }
+
+    @GetMapping("/authorizations/currentTenant/goods/{goodsCode}")
+    public ResponseEntity<Map<String, Object>> currentTenantGoods(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                                  @PathVariable String goodsCode) {
+        Map<String, Object> identity = iam.identity(token);
+        return identity == null ? IamController.refused() : ResponseEntity.ok(authorization((String) identity.get("tenantId"), goodsCode));
+    }
+
+    /** The goods bought and not expired for the user's tenant: {code: 200, data: [{id, expiredTime}]}. */
+    @RequestMapping(value = "/authorizations/current/user/apps", method = {RequestMethod.GET, RequestMethod.POST})
+    public ResponseEntity<Map<String, Object>> userApps(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        List<Map<String, Object>> apps = purchases.values().stream()
+                .filter(p -> p.get("tenantId").equals(identity.get("tenantId")) && valid(p))
+                .map(p -> Map.of("id", p.get("goodsCode"), "expiredTime", p.get("expiredTime")))
+                .collect(Collectors.toList());
+        return ResponseEntity.ok(Map.of("code", 200, "data", apps));
+    }
+
+    /** Takes decreaseCount (default 1) from the remaining usage of the tenant's goods when enough is left. */
+    @PostMapping("/counting/decrease/bycurrenttenant")
+    public ResponseEntity<Map<String, Object>> decrease(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                        @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        Map<String, Object> purchase = purchases.get(identity.get("tenantId") + "/" + body.get("goodsCode"));
+        int count = body.get("decreaseCount") == null ? 1 : ((Number) body.get("decreaseCount")).intValue();
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (purchase == null || !valid(purchase)) {
+            result.put("success", false);
+            result.put("totalUsage", 0);
+            result.put("remainingUsage", 0);
+            return ResponseEntity.ok(result);
+        }
+        synchronized (purchase) {
+            int remaining = ((Number) purchase.get("remainingUsage")).intValue();
+            boolean enough = remaining >= count;
+            if (enough) {
+                purchase.put("remainingUsage", remaining - count);
+            }
+            result.put("success", enough);
+            result.put("totalUsage", purchase.get("totalUsage"));
+            result.put("remainingUsage", purchase.get("remainingUsage"));
+        }
+        return ResponseEntity.ok(result);
+    }
+
+    private Map<String, Object> authorization(String tenantId, String goodsCode) {
+        Map<String, Object> purchase = purchases.get(tenantId + "/" + goodsCode);
+        if (purchase != null) {
+            return purchase;
+        }
+        Map<String, Object> none = new LinkedHashMap<>();
+        none.put("tenantId", tenantId);
+        none.put("goodsCode", goodsCode);
+        none.put("totalUsage", 0);
+        none.put("remainingUsage", 0);
+        return none;
+    }
+
+    private static boolean valid(Map<String, Object> purchase) {
+        Object expiredTime = purchase.get("expiredTime");
+        return expiredTime != null && LocalDateTime.now().isBefore(LocalDateTime.parse(expiredTime.toString(), TIME));
+    }
+}
