@@ -8,6 +8,7 @@ import com.drarenor.athena.show.domain.agileDataDTO.AgileReport;
 import com.drarenor.athena.show.domain.queryDefine.SnapDataDTO;
 import com.drarenor.athena.show.service.AgileDataPageDefineService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -26,8 +27,8 @@ public class AgileReportPageDefineAnalyzer {
     @Autowired
     protected MessageUtils messageUtils;
 
-    @Autowired
-    private List<AgileDataPageDefineService> pageDefines;
+    @Autowired(required = false)
+    private List<AgileDataPageDefineService> pageDefines = new ArrayList<>();
 
 
     /**

@@ -4,6 +4,8 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.show.domain.agileDataDTO.AgileDataHooks;
 import com.drarenor.athena.show.domain.agileDataDTO.AgileDataScreenDTO;
 import com.drarenor.athena.show.domain.agileDataDTO.AgileDataScreenModel;
+import com.drarenor.athena.show.domain.analysis.AnalysisDimensionRes;
+import com.drarenor.athena.show.domain.analysis.AnalysisFluctuateRes;
 import com.drarenor.athena.show.domain.board.BoardLayoutParamsDTO;
 import com.drarenor.athena.show.domain.board.SnapShotInfo;
 import com.drarenor.athena.show.domain.queryDefine.SnapDataDTO;
@@ -52,6 +54,13 @@ public interface AdtService {
      */
     SnapShotInfo getBoardData(BoardLayoutParamsDTO boardReq, String name);
 
+    /**
+     * 归因分析-数据波动
+     */
+    AnalysisFluctuateRes getAnalysisFluctuateData(Map<String, Object> params, String local);
 
-
+    /**
+     * 归因分析-维度归因
+     */
+    AnalysisDimensionRes getAnalysisDataDimension(Map<String, Object> params, String local);
 }

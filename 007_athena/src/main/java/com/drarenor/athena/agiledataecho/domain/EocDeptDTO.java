@@ -1,0 +1,11 @@
+package com.drarenor.athena.agiledataecho.domain;
+
+import lombok.Data;
+
+@Data
+public class EocDeptDTO {
+
+    @Data
+    public static class Dept {
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataecho.domain;
+
+import lombok.Data;
+
+@Data
+public class TenantBizUnitDTO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataecho.dto;
+
+import lombok.Data;
+
+@Data
+public class EchoPageConfigProductBulletinResultDTO {
+}

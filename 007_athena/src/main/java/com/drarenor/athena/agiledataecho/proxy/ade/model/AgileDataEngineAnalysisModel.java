@@ -1,0 +1,9 @@
+package com.drarenor.athena.agiledataecho.proxy.ade.model;
+
+import lombok.Data;
+
+@Data
+public class AgileDataEngineAnalysisModel {
+
+    private Object data;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataecho.proxy.gmc.model;
+
+import lombok.Data;
+
+@Data
+public class GmcBulletinUnReadResultDTO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.show.component.echarts;
+
+import lombok.Data;
+
+@Data
+public class EChartsSeriesDTO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.show.component.gridster;
+
+import lombok.Data;
+
+@Data
+public class GridGroupDTO {
+}

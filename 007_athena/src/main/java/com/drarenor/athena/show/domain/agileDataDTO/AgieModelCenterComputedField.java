@@ -1,0 +1,7 @@
+package com.drarenor.athena.show.domain.agileDataDTO;
+
+import lombok.Data;
+
+@Data
+public class AgieModelCenterComputedField {
+}

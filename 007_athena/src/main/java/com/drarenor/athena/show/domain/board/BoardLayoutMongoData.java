@@ -1,0 +1,7 @@
+package com.drarenor.athena.show.domain.board;
+
+import lombok.Data;
+
+@Data
+public class BoardLayoutMongoData {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.show.domain.showDefine;
+
+import lombok.Data;
+
+@Data
+public class DynamicAgileData {
+}
