@@ -23,6 +23,15 @@ public class ClusterClient {
     //集群服务端口
     private static final int CLUSTER_SERVER_PORT = 11111;
 
+    private final String serverHost;
+
+    private final int serverPort;
+
+    public ClusterClient(String serverHost, Integer serverPort) {
+        this.serverHost = serverHost == null ? CLUSTER_SERVER_HOST : serverHost;
+        this.serverPort = serverPort == null ? CLUSTER_SERVER_PORT : serverPort;
+    }
+
     /**
      * Order matters: rules and server address are set before the client role is applied, so the
      * client starts with a target and a rule.
@@ -68,8 +77,8 @@ public class ClusterClient {
 
     private void initClusterServerInfo(){
         ClusterClientAssignConfig clusterClientAssignConfig = new ClusterClientAssignConfig();
-        clusterClientAssignConfig.setServerHost(CLUSTER_SERVER_HOST);
-        clusterClientAssignConfig.setServerPort(CLUSTER_SERVER_PORT);
+        clusterClientAssignConfig.setServerHost(serverHost);
+        clusterClientAssignConfig.setServerPort(serverPort);
         ClusterClientConfigManager.applyNewAssignConfig(clusterClientAssignConfig);
     }
 }

@@ -11,10 +11,12 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.reflect.MethodSignature;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.stereotype.Component;
 
 @Aspect
 @Component
+@ConditionalOnClass(name = "com.drarenor.athena.appcore.exception.GlobalExceptionHandler")
 public class ExceptionAop {
     /**
      * Runs before the global handler so the exception is on the request before any response is

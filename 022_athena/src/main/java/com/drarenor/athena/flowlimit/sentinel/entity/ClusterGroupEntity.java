@@ -1,0 +1,9 @@
+package com.drarenor.athena.flowlimit.sentinel.entity;
+
+import lombok.Data;
+
+@Data
+public class ClusterGroupEntity {
+    private String ip;
+    private Integer port;
+}

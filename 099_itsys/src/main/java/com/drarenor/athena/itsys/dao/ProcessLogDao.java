@@ -1,0 +1,4 @@
+package com.drarenor.athena.itsys.dao;
+
+public interface ProcessLogDao {
+}
