@@ -1,5 +1,6 @@
 package com.drarenor.athena.executionengine.constant;
 
+import com.drarenor.app.common.DWApplicationConfigUtils;
 import com.drarenor.app.common.DWApplicationPropertiesUtils;
 
 import java.util.HashMap;
@@ -24,6 +25,11 @@ public final class ModuleProperty {
 
     //应用系统认证授权的 secretKey
     public static final String APP_TOKEN_VALUE = DWApplicationPropertiesUtils.getProperty("application","iamApToken");
+
+    //多应用合并部署时使用合并应用的 secretKey
+    public static final boolean MULTIPLEAPPENV = Boolean.parseBoolean(DWApplicationPropertiesUtils.getProperty("application", "dap.multiple-app-env"));
+
+    public static final String MERGED_IAM_APP_TOKEN = DWApplicationConfigUtils.getProperty("dap.merged.apps.ExecutionEngine.iamApToken", "");
 
     //identityType
     public static final String IAM_IDENTITYTYPE = "secretKey";

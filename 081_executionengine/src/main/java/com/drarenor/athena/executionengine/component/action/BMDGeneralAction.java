@@ -13,7 +13,7 @@ import com.drarenor.athena.executionengine.model.BasePage;
 import com.drarenor.athena.executionengine.model.DataDescription;
 import com.drarenor.athena.executionengine.service.facade.schema.ISchemaBuilder;
 import com.drarenor.athena.executionengine.util.ContextUtils;
-import com.drarenor.athena.executionengine.util.DateUtils;
+import com.drarenor.athena.executionengine.trans.util.DateUtils;
 import com.drarenor.athena.executionengine.util.JsonUtil;
 import com.drarenor.athena.executionengine.util.LogUtils;
 import com.drarenor.athena.smartdata.sdk.DatasourceProxyInitialize;

@@ -9,7 +9,7 @@ import com.drarenor.athena.executionengine.core.container.ExecuteContext;
 import com.drarenor.athena.executionengine.dto.ErrorLog;
 import com.drarenor.athena.executionengine.enumtype.ErrorCodeEnum;
 import com.drarenor.athena.executionengine.exception.BusinessException;
-import com.drarenor.athena.executionengine.util.DateUtils;
+import com.drarenor.athena.executionengine.trans.util.DateUtils;
 import com.drarenor.athena.executionengine.util.LogUtils;
 import com.drarenor.athena.executionengine.util.ReplaceUtils;
 
@@ -23,8 +23,8 @@ import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.SimpleScriptContext;
 
-import jdk.nashorn.api.scripting.NashornScriptEngineFactory;
-import jdk.nashorn.api.scripting.ScriptObjectMirror;
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
+import org.openjdk.nashorn.api.scripting.ScriptObjectMirror;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;

@@ -10,7 +10,7 @@ import com.drarenor.athena.executionengine.dto.ErrorLog;
 import com.drarenor.athena.executionengine.enumtype.ErrorCodeEnum;
 import com.drarenor.athena.executionengine.exception.BusinessException;
 import com.drarenor.athena.executionengine.model.DataDescription;
-import com.drarenor.athena.executionengine.util.DateUtils;
+import com.drarenor.athena.executionengine.trans.util.DateUtils;
 import com.drarenor.athena.executionengine.util.HttpClientUtils;
 import com.drarenor.athena.executionengine.util.JsonResolverUtils;
 import com.drarenor.athena.executionengine.util.LogUtils;

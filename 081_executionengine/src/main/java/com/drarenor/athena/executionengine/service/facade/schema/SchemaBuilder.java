@@ -10,7 +10,7 @@ import com.drarenor.athena.executionengine.model.DataItem;
 import com.drarenor.athena.executionengine.model.action.DataCenterFilterNode;
 import com.drarenor.athena.executionengine.model.action.FilterNode;
 import com.drarenor.athena.executionengine.util.ContextUtils;
-import com.drarenor.athena.executionengine.util.DateUtils;
+import com.drarenor.athena.executionengine.trans.util.DateUtils;
 import com.drarenor.athena.executionengine.util.JsonUtil;
 
 import java.util.List;

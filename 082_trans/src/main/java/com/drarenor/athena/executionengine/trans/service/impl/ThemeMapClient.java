@@ -51,6 +51,6 @@ public class ThemeMapClient implements IThemeMapClient {
                 headerMap, JSON.toJSONString(reqMap));
         // A null HTTP body gives null without parsing. Otherwise the theme map envelope is
         // unwrapped by ServiceResponseUtils.
-        return Optional.ofNullable(httpContent).map(ServiceResponseUtils::getThemeMapResp).orElse(null);
+        return (JSONObject) Optional.ofNullable(httpContent).map(ServiceResponseUtils::getThemeMapResp).orElse(null);
     }
 }

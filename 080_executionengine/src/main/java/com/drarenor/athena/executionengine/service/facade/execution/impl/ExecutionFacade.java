@@ -103,8 +103,8 @@ public class ExecutionFacade implements IExecutionFacade {
         }
 
         // Sizes are in whole megabytes by integer division, so anything under 1 MB logs as 0.
-        LOGGER.info("\u6267\u884c\u5b8c\uff0c\u4e0a\u4e0b\u6587\u5927\u5c0f\u4e3a:{}M",RamUsageEstimator.sizeOf(context)/(1024*1024));
-        LOGGER.info("\u6267\u884c\u5b8c\uff0c\u4e0a\u4e0b\u6587\u5927\u5c0factionResponse\u4e3a:{}M",RamUsageEstimator.sizeOf(context.getActionResponse())/(1024*1024));
+        LOGGER.info("\u6267\u884c\u5b8c\uff0c\u4e0a\u4e0b\u6587\u5927\u5c0f\u4e3a:{}M",RamUsageEstimator.sizeOfObject(context)/(1024*1024));
+        LOGGER.info("\u6267\u884c\u5b8c\uff0c\u4e0a\u4e0b\u6587\u5927\u5c0factionResponse\u4e3a:{}M",RamUsageEstimator.sizeOfObject(context.getActionResponse())/(1024*1024));
 
         // in debug mode a metric result also carries the run info
         if( context.isDebug() && actionDto.isMetric()) {

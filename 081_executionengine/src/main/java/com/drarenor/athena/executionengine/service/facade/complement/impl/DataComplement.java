@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.drarenor.athena.executionengine.model.DataItem;
 import com.drarenor.athena.executionengine.model.IncrementalDefinition;
 import com.drarenor.athena.executionengine.service.facade.complement.IDataComplement;
-import com.drarenor.athena.executionengine.util.DateUtils;
+import com.drarenor.athena.executionengine.trans.util.DateUtils;
 import com.drarenor.athena.executionengine.util.JsonUtil;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class DataComplement implements IDataComplement {
         });
         // Rows are ordered by the missing field's value; it must be comparable, and a row without
         // it would fail the sort.
-        completedData.sort(Comparator.comparing(item -> item.get(incrementalDefinition.getMissingField())));
+        completedData.sort(Comparator.comparing(item -> (Comparable) item.get(incrementalDefinition.getMissingField())));
         dataMap.put("data", completedData);
     }
 

@@ -1,0 +1,10 @@
+package com.drarenor.athena.executionengine.model.input.SolutinStep;
+
+import lombok.EqualsAndHashCode;
+
+import lombok.Data;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class GroupBy extends DataObject {
+}

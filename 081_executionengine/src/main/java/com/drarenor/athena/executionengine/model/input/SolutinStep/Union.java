@@ -1,0 +1,8 @@
+package com.drarenor.athena.executionengine.model.input.SolutinStep;
+
+import lombok.Data;
+
+@Data
+public class Union {
+    private SolutionStep subQuery;
+}
