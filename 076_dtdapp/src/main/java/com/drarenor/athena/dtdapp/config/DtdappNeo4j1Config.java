@@ -2,10 +2,10 @@ package com.drarenor.athena.dtdapp.config;
 
 import java.util.concurrent.TimeUnit;
 
-import org.neo4j.driver.v1.AuthTokens;
-import org.neo4j.driver.v1.Config;
-import org.neo4j.driver.v1.Driver;
-import org.neo4j.driver.v1.GraphDatabase;
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Config;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
 import org.neo4j.ogm.drivers.bolt.driver.BoltDriver;
 import org.neo4j.ogm.session.SessionFactory;
 import org.springframework.context.ApplicationContext;
@@ -28,12 +28,12 @@ public class DtdappNeo4j1Config {
     @Bean("dtdappNeo4jDriverDomain1")
     public Driver dtdappNeo4jDriverDomain1() {
         System.out.println("neo4jDriverDomain1... url=" + uri + ",username=" + username);
-        Config config = Config.build()
+        Config config = Config.builder()
                 .withConnectionTimeout(10, TimeUnit.SECONDS)
                 .withConnectionLivenessCheckTimeout(2, TimeUnit.MINUTES)
                 .withMaxConnectionLifetime(4, TimeUnit.MINUTES)
                 .withMaxConnectionPoolSize(20)
-                .withConnectionAcquisitionTimeout(1, TimeUnit.MINUTES).toConfig();
+                .withConnectionAcquisitionTimeout(1, TimeUnit.MINUTES).build();
         // Connections older than four minutes are retired, idle ones are re-checked after two
         // minutes, and at most 20 are pooled; a caller waits up to one minute for a free one.
         return GraphDatabase.driver(this.uri, AuthTokens.basic(this.username, this.password), config);

@@ -36,6 +36,13 @@ public class ApiMgmtProp {
         return this.getDevPlatform().getUrl();
     }
 
+    /**
+     * The schema prefix of cross-schema SQL: "name." or empty when no schema is set.
+     */
+    public String obtainSchemaName() {
+        return schemaName == null || schemaName.isBlank() ? "" : schemaName + ".";
+    }
+
     @Data
     public static class Val {
         private String url;

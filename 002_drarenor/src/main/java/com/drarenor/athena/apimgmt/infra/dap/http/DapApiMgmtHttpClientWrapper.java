@@ -94,10 +94,13 @@ public class DapApiMgmtHttpClientWrapper implements ApiMgmtHttpClientWrapper {
             strEntity.setContentType("application/json");
             entity = strEntity;
         }
-        return RequestBuilder.create(request.getMethod()).setConfig(config.build())
-                .setEntity(entity)
-                .setUri(request.getUrl())
-                .build();
+        RequestBuilder builder = RequestBuilder.create(request.getMethod()).setConfig(config.build())
+                .setUri(request.getUrl());
+        if (body != null) {
+            builder.setEntity(entity);
+        }
+        MapUtil.emptyIfNull(request.getHeaders()).forEach(builder::addHeader);
+        return builder.build();
     }
 
     protected HttpUriRequest buildMultipartRequest(HttpRequest request, MultipartFile file, RequestOption options) {

@@ -1,0 +1,5 @@
+package com.drarenor.athena.apimgmt.enums;
+
+public enum DeveloperRoleEnum {
+    REQUESTER, PROVIDER
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.dtdapp.pojo.dto.zentaoplus;
+
+import lombok.Data;
+
+@Data
+public class ProjectWithTeamInfoDto {
+}

@@ -1,0 +1,17 @@
+package com.drarenor.athena.dtdapp.pojo.entity.zentao;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import lombok.Data;
+
+@Data
+@TableName("zt_dept")
+public class ZtDept {
+    @TableId(type = IdType.AUTO)
+    private Integer id;
+    private String name;
+    private Integer parent;
+    private Integer grade;
+}

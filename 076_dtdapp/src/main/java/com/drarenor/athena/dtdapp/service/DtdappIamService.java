@@ -1,0 +1,7 @@
+package com.drarenor.athena.dtdapp.service;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class DtdappIamService {
+}
