@@ -6,7 +6,7 @@ import cn.hutool.core.lang.func.Func0;
 import cn.hutool.core.stream.CollectorUtil;
 import cn.hutool.core.util.StrUtil;
 
-import io.reactivex.annotations.Nullable;
+import org.springframework.lang.Nullable;
 
 import java.io.Serializable;
 import java.time.Duration;

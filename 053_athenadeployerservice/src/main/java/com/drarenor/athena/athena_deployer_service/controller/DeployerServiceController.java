@@ -16,7 +16,7 @@ import com.drarenor.athena.athena_deployer_service.http.km.dto.TenantDeployParam
 import com.drarenor.athena.athena_deployer_service.http.km.dto.TenantVersionUpdateReqDto;
 import com.drarenor.athena.athena_deployer_service.util.Neo4jMultipleUtil;
 import com.drarenor.athena.base.ResultBean;
-import com.drarenor.athena.service.dmc.DmcService;
+import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
 import com.mongodb.client.model.InsertOneModel;
 import com.mongodb.client.model.WriteModel;
 

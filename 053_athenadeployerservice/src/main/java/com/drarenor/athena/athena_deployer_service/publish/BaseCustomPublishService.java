@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.http.km.KmApiHelper;
-import com.drarenor.athena.athena_deployer_service.service.deploy.DeployerServiceTenantService;
+import com.drarenor.athena.athena_deployer_service.service.deploy.TenantService;
 import com.drarenor.athena.athena_deployer_service.util.Neo4jMultipleUtil;
 import com.drarenor.athena.athena_deployer_service.util.SafeFileUtils;
 import com.drarenor.athena.base.BusinessException;
@@ -53,7 +53,7 @@ public class BaseCustomPublishService {
     protected Driver driver2;
     
     @Autowired
-    private DeployerServiceTenantService deployerServiceTenantService;
+    private TenantService deployerServiceTenantService;
 
     @Autowired
     protected KmApiHelper kmApiHelper;

@@ -35,7 +35,7 @@ import com.drarenor.athena.athena_deployer_service.service.deploy.StatementServi
 import com.drarenor.athena.athena_deployer_service.service.deploy.TenantService;
 import com.drarenor.athena.base.BusinessException;
 import com.drarenor.athena.base.ResultBean;
-import com.drarenor.athena.service.dmc.DmcService;
+import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
 
 import java.util.List;
 

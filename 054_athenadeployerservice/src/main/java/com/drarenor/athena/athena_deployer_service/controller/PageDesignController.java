@@ -8,7 +8,7 @@ import com.drarenor.athena.athena_deployer_service.domain.param.IamPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.KmPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.SchemaPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.TbbPublishParam;
-import com.drarenor.athena.athena_deployer_service.domain.system.ResultBean;
+import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.service.apimgmt.ApimgmtService;
 import com.drarenor.athena.athena_deployer_service.service.deploy.ActivityService;
 import com.drarenor.athena.athena_deployer_service.service.deploy.PageDesignService;

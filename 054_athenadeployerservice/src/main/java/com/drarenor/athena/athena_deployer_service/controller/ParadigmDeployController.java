@@ -1,7 +1,7 @@
 package com.drarenor.athena.athena_deployer_service.controller;
 
 import com.alibaba.fastjson.JSON;
-import com.drarenor.athena.athena_deployer_service.domain.system.ResultBean;
+import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.CommonParadigmDeployDto;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppResDto;
 import com.drarenor.athena.athena_deployer_service.service.deploy.KmDeployRecordService;

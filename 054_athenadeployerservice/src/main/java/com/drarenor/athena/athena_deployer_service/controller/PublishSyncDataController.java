@@ -5,7 +5,7 @@ import cn.hutool.core.collection.CollUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishJobAndModelDataParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishSyncDataParam;
-import com.drarenor.athena.athena_deployer_service.domain.system.ResultBean;
+import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.http.emc.EmcApiHelper;
 import com.drarenor.athena.athena_deployer_service.service.esp.ESPService;
 import com.drarenor.athena.athena_deployer_service.util.VersionCompareUtils;

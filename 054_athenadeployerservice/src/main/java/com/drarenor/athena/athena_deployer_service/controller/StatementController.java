@@ -1,6 +1,6 @@
 package com.drarenor.athena.athena_deployer_service.controller;
 
-import com.drarenor.athena.athena_deployer_service.domain.system.ResultBean;
+import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.service.deploy.StatementService;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.drarenor.athena.athena_deployer_service.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.athena_deployer_service.domain.system.ResultBean;
+import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.http.tenantdesigner.TenantDesignerApiHelper;
 
 import io.swagger.v3.oas.annotations.Operation;

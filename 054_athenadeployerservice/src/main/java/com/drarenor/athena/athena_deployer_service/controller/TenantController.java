@@ -8,8 +8,8 @@ import com.drarenor.athena.athena_deployer_service.domain.param.GmcUpdateParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.PolicyBatchAddParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.Tenant2NodeRelationParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.TenantVersion;
-import com.drarenor.athena.athena_deployer_service.domain.system.BusinessException;
-import com.drarenor.athena.athena_deployer_service.domain.system.ResultBean;
+import com.drarenor.athena.base.BusinessException;
+import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.domain.system.TenantUserResult;
 import com.drarenor.athena.athena_deployer_service.service.deploy.TenantService;
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;
@@ -75,7 +75,7 @@ public class TenantController {
 		return jsonObject;
 	}
 
-	@GetMapping("allTenant")
+	@GetMapping({"allTenant", "allTenants"})
 	public JSONObject allTenant(@RequestParam String tenantId){
 		JSONObject jsonObject = tenantService.queryUserTenants(tenantId);
 		return jsonObject;

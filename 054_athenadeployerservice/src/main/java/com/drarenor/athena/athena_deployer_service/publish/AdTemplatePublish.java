@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.domain.template.AdTemplate;
 import com.drarenor.athena.athena_deployer_service.http.deployer.DeployerApiHelper;
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;

@@ -472,7 +472,7 @@ public class AgileDataPublish extends BaseCustomPublishService {
         // 根据层级排序，同层级中 code 包含 "other" 的放在后面
         return list.stream()
                 .sorted(Comparator
-                        .comparingInt(levelMap::get) // 第一优先级：按层级大小排序
+                        .<JSONObject>comparingInt(levelMap::get) // 第一优先级：按层级大小排序
                         .thenComparing(obj -> isOtherType(obj.getString("code")) ? 1 : 0) // 第二优先级：other放最后
                         .thenComparing(obj -> obj.getString("code"))) // 第三优先级：按 code 字符串排序
                 .collect(Collectors.toList());

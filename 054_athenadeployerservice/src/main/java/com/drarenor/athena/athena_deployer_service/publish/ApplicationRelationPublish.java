@@ -3,7 +3,7 @@ package com.drarenor.athena.athena_deployer_service.publish;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
 import com.drarenor.athena.athena_deployer_service.domain.dsl.Dsl;
 import com.drarenor.athena.athena_deployer_service.domain.form.Form;
 import com.drarenor.athena.athena_deployer_service.domain.form.LaunchProject;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 import com.drarenor.athena.athena_deployer_service.service.deploy.AsyncService;

@@ -11,7 +11,7 @@ import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
 import com.drarenor.athena.athena_deployer_service.domain.apimgmt.ApiMgmtBaseInfo;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.esp.DeployerServiceEspApiHelper;
 import com.drarenor.athena.athena_deployer_service.service.apimgmt.ApimgmtService;

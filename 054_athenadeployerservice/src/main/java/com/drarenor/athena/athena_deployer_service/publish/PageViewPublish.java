@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
-import com.drarenor.athena.athena_deployer_service.http.designer.DesignerApiHelper;
+import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 import com.drarenor.athena.athena_deployer_service.util.TemplatePublishUtil;
 
@@ -26,7 +26,7 @@ import org.springframework.stereotype.Service;
 public class PageViewPublish extends BaseCustomPublishService implements CustomPublish {
 
     @Autowired
-    private DesignerApiHelper designerApiHelper;
+    private DeployerServiceDesignerApiHelper designerApiHelper;
 
     @Autowired
     private TemplatePublishUtil templatePublishUtil;

@@ -4,11 +4,12 @@ import cn.hutool.core.io.FileUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
 import com.drarenor.athena.athena_deployer_service.http.atmc.AtmcApiHelper;
-import com.drarenor.athena.athena_deployer_service.http.designer.DesignerApiHelper;
+import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.KmApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 import com.drarenor.athena.athena_deployer_service.service.deploy.AsyncService;
@@ -48,7 +49,7 @@ public class ProcessPublish extends BaseCustomPublishService implements CustomPu
     private String envMode;
 
     @Autowired
-    private DesignerApiHelper designerApiHelper;
+    private DeployerServiceDesignerApiHelper designerApiHelper;
 
     @Autowired
     private KmApiHelper kmApiHelper;
@@ -62,7 +63,7 @@ public class ProcessPublish extends BaseCustomPublishService implements CustomPu
     @Override
     public void publishWithCompile(CustomPublishParam customPublishParam) {
         JSONObject compileData = customPublishParam.getCompileData();
-        TenantUser tenantUser = customPublishParam.getCurrentUser();
+        AthenaUser tenantUser = customPublishParam.getCurrentUser();
         String applicationCode = customPublishParam.getApplication();
         List<TenantUser> tenantUsers = customPublishParam.getTenantUsers();
         File compileDataDirector = customPublishParam.getCompileDataDirector();

@@ -6,8 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
-import com.drarenor.athena.athena_deployer_service.http.designer.DesignerApiHelper;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
+import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.KmSingleModuleJobDto;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.KmSingleModuleParamDto;
@@ -35,7 +35,7 @@ import org.springframework.util.CollectionUtils;
 @Slf4j
 public class ProjectPublish extends BaseCustomPublishService implements CustomPublish {
     @Autowired
-    private DesignerApiHelper designerApiHelper;
+    private DeployerServiceDesignerApiHelper designerApiHelper;
 
     @Autowired
     private MongoTemplate mongoTemplate;

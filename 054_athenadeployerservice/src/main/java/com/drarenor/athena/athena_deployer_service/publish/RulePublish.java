@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
-import com.drarenor.athena.athena_deployer_service.http.designer.DesignerApiHelper;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
+import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import org.springframework.stereotype.Service;
 @Slf4j
 public class RulePublish extends BaseCustomPublishService implements CustomPublish {
     @Autowired
-    private DesignerApiHelper designerApiHelper;
+    private DeployerServiceDesignerApiHelper designerApiHelper;
 
 
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.application.CollectionDomain;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.CustomPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.deploy.PublishEntity;
-import com.drarenor.athena.athena_deployer_service.http.designer.DesignerApiHelper;
+import com.drarenor.athena.athena_deployer_service.http.designer.DeployerServiceDesignerApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.DeployAppReqDto;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class VariableDefinitionPublish extends BaseCustomPublishService implemen
      * "new" publish mode.
      */
     @Autowired
-    private DesignerApiHelper designerApiHelper;
+    private DeployerServiceDesignerApiHelper designerApiHelper;
 
     @Override
     public void publishWithCompile(CustomPublishParam customPublishParam) {

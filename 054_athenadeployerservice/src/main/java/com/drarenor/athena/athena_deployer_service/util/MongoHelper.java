@@ -28,9 +28,9 @@ public class MongoHelper {
             ((List<String>) dbAndCollection.get("collectionName")).forEach(collection -> {
                 // Within each collection, documents matching the delete filter are removed before
                 // the update runs, so the update never touches them.
-                mongoTemplate.getMongoDbFactory().getDb((String) dbAndCollection.get("dbName"))
+                mongoTemplate.getMongoDatabaseFactory().getMongoDatabase((String) dbAndCollection.get("dbName"))
                         .getCollection(collection).deleteMany(deleteFilter);
-                mongoTemplate.getMongoDbFactory().getDb((String) dbAndCollection.get("dbName"))
+                mongoTemplate.getMongoDatabaseFactory().getMongoDatabase((String) dbAndCollection.get("dbName"))
                         .getCollection(collection).updateMany(findFilter, update);
             });
         }

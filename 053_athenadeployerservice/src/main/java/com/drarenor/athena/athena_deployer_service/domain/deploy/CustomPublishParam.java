@@ -2,7 +2,7 @@ package com.drarenor.athena.athena_deployer_service.domain.deploy;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 
 import java.io.File;
 import java.util.ArrayList;

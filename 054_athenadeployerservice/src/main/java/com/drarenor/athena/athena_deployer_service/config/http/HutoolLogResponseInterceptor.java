@@ -3,7 +3,7 @@ package com.drarenor.athena.athena_deployer_service.config.http;
 import cn.hutool.http.HttpInterceptor;
 import cn.hutool.http.HttpResponse;
 
-import com.drarenor.athena.athena_deployer_service.domain.system.BusinessException;
+import com.drarenor.athena.base.BusinessException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,5 +1,6 @@
 package com.drarenor.athena.athena_deployer_service.config.http;
 
+import com.drarenor.athena.config.http.RestTemplateAddHeadersInterceptor;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -70,6 +71,19 @@ public class RestTemplateConfig {
      */
     @Bean
     public RestTemplate restTemplate(RestTemplateBuilder restTemplateBuilder, RestTemplateAddHeadersInterceptor restTemplateAddHeadersInterceptor) {
+        RestTemplate restTemplate = restTemplateBuilder.build();
+
+        restTemplate.getInterceptors().add(new RestTemplateLogInterceptor());
+        restTemplate.getInterceptors().add(restTemplateAddHeadersInterceptor);
+
+        return restTemplate;
+    }
+
+    /**
+     * 工作台部署（上传编译包）使用
+     */
+    @Bean(name = "workbenchRestTemplate")
+    public RestTemplate workbenchRestTemplate(RestTemplateBuilder restTemplateBuilder, RestTemplateAddHeadersInterceptor restTemplateAddHeadersInterceptor) {
         RestTemplate restTemplate = restTemplateBuilder.build();
 
         restTemplate.getInterceptors().add(new RestTemplateLogInterceptor());

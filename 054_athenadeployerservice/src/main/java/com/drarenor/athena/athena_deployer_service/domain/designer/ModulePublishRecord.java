@@ -1,5 +1,6 @@
 package com.drarenor.athena.athena_deployer_service.domain.designer;
 
+import com.drarenor.athena.mongodb.MongoBaseDto;
 import lombok.Data;
 import lombok.experimental.Accessors;
 

@@ -1,6 +1,6 @@
 package com.drarenor.athena.athena_deployer_service.domain.param;
 
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 
 import java.io.File;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.drarenor.athena.athena_deployer_service.domain.param;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 
 import java.util.List;
 

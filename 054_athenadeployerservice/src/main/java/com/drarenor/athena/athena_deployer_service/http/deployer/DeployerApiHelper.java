@@ -1,12 +1,12 @@
 package com.drarenor.athena.athena_deployer_service.http.deployer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.athena_deployer_service.config.ModuleConfig;
+import com.drarenor.athena.config.ModuleConfig;
 import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
 import com.drarenor.athena.athena_deployer_service.domain.kmDeployer.KmDeployRecord;
-import com.drarenor.athena.athena_deployer_service.domain.system.BusinessException;
+import com.drarenor.athena.base.BusinessException;
 import com.drarenor.athena.athena_deployer_service.domain.template.AdTemplate;
-import com.drarenor.athena.athena_deployer_service.http.deployer.dto.ResultBean;
+import com.drarenor.athena.base.ResultBean;
 
 import java.util.HashMap;
 import java.util.List;

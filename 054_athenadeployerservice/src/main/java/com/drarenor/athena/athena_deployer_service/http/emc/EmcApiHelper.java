@@ -4,7 +4,7 @@ import cn.hutool.http.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.athena_deployer_service.config.ModuleConfig;
+import com.drarenor.athena.config.ModuleConfig;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,9 +6,9 @@ import cn.hutool.http.Method;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.athena_deployer_service.config.ModuleConfig;
+import com.drarenor.athena.config.ModuleConfig;
 import com.drarenor.athena.athena_deployer_service.domain.kmDeployer.KmDeploySwitchParam;
-import com.drarenor.athena.athena_deployer_service.domain.system.BusinessException;
+import com.drarenor.athena.base.BusinessException;
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;
 
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package com.drarenor.athena.athena_deployer_service.http.mobile;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.athena_deployer_service.config.ModuleConfig;
-import com.drarenor.athena.athena_deployer_service.http.iam.IamApiHelper;
+import com.drarenor.athena.config.ModuleConfig;
+import com.drarenor.athena.athena_deployer_service.http.iam.DeployerServiceIamApiHelper;
 import com.drarenor.athena.athena_deployer_service.http.mobile.dto.MobileSyncInfoDto;
 
 import lombok.extern.slf4j.Slf4j;
@@ -25,10 +25,10 @@ public class MobileApiHelper {
 
     private ModuleConfig moduleConfig;
 
-    private IamApiHelper iamApiHelper;
+    private DeployerServiceIamApiHelper iamApiHelper;
 
     @Autowired
-    public void setIamApiHelper(IamApiHelper iamApiHelper) {
+    public void setIamApiHelper(DeployerServiceIamApiHelper iamApiHelper) {
         this.iamApiHelper = iamApiHelper;
     }
 

@@ -4,7 +4,7 @@ import com.drarenor.athena.athena_deployer_service.neo4jbasepkg.backup.domain.Ba
 
 import java.util.Optional;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**

@@ -3,7 +3,7 @@ package com.drarenor.athena.athena_deployer_service.service.deploy.impl;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.domain.TenantUser;
 import com.drarenor.athena.athena_deployer_service.domain.param.AdTemplatePublishParam;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.domain.template.AdTemplate;
 import com.drarenor.athena.athena_deployer_service.service.deploy.AdTemplateService;
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;

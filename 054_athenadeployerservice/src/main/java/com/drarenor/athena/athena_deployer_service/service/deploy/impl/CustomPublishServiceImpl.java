@@ -33,7 +33,7 @@ import com.drarenor.athena.athena_deployer_service.service.deploy.CustomPublishS
 import com.drarenor.athena.athena_deployer_service.service.deploy.TenantService;
 import com.drarenor.athena.athena_deployer_service.util.Neo4jMultipleUtil;
 import com.drarenor.athena.athena_deployer_service.util.SafeFileUtils;
-import com.drarenor.athena.service.dmc.DmcService;
+import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
 
 import jakarta.annotation.PostConstruct;
 

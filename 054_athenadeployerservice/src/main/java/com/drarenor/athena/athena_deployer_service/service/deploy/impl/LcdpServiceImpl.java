@@ -7,7 +7,7 @@ import com.drarenor.athena.athena_deployer_service.domain.dsl.Dsl;
 import com.drarenor.athena.athena_deployer_service.domain.form.Form;
 import com.drarenor.athena.athena_deployer_service.domain.form.LaunchProject;
 import com.drarenor.athena.athena_deployer_service.domain.param.LcdpPublishParam;
-import com.drarenor.athena.athena_deployer_service.domain.system.AthenaUser;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athena_deployer_service.service.deploy.LcdpService;
 import com.drarenor.athena.athena_deployer_service.service.deploy.PageDesignService;
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;

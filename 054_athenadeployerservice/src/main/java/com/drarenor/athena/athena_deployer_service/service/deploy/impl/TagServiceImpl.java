@@ -33,7 +33,6 @@ public class TagServiceImpl implements TagService {
     @Qualifier(value = "domain2Driver")
     private Driver backupDriver;
 
-    @Override
     public void insert(JSONObject tagObj, String version) {
         MasterTag masterTag = JSONObject.toJavaObject(tagObj, MasterTag.class);
         // An empty or null version leaves the version parsed from tagObj unchanged.
@@ -58,7 +57,6 @@ public class TagServiceImpl implements TagService {
      * which transaction manager is bound.
      */
     @Transactional
-    @Override
     public void delete(String code) {
         masterTagRepository.deleteByCode(code);
         if (backupDriver != null) {

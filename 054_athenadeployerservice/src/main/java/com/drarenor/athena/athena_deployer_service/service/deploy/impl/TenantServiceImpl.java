@@ -1978,17 +1978,17 @@ public class TenantServiceImpl implements TenantService {
         if (CollUtil.isNotEmpty(tenants)) {
             tenants.forEach(tenant -> {
                 TenantVersion ambi = new TenantVersion();
-                ambi.setTenantId(tenant.get("tenantId"));
-                ambi.setVersion(tenant.get("version"));
+                ambi.setTenantId((String) tenant.get("tenantId"));
+                ambi.setVersion((String) tenant.get("version"));
                 Object tenantName = tenant.get("tenantName");
                 // tenantName is preferred. The "name" column is used only if it is present as a
                 // string, and this query does not return it.
                 if(tenantName != null && tenantName instanceof String){
-                    ambi.setTenantName(tenant.get("tenantName"));
+                    ambi.setTenantName((String) tenant.get("tenantName"));
                 }else {
                     Object name = tenant.get("name");
                     if(tenant.get("name") != null && name instanceof String ){
-                        ambi.setTenantName(tenant.get("name"));
+                        ambi.setTenantName((String) tenant.get("name"));
                     }
                 }
                 re.add(ambi);

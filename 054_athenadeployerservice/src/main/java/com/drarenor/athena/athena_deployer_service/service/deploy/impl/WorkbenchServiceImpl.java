@@ -15,7 +15,7 @@ import com.drarenor.athena.athena_deployer_service.service.deploy.WorkbenchServi
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;
 import com.drarenor.athena.base.BusinessException;
 import com.drarenor.athena.config.ModuleConfig;
-import com.drarenor.athena.service.dmc.DmcService;
+import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
 
 import jakarta.annotation.Resource;
 

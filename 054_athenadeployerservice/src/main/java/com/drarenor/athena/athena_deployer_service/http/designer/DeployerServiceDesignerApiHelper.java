@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
 
 @Component
-public class DesignerApiHelper {
+public class DeployerServiceDesignerApiHelper {
 
     @Value("${designer.domain}")
     private String designerDomain;

@@ -1,0 +1,13 @@
+package com.drarenor.athena.athena_deployer_service.domain.dsl;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class AllFields {
+
+    private String name;
+
+    private String dataType;
+}

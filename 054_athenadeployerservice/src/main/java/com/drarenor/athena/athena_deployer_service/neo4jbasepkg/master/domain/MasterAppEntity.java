@@ -1,0 +1,22 @@
+package com.drarenor.athena.athena_deployer_service.neo4jbasepkg.master.domain;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+import org.springframework.data.neo4j.core.schema.Id;
+import org.springframework.data.neo4j.core.schema.Node;
+
+@Data
+@Accessors(chain = true)
+@Node("AppEntity")
+public class MasterAppEntity {
+
+    @Id
+    private String code;
+
+    private String namespace;
+
+    private String name;
+
+    private String version;
+}

@@ -1,0 +1,32 @@
+package com.drarenor.athena.dto;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * 分页结果
+ */
+@Data
+public class Pagination<T> {
+
+    private Integer curPageNum;
+
+    private Integer totalPageNum;
+
+    private Integer limit;
+
+    private Long total;
+
+    private List<T> data;
+
+    public static <T> Pagination<T> buildPagination(PageReqCondition<?> pageReqCondition, List<T> records, Long count) {
+        Pagination<T> res = new Pagination<>();
+        res.setData(records);
+        res.setTotal(count);
+        res.setCurPageNum(pageReqCondition.getPageNum());
+        res.setTotalPageNum((count.intValue() + pageReqCondition.getPageSize() - 1) / pageReqCondition.getPageSize());
+        res.setLimit(pageReqCondition.getPageSize());
+        return res;
+    }
+}
