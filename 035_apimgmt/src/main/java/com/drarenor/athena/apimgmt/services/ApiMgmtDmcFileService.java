@@ -65,7 +65,7 @@ public class ApiMgmtDmcFileService implements ApiMgmtFileService {
             MultipartFile tFile = MultipartFile.builder().name("file").fileName(pFileName)
                     .contentType("application/octet-stream").inputStream(tIn).build();
             JsonNode tResponse = mapper.readTree(HttpUtil.uploadFile(tRequest, tFile, String.class));
-            return tResponse.path("id").asText();
+            return tResponse.path("data").path("id").asText();
         }
     }
 
@@ -79,7 +79,7 @@ public class ApiMgmtDmcFileService implements ApiMgmtFileService {
         tBody.put("fileIds", List.of(pFileId));
         tRequest.setEntity(mapper.writeValueAsString(tBody));
         JsonNode tResponse = mapper.readTree(HttpUtil.execute(tRequest, String.class));
-        return tResponse.path("url").asText();
+        return tResponse.path("data").path("url").asText();
     }
 
     @Override
