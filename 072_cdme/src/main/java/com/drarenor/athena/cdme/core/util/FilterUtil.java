@@ -3,7 +3,7 @@ package com.drarenor.athena.cdme.core.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.nacos.common.utils.Objects;
+import java.util.Objects;
 import com.drarenor.athena.cdme.JsonUtil;
 import com.drarenor.athena.cdme.enumerate.OpType;
 import com.drarenor.athena.cdme.repository.model.MonitorRuleCdcModel;

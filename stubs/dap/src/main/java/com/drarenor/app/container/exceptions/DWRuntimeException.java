@@ -26,6 +26,10 @@ public class DWRuntimeException extends RuntimeException implements IDWException
         this.errorCode = errorCode;
     }
 
+    public String getErrorType() {
+        return "system";
+    }
+
     @Override
     public String getErrorCode() {
         return errorCode;

@@ -111,7 +111,7 @@ public class CacheService implements ICacheService {
 				try {
 					// SCAN walks the keyspace incrementally instead of blocking on KEYS; count
 					// 1000 is a per-step hint, not a limit on results.
-					Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder()
+					Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
 							.match(serialize(keyPattern))
 							.count(1000L)
 							.build());
