@@ -4,8 +4,8 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.context.annotation.ComponentScan;
-import org.springframework.data.neo4j.core.Neo4jPersistenceExceptionTranslator;
-import org.springframework.data.neo4j.core.Neo4jTemplate;
+import org.neo4j.ogm.session.SessionFactory;
+import org.springframework.data.neo4j.transaction.Neo4jTransactionManager;
 import org.springframework.scheduling.annotation.EnableAsync;
 
 /**
@@ -22,8 +22,8 @@ import org.springframework.scheduling.annotation.EnableAsync;
 public class TestMain {
 
     // Plain fields with no injection annotation, so Spring leaves them null.
-    Neo4jPersistenceExceptionTranslator translator;
-    Neo4jTemplate defaultExecutableQuery;
+    SessionFactory sessionFactory;
+    Neo4jTransactionManager transactionManager;
 
     public static void main(String[] args) {
         SpringApplication.run(TestMain.class, args);

@@ -1,5 +1,6 @@
 package com.drarenor.athena.domain.monitorRule;
 
+import com.drarenor.athena.kg.monitorRule.DynamicParam;
 import com.drarenor.athena.domain.common.TenantObject;
 import com.drarenor.athena.kg.action.Action;
 import com.fasterxml.jackson.annotation.JsonProperty;

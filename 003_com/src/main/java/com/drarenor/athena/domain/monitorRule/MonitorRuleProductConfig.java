@@ -1,5 +1,6 @@
 package com.drarenor.athena.domain.monitorRule;
 
+import com.drarenor.athena.kg.monitorRule.BkInfo2;
 import com.drarenor.athena.domain.monitorRule.product.ActionParamConfigDO;
 import com.drarenor.athena.domain.monitorRule.product.DefaultParamConfigDO;
 import com.drarenor.athena.domain.monitorRule.product.EntityMappingConfigDO;

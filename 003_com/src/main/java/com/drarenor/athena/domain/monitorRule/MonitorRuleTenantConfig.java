@@ -1,5 +1,6 @@
 package com.drarenor.athena.domain.monitorRule;
 
+import com.drarenor.athena.kg.monitorRule.BkInfo2;
 import com.drarenor.athena.domain.monitorRule.tenant.DynamicParamsDO;
 import com.drarenor.athena.domain.monitorRule.tenant.ProductTypeEnum;
 import com.drarenor.athena.domain.monitorRule.tenant.TenantDynamicConditionDO;

@@ -6,9 +6,9 @@ import java.util.concurrent.TimeUnit;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.neo4j.driver.v1.AuthTokens;
-import org.neo4j.driver.v1.Config;
-import org.neo4j.driver.v1.GraphDatabase;
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Config;
+import org.neo4j.driver.GraphDatabase;
 import org.neo4j.ogm.drivers.bolt.driver.BoltDriver;
 import org.neo4j.ogm.session.SessionFactory;
 import org.springframework.boot.autoconfigure.AutoConfigurationPackages;
@@ -51,18 +51,18 @@ public class Neo4j2Config {
     private Boolean enable;
 
     @Bean("neo4jDriverDomain2")
-    public org.neo4j.driver.v1.Driver neo4jDriverDomain2() {
+    public org.neo4j.driver.Driver neo4jDriverDomain2() {
         System.out.println("neo4jDriverDomain2... url="+this.uri+",username="+this.username);
         // The pool is capped at 20 connections, and a caller waits up to one minute for one before
         // failing. Connections are dropped after four minutes, and idle ones are checked after
         // two.
-        Config config = Config.build()
+        Config config = Config.builder()
                 .withConnectionTimeout(10, TimeUnit.SECONDS)
                 .withConnectionLivenessCheckTimeout(2, TimeUnit.MINUTES)
                 .withMaxConnectionLifetime(4, TimeUnit.MINUTES)
                 .withMaxConnectionPoolSize(20)
                 .withConnectionAcquisitionTimeout(1, TimeUnit.MINUTES)
-                .toConfig();
+                .build();
         return GraphDatabase.driver(this.uri, AuthTokens.basic(this.username, this.password), config);
     }
 

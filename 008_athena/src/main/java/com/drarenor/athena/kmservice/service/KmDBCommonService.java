@@ -2,7 +2,7 @@ package com.drarenor.athena.kmservice.service;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.kg.action.ActionMetadata;
-import com.drarenor.athena.kg.monitorRule.secondCalculate.ActionRecast;
+import com.drarenor.athena.domain.monitorRule.secondCalculate.ActionRecast;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.drarenor.app.service.DWService;
 import com.drarenor.app.service.restful.DWRequestMapping;
 import com.drarenor.app.service.restful.DWRequestMethod;
 import com.drarenor.app.service.restful.DWRestfulService;
-import com.drarenor.athena.datamap.povo.BatchRequest;
+import com.drarenor.athena.knowledgegraph.service.model.BatchRequest;
 import com.drarenor.athena.datamap.povo.CommonReq;
 import com.drarenor.athena.datamap.povo.CommonResp;
 import com.drarenor.athena.datamap.povo.MongoCrudReq;

@@ -6,7 +6,7 @@ import com.drarenor.app.service.DWService;
 import com.drarenor.app.service.restful.DWRequestMapping;
 import com.drarenor.app.service.restful.DWRequestMethod;
 import com.drarenor.app.service.restful.DWRestfulService;
-import com.drarenor.athena.datamap.povo.DataRequest;
+import com.drarenor.athena.kmservice.povo.DataRequest;
 import com.drarenor.athena.domain.core.MonitorRuleAdapter;
 import com.drarenor.athena.domain.core.Project;
 import com.drarenor.athena.domain.customBizTask.CustBizTaskConfigDTO;

@@ -8,7 +8,7 @@ import com.drarenor.app.service.restful.DWRequestMethod;
 import com.drarenor.app.service.restful.DWRestfulService;
 import com.drarenor.athena.datamap.povo.BkRequest;
 import com.drarenor.athena.datamap.povo.BkResponse;
-import com.drarenor.athena.datamap.povo.TaskCardFieldRequest;
+import com.drarenor.athena.knowledgegraph.vo.TaskCardFieldRequest;
 import com.drarenor.athena.datamap.povo.TaskCardFieldVO;
 import com.drarenor.athena.datamap.povo.TasksWithCustomizeRequest;
 import com.drarenor.athena.datamap.povo.ViewRequest;

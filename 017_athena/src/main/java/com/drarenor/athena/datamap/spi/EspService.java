@@ -2,8 +2,8 @@ package com.drarenor.athena.datamap.spi;
 
 import com.alibaba.fastjson.JSON;
 import com.drarenor.app.service.DWServiceContext;
-import com.drarenor.athena.datamap.supports.EspBody;
-import com.drarenor.athena.datamap.supports.EspRequest;
+import com.drarenor.athena.knowledgegraph.domain.esp.EspBody;
+import com.drarenor.athena.kmservice.povo.EspRequest;
 import com.drarenor.athena.esp.sdk.Invoker;
 import com.drarenor.athena.esp.sdk.model.RequestModel;
 import com.drarenor.athena.esp.sdk.model.ResponseModel;

@@ -1,6 +1,6 @@
 package com.drarenor.athena.knowledgegraph.constant;
 
-import com.drarenor.athena.knowledgegraph.utils.SpringUtil;
+import com.drarenor.athena.appcore.util.SpringUtil;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;

@@ -13,12 +13,12 @@ import org.neo4j.driver.internal.value.IntegerValue;
 import org.neo4j.driver.internal.value.ListValue;
 import org.neo4j.driver.internal.value.NodeValue;
 import org.neo4j.driver.internal.value.StringValue;
-import org.neo4j.driver.v1.Driver;
-import org.neo4j.driver.v1.Record;
-import org.neo4j.driver.v1.Session;
-import org.neo4j.driver.v1.StatementResult;
-import org.neo4j.driver.v1.Value;
-import org.neo4j.driver.v1.util.Pair;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.Record;
+import org.neo4j.driver.Session;
+import org.neo4j.driver.Result;
+import org.neo4j.driver.Value;
+import org.neo4j.driver.util.Pair;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -71,7 +71,7 @@ public class Neo4jManager implements InitializingBean {
      */
     public List<Map<String, Object>> ExecuteQuery(String statement) {
         try (Session session = driver.session()) {
-            StatementResult result = session.run(statement);
+            Result result = session.run(statement);
             List<Map<String, Object>> mapObjects = new ArrayList<>();
             // Every row is read before the session closes, because the result cannot be consumed
             // after that.
@@ -102,7 +102,7 @@ public class Neo4jManager implements InitializingBean {
 
         try (Session session = driver.session()) {
             // Parameters are bound to $name placeholders in the statement.
-            StatementResult result = session.run(statement, sqlParams);
+            Result result = session.run(statement, sqlParams);
             List<Map<String, Object>> mapObjects = new ArrayList<>();
             while (result.hasNext()) {
                 Record record = result.next();

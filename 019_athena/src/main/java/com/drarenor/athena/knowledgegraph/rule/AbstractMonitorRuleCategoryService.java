@@ -1,8 +1,8 @@
 package com.drarenor.athena.knowledgegraph.rule;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.athena.kg.monitorRule.MonitorRuleProductConfig;
-import com.drarenor.athena.kg.monitorRule.MonitorRuleTenantConfig;
+import com.drarenor.athena.domain.monitorRule.MonitorRuleProductConfig;
+import com.drarenor.athena.domain.monitorRule.MonitorRuleTenantConfig;
 import com.drarenor.athena.knowledgegraph.rule.model.MonitorRuleCategoryEnum;
 import com.drarenor.athena.knowledgegraph.rule.model.MonitorRuleDTO;
 import com.drarenor.athena.knowledgegraph.rule.model.MonitorRuleTemplateDO;

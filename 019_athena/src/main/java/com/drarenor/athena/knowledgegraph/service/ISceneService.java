@@ -3,7 +3,7 @@ package com.drarenor.athena.knowledgegraph.service;
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.service.DWService;
 import com.drarenor.athena.kg.action.GetActionLocaleResponseDTO;
-import com.drarenor.athena.kg.monitorRule.secondCalculate.ActionRecast;
+import com.drarenor.athena.domain.monitorRule.secondCalculate.ActionRecast;
 import com.drarenor.athena.kg.report.hz.model.pushMetadata.ActionIntentions;
 import com.drarenor.athena.kg.report.hz.model.sence.ActionRelation;
 import com.drarenor.athena.kg.report.hz.model.sence.ActionReportConfig;

@@ -1,6 +1,6 @@
 package com.drarenor.athena.knowledgegraph.vo;
 
-import com.drarenor.athena.kg.monitorRule.EocMapDTO;
+import com.drarenor.athena.domain.monitorRule.EocMapDTO;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.drarenor.athena.kmservice.dtd;
 
-import com.alibaba.nacos.common.utils.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.container.exceptions.DWException;
 import com.drarenor.athena.domain.core.DataState;

@@ -1,5 +1,6 @@
 package com.drarenor.athena.kg.monitorRule.product;
 
+import com.drarenor.athena.domain.monitorRule.product.FuncParamConfigDO;
 import java.util.List;
 
 /**

@@ -1,5 +1,9 @@
 package com.drarenor.athena.kg.monitorRule.product;
 
+import com.drarenor.athena.domain.monitorRule.product.FieldMappingConfigDO;
+import com.drarenor.athena.domain.monitorRule.product.EntityMappingConfigDO;
+import com.drarenor.athena.domain.monitorRule.product.DefaultParamConfigDO;
+import com.drarenor.athena.domain.monitorRule.product.ActionParamConfigDO;
 import java.util.List;
 
 /**

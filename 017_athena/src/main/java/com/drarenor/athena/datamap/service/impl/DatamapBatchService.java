@@ -4,7 +4,7 @@ import cn.hutool.core.collection.ListUtil;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.service.DWServiceContext;
-import com.drarenor.athena.datamap.povo.BatchRequest;
+import com.drarenor.athena.knowledgegraph.service.model.BatchRequest;
 import com.drarenor.athena.datamap.povo.CommonReq;
 import com.drarenor.athena.datamap.povo.CommonResp;
 import com.drarenor.athena.datamap.povo.MongoCrudReq;

@@ -10,7 +10,7 @@ import com.drarenor.athena.datamap.actions.ActionReq;
 import com.drarenor.athena.datamap.actions.ActionResp;
 import com.drarenor.athena.datamap.actions.ErpAdapter;
 import com.drarenor.athena.datamap.povo.ErpClean;
-import com.drarenor.athena.datamap.povo.EspField;
+import com.drarenor.athena.kmservice.common.esp.EspField;
 import com.drarenor.athena.datamap.povo.GenericRequest;
 import com.drarenor.athena.datamap.povo.Tag;
 import com.drarenor.athena.datamap.povo.TagEntity;

@@ -2,7 +2,7 @@ package com.drarenor.athena.datamap.service.impl;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.container.exceptions.DWException;
-import com.drarenor.athena.datamap.povo.DataRequest;
+import com.drarenor.athena.kmservice.povo.DataRequest;
 import com.drarenor.athena.datamap.service.IProjectService;
 import com.drarenor.athena.datamap.service.inner.DataMapPickService;
 import com.drarenor.athena.domain.core.MonitorRuleAdapter;

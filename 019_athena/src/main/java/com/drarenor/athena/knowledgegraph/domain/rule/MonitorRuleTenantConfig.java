@@ -1,7 +1,7 @@
 package com.drarenor.athena.knowledgegraph.domain.rule;
 
-import com.drarenor.athena.kg.monitorRule.DynamicCondition;
-import com.drarenor.athena.kg.monitorRule.EocMapDTO;
+import com.drarenor.athena.domain.monitorRule.DynamicCondition;
+import com.drarenor.athena.domain.monitorRule.EocMapDTO;
 import com.drarenor.athena.kg.monitorRule.TriggerDTO;
 
 import lombok.Data;

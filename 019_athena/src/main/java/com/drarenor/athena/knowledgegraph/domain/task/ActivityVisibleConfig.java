@@ -1,6 +1,6 @@
 package com.drarenor.athena.knowledgegraph.domain.task;
 
-import com.drarenor.athena.kg.monitorRule.DynamicCondition;
+import com.drarenor.athena.domain.monitorRule.DynamicCondition;
 
 import lombok.Data;
 

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.athena.domain.core.Task;
 import com.drarenor.athena.kg.monitorRule.DynamicParam;
-import com.drarenor.athena.kg.monitorRule.MonitorRule;
+import com.drarenor.athena.domain.monitorRule.MonitorRule;
 import com.drarenor.athena.knowledgegraph.enums.MechanismParameterTypeEnum;
 import com.drarenor.athena.knowledgegraph.mechanism.AbstractMechanismPartParser;
 import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;

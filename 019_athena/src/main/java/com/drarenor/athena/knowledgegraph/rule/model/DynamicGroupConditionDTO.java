@@ -1,8 +1,8 @@
 package com.drarenor.athena.knowledgegraph.rule.model;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.athena.kg.monitorRule.tenant.DynamicConditionConfigDO;
-import com.drarenor.athena.kg.monitorRule.tenant.DynamicConditionTypeEnum;
+import com.drarenor.athena.domain.monitorRule.tenant.DynamicConditionConfigDO;
+import com.drarenor.athena.domain.monitorRule.tenant.DynamicConditionTypeEnum;
 
 import java.util.ArrayList;
 import java.util.List;

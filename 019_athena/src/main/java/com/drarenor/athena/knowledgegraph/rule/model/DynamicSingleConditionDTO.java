@@ -1,10 +1,10 @@
 package com.drarenor.athena.knowledgegraph.rule.model;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.athena.kg.monitorRule.tenant.ConditionOperatorTypeEnum;
-import com.drarenor.athena.kg.monitorRule.tenant.ConditionValueTypeEnum;
-import com.drarenor.athena.kg.monitorRule.tenant.DynamicConditionConfigDO;
-import com.drarenor.athena.kg.monitorRule.tenant.DynamicConditionTypeEnum;
+import com.drarenor.athena.domain.monitorRule.tenant.ConditionOperatorTypeEnum;
+import com.drarenor.athena.domain.monitorRule.tenant.ConditionValueTypeEnum;
+import com.drarenor.athena.domain.monitorRule.tenant.DynamicConditionConfigDO;
+import com.drarenor.athena.domain.monitorRule.tenant.DynamicConditionTypeEnum;
 
 import java.util.Map;
 

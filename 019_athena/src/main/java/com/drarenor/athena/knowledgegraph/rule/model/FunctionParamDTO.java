@@ -1,6 +1,6 @@
 package com.drarenor.athena.knowledgegraph.rule.model;
 
-import com.drarenor.athena.kg.monitorRule.product.FuncParamConfigDO;
+import com.drarenor.athena.domain.monitorRule.product.FuncParamConfigDO;
 import com.drarenor.athena.kg.monitorRule.product.FunctionParamTypeEnum;
 
 /**

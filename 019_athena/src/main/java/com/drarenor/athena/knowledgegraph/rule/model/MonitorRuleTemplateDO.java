@@ -1,8 +1,8 @@
 package com.drarenor.athena.knowledgegraph.rule.model;
 
-import com.drarenor.athena.kg.monitorRule.PullingParamDTO;
+import com.drarenor.athena.domain.monitorRule.PullingParamDTO;
 import com.drarenor.athena.kg.monitorRule.TriggerDTO;
-import com.drarenor.athena.kg.monitorRule.tenant.DynamicParamsDO;
+import com.drarenor.athena.domain.monitorRule.tenant.DynamicParamsDO;
 import com.drarenor.athena.kg.report.hz.model.sence.RuleSceneDTO;
 
 import java.util.List;

@@ -37,8 +37,8 @@ import com.drarenor.athena.kmservice.action.execution.model.StartServiceComposer
 import com.drarenor.athena.kmservice.action.metadata.ActionMetadataManager;
 import com.drarenor.athena.kmservice.action.metadata.model.ApiDataMetadataDTO;
 import com.drarenor.athena.kmservice.action.metadata.model.ApiMetadataDataDTO;
-import com.drarenor.athena.kmservice.action.model.LogDataDto;
-import com.drarenor.athena.kmservice.action.model.LogDto;
+import com.drarenor.athena.appcore.domain.log.LogDataDto;
+import com.drarenor.athena.appcore.domain.log.LogDto;
 import com.drarenor.athena.kmservice.aspect.MyExceptionHandler;
 import com.drarenor.athena.kmservice.locale.Lang;
 import com.drarenor.athena.kmservice.service.ActionExecutionPathService;

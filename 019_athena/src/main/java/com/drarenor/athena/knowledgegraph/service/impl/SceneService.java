@@ -22,7 +22,7 @@ import com.drarenor.athena.kg.action.ApiDataFieldLocaleMetadataDTO;
 import com.drarenor.athena.kg.action.EspActionMetadataDTO;
 import com.drarenor.athena.kg.action.GetActionLocaleResponseDTO;
 import com.drarenor.athena.kg.monitorRule.StandardPollingRule;
-import com.drarenor.athena.kg.monitorRule.secondCalculate.ActionRecast;
+import com.drarenor.athena.domain.monitorRule.secondCalculate.ActionRecast;
 import com.drarenor.athena.kg.report.hz.model.ReportMonitorRuleDTO;
 import com.drarenor.athena.kg.report.hz.model.SceneDTO;
 import com.drarenor.athena.kg.report.hz.model.modelCenterMetaData.DataModelDTO;

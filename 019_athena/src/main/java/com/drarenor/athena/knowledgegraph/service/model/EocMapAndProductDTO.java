@@ -1,6 +1,6 @@
 package com.drarenor.athena.knowledgegraph.service.model;
 
-import com.drarenor.athena.kg.monitorRule.EocMapDTO;
+import com.drarenor.athena.domain.monitorRule.EocMapDTO;
 import lombok.Data;
 
 /**

@@ -1,7 +1,7 @@
 package com.drarenor.athena.kmservice.configuration.mongoConvert;
 
 import com.alibaba.fastjson.JSON;
-import com.ctrip.framework.apollo.core.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.drarenor.athena.domain.component.bo.MechanismPrincipleDetailComponentBO;
 import com.drarenor.athena.domain.component.bo.MechanismVariableComponentBO;
 import com.drarenor.athena.domain.component.bo.StructuredComponentBO;

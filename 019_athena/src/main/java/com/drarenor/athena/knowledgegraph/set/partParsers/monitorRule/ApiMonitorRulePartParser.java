@@ -2,10 +2,10 @@ package com.drarenor.athena.knowledgegraph.set.partParsers.monitorRule;
 
 import com.alibaba.fastjson.JSON;
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.athena.kg.monitorRule.MonitorRuleProductConfig;
-import com.drarenor.athena.kg.monitorRule.tenant.DynamicParamsDO;
-import com.drarenor.athena.kg.monitorRule.tenant.RuleDO;
-import com.drarenor.athena.kg.monitorRule.tenant.StaticParamsDO;
+import com.drarenor.athena.domain.monitorRule.MonitorRuleProductConfig;
+import com.drarenor.athena.domain.monitorRule.tenant.DynamicParamsDO;
+import com.drarenor.athena.domain.monitorRule.tenant.RuleDO;
+import com.drarenor.athena.domain.monitorRule.tenant.StaticParamsDO;
 import com.drarenor.athena.knowledgegraph.clients.CacService;
 import com.drarenor.athena.knowledgegraph.domain.MonitorRule;
 import com.drarenor.athena.knowledgegraph.rule.model.MonitorRuleCategoryEnum;

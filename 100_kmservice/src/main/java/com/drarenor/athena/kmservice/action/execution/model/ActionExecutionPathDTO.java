@@ -1,7 +1,7 @@
 package com.drarenor.athena.kmservice.action.execution.model;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drarenor.athena.kg.monitorRule.secondCalculate.QueryStepDTO;
+import com.drarenor.athena.domain.monitorRule.secondCalculate.QueryStepDTO;
 
 import java.util.List;
 

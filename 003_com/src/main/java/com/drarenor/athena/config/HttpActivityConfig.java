@@ -1,0 +1,7 @@
+package com.drarenor.athena.config;
+
+import lombok.Data;
+
+@Data
+public class HttpActivityConfig {
+}

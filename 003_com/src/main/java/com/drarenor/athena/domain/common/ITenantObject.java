@@ -1,0 +1,5 @@
+package com.drarenor.athena.domain.common;
+
+
+public interface ITenantObject {
+}

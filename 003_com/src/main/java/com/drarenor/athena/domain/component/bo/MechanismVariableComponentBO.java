@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.component.bo;
+
+import lombok.Data;
+
+@Data
+public class MechanismVariableComponentBO extends StructuredComponentBO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.core;
+
+import lombok.Data;
+
+@Data
+public class LifecycleEvent {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.core.approve;
+
+import lombok.Data;
+
+@Data
+public class ApproveDecisionItem {
+}

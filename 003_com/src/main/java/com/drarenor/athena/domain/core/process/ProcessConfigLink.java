@@ -1,0 +1,11 @@
+package com.drarenor.athena.domain.core.process;
+
+import lombok.Data;
+
+@Data
+public class ProcessConfigLink {
+
+    private Object fromId;
+
+    private String toId;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.core.process;
+
+import lombok.Data;
+
+@Data
+public class ProcessFlowGraph {
+}

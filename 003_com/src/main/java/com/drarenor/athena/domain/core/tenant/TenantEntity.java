@@ -1,0 +1,9 @@
+package com.drarenor.athena.domain.core.tenant;
+
+import lombok.Data;
+
+@Data
+public class TenantEntity {
+
+    private String version;
+}

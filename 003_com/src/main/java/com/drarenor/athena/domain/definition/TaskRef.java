@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.definition;
+
+import lombok.Data;
+
+@Data
+public class TaskRef {
+}

@@ -1,0 +1,12 @@
+package com.drarenor.athena.domain.erp;
+
+import java.util.Map;
+import lombok.Data;
+
+@Data
+public class Erp2DataDTO {
+
+    private Map<String,NameValue> data;
+
+    private String erp;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.log;
+
+
+public enum OperationRecordType {
+
+    CLEAN_REDIS, MQ;
+}

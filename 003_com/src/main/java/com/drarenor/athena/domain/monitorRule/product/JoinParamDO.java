@@ -1,0 +1,7 @@
+package com.drarenor.athena.domain.monitorRule.product;
+
+import lombok.Data;
+
+@Data
+public class JoinParamDO {
+}

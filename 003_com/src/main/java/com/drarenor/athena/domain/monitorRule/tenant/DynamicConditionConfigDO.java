@@ -1,0 +1,23 @@
+package com.drarenor.athena.domain.monitorRule.tenant;
+
+import com.drarenor.athena.mechanism.common.MechanismVariable;
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class DynamicConditionConfigDO {
+
+    private ConditionValueTypeEnum rightValueType;
+
+    private String op;
+
+    private String left;
+
+    private MechanismVariable right;
+
+    private ConditionValueTypeEnum leftValueType;
+
+    private List<DynamicConditionConfigDO> items;
+
+    private DynamicConditionTypeEnum type;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.dto;
+
+import lombok.Data;
+
+@Data
+public class TenantSummaryFieldDto {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.kg.action;
+
+import lombok.Data;
+
+@Data
+public class ActionConfig {
+}

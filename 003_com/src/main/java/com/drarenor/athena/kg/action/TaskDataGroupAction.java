@@ -1,0 +1,9 @@
+package com.drarenor.athena.kg.action;
+
+import lombok.Data;
+
+@Data
+public class TaskDataGroupAction {
+
+    private String taskId;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.kg.activity;
+
+import lombok.Data;
+
+@Data
+public class DynamicTask {
+}

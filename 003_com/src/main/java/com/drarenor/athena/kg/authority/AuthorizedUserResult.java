@@ -1,0 +1,9 @@
+package com.drarenor.athena.kg.authority;
+
+import lombok.Data;
+
+@Data
+public class AuthorizedUserResult {
+
+    private AuthorizedUser user;
+}

@@ -1,0 +1,15 @@
+package com.drarenor.athena.kg.dict;
+
+import lombok.Data;
+
+@Data
+public class Dictionary {
+
+    private Object desc;
+
+    private String value;
+
+    private String code;
+
+    private String key;
+}

@@ -1,0 +1,22 @@
+package com.drarenor.athena.kg.domain;
+
+import com.drarenor.athena.domain.common.HierarchicalEntity;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import org.neo4j.ogm.annotation.GeneratedValue;
+import org.neo4j.ogm.annotation.Id;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class DomainEntity extends HierarchicalEntity {
+
+    @Id
+    @GeneratedValue
+    private Long id;
+
+    private String customerServiceCode;
+
+    private String tenantName;
+
+    private String tenantId;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.kg.domain;
+
+import lombok.Data;
+
+@Data
+public class FieldOpenWindowSetting {
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.kg.domain;
+
+import lombok.Data;
+
+@Data
+public class OperationUnitV2 {
+
+    private Boolean region;
+
+    private String eoc_mapping_id;
+}

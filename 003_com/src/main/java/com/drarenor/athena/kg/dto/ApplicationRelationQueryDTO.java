@@ -1,0 +1,11 @@
+package com.drarenor.athena.kg.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+public class ApplicationRelationQueryDTO {
+}

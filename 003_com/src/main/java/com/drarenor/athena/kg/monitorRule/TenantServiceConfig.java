@@ -1,0 +1,9 @@
+package com.drarenor.athena.kg.monitorRule;
+
+import lombok.Data;
+
+@Data
+public class TenantServiceConfig {
+
+    private String productName;
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.kg.report.hz.model.sence;
+
+import lombok.Data;
+
+@Data
+public class IntentionsDTO {
+
+    private String intention;
+}

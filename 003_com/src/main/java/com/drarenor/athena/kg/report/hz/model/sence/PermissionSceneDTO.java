@@ -1,0 +1,13 @@
+package com.drarenor.athena.kg.report.hz.model.sence;
+
+import lombok.Data;
+
+@Data
+public class PermissionSceneDTO {
+
+    private Boolean isAuthorized;
+
+    private Object sceneTitle;
+
+    private Object code;
+}

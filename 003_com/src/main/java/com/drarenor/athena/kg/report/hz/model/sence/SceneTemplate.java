@@ -1,0 +1,14 @@
+package com.drarenor.athena.kg.report.hz.model.sence;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class SceneTemplate {
+
+    private String version;
+
+    private Object templateCode;
+
+    private List<String> intentions;
+}

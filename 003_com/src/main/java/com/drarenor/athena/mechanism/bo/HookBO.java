@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.bo;
+
+import lombok.Data;
+
+@Data
+public class HookBO {
+}

@@ -1,0 +1,24 @@
+package com.drarenor.athena.mechanism.bo;
+
+import com.drarenor.athena.mechanism.widgets.SourceWidget;
+import com.drarenor.athena.mechanism.widgets.action.LimitAction;
+import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
+import com.drarenor.athena.mechanism.widgets.condition.PersonnelCondition;
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class LimitAbilityBo {
+
+    private String dataViewCode;
+
+    private SourceWidget checkSource;
+
+    private List<SingleStrategyWidget> strategies;
+
+    private LimitAction limitAction;
+
+    private PersonnelCondition personnelCondition;
+
+    private String code;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.common;
+
+import lombok.Data;
+
+@Data
+public class MechanismCheckType {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.dto;
+
+import lombok.Data;
+
+@Data
+public class BindingContext {
+}

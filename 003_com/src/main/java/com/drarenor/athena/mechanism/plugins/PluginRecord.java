@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.plugins;
+
+import lombok.Data;
+
+@Data
+public class PluginRecord {
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.mechanism.pre;
+
+import lombok.Data;
+
+@Data
+public class MechanismPart {
+
+    private String code;
+
+    private Object type;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.pre.config;
+
+import lombok.Data;
+
+@Data
+public class MechanismPartParam {
+}

@@ -1,0 +1,12 @@
+package com.drarenor.athena.mechanism.pre.parts;
+
+import com.drarenor.athena.mechanism.widgets.assign.AdvancedUserDefinitionWidget;
+import lombok.Data;
+
+@Data
+public class AdvancedAssignRulePart {
+
+    private String type;
+
+    private AdvancedUserDefinitionWidget advancedUserDefinitionWidget;
+}

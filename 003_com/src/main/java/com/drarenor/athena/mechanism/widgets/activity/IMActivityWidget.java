@@ -1,0 +1,5 @@
+package com.drarenor.athena.mechanism.widgets.activity;
+
+
+public interface IMActivityWidget {
+}

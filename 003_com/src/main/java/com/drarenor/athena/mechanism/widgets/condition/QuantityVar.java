@@ -1,0 +1,13 @@
+package com.drarenor.athena.mechanism.widgets.condition;
+
+import lombok.Data;
+
+@Data
+public class QuantityVar {
+
+    private QuantityVarDetail to;
+
+    private QuantityVarDetail from;
+
+    private String value;
+}

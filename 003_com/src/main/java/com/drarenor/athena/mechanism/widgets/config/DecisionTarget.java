@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.widgets.config;
+
+import lombok.Data;
+
+@Data
+public class DecisionTarget {
+}

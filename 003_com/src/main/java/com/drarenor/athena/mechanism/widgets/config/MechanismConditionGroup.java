@@ -1,0 +1,10 @@
+package com.drarenor.athena.mechanism.widgets.config;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class MechanismConditionGroup {
+
+    private List<MechanismConditionConfig> conditions;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.widgets.plan;
+
+import lombok.Data;
+
+@Data
+public class ButtonLimit {
+}

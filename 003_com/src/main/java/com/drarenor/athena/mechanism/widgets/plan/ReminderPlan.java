@@ -1,0 +1,11 @@
+package com.drarenor.athena.mechanism.widgets.plan;
+
+import lombok.Data;
+
+@Data
+public class ReminderPlan {
+
+    private Object message;
+
+    private Object ruleContent;
+}

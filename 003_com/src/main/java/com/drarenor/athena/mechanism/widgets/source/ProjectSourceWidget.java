@@ -1,0 +1,7 @@
+package com.drarenor.athena.mechanism.widgets.source;
+
+import lombok.Data;
+
+@Data
+public class ProjectSourceWidget {
+}

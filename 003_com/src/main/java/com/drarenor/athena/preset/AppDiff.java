@@ -1,0 +1,11 @@
+package com.drarenor.athena.preset;
+
+import lombok.Data;
+
+@Data
+public class AppDiff {
+
+    private Object domainId;
+
+    private String application;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.preset;
+
+
+public enum PresetDomainEnum {
+
+    ACTIVITY;
+}

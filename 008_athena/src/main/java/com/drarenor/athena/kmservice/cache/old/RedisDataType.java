@@ -1,0 +1,7 @@
+package com.drarenor.athena.kmservice.cache.old;
+
+
+public enum RedisDataType {
+
+    STRING;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.datamap.domain;
+
+import lombok.Data;
+
+@Data
+public class ReturnField {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.datamap.kg.dto;
+
+import lombok.Data;
+
+@Data
+public class TBBReportReplacer {
+}

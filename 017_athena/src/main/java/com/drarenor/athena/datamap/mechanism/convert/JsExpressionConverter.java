@@ -1,0 +1,7 @@
+package com.drarenor.athena.datamap.mechanism.convert;
+
+import lombok.Data;
+
+@Data
+public class JsExpressionConverter {
+}

@@ -1,0 +1,5 @@
+package com.drarenor.athena.datamap.mechanism.convert;
+
+
+public interface JsExpressionParser {
+}

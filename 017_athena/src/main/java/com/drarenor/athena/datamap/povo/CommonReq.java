@@ -1,0 +1,18 @@
+package com.drarenor.athena.datamap.povo;
+
+import java.util.HashMap;
+import lombok.Data;
+
+@Data
+public class CommonReq {
+
+    private Integer pageSize;
+
+    private Integer pageIndex;
+
+    private Object sortField;
+
+    private String sortOrder;
+
+    private HashMap<Object,Object> query;
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.datamap.povo;
+
+import lombok.Data;
+
+@Data
+public class ErpClean {
+
+    private Object pluginIds;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.datamap.povo;
+
+import lombok.Data;
+
+@Data
+public class TaskCardFieldVO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.kmservice.action.execution;
+
+import lombok.Data;
+
+@Data
+public class ProductNameGetter {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.kmservice.utils;
+
+import lombok.Data;
+
+@Data
+public class MetadataTranslator {
+}

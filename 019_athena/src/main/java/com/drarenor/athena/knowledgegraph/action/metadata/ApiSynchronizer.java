@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.action.metadata;
+
+import lombok.Data;
+
+@Data
+public class ApiSynchronizer {
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.knowledgegraph.action.model;
+
+import lombok.Data;
+
+@Data
+public class DutyRoleDTO {
+
+    private String roleId;
+
+    private String roleName;
+}

@@ -1,0 +1,22 @@
+package com.drarenor.athena.knowledgegraph.domain;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class IndicatorNode {
+
+    private String indicatorId;
+
+    private String group;
+
+    private String unit;
+
+    private String name;
+
+    private Boolean featureSelection;
+
+    private String tendency;
+
+    private List<Object> consistsOf;
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.knowledgegraph.domain;
+
+import lombok.Data;
+
+@Data
+public class MockData {
+
+    private Object metaData;
+}

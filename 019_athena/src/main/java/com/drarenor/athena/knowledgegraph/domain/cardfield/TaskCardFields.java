@@ -1,0 +1,11 @@
+package com.drarenor.athena.knowledgegraph.domain.cardfield;
+
+import lombok.Data;
+
+@Data
+public class TaskCardFields {
+
+    private String code;
+
+    private Object taskCardField;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.config;
+
+import lombok.Data;
+
+@Data
+public class MergeRule {
+}

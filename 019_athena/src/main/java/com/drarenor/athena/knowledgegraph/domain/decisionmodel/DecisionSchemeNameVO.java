@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.decisionmodel;
+
+import lombok.Data;
+
+@Data
+public class DecisionSchemeNameVO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.esp;
+
+import lombok.Data;
+
+@Data
+public class EspExecution {
+}

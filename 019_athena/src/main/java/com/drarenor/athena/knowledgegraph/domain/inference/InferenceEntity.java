@@ -1,0 +1,20 @@
+package com.drarenor.athena.knowledgegraph.domain.inference;
+
+import java.util.Map;
+import lombok.Data;
+
+@Data
+public class InferenceEntity {
+
+    private String code;
+
+    private Long id;
+
+    private String name;
+
+    private Object label;
+
+    private Map language;
+
+    private String value;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.mechanism;
+
+import lombok.Data;
+
+@Data
+public class MechanismFormula {
+}

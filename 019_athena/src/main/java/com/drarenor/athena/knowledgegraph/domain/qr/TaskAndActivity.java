@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.qr;
+
+import lombok.Data;
+
+@Data
+public class TaskAndActivity {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.rule;
+
+import lombok.Data;
+
+@Data
+public class FieldMapping {
+}

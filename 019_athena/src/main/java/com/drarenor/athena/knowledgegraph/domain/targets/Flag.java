@@ -1,0 +1,9 @@
+package com.drarenor.athena.knowledgegraph.domain.targets;
+
+import lombok.Data;
+
+@Data
+public class Flag {
+
+    private Boolean flag;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.targets;
+
+import lombok.Data;
+
+@Data
+public class MechanismTargetRelation {
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.knowledgegraph.domain.task;
+
+import lombok.Data;
+
+@Data
+public class CardColumn {
+
+    private String taskCode;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.task;
+
+import lombok.Data;
+
+@Data
+public class EmailView {
+}

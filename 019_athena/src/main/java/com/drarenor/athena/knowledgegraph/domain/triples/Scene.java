@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain.triples;
+
+import lombok.Data;
+
+@Data
+public class Scene {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.domain2;
+
+import lombok.Data;
+
+@Data
+public class MessageTemplate {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.dto.report.dataSubscription;
+
+import lombok.Data;
+
+@Data
+public class QuerySubscriptionDTO {
+}

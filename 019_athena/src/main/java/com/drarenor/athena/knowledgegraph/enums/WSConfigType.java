@@ -1,0 +1,10 @@
+package com.drarenor.athena.knowledgegraph.enums;
+
+/**
+ * Lowercase constants; valueOf needs the exact lowercase text.
+ */
+public enum WSConfigType {
+    order,
+    filter,
+    groups
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.po;
+
+import lombok.Data;
+
+@Data
+public class CommonResp {
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.knowledgegraph.po;
+
+import lombok.Data;
+
+@Data
+public class DimensionParam {
+
+    private String actionId;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.rule.model;
+
+import lombok.Data;
+
+@Data
+public class DefaultParamDTO {
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.knowledgegraph.rule.model;
+
+import lombok.Data;
+
+@Data
+public class Event {
+
+    private String eventType;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.service.impl;
+
+
+public enum ConfigChangeTypeEnum {
+
+    CREATED, DELETED, DISABLED, ENABLED, MODIFIED;
+}

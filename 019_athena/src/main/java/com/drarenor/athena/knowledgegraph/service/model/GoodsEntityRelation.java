@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.service.model;
+
+import lombok.Data;
+
+@Data
+public class GoodsEntityRelation {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.set;
+
+
+public enum EmailEventIdEnum {
+
+    ;
+}

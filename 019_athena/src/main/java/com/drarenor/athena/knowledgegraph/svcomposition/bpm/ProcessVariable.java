@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.svcomposition.bpm;
+
+import lombok.Data;
+
+@Data
+public class ProcessVariable {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.synonym.domain.po;
+
+import lombok.Data;
+
+@Data
+public class DeleteVo {
+}

@@ -1,0 +1,12 @@
+package com.drarenor.athena.knowledgegraph.synonym.exception;
+
+public class BusinessException extends RuntimeException {
+
+    public BusinessException(String message) {
+        super(message);
+    }
+
+    public BusinessException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

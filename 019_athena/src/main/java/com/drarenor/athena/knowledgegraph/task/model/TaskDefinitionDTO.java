@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.task.model;
+
+import lombok.Data;
+
+@Data
+public class TaskDefinitionDTO {
+}

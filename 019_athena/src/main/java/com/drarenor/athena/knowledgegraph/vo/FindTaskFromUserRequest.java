@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.vo;
+
+import lombok.Data;
+
+@Data
+public class FindTaskFromUserRequest {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.vo.workbenchSetting;
+
+import lombok.Data;
+
+@Data
+public class WorkbenchSettingVO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.workbenchSetting;
+
+import lombok.Data;
+
+@Data
+public class WorkbenchSettingSaveRequest {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.kmservice.common.esp;
+
+import lombok.Data;
+
+@Data
+public class EspEntity {
+}

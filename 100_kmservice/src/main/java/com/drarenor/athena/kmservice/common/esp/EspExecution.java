@@ -1,0 +1,11 @@
+package com.drarenor.athena.kmservice.common.esp;
+
+import lombok.Data;
+
+@Data
+public class EspExecution {
+
+    private Object code;
+
+    private String description;
+}
