@@ -1,12 +1,11 @@
 // A stand-in for the platform's DAP framework: the DW data access beans over the program's one data source
-// (dw-dataSource, dw-proxyDataSource, dw-dao).
+// (dw-dataSource and dw-proxyDataSource are names of it, so it stays the single data source; dw-dao).
 package com.drarenor.app.container;
 
 import com.drarenor.app.dao.DWDao;
 
 import javax.sql.DataSource;
 
-import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -21,30 +20,20 @@ import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 @AutoConfigureAfter(name = "org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration")
 public class DapDataSourceConfiguration {
 
-    private static final String PROXY = "dw-proxyDataSource";
-
     @Bean
-    public static BeanFactoryPostProcessor dwDataSourceAlias() {
+    public static BeanFactoryPostProcessor dwDataSourceAliases() {
         return beanFactory -> {
-            if (beanFactory.containsBean("dw-dataSource")) {
-                return;
-            }
-            for (String name : beanFactory.getBeanNamesForType(DataSource.class, false, false)) {
-                if (!PROXY.equals(name)) {
-                    beanFactory.registerAlias(name, "dw-dataSource");
-                    return;
+            String[] names = beanFactory.getBeanNamesForType(DataSource.class, false, false);
+            for (String alias : new String[] {"dw-dataSource", "dw-proxyDataSource"}) {
+                if (names.length > 0 && !beanFactory.containsBean(alias)) {
+                    beanFactory.registerAlias(names[0], alias);
                 }
             }
         };
     }
 
-    @Bean(name = PROXY, autowireCandidate = false)
-    public TransactionAwareDataSourceProxy dwProxyDataSource(DataSource dataSource) {
-        return new TransactionAwareDataSourceProxy(dataSource);
-    }
-
     @Bean("dw-dao")
-    public DWDao dwDao(BeanFactory beanFactory) {
-        return new DWDao(beanFactory.getBean(PROXY, DataSource.class));
+    public DWDao dwDao(DataSource dataSource) {
+        return new DWDao(new TransactionAwareDataSourceProxy(dataSource));
     }
 }

@@ -11,8 +11,6 @@ import org.redisson.config.Config;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.autoconfigure.sql.init.SqlDataSourceScriptDatabaseInitializer;
-import org.springframework.boot.autoconfigure.sql.init.SqlInitializationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
@@ -34,14 +32,6 @@ public class CdmeConfig {
     @Bean("dw-transactionManager")
     public DataSourceTransactionManager cdmeTransactionManager(DataSource dataSource) {
         return new DataSourceTransactionManager(dataSource);
-    }
-
-    /**
-     * 建表脚本 (spring.sql.init.*): DW 的 dw-proxyDataSource 使 Boot 的数据源初始化不生效
-     */
-    @Bean("cdmeSchemaInitializer")
-    public SqlDataSourceScriptDatabaseInitializer cdmeSchemaInitializer(DataSource dataSource, SqlInitializationProperties properties) {
-        return new SqlDataSourceScriptDatabaseInitializer(dataSource, properties);
     }
 
     @Bean("cdmeMsgExecutor")

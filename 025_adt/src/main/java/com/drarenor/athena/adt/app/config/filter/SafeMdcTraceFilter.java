@@ -82,10 +82,10 @@ public class SafeMdcTraceFilter implements Filter {
 			ch.qos.logback.classic.util.LogbackMDCAdapter logback =
 					(ch.qos.logback.classic.util.LogbackMDCAdapter) mdc;
 			java.util.Map<String, String> props = logback.getPropertyMap();
-			log.info("这是LogbackMDCAdapter的链路ID"+props.get(PTX_ID));
+			log.info("这是LogbackMDCAdapter的链路ID"+(props == null ? null : props.get(PTX_ID)));
 		} else{
 			java.util.Map<String, String> contextMap = mdc.getCopyOfContextMap();
-			log.info("这是contextMap的链路ID"+	contextMap.get(PTX_ID));
+			log.info("这是contextMap的链路ID"+	(contextMap == null ? null : contextMap.get(PTX_ID)));
 		}
 		// --- 链路/请求ID ---
 		String upstream = firstNonBlank(

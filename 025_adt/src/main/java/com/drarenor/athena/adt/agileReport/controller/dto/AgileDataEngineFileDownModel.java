@@ -1,0 +1,7 @@
+package com.drarenor.athena.adt.agileReport.controller.dto;
+
+import lombok.Data;
+
+@Data
+public class AgileDataEngineFileDownModel {
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.adt.domain.dto;
+
+import lombok.Data;
+
+@Data
+public class KMScencDTO {
+
+    private String queryMode;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.adt.domain.dto.schema;
+
+import lombok.Data;
+
+@Data
+public class QuerySchemaPPTQuestionDTO {
+}
