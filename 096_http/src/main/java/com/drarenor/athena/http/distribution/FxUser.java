@@ -52,7 +52,7 @@ public class FxUser {
         // c_ent is an Integer, so a profile without it throws here; the same value fills both
         // tenant id and sid.
         tenantInfo.setTenantId(this.getC_ent().toString());
-        tenantInfo.setTenantSid(this.getC_ent().toString());
+        tenantInfo.setTenantSid(this.getC_ent().longValue());
         tenantInfo.setTenantName(this.getC_org_n1());
         tenantInfo.setName(this.getC_user_n1());
         tenantInfo.setId(this.getC_user());

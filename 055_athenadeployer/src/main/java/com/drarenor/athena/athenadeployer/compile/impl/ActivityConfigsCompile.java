@@ -6,7 +6,7 @@ import com.drarenor.athena.athenadeployer.compile.AbstractDataCompile;
 import com.drarenor.athena.athenadeployer.compile.DesignerDataCompile;
 import com.drarenor.athena.athenadeployer.constant.Constant;
 import com.drarenor.athena.athenadeployer.domain.ActivityConfigs;
-import com.drarenor.athena.athenadeployer.enums.SceneCodeEnum;
+import com.drarenor.athena.constant.SceneCodeEnum;
 import com.drarenor.athena.athenadeployer.service.ExtendFieldDataService;
 import com.drarenor.athena.athenadeployer.service.JsonDiffService;
 import com.drarenor.athena.athenadeployer.utils.BatchFileDataIntegrationUtils;

@@ -15,7 +15,7 @@ import com.drarenor.athena.athenadeployer.domain.tag.TaggingData;
 import com.drarenor.athena.athenadeployer.domain.tag.TaskAction;
 import com.drarenor.athena.athenadeployer.domain.tag.TaskRelation;
 import com.drarenor.athena.athenadeployer.enums.RelatedObjectTypeEnum;
-import com.drarenor.athena.athenadeployer.enums.TagTypeEnum;
+import com.drarenor.athena.constant.TagTypeEnum;
 import com.drarenor.athena.athenadeployer.utils.FileUtils;
 import com.drarenor.athena.athenadeployer.utils.IdWorker;
 

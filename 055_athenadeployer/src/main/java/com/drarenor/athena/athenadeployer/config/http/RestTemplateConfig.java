@@ -1,5 +1,7 @@
 package com.drarenor.athena.athenadeployer.config.http;
 
+import com.drarenor.athena.config.http.RestTemplateAddHeadersInterceptor;
+
 import java.nio.charset.Charset;
 
 import org.springframework.boot.web.client.RestTemplateBuilder;

@@ -9,6 +9,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.neo4j.Neo4jProperties;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.neo4j.core.Neo4jClient;
 import org.springframework.data.neo4j.core.Neo4jTemplate;
@@ -24,7 +25,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @Configuration
 @EnableTransactionManagement
 @EnableNeo4jRepositories(basePackages = {RuntimeNeo4jConfig.BASE_PACKAGE}
-        , transactionManagerRef = RuntimeNeo4jConfig.TRANSACTION_MANAGER)
+        , transactionManagerRef = RuntimeNeo4jConfig.TRANSACTION_MANAGER, neo4jTemplateRef = "runtimeNeo4jTemplate")
 @ConditionalOnProperty(prefix = "spring.data.runtime.neo4j", name = "url")
 
 public class RuntimeNeo4jConfig {
@@ -43,6 +44,7 @@ public class RuntimeNeo4jConfig {
         return new Neo4jProperties();
     }
 
+    @Primary
     @Bean(name = "runtimeNeo4jDriver")
     public Driver neo4jDriver() {
         // Within a Configuration class, the repeated neo4jProperties() calls return the same bean
@@ -66,6 +68,7 @@ public class RuntimeNeo4jConfig {
     }
 
     // Singleton session opened once at startup and shared by everyone who injects it.
+    @Primary
     @Bean(name = "runtimeDriverSession")
     public Session neo4jSession(Driver driver) {
         return driver.session();

@@ -24,7 +24,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @Configuration
 @EnableTransactionManagement
 @EnableNeo4jRepositories(basePackages = {TenantDesignerNeo4jConfig.BASE_PACKAGE}
-        , transactionManagerRef = TenantDesignerNeo4jConfig.TRANSACTION_MANAGER)
+        , transactionManagerRef = TenantDesignerNeo4jConfig.TRANSACTION_MANAGER, neo4jTemplateRef = "tenantDesignerNeo4jTemplate")
 @ConditionalOnProperty(prefix = "spring.data.tenant-designer.neo4j", name = "url")
 
 public class TenantDesignerNeo4jConfig {
@@ -49,7 +49,7 @@ public class TenantDesignerNeo4jConfig {
     }
 
     @Bean(name = "tenantDesignerNeo4jClient")
-    public Neo4jClient neo4jClient(Driver driver) {
+    public Neo4jClient neo4jClient(@Qualifier("tenantDesignerNeo4jDriver") Driver driver) {
         return Neo4jClient.create(driver);
     }
 
@@ -63,12 +63,12 @@ public class TenantDesignerNeo4jConfig {
 
     // One session created at startup and shared as a singleton bean.
     @Bean(name = "tenantDesignerDriverSession")
-    public Session neo4jSession(Driver driver) {
+    public Session neo4jSession(@Qualifier("tenantDesignerNeo4jDriver") Driver driver) {
         return driver.session();
     }
 
     @Bean(name = "tenantDesignerTransactionManager")
-    public Neo4jTransactionManager neo4jTransactionManager(Driver driver) {
+    public Neo4jTransactionManager neo4jTransactionManager(@Qualifier("tenantDesignerNeo4jDriver") Driver driver) {
         return new Neo4jTransactionManager(driver);
     }
 

@@ -373,7 +373,7 @@ public class ClassificationAuthTask extends AbstractDeployTaskNode<DeployTask> {
         // 按层级排序，层级相同时"其他"类排后，再按 code 字典序排
         return list.stream()
                 .sorted(Comparator
-                        .comparingInt(levelMap::get)
+                        .<IamAssignmentAuthorizeParam>comparingInt(levelMap::get)
                         .thenComparing(p -> isOtherType(p.getAssignment().getString("code")) ? 1 : 0)
                         .thenComparing(p -> p.getAssignment().getString("code"))
                 )

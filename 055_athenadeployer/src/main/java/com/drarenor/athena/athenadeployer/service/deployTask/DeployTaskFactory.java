@@ -13,7 +13,7 @@ import com.drarenor.athena.athenadeployer.domain.application.ApplicationConfig;
 import com.drarenor.athena.athenadeployer.domain.deploy.DeployParamV3;
 import com.drarenor.athena.athenadeployer.domain.deploy.DeployTask;
 import com.drarenor.athena.athenadeployer.domain.deploy.ParseCompileFileResult;
-import com.drarenor.athena.athenadeployer.dto.designer.ApplicationInfoDto;
+import com.drarenor.athena.dto.application.ApplicationInfoDto;
 import com.drarenor.athena.athenadeployer.service.deployTask.enumerate.DeployTaskTypeEnum;
 import com.drarenor.athena.athenadeployer.service.deployTask.enumerate.SwitchTaskTypeEnum;
 

@@ -12,7 +12,7 @@ import com.drarenor.athena.athenadeployer.domain.deploy.DeployTask;
 import com.drarenor.athena.athenadeployer.domain.deploy.IamAssignmentAuthorizeParam;
 import com.drarenor.athena.athenadeployer.domain.deploy.ParseCompileFileResult;
 import com.drarenor.athena.athenadeployer.domain.deploy.pipline.Env;
-import com.drarenor.athena.athenadeployer.dto.designer.ApplicationInfoDto;
+import com.drarenor.athena.dto.application.ApplicationInfoDto;
 import com.drarenor.athena.athenadeployer.enums.EnvOperateEnum;
 import com.drarenor.athena.athenadeployer.http.deployService.dto.DeletePermissionReqDto;
 import com.drarenor.athena.athenadeployer.service.deployTask.enumerate.DeployTaskTypeEnum;

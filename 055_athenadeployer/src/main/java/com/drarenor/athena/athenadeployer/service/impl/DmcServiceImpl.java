@@ -6,7 +6,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athenadeployer.domain.base.BusinessException;
 import com.drarenor.athena.athenadeployer.domain.deploy.FileInfo;
-import com.drarenor.athena.athenadeployer.domain.dmc.DMCConfig;
+import com.drarenor.athena.config.DMCConfig;
 import com.drarenor.athena.athenadeployer.domain.dmc.DMCTokenBean;
 import com.drarenor.athena.athenadeployer.domain.dmc.MidWareResponse;
 import com.drarenor.athena.athenadeployer.service.DmcService;

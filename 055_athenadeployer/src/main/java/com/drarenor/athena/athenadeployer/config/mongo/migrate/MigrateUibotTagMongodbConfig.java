@@ -1,6 +1,6 @@
 package com.drarenor.athena.athenadeployer.config.mongo.migrate;
 
-import com.drarenor.athena.athenadeployer.config.mongo.ExtendSimpleMongoRepository;
+import com.drarenor.athena.config.ExtendSimpleMongoRepository;
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
 import com.mongodb.client.MongoClient;

@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.migrate.neo4j.domain.MigrateAction;
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**
@@ -15,6 +15,6 @@ public interface MigrateActionRepository extends Neo4jRepository<MigrateAction, 
      * Matches on the athena_namespace property, so an appCode with no matching nodes yields an
      * empty list.
      */
-    @Query("MATCH(n:Action) where n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:Action) where n.athena_namespace=$appCode return n")
     List<MigrateAction> findByApplication(String appCode);
 }

@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.migrate.neo4j.domain.MigrateActivity;
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**
@@ -18,13 +18,13 @@ public interface MigrateActivityRepository extends Neo4jRepository<MigrateActivi
     @Query("MATCH(n:Activity)  return n")
     List<MigrateActivity> findAll();
 
-    @Query("MATCH(n:Activity) where n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:Activity) where n.athena_namespace=$appCode return n")
     List<MigrateActivity> findByApplication(String appCode);
 
     /**
      * Only Activity nodes with both pattern STATEMENT and category ABI-STATEMENT in the given
      * namespace are returned; every condition must hold.
      */
-    @Query("MATCH(n:Activity) where n.pattern = 'STATEMENT' and n.category = 'ABI-STATEMENT' and n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:Activity) where n.pattern = 'STATEMENT' and n.category = 'ABI-STATEMENT' and n.athena_namespace=$appCode return n")
     List<MigrateActivity> findAbiStetementByApplication(String appCode);
 }

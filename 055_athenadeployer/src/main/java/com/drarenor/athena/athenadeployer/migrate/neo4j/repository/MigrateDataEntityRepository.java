@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.migrate.neo4j.domain.MigrateDataEntity
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**
@@ -14,6 +14,6 @@ public interface MigrateDataEntityRepository extends Neo4jRepository<MigrateData
     /**
      * Filters on athena_namespace; an unknown appCode returns an empty list.
      */
-    @Query("MATCH(n:DataEntity) where n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:DataEntity) where n.athena_namespace=$appCode return n")
     List<MigrateDataEntity> findByApplication(String appCode);
 }

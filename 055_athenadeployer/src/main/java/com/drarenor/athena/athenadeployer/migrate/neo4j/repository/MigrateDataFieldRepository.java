@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.migrate.neo4j.domain.MigrateDataField;
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**
@@ -14,6 +14,6 @@ public interface MigrateDataFieldRepository extends Neo4jRepository<MigrateDataF
     /**
      * Filters on athena_namespace; an unknown appCode returns an empty list.
      */
-    @Query("MATCH(n:DataField) where n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:DataField) where n.athena_namespace=$appCode return n")
     List<MigrateDataField> findByApplication(String appCode);
 }

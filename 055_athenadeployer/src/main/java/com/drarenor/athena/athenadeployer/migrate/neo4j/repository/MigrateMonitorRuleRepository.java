@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.migrate.neo4j.domain.MigrateMonitorRul
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**
@@ -14,6 +14,6 @@ public interface MigrateMonitorRuleRepository extends Neo4jRepository<MigrateMon
     /**
      * Filters on athena_namespace; an unknown appCode returns an empty list.
      */
-    @Query("MATCH(n:MonitorRule) where n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:MonitorRule) where n.athena_namespace=$appCode return n")
     List<MigrateMonitorRule> findByApplication(String appCode);
 }

@@ -19,7 +19,7 @@ public interface RuntimeActionRepository extends Neo4jRepository<Action, Long> {
      * @param actionId
      * @return
      */
-    @Query("MATCH(n:Action) where n.nameSpace={appCode} and n.actionId={actionId} return n")
+    @Query("MATCH(n:Action) where n.nameSpace=$appCode and n.actionId=$actionId return n")
     Action findByApplicationAndActionId(String appCode, String actionId);
 
     /**
@@ -27,7 +27,7 @@ public interface RuntimeActionRepository extends Neo4jRepository<Action, Long> {
      * @param appCode
      * @return
      */
-    @Query("MATCH(n:Action) where n.nameSpace={appCode} return n")
+    @Query("MATCH(n:Action) where n.nameSpace=$appCode return n")
     List<Action> findByApplication(String appCode);
 
 }

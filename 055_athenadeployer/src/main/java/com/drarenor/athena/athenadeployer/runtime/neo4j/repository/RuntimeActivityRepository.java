@@ -25,7 +25,7 @@ public interface RuntimeActivityRepository extends Neo4jRepository<RuntimeActivi
      * @param appCode
      * @return
      */
-    @Query("MATCH(n:Activity) where n.nameSpace={appCode} return n")
+    @Query("MATCH(n:Activity) where n.nameSpace=$appCode return n")
     List<RuntimeActivity> findByApplication(String appCode);
 
 }

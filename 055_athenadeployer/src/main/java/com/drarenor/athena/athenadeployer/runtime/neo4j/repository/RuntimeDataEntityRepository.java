@@ -18,7 +18,7 @@ public interface RuntimeDataEntityRepository extends Neo4jRepository<RuntimeData
      * @param fullPath
      * @return
      */
-    @Query("MATCH(n:DataEntity) where n.nameSpace={appCode} and n.fullPath={fullPath} return n")
+    @Query("MATCH(n:DataEntity) where n.nameSpace=$appCode and n.fullPath=$fullPath return n")
     List<RuntimeDataEntity> findByApplicationAndFullPath(String appCode, String fullPath);
 
     /**
@@ -26,7 +26,7 @@ public interface RuntimeDataEntityRepository extends Neo4jRepository<RuntimeData
      * @param appCode
      * @return
      */
-    @Query("MATCH(n:DataEntity) where n.nameSpace={appCode} return n")
+    @Query("MATCH(n:DataEntity) where n.nameSpace=$appCode return n")
     List<RuntimeDataEntity> findByApplication(String appCode);
 
 }

@@ -19,7 +19,7 @@ public interface RuntimeDataFieldRepository extends Neo4jRepository<RuntimeDataF
      * @param fullPath
      * @return
      */
-    @Query("MATCH(n:DataField) where n.nameSpace={appCode} and n.fullPath={fullPath} return n")
+    @Query("MATCH(n:DataField) where n.nameSpace=$appCode and n.fullPath=$fullPath return n")
     List<RuntimeDataField> findByApplicationAndFullPath(String appCode, String fullPath);
 
     /**
@@ -27,7 +27,7 @@ public interface RuntimeDataFieldRepository extends Neo4jRepository<RuntimeDataF
      * @param appCode
      * @return
      */
-    @Query("MATCH(n:DataField) where n.nameSpace={appCode} return n")
+    @Query("MATCH(n:DataField) where n.nameSpace=$appCode return n")
     List<RuntimeDataField> findByApplication(String appCode);
 
 }

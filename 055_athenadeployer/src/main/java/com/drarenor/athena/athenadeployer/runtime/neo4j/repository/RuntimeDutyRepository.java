@@ -18,7 +18,7 @@ public interface RuntimeDutyRepository extends Neo4jRepository<RuntimeDuty, Long
      * @param code
      * @return
      */
-    @Query("MATCH(duty:Duty) where duty.code={code} return duty")
+    @Query("MATCH(duty:Duty) where duty.code=$code return duty")
     List<RuntimeDuty> findByCode(String code);
 
     /**

@@ -18,7 +18,7 @@ public interface RuntimeMonitorRuleRepository extends Neo4jRepository<RuntimeMon
      * @param appCode
      * @return
      */
-    @Query("MATCH(n:MonitorRule) where n.nameSpace={appCode} return n")
+    @Query("MATCH(n:MonitorRule) where n.nameSpace=$appCode return n")
     List<RuntimeMonitorRule> findByApplication(String appCode);
 
 }

@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.tenantdesigner.neo4j.domain.ActivityDe
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 /**
@@ -15,13 +15,13 @@ public interface ActivityDesignRepository extends Neo4jRepository<ActivityDesign
     @Query("MATCH(n:Activity)  return n")
     List<ActivityDesign> findAll();
 
-    @Query("MATCH(n:Activity) where n.athena_namespace={appCode} return n")
+    @Query("MATCH(n:Activity) where n.athena_namespace=$appCode return n")
     List<ActivityDesign> findByApplication(String appCode);
 
     /**
      * Filters on nameSpace rather than athena_namespace and only on tenantId SYSTEM; detach delete
      * also removes all relationships of matched nodes.
      */
-    @Query("MATCH(n:Activity) where n.tenantId='SYSTEM' and n.nameSpace={application} detach delete n")
+    @Query("MATCH(n:Activity) where n.tenantId='SYSTEM' and n.nameSpace=$application detach delete n")
     void deleteSystemDataByApplication(String application);
 }

@@ -4,7 +4,7 @@ import com.drarenor.athena.athenadeployer.tenantdesigner.neo4j.domain.DutyDesign
 
 import java.util.List;
 
-import org.springframework.data.neo4j.annotation.Query;
+import org.springframework.data.neo4j.repository.query.Query;
 import org.springframework.data.neo4j.repository.Neo4jRepository;
 
 public interface DutyDesignRepository extends Neo4jRepository<DutyDesign, Long> {
@@ -12,7 +12,7 @@ public interface DutyDesignRepository extends Neo4jRepository<DutyDesign, Long> 
     /**
      * Returns a list because more than one Duty node may share a code.
      */
-    @Query("MATCH(duty:Duty) where duty.code={code} return duty")
+    @Query("MATCH(duty:Duty) where duty.code=$code return duty")
     List<DutyDesign> findByCode(String code);
 
     /**

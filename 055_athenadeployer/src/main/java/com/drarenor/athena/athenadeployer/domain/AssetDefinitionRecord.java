@@ -1,0 +1,10 @@
+package com.drarenor.athena.athenadeployer.domain;
+
+import lombok.Data;
+
+@Data
+public class AssetDefinitionRecord {
+    private String assetId;
+    private String application;
+    private String env;
+}

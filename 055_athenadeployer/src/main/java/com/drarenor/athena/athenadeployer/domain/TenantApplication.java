@@ -1,0 +1,11 @@
+package com.drarenor.athena.athenadeployer.domain;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class TenantApplication {
+    private String application;
+    private String tenantId;
+}

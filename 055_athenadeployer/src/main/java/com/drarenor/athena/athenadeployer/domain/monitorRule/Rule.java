@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.domain.monitorRule;
+
+import lombok.Data;
+
+@Data
+public class Rule {
+}

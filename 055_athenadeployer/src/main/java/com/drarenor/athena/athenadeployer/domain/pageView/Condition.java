@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.domain.pageView;
+
+import lombok.Data;
+
+@Data
+public class Condition {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.domain.pageView.design;
+
+import lombok.Data;
+
+@Data
+public class PageViewDesign {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.domain.pageView.work.option;
+
+import lombok.Data;
+
+@Data
+public class ProjectOptionWork {
+}

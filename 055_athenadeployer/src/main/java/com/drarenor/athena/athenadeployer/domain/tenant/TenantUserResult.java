@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.domain.tenant;
+
+import lombok.Data;
+
+@Data
+public class TenantUserResult {
+}

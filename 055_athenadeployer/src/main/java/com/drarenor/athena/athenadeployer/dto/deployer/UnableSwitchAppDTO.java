@@ -1,0 +1,18 @@
+package com.drarenor.athena.athenadeployer.dto.deployer;
+
+import com.drarenor.athena.athenadeployer.domain.DeployLog;
+import java.util.HashMap;
+import java.util.List;
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class UnableSwitchAppDTO {
+    private List<String> switchApp;
+    private HashMap<String,DeployLog> applicationMapDeployLog;
+    private List<String> switchingApp;
+    private List<String> publishingApp;
+    private List<String> notNewPublishApp;
+    private List<Object> unablePublishApp;
+}

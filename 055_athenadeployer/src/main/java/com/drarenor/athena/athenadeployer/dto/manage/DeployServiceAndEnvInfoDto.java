@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.dto.manage;
+
+import lombok.Data;
+
+@Data
+public class DeployServiceAndEnvInfoDto {
+}

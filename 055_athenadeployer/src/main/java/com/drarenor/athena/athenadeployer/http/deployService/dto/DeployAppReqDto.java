@@ -1,0 +1,7 @@
+package com.drarenor.athena.athenadeployer.http.deployService.dto;
+
+import lombok.Data;
+
+@Data
+public class DeployAppReqDto {
+}

@@ -1,0 +1,20 @@
+package com.drarenor.athena.athenadeployer.interceptor;
+
+import com.drarenor.athena.athenadeployer.utils.CurThreadInfoUtils;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import org.springframework.web.servlet.HandlerInterceptor;
+
+/**
+ * 请求结束时清理当前线程的部署任务与个案情境
+ */
+public class CurThreadInterceptor implements HandlerInterceptor {
+
+    @Override
+    public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) {
+        CurThreadInfoUtils.removeDeployTaskInfo();
+        CurThreadInfoUtils.removeIndividualCase();
+    }
+}
