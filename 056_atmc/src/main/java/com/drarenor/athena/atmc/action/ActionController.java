@@ -18,7 +18,7 @@ import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.action.MergeSubmitActionDTO;
 import com.drarenor.athena.atmc.http.domain.action.SubmitAction;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
-import com.drarenor.athena.atmc.http.domain.action.SubmitExecuteContext;
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.drarenor.athena.atmc.http.restful.atdm.AtdmService;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
 

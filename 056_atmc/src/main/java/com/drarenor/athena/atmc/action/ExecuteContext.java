@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.action;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
-import com.drarenor.athena.atmc.http.domain.action.SubmitExecuteContext;
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.drarenor.athena.atmc.devops.eventbus.event.TaskSubmitOperationEvent;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.action.SubmitAction;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
-import com.drarenor.athena.atmc.http.domain.action.SubmitExecuteContext;
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmCheckSupportCrossBkWithdrawReqDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmCheckSupportCrossBkWithdrawRespDTO;

@@ -13,7 +13,7 @@ import com.drarenor.athena.atmc.core.meta.constants.GlobalConstant;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.action.SubmitAction;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
-import com.drarenor.athena.atmc.http.domain.action.SubmitExecuteContext;
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.drarenor.athena.atmc.http.domain.action.SubmitType;
 import com.drarenor.athena.atmc.http.restful.aglie.AglieService;
 import com.drarenor.athena.atmc.http.restful.atdm.AtdmService;

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.env;
 
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.TaskMapper;
 import com.drarenor.athena.atmc.http.restful.iam.TenantService;
 

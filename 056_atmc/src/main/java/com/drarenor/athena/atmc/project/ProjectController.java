@@ -17,7 +17,7 @@ import com.drarenor.athena.atmc.project.model.PersonnelStructureDTO;
 import com.drarenor.athena.atmc.project.model.ProjectDeleteDTO;
 import com.drarenor.athena.atmc.project.model.ProjectUpdateReqDTO;
 import com.drarenor.athena.atmc.project.model.SelectedPersonnelStructureDTO;
-import com.drarenor.athena.atmc.project.model.SubProjectRequestDTO;
+import com.drarenor.athena.atmc.sdk.meta.dto.request.SubProjectRequestDTO;
 import com.drarenor.athena.atmc.project.service.BpmProjectHandleService;
 import com.drarenor.athena.atmc.project.service.BpmProjectUpdateService;
 import com.drarenor.athena.atmc.project.service.ProjectHandleService;

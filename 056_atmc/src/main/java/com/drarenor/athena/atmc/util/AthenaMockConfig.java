@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.util;
 
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.common.domain.project.ProjectCardDTO;
 import com.drarenor.athena.atmc.toolbar.entity.ToolbarDynamicIconInfoDTO;

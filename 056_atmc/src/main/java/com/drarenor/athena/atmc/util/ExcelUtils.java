@@ -3,7 +3,7 @@ package com.drarenor.athena.atmc.util;
 import com.alibaba.excel.EasyExcel;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.appcore.util.SpringUtil;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
 import com.drarenor.athena.atmc.email.domain.AttachementDTO;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;

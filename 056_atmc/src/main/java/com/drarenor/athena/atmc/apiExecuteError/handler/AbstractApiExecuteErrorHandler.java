@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.apiExecuteError.handler;
 
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.BpmActivityMapper;
 import com.drarenor.athena.atmc.common.dao.BpmActivityStepMapper;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;

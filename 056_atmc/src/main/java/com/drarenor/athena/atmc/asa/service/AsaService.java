@@ -6,7 +6,7 @@ import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectDTO;
 import com.drarenor.athena.atmc.http.domain.action.SubmitAction;
-import com.drarenor.athena.atmc.http.domain.action.SubmitExecuteContext;
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.drarenor.athena.atmc.http.restful.asa.AsaRService;
 import com.drarenor.athena.atmc.http.restful.asa.model.AsaBacklogDTO;
 import com.drarenor.athena.atmc.http.restful.asa.model.AsaProjectDTO;

@@ -13,7 +13,7 @@ import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.appcore.util.TimeUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
 import com.drarenor.athena.atmc.calendar.model.CalendarUtil;
 import com.drarenor.athena.atmc.calendar.service.CalendarTeamService;

@@ -3,7 +3,7 @@ package com.drarenor.athena.atmc.bpm.mq;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.rabbitmq.client.Channel;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.bpm.activity.TaskEngineActivityHandleService;
 import com.drarenor.athena.atmc.bpm.domain.BpmProcessDTO;
 import com.drarenor.athena.atmc.bpm.domain.MqBpmActivityStepDTO;

@@ -9,7 +9,7 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.application.service.restful.ptm.ErrorCodeQEnum;
 import com.drarenor.athena.atmc.common.dao.ActivityEmailMapper;
 import com.drarenor.athena.atmc.common.dao.ActivityEmailStaffMapper;

@@ -2,7 +2,7 @@ package com.drarenor.athena.atmc.enentbus.subscriber;
 
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivityStep;
 import com.drarenor.athena.atmc.common.domain.BpmProcess;

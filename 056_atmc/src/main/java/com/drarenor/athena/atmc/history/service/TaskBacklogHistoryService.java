@@ -8,7 +8,7 @@ import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.constant.ErrorTypeEnum;
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.TaskMapper;
 import com.drarenor.athena.atmc.common.service.ptm.CommonPtmTransformService;
 import com.drarenor.athena.atmc.common.service.tenantToken.TenantTokenService;

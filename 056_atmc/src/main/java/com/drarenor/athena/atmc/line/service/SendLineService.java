@@ -2,7 +2,7 @@ package com.drarenor.athena.atmc.line.service;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;

@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.mq.listener;
 
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.restful.thememap.ThemeMapService;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
 import com.drarenor.athena.atmc.mq.dto.AppExpireChangeDTO;

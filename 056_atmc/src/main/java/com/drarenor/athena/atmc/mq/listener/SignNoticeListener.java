@@ -3,7 +3,7 @@ package com.drarenor.athena.atmc.mq.listener;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.domain.SignNotice;
 import com.drarenor.athena.atmc.mq.dto.SignNoticeMqDTO;

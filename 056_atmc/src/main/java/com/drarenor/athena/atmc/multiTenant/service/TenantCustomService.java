@@ -4,7 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.dao.multiTenant.TenantCustomDetailMapper;
 import com.drarenor.athena.atmc.dao.multiTenant.TenantCustomMapper;
 import com.drarenor.athena.atmc.dao.multiTenant.TenantPlanMapper;

@@ -3,7 +3,7 @@ package com.drarenor.athena.atmc.notice.service;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.message.MessageBatchUserDTO;
 import com.drarenor.athena.atmc.http.domain.message.MessageDO;

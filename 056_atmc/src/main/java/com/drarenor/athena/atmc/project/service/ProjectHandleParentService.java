@@ -11,12 +11,12 @@ import com.drarenor.athena.atmc.common.domain.project.ProjectCardDTO;
 import com.drarenor.athena.atmc.enums.PtmCardTypeEnum;
 import com.drarenor.athena.atmc.http.domain.Task;
 import com.drarenor.athena.atmc.http.restful.cac.CacService;
-import com.drarenor.athena.atmc.http.restful.cac.model.UserAppDTO;
+import com.drarenor.athena.manager.cac.sdk.meta.dto.response.UserAppDTO;
 import com.drarenor.athena.atmc.http.restful.eoc.EocService;
 import com.drarenor.athena.atmc.http.restful.eoc.model.EocTenantAllUserDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardRecordDTO;
-import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppDTO;
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import com.drarenor.athena.atmc.permission.service.AppPermissionService;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.drarenor.athena.atmc.project.service;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
-import com.drarenor.athena.atmc.project.model.SubProjectRequestDTO;
+import com.drarenor.athena.atmc.sdk.meta.dto.request.SubProjectRequestDTO;
 import com.drarenor.athena.atmc.project.model.SubProjectRequestV2DTO;
 
 import java.util.HashMap;

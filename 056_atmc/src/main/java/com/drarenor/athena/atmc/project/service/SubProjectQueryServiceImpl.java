@@ -16,7 +16,7 @@ import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDT
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmPageName;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmBacklogItemBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
-import com.drarenor.athena.atmc.project.model.SubProjectRequestDTO;
+import com.drarenor.athena.atmc.sdk.meta.dto.request.SubProjectRequestDTO;
 import com.drarenor.athena.atmc.project.model.SubProjectRequestV2DTO;
 import com.drarenor.athena.atmc.task.model.TaskPanelV2DTO;
 import com.drarenor.athena.atmc.task.service.TaskPanelHandleService;

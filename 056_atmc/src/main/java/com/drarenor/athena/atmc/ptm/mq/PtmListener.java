@@ -5,7 +5,7 @@ import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.domain.log.LogDto;
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqMessageDTO;
 import com.galritor.agile.framework.core.dapper.log.JaLog;
 import com.galritor.agile.framework.core.util.io.serialize.json.JaJson;

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.ptm.mq;
 
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;

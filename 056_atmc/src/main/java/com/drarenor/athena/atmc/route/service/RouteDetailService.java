@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.route.service;
 
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.route.RouteDetailMapper;
 import com.drarenor.athena.atmc.common.domain.bpm.BpmActivityStepDTO;
 import com.drarenor.athena.atmc.common.domain.route.Route;

@@ -4,7 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.ActivityMapper;
 import com.drarenor.athena.atmc.common.dao.BpmActivityMapper;
 import com.drarenor.athena.atmc.common.dao.TaskMapper;

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.common.enums;
 
-import com.baomidou.mybatisplus.core.enums.IEnum;
+import com.baomidou.mybatisplus.annotation.IEnum;
 
 /**
  * Constant names are camelCase Java identifiers; getValue returns the snake_case table name that

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.common.enums;
 
-import com.baomidou.mybatisplus.core.enums.IEnum;
+import com.baomidou.mybatisplus.annotation.IEnum;
 
 /**
  * MyBatis-Plus persists each constant through getValue(), so the string, not the constant name, is

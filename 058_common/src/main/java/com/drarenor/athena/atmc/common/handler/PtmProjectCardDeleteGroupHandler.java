@@ -2,8 +2,8 @@ package com.drarenor.athena.atmc.common.handler;
 
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
-import com.drarenor.athena.atmc.common.dao.ptm.PtmBacklogMapper;
-import com.drarenor.athena.atmc.common.domain.ptm.PtmBacklog;
+import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.common.enums.EventTypeEnum;
 import com.drarenor.athena.atmc.common.enums.ImTeamType;

@@ -3,8 +3,8 @@ package com.drarenor.athena.atmc.common.service;
 import com.drarenor.athena.atmc.common.bk.domain.DifferentDataDTO;
 import com.drarenor.athena.atmc.common.bk.parser.bo.ParserBo;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
-import com.drarenor.athena.atmc.common.dao.ptm.PtmBacklogMapper;
-import com.drarenor.athena.atmc.common.domain.BpmActivityWorkitem;
+import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.common.mongodb.MongodbService;
 
 import java.util.List;

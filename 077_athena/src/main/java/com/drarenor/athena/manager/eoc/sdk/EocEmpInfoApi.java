@@ -2,7 +2,7 @@ package com.drarenor.athena.manager.eoc.sdk;
 
 import com.drarenor.athena.manager.common.util.DwAHttpUtil;
 import com.drarenor.athena.manager.eoc.sdk.meta.constants.EocApiConstant;
-import com.drarenor.athena.manager.eoc.sdk.meta.dto.EocResultDTO;
+import com.drarenor.athena.eoc.sdk.meta.dto.EocResultDTO;
 import com.drarenor.athena.manager.eoc.sdk.meta.dto.response.EocEmployeeDTO;
 import com.galritor.agile.framework.core.config.JaProperty;
 

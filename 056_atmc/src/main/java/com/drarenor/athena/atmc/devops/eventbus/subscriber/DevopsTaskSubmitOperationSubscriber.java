@@ -10,7 +10,7 @@ import com.drarenor.athena.atmc.devops.model.CustomDTO;
 import com.drarenor.athena.atmc.devops.model.DevopsTaskOperationMqDTO;
 import com.drarenor.athena.atmc.devops.service.DevopsService;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
-import com.drarenor.athena.atmc.http.domain.action.SubmitExecuteContext;
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmActivityRecordDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;

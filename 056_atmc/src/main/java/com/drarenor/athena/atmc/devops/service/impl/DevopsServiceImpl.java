@@ -27,7 +27,7 @@ import com.drarenor.athena.atmc.domain.DevopsLog;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmActivityRecordDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.ThemeMapService;
-import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppDTO;
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;

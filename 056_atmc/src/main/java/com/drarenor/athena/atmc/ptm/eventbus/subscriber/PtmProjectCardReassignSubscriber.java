@@ -6,7 +6,7 @@ import com.drarenor.athena.appcore.domain.log.LogDto;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectCardDTO;
-import com.drarenor.athena.atmc.enentbus.PtmProjectCardEvent;
+import com.drarenor.athena.atmc.common.event.PtmProjectCardEvent;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
 import com.google.common.eventbus.AllowConcurrentEvents;
 import com.google.common.eventbus.Subscribe;

@@ -9,7 +9,7 @@ import com.drarenor.athena.appcore.util.TimeUtils;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectCardDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectDTO;
-import com.drarenor.athena.atmc.enentbus.PtmProjectCardEvent;
+import com.drarenor.athena.atmc.common.event.PtmProjectCardEvent;
 import com.drarenor.athena.atmc.http.restful.emc.model.AppMessageDTO;
 import com.drarenor.athena.atmc.http.restful.emc.model.AppMessageReceiverDTO;
 import com.drarenor.athena.atmc.http.restful.iam.UserService;

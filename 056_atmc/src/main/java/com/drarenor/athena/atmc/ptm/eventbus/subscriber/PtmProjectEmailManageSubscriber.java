@@ -14,7 +14,7 @@ import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectCardDTO;
 import com.drarenor.athena.atmc.common.enums.TypeEnum;
 import com.drarenor.athena.atmc.email.domain.EmailUtils;
-import com.drarenor.athena.atmc.enentbus.PtmProjectCardEvent;
+import com.drarenor.athena.atmc.common.event.PtmProjectCardEvent;
 import com.drarenor.athena.atmc.http.domain.message.MessageDO;
 import com.drarenor.athena.atmc.http.restful.iam.UserService;
 import com.drarenor.athena.atmc.http.restful.iam.model.UserDTO;

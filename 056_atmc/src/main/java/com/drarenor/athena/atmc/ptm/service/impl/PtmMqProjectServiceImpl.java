@@ -11,7 +11,7 @@ import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectCardDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmProjectDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmUserDTO;
 import com.drarenor.athena.atmc.enentbus.AsaPtmProjectCardEndEvent;
-import com.drarenor.athena.atmc.enentbus.PtmProjectCardEvent;
+import com.drarenor.athena.atmc.common.event.PtmProjectCardEvent;
 import com.drarenor.athena.atmc.event.service.EventSendService;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.restful.iam.UserService;

@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.ptm.service.impl;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.restful.bpm.TaskEngineService;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmActivityRecordDTO;

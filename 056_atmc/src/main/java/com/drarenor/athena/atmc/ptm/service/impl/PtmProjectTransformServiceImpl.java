@@ -5,7 +5,7 @@ import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.appcore.util.JsonUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.bpm.ProcessState;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.domain.TaskPanelActivityDTO;

@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.search.service.impl;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.domain.search.SearchDto;
 import com.drarenor.athena.atmc.http.domain.search.SearchPojo;
 import com.drarenor.athena.atmc.http.restful.audc.AudcService;

@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.http.restful.cac;
 
 import com.drarenor.athena.atmc.http.restful.cac.model.AppAuthDTO;
-import com.drarenor.athena.atmc.http.restful.cac.model.UserAppDTO;
+import com.drarenor.athena.manager.cac.sdk.meta.dto.response.UserAppDTO;
 
 import java.util.List;
 

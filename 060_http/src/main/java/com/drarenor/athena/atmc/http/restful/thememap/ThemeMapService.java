@@ -12,7 +12,7 @@ import com.drarenor.athena.atmc.http.domain.search.SearchPojo;
 import com.drarenor.athena.atmc.http.restful.thememap.model.BusinessKeyDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivitiesResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDTO;
-import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppDTO;
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmApplicationDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmReportDTO;

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.common.domain.ptm.model;
 
-import com.baomidou.mybatisplus.core.enums.IEnum;
+import com.baomidou.mybatisplus.annotation.IEnum;
 
 import java.util.Objects;
 

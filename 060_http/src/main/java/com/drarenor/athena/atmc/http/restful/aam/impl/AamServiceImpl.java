@@ -1,7 +1,7 @@
 package com.drarenor.athena.atmc.http.restful.aam.impl;
 
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.domain.misc.DemoItemResultDTO;
 import com.drarenor.athena.atmc.http.restful.aam.AamService;
 import com.galritor.agile.biz.drarenor.config.biz.DwBizConfig;

@@ -4,7 +4,7 @@ import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.appcore.util.ExceptionUtil;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
 import com.drarenor.athena.atmc.http.restful.adsc.AdscService;

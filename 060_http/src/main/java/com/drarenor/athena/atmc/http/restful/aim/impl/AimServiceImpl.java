@@ -5,7 +5,7 @@ import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.appcore.domain.log.LogDto;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
-import com.drarenor.athena.atmc.application.configuration.EnvProperties;
+import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.domain.message.AimEventDO;
 import com.drarenor.athena.atmc.http.domain.message.MessageBatchUserDTO;
 import com.drarenor.athena.atmc.http.domain.message.MessageDO;

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.restful.thememap.model;
 
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmActionParameterDTO;
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmDataProcessDTO;
 import lombok.Data;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.sdk.meta.dto.response.thememap;
 
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmActionDTO;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.apiExecuteError.handler;
+
+/**
+ * ApiExecuteErrorHandler
+ */
+public interface ApiExecuteErrorHandler {
+
+}

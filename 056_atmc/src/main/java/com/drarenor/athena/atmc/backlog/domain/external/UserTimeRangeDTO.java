@@ -1,0 +1,15 @@
+package com.drarenor.athena.atmc.backlog.domain.external;
+
+import lombok.Data;
+
+import java.util.List;
+
+/**
+ * UserTimeRangeDTO
+ */
+@Data
+public class UserTimeRangeDTO {
+    private String beginDate;
+    private String endDate;
+    private String userIds;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.backlog.impl;
+
+import lombok.Data;
+
+/**
+ * ReplyBacklogParentService
+ */
+@Data
+public class ReplyBacklogParentService {
+
+}

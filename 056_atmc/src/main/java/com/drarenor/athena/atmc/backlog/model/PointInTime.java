@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.backlog.model;
+
+import lombok.Data;
+
+/**
+ * PointInTime
+ */
+@Data
+public class PointInTime {
+
+}

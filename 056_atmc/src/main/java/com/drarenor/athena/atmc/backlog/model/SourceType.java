@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.backlog.model;
+
+import lombok.Data;
+
+/**
+ * SourceType
+ */
+@Data
+public class SourceType {
+
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.bpm;
+
+/**
+ * ActivitySubState
+ */
+public enum ActivitySubState {
+    NORMAL;
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.bpm;
+
+/**
+ * ProcessState
+ */
+public enum ProcessState {
+    COMPLETED;
+}

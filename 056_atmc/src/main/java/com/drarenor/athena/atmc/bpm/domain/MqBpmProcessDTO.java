@@ -1,0 +1,15 @@
+package com.drarenor.athena.atmc.bpm.domain;
+
+import com.drarenor.athena.atmc.common.domain.bpm.BpmActivityStepDTO;
+import lombok.Data;
+
+import java.util.List;
+
+/**
+ * MqBpmProcessDTO
+ */
+@Data
+public class MqBpmProcessDTO {
+    private String message;
+    private String engine;
+}

@@ -1,0 +1,20 @@
+package com.drarenor.athena.atmc.calendar.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * CalendarTeamMemberDTO
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class CalendarTeamMemberDTO {
+    private String teamId;
+    private String userId;
+    private String userName;
+    private Long id;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.calendar.model;
+
+import lombok.Data;
+
+/**
+ * CalendarUtil
+ */
+@Data
+public class CalendarUtil {
+
+}

@@ -1,0 +1,23 @@
+package com.drarenor.athena.atmc.dao.history;
+
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.drarenor.athena.atmc.history.model.OldTaskClosedDTO;
+import com.drarenor.athena.atmc.history.model.TaskBacklogHistoryDTO;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * TaskBacklogHistoryMapper
+ */
+public interface TaskBacklogHistoryMapper {
+    Object queryListDefForProject(String userId, String tenantId);
+    Object queryListDefForTask(String userId, String tenantId);
+    int findHistoryPageCount(LambdaQueryWrapper<TaskBacklogHistoryDTO> lambdaQueryWrapper, Map<String,Object> map);
+    IPage<TaskBacklogHistoryDTO> findHistoryPage(LambdaQueryWrapper<TaskBacklogHistoryDTO> lambdaQueryWrapper, Map<String,Object> map, Page<TaskBacklogHistoryDTO> page);
+    List<TaskBacklogHistoryDTO> findHistoryByParam(QueryWrapper queryWrapper, Map<String,Object> map);
+    List<OldTaskClosedDTO> findNeedClosedMainTask(Map<String,Object> paramMap);
+}

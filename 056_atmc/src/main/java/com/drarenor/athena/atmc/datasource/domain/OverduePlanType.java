@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.datasource.domain;
+
+/**
+ * OverduePlanType
+ */
+public enum OverduePlanType {
+    ASSISTANT;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.datasource.service;
+
+import lombok.Data;
+
+/**
+ * DataSourceRegistry
+ */
+@Data
+public class DataSourceRegistry {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.debug.repair;
+
+import lombok.Data;
+
+/**
+ * RepairCardDto
+ */
+@Data
+public class RepairCardDto {
+
+}

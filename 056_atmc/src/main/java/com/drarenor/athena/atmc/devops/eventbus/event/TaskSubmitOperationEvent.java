@@ -1,0 +1,25 @@
+package com.drarenor.athena.atmc.devops.eventbus.event;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+import java.util.List;
+
+/**
+ * TaskSubmitOperationEvent
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class TaskSubmitOperationEvent {
+    private AuthoredUser authoredUser;
+    private List<SubmitActionDTO> actionList;
+
+    @Data
+    public static class SubmitActionDTO {
+    }
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.devops.model;
+
+/**
+ * DevopsType
+ */
+public enum DevopsType {
+    NORMAL,
+    BLOCKED;
+}

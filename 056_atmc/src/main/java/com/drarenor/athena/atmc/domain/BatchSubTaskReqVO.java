@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.domain;
+
+import lombok.Data;
+
+/**
+ * BatchSubTaskReqVO
+ */
+@Data
+public class BatchSubTaskReqVO {
+
+}

@@ -1,0 +1,23 @@
+package com.drarenor.athena.atmc.email.domain;
+
+import com.alibaba.fastjson.JSONObject;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * AttachementDTO
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class AttachementDTO {
+    private String metadata;
+    private List<JSONObject> data;
+    private String fileName;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.email.domain;
+
+import lombok.Data;
+
+/**
+ * EmailResendBacklogDTO
+ */
+@Data
+public class EmailResendBacklogDTO {
+    private String backlogId;
+}

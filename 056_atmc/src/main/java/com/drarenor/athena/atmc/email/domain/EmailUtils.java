@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.email.domain;
+
+import lombok.Data;
+
+/**
+ * EmailUtils
+ */
+@Data
+public class EmailUtils {
+
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.enums;
+
+/**
+ * PtmCardTypeEnum
+ */
+public enum PtmCardTypeEnum {
+    TASK,
+    PROJECT;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.event;
+
+import lombok.Data;
+
+/**
+ * EventFlowMqDTO
+ */
+@Data
+public class EventFlowMqDTO {
+
+}

@@ -1,0 +1,20 @@
+package com.drarenor.athena.atmc.event;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import lombok.Data;
+
+/**
+ * EventFlowProjectBkDTO
+ */
+@Data
+public class EventFlowProjectBkDTO {
+    private AuthoredUser flowUser;
+    private Long id;
+    private String tenantId;
+    private String tmTaskId;
+    private Integer state;
+    private String sourceIds;
+    private JSONObject businessUnit;
+    private JSONObject data;
+}

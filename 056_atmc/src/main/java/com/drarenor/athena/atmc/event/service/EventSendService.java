@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.event.service;
+
+/**
+ * EventSendService
+ */
+public interface EventSendService {
+    void sendEventMqMessage(String string);
+}

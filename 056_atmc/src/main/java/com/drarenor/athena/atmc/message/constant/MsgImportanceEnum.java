@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.message.constant;
+
+/**
+ * MsgImportanceEnum
+ */
+public enum MsgImportanceEnum {
+    UNIMPORTANT,
+    IMPORTANT;
+}

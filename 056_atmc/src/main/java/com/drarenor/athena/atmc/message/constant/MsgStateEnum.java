@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.message.constant;
+
+/**
+ * MsgStateEnum
+ */
+public enum MsgStateEnum {
+    UNREAD;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.notice;
+
+import lombok.Data;
+
+/**
+ * NoticeMessageUtil
+ */
+@Data
+public class NoticeMessageUtil {
+
+}

@@ -1,0 +1,14 @@
+package com.drarenor.athena.atmc.permission.model.resp;
+
+import lombok.Data;
+
+/**
+ * VerifyAppPermissionResp
+ */
+@Data
+public class VerifyAppPermissionResp {
+    private boolean hasAppPermission;
+    private Long businessId;
+    private String appCode;
+    private String appName;
+}

@@ -1,0 +1,14 @@
+package com.drarenor.athena.atmc.project.service;
+
+import com.drarenor.athena.atmc.project.model.ProjectUpdateReqDTO;
+
+import java.util.Map;
+
+/**
+ * ProjectUpdateService
+ */
+public interface ProjectUpdateService {
+    Long getTaskId(ProjectUpdateReqDTO backlogId);
+    Object updateAllTaskNameAndTime(ProjectUpdateReqDTO updateReqDTO);
+    Object batchUpdateAllTaskNameAndTime(Map updateReqDTO);
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.proxy.emc;
+
+/**
+ * SendAppMessageService
+ */
+public interface SendAppMessageService {
+
+}

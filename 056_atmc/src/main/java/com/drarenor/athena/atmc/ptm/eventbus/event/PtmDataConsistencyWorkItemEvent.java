@@ -1,0 +1,23 @@
+package com.drarenor.athena.atmc.ptm.eventbus.event;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * PtmDataConsistencyWorkItemEvent
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class PtmDataConsistencyWorkItemEvent {
+    private Backlog backlog;
+    private AuthoredUser authoredUser;
+    private PtmMqOperation operation;
+    private String workItem;
+}

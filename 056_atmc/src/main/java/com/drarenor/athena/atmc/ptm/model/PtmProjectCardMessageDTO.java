@@ -1,0 +1,20 @@
+package com.drarenor.athena.atmc.ptm.model;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import lombok.Data;
+
+/**
+ * PtmProjectCardMessageDTO
+ */
+@Data
+public class PtmProjectCardMessageDTO {
+    private PtmUserDTO user;
+    private PtmProjectCardDataDTO data;
+    private PtmMqOperation operation;
+    private PtmMqType type;
+
+    @Data
+    public static class PtmUserDTO {
+    }
+}

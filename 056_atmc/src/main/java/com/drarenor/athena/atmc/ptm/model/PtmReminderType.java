@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.ptm.model;
+
+/**
+ * PtmReminderType
+ */
+public enum PtmReminderType {
+    IM,
+    EMAIN;
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.reassign.model;
+
+/**
+ * ReassignCategory
+ */
+public enum ReassignCategory {
+    TASK,
+    PROJECT;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.search.dto;
+
+import lombok.Data;
+
+/**
+ * SearchRecordTypeEnum
+ */
+@Data
+public class SearchRecordTypeEnum {
+
+}

@@ -1,0 +1,14 @@
+package com.drarenor.athena.atmc.search.resp;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import lombok.Data;
+
+/**
+ * SearchResp
+ */
+@Data
+public class SearchResp {
+    private String type;
+    private String subReport;
+    private String code;
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.search.service;
+
+/**
+ * SearchRecordService
+ */
+public interface SearchRecordService {
+
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.share.constant;
+
+/**
+ * SharingTaskTypeEnum
+ */
+public enum SharingTaskTypeEnum {
+    TASK;
+}

@@ -1,0 +1,12 @@
+package com.drarenor.athena.atmc.task.model;
+
+import lombok.Data;
+
+/**
+ * BacklogActionDTO
+ */
+@Data
+public class BacklogActionDTO {
+    private String backlogId;
+    private String actionId;
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.task.model;
+
+/**
+ * DomainSearchException
+ */
+public class DomainSearchException extends RuntimeException {
+
+}

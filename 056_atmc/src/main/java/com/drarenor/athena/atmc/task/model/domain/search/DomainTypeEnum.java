@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.task.model.domain.search;
+
+import lombok.Data;
+
+/**
+ * DomainTypeEnum
+ */
+@Data
+public class DomainTypeEnum {
+
+}

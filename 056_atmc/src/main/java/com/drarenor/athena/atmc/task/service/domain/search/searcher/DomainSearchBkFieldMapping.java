@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.task.service.domain.search.searcher;
+
+import lombok.Data;
+
+/**
+ * DomainSearchBkFieldMapping
+ */
+@Data
+public class DomainSearchBkFieldMapping {
+
+}

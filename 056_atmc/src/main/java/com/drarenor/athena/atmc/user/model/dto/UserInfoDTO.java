@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.user.model.dto;
+
+import lombok.Data;
+
+/**
+ * UserInfoDTO
+ */
+@Data
+public class UserInfoDTO {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.util;
+
+import lombok.Data;
+
+/**
+ * ExceptionMessageUtils
+ */
+@Data
+public class ExceptionMessageUtils {
+
+}

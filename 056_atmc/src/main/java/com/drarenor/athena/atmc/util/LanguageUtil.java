@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.util;
+
+import lombok.Data;
+
+/**
+ * LanguageUtil
+ */
+@Data
+public class LanguageUtil {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.util;
+
+import lombok.Data;
+
+/**
+ * PropertyPlaceholderUtil
+ */
+@Data
+public class PropertyPlaceholderUtil {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.util.concurrent;
+
+import lombok.Data;
+
+/**
+ * ConcurrentSubmitUtils
+ */
+@Data
+public class ConcurrentSubmitUtils {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.application.dto.response.backlog;
+
+import lombok.Data;
+
+/**
+ * PtmWorkItemDetailResp
+ */
+@Data
+public class PtmWorkItemDetailResp {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.application.utils;
+
+import lombok.Data;
+
+/**
+ * SummaryMessagesUtils
+ */
+@Data
+public class SummaryMessagesUtils {
+
+}

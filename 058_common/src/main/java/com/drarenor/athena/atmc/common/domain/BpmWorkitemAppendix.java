@@ -1,0 +1,14 @@
+package com.drarenor.athena.atmc.common.domain;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+/**
+ * BpmWorkitemAppendix
+ */
+@Data
+@TableName("bpm_workitem_appendix")
+public class BpmWorkitemAppendix {
+    private String errorCode;
+    private String email;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.domain;
+
+import lombok.Data;
+
+/**
+ * ProjectSearch
+ */
+@Data
+public class ProjectSearch {
+
+}

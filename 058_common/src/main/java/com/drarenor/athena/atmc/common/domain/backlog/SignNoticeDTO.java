@@ -1,0 +1,27 @@
+package com.drarenor.athena.atmc.common.domain.backlog;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import lombok.Data;
+
+import java.util.List;
+
+/**
+ * SignNoticeDTO
+ */
+@Data
+public class SignNoticeDTO {
+    private List<User> users;
+    private String backlogId;
+    private String type;
+
+    @Data
+    public static class User {
+        private Long userSid;
+        private String userId;
+        private String userName;
+        private Long tenantSid;
+        private String tenantId;
+        private String tenantName;
+        private String token;
+    }
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.domain.backlog;
+
+import lombok.Data;
+
+/**
+ * TaskDefCodeData
+ */
+@Data
+public class TaskDefCodeData {
+
+}

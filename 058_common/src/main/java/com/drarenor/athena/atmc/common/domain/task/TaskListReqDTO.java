@@ -1,0 +1,16 @@
+package com.drarenor.athena.atmc.common.domain.task;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import lombok.Data;
+
+/**
+ * TaskListReqDTO
+ */
+@Data
+public class TaskListReqDTO {
+    private String type;
+    private String queryParam;
+    private String pageNumber;
+    private String pageSize;
+    private String tenantId;
+}

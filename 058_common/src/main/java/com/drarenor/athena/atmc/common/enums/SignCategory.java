@@ -1,0 +1,10 @@
+package com.drarenor.athena.atmc.common.enums;
+
+/**
+ * SignCategory
+ */
+public enum SignCategory {
+    SIGNOR,
+    SIGNAND,
+    SINGLE;
+}

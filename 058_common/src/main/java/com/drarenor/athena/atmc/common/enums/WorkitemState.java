@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.common.enums;
+
+/**
+ * WorkitemState
+ */
+public enum WorkitemState {
+    COMPLETED;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.handler;
+
+import lombok.Data;
+
+/**
+ * PtmBacklogCreateGroupHandler
+ */
+@Data
+public class PtmBacklogCreateGroupHandler {
+
+}

@@ -1,0 +1,22 @@
+package com.drarenor.athena.atmc.common.service.bpm;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.common.domain.bpm.BpmActivityStepDTO;
+import net.sf.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * BpmActivityService
+ */
+public interface BpmActivityService {
+    Map<String,String> getTargetTenantAndUser(AuthoredUser authoredUser, String email, String phone);
+    void updateEmailPerformerId(BpmActivityStepDTO activityStepDTO, String commonTenantUserId);
+    String getContact(JSONObject jSONObject);
+    String getSupplierName(JSONObject jSONObject);
+    Object getContactsType(String string, JSONObject jSONObject, String string1);
+    void closedBackLogByBpmStepId(Long id);
+    void closeSpecialWorkitemByBpmStepId(Long id);
+    Object getEmailType(String tenantId, String userEmail, String tmTaskId);
+    String getEmail(JSONObject jSONObject);
+}

@@ -1,0 +1,26 @@
+package com.drarenor.athena.atmc.common.service.ptm;
+
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmMergeBacklogBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * CommonPtmTransformService
+ */
+public interface CommonPtmTransformService {
+    PtmBacklog getBacklogForCard(Long backlogId);
+    Object getPtmBacklogPerformerAndType(Long backLogId);
+    Object getReapprovalInfoById(long workitemId);
+    BacklogBO selectBacklogForCard(long id);
+    Object getActivityTask(Long mainTaskId);
+    Object getTask(Long tmTaskId);
+    Backlog translateBacklogById(Long backlogId);
+    Map<Long, PtmMergeBacklogBO> dealBacklogData(List<Long> backlogIdList, boolean booleanValue);
+    PtmProjectCard getProjectInfo(Long projectCardId);
+    Object getApprovalState(String createType);
+}

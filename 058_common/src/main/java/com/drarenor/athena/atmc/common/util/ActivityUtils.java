@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.util;
+
+import lombok.Data;
+
+/**
+ * ActivityUtils
+ */
+@Data
+public class ActivityUtils {
+
+}

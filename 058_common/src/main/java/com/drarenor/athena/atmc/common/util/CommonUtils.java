@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.util;
+
+import lombok.Data;
+
+/**
+ * CommonUtils
+ */
+@Data
+public class CommonUtils {
+
+}

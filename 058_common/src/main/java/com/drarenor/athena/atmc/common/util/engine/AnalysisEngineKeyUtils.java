@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.util.engine;
+
+import lombok.Data;
+
+/**
+ * AnalysisEngineKeyUtils
+ */
+@Data
+public class AnalysisEngineKeyUtils {
+
+}

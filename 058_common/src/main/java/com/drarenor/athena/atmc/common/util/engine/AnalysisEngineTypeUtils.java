@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.util.engine;
+
+import lombok.Data;
+
+/**
+ * AnalysisEngineTypeUtils
+ */
+@Data
+public class AnalysisEngineTypeUtils {
+
+}

@@ -1,0 +1,15 @@
+package com.drarenor.athena.atmc.core.meta.enums;
+
+/**
+ * ActivityState
+ */
+public enum ActivityState {
+    COMPLETED,
+    CLOSED,
+    EXECUTEING,
+    FORECAST,
+    PARTCOMPLETED,
+    UNKNOWN,
+    MIXED,
+    SKIPFORFINISHED;
+}

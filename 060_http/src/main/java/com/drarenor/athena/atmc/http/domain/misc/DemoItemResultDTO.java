@@ -1,0 +1,18 @@
+package com.drarenor.athena.atmc.http.domain.misc;
+
+import lombok.Data;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+
+/**
+ * DemoItemResultDTO
+ */
+@Data
+public class DemoItemResultDTO {
+    private boolean success;
+    private String item;
+    private LocalDateTime startTime;
+    private ArrayList<Object> message;
+    private LocalDateTime endTime;
+}

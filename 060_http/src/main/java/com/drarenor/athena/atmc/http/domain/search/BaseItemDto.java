@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.http.domain.search;
+
+import lombok.Data;
+
+/**
+ * BaseItemDto
+ */
+@Data
+public class BaseItemDto {
+
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.http.restful.aim.model;
+
+import lombok.Data;
+
+/**
+ * OnlineClient
+ */
+@Data
+public class OnlineClient {
+
+}

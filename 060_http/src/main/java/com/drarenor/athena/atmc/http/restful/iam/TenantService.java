@@ -1,0 +1,14 @@
+package com.drarenor.athena.atmc.http.restful.iam;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+
+/**
+ * TenantService
+ */
+public interface TenantService {
+    JSONObject queryAppAuthInfo(AuthoredUser authoredUser, String appCode);
+    Object isTest(String token, String tenantId);
+    JSONObject queryApiVirtualToken(String tenantId);
+    JSONObject queryAppUser(Long receiverSid, String token, String appCode);
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.http.restful.iam.model;
+
+import lombok.Data;
+
+/**
+ * TenantBizUnitDTO
+ */
+@Data
+public class TenantBizUnitDTO {
+    private String tenantHasOnlyOneBizUnit;
+}

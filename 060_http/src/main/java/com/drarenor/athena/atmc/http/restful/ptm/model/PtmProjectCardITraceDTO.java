@@ -1,0 +1,19 @@
+package com.drarenor.athena.atmc.http.restful.ptm.model;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import lombok.Data;
+
+import java.time.LocalDateTime;
+
+/**
+ * PtmProjectCardITraceDTO
+ */
+@Data
+public class PtmProjectCardITraceDTO {
+    private Integer type;
+    private String oldPerformerId;
+    private String oldPerformerName;
+    private String directionPerformerId;
+    private String directionPerformerName;
+    private LocalDateTime createTime;
+}

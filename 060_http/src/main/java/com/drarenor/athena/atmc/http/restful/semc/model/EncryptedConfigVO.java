@@ -1,0 +1,31 @@
+package com.drarenor.athena.atmc.http.restful.semc.model;
+
+import lombok.Data;
+
+/**
+ * EncryptedConfigVO
+ */
+@Data
+public class EncryptedConfigVO {
+    private String status;
+    private Scene scene;
+    private Scope scope;
+    private Rule rule;
+
+    @Data
+    public static class Scope {
+        private String externalEmployee;
+        private String internalEmployee;
+    }
+
+    @Data
+    public static class Scene {
+        private String download;
+    }
+
+    @Data
+    public static class Rule {
+        private Integer defenceLength;
+        private Integer defenceComplexity;
+    }
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.http.restful.thememap.model;
+
+/**
+ * TmTaskCategory
+ */
+public enum TmTaskCategory {
+    SOLVE;
+}

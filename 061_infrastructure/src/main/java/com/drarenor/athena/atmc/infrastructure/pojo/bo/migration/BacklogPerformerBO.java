@@ -1,0 +1,17 @@
+package com.drarenor.athena.atmc.infrastructure.pojo.bo.migration;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
+import lombok.Data;
+
+/**
+ * BacklogPerformerBO
+ */
+@Data
+public class BacklogPerformerBO {
+    private String backlogId;
+    private String performerId;
+    private String proxyToken;
+    private String title;
+    private String comment;
+    private String performerName;
+}
