@@ -3,7 +3,7 @@ package com.drarenor.athena.agiledataquery.domain;
 import com.drarenor.athena.agiledataquery.domain.action.Action;
 import com.drarenor.athena.agiledataquery.domain.activity.Activity;
 import com.drarenor.athena.agiledataquery.domain.activity.LifeActivity;
-import com.drarenor.athena.agiledataquery.domain.config.AssignConfig;
+import com.drarenor.athena.agiledataquery.domain.definition.AssignConfig;
 import com.drarenor.athena.agiledataquery.domain.definition.Identity;
 import com.drarenor.athena.agiledataquery.domain.definition.UserDefinition;
 import com.drarenor.athena.agiledataquery.domain.definition.times.DueDateTimeDistance;

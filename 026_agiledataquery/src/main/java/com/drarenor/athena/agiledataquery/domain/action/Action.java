@@ -1,5 +1,6 @@
 package com.drarenor.athena.agiledataquery.domain.action;
 
+import com.drarenor.athena.agiledataquery.domain.ActionParam;
 import com.drarenor.athena.agiledataquery.domain.common.TenantObject;
 import com.drarenor.athena.agiledataquery.domain.definition.actions.DataEntity;
 import com.drarenor.athena.agiledataquery.domain.definition.actions.DataField;

@@ -2,6 +2,7 @@ package com.drarenor.athena.agiledataquery.domain.monitorRule;
 
 import com.drarenor.athena.agiledataquery.domain.action.Action;
 import com.drarenor.athena.agiledataquery.domain.common.TenantObject;
+import com.drarenor.athena.agiledataquery.domain.definition.DynamicCondition;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.drarenor.athena.agiledataquery.domain.monitorRule.product.ActionParam
 import com.drarenor.athena.agiledataquery.domain.monitorRule.product.DefaultParamConfigDO;
 import com.drarenor.athena.agiledataquery.domain.monitorRule.product.EntityMappingConfigDO;
 import com.drarenor.athena.agiledataquery.domain.monitorRule.product.FieldMappingConfigDO;
-import com.drarenor.athena.agiledataquery.domain.monitorRule.secondCalculate.QueryStepDTO;
+import com.drarenor.athena.agiledataquery.domain.secondCalculate.QueryStepDTO;
 import com.drarenor.athena.agiledataquery.domain.monitorRule.tenant.DynamicConditionConfigDO;
 import com.drarenor.athena.agiledataquery.domain.monitorRule.tenant.DynamicParamsDO;
 import com.drarenor.athena.agiledataquery.domain.monitorRule.tenant.ObserveDO;

@@ -124,6 +124,9 @@ public class SceneServiceImpl implements ISceneService {
     @Value("${deploy.cloud:''}")
     private String deployCloud;
 
+    @Value("${modelCenterUrl}")
+    private String modelCenterUrl;
+
     @Autowired
     TranslateUtils translateUtils;
 
@@ -1114,7 +1117,7 @@ public class SceneServiceImpl implements ISceneService {
     @Override
     public List<GetActionLocaleResponseDTO> modelCenterMetaData(List<String> modelIds) throws IOException {
         AthenaUtils.getCurrentLocale();
-        String url="https://model-center.example/restful/service/dataModel/semantic/modelMeta";
+        String url=modelCenterUrl + "/restful/service/dataModel/semantic/modelMeta";
         Map<String, Object> params = new HashMap<>();
         params.put("ids", modelIds);
         DapResponse response = Utils.postJson(url, Utils.requiredMapHeaders(),params,DapResponse.class);

@@ -1,5 +1,6 @@
 package com.drarenor.athena.agiledataquery.domain.definition.actions;
 
+import com.drarenor.athena.agiledataquery.domain.ActionParam;
 import com.drarenor.athena.agiledataquery.domain.common.TenantObject;
 import lombok.Data;
 import lombok.ToString;

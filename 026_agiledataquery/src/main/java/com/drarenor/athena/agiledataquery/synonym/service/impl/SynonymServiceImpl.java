@@ -4,7 +4,7 @@ import com.alibaba.excel.EasyExcel;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.agiledataquery.domain.definition.actions.MultiLanguageDTO;
-import com.drarenor.athena.agiledataquery.synonym.dao.ErrorSynonymRest;
+import com.drarenor.athena.agiledataquery.synonym.dao.ErrorSynonymDao;
 import com.drarenor.athena.agiledataquery.synonym.dao.SynonymRest;
 import com.drarenor.athena.agiledataquery.synonym.domain.AthenaUser;
 import com.drarenor.athena.agiledataquery.synonym.domain.AthenaUserLocal;
@@ -61,7 +61,7 @@ public class SynonymServiceImpl implements SynonymService {
     private SynonymRest synonymDao;
 
     @Autowired
-    private ErrorSynonymRest errorSynonymDao;
+    private ErrorSynonymDao errorSynonymDao;
 
     @Autowired
     private EntityTypeService entityTypeService;

@@ -1,0 +1,8 @@
+package com.drarenor.athena.agiledataquery.cache;
+
+import java.util.List;
+
+public interface ICacheService {
+
+    Object deleteWithPattern(List<String> patterns) throws Exception;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain;
+
+import lombok.Data;
+
+@Data
+public class ProductEntity {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.activity;
+
+import lombok.Data;
+
+@Data
+public class Message {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.application;
+
+import lombok.Data;
+
+@Data
+public class EnumData {
+}

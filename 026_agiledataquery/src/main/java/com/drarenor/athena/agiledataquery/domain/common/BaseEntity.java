@@ -1,0 +1,9 @@
+package com.drarenor.athena.agiledataquery.domain.common;
+
+import lombok.Data;
+
+@Data
+public class BaseEntity {
+
+    private String code;
+}

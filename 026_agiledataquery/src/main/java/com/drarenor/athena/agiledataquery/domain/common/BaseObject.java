@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.common;
+
+import lombok.Data;
+
+@Data
+public class BaseObject {
+}

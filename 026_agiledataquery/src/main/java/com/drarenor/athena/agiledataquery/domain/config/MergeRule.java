@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.config;
+
+import lombok.Data;
+
+@Data
+public class MergeRule {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.definition;
+
+import lombok.Data;
+
+@Data
+public class OpenWindowDefinition {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.definition.actions;
+
+import lombok.Data;
+
+@Data
+public class MapField {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.monitorRule.product;
+
+import lombok.Data;
+
+@Data
+public class FuncParamConfigDO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.secondCalculate;
+
+import lombok.Data;
+
+@Data
+public class QueryStepDTO {
+}

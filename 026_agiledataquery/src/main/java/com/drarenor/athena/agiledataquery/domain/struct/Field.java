@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.struct;
+
+import lombok.Data;
+
+@Data
+public class Field {
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.agiledataquery.domain.task;
+
+import lombok.Data;
+
+@Data
+public class CardColumn {
+
+    private String taskCode;
+}

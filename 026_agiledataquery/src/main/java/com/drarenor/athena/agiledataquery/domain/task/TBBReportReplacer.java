@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.domain.task;
+
+import lombok.Data;
+
+@Data
+public class TBBReportReplacer {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.dto;
+
+import lombok.Data;
+
+@Data
+public class AppAddPurchaseNoticeDTO {
+}

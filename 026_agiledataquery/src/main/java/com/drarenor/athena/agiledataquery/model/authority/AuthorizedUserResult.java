@@ -1,0 +1,9 @@
+package com.drarenor.athena.agiledataquery.model.authority;
+
+import lombok.Data;
+
+@Data
+public class AuthorizedUserResult {
+
+    private AuthorizedUser user;
+}

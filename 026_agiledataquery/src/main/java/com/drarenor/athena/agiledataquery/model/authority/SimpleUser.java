@@ -1,0 +1,11 @@
+package com.drarenor.athena.agiledataquery.model.authority;
+
+import lombok.Data;
+
+@Data
+public class SimpleUser {
+
+    private String name;
+
+    private Long sid;
+}

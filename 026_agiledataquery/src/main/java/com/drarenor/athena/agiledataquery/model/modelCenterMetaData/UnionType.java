@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.model.modelCenterMetaData;
+
+import lombok.Data;
+
+@Data
+public class UnionType {
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.agiledataquery.model.pushMetadata;
+
+import lombok.Data;
+
+@Data
+public class ActionIntentions {
+
+    private Object intentions;
+
+    private String actionId;
+}

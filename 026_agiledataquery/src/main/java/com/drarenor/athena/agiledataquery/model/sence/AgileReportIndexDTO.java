@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.model.sence;
+
+import lombok.Data;
+
+@Data
+public class AgileReportIndexDTO {
+}

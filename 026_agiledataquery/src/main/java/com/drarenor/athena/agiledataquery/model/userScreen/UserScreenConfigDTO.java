@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.model.userScreen;
+
+import lombok.Data;
+
+@Data
+public class UserScreenConfigDTO {
+}

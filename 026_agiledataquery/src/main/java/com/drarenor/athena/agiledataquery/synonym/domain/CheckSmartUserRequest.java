@@ -1,0 +1,11 @@
+package com.drarenor.athena.agiledataquery.synonym.domain;
+
+import lombok.Data;
+
+@Data
+public class CheckSmartUserRequest {
+
+    private String tenantId;
+
+    private String userId;
+}

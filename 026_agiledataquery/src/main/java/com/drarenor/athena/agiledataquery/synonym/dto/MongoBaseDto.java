@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.synonym.dto;
+
+import lombok.Data;
+
+@Data
+public class MongoBaseDto {
+}

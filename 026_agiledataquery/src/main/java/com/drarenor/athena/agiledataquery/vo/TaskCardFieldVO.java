@@ -1,0 +1,7 @@
+package com.drarenor.athena.agiledataquery.vo;
+
+import lombok.Data;
+
+@Data
+public class TaskCardFieldVO {
+}
