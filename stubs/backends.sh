@@ -72,6 +72,8 @@ for s in "${services[@]}"; do
             launchers_built=1
         fi
         opts=(-Xmx512m)
+        # the embedded broker's ZooKeeper is new at each start: its old log folder names another cluster
+        [ "$s" = kafka ] && rm -rf "$data/kafka"
         if [ "$s" = neo4j ]; then
             # Neo4j 4.4 on Java 17, and a self-signed certificate: the 1.7 drivers speak TLS by default
             opts=(-Xmx1g --add-opens=java.base/java.nio=ALL-UNNAMED --add-opens=java.base/java.io=ALL-UNNAMED

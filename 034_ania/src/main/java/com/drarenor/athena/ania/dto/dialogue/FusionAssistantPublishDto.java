@@ -1,5 +1,7 @@
 package com.drarenor.athena.ania.dto.dialogue;
 
+import java.util.HashMap;
+import java.util.Map;
 import cn.hutool.core.lang.Assert;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +32,11 @@ public class FusionAssistantPublishDto {
     private List<JSONObject> event;
 
     /**
+     * Whether the assistants are also published to NNA (SKC) when the SKC channel is off.
+     */
+    private Boolean publishNna = false;
+
+    /**
      * Runs after bean validation, so event is non-null and non-empty; calling it earlier on a null
      * list throws NullPointerException. The first blank field stops the check with a
      * ServiceException.
@@ -56,6 +63,15 @@ public class FusionAssistantPublishDto {
      * Keeps event order and one entry per element, so duplicates stay and an element without
      * assistantId yields null.
      */
+    /**
+     * assistantId -> userId of each event element; a later element of the same assistant wins.
+     */
+    public static Map<String, String> getAssistantIdAndUserIdMap(List<JSONObject> event) {
+        Map<String, String> map = new HashMap<>();
+        event.forEach(assistant -> map.put(assistant.getString("assistantId"), assistant.getString("userId")));
+        return map;
+    }
+
     public List<String> getAssistantIds() {
         return this.event.stream().map(jsonObject -> jsonObject.getString("assistantId")).collect(Collectors.toList());
     }

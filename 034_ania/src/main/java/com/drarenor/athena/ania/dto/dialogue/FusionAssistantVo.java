@@ -49,6 +49,8 @@ public class FusionAssistantVo {
 
     private String baseURL;
 
+    private String accessChannel;
+
     /**
      * 数字员工类型
      */
@@ -174,6 +176,7 @@ public class FusionAssistantVo {
         fusionAssistantVo.setId(assistant.getId());
         fusionAssistantVo.setAssistantId(assistant.getAssistantId());
         fusionAssistantVo.setBaseURL(assistant.getBaseURL());
+        fusionAssistantVo.setAccessChannel(assistant.getAccessChannel());
         JSONObject lang = fusionAssistantSub.getLang();
         JSONObject inspirationPhrases = fusionAssistantSub.getInspirationPhrases();
         if (MapUtils.isNotEmpty(inspirationPhrases)) {

@@ -45,6 +45,8 @@ public class FusionAssistant {
 
     private Boolean isAvailable;
 
+    private String accessChannel;
+
     /**
      * Merges the published events into the existing assistants: known ones are updated in place,
      * unknown ones are created, and the new ones are returned ahead of the existing ones.

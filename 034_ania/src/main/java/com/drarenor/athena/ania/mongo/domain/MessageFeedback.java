@@ -32,4 +32,6 @@ public class MessageFeedback {
      * Field name starts upper case, so the stored key and accessor names follow that spelling.
      */
     private Map FeedbackDetail;
+
+    private Long modifyTime;
 }

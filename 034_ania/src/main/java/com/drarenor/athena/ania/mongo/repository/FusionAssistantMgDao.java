@@ -93,4 +93,12 @@ public class FusionAssistantMgDao extends CommonAsaMgDao<FusionAssistant>{
         return template.findOne(query, entityClass);
     }
 
+    /**
+     * Sets the channel the assistant is reached through (null removes it).
+     */
+    public void updateAssistantAccessChannel(String assistantId, String accessChannel) {
+        Query query = new Query(Criteria.where("assistantId").is(assistantId));
+        template.updateFirst(query, new Update().set("accessChannel", accessChannel), entityClass);
+    }
+
 }

@@ -61,6 +61,20 @@ public class FusionAssistantQuestionItemMgDao extends CommonAsaMgDao<FusionAssis
     }
 
     /**
+     * A page (from 1) of the assistant's saved questions, of one user when userId is given, oldest
+     * first.
+     */
+    public List<FusionAssistantQuestionItem> findSkcListByAssistantId(String assistantId, String userId, int pageNum, int pageSize) {
+        Query query = new Query(Criteria.where("assistantId").is(assistantId));
+        if (userId != null) {
+            query.addCriteria(Criteria.where("userId").is(userId));
+        }
+        query.with(Sort.by(Sort.Direction.ASC, "createTime"));
+        query.skip((long) (pageNum - 1) * pageSize).limit(pageSize);
+        return template.find(query, entityClass);
+    }
+
+    /**
      * 删除助理问题
      */
     public void remove(FusionAssistantQuestionDeleteDto fusionAssistantQuestionDeleteDto,AuthoredUser authoredUser){

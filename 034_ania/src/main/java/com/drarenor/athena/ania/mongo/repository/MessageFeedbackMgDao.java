@@ -2,6 +2,8 @@ package com.drarenor.athena.ania.mongo.repository;
 
 import com.drarenor.athena.ania.mongo.domain.MessageFeedback;
 
+import java.util.List;
+
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
@@ -30,6 +32,11 @@ public class MessageFeedbackMgDao extends CommonAsaMgDao<MessageFeedback>{
         // The field name "FeedbackDetail" begins with a capital letter, so the stored key differs
         // from the Java property name. Reads must use that exact key.
         update.set("FeedbackDetail", messageFeedback.getFeedbackDetail());
+        update.set("modifyTime", System.currentTimeMillis());
         template.upsert(query,update,entityClass);
+    }
+
+    public List<MessageFeedback> findByMessageIds(List<String> messageIds) {
+        return template.find(new Query(Criteria.where("messageId").in(messageIds)), entityClass);
     }
 }

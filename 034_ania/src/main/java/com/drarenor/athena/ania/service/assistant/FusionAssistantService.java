@@ -23,6 +23,8 @@ public interface FusionAssistantService {
     /**
      * The base and detail lookups take the user explicitly instead of reading the request context.
      */
+    FusionAssistantVo assistantBaseInfo(FusionAssistantInfoDto baseInfoDto);
+
     FusionAssistantVo assistantBaseInfo(FusionAssistantInfoDto baseInfoDto, AuthoredUser authoredUser);
 
     FusionAssistantVo assistantDetailsInfo(FusionAssistantInfoDto baseInfoDto, AuthoredUser authoredUser);

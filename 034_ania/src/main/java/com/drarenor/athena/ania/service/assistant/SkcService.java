@@ -1,5 +1,6 @@
 package com.drarenor.athena.ania.service.assistant;
 
+import com.drarenor.athena.ania.dto.dialogue.PublishSkcDto;
 import com.alibaba.fastjson2.JSONObject;
 import com.drarenor.athena.ania.dto.dialogue.FusionAssistantPublishDto;
 import com.drarenor.athena.ania.dto.nna.CreateCommandDto;
@@ -44,4 +45,9 @@ public interface SkcService {
     Boolean getNnaAuth();
 
     void createCommandBrush(CreateCommandSetsBrushDto dto);
+
+    /**
+     * Publishes one version of a fusion assistant to SKC, whatever the channel setting.
+     */
+    Boolean publishToSkc(PublishSkcDto dto);
 }

@@ -31,6 +31,9 @@ public class AlibabaAccessTokenComponent extends BaseTokenService {
     @Value("${alibaba.accessKeySecret}")
     private String accessKeySecret;
 
+    @Value("${alibaba.nlsDomain:nls-meta.cn-shanghai.aliyuncs.com}")
+    private String nlsDomain;
+
 
     public AlibabaAccessTokenComponent(StringRedisTemplate redisTemplate) {
         // Tokens are cached in Redis under this key, so all instances share one NLS token.
@@ -40,7 +43,7 @@ public class AlibabaAccessTokenComponent extends BaseTokenService {
     @Override
     protected Pair<String, Long> getTokenAction() throws com.drarenor.athena.appcore.exception.BusinessException {
         try {
-            AccessToken accessToken = new AccessToken(accessKeyId, accessKeySecret);
+            AccessToken accessToken = new AccessToken(accessKeyId, accessKeySecret, nlsDomain, "cn-shanghai", "2019-02-28");
             accessToken.apply();
             String token = accessToken.getToken(); // 获取Access token
             long expireTime = accessToken.getExpireTime(); //获取刷新过期时间

@@ -3,7 +3,7 @@ package com.drarenor.athena.ania.token.appToken;
 import com.drarenor.athena.ania.common.AgoraConstant;
 import com.drarenor.athena.ania.common.enums.SupplierTypeEnum;
 import com.drarenor.athena.ania.env.EnvProperties;
-import com.drarenor.athena.ania.io.agora.chat.ChatTokenBuilder2;
+import io.agora.chat.ChatTokenBuilder2;
 import com.drarenor.athena.ania.util.RedisUtils;
 
 import java.io.IOException;

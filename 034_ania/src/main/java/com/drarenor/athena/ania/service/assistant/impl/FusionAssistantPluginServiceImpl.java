@@ -1,5 +1,7 @@
 package com.drarenor.athena.ania.service.assistant.impl;
 
+import com.drarenor.athena.ania.mongo.domain.FusionAssistantSub;
+import com.drarenor.athena.ania.dto.dialogue.AssistantPluginSaveDto;
 import cn.hutool.core.collection.CollUtil;
 
 import com.drarenor.athena.ania.mongo.domain.FusionAssistantPlugin;
@@ -37,6 +39,19 @@ public class FusionAssistantPluginServiceImpl implements FusionAssistantPluginSe
             //批量插入
             fusionAssistantPluginMgDao.insertAll(fusionAssistantPlugins);
         }
+    }
+
+    @Override
+    public void batchSave(AssistantPluginSaveDto dto) {
+        List<FusionAssistantSub> subs = dto.getPlugins().stream().map(plugin -> {
+            FusionAssistantSub sub = new FusionAssistantSub();
+            sub.setAssistantId(plugin.getAssistantId());
+            sub.setVersion(plugin.getVersion());
+            sub.setPluginCustoms(plugin.getPluginCustoms());
+            return sub;
+        }).collect(Collectors.toList());
+        subs.forEach(sub -> fusionAssistantPluginMgDao.remove(sub.getAssistantId(), sub.getVersion()));
+        insertAll(FusionAssistantPlugin.map(subs));
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.drarenor.athena.ania.service.assistant.impl;
 
+import java.util.Collections;
+import com.drarenor.athena.ania.common.enums.PublicEventTypeEnum;
+import com.drarenor.athena.ania.mongo.repository.FusionAssistantSubMgDao;
+import com.drarenor.athena.ania.dto.dialogue.PublishSkcDto;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.collection.ListUtil;
 import cn.hutool.core.lang.Assert;
@@ -89,6 +93,9 @@ public class SkcServiceImpl implements SkcService {
 
     @Autowired
     private CacHelper cacHelper;
+
+    @Autowired
+    private FusionAssistantSubMgDao fusionAssistantSubMgDao;
 
     @Override
     public void skcPublish(List<String> skcAssistantIds, List<FusionAssistantSub> fusionAssistantSubs, FusionAssistantPublishDto dto) {
@@ -300,6 +307,21 @@ public class SkcServiceImpl implements SkcService {
 
         FusionAssistantVo fusionAssistantVo = fusionAssistantService.assistantBaseInfo(dto);
         return fusionAssistantVo;
+    }
+
+    @Override
+    public Boolean publishToSkc(PublishSkcDto dto) {
+        FusionAssistantSub assistant = fusionAssistantSubMgDao.findByAssistantIdAndVersion(dto.getAssistantId(), dto.getVersion());
+        if (Objects.isNull(assistant)) {
+            return false;
+        }
+        FusionAssistantPublishDto publishDto = new FusionAssistantPublishDto();
+        publishDto.setEventType(PublicEventTypeEnum.ASSISTANT_PUBLISHED.getType());
+        publishDto.setPublishNna(true);
+        publishDto.setEvent(Collections.singletonList(new com.alibaba.fastjson.JSONObject()
+                .fluentPut("assistantId", dto.getAssistantId()).fluentPut("version", dto.getVersion())));
+        skcPublish(Collections.singletonList(dto.getAssistantId()), Collections.singletonList(assistant), publishDto);
+        return true;
     }
 
     @Override

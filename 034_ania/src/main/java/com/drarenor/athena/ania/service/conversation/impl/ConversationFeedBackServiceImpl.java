@@ -6,6 +6,7 @@ import com.drarenor.athena.ania.mongo.repository.MessageFeedbackMgDao;
 import com.drarenor.athena.ania.service.conversation.ConversationFeedBackService;
 import com.drarenor.athena.ania.service.conversation.ConversationService;
 
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,5 +36,10 @@ public class ConversationFeedBackServiceImpl implements ConversationFeedBackServ
         // Upsert writes one feedback record per message, so a repeated report overwrites the
         // previous record.
         messageFeedbackMgDao.upsert(messageFeedback);
+    }
+
+    @Override
+    public List<MessageFeedback> findByMessageIds(List<String> messageIds) {
+        return messageFeedbackMgDao.findByMessageIds(messageIds);
     }
 }

@@ -2,7 +2,7 @@ package com.drarenor.athena.ania.token.userToken.service;
 
 import com.drarenor.athena.ania.common.AgoraConstant;
 import com.drarenor.athena.ania.env.EnvProperties;
-import com.drarenor.athena.ania.io.agora.chat.ChatTokenBuilder2;
+import io.agora.chat.ChatTokenBuilder2;
 import com.drarenor.athena.appcore.exception.BusinessException;
 
 import org.springframework.beans.factory.annotation.Autowired;

@@ -1,5 +1,7 @@
 package com.drarenor.athena.ania.io.agora.chat.media;
 
+import io.agora.media.ByteBuf;
+
 /**
  * Types that can write their own state into a ByteBuf.
  */

@@ -1,5 +1,7 @@
 package com.drarenor.athena.ania.io.agora.chat.media;
 
+import io.agora.media.ByteBuf;
+
 /**
  * Packable types that can also be filled back from a buffer.
  */
