@@ -78,6 +78,25 @@ public class CacController {
         return ResponseEntity.ok(Map.of("code", 200, "data", apps));
     }
 
+    /** The tenants whose purchase of the goods is in force: {data: {total, list: [{tenantId, goodsCode, expiredTime}]}}. */
+    @GetMapping("/authorizations/goods/{goodsCode}/tenants")
+    public Map<String, Object> goodsTenants(@PathVariable String goodsCode) {
+        List<Map<String, Object>> tenants = purchases.values().stream()
+                .filter(p -> p.get("goodsCode").equals(goodsCode) && valid(p))
+                .map(p -> Map.of("tenantId", p.get("tenantId"), "goodsCode", goodsCode, "expiredTime", p.get("expiredTime")))
+                .collect(Collectors.toList());
+        return Map.of("code", 200, "data", Map.of("total", tenants.size(), "list", tenants));
+    }
+
+    /** The goods bought and not expired for the tenant: {code: 200, data: [{id, code, expiredTime}]}. */
+    @GetMapping("/authorizations/tenants/{tenantId}/apps")
+    public Map<String, Object> tenantApps(@PathVariable String tenantId) {
+        return Map.of("code", 200, "data", purchases.values().stream()
+                .filter(p -> p.get("tenantId").equals(tenantId) && valid(p))
+                .map(p -> Map.of("id", p.get("goodsCode"), "code", p.get("goodsCode"), "expiredTime", p.get("expiredTime")))
+                .collect(Collectors.toList()));
+    }
+
     /** Takes decreaseCount (default 1) from the remaining usage of the tenant's goods when enough is left. */
     @PostMapping("/counting/decrease/bycurrenttenant")
     public ResponseEntity<Map<String, Object>> decrease(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,

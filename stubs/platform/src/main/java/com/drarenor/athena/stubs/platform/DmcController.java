@@ -1,4 +1,4 @@
-// Stands in for the platform's DMC file store: sign-in, upload, download, share and preview of files kept in the shared
+// Stands in for the platform's DMC file store: sign-in, upload, download, share, preview and delete of files kept in the shared
 // folder (setting dmc.local.dir, as in stubs/dap's DMC client): <dir>/<bucket>/<file id>/<file name>.
 package com.drarenor.athena.stubs.platform;
 
@@ -6,13 +6,17 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -21,6 +25,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaTypeFactory;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -42,6 +47,12 @@ public class DmcController {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     private final Map<String, String> shares = new ConcurrentHashMap<>();
+
+    private final IamController iam;
+
+    public DmcController(IamController iam) {
+        this.iam = iam;
+    }
 
     @PostMapping("/api/dmc/v1/auth/login")
     public ResponseEntity<Map<String, Object>> login(@RequestBody Map<String, Object> body) {
@@ -106,6 +117,31 @@ public class DmcController {
         return ok(null);
     }
 
+    /** Deletes the files of body fileIds that exist (with their shares): {success, code, data: [deleted ids]}. */
+    @PostMapping("/api/dmc/v2/file/{bucket}/delete/batch")
+    public ResponseEntity<Map<String, Object>> deleteBatch(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                           @PathVariable String bucket, @RequestBody Map<String, Collection<String>> body) throws IOException {
+        if (!signedIn(token)) {
+            return fail(HttpStatus.UNAUTHORIZED, "invalid user token");
+        }
+        List<String> deleted = new ArrayList<>();
+        for (String fileId : body.getOrDefault("fileIds", Set.of())) {
+            if (delete(bucket, fileId)) {
+                deleted.add(fileId);
+            }
+        }
+        return ok(deleted);
+    }
+
+    @DeleteMapping("/api/dmc/v2/file/{bucket}/delete/{fileId}")
+    public ResponseEntity<Map<String, Object>> deleteFile(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                          @PathVariable String bucket, @PathVariable String fileId) throws IOException {
+        if (!signedIn(token)) {
+            return fail(HttpStatus.UNAUTHORIZED, "invalid user token");
+        }
+        return delete(bucket, fileId) ? ok(fileId) : fail(HttpStatus.NOT_FOUND, "file not found: " + fileId);
+    }
+
     @GetMapping("/api/dmc/v2/file/{bucket}/preview/{fileId}")
     public ResponseEntity<FileSystemResource> preview(@PathVariable String bucket, @PathVariable String fileId) throws IOException {
         Optional<Path> file = file(folder(bucket, fileId));
@@ -122,6 +158,25 @@ public class DmcController {
         return Paths.get(dir, Paths.get(bucket).getFileName().toString(), Paths.get(fileId).getFileName().toString());
     }
 
+    /** a token of a DMC sign-in, or one IAM issued (the programs pass their users' IAM tokens) */
+    private boolean signedIn(String token) {
+        return token != null && (tokens.contains(token) || iam.identity(token) != null);
+    }
+
+    private boolean delete(String bucket, String fileId) throws IOException {
+        Path folder = folder(bucket, fileId);
+        if (!Files.isDirectory(folder)) {
+            return false;
+        }
+        try (Stream<Path> files = Files.walk(folder)) {
+            for (Path path : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                Files.delete(path);
+            }
+        }
+        shares.values().removeIf(fileId::equals);
+        return true;
+    }
+
     private static Optional<Path> file(Path folder) throws IOException {
         if (!Files.isDirectory(folder)) {
             return Optional.empty();
@@ -134,6 +189,7 @@ public class DmcController {
     private static ResponseEntity<Map<String, Object>> ok(Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("success", true);
+        body.put("code", 200);
         body.put("data", data);
         return ResponseEntity.ok(body);
     }

@@ -1,15 +1,14 @@
 // Stands in for the platform services that esp-sdk (079) calls around an ESP call: MDC (tenant product mapping, dispatch
-// info, API metadata), KM (action execution info), EOC (employee of a user) and ESP itself (/CROSS/RESTful). No product
-// system (ERP) is connected to this machine: MDC has no product mapping, dispatch or metadata, KM knows no action, and ESP
-// answers each call with a failed execution naming the service. EOC knows one employee per user that signed in to the
-// tenant at IAM, with the user's id.
+// info; the API metadata is MdcController's), KM (action execution info), EOC (employee of a user) and ESP itself
+// (/CROSS/RESTful). No product system (ERP) is connected to this machine: MDC has no product mapping or dispatch, KM knows
+// no action, and ESP answers each call with a failed execution naming the service. EOC knows one employee per user that
+// signed in to the tenant at IAM, with the user's id.
 package com.drarenor.athena.stubs.platform;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,12 +51,6 @@ public class EspController {
         data.put("api_name", body.get("api_name"));
         data.put("dispatch", new ArrayList<>());
         return Map.of("data", data);
-    }
-
-    /** The metadata (parent API, idempotency) of a standard API: none known. */
-    @PostMapping("/restful/standard/mdc/StdApiMetadata/Get")
-    public Map<String, Object> apiMetadata(@RequestBody Map<String, Object> body) {
-        return Collections.singletonMap("data", null);
     }
 
     @PostMapping("/restful/service/knowledgegraph/action/queryExecutionInfo")

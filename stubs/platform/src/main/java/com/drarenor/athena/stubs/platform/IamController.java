@@ -1,13 +1,18 @@
-// Stands in for the platform's IAM (sign-in): a user signs in to a tenant and gets a token; a token it issued is valid, any
-// other is refused. A user is known from its first sign-in to a tenant on, with the password hash given then.
+// Stands in for the platform's IAM (sign-in, tenants, users, apps): a user signs in to a tenant and gets a token; a token it
+// issued is valid, any other is refused. A user is known from its first sign-in to a tenant on, with the password hash given
+// then; a tenant's integration user also from its first integration token. No app is registered here.
 package com.drarenor.athena.stubs.platform;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -17,6 +22,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -31,6 +37,8 @@ public class IamController {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> signed-in identity */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
+    /** app code -> {code, name, appToken}; no program registers apps here */
+    private final Map<String, Map<String, Object>> apps = new ConcurrentHashMap<>();
 
     private static class User {
         long sid;
@@ -63,21 +71,137 @@ public class IamController {
             u.passwordHash = passwordHash;
             return u;
         });
+        synchronized (user) {
+            if (user.passwordHash == null) {
+                user.passwordHash = passwordHash;
+            }
+        }
         if (!user.passwordHash.equals(passwordHash)) {
             return error(HttpStatus.UNAUTHORIZED, "20004", "wrong password for user " + userId + " of tenant " + tenant);
         }
+        return ResponseEntity.ok(issue(user, Objects.toString(body.get("identityType"), "token")));
+    }
+
+    /** A token of the integration user of a tenant someone has signed in to: {token, ...}. */
+    @PostMapping("/api/iam/v2/identity/token/integration")
+    public ResponseEntity<Map<String, Object>> integration(@RequestBody Map<String, Object> body) {
+        String tenantId = (String) body.get("tenantId");
+        if (tenantId == null || !tenants.containsKey(tenantId)) {
+            return error(HttpStatus.BAD_REQUEST, "400", "unknown tenant " + tenantId);
+        }
+        User user = users.computeIfAbsent(tenantId + "/integration", k -> {
+            User u = new User();
+            u.sid = sids.incrementAndGet();
+            u.userId = "integration";
+            u.tenantId = tenantId;
+            return u;
+        });
+        return ResponseEntity.ok(issue(user, "token"));
+    }
+
+    /** The tenants the user of the token has signed in to: [{id, sid, name, enterpriseType}]. */
+    @GetMapping("/api/iam/v2/tenant/customer/tenants")
+    public ResponseEntity<List<Map<String, Object>>> customerTenants(@RequestHeader(value = USER_TOKEN, required = false) String token) {
+        Map<String, Object> identity = identity(token);
+        return identity == null ? refused() : ResponseEntity.ok(userTenants((String) identity.get("userId")));
+    }
+
+    /** The same tenants as {code: 200, data: [...]}. */
+    @GetMapping("/api/iam/v2/tenant/tenants/by/customer")
+    public ResponseEntity<Map<String, Object>> tenantsByCustomer(@RequestHeader(value = USER_TOKEN, required = false) String token) {
+        Map<String, Object> identity = identity(token);
+        return identity == null ? refused() : ResponseEntity.ok(Map.of("code", 200, "data", userTenants((String) identity.get("userId"))));
+    }
+
+    /** A page of the users of a tenant, those whose id contains userContent when given: {list: [{id, sid, name}], total}. */
+    @PostMapping("/api/iam/v2/tenant/user/list")
+    public ResponseEntity<Map<String, Object>> tenantUsers(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                           @RequestParam(defaultValue = "1") int pageNum, @RequestParam(defaultValue = "100") int pageSize,
+                                                           @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        String tenantId = Objects.toString(body.get("tenantId"), (String) identity.get("tenantId"));
+        String content = (String) body.get("userContent");
+        List<Map<String, Object>> all = users.values().stream()
+                .filter(u -> u.tenantId.equals(tenantId) && (content == null || u.userId.contains(content)))
+                .sorted(Comparator.comparingLong(u -> u.sid))
+                .map(u -> Map.<String, Object>of("id", u.userId, "sid", u.sid, "name", u.userId))
+                .collect(Collectors.toList());
+        int from = Math.min(all.size(), Math.max(pageNum - 1, 0) * pageSize);
+        return ResponseEntity.ok(Map.of("list", all.subList(from, Math.min(all.size(), from + pageSize)), "total", all.size()));
+    }
+
+    /** The dev team of the tenant of the token, the tenant itself: {success, teamId, teamType, data: {teamId, teamType}}. */
+    @GetMapping("/api/iam/v2/tenant/dev/current/info")
+    public ResponseEntity<Map<String, Object>> devInfo(@RequestHeader(value = USER_TOKEN, required = false) String token) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        Map<String, Object> team = Map.of("teamId", identity.get("tenantId"), "teamType", "tenant");
+        Map<String, Object> answer = new LinkedHashMap<>(team);
+        answer.put("success", true);
+        answer.put("data", team);
+        return ResponseEntity.ok(answer);
+    }
+
+    /** A metadata value of a user: {data: {..., value}}; no metadata is set on this machine, so the value is null. */
+    @PostMapping("/api/iam/v2/usermetadata/user/get")
+    public ResponseEntity<Map<String, Object>> userMetadata(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                            @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        Map<String, Object> data = new LinkedHashMap<>(body);
+        data.putIfAbsent("tenantId", identity.get("tenantId"));
+        data.put("value", null);
+        return ResponseEntity.ok(Collections.singletonMap("data", data));
+    }
+
+    /** Whether an app of the code is registered: {success, data: boolean}; no app is registered on this machine. */
+    @GetMapping("/api/iam/v2/app/exist")
+    public ResponseEntity<Map<String, Object>> appExist(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                        @RequestParam String code) {
+        return identity(token) == null ? refused() : ResponseEntity.ok(Map.of("success", true, "data", apps.containsKey(code)));
+    }
+
+    /** The app of the code: {success, data: {code, name, appToken}}, or success false. */
+    @PostMapping({"/api/iam/v2/app/info", "/api/iam/v2/app/token"})
+    public ResponseEntity<Map<String, Object>> appInfo(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                       @RequestBody Map<String, Object> body) {
+        if (identity(token) == null) {
+            return refused();
+        }
+        Map<String, Object> app = apps.get(Objects.toString(body.get("code")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", app != null);
+        answer.put("message", app == null ? "no app " + body.get("code") : "success");
+        answer.put("data", app);
+        return ResponseEntity.ok(answer);
+    }
+
+    private Map<String, Object> issue(User user, String identityType) {
         String token = UUID.randomUUID().toString();
         Map<String, Object> identity = new LinkedHashMap<>();
         identity.put("token", token);
         identity.put("sid", user.sid);
         identity.put("userId", user.userId);
         identity.put("userName", user.userId);
-        identity.put("tenantSid", tenants.computeIfAbsent(tenant, t -> sids.incrementAndGet()));
-        identity.put("tenantId", tenant);
-        identity.put("tenantName", tenant);
-        identity.put("identityType", Objects.toString(body.get("identityType"), "token"));
+        identity.put("tenantSid", tenants.computeIfAbsent(user.tenantId, t -> sids.incrementAndGet()));
+        identity.put("tenantId", user.tenantId);
+        identity.put("tenantName", user.tenantId);
+        identity.put("identityType", identityType);
         tokens.put(token, identity);
-        return ResponseEntity.ok(identity);
+        return identity;
+    }
+
+    private List<Map<String, Object>> userTenants(String userId) {
+        return users.values().stream().filter(u -> u.userId.equals(userId)).map(u -> u.tenantId).distinct().sorted()
+                .map(t -> Map.<String, Object>of("id", t, "sid", tenants.get(t), "name", t, "enterpriseType", 1))
+                .collect(Collectors.toList());
     }
 
     /** The identity of the user token. */
@@ -109,6 +233,12 @@ public class IamController {
     /** whether a user has signed in to a tenant */
     boolean knows(String tenantId, String userId) {
         return users.containsKey(tenantId + "/" + userId);
+    }
+
+    /** the ids of the users that have signed in to a tenant */
+    List<String> userIds(String tenantId) {
+        return users.values().stream().filter(u -> u.tenantId.equals(tenantId)).sorted(Comparator.comparingLong(u -> u.sid))
+                .map(u -> u.userId).collect(Collectors.toList());
     }
 
     private static Map<String, Object> tenant(Map<String, Object> identity) {

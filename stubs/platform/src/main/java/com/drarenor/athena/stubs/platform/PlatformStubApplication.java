@@ -1,4 +1,4 @@
-// Starts the stand-in for the platform services that the programs call over HTTP (IAM, CAC, EOC, ESP, MDC, KM, DMC, DWSys schedules).
+// Starts the stand-in for the platform services that the programs call over HTTP (IAM, CAC, EOC, ESP, MDC, KM, DMC, GMC, translate center, DWSys schedules).
 package com.drarenor.athena.stubs.platform;
 
 import org.springframework.boot.SpringApplication;
