@@ -49,7 +49,7 @@ for s in "${services[@]}"; do
     redis)
         up 6379 && continue
         install redis-server
-        redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+        redis-server --bind 127.0.0.1 --port 6379 --dir "$data" --daemonize yes >/dev/null
         wait_port 6379
         ;;
     rabbitmq)

@@ -118,7 +118,7 @@ public class ThirdSystemMessageController extends BasicController<ThirdSystemMes
                     params.put("domain", thirdMessageConfig.getDomain());
                     params.put("tenantsid", AppAuthContextHolder.getContext().getAuthoredUser().getTenantId());
                     Map<String, String> ssoInfoMap = this.labelSystemDataService.getSSoInfo(Long.parseLong(thirdMessageConfig.getAppPrimaryId()), thirdMessageConfig.getAppSource());
-                    if (null != ssoInfoMap && StringUtils.isNotEmpty((CharSequence) ssoInfoMap.get("appId"))) {
+                    if (null != ssoInfoMap && StringUtils.isNotEmpty((String) ssoInfoMap.get("appId"))) {
                         params.put("appId", ((String) ssoInfoMap.get("appId")).toString());
                     }
 

@@ -136,7 +136,7 @@ public class ImportReportServiceImpl extends ServiceImpl<ImportRecordMapper, Imp
      * their real type.
      */
     private static <T> List<T> doReadSync(SyncReadListener listener) {
-        return listener.getList();
+        return (List<T>) (List<?>) listener.getList();
     }
 
     @Override

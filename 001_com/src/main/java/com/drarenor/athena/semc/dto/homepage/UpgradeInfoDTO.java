@@ -1,0 +1,11 @@
+package com.drarenor.athena.semc.dto.homepage;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class UpgradeInfoDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

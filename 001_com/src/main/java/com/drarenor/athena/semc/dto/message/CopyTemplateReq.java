@@ -1,0 +1,11 @@
+package com.drarenor.athena.semc.dto.message;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CopyTemplateReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,13 @@
+package com.drarenor.athena.semc.dto.message;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class EmailCompanyMappingReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String companyName;
+}

@@ -1,0 +1,13 @@
+package com.drarenor.athena.semc.dto.mobile;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CustomApplicationsListPageReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String primaryId;
+}

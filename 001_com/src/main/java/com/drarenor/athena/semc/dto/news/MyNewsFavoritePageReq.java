@@ -1,0 +1,15 @@
+package com.drarenor.athena.semc.dto.news;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class MyNewsFavoritePageReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer pageSize;
+
+    private Integer pageNum;
+}

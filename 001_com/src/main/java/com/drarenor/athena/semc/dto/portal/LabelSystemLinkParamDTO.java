@@ -1,0 +1,11 @@
+package com.drarenor.athena.semc.dto.portal;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class LabelSystemLinkParamDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

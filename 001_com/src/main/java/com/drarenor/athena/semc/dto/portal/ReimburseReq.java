@@ -1,0 +1,13 @@
+package com.drarenor.athena.semc.dto.portal;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class ReimburseReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.semc.proxy.iam.service.model;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class UserOrgInfoDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

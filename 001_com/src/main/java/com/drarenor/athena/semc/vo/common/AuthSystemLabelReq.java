@@ -1,0 +1,11 @@
+package com.drarenor.athena.semc.vo.common;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class AuthSystemLabelReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,15 @@
+package com.drarenor.athena.semc.vo.common;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class FolderLevelVo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long folderId;
+
+    private Integer level;
+}
