@@ -1,7 +1,10 @@
 package com.drarenor.athena.atdm;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import lombok.Data;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
 /**
@@ -75,4 +78,63 @@ public class RemoteProperties {
      */
     @Value("${aam.uri}")
     private String aamUri;
+
+    @Value("${ptm.uri:}")
+    private String ptmUri;
+
+    @Value("${audc.uri:}")
+    private String audcUri;
+
+    @Value("${cac.uri:}")
+    private String cacUri;
+
+    @Value("${tdd.uri:}")
+    private String tddUri;
+
+    @Value("${adsc.uri:}")
+    private String adscUri;
+
+    @Value("${abt.uri:}")
+    private String abtUri;
+
+    @Value("${cloudeia.uri:}")
+    private String cloudeiaUri;
+
+    @Value("${athena.mock.env:}")
+    private String athenaMockEnv;
+
+    @Value("${athena.mock.tenantId:}")
+    private String athenaMockTenantId;
+
+    @Value("${athena.mock.user:}")
+    private String athenaMockUser;
+
+    @JsonIgnore
+    @Autowired
+    private Environment environment;
+
+    /**
+     * 重新从当前配置读取各服务地址
+     */
+    public void refresh() {
+        webUri = environment.getProperty("web.uri", "");
+        uibotUri = environment.getProperty("uibot.uri", "");
+        webSmartDataUri = environment.getProperty("smartdata.uri", "");
+        webAtmcUri = environment.getProperty("atmc.uri", "");
+        iamUri = environment.getProperty("iam.uri", "");
+        webThemeMapUri = environment.getProperty("themeMap.uri", "");
+        bpmUri = environment.getProperty("bpm.uri", "");
+        rabbitMqUri = environment.getProperty("rabbit.mquri", "");
+        espUri = environment.getProperty("esp.uri", "");
+        mdcUri = environment.getProperty("mdc.uri", "");
+        eocUri = environment.getProperty("eoc.uri", "");
+        aamUri = environment.getProperty("aam.uri", "");
+        ptmUri = environment.getProperty("ptm.uri", "");
+        audcUri = environment.getProperty("audc.uri", "");
+        cacUri = environment.getProperty("cac.uri", "");
+        tddUri = environment.getProperty("tdd.uri", "");
+        adscUri = environment.getProperty("adsc.uri", "");
+        abtUri = environment.getProperty("abt.uri", "");
+        cloudeiaUri = environment.getProperty("cloudeia.uri", "");
+    }
 }

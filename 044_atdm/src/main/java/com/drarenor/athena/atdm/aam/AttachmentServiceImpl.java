@@ -3,10 +3,13 @@ package com.drarenor.athena.atdm.aam;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.appcore.exception.CallApiException;
 import com.drarenor.athena.atdm.RemoteProperties;
+import com.drarenor.athena.atdm.action.dto.DmcAccount;
 import com.drarenor.athena.atdm.datasource.process.domain.AttachmentEntity;
 import com.drarenor.athena.atdm.datasource.process.gateway.AttachmentService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,7 +40,7 @@ public class AttachmentServiceImpl implements AttachmentService {
     private RestTemplate restTemplate;
 
     @Override
-    public List<AttachmentEntity> queryByTaskIdAndRowDataKeyList(String tenantId, String taskId,
+    public List<AttachmentEntity> queryRowDataAttachmentList(String tenantId, String taskId,
                                                                  String projectId, List<String> categories, List<String> rowDataKeyList) {
         String url = remoteProperties.getAamUri() + QUERY_URL;
 
@@ -75,6 +78,37 @@ public class AttachmentServiceImpl implements AttachmentService {
             return respEntity.getBody().getResponse();
         } catch (Exception ex) {
             throw new CallApiException("request aam to query attachment info failed, exception: " + ex.getMessage());
+        }
+    }
+    @Override
+    public void uploadOrDeleteAttachment(List attachments, List deleteAttachments, Boolean jdbcTransaction) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("attachments", attachments);
+        body.put("deleteAttachments", deleteAttachments);
+        body.put("jdbcTransaction", jdbcTransaction);
+        post(remoteProperties.getAamUri() + QUERY_URL + "/uploadOrDelete", body);
+    }
+
+    @Override
+    public void deleteAttachment(List deleteAttachments, Map<String, DmcAccount> dmcAccountMap) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("deleteAttachments", deleteAttachments);
+        body.put("dmcAccountMap", dmcAccountMap);
+        post(remoteProperties.getAamUri() + QUERY_URL + "/delete", body);
+    }
+
+    private void post(String url, Map<String, Object> body) {
+        HttpHeaders headerMap = new HttpHeaders();
+        headerMap.setContentType(MediaType.APPLICATION_JSON_UTF8);
+        try {
+            ResponseEntity<BaseResultDTO<Object>> respEntity = restTemplate.exchange(url, HttpMethod.POST,
+                    new HttpEntity<>(body, headerMap), new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+                    });
+            if (respEntity.getBody() == null || !respEntity.getBody().isOK()) {
+                throw new CallApiException(String.valueOf(respEntity.getStatusCodeValue()), String.valueOf(respEntity.getBody()));
+            }
+        } catch (Exception ex) {
+            throw new CallApiException("request aam to save attachment failed, exception: " + ex.getMessage());
         }
     }
 }

@@ -3,8 +3,16 @@ package com.drarenor.athena.atdm.atmc;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.atdm.RemoteProperties;
+import com.drarenor.athena.atdm.action.dto.ActivityData;
+import com.drarenor.athena.atdm.action.dto.ApiErrorInlfoDTO;
+import com.drarenor.athena.atdm.action.dto.CacheDto;
+import com.drarenor.athena.atdm.action.dto.ManualTaskConsistencyResp;
 import com.drarenor.athena.atdm.action.gateway.AtmcService;
+import com.drarenor.athena.atdm.datasource.domain.Action;
+import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
+import com.drarenor.athena.atdm.datasource.domain.SubmitAction;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,14 +56,14 @@ public class AtmcServiceImpl implements AtmcService {
     }
 
     @Override
-    public void emptyActivityData(String backlogId) {
+    public void emptyActivityData(Map params) {
+        Object backlogId = params.get("backlogId");
         // backlogId is inserted unescaped into the path, so a slash or question mark in it changes
         // the target URL.
         String url = this.envProperties.getWebAtmcUri() + String.format("api/atmc/v1/backlog/%s/empty/activity/data",backlogId);
         try {
             HttpHeaders headers = new HttpHeaders();
-            Map<String,Object> param = new HashMap<>();
-            HttpEntity httpEntity = new HttpEntity(param, headers);
+            HttpEntity httpEntity = new HttpEntity(params, headers);
             // This GET sends an empty map as the body, and the response is ignored. Only thrown
             // HTTP or I/O errors count as failure.
             restTemplate.exchange(url,HttpMethod.GET, httpEntity, String.class);
@@ -65,7 +73,8 @@ public class AtmcServiceImpl implements AtmcService {
     }
 
     @Override
-    public void resetActivityData(String backlogId, Map data) {
+    public void resetActivityData(Map data) {
+        Object backlogId = data.get("backlogId");
         String url = this.envProperties.getWebAtmcUri() + String.format("api/atmc/v1/backlog/%s/reset/activity/data",backlogId);
         try {
             HttpHeaders headers = new HttpHeaders();
@@ -158,5 +167,216 @@ public class AtmcServiceImpl implements AtmcService {
         }catch (Exception e){
             throw new BusinessException("获取标签详细信息出现异常", e);
         }
+    }
+    @Override
+    public void setBpmActivityTraceData(String backlogId, String topActivityId, String traceId, Map bpmFormPanelBlock) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("topActivityId", topActivityId);
+        data.put("traceId", traceId);
+        data.put("bpmFormPanelBlock", bpmFormPanelBlock);
+        post(String.format("api/atmc/v1/backlog/%s/reset/activity/tracedata", backlogId), data, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public List<Map> getOverdueTaskDataSource(Map queryObj) {
+        return post("api/atmc/v1/datasource/overduetask", queryObj, new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+        });
+    }
+
+    @Override
+    public List<Map> saveOverdueTaskDataSource(Map queryObj) {
+        return post("api/atmc/v1/datasource/overduetask/save", queryObj, new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+        });
+    }
+
+    @Override
+    public List<Map> getOverdueTaskListDataSource(Map queryObj) {
+        return post("api/atmc/v1/datasource/overduetask/list", queryObj, new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+        });
+    }
+
+    @Override
+    public void sendEmailToHandleApiExecuteError(String contentNodeId, Object errorInfoList) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("contentNodeId", contentNodeId);
+        data.put("errorInfoList", errorInfoList);
+        post("api/atmc/v1/email/apiExecuteError", data, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public List<Map> getConfig(List<String> key) {
+        return post("api/atmc/v1/config/list", key, new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+        });
+    }
+
+    @Override
+    public void closeApiExecuteErrorWorkItem(String functionNames) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("functionNames", functionNames);
+        post("api/atmc/v1/backlog/closeApiExecuteErrorWorkItem", data, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public BaseResultDTO manualTaskStateChanged(List<Map<String, Object>> params) {
+        String url = this.envProperties.getWebAtmcUri() + "api/atmc/v1/backlog/manualTaskStateChanged";
+        ResponseEntity<BaseResultDTO<Object>> respEntity = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(params, new HttpHeaders()),
+                new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+                });
+        return respEntity.getBody();
+    }
+
+    @Override
+    public List<Map> queryCardListByBk(String backlogId, Long tenantId, List<Map> bkInfos, boolean includeAll) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("backlogId", backlogId);
+        data.put("tenantId", tenantId);
+        data.put("bkInfos", bkInfos);
+        data.put("includeAll", includeAll);
+        List<Map> cards = post("api/atmc/v1/backlog/list/card/bybk", data, new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+        });
+        return cards == null ? new ArrayList<>() : cards;
+    }
+
+    @Override
+    public List<Map> queryBacklogListByGroupId(String groupId) {
+        return get("api/atmc/v1/backlog/list/query/by/" + groupId, new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+        });
+    }
+
+    @Override
+    public List<Object> executeDataSourceDataQuery(ExecuteContext executeContext, Action action, Map<String, Object> extParams) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("executeContext", executeContext);
+        data.put("action", action);
+        data.put("extParams", extParams);
+        return post("api/atmc/v1/datasource/query", data, new ParameterizedTypeReference<BaseResultDTO<List<Object>>>() {
+        });
+    }
+
+    @Override
+    public Map getPtmData(Long backlogId) {
+        return get("api/atmc/v1/backlog/ptmData/" + backlogId, new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+        });
+    }
+
+    @Override
+    public Map getBpmWorkItemById(Long backlogId) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("backlogId", backlogId);
+        return post("api/atmc/v1/backlog/getBpmWorkItemById", data, new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+        });
+    }
+
+    @Override
+    public void closeDataUniformityBacklog(Long backlogId, String backlogDefId, String backlogDesc) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("backlogId", backlogId);
+        data.put("backlogDefId", backlogDefId);
+        data.put("backlogDesc", backlogDesc);
+        post("api/atmc/v1/backlog/closeDataUniformityBacklog", data, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public void insertExecuteLog(Map execuLog) {
+        post("api/atmc/v1/executeLog/insert", execuLog, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public Map<String, String> queryActivityNameById(List<String> activityId, List<String> originActivityId) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("activityId", activityId);
+        data.put("originActivityId", originActivityId);
+        return post("api/atmc/v1/backlog/queryNameById", data, new ParameterizedTypeReference<BaseResultDTO<Map<String, String>>>() {
+        });
+    }
+
+    @Override
+    public void sendApiErrorInfoMq(ApiErrorInlfoDTO entity) {
+        post("api/atmc/v1/apiError/send", entity, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public Boolean operationConfig(String refKey, Integer operation, String item) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("refKey", refKey);
+        data.put("operation", operation);
+        data.put("item", item);
+        try {
+            Boolean result = post("api/atmc/v1/config/operation", data, new ParameterizedTypeReference<BaseResultDTO<Boolean>>() {
+            });
+            return Boolean.TRUE.equals(result);
+        } catch (Exception e) {
+            logger.warn("operationConfig {} {} failed: {}", refKey, item, e.getMessage());
+            return false;
+        }
+    }
+
+    @Override
+    public ActivityData getTaskData(String backlogId, ExecuteContext executeContext) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("backlogId", backlogId);
+        return post(UrlPathConstants.ATMC_TASK_DATA_URL, data, new ParameterizedTypeReference<BaseResultDTO<ActivityData>>() {
+        });
+    }
+
+    @Override
+    public Map getTaskData(String backlogId, Boolean includeAll) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("backlogId", backlogId);
+        data.put("includeAll", includeAll);
+        return post(UrlPathConstants.ATMC_BACKLOG_DETAIL, data, new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+        });
+    }
+
+    @Override
+    public void signNotice(Integer noticeType, Long backlogId, List<Map<String, Object>> users) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("noticeType", noticeType);
+        data.put("backlogId", backlogId);
+        data.put("users", users);
+        post("api/atmc/v1/backlog/signNotice", data, new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
+    }
+
+    @Override
+    public ManualTaskConsistencyResp checkConsistency(Long backlogId, Long workItemId) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("backlogId", backlogId);
+        data.put("workItemId", workItemId);
+        return post("api/atmc/v1/backlog/checkManualTaskConsistency", data, new ParameterizedTypeReference<BaseResultDTO<ManualTaskConsistencyResp>>() {
+        });
+    }
+
+    @Override
+    public CacheDto setBICache(SubmitAction submitAction, Map<String, Object> paras) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("action", submitAction);
+        data.put("paras", paras);
+        return post("api/atmc/v1/bi/cache", data, new ParameterizedTypeReference<BaseResultDTO<CacheDto>>() {
+        });
+    }
+
+    private <T> T post(String path, Object body, ParameterizedTypeReference<BaseResultDTO<T>> type) {
+        String url = this.envProperties.getWebAtmcUri() + path;
+        ResponseEntity<BaseResultDTO<T>> respEntity = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(body, new HttpHeaders()), type);
+        if (respEntity.getBody() == null || !respEntity.getBody().isOK()) {
+            throw new BusinessException("调用atmc异常:" + path + " " + (respEntity.getBody() == null ? "" : respEntity.getBody().getErrorMessage()));
+        }
+        return respEntity.getBody().getResponse();
+    }
+
+    private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type) {
+        String url = this.envProperties.getWebAtmcUri() + path;
+        ResponseEntity<BaseResultDTO<T>> respEntity = restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(new HttpHeaders()), type);
+        if (respEntity.getBody() == null || !respEntity.getBody().isOK()) {
+            throw new BusinessException("调用atmc异常:" + path + " " + (respEntity.getBody() == null ? "" : respEntity.getBody().getErrorMessage()));
+        }
+        return respEntity.getBody().getResponse();
     }
 }

@@ -15,6 +15,7 @@ import com.drarenor.athena.atdm.datasource.domain.Action;
 import com.drarenor.athena.atdm.datasource.domain.ActionServiceId;
 import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
 import com.drarenor.athena.atdm.datasource.domain.SubmitExecuteContext;
+import com.drarenor.athena.atdm.datasource.dto.PageInfo;
 import com.drarenor.athena.atdm.esp.dto.EspApiDTO;
 import com.drarenor.athena.esp.sdk.model.ResponseModel;
 import com.drarenor.athena.smartdata.sdk.InvokerProxy;
@@ -325,5 +326,49 @@ public class ESPServiceImpl implements ESPService {
       return (HashMap) Optional.ofNullable(data).map(tmpData -> tmpData.get("data")).map(tmpData -> ((Map) tmpData).get("std_data")).orElse(new HashMap<>());
     }
     return null;
+  }
+  @Override
+  public HashMap<String, Object> queryByApiName(ExecuteContext executeContext, String apiName, Map<String, Object> parameter, PageInfo pageInfo, List<Map> extParas, List<Map> search) {
+    Map<String, Object> allParameter = parameter == null ? new HashMap<>() : new HashMap<>(parameter);
+    // ESP分页: use_has_next + page_no/page_size
+    if (pageInfo != null && pageInfo.getPageSize() != null) {
+      allParameter.put("use_has_next", true);
+      allParameter.put("page_no", pageInfo.getPageNo() == null ? 1 : pageInfo.getPageNo());
+      allParameter.put("page_size", pageInfo.getPageSize());
+    }
+    return queryByApiName(executeContext, apiName, allParameter);
+  }
+
+  @Override
+  public HashMap<String, Object> executeReturnAll(SubmitExecuteContext executeContext, Action action) {
+    ActionServiceId serviceId = action.getServiceId();
+    Map<String, String> headers = createHeaders(serviceId, serviceId.getProxyToken(), executeContext.getAuthoredUser().getToken(), executeContext.getLocale());
+    String body = "";
+    if (action.getParas() != null && action.getParas().size() > 0) {
+      Optional<Map<String, Object>> optionalStringObjectMap = DataUtils.mergeMap(action.getParas());
+      body = JsonUtils.objectToString(action.initParas(optionalStringObjectMap.get()));
+    }
+    try {
+      return this.invokeEsp(action.getBusinessUnit(), serviceId, headers, body, action.getInvokeType() == null || "sync".equals(action.getInvokeType()));
+    } catch (BusinessException be) {
+      throw be;
+    } catch (Exception e) {
+      throw new BusinessException(String.format("执行数据异常:%s--%s", serviceId.getName(), e.getMessage()), e);
+    }
+  }
+
+  @Override
+  public String getTenantProductList(String apiName, String version) {
+    HttpHeaders headerMap = new HttpHeaders();
+    headerMap.add("Content-Type", "application/json;charset=UTF-8");
+    Map<String, Object> paraMap = new HashMap<>();
+    paraMap.put("api_name", apiName);
+    paraMap.put("api_version", version);
+    AuthoredUser user = AppAuthContextHolder.getContext().getAuthoredUser();
+    if (user != null) {
+      paraMap.put("tenant_id", user.getTenantId());
+    }
+    String uri = envProperties.getEspUri() + "/ESP/MetadataCache/TenantProductList/Get";
+    return restTemplate.postForEntity(uri, new HttpEntity<>(paraMap, headerMap), String.class).getBody();
   }
 }

@@ -1,9 +1,11 @@
 package com.drarenor.athena.atdm.smartdata;
 
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.appcore.util.DataUtils;
 import com.drarenor.athena.atdm.RemoteProperties;
 import com.drarenor.athena.atdm.datasource.datasource.proxy.SmartDataService;
+import com.drarenor.athena.atdm.datasource.datasource.proxy.dto.sd.RetractCompareReqDTO;
 import com.drarenor.athena.atdm.datasource.domain.Action;
 
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public class SmartDataServiceImpl implements SmartDataService {
     }
 
     @Override
-    public HashMap<String, Object> execute(String tenantId, String actionId, Map<String, Object> paras, Map eoc) {
+    public HashMap<String, Object> execute(String tenantId, String actionId, Map<String, Object> paras, Map eoc, Map proxyStrategy) {
         String actionUrl = "ExecutionEngine/execute";
         String url = envProperties.getWebSmartDataUri()+actionUrl;
 
@@ -81,6 +83,7 @@ public class SmartDataServiceImpl implements SmartDataService {
         requestBody.put("actionId", actionId);
         requestBody.put("param", paras);
         requestBody.put("eocMap",eoc);
+        requestBody.put("proxyStrategy", proxyStrategy);
 
         HttpHeaders headerMap = new HttpHeaders();
         headerMap.add("Content-Type", "application/json;charset=UTF-8");
@@ -113,7 +116,7 @@ public class SmartDataServiceImpl implements SmartDataService {
     }
 
     @Override
-    public Object executeWithParas(String tenantId, String actionId, Map[] paras, Map eoc) {
+    public Object executeWithParas(String tenantId, String actionId, Map[] paras, Map eoc, Map proxyStrategy) {
         String actionUrl = "ExecutionEngine/execute";
         String url = envProperties.getWebSmartDataUri()+actionUrl;
 
@@ -122,6 +125,7 @@ public class SmartDataServiceImpl implements SmartDataService {
         requestBody.put("actionId", actionId);
         requestBody.put("paras", paras);
         requestBody.put("eocMap",eoc);
+        requestBody.put("proxyStrategy", proxyStrategy);
 
         HttpHeaders headerMap = new HttpHeaders();
         headerMap.add("Content-Type", "application/json;charset=UTF-8");
@@ -139,6 +143,87 @@ public class SmartDataServiceImpl implements SmartDataService {
             }
         }catch (Exception e){
             throw new BusinessException(String.format("执行流程报错，actionid：%s,错误信息：%s",actionId,e.getMessage()));
+        }
+    }
+    @Override
+    public Object executeForManualProject(String tenantId, String actionId, Map[] paras, Map eoc, Map extendedFields) {
+        HashMap<String, Object> requestBody = new HashMap<>();
+        requestBody.put("tenantId", tenantId);
+        requestBody.put("actionId", actionId);
+        requestBody.put("paras", paras);
+        requestBody.put("eocMap", eoc);
+        requestBody.put("extendedFields", extendedFields);
+        return post("ExecutionEngine/execute", requestBody);
+    }
+
+    @Override
+    public Object clearFootprintData(AuthoredUser user, String callbackActivity, String activityUniqueId, String activityStep,
+                                     Map<String, String> threadGroups, List<Map> toPostData) {
+        return post("DataFootprint/clear", comparisonBody(user, callbackActivity, activityUniqueId, activityStep, threadGroups, toPostData));
+    }
+
+    @Override
+    public Object clearComparisonData(AuthoredUser user, String callbackActivity, String activityUniqueId, String activityStep,
+                                      Map<String, String> threadGroups, List<Map> toPostData) {
+        return post("DataComparison/clear", comparisonBody(user, callbackActivity, activityUniqueId, activityStep, threadGroups, toPostData));
+    }
+
+    @Override
+    public void retractComparisonData(RetractCompareReqDTO paramsDTO) {
+        post("DataComparison/retract", paramsDTO);
+    }
+
+    @Override
+    public Object recoverComparisonData(Map<String, Object> parameter) {
+        return post("DataComparison/recover", parameter);
+    }
+
+    @Override
+    public Object giveupComparisonData(Map<String, Object> parameter) {
+        return post("DataComparison/giveup", parameter);
+    }
+
+    @Override
+    public boolean existsComparison(Map<String, Object> parameter) {
+        Object exists = post("DataComparison/exists", parameter);
+        return exists != null && Boolean.parseBoolean(exists.toString());
+    }
+
+    @Override
+    public Object batchGiveupComparisonData(Map<String, Object> parameter) {
+        return post("DataComparison/batchGiveup", parameter);
+    }
+
+    private Map<String, Object> comparisonBody(AuthoredUser user, String callbackActivity, String activityUniqueId, String activityStep,
+                                               Map<String, String> threadGroups, List<Map> toPostData) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("tenantId", user == null ? null : user.getTenantId());
+        body.put("callbackActivity", callbackActivity);
+        body.put("activityUniqueId", activityUniqueId);
+        body.put("activityStep", activityStep);
+        body.put("threadGroups", threadGroups);
+        body.put("data", toPostData);
+        return body;
+    }
+
+    /**
+     * 调用smartdata，返回体 {status, response}，status非200即失败
+     */
+    private Object post(String path, Object body) {
+        String url = envProperties.getWebSmartDataUri() + path;
+        HttpHeaders headerMap = new HttpHeaders();
+        headerMap.add("Content-Type", "application/json;charset=UTF-8");
+        try {
+            ResponseEntity<HashMap> responseEntity = restTemplate.postForEntity(url, new HttpEntity<>(body, headerMap), HashMap.class);
+            HashMap result = responseEntity.getBody();
+            if (result != null && result.containsKey("status") && 200 == Integer.parseInt(result.get("status").toString())) {
+                return result.get("response");
+            }
+            throw new BusinessException(String.format("调用smartdata报错，%s,错误信息：%s", path, result));
+        } catch (BusinessException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new BusinessException(String.format("调用smartdata报错，%s,错误信息：%s", path, e.getMessage()));
         }
     }
 }

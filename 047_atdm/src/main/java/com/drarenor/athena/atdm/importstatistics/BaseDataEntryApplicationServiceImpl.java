@@ -19,7 +19,7 @@ import com.drarenor.athena.atdm.importstatistics.dto.DownloadBaseDataDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadBaseDataParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadExportFileParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadTemplateDTO;
-import com.drarenor.athena.atdm.importstatistics.dto.ErrorTableDTO;
+import com.drarenor.athena.atdm.dto.ErrorTableDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ExportStatisticsDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.GetRecordsParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ImportStatisticsDTO;

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atdm.dto;
 
+import com.drarenor.athena.atdm.importstatistics.dto.ActionInfoDTO;
+
 import com.drarenor.athena.atdm.datasource.dto.PageInfo;
 import lombok.Data;
 import lombok.Getter;

@@ -149,16 +149,16 @@ public class BaseDataDoubleDocumentPageBuilder extends PageBuilderBase<DoubleDoc
             if(null == openWindowDef || !BooleanUtils.isTrue(openWindowDef.getIsCustomize())){
                 continue;
             }
-            List<PageDefine> allActionList = openWindowDef.getAllAction();
+            PageDefine allActionList = openWindowDef.getAllAction();
             changePatternToCustom(allActionList);
 
-            List<PageDefine> getDataActionList = openWindowDef.getGetDataAction();
+            PageDefine getDataActionList = openWindowDef.getGetDataAction();
             changePatternToCustom(getDataActionList);
 
             List<PageDefine> getDataActionsList = openWindowDef.getGetDataActions();
             changePatternToCustom(getDataActionsList);
 
-            List<PageDefine> suggestAction = openWindowDef.getSuggestAction();
+            PageDefine suggestAction = openWindowDef.getSuggestAction();
             changePatternToCustom(suggestAction);
         }
     }

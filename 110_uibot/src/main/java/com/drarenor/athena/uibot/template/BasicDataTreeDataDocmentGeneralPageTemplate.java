@@ -133,7 +133,7 @@ public class BasicDataTreeDataDocmentGeneralPageTemplate extends AbstractBasicDa
     }
 
     private void BuildTreeDataComponent(ExecuteContext executeContext, PageDefine mainQueryDTO, DynamicForm dynamicForm) {
-        TreeDataComponent treeComponent = treeDataInterpreter.initComponent(null, null, null);
+        TreeDataComponent treeComponent = (TreeDataComponent) treeDataInterpreter.initComponent(null, null, null);
         treeComponent.setTreeConfigDTO(mainQueryDTO.getTreeConfigDTO());
         treeComponent.setEditable(checkEdit(mainQueryDTO.getTreeConfigDTO()));
         if (mainQueryDTO.getTreeConfigDTO() != null){

@@ -328,7 +328,7 @@ public class ConditionPageTemplate extends GeneralPageTemplate {
      */
     private void appendEocMetadataField(ExecuteContext executeContext, PageDefine mainQueryDTO, ApiMetadata apiMetadata) {
         Optional<Map<String, List<Object>>> optional = Optional.ofNullable(mainQueryDTO.getExtendedFields())
-                .map(extendedFields -> extendedFields.get("UIBOT__appendEocFields"));
+                .map(extendedFields -> (Map<String, List<Object>>) extendedFields.get("UIBOT__appendEocFields"));
         if (!optional.isPresent()) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.uibot.template;
 
+import com.drarenor.athena.uibot.builder.PageBuilder;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.uibot.activity.ExecuteContext;
 import com.drarenor.athena.uibot.activity.domain.DataSourceDTO;
@@ -179,7 +180,7 @@ public class GeneralPageTemplate<T extends PageDefine> implements TemplateServic
 
     protected void BuildLayout(ExecuteContext executeContext, QueryResultSet queryResultSet, T pageDefine, List<T> pageDefines, DynamicForm dynamicForm) {
         //生成对应的界面布局
-        DynamicForm dynamicFormByTag = pageBuilder.createPage(executeContext, queryResultSet, pageDefine);
+        DynamicForm dynamicFormByTag = getPageBuilder().createPage(executeContext, queryResultSet, pageDefine);
         dynamicForm.setLayout(dynamicFormByTag.getLayout());
         // Page data from the builder replaces the form's map, and rules and style are appended to
         // what the form already has.
@@ -187,6 +188,10 @@ public class GeneralPageTemplate<T extends PageDefine> implements TemplateServic
         dynamicForm.getRules().addAll(dynamicFormByTag.getRules());
         dynamicForm.getStyle().putAll(dynamicFormByTag.getStyle());
 
+    }
+
+    protected PageBuilder getPageBuilder() {
+        return pageBuilder;
     }
 
     protected void BuildRule(ExecuteContext executeContext, T pageDefine, DynamicForm dynamicForm, QueryResultSet queryResultSet) {

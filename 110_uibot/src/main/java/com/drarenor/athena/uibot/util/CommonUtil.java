@@ -98,7 +98,7 @@ public final class CommonUtil {
     public static AuthoredUser getAuthoredUserWithException() {
         AuthoredUser authoredUser = AppAuthContextHolder.getContext().getAuthoredUser();
         if (null == authoredUser) {
-            throw ErrorCodeEnum.UNAUTHORIZED.getBusinessException();
+            ErrorCodeEnum.UNAUTHORIZED.getBusinessException();
         }
         return authoredUser;
     }

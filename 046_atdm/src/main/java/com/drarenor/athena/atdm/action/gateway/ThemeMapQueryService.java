@@ -1,6 +1,7 @@
 package com.drarenor.athena.atdm.action.gateway;
 
 import com.drarenor.athena.atdm.action.dto.ActionInfo;
+import com.drarenor.athena.atdm.activity.domain.TmAction;
 import com.drarenor.athena.atdm.activity.domain.TmActivity;
 import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
 import com.drarenor.athena.atdm.datasource.domain.SubmitExecuteContext;
@@ -23,4 +24,9 @@ public interface ThemeMapQueryService {
      * context.
      */
     Object queryVariable(String variableKey, String outputDataType, String productType);
+
+    /**
+     * 补充动作的产品名称与服务地址
+     */
+    void appendActionInfo(String tenantId, TmAction tmAction);
 }

@@ -283,8 +283,8 @@ public class DesignerBasicDataSingleDocumentPageBuilder extends DesignerPageBuil
             if (MapUtils.isNotEmpty(extendedFields)
                     && extendedFields.containsKey("stateConfig")
                     && extendedFields.containsKey("stateTransferConfig")) {
-                tagDef.setStateConfig((List<Map<String, String>>) extendedFields.get("stateConfig"));
-                tagDef.setStateTransferConfig((List<Map<String, List<String>>>) extendedFields.get("stateTransferConfig"));
+                tagDef.setStateConfig((List<Map<String, Object>>) extendedFields.get("stateConfig"));
+                tagDef.setStateTransferConfig((List<Map<String, Object>>) extendedFields.get("stateTransferConfig"));
             }
         }
         tagDef.setCustomize(false);

@@ -751,7 +751,7 @@ public class ShowFieldService {
         if (!executeContext.isShared()) {
             if (isTaskInfoExists(executeContext)) {
                 String performerId = executeContext.getTaskWithBacklogData().getBacklog().get(0).getPerformerId();
-                String backlogId = executeContext.getTaskWithBacklogData().getBacklog().get(0).getBacklogId();
+                Long backlogId = executeContext.getTaskWithBacklogData().getBacklog().get(0).getBacklogId();
                 if (!user.equals(performerId)) {
                     user = executeContext.getTaskWithBacklogData().getBacklog().get(0).getPerformerId();
                 }

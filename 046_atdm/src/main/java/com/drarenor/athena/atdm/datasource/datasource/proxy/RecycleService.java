@@ -39,6 +39,8 @@ public interface RecycleService {
      */
     void deleteRecycle(AuthoredUser user, String tenantId, List<Map<String, Object>> unLinkIdList);
 
+    void deleteRecycle(AuthoredUser authoredUser, String activityCode, String sequenceNo, List<Map<String, Object>> toDeleteDataList);
+
 
     /**
      * Removes every recycle record of the tenant.

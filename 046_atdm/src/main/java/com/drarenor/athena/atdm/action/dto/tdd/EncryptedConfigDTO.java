@@ -1,0 +1,9 @@
+package com.drarenor.athena.atdm.action.dto.tdd;
+
+import lombok.Data;
+
+@Data
+public class EncryptedConfigDTO {
+
+    private String activityCode;
+}

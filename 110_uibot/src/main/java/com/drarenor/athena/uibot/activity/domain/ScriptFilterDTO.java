@@ -1,0 +1,7 @@
+package com.drarenor.athena.uibot.activity.domain;
+
+import lombok.Data;
+
+@Data
+public class ScriptFilterDTO {
+}

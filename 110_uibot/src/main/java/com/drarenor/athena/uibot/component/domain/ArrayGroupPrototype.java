@@ -1,0 +1,19 @@
+package com.drarenor.athena.uibot.component.domain;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+import java.util.List;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ArrayGroupPrototype extends AbstractComponent implements ContainComponent<AbstractComponent> {
+    private List<AbstractComponent> group;
+
+    @JsonIgnore
+    @Override
+    public List<AbstractComponent> getSubComponents() {
+        return group;
+    }
+}

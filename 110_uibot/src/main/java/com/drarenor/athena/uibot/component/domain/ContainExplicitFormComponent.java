@@ -1,0 +1,12 @@
+package com.drarenor.athena.uibot.component.domain;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+import java.util.List;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ContainExplicitFormComponent extends AbstractComponent {
+    private List<Object> columns;
+}

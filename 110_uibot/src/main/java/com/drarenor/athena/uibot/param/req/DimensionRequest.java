@@ -1,0 +1,9 @@
+package com.drarenor.athena.uibot.param.req;
+
+import lombok.Data;
+
+@Data
+public class DimensionRequest {
+    private Long level;
+    private String type;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.uibot.support.thememap.domain;
+
+import lombok.Data;
+
+@Data
+public class ActionInfo {
+}

@@ -1,0 +1,19 @@
+package com.drarenor.athena.uibot.support.thememap.domain;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class MetadataFieldDTO {
+    private String data_name;
+    private String data_type;
+    private String description;
+    private String enum_key;
+    private List<MetadataFieldDTO> field;
+    private Boolean is_datakey;
+    private String precision;
+    private String remark;
+    private Boolean required;
+    private boolean _businesskey;
+    private boolean _array;
+}

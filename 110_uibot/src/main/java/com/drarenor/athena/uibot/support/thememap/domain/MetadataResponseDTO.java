@@ -1,0 +1,8 @@
+package com.drarenor.athena.uibot.support.thememap.domain;
+
+import lombok.Data;
+
+@Data
+public class MetadataResponseDTO {
+    private MetadataFieldDTO data;
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.uibot.domain.core;
+
+import lombok.Data;
+
+@Data
+public class ReportDataReturnPageVO {
+    private Object dynamicForm;
+}

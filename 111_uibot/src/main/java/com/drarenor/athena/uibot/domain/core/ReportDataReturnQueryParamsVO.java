@@ -1,0 +1,14 @@
+package com.drarenor.athena.uibot.domain.core;
+
+import lombok.Data;
+import java.util.List;
+import java.util.Map;
+
+@Data
+public class ReportDataReturnQueryParamsVO {
+    private Map<String, Object> assemblyValue;
+    private Object excelId;
+    private List<Map<String, Object>> fields;
+    private String message;
+    private Boolean result;
+}

@@ -1,0 +1,12 @@
+package com.drarenor.athena.uibot.domain.core;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class ReportDataReturnSingleVO {
+    private Object excelId;
+    private Map<String, Object> fields;
+    private String message;
+    private Boolean result;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.uibot.domain.po;
+
+import lombok.Data;
+
+@Data
+public class ReportMongoFunctionParamsPO {
+}

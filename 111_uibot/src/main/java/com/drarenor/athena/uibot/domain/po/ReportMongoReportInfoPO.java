@@ -1,0 +1,22 @@
+package com.drarenor.athena.uibot.domain.po;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import java.util.List;
+import java.util.Map;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ReportMongoReportInfoPO {
+    private Object applyCode;
+    private String nodeCode;
+    private Object nodeKey;
+    private Object nodeName;
+    private List<Map<String, Object>> reportModelParams;
+    private Object uniqueKey;
+    private Object version;
+}
