@@ -84,20 +84,16 @@ public class DapApiMgmtHttpClientWrapper implements ApiMgmtHttpClientWrapper {
     protected HttpUriRequest buildRequest(HttpRequest request, RequestOption options) {
         RequestConfig.Builder config = setOptions(options);
 
-        HttpEntity entity;
         Object body = request.getBody();
+        RequestBuilder builder = RequestBuilder.create(request.getMethod()).setConfig(config.build())
+                .setUri(request.getUrl());
         if (body instanceof HttpEntity) {
-            entity = (HttpEntity) body;
-        } else {
+            builder.setEntity((HttpEntity) body);
+        } else if (body != null) {
             StringEntity strEntity = new StringEntity(JsonUtil.serialize(body), ContentType.APPLICATION_JSON);
             strEntity.setContentEncoding("UTF-8");
             strEntity.setContentType("application/json");
-            entity = strEntity;
-        }
-        RequestBuilder builder = RequestBuilder.create(request.getMethod()).setConfig(config.build())
-                .setUri(request.getUrl());
-        if (body != null) {
-            builder.setEntity(entity);
+            builder.setEntity(strEntity);
         }
         MapUtil.emptyIfNull(request.getHeaders()).forEach(builder::addHeader);
         return builder.build();

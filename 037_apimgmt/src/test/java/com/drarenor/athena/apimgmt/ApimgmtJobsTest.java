@@ -1,0 +1,186 @@
+package com.drarenor.athena.apimgmt;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.drarenor.athena.apimgmt.schedule.ApiMgmtSyncMdcFailDataTask;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * One test per job of apimgmt (J1-J9), through the DW module at /restful/standard/apimgmt.
+ */
+class ApimgmtJobsTest extends ApimgmtTestBase {
+
+    @Autowired
+    ApiMgmtSyncMdcFailDataTask mdcFailDataTask;
+    @Autowired
+    JdbcTemplate jdbc;
+
+    /** saves a 1.0 draft of the user's tenant and returns its name */
+    String saveDraft(String token, String suffix) throws Exception {
+        String name = "test.item." + RUN + suffix + ".get";
+        assertThat(ok(token, "ApiSpec/Save", spec(name, "1.0", null)).path("code").asText()).isEqualTo("000");
+        return name;
+    }
+
+    @Test
+    void j1CatalogueSearchFindsASavedApi() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j1");
+        assertThat(ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.0")).path("approvedStatusCode").asInt()).isEqualTo(1);
+        assertThat(ok(token, "ApiList/Get", Map.of("apiName", name)).findValuesAsText("name")).containsExactly(name);
+        JsonNode page = ok(token, "AdvanceSearchApiListOther/Get", Map.of("pageNum", 1, "pageSize", 1,
+                "conditionList", List.of(Map.of("condition", "apiName", "equation", "equal", "content", name))));
+        assertThat(page.path("value").findValuesAsText("name")).containsExactly(name);
+        assertThat(ok(token, "ApiVersion/Get", Map.of("apiName", name)).path("nextVersion").asText()).isEqualTo("1.1");
+    }
+
+    @Test
+    void j2SpecSaveStoresTheVersionAndJsonImportDerivesFields() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j2");
+        assertThat(ok(token, "ApiDetail/getByName", Map.of("apiName", name)).path("apiList").findValuesAsText("designTenantId")).containsExactly("tA");
+        JsonNode fields = ok(token, "JsonReqImport/Get", Map.of("std_data", Map.of("parameter", Map.of("item_no", "A01"))));
+        assertThat(fields.path("messageSpec").findValuesAsText("dataName")).containsExactly("item_no");
+    }
+
+    @Test
+    void j3ReviewPassAndConfirmPushTheVersionToMdc() throws Exception {
+        String token = login("tA", "u1");
+        String admin = login("tA", "admin");
+        String name = saveDraft(token, "j3");
+        assertThat(ok(token, "ApiReview/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
+        assertThat(ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0")).path("failed")).isEmpty();
+        assertThat(ok(admin, "ApiComfirmed/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
+        assertThat(ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.0")).path("approvedStatusCode").asInt()).isEqualTo(4);
+        assertThat(MDC_CALLS.toString()).contains(name);
+        assertThat(DESIGNER_CALLS.toString()).contains(name);
+    }
+
+    @Test
+    void j4MessageSampleZipAndStandardDataImport() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j4");
+        JsonNode zip = ok(token, "MessageExampleFile/Get", Map.of("apiName", name, "version", "1.0", "msgFormat", "json",
+                "archiveType", "ZIP", "syncType", "sync", "developerRole", "REQUESTER"));
+        assertThat(zip.path("fileUrl").asText()).startsWith("http://dmc/share/");
+        assertThat(zip.path("fileName").asText()).startsWith(name + "_1.0_for_requester_");
+        assertThat(importDataName(token, "zz_" + RUN + "_j4").path("added").asInt()).isEqualTo(1);
+    }
+
+    @Test
+    void j5ApprovedDataNamesAreSearchedAndAddedOnesDeleted() throws Exception {
+        String token = login("tA", "u1");
+        String approved = "zz_" + RUN + "_item";
+        importDataName(token, approved);
+        ok(token, "ApiDateNameSearch/Reload", Map.of());
+        assertThat(ok(token, "ApiDateNameSearch/Get", Map.of("key", "zz_" + RUN)).findValuesAsText("dataName")).contains(approved);
+        String added = "zz_" + RUN + "_draft";
+        assertThat(ok(token, "ApiDataName/Add", Map.of("dataName", added, "descriptionZhTw", "x")).path("code").asText()).isEqualTo("000");
+        assertThat(ok(token, "ApiDataName/Delete", Map.of("dataName", added)).path("code").asText()).isEqualTo("000");
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM standard_data_name WHERE data_name = ?", Integer.class, added)).isZero();
+    }
+
+    /** /StandardDate/Import of a workbook with one standard data name */
+    JsonNode importDataName(String token, String dataName) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(0);
+            Row row = sheet.createRow(1);
+            header.createCell(0).setCellValue("名稱");
+            header.createCell(1).setCellValue("說明(繁中)");
+            row.createCell(0).setCellValue(dataName);
+            row.createCell(1).setCellValue("品號");
+            workbook.write(out);
+        }
+        MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
+        parts.add("file", new ByteArrayResource(out.toByteArray()) {
+            @Override
+            public String getFilename() {
+                return "names.xlsx";
+            }
+        });
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", token);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        String answer = new RestTemplate().postForObject("http://localhost:" + port + "/restful/standard/apimgmt/StandardDate/Import",
+                new HttpEntity<>(parts, headers), String.class);
+        return MAPPER.readTree(answer).path("response");
+    }
+
+    @Test
+    void j6ProjectWithVersionIsCreatedAndBoundToAnApi() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j6");
+        String project = "P" + RUN;
+        JsonNode added = ok(token, "project/addProject", Map.of("projectName", project, "projectVersionList", List.of(Map.of("projectVersionName", "v1"))));
+        assertThat(added.path("data").asBoolean()).isTrue();
+        long projectId = ok(token, "project/queryAllProject", null).path("data").findParents("projectName").stream()
+                .filter(p -> project.equals(p.path("projectName").asText())).findFirst().orElseThrow().path("projectId").asLong();
+        JsonNode versions = ok(token, "project/queryProjectVersion?projectId=" + projectId, null).path("data");
+        long apiId = ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.0")).path("apiId").asLong();
+        JsonNode bound = ok(token, "project/apiBindProjectVersion", Map.of("apiIds", List.of(apiId), "projectId", projectId,
+                "projectVersionIds", List.of(versions.path(0).path("projectVersionId").asLong())));
+        assertThat(bound.path("data").asBoolean()).isTrue();
+        JsonNode found = ok(token, "AdvanceSearchApiListOther/Get", Map.of("projectId", projectId)).path("value");
+        assertThat(found.findValuesAsText("name")).containsExactly(name);
+        assertThat(found.path(0).path("projectName").asText()).isEqualTo(project);
+        assertThat(found.path(0).path("projectVersionNameList").toString()).contains("v1");
+    }
+
+    @Test
+    void j7ParamTextIsGeneratedFromTheSpecAndStoredWithIt() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j7");
+        JsonNode text = ok(token, "api/generateApiParamText", Map.of("apiName", name, "version", "1.0"));
+        assertThat(text.path("data").asText()).contains(name).contains("item_no");
+        Map<String, Object> spec = spec(name + "x", "1.0", null);
+        spec.put("apiParamText", MAPPER.readTree(text.path("data").asText()));
+        assertThat(ok(token, "ApiSpec/Save", spec).path("code").asText()).isEqualTo("000");
+        long textId = jdbc.queryForObject("SELECT text_id FROM standard_api WHERE name = ?", Long.class, name + "x");
+        assertThat(ok(token, "api/getApiParamText?projectId=" + textId, null).path("data").toString()).contains(name);
+    }
+
+    @Test
+    void j8ModuleLoadIsLoggedAtStart() {
+        assertThat(CONSOLE.toString()).contains("DW module apimgmt serves").contains("Module APIMGMT load");
+    }
+
+    @Test
+    void j9FailedMdcSyncIsResentByTheTask() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j9");
+        String admin = login("tA", "admin");
+        ok(token, "ApiReview/Update", apiList(name, "1.0"));
+        ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0"));
+        mdcDown = true;
+        try {
+            assertThat(ok(admin, "ApiComfirmed/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
+        } finally {
+            mdcDown = false;
+        }
+        String failed = "SELECT COUNT(*) FROM sync_mdc_fail_data f JOIN standard_api_version v ON v.id = f.api_ver_id JOIN standard_api a ON a.id = v.api_id WHERE a.name = ?";
+        assertThat(jdbc.queryForObject(failed, Integer.class, name)).isPositive();
+        mdcFailDataTask.syncMdcFailData();
+        assertThat(jdbc.queryForObject(failed, Integer.class, name)).isZero();
+        assertThat(MDC_CALLS.toString()).contains(name);
+    }
+}
