@@ -207,6 +207,7 @@ public class KmDeployRecordServiceImpl implements KmDeployRecordService {
             "warn".equals(kmDeployRecord.getStatus())){
 
             kmDeployRecordMongoDao.save(kmDeployRecord);
+            deployerApiHelper.changeKmDataPublishStatus(kmDeployRecord, kmDeployRecord.getStatus());
         }
     }
 

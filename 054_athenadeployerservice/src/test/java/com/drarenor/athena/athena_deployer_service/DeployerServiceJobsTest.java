@@ -1,0 +1,334 @@
+package com.drarenor.athena.athena_deployer_service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athena_deployer_service.dao.KmDeployRecordMongoDao;
+import com.drarenor.athena.athena_deployer_service.domain.kmDeployer.KmDeployRecord;
+import com.drarenor.athena.athena_deployer_service.http.km.dto.SwitchAppReqDto;
+import com.drarenor.athena.athena_deployer_service.schedule.DmcSchedule;
+import com.drarenor.athena.athena_deployer_service.schedule.KmDeployRecordCheckSchedule;
+import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.Record;
+import org.neo4j.driver.Session;
+import org.neo4j.driver.Values;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * The jobs of deployer-service through its HTTP layer and scheduled beans, against the stubs/ backends
+ * (Mongo 27017, Neo4j 7687, Redis 6379, platform stand-in 9999).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class DeployerServiceJobsTest {
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    @Autowired
+    private KmDeployRecordMongoDao kmDeployRecordMongoDao;
+
+    @Autowired
+    private KmDeployRecordCheckSchedule kmDeployRecordCheckSchedule;
+
+    @Autowired
+    private DmcSchedule dmcSchedule;
+
+    @Autowired
+    private DmcService dmcService;
+
+    @Autowired
+    private Driver driver;
+
+    private final String run = UUID.randomUUID().toString().substring(0, 8);
+    private final String tenantId = "depT-" + run;
+    private String token;
+
+    @BeforeEach
+    void login() {
+        Map<String, Object> body = Map.of("tenantId", tenantId, "userId", "depU-" + run, "passwordHash", "h", "identityType", "token");
+        token = (String) new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login", body, Map.class).get("token");
+        assertNotNull(token);
+    }
+
+    private JSONObject call(HttpMethod method, String path, Object body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add("token", token);
+        headers.add("digi-middleware-auth-user", token);
+        headers.add("routerKey", tenantId);
+        String res = rest.exchange(path, method, new HttpEntity<>(body == null ? null : JSON.toJSONString(body), headers), String.class).getBody();
+        return JSON.parseObject(res);
+    }
+
+    private static <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            T value = probe.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(200);
+        }
+        return null;
+    }
+
+    /** J3: executeBson writes the documents into the named database, executeCqlTrans runs the cypher. */
+    @Test
+    void j3ExecutesBsonAndCql() {
+        JSONObject bson = call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "deployer_test", "collectionName", "bson_" + run,
+                "documentList", List.of(Map.of("code", "a"), Map.of("code", "b"))));
+        assertEquals(0, bson.getIntValue("code"));
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            assertEquals(2, client.getDatabase("deployer_test").getCollection("bson_" + run).countDocuments());
+        }
+        assertEquals(0, call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "deployer_test", "collectionName", "bson_" + run,
+                "documentList", List.of())).getIntValue("code"));
+
+        JSONObject badCql = call(HttpMethod.POST, "/deploy/executeCqlTrans", List.of(Map.of("cql", "MERGE (n:", "params", Map.of())));
+        assertEquals(-1, badCql.getIntValue("code"));
+    }
+
+    /** J3: switching a tenant to a version creates its tenant node at that version. */
+    @Test
+    void j3SwitchesTenantVersion() {
+        JSONObject res = call(HttpMethod.POST, "/deploy/switchVersion",
+                Map.of("tenantIdList", List.of(tenantId), "version", "1.0", "application", "app-" + run, "commonApp", false));
+        assertEquals(0, res.getIntValue("code"));
+        try (Session session = driver.session()) {
+            List<Record> tenants = session.run("MATCH (t:TenantEntity {tenantId: $id}) RETURN t.version AS v", Values.parameters("id", tenantId)).list();
+            assertEquals(1, tenants.size());
+            assertEquals("1.0", tenants.get(0).get("v").asString());
+        }
+    }
+
+    /** J4: a tenant linked to an app in the graph is listed as authorised, unless excluded. */
+    @Test
+    void j4ListsTenantsAuthorisedForApp() {
+        String app = "app-" + run;
+        JSONObject cql = call(HttpMethod.POST, "/deploy/executeCqlTrans", List.of(Map.of(
+                "cql", "MERGE (t:TenantEntity {tenantId: $tenantId, version: '1.0'}) MERGE (a:AppEntity {code: $app, version: '1.0'}) MERGE (t)-[:USE]->(a)",
+                "params", Map.of("tenantId", tenantId, "app", app))));
+        assertEquals(0, cql.getIntValue("code"));
+
+        JSONObject found = call(HttpMethod.POST, "/tenant/getAuthAppTenantIdList",
+                Map.of("application", app, "tenantVersion", "1.0", "tenantIds", List.of("other")));
+        assertEquals(List.of(tenantId), found.getJSONArray("data").toJavaList(String.class));
+
+        JSONObject excluded = call(HttpMethod.POST, "/tenant/getAuthAppTenantIdList",
+                Map.of("application", app, "tenantVersion", "1.0", "tenantIds", List.of(tenantId)));
+        assertTrue(excluded.getJSONArray("data").isEmpty());
+    }
+
+    /** J4: the app's modules go into its GMC commodity; a user who signed in to the tenant is found in it, another is not. */
+    @Test
+    void j4UpdatesGmcModulesAndFindsTenantUser() {
+        String app = "app-" + run;
+        assertEquals(0, call(HttpMethod.POST, "/gmc/createGmcCommodity", Map.of("appCode", app, "appName", "Deploy test")).getIntValue("code"));
+        JSONObject updated = call(HttpMethod.POST, "/tenant/updateGmcMoudle", Map.of("application", app, "tenantId", tenantId, "needButtonAuth", false,
+                "assignmentList", List.of(Map.of("code", "m1", "name", "Module 1")), "appJson", Map.of("code", app, "name", "Deploy test")));
+        assertEquals(0, updated.getIntValue("code"));
+        JSONObject modules = call(HttpMethod.GET, "/gmc/gmcGoodInfo/" + app, null).getJSONObject("data").getJSONObject("modules");
+        assertEquals("Module 1", modules.getJSONArray("actions").getJSONObject(0).getString("name"));
+
+        assertEquals("true", userExists("depU-" + run));
+        assertEquals("false", userExists("nobody-" + run));
+    }
+
+    private String userExists(String userId) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", token);
+        return rest.exchange("/tenant/currentUserExistInTenant?tenantId={t}&userId={u}", HttpMethod.GET, new HttpEntity<>(headers), String.class,
+                tenantId, userId).getBody();
+    }
+
+    /** J6: an app registered as a GMC commodity is read back by its code. */
+    @Test
+    void j6RegistersGmcCommodity() {
+        String app = "app-" + run;
+        assertNull(call(HttpMethod.GET, "/gmc/gmcGoodInfo/" + app, null).get("data"));
+
+        JSONObject created = call(HttpMethod.POST, "/gmc/createGmcCommodity", Map.of("appCode", app, "appName", "Deploy test"));
+        assertEquals(0, created.getIntValue("code"));
+        JSONObject info = call(HttpMethod.GET, "/gmc/gmcGoodInfo/" + app, null).getJSONObject("data");
+        assertEquals(app, info.getString("code"));
+        assertEquals("Deploy test", info.getString("name"));
+
+        assertEquals(-1, call(HttpMethod.POST, "/gmc/createGmcCommodity", Map.of("appName", "no code")).getIntValue("code"));
+    }
+
+    /** J9: a recorded model publish makes the same schema need no publish, a changed one does. */
+    @Test
+    void j9RecordsModulePublish() throws InterruptedException {
+        JSONObject schema = JSONObject.parseObject("{\"fields\":[\"a\"]}");
+        Map<String, Object> record = Map.of("targetTenantId", tenantId, "application", "app-" + run, "code", "model1",
+                "sourceType", "MODEL_DRIVEN", "serviceCode", "svc", "modelSchema", schema);
+        assertEquals(0, call(HttpMethod.POST, "/modulePublish/record", record).getIntValue("code"));
+
+        Map<String, Object> check = Map.of("targetTenantId", tenantId, "application", "app-" + run, "code", "model1",
+                "serviceCode", "svc", "modelSchema", schema);
+        Boolean same = await(() -> call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", check).getBoolean("data") ? null : Boolean.FALSE);
+        assertEquals(Boolean.FALSE, same);
+
+        Map<String, Object> changed = Map.of("targetTenantId", tenantId, "application", "app-" + run, "code", "model1",
+                "serviceCode", "svc", "modelSchema", Map.of("fields", List.of("a", "b")));
+        assertTrue(call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", changed).getBoolean("data"));
+    }
+
+    /** J9: without a schema the edit time decides: edited before the recorded publish needs none, edited after does. */
+    @Test
+    void j9ComparesEditDateWithoutSchema() throws InterruptedException {
+        Map<String, Object> record = Map.of("targetTenantId", tenantId, "application", "app-" + run, "code", "model2",
+                "sourceType", "MODEL_DRIVEN", "serviceCode", "svc");
+        assertEquals(0, call(HttpMethod.POST, "/modulePublish/record", record).getIntValue("code"));
+
+        Map<String, Object> before = Map.of("application", "app-" + run, "code", "model2", "serviceCode", "svc", "editDate", "2000-01-01 00:00:00");
+        assertEquals(Boolean.FALSE, await(() -> call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", before).getBoolean("data") ? null : Boolean.FALSE));
+        Map<String, Object> after = Map.of("application", "app-" + run, "code", "model2", "serviceCode", "svc", "editDate", "2999-01-01 00:00:00");
+        assertTrue(call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", after).getBoolean("data"));
+        Map<String, Object> unknown = Map.of("application", "app-" + run, "code", "model-none", "serviceCode", "svc", "editDate", "2000-01-01 00:00:00");
+        assertTrue(call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", unknown).getBoolean("data"));
+    }
+
+    /** J10: an executing KM record older than 15 minutes is marked failed and reported to its deployer; a young one waits. */
+    @Test
+    void j10FailsTimedOutKmRecord() throws Exception {
+        BlockingQueue<String> reports = new ArrayBlockingQueue<>(10);
+        HttpServer deployer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        deployer.createContext("/athenadeployer/deploy/v3/changeKmDataPublishStatus", exchange -> {
+            reports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] ok = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        deployer.start();
+        try {
+            String domain = "http://localhost:" + deployer.getAddress().getPort();
+            KmDeployRecord old = record("old-" + run, domain, new Date(System.currentTimeMillis() - 20 * 60 * 1000));
+            KmDeployRecord young = record("young-" + run, domain, new Date());
+
+            kmDeployRecordCheckSchedule.run();
+
+            JSONObject report = JSON.parseObject(reports.poll(10, TimeUnit.SECONDS));
+            assertEquals("old-" + run, report.getString("deployLogId"));
+            assertEquals("fail", report.getString("status"));
+            JSONArray status = call(HttpMethod.POST, "/deploy/checkKmTaskStatus", List.of(
+                    Map.of("application", old.getApplication(), "deployNo", old.getDeployerLogId()),
+                    Map.of("application", young.getApplication(), "deployNo", young.getDeployerLogId()))).getJSONArray("data");
+            assertEquals(2, status.size());
+            for (int i = 0; i < status.size(); i++) {
+                JSONObject s = status.getJSONObject(i);
+                assertEquals(s.getString("deployLogId").startsWith("old-"), s.getBooleanValue("finishStatus"));
+            }
+            assertTrue(reports.stream().noneMatch(r -> r.contains("young-" + run)));
+        } finally {
+            deployer.stop(0);
+        }
+    }
+
+    private KmDeployRecord record(String logId, String domain, Date createDate) {
+        SwitchAppReqDto req = new SwitchAppReqDto();
+        req.setApplication("app-" + run);
+        req.setDeployerLogId(logId);
+        KmDeployRecord record = KmDeployRecord.create(req);
+        record.setStatus(KmDeployRecord.EXECUTING_STATUS);
+        record.setDeployTenantId(tenantId);
+        record.setEventId("event-" + logId);
+        record.setDeployerDomain(domain);
+        record.setDeployerToken(token);
+        record.setCreateDate(createDate);
+        kmDeployRecordMongoDao.insert(record);
+        return record;
+    }
+
+    /** J11: the scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
+    @Test
+    void j11RefreshesDmcToken() {
+        Map<?, ?> login = new RestTemplate().postForObject("http://localhost:9999/api/dmc/v1/auth/login", Map.of("username", "deployer", "pwdhash", "x"), Map.class);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        headers.add("digi-middleware-auth-user", (String) login.get("userToken"));
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource(("compiled " + run).getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public String getFilename() {
+                return "compiled.zip";
+            }
+        });
+        Map<?, ?> uploaded = new RestTemplate().postForObject("http://localhost:9999/api/dmc/v2/file/Athena/upload", new HttpEntity<>(form, headers), Map.class);
+        String fileId = (String) ((Map<?, ?>) uploaded.get("data")).get("id");
+
+        dmcSchedule.refreshToken();
+        assertEquals("compiled " + run, new String(readAll(dmcService.download(fileId)), StandardCharsets.UTF_8));
+        assertThrows(HttpClientErrorException.NotFound.class, () -> dmcService.download("missing-" + run));
+    }
+
+    private static byte[] readAll(InputStream in) {
+        try (in) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** J7: the ESP action enum keys are written into the action's request fields in the graph. */
+    @Test
+    void j7UpdatesEspActionEnumKeys() throws InterruptedException {
+        String actionId = "esp_" + run;
+        String request = "[{\"data_name\":\"status\",\"data_type\":\"string\"},{\"data_name\":\"qty\",\"data_type\":\"numeric\"}]";
+        assertEquals(0, call(HttpMethod.POST, "/deploy/executeCqlTrans", List.of(Map.of(
+                "cql", "CREATE (:Action:EspAction {actionId: $id, version: '1.0', request_parameters: $req, response_object: ''})",
+                "params", Map.of("id", actionId, "req", request)))).getIntValue("code"));
+
+        JSONObject res = call(HttpMethod.POST, "/action/updateEspActionEnumKey",
+                Map.of("enumKeyMapping", Map.of(actionId, List.of("request___status___status___StatusEnum"))));
+        assertEquals(0, res.getIntValue("code"));
+
+        JSONArray fields = await(() -> {
+            try (Session session = driver.session()) {
+                Record r = session.run("MATCH (n:EspAction {actionId: $id}) WHERE n.updateTime IS NOT NULL RETURN n.request_parameters AS p",
+                        Values.parameters("id", actionId)).list().stream().findFirst().orElse(null);
+                return r == null ? null : JSON.parseArray(r.get("p").asString());
+            }
+        });
+        assertNotNull(fields);
+        assertEquals("StatusEnum", fields.getJSONObject(0).getString("enum_key"));
+        assertNull(fields.getJSONObject(1).getString("enum_key"));
+    }
+}
