@@ -43,7 +43,8 @@ class FlowLimitTest {
         other.setAttribute(HandlerMapping.BEST_MATCHING_PATTERN_ATTRIBUTE, "/users");
 
         assertTrue(intercept.preHandle(request, new MockHttpServletResponse(), null));
-        assertThrows(RuntimeException.class, () -> intercept.preHandle(request, new MockHttpServletResponse(), null));
+        RuntimeException blocked = assertThrows(RuntimeException.class, () -> intercept.preHandle(request, new MockHttpServletResponse(), null));
+        assertEquals("request is by sentinel limit block", blocked.getMessage());
         for (int i = 0; i < 3; i++) {
             assertTrue(intercept.preHandle(other, new MockHttpServletResponse(), null));
         }

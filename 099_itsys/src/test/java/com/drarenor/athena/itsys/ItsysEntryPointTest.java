@@ -11,9 +11,12 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -28,7 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.url=jdbc:mariadb://localhost:3306/itsys_test?createDatabaseIfNotExist=true",
-        "itsys.hibernate.hbm2ddl-auto=create"})
+        "itsys.hibernate.hbm2ddl-auto=create", "retry.error.code=P.Itsys.500.9999"})
+@ExtendWith(OutputCaptureExtension.class)
 class ItsysEntryPointTest {
 
     @Autowired
@@ -91,12 +95,22 @@ class ItsysEntryPointTest {
     @Test
     @SuppressWarnings("unchecked")
     void blockedSummaryShowsTheStuckProcess() throws Exception {
+        jdbc.update("insert into error_log(app_id, tenant_id, trace_id, process_serial_number, error_code, is_error, idempotency, retry_url, created_time) "
+                + "values ('taskengine', 't1', 'tr2', 'psn2', 'E2', 1, 0, '{\"url\":\"/v1/tasks/activity/restart\",\"requestBody\":{}}', now())");
         Map<String, Object> response = (Map<String, Object>) call("service/itsys/ProcessLogService/getBlockedSummary",
                 Map.of("page", 1, "count", 10)).get("response");
-        assertEquals(1, response.get("total"));
-        Map<String, Object> node = ((List<Map<String, Object>>) response.get("list")).get(0);
-        assertEquals("reExecute", node.get("solution"));
-        assertTrue(String.valueOf(node.get("reExecuteUrl")).endsWith("/v1/retry"));
+        assertEquals(2, response.get("total"));
+        Map<String, Map<String, Object>> nodes = new java.util.HashMap<>();
+        ((List<Map<String, Object>>) response.get("list")).forEach(node -> nodes.put((String) node.get("processSerialNumber"), node));
+        assertEquals("reExecute", nodes.get("psn1").get("solution"));
+        assertEquals("http://localhost:9999/v1/retry", nodes.get("psn1").get("reExecuteUrl"));
+        assertEquals("restart", nodes.get("psn2").get("solution"));
+        assertEquals("http://localhost:9999/restful/standard/taskengine/v1/tasks/activity/restart", nodes.get("psn2").get("reExecuteUrl"));
+    }
+
+    @Test
+    void onLoadRunsAtModuleLoad(CapturedOutput output) {
+        assertTrue(output.getAll().contains("Module ITSYS load"));
     }
 
     @Test

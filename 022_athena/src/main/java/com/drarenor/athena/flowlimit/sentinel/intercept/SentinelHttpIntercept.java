@@ -36,13 +36,12 @@ public class SentinelHttpIntercept extends HttpIntercept {
 
         try{
             SentinelResourceUtil.addResource(resourceName);
-        }catch (BlockException e) {
-            // A rejected request surfaces as an exception instead of a false return.
-            throw new RuntimeException("request is by sentinel limit block");
-        }finally {
             // The entry is closed at once, so only admission is counted and the handler's run time
             // is not.
             SentinelResourceUtil.exit();
+        }catch (BlockException e) {
+            // A rejected request surfaces as an exception instead of a false return.
+            throw new RuntimeException("request is by sentinel limit block");
         }
 
         return true;
