@@ -211,14 +211,14 @@ public class IamController {
         return identity == null ? refused() : ResponseEntity.ok(identity);
     }
 
-    /** The tenant of the user token: {tenant: {sid, id, name}}. */
+    /** The tenant of the user token: {tenant: {sid, id, name, customerId}}; a tenant is its own customer here. */
     @RequestMapping(value = "/api/iam/v2/tenant/current", method = {RequestMethod.GET, RequestMethod.POST})
     public ResponseEntity<Map<String, Object>> currentTenant(@RequestHeader(value = USER_TOKEN, required = false) String token) {
         Map<String, Object> identity = identity(token);
         return identity == null ? refused() : ResponseEntity.ok(Map.of("tenant", tenant(identity)));
     }
 
-    /** The tenant of the user token: {code: 200, data: {sid, id, name}}. */
+    /** The tenant of the user token: {code: 200, data: {sid, id, name, customerId}}. */
     @GetMapping("/api/iam/v2/tenant/current/simple")
     public ResponseEntity<Map<String, Object>> currentTenantSimple(@RequestHeader(value = USER_TOKEN, required = false) String token) {
         Map<String, Object> identity = identity(token);
@@ -235,6 +235,11 @@ public class IamController {
         return users.containsKey(tenantId + "/" + userId);
     }
 
+    /** the sid of a tenant someone has signed in to, or null */
+    Long tenantSid(String tenantId) {
+        return tenantId == null ? null : tenants.get(tenantId);
+    }
+
     /** the ids of the users that have signed in to a tenant */
     List<String> userIds(String tenantId) {
         return users.values().stream().filter(u -> u.tenantId.equals(tenantId)).sorted(Comparator.comparingLong(u -> u.sid))
@@ -246,6 +251,7 @@ public class IamController {
         tenant.put("sid", identity.get("tenantSid"));
         tenant.put("id", identity.get("tenantId"));
         tenant.put("name", identity.get("tenantName"));
+        tenant.put("customerId", identity.get("tenantId"));
         return tenant;
     }
 
