@@ -298,7 +298,10 @@ public class StandardDictionaryMongoDao {
 	 */
 	public IPage<StandardDictionaryPO> selectPageByCondition(IPage<StandardDictionaryPO> page, Criteria criteria) {
 		Query query = new Query(criteria);
-		return mongoSystemRepositoryDecorator.findWithPage(PageRequest.of((int) page.getPages(), (int) page.getSize()), query, StandardDictionaryPO.class);
+		org.springframework.data.domain.Page<StandardDictionaryPO> result = mongoSystemRepositoryDecorator.findWithPage(PageRequest.of((int) page.getPages(), (int) page.getSize()), query, StandardDictionaryPO.class);
+		page.setRecords(result.getContent());
+		page.setTotal(result.getTotalElements());
+		return page;
 	}
 
 	/**

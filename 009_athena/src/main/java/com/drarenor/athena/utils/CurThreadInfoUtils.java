@@ -105,6 +105,10 @@ public class CurThreadInfoUtils {
         return INDIVIDUAL_CASE.get();
     }
 
+    public static void setIndividualCase(Boolean individualCase) {
+        INDIVIDUAL_CASE.set(individualCase);
+    }
+
     public static void removeIndividualCase() {
         INDIVIDUAL_CASE.remove();
     }

@@ -38,7 +38,7 @@ import org.springframework.web.multipart.MultipartFile;
  * aspects, so MDC values are set first.
  */
 @Aspect
-@Component
+@Component("designerRequestLogAspect")
 @Slf4j
 @Order(1)
 public class RequestLogAspect {

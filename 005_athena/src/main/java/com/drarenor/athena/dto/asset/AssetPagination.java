@@ -17,7 +17,7 @@ public class AssetPagination<T> extends Pagination<T> {
      */
     private Boolean hasAuth=true;
 
-    public static <T> AssetPagination<T> buildPagination(PageReqCondition pageReqCondition, List<T> records, Long count) {
+    public static <T> AssetPagination<T> buildPagination(PageReqCondition<?> pageReqCondition, List<T> records, Long count) {
         AssetPagination<T> res = new AssetPagination<>();
         res.setData(records);
         res.setTotal(count);

@@ -17,6 +17,7 @@ import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
 import com.drarenor.athena.ania.service.scene.SseEmitterCallbackComponent;
 import com.drarenor.athena.ania.util.LanguageUtils;
 import com.drarenor.athena.ania.util.MdcUtil;
+import com.drarenor.athena.ania.util.RedisUtils;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 
 import java.util.List;
@@ -82,6 +83,7 @@ public class KnowledgeAssistantController {
      */
     @GetMapping(value = "/sse/disconnect")
     public ResultBean sseDisconnect(String id) {
+        RedisUtils.convertAndSend("ANIA_SSE_DISCONNECT", id);
         return ResultBean.success();
     }
 

@@ -282,10 +282,10 @@ public class RedisUtils {
     }
 
     /**
-     * The channel argument is not used; messages always go to "ANIA_SSE_DISCONNECT".
+     * Publishes the message on the Redis channel.
      */
     public static void convertAndSend( String channel,Object message){
-        getRedisTemplate().convertAndSend("ANIA_SSE_DISCONNECT", message);
+        getStringRedisTemplate().convertAndSend(channel, String.valueOf(message));
     }
 
 }

@@ -1,11 +1,18 @@
 package com.drarenor.athena.atmc.bpm;
 
-import lombok.Data;
-
 /**
  * SdMqType
  */
-@Data
-public class SdMqType {
+public enum SdMqType {
+    IdOfBpmActivity(1);
 
+    private final Integer value;
+
+    SdMqType(Integer value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
 }

@@ -12,6 +12,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.scheduling.annotation.Scheduled;
 
@@ -112,7 +113,7 @@ public class SnowflakeIdConfig implements DisposableBean {
         Boolean isOK = Boolean.FALSE;
         try {
             isOK = (Boolean) redisTemplate.execute(
-				(redisConnection) -> {
+				(RedisCallback<Object>) (redisConnection) -> {
 					List<String> keys = new ArrayList<>();
 					keys.add(key);
 					List<String> params = new ArrayList<>();
@@ -143,7 +144,7 @@ public class SnowflakeIdConfig implements DisposableBean {
      */
     private boolean lockWorkerId(String key, String value) {
         Boolean locked = (Boolean) redisTemplate.execute(
-			(redisConnection) -> {
+			(RedisCallback<Object>) (redisConnection) -> {
 				//原子性
 				Jedis jedis = (Jedis) redisConnection.getNativeConnection();
 				SetParams setParams = SetParams.setParams().nx().px(expire);// NX 代表 NOT EXIST，即保证key不存在时设置的值才生效，PX则代表过期时间。
@@ -164,7 +165,7 @@ public class SnowflakeIdConfig implements DisposableBean {
         // expire.
         try {
             redisTemplate.execute(
-				(redisConnection) -> {
+				(RedisCallback<Object>) (redisConnection) -> {
 					List<String> keys = new ArrayList<>();
 					keys.add(lockKey);
 					List<String> params = new ArrayList<>();

@@ -1,11 +1,11 @@
 package com.drarenor.athena.atmc.constant;
 
-import lombok.Data;
-
 /**
  * EventFlowMqTypeEnum
  */
-@Data
-public class EventFlowMqTypeEnum {
-
+public enum EventFlowMqTypeEnum {
+    flowProjectCard,
+    flowProject,
+    flowWorkItem,
+    flowBacklog
 }

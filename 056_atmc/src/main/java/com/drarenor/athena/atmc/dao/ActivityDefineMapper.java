@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.dao;
 
+import java.util.List;
+
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.atmc.common.domain.ActivityDefine;
@@ -9,8 +11,9 @@ import com.drarenor.athena.atmc.common.domain.ActivityDefine;
  */
 public interface ActivityDefineMapper extends BaseMapper<ActivityDefine> {
     ActivityDefine selectByTaskIdAndActivityId(String tmTaskId, String id, String compositionId);
-    Object selectMaxSequenceByTmTaskId(String tmTaskId, String compositionId);
+    Integer selectMaxSequenceByTmTaskId(String tmTaskId, String compositionId);
     ActivityDefine selectByWorkItemId(long workitemId);
     ActivityDefine getPartialByBpmActivitySqlId(Long id);
-    Object selectByTmProjectId(String tmTaskId, String compositionId);
+    List<ActivityDefine> selectByTmProjectId(String tmTaskId, String compositionId);
+    ActivityDefine selectByBacklogId(Long backlogId);
 }

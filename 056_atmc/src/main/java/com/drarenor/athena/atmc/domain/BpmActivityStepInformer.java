@@ -12,5 +12,5 @@ import java.util.List;
 @Data
 public class BpmActivityStepInformer {
     private List<SignNotice> signBefore;
-    private ArrayList<Object> signAfter;
+    private List<SignNotice> signAfter;
 }

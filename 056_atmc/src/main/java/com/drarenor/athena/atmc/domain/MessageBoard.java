@@ -8,6 +8,7 @@ import lombok.Data;
  */
 @Data
 public class MessageBoard {
+    private String date;
     private AuthoredUser commenter;
     private String comment;
 }

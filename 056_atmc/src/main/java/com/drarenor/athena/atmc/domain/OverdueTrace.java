@@ -19,7 +19,7 @@ public class OverdueTrace {
     private String newPerformerId;
     private String newPerformerName;
     private String assistant;
-    private String id;
+    private Long id;
     private String createDate;
     private String operatorName;
     private String planType;

@@ -2,16 +2,22 @@ package com.drarenor.athena.atmc.enentbus;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.eventbus.ActivityEventDTO;
-import com.drarenor.athena.atmc.common.domain.eventbus.TaskEventDTO;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * ActivityEvent
  */
 @Data
+@NoArgsConstructor
 public class ActivityEvent {
     private ActivityEventDTO content;
-    private AuthoredUser authoredUser;
     private String operatorType;
-    private boolean hasException;
+    private AuthoredUser authoredUser;
+    private Boolean hasException;
+
+    public ActivityEvent(ActivityEventDTO content, AuthoredUser authoredUser) {
+        this.content = content;
+        this.authoredUser = authoredUser;
+    }
 }

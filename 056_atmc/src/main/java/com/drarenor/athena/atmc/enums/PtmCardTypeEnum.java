@@ -4,6 +4,16 @@ package com.drarenor.athena.atmc.enums;
  * PtmCardTypeEnum
  */
 public enum PtmCardTypeEnum {
-    TASK,
-    PROJECT;
+    TASK("task"),
+    PROJECT("project");
+
+    private final String type;
+
+    PtmCardTypeEnum(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
 }

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.event;
 
-import com.alibaba.fastjson.JSONObject;
+import net.sf.json.JSONObject;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import lombok.Data;
 
@@ -8,8 +8,7 @@ import lombok.Data;
  * EventFlowProjectBkDTO
  */
 @Data
-public class EventFlowProjectBkDTO {
-    private AuthoredUser flowUser;
+public class EventFlowProjectBkDTO extends EventFlowMqDTO {
     private Long id;
     private String tenantId;
     private String tmTaskId;

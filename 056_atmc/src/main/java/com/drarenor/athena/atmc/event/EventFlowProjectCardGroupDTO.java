@@ -10,7 +10,7 @@ import java.util.List;
  * EventFlowProjectCardGroupDTO
  */
 @Data
-public class EventFlowProjectCardGroupDTO {
+public class EventFlowProjectCardGroupDTO extends EventFlowMqDTO {
     private PtmMqOperation operation;
     private AuthoredUser flowUser;
     private boolean hasMainTask;

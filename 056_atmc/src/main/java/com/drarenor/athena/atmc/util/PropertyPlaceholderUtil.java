@@ -1,11 +1,20 @@
 package com.drarenor.athena.atmc.util;
 
-import lombok.Data;
-
 /**
  * PropertyPlaceholderUtil
  */
-@Data
 public class PropertyPlaceholderUtil {
 
+    private PropertyPlaceholderUtil() {
+    }
+
+    /**
+     * Replaces every ${name} in the text by the value.
+     */
+    public static String resolve(String text, String name, String value) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("${" + name + "}", value == null ? "" : value);
+    }
 }

@@ -2,14 +2,14 @@ package com.drarenor.athena.uibot.domain;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import java.util.List;
 import java.util.Map;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
 public class AFCOperationDTO {
@@ -24,7 +24,7 @@ public class AFCOperationDTO {
     private String id;
     private Boolean isSyn;
     private String modular;
-    private Object nodeCode;
+    private String nodeCode;
     private List<String> nodeIdList;
     private String oper;
     private Map<String, Object> operValueMap;

@@ -1,22 +1,21 @@
 package com.drarenor.athena.uibot.domain;
 
-import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class AFCOperationDevelopmentDTO {
-    private AuthoredUser authoredUser;
-    private Object collectionName;
+@EqualsAndHashCode(callSuper = true)
+public class AFCOperationDevelopmentDTO extends AFCOperationDTO {
+    private String collectionName;
     private String condition;
     private Object data;
-    private Object mode;
-    private String modular;
+    private String mode;
     private String secretKey;
     private String value;
 }

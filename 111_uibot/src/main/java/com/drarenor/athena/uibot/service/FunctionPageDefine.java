@@ -1,15 +1,19 @@
 package com.drarenor.athena.uibot.service;
 
-import com.drarenor.athena.uibot.activity.domain.DataSourceSetDTO;
+import com.drarenor.athena.uibot.activity.ReferenceReportParameter;
+import com.drarenor.athena.uibot.activity.domain.PageDefine;
+import lombok.EqualsAndHashCode;
+
+import java.util.List;
+
 import lombok.Data;
 
 @Data
-public class FunctionPageDefine {
-    private Object actionId;
+@EqualsAndHashCode(callSuper = true)
+public class FunctionPageDefine extends PageDefine {
+    private String actionId;
     private Boolean canEdit;
     private String category;
-    private DataSourceSetDTO dataSourceSet;
-    private Object dataStateCode;
-    private Object referenceReportParameters;
+    private List<ReferenceReportParameter> referenceReportParameters;
     private Object uniqueId;
 }

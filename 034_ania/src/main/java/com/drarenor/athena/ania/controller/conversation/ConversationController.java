@@ -22,6 +22,7 @@ import com.drarenor.athena.ania.dto.dialogue.FusionAssistantVo;
 import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
 import com.drarenor.athena.ania.service.assistant.FusionAssistantService;
 import com.drarenor.athena.ania.service.conversation.ConversationService;
+import com.drarenor.athena.ania.util.RedisUtils;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.exception.BusinessException;
@@ -41,6 +42,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestAttribute;
@@ -340,7 +342,7 @@ public class ConversationController {
     })
     public ResultBean stopChat(@RequestParam String sseEmitterId) {
         log.info("ConversationController.stopChat sseEmitterId:{}", sseEmitterId);
-        // Only logs the emitter id and reports success; no stream is stopped here.
+        RedisUtils.convertAndSend("ANIA_AGENT_SSE_STOP", sseEmitterId);
         return ResultBean.success();
     }
 
@@ -349,8 +351,11 @@ public class ConversationController {
     @ApiImplicitParams({
             @ApiImplicitParam(name = "token", value = "token", required = true, dataType = "String", paramType = "Header")
     })
-    public ResultBean<String> sseDisconnect(@RequestBody ConversationBreakDto conversationBreak) {
-        // The body is accepted but not used; the call always succeeds.
+    public ResultBean<String> sseDisconnect(@RequestBody @Validated ConversationBreakDto conversationBreak) {
+        String sseEmitterId = RedisUtils.getCacheStrData("ANIA:ASSISTANT:CHAT:" + conversationBreak.getConversationId());
+        if (StringUtils.isNotBlank(sseEmitterId)) {
+            RedisUtils.convertAndSend("ANIA_AGENT_SSE_STOP", sseEmitterId);
+        }
         return ResultBean.success();
     }
 

@@ -13,5 +13,5 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class SignOffProgressDataDTO {
-    private String processInstances;
+    private ProcessInstanceDTO[] processInstances;
 }

@@ -17,11 +17,11 @@ public interface BpmTodoBacklogQueryService {
     List<TaskCardDTO> getBacklogListInDepart(AuthoredUser user);
     Object selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
     List<BacklogBO> selectBacklogListByWorkitemList(List<Long> businessIdList);
-    Object getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
-    Object queryNotPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);
-    Object queryWorkItemListByIdAndProcessSerialNumber(String tenantId, Object object, Set<Long> cardIdSet);
+    List<TaskCardDTO> getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
+    List<BacklogBO> queryNotPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);
+    List<BacklogBO> queryWorkItemListByIdAndProcessSerialNumber(String tenantId, Object object, Set<Long> cardIdSet);
     Map queryMainProjectIdByWorkItemId(Long workItemId);
-    Object getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String req);
+    List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String req);
     void setBacklogQueryResultSet(List<BacklogBO> taskEngineBacklogList);
-    Object dealBacklogDepartCard(List<BacklogBO> taskEngineBacklogList);
+    List<TaskCardDTO> dealBacklogDepartCard(List<BacklogBO> taskEngineBacklogList);
 }

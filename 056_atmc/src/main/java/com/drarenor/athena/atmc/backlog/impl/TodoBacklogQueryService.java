@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.backlog.impl;
 
+import com.drarenor.athena.atmc.calendar.model.PageBaseResult;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.calendar.model.CalendarPersonalTeamWorkitemReqDTO;
 import com.drarenor.athena.atmc.common.domain.backlog.CardColumn;
@@ -26,13 +28,13 @@ public interface TodoBacklogQueryService {
     Map<String, Map<String, Object>> getDataFields(List<CardColumn> list, String string1, List<Map<String,Object>> list2, List<TaskDefCodeData> list3, QueryResultSet queryResultSet, List<String> list5, String string6);
     TaskCardDTO getBacklogCardById(Long id);
     List<BacklogBO> selectAllBacklogByAndUserIdList(String tenantId, List<String> list, String startTime, String endTime, Boolean completed);
-    Object getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
+    List<TaskCardDTO> getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
     List<BacklogBO> queryUserNotCalendarWorkItemList(String string, ArrayList<String> arrayList, String string2, String string3, Boolean booleanValue);
     List<BacklogBO> queryUserCalendarWorkItemList(String string, Long longValue, ArrayList<String> arrayList, String string3, String string4, Boolean booleanValue);
-    void selectCalendarBacklogByTime(AuthoredUser authoredUser, CalendarPersonalTeamWorkitemReqDTO calendarPersonalTeamWorkitemReqDTO);
-    Object queryPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);
-    Object queryWorkItemListByIdAndProcessSerialNumber(String tenantId, Object object, Set<Long> cardIdSet);
+    PageBaseResult<BacklogBO> selectCalendarBacklogByTime(AuthoredUser authoredUser, CalendarPersonalTeamWorkitemReqDTO calendarPersonalTeamWorkitemReqDTO);
+    List<BacklogBO> queryPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);
+    List<BacklogBO> queryWorkItemListByIdAndProcessSerialNumber(String tenantId, Object object, Set<Long> cardIdSet);
     List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String req);
     void setBacklogQueryResultSet(List<BacklogBO> taskEngineBacklogList);
-    Object dealBacklogDepartCard(List<BacklogBO> taskEngineBacklogList);
+    List<TaskCardDTO> dealBacklogDepartCard(List<BacklogBO> taskEngineBacklogList);
 }

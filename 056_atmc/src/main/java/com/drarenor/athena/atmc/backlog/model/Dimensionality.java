@@ -1,11 +1,8 @@
 package com.drarenor.athena.atmc.backlog.model;
 
-import lombok.Data;
-
 /**
  * Dimensionality
  */
-@Data
-public class Dimensionality {
-
+public enum Dimensionality {
+    month, year
 }

@@ -1,11 +1,8 @@
 package com.drarenor.athena.atmc.backlog.model;
 
-import lombok.Data;
-
 /**
  * PointInTime
  */
-@Data
-public class PointInTime {
-
+public enum PointInTime {
+    begin, end
 }

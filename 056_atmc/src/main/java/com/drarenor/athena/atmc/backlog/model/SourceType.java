@@ -1,11 +1,8 @@
 package com.drarenor.athena.atmc.backlog.model;
 
-import lombok.Data;
-
 /**
  * SourceType
  */
-@Data
-public class SourceType {
-
+public enum SourceType {
+    customer, system
 }

@@ -57,7 +57,7 @@ import com.drarenor.athena.atmc.enentbus.ActivityEvent;
 import com.drarenor.athena.atmc.enentbus.BacklogEvent;
 import com.drarenor.athena.atmc.enentbus.BacklogMqttEvent;
 import com.drarenor.athena.atmc.enentbus.EmailBpmActivityEvent;
-import com.drarenor.athena.atmc.common.bk.parser.event.TaskEvent;
+import com.drarenor.athena.atmc.enentbus.TaskEvent;
 import com.drarenor.athena.atmc.event.EventFlowActivityBkDTO;
 import com.drarenor.athena.atmc.event.EventFlowBacklogGroupDTO;
 import com.drarenor.athena.atmc.event.EventFlowSummaryDTO;

@@ -11,6 +11,5 @@ import java.util.List;
  */
 public interface ITaskEngineActivityHandleService {
     void changed(List<BpmActivityStepDTO> bpmActivityStepDTOList);
-    void afterCommit();
     String closeActivity(BpmActivityClosedDTO bpmActivityClosedDTO, AuthoredUser user);
 }

@@ -12,6 +12,5 @@ import java.util.List;
 public interface ManualTaskService {
     void manualTaskActivityStateChanged(AuthoredUser authoredUser, List<CalendarBpmActivityStepDTO> calendarBpmActivityStepList);
     void manualTaskActivityStateChangedWithBK(AuthoredUser authoredUser, List<CalendarBpmActivityStepDTO> calendarBpmActivityStepList);
-    void afterCommit();
     TaskState getActivityState(AuthoredUser authoredUser, Long backlogId);
 }

@@ -10,6 +10,6 @@ import java.util.List;
  */
 @Data
 public class MqBpmProcessDTO {
-    private String message;
+    private List<BpmProcessDTO> message;
     private String engine;
 }

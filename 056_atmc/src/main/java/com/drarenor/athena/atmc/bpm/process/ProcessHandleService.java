@@ -8,5 +8,4 @@ import com.drarenor.athena.atmc.bpm.domain.BpmProcessDTO;
  */
 public interface ProcessHandleService {
     void processStateChanged(BpmProcessDTO bpmProcessDTO, AuthoredUser user);
-    void afterCommit();
 }

@@ -18,11 +18,15 @@ import java.util.List;
 @NoArgsConstructor
 @AllArgsConstructor
 public class CalendarTeamDTO {
-    private String id;
+    private String adminUserId;
+    private String adminUserName;
+    private String ownerUserName;
+    private String ownerUserId;
+    private Long id;
     private String name;
-    private String members;
+    private List<CalendarTeamMemberDTO> members;
     private String description;
-    private String calendarId;
-    private String type;
-    private boolean asDefault;
+    private Long calendarId;
+    private Integer type;
+    private Boolean asDefault;
 }

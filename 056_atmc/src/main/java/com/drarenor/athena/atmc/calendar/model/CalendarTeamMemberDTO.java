@@ -13,7 +13,10 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class CalendarTeamMemberDTO {
-    private String teamId;
+    private Long sid;
+    private String empName;
+    private String empId;
+    private Long teamId;
     private String userId;
     private String userName;
     private Long id;

@@ -10,8 +10,8 @@ import java.util.Set;
  */
 @Data
 public class CheckRepeatTaskDTO {
-    private String taskId;
-    private Set<Object> executorUserIdList;
-    private String startTime;
-    private String endTime;
+    private Long taskId;
+    private Set<String> executorUserIdList;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.dao.history;
 
+import com.drarenor.athena.atmc.http.restful.ptm.model.ProjectAndTaskDefDto;
+
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
@@ -14,8 +16,8 @@ import java.util.Map;
  * TaskBacklogHistoryMapper
  */
 public interface TaskBacklogHistoryMapper {
-    Object queryListDefForProject(String userId, String tenantId);
-    Object queryListDefForTask(String userId, String tenantId);
+    List<ProjectAndTaskDefDto> queryListDefForProject(String userId, String tenantId);
+    List<ProjectAndTaskDefDto> queryListDefForTask(String userId, String tenantId);
     int findHistoryPageCount(LambdaQueryWrapper<TaskBacklogHistoryDTO> lambdaQueryWrapper, Map<String,Object> map);
     IPage<TaskBacklogHistoryDTO> findHistoryPage(LambdaQueryWrapper<TaskBacklogHistoryDTO> lambdaQueryWrapper, Map<String,Object> map, Page<TaskBacklogHistoryDTO> page);
     List<TaskBacklogHistoryDTO> findHistoryByParam(QueryWrapper queryWrapper, Map<String,Object> map);

@@ -13,6 +13,6 @@ public interface TenantCustomDetailMapper {
     void insert(TenantCustomDetailData tenantCustomDetailData);
     List<TenantCustomDetailData> selectByMap(Map<String,Object> paramMap);
     void delete(QueryWrapper<TenantCustomDetailData> queryWrapper);
-    Object batchInsert(List<TenantCustomDetailData> detailList);
+    int batchInsert(List<TenantCustomDetailData> detailList);
     List<TenantCustomDetailData> selectList(QueryWrapper<TenantCustomDetailData> queryWrapper);
 }

@@ -8,7 +8,7 @@ import lombok.Data;
  */
 @Data
 public class RepairBacklogReq {
-    private String backlogId;
+    private Long backlogId;
     private String targetTenantId;
     private String performerId;
     private String performerName;

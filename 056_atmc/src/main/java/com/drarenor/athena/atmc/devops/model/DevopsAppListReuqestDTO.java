@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.devops.model;
 
+import java.time.LocalDateTime;
+
 import lombok.Data;
 
 /**
@@ -9,7 +11,7 @@ import lombok.Data;
 public class DevopsAppListReuqestDTO {
     private String tmProjectCode;
     private String appCode;
-    private String startDate;
-    private String endDate;
+    private LocalDateTime startDate;
+    private LocalDateTime endDate;
     private String state;
 }

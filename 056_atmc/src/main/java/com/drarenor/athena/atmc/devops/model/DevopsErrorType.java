@@ -1,11 +1,19 @@
 package com.drarenor.athena.atmc.devops.model;
 
-import lombok.Data;
-
 /**
  * DevopsErrorType
  */
-@Data
-public class DevopsErrorType {
+public enum DevopsErrorType {
+    Ok(0),
+    Error(1);
 
+    private final Integer value;
+
+    DevopsErrorType(Integer value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
 }

@@ -1,11 +1,18 @@
 package com.drarenor.athena.atmc.devops.model;
 
-import lombok.Data;
-
 /**
  * DevopsExceptionType
  */
-@Data
-public class DevopsExceptionType {
+public enum DevopsExceptionType {
+    SolveActivityException("SolveActivityException");
 
+    private final String value;
+
+    DevopsExceptionType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

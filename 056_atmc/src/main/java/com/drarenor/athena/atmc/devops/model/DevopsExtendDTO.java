@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.devops.model;
 
+import java.time.LocalDateTime;
+
 import lombok.Data;
 
 /**
@@ -7,22 +9,22 @@ import lombok.Data;
  */
 @Data
 public class DevopsExtendDTO {
-    private String id;
-    private String projectCardId;
+    private Long id;
+    private Long projectCardId;
     private String appId;
     private String tenantId;
-    private String requestTime;
+    private LocalDateTime requestTime;
     private String exception;
     private String bpmActivityStepId;
     private String bpmActivityId;
     private String bpmProcessId;
-    private String isError;
-    private String state;
+    private Integer isError;
+    private Integer state;
     private String projectCode;
     private String projectName;
     private String personInChargeId;
     private String personInChargeName;
     private String sourceId;
-    private String createdTime;
+    private LocalDateTime createdTime;
     private String engineType;
 }

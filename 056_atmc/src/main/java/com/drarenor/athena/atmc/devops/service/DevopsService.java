@@ -49,4 +49,9 @@ public interface DevopsService {
      * @param message MQ 消息
      */
     void sendApiErrorInfoMq(ErrorInfoWorkItemApiDTO message);
+
+    /**
+     * 发送异常消息
+     */
+    void sendExceptionMessage(DevopsExceptionMqDTO message);
 }

@@ -1,6 +1,8 @@
 package com.drarenor.athena.atmc.email.domain;
 
-import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
+
+import net.sf.json.JSONObject;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -17,7 +19,7 @@ import java.util.Map;
 @NoArgsConstructor
 @AllArgsConstructor
 public class AttachementDTO {
-    private String metadata;
+    private List<PtmBacklogMessageDTO.excelSettingDTO> metadata;
     private List<JSONObject> data;
     private String fileName;
 }

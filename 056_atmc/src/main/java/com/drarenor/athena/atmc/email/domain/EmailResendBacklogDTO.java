@@ -7,5 +7,5 @@ import lombok.Data;
  */
 @Data
 public class EmailResendBacklogDTO {
-    private String backlogId;
+    private Long backlogId;
 }

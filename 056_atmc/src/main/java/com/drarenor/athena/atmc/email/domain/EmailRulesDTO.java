@@ -16,8 +16,11 @@ import java.util.Map;
 @NoArgsConstructor
 @AllArgsConstructor
 public class EmailRulesDTO {
+    private Integer type;
+    private String description;
+    private String emailName;
     private String templateUrl;
     private List<Map<String,Object>> activityList;
-    private String emailId;
+    private Long emailId;
     private String receiveStaff;
 }

@@ -1,11 +1,8 @@
 package com.drarenor.athena.atmc.email.domain;
 
-import lombok.Data;
-
 /**
  * EmailTypeEnum
  */
-@Data
-public class EmailTypeEnum {
-
+public enum EmailTypeEnum {
+    taskEmail
 }

@@ -1,11 +1,19 @@
 package com.drarenor.athena.atmc.email.domain;
 
-import lombok.Data;
-
 /**
  * EmailUtils
  */
-@Data
 public class EmailUtils {
 
+    private EmailUtils() {
+    }
+
+    public static EmailTypeRemindEnum parseEmailTypeRemindByMsgSubCategory(String msgSubCategory) {
+        for (EmailTypeRemindEnum value : EmailTypeRemindEnum.values()) {
+            if (value.getMsgSubCategory().name().equals(msgSubCategory)) {
+                return value;
+            }
+        }
+        throw new IllegalArgumentException("no email remind type for " + msgSubCategory);
+    }
 }

@@ -6,7 +6,7 @@ import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
 import com.drarenor.athena.atmc.common.domain.eventbus.TaskEventDTO;
 import com.drarenor.athena.atmc.common.domain.project.ProjectCardDTO;
-import com.drarenor.athena.atmc.common.bk.parser.event.TaskEvent;
+import com.drarenor.athena.atmc.enentbus.TaskEvent;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.message.MessageDO;
 import com.drarenor.athena.atmc.http.restful.aim.AimService;

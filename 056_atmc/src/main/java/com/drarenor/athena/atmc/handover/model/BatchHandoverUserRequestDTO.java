@@ -12,20 +12,21 @@ import java.util.Map;
  */
 @Data
 public class BatchHandoverUserRequestDTO {
-    private Collection data;
+    private List<BatchHandoverTaskRequest> data;
     private String newPerformerId;
     private String newPerformerName;
-    private Collection projectData;
+    private List<BatchHandoverProjectRequest> projectData;
 
     @Data
     public static class BatchHandoverTaskRequest {
-        private String submitId;
-        private String backlogId;
+        private String type;
+        private Integer submitId;
+        private Long backlogId;
     }
 
     @Data
     public static class BatchHandoverProjectRequest {
-        private String submitId;
-        private String projectCardId;
+        private Integer submitId;
+        private Long projectCardId;
     }
 }

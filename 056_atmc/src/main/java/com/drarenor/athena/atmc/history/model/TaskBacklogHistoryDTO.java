@@ -13,6 +13,10 @@ import java.util.Map;
 @Data
 public class TaskBacklogHistoryDTO {
     private String defName;
+    private String defCode;
+    private String summary;
+    private String historyMessage;
+    private String searchMessage;
     private LocalDateTime endTime;
     private String name;
     private String backlogTaskName;
@@ -26,7 +30,7 @@ public class TaskBacklogHistoryDTO {
     private String proxyUserId;
     private int isProxy;
     private String dataFrom;
-    private String merge;
+    private Boolean merge;
     private List itemTaskList;
     private String engineType;
     private Long taskId;
@@ -36,7 +40,7 @@ public class TaskBacklogHistoryDTO {
     private String oldPerformerName;
     private String directionPerformerId;
     private String directionPerformerName;
-    private String createTime;
+    private LocalDateTime createTime;
     private LocalDateTime planEndTimeMin;
     private LocalDateTime planEndTimeMax;
     private Integer performerType;

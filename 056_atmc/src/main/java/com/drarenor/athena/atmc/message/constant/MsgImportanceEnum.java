@@ -4,6 +4,16 @@ package com.drarenor.athena.atmc.message.constant;
  * MsgImportanceEnum
  */
 public enum MsgImportanceEnum {
-    UNIMPORTANT,
-    IMPORTANT;
+    UNIMPORTANT(0),
+    IMPORTANT(1);
+
+    private final Integer importance;
+
+    MsgImportanceEnum(Integer importance) {
+        this.importance = importance;
+    }
+
+    public Integer getImportance() {
+        return importance;
+    }
 }

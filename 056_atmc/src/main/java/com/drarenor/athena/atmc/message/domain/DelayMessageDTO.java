@@ -11,9 +11,9 @@ import lombok.Data;
 public class DelayMessageDTO {
     private AuthoredUser authoredUser;
     private long createDate;
-    private String data;
+    private Object data;
     private String id;
     private String type;
-    private int retryCount;
+    private Integer retryCount;
     private long ttl;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.message.domain;
 
+import java.time.LocalDateTime;
+
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 import lombok.AllArgsConstructor;
@@ -20,15 +22,30 @@ public class TerminateBackLogMsgDto {
     private TerminateBackLogMsgDto.PtmProjectRecord projectRecord;
 
     @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     public static class Task {
+        private String taskName;
+        private LocalDateTime createTime;
+        private LocalDateTime planEndTime;
+        private String tmActivityId;
+        private String tmActivityName;
+        private LocalDateTime closedTime;
     }
 
     @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     public static class PtmProjectRecord {
+        private Long id;
+        private Long projectCardId;
+        private String personInChargeName;
         private String personInCharge;
         private String projectName;
         private String projectDefName;
-        private String endTime;
-        private String startTime;
+        private LocalDateTime endTime;
+        private LocalDateTime startTime;
     }
 }

@@ -15,10 +15,10 @@ public class SignNoticeMqDTO {
     private User user;
     private String signNoticeUserId;
     private String signNoticeUserName;
-    private String activityId;
-    private String backlogId;
-    private String taskId;
-    private String createTime;
+    private Long activityId;
+    private Long backlogId;
+    private Long taskId;
+    private LocalDateTime createTime;
 
     @Data
     public static class User {

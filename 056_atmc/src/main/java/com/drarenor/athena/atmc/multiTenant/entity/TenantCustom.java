@@ -11,7 +11,7 @@ import java.time.LocalDateTime;
 @Data
 @TableName("tenant_custom")
 public class TenantCustom {
-    private long id;
+    private Long id;
     private String selfTenantId;
     private String unifyNumber;
     private String customTenantId;

@@ -1,7 +1,9 @@
 package com.drarenor.athena.atmc.project.model;
 
 import com.drarenor.athena.atmc.project.model.PersonnelStructureDTO;
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -10,8 +12,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * PersonnelStructureVO
  */
 @Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class PersonnelStructureVO {
-    private List<PersonnelStructureDTO> data;
     private AtomicInteger membersTotal;
+    private List<PersonnelStructureDTO> data;
     private List<PersonnelStructureDTO> defaultSelectEmp;
 }

@@ -9,5 +9,5 @@ import java.util.Map;
  */
 public interface BpmProjectUpdateService {
     Object updateAllTaskNameAndTime(ProjectUpdateReqDTO updateReqDTO);
-    Object batchUpdateAllTaskNameAndTime(Map updateReqDTO);
+    int batchUpdateAllTaskNameAndTime(Map updateReqDTO);
 }

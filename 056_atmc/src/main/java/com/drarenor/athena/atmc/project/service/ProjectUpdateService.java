@@ -10,5 +10,5 @@ import java.util.Map;
 public interface ProjectUpdateService {
     Long getTaskId(ProjectUpdateReqDTO backlogId);
     Object updateAllTaskNameAndTime(ProjectUpdateReqDTO updateReqDTO);
-    Object batchUpdateAllTaskNameAndTime(Map updateReqDTO);
+    int batchUpdateAllTaskNameAndTime(Map updateReqDTO);
 }

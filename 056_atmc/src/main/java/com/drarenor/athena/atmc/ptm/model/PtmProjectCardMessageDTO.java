@@ -2,6 +2,7 @@ package com.drarenor.athena.atmc.ptm.model;
 
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmUserDTO;
 import lombok.Data;
 
 /**
@@ -14,7 +15,4 @@ public class PtmProjectCardMessageDTO {
     private PtmMqOperation operation;
     private PtmMqType type;
 
-    @Data
-    public static class PtmUserDTO {
-    }
 }

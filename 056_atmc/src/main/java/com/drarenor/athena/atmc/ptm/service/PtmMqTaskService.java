@@ -10,7 +10,6 @@ import com.drarenor.athena.atmc.ptm.model.PtmWorkItemMessageDTO;
  */
 public interface PtmMqTaskService {
     void processBacklogMessage(PtmBacklogMessageDTO message, AuthoredUser user);
-    void afterCommit();
     void processSignInformMessage(PtmSignInformMessageDTO message, AuthoredUser user);
     void processWorkItemMessage(PtmWorkItemMessageDTO message, AuthoredUser user);
 }

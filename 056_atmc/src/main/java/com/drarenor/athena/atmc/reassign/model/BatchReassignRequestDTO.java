@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.reassign.model;
 
+import java.util.Map;
+
 import com.drarenor.athena.atmc.reassign.model.ReassignCategory;
 import lombok.Data;
 
@@ -10,7 +12,8 @@ import java.util.List;
  */
 @Data
 public class BatchReassignRequestDTO {
-    private String idList;
+    private List<Map> list;
+    private List<BatchReassignRequestDataDTO> idList;
     private String category;
     private String comment;
     private String newPerformerId;
@@ -18,7 +21,7 @@ public class BatchReassignRequestDTO {
 
     @Data
     public static class BatchReassignRequestDataDTO {
-        private String id;
-        private String submitId;
+        private Long id;
+        private Integer submitId;
     }
 }

@@ -4,6 +4,16 @@ package com.drarenor.athena.atmc.reassign.model;
  * ReassignCategory
  */
 public enum ReassignCategory {
-    TASK,
-    PROJECT;
+    TASK(1),
+    PROJECT(2);
+
+    private final Integer value;
+
+    ReassignCategory(Integer value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
 }

@@ -10,6 +10,6 @@ import java.util.Map;
  */
 @Data
 public class NavigateGrapeReportDataDTO {
-    private String reportInfos;
+    private List<Map<String, Object>> reportInfos;
     private Map<String,Object> pageData;
 }

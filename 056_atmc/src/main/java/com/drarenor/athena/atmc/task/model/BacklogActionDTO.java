@@ -7,6 +7,6 @@ import lombok.Data;
  */
 @Data
 public class BacklogActionDTO {
-    private String backlogId;
+    private Long backlogId;
     private String actionId;
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 @Data
 public class QueryTaskParameter {
-    private String personInCharges;
-    private String tmTaskIds;
+    private List<String> personInCharges;
+    private List<String> tmTaskIds;
     private String timeInterval;
 }

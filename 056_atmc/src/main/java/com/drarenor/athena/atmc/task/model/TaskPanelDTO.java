@@ -5,7 +5,6 @@ import com.drarenor.athena.atmc.common.domain.task.TaskExtendDTO;
 import com.drarenor.athena.atmc.task.model.taskEngine.TaskPanelRouteDTO;
 import lombok.Data;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -17,9 +16,5 @@ public class TaskPanelDTO {
     private TaskExtendDTO task;
     private TaskPanelRouteDTO route;
     private Map reassign;
-    private Collection activities;
-
-    @Data
-    public static class TaskPanelActivityDTO {
-    }
+    private List<TaskPanelActivityDTO> activities;
 }

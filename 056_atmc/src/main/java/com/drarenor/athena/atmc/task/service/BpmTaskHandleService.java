@@ -107,7 +107,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
      * @param showUibot 是否取uibot数据
      * @return
      */
-    @Override
     public List<TaskDTO> queryByTargetAndBusinessUnit(AuthoredUser user, String businessUnit, List<String> targetIds, Boolean showUibot) {
 
     	// The user's own tasks are marked as owned. Tasks of users this user acts as proxy for are
@@ -154,7 +153,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
 	 * @param targetIds
 	 * @return
 	 */
-	@Override
 	public List<ProjectHomePageVO> queryByTargetAndBusinessUnitByType(AuthoredUser user, String businessUnit, List<String> targetIds, String type) {
 		List<TaskDTO> result = queryTaskByTarget(user.getUserId(), user.getTenantId(), businessUnit, targetIds, false);
 		for(TaskDTO taskDTO : result) {
@@ -444,7 +442,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
 		return weight;
 	}
 
-    @Override
     public JSONObject getTaskList(TaskListReqDTO reqDTO) {
 	    JSONObject resp = new JSONObject();
 	    JSONArray data = new JSONArray();
@@ -508,7 +505,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
         return resp;
     }
 
-    @Override
     public void setCheckSummary(Map<String, Object> slowestActivityMap) {
 		String tmTaskId = (String)slowestActivityMap.get("tmTaskId");
         String tmActivityId = (String)slowestActivityMap.get("id");
@@ -668,7 +664,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
     }
 
 
-    @Override
     public List<Map<String, Object>> queryTaskForCarousel(String userId, String tenantId) {
         List<Map<String, Object>> tasks = taskMapper.mobileHomePageCarouselTask(tenantId , userId);
         if(CollectionUtils.isEmpty(tasks)) return tasks;
@@ -761,7 +756,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
         return result;
     }
 
-    @Override
     public List<TaskDTO> getAllTaskByTargetForMobile(AuthoredUser user,Map<String, Object> condition) {
         List<TaskDTO> tasks = null;
         Boolean exception = false;
@@ -811,7 +805,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
         return result;
     }
 
-    @Override
     public void increaseReadCount(Long taskId) {
         //先匹配id为专案
         if (0 == taskMapper.increaseReadCount(taskId)){
@@ -926,7 +919,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
         }
     }
 
-    @Override
     public List<Task> getTasksByTenantId(AuthoredUser user) {
 		// A missing user or a blank tenant id gives null, not an empty list.
 		if (user != null && !org.apache.commons.lang.StringUtils.isBlank(user.getTenantId())) {
@@ -950,7 +942,6 @@ public class BpmTaskHandleService extends TaskHandleParentService{
 		return null;
 	}
 
-    @Override
     public List<QueryTaskVO> queryTasks(AuthoredUser user, QueryTaskParameter queryTaskParameter) {
 		Map<String, Object> parameter = new HashMap<>();
 		List<ProxyUserResp> proxyUserResps = eocService.getProxyTargetUsers(user.getUserId(),user.getToken());

@@ -7,7 +7,7 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
-import com.drarenor.athena.atmc.application.utils.SummaryMessagesUtils;
+import com.drarenor.athena.atmc.common.util.SummaryMessagesUtils;
 import com.drarenor.athena.atmc.backlog.impl.BpmTodoBacklogQueryService;
 import com.drarenor.athena.atmc.backlog.impl.TodoBacklogQueryService;
 import com.drarenor.athena.atmc.common.bk.service.BkTaskActivityService;

@@ -11,5 +11,5 @@ import java.util.List;
 @Data
 public class TeamProjectSearchDTO {
     private String queryParam;
-    private String personnelStructures;
+    private List<PersonnelStructureDTO> personnelStructures;
 }

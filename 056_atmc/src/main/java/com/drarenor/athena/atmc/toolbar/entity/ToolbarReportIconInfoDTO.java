@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.toolbar.entity;
 
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmReportDTO;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -15,6 +17,6 @@ import java.util.List;
 @NoArgsConstructor
 @AllArgsConstructor
 public class ToolbarReportIconInfoDTO {
-    private List<Object> reportList;
+    private List<TmReportDTO> reportList;
     private int reportSize;
 }

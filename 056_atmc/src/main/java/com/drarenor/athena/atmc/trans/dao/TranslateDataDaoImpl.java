@@ -62,7 +62,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
         stringRedisTemplate.execute(connection -> {
             //迁移
             Set<Object> keysTmp =new HashSet<>();
-            try (Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder()
+            try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
                     .match(redisPreffix+ "*")
                     .count(countSize)
                     .build())) {
@@ -170,7 +170,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
     private int scanRedisKeyCount(String preffix){
         AtomicInteger countSize= new AtomicInteger();
         stringRedisTemplate.execute(connection -> {
-            try (Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder()
+            try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
                     .match(preffix+ "*")
                     .count(500L)
                     .build())) {

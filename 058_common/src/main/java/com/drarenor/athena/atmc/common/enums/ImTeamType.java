@@ -1,11 +1,19 @@
 package com.drarenor.athena.atmc.common.enums;
 
-import lombok.Data;
-
 /**
  * ImTeamType
  */
-@Data
-public class ImTeamType {
-    private String value;
+public enum ImTeamType {
+    ProjectTeam(1),
+    TaskTeam(2);
+
+    private final Integer value;
+
+    ImTeamType(Integer value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
 }

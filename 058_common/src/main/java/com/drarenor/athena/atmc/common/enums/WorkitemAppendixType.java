@@ -1,11 +1,19 @@
 package com.drarenor.athena.atmc.common.enums;
 
-import lombok.Data;
-
 /**
  * WorkitemAppendixType
  */
-@Data
-public class WorkitemAppendixType {
-    private String value;
+public enum WorkitemAppendixType {
+    Normal("Normal"),
+    ReSend("ReSend");
+
+    private final String value;
+
+    WorkitemAppendixType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -1,8 +1,18 @@
 package com.drarenor.athena.atmc.common.enums;
 
+import lombok.Getter;
+
 /**
  * WorkitemState
  */
+@Getter
 public enum WorkitemState {
-    COMPLETED;
+    EXECUTING(1),
+    COMPLETED(3);
+
+    private final Integer value;
+
+    WorkitemState(Integer value) {
+        this.value = value;
+    }
 }

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.http.domain;
 
-import com.alibaba.fastjson.JSONObject;
+import net.sf.json.JSONObject;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.drarenor.athena.atmc.core.meta.enums.ActivityState;
 import lombok.AllArgsConstructor;
@@ -25,7 +25,7 @@ public class Activity {
     private LocalDateTime startTime;
     private LocalDateTime endTime;
     private Long id;
-    private String activityDefineId;
+    private Long activityDefineId;
     private LocalDateTime actualEndTime;
     private LocalDateTime actualStartTime;
     private boolean exception;
@@ -34,7 +34,11 @@ public class Activity {
     private Long taskId;
     private ActivityState activityState;
     private Map<String, List<String>> informer;
-    private String backlogId;
-    private String createTime;
+    private Long backlogId;
+    private LocalDateTime createTime;
     private JSONObject data;
+
+    public Boolean getException() {
+        return exception;
+    }
 }

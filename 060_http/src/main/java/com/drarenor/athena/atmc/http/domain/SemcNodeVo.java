@@ -3,6 +3,8 @@ package com.drarenor.athena.atmc.http.domain;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
 import lombok.Data;
 
+import java.util.Map;
+
 /**
  * SemcNodeVo
  */
@@ -11,5 +13,5 @@ public class SemcNodeVo {
     private String code;
     private String type;
     private String name;
-    private String lang;
+    private Map<String, Map<String, Object>> lang;
 }

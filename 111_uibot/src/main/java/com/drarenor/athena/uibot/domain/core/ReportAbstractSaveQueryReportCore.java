@@ -54,9 +54,9 @@ public class ReportAbstractSaveQueryReportCore extends ReportAbstractCore {
         // The request holds one row: "top" is the row data and "bottom" is its params map. The
         // list is never empty, so the empty check that follows never returns early, even when
         // "top" is missing and a null map is added.
-        excelList.add(MapUtils.getMap(afcOperationDTO.getOperValueMap(),"top"));
+        excelList.add((Map<String, Object>) MapUtils.getMap(afcOperationDTO.getOperValueMap(),"top"));
         List<Map<String, Object>> paramsList = Lists.newArrayList();
-        paramsList.add(MapUtils.getMap(afcOperationDTO.getOperValueMap(),"bottom"));
+        paramsList.add((Map<String, Object>) MapUtils.getMap(afcOperationDTO.getOperValueMap(),"bottom"));
         // A null id means insert; a value means update of that stored row.
         Long id = MapUtils.getLong(afcOperationDTO.getOperValueMap(),"id",null);
 

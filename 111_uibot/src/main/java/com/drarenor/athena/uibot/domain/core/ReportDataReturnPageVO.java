@@ -3,6 +3,6 @@ package com.drarenor.athena.uibot.domain.core;
 import lombok.Data;
 
 @Data
-public class ReportDataReturnPageVO {
+public class ReportDataReturnPageVO extends ReportDataReturnVO {
     private Object dynamicForm;
 }

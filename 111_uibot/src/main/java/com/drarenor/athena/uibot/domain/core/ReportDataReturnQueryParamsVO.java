@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 @Data
-public class ReportDataReturnQueryParamsVO {
+public class ReportDataReturnQueryParamsVO extends ReportDataReturnVO {
     private Map<String, Object> assemblyValue;
     private Object excelId;
     private List<Map<String, Object>> fields;

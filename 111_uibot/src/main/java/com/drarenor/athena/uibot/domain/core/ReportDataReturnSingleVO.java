@@ -4,7 +4,7 @@ import lombok.Data;
 import java.util.Map;
 
 @Data
-public class ReportDataReturnSingleVO {
+public class ReportDataReturnSingleVO extends ReportDataReturnVO {
     private Object excelId;
     private Map<String, Object> fields;
     private String message;

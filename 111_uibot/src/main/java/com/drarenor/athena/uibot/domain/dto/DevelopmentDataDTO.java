@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class DevelopmentDataDTO {
-    private Object collectionName;
-    private Object condition;
+    private String collectionName;
+    private String condition;
     private Object data;
-    private Object mode;
+    private String mode;
     private String value;
 }

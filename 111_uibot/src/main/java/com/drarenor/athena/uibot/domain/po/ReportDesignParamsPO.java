@@ -1,13 +1,12 @@
 package com.drarenor.athena.uibot.domain.po;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
-@AllArgsConstructor
-public class ReportDesignParamsPO {
+public class ReportDesignParamsPO extends ReportMongoParamsPO {
+    private Object defaultValue;
 }

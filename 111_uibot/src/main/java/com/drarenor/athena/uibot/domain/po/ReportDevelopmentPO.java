@@ -1,20 +1,21 @@
 package com.drarenor.athena.uibot.domain.po;
 
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportDevelopmentPO {
-    private Object authoredUser;
+public class ReportDevelopmentPO extends ReportMongoPO {
+    private AuthoredUser authoredUser;
     private String collectionName;
-    private Object condition;
+    private String condition;
     private Object data;
     private String mode;
-    private Object secretKey;
-    private String value;
+    private String secretKey;
+    private Object value;
 }

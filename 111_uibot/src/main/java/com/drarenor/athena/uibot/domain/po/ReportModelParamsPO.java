@@ -1,25 +1,25 @@
 package com.drarenor.athena.uibot.domain.po;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportModelParamsPO {
+public class ReportModelParamsPO extends ReportMongoPO {
     private Object afterValue;
-    private String bussinessKey;
     private Object canEdit;
     private Object defaultValue;
     private Object frontValue;
     private Boolean isUse;
     private Object order;
     private Object paramsId;
-    private Object paramsKey;
+    private String paramsKey;
     private Long reportId;
+    private String paramsName;
     private Object uniqueKey;
     private Object updateUser;
 }

@@ -1,17 +1,16 @@
 package com.drarenor.athena.uibot.domain.po;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportMongoCrossCheckPO {
+public class ReportMongoCrossCheckPO extends ReportMongoPO {
     private Object createDate;
-    private Object createUser;
     private Object disparity;
     private Object errorMsg;
     private Object formula;
@@ -22,7 +21,6 @@ public class ReportMongoCrossCheckPO {
     private Object relation;
     private Long reportId;
     private Object rightFormula;
-    private Long uniqueId;
     private boolean update;
     private Object updateUser;
 }

@@ -1,32 +1,28 @@
 package com.drarenor.athena.uibot.domain.po;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportMongoFunctionPO {
+public class ReportMongoFunctionPO extends ReportMongoPO {
     private Object applyCode;
     private Object applyName;
     private Object createDate;
-    private Object createUser;
-    private Boolean effective;
     private Object env;
     private Object functionCode;
     private Object functionParams;
-    private Object functionTypecode;
+    private String functionTypecode;
     private Object functionTypename;
     private Object modifyDate;
     private Integer order;
     private String remark;
-    private Object status;
-    private Object uniqueId;
     private String uniqueKey;
-    private Boolean update;
+    private boolean update;
     private Object updateUser;
     private Object version;
 }

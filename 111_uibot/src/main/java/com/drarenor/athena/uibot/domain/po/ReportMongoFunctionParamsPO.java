@@ -3,5 +3,5 @@ package com.drarenor.athena.uibot.domain.po;
 import lombok.Data;
 
 @Data
-public class ReportMongoFunctionParamsPO {
+public class ReportMongoFunctionParamsPO extends ReportMongoPO {
 }

@@ -1,26 +1,24 @@
 package com.drarenor.athena.uibot.domain.po;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportMongoModelCClassifyPO {
+public class ReportMongoModelCClassifyPO extends ReportMongoPO {
     private Object createDate;
-    private String createUser;
     private Integer level;
     private String nodeCode;
-    private Object nodeId;
+    private String nodeId;
     private String nodeName;
     private Object nodeType;
-    private String parentCode;
+    private Object parentCode;
     private Object rootNode;
     private String sysNode;
-    private Object uniqueId;
-    private Boolean update;
+    private boolean update;
     private Object updateUser;
 }

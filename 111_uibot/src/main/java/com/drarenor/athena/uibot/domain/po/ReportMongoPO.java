@@ -1,12 +1,18 @@
 package com.drarenor.athena.uibot.domain.po;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
 
 @Data
+@SuperBuilder
+@NoArgsConstructor
+@AllArgsConstructor
 public class ReportMongoPO {
-    private Object collectionName;
+    private Long uniqueId;
     private String createUser;
-    private String mode;
-    private Object secretKey;
-    private Object uniqueId;
+    private String status;
+    private Boolean effective;
+    private String bussinessKey;
 }

@@ -1,21 +1,18 @@
 package com.drarenor.athena.uibot.domain.po;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportMongoParamsPO {
+public class ReportMongoParamsPO extends ReportMongoPO {
     private Object applyCode;
     private Object applyName;
-    private String bussinessKey;
     private Object createDate;
-    private Object createUser;
-    private Boolean effective;
     private Object env;
     private Object modifyDate;
     private Integer order;
@@ -25,10 +22,8 @@ public class ReportMongoParamsPO {
     private Object paramsName;
     private Object showTypeCode;
     private Object showTypeName;
-    private Object status;
-    private Object uniqueId;
     private String uniqueKey;
-    private Boolean update;
+    private boolean update;
     private Object updateUser;
     private Object version;
 }

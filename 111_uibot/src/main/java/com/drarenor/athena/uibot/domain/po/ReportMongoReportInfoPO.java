@@ -1,18 +1,18 @@
 package com.drarenor.athena.uibot.domain.po;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import java.util.List;
 import java.util.Map;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportMongoReportInfoPO {
-    private Object applyCode;
+public class ReportMongoReportInfoPO extends ReportMongoPO {
+    private String applyCode;
     private String nodeCode;
     private Object nodeKey;
     private Object nodeName;

@@ -1,37 +1,35 @@
 package com.drarenor.athena.uibot.domain.po;
 
-import org.bson.Document;
+import java.util.Map;
+
 import lombok.AllArgsConstructor;
-import lombok.Builder;
+import lombok.experimental.SuperBuilder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
-public class ReportMongoReportPO {
+public class ReportMongoReportPO extends ReportMongoPO {
     private Object applyCode;
     private Object applyName;
     private Object categoryCode;
     private Object categoryName;
     private Object createDate;
-    private Object createUser;
-    private Object effective;
     private Object env;
-    private Boolean isSys;
+    private boolean isSys;
+    private String sysNode;
     private Object lagCode;
     private Object lagName;
     private Object modifyDate;
-    private Object nodeCode;
+    private String nodeCode;
     private Object nodeKey;
     private Object nodeName;
-    private Object originalId;
+    private String originalId;
     private String reportCode;
-    private Document reportInfo;
+    private Map reportInfo;
     private Object reportName;
-    private Object status;
-    private Long uniqueId;
     private String uniqueKey;
     private Object updateUser;
     private Object version;

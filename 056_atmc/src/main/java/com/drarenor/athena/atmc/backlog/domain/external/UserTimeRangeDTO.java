@@ -11,5 +11,5 @@ import java.util.List;
 public class UserTimeRangeDTO {
     private String beginDate;
     private String endDate;
-    private String userIds;
+    private List<String> userIds;
 }

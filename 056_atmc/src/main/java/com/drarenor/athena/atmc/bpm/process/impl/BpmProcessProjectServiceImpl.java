@@ -23,7 +23,7 @@ import com.drarenor.athena.atmc.common.domain.eventbus.TaskEventDTO;
 import com.drarenor.athena.atmc.common.domain.project.ProjectCardDTO;
 import com.drarenor.athena.atmc.dao.ActivityDefineMapper;
 import com.drarenor.athena.atmc.enentbus.ActivityEvent;
-import com.drarenor.athena.atmc.common.bk.parser.event.TaskEvent;
+import com.drarenor.athena.atmc.enentbus.TaskEvent;
 import com.drarenor.athena.atmc.enentbus.subscriber.TaskActivityToMqSubscriber;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.Activity;

@@ -28,7 +28,7 @@ import com.drarenor.athena.atmc.core.meta.enums.ActivityState;
 import com.drarenor.athena.atmc.core.meta.enums.BpmEngineCategoryEnum;
 import com.drarenor.athena.atmc.dao.ActivityDefineMapper;
 import com.drarenor.athena.atmc.enentbus.CloseMainTaskEvent;
-import com.drarenor.athena.atmc.common.bk.parser.event.TaskEvent;
+import com.drarenor.athena.atmc.enentbus.TaskEvent;
 import com.drarenor.athena.atmc.event.EventFlowProjectBkDTO;
 import com.drarenor.athena.atmc.event.EventFlowProjectCardGroupDTO;
 import com.drarenor.athena.atmc.event.EventFlowSummaryDTO;

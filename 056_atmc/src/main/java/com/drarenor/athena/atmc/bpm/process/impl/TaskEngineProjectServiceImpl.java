@@ -22,7 +22,7 @@ import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.constant.EventFlowMqTypeEnum;
 import com.drarenor.athena.atmc.core.meta.enums.BpmEngineCategoryEnum;
 import com.drarenor.athena.atmc.enentbus.CloseMainTaskEvent;
-import com.drarenor.athena.atmc.common.bk.parser.event.TaskEvent;
+import com.drarenor.athena.atmc.enentbus.TaskEvent;
 import com.drarenor.athena.atmc.event.EventFlowProjectBkDTO;
 import com.drarenor.athena.atmc.event.EventFlowProjectCardGroupDTO;
 import com.drarenor.athena.atmc.event.EventFlowSummaryDTO;

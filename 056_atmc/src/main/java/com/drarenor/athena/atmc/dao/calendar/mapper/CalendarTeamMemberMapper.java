@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.dao.calendar.mapper;
 
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.atmc.dao.calendar.entity.CalendarTeamMemberDO;
 
 import java.util.List;
@@ -7,11 +8,10 @@ import java.util.List;
 /**
  * CalendarTeamMemberMapper
  */
-public interface CalendarTeamMemberMapper {
+public interface CalendarTeamMemberMapper extends BaseMapper<CalendarTeamMemberDO> {
     void deleteMemberByTeamIdAndUserIdList(Long teamId, List<String> toDeleteMemberUserIdList);
     void insertBatchSomeColumn(List<CalendarTeamMemberDO> bpmProcessesUpdateList);
-    void insert(CalendarTeamMemberDO calendarTeamMemberDO);
-    void selectTeamMemberByTenantIdAndTeamId(String tenantId, Long id);
+    List<CalendarTeamMemberDO> selectTeamMemberByTenantIdAndTeamId(String tenantId, Long id);
     void updateTeamMemberRoleType(Long teamId, String userId, int intValue);
     void deleteMemberByTeamIdAndUserId(Long teamId, String memberUserId);
     void deleteMemberByTeamId(Long teamId);

@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.devops.eventbus.event;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
+import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -21,10 +22,7 @@ public class TaskSubmitEvent {
     private List<SubmitActionDTO> actionList;
     private String errorCode;
     private String exception;
-    private String createTime;
+    private LocalDateTime createTime;
     private String tenantId;
 
-    @Data
-    public static class SubmitActionDTO {
-    }
 }

@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.devops.eventbus.event;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
+import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -19,7 +20,4 @@ public class TaskSubmitOperationEvent {
     private AuthoredUser authoredUser;
     private List<SubmitActionDTO> actionList;
 
-    @Data
-    public static class SubmitActionDTO {
-    }
 }

@@ -10,6 +10,6 @@ import lombok.Data;
  */
 @Data
 public class RecordTaskOverdueMsgEvent {
-    private String content;
+    private Object content;
     private AuthoredUser authoredUser;
 }

@@ -7,7 +7,7 @@ import lombok.Data;
  */
 @Data
 public class VerifyAppPermissionResp {
-    private boolean hasAppPermission;
+    private Boolean hasAppPermission;
     private Long businessId;
     private String appCode;
     private String appName;

@@ -1,8 +1,11 @@
 package com.drarenor.athena.atmc.ptm.eventbus.event;
 
+import com.drarenor.athena.atmc.ptm.model.PtmDataConsistencyMessageDTO;
+
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
-import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -16,8 +19,8 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class PtmDataConsistencyWorkItemEvent {
-    private Backlog backlog;
+    private PtmBacklogMessageDTO.Backlog backlog;
     private AuthoredUser authoredUser;
     private PtmMqOperation operation;
-    private String workItem;
+    private PtmDataConsistencyMessageDTO.WorkItem workItem;
 }

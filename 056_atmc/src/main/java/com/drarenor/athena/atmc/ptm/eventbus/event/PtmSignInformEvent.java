@@ -2,7 +2,7 @@ package com.drarenor.athena.atmc.ptm.eventbus.event;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
-import com.drarenor.athena.atmc.http.domain.Activity;
+import com.drarenor.athena.atmc.ptm.model.PtmSignInformMessageDTO;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -17,6 +17,6 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class PtmSignInformEvent {
     private AuthoredUser authoredUser;
-    private Activity activity;
+    private PtmSignInformMessageDTO.Activity activity;
     private PtmMqOperation operation;
 }

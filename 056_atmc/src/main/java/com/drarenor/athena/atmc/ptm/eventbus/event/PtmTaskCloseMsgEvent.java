@@ -4,7 +4,6 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import com.drarenor.athena.atmc.http.domain.Task;
-import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 import lombok.Data;
 
 /**
@@ -13,7 +12,7 @@ import lombok.Data;
 @Data
 public class PtmTaskCloseMsgEvent {
     private AuthoredUser authoredUser;
-    private Backlog backlog;
-    private String operation;
+    private PtmBacklogMessageDTO.Backlog backlog;
+    private PtmMqOperation operation;
     private Task task;
 }

@@ -9,11 +9,12 @@ import java.time.LocalDateTime;
  */
 @Data
 public class MobileBacklogDTO {
+    private Integer type;
     private Long taskId;
     private String taskName;
     private LocalDateTime planEndTime;
     private String projectName;
     private LocalDateTime projectStartTime;
     private LocalDateTime projectEndTime;
-    private boolean isOwner;
+    private Boolean isOwner;
 }

@@ -10,13 +10,19 @@ import java.util.List;
 @Data
 public class TEProjectBKLackData {
     private String password;
-    private String tokens;
-    private String projects;
-    private String bkFields;
+    private List<TenantToken> tokens;
+    private List<TEProjectBKData> projects;
+    private List<String> bkFields;
+
+    @Data
+    public static class TenantToken {
+        private String tenantId;
+        private String token;
+    }
 
     @Data
     public static class TEProjectBKData {
         private String tenantId;
-        private String id;
+        private Long id;
     }
 }

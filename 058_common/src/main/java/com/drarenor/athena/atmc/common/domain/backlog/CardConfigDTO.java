@@ -39,6 +39,8 @@ public class CardConfigDTO {
 
         @lombok.Data
         public static class Data {
+        private String dataType;
+        private boolean normal;
             private String aliasName;
             private String defaultEffective;
         }

@@ -11,8 +11,8 @@ import java.util.List;
 @Data
 public class SignNoticeDTO {
     private List<User> users;
-    private String backlogId;
-    private String type;
+    private Long backlogId;
+    private Integer type;
 
     @Data
     public static class User {

@@ -16,6 +16,7 @@ public class TaskCardDTO {
     private Long backlogId;
     private String tmActivityId;
     private String businessMessageSourceMethod;
+    private Map<String, List<String>> businessMessage;
     private List<CardConfigDTO> cardConfig;
     private Map group;
     private List labels;
@@ -23,15 +24,15 @@ public class TaskCardDTO {
     private String tmTaskId;
     private boolean pinning;
     private boolean reAssignAble;
-    private String startTime;
-    private String endTime;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
     private boolean hasAppPermission;
     private String targetTenantId;
     private String tenantId;
     private String ownerUserId;
-    private boolean isOwner;
-    private String groupId;
-    private String overdue;
+    private Boolean isOwner;
+    private Long groupId;
+    private boolean overdue;
     private String withName;
     private String tmActivityWithName;
     private Map order;
@@ -44,7 +45,7 @@ public class TaskCardDTO {
     private String appName;
     private String oldPerformerId;
     private String oldPerformerName;
-    private String createTime;
-    private String projectStartTime;
-    private String projectEndTime;
+    private LocalDateTime createTime;
+    private LocalDateTime projectStartTime;
+    private LocalDateTime projectEndTime;
 }

@@ -7,5 +7,6 @@ import lombok.Data;
  */
 @Data
 public class TaskDefCodeData {
+    private String taskCode;
 
 }

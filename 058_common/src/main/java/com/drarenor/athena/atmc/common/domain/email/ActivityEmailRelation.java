@@ -22,4 +22,6 @@ public class ActivityEmailRelation {
     private String taskId;
     private String activityId;
     private long id;
+    private String tenantId;
+    private Long emailId;
 }

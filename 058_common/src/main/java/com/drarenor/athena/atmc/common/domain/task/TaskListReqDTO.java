@@ -10,7 +10,7 @@ import lombok.Data;
 public class TaskListReqDTO {
     private String type;
     private String queryParam;
-    private String pageNumber;
-    private String pageSize;
+    private Integer pageNumber;
+    private Integer pageSize;
     private String tenantId;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.common.service.backlog;
 
+import java.util.List;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
 
@@ -9,9 +11,10 @@ import java.util.Map;
  * BacklogActionCreateService
  */
 public interface BacklogActionCreateService {
-    Object getEditActions(AuthoredUser authoredUser, Long longValue, boolean booleanValue, PtmWorkItemRecordBO ptmWorkItemRecordBO);
-    Map<String ,Object> getEditActions(AuthoredUser user, Long backlogId, boolean booleanValue);
+    Map<String,Object> getEditActions(AuthoredUser authoredUser, Long longValue, boolean booleanValue, PtmWorkItemRecordBO ptmWorkItemRecordBO);
+    Map<String ,Object> getEditActions(AuthoredUser user, Long backlogId, Boolean booleanValue);
+    Map<String, Object> getEditActions(AuthoredUser user, List<Map<String, Object>> backlogList, boolean booleanValue);
     Object getViewActions(long taskId, String tmActivityId);
     Object getViewActions(long taskId, String tmActivityId, long longValue);
-    Object getEditActionsV2(Long workItemId, Long backlogId);
+    Map<String,Object> getEditActionsV2(Long workItemId, Long backlogId);
 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * BpmBacklogActionCreateService
  */
 public interface BpmBacklogActionCreateService {
-    Map<String, Object> getEditActions(AuthoredUser user, Long backlogId, boolean booleanValue);
+    Map<String, Object> getEditActions(AuthoredUser user, Long backlogId, Boolean booleanValue);
     void reassignTask(BpmActivityWorkitem bpmActivityWorkitem, String string1, String string2, AuthoredUser authoredUser);
     Object getViewActions(long taskId, String tmActivityId);
 }

@@ -1,10 +1,12 @@
 package com.drarenor.athena.atmc.common.service.backlog;
 
+import java.util.Map;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 
 /**
  * BpmCommonBacklogAbstractService
  */
 public interface BpmCommonBacklogAbstractService {
-    Object getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean booleanValue);
+    Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean booleanValue);
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.common.service.backlog;
 
+import java.util.Map;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.ptm.PtmDataInfo;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
@@ -11,11 +13,11 @@ import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
  * CommonBacklogAbstractService
  */
 public interface CommonBacklogAbstractService {
-    Object getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean booleanValue);
+    Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean booleanValue);
     Object getCardTitle(PtmDataInfo ptmDataInfo);
     void setCheckItems(AuthoredUser authoredUser, BacklogBO backlogBO);
     void setReasonToCheckItems(BacklogBO backlogBO, TmActivityResponseDTO tmActivityResponseDTO);
     void setMechanismAppovalCheckItems(BacklogBO backlogBO, TmActivityResponseDTO tmActivityResponseDTO);
-    Backlog getOriginalBacklog(String overdueWorkitemId);
+    Backlog getOriginalBacklog(Long overdueWorkitemId);
     void resetTaskWorkItem(AuthoredUser user, PtmBacklogRecordDTO ptmBacklogRecord, String dataVariableKey);
 }

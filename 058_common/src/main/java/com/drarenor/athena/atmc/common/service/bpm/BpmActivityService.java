@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.common.service.bpm;
 
+import com.drarenor.athena.atmc.common.enums.WorkitemAppendixType;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.bpm.BpmActivityStepDTO;
 import net.sf.json.JSONObject;
@@ -14,9 +16,9 @@ public interface BpmActivityService {
     void updateEmailPerformerId(BpmActivityStepDTO activityStepDTO, String commonTenantUserId);
     String getContact(JSONObject jSONObject);
     String getSupplierName(JSONObject jSONObject);
-    Object getContactsType(String string, JSONObject jSONObject, String string1);
+    WorkitemAppendixType getContactsType(String string, JSONObject jSONObject, String string1);
     void closedBackLogByBpmStepId(Long id);
     void closeSpecialWorkitemByBpmStepId(Long id);
-    Object getEmailType(String tenantId, String userEmail, String tmTaskId);
+    WorkitemAppendixType getEmailType(String tenantId, String userEmail, String tmTaskId);
     String getEmail(JSONObject jSONObject);
 }

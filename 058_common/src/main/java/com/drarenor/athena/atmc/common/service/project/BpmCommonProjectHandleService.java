@@ -9,7 +9,7 @@ import java.util.Map;
  * BpmCommonProjectHandleService
  */
 public interface BpmCommonProjectHandleService {
-    Object getProjectCardSelf(AuthoredUser user, long projectId);
-    Object getProjectCardSelfAbstract(AuthoredUser user, long projectId, boolean needHistoryInfo);
+    Map getProjectCardSelf(AuthoredUser user, long projectId);
+    Map getProjectCardSelfAbstract(AuthoredUser user, long projectId, boolean needHistoryInfo);
     Map getActivityData(Task task);
 }

@@ -1,5 +1,9 @@
 package com.drarenor.athena.atmc.common.service.ptm;
 
+import com.drarenor.athena.atmc.http.domain.Task;
+
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
+
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmMergeBacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
@@ -14,13 +18,13 @@ import java.util.Map;
  */
 public interface CommonPtmTransformService {
     PtmBacklog getBacklogForCard(Long backlogId);
-    Object getPtmBacklogPerformerAndType(Long backLogId);
-    Object getReapprovalInfoById(long workitemId);
+    PtmBacklog getPtmBacklogPerformerAndType(Long backLogId);
+    BpmActivityWorkitem getReapprovalInfoById(long workitemId);
     BacklogBO selectBacklogForCard(long id);
-    Object getActivityTask(Long mainTaskId);
-    Object getTask(Long tmTaskId);
+    Task getActivityTask(Long mainTaskId);
+    Task getTask(Long tmTaskId);
     Backlog translateBacklogById(Long backlogId);
     Map<Long, PtmMergeBacklogBO> dealBacklogData(List<Long> backlogIdList, boolean booleanValue);
     PtmProjectCard getProjectInfo(Long projectCardId);
-    Object getApprovalState(String createType);
+    String getApprovalState(Integer createType);
 }

@@ -1,11 +1,46 @@
 package com.drarenor.athena.atmc.common.util.engine;
 
-import lombok.Data;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.drarenor.athena.appcore.util.SpringUtil;
+import com.drarenor.athena.atmc.common.dao.TaskMapper;
+import com.drarenor.athena.atmc.common.enums.FlowEngineTableEnum;
+import com.drarenor.athena.atmc.http.domain.Task;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * AnalysisEngineTypeUtils
  */
-@Data
 public class AnalysisEngineTypeUtils {
 
+    private AnalysisEngineTypeUtils() {
+    }
+
+    public static boolean isPtm(Long id, FlowEngineTableEnum table) {
+        return isPtm(id, Collections.singletonList(table));
+    }
+
+    public static boolean isPtm(Long id, List<FlowEngineTableEnum> tables) {
+        if (id == null) {
+            return true;
+        }
+        for (FlowEngineTableEnum table : tables) {
+            if (existsInFlowEngine(id, table)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static boolean existsInFlowEngine(Long id, FlowEngineTableEnum table) {
+        Integer count = SpringUtil.getBean(JdbcTemplate.class)
+                .queryForObject("select count(1) from " + table.getValue() + " where id = ?", Integer.class, id);
+        return count != null && count > 0;
+    }
+
+    public static List<Task> queryTaskByMainTaskId(Long mainTaskId) {
+        return SpringUtil.getBean(TaskMapper.class).selectList(new QueryWrapper<Task>().eq("main_task_id", mainTaskId));
+    }
 }

@@ -1,11 +1,22 @@
 package com.drarenor.athena.atmc.core.meta.enums;
 
-import lombok.Data;
+import lombok.Getter;
 
 /**
  * BpmEngineCategoryEnum
  */
-@Data
-public class BpmEngineCategoryEnum {
-    private String value;
+@Getter
+public enum BpmEngineCategoryEnum {
+    FlowEngine("FlowEngine"),
+    TaskEngine("TaskEngine");
+
+    private final String value;
+
+    BpmEngineCategoryEnum(String value) {
+        this.value = value;
+    }
+
+    public String getCategory() {
+        return value;
+    }
 }

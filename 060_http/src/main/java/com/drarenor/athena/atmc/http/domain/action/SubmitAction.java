@@ -4,6 +4,11 @@ import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteCon
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
 import com.drarenor.athena.atmc.reassign.model.ReassignCategory;
 import lombok.Data;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import lombok.EqualsAndHashCode;
+import org.apache.commons.collections4.CollectionUtils;
+import java.util.Objects;
+
 
 import java.util.List;
 import java.util.Map;
@@ -12,22 +17,57 @@ import java.util.Map;
  * SubmitAction
  */
 @Data
-public class SubmitAction {
+@EqualsAndHashCode(callSuper = true)
+public class SubmitAction extends Action {
     private SubmitExecuteContext executeContext;
     private String id;
-    private String actionId;
-    private String category;
-    private String paras;
     private List<SubmitAction> attachActions;
-    private String taskEngin;
-    private Map businessUnit;
-    private String extendParas;
+    private Map<String, Object> extendParas;
     private SubmitType submitType;
     private Map checkCompleteAction;
-    private String containsPTM;
-    private String title;
-    private Map serviceId;
     private Boolean needBlock;
-    private String type;
     private boolean enableCombinedPost;
+
+    @JsonIgnore
+    public boolean isTaskEngin() {
+        if (CollectionUtils.isNotEmpty(attachActions)) {
+            for (SubmitAction attachAction : attachActions) {
+                if (attachAction.isTaskEngin()) {
+                    return true;
+                }
+            }
+        }
+        return Objects.equals("WF", getCategory()) || Objects.equals("TaskEngine", getCategory())
+                || Objects.equals("workflow", getCategory());
+    }
+
+    @JsonIgnore
+    public boolean isContainsPTM() {
+        if (CollectionUtils.isNotEmpty(attachActions)) {
+            for (SubmitAction attachAction : attachActions) {
+                if (attachAction.isContainsPTM()) {
+                    return true;
+                }
+            }
+        }
+        return Objects.equals("PTM", getCategory());
+    }
+
+    public boolean needCloseTask() {
+        if (isTaskEngin() || Objects.equals("ATMC_API_EXECUTE_ERROR", getCategory())
+                || Objects.equals("MANUAL_TASK", getCategory())) {
+            return true;
+        }
+        if (Objects.equals("UIBOT", getCategory()) && Objects.equals("uibot_retrive", getActionId())) {
+            return true;
+        }
+        if (CollectionUtils.isNotEmpty(attachActions)) {
+            for (SubmitAction attachAction : attachActions) {
+                if (attachAction.needCloseTask()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.domain.action;
 
+import com.drarenor.athena.atmc.http.restful.adsc.model.AdditionalInfo;
+
 import com.drarenor.athena.atmc.http.domain.action.SubmitAction;
 import lombok.Data;
 
@@ -12,6 +14,6 @@ import java.util.Map;
 @Data
 public class SubmitActionDTO {
     private SubmitAction action;
-    private HashMap<Object,Object> data;
-    private String additionalInfo;
+    private Map<String, Object> data;
+    private AdditionalInfo additionalInfo;
 }

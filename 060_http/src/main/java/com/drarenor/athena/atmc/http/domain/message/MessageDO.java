@@ -26,11 +26,12 @@ public class MessageDO {
     private String gid;
     private LocalDateTime startTime;
     private LocalDateTime endTime;
-    private boolean noticeMobileApp;
+    private Boolean noticeMobileApp;
     private String fileId;
     private String dmcBucket;
     private String category;
     private String subTypeCategory;
     private String userName;
     private String state;
+    private Integer importance;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.domain.misc;
 
+import java.util.List;
+
 import lombok.Data;
 
 import java.time.LocalDateTime;
@@ -13,6 +15,6 @@ public class DemoItemResultDTO {
     private boolean success;
     private String item;
     private LocalDateTime startTime;
-    private ArrayList<Object> message;
+    private List<String> message;
     private LocalDateTime endTime;
 }

@@ -29,7 +29,7 @@ public class ActivityDataDTO {
     private String approvalState;
     private boolean merge;
     private String compositionId;
-    private String overdueWorkitemId;
+    private Long overdueWorkitemId;
     private String preTaskUid;
     private String prePerformerId;
     private String prePerformerName;
@@ -68,9 +68,9 @@ public class ActivityDataDTO {
     private String chargeId;
     private String chargeName;
     private String eocName;
-    private String taskStartTime;
+    private LocalDateTime taskStartTime;
     private LocalDateTime taskEndTime;
-    private String processCreateTime;
+    private LocalDateTime processCreateTime;
     private String taskName;
     private Long stepId;
     private String taskSourceIds;

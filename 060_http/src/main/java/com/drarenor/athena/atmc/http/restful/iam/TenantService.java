@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.http.restful.iam;
 
-import com.alibaba.fastjson.JSONObject;
+import net.sf.json.JSONObject;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 
 /**
@@ -8,7 +8,7 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
  */
 public interface TenantService {
     JSONObject queryAppAuthInfo(AuthoredUser authoredUser, String appCode);
-    Object isTest(String token, String tenantId);
+    Boolean isTest(String token, String tenantId);
     JSONObject queryApiVirtualToken(String tenantId);
     JSONObject queryAppUser(Long receiverSid, String token, String appCode);
 }

@@ -16,7 +16,7 @@ public interface UserService {
     UserMetadataDTO getUserMetadataInAllTenant(String performerId);
     String getUserLangMetadataAllTenant(String userId, String token);
     String getUserLangNameByUserId(String userId, String tenantId, String token);
-    Object query(String userId, String token);
+    UserDTO query(String userId, String token);
     UserDTO queryByEmail(String contacts);
     Integer queryUserType(String userId, String token);
     ResponseEntity<Map> invoiceTaxno(String unifyNumber, AuthoredUser user);

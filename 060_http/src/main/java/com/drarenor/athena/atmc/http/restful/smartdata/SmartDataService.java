@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.restful.smartdata;
 
+import com.drarenor.athena.atmc.http.domain.misc.DemoItemResultDTO;
+
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.http.domain.misc.DemoCreateDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmDataFootPrintDTO;
@@ -12,9 +14,9 @@ import java.util.Map;
  */
 public interface SmartDataService {
     void deleteDataComparison(String tenantId, String string, List<String> list);
-    Object smartDataDeleteData(String tenantId);
-    Object smartDataRecordData(String tenantId, String baseDate);
-    Object smartDataCreateData(DemoCreateDTO dto);
+    DemoItemResultDTO smartDataDeleteData(String tenantId);
+    DemoItemResultDTO smartDataRecordData(String tenantId, String baseDate);
+    DemoItemResultDTO smartDataCreateData(DemoCreateDTO dto);
     void clearComparisonData(AuthoredUser user, String string, String taskDefCode, String entityName, Map<String,String> businessUnit, List<Map> bkList);
     PtmDataFootPrintDTO queryByActTmpId(String taskCode, String bk);
 }

@@ -1,11 +1,9 @@
 package com.drarenor.athena.atmc.task.model.domain.search;
 
-import lombok.Data;
-
 /**
  * DomainTypeEnum
  */
-@Data
-public class DomainTypeEnum {
-
+public enum DomainTypeEnum {
+    project,
+    task
 }

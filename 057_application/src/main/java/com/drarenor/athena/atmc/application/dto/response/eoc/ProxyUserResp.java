@@ -7,6 +7,7 @@ import lombok.Data;
  */
 @Data
 public class ProxyUserResp {
+    private String originalUserId;
     private String userId;
     private String userName;
     private String agentBeginDate;

@@ -9,9 +9,9 @@ import java.time.LocalDateTime;
  */
 @Data
 public class TaskCardResp {
-    private String overdue;
-    private String readCount;
-    private String endTime;
+    private boolean overdue;
+    private Integer readCount;
+    private LocalDateTime endTime;
     private String tmTaskId;
     private String tmActivityId;
 }

@@ -1,6 +1,5 @@
 package com.drarenor.athena.atmc.common.domain.ptm.model;
 
-import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
 import lombok.Data;
 
 /**
@@ -8,7 +7,20 @@ import lombok.Data;
  */
 @Data
 public class PtmMqMessageDTO {
-    private String user;
+    private User user;
     private String messageId;
-    private String type;
+    private PtmMqType type;
+    private PtmMqOperation operation;
+
+    @Data
+    public static class User {
+        private Long userSid;
+        private String userId;
+        private String userName;
+        private Long tenantSid;
+        private String tenantId;
+        private String tenantName;
+        private String token;
+        private String locale;
+    }
 }

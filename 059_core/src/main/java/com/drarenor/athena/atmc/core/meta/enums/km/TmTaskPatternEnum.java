@@ -4,7 +4,21 @@ package com.drarenor.athena.atmc.core.meta.enums.km;
  * TmTaskPatternEnum
  */
 public enum TmTaskPatternEnum {
-    BUSINESS,
-    STATEMENT,
-    BASE_DATA;
+    BUSINESS("BUSINESS"),
+    STATEMENT("STATEMENT"),
+    BASE_DATA("BASE_DATA");
+
+    private final String value;
+
+    TmTaskPatternEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getPattern() {
+        return value;
+    }
 }

@@ -11,5 +11,5 @@ import java.util.List;
 public class FunctionPermissionDTO {
     private String appCode;
     private String moduleCode;
-    private String action;
+    private List<ActionPermissionDTO> action;
 }

@@ -12,8 +12,15 @@ public class EocDeptDTO {
 
     @Data
     public static class Dept {
-        private List<Object> emps;
+        private List<Emp> emps;
         private String id;
         private String name;
+    }
+
+    @Data
+    public static class Emp {
+        private String id;
+        private String name;
+        private Boolean status;
     }
 }

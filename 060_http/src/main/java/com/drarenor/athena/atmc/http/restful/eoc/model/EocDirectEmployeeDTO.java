@@ -13,5 +13,5 @@ public class EocDirectEmployeeDTO {
     private String deptName;
     private String id;
     private String name;
-    private String status;
+    private Boolean status;
 }

@@ -13,5 +13,5 @@ public class EocDutyEmployeeDTO {
     private String name;
     private String userId;
     private String userName;
-    private String status;
+    private Boolean status;
 }

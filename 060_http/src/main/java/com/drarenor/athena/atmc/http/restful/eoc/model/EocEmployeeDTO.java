@@ -10,18 +10,25 @@ import java.util.List;
 @Data
 public class EocEmployeeDTO {
     private String id;
-    private String tenantSid;
+    private String userId;
+    private Long tenantSid;
     private List<EocEmployeeDepartDTO> depts;
     private String name;
-    private String status;
-    private String user;
+    private Boolean status;
+    private User user;
     private String agentId;
     private String agentName;
 
     @Data
     public static class EocEmployeeDepartDTO {
         private String id;
-        private String mainDept;
+        private Boolean mainDept;
+        private String name;
+    }
+
+    @Data
+    public static class User {
+        private String id;
         private String name;
     }
 }

@@ -10,5 +10,13 @@ public class EocTenantAllUserDTO {
 
     @Data
     public static class EocUserDTO {
+        private String id;
+        private String name;
+        private String userId;
+        private String userName;
+        private String deptId;
+        private String deptName;
+        private Boolean status;
+        private Long sid;
     }
 }

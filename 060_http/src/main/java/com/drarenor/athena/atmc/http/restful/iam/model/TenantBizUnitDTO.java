@@ -7,5 +7,5 @@ import lombok.Data;
  */
 @Data
 public class TenantBizUnitDTO {
-    private String tenantHasOnlyOneBizUnit;
+    private boolean tenantHasOnlyOneBizUnit;
 }

@@ -9,5 +9,5 @@ import java.util.List;
  */
 @Data
 public class UserMetadataDTO {
-    private String metadata;
+    private List<Metadata> metadata;
 }

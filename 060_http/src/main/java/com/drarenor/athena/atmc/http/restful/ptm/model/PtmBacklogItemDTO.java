@@ -11,15 +11,15 @@ import java.time.LocalDateTime;
 public class PtmBacklogItemDTO {
     private String closed;
     private String taskName;
-    private String workItemId;
-    private String taskId;
-    private String activityId;
-    private String projectId;
-    private String closedTime;
-    private String backlogId;
+    private Long workItemId;
+    private Long taskId;
+    private Long activityId;
+    private Long projectId;
+    private LocalDateTime closedTime;
+    private Long backlogId;
     private String bpmnType;
     private String taskDefPattern;
     private String taskDefCategory;
-    private String createTime;
-    private String planEndTime;
+    private LocalDateTime createTime;
+    private LocalDateTime planEndTime;
 }

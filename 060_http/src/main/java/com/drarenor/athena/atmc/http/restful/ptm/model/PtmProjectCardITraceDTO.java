@@ -10,6 +10,7 @@ import java.time.LocalDateTime;
  */
 @Data
 public class PtmProjectCardITraceDTO {
+    private Long id;
     private Integer type;
     private String oldPerformerId;
     private String oldPerformerName;

@@ -11,16 +11,16 @@ import java.util.List;
 @Data
 public class PtmProjectCardItemDTO {
     private List<PtmBacklogRecordDTO> backlogs;
-    private String id;
+    private Long id;
     private String projectName;
     private String projectWithName;
-    private String startTime;
-    private String endTime;
-    private String createTime;
-    private String backlogCount;
-    private String emergencyProjectCount;
-    private String projectCount;
-    private String projectFinishedCount;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
+    private LocalDateTime createTime;
+    private Integer backlogCount;
+    private Integer emergencyProjectCount;
+    private Integer projectCount;
+    private Integer projectFinishedCount;
     private String personInCharge;
     private String personInChargeName;
     private String projectDefName;
@@ -28,9 +28,9 @@ public class PtmProjectCardItemDTO {
     private String projectDefCode;
     private String projectDefPattern;
     private String engineType;
-    private String reassign;
-    private String handover;
-    private String interrupt;
+    private Boolean reassign;
+    private Boolean handover;
+    private Boolean interrupt;
     private String oldPerformerId;
     private String oldPerformerName;
     private String mergeData;

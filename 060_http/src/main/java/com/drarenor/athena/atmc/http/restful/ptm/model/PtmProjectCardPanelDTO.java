@@ -1,8 +1,12 @@
 package com.drarenor.athena.atmc.http.restful.ptm.model;
 
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
+
 import lombok.Data;
 
+import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 /**
  * PtmProjectCardPanelDTO
@@ -13,15 +17,40 @@ public class PtmProjectCardPanelDTO {
     private PtmProjectCardPanelDTO.ProjectCardDTO projectCard;
     private Integer activityExceptionCount;
     private List<PhaseDTO> phases;
-    private String projectDefine;
-    private String projects;
+    private TmTaskDefineResponseDTO projectDefine;
+    private List<ProjectDTO> projects;
 
     @Data
     public static class TaskDTO {
+        private Long id;
+        private String taskName;
+        private String taskDefCode;
+        private String taskDefPattern;
+        private String taskDefCategory;
+        private Integer state;
+        private Boolean exception;
+        private Boolean hasException;
+        private LocalDateTime planEndTime;
+        private LocalDateTime closedTime;
     }
 
     @Data
     public static class ProjectCardDTO {
+        private Long id;
+        private String tenantId;
+        private String projectName;
+        private String projectDefCode;
+        private String projectDefName;
+        private String personInCharge;
+        private String personInChargeName;
+        private String sourceName;
+        private String sourceIds;
+        private Integer state;
+        private Map<String, Object> businessUnit;
+        private LocalDateTime startTime;
+        private LocalDateTime endTime;
+        private LocalDateTime createTime;
+        private LocalDateTime updatedTime;
     }
 
     @Data
@@ -30,13 +59,13 @@ public class PtmProjectCardPanelDTO {
         private String name;
         private String type;
         private List<String> taskCodes;
-        private String tasks;
+        private List<TaskDTO> tasks;
     }
 
     @Data
     public static class ProjectDTO {
         private String sourceIds;
         private String eocName;
-        private String eocType;
+        private Integer eocType;
     }
 }

@@ -1,6 +1,6 @@
 package com.drarenor.athena.atmc.http.restful.ptm.model;
 
-import com.alibaba.fastjson.JSONObject;
+import net.sf.json.JSONObject;
 import lombok.Data;
 
 import java.time.LocalDateTime;
@@ -17,7 +17,7 @@ public class PtmProjectCardRecordDTO {
     private String personInChargeName;
     private String tenantId;
     private String projectDefCode;
-    private String projectCardId;
+    private Long projectCardId;
     private LocalDateTime startTime;
     private LocalDateTime endTime;
     private String projectDefName;

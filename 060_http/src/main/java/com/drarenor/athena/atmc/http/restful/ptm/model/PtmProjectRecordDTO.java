@@ -16,12 +16,12 @@ public class PtmProjectRecordDTO {
     private String personInCharge;
     private String personInChargeName;
     private String tenantId;
-    private String startTime;
-    private String endTime;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
     private String projectName;
     private String sourceIds;
     private String proxyToken;
-    private String createTime;
+    private LocalDateTime createTime;
     private String traceId;
     private String eocName;
     private String data;

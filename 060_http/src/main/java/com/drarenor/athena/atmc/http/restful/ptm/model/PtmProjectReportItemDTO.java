@@ -7,7 +7,7 @@ import lombok.Data;
  */
 @Data
 public class PtmProjectReportItemDTO {
-    private String taskId;
+    private Long taskId;
     private String taskName;
     private String id;
     private String processSerialNumber;

@@ -7,7 +7,7 @@ import lombok.Data;
  */
 @Data
 public class PtmSubProjectResponseDTO {
-    private String id;
+    private Long id;
     private String state;
-    private String projectCardId;
+    private Long projectCardId;
 }

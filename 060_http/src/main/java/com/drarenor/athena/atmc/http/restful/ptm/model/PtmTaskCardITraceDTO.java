@@ -10,11 +10,12 @@ import java.time.LocalDateTime;
  */
 @Data
 public class PtmTaskCardITraceDTO {
+    private Long id;
     private Integer type;
-    private String directionState;
+    private Integer directionState;
     private String oldPerformerId;
     private String oldPerformerName;
     private String directionPerformerId;
     private String directionPerformerName;
-    private String createTime;
+    private LocalDateTime createTime;
 }

@@ -17,11 +17,11 @@ public class PtmTaskRecordDTO {
     private String taskDefCategory;
     private String bpmnType;
     private String taskName;
-    private String createTime;
-    private String planEndTime;
+    private LocalDateTime createTime;
+    private LocalDateTime planEndTime;
     private String businessUnit;
     private String taskDefName;
     private String proxyToken;
     private String bpmTaskUid;
-    private String projectId;
+    private Long projectId;
 }

@@ -10,16 +10,16 @@ import java.time.LocalDateTime;
  */
 @Data
 public class PtmWorkItemRecordDTO {
-    private String backlogId;
+    private Long backlogId;
     private String performerId;
     private String performerName;
-    private String id;
-    private String workItemId;
-    private String createType;
-    private String state;
-    private String subState;
+    private Long id;
+    private Long workItemId;
+    private Integer createType;
+    private Integer state;
+    private Integer subState;
     private String agentPerformerId;
     private String agentPerformerName;
     private String comment;
-    private String closedTime;
+    private LocalDateTime closedTime;
 }

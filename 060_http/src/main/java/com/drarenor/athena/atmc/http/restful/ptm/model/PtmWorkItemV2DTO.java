@@ -11,14 +11,14 @@ import java.time.LocalDateTime;
  */
 @Data
 public class PtmWorkItemV2DTO {
-    private String state;
-    private String backlogId;
-    private String workItemId;
+    private Integer state;
+    private Long backlogId;
+    private Long workItemId;
     private String taskName;
-    private String type;
+    private Integer type;
     private String tenantId;
-    private String startTime;
-    private String planEndTime;
+    private LocalDateTime startTime;
+    private LocalDateTime planEndTime;
     private String performerId;
     private String performerName;
 }

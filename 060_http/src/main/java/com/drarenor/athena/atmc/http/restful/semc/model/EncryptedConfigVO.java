@@ -7,20 +7,20 @@ import lombok.Data;
  */
 @Data
 public class EncryptedConfigVO {
-    private String status;
+    private Integer status;
     private Scene scene;
     private Scope scope;
     private Rule rule;
 
     @Data
     public static class Scope {
-        private String externalEmployee;
-        private String internalEmployee;
+        private Boolean externalEmployee;
+        private Boolean internalEmployee;
     }
 
     @Data
     public static class Scene {
-        private String download;
+        private Boolean download;
     }
 
     @Data

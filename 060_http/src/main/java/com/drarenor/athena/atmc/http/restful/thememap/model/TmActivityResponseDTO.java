@@ -4,7 +4,6 @@ import com.drarenor.athena.atmc.http.restful.thememap.model.TmAssignConfigDTO;
 import com.drarenor.athena.atmc.reassign.model.ReassignCategory;
 import lombok.Data;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -13,32 +12,59 @@ import java.util.Map;
  */
 @Data
 public class TmActivityResponseDTO {
-    private String pages;
-    private boolean merge;
+    private TmActivityPageDTO pages;
+    private Boolean merge;
     private TmAttachmentConfigInfo attachment;
-    private String approves;
+    private List<Approves> approves;
     private TmUserDTO assistant;
     private TmAssignConfigDTO assignConfig;
     private String activityId;
     private String startApproveActivityName;
-    private String checkItems;
-    private String cardCache;
+    private List<Map<String, Object>> checkItems;
+    private List<Map<String, Object>> countItems;
+    private boolean cardCache;
     private String pattern;
     private String category;
-    private String milestone;
-    private Collection overdueRules;
+    private boolean milestone;
+    private List<Map> overdueRules;
     private String activityName;
     private String name;
     private Integer sequence;
     private TmActivityExpectedDurationDTO expectedDuration;
     private String executeType;
-    private boolean showFlow;
-    private String lang;
-    private String messages;
+    private Boolean showFlow;
+    private Boolean imGroup;
+    private Map<String, Object> lang;
+    private List<Message> messages;
+
+    public boolean hasOperations() {
+        return pages != null && pages.getOperations() != null && !pages.getOperations().isEmpty();
+    }
+
+    public boolean hasCheckItems() {
+        return checkItems != null && !checkItems.isEmpty();
+    }
+
+    public boolean hasCountItems() {
+        return countItems != null && !countItems.isEmpty();
+    }
+
+    public boolean hasSummaryFields() {
+        return pages != null && pages.getSummaryFields() != null && !pages.getSummaryFields().isEmpty();
+    }
+
+    public boolean existSummaryFields() {
+        return hasSummaryFields() || (pages != null && pages.getDataStates() != null
+                && pages.getDataStates().stream().anyMatch(x -> x.getSummaryFields() != null && !x.getSummaryFields().isEmpty()));
+    }
+
+    public boolean createImGroup() {
+        return Boolean.TRUE.equals(imGroup);
+    }
 
     @Data
     public static class Message {
-        private String toUsers;
+        private List<ToUsers> toUsers;
         private String extractScript;
         private List<String> messageType;
         private String content;

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.restful.thememap.model;
 
+import java.util.Map;
+
 import lombok.Data;
 
 /**
@@ -7,6 +9,6 @@ import lombok.Data;
  */
 @Data
 public class TmApplicationDTO {
-    private String lang;
+    private Map<String, Object> lang;
     private String name;
 }

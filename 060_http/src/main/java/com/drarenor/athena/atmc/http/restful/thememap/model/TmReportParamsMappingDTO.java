@@ -2,6 +2,10 @@ package com.drarenor.athena.atmc.http.restful.thememap.model;
 
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
 import lombok.Data;
+import java.util.Map;
+import lombok.NoArgsConstructor;
+import lombok.Builder;
+import lombok.AllArgsConstructor;
 
 /**
  * TmReportParamsMappingDTO
@@ -16,6 +20,11 @@ public class TmReportParamsMappingDTO {
     private String sourceSchema;
 
     @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     public static class ConvertConfig {
+        private String type;
+        private Map<String, Object> params;
     }
 }

@@ -17,6 +17,13 @@ public class MessageUrlDTO {
     private String targetUserId;
 
     @Data
+    @Builder
+    @NoArgsConstructor
+    @AllArgsConstructor
     public static class MessageContext {
+        private String title;
+        private String text;
+        private String uri;
+        private String label;
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 @NoArgsConstructor
 @AllArgsConstructor
 public class BacklogBO {
-    private String overdueWorkitemId;
+    private Long overdueWorkitemId;
     private String name;
     private String tmTaskId;
     private String tmActivityId;
@@ -27,7 +27,7 @@ public class BacklogBO {
     private String tmCategory;
     private List<Map<String,Object>> checkItems;
     private String operation;
-    private String type;
+    private Integer type;
     private Map<String,Object> summaryLayout;
     private List<Map<String,Object>> todoItems;
     private Map<String,Object> error;
@@ -38,15 +38,15 @@ public class BacklogBO {
     private String summaryLayoutCacheText;
     private String dataFrom;
     private String ownerUserId;
-    private String workItemId;
+    private Long workItemId;
     private String proxyToken;
-    private String state;
+    private Integer state;
     private String tenantId;
-    private String startTime;
-    private String endTime;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
     private String performerId;
     private String performerName;
-    private boolean isOwner;
+    private Boolean isOwner;
     private String tmActivityName;
     private String ownerUserName;
     private String ownerAgentUserId;

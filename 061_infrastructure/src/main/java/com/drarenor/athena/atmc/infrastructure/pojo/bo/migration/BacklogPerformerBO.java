@@ -8,7 +8,7 @@ import lombok.Data;
  */
 @Data
 public class BacklogPerformerBO {
-    private String backlogId;
+    private Long backlogId;
     private String performerId;
     private String proxyToken;
     private String title;

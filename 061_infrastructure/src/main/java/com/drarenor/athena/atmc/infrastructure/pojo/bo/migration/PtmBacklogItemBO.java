@@ -13,17 +13,17 @@ import java.util.Map;
  */
 @Data
 public class PtmBacklogItemBO {
-    private String workItemId;
-    private String projectCardId;
-    private String backlogId;
+    private Long workItemId;
+    private Long projectCardId;
+    private Long backlogId;
     private String taskDefName;
     private String taskDefCode;
-    private String data;
-    private String businessUnit;
-    private String closedTime;
-    private String subState;
-    private String type;
+    private Map<String, Object> data;
+    private Map<String, String> businessUnit;
+    private LocalDateTime closedTime;
+    private Integer subState;
+    private Integer type;
     private String taskName;
-    private String createTime;
-    private String planEndTime;
+    private LocalDateTime createTime;
+    private LocalDateTime planEndTime;
 }

@@ -11,28 +11,28 @@ import java.util.Map;
  */
 @Data
 public class PtmProjectRecordBO {
-    private String id;
+    private Long id;
     private Long projectCardId;
     private String projectDefCode;
     private String traceId;
-    private String data;
+    private Map<String, Object> data;
     private String personInCharge;
     private String tenantId;
     private String processSerialNumber;
     private String sourceIds;
     private String projectName;
     private String projectDefName;
-    private String startTime;
-    private String endTime;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
     private Integer emergency;
     private String personInChargeName;
     private String engine;
     private String state;
     private Boolean importance;
-    private String createTime;
+    private LocalDateTime createTime;
     private String dueDateName;
     private String dueDate;
     private String sourceName;
     private String businessUnit;
-    private String createdTime;
+    private LocalDateTime createdTime;
 }

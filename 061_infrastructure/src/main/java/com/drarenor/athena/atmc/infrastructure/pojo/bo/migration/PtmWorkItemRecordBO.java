@@ -24,9 +24,9 @@ public class PtmWorkItemRecordBO {
     private Integer performerType;
     private Long id;
     private Long projectId;
-    private String taskId;
+    private Long taskId;
     private Long projectCardId;
     private Long activityId;
     private String tenantId;
-    private String createdTime;
+    private LocalDateTime createdTime;
 }

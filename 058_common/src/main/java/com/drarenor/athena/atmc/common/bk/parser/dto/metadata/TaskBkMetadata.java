@@ -1,15 +1,18 @@
 package com.drarenor.athena.atmc.common.bk.parser.dto.metadata;
 
 import lombok.Data;
-
-import java.util.Map;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
 
 /**
- * TaskBkMetadata
+ * Business-key metadata of a task's process variables.
  */
 @Data
-public class TaskBkMetadata {
-    private Map bkFields;
-    private String pathInstance;
-    private String entityName;
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class TaskBkMetadata extends MetadataUnit {
+
+    public TaskBkMetadata(MetadataUnit metadataUnit) {
+        super(metadataUnit);
+    }
 }

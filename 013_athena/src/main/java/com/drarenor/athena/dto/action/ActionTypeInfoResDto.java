@@ -1,0 +1,11 @@
+package com.drarenor.athena.dto.action;
+
+import lombok.Data;
+
+@Data
+public class ActionTypeInfoResDto {
+
+    private String actionId;
+    private String actionName;
+    private String serviceName;
+}

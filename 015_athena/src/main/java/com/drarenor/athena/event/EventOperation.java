@@ -1,0 +1,6 @@
+package com.drarenor.athena.event;
+
+public enum EventOperation {
+    UPDATE,
+    DELETE
+}

@@ -1,0 +1,166 @@
+package com.drarenor.athena.executionengine;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.app.DWModuleHostApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/**
+ * The engine started as its users start it (the DW host of stubs/dap with its application.yml), called over HTTP with a token
+ * of the IAM stand-in (stubs/platform, port 9999). ThemeMap (knowledgegraph, not running yet) is stood in for by an in-test
+ * HTTP server that answers queryExecutionPath with a FORMULA rule whose expression is the rule's actionId minus its "f:" prefix.
+ */
+class ExecutionEngineJobsTest {
+
+    private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+    private static String base;
+    private static String token;
+
+    @BeforeAll
+    static void start() throws Exception {
+        HttpServer themeMap = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        themeMap.createContext("/restful/service/knowledgegraph/Action/queryExecutionPath", exchange -> {
+            String actionId = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("actionId");
+            byte[] out = JSON.toJSONString(Map.of("status", 200, "response", formulaRule(actionId))).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        themeMap.start();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        DWModuleHostApplication.main(new String[]{"--server.port=" + port,
+                "--themeMap.domain.url=http://localhost:" + themeMap.getAddress().getPort() + "/restful"});
+        base = "http://localhost:" + port;
+        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null,
+                Map.of("tenantId", "eeT", "userId", "eeU", "passwordHash", "h", "identityType", "token"))).getString("token");
+        assertNotNull(token);
+    }
+
+    private static JSONObject formulaRule(String actionId) {
+        String action = "{\"actionId\":\"%s\",\"type\":\"FORMULA\",\"expression\":%s,\"target\":\"sum\","
+                + "\"params\":[{\"name\":\"$.a\",\"value\":\"$.x\",\"type\":\"PARAM\"},{\"name\":\"$.b\",\"value\":\"$.y\",\"type\":\"PARAM\"}]}";
+        String meta = "{\"actionId\":\"%s\",\"type\":\"FORMULA\",\"request\":{\"parameters\":[{\"data_name\":\"a\",\"data_type\":\"numeric\"},"
+                + "{\"data_name\":\"b\",\"data_type\":\"numeric\"}]},\"response\":{\"data\":{\"data_name\":\"sum\",\"data_type\":\"numeric\"}}}";
+        return JSON.parseObject("{\"actionMetadatas\":[" + String.format(meta, actionId) + "],\"actions\":["
+                + String.format(action, actionId, JSON.toJSONString(actionId.substring(2))) + "]}");
+    }
+
+    private static String send(String url, String tokenHeader, Object body) throws IOException, InterruptedException {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body)));
+        if (tokenHeader != null) {
+            request.header("token", tokenHeader).header("routerKey", "eeT");
+        }
+        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static JSONObject call(String path, Object body) throws Exception {
+        return JSON.parseObject(send(base + path, token, body));
+    }
+
+    private static JSONObject execute(String expression, Map<String, Object> param) throws Exception {
+        return call("/restful/service/ExecutionEngine/execute", Map.of("url", "f:" + expression, "tenantId", "eeT", "requestParam", param));
+    }
+
+    private static Object trans(List<Map<String, Object>> data, String rule) throws Exception {
+        JSONObject res = call("/restful/service/ExecutionEngine/Trans/runTrans", Map.of("opdata", data, "transItem", JSON.parseObject(rule), "tenantId", "eeT"));
+        assertEquals(200, res.getIntValue("status"), res.toJSONString());
+        return res.get("response");
+    }
+
+    private static List<Map<String, Object>> rows(Object... pairs) {
+        List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            rows.add(Map.of("a", pairs[i], "b", pairs[i + 1]));
+        }
+        return rows;
+    }
+
+    /** J1: the rule's formula runs on the request's x and y, mapped to a and b. */
+    @Test
+    void j1ExecutesFormulaAction() throws Exception {
+        JSONObject res = execute("a * 10 + b", Map.of("x", 4, "y", 2));
+        assertEquals(200, res.getIntValue("status"), res.toJSONString());
+        assertEquals(42, res.getJSONObject("response").getIntValue("sum"));
+    }
+
+    /** Formula rules: a missing input leaves its name unbound and fails; Java access is refused; text concatenates. */
+    @Test
+    void formulaRules() throws Exception {
+        JSONObject missing = execute("a * 10 + b", Map.of("x", 4));
+        assertEquals(500, missing.getIntValue("status"));
+        assertEquals("P.EE.100.0015", missing.getString("errorCode"));
+        assertEquals("P.EE.100.0015", execute("Java.type('java.lang.System').exit(1)", Map.of("x", 1, "y", 1)).getString("errorCode"));
+        assertEquals("12", execute("'' + a + b", Map.of("x", 1, "y", 2)).getJSONObject("response").getString("sum"));
+    }
+
+    /** J2: filter then distinct over the posted rows. */
+    @Test
+    void j2RunsTrans() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"f\",\"technique\":\"filter\",\"isEject\":false,"
+                + "\"condition\":{\"logitype\":\"single\",\"left\":\"a\",\"op\":\"gt\",\"right\":\"1\",\"type\":\"constant\"}},"
+                + "{\"name\":\"d\",\"technique\":\"distinct\",\"fields\":[\"a\",\"b\"]}],\"order\":[{\"from\":\"f\",\"to\":\"d\"}]}";
+        assertEquals(JSON.toJSON(rows(2, "y", 3, "z")), trans(rows(1, "x", 2, "y", 2, "y", 3, "z"), rule));
+    }
+
+    /** Trans step rules: filter operators, distinct on a subset, group statistics, several steps without order refused. */
+    @Test
+    void transStepRules() throws Exception {
+        String filter = "{\"step\":[{\"name\":\"f\",\"technique\":\"filter\",\"isEject\":false,"
+                + "\"condition\":{\"logitype\":\"single\",\"left\":\"b\",\"op\":\"%s\",\"right\":\"%s\",\"type\":\"constant\"}}]}";
+        List<Map<String, Object>> data = rows(1, "x", 2, "y", 3, "x");
+        assertEquals(JSON.toJSON(rows(1, "x", 3, "x")), trans(data, String.format(filter, "eq", "x")));
+        assertEquals(JSON.toJSON(rows(2, "y")), trans(data, String.format(filter, "neq", "x")));
+
+        String distinct = "{\"step\":[{\"name\":\"d\",\"technique\":\"distinct\",\"fields\":[\"b\"]}]}";
+        assertEquals(2, ((List<?>) trans(data, distinct)).size());
+
+        String group = "{\"step\":[{\"name\":\"g\",\"technique\":\"group\",\"condition\":{\"fields\":[\"b\"],\"statistics\":["
+                + "{\"statisticalMethod\":\"sum\",\"statisticalFields\":[\"a\"],\"newField\":\"total\"},"
+                + "{\"statisticalMethod\":\"count\",\"newField\":\"n\"}]}}]}";
+        List<?> grouped = (List<?>) trans(data, group);
+        assertEquals(3, grouped.size());
+        for (Object row : grouped) {
+            JSONObject r = (JSONObject) row;
+            assertEquals("x".equals(r.getString("b")) ? 4 : 2, r.getIntValue("total"));
+            assertEquals("x".equals(r.getString("b")) ? 2 : 1, r.getIntValue("n"));
+        }
+        assertEquals(List.of(), trans(List.of(), group));
+
+        JSONObject noOrder = call("/restful/service/ExecutionEngine/Trans/runTrans", Map.of("opdata", data, "tenantId", "eeT",
+                "transItem", JSON.parseObject("{\"step\":[{\"name\":\"d1\",\"technique\":\"distinct\",\"fields\":[\"b\"]},"
+                        + "{\"name\":\"d2\",\"technique\":\"distinct\",\"fields\":[\"a\"]}]}")));
+        assertEquals("trans rule is error", noOrder.getString("errorMessage"));
+    }
+
+    /** J5: the ESP action test reaches ESP; the stand-in connects no product system, so the call reports the ESP failure. */
+    @Test
+    void j5EspActionReachesEsp() throws Exception {
+        JSONObject res = call("/restful/standard/ExecutionEngine/test/espAction",
+                Map.of("tenantId", "eeT", "serviceName", "item.get", "productName", "E10", "parameter", Map.of("item_no", "A1")));
+        assertEquals("P.EE.500.0003", res.getString("errorCode"));
+        assertNull(res.get("response"));
+    }
+}
