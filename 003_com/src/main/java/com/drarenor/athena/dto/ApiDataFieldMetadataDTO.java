@@ -12,13 +12,13 @@ public class ApiDataFieldMetadataDTO {
 
     private MultiLanguageDTO description;
 
-    private Boolean can_filter;
+    private boolean can_filter;
 
     private List<ApiDataFieldMetadataDTO> field;
 
     private Object percent;
 
-    private Boolean can_sort;
+    private boolean can_sort;
 
     private Object decimal;
 

@@ -23,4 +23,6 @@ public class Rule {
     private String description;
 
     private PresetDomainEnum domain;
+
+    private String key;
 }

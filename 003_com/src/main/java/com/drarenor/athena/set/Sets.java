@@ -1,27 +1,31 @@
 package com.drarenor.athena.set;
 
+import com.drarenor.athena.set.part.ApplicationDataSavePart;
+import com.drarenor.athena.set.part.DataUnderstandingPart;
+import com.drarenor.athena.set.part.SystemPart;
+import com.drarenor.athena.set.part.ThresholdEvaluatePart;
 import lombok.Data;
 
 @Data
 public class Sets {
 
-    private Object a;
+    private SetStage<Object> a;
 
     private String version;
 
     private Object operate;
 
-    private Object p;
+    private SetStage<ThresholdEvaluatePart> p;
 
     private String appCode;
 
-    private Object v;
+    private SetStage<ApplicationDataSavePart> v;
 
     private String code;
 
-    private Object u;
+    private SetStage<DataUnderstandingPart> u;
 
-    private Object s;
+    private SetStage<SystemPart> s;
 
     private String name;
 }

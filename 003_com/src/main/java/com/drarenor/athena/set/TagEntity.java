@@ -1,6 +1,7 @@
 package com.drarenor.athena.set;
 
 import java.util.ArrayList;
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -8,7 +9,7 @@ public class TagEntity {
 
     private String resourceContent;
 
-    private ArrayList<Object> tags;
+    private List<Tag> tags;
 
     private String resourceId;
 }

@@ -2,4 +2,6 @@ package com.drarenor.athena.domain.common;
 
 
 public interface ITenantObject {
+
+    String getTenantId();
 }

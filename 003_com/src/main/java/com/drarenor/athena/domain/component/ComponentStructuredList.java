@@ -1,9 +1,10 @@
 package com.drarenor.athena.domain.component;
 
+import com.drarenor.athena.domain.common.TenantObject;
 import lombok.Data;
 
 @Data
-public class ComponentStructuredList {
+public class ComponentStructuredList extends TenantObject {
 
     private String mechanismCode;
 }

@@ -7,6 +7,7 @@ import com.drarenor.athena.domain.definition.AssignConfig;
 import com.drarenor.athena.domain.definition.AtmcData;
 import com.drarenor.athena.domain.definition.features.DataTagging;
 import com.drarenor.athena.domain.definition.times.ExpectedDuration;
+import com.drarenor.athena.domain.definition.times.TimeDefinition;
 import java.util.List;
 import java.util.Map;
 import lombok.Data;
@@ -34,7 +35,7 @@ public class Task extends TenantObject {
 
     private String projectCode;
 
-    private Object dueDate;
+    private TimeDefinition dueDate;
 
     private Object processId;
 

@@ -17,7 +17,7 @@ public class TenantObjectAdaptation {
 
     private String op;
 
-    private JSONArray value;
+    private Object value;
 
     private String code;
 

@@ -19,4 +19,6 @@ public class FieldDescription {
     private String componentType;
 
     private Object required;
+
+    private String extendData;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.domain.plugin;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import lombok.Data;
 
@@ -10,5 +12,12 @@ public class PluginBindingPo {
 
     private Object force;
 
-    private List<Object> pluginIds;
+    private List<String> pluginIds;
+
+    public static PluginBindingPo of(String tenantId, String pluginId) {
+        PluginBindingPo po = new PluginBindingPo();
+        po.setTenantId(tenantId);
+        po.setPluginIds(new ArrayList<>(Collections.singletonList(pluginId)));
+        return po;
+    }
 }

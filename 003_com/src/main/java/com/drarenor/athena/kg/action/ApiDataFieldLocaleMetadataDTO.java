@@ -27,4 +27,8 @@ public class ApiDataFieldLocaleMetadataDTO {
     private Object decimal;
 
     private Boolean is_array;
+
+    private Boolean can_filter;
+
+    private Boolean can_sort;
 }

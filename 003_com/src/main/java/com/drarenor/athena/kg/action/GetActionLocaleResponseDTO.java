@@ -26,5 +26,5 @@ public class GetActionLocaleResponseDTO {
 
     private String name;
 
-    private List<GetActionLocaleResponseDTO> actionId;
+    private String actionId;
 }

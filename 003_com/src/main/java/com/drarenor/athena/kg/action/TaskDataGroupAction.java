@@ -3,7 +3,7 @@ package com.drarenor.athena.kg.action;
 import lombok.Data;
 
 @Data
-public class TaskDataGroupAction {
+public class TaskDataGroupAction extends Action {
 
     private String taskId;
 }

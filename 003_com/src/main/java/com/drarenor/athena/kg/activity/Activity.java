@@ -1,12 +1,11 @@
 package com.drarenor.athena.kg.activity;
 
+import com.drarenor.athena.domain.common.TenantObject;
 import java.util.Map;
 import lombok.Data;
 
 @Data
-public class Activity {
-
-    private Map lang;
+public class Activity extends TenantObject {
 
     private Map<String,Object> pages;
 
@@ -14,17 +13,9 @@ public class Activity {
 
     private String nameSpace;
 
-    private String version;
-
-    private String application;
-
-    private String name;
-
     private Object activityName;
 
-    private Object dataSources;
+    private Map<String, Object> dataSources;
 
     private String category;
-
-    private String code;
 }

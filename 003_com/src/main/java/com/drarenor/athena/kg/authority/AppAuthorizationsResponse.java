@@ -8,5 +8,5 @@ public class AppAuthorizationsResponse {
 
     private Object total;
 
-    private List<Object> list;
+    private List<AppPurchaseInfo> list;
 }

@@ -8,7 +8,7 @@ public class AuthorityConfigVO {
 
     private String appId;
 
-    private Object excludedTenantIdList;
+    private List<String> excludedTenantIdList;
 
     private List<ActionVO> actions;
 

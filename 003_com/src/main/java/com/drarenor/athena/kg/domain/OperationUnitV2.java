@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class OperationUnitV2 {
 
-    private Boolean region;
+    private boolean region;
 
     private String eoc_mapping_id;
 }

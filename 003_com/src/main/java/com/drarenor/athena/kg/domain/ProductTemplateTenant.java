@@ -6,4 +6,6 @@ import lombok.Data;
 public class ProductTemplateTenant {
 
     private String tenantId;
+
+    private String product;
 }

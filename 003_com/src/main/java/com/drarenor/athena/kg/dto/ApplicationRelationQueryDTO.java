@@ -7,5 +7,11 @@ import lombok.NoArgsConstructor;
 
 @Data
 @Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class ApplicationRelationQueryDTO {
+
+    private String codes;
+
+    private String type;
 }

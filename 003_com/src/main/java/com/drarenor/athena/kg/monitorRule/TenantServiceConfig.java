@@ -6,4 +6,10 @@ import lombok.Data;
 public class TenantServiceConfig {
 
     private String productName;
+
+    private String tenantId;
+
+    private String serviceName;
+
+    private String rule;
 }

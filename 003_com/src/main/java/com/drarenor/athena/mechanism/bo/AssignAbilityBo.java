@@ -1,6 +1,7 @@
 package com.drarenor.athena.mechanism.bo;
 
 import com.drarenor.athena.domain.definition.UserDefinition;
+import com.drarenor.athena.mechanism.common.MechanismAbility;
 import com.drarenor.athena.mechanism.widgets.ActivityWidget;
 import com.drarenor.athena.mechanism.widgets.SourceWidget;
 import com.drarenor.athena.mechanism.widgets.assign.AdvancedUserDefinitionWidget;
@@ -8,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-public class AssignAbilityBo {
+public class AssignAbilityBo extends MechanismAbility {
 
     private AdvancedUserDefinitionWidget advancedUserDefinitionWidget;
 

@@ -1,15 +1,17 @@
 package com.drarenor.athena.mechanism.bo;
 
+import com.drarenor.athena.mechanism.common.MechanismAbility;
+import com.drarenor.athena.mechanism.common.MechanismVariable;
 import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
 import com.drarenor.athena.mechanism.widgets.plan.DecisionOptionWidget;
 import lombok.Data;
 
 @Data
-public class DecisionAbilityBO {
+public class DecisionAbilityBO extends MechanismAbility {
 
     private OpenWindowDecision openWindowDecision;
 
-    private Object variable;
+    private MechanismVariable variable;
 
     private DecisionOptionWidget decisionOption;
 }

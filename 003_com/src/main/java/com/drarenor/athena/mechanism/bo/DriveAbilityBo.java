@@ -1,21 +1,19 @@
 package com.drarenor.athena.mechanism.bo;
 
+import com.drarenor.athena.mechanism.common.MechanismAbility;
+import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
 import com.drarenor.athena.mechanism.widgets.source.ScheduleSourceWidget;
 import java.util.ArrayList;
 import lombok.Data;
 
 @Data
-public class DriveAbilityBo {
-
-    private ArrayList<Object> preActivities;
+public class DriveAbilityBo extends MechanismAbility {
 
     private String projectCode;
 
     private String actionId;
 
-    private Boolean needLightDetection;
-
     private ScheduleSourceWidget checkSource;
 
-    private Object choose;
+    private SingleStrategyWidget choose;
 }

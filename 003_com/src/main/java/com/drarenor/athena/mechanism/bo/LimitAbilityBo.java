@@ -1,5 +1,6 @@
 package com.drarenor.athena.mechanism.bo;
 
+import com.drarenor.athena.mechanism.common.MechanismAbility;
 import com.drarenor.athena.mechanism.widgets.SourceWidget;
 import com.drarenor.athena.mechanism.widgets.action.LimitAction;
 import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
@@ -8,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-public class LimitAbilityBo {
+public class LimitAbilityBo extends MechanismAbility {
 
     private String dataViewCode;
 

@@ -1,7 +1,7 @@
 package com.drarenor.athena.mechanism.common;
 
-import lombok.Data;
 
-@Data
-public class JsExpressionType {
+public enum JsExpressionType {
+
+    currentControl, taskData;
 }

@@ -1,7 +1,7 @@
 package com.drarenor.athena.mechanism.common;
 
-import lombok.Data;
 
-@Data
-public class MechanismCheckType {
+public enum MechanismCheckType {
+
+    eq, expression, hasDuty, notEq, timeBack, timeForward;
 }

@@ -1,7 +1,7 @@
 package com.drarenor.athena.mechanism.common;
 
-import lombok.Data;
 
-@Data
-public class MechanismPlanType {
+public enum MechanismPlanType {
+
+    autoProcessPlan, limitTaskActionPlan, reminderPlan;
 }

@@ -1,6 +1,6 @@
 package com.drarenor.athena.mechanism.common;
 
-import com.drarenor.athena.mechanism.widgets.condition.QuantityVarDetail;
+import com.drarenor.athena.dto.MultiLanguageDTO;
 import lombok.Data;
 
 @Data
@@ -10,11 +10,11 @@ public class MechanismVariable {
 
     private String data_type;
 
-    private QuantityVarDetail to;
+    private MechanismVariable to;
 
     private String name;
 
-    private Object descriptionLang;
+    private MultiLanguageDTO descriptionLang;
 
     private String value;
 

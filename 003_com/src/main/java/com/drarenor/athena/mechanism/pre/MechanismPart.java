@@ -7,5 +7,5 @@ public class MechanismPart {
 
     private String code;
 
-    private Object type;
+    private String type;
 }

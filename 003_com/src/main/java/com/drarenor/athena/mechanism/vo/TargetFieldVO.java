@@ -1,9 +1,10 @@
 package com.drarenor.athena.mechanism.vo;
 
+import com.drarenor.athena.dto.ApiDataFieldMetadataDTO;
 import lombok.Data;
 
 @Data
 public class TargetFieldVO {
 
-    private Object basicDataField;
+    private ApiDataFieldMetadataDTO basicDataField;
 }

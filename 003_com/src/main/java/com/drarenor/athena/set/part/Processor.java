@@ -11,5 +11,5 @@ public class Processor {
 
     private String value;
 
-    private Boolean convert;
+    private boolean convert;
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 @Data
 public class ThresholdEvaluatePart {
 
-    private Object thresholdCondition;
+    private ThresholdCondition thresholdCondition;
 }

@@ -10,7 +10,7 @@ public class CommonReq {
 
     private Integer pageIndex;
 
-    private Object sortField;
+    private String sortField;
 
     private String sortOrder;
 

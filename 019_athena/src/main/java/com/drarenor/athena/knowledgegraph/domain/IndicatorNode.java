@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.domain;
 
+import java.util.ArrayList;
 import java.util.List;
 import lombok.Data;
 
@@ -18,5 +19,12 @@ public class IndicatorNode {
 
     private String tendency;
 
-    private List<Object> consistsOf;
+    private List<IndicatorNode> consistsOf;
+
+    public void addRelation(IndicatorNode child) {
+        if (consistsOf == null) {
+            consistsOf = new ArrayList<>();
+        }
+        consistsOf.add(child);
+    }
 }

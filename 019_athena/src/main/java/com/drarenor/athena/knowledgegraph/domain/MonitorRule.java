@@ -2,6 +2,7 @@ package com.drarenor.athena.knowledgegraph.domain;
 
 import com.drarenor.athena.kg.action.Action;
 import com.drarenor.athena.kg.domain.CodedEntity;
+import com.drarenor.athena.kg.monitorRule.DynamicParam;
 import java.util.List;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -26,7 +27,7 @@ public class MonitorRule extends CodedEntity {
 
     private String type;
 
-    private Boolean dataCheck;
+    private boolean dataCheck;
 
     private String returnFields;
 
@@ -53,4 +54,8 @@ public class MonitorRule extends CodedEntity {
     private Object backtrackDateEqualsStartTime;
 
     private String name;
+
+    private String dynamicParamsDto;
+
+    private List<DynamicParam> staticParams;
 }

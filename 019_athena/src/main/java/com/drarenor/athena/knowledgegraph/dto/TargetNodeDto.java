@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.dto;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import lombok.Data;
@@ -36,4 +37,13 @@ public class TargetNodeDto {
     private String tendency;
 
     private String warningStage;
+
+    private List<TargetNodeDto> children;
+
+    public void addChildren(TargetNodeDto child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(child);
+    }
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 @Data
 public class LoginInfo {
 
-    private Object application;
+    private String application;
 }

@@ -1,10 +1,9 @@
 package com.drarenor.athena.knowledgegraph.po;
 
-import com.alibaba.fastjson.JSONObject;
 import lombok.Data;
 
 @Data
 public class DapResponse {
 
-    private JSONObject response;
+    private Object response;
 }

@@ -1,6 +1,7 @@
 package com.drarenor.athena.knowledgegraph.po;
 
 import java.util.Collection;
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -8,7 +9,7 @@ public class InitMonitorRuleParam {
 
     private String appCode;
 
-    private Collection ruleIdList;
+    private List ruleIdList;
 
-    private Collection tenantIds;
+    private List tenantIds;
 }

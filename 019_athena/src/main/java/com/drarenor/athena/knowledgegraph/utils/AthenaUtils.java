@@ -12,6 +12,7 @@ import com.drarenor.athena.kmservice.utils.ServiceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -53,12 +54,14 @@ public class AthenaUtils {
     }
 
     /** a classpath resource as UTF-8 text */
-    public static String loadStream(String path) throws IOException {
+    public static String loadStream(String path) {
         try (InputStream in = AthenaUtils.class.getResourceAsStream(path)) {
             if (in == null) {
                 throw new IOException("resource not found: " + path);
             }
             return IoUtil.read(in, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

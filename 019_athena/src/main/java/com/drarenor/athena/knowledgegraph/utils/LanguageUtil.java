@@ -11,12 +11,14 @@ import java.util.Map;
  */
 public class LanguageUtil {
 
-    public static void processLocaleLanguage(Object obj, String locale) {
+    public static void processLocaleLanguage(Object obj, String locale) throws IllegalAccessException, NoSuchFieldException {
         if (obj == null || locale == null) {
             return;
         }
         if (obj instanceof Collection) {
-            ((Collection<?>) obj).forEach(item -> processLocaleLanguage(item, locale));
+            for (Object item : (Collection<?>) obj) {
+                processLocaleLanguage(item, locale);
+            }
             return;
         }
         Object lang = obj instanceof Map ? ((Map<?, ?>) obj).get("lang") : BeanUtil.getFieldValue(obj, "lang");

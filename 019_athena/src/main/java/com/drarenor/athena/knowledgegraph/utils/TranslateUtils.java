@@ -2,6 +2,7 @@ package com.drarenor.athena.knowledgegraph.utils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.luhuiguo.chinese.ChineseUtils;
 
 import org.springframework.stereotype.Component;
@@ -12,7 +13,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class TranslateUtils {
 
-    public String translateContent(Object content) {
+    public String translateContent(Object content) throws DWBusinessException {
         return translateContentToTw(content);
     }
 

@@ -9,7 +9,7 @@ public class DeployMessageVO {
 
     private Object infoLevel;
 
-    private Object code;
+    private String code;
 
     private Object updateTime;
 

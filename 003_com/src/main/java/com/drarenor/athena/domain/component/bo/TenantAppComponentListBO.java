@@ -8,5 +8,7 @@ public class TenantAppComponentListBO {
 
     private String tenantId;
 
+    private String appCode;
+
     private List<ComponentBO> components;
 }

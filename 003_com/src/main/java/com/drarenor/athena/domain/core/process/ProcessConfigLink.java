@@ -8,4 +8,6 @@ public class ProcessConfigLink {
     private Object fromId;
 
     private String toId;
+
+    private String id;
 }

@@ -6,4 +6,6 @@ import lombok.Data;
 public class TenantEntity {
 
     private String version;
+
+    private String tenantId;
 }

@@ -6,5 +6,5 @@ import lombok.Data;
 @Data
 public class AppDetailInfo {
 
-    private List<Object> actions;
+    private List<AuthorityAction> actions;
 }

@@ -10,4 +10,6 @@ public class AuthorityAction {
     private Long sid;
 
     private String id;
+
+    private String moduleId;
 }

@@ -1,6 +1,7 @@
 package com.drarenor.athena.mechanism.widgets.choose;
 
 import com.drarenor.athena.mechanism.widgets.CheckWidget;
+import com.drarenor.athena.mechanism.widgets.condition.BusinessCondition;
 import com.drarenor.athena.mechanism.widgets.condition.PersonnelCondition;
 import com.drarenor.athena.mechanism.widgets.plan.LimitTaskActionPlan;
 import lombok.Data;
@@ -14,7 +15,9 @@ public class SingleStrategyWidget {
 
     private PersonnelCondition personnelCondition;
 
-    private Object businessCondition;
+    private BusinessCondition businessCondition;
 
     private String actionHookType;
+
+    private String code;
 }

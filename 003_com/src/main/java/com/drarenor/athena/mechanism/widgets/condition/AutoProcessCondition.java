@@ -2,12 +2,13 @@ package com.drarenor.athena.mechanism.widgets.condition;
 
 import com.drarenor.athena.mechanism.common.MechanismVariable;
 import java.util.Collection;
+import java.util.List;
 import lombok.Data;
 
 @Data
 public class AutoProcessCondition {
 
-    private Collection conditions;
+    private List conditions;
 
     private MechanismVariable field;
 }

@@ -9,5 +9,5 @@ public class QuantityFixed {
 
     private QuantityVarDetail to;
 
-    private String value;
+    private QuantityVarDetail value;
 }

@@ -9,5 +9,5 @@ public class QuantityVar {
 
     private QuantityVarDetail from;
 
-    private String value;
+    private QuantityVarDetail value;
 }

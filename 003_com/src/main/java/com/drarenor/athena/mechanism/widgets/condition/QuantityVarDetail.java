@@ -11,5 +11,5 @@ public class QuantityVarDetail {
 
     private String calOperator;
 
-    private Object quantityField;
+    private String quantityField;
 }

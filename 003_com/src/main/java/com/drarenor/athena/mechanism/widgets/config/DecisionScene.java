@@ -1,5 +1,6 @@
 package com.drarenor.athena.mechanism.widgets.config;
 
+import com.drarenor.athena.mechanism.widgets.condition.BusinessCondition;
 import java.util.List;
 import lombok.Data;
 
@@ -8,5 +9,5 @@ public class DecisionScene {
 
     private List<DecisionTarget> targets;
 
-    private Object check;
+    private BusinessCondition check;
 }

@@ -6,21 +6,11 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-public class AutoProcessPlan {
-
-    private Object ruleContent;
+public class AutoProcessPlan extends LimitPlan {
 
     private AutoProcessCondition parentParameter;
 
-    private Boolean isAsync;
-
     private AutoProcessCondition subParameter;
 
-    private Boolean isRelationScript;
-
-    private Object limitType;
-
     private List<MechanismVariable> params;
-
-    private Boolean conditionPatch;
 }

@@ -1,10 +1,11 @@
 package com.drarenor.athena.mechanism.widgets.plan;
 
+import com.drarenor.athena.mechanism.widgets.config.DecisionScene;
 import java.util.List;
 import lombok.Data;
 
 @Data
 public class DecisionOptionWidget {
 
-    private List<Object> scenes;
+    private List<DecisionScene> scenes;
 }

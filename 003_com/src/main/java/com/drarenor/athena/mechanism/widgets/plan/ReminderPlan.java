@@ -1,11 +1,12 @@
 package com.drarenor.athena.mechanism.widgets.plan;
 
+import com.drarenor.athena.mechanism.widgets.config.RuleContent;
 import lombok.Data;
 
 @Data
 public class ReminderPlan {
 
-    private Object message;
+    private String message;
 
-    private Object ruleContent;
+    private RuleContent ruleContent;
 }

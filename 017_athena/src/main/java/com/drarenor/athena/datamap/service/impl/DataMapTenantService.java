@@ -74,7 +74,7 @@ public class DataMapTenantService implements ITenantService {
     SessionFactory sessionFactoryDomain1;
 
     @Autowired(required = false)
-    @Qualifier("sessionFactoryFordomain2")
+    @Qualifier("sessionFactoryForDomain2")
     SessionFactory sessionFactoryDomain2;
 
     @Resource(name = "kgDataPickService")

@@ -110,7 +110,7 @@ public class ErpService implements IErpService {
     org.neo4j.ogm.session.SessionFactory sessionFactory1;
 
     @Autowired(required = false)
-    @Qualifier("sessionFactoryFordomain2")
+    @Qualifier("sessionFactoryForDomain2")
     org.neo4j.ogm.session.SessionFactory sessionFactory2;
 
     @Autowired

@@ -5,5 +5,11 @@ import lombok.Data;
 @Data
 public class AppTenantVersion {
 
-    private Object appVersion;
+    private String id;
+
+    private String tenantId;
+
+    private String appCode;
+
+    private String appVersion;
 }

@@ -7,5 +7,5 @@ public class TaskCardFields {
 
     private String code;
 
-    private Object taskCardField;
+    private TaskCardField taskCardField;
 }

@@ -10,4 +10,8 @@ public class EspBody {
      */
     private StdData std_data;
 
+    private Boolean success;
+
+    private String msg;
+
 }

@@ -12,7 +12,7 @@ public class InferenceEntity {
 
     private String name;
 
-    private Object label;
+    private String label;
 
     private Map language;
 

@@ -7,9 +7,9 @@ public class InferenceParamVO {
 
     private String relationship;
 
-    private Object source;
+    private InferenceNodeVO source;
 
-    private Object depth;
+    private Integer depth;
 
-    private String target;
+    private InferenceNodeVO target;
 }

@@ -1,15 +1,12 @@
 package com.drarenor.athena.knowledgegraph.domain.mechanism;
 
+import com.drarenor.athena.domain.common.TenantObject;
 import lombok.Data;
 
 @Data
-public class Mechanism {
-
-    private String code;
+public class Mechanism extends TenantObject {
 
     private Object composite;
 
     private Object paradigmCode;
-
-    private String name;
 }

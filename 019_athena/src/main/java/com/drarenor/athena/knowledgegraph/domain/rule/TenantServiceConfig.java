@@ -4,4 +4,10 @@ import lombok.Data;
 
 @Data
 public class TenantServiceConfig {
+
+    private String tenantId;
+
+    private String serviceName;
+
+    private String rule;
 }

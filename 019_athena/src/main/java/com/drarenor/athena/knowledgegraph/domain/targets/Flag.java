@@ -6,4 +6,10 @@ import lombok.Data;
 public class Flag {
 
     private Boolean flag;
+
+    public static Flag getInstance(boolean value) {
+        Flag instance = new Flag();
+        instance.setFlag(value);
+        return instance;
+    }
 }

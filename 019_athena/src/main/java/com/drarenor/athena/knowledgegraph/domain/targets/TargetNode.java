@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.domain.targets;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -25,4 +26,11 @@ public class TargetNode {
     private List<TargetNode> children;
 
     private Boolean enabled;
+
+    public void addChildren(TargetNode child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(child);
+    }
 }

@@ -6,4 +6,12 @@ import lombok.Data;
 public class CardColumn {
 
     private String taskCode;
+
+    private String code;
+
+    private Object lang;
+
+    private String name;
+
+    private String valueType;
 }

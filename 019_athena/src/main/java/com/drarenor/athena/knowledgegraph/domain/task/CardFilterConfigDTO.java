@@ -6,4 +6,12 @@ import lombok.Data;
 public class CardFilterConfigDTO {
 
     private Object defaultEffective;
+
+    private String code;
+
+    private String name;
+
+    private String dataType;
+
+    private Object lang;
 }

@@ -5,11 +5,17 @@ import lombok.Data;
 @Data
 public class CardGroupGroup {
 
-    private Boolean defaultEffective;
+    private boolean defaultEffective;
 
     private Boolean enabled;
 
     private Boolean defaultGroup;
 
     private Boolean commonEnable;
+
+    private String code;
+
+    private Object lang;
+
+    private String name;
 }

@@ -6,4 +6,10 @@ import lombok.Data;
 public class CardOrderConfigDTO {
 
     private Object defaultEffective;
+
+    private String code;
+
+    private String name;
+
+    private Object lang;
 }

@@ -1,9 +1,10 @@
 package com.drarenor.athena.knowledgegraph.domain.task;
 
+import com.drarenor.athena.knowledgegraph.dto.CardConfigDTO;
 import lombok.Data;
 
 @Data
 public class ReturnFieldVO {
 
-    private Object style;
+    private CardConfigDTO.Config.Label.Style style;
 }

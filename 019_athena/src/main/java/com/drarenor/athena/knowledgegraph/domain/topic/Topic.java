@@ -1,12 +1,13 @@
 package com.drarenor.athena.knowledgegraph.domain.topic;
 
 import java.util.Collection;
+import java.util.List;
 import lombok.Data;
 
 @Data
 public class Topic {
 
-    private Collection<?> relatedApps;
+    private List<String> relatedApps;
 
     private String code;
 }

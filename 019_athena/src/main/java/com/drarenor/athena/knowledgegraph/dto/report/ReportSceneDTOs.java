@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.dto.report;
 
+import com.drarenor.athena.kg.report.hz.model.sence.BusinessTypeDTO;
 import java.util.List;
 import java.util.Map;
 import lombok.Data;
@@ -58,4 +59,6 @@ public class ReportSceneDTOs {
     private Integer flashFrequency;
 
     private Integer pageTurningFrequency;
+
+    private BusinessTypeDTO businessType;
 }

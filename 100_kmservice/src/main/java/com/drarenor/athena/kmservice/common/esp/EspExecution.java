@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class EspExecution {
 
-    private Object code;
+    private String code;
 
     private String description;
 }

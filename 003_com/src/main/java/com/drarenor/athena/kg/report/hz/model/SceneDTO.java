@@ -1,5 +1,6 @@
 package com.drarenor.athena.kg.report.hz.model;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -7,7 +8,7 @@ public class SceneDTO {
 
     private Object where;
 
-    private Object when;
+    private List<Object> when;
 
     private Object terminal;
 

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class ApiDataMetadataDTO {
 
-    private Object request;
+    private ApiDataMessageDTO request;
 
-    private Object response_success;
+    private ApiDataMessageDTO response_success;
 }

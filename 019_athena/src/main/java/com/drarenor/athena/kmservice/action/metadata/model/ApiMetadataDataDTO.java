@@ -1,15 +1,16 @@
 package com.drarenor.athena.kmservice.action.metadata.model;
 
+import com.drarenor.athena.dto.MultiLanguageDTO;
 import lombok.Data;
 
 @Data
 public class ApiMetadataDataDTO {
 
-    private String description;
+    private MultiLanguageDTO description;
 
     private String lastUpdateTime;
 
-    private Object remark;
+    private MultiLanguageDTO remark;
 
     private String api_version;
 

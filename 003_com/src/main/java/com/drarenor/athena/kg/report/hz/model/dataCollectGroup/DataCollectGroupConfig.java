@@ -10,7 +10,7 @@ public class DataCollectGroupConfig {
 
     private String groupValue;
 
-    private Object orderId;
+    private Integer orderId;
 
     private String tenantId;
 

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class ActionExecutionParam {
+
+    private String actionId;
+
+    private Object executionParam;
 }

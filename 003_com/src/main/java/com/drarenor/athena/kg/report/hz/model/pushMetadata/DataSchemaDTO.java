@@ -13,5 +13,5 @@ public class DataSchemaDTO {
 
     private String title;
 
-    private Object dataType;
+    private String dataType;
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 @Data
 public class BusinessTypeDTO {
 
-    private Object code;
+    private String code;
 }

@@ -9,5 +9,5 @@ public class PermissionSceneDTO {
 
     private Object sceneTitle;
 
-    private Object code;
+    private String code;
 }

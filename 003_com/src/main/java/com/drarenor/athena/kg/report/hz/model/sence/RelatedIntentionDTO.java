@@ -1,7 +1,10 @@
 package com.drarenor.athena.kg.report.hz.model.sence;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
 public class RelatedIntentionDTO {
+
+    private List<String> relatedIntentions;
 }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.kg.report.hz.model.sence;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -15,5 +16,5 @@ public class RuleSceneDTO {
 
     private Object what;
 
-    private Object when;
+    private List<Object> when;
 }

@@ -11,4 +11,6 @@ public class SceneTemplate {
     private Object templateCode;
 
     private List<String> intentions;
+
+    private String application;
 }

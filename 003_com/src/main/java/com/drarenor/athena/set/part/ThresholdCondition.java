@@ -1,0 +1,9 @@
+package com.drarenor.athena.set.part;
+
+import lombok.Data;
+
+@Data
+public class ThresholdCondition {
+
+    private String type;
+}

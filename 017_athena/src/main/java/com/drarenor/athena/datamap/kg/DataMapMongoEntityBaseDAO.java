@@ -1,0 +1,7 @@
+package com.drarenor.athena.datamap.kg;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class DataMapMongoEntityBaseDAO {
+}

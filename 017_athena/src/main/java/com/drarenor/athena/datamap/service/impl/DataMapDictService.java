@@ -1,0 +1,29 @@
+package com.drarenor.athena.datamap.service.impl;
+
+import com.drarenor.app.container.exceptions.DWBusinessException;
+import com.drarenor.athena.kg.dict.Dictionary;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Service;
+
+@Service
+public class DataMapDictService {
+
+    @Autowired
+    @Qualifier("kgSystem")
+    MongoTemplate mongoTemplate;
+
+    public Object postFindDictByKeyList(List<String> dictTypeList) throws DWBusinessException {
+        List<Dictionary> dictionaries = mongoTemplate.find(Query.query(Criteria.where("key").in(dictTypeList)), Dictionary.class);
+        Map<String, List<Dictionary>> result = dictionaries.stream().collect(Collectors.groupingBy(Dictionary::getKey));
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.datamap.service.impl;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class DataMapDutyService {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.data;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class MongoEntityBaseDAO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.knowledgegraph.rule.dao;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class MonitorRuleProductConfigDAO {
+}

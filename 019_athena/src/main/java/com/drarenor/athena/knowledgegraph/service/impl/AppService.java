@@ -1,0 +1,124 @@
+package com.drarenor.athena.knowledgegraph.service.impl;
+
+import com.drarenor.app.container.exceptions.DWBusinessException;
+import com.drarenor.athena.domain.core.app.Application;
+import com.drarenor.athena.domain.core.app.ApplicationRelation;
+import com.drarenor.athena.knowledgegraph.clients.CacService;
+import com.drarenor.athena.knowledgegraph.service.inner.DataPickService;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Service;
+import org.springframework.util.CollectionUtils;
+
+/**
+ * Applications of the knowledge graph and their relations (task, activity, monitor rule, ... to app).
+ */
+@Service
+public class AppService {
+
+    private static final String MONITOR_RULE = "monitorRule";
+
+    @Autowired
+    @Qualifier("knowledgegraphSystem")
+    MongoTemplate mongoTemplate;
+
+    @Autowired
+    DataPickService dataPickService;
+
+    @Autowired
+    CacService cacService;
+
+    @Autowired
+    IamService iamService;
+
+    public List<Application> postAllApplications() {
+        return mongoTemplate.find(Query.query(Criteria.where("tenantId").in("SYSTEM", null)), Application.class);
+    }
+
+    public List<String> getAllAppCode() {
+        return postAllApplications().stream().map(Application::getCode).distinct().collect(Collectors.toList());
+    }
+
+    public List<String> getNotCommonAppCode() {
+        return postAllApplications().stream().filter(a -> !Boolean.TRUE.equals(a.getCommonApp()))
+                .map(Application::getCode).distinct().collect(Collectors.toList());
+    }
+
+    public Application getApplicationByCode(String appCode) throws DWBusinessException {
+        return dataPickService.tenantAppRelation(appCode, null);
+    }
+
+    public Application getApplicationByCode(String appCode, String tenantId) throws DWBusinessException {
+        return dataPickService.tenantAppRelation(appCode, tenantId);
+    }
+
+    public List<Application> getApplicationsByCodes(List<String> appCodes) throws DWBusinessException {
+        return dataPickService.tenantAppRelations(appCodes, null);
+    }
+
+    public List<ApplicationRelation> getAppCodeByTypeAndCode(String type, String code) throws DWBusinessException {
+        return dataPickService.applicationRelations(type, Collections.singletonList(code));
+    }
+
+    public ApplicationRelation getApplicationByTypeAndCode(String type, String code) throws DWBusinessException {
+        List<ApplicationRelation> relations = getAppCodeByTypeAndCode(type, code);
+        return CollectionUtils.isEmpty(relations) ? null : relations.get(0);
+    }
+
+    public List<ApplicationRelation> getApplicationRelationByTypeAndAppCode(String tenantId, String type, String appCode) throws DWBusinessException {
+        return dataPickService.applicationRelations(appCode, type, null, tenantId, null);
+    }
+
+    public List<ApplicationRelation> postApplicationRelation(List<String> appCodes) throws DWBusinessException {
+        return dataPickService.applicationRelations(appCodes, null, null, null, null);
+    }
+
+    public List<String> getMonitorRuleCode(String appCode, String tenantId) throws DWBusinessException {
+        return getApplicationRelationByTypeAndAppCode(tenantId, MONITOR_RULE, appCode).stream()
+                .map(ApplicationRelation::getCode).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 公共应用在该版本下的侦测规则
+     */
+    public List<String> getMonitorRuleCodeByAppAndVersion(String version) {
+        Query query = Query.query(Criteria.where("type").is(MONITOR_RULE).and("commonApp").is(true).and("version").is(version));
+        return mongoTemplate.find(query, ApplicationRelation.class).stream()
+                .map(ApplicationRelation::getCode).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 租户已授权、且开启了用户完整性检查的应用
+     */
+    public List<String> getNeedUserCheckApp(String tenantId) throws DWBusinessException {
+        List<String> tenantApps = cacService.getAuthorizationsApplication(tenantId);
+        if (CollectionUtils.isEmpty(tenantApps)) {
+            return Collections.emptyList();
+        }
+        return dataPickService.tenantAppRelations(tenantApps, tenantId).stream()
+                .filter(a -> a.getFeature() != null && Boolean.TRUE.equals(a.getFeature().get("userIntegrityCheck")))
+                .map(Application::getCode).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 从IAM取租户的许可证并保存
+     */
+    public Object postSetLicenseKey(String tenantId) throws Exception {
+        String licenseKey = iamService.getAthenaLicenceKey(tenantId);
+        if (StringUtils.isEmpty(licenseKey)) {
+            return null;
+        }
+        mongoTemplate.upsert(Query.query(Criteria.where("tenantId").is(tenantId)), Update.update("licenseKey", licenseKey), "tenantLicenseKey");
+        return licenseKey;
+    }
+}
