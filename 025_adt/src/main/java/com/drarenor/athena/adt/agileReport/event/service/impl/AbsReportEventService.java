@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.adt.agileReport.event.domain.EventSubscribeDTO;
 import com.drarenor.athena.adt.agileReport.event.service.EventInterface;
 import com.drarenor.athena.adt.agileReport.eventbus.AthenaMessageEvent;
+import com.drarenor.athena.adt.domain.report.impl.AgileReportDataServiceImpl;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
 import com.drarenor.athena.iam.sdk.manager.IamManager;
@@ -16,12 +17,16 @@ import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections.MapUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * 战情事件消息 {tenantId, userId, msgBody, msgExt}: 以租户集成账号的身份、消息中用户的名义提问
  */
 @Slf4j
 public abstract class AbsReportEventService implements EventInterface {
+
+    @Autowired
+    private AgileReportDataServiceImpl agileReportDataService;
 
     @Override
     public void consumeMessage(String msg, Channel channel, long deliveryTag) throws IOException {
@@ -60,6 +65,7 @@ public abstract class AbsReportEventService implements EventInterface {
         event.setAsaCode(MapUtils.getString(msgExt, "asaCode"));
         event.setAppCode(MapUtils.getString(msgExt, "applicationCode"));
         event.setSubscribe(true);
+        event.setMessageType(agileReportDataService.getMessageType(event, user));
         event.setGenerateSerialNo(SnowflakeIdWorker.getInstance().newId());
         event.setAskTime(LocalDateTime.now());
         event.setProductVersion("V1");

@@ -1,0 +1,133 @@
+package com.drarenor.athena.adt;
+
+import com.alibaba.fastjson.JSON;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.drarenor.athena.adt.agileReport.dao.AgileDataLogMapper;
+import com.drarenor.athena.adt.agileReport.dao.SnapShotDataMapper;
+import com.drarenor.athena.adt.domain.dmc.DmcService;
+import com.drarenor.athena.adt.domain.dto.UploadParamDTO;
+import com.drarenor.athena.adt.domain.po.AgileDataLog;
+import com.drarenor.athena.adt.domain.po.SnapData;
+import com.drarenor.athena.adt.job.SnapShotTaskJob;
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+
+import java.time.LocalDateTime;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.web.client.RestTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/** Jobs through the program's own wiring, against the backends of stubs/backends.sh. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "xxl.job.executor.port=9926")
+class AdtJobsTest {
+
+    @Autowired
+    private TestRestTemplate http;
+
+    @Autowired
+    private SnapShotTaskJob snapShotTaskJob;
+
+    @Autowired
+    private SnapShotDataMapper snapShotDataMapper;
+
+    @Autowired
+    private DmcService dmcService;
+
+    @Autowired
+    private AgileDataLogMapper agileDataLogMapper;
+
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
+
+    private static String login(String tenantId, String userId) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("tenantId", tenantId);
+        body.put("userId", userId);
+        body.put("passwordHash", "adt-test");
+        body.put("identityType", "token");
+        Map<?, ?> res = new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login", body, Map.class);
+        return (String) res.get("token");
+    }
+
+    /** J11: a realtime snapshot older than a week is removed from MySQL and its DMC file is deleted. */
+    @Test
+    void oldRealtimeSnapshotsAreDeleted() {
+        AuthoredUser user = new AuthoredUser();
+        user.setTenantId("adt-t11");
+        user.setUserId("adt-u11");
+        UploadParamDTO upload = new UploadParamDTO();
+        upload.setFileName("snapshot.json");
+        upload.setFileJson("{\"snapshotId\":\"s11\"}");
+        String dmcId = dmcService.uploadAgileData(upload, user).getId();
+        SnapData old = new SnapData();
+        old.setSnapshotId("s11-" + dmcId);
+        old.setDmcId(dmcId);
+        old.setTenantId("adt-t11");
+        old.setPerformerId("adt-u11");
+        old.setEntry("1");
+        old.setDeleteFailed(0);
+        old.setRequestTime(LocalDateTime.now().minusDays(8));
+        snapShotDataMapper.insert(old);
+
+        snapShotTaskJob.deleteRealtimeData();
+
+        assertEquals(0, snapShotDataMapper.selectCount(new QueryWrapper<SnapData>().eq("dmcId", dmcId)));
+        assertThrows(Exception.class, () -> dmcService.getDmcAgileData(dmcId));
+    }
+
+    /** J12: a question asked over HTTP is answered by the event-bus subscriber; without the KM purchase it stops at the check and logs the refusal. */
+    @Test
+    void askedQuestionIsAnsweredThroughTheEventBus() throws InterruptedException {
+        String token = login("adt-t12", "adt-u12");
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", token);
+        headers.set("digi-middleware-auth-user", token);
+        Map<String, Object> body = new HashMap<>();
+        body.put("question", "sales this month");
+        body.put("asaCode", "asada");
+        Map<?, ?> res = http.postForObject("/api/ai/agileData/snapData/processMessage", new HttpEntity<>(body, headers), Map.class);
+        Object serialNo = ((Map<?, ?>) res.get("response")).get("generateSerialNo");
+        assertNotNull(serialNo);
+        QueryWrapper<AgileDataLog> query = new QueryWrapper<AgileDataLog>().eq("generate_serial_no", Long.valueOf(String.valueOf(serialNo)));
+        AgileDataLog log = null;
+        for (int i = 0; i < 50 && log == null; i++) {
+            Thread.sleep(200);
+            log = agileDataLogMapper.selectOne(query);
+        }
+        assertNotNull(log);
+        assertEquals("adt-u12", log.getUserId());
+        assertEquals(2, log.getSuccess());
+    }
+
+    /** J10: a report event on the topic exchange is asked in the tenant's name; without the KM purchase it stops at the check and logs the refusal. */
+    @Test
+    void reportEventIsAskedThroughTheQueue() throws InterruptedException {
+        String userId = "adt-u10-" + System.nanoTime();
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("tenantId", "adt-t10");
+        msg.put("userId", userId);
+        msg.put("msgBody", Collections.singletonMap("text", "sales this month"));
+        msg.put("msgExt", Collections.singletonMap("asaCode", "asada"));
+        rabbitTemplate.convertAndSend("athena.event.message", "athena.event.message.adt", JSON.toJSONString(msg));
+        AgileDataLog log = null;
+        for (int i = 0; i < 75 && log == null; i++) {
+            Thread.sleep(200);
+            log = agileDataLogMapper.selectOne(new QueryWrapper<AgileDataLog>().eq("user_id", userId));
+        }
+        assertNotNull(log);
+        assertEquals("sales this month", log.getQuestion());
+        assertEquals(2, log.getSuccess());
+    }
+}
