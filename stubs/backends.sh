@@ -97,7 +97,9 @@ for s in "${services[@]}"; do
     platform)
         up 9999 && continue
         mvn -q -B -f "$root/stubs/platform/pom.xml" package -DskipTests
-        nohup java -Xmx512m -jar "$root/stubs/platform/target/platform-stub-1.0.0-SNAPSHOT.jar" >"$data/platform.log" 2>&1 &
+        # run a copy: a later build of the module rewrites the jar under the running server
+        cp "$root/stubs/platform/target/platform-stub-1.0.0-SNAPSHOT.jar" "$data/platform-stub.jar"
+        nohup java -Xmx512m -jar "$data/platform-stub.jar" >"$data/platform.log" 2>&1 &
         echo $! >"$data/platform.pid"
         wait_port 9999
         ;;

@@ -1891,3 +1891,50 @@ CREATE TABLE IF NOT EXISTS `user_portal_record` (
   `tenant_sid` BIGINT NULL,
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
+
+ALTER TABLE `t_erp_sso_info` ADD COLUMN IF NOT EXISTS `valid_status` INT NULL;
+
+CREATE TABLE IF NOT EXISTS `preinstalled_application` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `application_code` VARCHAR(255) NULL,
+  `application_name` VARCHAR(255) NULL,
+  `application_description` TEXT NULL,
+  `application_type` VARCHAR(255) NULL,
+  `system_type` INT NULL,
+  `app_token` VARCHAR(255) NULL,
+  `app_sid` BIGINT NULL,
+  `app_id` VARCHAR(255) NULL,
+  `app_secret` VARCHAR(255) NULL,
+  `digi_goods_code` VARCHAR(255) NULL,
+  `product_code` VARCHAR(255) NULL,
+  `application_config` TEXT NULL,
+  `user_bind_flag` INT NULL,
+  `status` VARCHAR(255) NULL,
+  `protocol_type` INT NULL,
+  `cas_server_url` TEXT NULL,
+  `need_auth_code_flag` INT NULL,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `preinstalled_application_instance` (
+  `id` BIGINT NOT NULL AUTO_INCREMENT,
+  `create_time` VARCHAR(255) NULL,
+  `modify_time` VARCHAR(255) NULL,
+  `create_user_id` VARCHAR(255) NULL,
+  `modify_user_id` VARCHAR(255) NULL,
+  `del_time` DATETIME NULL,
+  `del_flag` INT NULL,
+  `del_user_id` VARCHAR(255) NULL,
+  `preinstalled_application_id` BIGINT NULL,
+  `application_ext_config` TEXT NULL,
+  `app_sid` BIGINT NULL,
+  `app_id` VARCHAR(255) NULL,
+  `app_secret` VARCHAR(255) NULL,
+  `user_bind_flag` INT NULL,
+  `link_display_flag` INT NULL,
+  `status` INT NULL,
+  `tenant_id` VARCHAR(255) NULL,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+ALTER TABLE `t_sync_job_info` ADD COLUMN IF NOT EXISTS `app_id` VARCHAR(255) NULL;

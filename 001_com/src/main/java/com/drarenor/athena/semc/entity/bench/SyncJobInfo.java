@@ -19,4 +19,6 @@ public class SyncJobInfo implements Serializable {
     private String jobCode;
 
     private String accountId;
+
+    private String appId;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.semc.mapper.bench;
 
+import org.apache.ibatis.annotations.Select;
+
 import com.baomidou.mybatisplus.annotation.InterceptorIgnore;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.semc.entity.bench.JobBench;
@@ -9,6 +11,7 @@ import java.util.List;
 import org.apache.ibatis.annotations.Param;
 
 public interface JobBenchMapper extends BaseMapper<JobBench> {
+    @Select("<script>select * from t_job_bench where tenant_id = #{tenantId} and parent_id = #{parentId} and (del_flag is null or del_flag = 0)<if test='idList != null and idList.size() > 0'> and id in <foreach collection='idList' item='id' open='(' separator=',' close=')'>#{id}</foreach></if> order by label_index</script>")
     List<JobBench> selectBenchList(@Param(value = "idList") List<Long> idList,
                                    @Param(value = "parentId") Long parentId,
                                    @Param(value = "tenantId") String tenantId);
@@ -20,6 +23,8 @@ public interface JobBenchMapper extends BaseMapper<JobBench> {
     List<JobBench> selectTempBench(@Param(value = "templateIds") List<Long> templateIds);
 
     @InterceptorIgnore(tenantLine="true")
+    @Select("<script>select * from t_job_bench where (del_flag is null or del_flag = 0)<if test='parentIdList != null and parentIdList.size() > 0'> and parent_id in <foreach collection='parentIdList' item='id' open='(' separator=',' close=')'>#{id}</foreach></if><if test='idList != null and idList.size() > 0'> and id in <foreach collection='idList' item='id' open='(' separator=',' close=')'>#{id}</foreach></if> order by label_index</script>")
+
     List<JobBench> selectBenchByTemp(@Param(value = "parentIdList") List<Long> parentIdList,
                                      @Param(value = "idList") List<Long> idList);
 

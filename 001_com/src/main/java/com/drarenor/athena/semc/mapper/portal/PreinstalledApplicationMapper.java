@@ -1,5 +1,7 @@
 package com.drarenor.athena.semc.mapper.portal;
 
+import org.apache.ibatis.annotations.Update;
+
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.semc.entity.portal.PreinstalledApplication;
 
@@ -15,6 +17,7 @@ public interface PreinstalledApplicationMapper extends BaseMapper<PreinstalledAp
     /**
      * Sets both flags for every id in idList in one statement, scoped by tenantId.
      */
+    @Update("<script>update preinstalled_application_instance set modify_time = now()<if test='userBindFlag != null'>, user_bind_flag = #{userBindFlag}</if><if test='linkDisplayFlag != null'>, link_display_flag = #{linkDisplayFlag}</if> where tenant_id = #{tenantId} and preinstalled_application_id in <foreach collection='idList' item='id' open='(' separator=',' close=')'>#{id}</foreach></script>")
     void updateAppInfo(@Param("idList")List<Long> idList, @Param("userBindFlag")Integer userBindFlag, @Param("linkDisplayFlag")Integer linkDisplayFlag, @Param("tenantId")String tenantId);
 
     List<PreinstalledApplication> listByApplicationName(@Param("applicationName")String applicationName);

@@ -1,5 +1,7 @@
 package com.drarenor.athena.semc.mapper.portal;
 
+import org.apache.ibatis.annotations.Select;
+
 import com.baomidou.mybatisplus.annotation.InterceptorIgnore;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.semc.entity.portal.TodoList;
@@ -14,6 +16,8 @@ import org.apache.ibatis.annotations.Param;
  */
 public interface TodoListMapper extends BaseMapper<TodoList> {
     List<TodoList> selectByUser(@Param("todoList") TodoList todoList);
+
+    @Select("<script>select * from semc_todo where (is_completed is null or is_completed = 0) and <foreach collection='verifyUserIdList' item='u' open='(' separator=' or ' close=')'>(app_id = #{u.appId} and to_do_user = #{u.verifyUserId})</foreach></script>")
 
     List<TodoList> queryToDoListByUserId(@Param("verifyUserIdList") List<AppUserDTO> verifyUserIdList);
 
