@@ -11,6 +11,7 @@ import lombok.Data;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.BeanUtils;
 
 @Data
 public class AbstractComponent {
@@ -94,5 +95,9 @@ public class AbstractComponent {
     @Override
     public String toString() {
         return this.getType() + ":" + this.getHeaderName();
+    }
+
+    public void copyTo(AbstractComponent target) {
+        BeanUtils.copyProperties(this, target);
     }
 }
