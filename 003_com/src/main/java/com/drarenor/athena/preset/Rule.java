@@ -1,12 +1,13 @@
 package com.drarenor.athena.preset;
 
 import com.alibaba.fastjson.JSONObject;
+import java.util.Map;
 import lombok.Data;
 
 @Data
 public class Rule {
 
-    private JSONObject content;
+    private Map<String, Object> content;
 
     private String pluginId;
 

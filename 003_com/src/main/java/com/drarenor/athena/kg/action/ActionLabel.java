@@ -1,10 +1,11 @@
 package com.drarenor.athena.kg.action;
 
+import com.drarenor.athena.domain.common.HierarchicalEntity;
 import java.util.List;
 import lombok.Data;
 
 @Data
-public class ActionLabel {
+public class ActionLabel extends HierarchicalEntity {
 
     private List<String> actionLabels;
 

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class Dictionary {
 
-    private Object desc;
+    private String desc;
 
     private String value;
 

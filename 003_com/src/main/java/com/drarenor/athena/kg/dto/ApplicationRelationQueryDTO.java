@@ -1,5 +1,6 @@
 package com.drarenor.athena.kg.dto;
 
+import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -11,7 +12,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class ApplicationRelationQueryDTO {
 
-    private String codes;
+    private List<String> codes;
 
     private String type;
 }

@@ -1,6 +1,7 @@
 package com.drarenor.athena.kg.dto;
 
 import com.drarenor.athena.dto.BaseCondition;
+import java.util.Map;
 import lombok.Data;
 
 @Data
@@ -10,5 +11,5 @@ public class StatementQueryConditionDTO {
 
     private String tenantId;
 
-    private BaseCondition condition;
+    private Map<String, Object> condition;
 }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.mechanism.bo;
 
+import com.drarenor.athena.mechanism.widgets.ActivityWidget;
 import com.drarenor.athena.mechanism.widgets.SourceWidget;
 import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
 import java.util.List;
@@ -10,7 +11,7 @@ public class ControlAbilityBO {
 
     private SingleStrategyWidget choose;
 
-    private List<Object> preActivities;
+    private List<ActivityWidget> preActivities;
 
     private SourceWidget checkSource;
 }

@@ -29,4 +29,6 @@ public class MechanismVariable {
     private MechanismVariable from;
 
     private String type;
+
+    private String code;
 }

@@ -1,6 +1,7 @@
 package com.drarenor.athena.datamap.povo;
 
 import java.util.HashMap;
+import java.util.Map;
 import lombok.Data;
 
 @Data
@@ -14,5 +15,5 @@ public class CommonReq {
 
     private String sortOrder;
 
-    private HashMap<Object,Object> query;
+    private Map<String, Object> query;
 }

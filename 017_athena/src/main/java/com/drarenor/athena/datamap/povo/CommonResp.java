@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class CommonResp {
 
-    private List<Project> datas;
+    private List<?> datas;
 
     private List<Map> data;
 }

@@ -1,9 +1,10 @@
 package com.drarenor.athena.datamap.povo;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
 public class ErpClean {
 
-    private Object pluginIds;
+    private List<String> pluginIds;
 }

@@ -7,13 +7,13 @@ import lombok.Data;
 @Data
 public class MongoCrudReq {
 
-    private List<Object> query;
+    private Map<String, Object> query;
 
-    private Object docs;
+    private List<Map> docs;
 
     private Map doc;
 
-    private Object col;
+    private String col;
 
     private String op;
 }

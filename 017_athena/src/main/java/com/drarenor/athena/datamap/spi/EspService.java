@@ -65,7 +65,7 @@ public class EspService {
         requestModel.setTenantId(request.getTenantId());
         requestModel.setServiceProd(request.getProductName());
         requestModel.setServiceName(request.getServiceName());
-        Map<String, Object> eocMap = request.getEocMap();
+        Map<String, Object> eocMap = (Map) request.getEocMap();
         requestModel.setEocMap(eocMap);
         requestModel.setBodyJsonString(request.jsonBody());
 

@@ -182,7 +182,7 @@ public class CacheService implements ICacheService {
         // the keys found so far.
         return redisTemplate.execute((RedisConnection connection) -> {
             Set<String> keys = new HashSet<>();
-            try (Cursor<byte []> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder()
+            try (Cursor<byte []> cursor = connection.scan(ScanOptions.scanOptions()
                     .count(count)
                     .match(matchKey)
                     .build())) {
@@ -211,7 +211,7 @@ public class CacheService implements ICacheService {
             Set<String> keys;
             // On error the count covers only the batches already deleted; those deletions are not
             // undone.
-            try (Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder()
+            try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
                     .count(count)
                     .match(matchKey)
                     .build())) {

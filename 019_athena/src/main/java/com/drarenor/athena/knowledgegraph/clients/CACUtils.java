@@ -14,6 +14,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -53,6 +54,15 @@ public class CACUtils {
             dates.put("expiredDateTime", body.getString("expiredTime"));
         }
         return dates;
+    }
+
+    /** whether the tenant holds an authorization for the app */
+    public Boolean getAppAuth(String tenantId, String appCode) {
+        try {
+            return getAppAuthDate(tenantId, appCode).get("effectiveDateTime") != null;
+        } catch (HttpClientErrorException e) {
+            return false;
+        }
     }
 
     private JSONObject get(String path) {

@@ -488,7 +488,7 @@ public class ComponentInitManager {
                             if(!ObjectUtils.isEmpty(lang) && lang.containsKey("name")){
                                 Map<String, Map<String,String>> lang2 = new HashMap<>();
                                 JSONObject name = lang.getJSONObject("name");
-                                lang2.put("name",name);
+                                lang2.put("name",(Map) name);
                                 componentBO.setLang(lang2);
                             }
                             result.add(componentBO);
@@ -662,7 +662,7 @@ public class ComponentInitManager {
                         if(!ObjectUtils.isEmpty(lang) && lang.containsKey("name")){
                             Map<String, Map<String,String>> lang2 = new HashMap<>();
                             JSONObject name = lang.getJSONObject("name");
-                            lang2.put("name",name);
+                            lang2.put("name",(Map) name);
                             componentBO.setLang(lang2);
                         }
                         result.add(componentBO);

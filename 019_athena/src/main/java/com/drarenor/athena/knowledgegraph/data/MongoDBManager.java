@@ -45,4 +45,12 @@ public class MongoDBManager {
         }
         return collection;
     }
+
+    public MongoCollection<Document> getCollectionWithKeys(String collectionName, String indexName, String... keyNames) {
+        MongoCollection<Document> collection = mongoTemplate.getCollection(collectionName);
+        if (indexed.add(collectionName + "." + indexName)) {
+            collection.createIndex(Indexes.ascending(keyNames), new IndexOptions().name(indexName));
+        }
+        return collection;
+    }
 }

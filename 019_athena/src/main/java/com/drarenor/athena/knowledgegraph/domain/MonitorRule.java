@@ -45,7 +45,7 @@ public class MonitorRule extends CodedEntity {
 
     private String category;
 
-    private Object scene;
+    private String scene;
 
     private List<Action> actions;
 

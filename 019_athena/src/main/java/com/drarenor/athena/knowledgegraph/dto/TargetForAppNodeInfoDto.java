@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.dto;
 
+import java.util.List;
 import java.util.Map;
 import lombok.Data;
 
@@ -28,7 +29,7 @@ public class TargetForAppNodeInfoDto {
 
     private String value;
 
-    private Object enabled;
+    private Boolean enabled;
 
     private String code;
 
@@ -38,7 +39,7 @@ public class TargetForAppNodeInfoDto {
 
     private String description;
 
-    private String personInCharge;
+    private List<String> personInCharge;
 
     private String tendency;
 }

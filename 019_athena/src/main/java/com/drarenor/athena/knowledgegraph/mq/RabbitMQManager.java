@@ -64,4 +64,14 @@ public class RabbitMQManager {
             return false;
         }
     }
+
+    public boolean PublishMessage(String message, String routingKey) {
+        try {
+            rabbitTemplate.convertAndSend(EXCHANGE, routingKey, message);
+            return true;
+        } catch (Exception e) {
+            log.error("PublishMessage error routingKey:{}", routingKey, e);
+            return false;
+        }
+    }
 }

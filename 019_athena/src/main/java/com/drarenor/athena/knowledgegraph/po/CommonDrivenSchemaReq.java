@@ -56,6 +56,8 @@ public class CommonDrivenSchemaReq {
 
         private String fieldType;
 
+        private String scale;
+
         private String size;
 
         private String defaultValue;

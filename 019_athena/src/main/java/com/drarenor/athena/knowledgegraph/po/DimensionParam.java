@@ -1,9 +1,10 @@
 package com.drarenor.athena.knowledgegraph.po;
 
+import com.drarenor.athena.knowledgegraph.domain2.base.Dimension;
 import lombok.Data;
 
 @Data
-public class DimensionParam {
+public class DimensionParam extends Dimension {
 
     private String actionId;
 }

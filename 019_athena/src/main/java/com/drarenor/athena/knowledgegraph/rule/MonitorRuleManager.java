@@ -604,7 +604,7 @@ public class MonitorRuleManager {
         ruleDTO.setAction_type(templateDO.getActionType());
         ruleDTO.setChill_interval(templateDO.getChillInterval());
         //tenantConfig.standardPollRules优先
-        if(tenantConfig.getStandardPollingRules()!=null && !CollectionUtils.isEmpty(tenantConfig.getStandardPollingRules())){
+        if(tenantConfig.getStandardPollingRules()!=null && !CollectionUtils.isEmpty((java.util.Collection<?>) tenantConfig.getStandardPollingRules())){
             ruleDTO.setStandard_polling_rules(JSON.parseArray(JSON.toJSONString(tenantConfig.getStandardPollingRules()),TriggerDTO.class));
         }else{
             List<TriggerDTO> triggers = new ArrayList<>();

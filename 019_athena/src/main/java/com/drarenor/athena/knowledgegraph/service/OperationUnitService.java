@@ -1,7 +1,10 @@
 package com.drarenor.athena.knowledgegraph.service;
 
+import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.domain.monitorRule.EocMapDTO;
 import com.drarenor.athena.knowledgegraph.domain.common.OperationUnit;
+
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -23,6 +26,10 @@ public class OperationUnitService {
         operationUnit.setEoc_region_id(eocMap.getEocRegionId());
         operationUnit.setOperation_unit_v2(eocMap.getOperation_unit_v2());
         return operationUnit;
+    }
+
+    public OperationUnit transToOperationUnit(Map<String, ?> eocMap) {
+        return eocMap == null ? null : transToOperationUnit(JSON.parseObject(JSON.toJSONString(eocMap), EocMapDTO.class));
     }
 
     public Criteria addEocMapToCriteria(OperationUnit operationUnit, Criteria criteria) {

@@ -128,7 +128,7 @@ public class SubmitActionParentService {
                 .build();
         DistributeSubmitLocker.tryLockSubmit(build, null,
                 () -> {
-                    executeActions(submitAction, user);
+                    return executeActions(submitAction, user);
                 });
         return resultMap;
     }

@@ -5,6 +5,9 @@ import com.drarenor.athena.appcore.util.ResponseEntityWrapper;
 import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
 import com.drarenor.athena.atmc.backlog.service.BacklogBatchQueryBusinessDataService;
 import com.drarenor.athena.atmc.common.domain.project.ProjectCardDTO;
+import com.drarenor.athena.atmc.domain.NewItemStatisticsInfo;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskGroupSettingDTO;
+import com.drarenor.athena.atmc.project.model.ProjectPhasesDTO;
 import com.drarenor.athena.atmc.common.enums.FlowEngineTableEnum;
 import com.drarenor.athena.atmc.common.service.project.BpmCommonProjectHandleService;
 import com.drarenor.athena.atmc.common.service.project.CommonProjectHandleService;
@@ -102,7 +105,7 @@ public class ProjectController {
 
     @GetMapping("/statistics/newItem")
     ResponseEntity<?> getProjectNewItemStatisticsInfo(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user){
-        Map<String, Object> statisticsInfo = projectHandleService.getProjectNewItemStatisticsInfo(user);
+        NewItemStatisticsInfo statisticsInfo = projectHandleService.getProjectNewItemStatisticsInfo(user);
         return ResponseEntityWrapper.wrapperOk(statisticsInfo);
     }
 
@@ -159,7 +162,7 @@ public class ProjectController {
     @GetMapping("/list/card/{projectId}/{tmActivityId}")
     ResponseEntity<?> getTaskCardInProject(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user,
                                              @PathVariable("projectId") long projectId, @PathVariable("tmActivityId") String tmActivityId) {
-        ProjectCardDTO projectCard = bpmProjectHandleService.getProjectCard(user, projectId, tmActivityId);
+        Map projectCard = bpmProjectHandleService.getProjectCard(user, projectId, tmActivityId);
         return ResponseEntityWrapper.wrapperOk(projectCard);
     }
 
@@ -257,13 +260,13 @@ public class ProjectController {
 
     @PostMapping("/groupSetting")
     ResponseEntity<?> getProjectGroupSetting(@RequestBody Map<String,Object> map){
-        List<Map<String, Object>> result = projectHandleService.getProjectGroupSetting(map);
+        Map<String, TmTaskGroupSettingDTO> result = projectHandleService.getProjectGroupSetting(map);
         return ResponseEntityWrapper.wrapperOk(result);
     }
 
     @GetMapping("/depart/list")
     ResponseEntity<?> getProjectListInDepart(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user){
-        Map<String, Object> projectList = projectHandleService.getProjectListInDepart(user);
+        List<ProjectCardDTO> projectList = projectHandleService.getProjectListInDepart(user);
         return ResponseEntityWrapper.wrapperOk(projectList);
     }
 
@@ -448,7 +451,7 @@ public class ProjectController {
     ResponseEntity<?> getProjectReturnMilestone(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user,
                                     @PathVariable("tmProjectId") String tmProjectId, @PathVariable("tmActivityId") String tmActivityId) {
         // The user is not passed on, so the lookup depends only on the two path ids.
-        String returnMilestone = projectHandleService.getProjectReturnMilestone(tmProjectId,tmActivityId);
+        ProjectPhasesDTO returnMilestone = projectHandleService.getProjectReturnMilestone(tmProjectId,tmActivityId);
         return ResponseEntityWrapper.wrapperOk(returnMilestone);
     }
     @PostMapping("/customColumn")

@@ -1,11 +1,16 @@
 package com.drarenor.athena.atmc.util;
 
-import lombok.Data;
+import net.sf.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * DataUtil
  */
-@Data
 public class DataUtil {
 
+    public static Map jsonObject2Map(JSONObject jsonObject) {
+        return null == jsonObject ? new HashMap() : new HashMap(jsonObject);
+    }
 }

@@ -38,6 +38,11 @@ public class EocUtils {
         return data == null ? null : data.getString("id");
     }
 
+    /** the operation-unit tree of the caller's tenant, the root node with its children */
+    public JSONObject getOperationUnitTree(String token) {
+        return get(token, eocUrl + "/api/eoc/v2/operation/unit/tree");
+    }
+
     private JSONObject get(String token, String url) {
         HttpHeaders headers = new HttpHeaders();
         headers.add("Content-Type", "application/json");

@@ -2,6 +2,7 @@ package com.drarenor.athena.domain.core.flow;
 
 import com.drarenor.athena.domain.common.TenantObject;
 import java.util.ArrayList;
+import java.util.List;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,7 +10,7 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = true)
 public class FlowGraph extends TenantObject {
 
-    private ArrayList<Object> nodes;
+    private List<FlowNode> nodes;
 
-    private ArrayList<Object> links;
+    private List<FlowLink> links;
 }

@@ -14,4 +14,6 @@ public class FlowLink {
     private String to;
 
     private String from;
+
+    private String condition;
 }

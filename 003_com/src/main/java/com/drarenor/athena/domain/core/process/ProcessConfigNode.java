@@ -22,4 +22,10 @@ public class ProcessConfigNode {
     private Boolean transfer;
 
     private String type;
+
+    private Map<String, Boolean> _isValidPassed;
+
+    private String _nodeId;
+
+    private String _nodeType;
 }

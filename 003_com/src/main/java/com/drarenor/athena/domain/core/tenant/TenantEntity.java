@@ -8,4 +8,8 @@ public class TenantEntity {
     private String version;
 
     private String tenantId;
+
+    private String tenantName;
+
+    private String customerServiceCode;
 }

@@ -9,11 +9,11 @@ public class DynamicConditionConfigDO {
 
     private ConditionValueTypeEnum rightValueType;
 
-    private String op;
+    private ConditionOperatorTypeEnum op;
 
     private String left;
 
-    private MechanismVariable right;
+    private Object right;
 
     private ConditionValueTypeEnum leftValueType;
 

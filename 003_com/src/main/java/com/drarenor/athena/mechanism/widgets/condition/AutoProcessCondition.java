@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class AutoProcessCondition {
 
-    private List conditions;
+    private List<MechanismVariable> conditions;
 
     private MechanismVariable field;
 }

@@ -3,6 +3,7 @@ package com.drarenor.athena.datamap.mechanism.component;
 import com.drarenor.app.container.exceptions.DWException;
 import com.drarenor.athena.datamap.mechanism.MechanismHelpService;
 import com.drarenor.athena.datamap.mechanism.support.BindingContext;
+import com.drarenor.athena.datamap.service.inner.PluginService;
 import com.drarenor.athena.domain.component.ComponentTypeEnum;
 import com.drarenor.athena.kmservice.utils.ServiceUtils;
 import com.drarenor.athena.mechanism.bo.AssignAbilityBo;
@@ -20,6 +21,9 @@ public abstract class AbstractAbilityComponentHandler implements ComponentHandle
 
     @Autowired
     protected MechanismHelpService mechanismHelpService;
+
+    @Autowired
+    protected PluginService pluginService;
 
     public abstract void apply(MechanismAbility ability, BindingContext context) throws Exception;
 

@@ -1,7 +1,7 @@
 package com.drarenor.athena.datamap.povo.monitorrule;
 
-import com.drarenor.athena.domain.monitorRule.tenant.ConditionValueTypeEnum;
-import com.drarenor.athena.mechanism.common.MechanismVariable;
+import com.drarenor.athena.kg.monitorRule.ConditionOperatorTypeEnum;
+import com.drarenor.athena.kg.monitorRule.DynamicConditionTypeEnum;
 import java.util.List;
 import lombok.Data;
 
@@ -10,15 +10,15 @@ public class DynamicConditionConfigDO {
 
     private List<DynamicConditionConfigDO> items;
 
-    private String type;
+    private DynamicConditionTypeEnum type;
 
     private ConditionValueTypeEnum rightValueType;
 
-    private String op;
+    private ConditionOperatorTypeEnum op;
 
     private String left;
 
-    private MechanismVariable right;
+    private Object right;
 
     private ConditionValueTypeEnum leftValueType;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class EspExecution {
+
+    private String code;
+
+    private String description;
 }

@@ -7,5 +7,5 @@ import lombok.Data;
 @Data
 public class RespStringList {
 
-    private List<ApiAdvanceSearchInfo> response;
+    private List<String> response;
 }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.po.dap;
 
+import com.drarenor.athena.knowledgegraph.domain.TenantEntity;
 import com.drarenor.athena.knowledgegraph.dto.apimgmt.ApiAdvanceSearchInfo;
 import java.util.List;
 import lombok.Data;
@@ -7,5 +8,5 @@ import lombok.Data;
 @Data
 public class RespTenantEntityList {
 
-    private List<ApiAdvanceSearchInfo> response;
+    private List<TenantEntity> response;
 }

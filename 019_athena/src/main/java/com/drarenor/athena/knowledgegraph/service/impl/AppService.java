@@ -79,6 +79,10 @@ public class AppService {
         return dataPickService.applicationRelations(appCode, type, null, tenantId, null);
     }
 
+    public List<ApplicationRelation> getApplicationRelationByTypeAndAppCodeAndVersion(String type, String appCode, String version) throws DWBusinessException {
+        return dataPickService.applicationRelations(appCode, type, null, null, version);
+    }
+
     public List<ApplicationRelation> postApplicationRelation(List<String> appCodes) throws DWBusinessException {
         return dataPickService.applicationRelations(appCodes, null, null, null, null);
     }

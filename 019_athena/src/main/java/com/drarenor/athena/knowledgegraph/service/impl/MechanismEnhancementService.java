@@ -847,7 +847,7 @@ public class MechanismEnhancementService implements IMechanismEnhancementService
             try {
                 String tenantId = AthenaUtils.getTenantId();
                 fixedValue = iMechanismService.postSelectVariable(value, tenantId);
-            } catch (DWBusinessException e) {
+            } catch (Exception e) {
                 // A failed variable lookup gives "", which compare() cannot parse as a number.
                 fixedValue = "";
                 log.error("Route==>MechanismEnhancementService method=getValue error:",e);
@@ -934,7 +934,7 @@ public class MechanismEnhancementService implements IMechanismEnhancementService
         String tenantIdFromToken = AthenaUtils.getTenantId();
         String token = iamService.getTenantToken(tenantIdFromToken);
         ActivityConfig activityConfig = dataPickService.findOneByCondition(Criteria.where("code").is(code), ActivityConfig.class, "activityConfigs");
-        Map<String, Object> dataSources = activityConfig.getDataSources();
+        Map<String, Object> dataSources = (Map) activityConfig.getDataSources();
         Map dataSource = getRealDataSource(dataSources);
         // The dataSource must carry an actionId; otherwise IllegalArgumentException is thrown.
         // Only actions whose id starts with "esp_" are supported.

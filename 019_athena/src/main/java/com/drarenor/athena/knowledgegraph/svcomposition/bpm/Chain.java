@@ -1,11 +1,15 @@
 package com.drarenor.athena.knowledgegraph.svcomposition.bpm;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class Chain {
 
-    private Object nextIndex;
+    private Integer preIndex;
 
-    private Object preIndex;
+    private Integer nextIndex;
 }

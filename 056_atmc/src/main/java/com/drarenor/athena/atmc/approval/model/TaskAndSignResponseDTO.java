@@ -16,7 +16,7 @@ import java.util.List;
 @NoArgsConstructor
 @AllArgsConstructor
 public class TaskAndSignResponseDTO {
-    private String taskBusinessKeys;
+    private List<Object> taskBusinessKeys;
     private String taskCode;
     private String taskName;
     private List<ApprovalStepDTO> taskApprovals;

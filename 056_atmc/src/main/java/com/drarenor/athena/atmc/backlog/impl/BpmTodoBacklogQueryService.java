@@ -15,7 +15,7 @@ import java.util.Set;
 public interface BpmTodoBacklogQueryService {
     List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String clientId, boolean booleanValue);
     List<TaskCardDTO> getBacklogListInDepart(AuthoredUser user);
-    Object selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
+    List<TaskCardDTO> selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
     List<BacklogBO> selectBacklogListByWorkitemList(List<Long> businessIdList);
     List<TaskCardDTO> getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
     List<BacklogBO> queryNotPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);

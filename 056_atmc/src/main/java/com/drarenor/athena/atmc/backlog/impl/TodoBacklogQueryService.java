@@ -23,7 +23,7 @@ public interface TodoBacklogQueryService {
     List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String clientId, boolean booleanValue);
     Object getBacklogListChanged(AuthoredUser user, String clientId);
     List<TaskCardDTO> getBacklogListInDepart(AuthoredUser user);
-    Object selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
+    List<TaskCardDTO> selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
     List<TaskCardDTO> getBacklogListByTenantIdAndBacklogIdAndCode(AuthoredUser user, List<String> backlogIds, boolean booleanValue);
     Map<String, Map<String, Object>> getDataFields(List<CardColumn> list, String string1, List<Map<String,Object>> list2, List<TaskDefCodeData> list3, QueryResultSet queryResultSet, List<String> list5, String string6);
     TaskCardDTO getBacklogCardById(Long id);

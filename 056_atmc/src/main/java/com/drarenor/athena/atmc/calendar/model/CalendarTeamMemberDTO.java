@@ -20,4 +20,5 @@ public class CalendarTeamMemberDTO {
     private String userId;
     private String userName;
     private Long id;
+    private Boolean isOwner;
 }

@@ -16,11 +16,12 @@ import java.util.Map;
 @NoArgsConstructor
 @AllArgsConstructor
 public class EmailRulesDTO {
-    private Integer type;
+    private String type;
     private String description;
     private String emailName;
     private String templateUrl;
     private List<Map<String,Object>> activityList;
     private Long emailId;
     private String receiveStaff;
+    private String pushTiming;
 }

@@ -4,6 +4,7 @@ import com.drarenor.athena.atmc.email.domain.AttachementDTO;
 import lombok.Data;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * EmailSendWithTemplateParamDTO
@@ -11,7 +12,7 @@ import java.util.List;
 @Data
 public class EmailSendWithTemplateParamDTO {
     private String templateId;
-    private String contacts;
-    private String data;
-    private String attachments;
+    private List<String> contacts;
+    private Map<String, Object> data;
+    private List<AttachementDTO> attachments;
 }

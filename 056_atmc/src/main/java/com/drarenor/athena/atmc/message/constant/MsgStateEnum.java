@@ -4,16 +4,16 @@ package com.drarenor.athena.atmc.message.constant;
  * MsgStateEnum
  */
 public enum MsgStateEnum {
-    UNREAD("unread"),
-    READ("read");
+    UNREAD(0),
+    READ(1);
 
-    private final String state;
+    private final Integer state;
 
-    MsgStateEnum(String state) {
+    MsgStateEnum(Integer state) {
         this.state = state;
     }
 
-    public String getState() {
+    public Integer getState() {
         return state;
     }
 }

@@ -26,7 +26,7 @@ public class SignNoticeDelayMessageHandler implements DelayMessageHandler {
 
     @Override
     public void handle(DelayMessageDTO delayMessageDTO) {
-        RecordSignNoticeMsgEvent event = JsonUtils.jsonToObject(delayMessageDTO.getData(), RecordSignNoticeMsgEvent.class);
+        RecordSignNoticeMsgEvent event = JsonUtils.jsonToObject(JsonUtils.objectToString(delayMessageDTO.getData()), RecordSignNoticeMsgEvent.class);
         event.setAuthoredUser(delayMessageDTO.getAuthoredUser());
         localEventBus.post(event);
     }

@@ -1,6 +1,5 @@
 package com.drarenor.athena.atmc.notice.model;
 
-import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import lombok.Data;
 
 import java.util.List;
@@ -12,9 +11,5 @@ import java.util.List;
 public class NoticeEocDetailDTO {
     private String description;
     private Integer errorNum;
-    private List<ErrorData> detail;
-
-    @Data
-    public static class ErrorData {
-    }
+    private List<NoticeEocInfoDTO.ErrorData> detail;
 }

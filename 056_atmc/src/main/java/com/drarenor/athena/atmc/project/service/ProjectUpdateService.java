@@ -9,6 +9,7 @@ import java.util.Map;
  */
 public interface ProjectUpdateService {
     Long getTaskId(ProjectUpdateReqDTO backlogId);
+    Long getTaskId(Map updateReqDTO);
     Object updateAllTaskNameAndTime(ProjectUpdateReqDTO updateReqDTO);
     int batchUpdateAllTaskNameAndTime(Map updateReqDTO);
 }

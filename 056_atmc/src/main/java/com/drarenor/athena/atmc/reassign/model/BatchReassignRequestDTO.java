@@ -14,7 +14,7 @@ import java.util.List;
 public class BatchReassignRequestDTO {
     private List<Map> list;
     private List<BatchReassignRequestDataDTO> idList;
-    private String category;
+    private ReassignCategory category;
     private String comment;
     private String newPerformerId;
     private String newDeptId;

@@ -4,13 +4,14 @@ import com.drarenor.athena.atmc.reassign.model.ReassignCategory;
 import lombok.Data;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * BatchUserRequestDTO
  */
 @Data
 public class BatchUserRequestDTO {
-    private String list;
+    private List<Map> list;
     private String category;
     private String appCode;
 }

@@ -14,7 +14,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class ReassignRequestDTO {
-    private String category;
+    private ReassignCategory category;
     private Integer submitId;
     private Long id;
     private String newPerformerId;

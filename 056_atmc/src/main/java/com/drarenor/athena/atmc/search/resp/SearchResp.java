@@ -9,6 +9,6 @@ import lombok.Data;
 @Data
 public class SearchResp {
     private String type;
-    private String subReport;
+    private Boolean subReport;
     private String code;
 }

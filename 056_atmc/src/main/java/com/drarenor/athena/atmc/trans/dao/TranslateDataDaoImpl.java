@@ -30,6 +30,7 @@ import org.springframework.data.mongodb.core.BulkOperations;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.Cursor;
 import org.springframework.data.redis.core.ScanOptions;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -45,7 +46,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
     private MongoTemplate atmcTempDataMongo;
 
     public Object[] getValueAndExpire(String key){
-        return stringRedisTemplate.execute(connection -> {
+        return stringRedisTemplate.execute((RedisCallback<Object[]>) connection -> {
             byte[] valueBytes = connection.get(key.getBytes());
             Long expireSeconds = connection.ttl(key.getBytes(), TimeUnit.SECONDS);
             return new Object[]{new String(valueBytes), expireSeconds};
@@ -59,7 +60,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
         String collectionName = getCollName(type);
         CountUtil countUtil=new CountUtil();
         countUtil.add("入mongo每批执行条数",countSize);
-        stringRedisTemplate.execute(connection -> {
+        stringRedisTemplate.execute((RedisCallback<Object>) connection -> {
             //迁移
             Set<Object> keysTmp =new HashSet<>();
             try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
@@ -169,7 +170,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
 
     private int scanRedisKeyCount(String preffix){
         AtomicInteger countSize= new AtomicInteger();
-        stringRedisTemplate.execute(connection -> {
+        stringRedisTemplate.execute((RedisCallback<Object>) connection -> {
             try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
                     .match(preffix+ "*")
                     .count(500L)

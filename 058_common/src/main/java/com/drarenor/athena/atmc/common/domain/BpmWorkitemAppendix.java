@@ -9,6 +9,7 @@ import lombok.Data;
 @Data
 @TableName("bpm_workitem_appendix")
 public class BpmWorkitemAppendix {
+    private Long id;
     private String errorCode;
     private String email;
 }

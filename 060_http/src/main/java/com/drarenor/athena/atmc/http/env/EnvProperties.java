@@ -27,6 +27,8 @@ public class EnvProperties {
 
     @Value("${ptm.uri:}")
     String ptmUri;
+    @Value("${asa.uri:}")
+    String asaUri;
     @Value("${aim.uri:}")
     String aimUri;
     @Value("${im.uri:}")

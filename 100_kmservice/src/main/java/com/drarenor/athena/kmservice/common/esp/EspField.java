@@ -24,4 +24,5 @@ public class EspField {
     private List<EspField> Field;
     private String data_label;
     private String format;
+    private String enum_key;
 }

@@ -109,8 +109,8 @@ public class DateExpressionParser implements JsExpressionParser {
         // ClassCastException, not the business exception. A non-numeric string throws
         // NumberFormatException.
         Integer value = null;
-        if (to.getValue() instanceof Number) {
-            value = (Integer) to.getValue();
+        if ((Object) to.getValue() instanceof Number) {
+            value = (Integer) (Object) to.getValue();
         } else if (to.getValue() instanceof String) {
             value = Integer.parseInt((String) to.getValue());
         } else {

@@ -1,9 +1,10 @@
 package com.drarenor.athena.knowledgegraph.rule.model.parameter;
 
+import java.io.Serializable;
 import lombok.Data;
 
 @Data
-public class MechanismParameterReqDO {
+public class MechanismParameterReqDO implements Serializable {
 
     private String variableCode;
 

@@ -6,6 +6,8 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
+import java.time.LocalDateTime;
+
 /**
  * SolveProjectEvent
  */
@@ -15,4 +17,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class SolveProjectEvent {
     private AuthoredUser authoredUser;
+    private String traceId;
+    private String errorCode;
+    private String exception;
+    private String processSerialNumber;
+    private String tenantId;
+    private LocalDateTime createTime;
 }

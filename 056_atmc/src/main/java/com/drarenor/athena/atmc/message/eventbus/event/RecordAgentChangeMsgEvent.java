@@ -1,6 +1,7 @@
 package com.drarenor.athena.atmc.message.eventbus.event;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.domain.AgentChangeDTO;
 import lombok.Data;
 
 /**
@@ -11,8 +12,4 @@ public class RecordAgentChangeMsgEvent {
     private String operatorType;
     private AuthoredUser authoredUser;
     private AgentChangeDTO agentChangeDTO;
-
-    @Data
-    public static class AgentChangeDTO {
-    }
 }

@@ -1,7 +1,9 @@
 package com.drarenor.athena.atmc.common.util.engine;
 
+import com.drarenor.athena.atmc.application.dto.response.action.SubmitExecuteContext;
 import com.drarenor.athena.atmc.common.domain.engine.SplitEngine;
 import com.drarenor.athena.atmc.common.enums.FlowEngineTableEnum;
+import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
@@ -30,5 +32,24 @@ public class AnalysisEngineKeyUtils {
             }
         }
         return splitEngine;
+    }
+
+    public static Long getActivityIdFromAction(SubmitActionDTO submitAction) {
+        SubmitExecuteContext context = getExecuteContext(submitAction);
+        return context == null ? null : context.getBacklogId();
+    }
+
+    public static String getProcessNumberFromAction(SubmitActionDTO submitAction) {
+        SubmitExecuteContext context = getExecuteContext(submitAction);
+        return context == null ? null : context.getProcessSerialNumber();
+    }
+
+    public static String getProjectCodeFromAction(SubmitActionDTO submitAction) {
+        SubmitExecuteContext context = getExecuteContext(submitAction);
+        return context == null ? null : context.getTmProjectId();
+    }
+
+    private static SubmitExecuteContext getExecuteContext(SubmitActionDTO submitAction) {
+        return submitAction == null || submitAction.getAction() == null ? null : submitAction.getAction().getExecuteContext();
     }
 }

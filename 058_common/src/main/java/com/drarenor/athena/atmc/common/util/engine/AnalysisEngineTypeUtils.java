@@ -2,13 +2,16 @@ package com.drarenor.athena.atmc.common.util.engine;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.drarenor.athena.appcore.util.SpringUtil;
+import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
 import com.drarenor.athena.atmc.common.dao.TaskMapper;
 import com.drarenor.athena.atmc.common.enums.FlowEngineTableEnum;
 import com.drarenor.athena.atmc.http.domain.Task;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * AnalysisEngineTypeUtils
@@ -42,5 +45,9 @@ public class AnalysisEngineTypeUtils {
 
     public static List<Task> queryTaskByMainTaskId(Long mainTaskId) {
         return SpringUtil.getBean(TaskMapper.class).selectList(new QueryWrapper<Task>().eq("main_task_id", mainTaskId));
+    }
+
+    public static List<BpmActivityWorkitem> queryActivityByStepId(Set<String> stepIds) {
+        return SpringUtil.getBean(BpmActivityWorkitemMapper.class).selectList(new QueryWrapper<BpmActivityWorkitem>().in("activity_step_id", stepIds));
     }
 }

@@ -2,10 +2,17 @@ package com.drarenor.athena.atmc.http.domain.action;
 
 import lombok.Data;
 
+import java.util.List;
+
 /**
  * MergeSubmitActionDTO
  */
 @Data
 public class MergeSubmitActionDTO {
-    private String actionMerge;
+    private ActionMerge actionMerge;
+
+    @Data
+    public static class ActionMerge {
+        private List<SubmitAction> actionList;
+    }
 }

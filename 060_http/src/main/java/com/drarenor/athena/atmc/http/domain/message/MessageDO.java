@@ -32,6 +32,6 @@ public class MessageDO {
     private String category;
     private String subTypeCategory;
     private String userName;
-    private String state;
+    private Integer state;
     private Integer importance;
 }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.kg.report.hz.model.pushMetadata;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -7,5 +8,5 @@ public class ActionExecutionParam {
 
     private String actionId;
 
-    private Object executionParam;
+    private List<String> executionParam;
 }

@@ -6,5 +6,5 @@ import lombok.Data;
 @Data
 public class ActionDimension {
 
-    private List<Object> dimension;
+    private List<String> dimension;
 }

@@ -13,5 +13,5 @@ public class ActionRelationDTO {
 
     private String type;
 
-    private List<GetActionLocaleResponseDTO> action;
+    private Object action;
 }

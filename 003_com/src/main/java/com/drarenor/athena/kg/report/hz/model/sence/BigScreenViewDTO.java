@@ -18,4 +18,6 @@ public class BigScreenViewDTO {
     private Integer flashFrequency;
 
     private Integer pageTurningFrequency;
+
+    private String type;
 }

@@ -8,7 +8,7 @@ public class SceneTemplate {
 
     private String version;
 
-    private Object templateCode;
+    private String templateCode;
 
     private List<String> intentions;
 

@@ -13,6 +13,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class DomainDTO {
-    private String domainId;
+    private Long domainId;
     private String domainCode;
+    private String domainType;
 }

@@ -1,11 +1,12 @@
 package com.drarenor.athena.atmc.http.restful.aim.model;
 
-import lombok.Data;
+import com.drarenor.athena.appcore.domain.BaseResultDTO;
+
+import java.util.List;
 
 /**
  * OnlineClientQueryResult
  */
-@Data
-public class OnlineClientQueryResult {
+public class OnlineClientQueryResult extends BaseResultDTO<List<OnlineClient>> {
 
 }

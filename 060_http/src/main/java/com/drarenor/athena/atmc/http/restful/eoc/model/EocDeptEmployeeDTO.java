@@ -13,5 +13,5 @@ public class EocDeptEmployeeDTO {
     private String deptName;
     private String empId;
     private String empName;
-    private String status;
+    private Boolean status;
 }

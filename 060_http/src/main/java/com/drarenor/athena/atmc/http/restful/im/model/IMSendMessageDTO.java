@@ -10,7 +10,7 @@ public class IMSendMessageDTO {
     private String fromEocId;
     private Long fromTenantId;
     private String toEocId;
-    private String toTenantId;
+    private Long toTenantId;
     private int type;
     private int ope;
     private int subType;

@@ -10,7 +10,7 @@ public class PtmLineBacklogDTO {
 
     @Data
     public static class BacklogData {
-        private String id;
+        private Long id;
         private String performerId;
         private String tenantId;
         private String proxyToken;

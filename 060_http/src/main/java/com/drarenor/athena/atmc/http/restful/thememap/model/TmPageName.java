@@ -18,4 +18,8 @@ public enum TmPageName {
     public String getValue() {
         return value;
     }
+
+    public String getCategory() {
+        return value;
+    }
 }

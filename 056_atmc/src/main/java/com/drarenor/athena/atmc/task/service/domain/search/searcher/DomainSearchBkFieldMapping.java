@@ -7,5 +7,6 @@ import lombok.Data;
  */
 @Data
 public class DomainSearchBkFieldMapping {
-
+    private String bkField;
+    private String dataField;
 }

@@ -1,0 +1,6 @@
+package com.drarenor.athena.knowledgegraph.service.impl;
+
+public class UnitTestHelper {
+
+    public static volatile boolean isUnitTest = false;
+}
