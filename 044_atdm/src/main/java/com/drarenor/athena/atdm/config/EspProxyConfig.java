@@ -30,6 +30,9 @@ public class EspProxyConfig {
     @Value("${spring.rabbitmq.virtual-host:/}")
     private String rabbitMqVirtualHost;
 
+    @Value("${km.uri:}")
+    private String kmUri;
+
     public EspProxyConfig(RemoteProperties remoteProperties) {
         this.remoteProperties = remoteProperties;
     }
@@ -37,6 +40,6 @@ public class EspProxyConfig {
     @PostConstruct
     public void init() {
         EspProxyInitialize.initConfig(rabbitMqHost, rabbitMqPort, rabbitMqUsername, rabbitMqPassword, rabbitMqVirtualHost,
-                remoteProperties.getEspUri(), remoteProperties.getMdcUri(), remoteProperties.getWebThemeMapUri(), remoteProperties.getEocUri());
+                remoteProperties.getEspUri(), remoteProperties.getMdcUri(), kmUri, remoteProperties.getEocUri());
     }
 }

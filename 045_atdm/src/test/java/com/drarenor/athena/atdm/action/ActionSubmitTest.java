@@ -5,11 +5,15 @@ import com.drarenor.athena.atdm.datasource.domain.ExecuteResult;
 import com.drarenor.athena.atdm.datasource.domain.SubmitAction;
 import com.drarenor.athena.atdm.datasource.domain.SubmitExecuteContext;
 import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.eventbus.DeadEvent;
+import com.google.common.eventbus.Subscribe;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,5 +37,35 @@ class ActionSubmitTest {
 
         assertEquals(data, result.getRequestData());
         assertEquals(Boolean.TRUE, result.getExecuteState());
+    }
+
+    /** J9: a process-start submit (task type 89) and an action that posts its own event raise no data-uniformity event. */
+    @Test
+    void processStartAndSelfPostingActionsRaiseNoEvent() throws Exception {
+        AsyncEventBus bus = new AsyncEventBus(Runnable::run);
+        List<Object> posted = new ArrayList<>();
+        bus.register(new Object() {
+            @Subscribe
+            public void on(DeadEvent event) {
+                posted.add(event.getEvent());
+            }
+        });
+        ActionExecuteServiceImpl service = new ActionExecuteServiceImpl();
+        ReflectionTestUtils.setField(service, "actionExecutorList", Collections.singletonList(new CompositeActionExecutor()));
+        ReflectionTestUtils.setField(service, "asyncEventBus", bus);
+        service.afterPropertiesSet();
+        SubmitAction action = new SubmitAction();
+        action.setCategory("UIBOT");
+        action.setActionId("composite-action");
+        SubmitExecuteContext processStart = new SubmitExecuteContext();
+        processStart.setTaskType(89);
+
+        service.submit(processStart, action, new HashMap<>());
+        action.setExecuteEventPost(true);
+        service.submit(new SubmitExecuteContext(), action, new HashMap<>());
+        action.setExecuteEventPost(false);
+        service.submit(new SubmitExecuteContext(), action, new HashMap<>());
+
+        assertEquals(1, posted.size());
     }
 }

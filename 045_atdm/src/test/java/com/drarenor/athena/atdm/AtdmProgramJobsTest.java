@@ -1,0 +1,148 @@
+package com.drarenor.athena.atdm;
+
+import com.drarenor.athena.atdm.datasource.process.dataUniformity.eventbus.DataUniformityEvent;
+import com.drarenor.athena.atdm.importstatistics.entity.DMCTokenBean;
+import com.drarenor.athena.atdm.importstatistics.quartz.QuartzTask;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.eventbus.Subscribe;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Jobs through the program's own wiring, against the backends of stubs/backends.sh. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class AtdmProgramJobsTest {
+
+    @Autowired
+    private TestRestTemplate http;
+
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    @Autowired
+    private QuartzTask quartzTask;
+
+    @Autowired
+    private DMCTokenBean dmcTokenBean;
+
+    @Autowired
+    private AsyncEventBus asyncEventBus;
+
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
+
+    private static HttpHeaders headers() {
+        Map<String, Object> body = new HashMap<>();
+        body.put("tenantId", "atdm-t1");
+        body.put("userId", "atdm-u1");
+        body.put("passwordHash", "atdm-test");
+        Map<?, ?> res = new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login", body, Map.class);
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("token", (String) res.get("token"));
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        return headers;
+    }
+
+    private ResponseEntity<Map> get(String path) {
+        return http.exchange(path, HttpMethod.GET, new HttpEntity<>(headers()), Map.class);
+    }
+
+    private Map<?, ?> submit(String action) {
+        String body = "{\"action\":" + action + ",\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        return http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(body, headers()), Map.class);
+    }
+
+    /** J5: the reset removes the atdm cache keys and leaves other keys alone. */
+    @Test
+    void cacheResetRemovesAtdmKeys() {
+        redisTemplate.opsForValue().set("atdm:cache:j5", "v");
+        redisTemplate.opsForValue().set("other:cache:j5", "v");
+
+        assertEquals(200, get("/api/atdm/v1/cache/reset?size=1").getBody().get("status"));
+
+        assertFalse(redisTemplate.hasKey("atdm:cache:j5"));
+        assertTrue(redisTemplate.delete("other:cache:j5"));
+    }
+
+    /** J6: the remote URLs are shown and the three Mongo templates answer. */
+    @Test
+    void envShowsUrlsAndPingsMongo() {
+        assertEquals("http://localhost:9999", get("/api/env").getBody().get("espUri"));
+        assertEquals("OK", http.exchange("/api/env/test/mongo", HttpMethod.GET, new HttpEntity<>(headers()), String.class).getBody());
+    }
+
+    /** J8: the scheduled refresh signs in to DMC and keeps the new user token. */
+    @Test
+    void dmcTokenIsRefreshed() {
+        String before = dmcTokenBean.getToken();
+
+        quartzTask.refreshToken();
+
+        assertNotNull(dmcTokenBean.getToken());
+        assertNotEquals(before, dmcTokenBean.getToken());
+    }
+
+    /** J9: a submitted action posts a data-uniformity event for its backlog. */
+    @Test
+    void submitPostsDataUniformityEvent() throws Exception {
+        BlockingQueue<DataUniformityEvent> events = new LinkedBlockingQueue<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void on(DataUniformityEvent event) {
+                events.add(event);
+            }
+        };
+        asyncEventBus.register(subscriber);
+        try {
+            Map<?, ?> res = submit("{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"backlogId\":9009,\"tmActivityId\":\"a9\"}}");
+
+            assertEquals(200, res.get("status"));
+            DataUniformityEvent event = events.poll(10, TimeUnit.SECONDS);
+            assertEquals(9009L, event.getContent().getBacklogId());
+            assertEquals("a9", event.getContent().getTmActivityId());
+        } finally {
+            asyncEventBus.unregister(subscriber);
+        }
+    }
+
+    /** J11: an ESP action is sent to ESP, its failed execution is reported and the call leaves a footprint in RabbitMQ. */
+    @Test
+    void espCallLeavesFootprint() {
+        String service = "item.update.j11." + System.nanoTime();
+
+        Map<?, ?> res = submit("{\"category\":\"ESP\",\"actionId\":\"esp_item.update\",\"serviceId\":{\"tenant_id\":\"atdm-t1\","
+                + "\"prod\":\"E10\",\"uid\":\"e10-uid\",\"name\":\"" + service + "\",\"hostAcct\":\"atdm-u1\"}}");
+
+        assertEquals(500, res.get("status"));
+        assertTrue(((String) res.get("errorMessage")).contains("错误码:-1"));
+        boolean found = false;
+        for (Message m = rabbitTemplate.receive("FootprintEventQueue", 10_000); m != null && !found;
+             m = rabbitTemplate.receive("FootprintEventQueue", 2_000)) {
+            found = new String(m.getBody()).contains(service);
+        }
+        assertTrue(found);
+    }
+}
