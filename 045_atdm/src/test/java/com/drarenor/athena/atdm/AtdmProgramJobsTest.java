@@ -145,4 +145,21 @@ class AtdmProgramJobsTest {
         }
         assertTrue(found);
     }
+
+    /** J4: the picture goes to the OCR service as plain text and its answer comes back; a refused picture is an OCR error. */
+    @Test
+    void certPictureIsRecognised() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpHeaders headers = headers();
+        headers.setContentType(MediaType.TEXT_PLAIN);
+        String path = "/api/atdm/v1/datasnap/rest/TServerMethods1/PictureRecognition/f1";
+
+        Map<?, ?> res = http.postForObject(path, new HttpEntity<>(java.util.Base64.getEncoder().encodeToString(png.toByteArray()), headers), Map.class);
+        assertEquals(3, ((Map<?, ?>) res.get("response")).get("width"));
+
+        res = http.postForObject(path, new HttpEntity<>("aGVsbG8=", headers), Map.class);
+        assertEquals(500, res.get("status"));
+        assertTrue(((String) res.get("errorMessage")).contains("body is not a picture"));
+    }
 }
