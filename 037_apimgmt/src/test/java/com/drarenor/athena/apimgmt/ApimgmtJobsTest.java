@@ -5,23 +5,18 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.drarenor.athena.apimgmt.schedule.ApiMgmtSyncMdcFailDataTask;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
-import org.springframework.web.client.RestTemplate;
 
 /**
  * One test per job of apimgmt (J1-J9), through the DW module at /restful/standard/apimgmt.
@@ -75,13 +70,38 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j4MessageSampleZipAndStandardDataImport() throws Exception {
+    void j4SpecFilesExportReimportAndSampleZip() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j4");
         JsonNode zip = ok(token, "MessageExampleFile/Get", Map.of("apiName", name, "version", "1.0", "msgFormat", "json",
                 "archiveType", "ZIP", "syncType", "sync", "developerRole", "REQUESTER"));
         assertThat(zip.path("fileUrl").asText()).startsWith("http://dmc/share/");
         assertThat(zip.path("fileName").asText()).startsWith(name + "_1.0_for_requester_");
+
+        byte[] xls = dmcFile(ok(token, "ApiSpecFile/Get", Map.of("apiName", name, "version", "1.0")).path("fileUrl").asText());
+        String copy = name.replace(".get", "copy.get");
+        ByteArrayOutputStream renamed = new ByteArrayOutputStream();
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls))) {
+            Sheet sheet = book.getSheetAt(5);
+            assertThat(sheet.getSheetName()).isEqualTo(name);
+            assertThat(sheet.getRow(2).getCell(1).getStringCellValue()).isEqualTo(name);
+            assertThat(sheet.getRow(6).getCell(4).getStringCellValue()).isEqualTo("item_no");
+            book.setSheetName(5, copy);
+            sheet.getRow(2).getCell(1).setCellValue(copy);
+            book.write(renamed);
+        }
+        assertThat(upload(token, "ApiImport/Check", name + ".xls", xls).path("checkResult").path("DraftDuplicate").asInt()).isEqualTo(1);
+        assertThat(upload(token, "ApiImport/Update", copy + ".xls", renamed.toByteArray()).path("code").asText()).isEqualTo("000");
+        assertThat(ok(token, "ApiDetail/Get", Map.of("apiName", copy, "version", "1.0")).toString()).contains("item_no").contains("item_name");
+
+        Map<String, Object> query = Map.of("type", true, "conditionList", List.of(Map.of("condition", "apiName", "equation", "equal", "content", name)));
+        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(dmcFile(ok(token, "StandardApiQuery/Export", query).path("fileUrl").asText())))) {
+            assertThat(book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue()).isEqualTo(name);
+            assertThat(book.getSheet("1." + name).getRow(6).getCell(4).getStringCellValue()).isEqualTo("item_no");
+        }
+        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(dmcFile(ok(token, "StandardApiQueryList/Export", query).path("fileUrl").asText())))) {
+            assertThat(book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue()).isEqualTo(name);
+        }
         assertThat(importDataName(token, "zz_" + RUN + "_j4").path("added").asInt()).isEqualTo(1);
     }
 
@@ -111,19 +131,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
             row.createCell(1).setCellValue("品號");
             workbook.write(out);
         }
-        MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-        parts.add("file", new ByteArrayResource(out.toByteArray()) {
-            @Override
-            public String getFilename() {
-                return "names.xlsx";
-            }
-        });
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("token", token);
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        String answer = new RestTemplate().postForObject("http://localhost:" + port + "/restful/standard/apimgmt/StandardDate/Import",
-                new HttpEntity<>(parts, headers), String.class);
-        return MAPPER.readTree(answer).path("response");
+        return upload(token, "StandardDate/Import", "names.xlsx", out.toByteArray());
     }
 
     @Test

@@ -3,9 +3,14 @@ package com.drarenor.athena.apimgmt;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.drarenor.athena.apimgmt.infra.prop.ApiMgmtProp;
+import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -79,5 +84,30 @@ class ApimgmtRulesTest extends ApimgmtTestBase {
         } finally {
             prop.setEnvType(false);
         }
+    }
+
+    @Test
+    void aSpecFileReimportsEachBlockInPlaceAndAVersionOnlyOnce() throws Exception {
+        String owner = login("tR", "owner");
+        String name = "rule.item." + RUN + "file.get";
+        Map<String, Object> spec = spec(name, "1.0", null);
+        spec.put("requestMessageSpec", List.of());
+        assertThat(ok(owner, "ApiSpec/Save", spec).path("code").asText()).isEqualTo("000");
+        byte[] xls = dmcFile(ok(owner, "ApiSpecFile/Get", Map.of("apiName", name, "version", "1.0")).path("fileUrl").asText());
+        String copy = name.replace(".get", "copy.get");
+        ByteArrayOutputStream renamed = new ByteArrayOutputStream();
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls))) {
+            book.setSheetName(5, copy);
+            book.getSheetAt(5).getRow(2).getCell(1).setCellValue(copy);
+            book.write(renamed);
+        }
+        assertThat(upload(owner, "ApiImport/Update", copy + ".xls", renamed.toByteArray()).path("code").asText()).isEqualTo("000");
+        JsonNode detail = ok(owner, "ApiDetail/Get", Map.of("apiName", copy, "version", "1.0"));
+        assertThat(detail.path("requestMessageSpec")).isEmpty();
+        assertThat(detail.path("responseMessageSuccessSpec").findValuesAsText("dataName")).containsExactly("item_name");
+        JsonNode again = upload(owner, "ApiImport/Update", copy + ".xls", renamed.toByteArray());
+        assertThat(again.path("code").asText()).isEqualTo("103");
+        assertThat(again.path("failedNum").asInt()).isEqualTo(1);
+        assertThat(ok(owner, "ApiSpecFile/Get", Map.of("apiName", "rule.item.missing.get", "version", "1.0")).path("fileUrl").isMissingNode()).isTrue();
     }
 }

@@ -23,7 +23,7 @@ import lombok.ToString;
  * An API (name, branch, tenant) with its versions and project bindings.
  */
 @Data
-@TableName("standard_api")
+@TableName(value = "standard_api", resultMap = "ApiResultMap")
 public class StandardApi implements Serializable {
 
     private static final long serialVersionUID = 1L;

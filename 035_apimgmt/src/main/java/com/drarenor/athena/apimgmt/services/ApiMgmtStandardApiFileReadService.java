@@ -47,6 +47,7 @@ public class ApiMgmtStandardApiFileReadService {
 
     private static final int API_ROW = 2;
     private static final int FIRST_TITLE_ROW = 3;
+    private static final int TITLE_ROWS = 3;
     private static final int PRODUCT_COLUMN = 22;
     private static final String COLUMN_TYPE_PATTERN = "(?i)(P|H|HF|M|MF|D|DF|SD|SDF|[0-9]D|[0-9]DF|E|DATAKEY)";
 
@@ -202,8 +203,7 @@ public class ApiMgmtStandardApiFileReadService {
         tExtend.put("requestMethod", text(tRow, 26));
 
         String[] tBlocks = {"requestMessageSpec", "responseMessageSuccessSpec", "responseMessageFailedSpec"};
-        int tBlock = -1;
-        boolean tInTitle = false;
+        int tTitleRows = 0;
         List<String> tProducts = new ArrayList<>();
         Map<String, ObjectNode> tByName = new HashMap<>();
         ArrayNode tCurrent = null;
@@ -213,18 +213,18 @@ public class ApiMgmtStandardApiFileReadService {
             String tDataName = text(tDataRow, 4);
             boolean tIsData = !StringUtil.isEmptyOrSpace(tDataName) && tColumnType.trim().matches(COLUMN_TYPE_PATTERN);
             if (!tIsData) {
-                if (tDataRow != null && !tInTitle && tBlock < tBlocks.length - 1) {
-                    tBlock++;
-                    tInTitle = true;
-                    tCurrent = tSpec.putArray(tBlocks[tBlock]);
+                // every block starts with three title rows, also when the block before it has no data rows
+                if (blank(tDataRow)) {
+                    continue;
+                }
+                if (tTitleRows % TITLE_ROWS == 0 && tTitleRows / TITLE_ROWS < tBlocks.length) {
+                    tCurrent = tSpec.putArray(tBlocks[tTitleRows / TITLE_ROWS]);
                     tByName.clear();
                 }
-                if (tDataRow != null) {
-                    tProducts = products(tDataRow, tProducts);
-                }
+                tTitleRows++;
+                tProducts = products(tDataRow, tProducts);
                 continue;
             }
-            tInTitle = false;
             ObjectNode tNode = mapper.createObjectNode();
             tNode.put(ApiAttributeEnum.isBusinessKey.toString(), "Y".equalsIgnoreCase(text(tDataRow, 0)) ? "Y" : "N");
             tNode.put(ApiAttributeEnum.columnType.toString(), tColumnType.trim());
@@ -273,6 +273,17 @@ public class ApiMgmtStandardApiFileReadService {
             tProducts.add(tName.trim());
         }
         return tProducts.isEmpty() ? pProducts : tProducts;
+    }
+
+    private boolean blank(Row pRow) {
+        if (pRow != null) {
+            for (Cell tCell : pRow) {
+                if (!formatter.formatCellValue(tCell).isBlank()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private void multiLang(ObjectNode pNode, String pName, Row pRow, int pFirstColumn) {
