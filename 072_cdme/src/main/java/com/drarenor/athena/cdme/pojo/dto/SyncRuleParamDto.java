@@ -4,7 +4,7 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * 规则同步: 租户、规则、变更类型 (处理 bean 名, 如 cdmeENABLED)、运营单元、启用状态、回溯日期, 以及 ThemeMap 的同步事务 id
+ * 规则同步: 租户、规则、变更类型 (CREATED, ENABLED...)、运营单元、启用状态、回溯日期, 以及 ThemeMap 的同步事务 id
  */
 @Data
 @NoArgsConstructor

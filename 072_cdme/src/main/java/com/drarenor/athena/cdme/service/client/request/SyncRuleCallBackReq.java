@@ -16,7 +16,7 @@ public class SyncRuleCallBackReq {
 
     private String ruleId;
 
-    private String status;
+    private String result;
 
-    private String errorMsg;
+    private String errorMessage;
 }

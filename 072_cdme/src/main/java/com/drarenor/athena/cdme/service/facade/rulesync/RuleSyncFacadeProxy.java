@@ -10,7 +10,7 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 /**
- * 按同步消息的变更类型 (即处理 bean 名, 如 cdmeENABLED, cdmeDISABLED) 选择规则同步逻辑
+ * 按同步消息的变更类型 (ENABLED, DISABLED...; 处理 bean 名为 cdme 加变更类型) 选择规则同步逻辑
  */
 @Component("cdmeRuleSyncFacadeProxy")
 public class RuleSyncFacadeProxy {
@@ -22,7 +22,7 @@ public class RuleSyncFacadeProxy {
     }
 
     public ResultDto syncMonitorRuleHandler(SyncRuleParamDto ruleDto) {
-        ISyncFacadeService service = syncServices.get(ruleDto.getChangeType());
+        ISyncFacadeService service = syncServices.get("cdme" + ruleDto.getChangeType());
         if (service == null) {
             return ResultHelper.generateFailResult(ErrorCodeEnum.RULE_SCHEDULE_SYNC_FAILED);
         }

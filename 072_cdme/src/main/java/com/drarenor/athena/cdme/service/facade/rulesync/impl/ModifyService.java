@@ -1,0 +1,51 @@
+package com.drarenor.athena.cdme.service.facade.rulesync.impl;
+
+import com.drarenor.athena.cdme.core.enums.ResultEnum;
+import com.drarenor.athena.cdme.core.util.MonitorHelper;
+import com.drarenor.athena.cdme.core.util.ResultHelper;
+import com.drarenor.athena.cdme.pojo.dto.MonitorCdcRuleDto;
+import com.drarenor.athena.cdme.pojo.dto.ResultDto;
+import com.drarenor.athena.cdme.pojo.dto.SyncRuleParamDto;
+import com.drarenor.athena.cdme.service.client.IThemeMapClient;
+import com.drarenor.athena.cdme.service.facade.ops.IRuleTriggerOperatorFacadeService;
+import com.drarenor.athena.cdme.service.facade.rulesync.ISyncFacadeService;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * @Desc 修改: 以 ThemeMap 的规则更新已有的 CDC 侦测规则
+ */
+@Slf4j
+@Service("cdmeMODIFIED")
+public class ModifyService implements ISyncFacadeService {
+
+    private final IRuleTriggerOperatorFacadeService ruleTriggerOperatorFacadeService;
+
+    private final IThemeMapClient themeMapClient;
+
+    public ModifyService(IRuleTriggerOperatorFacadeService ruleTriggerOperatorFacadeService, IThemeMapClient themeMapClient) {
+        this.ruleTriggerOperatorFacadeService = ruleTriggerOperatorFacadeService;
+        this.themeMapClient = themeMapClient;
+    }
+
+    @Override
+    @Transactional("dw-transactionManager")
+    public ResultDto syncMonitorRuleHandler(SyncRuleParamDto ruleDto) {
+        log.info("修改CDC侦测规则入参:{}", ruleDto);
+        MonitorCdcRuleDto existRule = ruleTriggerOperatorFacadeService.queryRuleDetailByRuleIdIgnoreIsEnable(ruleDto.getRuleId(),
+                ruleDto.getTenantId(), ruleDto.getEocMap());
+        if (MonitorHelper.isResultFail(validRuleExists(existRule))) {
+            return ResultHelper.generateFailResult("参数没有对应的正在侦测的规则信息");
+        }
+        MonitorCdcRuleDto monitorRuleDto = themeMapClient.getCdcRuleInfo(ruleDto.getTenantId(), ruleDto.getEocMap(), ruleDto.getRuleId());
+        monitorRuleDto.getRuleModel().setId(existRule.getRuleModel().getId());
+        monitorRuleDto.getRuleModel().setTenantSid(existRule.getRuleModel().getTenantSid());
+        monitorRuleDto.getRuleModel().setValid(existRule.getRuleModel().getValid());
+        ruleTriggerOperatorFacadeService.modifyCdcRule(monitorRuleDto);
+        log.info("修改CDC侦测规则成功");
+        return ResultHelper.generateResult(ResultEnum.RULE_SCHEDULE_SUCCESS);
+    }
+}
