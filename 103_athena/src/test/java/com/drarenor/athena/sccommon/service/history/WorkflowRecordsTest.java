@@ -46,7 +46,7 @@ class WorkflowRecordsTest {
             worker.registerWorkflowImplementationTypes(SCGenericTemplate.class);
             env.start();
             ISCGenericTemplate workflow = env.newWorkflowClient().newWorkflowStub(ISCGenericTemplate.class,
-                    new WorkflowOptions.Builder().setTaskList("records").setExecutionStartToCloseTimeout(Duration.ofMinutes(1)).build());
+                    new WorkflowOptions.Builder().setTaskList("records").setExecutionStartToCloseTimeout(Duration.ofMinutes(1)).setTaskStartToCloseTimeout(Duration.ofMinutes(1)).build());
             String name = "A".repeat(100);
             Map<String, Object> param = new HashMap<>();
             param.put("scTaskList", "records");
