@@ -7,8 +7,6 @@ import com.drarenor.athena.agiledataquery.service.IAssistDimensionService;
 import com.drarenor.athena.agiledataquery.service.ICommandService;
 import com.drarenor.athena.agiledataquery.service.IMechanismService;
 import com.drarenor.athena.agiledataquery.service.IParameterService;
-import com.drarenor.athena.agiledataquery.service.ISectorService;
-import com.drarenor.athena.agiledataquery.service.IScreenService;
 import com.drarenor.athena.agiledataquery.service.ITaskService;
 
 import org.springframework.context.annotation.Bean;
@@ -53,15 +51,5 @@ public class KgServiceConfig {
     @Bean
     public IParameterService parameterService(KgService kgService) {
         return kgService.forwardingService(IParameterService.class, "Parameter");
-    }
-
-    @Bean
-    public IScreenService screenService(KgService kgService) {
-        return kgService.forwardingService(IScreenService.class, "screen");
-    }
-
-    @Bean
-    public ISectorService sectorService(KgService kgService) {
-        return kgService.forwardingService(ISectorService.class, "sector");
     }
 }

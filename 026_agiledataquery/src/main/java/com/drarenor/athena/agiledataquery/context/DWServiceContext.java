@@ -75,6 +75,11 @@ public class DWServiceContext {
                     profile.put("tenantId", tenantId);
                 }
 
+                String tenantName = request.getHeader("tenantName");
+                if (tenantName != null) {
+                    profile.put("tenantName", tenantName);
+                }
+
                 // Extract locale information from request header
                 String locale = request.getHeader("locale");
                 if (locale != null) {

@@ -1,5 +1,6 @@
 package com.drarenor.athena.agiledataquery.controller;
 
+import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.agiledataquery.model.userScreen.UserScreenConfig;
 import com.drarenor.athena.agiledataquery.service.ISectorService;
 import com.drarenor.athena.agiledataquery.utils.AthenaUtils;
@@ -46,7 +47,7 @@ public class SectorController {
     @PostMapping(value = "/reportSceneByBkCode")
     public Object reportSceneByBkCode(@RequestBody Map<String, Object> params) throws Exception {
     	String tenantId = params.get("tenantId").toString();
-    	UserScreenConfig userScreen = (UserScreenConfig) params.get("userScreen");
+    	UserScreenConfig userScreen = JSON.parseObject(JSON.toJSONString(params.get("userScreen")), UserScreenConfig.class);
     	Object response = sectorService.getReportSceneByBkCode(tenantId, userScreen);
     	return response;
     }

@@ -2,14 +2,18 @@ package com.drarenor.athena.agiledataquery.model.dataSubscription;
 
 import java.util.List;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * 数据订阅规则
  */
 @Data
 @Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class DataSubscriptionRule {
     /*
     租戶ID

@@ -2,7 +2,10 @@ package com.drarenor.athena.agiledataquery.model.userScreen;
 
 import lombok.Data;
 
+import org.springframework.data.mongodb.core.mapping.Document;
+
 @Data
+@Document(collection = "userScreenConfig")
 public class UserScreenConfig {
 
     private String code;
@@ -10,4 +13,8 @@ public class UserScreenConfig {
     private String name;
 
     private String bkCode;
+
+    private String tenantId;
+
+    private String userId;
 }

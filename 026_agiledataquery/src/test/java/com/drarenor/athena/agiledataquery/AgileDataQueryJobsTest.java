@@ -1,0 +1,272 @@
+package com.drarenor.athena.agiledataquery;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * agiledataquery started with its own wiring (application.yml, MongoDB, Redis, Quartz of `bash stubs/backends.sh`), called
+ * over HTTP with a token of the IAM stand-in (stubs/platform, port 9999). Each run uses a tenant of its own. Data sets and
+ * applications are product data that the designer publishes into the system database, so the test inserts them; a purchase
+ * is recorded at the CAC stand-in by the test's own call.
+ */
+class AgileDataQueryJobsTest {
+
+    private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+    private static final String PLATFORM = "http://localhost:9999";
+    private static ConfigurableApplicationContext context;
+    private static String base;
+    private static String token;
+    private static String tenant;
+    private static String app;
+
+    @BeforeAll
+    static void start() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        context = SpringApplication.run(AppBoot.class, "--server.port=" + port);
+        base = "http://localhost:" + port;
+        String run = UUID.randomUUID().toString().substring(0, 8);
+        tenant = "adqT" + run;
+        app = "adqApp" + run;
+        token = JSON.parseObject(send(PLATFORM + "/api/iam/v2/identity/login", "POST", Map.of("tenantId", tenant, "userId", "adqU",
+                "passwordHash", "h", "identityType", "token"))).getString("token");
+        assertNotNull(token);
+        system().insert(new Document("code", app).append("version", "2.0").append("name", "Sales analysis").append("appType", 6)
+                .append("source", "ERP").append("payType", "payPerView").append("billingGoodsId", "G-" + app), "application");
+        system().insert(new Document("code", "ds" + run).append("version", "2.0").append("appCode", app).append("name", "Monthly sales")
+                .append("actionId", "esp_sales.get").append("measures", List.of("amount")), "agiledatainquiry_data_set");
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+    }
+
+    private static MongoTemplate system() {
+        return context.getBean("mongoTemplate", MongoTemplate.class);
+    }
+
+    private static String dataSet() {
+        return "ds" + tenant.substring(4);
+    }
+
+    private static String send(String url, String method, Object body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body)));
+        if (token != null) {
+            request.header("token", token).header("userId", "adqU").header("userName", "Ann").header("tenantId", tenant)
+                    .header("tenantName", "Tenant " + tenant);
+        }
+        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** the program's answer: {status, response, errorMessage, ...} */
+    private static JSONObject call(String method, String path, Object body) throws Exception {
+        return JSON.parseObject(send(base + path, method, body));
+    }
+
+    private static Object response(String method, String path, Object body) throws Exception {
+        JSONObject answer = call(method, path, body);
+        assertEquals(200, answer.getIntValue("status"), answer.toJSONString());
+        return answer.get("response");
+    }
+
+    private static void purchase() throws Exception {
+        send(PLATFORM + "/api/cac/v4/authorizations/tenants/" + tenant + "/goods/" + app, "POST",
+                Map.of("expiredTime", "2099-12-31 00:00:00", "paymentType", 1, "totalUsage", 10));
+    }
+
+    /** J2: the tenant's and the user's apps are those CAC authorises, with their product data. */
+    @Test
+    void tenantAppsFollowCac() throws Exception {
+        purchase();
+        assertEquals(List.of(app), response("GET", "/restful/service/knowledgegraph/tenant/appCodes", null));
+        JSONObject auth = (JSONObject) response("GET", "/restful/service/knowledgegraph/tenant/userAppAuth", null);
+        assertEquals(List.of(app), auth.getJSONArray("appCodes"));
+        assertEquals("Sales analysis", auth.getJSONArray("applications").getJSONObject(0).getString("name"));
+        JSONArray metricApps = (JSONArray) response("GET", "/restful/service/knowledgegraph/tenant/tenantMetricApplication", null);
+        assertEquals(app, metricApps.getJSONObject(0).getString("code"));
+    }
+
+    /** J4: a published data set is the scene map and metric data source, with its app's data source; an empty code is refused. */
+    @Test
+    void scenesAndMetricsFromDataSets() throws Exception {
+        JSONObject scene = (JSONObject) response("POST", "/restful/service/knowledgegraph/scene/querySceneMaps", Map.of("code", dataSet()));
+        assertEquals(app, scene.getString("appCode"));
+        assertEquals("ERP", scene.getString("dataSource"));
+        JSONArray sources = (JSONArray) response("POST", "/restful/service/knowledgegraph/metric/metricDataSource", Map.of("indicatorIds", List.of(dataSet())));
+        assertEquals(dataSet(), sources.getJSONObject(0).getString("indicatorId"));
+        assertEquals("ERP", sources.getJSONObject(0).getString("dataSource"));
+        assertEquals("场景代码不能为空", call("POST", "/restful/service/knowledgegraph/scene/querySceneMaps", Map.of("code", "")).getString("errorMessage"));
+    }
+
+    /** J6: a subscription is scheduled at ADE and kept for the user; removing it unschedules it; one without a question fails. */
+    @Test
+    void subscriptionsScheduledAtAde() throws Exception {
+        String path = "/restful/service/knowledgegraph/dataSubscription/";
+        Map<String, Object> param = Map.of("question", "monthly sales", "userId", "adqU", "datasetIdList", List.of(dataSet()));
+        Map<String, Object> config = Map.of("tenantId", tenant, "enableStatus", "Y", "scheduleParam", param,
+                "triggers", List.of(Map.of("type", "cron", "expression", "0 0 8 * * ?")));
+        assertEquals("success", response("POST", path + "addDataSubscriptionConfig", Map.of("config", config)));
+        JSONArray scheduled = JSON.parseObject(send(PLATFORM + "/restful/standard/AgileDataEngine/schedule?tenantId=" + tenant, "GET", null)).getJSONArray("response");
+        assertEquals(1, scheduled.size());
+        assertEquals("Tenant " + tenant, scheduled.getJSONObject(0).getJSONObject("ruleList") == null
+                ? scheduled.getJSONObject(0).getJSONObject("scheduleParam").getString("tenantName") : null);
+        JSONArray kept = (JSONArray) response("POST", path + "queryDataSubscriptionConfig", Map.of("tenantId", tenant, "userId", "adqU", "question", "monthly sales"));
+        String ruleId = kept.getJSONObject(0).getString("ruleId");
+        assertEquals(scheduled.getJSONObject(0).getString("ruleId"), ruleId);
+        assertEquals(app, kept.getJSONObject(0).getString("appCode"));
+        assertEquals("success", response("POST", path + "removeDataSubscriptionConfig", Map.of("tenantId", tenant, "ruleIds", List.of(ruleId))));
+        assertEquals(0, JSON.parseObject(send(PLATFORM + "/restful/standard/AgileDataEngine/schedule?tenantId=" + tenant, "GET", null)).getJSONArray("response").size());
+        Map<String, Object> noQuestion = Map.of("tenantId", tenant, "scheduleParam", Map.of("userId", "adqU", "datasetIdList", List.of(dataSet())));
+        assertEquals("fail", response("POST", path + "addDataSubscriptionConfig", Map.of("config", noQuestion)));
+    }
+
+    /** J8: the data-permission values offered depend on the filter type. */
+    @Test
+    void dataPermissionValues() throws Exception {
+        assertEquals(2, JSON.parseObject(send(base + "/knowledgegraph/api/permission/data/values", "POST", Map.of("params", Map.of("filterType", "eq")))).getIntValue("total"));
+        JSONObject in = JSON.parseObject(send(base + "/knowledgegraph/api/permission/data/values", "POST", Map.of("params", Map.of("filterType", "in"))));
+        assertEquals(6, in.getIntValue("total"));
+        assertEquals("@currentDeptIds", in.getJSONArray("items").getJSONObject(0).getString("id"));
+    }
+
+    /** J9: cache keys matching the patterns are deleted and counted; no pattern deletes nothing. */
+    @Test
+    void cacheDeletedByPattern() throws Exception {
+        StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
+        redis.opsForValue().set("knowledgegraph:" + tenant + ":a", "1");
+        redis.opsForValue().set("knowledgegraph:" + tenant + ":b", "2");
+        assertEquals("2", response("DELETE", "/restful/service/knowledgegraph/Cache/withPattern", Map.of("keyPatterns", List.of("knowledgegraph:" + tenant + ":*"))));
+        assertEquals(Boolean.FALSE, redis.hasKey("knowledgegraph:" + tenant + ":a"));
+        assertEquals("0", response("DELETE", "/restful/service/knowledgegraph/Cache/withPattern", Map.of("keyPatterns", List.of())));
+    }
+
+    /** J10: a file and an insight config are kept for the tenant; a file without an id cannot be read. */
+    @Test
+    void filesAndInsightConfigs() throws Exception {
+        String path = "/restful/service/agiledataquery/";
+        JSONObject file = ((JSONObject) response("POST", path + "file/save", Map.of("type", "report", "name", "q1.xlsx", "dmcId", "dmc-1"))).getJSONObject("data");
+        assertEquals(tenant, file.getString("tenantId"));
+        assertEquals("q1.xlsx", ((JSONObject) response("GET", path + "file/get?dmcId=dmc-1&fileId=" + file.getString("id"), null)).getString("name"));
+        assertEquals(1, ((JSONArray) response("POST", path + "file/list", Map.of("type", "report"))).size());
+        response("POST", path + "file/delete", Map.of("id", file.getString("id")));
+        assertEquals(0, ((JSONArray) response("POST", path + "file/list", Map.of("type", "report"))).size());
+        assertEquals("文件id不能为空", call("GET", path + "file/get", null).getString("errorMessage"));
+        assertEquals(Boolean.TRUE, ((JSONObject) response("POST", path + "dataConfig/info", Map.of("appCode", app))).getBoolean("enableDataSearch"));
+        response("POST", path + "dataConfig/save", Map.of("appCode", app, "appName", "Sales analysis", "enableDataInsights", true));
+        JSONObject info = (JSONObject) response("POST", path + "dataConfig/info", Map.of("appCode", app));
+        assertEquals("Sales analysis", info.getString("appName"));
+        assertEquals(Boolean.TRUE, info.getBoolean("enableDataInsights"));
+        assertEquals(Boolean.FALSE, info.getBoolean("enableDataSearch"));
+    }
+
+    /** J13: an on-premise app of the tenant is switched on and listed; a manual run for an app without a config is refused. */
+    @Test
+    void syncConfigsAndManualRun() throws Exception {
+        response("POST", "/restful/service/syncAppInfoController/updateLocalSwitch", Map.of("objectId", "local-" + tenant, "tenantId", tenant,
+                "appName", "ERP", "appType", "T100", "appCode", app, "appSwitch", true, "effectiveness", true, "localSwitch", true));
+        JSONArray local = (JSONArray) response("GET", "/restful/service/syncAppInfoController/getLocalList?tenantId=" + tenant, null);
+        assertEquals("T100", local.getJSONObject(0).getString("appType"));
+        JSONObject refused = call("POST", "/restful/service/execute/manual", Map.of("appName", "CRM", "appType", "E10", "entityType", "customer"));
+        assertEquals("未获取到当前产品的数据同步配置", refused.getString("errorMessage"));
+    }
+
+    /** J14: a pay-per-view app bought by the tenant gets the default threshold with reminders; a too short screen refresh is refused. */
+    @Test
+    void appThresholdsAndScreenLimits() throws Exception {
+        purchase();
+        JSONObject threshold = (JSONObject) response("GET", "/restful/service/appThresholdConfigController/getOne?tid=" + tenant + "&code=" + app, null);
+        assertEquals(100, threshold.getIntValue("threshold"));
+        assertEquals(Boolean.TRUE, threshold.getBoolean("countRemind"));
+        JSONObject refused = call("POST", "/restful/service/bigScreenViewConfigController/update", Map.of("tenantId", tenant, "appCode", app, "flashFrequency", 3, "pageTurningFrequency", 30));
+        assertTrue(refused.getString("errorMessage").contains("5"), refused.toJSONString());
+    }
+
+    /** A tenant's version is read from the cache first, then from its tenant document; an unknown tenant gets 2.0. */
+    @Test
+    void tenantVersionLookupOrder() throws Exception {
+        String path = "/restful/service/knowledgegraph/tenant/tenantVersion?tenantId=";
+        context.getBean(StringRedisTemplate.class).opsForValue().set("knowledgegraph:SYSTEM:" + tenant + "c:tenantversion", "3.0");
+        assertEquals("3.0", response("GET", path + tenant + "c", null));
+        system().insert(new Document("tenantId", tenant + "d").append("version", "4.0"), "tenantEntity");
+        assertEquals("4.0", response("GET", path + tenant + "d", null));
+        assertEquals("2.0", response("GET", path + tenant + "e", null));
+    }
+
+    /** A metric app's function modules lose the intelligent analyst when the user has not bought it. */
+    @Test
+    void functionPermissionWithoutAnalyst() throws Exception {
+        String metricApp = app + "m";
+        system().insert(new Document("code", metricApp).append("version", "2.0").append("appType", 6).append("appSystem", "metric")
+                .append("functionModules", List.of("intelligent-analyst", "report")), "application");
+        purchase();
+        JSONObject permission = (JSONObject) response("GET", "/restful/service/knowledgegraph/tenant/queryApplicationFunctionPermission?appCode=" + metricApp, null);
+        assertEquals("metric", permission.getString("method"));
+        assertEquals(List.of("report"), permission.getJSONArray("functionModules"));
+    }
+
+    /** A subscription needs the tenant's name for ADE: without it nothing is scheduled. */
+    @Test
+    void subscriptionNeedsTenantName() throws Exception {
+        Map<String, Object> config = Map.of("tenantId", tenant + "n", "enableStatus", "Y",
+                "scheduleParam", Map.of("question", "stock", "userId", "adqU", "datasetIdList", List.of(dataSet())));
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/restful/service/knowledgegraph/dataSubscription/addDataSubscriptionConfig"))
+                .header("Content-Type", "application/json").header("token", token).header("userId", "adqU").header("tenantId", tenant)
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(Map.of("config", config)))).build();
+        assertEquals("fail", JSON.parseObject(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body()).getString("response"));
+        assertEquals(0, JSON.parseObject(send(PLATFORM + "/restful/standard/AgileDataEngine/schedule?tenantId=" + tenant + "n", "GET", null)).getJSONArray("response").size());
+    }
+
+    /** A manual sync of one entity type holds a five-minute lock: a second run within it is refused. */
+    @Test
+    void manualSyncLock() throws Exception {
+        Map<String, Object> run = Map.of("appName", "CRM", "appType", "E10", "entityType", "supplier");
+        call("POST", "/restful/service/execute/manual", run);
+        assertTrue(call("POST", "/restful/service/execute/manual", run).getString("errorMessage").contains("5min"));
+    }
+
+    /** J7: a user's screen is kept and is a scene of its own; the sectors are those of the apps CAC authorises to the user. */
+    @Test
+    void userScreensAndSectors() throws Exception {
+        String path = "/restful/service/knowledgegraph/";
+        system().insert(new Document("code", "bk" + tenant).append("appCode", app).append("version", "2.0").append("name", "Sales"), "sector");
+        purchase();
+        JSONArray sectors = (JSONArray) response("GET", path + "sector/userSectors", null);
+        assertEquals(List.of("bk" + tenant), sectors.stream().map(sector -> ((JSONObject) sector).getString("code")).collect(Collectors.toList()));
+        String code = ((JSONObject) response("POST", path + "screen/addUserScreen", Map.of("config", Map.of("name", "Ops board", "bkCode", "bk" + tenant)))).getString("code");
+        assertEquals("Ops board", ((JSONObject) response("POST", path + "screen/queryUserScreen", Map.of("code", code))).getString("name"));
+        JSONObject scene = (JSONObject) response("POST", path + "scene/querySceneMaps", Map.of("code", code));
+        assertEquals("screen", scene.getString("viewType"));
+        assertEquals("Ops board", scene.getString("sceneTitle"));
+        response("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of(code)));
+        assertEquals(null, response("POST", path + "screen/queryUserScreen", Map.of("code", code)));
+        assertEquals("大屏代码列表不能为空", call("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of())).getString("errorMessage"));
+    }
+}
