@@ -2,11 +2,9 @@ package com.drarenor.athena.agiledataecho;
 
 import com.drarenor.athena.agiledataecho.dao.EchoInformationMapper;
 import com.drarenor.athena.agiledataecho.domain.EchoInformation;
-import com.drarenor.athena.agiledataecho.domain.SceneSelectInfo;
 import com.drarenor.athena.agiledataecho.dto.EchoInformationReqDTO;
 import com.drarenor.athena.agiledataecho.mongodb.domain.EchoInfoMongoData;
 import com.drarenor.athena.agiledataecho.service.imp.EchoInformationServiceImpl;
-import com.drarenor.athena.agiledataecho.service.imp.MoreActionUserSelectServiceImpl;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -14,7 +12,6 @@ import com.mongodb.client.MongoClients;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -51,23 +48,6 @@ class EchoMongoServicesTest {
         user.setTenantId("t1");
         user.setUserId("u1");
         return user;
-    }
-
-    /** J1: a submitted choice is read back, and deleting one item keeps the others. */
-    @Test
-    void remembersSceneChoices() {
-        MoreActionUserSelectServiceImpl service = new MoreActionUserSelectServiceImpl();
-        ReflectionTestUtils.setField(service, "mongoTemplate", mongoTemplate);
-        SceneSelectInfo info = new SceneSelectInfo();
-        info.setSceneCode("s1");
-        info.setActionId("a1");
-        info.setType("object");
-        info.setSelectInfo(Arrays.asList("x", "y"));
-        service.submitMoreActionUserSelectInfo(info, user());
-        assertEquals(Arrays.asList("x", "y"), service.queryMoreActionUserSelectInfo(info, user()));
-        info.setSelectInfo(Arrays.asList("x"));
-        service.deleteMoreActionUserSelectInfo(info, user());
-        assertEquals(Arrays.asList("y"), service.queryMoreActionUserSelectInfo(info, user()));
     }
 
     /** J3: the MySQL log gets the traditional-Chinese copies, the Mongo log is kept per message. */

@@ -12,8 +12,10 @@ import com.drarenor.athena.adt.job.SnapShotTaskJob;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -23,10 +25,13 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** Jobs through the program's own wiring, against the backends of stubs/backends.sh. */
@@ -129,5 +134,84 @@ class AdtJobsTest {
         assertNotNull(log);
         assertEquals("sales this month", log.getQuestion());
         assertEquals(2, log.getSuccess());
+    }
+
+    private static HttpHeaders signedIn(String tenantId, String userId) {
+        String token = login(tenantId, userId);
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", token);
+        headers.set("digi-middleware-auth-user", token);
+        return headers;
+    }
+
+    private Map<?, ?> post(String path, Object body, HttpHeaders headers) {
+        return (Map<?, ?>) http.postForObject(path, new HttpEntity<>(body, headers), Map.class).get("response");
+    }
+
+    /** A snapshot of two sales rows pushed for the tenant's user over report/process. */
+    private String pushSnapshot(String tenantId, String userId, HttpHeaders headers) {
+        String snapshotId = "snap-" + System.nanoTime();
+        String snapshot = "{\"snapshotId\":\"" + snapshotId + "\",\"entry\":1,\"context\":{"
+                + "\"bizParams\":{\"tenantId\":\"" + tenantId + "\",\"requestPerson\":\"" + userId + "\",\"question\":\"sales by area\"},"
+                + "\"pullData\":[{\"metadata\":{\"response\":{\"data\":{\"data_name\":\"data\",\"data_type\":\"object\",\"field\":["
+                + "{\"data_name\":\"area\",\"data_type\":\"string\",\"description\":\"area\"},"
+                + "{\"data_name\":\"sales\",\"data_type\":\"numeric\",\"description\":\"sales\"}]}}},"
+                + "\"data\":{\"data\":[{\"area\":\"north\",\"sales\":12.5},{\"area\":\"south\",\"sales\":20}]}}]}}";
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        assertEquals("接收成功", http.postForObject("/api/ai/agileData/report/process", new HttpEntity<>(snapshot, headers), Map.class).get("response"));
+        return snapshotId;
+    }
+
+    /** J1: a pushed snapshot is kept for its asker (MySQL row, content in DMC) and its detail address names the DMC file. */
+    @Test
+    void pushedSnapshotIsKeptForItsAsker() {
+        HttpHeaders headers = signedIn("adt-t1", "adt-u1");
+        String snapshotId = pushSnapshot("adt-t1", "adt-u1", headers);
+        SnapData row = snapShotDataMapper.selectOne(new QueryWrapper<SnapData>().eq("snapshotId", snapshotId));
+        assertEquals("adt-u1", row.getPerformerId());
+        assertEquals("sales by area", JSON.parseObject(JSON.toJSONString(dmcService.getDmcAgileData(row.getDmcId())))
+                .getJSONObject("context").getJSONObject("bizParams").getString("question"));
+        Map<?, ?> detail = (Map<?, ?>) http.exchange("/api/ai/agileData/queryDetail/" + snapshotId, HttpMethod.GET,
+                new HttpEntity<>(headers), Map.class).getBody().get("response");
+        assertEquals("http://localhost:9999/api/dmc/v2/file/Athena/preview/" + row.getDmcId(), detail.get("url"));
+    }
+
+    /** J3: ChatBI sums up a stored snapshot; the summary is kept and given again without asking twice. */
+    @Test
+    void snapshotIsSummarized() {
+        HttpHeaders headers = signedIn("adt-t3", "adt-u3");
+        Map<String, Object> req = new HashMap<>();
+        req.put("snapshotId", pushSnapshot("adt-t3", "adt-u3", headers));
+        Map<?, ?> first = post("/api/ai/agileData/snapData/getAgileDataSummarize", req, headers);
+        assertEquals("2 rows, sales total 32.5", first.get("summarizeMsg"));
+        assertEquals(true, first.get("data"));
+        Map<?, ?> again = post("/api/ai/agileData/snapData/getAgileDataSummarize", req, headers);
+        assertEquals("2 rows, sales total 32.5", again.get("summarizeMsg"));
+        assertNull(again.get("summarizeData"));
+        req.put("snapshotId", "no-such-snapshot");
+        assertEquals(false, post("/api/ai/agileData/snapData/getAgileDataSummarize", req, headers).get("data"));
+    }
+
+    /** J3 rules: attribution gives one group per dimension and passes ChatBI's refusal on; fluctuation steps are the question's period and the one before. */
+    @Test
+    void analysisStepsFollowTheQuestion() {
+        HttpHeaders headers = signedIn("adt-t3", "adt-u3");
+        Map<String, Object> req = new HashMap<>();
+        req.put("question", "why did sales drop");
+        req.put("metric", Collections.singletonMap("code", "sales"));
+        req.put("dimension", Arrays.asList(Collections.singletonMap("code", "area"), Collections.singletonMap("code", "product")));
+        List<?> groups = (List<?>) post("/api/ai/agileData/v2/analysis/attribution", req, headers).get("groupedSolutionSteps");
+        assertEquals(2, groups.size());
+        assertEquals(Collections.singletonMap("code", "product"), ((Map<?, ?>) groups.get(1)).get("dimension"));
+
+        req.put("questionDate", "2026-01");
+        List<?> steps = (List<?>) post("/api/ai/agileData/v2/analysis/fluctuate", req, headers).get("solutionStep");
+        assertEquals("2026-01", ((Map<?, ?>) steps.get(0)).get("period"));
+        assertEquals("2025-12", ((Map<?, ?>) steps.get(1)).get("period"));
+
+        req.remove("dimension");
+        Map<?, ?> refused = post("/api/ai/agileData/v2/analysis/attribution", req, headers);
+        assertEquals("metric and dimension are required", refused.get("msg"));
+        assertEquals(Collections.emptyList(), refused.get("groupedSolutionSteps"));
     }
 }

@@ -1,0 +1,118 @@
+// Stands in for ChatBI (scrumbi), the language-model service that adt asks to analyse data: it reads no model, it works
+// the answer out of the request. result/analysis sums up the rows and numeric fields of the snapshot's pullData;
+// analysis/attribution gives one solution step per dimension (the metric grouped by it); analysis/fluctuate gives the
+// metric's steps for the question date and the period before. A request without what it works on: {code: 400, msg}.
+package com.drarenor.athena.stubs.platform;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.Year;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/scrumbi")
+public class ChatBiController {
+
+    @PostMapping("/result/analysis")
+    public Map<String, Object> resultAnalysis(@RequestBody Map<String, Object> body) {
+        if (!(body.get("pullData") instanceof List) || ((List<?>) body.get("pullData")).isEmpty()) {
+            return fail("pullData is required");
+        }
+        List<String> parts = new ArrayList<>();
+        for (Object step : (List<?>) body.get("pullData")) {
+            List<Map<String, Object>> rows = list(map(map(step).get("data")).get("data"));
+            List<String> totals = new ArrayList<>();
+            for (Map<String, Object> field : list(map(map(map(map(step).get("metadata")).get("response")).get("data")).get("field"))) {
+                if ("numeric".equals(field.get("data_type"))) {
+                    BigDecimal sum = BigDecimal.ZERO;
+                    for (Map<String, Object> row : rows) {
+                        Object v = row.get(field.get("data_name"));
+                        sum = v == null ? sum : sum.add(new BigDecimal(String.valueOf(v)));
+                    }
+                    totals.add(field.getOrDefault("description", field.get("data_name")) + " total " + sum.stripTrailingZeros().toPlainString());
+                }
+            }
+            parts.add(rows.size() + " rows" + (totals.isEmpty() ? "" : ", " + String.join(", ", totals)));
+        }
+        return ok(Map.of("summarizeMsg", String.join("; ", parts)));
+    }
+
+    @PostMapping("/analysis/attribution")
+    public Map<String, Object> attribution(@RequestBody Map<String, Object> body) {
+        if (map(body.get("metric")).isEmpty() || list(body.get("dimension")).isEmpty()) {
+            return fail("metric and dimension are required");
+        }
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (Map<String, Object> dimension : list(body.get("dimension"))) {
+            Map<String, Object> step = new HashMap<>();
+            step.put("metric", body.get("metric"));
+            step.put("groupBy", List.of(dimension));
+            step.put("datasetIds", body.get("datasetIds"));
+            groups.add(Map.of("dimension", dimension, "solutionStep", List.of(step)));
+        }
+        return ok(Map.of("groupedSolutionSteps", groups));
+    }
+
+    @PostMapping("/analysis/fluctuate")
+    public Map<String, Object> fluctuate(@RequestBody Map<String, Object> body) {
+        String date = (String) body.get("questionDate");
+        if (map(body.get("metric")).isEmpty() || date == null || date.isEmpty()) {
+            return fail("metric and questionDate are required");
+        }
+        String previous;
+        try {
+            previous = date.length() == 4 ? Year.parse(date).minusYears(1).toString()
+                    : date.length() == 7 ? YearMonth.parse(date).minusMonths(1).toString() : LocalDate.parse(date).minusDays(1).toString();
+        } catch (RuntimeException e) {
+            return fail("questionDate is not yyyy, yyyy-MM or yyyy-MM-dd: " + date);
+        }
+        List<Map<String, Object>> steps = new ArrayList<>();
+        for (String[] period : new String[][]{{"CurrentValue", date}, {"PreValue", previous}}) {
+            Map<String, Object> step = new HashMap<>();
+            step.put("alias", period[0]);
+            step.put("metric", body.get("metric"));
+            step.put("period", period[1]);
+            step.put("groupBy", body.get("dimension"));
+            steps.add(step);
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("step", body.get("step"));
+        data.put("question", body.get("question"));
+        data.put("questionDate", date);
+        data.put("datasetIds", body.get("datasetIds"));
+        data.put("orgOutPutSql", body.get("orgOutPutSql"));
+        data.put("solutionStep", steps);
+        return ok(data);
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> res = new HashMap<>();
+        res.put("code", 0);
+        res.put("msg", "success");
+        res.put("data", data);
+        return res;
+    }
+
+    private static Map<String, Object> fail(String msg) {
+        return Map.of("code", 400, "msg", msg);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : Map.of();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(Object o) {
+        return o instanceof List ? (List<Map<String, Object>>) o : List.of();
+    }
+}
