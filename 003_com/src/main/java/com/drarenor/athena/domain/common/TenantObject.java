@@ -19,10 +19,6 @@ public class TenantObject extends HierarchicalEntity {
 
     private String athena_namespace;
 
-    private String actionId;
-
-    private Object quoteMetricCode;
-
     private Map<String, Object> eocInfo;
 
     private Map<String, Map<String, String>> lang;

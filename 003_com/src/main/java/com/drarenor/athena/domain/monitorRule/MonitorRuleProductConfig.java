@@ -15,15 +15,12 @@ import java.util.List;
 import java.util.Map;
 
 import lombok.Data;
-import lombok.Getter;
-import lombok.Setter;
 
 import org.springframework.data.mongodb.core.mapping.Document;
 
 @Data
 @Document(collection = "monitorRuleProductConfig")
 public class MonitorRuleProductConfig extends MonitorRuleConfig {
-	private String pluginId;
 	private String productName;
 	private EntityMappingConfigDO entityMapping;
 	private List<FieldMappingConfigDO> fieldMappings;
@@ -66,9 +63,6 @@ public class MonitorRuleProductConfig extends MonitorRuleConfig {
 	private String valid;
 	private List<ObserveDO> observe;
 	private String dbName;
-	@Getter
-	@Setter
-	private String athena_namespace;
 
 	/**
 	 * 定义拉取数据的具体参数.
@@ -79,10 +73,6 @@ public class MonitorRuleProductConfig extends MonitorRuleConfig {
 	 * recast定义.
 	 */
 	private Map<String, List<QueryStepDTO>> recast;
-	/**
-	 * 应用标记
-	 */
-	private String application;
 	/**
 	 * 实体业务标识，由monitorRuleId 和 productName组成
 	 */

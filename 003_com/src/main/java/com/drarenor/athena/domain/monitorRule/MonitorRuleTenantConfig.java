@@ -23,28 +23,6 @@ public class MonitorRuleTenantConfig extends MonitorRuleConfig {
 
     private String productName;
 
-    /**
-     * The override reads this class's own name field, which hides any name kept by the parent
-     * class.
-     */
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    /**
-     * Only this class's name field is set; the parent's name field stays as it was.
-     */
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    /**
-     * 规则名称
-     */
-    private String name;
-
     private TenantDynamicConditionDO dynamicCondition;
 
     /**

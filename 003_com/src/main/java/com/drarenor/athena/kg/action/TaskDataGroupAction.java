@@ -4,6 +4,4 @@ import lombok.Data;
 
 @Data
 public class TaskDataGroupAction extends Action {
-
-    private String taskId;
 }

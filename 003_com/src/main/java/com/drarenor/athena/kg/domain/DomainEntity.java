@@ -13,10 +13,4 @@ public class DomainEntity extends HierarchicalEntity {
     @Id
     @GeneratedValue
     private Long id;
-
-    private String customerServiceCode;
-
-    private String tenantName;
-
-    private String tenantId;
 }

@@ -1,7 +1,6 @@
 package com.drarenor.athena.mechanism.bo;
 
 import com.drarenor.athena.mechanism.common.MechanismAbility;
-import com.drarenor.athena.mechanism.widgets.SourceWidget;
 import com.drarenor.athena.mechanism.widgets.action.LimitAction;
 import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
 import com.drarenor.athena.mechanism.widgets.condition.PersonnelCondition;
@@ -13,13 +12,9 @@ public class LimitAbilityBo extends MechanismAbility {
 
     private String dataViewCode;
 
-    private SourceWidget checkSource;
-
     private List<SingleStrategyWidget> strategies;
 
     private LimitAction limitAction;
 
     private PersonnelCondition personnelCondition;
-
-    private String code;
 }

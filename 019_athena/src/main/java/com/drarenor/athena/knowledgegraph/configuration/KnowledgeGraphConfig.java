@@ -19,12 +19,16 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.convert.MappingMongoConverter;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.web.client.RestTemplate;
 
 /**
  * The named beans of the knowledgegraph and datamap modules: one Mongo template per database
- * (system and tenant of each module, presets), the REST clients and the RabbitMQ template.
+ * (system and tenant of each module, presets), the REST clients, the Redis template (string keys, so the
+ * knowledgegraph:* patterns match) and the RabbitMQ template.
  */
 @Configuration
 @EnableConfigurationProperties(MongoProperties.class)
@@ -92,6 +96,17 @@ public class KnowledgeGraphConfig {
     @Bean("dataFootprintTemplate")
     public RestTemplate dataFootprintTemplate() {
         return new RestTemplate();
+    }
+
+    @Bean("redisTemplate")
+    public RedisTemplate<String, Object> redisTemplate(RedisConnectionFactory connectionFactory) {
+        RedisTemplate<String, Object> redisTemplate = new RedisTemplate<>();
+        redisTemplate.setConnectionFactory(connectionFactory);
+        redisTemplate.setKeySerializer(RedisSerializer.string());
+        redisTemplate.setHashKeySerializer(RedisSerializer.string());
+        redisTemplate.setValueSerializer(RedisSerializer.json());
+        redisTemplate.setHashValueSerializer(RedisSerializer.json());
+        return redisTemplate;
     }
 
     @Bean("kgrabbitTemplate")

@@ -1,6 +1,5 @@
 package com.drarenor.athena.knowledgegraph.configuration;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import lombok.Getter;
@@ -11,15 +10,12 @@ import org.neo4j.driver.Config;
 import org.neo4j.driver.GraphDatabase;
 import org.neo4j.ogm.drivers.bolt.driver.BoltDriver;
 import org.neo4j.ogm.session.SessionFactory;
-import org.springframework.boot.autoconfigure.AutoConfigurationPackages;
-import org.springframework.boot.autoconfigure.domain.EntityScanPackages;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.neo4j.repository.config.EnableNeo4jRepositories;
 import org.springframework.data.neo4j.transaction.Neo4jTransactionManager;
-import org.springframework.util.StringUtils;
 
 /**
  * 与neo4j domain1集成.
@@ -31,6 +27,10 @@ public class Neo4j1Config {
 
     public static final String SESSION_FACTORY = "sessionFactoryForDomain1";
     public static final String TRANSACTION_MANAGER = "transactionManagerForDomain1";
+
+    /** the packages of the graph entities that the repositories and queries map */
+    private static final String[] ENTITY_PACKAGES = {"com.drarenor.athena.kg", "com.drarenor.athena.domain",
+            "com.drarenor.athena.mechanism.pre", "com.drarenor.athena.knowledgegraph.domain", "com.drarenor.athena.knowledgegraph.domain2"};
     @Getter
     @Setter
     private String uri;
@@ -62,8 +62,7 @@ public class Neo4j1Config {
 
     @Bean(name = SESSION_FACTORY)
     public SessionFactory sessionFactory(ApplicationContext applicationContext) {
-        String[] packages = getPackagesToScan(applicationContext);
-        return new SessionFactory(ogmDriverDomain1(), packages);
+        return new SessionFactory(ogmDriverDomain1(), ENTITY_PACKAGES);
     }
 
     @Bean(name = TRANSACTION_MANAGER)
@@ -71,13 +70,4 @@ public class Neo4j1Config {
         System.out.println("==========neo4jTransactionManager1==========");
         return new Neo4jTransactionManager(sessionFactory(applicationContext));
     }
-
-    private String[] getPackagesToScan(ApplicationContext applicationContext) {
-        List<String> packages = EntityScanPackages.get(applicationContext).getPackageNames();
-        if (packages.isEmpty() && AutoConfigurationPackages.has(applicationContext)) {
-            packages = AutoConfigurationPackages.get(applicationContext);
-        }
-        return StringUtils.toStringArray(packages);
-    }
-
 }

@@ -1,7 +1,12 @@
 package com.drarenor.athena.knowledgegraph.domain;
 
+import com.drarenor.athena.kg.domain.DomainEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import org.neo4j.ogm.annotation.NodeEntity;
 
 @Data
-public class Duty {
+@NodeEntity
+@EqualsAndHashCode(callSuper = true)
+public class Duty extends DomainEntity {
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class DecisionRule {
+
+    private String tenantId;
+
+    private String ruleId;
 }

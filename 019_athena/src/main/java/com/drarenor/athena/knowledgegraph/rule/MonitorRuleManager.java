@@ -109,8 +109,8 @@ public class MonitorRuleManager {
     @Autowired
     private KgInnerService kgInnerService;
 
-    @Autowired
-    private List<AbstractMonitorRuleCategoryService> monitorRuleCategoryServices;
+    @Autowired(required = false)
+    private List<AbstractMonitorRuleCategoryService> monitorRuleCategoryServices = new ArrayList<>();
 
     @Autowired
     private DataPickService dataPickService;

@@ -1,5 +1,9 @@
 package com.drarenor.athena.domain.core.flow;
 
+import com.drarenor.athena.mechanism.common.MechanismVariable;
+
+import java.util.List;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -16,4 +20,6 @@ public class FlowLink {
     private String from;
 
     private String condition;
+
+    private List<MechanismVariable> variables;
 }

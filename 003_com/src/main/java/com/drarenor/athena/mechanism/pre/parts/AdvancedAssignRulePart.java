@@ -7,7 +7,5 @@ import lombok.Data;
 @Data
 public class AdvancedAssignRulePart extends MechanismPart {
 
-    private String type;
-
     private AdvancedUserDefinitionWidget advancedUserDefinitionWidget;
 }

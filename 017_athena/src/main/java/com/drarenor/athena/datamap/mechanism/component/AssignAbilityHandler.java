@@ -40,6 +40,7 @@ import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Service;
@@ -56,7 +57,7 @@ public class AssignAbilityHandler extends AbstractAbilityComponentHandler {
     private static final String MECHANISM_EXECUTOR = "_executorByMechanism_";
     @Autowired DataMapTaskService dataMapTaskService;
     @Autowired private DataMapKgService dataMapKgService;
-    @Autowired DataPickService dataPickService;
+    @Autowired @Qualifier("dataMapPickService") DataPickService dataPickService;
 
     @Override
     public void apply(MechanismAbility ability, BindingContext context) throws Exception {

@@ -76,6 +76,7 @@ public class LimitCommonUtil {
     HooksConverter hooksConverter;
 
     @Autowired
+    @Qualifier("dataMapPickService")
     DataPickService dataPickService;
 
     /**

@@ -64,6 +64,7 @@ public class DataMapActivityService implements IActivityService {
     private IKnowledgeGraphService knowledgeGraphService;
     @Autowired
     private DataMapKgService dataMapKgService;
+    @Lazy
     @Autowired
     private IViewService viewService;
 

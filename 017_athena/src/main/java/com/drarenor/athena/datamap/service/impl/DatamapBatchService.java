@@ -55,6 +55,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 public class DatamapBatchService implements IBatchService {
 
     @Autowired
+    @Qualifier("dataMapPickService")
     private DataPickService dataPickService;
 
     @Autowired

@@ -117,6 +117,7 @@ public class ErpService implements IErpService {
     DataMapTagSystemService dataMapTagSystemService;
 
     @Autowired
+    @Qualifier("dataMapPickService")
     DataPickService dataPickService;
 
     @Autowired
@@ -125,8 +126,8 @@ public class ErpService implements IErpService {
     @Autowired
     MdcService mdcService;
 
-    @Autowired
-    private List<ErpAdapter> erpAdapters;
+    @Autowired(required = false)
+    private List<ErpAdapter> erpAdapters = new ArrayList<>();
 
     @Autowired
     DdsmService ddsmService;

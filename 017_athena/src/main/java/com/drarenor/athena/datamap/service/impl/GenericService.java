@@ -76,6 +76,7 @@ public class GenericService implements IGenericService {
     @Qualifier("dataMapSystem")
     MongoTemplate mongoTemplate;
     @Autowired
+    @Qualifier("dataMapPickService")
     DataPickService dataPickService;
     @Autowired
     ActionRepository actionRepository;

@@ -74,6 +74,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.core.annotation.Order;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -108,10 +109,12 @@ public class AbilityComponentApplyService implements ComponentApplyService {
     MonitorRuleRepository monitorRuleRepository;
     @Autowired
     TenantService tenantService;
+    @Lazy
     @Autowired
     IMechanismService iMechanismService;
-    @Autowired
-    private List<AbstractMonitorRuleMechanismParameterService> monitorRuleMechanismParameterServices;
+    @Autowired(required = false)
+    private List<AbstractMonitorRuleMechanismParameterService> monitorRuleMechanismParameterServices = new ArrayList<>();
+    @Lazy
     @Autowired
     private IMechanismService mechanismService;
     private static final List<String> ALLOW_REPLACE_VARIABLE_TYPES = Arrays.asList("NUMBER", "STRING", "DATE", "DATETIME");

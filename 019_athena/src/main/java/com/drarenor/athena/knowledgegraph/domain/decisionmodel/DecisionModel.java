@@ -19,7 +19,6 @@ public class DecisionModel extends HierarchicalEntity {
     private String id;
     private Boolean enabled;
     private Boolean banSwitch;
-    private String code;
     private String name;
     /**
      * Boxed flag; null is distinct from false in equals, so callers reading it as a condition must
@@ -40,7 +39,6 @@ public class DecisionModel extends HierarchicalEntity {
     private List<DecisionMakingScheme> originDecisionScheme;
     private Boolean useAI;
     private String application;
-    private String version;
     /**
      * Keyed by name to merge rules; the leading underscore is part of the accessor names
      * get_mergeRule and set_mergeRule.
@@ -53,7 +51,7 @@ public class DecisionModel extends HierarchicalEntity {
      */
     @Override
     public String entityBizCode() {
-        return code;
+        return super.getCode();
     }
 
     public String getId() {
@@ -69,7 +67,7 @@ public class DecisionModel extends HierarchicalEntity {
     }
 
     public String getCode() {
-        return code;
+        return super.getCode();
     }
 
     public String getName() {
@@ -121,7 +119,7 @@ public class DecisionModel extends HierarchicalEntity {
     }
 
     public String getVersion() {
-        return version;
+        return super.getVersion();
     }
 
     public Map<String, MergeRule> get_mergeRule() {
@@ -141,7 +139,7 @@ public class DecisionModel extends HierarchicalEntity {
     }
 
     public void setCode(String code) {
-        this.code = code;
+        super.setCode(code);
     }
 
     public void setName(String name) {
@@ -193,7 +191,7 @@ public class DecisionModel extends HierarchicalEntity {
     }
 
     public void setVersion(String version) {
-        this.version = version;
+        super.setVersion(version);
     }
 
     public void set_mergeRule(Map<String, MergeRule> _mergeRule) {

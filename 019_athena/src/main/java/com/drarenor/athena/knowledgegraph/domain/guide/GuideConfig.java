@@ -4,4 +4,12 @@ import lombok.Data;
 
 @Data
 public class GuideConfig {
+
+    private String appCode;
+
+    private String code;
+
+    private String type;
+
+    private String version;
 }

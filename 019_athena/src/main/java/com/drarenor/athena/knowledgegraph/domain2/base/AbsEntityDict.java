@@ -5,5 +5,15 @@ import lombok.Data;
 @Data
 public class AbsEntityDict {
 
+    private String category;
+
+    private String key;
+
+    private String tenant;
+
+    private String product;
+
+    private Integer status;
+
     private Object abstraction;
 }

@@ -4,4 +4,12 @@ import lombok.Data;
 
 @Data
 public class MechanismAchiveRecord {
+
+    private String instanceId;
+
+    private String mechanismKey;
+
+    private String key;
+
+    private Integer status;
 }

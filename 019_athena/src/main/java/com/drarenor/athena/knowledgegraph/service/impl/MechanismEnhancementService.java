@@ -76,6 +76,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -115,6 +116,7 @@ public class MechanismEnhancementService implements IMechanismEnhancementService
     @Autowired
     DataMapService dataMapService;
 
+    @Lazy
     @Autowired
     IMechanismService iMechanismService;
 

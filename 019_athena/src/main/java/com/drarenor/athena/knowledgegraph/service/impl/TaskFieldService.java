@@ -46,6 +46,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.stereotype.Service;
@@ -65,6 +66,7 @@ public class TaskFieldService {
 	@Autowired
 	@Qualifier("knowledgegraphSystem")
 	MongoTemplate mongoTemplate;
+	@Lazy
 	@Autowired
 	IAppService appService;
 

@@ -109,6 +109,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -174,6 +175,7 @@ public class TenantService implements ITenantService {
     RedisLock redisLock;
     @Autowired
     CacheService cacheService;
+    @Lazy
     @Autowired
     ILevelService levelService;
     @Autowired
@@ -189,6 +191,7 @@ public class TenantService implements ITenantService {
     EocService eocService;
     @Autowired
     ATMCService atmcService;
+    @Lazy
     @Autowired
     IIMService imService;
     @Autowired
@@ -203,6 +206,7 @@ public class TenantService implements ITenantService {
     private TenantServiceConfigDAO tenantServiceConfigDAO;
     @Autowired
     SceneService sceneService;
+    @Lazy
     @Autowired
     IScreenService iScreenService;
     @Autowired

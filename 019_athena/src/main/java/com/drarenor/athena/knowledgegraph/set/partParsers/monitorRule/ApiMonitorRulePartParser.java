@@ -71,7 +71,7 @@ public class ApiMonitorRulePartParser implements IMonitorRulePartParser {
      */
     private void saveMonitorRule(Sets sets, MonitorRule monitorRule) {
         SystemPart sPart = sets.getS().getPart();
-        String ruleId = monitorRule.getId();
+        String ruleId = monitorRule.getId() == null ? null : monitorRule.getId().toString();
 
         String ruleName = monitorRule.getName();
         String tenantVersion = monitorRule.getVersion();

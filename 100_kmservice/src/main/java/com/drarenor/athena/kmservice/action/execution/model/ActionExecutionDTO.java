@@ -6,11 +6,7 @@ import lombok.Data;
 @Data
 public class ActionExecutionDTO {
 
-    private String serviceName;
-
     private String actionId;
-
-    private String productName;
 
     private List<ActionExecutionParamDTO> params;
 
