@@ -35,6 +35,7 @@ create table if not exists `zt_project` (
     `realBegan` date,
     `realEnd` date,
     `PO` varchar(30) not null default '',
+    `milestone` enum('0','1') not null default '0',
     `order` int not null default 0,
     `deleted` enum('0','1') not null default '0',
     primary key (`id`)
@@ -116,9 +117,20 @@ create table if not exists `zt_task` (
 
 create table if not exists `zt_bug` (
     `id` int auto_increment not null,
+    `product` int not null default 0,
     `execution` int not null default 0,
     `story` int not null default 0,
+    `title` varchar(255) not null default '',
+    `severity` tinyint not null default 0,
+    `pri` tinyint not null default 0,
+    `type` varchar(30) not null default '',
     `status` varchar(20) not null default 'active',
+    `openedBy` varchar(30) not null default '',
+    `openedDate` datetime,
+    `assignedTo` varchar(30) not null default '',
+    `resolvedBy` varchar(30) not null default '',
+    `resolution` varchar(30) not null default '',
+    `closedDate` datetime,
     `deleted` enum('0','1') not null default '0',
     primary key (`id`)
 );
@@ -142,5 +154,18 @@ create table if not exists `zt_dj_holiday_date` (
     `id` int auto_increment not null,
     `date` date not null,
     `type` tinyint not null,
+    primary key (`id`)
+);
+
+create table if not exists `zt_score` (
+    `id` int auto_increment not null,
+    `account` varchar(30) not null default '',
+    `module` varchar(30) not null default '',
+    `method` varchar(30) not null default '',
+    `desc` varchar(250) not null default '',
+    `before` int not null default 0,
+    `score` int not null default 0,
+    `after` int not null default 0,
+    `time` datetime,
     primary key (`id`)
 );

@@ -13,8 +13,13 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +37,7 @@ class DtdappJobsTest {
     private static final String DB = "jdbc:mariadb://localhost:3306/";
     private static String base;
     private static String token;
+    private static GreenMail mail;
 
     @BeforeAll
     static void start() throws Exception {
@@ -39,7 +45,12 @@ class DtdappJobsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        DWModuleHostApplication.main(new String[]{"--server.port=" + port,
+        try (ServerSocket socket = new ServerSocket(0)) {
+            mail = new GreenMail(new ServerSetup(socket.getLocalPort(), "localhost", ServerSetup.PROTOCOL_SMTP));
+        }
+        mail.start();
+        sql("", "drop database if exists zentao_test", "drop database if exists dtdapp_test");
+        DWModuleHostApplication.main(new String[]{"--server.port=" + port, "--spring.mail.port=" + mail.getSmtp().getPort(),
                 "--spring.datasource.url=" + DB + "dtdapp_test?createDatabaseIfNotExist=true",
                 "--ztdata.spring.datasource.url=" + DB + "zentao_test?createDatabaseIfNotExist=true"});
         base = "http://localhost:" + port;
@@ -53,8 +64,31 @@ class DtdappJobsTest {
                         + " (394900, 'program', 0, ',394900,', 1, 'Dev centre'), (8004, 'project', 394900, ',394900,8004,', 2, 'P2')",
                 "insert into zt_user (dept, account, realname, role) values (7002, 'ann', 'Ann', 'dev'), (7001, 'bob', 'Bob', 'qa')",
                 "insert into zt_task (project, name, estimate, consumed, `left`, estStarted, deadline, assignedTo) values"
-                        + " (8004, 'T1', 8, 4, 4, '2026-01-05', '2026-01-20', 'ann'), (8003, 'T2', 5, 5, 0, '2026-01-05', '2026-01-20', 'ann')");
-        sql("dtdapp_test", "delete from employee_entry_info", "delete from st_employee", "delete from st_organization",
+                        + " (8004, 'T1', 8, 4, 4, '2026-01-05', '2026-01-20', 'ann'), (8003, 'T2', 5, 5, 0, '2026-01-05', '2026-01-20', 'ann')",
+                "delete from zt_effort", "delete from zt_score",
+                "insert into zt_project (id, type, project, parent, path, grade, name, milestone, begin) values"
+                        + " (8005, 'stage', 8004, 8004, ',394900,8004,8005,', 3, 'M1', '1', '2026-01-10'), (8006, 'stage', 8004, 8004, ',394900,8004,8006,', 3, 'S2', '0', '2026-01-11')",
+                "update zt_task set finishedBy = 'ann', finishedDate = '2026-01-18 10:00:00' where name = 'T2'",
+                "insert into zt_effort (objectType, objectID, project, account, date, consumed) values"
+                        + " ('task', 0, 8004, 'ann', '2026-01-06', 3), ('task', 0, 8004, 'ann', '2026-01-09', 1), ('task', 0, 8003, 'ann', '2026-01-06', 2)",
+                "insert into zt_score (account, score, time) values ('ann', 10, '2026-03-02'), ('ann', 5, '2026-01-02'), ('bob', 10, '2026-03-05')");
+        sql("dtdapp_test", "delete from anonymous_opinions_info", "delete from recipient_info", "delete from dept_email",
+                "insert into recipient_info (recipient_id, recipient_account, recipient_name, email_address) values (51, 'dtdU', 'Dtd', 'dtd@x'), (52, 'other', 'Other', 'o@x')",
+                "insert into dept_email (email) values ('sm1@x'), ('sm2@x'), ('')");
+        sql("dtdapp_test", "delete from new_employees_review_detail", "delete from summary_one_week_details", "delete from new_employees_review_mentor",
+                "delete from probationary_period_goals", "delete from probationary_period_plans",
+                "insert into new_employees_review_detail (new_employees_review_detail_id, owner_emp_no, owner_emp_name, owner_emp_email, manager_email,"
+                        + " tutor_email, employee_status, employment_date, is_apply_account, probationary_period_term) values"
+                        + " (61, 'N1', 'Nia', 'nia@x', 'boss@x', 'tutor@x', 'probation', '2026-11-02', 1, '3'),"
+                        + " (62, 'N2', 'Ned', 'ned@x', 'other@x', 'tutor2@x', 'probation', '2026-11-09', 0, '6')",
+                "insert into summary_one_week_details (summary_one_week_details_id, new_employees_review_detail_id, trial_period_goal, is_familiar_with_process)"
+                        + " values (71, 61, 'learn the stack', 1)",
+                "insert into probationary_period_plans (summary_one_week_details_id, plan_category, project_name) values (71, 'study', 'Onboarding')",
+                "insert into new_employees_review_mentor (new_employees_review_detail_id, rating_one_week, attachment_one_week) values"
+                        + " (61, 8, '{\"data\":[{\"id\":\"f9\"}]}')",
+                "insert into probationary_period_goals (new_employees_review_detail_id, goal_id, goal_category, project_name, weight) values (61, 1, 'delivery', 'Kanban', 0.6)");
+        sql("dtdapp_test", "delete from purchase_info", "delete from commodity_info", "delete from commodity_attachment",
+                "delete from employee_entry_info", "delete from st_employee", "delete from st_organization",
                 "insert into st_organization (org_no, org_supervisor_id, org_supervisor) values ('O1', 'E1', 'Boss')",
                 "insert into st_employee (employee_no, employee_name, email, org_no) values ('E1', 'Boss', 'b@x', 'O1'), ('E2', 'Ann', 'a@x', 'O1')");
     }
@@ -125,5 +159,233 @@ class DtdappJobsTest {
     void j5EmployeeInit() throws Exception {
         assertEquals(2, call("employee/init", Map.of("batchSize", 1)));
         assertEquals(0, call("employee/init", Map.of()));
+    }
+
+    private static JSONObject eai(String id, Object parameter) throws Exception {
+        return JSON.parseObject(send(base + "/restful/eai/" + id, "POST", token, Map.of("std_data", Map.of("parameter", parameter))));
+    }
+
+    private static JSONObject eaiParameter(String id, Object parameter) throws Exception {
+        JSONObject res = eai(id, parameter);
+        assertNotNull(res.getJSONObject("std_data"), res.toJSONString());
+        assertEquals("0", res.getJSONObject("std_data").getJSONObject("execution").getString("code"), res.toJSONString());
+        return res.getJSONObject("std_data").getJSONObject("parameter");
+    }
+
+    /** J7: a purchase order with its commodity line and attachment is created, answered by the supplier, and read back. */
+    @Test
+    void j7Procurement() throws Exception {
+        Map<String, Object> line = Map.of("commodity_cod", "C1", "commodity_name", "Bolt", "supplier_no", "S1", "purchase_qty", 10,
+                "purchase_price", 2.5, "attachment", Map.of("data", List.of(Map.of("id", "f1", "name", "spec.pdf", "size", "12"))));
+        eaiParameter("dtdapp.procurement.detail.create", Map.of("purchase_info",
+                List.of(Map.of("purchase_no", "PO1", "purchase_name", "Bolts", "purchase_status", "open", "commodity_info", List.of(line)))));
+        JSONArray offers = eaiParameter("dtdapp.supplier.commodity.get", Map.of("supplier_no", "S1")).getJSONArray("commodity_info");
+        assertEquals(1, offers.size(), offers.toJSONString());
+        assertEquals("spec.pdf", offers.getJSONObject(0).getJSONObject("attachment").getJSONArray("data").getJSONObject(0).getString("name"));
+        eaiParameter("dtdapp.supplier.commodity.update", Map.of("commodity_info",
+                List.of(Map.of("purchase_no", "PO1", "commodity_cod", "C1", "supplier_qty", 8, "abnormal_status", "short"))));
+        JSONObject order = eaiParameter("dtdapp.procurement.detail.get", Map.of("purchase_no", List.of("PO1"))).getJSONArray("purchase_info").getJSONObject(0);
+        assertEquals("open", order.getString("purchase_status"));
+        JSONObject commodity = order.getJSONArray("commodity_info").getJSONObject(0);
+        assertEquals(8, commodity.getIntValue("supplier_qty"));
+        assertEquals(10, commodity.getIntValue("purchase_qty"));
+        assertEquals("short", commodity.getString("abnormal_status"));
+    }
+
+    /** Procurement rules: a purchase_no is required and unique, updates need an existing order or line, a supplier lookup needs supplier_no. */
+    @Test
+    void procurementRules() throws Exception {
+        assertEquals(500, eai("dtdapp.procurement.detail.create", Map.of("purchase_info", List.of(Map.of("purchase_name", "x")))).getIntValue("status"));
+        eaiParameter("dtdapp.procurement.detail.create", Map.of("purchase_info", List.of(Map.of("purchase_no", "PO2"))));
+        JSONObject twice = eai("dtdapp.procurement.detail.create", Map.of("purchase_info", List.of(Map.of("purchase_no", "PO2"))));
+        assertEquals("purchase_no PO2 already exists", twice.getString("errorMessage"), twice.toJSONString());
+        assertEquals(500, eai("dtdapp.procurement.detail.update", Map.of("purchase_info", List.of(Map.of("purchase_no", "PO9")))).getIntValue("status"));
+        assertEquals(500, eai("dtdapp.supplier.commodity.update", Map.of("commodity_info",
+                List.of(Map.of("purchase_no", "PO2", "commodity_cod", "C9", "supplier_qty", 1)))).getIntValue("status"));
+        assertEquals(500, eai("dtdapp.supplier.commodity.get", Map.of()).getIntValue("status"));
+    }
+
+    /** J1: an anonymous and a named opinion reach the chosen recipient, who reads both; the bug warning goes to each department mailbox. */
+    @Test
+    void j1Opinions() throws Exception {
+        assertEquals(2, ((JSONArray) call("opinions/recipient", Map.of())).size());
+        send(base + "/restful/standard/dtdapp/opinions/create/anonymous", "POST", null,
+                Map.of("status", "1", "apply_name", "too many meetings", "problem_description", "p", "recipientInfo", Map.of("51", "dtd@x")));
+        call("opinions/create/real_name", Map.of("status", "0", "apply_name", "more tests", "problem_description", "p", "recipientInfo", Map.of("51", "dtd@x", "52", "o@x")));
+        JSONArray opinions = (JSONArray) call("opinions/get", Map.of());
+        assertEquals(2, opinions.size(), opinions.toJSONString());
+        Map<String, String> byText = new java.util.HashMap<>();
+        opinions.forEach(o -> byText.put(((JSONObject) o).getString("problem_description"), ((JSONObject) o).getString("create_by")));
+        assertEquals(Map.of("too many meetings", "匿名用户", "more tests", "dtdU"), byText);
+
+        call("sendEmail", Map.of());
+        MimeMessage[] messages = mail.getReceivedMessages();
+        assertEquals(2, messages.length);
+        assertEquals("sm1@x", messages[0].getAllRecipients()[0].toString());
+        org.junit.jupiter.api.Assertions.assertTrue(messages[0].getContent().toString().contains("严重Bug: 0"), messages[0].getContent().toString());
+    }
+
+    /** Opinion rules: texts are stored encrypted, never in plain; a reader who is no recipient gets none. */
+    @Test
+    void opinionRules() throws Exception {
+        call("opinions/create/real_name", Map.of("status", "0", "apply_name", "secret text", "problem_description", "p", "recipientInfo", Map.of("52", "o@x")));
+        try (Connection c = DriverManager.getConnection(DB + "dtdapp_test", "athena", "athena"); Statement s = c.createStatement();
+             java.sql.ResultSet rs = s.executeQuery("select count(*) from anonymous_opinions_info where apply_name like '%secret%' or create_by = 'dtdU'")) {
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+        sql("dtdapp_test", "update recipient_info set recipient_account = 'nobody' where recipient_id = 51");
+        try {
+            assertEquals(null, call("opinions/get", Map.of()));
+        } finally {
+            sql("dtdapp_test", "update recipient_info set recipient_account = 'dtdU' where recipient_id = 51");
+        }
+    }
+
+    /** J3: per member of a project, the planned hours of the days asked (8h over 16 days: 0.5 a day) and the hours recorded on them. */
+    @Test
+    void j3ProjectTeamDetail() throws Exception {
+        JSONArray team = (JSONArray) call("project/projectTeamDetail?projectId=8004&startDate=2026-01-05&endDate=2026-01-08", null);
+        assertEquals(1, team.size(), team.toJSONString());
+        JSONObject ann = team.getJSONObject(0);
+        assertEquals("Ann", ann.getString("userName"));
+        assertEquals(2.0, ann.getDoubleValue("estimate"), 1e-9);
+        assertEquals(3.0, ann.getDoubleValue("consumed"), 1e-9);
+        assertEquals(Set.of("2026-01-06"), ann.getJSONObject("dateConsumed").keySet());
+        assertEquals(4, ann.getJSONObject("dateEstimate").size());
+    }
+
+    /** Zentao statistics: users below a department (or one of them), descendant projects, milestones only, score ranks with ties, tasks finished since a date, a user's projects. */
+    @Test
+    void zentaoStatsRules() throws Exception {
+        JSONArray users = (JSONArray) call("project/getUserByDept?parentId=7001&account=", null);
+        assertEquals(2, users.size(), users.toJSONString());
+        assertEquals("bob", ((JSONArray) call("project/getUserByDept?parentId=7001&account=bob", null)).getJSONObject(0).getString("account"));
+        JSONArray programs = (JSONArray) call("project/getProgramByParentId?parentId=8001", null);
+        assertEquals(List.of("Sub", "P1"), programs.stream().map(p -> ((JSONObject) p).getString("name")).collect(java.util.stream.Collectors.toList()));
+        JSONArray milestones = (JSONArray) call("project/getMilestone?name=P2&projectId=394900", null);
+        assertEquals(1, milestones.size(), milestones.toJSONString());
+        assertEquals("M1", milestones.getJSONObject(0).getString("name"));
+
+        JSONArray scores = (JSONArray) call("project/getUserScore?year=2026&month=3&company=R%26D", null);
+        Map<String, JSONObject> byAccount = new java.util.HashMap<>();
+        scores.forEach(o -> byAccount.put(((JSONObject) o).getString("account"), (JSONObject) o));
+        assertEquals(1, byAccount.get("ann").getIntValue("monthRank"), scores.toJSONString());
+        assertEquals(1, byAccount.get("bob").getIntValue("monthRank"));
+        assertEquals(15, byAccount.get("ann").getIntValue("yearScoreTotal"));
+        assertEquals(2, byAccount.get("bob").getIntValue("yearRank"));
+
+        assertEquals(1, ((JSONArray) call("project/getUserScoreTask?account=ann&lastDate=2026-01-10", null)).size());
+        assertEquals(0, ((JSONArray) call("project/getUserScoreTask?account=ann&lastDate=2026-02-01", null)).size());
+
+        int annId = users.stream().map(u -> (JSONObject) u).filter(u -> "ann".equals(u.getString("account"))).findFirst().get().getIntValue("id");
+        JSONArray projects = (JSONArray) call("project/userProjectConsumed?userId=" + annId + "&startDate=2026-01-01&endDate=2026-01-31", null);
+        assertEquals(2, projects.size(), projects.toJSONString());
+        assertEquals(13.0, projects.stream().mapToDouble(p -> ((JSONObject) p).getDoubleValue("estimate")).sum(), 1e-9);
+        assertEquals(6.0, projects.stream().mapToDouble(p -> ((JSONObject) p).getDoubleValue("consumed")).sum(), 1e-9);
+    }
+
+    private static Object neo4jValue(String cypher) {
+        try (org.neo4j.driver.Driver driver = org.neo4j.driver.GraphDatabase.driver("bolt://localhost:7687");
+             org.neo4j.driver.Session session = driver.session()) {
+            List<org.neo4j.driver.Record> records = session.run(cypher).list();
+            return records.isEmpty() ? null : records.get(0).get(0).asObject();
+        }
+    }
+
+    /** J4: the MDC metadata of a product's ESP service is published as the knowledge graph's Action node esp_<service>. */
+    @Test
+    void j4PublishEspActionByProduct() throws Exception {
+        neo4jValue("MATCH (a:Action {actionId: 'esp_dtd.publish.item.get'}) DETACH DELETE a");
+        send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", "POST", null, Map.of("api_data", List.of(Map.of(
+                "api_name", "dtd.publish.item.get", "app_name", "DTDPUB", "description", Map.of("zh_CN", "查询品号", "zh_TW", "查詢品號"),
+                "api_version_info", List.of(Map.of("api_version", "1.0", "idempotency", true,
+                        "data_metadata", Map.of("request", Map.of("body", Map.of("data_name", "item_no", "data_type", "string")))))))));
+        JSONObject res = (JSONObject) call("publish/espActionByProduct", Map.of("productList", List.of("DTDPUB")));
+        assertEquals(0, res.getJSONArray("errorScripts").size(), res.toJSONString());
+        assertEquals("查询品号", neo4jValue("MATCH (a:Action {actionId: 'esp_dtd.publish.item.get'}) RETURN a.actionName"));
+        assertEquals("1.0", neo4jValue("MATCH (a:Action {actionId: 'esp_dtd.publish.item.get'}) RETURN a.serviceVersion"));
+    }
+
+    /** Publish rules: an uploaded script runs statement by statement and reports the failing ones; unknown or no services are refused; environments compare key by key. */
+    @Test
+    void publishRules() throws Exception {
+        String boundary = "dtdBoundary";
+        String script = "MERGE (t:DtdScriptTest {k: 1});\nTHIS IS NO CYPHER;\n";
+        String multipart = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.cypher\"\r\n"
+                + "Content-Type: text/plain\r\n\r\n" + script + "\r\n--" + boundary + "--\r\n";
+        String body = HTTP.send(HttpRequest.newBuilder(URI.create(base + "/restful/standard/dtdapp/publish/executeNeo4jScript"))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("token", token).header("routerKey", "dtdT")
+                .POST(HttpRequest.BodyPublishers.ofString(multipart)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        JSONArray errors = JSON.parseObject(body).getJSONObject("response").getJSONArray("errorScripts");
+        assertEquals(1, errors.size(), body);
+        assertEquals(true, errors.getJSONObject(0).containsKey("THIS IS NO CYPHER"));
+        assertEquals(1L, neo4jValue("MATCH (t:DtdScriptTest {k: 1}) RETURN count(t)"));
+
+        JSONObject unknown = JSON.parseObject(send(base + "/restful/standard/dtdapp/publish/generateActionScriptByService", "POST", token,
+                Map.of("serviceNameList", List.of("dtd.no.such.service"))));
+        assertEquals("no metadata of ESP service dtd.no.such.service", unknown.getString("errorMessage"));
+        assertEquals(500, JSON.parseObject(send(base + "/restful/standard/dtdapp/publish/generateActionScriptByService", "POST", token,
+                Map.of("serviceNameList", List.of()))).getIntValue("status"));
+        assertEquals("no ESP service of [DTDNONE]", JSON.parseObject(send(base + "/restful/standard/dtdapp/publish/generateActionScriptByProduct", "POST", token,
+                Map.of("productList", List.of("DTDNONE")))).getString("errorMessage"));
+
+        JSONObject diff = (JSONObject) call("publish/compareEnv", Map.of("oldEnv", Map.of("a", 1, "b", 2, "c", 3), "newEnv", Map.of("a", 1, "b", 5, "d", 4)));
+        assertEquals(Set.of("d"), diff.getJSONObject("added").keySet());
+        assertEquals(Set.of("c"), diff.getJSONObject("removed").keySet());
+        assertEquals(5, diff.getJSONObject("changed").getJSONObject("b").getIntValue("new"));
+    }
+
+    /** J6: a leader reads the reviews of the newcomers they manage or tutor: entry record, first-week summary and plans, mentor rating and attachment, goals. */
+    @Test
+    void j6NewEmployeeReviewInfo() throws Exception {
+        JSONArray reviews = eaiParameter("dtdapp.new.employees.review.info.get", Map.of("leader_email", "tutor@x")).getJSONArray("new_employee_review_info");
+        assertEquals(1, reviews.size(), reviews.toJSONString());
+        JSONObject nia = reviews.getJSONObject(0);
+        assertEquals("N1", nia.getString("owner_emp_no"));
+        assertEquals("learn the stack", nia.getString("one_week_trial_period_goal"));
+        assertEquals(true, nia.getBoolean("one_week_is_familiar_with_process"));
+        assertEquals(8, nia.getIntValue("rating_one_week"));
+        assertEquals("f9", nia.getJSONObject("attachment_one_week").getJSONArray("data").getJSONObject(0).getString("id"));
+        assertEquals("Kanban", nia.getJSONArray("probationary_period_goals").getJSONObject(0).getString("goal_project_name"));
+        assertEquals("Onboarding", nia.getJSONArray("probationary_period_plan").getJSONObject(0).getString("plan_project_name"));
+        assertEquals("3", nia.getString("probationary_period_term"));
+    }
+
+    /** Review rules: a status change needs the employee and the status and an existing review; one review read by the new status. */
+    @Test
+    void newEmployeeReviewRules() throws Exception {
+        assertEquals(500, eai("dtdapp.newcomer.employee.status.update", Map.of("employee_email", "ned@x")).getIntValue("status"));
+        assertEquals(500, eai("dtdapp.newcomer.employee.status.update", Map.of("employee_email", "nobody@x", "status", "formal")).getIntValue("status"));
+        eaiParameter("dtdapp.newcomer.employee.status.update", Map.of("employee_email", "ned@x", "status", "beformal"));
+        JSONObject ned = eaiParameter("dtdapp.new.employee.review.info.one.get", Map.of("status", "beformal")).getJSONObject("new_employee_review_info");
+        assertEquals("N2", ned.getString("owner_emp_no"));
+        assertEquals("false", ned.getString("is_apply_account"));
+        assertEquals(500, eai("dtdapp.new.employee.review.info.one.get", Map.of("employee_email", "nobody@x")).getIntValue("status"));
+        assertEquals(500, eai("dtdapp.newcomer.review.monthly.report.detail.get", Map.of()).getIntValue("status"));
+    }
+
+    private static Map<String, String> reportEmails(String id) throws Exception {
+        Map<String, String> emails = new java.util.HashMap<>();
+        eaiParameter(id, Map.of()).getJSONArray("review_proportion").forEach(r -> emails.put(((JSONObject) r).getString("title"), ((JSONObject) r).getString("emails")));
+        return emails;
+    }
+
+    /** J6 monthly report: after the count, a newcomer 20 days in with only the first-week summary is overdue, one starting in 5 days is coming; the detail reads both. */
+    @Test
+    void j6NewcomerMonthlyReport() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        sql("dtdapp_test", "insert into new_employees_review_detail (new_employees_review_detail_id, owner_emp_no, owner_emp_email, tutor_email,"
+                        + " employee_status, employment_date) values (81, 'S1', 'sa@x', 't3@x', 'probation', '" + today.minusDays(20) + "'),"
+                        + " (82, 'S2', 'sb@x', 't3@x', 'probation', '" + today.plusDays(5) + "')",
+                "insert into summary_one_week_details (summary_one_week_details_id, new_employees_review_detail_id) values (83, 81)");
+        eaiParameter("dtdapp.newcomer.statistics.update", Map.of());
+        Map<String, String> tasks = reportEmails("dtdapp.newcomer.task.card.completion.status.get");
+        assertEquals(true, tasks.get("1周考核人数").contains("sa@x"), tasks.toString());
+        assertEquals(true, tasks.get("逾期未完成人数").contains("sa@x"));
+        assertEquals(false, tasks.get("逾期未完成人数").contains("sb@x"));
+        assertEquals(true, reportEmails("dtdapp.newcomer.employment.date.get").get("即将入职人数").contains("sb@x"));
+        assertEquals(2, eaiParameter("dtdapp.newcomer.review.monthly.report.detail.get", Map.of("emails", "sa@x,sb@x"))
+                .getJSONArray("new_employee_review_info").size());
     }
 }

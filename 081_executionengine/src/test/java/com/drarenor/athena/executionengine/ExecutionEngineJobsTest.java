@@ -3,6 +3,8 @@ package com.drarenor.athena.executionengine;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.app.DWModuleHostApplication;
+import com.drarenor.athena.executionengine.trans.core.constant.ConfigConstant;
+import com.drarenor.athena.smartdata.sdk.config.DatasourceUrl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -33,6 +35,7 @@ class ExecutionEngineJobsTest {
     private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     private static String base;
     private static String token;
+    private static String themeMapUrl;
 
     @BeforeAll
     static void start() throws Exception {
@@ -46,12 +49,13 @@ class ExecutionEngineJobsTest {
             exchange.close();
         });
         themeMap.start();
+        themeMapUrl = "http://localhost:" + themeMap.getAddress().getPort() + "/restful";
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         DWModuleHostApplication.main(new String[]{"--server.port=" + port,
-                "--themeMap.domain.url=http://localhost:" + themeMap.getAddress().getPort() + "/restful"});
+                "--themeMap.domain.url=" + themeMapUrl});
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null,
                 Map.of("tenantId", "eeT", "userId", "eeU", "passwordHash", "h", "identityType", "token"))).getString("token");
@@ -153,6 +157,14 @@ class ExecutionEngineJobsTest {
                 "transItem", JSON.parseObject("{\"step\":[{\"name\":\"d1\",\"technique\":\"distinct\",\"fields\":[\"b\"]},"
                         + "{\"name\":\"d2\",\"technique\":\"distinct\",\"fields\":[\"a\"]}]}")));
         assertEquals("trans rule is error", noOrder.getString("errorMessage"));
+    }
+
+    /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
+    @Test
+    void j4StartupHookConfiguresSdks() {
+        assertEquals("http://localhost:9999", DatasourceUrl.getBmdUrl());
+        assertEquals("http://localhost:9999", DatasourceUrl.getDcpUrl());
+        assertEquals(themeMapUrl, ConfigConstant.KM_DOMAIN_URL);
     }
 
     /** J5: the ESP action test reaches ESP; the stand-in connects no product system, so the call reports the ESP failure. */

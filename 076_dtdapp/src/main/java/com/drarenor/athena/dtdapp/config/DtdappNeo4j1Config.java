@@ -8,9 +8,15 @@ import org.neo4j.driver.Driver;
 import org.neo4j.driver.GraphDatabase;
 import org.neo4j.ogm.drivers.bolt.driver.BoltDriver;
 import org.neo4j.ogm.session.SessionFactory;
+import lombok.Setter;
+import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 
+@Setter
+@Configuration
+@ConfigurationProperties(prefix = "dtdapp.neo4j")
 public class DtdappNeo4j1Config {
 
     public final static String SESSION_FACTORY = "dtdappSessionFactoryForDomain1";

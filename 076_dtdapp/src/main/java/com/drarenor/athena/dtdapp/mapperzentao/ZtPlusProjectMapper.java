@@ -8,6 +8,7 @@ import com.drarenor.athena.dtdapp.pojo.dto.zentaoplus.UserEffortDto;
 import com.drarenor.athena.dtdapp.pojo.dto.zentaoplus.UserProjectConsumedDetailDto;
 import com.drarenor.athena.dtdapp.pojo.dto.zentaoplus.UserTaskEstimatedAndConsumedDto;
 import com.drarenor.athena.dtdapp.pojo.dto.zt.ZtProjectDTO;
+import com.drarenor.athena.dtdapp.pojo.dto.zt.ZtUserScoreDTO;
 import com.drarenor.athena.dtdapp.pojo.dto.ztkanban.queryTaskReq;
 import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtEffort;
 import com.drarenor.athena.dtdapp.pojo.entity.zentao.ZtTask;
@@ -51,6 +52,8 @@ public interface ZtPlusProjectMapper extends BaseMapper<ZtEffort> {
     List<ZtTask> getTaskByFinishUser(List<String> accountList, String startDate);
 
     List<ZtUser> getUserByAccount(List<String> accountList);
+
+    List<ZtUserScoreDTO> getUserScoreList(Integer year, Integer month, String company);
 
     @Select("select id as all_sub_ids\n" +
             "from (select *\n" +

@@ -1,11 +1,14 @@
 package com.drarenor.athena.dtdapp.pojo.vo.zentaoplus;
 
+import lombok.Getter;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Groups per-project consumption under one date string; the date is fixed at construction.
  */
+@Getter
 public class DateToProjectConsumedVo {
 
     public DateToProjectConsumedVo(String date) {
