@@ -1,6 +1,7 @@
 package com.drarenor.athena.bpm.configuration;
 
 import com.drarenor.athena.bpm.mq.MQMessageService;
+import com.drarenor.athena.bpm.mq.MQProducerConfirm;
 
 import org.springframework.amqp.rabbit.annotation.EnableRabbit;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
@@ -55,6 +56,7 @@ public class RabbitMQConfiguration {
             message.getMessageProperties().setContentType("application/json");
             return message;
         });
+        rabbitTemplate.setConfirmCallback(new MQProducerConfirm());
         return rabbitTemplate;
     }
 

@@ -3,6 +3,7 @@ package com.drarenor.athena.framework.rw;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.drarenor.athena.framework.rw.router.DbSwitchConfig;
+import com.drarenor.athena.framework.rw.strategy.PtmShardStrategy;
 import java.util.List;
 import java.util.Map;
 import javax.sql.DataSource;
@@ -28,11 +29,23 @@ class ShardPluginTest {
         List<String> names(@Param("id") long id);
     }
 
+    public static class Task {
+        public Long id;
+        public String name;
+    }
+
+    public interface TaskMapper {
+        @Insert("INSERT INTO t_task (id, name) VALUES (#{id}, #{name})")
+        int insert(Task task);
+    }
+
     private static DataSource h2(String name) {
         JdbcDataSource ds = new JdbcDataSource();
         ds.setURL("jdbc:h2:mem:" + name + ";MODE=MySQL;DB_CLOSE_DELAY=-1");
         new JdbcTemplate(ds).execute("CREATE TABLE t_user (id BIGINT PRIMARY KEY, name VARCHAR(32))");
         new JdbcTemplate(ds).execute("CREATE TABLE t_user_v2 (id BIGINT PRIMARY KEY, name VARCHAR(32))");
+        new JdbcTemplate(ds).execute("CREATE TABLE t_task (id BIGINT PRIMARY KEY, name VARCHAR(32))");
+        new JdbcTemplate(ds).execute("CREATE TABLE t_task_v2 (id BIGINT PRIMARY KEY, name VARCHAR(32))");
         return ds;
     }
 
@@ -58,5 +71,30 @@ class ShardPluginTest {
         assertThat(new JdbcTemplate(newDs).queryForList("SELECT name FROM t_user_v2", String.class)).containsExactly("tom");
         assertThat(new JdbcTemplate(newDs).queryForObject("SELECT COUNT(*) FROM t_user", Integer.class)).isZero();
         assertThat(new JdbcTemplate(oldDs).queryForList("SELECT name FROM t_user", String.class)).containsExactly("tom");
+    }
+
+    @Test
+    void ptmInsertGetsOneNewIdInBothDatabases() {
+        DataSource oldDs = h2("ptm_old");
+        DataSource newDs = h2("ptm_new");
+        new PtmShardStrategy("t_task").register();
+        DbSwitchConfig config = new DbSwitchConfig();
+        config.setOldDatasourceName("oldDs");
+        config.setNewDatasourceName("newDs");
+        config.setReadMode("new");
+        config.setWriteMode("newold");
+        config.setTableMapping(Map.of("t_task", "t_task_v2"));
+
+        Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(), newDs));
+        configuration.addInterceptor(new ShardPlugin(config, Map.of("oldDs", oldDs, "newDs", newDs)));
+        configuration.addMapper(TaskMapper.class);
+        Task task = new Task();
+        task.name = "plan";
+        try (SqlSession session = new SqlSessionFactoryBuilder().build(configuration).openSession(true)) {
+            session.getMapper(TaskMapper.class).insert(task);
+        }
+        assertThat(task.id).isNotNull();
+        assertThat(new JdbcTemplate(newDs).queryForObject("SELECT id FROM t_task_v2", Long.class)).isEqualTo(task.id);
+        assertThat(new JdbcTemplate(oldDs).queryForObject("SELECT id FROM t_task", Long.class)).isEqualTo(task.id);
     }
 }

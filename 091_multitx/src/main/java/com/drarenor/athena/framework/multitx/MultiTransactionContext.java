@@ -1,6 +1,8 @@
 package com.drarenor.athena.framework.multitx;
 
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -17,6 +19,7 @@ public class MultiTransactionContext {
     private final AtomicBoolean rollBackFlag = new AtomicBoolean(false);
     private final Vector<Throwable> exceptionVector = new Vector<>();
     private final Vector<TransactionStatus> transactionStatuses = new Vector<>();
+    private final Map<TransactionStatus, Runnable> resourceBinders = new ConcurrentHashMap<>();
 
     public MultiTransactionContext(int subCount) {
         this.subDownLatch = new CountDownLatch(subCount);

@@ -2,6 +2,8 @@ package com.drarenor.athena.framework.multitx;
 
 import com.galritor.agile.framework.core.util.concurrent.JaThreadLocal;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +21,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.CollectionUtils;
 
 @Aspect
@@ -62,19 +66,20 @@ public class TransactionAop {
 		context.getSubDownLatch().await();
 
 		//事务处理
-		if (context.getRollBackFlag().get()) {
-			// Every sub-transaction is rolled back if any thread, main or sub, failed.
-			context.getTransactionStatuses().forEach(transactionManager::rollback);
-		} else {
-			context.getTransactionStatuses().forEach(transactionManager::commit);
+		for (TransactionStatus status : context.getTransactionStatuses()) {
+			context.getResourceBinders().get(status).run();
+			if (context.getRollBackFlag().get()) {
+				// Every sub-transaction is rolled back if any thread, main or sub, failed.
+				transactionManager.rollback(status);
+			} else {
+				transactionManager.commit(status);
+			}
 		}
+		contextMap.remove(Thread.currentThread().getName());
+		contextHolder.remove();
 
 		//抛出异常
 		if (!CollectionUtils.isEmpty(context.getExceptionVector())) {
-			// Context cleanup happens only on this failing path; on success the map entry and
-			// holder remain.
-			contextMap.remove(Thread.currentThread().getName());
-			contextHolder.remove();
 			throw context.getExceptionVector().get(0);
 		}
 	}
@@ -101,19 +106,34 @@ public class TransactionAop {
 		// REQUIRES_NEW gives each sub-transaction its own transaction, kept open until the main
 		// thread commits or rolls back.
 		TransactionStatus status = transactionManager.getTransaction(def);
+		context.getTransactionStatuses().add(status);
 		try {
 			joinPoint.proceed();
-			// Only statuses that completed without error are recorded, so a failed sub-transaction
-			// is not committed or rolled back here.
-			context.getTransactionStatuses().add(status);
 		} catch (Throwable e) {
 			exceptionVector.add(0,e);
 			rollBackFlag.set(true);
 		} finally {
+			context.getResourceBinders().put(status, detachTransaction());
 			// Counting down in finally means a failing sub-transaction still releases the main
 			// thread's wait.
 			sonDownLatch.countDown();
 		}
+	}
+
+	/**
+	 * Takes the open transaction off this thread; the returned binder puts it on the thread that
+	 * commits or rolls it back.
+	 */
+	private static Runnable detachTransaction() {
+		Map<Object, Object> resources = new HashMap<>(TransactionSynchronizationManager.getResourceMap());
+		List<TransactionSynchronization> synchronizations = TransactionSynchronizationManager.getSynchronizations();
+		resources.keySet().forEach(TransactionSynchronizationManager::unbindResource);
+		TransactionSynchronizationManager.clear();
+		return () -> {
+			resources.forEach(TransactionSynchronizationManager::bindResource);
+			TransactionSynchronizationManager.initSynchronization();
+			synchronizations.forEach(TransactionSynchronizationManager::registerSynchronization);
+		};
 	}
 
 	private MultiTransactionContext preInitContext(MainTransaction mainTransaction){

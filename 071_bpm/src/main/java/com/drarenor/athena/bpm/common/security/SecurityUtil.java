@@ -56,7 +56,7 @@ public class SecurityUtil {
         try {
             TokenService tokenService = SpringContextUtil.getBean("tokenService",
                     TokenService.class);
-            tokenService.verifyIamToken(token);
+            userContextHandler(token, tokenService.verifyIamToken(token));
         } catch (Exception e) {
             // Every verification failure, whatever its cause, is rethrown as DWException with code
             // PTM_500 and the original exception as its cause.
@@ -94,8 +94,7 @@ public class SecurityUtil {
      * @return 用户信息
      */
     public static UserProfile getUserProfile(String token) throws DWException {
-        // Only verifies the token; the returned profile comes from whatever the current service
-        // context already holds, not from the token itself.
+        // The verified token's profile is put into the service context and read back from it.
         SecurityUtil.userContextHandler(token);
         return SecurityUtil.getUserProfile();
     }

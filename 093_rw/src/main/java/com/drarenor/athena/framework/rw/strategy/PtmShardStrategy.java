@@ -4,6 +4,7 @@ import com.alibaba.druid.sql.ast.statement.SQLExprTableSource;
 import com.alibaba.druid.sql.visitor.SchemaStatVisitor;
 import com.drarenor.athena.framework.rw.router.DbSwitchConfig;
 import com.drarenor.athena.framework.rw.contants.ReadType;
+import com.drarenor.athena.framework.rw.utils.IdGenerator;
 
 import java.util.Objects;
 
@@ -60,5 +61,6 @@ public class PtmShardStrategy extends AbstractShardStrategy {
         if (!Objects.equals(SqlCommandType.INSERT, mappedStatement.getSqlCommandType())) {
             return;
         }
+        setColumnValue(boundSql, PRIMARY_KEY, statVisitor.getColumns(), IdGenerator::getSnowflakeId);
     }
 }

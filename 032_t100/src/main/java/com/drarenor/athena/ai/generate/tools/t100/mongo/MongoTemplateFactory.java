@@ -12,6 +12,7 @@ import org.springframework.beans.factory.DisposableBean;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.SimpleMongoClientDatabaseFactory;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
 
 @Component
 public class MongoTemplateFactory implements DisposableBean {
@@ -26,9 +27,11 @@ public class MongoTemplateFactory implements DisposableBean {
     public static MongoTemplate getTemplate(MongoConfigRequest req) {
         String key = buildKey(req);
         return templateCache.computeIfAbsent(key, k -> {
+            // A database without authentication is reached without credentials.
+            String credentials = StringUtils.hasText(req.getUsername()) ? req.getUsername() + ":" + req.getPassword() + "@" : "";
             String uri = String.format(
-                    "mongodb://%s:%s@%s:%d/%s?authSource=admin",
-                    req.getUsername(), req.getPassword(), req.getHost(), req.getPort(), req.getDatabase()
+                    "mongodb://%s%s:%d/%s?authSource=admin",
+                    credentials, req.getHost(), req.getPort(), req.getDatabase()
             );
             MongoClient client = MongoClients.create(uri);
             // The client is recorded under the same key so close(key) can shut it; without this

@@ -1,7 +1,10 @@
 package com.drarenor.athena.base.sdk.audc.application.service.dsl;
 
+import com.drarenor.athena.base.sdk.audc.infrastructure.mongo.QueryDslMapper;
+
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -11,7 +14,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class QueryDslServiceImpl implements QueryDslService {
 
-
+    @Autowired
+    private QueryDslMapper queryDslMapper;
 
     /**
      * 获取DSL
@@ -20,7 +24,7 @@ public class QueryDslServiceImpl implements QueryDslService {
      */
     @Override
     public List<Object> getDsl(List<Object> pageUIElement) {
-        // Returns the input list itself, unchanged; no lookup is made here.
-        return pageUIElement;
+        // The given tmActivityIds select the pageUIElement documents.
+        return queryDslMapper.getDsl(pageUIElement);
     }
 }
