@@ -35,15 +35,18 @@ CREATE TABLE IF NOT EXISTS `product_capability` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `rot_category` (
-  `category_code` varchar(255) NULL,
-  `code` varchar(255) NULL,
-  `level` bigint NULL,
-  `name` varchar(255) NULL,
+  `code` varchar(255) NOT NULL,
   `parent_code` varchar(255) NULL,
-  `source` bigint NULL,
+  `name` varchar(1000) NULL,
+  `level` bigint NULL,
   `status` bigint NULL,
-  `word_category_id` varchar(255) NULL,
-  `word_code` varchar(255) NULL
+  `source` bigint NULL,
+  `create_user_id` varchar(255) NULL,
+  `create_time` datetime NULL,
+  `update_user_id` varchar(255) NULL,
+  `modify_user_id` varchar(255) NULL,
+  `update_time` datetime NULL,
+  PRIMARY KEY (`code`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `rot_word` (
@@ -110,11 +113,13 @@ CREATE TABLE IF NOT EXISTS `word_category` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_deviation_degree` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
   `type` varchar(255) NULL,
   `deviation_degree_key` varchar(255) NULL,
   `deviation_degree_value` double NULL,
   `create_time` datetime NULL,
-  `modify_time` datetime NULL
+  `modify_time` datetime NULL,
+  PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_duty` (
@@ -131,6 +136,7 @@ CREATE TABLE IF NOT EXISTS `word_duty` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_order_tag` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
   `activity_id` varchar(255) NULL,
   `category_code` varchar(255) NULL,
   `duty_code` varchar(255) NULL,
@@ -145,7 +151,8 @@ CREATE TABLE IF NOT EXISTS `word_order_tag` (
   `create_user_id` varchar(255) NULL,
   `create_time` datetime NULL,
   `update_user_id` varchar(255) NULL,
-  `update_time` datetime NULL
+  `update_time` datetime NULL,
+  PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_place` (
@@ -162,16 +169,17 @@ CREATE TABLE IF NOT EXISTS `word_place` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_task_metadata` (
-  `id` bigint NULL,
+  `id` bigint NOT NULL AUTO_INCREMENT,
   `action_id` varchar(255) NULL,
   `word_code` varchar(255) NULL,
   `word_data_type` varchar(255) NULL,
   `create_time` datetime NULL,
-  `modify_time` datetime NULL
+  `modify_time` datetime NULL,
+  PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_task_tag` (
-  `id` bigint NULL,
+  `id` bigint NOT NULL AUTO_INCREMENT,
   `activity_id` varchar(255) NULL,
   `application` varchar(255) NULL,
   `page_code` varchar(255) NULL,
@@ -189,7 +197,8 @@ CREATE TABLE IF NOT EXISTS `word_task_tag` (
   `tag_name` varchar(255) NULL,
   `tag_category` varchar(255) NULL,
   `create_time` datetime NULL,
-  `modify_time` datetime NULL
+  `modify_time` datetime NULL,
+  PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `word_time` (

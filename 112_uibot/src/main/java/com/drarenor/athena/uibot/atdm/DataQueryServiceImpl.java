@@ -6,6 +6,8 @@ import com.drarenor.athena.uibot.activity.domain.DataSourceSetDTO;
 import com.drarenor.athena.uibot.activity.domain.PageDefine;
 import com.drarenor.athena.uibot.activity.domain.PageInfo;
 import com.drarenor.athena.uibot.activity.domain.QueryDataActionIdDTO;
+import com.drarenor.athena.uibot.aspect.Preview;
+import com.drarenor.athena.uibot.aspect.PreviewAspect;
 import com.drarenor.athena.uibot.domain.QueryResult;
 import com.drarenor.athena.uibot.domain.QueryResultSet;
 import com.drarenor.athena.uibot.env.EnvProperties;
@@ -80,6 +82,7 @@ public class DataQueryServiceImpl implements DataQueryService {
     }
 
     @Override
+    @Preview(PreviewAspect.QUERY_RESULT_SET)
     public QueryResultSet queryByPagedefineWithMetaData(ExecuteContext ctx, PageDefine pageDefine) {
         return queryWithMetaData(ctx, pageDefine.getDataSourceSet(), pageDefine.getParameter(), pageDefine.getPageInfo(),
                 pageDefine.getSortInfo(), pageDefine.getSearchInfo(), pageDefine);

@@ -1,16 +1,20 @@
 package com.drarenor.athena.uibot.domain.word;
 
-import lombok.Data;
+import com.baomidou.mybatisplus.annotation.TableId;
+import lombok.Getter;
+import lombok.Setter;
 
-@Data
-public class RotCategory {
-    private String categoryCode;
-    private String code;
-    private Long level;
-    private String name;
+/**
+ * RotCategory
+ * 词条维度(分类)
+ */
+@Getter
+@Setter
+public class RotCategory extends BaseEntity<RotCategory> {
+
+    private static final long serialVersionUID = 4021763398146505473L;
+    @TableId private String code;
     private String parentCode;
-    private Long source;
-    private Long status;
-    private String wordCategoryId;
-    private String wordCode;
+    private String name;
+    private Long level;
 }

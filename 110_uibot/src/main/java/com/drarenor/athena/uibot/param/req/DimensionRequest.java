@@ -6,4 +6,6 @@ import lombok.Data;
 public class DimensionRequest {
     private Long level;
     private String type;
+    private String name;
+    private String parentCode;
 }
