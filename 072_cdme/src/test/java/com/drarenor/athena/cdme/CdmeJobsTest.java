@@ -27,6 +27,9 @@ import java.util.function.Function;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.Message;
@@ -35,15 +38,17 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * cdme started as its users start it (the DW host of stubs/dap with its application.yml, test database cdme_test), called over
- * HTTP with a token of the IAM stand-in (stubs/platform, port 9999), RabbitMQ and Mosquitto of stubs/. ThemeMap (knowledgegraph)
+ * HTTP with a token of the IAM stand-in (stubs/platform, port 9999, also the schedule manager and MDC), RabbitMQ, Kafka and
+ * Mosquitto of stubs/. ThemeMap (knowledgegraph)
  * and the execution engine are other programs not started here: an in-test HTTP server answers ThemeMap's rule, expired-rule
  * and licence-key queries (the tenant has no licence key: IAM's stand-in has no secret-key sign-in), records the sync results
  * reported to ThemeMap and the execution engine's execute calls. Report rules (sd_monitor_rule) come from ThemeMap's
- * cross-level sync of an existing rule, so the test inserts two.
+ * cross-level sync of an existing rule, so the test inserts them (and the scan rule it moves, with its schedule).
  */
 class CdmeJobsTest {
 
@@ -52,6 +57,7 @@ class CdmeJobsTest {
     private static final String TENANT = "cdmeT" + System.currentTimeMillis() % 100000;
     private static final List<JSONObject> EXECUTIONS = new CopyOnWriteArrayList<>();
     private static final List<JSONObject> SYNC_RESULTS = new CopyOnWriteArrayList<>();
+    private static final List<String> LICENCE_REQUESTS = new CopyOnWriteArrayList<>();
     private static String base;
     private static String token;
 
@@ -79,7 +85,8 @@ class CdmeJobsTest {
         sql("drop database if exists cdme_test");
         DWModuleHostApplication.main(new String[]{"--server.port=" + port,
                 "--spring.datasource.url=" + DB + "?createDatabaseIfNotExist=true",
-                "--cdme.themeMap.domain.url=" + standInUrl + "/restful", "--cdme.executionEngine.domain.url=" + standInUrl});
+                "--cdme.themeMap.domain.url=" + standInUrl + "/restful", "--cdme.executionEngine.domain.url=" + standInUrl,
+                "--cdme.domain.url=http://localhost:" + port + "/restful", "--spring.kafka.consumer.auto-offset-reset=earliest"});
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null, Map.of(),
                 Map.of("tenantId", TENANT, "userId", "cdmeU", "passwordHash", "h", "identityType", "token"))).getString("token");
@@ -91,6 +98,7 @@ class CdmeJobsTest {
 
     /** ThemeMap's licence key of the tenant (none: blank), AES-encoded, when the request's key is MD5(tenantId + requestFrom + timestamp + md5 key) */
     private static String licenseKey(JSONObject req) {
+        LICENCE_REQUESTS.add(req.getString("tenantId"));
         if (!SecurityUtil.getMd5Hex(req.getString("tenantId") + "cdme" + req.getString("timestamp") + "cdme").equals(req.getString("key"))) {
             return null;
         }
@@ -104,7 +112,7 @@ class CdmeJobsTest {
     }
 
     private static JSONObject cdcRule(String ruleId) {
-        return JSON.parseObject("{\"rule_id\":\"" + ruleId + "\",\"tenant_id\":\"" + TENANT + "\",\"product_name\":\"P1\",\"category\":\"CDC\","
+        return JSON.parseObject("{\"rule_id\":\"" + ruleId + "\",\"tenant_id\":\"" + TENANT + "\",\"product_name\":\"P1\",\"category\":\"" + ("rCross".equals(ruleId) ? "cdmeSCAN" : "CDC") + "\","
                 + "\"action_type\":\"ESP\",\"action_id\":\"act." + ruleId + "\",\"standard_polling_rules\":[{\"schedule_type\":\"1\"}],"
                 + "\"table_name\":\"t_" + ruleId + "\",\"change_type\":\"create\",\"change_fields\":[{\"name\":\"qty\"}],"
                 + "\"filter_condition\":[{\"left\":\"status\",\"op\":\"EQUAL\",\"right\":\"open\"}],"
@@ -200,6 +208,34 @@ class CdmeJobsTest {
         assertEquals("success", SYNC_RESULTS.get(0).getString("result"));
     }
 
+    private static JSONObject schedule(String jobId) throws Exception {
+        return JSON.parseObject(send("http://localhost:9999/restful/service/scheduleManager/schedule/get", null, Map.of(),
+                Map.of("ruleId", jobId))).getJSONObject("response");
+    }
+
+    /** J2 cross level: a tenant-level target is refused and the stopped schedule restored; a tenant-level scan rule moved to
+     * companies c1 and c2 gets one rule and running schedule each, and its old schedule is deleted. */
+    @Test
+    void j2CrossLevelSync() throws Exception {
+        String oldJob = "trg" + TENANT;
+        sql("insert into sd_monitor_rule (rule_id, tenant_id, product_name, category, action_id, trigger_id, monitor_rule, is_enable,"
+                + " create_time) values ('rCross', '" + TENANT + "', 'P1', 'cdmeSCAN', 'act.rCross', '" + oldJob + "', '{}', 'Y', now())");
+        sql("insert into sd_monitor_trigger (id, rule_id, tenant_id, trigger_param, create_time) values ('" + oldJob + "', 'rCross', '"
+                + TENANT + "', '[{\"schedule_type\":\"1\"}]', now())");
+        send("http://localhost:9999/restful/service/scheduleManager/schedule/create", null, Map.of(),
+                Map.of("tenantId", TENANT, "ruleList", List.of(Map.of("ruleId", oldJob, "enableStatus", "Y"))));
+        JSONObject refused = JSON.parseObject(send(base + "/restful/standard/cdme/rule/cross/sync", token, Map.of(),
+                Map.of("ruleId", "rCross", "tenantId", TENANT, "eocMap", Map.of(), "newEocList", List.of(Map.of()))));
+        assertEquals("P.ME.200.0024", refused.getString("errorCode"), refused.toJSONString());
+        assertEquals("Y", schedule(oldJob).getString("enableStatus"));
+        assertEquals("SUCCESS", call("rule/cross/sync", Map.of("ruleId", "rCross", "tenantId", TENANT, "eocMap", Map.of(),
+                "newEocList", List.of(Map.of("eocCompanyId", "c1"), Map.of("eocCompanyId", "c2")))));
+        assertEquals("c1,c2", sql("select group_concat(eoc_company_id order by eoc_company_id) from sd_monitor_rule where rule_id = 'rCross'"));
+        JSONObject created = schedule(sql("select trigger_id from sd_monitor_rule where rule_id = 'rCross' and eoc_company_id = 'c2'"));
+        assertEquals("Y:" + TENANT, created.getString("enableStatus") + ":" + created.getString("tenantId"));
+        assertNull(schedule(oldJob));
+    }
+
     /** J3: the rules are listed, one is read back with its status; the cached CDC rules of a table are read and cleaned with the ops secure. */
     @Test
     void j3RuleQueryAndCache() throws Exception {
@@ -268,6 +304,26 @@ class CdmeJobsTest {
         assertNotNull(execution);
         assertEquals("[{\"quantity\":5}]", execution.getJSONArray("paras").toJSONString());
         assertEquals(1, EXECUTIONS.stream().filter(e -> "act.rCdc6".equals(e.getString("actionId"))).count());
+    }
+
+    /** J6 by Kafka: changes captured on BM_PISC_CDC and BM_BMSC_CDC go into their tenant's context, which asks ThemeMap for the
+     * tenant's licence key (J9); without one the tenant gets no token, cdme's own router refuses the delivery and no action runs.
+     * A change naming no tenant is dropped before that. */
+    @Test
+    void j6CdcKafka() throws Exception {
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rCdcK", "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
+        LICENCE_REQUESTS.clear();
+        try (KafkaProducer<String, String> kafka = new KafkaProducer<>(Map.of("bootstrap.servers", "localhost:9092"),
+                new StringSerializer(), new StringSerializer())) {
+            kafka.send(new ProducerRecord<>("BM_PISC_CDC", cdcMessage("t_rCdcK", "open", 9).replace("\"tenant_id\":\"" + TENANT + "\",", "")));
+            kafka.send(new ProducerRecord<>("BM_PISC_CDC", cdcMessage("t_rCdcK", "open", 7)));
+            kafka.send(new ProducerRecord<>("BM_BMSC_CDC", cdcMessage("t_rCdcK", "open", 8)));
+        }
+        for (int i = 0; i < 150 && LICENCE_REQUESTS.stream().filter(TENANT::equals).count() < 2; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(2, LICENCE_REQUESTS.stream().filter(TENANT::equals).count(), LICENCE_REQUESTS.toString());
+        assertNull(awaitExecution("act.rCdcK"));
     }
 
     /** J4: a change delivered over HTTP is routed to the CDC queue and detected there. */
