@@ -1,6 +1,7 @@
 package com.drarenor.athena.ania;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +9,22 @@ import com.drarenor.athena.ania.agent.context.AgentContext;
 import com.drarenor.athena.ania.knowledge.context.RichSseEmitter;
 import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
 import com.drarenor.athena.ania.mongo.domain.Assistant;
+import com.drarenor.athena.ania.mongo.domain.NewConversation;
+import com.drarenor.athena.ania.scheduled.NewConversationScheduled;
 
+import com.alibaba.fastjson.JSON;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +40,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.MessageBuilder;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -37,10 +49,15 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -50,6 +67,31 @@ import org.springframework.web.client.RestTemplate;
 class AniaJobsTest {
 
     private static final String PLATFORM = "http://localhost:9999";
+
+    /** agiledataquery's KM answer for the tenant version of a tenant it holds no record of ("2.0"), until agiledataquery runs in the tests. */
+    private static final HttpServer KM = km();
+
+    private static HttpServer km() {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            server.createContext("/restful/service/knowledgegraph/tenant/tenantVersion", exchange -> {
+                byte[] body = "{\"status\":200,\"response\":\"2.0\"}".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @DynamicPropertySource
+    static void kmUri(DynamicPropertyRegistry registry) {
+        registry.add("rest-url.km", () -> "http://localhost:" + KM.getAddress().getPort());
+    }
 
     @Autowired
     private TestRestTemplate rest;
@@ -97,7 +139,7 @@ class AniaJobsTest {
         assistant.setAssistantCode("A" + UUID.randomUUID().toString().substring(0, 8));
         assistant.setName("helper");
         assistant.setStatus(1);
-        assistant.setVersion("1.0");
+        assistant.setVersion("2.0");
         Map<String, Map<String, Object>> lang = new HashMap<>();
         lang.put("name", Collections.singletonMap("zh_CN", "helper"));
         lang.put("description", Collections.singletonMap("zh_CN", "answers questions"));
@@ -272,18 +314,35 @@ class AniaJobsTest {
                 new HttpEntity<>(Collections.singletonMap("conversationId", "c1"), headers()), Map.class).getStatusCodeValue());
     }
 
-    @Test
-    void j2QuestionOnAnAssistantTheTenantLacksIsRefusedInTheStream() {
+    private String ask(String assistantCode, String text) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("text", text);
+        message.put("ext", "{}");
         Map<String, Object> chat = new HashMap<>();
-        chat.put("assistantCode", "not-deployed");
+        chat.put("assistantCode", assistantCode);
         chat.put("conversationId", UUID.randomUUID().toString());
         chat.put("localMessageId", UUID.randomUUID().toString());
-        chat.put("message", Collections.singletonMap("text", "how are sales?"));
+        chat.put("message", message);
         HttpHeaders headers = headers();
-        headers.add("locale", "zh_CN");
-        ResponseEntity<String> stream = rest.exchange("/ania/assistant/v2/processquestion", HttpMethod.POST,
-                new HttpEntity<>(Collections.singletonMap("hisAssistantChat", chat), headers), String.class);
-        assertTrue(stream.getBody().contains("无权限或不存在") || stream.getBody().contains("無權限或不存在"), stream.getBody());
+        headers.add("Accept-Language", "zh-CN");
+        return rest.exchange("/ania/assistant/v2/processquestion", HttpMethod.POST,
+                new HttpEntity<>(Collections.singletonMap("hisAssistantChat", chat), headers), String.class).getBody();
+    }
+
+    @Test
+    void j2QuestionToABoughtAssistantIsAnsweredInTheStream() {
+        String code = deployAssistant(null);
+        asaMongoTemplate.updateFirst(Query.query(Criteria.where("assistantCode").is(code)),
+                Update.update("assistantSubType", 3).set("sourceCustom", true), Assistant.class);
+        assertEquals(0, post("/ania/athena/assistant/deployerCache", Collections.singletonMap("assistantCode", code)).get("code"));
+        String refused = ask(code, "how are sales");
+        assertTrue(refused.contains("未授权") && !refused.contains("noted"), refused);
+
+        purchase(code, LocalDateTime.now().plusDays(30));
+        String answer = ask(code, "how are sales");
+        assertTrue(answer.contains(code + " noted 3 words: how are sales") && answer.contains("chat.done"), answer);
+        String missing = ask("not-deployed", "how are sales");
+        assertTrue(missing.contains("无权限或不存在"), missing);
     }
 
     @Test
@@ -295,15 +354,49 @@ class AniaJobsTest {
         assertEquals(null, response(get("/test/common/string/getByRedis?key=" + key)));
     }
 
-    @Test
-    void j6PublishEventChecksItsEvent() {
+    /** A topic assistant saved on the agent platform stand-in, published to ania (and on to SKC) by its publish event and bought by the tenant. */
+    private String publishAgent() {
+        String assistantId = "F" + UUID.randomUUID().toString().substring(0, 8);
+        Map<String, Object> design = new HashMap<>();
+        design.put("assistantId", assistantId);
+        design.put("version", "1.0");
+        design.put("assistantName", "sales agent");
+        design.put("dialogueMode", Collections.singletonMap("mode", "topic"));
+        platform.exchange(PLATFORM + "/agent/assistant/save", HttpMethod.POST, new HttpEntity<>(design, headers()), Map.class);
         Map<String, Object> assistant = new HashMap<>();
-        assistant.put("assistantId", "F1");
+        assistant.put("assistantId", assistantId);
         assistant.put("userId", "u1");
+        assistant.put("version", "1.0");
+        assistant.put("baseURL", PLATFORM + "/agent");
         Map<String, Object> event = new HashMap<>();
         event.put("eventType", "assistant.published");
         event.put("eventId", UUID.randomUUID().toString());
         event.put("event", Collections.singletonList(assistant));
+        event.put("publishNna", true);
+        assertEquals(0, post("/ania/fusion/assistant/publishEvent", event).get("code"));
+        purchase(assistantId, LocalDateTime.now().plusDays(30));
+        return assistantId;
+    }
+
+    @Test
+    void j6PublishedAssistantIsListedForTheBuyingTenant() {
+        String assistantId = publishAgent();
+        assertTrue(String.valueOf(response(get("/ania/fusion/assistant/list?clientType=PC"))).contains(assistantId));
+        Map<?, ?> info = (Map<?, ?>) response(get("/ania/fusion/assistant/info?assistantId=" + assistantId));
+        assertEquals("sales agent", info.get("assistantName"));
+        assertEquals("skc", info.get("accessChannel"));
+
+        Map<String, Object> unknown = new HashMap<>();
+        unknown.put("assistantId", "not-designed");
+        unknown.put("userId", "u1");
+        unknown.put("version", "1.0");
+        unknown.put("baseURL", PLATFORM + "/agent");
+        Map<String, Object> event = new HashMap<>();
+        event.put("eventType", "assistant.published");
+        event.put("eventId", UUID.randomUUID().toString());
+        event.put("event", Collections.singletonList(unknown));
+        assertEquals("Assistant Is Not Exist: not-designed", post("/ania/fusion/assistant/publishEvent", event).get("errorMessage"));
+        unknown.remove("baseURL");
         assertEquals("event.baseURL不能为空", post("/ania/fusion/assistant/publishEvent", event).get("errorMessage"));
         event.put("eventType", "assistant.moved");
         assertEquals("unknown eventType assistant.moved", post("/ania/fusion/assistant/publishEvent", event).get("errorMessage"));
@@ -323,5 +416,183 @@ class AniaJobsTest {
         assertEquals("指令数量超过最大20限制", post("/ania/command/chain/add", chain).get("errorMessage"));
         chain.put("commands", List.of("hi"));
         assertEquals("A1 Is NOT Exist", post("/ania/command/chain/add", chain).get("errorMessage"));
+    }
+
+    /** adt's post of a report message to a user's history assistant: {msgId, msgSendTime}. */
+    private Map<?, ?> sendToAssistant(String assistantCode, String text) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("skillType", assistantCode);
+        message.put("msgBody", Collections.singletonMap("text", text));
+        return post("/gpt/message/sendMessage", message);
+    }
+
+    private Map<?, ?> latestConversation(String assistantCode) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("assistantId", assistantCode);
+        query.put("limit", 10);
+        return (Map<?, ?>) response(post("/ania/assistant/message/list", query));
+    }
+
+    private String conversationOf(String assistantCode) {
+        return String.valueOf(((Map<?, ?>) ((List<?>) latestConversation(assistantCode).get("messages")).get(0)).get("conversationId"));
+    }
+
+    @Test
+    void j5AdtMessageLandsInTheUsersAssistantConversation() {
+        String code = deployAssistant(null);
+        Map<?, ?> sent = (Map<?, ?>) response(sendToAssistant(code, "sales report is ready"));
+        assertNotNull(sent.get("msgId"));
+        assertTrue(String.valueOf(latestConversation(code)).contains("sales report is ready"));
+
+        assertEquals("Assistant Is Not Exist", sendToAssistant("not-deployed", "hi").get("errorMessage"));
+    }
+
+    @Test
+    void j4MessagesAreReadMarkedAndSearched() throws InterruptedException {
+        String code = deployAssistant(null);
+        sendToAssistant(code, "quarterly revenue up");
+        sendToAssistant(code, "stock is low");
+        String conversationId = conversationOf(code);
+
+        Map<String, Object> read = new HashMap<>();
+        read.put("conversationId", conversationId);
+        read.put("readIndex", 2);
+        assertEquals(true, response(post("/ania/assistant/message/read", read)));
+        read.put("readIndex", 1);
+        assertEquals(false, response(post("/ania/assistant/message/read", read)));
+
+        Map<String, Object> search = new HashMap<>();
+        search.put("conversationId", conversationId);
+        search.put("keyword", "REVENUE");
+        String found = "";
+        for (int i = 0; i < 20 && !found.contains("quarterly revenue up"); i++) {
+            Thread.sleep(250);
+            found = String.valueOf(response(post("/ania/assistant/message/search", search)));
+        }
+        assertTrue(found.contains("quarterly revenue up") && !found.contains("stock is low"), found);
+    }
+
+    @Test
+    void j3ChatWithAnAgentIsAnsweredAndKeptAsAConversation() {
+        String assistantId = publishAgent();
+        Map<String, Object> chat = new HashMap<>();
+        chat.put("assistantCode", assistantId);
+        chat.put("localMessageId", UUID.randomUUID().toString());
+        chat.put("message", Collections.singletonMap("content", "{\"text\":\"how are sales today\"}"));
+        String stream = rest.exchange("/ania/assistant/conversation/chat", HttpMethod.POST, new HttpEntity<>(chat, headers()), String.class).getBody();
+        assertTrue(stream.contains("You asked 4 words") && stream.contains("today sales are how") && stream.contains("chat.done"), stream);
+
+        Map<String, Object> page = new HashMap<>();
+        page.put("page", 1);
+        page.put("pageSize", 20);
+        List<?> conversations = (List<?>) ((Map<?, ?>) response(post("/ania/assistant/conversation/list", page))).get("conversationList");
+        String conversationId = String.valueOf(((Map<?, ?>) conversations.get(0)).get("conversationId"));
+        Map<String, Object> rename = new HashMap<>();
+        rename.put("conversationId", conversationId);
+        rename.put("newTopic", "sales");
+        assertEquals(0, post("/ania/assistant/conversation/updateTopic", rename).get("code"));
+        Map<?, ?> info = (Map<?, ?>) response(post("/ania/assistant/conversation/info", Collections.singletonMap("conversationId", conversationId)));
+        assertEquals("sales", ((Map<?, ?>) info.get("conversation")).get("title"));
+        assertEquals("illegal parameter", post("/ania/assistant/conversation/info", Collections.emptyMap()).get("errorMessage"));
+        post("/ania/assistant/conversation/delete", Collections.singletonMap("conversationIds", Collections.singletonList(conversationId)));
+        assertFalse(String.valueOf(response(post("/ania/assistant/conversation/list", page))).contains(conversationId));
+
+        chat.put("message", Collections.singletonMap("content", "{\"text\":\" \"}"));
+        assertEquals(500, rest.exchange("/ania/assistant/conversation/chat", HttpMethod.POST, new HttpEntity<>(chat, headers()), String.class)
+                .getStatusCodeValue());
+    }
+
+    private List<?> imMessages(String from, String to) {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("from", from);
+        form.add("to", to);
+        form.add("begintime", 0);
+        form.add("endtime", System.currentTimeMillis() + 60000);
+        return (List<?>) platform.postForObject(PLATFORM + "/nimserver/history/querySessionMsg.action", form, Map.class).get("msgs");
+    }
+
+    @Autowired
+    private NewConversationScheduled newConversationScheduled;
+
+    @Autowired
+    @Qualifier("semcMessageMongoTemplate")
+    private MongoTemplate messageMongoTemplate;
+
+    /** The knowledge service's answer to a user's IM question, as raw JSON on ania's knowledge queue: [assistant account, user account]. */
+    private String[] publishAnswer(String text, Map<String, Object> extParam) {
+        String[] accounts = {"asst_" + UUID.randomUUID().toString().substring(0, 8), "user_" + UUID.randomUUID().toString().substring(0, 8)};
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("assistantCode", "A1");
+        answer.put("from", accounts[0]);
+        answer.put("to", accounts[1]);
+        answer.put("text", text);
+        answer.put("source", "knowledgeProblem");
+        answer.put("msgExt", Collections.singletonMap("tenantId", tenantId));
+        answer.put("extParam", extParam);
+        rabbitTemplate.send("ania.knowledge", MessageBuilder.withBody(JSON.toJSONBytes(answer)).setContentType("application/json").build());
+        return accounts;
+    }
+
+    @Test
+    void j5KnowledgeAnswerIsPushedOverImAndRepliedTo() throws InterruptedException {
+        String[] accounts = publishAnswer("the warehouse holds 42 pallets", Collections.singletonMap("contentId", "K1"));
+        String assistantAccount = accounts[0];
+        String userAccount = accounts[1];
+        List<?> messages = Collections.emptyList();
+        for (int i = 0; i < 40 && messages.size() < 2; i++) {
+            Thread.sleep(250);
+            messages = imMessages(assistantAccount, userAccount);
+        }
+        assertEquals(2, messages.size(), String.valueOf(messages));
+        Map<?, ?> pushed = (Map<?, ?>) messages.get(0);
+        assertEquals(userAccount, pushed.get("to"));
+        assertTrue(String.valueOf(pushed.get("body")).contains("the warehouse holds 42 pallets"));
+        Map<?, ?> reply = (Map<?, ?>) messages.get(1);
+        assertEquals(assistantAccount, reply.get("to"));
+        assertTrue(String.valueOf(reply.get("body")).contains("K1"));
+    }
+
+    @Test
+    void j10NewConversationGreetingFollowsAKnowledgeAnswer() throws InterruptedException {
+        String[] accounts = publishAnswer("done", Collections.emptyMap());
+        String assistantAccount = accounts[0];
+        String userAccount = accounts[1];
+        Query pending = Query.query(Criteria.where("from").is(assistantAccount).and("to").is(userAccount));
+        for (int i = 0; i < 40 && !messageMongoTemplate.exists(pending, NewConversation.class); i++) {
+            Thread.sleep(250);
+        }
+        newConversationScheduled.newConversation();
+        assertEquals(2, imMessages(assistantAccount, userAccount).size(), "no greeting within a day of the last answer");
+
+        messageMongoTemplate.updateFirst(pending, Update.update("createTime", new Date(System.currentTimeMillis() - 25 * 3600 * 1000L)), NewConversation.class);
+        newConversationScheduled.newConversation();
+        String greeting = String.valueOf(imMessages(assistantAccount, userAccount));
+        assertFalse(messageMongoTemplate.exists(pending, NewConversation.class));
+        assertTrue(greeting.contains("开启新对话"), greeting);
+    }
+
+    @Test
+    void j13LoginRoutesByUserAgent() {
+        HttpHeaders signedIn = new HttpHeaders();
+        signedIn.add("digi-middleware-auth-user", token);
+        String code = (String) platform.postForObject(PLATFORM + "/api/iam/v2/identity/oauth/code", new HttpEntity<>(signedIn), Map.class).get("code");
+
+        HttpHeaders pc = new HttpHeaders();
+        pc.add("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
+        ResponseEntity<String> routed = rest.exchange("/ania/router/routingDistribution?code=" + code + "&tenantId=" + tenantId + "&appId=ania",
+                HttpMethod.GET, new HttpEntity<>(pc), String.class);
+        assertEquals(302, routed.getStatusCodeValue());
+        assertTrue(routed.getHeaders().getLocation().toString().startsWith("http://localhost:8034?token=" + token + "&channelSource=nana&sourceType=weCom"),
+                String.valueOf(routed.getHeaders().getLocation()));
+
+        HttpHeaders mobile = new HttpHeaders();
+        mobile.add("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0) Mobile/15E148");
+        ResponseEntity<String> ding = rest.exchange("/ania/dingrouter/routingDistribution?assistantCode=A1&tenantId=" + tenantId,
+                HttpMethod.GET, new HttpEntity<>(mobile), String.class);
+        String location = String.valueOf(ding.getHeaders().getLocation());
+        assertTrue(location.startsWith("http://localhost:8034/login/dingtalk-login?") && location.endsWith("assistantCode=A1&tenantId=" + tenantId), location);
+
+        routed = rest.exchange("/ania/router/routingDistribution?code=" + code + "&tenantId=" + tenantId, HttpMethod.GET, new HttpEntity<>(pc), String.class);
+        assertEquals("http://localhost:8034/login/login-error?errorType=2", String.valueOf(routed.getHeaders().getLocation()), "a code is used once");
     }
 }

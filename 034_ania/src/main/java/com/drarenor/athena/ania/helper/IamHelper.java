@@ -18,6 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -108,14 +109,19 @@ public class IamHelper {
     }
 
     /**
-     * Signs in with the authorization code of an outside login (WeCom, DingTalk): {token, ...}.
+     * Signs in with the authorization code of an outside login (WeCom, DingTalk): {token, ...}; a refused code gives IAM's status and no body.
      */
     public ResponseEntity<JSONObject> getJsonObjectResponseEntity(String code, String tenantId, String appId) {
         Map<String, Object> body = new HashMap<>(3);
         body.put("code", code);
         body.put("tenantId", tenantId);
         body.put("appId", appId);
-        return restTemplate.postForEntity(envProperties.getIamUri() + LOGIN_BY_CODE, new HttpEntity<>(body, appHeaders()), JSONObject.class);
+        try {
+            return restTemplate.postForEntity(envProperties.getIamUri() + LOGIN_BY_CODE, new HttpEntity<>(body, appHeaders()), JSONObject.class);
+        } catch (HttpStatusCodeException e) {
+            log.info("IamHelper.getJsonObjectResponseEntity refused code:{} status:{}", code, e.getRawStatusCode());
+            return ResponseEntity.status(e.getRawStatusCode()).build();
+        }
     }
 
     private JSONObject analyze(String userToken) {

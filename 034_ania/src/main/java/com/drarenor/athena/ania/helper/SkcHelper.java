@@ -60,7 +60,7 @@ public class SkcHelper {
     }
 
     /**
-     * A page of the user's agent sessions: {total, hasNextPage, list}.
+     * A page of the user's agent sessions: {total, hasNextPage, rows}.
      */
     public com.alibaba.fastjson2.JSONObject queryAgentSessionList(Integer queryType, Integer page, Integer pageSize, String token) {
         JSONObject body = new JSONObject().fluentPut("queryType", queryType).fluentPut("page", page).fluentPut("pageSize", pageSize);

@@ -38,6 +38,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -53,6 +54,9 @@ public class YunXinImHelper implements ImTypeHandler {
 
     @Autowired
     private HttpClient httpClient;
+
+    @Value("${yunxin.delMsgUrl:https://api.yunxinapi.com/nimserver/msg/delMsg.action}")
+    private String delMsgUrl;
 
     @Override
     public String getImType() {
@@ -263,7 +267,7 @@ public class YunXinImHelper implements ImTypeHandler {
         // Type 7 is always sent with deletion requests here.
         params.put("type", 7);
 
-        HttpPost httpPost = buildPostRequest("https://api.yunxinapi.com/nimserver/msg/delMsg.action", params);
+        HttpPost httpPost = buildPostRequest(delMsgUrl, params);
         HttpResponse response = httpClient.execute(httpPost);
 
         JSONObject result = JSONObject.parseObject(EntityUtils.toString(response.getEntity(), Charset.defaultCharset()));

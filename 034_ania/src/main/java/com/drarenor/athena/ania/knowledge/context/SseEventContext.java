@@ -49,7 +49,8 @@ public class SseEventContext {
     }
 
     /**
-     * Whether the stream already sent its end (chat completed, done or failed).
+     * Whether the stream already sent its end (chat completed, done or failed, or the verbose
+     * generate_answer_finish that closes an agent's answer).
      */
     public static boolean noSupplyTerminate(String id) {
         return noSupplyTerminate(answers.get(id));
@@ -148,7 +149,9 @@ public class SseEventContext {
     private static boolean isTerminate(EventData event) {
         return SseEventlEnum.CHAT_COMPLETED.getEvent().equals(event.getEvent())
                 || SseEventlEnum.CHAT_DONE.getEvent().equals(event.getEvent())
-                || SseEventlEnum.CHAT_FAILED.getEvent().equals(event.getEvent());
+                || SseEventlEnum.CHAT_FAILED.getEvent().equals(event.getEvent())
+                || SseEventlEnum.MESSAGE_COMPLETED.getEvent().equals(event.getEvent()) && isType(event, SseEventDataTypeEnum.VERBOSE)
+                && Objects.toString(event.getData().getMessage(), "").contains("generate_answer_finish");
     }
 
     private static boolean isType(EventData event, SseEventDataTypeEnum type) {
