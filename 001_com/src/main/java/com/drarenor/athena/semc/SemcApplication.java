@@ -1,7 +1,6 @@
 package com.drarenor.athena.semc;
 
 import com.drarenor.athena.semc.controller.UserMenuDataTransferController;
-import com.drarenor.athena.semc.controller.portal.ImportLabelSystemController;
 import com.drarenor.athena.semc.service.menu.impl.CustomizedMenuWorkServiceImpl;
 import com.drarenor.loadbalance.scan.DWPathScan;
 
@@ -19,7 +18,6 @@ import org.springframework.scheduling.annotation.EnableAsync;
 @SpringBootApplication
 @ComponentScan(basePackages = "com.drarenor.athena.semc", excludeFilters = @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = {
         CustomizedMenuWorkServiceImpl.class,
-        ImportLabelSystemController.class,
         UserMenuDataTransferController.class
 }))
 @EnableAsync

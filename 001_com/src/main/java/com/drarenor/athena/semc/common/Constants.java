@@ -90,7 +90,7 @@ public final class Constants {
     }
 
     public enum DataGetTypeEnum {
-        PUSH(0), PULL(1);
+        PUSH(1), PULL(2);
 
         private final Integer flag;
 

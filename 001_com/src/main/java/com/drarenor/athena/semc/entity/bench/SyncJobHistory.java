@@ -15,4 +15,12 @@ public class SyncJobHistory implements Serializable {
 
     @TableId(type = IdType.AUTO)
     private Long id;
+
+    private String appId;
+
+    private Integer syncType;
+
+    private String content;
+
+    private String createTime;
 }

@@ -30,8 +30,8 @@ public interface FolderMapper extends BaseMapper<Folder> {
             + "<if test='qryCondition != null and qryCondition != \"\"'> and r.name like concat('%', #{qryCondition}, '%')</if></script>")
     Integer countReportSearch(@Param("qryCondition") String qryCondition, @Param("tenantId") String tenantId);
 
-    @Insert("insert into semc_folder (name, parent_folder_id, level, folder_order, obj_type, tenant_id, create_time)"
-            + " values (#{name}, #{parentFolderId}, #{level}, #{folderOrder}, #{objType}, #{tenantId}, now())")
+    @Insert("insert into semc_folder (name, parent_folder_id, level, folder_order, obj_type, create_time)"
+            + " values (#{name}, #{parentFolderId}, #{level}, #{folderOrder}, #{objType}, now())")
     @Options(useGeneratedKeys = true, keyProperty = "id")
     int insertFolder(Folder folder);
 

@@ -16,8 +16,8 @@ import java.util.List;
 public interface FineReportMapper extends BaseMapper<FineReport> {
 
     @Insert("insert into semc_fine_report (name, url, comments, folder_id, report_order, user_config_flag, department_config_flag, factory_config_name,"
-            + " tenant_id, create_user_id, create_time) values (#{name}, #{url}, #{comments}, #{folderId}, #{reportOrder}, #{userConfigFlag},"
-            + " #{departmentConfigFlag}, #{factoryConfigName}, #{tenantId}, #{createUserId}, now())")
+            + " create_user_id, create_time) values (#{name}, #{url}, #{comments}, #{folderId}, #{reportOrder}, #{userConfigFlag},"
+            + " #{departmentConfigFlag}, #{factoryConfigName}, #{createUserId}, now())")
     @Options(useGeneratedKeys = true, keyProperty = "id")
     int insertFineReport(FineReport fineReport);
 

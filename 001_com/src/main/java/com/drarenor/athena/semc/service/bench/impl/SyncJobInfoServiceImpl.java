@@ -1,5 +1,6 @@
 package com.drarenor.athena.semc.service.bench.impl;
 
+import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.drarenor.athena.semc.dto.portal.JobSyncReq;
@@ -8,6 +9,7 @@ import com.drarenor.athena.semc.entity.bench.SyncJobInfo;
 import com.drarenor.athena.semc.mapper.bench.SyncJobHistoryMapper;
 import com.drarenor.athena.semc.mapper.bench.SyncJobInfoMapper;
 import com.drarenor.athena.semc.service.bench.SyncJobInfoService;
+import com.drarenor.athena.semc.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,12 @@ public class SyncJobInfoServiceImpl extends ServiceImpl<SyncJobInfoMapper, SyncJ
 
     @Override
     public Integer jobSyncHistorySave(JobSyncReq req, Integer type, String appId) {
-        return syncJobHistoryMapper.insert(new SyncJobHistory());
+        SyncJobHistory history = new SyncJobHistory();
+        history.setAppId(appId);
+        history.setSyncType(type);
+        history.setContent(JSON.toJSONString(req.getJobList()));
+        history.setCreateTime(DateUtils.getNowTime(""));
+        return syncJobHistoryMapper.insert(history);
     }
 
     @Override

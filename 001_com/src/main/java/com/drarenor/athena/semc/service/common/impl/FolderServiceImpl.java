@@ -2,10 +2,10 @@ package com.drarenor.athena.semc.service.common.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.drarenor.athena.semc.common.enums.FolderTypeEnum;
 import com.drarenor.athena.semc.entity.common.Folder;
 import com.drarenor.athena.semc.mapper.common.FolderMapper;
 import com.drarenor.athena.semc.service.common.IFolderService;
-import com.drarenor.athena.semc.util.Utils;
 import com.drarenor.athena.semc.vo.common.FolderLevelVo;
 import com.drarenor.athena.semc.vo.common.MoveFolderChildVo;
 import com.drarenor.athena.semc.vo.common.MoveFolderVo;
@@ -28,8 +28,8 @@ public class FolderServiceImpl extends ServiceImpl<FolderMapper, Folder> impleme
     @Override
     public int addOrModFolder(Folder folder) {
         if (Objects.isNull(folder.getId())) {
-            if (Objects.isNull(folder.getTenantId())) {
-                folder.setTenantId(Utils.getTenantId());
+            if (Objects.isNull(folder.getObjType())) {
+                folder.setObjType(FolderTypeEnum.FINE_REPORT.getValue());
             }
             return baseMapper.insertFolder(folder);
         }

@@ -1,0 +1,301 @@
+package com.drarenor.athena.semc;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.drarenor.athena.semc.common.enums.MQMessageTypeEnum;
+import com.drarenor.athena.semc.mq.dto.MQMessageDTO;
+import com.drarenor.athena.semc.mq.sender.RabbitMessageSender;
+import com.drarenor.dap.middleware.dmc.DMCBuilder;
+import com.drarenor.dap.middleware.dmc.model.FileInfo;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * One test per job of semc, through its HTTP endpoints with tokens of the IAM stand-in, or its work queue (J5).
+ */
+class SemcJobsTest extends SemcTestBase {
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    @Autowired
+    RabbitMessageSender sender;
+
+    @Test
+    void j1TenantAttributeIsKeptPerTenant() throws Exception {
+        String code = "semcTest" + RUN;
+        jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, default_value, attribute_code) VALUES (?, 'N', 1, 'false', ?)",
+                code, code);
+        String tokenA = token("j1a" + RUN, "admin");
+        String tokenB = token("j1b" + RUN, "admin");
+        assertThat(ok(tokenA, "/semc/tenant/attribute?attributeCode=" + code, null).path("attributeValue").asBoolean(true)).isFalse();
+        JsonNode saved = call(tokenA, "/semc/tenant/attribute/update", Map.of("attributeCode", code, "attributeValue", true));
+        assertThat(saved.path("status").asInt()).isEqualTo(200);
+        assertThat(ok(tokenA, "/semc/tenant/attribute?attributeCode=" + code, null).path("attributeValue").asBoolean()).isTrue();
+        assertThat(ok(tokenB, "/semc/tenant/attribute?attributeCode=" + code, null).path("attributeValue").asBoolean(true)).isFalse();
+        assertThat(call(tokenA, "/semc/backend/common/config/getNewsPublishEditFlag", Map.of()).path("response").isBoolean()).isTrue();
+    }
+
+    @Test
+    void j3NewsTypePermissionAndDataAssign() throws Exception {
+        JsonNode admin = login("j3" + RUN, "admin");
+        String token = admin.path("token").asText();
+        long authId = admin.path("sid").asLong();
+        assertThat(call(token, "/semc/news/type/auth/saveNewsTypeAuth", Map.of("authId", authId, "authName", "admin", "authType", 3,
+                "allNewsTypeFlag", 0, "newsTypeIdList", List.of(5, 7))).path("response").asBoolean()).isTrue();
+        JsonNode auth = ok(token, "/semc/news/type/auth/queryAuthNewsTypeList?authId=" + authId, null);
+        assertThat(auth.path("authorizedNewsTypeIdList").toString()).isEqualTo("[5,7]");
+        assertThat(ok(token, "/semc/news/data/assign?removeLockKey=false", null).asText()).isEqualTo("done");
+    }
+
+    /** registers a third-party app of the tenant (no IAM binding) and returns it as listed for the tenant */
+    JsonNode registerThirdApp(String token, String appCode) throws Exception {
+        JsonNode saved = call(token, "/tenant/thirdSsoInfo/saveThirdInfo", Map.of("appCode", appCode, "appName", "app " + appCode,
+                "userBindFlag", 0, "validStatus", 1, "protocolType", 1, "callBackUrl", "http://localhost/" + appCode));
+        assertThat(saved.path("status").asInt()).isEqualTo(200);
+        for (JsonNode app : ok(token, "/tenant/thirdSsoInfo/listByTenantId", null)) {
+            if (appCode.equals(app.path("appCode").asText())) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /** a news item of a third-party app pushed through EAI as the app does */
+    JsonNode pushNews(String token, String appCode) throws Exception {
+        JsonNode app = registerThirdApp(token, appCode);
+        return call(token, "/restful/eai/third.news.push", Map.of("std_data", Map.of("parameter", Map.of("appCode", app.path("appCode").asText(),
+                "appId", app.path("appId").asText(), "thirdNewsAnnouncementReqs", List.of(Map.of("thirdNewsId", "n1", "newsTitle", "third news", "newsTypeId", 1))))));
+    }
+
+    @Test
+    void j4ThirdNewsPushedThroughEaiIsStoredForTheAppTenant() throws Exception {
+        String tenant = "j4" + RUN;
+        assertThat(pushNews(token(tenant, "admin"), "news" + RUN).toString()).contains("true");
+        assertThat(jdbc.queryForList("SELECT news_title FROM t_news_announcement WHERE tenant_id = ? AND third_news_id = 'n1'", String.class, tenant))
+                .containsExactly("third news");
+    }
+
+    @Test
+    void j5FavoriteMessageOnTheWorkQueueRecountsTheNews() throws Exception {
+        String tenant = "j5" + RUN;
+        pushNews(token(tenant, "admin"), "fav" + RUN);
+        long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
+        jdbc.update("INSERT INTO t_news_announcement_favorite (news_id, create_user_sid, tenant_id) VALUES (?, 1, ?), (?, 2, ?)", newsId, tenant, newsId, tenant);
+        MQMessageDTO message = new MQMessageDTO();
+        message.setMessageType(MQMessageTypeEnum.NEWS_FAVORITE.getCode());
+        message.setMessage("{\"newsId\":" + newsId + "}");
+        sender.sendWorkCommonMsg(message);
+        String count = "SELECT COALESCE(favorite_count, -1) FROM t_news_announcement WHERE id = ?";
+        for (int i = 0; i < 50 && jdbc.queryForObject(count, Integer.class, newsId) != 2; i++) {
+            Thread.sleep(200);
+        }
+        assertThat(jdbc.queryForObject(count, Integer.class, newsId)).isEqualTo(2);
+    }
+
+    @Test
+    void j6ThirdMessagePushedThroughEaiIsReadByTheUser() throws Exception {
+        String token = token("j6" + RUN, "admin");
+        String appCode = "msg" + RUN;
+        assertThat(ok(token, "/semc/third/message/saveApplication", Map.of("appPrimaryId", "1", "appCode", appCode, "appSource", 1,
+                "validStatus", 1, "dataGetType", 1)).asBoolean()).isTrue();
+        assertThat(ok(token, "/semc/third/message/queryMessageConfigPage", Map.of("pageNum", 1, "pageSize", 10)).path("list")
+                .findValuesAsText("appCode")).containsExactly(appCode);
+        Map<String, Object> message = Map.of("messageId", "m1", "messageTitle", "hello", "messagePublishTime", "2026-01-02 10:00:00",
+                "messageAllStaffRead", 1);
+        JsonNode pushed = call(token, "/restful/eai/third.message.push", Map.of("std_data", Map.of("parameter",
+                Map.of("app_code", appCode, "message_list", List.of(message)))));
+        assertThat(pushed.toString()).contains("true");
+        assertThat(ok(token, "/semc/third/message/queryUnreadCount", Map.of()).asInt()).isEqualTo(1);
+        assertThat(ok(token, "/semc/third/message/queryMessageListPage", Map.of("pageNum", 1, "pageSize", 10)).path("list")
+                .findValuesAsText("messageTitle")).containsExactly("hello");
+        ok(token, "/semc/third/message/readAllMessage", Map.of());
+        assertThat(ok(token, "/semc/third/message/queryUnreadCount", Map.of()).asInt()).isZero();
+    }
+
+    @Test
+    void j7MailCompanyMappingIsSavedListedAndDeleted() throws Exception {
+        String token = token("j7" + RUN, "admin");
+        String company = "company" + RUN;
+        long id = ok(token, "/semc/message/email/saveOrUpdate", Map.of("companyName", company, "emailSuffix", "@" + RUN + ".test",
+                "corpId", "corp", "corpSecret", "secret")).asLong();
+        assertThat(call(token, "/semc/message/email/saveOrUpdate", Map.of("companyName", company, "emailSuffix", "@other" + RUN + ".test",
+                "corpId", "corp", "corpSecret", "secret")).path("response").isNull()).isTrue();
+        assertThat(ok(token, "/semc/message/email/listMailMessageConfig", Map.of("companyName", company)).findValuesAsText("companyName"))
+                .containsExactly(company);
+        ok(token, "/semc/message/email/delete", Map.of("ids", List.of(id)));
+        assertThat(ok(token, "/semc/message/email/listMailMessageConfig", Map.of("companyName", company))).isEmpty();
+    }
+
+    @Test
+    void j8ThirdTodosPushedAndClosedThroughEai() throws Exception {
+        String tenant = "j8" + RUN;
+        String appCode = "todo" + RUN;
+        jdbc.update("INSERT INTO t_third_todo_config (app_code, app_source, data_get_type, valid_status, tenant_id) VALUES (?, 1, 1, 1, ?)", appCode, tenant);
+        String token = token(tenant, "admin");
+        JsonNode pushed = call(token, "/restful/eai/third.todo.push", Map.of("std_data", Map.of("parameter", Map.of("app_code", appCode,
+                "app_id_code", appCode, "to_do_list", List.of(Map.of("to_do_id", "t1", "to_do_owner", "admin", "to_do_data", "{}")),
+                "display_field_list", List.of(Map.of("display_name", "title", "display_order", 1, "binding_data_key", "title"))))));
+        assertThat(pushed.toString()).contains("true");
+        assertThat(jdbc.queryForList("SELECT to_do_user FROM semc_todo WHERE app_id = ? AND to_do_id = 't1'", String.class, appCode)).containsExactly("admin");
+        BlockingQueue<String> notices = new LinkedBlockingQueue<>();
+        MqttClient mqtt = new MqttClient("tcp://localhost:1883", "j8" + RUN, new MemoryPersistence());
+        mqtt.connect();
+        mqtt.subscribe("semc/athena/SEMC_TODO_USER", 2, (topic, received) -> notices.add(new String(received.getPayload())));
+        call(token, "/restful/eai/third.todo.notice", Map.of("std_data", Map.of("parameter", Map.of("biz_id", "t1", "app_id", appCode, "app_name", appCode))));
+        assertThat(notices.poll(10, TimeUnit.SECONDS)).contains("\"userId\":\"admin\"", appCode);
+        mqtt.disconnect();
+        assertThat(jdbc.queryForList("SELECT id FROM semc_todo WHERE app_id = ?", Long.class, appCode)).isEmpty();
+        assertThat(jdbc.queryForList("SELECT sync_status FROM t_sync_to_do_record WHERE app_id = ?", Integer.class, appCode)).containsExactly(0);
+    }
+
+    @Test
+    void j9ThirdJobsPushedThroughEaiReplaceTheAppJobs() throws Exception {
+        String tenant = "j9" + RUN;
+        String appId = "jobs" + RUN;
+        jdbc.update("INSERT INTO t_third_job_config (app_code, app_source, data_get_type, valid_status, tenant_id) VALUES (?, 1, 1, 1, ?)", appId, tenant);
+        String token = token(tenant, "admin");
+        JsonNode pushed = call(token, "/restful/eai/third.job.push", Map.of("std_data", Map.of("parameter", Map.of("appId", appId, "syncType", 1,
+                "syncModel", 1, "jobList", List.of(Map.of("jobCode", "A"), Map.of("jobCode", "B"))))));
+        assertThat(pushed.toString()).contains("true");
+        call(token, "/restful/eai/third.job.push", Map.of("std_data", Map.of("parameter", Map.of("appId", appId, "syncType", 2,
+                "jobList", List.of(Map.of("jobCode", "A"))))));
+        assertThat(jdbc.queryForList("SELECT job_code FROM t_sync_job_info WHERE app_id = ?", String.class, appId)).containsExactly("B");
+        jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES ('Orders', 2, 1, ?)", tenant);
+        String fileId = uploadExcel("bench.xlsx", new String[] {"\u5de5\u4f5c\u53f0\u540d\u79f0", "\u6cf3\u9053\u540d\u79f0", "\u4f5c\u4e1a\u540d\u79f0"},
+                new String[] {"Sales", "Daily", "Orders"}, new String[] {"Sales", "Daily", "NoSuchJob"});
+        JsonNode imported = ok(token, "/semc/job/bench/importReport", Map.of("fileId", fileId));
+        assertThat(imported.path("resultCode").asText()).isEqualTo("2002");
+        assertThat(ok(token, "/semc/job/bench/queryImportRecord", Map.of("pageNum", 1, "pageSize", 10)).path("list").findValuesAsText("fileId"))
+                .containsExactly(imported.path("failFileId").asText());
+        HttpResponse<byte[]> export = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/semc/job/bench/exportReport"))
+                .header("token", token).build(), HttpResponse.BodyHandlers.ofByteArray());
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(export.body()))) {
+            Row row = workbook.getSheetAt(0).getRow(2);
+            assertThat(List.of(row.getCell(0).getStringCellValue(), row.getCell(1).getStringCellValue(), row.getCell(2).getStringCellValue()))
+                    .containsExactly("Sales", "Daily", "Orders");
+        }
+    }
+
+    @Test
+    void j10ReportCatalogueFolderReportAndAvailability() throws Exception {
+        String token = token("j10" + RUN, "admin");
+        assertThat(call(token, "/semc/fineReport/addOrModFolder", Map.of("name", "folder" + RUN, "level", 1)).path("status").asInt()).isEqualTo(200);
+        JsonNode folders = ok(token, "/semc/fineReport/qryFolder", null);
+        assertThat(folders.findValuesAsText("name")).containsExactly("folder" + RUN);
+        long folderId = folders.path(0).path("id").asLong();
+        assertThat(call(token, "/semc/fineReport/addOrModFineReport", Map.of("name", "report" + RUN, "url", "http://reports/" + RUN,
+                "folderId", folderId, "reportOrder", 1)).path("status").asInt()).isEqualTo(200);
+        assertThat(ok(token, "/semc/fineReport/qryFineReport/" + folderId, null).findValuesAsText("name")).containsExactly("report" + RUN);
+        call(token, "/semc/fineReport/changeFineReportAvailability/false", Map.of());
+        assertThat(ok(token, "/semc/fineReport/qryFineReportAvailability", null).asBoolean(true)).isFalse();
+    }
+
+    /** an Excel file as the import screens take it (title row, head row, data rows), stored in DMC; its file id */
+    static String uploadExcel(String fileName, String[] heads, String[]... rows) throws Exception {
+        ByteArrayOutputStream excel = new ByteArrayOutputStream();
+        try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+            Sheet sheet = workbook.createSheet();
+            sheet.createRow(0).createCell(0).setCellValue(fileName);
+            for (int r = -1; r < rows.length; r++) {
+                Row row = sheet.createRow(r + 2);
+                String[] values = r < 0 ? heads : rows[r];
+                for (int i = 0; i < values.length; i++) {
+                    row.createCell(i).setCellValue(values[i]);
+                }
+            }
+            workbook.write(excel);
+        }
+        FileInfo info = new FileInfo();
+        info.setFileName(fileName);
+        info.setExtension("xlsx");
+        return DMCBuilder.create().build(PLATFORM, "entrance", "pw", "semc").upload(excel.toByteArray(), info).getId();
+    }
+
+    @Test
+    void j11LabelImportReportsRowsItCannotGrantInAFailFile() throws Exception {
+        String tenant = "j11" + RUN;
+        String token = token(tenant, "admin");
+        String fileId = uploadExcel("labels.xlsx", new String[] {"\u89d2\u8272ID/\u7528\u6237ID", "\u7ec4\u4ef6\u540d\u79f0", "\u7ec4\u4ef6\u6765\u6e90"},
+                new String[] {"nobody" + RUN, "todo", "\u9884\u8bbe"});
+        JsonNode result = ok(token, "/semc/import/importLabel", Map.of("fileId", fileId, "fileName", "labels.xlsx"));
+        assertThat(result.path("resultCode").asText()).isEqualTo("2003");
+        assertThat(result.path("failCount").asInt()).isEqualTo(1);
+        assertThat(result.path("failFileId").asText()).isNotBlank();
+        assertThat(jdbc.queryForList("SELECT fail_file_id FROM semc_import_record WHERE tenant_id = ?", String.class, tenant))
+                .containsExactly(result.path("failFileId").asText());
+    }
+
+    @Test
+    void j12MobilePresetComponentsOfTheTenant() throws Exception {
+        String tenant = "j12" + RUN;
+        jdbc.update("INSERT INTO t_mobile_label_system_pre (name, data_category, valid_status, tenant_id) VALUES ('todo', 1, 1, ?), ('news', 2, 1, ?), ('todo', 1, 1, 'other')",
+                tenant, tenant);
+        String token = token(tenant, "admin");
+        assertThat(ok(token, "/semc/mobile/preset/component/queryAll", Map.of()).findValuesAsText("name")).containsExactly("todo", "news");
+        assertThat(ok(token, "/semc/mobile/preset/component/queryAll", Map.of("dataCategory", 2)).findValuesAsText("name")).containsExactly("news");
+        JsonNode page = call(token, "/semc/mobile/preset/component/pageQuery", Map.of("pageNum", 1, "pageSize", 1));
+        assertThat(page.toString()).contains("\"totalRecords\":2");
+    }
+
+    @Test
+    void j13KnowledgeAssistantIsBoundToAnAppOfTheTenant() throws Exception {
+        String tenant = "j13" + RUN;
+        ASSISTANTS.put(tenant, List.of(Map.of("assistantCode", "k1", "name", "Policies"), Map.of("assistantCode", "k2", "name", "Products")));
+        String token = token(tenant, "admin");
+        assertThat(ok(token, "/semc/api/knowledge/application/knowledgeList", Map.of()).findValuesAsText("knowledgeId")).containsExactly("k1", "k2");
+        call(token, "/semc/api/knowledge/application/batchInsert", List.of(Map.of("knowledgeId", "k1", "applicationId", "app1",
+                "appPrimaryId", "1", "applicationType", 1, "applicationSource", 1, "isEnable", 0)));
+        assertThat(ok(token, "/semc/api/knowledge/application/knowledgeList", Map.of()).findValuesAsText("knowledgeId")).containsExactly("k2");
+        JsonNode page = call(token, "/semc/api/knowledge/application/list", Map.of("pageNum", 1, "pageSize", 10));
+        assertThat(page.findValuesAsText("knowledgeId")).containsExactly("k1");
+        assertThat(call(token(tenant + "x", "admin"), "/semc/api/knowledge/application/list", Map.of("pageNum", 1, "pageSize", 10))
+                .findValuesAsText("knowledgeId")).isEmpty();
+    }
+
+    @Test
+    void j14ThirdSsoAppIsRegisteredForItsTenantOnly() throws Exception {
+        String tokenA = token("j14a" + RUN, "admin");
+        String tokenB = token("j14b" + RUN, "admin");
+        JsonNode app = registerThirdApp(tokenA, "sso" + RUN);
+        assertThat(app.path("appId").asText()).isNotBlank();
+        assertThat(ok(tokenB, "/tenant/thirdSsoInfo/listByTenantId", null).findValuesAsText("appCode")).doesNotContain("sso" + RUN);
+    }
+
+    @Test
+    void j15UsageEventsAreRecorded() throws Exception {
+        String tenant = "j15" + RUN;
+        String token = token(tenant, "admin");
+        assertThat(ok(token, "/semc/event/saveTracking", Map.of("common", Map.of("source", 1), "ts", "1700000000000",
+                "events", List.of(Map.of("eventCode", "menuClick"), Map.of("eventCode", "loginOutConfirmClick")))).asInt()).isEqualTo(2);
+        assertThat(jdbc.queryForList("SELECT event_id FROM t_event_tracking WHERE tenant_id = ? ORDER BY id", String.class, tenant))
+                .containsExactly("menuClick", "loginOutConfirmClick");
+    }
+
+    @Test
+    void j16EnvShowsSettingsWithoutSecrets() throws Exception {
+        JsonNode env = call(token("j16" + RUN, "admin"), "/api/env", null);
+        assertThat(env.path("iamUri").asText()).isEqualTo("http://localhost:9999");
+        assertThat(env.has("appToken")).isFalse();
+    }
+}

@@ -1,0 +1,98 @@
+package com.drarenor.athena.semc;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * The program on a random port against the backends of stubs/backends.sh (MariaDB database semc_test, Redis,
+ * RabbitMQ, Mosquitto, MongoDB) and the platform stand-in on 9999, which signs users in; ania (another program of
+ * the project) is an in-test HTTP server answering the knowledge assistants of each tenant from ASSISTANTS.
+ */
+@SpringBootTest(classes = SemcApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+abstract class SemcTestBase {
+
+    static final String PLATFORM = "http://localhost:9999";
+    static final ObjectMapper MAPPER = new ObjectMapper();
+    static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+    /** tenant id -> its knowledge assistants [{assistantCode, name}] as ania answers them */
+    static final Map<String, List<Map<String, Object>>> ASSISTANTS = new ConcurrentHashMap<>();
+    static final HttpServer ANIA = ania();
+
+    @LocalServerPort
+    int port;
+
+    @DynamicPropertySource
+    static void settings(DynamicPropertyRegistry registry) {
+        registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:3306/semc_test?createDatabaseIfNotExist=true");
+        registry.add("rest-url.aniaUrl", () -> "http://localhost:" + ANIA.getAddress().getPort());
+    }
+
+    private static HttpServer ania() {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            server.createContext("/ania/api/assistant/getKnowledgeAssistants", SemcTestBase::assistants);
+            server.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void assistants(HttpExchange exchange) throws IOException {
+        String tenantId = exchange.getRequestHeaders().getFirst("routerKey");
+        byte[] out = MAPPER.writeValueAsBytes(Map.of("response", ASSISTANTS.getOrDefault(tenantId, List.of())));
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    /** signs a user in to a tenant at the IAM stand-in: {token, sid, tenantSid, ...} */
+    static JsonNode login(String tenantId, String userId) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(PLATFORM + "/api/iam/v2/identity/login"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(
+                        Map.of("tenantId", tenantId, "userId", userId, "passwordHash", "semc-test", "identityType", "token")))).build();
+        return MAPPER.readTree(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    static String token(String tenantId, String userId) throws Exception {
+        return login(tenantId, userId).path("token").asText();
+    }
+
+    /** a call to the program: POST with a JSON body, GET when body is null; the whole answer */
+    JsonNode call(String token, String path, Object body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .header("token", token).header("locale", "zh_CN").header("Content-Type", "application/json");
+        if (body == null) {
+            request.GET();
+        } else {
+            request.POST(HttpRequest.BodyPublishers.ofString(body instanceof String ? (String) body : MAPPER.writeValueAsString(body)));
+        }
+        String answer = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+        return answer.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(answer);
+    }
+
+    /** the "response" of a call */
+    JsonNode ok(String token, String path, Object body) throws Exception {
+        return call(token, path, body).path("response");
+    }
+}
