@@ -15,6 +15,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 /**
  * The engine started as its users start it (the DW host of stubs/dap with its application.yml), called over HTTP with a token
  * of the IAM stand-in (stubs/platform, port 9999). ThemeMap (knowledgegraph, not running yet) is stood in for by an in-test
- * HTTP server that answers queryExecutionPath with a FORMULA rule whose expression is the rule's actionId minus its "f:" prefix.
+ * HTTP server that answers queryExecutionPath with a FORMULA rule whose expression is the rule's actionId minus its "f:" prefix,
+ * or for a "b:" actionId a BMD_GENERAL rule querying the model of that table (fields table__column, BMD stand-in of stubs/platform).
  */
 class ExecutionEngineJobsTest {
 
@@ -42,7 +47,7 @@ class ExecutionEngineJobsTest {
         HttpServer themeMap = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         themeMap.createContext("/restful/service/knowledgegraph/Action/queryExecutionPath", exchange -> {
             String actionId = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("actionId");
-            byte[] out = JSON.toJSONString(Map.of("status", 200, "response", formulaRule(actionId))).getBytes(StandardCharsets.UTF_8);
+            byte[] out = JSON.toJSONString(Map.of("status", 200, "response", actionId.startsWith("b:") ? bmdRule(actionId) : formulaRule(actionId))).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, out.length);
             exchange.getResponseBody().write(out);
@@ -69,6 +74,18 @@ class ExecutionEngineJobsTest {
                 + "{\"data_name\":\"b\",\"data_type\":\"numeric\"}]},\"response\":{\"data\":{\"data_name\":\"sum\",\"data_type\":\"numeric\"}}}";
         return JSON.parseObject("{\"actionMetadatas\":[" + String.format(meta, actionId) + "],\"actions\":["
                 + String.format(action, actionId, JSON.toJSONString(actionId.substring(2))) + "]}");
+    }
+
+    private static JSONObject bmdRule(String actionId) {
+        String t = actionId.substring(2);
+        String schema = ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},"
+                + "\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\","
+                + "\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[{\"leftValue\":\"TBL__so_date\","
+                + "\"operator\":\"gte\",\"rightValue\":\"from\",\"rightType\":\"param\"}]},\"params\":[{\"field\":\"from\",\"source\":\"from\"}],"
+                + "\"page\":{\"pageNo\":1,\"pageSize\":1}}").replace("TBL", t);
+        return JSON.parseObject("{\"actionMetadatas\":[{\"actionId\":\"" + actionId + "\",\"type\":\"BMD_GENERAL\",\"querySchema\":" + schema
+                + ",\"request\":{\"parameters\":[{\"data_name\":\"from\",\"data_type\":\"string\"}]}}],\"actions\":[{\"actionId\":\""
+                + actionId + "\",\"type\":\"BMD_GENERAL\",\"params\":[{\"name\":\"$.from\",\"value\":\"$.from\",\"type\":\"PARAM\"}]}]}");
     }
 
     private static String send(String url, String tokenHeader, Object body) throws IOException, InterruptedException {
@@ -157,6 +174,27 @@ class ExecutionEngineJobsTest {
                 "transItem", JSON.parseObject("{\"step\":[{\"name\":\"d1\",\"technique\":\"distinct\",\"fields\":[\"b\"]},"
                         + "{\"name\":\"d2\",\"technique\":\"distinct\",\"fields\":[\"a\"]}]}")));
         assertEquals("trans rule is error", noOrder.getString("errorMessage"));
+    }
+
+    /** J3: the BMD model query of the action runs on the rows of the model's table (dcp database), one group a page. */
+    @Test
+    void j3QueriesBmdModel() throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/dcp", "athena", "athena");
+             Statement st = db.createStatement()) {
+            st.execute("CREATE OR REPLACE TABLE ee_j3_order (item_no VARCHAR(10), qty INT, so_date DATE)");
+            try {
+                st.execute("INSERT INTO ee_j3_order VALUES ('A1', 2, '2024-01-15'), ('A1', 3, '2024-02-10'), ('A1', 4, '2024-03-01'), ('B2', 5, '2024-02-20')");
+                Map<String, Object> body = new HashMap<>(Map.of("url", "b:ee_j3_order", "token", token, "requestParam", Map.of("from", "2024-02-01"),
+                        "extendParamMap", Map.of("dataSource", "bmd"), "dataDescription", Map.of("dataItems", List.of())));
+                JSONObject res = call("/restful/service/ExecutionEngine/execute", body);
+                assertEquals(200, res.getIntValue("status"), res.toJSONString());
+                assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":7},{\"item\":\"B2\",\"qty\":5}]"), res.get("response"));
+                body.put("url", "");
+                assertEquals("P.EE.100.0001", call("/restful/service/ExecutionEngine/execute", body).getString("errorCode"));
+            } finally {
+                st.execute("DROP TABLE ee_j3_order");
+            }
+        }
     }
 
     /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
