@@ -27,6 +27,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -55,6 +56,9 @@ class AdtJobsTest {
 
     @Autowired
     private RabbitTemplate rabbitTemplate;
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     private static String login(String tenantId, String userId) {
         Map<String, Object> body = new HashMap<>();
@@ -213,5 +217,64 @@ class AdtJobsTest {
         Map<?, ?> refused = post("/api/ai/agileData/v2/analysis/attribution", req, headers);
         assertEquals("metric and dimension are required", refused.get("msg"));
         assertEquals(Collections.emptyList(), refused.get("groupedSolutionSteps"));
+    }
+
+    /** J7: a pushed report can be shown in the presentations its data allows; one it does not allow gives no showDefine. */
+    @Test
+    void reportIsTransferredToAnotherPresentation() {
+        HttpHeaders headers = signedIn("adt-t7", "adt-u7");
+        Map<String, Object> req = new HashMap<>();
+        req.put("snapshotId", pushSnapshot("adt-t7", "adt-u7", headers));
+        assertEquals(Arrays.asList("table", "bar", "line", "pie"), http.postForObject("/api/ai/agileData/trans/getTransList",
+                new HttpEntity<>(req, headers), Map.class).get("response"));
+        req.put("transId", "bar");
+        Map<?, ?> shown = post("/api/ai/agileData/trans/agileData", req, headers);
+        Map<?, ?> showType = (Map<?, ?>) ((List<?>) ((Map<?, ?>) shown.get("showDefine")).get("showType")).get(0);
+        assertEquals(Collections.singletonList("sales"), showType.get("measures"));
+        assertEquals("sales by area", ((Map<?, ?>) shown.get("querySchema")).get("question"));
+        req.put("transId", "statistic");
+        assertNull(post("/api/ai/agileData/trans/agileData", req, headers).get("showDefine"));
+    }
+
+    private HttpHeaders salesTable(String table, String tenantId, String userId) {
+        jdbc.execute("create database if not exists dcp");
+        jdbc.execute("create or replace table dcp." + table + " (area varchar(20), sales decimal(10,2))");
+        jdbc.update("insert into dcp." + table + " values ('north', 12.5), ('south', 20)");
+        return signedIn(tenantId, userId);
+    }
+
+    /** J9: a dataset table of the data engine is previewed (its fields and rows); an unknown table gives the engine's message. */
+    @Test
+    void datasetTableIsPreviewed() {
+        HttpHeaders headers = salesTable("adt_sales9", "adt-t9", "adt-u9");
+        Map<String, Object> req = new HashMap<>();
+        req.put("appCode", "sales");
+        req.put("tableId", "adt_sales9");
+        req.put("dataset", new HashMap<>(Collections.singletonMap("datasetId", "adt_sales9")));
+        Map<?, ?> res = post("/api/ai/v2/table/getTablePreviewData", req, headers);
+        assertEquals(2, ((List<?>) res.get("fields")).size());
+        assertEquals("south", ((Map<?, ?>) ((List<?>) res.get("data")).get(1)).get("area"));
+        req.put("tableId", "no_such_table");
+        assertEquals("dataset no_such_table not found", post("/api/ai/v2/table/getTablePreviewData", req, headers).get("msg"));
+    }
+
+    /** J5: the analyst's data is read step by step for the report summary; a step on an unknown dataset gives no result. */
+    @Test
+    void autoDataIsReadForTheReport() {
+        HttpHeaders headers = salesTable("adt_sales5", "adt-t5", "adt-u5");
+        Map<String, Object> step = new HashMap<>();
+        step.put("datasetObject", Collections.singletonMap("metric", "adt_sales5"));
+        step.put("select", Collections.singletonList(Collections.singletonMap("dataObject", Collections.singletonMap("content", "sales"))));
+        Map<String, Object> req = new HashMap<>();
+        req.put("question", "sales by area");
+        req.put("datasetList", Collections.singletonList(Collections.singletonMap("datasetId", "adt_sales5")));
+        req.put("solutionStep", Collections.singletonList(step));
+        Map<?, ?> res = post("/api/ai/agileData/autoData/getData", req, headers);
+        assertEquals(true, res.get("queryResult"));
+        List<?> rows = JSON.parseObject((String) res.get("summarizeData")).getJSONObject("context").getJSONArray("pullData")
+                .getJSONObject(0).getJSONObject("data").getJSONArray("data");
+        assertEquals("[{\"sales\":12.5},{\"sales\":20.0}]", rows.toString());
+        step.put("datasetObject", Collections.singletonMap("metric", "no_such_table"));
+        assertEquals(false, post("/api/ai/agileData/autoData/getData", req, headers).get("queryResult"));
     }
 }

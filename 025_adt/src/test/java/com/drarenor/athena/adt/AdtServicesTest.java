@@ -1,13 +1,16 @@
 package com.drarenor.athena.adt;
 
 import com.drarenor.athena.adt.agileReport.controller.dto.AgileDataFeedBackDTO;
+import com.drarenor.athena.adt.agileReport.controller.dto.AgileTableDataReqDTO;
 import com.drarenor.athena.adt.agileReport.dao.AgileDataCalculateConfigMapper;
 import com.drarenor.athena.adt.agileReport.eventbus.AgileDataLogEvent;
 import com.drarenor.athena.adt.agileReport.eventbus.AthenaMessageEvent;
 import com.drarenor.athena.adt.agileReport.service.impl.assist.AgileDataScreenModelServiceImpl;
+import com.drarenor.athena.adt.agileReport.service.impl.dataset.AgileDataTableDataServiceImpl;
 import com.drarenor.athena.adt.agileReport.service.impl.log.AgileReportFeedBackServiceImpl;
 import com.drarenor.athena.adt.agileReport.service.impl.log.AgileReportLogMongoServiceImpl;
 import com.drarenor.athena.adt.agileReport.service.impl.process.cost.AgileDataCalculateConfigServiceImpl;
+import com.drarenor.athena.adt.domain.ade.impl.ADEServiceImpl;
 import com.drarenor.athena.adt.domain.dto.AgileDataFeedBack;
 import com.drarenor.athena.adt.domain.dto.AgileDataScreenModelDTO;
 import com.drarenor.athena.adt.domain.po.AgileDataCalculateConfig;
@@ -30,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.client.RestTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -123,5 +127,18 @@ class AdtServicesTest {
         Mockito.verify(mapper).insert(Mockito.any(AgileDataCalculateConfig.class));
         Mockito.when(mapper.queryCalculateConfigByUser("u1")).thenReturn(new AgileDataCalculateConfig());
         assertFalse(service.queryCalculateConfigByUser(user()));
+    }
+
+    /** J9 rule: when the data engine cannot be reached, the table preview says why instead of giving an empty table. */
+    @Test
+    void previewReportsAnUnreachableEngine() {
+        ADEServiceImpl ade = new ADEServiceImpl();
+        ReflectionTestUtils.setField(ade, "adeUrl", "http://localhost:1");
+        ReflectionTestUtils.setField(ade, "restTemplate", new RestTemplate());
+        AgileDataTableDataServiceImpl service = new AgileDataTableDataServiceImpl();
+        ReflectionTestUtils.setField(service, "adeService", ade);
+        AgileTableDataReqDTO req = new AgileTableDataReqDTO();
+        req.setTableId("sales");
+        assertTrue(service.getTablePreviewData(user(), req).getMsg().contains("localhost:1"));
     }
 }

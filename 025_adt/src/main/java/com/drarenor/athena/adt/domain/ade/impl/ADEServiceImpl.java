@@ -34,7 +34,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * ADE(敏捷数据引擎)取数: 返回 ADE 的应答 {code, msg, data}; 调用失败时为 {code: -1, msg}
+ * ADE(敏捷数据引擎)取数: 返回 ADE 的应答 {code, msg, data}; 调用失败时为 {code: "-1", msg}
  */
 @Slf4j
 @Service
@@ -175,7 +175,7 @@ public class ADEServiceImpl implements ADEService {
 
     private static Map<String, Object> failure(String msg) {
         Map<String, Object> res = new HashMap<>();
-        res.put("code", -1);
+        res.put("code", "-1");
         res.put("msg", msg);
         return res;
     }
