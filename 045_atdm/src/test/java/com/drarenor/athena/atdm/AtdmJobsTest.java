@@ -9,12 +9,7 @@ import com.drarenor.athena.atdm.activity.domain.TmActivity;
 import com.drarenor.athena.atdm.activity.domain.TmQueryAction;
 import com.drarenor.athena.atdm.datasource.datasource.proxy.MetadataService;
 import com.drarenor.athena.atdm.datasource.domain.ApiMetadata;
-import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
 import com.drarenor.athena.atdm.datasource.domain.MetadataField;
-import com.drarenor.athena.atdm.datasource.domain.QueryResultSet;
-import com.drarenor.athena.atdm.datasource.dto.DataSourceDTO;
-import com.drarenor.athena.atdm.datasource.dto.DataSourceSetDTO;
-import com.drarenor.athena.atdm.datasource.impl.DataQueryServiceImpl;
 import com.drarenor.athena.atdm.importstatistics.BaseDataEntryApplicationServiceImpl;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadExportFileParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ExportStatisticsDTO;
@@ -35,7 +30,6 @@ import org.springframework.test.util.ReflectionTestUtils;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,25 +37,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class AtdmJobsTest {
-
-    /** J2: a raw-data source is paged into pageData with its data-key index. */
-    @Test
-    void queriesRawDataSource() {
-        DataSourceDTO ds = new DataSourceDTO();
-        ds.setName("ds");
-        ds.setType("RAWDATA");
-        ds.setDataKeys(Collections.singletonList("id"));
-        HashMap<String, Object> raw = new HashMap<>();
-        raw.put("ds", Arrays.asList(row(1), row(2)));
-        ds.setRawData(raw);
-        DataSourceSetDTO set = DataSourceSetDTO.create(ds);
-        set.setMainDatasource("ds");
-
-        QueryResultSet result = new DataQueryServiceImpl().query(new ExecuteContext(), set, null, null, null, null);
-
-        assertEquals(2, ((List) result.getPageData().get("ds")).size());
-        assertEquals(1, result.getPageDataIndex().get("ds").get("2;"));
-    }
 
     /** J3: each business key of the submitted data is stored as a waiting state in the tenant's collection. */
     @Test
@@ -132,11 +107,5 @@ class AtdmJobsTest {
 
         assertThrows(BusinessException.class,
                 () -> service.downloadExportFile(new DownloadExportFileParamDTO(), new MockHttpServletResponse()));
-    }
-
-    private static Map<String, Object> row(int id) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("id", id);
-        return row;
     }
 }

@@ -7,6 +7,7 @@ import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.Subscribe;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -73,6 +74,68 @@ class AtdmProgramJobsTest {
     private Map<?, ?> submit(String action) {
         String body = "{\"action\":" + action + ",\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
         return http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(body, headers()), Map.class);
+    }
+
+    /** J1: a task card's composite action runs over the submitted items; a submit without data is refused. */
+    @Test
+    void taskActionIsSubmitted() {
+        String body = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"backlogId\":1001,"
+                + "\"tmActivityId\":\"a1\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"},{\"item_no\":\"I-2\"}]}}";
+        Map<?, ?> res = http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(body, headers()), Map.class);
+
+        Map<?, ?> result = (Map<?, ?>) res.get("response");
+        assertEquals(true, result.get("executeState"));
+        assertEquals(2, ((List<?>) ((Map<?, ?>) result.get("requestData")).get("item")).size());
+
+        res = http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(
+                "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\"}}", headers()), Map.class);
+        assertEquals(500, res.get("status"));
+        assertTrue(((String) res.get("errorMessage")).contains("submitAction.data为null"));
+    }
+
+    /** J1 rule: one submit carries at most 2000 rows of a data set. */
+    @Test
+    void submitOverTwoThousandRowsIsRefused() {
+        String rows = String.join(",", java.util.Collections.nCopies(2001, "{\"item_no\":\"I\"}"));
+        String body = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"tmActivityId\":\"a1\"}},"
+                + "\"data\":{\"item\":[" + rows + "]}}";
+        Map<?, ?> res = http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(body, headers()), Map.class);
+
+        assertEquals(500, res.get("status"));
+        assertTrue(((String) res.get("errorMessage")).contains("submit.task.size.overflow"));
+    }
+
+    /** J2: uibot's query of a task's data with metadata pages the rows by their keys; a query without context is refused. */
+    @Test
+    void taskDataIsQueriedWithMetadata() {
+        String set = "\"dataSourceSet\":{\"mainDatasource\":\"item\",\"dataSourceList\":[{\"name\":\"item\",\"type\":\"RAWDATA\","
+                + "\"dataKeys\":[\"item_no\"],\"metadataFields\":[{\"name\":\"item\",\"dataType\":\"object\",\"array\":true}],"
+                + "\"rawData\":{\"item\":[{\"item_no\":\"I-1\"},{\"item_no\":\"I-2\"}]}}]}";
+        String path = "/api/atdm/v1/data/query/by/backlog/withmetadata";
+        Map<?, ?> res = http.postForObject(path, new HttpEntity<>("{\"executeContext\":{\"backlogId\":1002}," + set + "}", headers()), Map.class);
+
+        Map<?, ?> result = (Map<?, ?>) res.get("response");
+        assertEquals(2, ((List<?>) ((Map<?, ?>) result.get("pageData")).get("item")).size());
+        assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) result.get("pageDataIndex")).get("item")).get("I-2;"));
+
+        res = http.postForObject(path, new HttpEntity<>("{" + set + "}", headers()), Map.class);
+        assertEquals(500, res.get("status"));
+        assertTrue(((String) res.get("errorMessage")).contains("getExecuteContext"));
+    }
+
+    /** J2 rule: uibot's abnormal-data processors keep (process start) or drop the rows of the inconsistent business keys. */
+    @Test
+    void abnormalRowsAreRetainedOrRemoved() {
+        for (String service : new String[]{"retainAbnormalDataService", "removeAbnormalDataService"}) {
+            String body = "{\"executeContext\":{},\"dataSourceSet\":{\"dataSourceList\":[{\"name\":\"item\",\"type\":\"RAWDATA\","
+                    + "\"dataKeys\":[\"item_no\"],\"rawData\":{\"item\":[{\"item_no\":\"I-1\"},{\"item_no\":\"I-2\"}]},\"dataSourceProcessors\":"
+                    + "[{\"type\":\"service\",\"serviceName\":\"" + service + "\",\"paras\":[{\"bk\":\"{\\\"item_no\\\":\\\"I-2\\\"}\",\"cardId\":\"w1\"}]}]}]}}";
+            Map<?, ?> res = http.postForObject("/api/atdm/v1/data/query/by/backlog", new HttpEntity<>(body, headers()), Map.class);
+
+            List<?> rows = (List<?>) ((Map<?, ?>) ((Map<?, ?>) res.get("response")).get("pageData")).get("item");
+            assertEquals(1, rows.size());
+            assertEquals(service.startsWith("retain") ? "I-2" : "I-1", ((Map<?, ?>) rows.get(0)).get("item_no"));
+        }
     }
 
     /** J5: the reset removes the atdm cache keys and leaves other keys alone. */

@@ -1,7 +1,6 @@
 package com.drarenor.athena.atdm.action;
 
 import com.drarenor.athena.atdm.action.impl.ActionExecuteServiceImpl;
-import com.drarenor.athena.atdm.datasource.domain.ExecuteResult;
 import com.drarenor.athena.atdm.datasource.domain.SubmitAction;
 import com.drarenor.athena.atdm.datasource.domain.SubmitExecuteContext;
 import com.google.common.eventbus.AsyncEventBus;
@@ -14,30 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ActionSubmitTest {
-
-    /** J1: a submitted UIBOT composite action runs through its executor and returns the submitted data. */
-    @Test
-    void submitsCompositeAction() throws Exception {
-        ActionExecuteServiceImpl service = new ActionExecuteServiceImpl();
-        ReflectionTestUtils.setField(service, "actionExecutorList", Collections.singletonList(new CompositeActionExecutor()));
-        ReflectionTestUtils.setField(service, "asyncEventBus", new AsyncEventBus(Runnable::run));
-        service.afterPropertiesSet();
-        SubmitAction action = new SubmitAction();
-        action.setCategory("UIBOT");
-        action.setActionId("composite-action");
-        Map<String, Object> data = new HashMap<>();
-        data.put("ds", Collections.singletonList(Collections.singletonMap("id", 1)));
-
-        ExecuteResult result = service.submit(new SubmitExecuteContext(), action, data);
-
-        assertEquals(data, result.getRequestData());
-        assertEquals(Boolean.TRUE, result.getExecuteState());
-    }
 
     /** J9: a process-start submit (task type 89) and an action that posts its own event raise no data-uniformity event. */
     @Test

@@ -1,6 +1,5 @@
 package com.drarenor.athena.atdm.datasource.domain;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import lombok.Data;
 
 import java.util.List;
@@ -37,12 +36,10 @@ public class MetadataField {
 
     private List<Map<String, Object>> rules;
 
-    @JsonIgnore
     public boolean isArray() {
         return Boolean.TRUE.equals(array);
     }
 
-    @JsonIgnore
     public boolean isBusinessKey() {
         return Boolean.TRUE.equals(businessKey);
     }
