@@ -1,5 +1,7 @@
 package com.drarenor.athena.dao;
 
+import cn.hutool.core.util.IdUtil;
+
 import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
 import com.drarenor.athena.mysql.domain.user.UserPO;
 
@@ -26,9 +28,7 @@ public class UserPoMongoDao {
      */
     public UserPO saveByName(UserPO userPO) {
         UserPO exist = selectByName(userPO.getName());
-        if (exist != null) {
-            userPO.setId(exist.getId());
-        }
+        userPO.setId(exist != null ? exist.getId() : IdUtil.getSnowflakeNextId());
         return mongoPrimaryRepositoryDecorator.save(userPO, COLLECTION);
     }
 }

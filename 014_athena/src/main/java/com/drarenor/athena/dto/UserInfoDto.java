@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class UserInfoDto {
 
-    private String id;
+    private Long id;
     private String name;
 
     /**

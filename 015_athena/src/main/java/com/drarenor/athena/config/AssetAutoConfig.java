@@ -1,10 +1,10 @@
 package com.drarenor.athena.config;
 
 import com.drarenor.athena.http.iam.service.AppService;
-import com.drarenor.athena.integration.CommodityService;
-import com.drarenor.athena.integration.api.gmc.GmcCommodityApi;
-import com.drarenor.athena.integration.facade.GmcCommodityFacadeService;
-import com.drarenor.athena.integration.facade.IamApplicationFacadeService;
+import com.drarenor.athena.integration.assembly.facade.GmcCommodityFacadeService;
+import com.drarenor.athena.integration.assembly.facade.IamApplicationFacadeService;
+import com.drarenor.athena.integration.assembly.gmc.api.GmcCommodityApi;
+import com.drarenor.athena.service.assembly.CommodityService;
 
 import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;

@@ -17,6 +17,8 @@ public class PageReqCondition<T> {
 
     private T condition;
 
+    private AdvancedQueryParams advancedQueryParams;
+
     public Pageable toPageable() {
         return PageRequest.of(pageNum - 1, pageSize);
     }

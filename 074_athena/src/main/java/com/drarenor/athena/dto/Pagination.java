@@ -1,6 +1,8 @@
 package com.drarenor.athena.dto;
 
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import lombok.Data;
 
@@ -27,6 +29,19 @@ public class Pagination<T> {
         res.setCurPageNum(pageReqCondition.getPageNum());
         res.setTotalPageNum((count.intValue() + pageReqCondition.getPageSize() - 1) / pageReqCondition.getPageSize());
         res.setLimit(pageReqCondition.getPageSize());
+        return res;
+    }
+
+    /**
+     * 同样分页信息下转换每条数据
+     */
+    public <R> Pagination<R> convert(Function<T, R> mapper) {
+        Pagination<R> res = new Pagination<>();
+        res.setCurPageNum(curPageNum);
+        res.setTotalPageNum(totalPageNum);
+        res.setLimit(limit);
+        res.setTotal(total);
+        res.setData(data == null ? null : data.stream().map(mapper).collect(Collectors.toList()));
         return res;
     }
 }

@@ -1,12 +1,14 @@
 package com.drarenor.athena.http;
 
 import cn.hutool.core.io.IORuntimeException;
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.http.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.drarenor.athena.auth.metadata.domain.TenantUserResult;
 import com.drarenor.athena.base.BusinessException;
 import com.drarenor.athena.config.ModuleConfig;
 import com.drarenor.athena.config.RestUrlConfig;
@@ -67,6 +69,14 @@ public class DeployServiceV2ApiHelper {
         }
     }
 
+
+    public TenantUserResult allUserInTenant(String tenantId, String token, Integer pageSize, Integer pageNum) {
+        String url = moduleConfig.getDeploy_service().getDomain() + "/athena-deployer-service/tenant/allUserInTenant?tenantId={}&pageSize={}&pageNum={}";
+        url = StrUtil.format(url, tenantId, pageSize, pageNum);
+        String response = HttpUtil.createGet(url).header("Content-Type", "application/json")
+                .header("digi-middleware-auth-user", token).execute().body();
+        return JSON.parseObject(response, TenantUserResult.class);
+    }
 
    public String queryTenantVersion(String tenantId) {
         ModuleConfig.Module deploy = moduleConfig.getDeploy_service();

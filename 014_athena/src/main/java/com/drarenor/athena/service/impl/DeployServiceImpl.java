@@ -81,8 +81,8 @@ public class DeployServiceImpl implements DeployService {
     @Qualifier("businessTaskProcessPool")
     private ThreadPoolExecutor businessTaskProcessPool;
 
-    @Autowired
-    private List<Publish> publishList;
+    @Autowired(required = false)
+    private List<Publish> publishList = new ArrayList<>();
 
     @Autowired
     private FileStoreService fileStoreService;

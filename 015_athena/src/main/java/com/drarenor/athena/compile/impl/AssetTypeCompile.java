@@ -120,7 +120,7 @@ public class AssetTypeCompile extends AbstractDataCompile {
             // Any non-zero code aborts the whole compile before any file is written, so one
             // failing type leaves no partial output. A null code throws NullPointerException
             // instead.
-            Assert.isTrue(resultDto.getCode().equals(0), "请求编译数据异常：" + resultDto.getMsg());
+            Assert.isTrue(resultDto.getCode().equals(0), "请求编译数据异常：" + resultDto.getMessage());
             //接收对应数据
             AccessPartyPublicDataDto accessPartyPublicDataDto = JSONObject.parseObject(JSONObject.toJSONString(resultDto.getData()), AccessPartyPublicDataDto.class);
             //按照语言处理模组导航数据和与菜单权限数据

@@ -3,8 +3,11 @@ package com.drarenor.athena.athenadeployer.config;
 import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athenadeployer.domain.AthenaUserLocal;
 import com.drarenor.athena.athenadeployer.domain.base.BusinessException;
+import com.drarenor.athena.enums.VirtualApp;
+import com.drarenor.athena.utils.InterceptorVirtualAppUtil;
 
 import jakarta.servlet.FilterChain;
+import jakarta.servlet.RequestDispatcher;
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -56,9 +59,18 @@ public class TenantTokenFilter extends OncePerRequestFilter  {
         excludeUrls.add("/athenadeployer/deploy/v3/privateDeployDetailByApplication");
         excludeUrls.add("/athenadeployer/deploy/v3/privateEnv");
     }
+    /**
+     * 合并部署时只处理部署者的请求
+     */
+    @Override
+    protected boolean shouldNotFilter(HttpServletRequest request) {
+        return !InterceptorVirtualAppUtil.judgeVirtualApp(request, VirtualApp.DEPLOYER);
+    }
+
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
-        String requestURI = request.getRequestURI();
+        Object forwardUri = request.getAttribute(RequestDispatcher.FORWARD_REQUEST_URI);
+        String requestURI = forwardUri == null ? request.getRequestURI() : forwardUri.toString();
         String requestPath = pathWithinApplication(request);
         String method = request.getMethod();
         try {

@@ -5,6 +5,7 @@ import lombok.Data;
 
 @Data
 public class SysCronJobExecutionTime {
+    private String id;
     private String jobName;
     private Date lastExecuteTime;
     private Date createDate;

@@ -9,4 +9,5 @@ public class QueryAuthParam {
     private String resourceId;
     private String resourceType;
     private String userId;
+    private String authType;
 }

@@ -2,6 +2,7 @@ package com.drarenor.athena.auth.service;
 
 import com.drarenor.athena.auth.domain.GrantAuthParam;
 import com.drarenor.athena.auth.domain.QueryAuthParam;
+import com.drarenor.athena.auth.metadata.domain.AuthUserInfo;
 import com.drarenor.athena.auth.metadata.domain.Authority;
 import com.drarenor.athena.auth.metadata.domain.AuthorityPolicy;
 import com.drarenor.athena.auth.metadata.domain.ResourceRole;
@@ -59,7 +60,7 @@ public interface AuthService {
     /**
      * 查询普通用户(应用管理器配置界面)
      */
-    List<Map<String, Object>> queryNormalUsers(String tenantId, String account);
+    List<AuthUserInfo> queryNormalUsers(String resourceType, String resourceId);
 
     void updateTenantCreator(String tenantId);
 

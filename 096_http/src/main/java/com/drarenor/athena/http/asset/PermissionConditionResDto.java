@@ -5,13 +5,12 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * 行权限条件：逻辑（and/or）连接的条件与子条件组
+ * 行权限条件：逻辑（and/or）连接的字段条件
  */
 @Data
 public class PermissionConditionResDto {
     private String logic;
-    private List<Condition> conditions;
-    private List<PermissionConditionResDto> children;
+    private List<Condition> children;
 
     @Data
     public static class Condition {

@@ -39,13 +39,49 @@ public class Asset {
     private Date createDate;
     private Date editDate;
 
-    @Data
-    public static class ManageContext {
-        private String dataId;
-        private String application;
-        private String branch;
-        private String adpVersion;
-        private String adpStatus;
+    /**
+     * 管理上下文，以键值存放（查询按 manageContext.键 匹配）
+     */
+    public static class ManageContext extends HashMap<String, Object> {
+        public String getDataId() {
+            return (String) get("dataId");
+        }
+
+        public void setDataId(String dataId) {
+            put("dataId", dataId);
+        }
+
+        public String getApplication() {
+            return (String) get("application");
+        }
+
+        public void setApplication(String application) {
+            put("application", application);
+        }
+
+        public String getBranch() {
+            return (String) get("branch");
+        }
+
+        public void setBranch(String branch) {
+            put("branch", branch);
+        }
+
+        public String getAdpVersion() {
+            return (String) get("adpVersion");
+        }
+
+        public void setAdpVersion(String adpVersion) {
+            put("adpVersion", adpVersion);
+        }
+
+        public String getAdpStatus() {
+            return (String) get("adpStatus");
+        }
+
+        public void setAdpStatus(String adpStatus) {
+            put("adpStatus", adpStatus);
+        }
     }
 
     @Data

@@ -1,5 +1,7 @@
 package com.drarenor.athena.constants.enums.importexport;
 
+import com.drarenor.athena.dto.assembly.importexport.AssemblyImportExportRequestDTO.ConfirmResultDTO;
+
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
@@ -16,4 +18,23 @@ public enum EntityType {
 
     private final String code;
     private final String description;
+
+    /**
+     * 把本类型的成功、跳过条数写入导入结果
+     */
+    public void updateCount(ConfirmResultDTO result, int successCount, int skipCount) {
+        switch (this) {
+            case ASSET_TYPE:
+                result.setSuccessAssetTypeCount(successCount);
+                result.setSkipAssetTypeCount(skipCount);
+                break;
+            case DESIGNER:
+                result.setSuccessDesignerCount(successCount);
+                result.setSkipDesignerCount(skipCount);
+                break;
+            default:
+                result.setSuccessSolutionPlanCount(successCount);
+                result.setSkipSolutionPlanCount(skipCount);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.drarenor.athena.mongodb.domain.assetType;
 
 import com.drarenor.athena.mongodb.domain.ApiInfo;
+import com.drarenor.athena.mongodb.domain.DataCollectConfig;
 
 import java.util.Date;
 import java.util.List;
@@ -25,6 +26,7 @@ public class AssetType {
     private String status;
     private String akId;
     private List<ApiInfo> apiList;
+    private DataCollectConfig dataCollectConfig;
 
     private String createBy;
     private Date createDate;

@@ -74,6 +74,7 @@ public class RuntimeNeo4jConfig {
         return driver.session();
     }
 
+    @Primary
     @Bean(name = "runtimeTransactionManager")
     public Neo4jTransactionManager neo4jTransactionManager(Driver driver) {
         return new Neo4jTransactionManager(driver);

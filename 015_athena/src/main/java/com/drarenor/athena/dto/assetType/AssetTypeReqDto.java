@@ -1,0 +1,31 @@
+package com.drarenor.athena.dto.assetType;
+
+import com.drarenor.athena.dto.assembly.IdKeyDto;
+
+import lombok.Data;
+
+/**
+ * 资产类型数据（导入），以 type 为唯一键
+ */
+@Data
+public class AssetTypeReqDto implements IdKeyDto<String, String> {
+    private String objId;
+    private String type;
+    private String name;
+    private String icon;
+
+    @Override
+    public String getId() {
+        return objId;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.objId = id;
+    }
+
+    @Override
+    public String obtainUniqueKey() {
+        return type;
+    }
+}

@@ -1,0 +1,282 @@
+package com.drarenor.athena.athenadeployer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athenadeployer.constant.PreLoadData;
+import com.drarenor.athena.athenadeployer.domain.dmc.DMCTokenBean;
+import com.drarenor.athena.athenadeployer.schedule.DeployTaskCleanSchedule;
+import com.drarenor.athena.athenadeployer.schedule.DmcSchedule;
+import com.drarenor.athena.athenadeployer.service.CronJobExecutionTimeService;
+import com.drarenor.athena.backendmanage.domain.ManageBackgroundUser;
+import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
+
+import jakarta.annotation.Resource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+@SpringBootTest(classes = AthenaDeployerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class DeployerJobsTest {
+
+    @Autowired
+    private TestRestTemplate http;
+    @Resource(name = "deployerMongoTemplate")
+    private MongoTemplate deployerMongoTemplate;
+    @Autowired
+    private ApplicationPostTask applicationPostTask;
+    @Autowired
+    private PreLoadData preLoadData;
+    @Autowired
+    private DmcSchedule dmcSchedule;
+    @Autowired
+    private DMCTokenBean dmcTokenBean;
+    @Autowired
+    private MongoPrimaryRepositoryDecorator designerStore;
+    @Autowired
+    private DeployTaskCleanSchedule deployTaskCleanSchedule;
+    @Autowired
+    private CronJobExecutionTimeService cronJobExecutionTimeService;
+
+    private final String user = "dep" + UUID.randomUUID().toString().substring(0, 8);
+    private String token;
+
+    @BeforeEach
+    void signIn() {
+        Map<?, ?> identity = new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
+                Map.of("userId", user, "passwordHash", "pw", "tenantId", "deployer-t1"), Map.class);
+        token = (String) identity.get("token");
+    }
+
+    private JSONObject call(HttpMethod method, String path, Object body, String header, String value) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        if (header != null) {
+            headers.set(header, value);
+        }
+        ResponseEntity<String> res = http.exchange(path, method, new HttpEntity<>(body == null ? null : JSON.toJSONString(body), headers), String.class);
+        JSONObject json = JSON.parseObject(res.getBody());
+        json.put("status", res.getStatusCode().value());
+        return json;
+    }
+
+    private JSONObject deployer(HttpMethod method, String path, Object body) {
+        return call(method, "/athenadeployer" + path, body, "token", token);
+    }
+
+    @Test
+    void j1LegacyVersionAndTenantQueries() {
+        JSONObject version = deployer(HttpMethod.GET, "/application/queryVersion", null);
+        assertEquals(0, version.getIntValue("code"));
+        String current = version.getJSONObject("data").getString("currentVersion");
+        assertTrue(version.getJSONObject("data").getJSONArray("versionList").contains(current));
+
+        JSONObject tenants = deployer(HttpMethod.GET, "/application/getTenant?application=j1app", null);
+        assertFalse(tenants.getJSONArray("data").isEmpty());
+    }
+
+    @Test
+    void j1EspActionSyncGoesThroughDeployerService() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String jar = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(path -> path.contains("athena-deployer-service")).findFirst().orElseThrow();
+        Process deployerService = new ProcessBuilder("java", "-jar", jar, "--server.port=" + port)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+        try {
+            String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+            deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + port)), "env");
+            applicationPostTask.run(null);
+            for (int i = 0; i < 90 && !up(port); i++) {
+                Thread.sleep(1000);
+            }
+            JSONObject res = deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=a1,b2", null);
+            assertEquals(0, res.getIntValue("code"));
+            assertEquals(2, res.getJSONArray("data").size());
+            assertTrue(res.getJSONArray("data").getJSONObject(1).getString("msg").contains("esp_b2"));
+            assertEquals(-1, deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=", null).getIntValue("code"));
+        } finally {
+            deployerService.destroy();
+        }
+    }
+
+    private static boolean up(int port) {
+        try (Socket ignored = new Socket("localhost", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
+    void j2AndJ3DeployLogIsSavedListedAndDeleted() {
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        assertEquals(0, deployer(HttpMethod.POST, "/deploy/v3/saveDeployLog",
+                Map.of("application", app, "tenantIdList", List.of("deployer-t1"), "allowCustomPublish", true)).getIntValue("code"));
+        assertTrue(deployer(HttpMethod.GET, "/deploy/v3/privateQueryDeployLog?type=publish", null).getJSONArray("data")
+                .stream().anyMatch(log -> app.equals(((Map<?, ?>) log).get("application"))));
+
+        assertEquals(0, deployer(HttpMethod.GET, "/delete/app/deleteDeployLogByApplication?application=" + app, null).getIntValue("code"));
+        assertTrue(deployer(HttpMethod.GET, "/deploy/v3/privateQueryDeployLog?type=publish", null).getJSONArray("data")
+                .stream().noneMatch(log -> app.equals(((Map<?, ?>) log).get("application"))));
+        assertTrue(deployer(HttpMethod.POST, "/delete/app/queryDeployEnvByApp", Map.of("application", app)).getJSONArray("data").isEmpty());
+    }
+
+    @Test
+    void j4CompileForTransferRejectsPathsOutsideTheDataFolderAndUnknownRepositories() {
+        assertEquals("Skip application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "snm")).getString("data"));
+        assertEquals("Invalid application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "../x")).getString("msg"));
+        assertEquals(-1, deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "norepo", "branch", "develop")).getIntValue("code"));
+    }
+
+    @Test
+    void j5TaskCleanScheduleRecordsItsRun() throws Exception {
+        long start = System.currentTimeMillis();
+        deployTaskCleanSchedule.run();
+        assertTrue(cronJobExecutionTimeService.getLastExecuteTime("DeployTaskCleanSchedule").getLastExecuteTime().getTime() >= start);
+    }
+
+    @Test
+    void j6DmcTokenIsRefreshed() {
+        String before = dmcTokenBean.getToken();
+        dmcSchedule.refreshToken();
+        assertNotEquals(before, dmcTokenBean.getToken());
+    }
+
+    @Test
+    void j7EnvCollectionIsLoadedAtStart() throws Exception {
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:8054")), "env");
+        applicationPostTask.run(null);
+        assertEquals("http://localhost:8054", preLoadData.getEnvUrl().get(env + "-deploy_service"));
+    }
+
+    @Test
+    void j8RequestsNeedATokenIamIssued() {
+        assertEquals(500, call(HttpMethod.GET, "/athenadeployer/deploy/v3/getCache?key=k", null, null, null).getIntValue("status"));
+        assertEquals(500, call(HttpMethod.GET, "/athenadeployer/deploy/v3/getCache?key=k", null, "token", "forged").getIntValue("status"));
+        assertEquals(0, deployer(HttpMethod.GET, "/deploy/v3/getCache?key=k", null).getIntValue("code"));
+        assertEquals(0, call(HttpMethod.GET, "/athenadeployer/deploy/v3/privateEnv", null, null, null).getIntValue("code"));
+    }
+
+    @Test
+    void j9AndJ10OneProcessServesDeployerAndDesigner() {
+        assertEquals(404, call(HttpMethod.GET, "/elsewhere/x", null, null, null).getIntValue("code"));
+
+        JSONObject login = call(HttpMethod.POST, "/athena-designer/user/v2/login", Map.of("name", user, "passwordHash", "pw"), null, null);
+        assertEquals(200, login.getIntValue("code"));
+        String designerToken = login.getJSONObject("data").getString("token");
+        assertEquals("deployer-t1", call(HttpMethod.GET, "/athena-designer/user/tenantTeamId", null,
+                "digi-middleware-auth-user", designerToken).getString("data"));
+
+        JSONObject wrong = call(HttpMethod.POST, "/athena-designer/user/v2/login", Map.of("name", user, "passwordHash", "other"), null, null);
+        assertNotEquals(200, wrong.getIntValue("code"));
+    }
+
+    private String designerLogin() {
+        return call(HttpMethod.POST, "/athena-designer/user/v2/login", Map.of("name", user, "passwordHash", "pw"), null, null)
+                .getJSONObject("data").getString("token");
+    }
+
+    private void becomeManager() {
+        ManageBackgroundUser manager = new ManageBackgroundUser();
+        manager.setName(user);
+        designerStore.insert(manager);
+    }
+
+    private JSONObject saveDesigner(String designerToken, String type) {
+        return call(HttpMethod.POST, "/athena-designer/assembly/designer/d/save",
+                Map.of("type", type, "name", "designer " + type, "description", "assembly"), "digi-middleware-auth-user", designerToken);
+    }
+
+    @Test
+    void j11AssemblyDesignerIsSavedPublishedAndServedAtRuntime() {
+        String designerToken = designerLogin();
+        String type = "d" + UUID.randomUUID().toString().substring(0, 8);
+        assertEquals(4006, saveDesigner(designerToken, type).getIntValue("code"));
+
+        becomeManager();
+        JSONObject saved = saveDesigner(designerToken, type);
+        assertEquals(200, saved.getIntValue("code"));
+        String id = saved.getJSONObject("data").getString("id");
+        assertEquals(200, call(HttpMethod.GET, "/athena-designer/assembly/designer/d/" + id + "/publish", null,
+                "digi-middleware-auth-user", designerToken).getIntValue("code"));
+        JSONObject runtime = call(HttpMethod.GET, "/athena-designer/assembly/designer/r/" + id, null, "digi-middleware-auth-user", designerToken);
+        assertEquals(type, runtime.getJSONObject("data").getString("type"));
+        assertEquals("online", runtime.getJSONObject("data").getString("status"));
+    }
+
+    @Test
+    void j14MockDataFollowsTheActionMetadata() {
+        Map<String, Object> qty = Map.of("data_name", "qty", "data_type", "integer", "is_array", false, "size", "3");
+        Map<String, Object> orders = Map.of("data_name", "orders", "data_type", "object", "is_array", true, "field", List.of(qty));
+        Map<String, Object> lastPage = Map.of("totalResults", 23, "pageNo", 3, "pageSize", 10);
+        JSONObject parameter = call(HttpMethod.POST, "/athena-designer/mock/getMockDataByAction",
+                Map.of("metaDataDto", orders, "isPaginate", true, "pageInfo", lastPage), "digi-middleware-auth-user", designerLogin())
+                .getJSONObject("std_data").getJSONObject("parameter");
+        assertEquals(3, parameter.getJSONArray("orders").size());
+        assertEquals(3, parameter.getJSONArray("orders").getJSONObject(0).getString("qty").length());
+        assertEquals(23, parameter.getJSONObject("orders_attr").getIntValue("tt_cnt"));
+    }
+
+    @Test
+    void j12DesignerExportIsParsedBackOnImport() {
+        String designerToken = designerLogin();
+        becomeManager();
+        String type = "d" + UUID.randomUUID().toString().substring(0, 8);
+        String id = saveDesigner(designerToken, type).getJSONObject("data").getString("id");
+        JSONObject export = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/combined/export",
+                Map.of("designerIdList", List.of(id)), "digi-middleware-auth-user", designerToken);
+        byte[] zip = new RestTemplate().getForObject(export.getString("data"), byte[].class);
+
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        headers.set("digi-middleware-auth-user", designerToken);
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource(zip) {
+            @Override
+            public String getFilename() {
+                return "designer.zip";
+            }
+        });
+        JSONObject parsed = JSON.parseObject(http.postForObject("/athena-designer/assembly/designer/import/parse",
+                new HttpEntity<>(form, headers), String.class));
+        JSONObject item = parsed.getJSONObject("data").getJSONArray("designerList").getJSONObject(0);
+        assertEquals(type, item.getJSONObject("data").getString("type"));
+        assertTrue(item.getBoolean("isDuplicate"));
+
+        Map<String, Object> confirm = Map.of("importId", parsed.getJSONObject("data").getString("importId"), "designerOverrideMode", "override",
+                "designerList", List.of(Map.of("id", id, "type", type)));
+        JSONObject imported = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/combined/import", confirm,
+                "digi-middleware-auth-user", designerToken);
+        assertEquals(List.of(id), imported.getJSONObject("data").getJSONArray("successDesignerIds"));
+    }
+}
