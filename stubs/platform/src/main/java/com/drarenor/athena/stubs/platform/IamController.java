@@ -1,6 +1,6 @@
 // Stands in for the platform's IAM (sign-in, tenants, users, apps): a user signs in to a tenant and gets a token; a token it
 // issued is valid, any other is refused. A user is known from its first sign-in to a tenant on, with the password hash given
-// then; a tenant's integration user also from its first integration token. No app is registered here.
+// then; a tenant's integration user also from its first integration token. Apps are those registered here (app/register).
 package com.drarenor.athena.stubs.platform;
 
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class IamController {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> signed-in identity */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
-    /** app code -> {code, name, appToken}; no program registers apps here */
+    /** app code -> {code, name, appToken, sid, ...}, registered through app/register */
     private final Map<String, Map<String, Object>> apps = new ConcurrentHashMap<>();
 
     private static class User {
@@ -161,7 +161,7 @@ public class IamController {
         return ResponseEntity.ok(Collections.singletonMap("data", data));
     }
 
-    /** Whether an app of the code is registered: {success, data: boolean}; no app is registered on this machine. */
+    /** Whether an app of the code is registered: {success, data: boolean}. */
     @GetMapping("/api/iam/v2/app/exist")
     public ResponseEntity<Map<String, Object>> appExist(@RequestHeader(value = USER_TOKEN, required = false) String token,
                                                         @RequestParam String code) {
@@ -181,6 +181,51 @@ public class IamController {
         answer.put("message", app == null ? "no app " + body.get("code") : "success");
         answer.put("data", app);
         return ResponseEntity.ok(answer);
+    }
+
+    /** Registers an app {id, name, description, callbackUrl}: answers {data: the app with its sid and appToken}. */
+    @PostMapping("/api/iam/v2/app/register")
+    public ResponseEntity<Map<String, Object>> registerApp(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                           @RequestBody Map<String, Object> body) {
+        if (identity(token) == null) {
+            return refused();
+        }
+        if (body.get("id") == null) {
+            return error(HttpStatus.BAD_REQUEST, "400", "id is required");
+        }
+        Map<String, Object> app = new LinkedHashMap<>(body);
+        app.put("code", body.get("id"));
+        app.put("sid", sids.incrementAndGet());
+        app.put("appToken", UUID.randomUUID().toString());
+        apps.put(body.get("id").toString(), app);
+        return ResponseEntity.ok(Map.of("code", 200, "data", app));
+    }
+
+    /** The registered apps: {data: [{id, name, appToken, ...}]}. */
+    @PostMapping("/api/iam/v2/tenant/app/list")
+    public ResponseEntity<Map<String, Object>> tenantApps(@RequestHeader(value = USER_TOKEN, required = false) String token) {
+        return identity(token) == null ? refused() : ResponseEntity.ok(Map.of("code", 200, "data", List.copyOf(apps.values())));
+    }
+
+    /** The tenants the token's user has signed in to: {data: [{sid, id, name, enterpriseType, isDefault}]}. */
+    @GetMapping("/api/iam/v2/tenant/user/tenants")
+    public ResponseEntity<Map<String, Object>> userTenantList(@RequestHeader(value = USER_TOKEN, required = false) String token) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        List<Map<String, Object>> list = userTenants((String) identity.get("userId")).stream().map(t -> {
+            Map<String, Object> tenant = new LinkedHashMap<>(t);
+            tenant.put("isDefault", t.get("id").equals(identity.get("tenantId")) ? 1 : 0);
+            return tenant;
+        }).collect(Collectors.toList());
+        return ResponseEntity.ok(Map.of("code", 200, "data", list));
+    }
+
+    /** Signs the token out: it is refused from then on. */
+    @PostMapping("/api/iam/v2/identity/logout")
+    public ResponseEntity<Map<String, Object>> logout(@RequestHeader(value = USER_TOKEN, required = false) String token) {
+        return token == null || tokens.remove(token) == null ? refused() : ResponseEntity.ok(Map.of("code", 200, "data", true));
     }
 
     private Map<String, Object> issue(User user, String identityType) {
