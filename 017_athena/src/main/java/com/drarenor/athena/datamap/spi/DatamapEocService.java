@@ -39,6 +39,7 @@ public class DatamapEocService {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         KmHttpUtil.requiredHeaders(headers);
+        headers.set("digi-middleware-auth-user", headers.getFirst("token"));
         return headers;
     }
 }

@@ -66,6 +66,6 @@ public class CacService {
         KmHttpUtil.requiredHeaders(headers);
         headers.set("digi-middleware-auth-app", iamApToken);
         JSONObject body = restTemplate.exchange(cacUrl + path, HttpMethod.GET, new HttpEntity<>(headers), JSONObject.class).getBody();
-        return body == null ? null : body.get("data");
+        return body == null ? null : JSON.toJSON(body.get("data"));
     }
 }

@@ -2,6 +2,8 @@ package com.drarenor.athena.knowledgegraph.clients;
 
 import com.drarenor.athena.kmservice.utils.KmHttpUtil;
 
+import java.util.Map;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
@@ -26,17 +28,19 @@ public class GMCService {
     private String gmcUrl;
 
     public Object getCloudGood(String goodsId) {
-        return restTemplate.exchange(gmcUrl + "/api/gmc/v2/goods/" + goodsId, HttpMethod.GET, new HttpEntity<>(headers()), Object.class).getBody();
+        Map<?, ?> body = restTemplate.exchange(gmcUrl + "/api/gmc/v2/goods/mappings?code={code}", HttpMethod.GET, new HttpEntity<>(headers()), Map.class, goodsId).getBody();
+        return body == null ? null : body.get("data");
     }
 
     public Object updateCloudGoodModules(Object request) {
-        return restTemplate.exchange(gmcUrl + "/api/gmc/v2/goods/modules", HttpMethod.POST, new HttpEntity<>(request, headers()), Object.class).getBody();
+        return restTemplate.exchange(gmcUrl + "/api/cloudgoods/modules", HttpMethod.POST, new HttpEntity<>(request, headers()), Object.class).getBody();
     }
 
     private HttpHeaders headers() {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         KmHttpUtil.requiredHeaders(headers);
+        headers.set("digi-middleware-auth-user", headers.getFirst("token"));
         return headers;
     }
 }

@@ -27,13 +27,13 @@ public class ServiceUtils {
         DapContext context = CONTEXT.get();
         if (context == null) {
             context = new DapContext();
-            DWServiceContext dwContext = DWServiceContext.getContext();
-            if (dwContext.getProfile() != null) {
-                context.getProfiles().putAll(dwContext.getProfile());
-            }
-            context.getHeaders().putAll(dwContext.getRequestHeader());
             CONTEXT.set(context);
         }
+        DWServiceContext dwContext = DWServiceContext.getContext();
+        if (dwContext.getProfile() != null) {
+            dwContext.getProfile().forEach(context.getProfiles()::putIfAbsent);
+        }
+        dwContext.getRequestHeader().forEach(context.getHeaders()::putIfAbsent);
         return context;
     }
 

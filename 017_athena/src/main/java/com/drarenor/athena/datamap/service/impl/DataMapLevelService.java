@@ -16,7 +16,7 @@ import org.springframework.stereotype.Service;
 
 @Lang
 @Service
-public class DataMapLevelService implements ILevelService {
+public class DataMapLevelService implements ILevelService, com.drarenor.athena.knowledgegraph.service.ILevelService {
 
     private static final Logger log = LoggerFactory.getLogger(DataMapLevelService.class);
 

@@ -1,6 +1,7 @@
 package com.drarenor.athena.knowledgegraph.service.impl;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
+import com.drarenor.app.service.DWService;
 import com.drarenor.athena.domain.core.app.Application;
 import com.drarenor.athena.domain.core.app.ApplicationRelation;
 import com.drarenor.athena.knowledgegraph.clients.CacService;
@@ -24,7 +25,7 @@ import org.springframework.util.CollectionUtils;
  * Applications of the knowledge graph and their relations (task, activity, monitor rule, ... to app).
  */
 @Service
-public class AppService {
+public class AppService implements DWService {
 
     private static final String MONITOR_RULE = "monitorRule";
 
@@ -68,6 +69,15 @@ public class AppService {
 
     public List<ApplicationRelation> getAppCodeByTypeAndCode(String type, String code) throws DWBusinessException {
         return dataPickService.applicationRelations(type, Collections.singletonList(code));
+    }
+
+    public List<ApplicationRelation> getAppCodeByTaskCode(String taskCode) throws DWBusinessException {
+        return getAppCodeByTypeAndCode("task", taskCode);
+    }
+
+    public List<String> getTaskCode(String appCode) throws DWBusinessException {
+        return dataPickService.applicationRelations(appCode, "task", null, null, null).stream()
+                .map(ApplicationRelation::getCode).distinct().collect(Collectors.toList());
     }
 
     public ApplicationRelation getApplicationByTypeAndCode(String type, String code) throws DWBusinessException {

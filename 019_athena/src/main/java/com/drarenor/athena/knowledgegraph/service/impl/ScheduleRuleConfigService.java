@@ -158,7 +158,7 @@ public class ScheduleRuleConfigService implements IScheduleRuleConfigService {
     }
 
     @Override
-    public Object get(String ruleId,String tenantId) throws Exception {
+    public Object get(String tenantId, String ruleId) throws Exception {
 
         MongoCollection<Document> col = MongoDBManager.getMongoDBManager().getCollection(scheduleRuleConfigColName, scheduleRuleConfigKeyName);
         // Only enabled configs (status 1) are returned, as JSON text. The result is null when none

@@ -1,0 +1,260 @@
+package com.drarenor.athena.knowledgegraph;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import cn.hutool.extra.spring.SpringUtil;
+import com.drarenor.app.DWModuleHostApplication;
+import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
+import org.springframework.amqp.core.AnonymousQueue;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.FanoutExchange;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
+import org.springframework.amqp.rabbit.core.RabbitAdmin;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/**
+ * The knowledgegraph program started as its users start it (the DW host of stubs/dap with its application.yml; the
+ * backends of stubs/backends.sh up), its jobs called over HTTP with a token of the IAM stand-in.
+ */
+class KnowledgeGraphJobsTest {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final String TENANT = "kgT" + System.currentTimeMillis() % 100000;
+    private static final String KG = "/restful/service/knowledgegraph/";
+    private static final String DM = "/restful/standard/datamap/";
+    private static String base;
+    private static String token;
+
+    @BeforeAll
+    static void start() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        DWModuleHostApplication.main(new String[]{"--server.port=" + port});
+        base = "http://localhost:" + port;
+        String login = JSON.toJSONString(Map.of("tenantId", TENANT, "userId", "kgU", "passwordHash", "h", "identityType", "token"));
+        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST", login).body()).getString("token");
+        assertNotNull(token);
+    }
+
+    /** J13: cache keys written, listed and deleted by pattern. */
+    @Test
+    void cacheKeysAreSetListedAndDeletedByPattern() throws Exception {
+        call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:jobtest:a&value=1", null);
+        call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:jobtest:b&value=2", null);
+        assertEquals(List.of("knowledgegraph:SYSTEM:jobtest:a", "knowledgegraph:SYSTEM:jobtest:b"),
+                call("GET", KG + "ICacheService/Data?key=knowledgegraph:SYSTEM:jobtest:*", null).getJSONObject("response").getJSONArray("data").stream().sorted().toList());
+        call("DELETE", KG + "ICacheService/WithPattern?pattern=knowledgegraph:SYSTEM:jobtest:*", null);
+        assertEquals(0, call("GET", KG + "ICacheService/Data?key=knowledgegraph:SYSTEM:jobtest:*", null).getJSONObject("response").getJSONArray("data").size());
+    }
+
+    /** J8: an action's intentions saved for the tenant's version and read back. */
+    @Test
+    void actionIntentionsAreSavedAndQueried() throws Exception {
+        call("POST", KG + "scene/CreateActionIntentions", "{\"actionId\":\"" + TENANT + "A\",\"intentions\":[\"查询库存\"]}");
+        JSONArray found = call("POST", KG + "scene/QueryActionIntentions", "[\"" + TENANT + "A\"]").getJSONArray("response");
+        assertEquals(List.of("查询库存"), found.getJSONObject(0).getJSONArray("intentions"));
+    }
+
+    /** J21: a tenant rule of an activity saved and merged into the activity's rules. */
+    @Test
+    void tenantRuleIsSavedAndQueried() throws Exception {
+        JSONObject saved = call("POST", DM + "rule/save", "{\"domain\":\"ACTIVITY\",\"domainId\":\"" + TENANT + "R\",\"key\":\"k1\",\"sequence\":1,\"content\":{\"x\":1}}").getJSONObject("response");
+        assertEquals(TENANT, saved.getString("tenantId"));
+        JSONArray rules = call("POST", DM + "rule/query", "{\"entityId\":\"" + TENANT + "R-1\",\"entityType\":10,\"queryParams\":{}}").getJSONObject("response").getJSONArray("rules");
+        assertEquals("k1", rules.getJSONObject(0).getString("key"));
+    }
+
+    /** J17/J2: an application bought for the tenant is among its apps; its task is found by app and back. */
+    @Test
+    void purchasedApplicationAndItsTasksAreFound() throws Exception {
+        String app = TENANT + "App";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("application").insertOne(new Document(Map.of("code", app, "name", app, "version", "2.0", "tenantId", "SYSTEM")));
+        system.getCollection("applicationRelation").insertOne(new Document(Map.of("code", app + "Task", "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        assertEquals(List.of(app), call("GET", DM + "tenant/appCodes", null).getJSONArray("response"));
+        assertEquals(app, call("POST", DM + "search/tenantApps", "{}").getJSONArray("response").getJSONObject(0).getString("code"));
+        assertEquals(app, call("GET", KG + "app/applicationByCode?appCode=" + app, null).getJSONObject("response").getString("code"));
+        assertEquals(List.of(app + "Task"), call("GET", KG + "app/taskCode?appCode=" + app, null).getJSONArray("response"));
+        assertEquals(app, call("GET", KG + "app/appCodeByTaskCode?taskCode=" + app + "Task", null).getJSONArray("response").getJSONObject(0).getString("appCode"));
+    }
+
+    /** J1: a tenant initialised for an application is created at version 2.0 and linked to the app. */
+    @Test
+    void tenantIsInitialisedForAnApplication() throws Exception {
+        String body = "{\"tenantId\":\"" + TENANT + "\",\"tenantName\":\"T\",\"appCode\":\"" + TENANT + "Init\",\"product\":\"p1\"}";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("application")
+                .insertOne(new Document(Map.of("code", TENANT + "Init", "version", "2.0", "tenantId", "SYSTEM")));
+        assertNotNull(call("POST", KG + "tenant/InitTenantInfoV2", body).getJSONObject("response").getInteger("flag"));
+        assertEquals("2.0", call("GET", KG + "tenant/Tenant?tenantId=" + TENANT, null).getJSONObject("response").getString("version"));
+        JSONArray levels = JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/eoc/v2/level"))
+                .header("digi-middleware-auth-user", token).build(), HttpResponse.BodyHandlers.ofString()).body()).getJSONArray("data");
+        assertEquals(List.of("Level_1", 8), List.of(levels.getJSONObject(0).getString("levelId"), levels.size()));
+        assertEquals(500, status("POST", KG + "tenant/InitTenantInfoV2", body.replace("Init\"", "None\"")));
+    }
+
+    /** J7: a system indicator forest saved into the graph and read back as parent/child relations. */
+    @Test
+    void indicatorForestIsSavedAndRead() throws Exception {
+        call("POST", KG + "systemTarget/IndicatorForest", "{\"indicatorRelations\":[{\"indicatorId\":\"" + TENANT + "I1\",\"name\":\"销售额\"},"
+                + "{\"indicatorId\":\"" + TENANT + "I2\",\"parentId\":\"" + TENANT + "I1\",\"name\":\"订单数\"}]}");
+        JSONArray relations = call("GET", KG + "systemTarget/IndicatorForest", null).getJSONObject("response").getJSONArray("indicatorRelations");
+        assertEquals(TENANT + "I1", relations.stream().map(r -> (JSONObject) r).filter(r -> (TENANT + "I2").equals(r.getString("indicatorId")))
+                .findFirst().orElseThrow().getString("parentId"));
+    }
+
+    /** J9: inference over the graph: the targets reached from a source along a relationship. */
+    @Test
+    void inferenceFindsTargetsReachedFromASource() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:KgSource {code:$s})-[:Uses]->(:KgTarget {code:$t, name:'库存'})", Map.of("s", TENANT + "S", "t", TENANT + "T"));
+        }
+        JSONArray found = call("POST", "/restful/standard/knowledgegraph/pocInference/queryInference", "{\"mergeStrategy\":\"intersection\",\"inferenceParams\":[{\"source\":"
+                + "{\"label\":\"KgSource\",\"code\":\"" + TENANT + "S\"},\"relationship\":\"Uses\",\"depth\":1,\"target\":{\"label\":\"KgTarget\"}}]}")
+                .getJSONArray("response");
+        assertEquals(TENANT + "T", found.getJSONObject(0).getString("code"));
+    }
+
+    /** J5: a tenant's config of a published monitor rule is saved, announced and read back; a config of an unknown rule is refused. */
+    @Test
+    void monitorRuleConfigIsSavedForAPublishedRule() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:MonitorRule {code:$c, version:'2.0', tenantId:'SYSTEM', category:'DATA'})", Map.of("c", TENANT + "MR"));
+        }
+        String config = "{\"tenantId\":\"" + TENANT + "\",\"monitorRuleId\":\"" + TENANT + "MR\",\"status\":1,\"productName\":\"p1\"}";
+        JSONObject saved = call("POST", KG + "monitorRuleConfig", config).getJSONObject("response");
+        assertEquals("CREATED", JSON.parseObject(saved.getString("sendMessage")).getString("changeType"));
+        JSONObject read = call("GET", KG + "monitorRuleConfig?tenantCode=" + TENANT + "&code=" + TENANT + "MR", null).getJSONObject("response");
+        assertEquals(List.of("p1", 1), List.of(read.getString("productName"), read.getInteger("status")));
+        assertEquals(500, status("POST", KG + "monitorRuleConfig", config.replace("MR\"", "None\"")));
+    }
+
+    /** J5: a schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
+    @Test
+    void scheduleRuleConfigIsSavedFoundAndDisabled() throws Exception {
+        String config = "{\"configId\":\"" + TENANT + "C\",\"tenantId\":\"" + TENANT + "\",\"ruleId\":\"sr1\",\"status\":1,\"trigger\":{\"repeat_type\":1,\"frequency\":5}}";
+        call("PUT", KG + "scheduleRuleConfig", config);
+        String get = KG + "scheduleRuleConfig?tenantCode=" + TENANT + "&code=sr1";
+        assertEquals(TENANT + "C", JSON.parseObject(call("GET", get, null).getString("response")).getString("configId"));
+        call("PUT", KG + "scheduleRuleConfig/Disable?code=" + TENANT + "C", "{}");
+        assertEquals(null, call("GET", get, null).get("response"));
+        assertEquals(500, status("PUT", KG + "scheduleRuleConfig", config.replace("sr1", "")));
+    }
+
+    /** J15: an app renewal notice goes to the fanout exchange appExpireChange that atmc and cdme read; one without an app is refused. */
+    @Test
+    void appRenewNoticeIsPublished() throws Exception {
+        CachingConnectionFactory rabbit = new CachingConnectionFactory("localhost");
+        RabbitAdmin admin = new RabbitAdmin(rabbit);
+        FanoutExchange exchange = new FanoutExchange("appExpireChange");
+        admin.declareExchange(exchange);
+        String queue = admin.declareQueue(new AnonymousQueue());
+        admin.declareBinding(BindingBuilder.bind(new Queue(queue)).to(exchange));
+        call("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\",\"appCode\":\"" + TENANT + "Renew\"}");
+        JSONObject message = JSON.parseObject(new String(new RabbitTemplate(rabbit).receive(queue, 10000).getBody(), StandardCharsets.UTF_8));
+        assertEquals(Map.of("tenantId", TENANT, "appCode", TENANT + "Renew", "eventType", "renew"), message.getInnerMap());
+        assertEquals(500, status("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\"}"));
+        rabbit.destroy();
+    }
+
+    /** J16: the diagnostics report the size of the Redis string keys of a pattern. */
+    @Test
+    void diagnosticsReportRedisKeySizes() throws Exception {
+        call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:diag:" + TENANT + "&value=12345", null);
+        JSONObject report = JSON.parseObject(call("GET", "/restful/standard/knowledgegraph/test/bigRedisKeyValueScan?pattern=knowledgegraph:SYSTEM:diag:" + TENANT, null).getString("response"));
+        assertNotNull(report.getJSONObject("stringKeyValueMap").get("knowledgegraph:SYSTEM:diag:" + TENANT));
+    }
+
+    /** J14: the 05:30 schedule purges operation records older than the kept days and keeps recent ones. */
+    @Test
+    void scheduledPurgeRemovesOldOperationRecords() {
+        var records = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("operationRecord");
+        records.insertOne(new Document(Map.of("tenantId", TENANT + "Old", "createTime", new Date(System.currentTimeMillis() - 90L * 86400000))));
+        records.insertOne(new Document(Map.of("tenantId", TENANT + "New", "createTime", new Date())));
+        SpringUtil.getBean(ScheduledTask.class).cleanOperationRecord();
+        assertEquals(0, records.countDocuments(new Document("tenantId", TENANT + "Old")));
+        assertEquals(1, records.countDocuments(new Document("tenantId", TENANT + "New")));
+    }
+
+    /** J3/J25: a dictionary published for the platform is read by key, and by key and code, in both modules. */
+    @Test
+    void dictionariesAreReadByKeyAndCode() throws Exception {
+        String key = TENANT + "Unit";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("dictionary")
+                .insertMany(List.of(new Document(Map.of("key", key, "code", "kg", "value", "公斤")), new Document(Map.of("key", key, "code", "g", "value", "克"))));
+        assertEquals(2, call("GET", DM + "dict/dictByKey?key=" + key, null).getJSONArray("response").size());
+        assertEquals("g", call("GET", DM + "dict/dictByKeyAndCode?key=" + key + "&code=g", null).getJSONObject("response").getString("code"));
+        assertEquals(2, call("GET", KG + "IDictService/DictByKey?dictType=" + key, null).getJSONArray("response").size());
+    }
+
+    /** J22: a report's condition setting hides a field of its designer layout; a hidden field without schema is refused. */
+    @Test
+    void reportConditionSettingHidesAField() throws Exception {
+        String report = TENANT + "Rpt";
+        Map<String, Object> field = Map.of("schema", "qty", "path", "p", "headerName", "数量", "type", "INPUT");
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("activity").insertOne(new Document(Map.of(
+                "code", report, "version", "2.0", "tenantId", "SYSTEM", "nameSpace", "common",
+                "pages", Map.of("layout", List.of(Map.of("type", "FORM_LIST", "id", "g1", "schema", "s", "group", List.of(field)))))));
+        call("POST", DM + "reportCondition/saveConditionSetting", "{\"code\":\"" + report + "\",\"hiddenData\":[{\"id\":\"g1\",\"hiddenField\":[\"p;qty\"]}]}");
+        JSONObject setting = call("GET", DM + "reportCondition/queryConditionSetting?reportCode=" + report, null).getJSONObject("response");
+        assertEquals(true, setting.getJSONArray("layout").getJSONObject(0).getJSONArray("group").getJSONObject(0).getBoolean("hidden"));
+        assertEquals(500, status("POST", DM + "reportCondition/saveConditionSetting", "{\"code\":\"" + report + "\",\"hiddenData\":[{\"id\":\"g1\",\"hiddenField\":[\"p\"]}]}"));
+    }
+
+    /** J19: a task definition written through the batch Mongo operation is read back as a task basic with its activity id; no codes read nothing. */
+    @Test
+    void taskBasicsAreReadForWrittenDefinitions() throws Exception {
+        String task = TENANT + "Task";
+        call("POST", DM + "batch/mongo", "{\"op\":\"insert\",\"col\":\"task\",\"query\":{},\"docs\":[{\"code\":\"" + task + "\",\"name\":\"采购审核\",\"version\":\"2.0\",\"tenantId\":\"SYSTEM\"}]}");
+        JSONObject basic = call("POST", DM + "batch/taskBasic", "{\"codes\":[\"" + task + "\"]}").getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of(task, "采购审核"), List.of(basic.getString("activityId"), basic.getString("name")));
+        assertEquals(null, call("POST", DM + "batch/taskBasic", "{\"codes\":[]}").get("response"));
+    }
+
+    private static JSONObject call(String method, String path, String body) throws Exception {
+        HttpResponse<String> response = request(method, path, body);
+        assertEquals(200, response.statusCode(), response.body());
+        return JSON.parseObject(response.body());
+    }
+
+    private static int status(String method, String path, String body) throws Exception {
+        return request(method, path, body).statusCode();
+    }
+
+    private static HttpResponse<String> request(String method, String path, String body) throws Exception {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(base + path)).header("token", token).header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> send(String url, String method, String body) throws Exception {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
+                .method(method, HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
