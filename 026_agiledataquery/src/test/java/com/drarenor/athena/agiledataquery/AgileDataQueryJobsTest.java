@@ -148,13 +148,14 @@ class AgileDataQueryJobsTest {
         assertEquals("fail", response("POST", path + "addDataSubscriptionConfig", Map.of("config", noQuestion)));
     }
 
-    /** J8: the data-permission values offered depend on the filter type. */
+    /** J8: the data-permission values offered depend on the filter type; a function IAM sets no condition on is allowed. */
     @Test
     void dataPermissionValues() throws Exception {
         assertEquals(2, JSON.parseObject(send(base + "/knowledgegraph/api/permission/data/values", "POST", Map.of("params", Map.of("filterType", "eq")))).getIntValue("total"));
         JSONObject in = JSON.parseObject(send(base + "/knowledgegraph/api/permission/data/values", "POST", Map.of("params", Map.of("filterType", "in"))));
         assertEquals(6, in.getIntValue("total"));
         assertEquals("@currentDeptIds", in.getJSONArray("items").getJSONObject(0).getString("id"));
+        assertEquals("allow", response("GET", "/restful/service/application/userPermission?key=" + app + ":report:export", null));
     }
 
     /** J9: cache keys matching the patterns are deleted and counted; no pattern deletes nothing. */
@@ -268,5 +269,88 @@ class AgileDataQueryJobsTest {
         response("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of(code)));
         assertEquals(null, response("POST", path + "screen/queryUserScreen", Map.of("code", code)));
         assertEquals("大屏代码列表不能为空", call("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of())).getString("errorMessage"));
+    }
+
+    /** J5: a user's board keeps its question, found by its id; removing the question empties it; a step without id is refused. */
+    @Test
+    void boardsAndCollectedQuestions() throws Exception {
+        String path = "/restful/service/knowledgegraph/dataBoard/";
+        Map<String, Object> config = Map.of("boardName", "Sales", "dataBoardQuestions", List.of(Map.of("question", "monthly sales"), Map.of("question", "stock")));
+        String boardId = (String) response("POST", path + "addDataBoardConfig", Map.of("config", config));
+        JSONArray questions = ((JSONObject) response("POST", path + "queryBoardById", Map.of("boardId", boardId))).getJSONArray("dataBoardQuestions");
+        String questionId = questions.getJSONObject(0).getString("questionId");
+        assertEquals("monthly sales", ((JSONObject) response("POST", path + "queryBoardStep", Map.of("questionId", questionId))).getString("question"));
+        response("POST", path + "removeDataBoardQuestion", Map.of("questionId", questionId));
+        assertEquals(null, response("POST", path + "queryBoardStep", Map.of("questionId", questionId)));
+        assertEquals("问题ID不能为空", call("POST", path + "queryBoardStep", Map.of("questionId", "")).getString("errorMessage"));
+    }
+
+    /** J11: a proper noun with its synonyms is kept for the tenant and listed; deleting it hides it; a list without tenant is refused. */
+    @Test
+    void synonymDictionary() throws Exception {
+        String path = "/restful/service/synonym/";
+        response("POST", path + "creatOrUpdate", Map.of("tenantId", tenant, "properNoun", "Widget", "entityTypeName", "item", "zh_CN_Str", "gadget/part"));
+        response("POST", path + "creatOrUpdate", Map.of("tenantId", tenant, "properNoun", "Acme", "entityTypeName", "customer", "zh_CN_Str", "acme corp"));
+        JSONObject page = (JSONObject) response("POST", path + "getList", Map.of("tenantId", tenant, "page", 0, "pageSize", 10));
+        assertEquals(2, page.getJSONArray("list").size(), page.toJSONString());
+        JSONObject widget = page.getJSONArray("list").stream().map(o -> (JSONObject) o).filter(o -> "Widget".equals(o.getString("properNoun"))).findFirst().get();
+        assertEquals(List.of("gadget", "part"), widget.getJSONArray("zh_CN").stream().sorted().collect(Collectors.toList()));
+        response("POST", path + "delete", Map.of("ids", List.of(widget.getString("objectId")), "tid", tenant));
+        assertEquals(1, ((JSONObject) response("POST", path + "getList", Map.of("tenantId", tenant, "page", 0, "pageSize", 10))).getJSONArray("list").size());
+        assertEquals("租户id不能为空", call("POST", path + "getList", Map.of("page", 0, "pageSize", 10)).getString("errorMessage"));
+    }
+
+    /** J12: smart users are kept per tenant once each, and the tenant's other IAM users are the candidates; an unknown user is no smart user. */
+    @Test
+    void smartUsersAndEntries() throws Exception {
+        send(PLATFORM + "/api/iam/v2/identity/login", "POST", Map.of("tenantId", tenant, "userId", "adqV", "passwordHash", "h"));
+        String path = "/restful/service/config/smartUser/";
+        Map<String, Object> ann = Map.of("userId", "adqU", "userName", "Ann");
+        response("POST", path + "create", Map.of("tenantId", tenant, "configList", List.of(ann)));
+        response("POST", path + "create", Map.of("tenantId", tenant, "configList", List.of(ann)));
+        assertEquals(1, ((JSONArray) response("POST", path + "getList", Map.of("tenantId", tenant))).size());
+        assertEquals(Boolean.TRUE, response("POST", path + "check", Map.of("tenantId", tenant, "userId", "adqU")));
+        assertEquals(Boolean.FALSE, response("POST", path + "check", Map.of("tenantId", tenant, "userId", "nobody")));
+        JSONArray candidates = (JSONArray) response("GET", path + "getUserList?tenantId=" + tenant, null);
+        List<String> ids = candidates.stream().map(u -> ((JSONObject) u).getString("id")).collect(Collectors.toList());
+        assertTrue(ids.contains("adqV") && !ids.contains("adqU"), ids.toString());
+        response("POST", "/restful/service/subscribe/creatOrUpdateEntry", Map.of("question", "sales by month"));
+        JSONObject entries = (JSONObject) response("POST", "/restful/service/subscribe/getEntryPage", Map.of("question", "sales"));
+        assertEquals("sales by month", entries.getJSONArray("list").getJSONObject(0).getString("question"));
+        assertEquals(List.of(), response("GET", "/restful/service/subscribe/getRolesInTenant", null));
+    }
+
+    /** J1: an app's relations give its task codes and the task's app; no licence key is recorded while IAM holds none. */
+    @Test
+    void applicationCatalogue() throws Exception {
+        String task = "task" + tenant;
+        system().insert(new Document("code", task).append("appCode", app).append("type", "task").append("version", "2.0").append("tenantId", "SYSTEM"), "applicationRelation");
+        String path = "/restful/service/knowledgegraph/app/";
+        JSONArray apps = (JSONArray) response("GET", path + "applicationsByCodes?codes=" + app + "&codes=none" + tenant, null);
+        assertEquals(List.of("Sales analysis"), apps.stream().map(a -> ((JSONObject) a).getString("name")).collect(Collectors.toList()));
+        assertTrue(((JSONArray) response("GET", path + "taskCode?appCode=" + app, null)).contains(task));
+        assertEquals(app, ((JSONArray) response("GET", path + "appCodeByTaskCode?code=" + task, null)).getJSONObject(0).getString("appCode"));
+        purchase();
+        assertEquals(null, response("POST", path + "setLicenseKey", Map.of("tenantId", tenant)));
+        assertEquals(null, response("POST", path + "getLicenseKey", Map.of("tenantId", tenant)));
+    }
+
+    /** J3: a task of an app is listed by the app, with its definition, activities and app, and is the tenant's once the app is bought;
+     *  a definition without task id is refused. */
+    @Test
+    void tasksAndActivities() throws Exception {
+        String task = "deliver" + tenant;
+        system().insert(new Document("code", task).append("version", "2.0").append("tenantId", "SYSTEM").append("name", "Deliver")
+                .append("activities", List.of(new Document("code", "pick").append("name", "Pick"))), "task");
+        system().insert(new Document("code", task).append("appCode", app).append("type", "task").append("version", "2.0").append("tenantId", "SYSTEM"), "applicationRelation");
+        String path = "/restful/service/knowledgegraph/task/";
+        JSONArray tasks = (JSONArray) response("GET", path + "tenantTasksByAppCode?code=" + app, null);
+        assertEquals(List.of(task), tasks.stream().map(t -> ((JSONObject) t).getString("code")).collect(Collectors.toList()));
+        assertEquals("Deliver", ((JSONObject) response("GET", path + "definition?taskId=" + task, null)).getString("name"));
+        assertEquals("pick", ((JSONArray) response("GET", path + "activities?taskId=" + task, null)).getJSONObject(0).getString("code"));
+        assertEquals(List.of(app), response("GET", path + "appSubscription?taskId=" + task, null));
+        purchase();
+        assertEquals(task, ((JSONArray) response("GET", path + "tenantTask", null)).getJSONObject(0).getString("code"));
+        assertEquals("任务ID不能为空", call("GET", path + "definition?taskId=%20", null).getString("errorMessage"));
     }
 }

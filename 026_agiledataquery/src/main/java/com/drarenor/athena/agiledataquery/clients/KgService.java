@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.agiledataquery.utils.Utils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -19,6 +21,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
+import org.springframework.util.ReflectionUtils;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -56,9 +59,22 @@ public class KgService {
      * A service whose calls KG answers: method getX of the service is GET {@code /restful/service/knowledgegraph/<service>/x},
      * postX (and any other name) POST, the arguments sent by parameter name; KG's response is read as the return type.
      */
-    @SuppressWarnings("unchecked")
     public <T> T forwardingService(Class<T> serviceType, String service) {
+        return forwardingService(serviceType, service, null);
+    }
+
+    /** as {@link #forwardingService(Class, String)}, but a method that local has with the same name and parameters is answered by local */
+    @SuppressWarnings("unchecked")
+    public <T> T forwardingService(Class<T> serviceType, String service, Object local) {
         return (T) Proxy.newProxyInstance(serviceType.getClassLoader(), new Class<?>[]{serviceType}, (proxy, method, args) -> {
+            Method own = local == null ? null : ReflectionUtils.findMethod(local.getClass(), method.getName(), method.getParameterTypes());
+            if (own != null && Modifier.isPublic(own.getModifiers()) && method.getDeclaringClass() != Object.class) {
+                try {
+                    return own.invoke(local, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getTargetException();
+                }
+            }
             if (method.getDeclaringClass() == Object.class) {
                 return "equals".equals(method.getName()) ? proxy == args[0]
                         : "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : serviceType.getName() + "@KG";

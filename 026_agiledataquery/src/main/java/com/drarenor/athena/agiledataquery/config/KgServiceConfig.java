@@ -8,24 +8,27 @@ import com.drarenor.athena.agiledataquery.service.ICommandService;
 import com.drarenor.athena.agiledataquery.service.IMechanismService;
 import com.drarenor.athena.agiledataquery.service.IParameterService;
 import com.drarenor.athena.agiledataquery.service.ITaskService;
+import com.drarenor.athena.agiledataquery.service.impl.ApplicationServiceImpl;
+import com.drarenor.athena.agiledataquery.service.impl.TaskServiceImpl;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * The services of the knowledge-graph data that this lite service does not hold: KG answers them.
+ * The services of the knowledge-graph data that this lite service does not hold: KG answers them, but for the methods
+ * that the local implementation given has.
  */
 @Configuration
 public class KgServiceConfig {
 
     @Bean
-    public IApplicationService applicationService(KgService kgService) {
-        return kgService.forwardingService(IApplicationService.class, "app");
+    public IApplicationService applicationService(KgService kgService, ApplicationServiceImpl local) {
+        return kgService.forwardingService(IApplicationService.class, "app", local);
     }
 
     @Bean
-    public ITaskService taskService(KgService kgService) {
-        return kgService.forwardingService(ITaskService.class, "task");
+    public ITaskService taskService(KgService kgService, TaskServiceImpl local) {
+        return kgService.forwardingService(ITaskService.class, "task", local);
     }
 
     @Bean

@@ -114,7 +114,7 @@ public class ApplicationController {
         String tenantId = data.getString("tenantId");
         String requestFrom = data.getString("requestFrom");
         String key = data.getString("key");
-        long timestamp = data.getLong("timestamp");
+        Long timestamp = data.getLong("timestamp");
 
         if (StringUtils.isEmpty(requestFrom)) {
             return applicationService.getLicenseKey(tenantId);

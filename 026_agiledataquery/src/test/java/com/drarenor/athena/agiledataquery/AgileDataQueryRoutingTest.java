@@ -1,0 +1,96 @@
+package com.drarenor.athena.agiledataquery;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.data.mongodb.core.MongoTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J15: agiledataquery with KG routing on, next to the knowledgegraph program (019, its built jar) that it forwards to; the
+ * tenant on routing.tenantId stays local.
+ */
+class AgileDataQueryRoutingTest {
+
+    private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+    private static Process kg;
+    private static ConfigurableApplicationContext context;
+    private static String base;
+    private static String run;
+
+    @BeforeAll
+    static void start() throws Exception {
+        int kgPort = freePort();
+        File log = new File("target/knowledgegraph-routing.log");
+        kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
+                .redirectErrorStream(true).redirectOutput(log).start();
+        run = UUID.randomUUID().toString().substring(0, 8);
+        int port = freePort();
+        context = SpringApplication.run(AppBoot.class, "--server.port=" + port, "--routing.enabled=true",
+                "--routing.tenantId=local" + run, "--kgUrl=http://localhost:" + kgPort);
+        base = "http://localhost:" + port;
+        for (int i = 0; i < 120 && !send("http://localhost:" + kgPort + "/restful/service/knowledgegraph/tenant/tenantVersion", null).contains("status"); i++) {
+            Thread.sleep(1000);
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+        kg.destroy();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static String send(String url, String tenant) {
+        try {
+            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
+            if (tenant != null) {
+                String token = JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/iam/v2/identity/login"))
+                        .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(
+                                Map.of("tenantId", tenant, "userId", "adqU", "passwordHash", "h")))).build(), HttpResponse.BodyHandlers.ofString()).body()).getString("token");
+                request.header("token", token).header("userId", "adqU").header("tenantId", tenant);
+            }
+            return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A routed tenant's call is answered by KG, whose body comes back as KG gave it; the listed tenant is answered here. */
+    @Test
+    void callsRoutedToKg() {
+        context.getBean("mongoTemplate", MongoTemplate.class).insert(new Document("tenantId", "kg" + run).append("version", "4.0"), "tenantEntity");
+        String path = base + "/restful/service/knowledgegraph/tenant/tenantVersion?tenantId=";
+        JSONObject routed = JSON.parseObject(send(path + "kg" + run, "kg" + run));
+        assertEquals("4.0", routed.getString("response"), routed.toJSONString());
+        assertFalse(routed.containsKey("profile"), routed.toJSONString());
+        assertEquals("2.0", JSON.parseObject(send(path + "other" + run, "kg" + run)).getString("response"));
+        JSONObject local = JSON.parseObject(send(path + "kg" + run, "local" + run));
+        assertEquals("4.0", local.getString("response"));
+        assertTrue(local.containsKey("profile"), local.toJSONString());
+    }
+}

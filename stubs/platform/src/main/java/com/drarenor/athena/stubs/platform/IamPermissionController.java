@@ -1,0 +1,78 @@
+// Stands in for the platform's IAM answers that agiledataquery (026) reads about a tenant and its users: the applications
+// of the tenant (the goods it bought at the CAC stand-in, each {id, name}; no secret key is issued here, so no licence
+// key), the roles of the tenant and of a user (the IAM stand-in keeps no roles) and a user's permission entries in an app
+// (the grants IamAppController keeps are not readable from here, so a user has none: IAM's answer where no policy limits
+// the user). A user token the IAM stand-in issued is needed, any other is refused; a user never signed in is unknown.
+package com.drarenor.athena.stubs.platform;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+public class IamPermissionController {
+
+    private final IamController iam;
+    private final CacController cac;
+
+    public IamPermissionController(IamController iam, CacController cac) {
+        this.iam = iam;
+        this.cac = cac;
+    }
+
+    /** [{id, name}] of the apps bought for the token's tenant */
+    @GetMapping("/api/iam/v2/user/tenant/application")
+    public ResponseEntity<List<Map<String, Object>>> tenantApplications(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        List<?> bought = (List<?>) cac.tenantApps((String) identity.get("tenantId")).get("data");
+        return ResponseEntity.ok(bought.stream().map(app -> (Map<?, ?>) app)
+                .map(app -> Map.<String, Object>of("id", app.get("id"), "name", app.get("code"))).collect(Collectors.toList()));
+    }
+
+    /** The roles of the token's tenant: []. agiledataquery's GET carries a body, so it arrives as a POST. */
+    @RequestMapping(value = "/api/iam/v2/role/simple", method = {RequestMethod.GET, RequestMethod.POST})
+    public ResponseEntity<List<Map<String, Object>>> tenantRoles(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
+        return iam.identity(token) == null ? IamController.refused() : ResponseEntity.ok(List.of());
+    }
+
+    /** The roles of a user of the token's tenant: body {id}; {roles: []}. */
+    @PostMapping("/api/iam/v2/user/role")
+    public ResponseEntity<Map<String, Object>> userRoles(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                         @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        if (!iam.knows((String) identity.get("tenantId"), (String) body.get("id"))) {
+            return IamController.error(HttpStatus.BAD_REQUEST, "400", "unknown user " + body.get("id"));
+        }
+        return ResponseEntity.ok(Map.of("id", body.get("id"), "roles", List.of()));
+    }
+
+    /** The permission entries of a user of the token's tenant in an app: body {userId, sysId}; {code: "200", data: []}. */
+    @PostMapping("/api/iam/v2/permission/user")
+    public ResponseEntity<Map<String, Object>> userPermissions(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                               @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        if (body.get("sysId") == null || !iam.knows((String) identity.get("tenantId"), (String) body.get("userId"))) {
+            return IamController.error(HttpStatus.BAD_REQUEST, "400", "sysId and a known userId are required");
+        }
+        return ResponseEntity.ok(Map.of("code", "200", "data", List.of()));
+    }
+}
