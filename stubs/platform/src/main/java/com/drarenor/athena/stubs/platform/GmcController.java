@@ -35,7 +35,7 @@ public class GmcController {
         this.iam = iam;
     }
 
-    /** Body {code, name}: creates the goods (with an empty module tree) or renames it: {success, data: goods}. */
+    /** Body {code, name, customUnit}: creates the goods (with an empty module tree) or renames it: {success, data: goods}. */
     @PostMapping("/api/cloudgoods/auto/deploy")
     public ResponseEntity<Map<String, Object>> deploy(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
                                                       @RequestBody Map<String, Object> body) {
@@ -54,10 +54,12 @@ public class GmcController {
             return g;
         });
         item.put("name", Objects.toString(body.get("name"), code));
+        item.put("displayName", item.get("name"));
+        item.put("customUnit", Objects.toString(body.get("customUnit"), ""));
         return ok(item);
     }
 
-    /** The goods of the code: {success, data: {id, code, name, modules}}, data null when there is none. */
+    /** The goods of the code: {success, data: {id, code, name, displayName, customUnit, modules}}, data null when there is none. */
     @GetMapping("/api/gmc/v2/goods/mappings")
     public ResponseEntity<Map<String, Object>> mappings(@RequestParam String code) {
         return ok(goods.get(code));
