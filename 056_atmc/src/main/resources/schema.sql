@@ -136,7 +136,7 @@ CREATE TABLE IF NOT EXISTS `task_workitem_message` (
     PRIMARY KEY (`id`)
 );
 
-CREATE TABLE IF NOT EXISTS `activity_email` (
+CREATE TABLE IF NOT EXISTS `activity_email_management` (
     `create_date` datetime NULL,
     `modify_date` datetime NULL,
     `email_id` bigint NOT NULL AUTO_INCREMENT,
@@ -163,7 +163,7 @@ CREATE TABLE IF NOT EXISTS `activity_email_relation` (
     PRIMARY KEY (`id`)
 );
 
-CREATE TABLE IF NOT EXISTS `activity_email_staff` (
+CREATE TABLE IF NOT EXISTS `activity_email_receive_staff` (
     `create_date` datetime NULL,
     `modify_date` datetime NULL,
     `id` bigint NOT NULL AUTO_INCREMENT,

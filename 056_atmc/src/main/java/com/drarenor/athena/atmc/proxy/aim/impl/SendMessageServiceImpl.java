@@ -1,0 +1,20 @@
+package com.drarenor.athena.atmc.proxy.aim.impl;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.http.domain.message.MessageBatchUserDTO;
+import java.util.List;
+import com.drarenor.athena.atmc.http.restful.aim.AimService;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class SendMessageServiceImpl {
+
+    @Autowired
+    private AimService aimService;
+
+    public void saveNewMessageBatch(AuthoredUser authoredUser, List<MessageBatchUserDTO> messageBatchUserDTOS) {
+        aimService.saveNewMessage(authoredUser, messageBatchUserDTOS);
+    }
+
+}

@@ -1,0 +1,203 @@
+package com.drarenor.athena.atmc;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * atmc jobs through the program as started (eager beans, listeners and schedules on) with its application.yml and the
+ * backends of `bash stubs/backends.sh`; requests carry a token from the IAM stand-in (port 9999).
+ */
+class AtmcJobsTest {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static ConfigurableApplicationContext context;
+    private static String base;
+    private static String token;
+
+    @BeforeAll
+    static void start() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port);
+        base = "http://localhost:" + port;
+        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+    }
+
+    /** J14: settings page, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */
+    @Test
+    void envAndShareCodeTranslation() throws Exception {
+        assertEquals("http://localhost:9999/", JSON.parseObject(send(base + "/api/env", "GET", null)).getString("ptmUri"));
+
+        String code = UUID.randomUUID().toString();
+        context.getBean(StringRedisTemplate.class).opsForValue().set("atmc:athena:sharingCode:" + code, "{\"a\":1}", Duration.ofHours(1));
+        assertEquals(200, JSON.parseObject(send(base + "/api/trans/shareCode?batchSize=100", "GET", null)).getIntValue("status"));
+        JSONArray rows = JSON.parseObject(send(base + "/api/trans/getFromMongho", "POST",
+                JSON.toJSONString(Map.of("collectionName", "atmc_share_code", "pageNo", 1, "queryParam", Map.of("shareCode", code)))))
+                .getJSONArray("response");
+        assertEquals(1, rows.size());
+        assertEquals("{\"a\":1}", rows.getJSONObject(0).getString("shareContent"));
+        String key = "atmc:test:" + code;
+        send(base + "/api/atmc/v1/cache/add", "POST", JSON.toJSONString(Map.of("key", key, "val", "v")));
+        assertEquals("v", context.getBean(StringRedisTemplate.class).opsForValue().get(key));
+        send(base + "/api/atmc/v1/cache/reset/withPattern?pattern=atmc:test:" + code + "*", "GET", null);
+        assertNull(context.getBean(StringRedisTemplate.class).opsForValue().get(key));
+    }
+
+    /** J11: a report condition is kept under a short address with uiBot data and params outside actionParams dropped. */
+    @Test
+    void reportConditionCache() throws Exception {
+        String submit = "{\"action\":{\"serviceId\":{\"tenant_id\":\"atmcT\"},\"invokeType\":\"sync\",\"executeContext\":{\"tmActivityId\":\"rpt1\"},"
+                + "\"actionParams\":[{\"name\":\"condition.year\"}]},\"data\":{\"condition\":[{\"year\":2026,\"x\":1}],\"uiBotA\":[1]}}";
+        String hash = JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache", "POST", submit)).getJSONObject("response").getString("hashCode");
+
+        JSONObject cached = JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache/" + hash, "GET", null)).getJSONObject("response");
+        assertTrue(cached.getBooleanValue("sync"));
+        assertEquals("atmcU", cached.getJSONObject("extendParas").getString("userId"));
+        JSONObject parameter = JSON.parseObject(cached.getString("body")).getJSONObject("std_data").getJSONObject("parameter");
+        assertEquals("[{\"year\":2026}]", parameter.getString("condition"));
+        assertFalse(parameter.containsKey("uiBotA"));
+
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache/" + hash + "/clear", "GET", null)).getBooleanValue("response"));
+        assertNull(JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache/" + hash, "GET", null)).getJSONObject("response").get("body"));
+
+        JSONObject refused = JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache", "POST", "{\"action\":{}}"));
+        assertEquals("action is empty.", refused.getString("errorMessage"));
+    }
+
+    /** J9: a mail template is bound to activities and receivers, bound again (update), then its receivers are edited. */
+    @Test
+    void emailTemplateBindAndRules() throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        String preview = UUID.randomUUID().toString();
+        String bind = "{\"tenantId\":\"atmcT\",\"appCode\":\"app1\",\"type\":1,\"state\":1,\"previewId\":\"" + preview + "\",\"emailName\":{\"zh_CN\":\"%s\"},"
+                + "\"description\":{\"zh_CN\":\"d\"},\"activityList\":[{\"taskId\":\"t1\",\"activityId\":\"%s\"}],\"receiveStaff\":[\"a@x.com\"]}";
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/email/template", "POST", String.format(bind, "n1", "a1"))).getIntValue("status"));
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/email/template", "POST", String.format(bind, "n2", "a2"))).getIntValue("status"));
+
+        Map<String, Object> email = db.queryForMap("SELECT email_id, email_name FROM activity_email_management WHERE preview_id = ?", preview);
+        Object emailId = email.get("email_id");
+        assertEquals("{\"zh_CN\":\"n2\"}", email.get("email_name"));
+        assertEquals(List.of("a2"), db.queryForList("SELECT activity_id FROM activity_email_relation WHERE email_id = ?", String.class, emailId));
+
+        send(base + "/api/atmc/v1/email/rules", "POST", "{\"emailId\":" + emailId + ",\"receiveStaff\":\"b@x.com,c@x.com,b@x.com\"}");
+        assertEquals(List.of("b@x.com", "c@x.com"), db.queryForList(
+                "SELECT staff_email FROM activity_email_receive_staff WHERE email_id = ? ORDER BY staff_email", String.class, emailId));
+    }
+
+    /** J8: a team is created with a member known to EOC; the owner finds it among his teams and by its name. */
+    @Test
+    void calendarTeam() throws Exception {
+        send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcM", "passwordHash", "h", "identityType", "token")));
+        String name = "team-" + UUID.randomUUID();
+        JSONObject team = JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/saveTeamMember", "POST",
+                "{\"name\":\"" + name + "\",\"members\":[{\"userId\":\"atmcU\"},{\"userId\":\"atmcM\",\"userName\":\"M\"}]}")).getJSONObject("response");
+        assertEquals("atmcU", team.getString("adminUserId"));
+        JSONArray members = team.getJSONArray("members");
+        assertEquals(2, members.size());
+        JSONObject member = members.getJSONObject(0);
+        assertEquals("atmcM", member.getString("empId"));
+        assertFalse(member.getBooleanValue("isOwner"));
+        assertTrue(members.getJSONObject(1).getBooleanValue("isOwner"));
+
+        JSONArray teams = JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/queryAllTeamMember", "GET", null)).getJSONArray("response");
+        assertEquals(0, teams.getJSONObject(0).getIntValue("type"));
+        assertTrue(teams.stream().anyMatch(t -> name.equals(((JSONObject) t).getString("name"))));
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/checkTeamExistByName", "POST", "{\"name\":\"" + name + "\"}"))
+                .getBooleanValue("response"));
+    }
+
+    /** J17: PTM project card messages on topic `athena.ptm.message` add a card, hand it to another person and close it. */
+    @Test
+    void ptmProjectCardSync() throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long id = System.nanoTime();
+        String message = "{\"messageId\":\"%s\",\"type\":\"projectCard\",\"operation\":\"%s\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\","
+                + "\"token\":\"" + token + "\"},\"data\":{\"projectCard\":{\"id\":" + id + ",\"personInCharge\":\"%s\",\"projectCode\":\"pc1\","
+                + "\"name\":\"card\",\"engine\":\"PTM\",\"state\":%d,\"hidden\":false},\"project\":[],\"relatedUsers\":[]}}";
+        String sql = "SELECT CONCAT(person_in_charge, '/', state, '/', closed_time IS NOT NULL) FROM ptm_project_card WHERE id = " + id;
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, "m1", "ADD", "atmcU", 1));
+        assertEquals("atmcU/1/0", await(() -> db.queryForList(sql, String.class)));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, "m2", "CHANGE", "atmcM", 1));
+        assertEquals("atmcM/1/0", await(() -> db.queryForList(sql, String.class).stream().filter(v -> v.startsWith("atmcM")).collect(Collectors.toList())));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, "m3", "CLOSE", "atmcM", 3));
+        assertEquals("atmcM/3/1", await(() -> db.queryForList(sql, String.class).stream().filter(v -> v.endsWith("/1")).collect(Collectors.toList())));
+    }
+
+    private static String await(Callable<List<String>> rows) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            List<String> found = rows.call();
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            Thread.sleep(200);
+        }
+        return null;
+    }
+
+    /** J15: page number 0 stops the log upload, any other starts it again. */
+    @Test
+    void juggTogglesLogUpload() throws Exception {
+        assertEquals("ok", send(base + "/test/jugg/change/lmc", "POST", "{\"pageNumber\":0}"));
+        assertTrue(DwLogbackAppender.IsStop);
+        send(base + "/test/jugg/change/lmc", "POST", "{\"pageNumber\":2}");
+        assertFalse(DwLogbackAppender.IsStop);
+    }
+
+    /** J26: at start the program holds one Snowflake worker id 0-7 in Redis under its host address, with a lease. */
+    @Test
+    void snowflakeWorkerIdLease() throws Exception {
+        StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
+        String host = InetAddress.getLocalHost().getHostAddress();
+        assertTrue(IntStream.range(0, 8).mapToObj(i -> "atmc:Snowflake:WorkerId:" + i)
+                .anyMatch(key -> host.equals(redis.opsForValue().get(key)) && redis.getExpire(key) > 0));
+    }
+
+    private static String send(String url, String method, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
+        if (token != null) {
+            request.header("token", token);
+        }
+        request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}

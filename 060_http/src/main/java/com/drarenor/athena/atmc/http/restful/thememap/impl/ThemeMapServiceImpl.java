@@ -1,0 +1,37 @@
+package com.drarenor.athena.atmc.http.restful.thememap.impl;
+
+import java.util.Map;
+import com.drarenor.athena.appcore.domain.BaseResultDTO;
+import com.drarenor.athena.atmc.http.constant.KgApiConstant;
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ThemeMapServiceImpl {
+
+    @Value("${themeMap.uri:}")
+    private String themeMapUri;
+
+    @Autowired
+    private RestTemplate restTemplate;
+
+    public Map<String, String> getReportResId(String token, Map params) {
+        String url = StringUtils.removeEnd(themeMapUri, "/") + KgApiConstant.STATEMENT_RES_ID;
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add("digi-middleware-auth-user", token);
+        BaseResultDTO<Map<String, String>> body = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(params, headers),
+                new ParameterizedTypeReference<BaseResultDTO<Map<String, String>>>() {
+                }).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+}
