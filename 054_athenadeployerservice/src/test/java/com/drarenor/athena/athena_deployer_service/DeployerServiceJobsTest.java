@@ -19,11 +19,13 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +34,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.bson.Document;
 import org.neo4j.driver.Driver;
 import org.neo4j.driver.Record;
 import org.neo4j.driver.Session;
@@ -277,22 +282,26 @@ class DeployerServiceJobsTest {
         return record;
     }
 
-    /** J11: the scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
-    @Test
-    void j11RefreshesDmcToken() {
+    private static String uploadToDmc(byte[] content) {
         Map<?, ?> login = new RestTemplate().postForObject("http://localhost:9999/api/dmc/v1/auth/login", Map.of("username", "deployer", "pwdhash", "x"), Map.class);
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         headers.add("digi-middleware-auth-user", (String) login.get("userToken"));
         LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource(("compiled " + run).getBytes(StandardCharsets.UTF_8)) {
+        form.add("file", new ByteArrayResource(content) {
             @Override
             public String getFilename() {
                 return "compiled.zip";
             }
         });
         Map<?, ?> uploaded = new RestTemplate().postForObject("http://localhost:9999/api/dmc/v2/file/Athena/upload", new HttpEntity<>(form, headers), Map.class);
-        String fileId = (String) ((Map<?, ?>) uploaded.get("data")).get("id");
+        return (String) ((Map<?, ?>) uploaded.get("data")).get("id");
+    }
+
+    /** J11: the scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
+    @Test
+    void j11RefreshesDmcToken() {
+        String fileId = uploadToDmc(("compiled " + run).getBytes(StandardCharsets.UTF_8));
 
         dmcSchedule.refreshToken();
         assertEquals("compiled " + run, new String(readAll(dmcService.download(fileId)), StandardCharsets.UTF_8));
@@ -330,5 +339,97 @@ class DeployerServiceJobsTest {
         assertNotNull(fields);
         assertEquals("StatusEnum", fields.getJSONObject(0).getString("enum_key"));
         assertNull(fields.getJSONObject(1).getString("enum_key"));
+    }
+
+    /** J1: compiled data views go to KM for the tenant and each published one is recorded; a code not in the compiled data is not. */
+    @Test
+    void j1PublishesDataViewsThroughKm() throws IOException, InterruptedException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("knowledgegraphSystem/dataView/v1.json"));
+            out.write(("{\"code\":\"dv1\",\"productCode\":\"svc\",\"dataView\":{\"title\":\"T1\"}}\n"
+                    + "{\"code\":\"dv2\",\"productCode\":\"svc\"}\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String app = "app-" + run;
+        JSONObject res = call(HttpMethod.POST, "/deploy/customDataViewPublish", Map.of("application", app, "compileVersion", "v1",
+                "deployVersion", "1.0", "publishMode", "new", "compileData", Map.of("compiledDataFileId", uploadToDmc(zip.toByteArray())),
+                "publishEntityList", List.of(Map.of("type", "dataView", "pkValue", "dv1"), Map.of("type", "dataView", "pkValue", "dv2"),
+                        Map.of("type", "dataView", "pkValue", "dv-none")),
+                "tenantUsers", List.of(Map.of("tenantId", tenantId)), "currentUser", Map.of("tenantId", tenantId)));
+        assertEquals(0, res.getIntValue("code"));
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            List<Document> records = await(() -> {
+                List<Document> found = client.getDatabase("deployer").getCollection("modulePublishRecord")
+                        .find(new Document("application", app).append("targetTenantId", tenantId)).into(new ArrayList<>());
+                return found.size() < 2 ? null : found;
+            });
+            assertNotNull(records);
+            assertEquals(List.of("dv1", "dv2"), records.stream().map(d -> d.getString("code")).sorted().toList());
+        }
+    }
+
+    /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */
+    @Test
+    void j2DeploysAndSwitchesAppThroughKm() {
+        String app = "app-" + run;
+        Map<String, Object> deploy = Map.of("appId", app, "deployId", "dep-" + run, "deployTenantId", tenantId, "type", "app",
+                "tenantIds", List.of(tenantId));
+        JSONObject deployed = call(HttpMethod.POST, "/deploy/deployApp", deploy).getJSONObject("data");
+        assertEquals(0, deployed.getIntValue("code"));
+        KmDeployRecord record = kmDeployRecordMongoDao.selectByKmDeployIdAndType("dep-" + run, "publish");
+        assertEquals(deployed.getString("eventId"), record.getEventId());
+        assertEquals("executing", record.getStatus());
+
+        JSONObject switched = call(HttpMethod.POST, "/deploy/switchApp", Map.of("application", app, "deployId", "sw-" + run,
+                "deployTenantId", tenantId, "deployerLogId", "log-" + run)).getJSONObject("data");
+        assertEquals(switched.getString("eventId"), kmDeployRecordMongoDao.selectByApplicationAndDeployLogIdAndType(app, "log-" + run, "switch").getEventId());
+
+        JSONObject again = call(HttpMethod.POST, "/deploy/deployApp", deploy).getJSONObject("data");
+        assertEquals(1, again.getIntValue("code"));
+        assertEquals(deployed.getString("eventId"), again.getString("eventId"));
+    }
+
+    /** J5: an app action is granted and published at IAM, its tenants' purchases are reported, and its permissions removed. */
+    @Test
+    void j5AuthorisesAppAtIam() {
+        String app = "app-" + run;
+        assertEquals(0, call(HttpMethod.POST, "/iam/iamAssignmentAuthorize", Map.of("application", app, "moduleId", "m1", "individual", false,
+                "currentUser", Map.of("tenantId", tenantId), "tenantUsers", List.of(Map.of("tenantId", tenantId, "tenantSid", 1)),
+                "assignment", Map.of("code", "a1", "name", "Action 1"))).getIntValue("code"));
+        JSONArray actions = call(HttpMethod.GET, "/iam/iamPublicActions/" + app, null).getJSONArray("data");
+        assertEquals("a1", actions.getJSONObject(0).getString("id"));
+        assertEquals(0, call(HttpMethod.POST, "/iam/iamAddPolicy", Map.of("application", app, "moduleId", "m1", "individual", false,
+                "tenantUsers", List.of(Map.of("tenantId", tenantId, "option", 3, "currentUserId", "depU-" + run)),
+                "assignmentList", List.of(Map.of("code", "a1"), Map.of("code", "a2")))).getIntValue("code"));
+
+        new RestTemplate().postForObject("http://localhost:9999/api/cac/v4/authorizations/tenants/{t}/goods/{g}",
+                Map.of("expiredTime", "2999-01-01 00:00:00"), Map.class, tenantId, app);
+        JSONArray bought = call(HttpMethod.POST, "/iam/buyApplicationTenantInfos", Map.of("appId", app, "tenantIds", List.of(tenantId, "other-" + run)))
+                .getJSONArray("data");
+        assertEquals(1, bought.size());
+        assertEquals(tenantId, bought.getJSONObject(0).getString("tenantId"));
+        assertTrue(call(HttpMethod.POST, "/iam/iamBatchDeletePermissions", Map.of("sysId", app, "tenantId", tenantId)).getBoolean("data"));
+    }
+
+    /** J8: reports are published to TBB for each tenant and an SC-dispatcher template published then disabled; wrong input is refused. */
+    @Test
+    void j8PublishesReportsAndTemplates() {
+        JSONObject tbb = call(HttpMethod.POST, "/deploy/tbbStatementPublish", Map.of("tenantIds", List.of(tenantId, "other-" + run), "appCode", "app-" + run,
+                "tbbInnerToken", "inner", "reportList", List.of(Map.of("code", "r1"), Map.of("code", "r2"))));
+        JSONArray tenants = tbb.getJSONObject("data").getJSONArray("data");
+        assertEquals(2, tenants.size());
+        assertEquals(List.of("r1", "r2"), tenants.getJSONObject(0).getJSONArray("reports").toJavaList(String.class));
+        assertEquals(-1, call(HttpMethod.POST, "/deploy/tbbStatementPublish", Map.of("tenantIds", List.of(), "appCode", "app-" + run,
+                "tbbInnerToken", "inner")).getIntValue("code"));
+        assertEquals(0, call(HttpMethod.POST, "/deploy/abiStatementPublish", Map.of("tenantId", tenantId, "resid", "res-" + run, "code", "rpt1",
+                "appCode", "app-" + run)).getIntValue("code"));
+
+        Map<String, Object> template = Map.of("id", "tpl-" + run, "name", "Template");
+        assertEquals(0, call(HttpMethod.POST, "/adTemplate/publishV2", Map.of("currentUser", Map.of("tenantId", tenantId),
+                "tenantUsers", List.of(Map.of("tenantId", tenantId)), "adTemplate", template)).getIntValue("code"));
+        assertEquals(0, call(HttpMethod.POST, "/adTemplate/disableTemplateAllVersionV2", Map.of("currentUser", Map.of("tenantId", tenantId),
+                "tenantIds", List.of(tenantId), "adTemplate", template)).getIntValue("code"));
+        assertEquals(-1, call(HttpMethod.POST, "/adTemplate/disableTemplateAllVersionV2", Map.of("currentUser", Map.of("tenantId", tenantId),
+                "tenantIds", List.of("other-" + run), "adTemplate", template)).getIntValue("code"));
     }
 }

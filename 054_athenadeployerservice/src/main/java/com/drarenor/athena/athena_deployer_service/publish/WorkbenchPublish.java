@@ -14,12 +14,11 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Slf4j
-public class WorkbenchPublish extends BaseCustomPublishService implements CustomPublish {
+public class WorkbenchPublish extends BaseCustomPublishService {
 
     @Autowired
     private WorkbenchService workbenchService;
 
-    @Override
     public void publishWithCompile(CustomPublishParam customPublishParam) {
         workbenchService.deployApp(WorkbenchDeployAppReqDto.create(customPublishParam));
     }

@@ -6,4 +6,8 @@ import lombok.experimental.Accessors;
 @Data
 @Accessors(chain = true)
 public class TenantInfoDto {
+
+    private String tenantId;
+
+    private Long tenantSid;
 }
