@@ -274,12 +274,38 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void j13IamAppIsOfferedOnlyWhilePurchased() throws Exception {
+        String tenant = "j13p" + RUN;
+        String token = token(tenant, "admin");
+        String app = "bs" + RUN;
+        assertThat(ok(token, "/tenant/thirdSsoInfo/register", Map.of("id", app, "name", app, "description", "bs app")).path("sid").asLong()).isPositive();
+        String list = "/semc/api/knowledge/application/applicationList";
+        assertThat(ok(token, list, Map.of()).findValuesAsText("applicationId")).doesNotContain(app);
+        purchase(tenant, app, "2020-01-01 00:00:00");
+        assertThat(ok(token, list, Map.of()).findValuesAsText("applicationId")).doesNotContain(app);
+        purchase(tenant, app, "2099-01-01 00:00:00");
+        assertThat(ok(token, list, Map.of()).findValuesAsText("applicationId")).contains(app);
+        assertThat(ok(token(tenant + "x", "admin"), list, Map.of()).findValuesAsText("applicationId")).doesNotContain(app);
+    }
+
+    static void purchase(String tenantId, String goodsCode, String expiredTime) throws Exception {
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(PLATFORM + "/api/cac/v4/authorizations/tenants/" + tenantId + "/goods/" + goodsCode))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(
+                        Map.of("expiredTime", expiredTime)))).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
     void j14ThirdSsoAppIsRegisteredForItsTenantOnly() throws Exception {
         String tokenA = token("j14a" + RUN, "admin");
         String tokenB = token("j14b" + RUN, "admin");
         JsonNode app = registerThirdApp(tokenA, "sso" + RUN);
         assertThat(app.path("appId").asText()).isNotBlank();
         assertThat(ok(tokenB, "/tenant/thirdSsoInfo/listByTenantId", null).findValuesAsText("appCode")).doesNotContain("sso" + RUN);
+        JsonNode bound = call(tokenB, "/tenant/thirdSsoInfo/saveThirdInfo", Map.of("appCode", "bound" + RUN, "appName", "bound " + RUN,
+                "userBindFlag", 1, "validStatus", 1, "protocolType", 1, "callBackUrl", "http://localhost/bound"));
+        long sid = bound.path("response").path("appSid").asLong();
+        assertThat(sid).as(bound.toString()).isPositive();
+        assertThat(jdbc.queryForList("SELECT app_sid FROM t_third_sso_info WHERE tenant_id = ?", Long.class, "j14b" + RUN)).containsExactly(sid);
     }
 
     @Test

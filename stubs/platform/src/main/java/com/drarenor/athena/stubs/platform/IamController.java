@@ -168,14 +168,16 @@ public class IamController {
         return identity(token) == null ? refused() : ResponseEntity.ok(Map.of("success", true, "data", apps.containsKey(code)));
     }
 
-    /** The app of the code: {success, data: {code, name, appToken}}, or success false. */
+    /** The app of the code, id or sid: {success, data: {code, name, appToken, ...}}, or success false. */
     @PostMapping({"/api/iam/v2/app/info", "/api/iam/v2/app/token"})
     public ResponseEntity<Map<String, Object>> appInfo(@RequestHeader(value = USER_TOKEN, required = false) String token,
                                                        @RequestBody Map<String, Object> body) {
         if (identity(token) == null) {
             return refused();
         }
-        Map<String, Object> app = apps.get(Objects.toString(body.get("code")));
+        Map<String, Object> app = apps.values().stream().filter(a -> a.get("code").equals(body.get("code"))
+                || a.get("id").equals(body.get("id")) || Objects.equals(Objects.toString(a.get("sid")), Objects.toString(body.get("sid"), null)))
+                .findFirst().orElse(null);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("success", app != null);
         answer.put("message", app == null ? "no app " + body.get("code") : "success");
@@ -183,21 +185,21 @@ public class IamController {
         return ResponseEntity.ok(answer);
     }
 
-    /** Registers an app {id, name, description, callbackUrl}: answers {data: the app with its sid and appToken}. */
+    /** Registers an app {id, name, description, callbackUrl}: answers {data: the app with its sid, secret and appToken}; an app without id gets one. */
     @PostMapping("/api/iam/v2/app/register")
     public ResponseEntity<Map<String, Object>> registerApp(@RequestHeader(value = USER_TOKEN, required = false) String token,
                                                            @RequestBody Map<String, Object> body) {
         if (identity(token) == null) {
             return refused();
         }
-        if (body.get("id") == null) {
-            return error(HttpStatus.BAD_REQUEST, "400", "id is required");
-        }
         Map<String, Object> app = new LinkedHashMap<>(body);
-        app.put("code", body.get("id"));
-        app.put("sid", sids.incrementAndGet());
+        long sid = sids.incrementAndGet();
+        app.putIfAbsent("id", "app" + sid);
+        app.put("code", app.get("id"));
+        app.put("sid", sid);
+        app.put("secret", UUID.randomUUID().toString());
         app.put("appToken", UUID.randomUUID().toString());
-        apps.put(body.get("id").toString(), app);
+        apps.put(app.get("id").toString(), app);
         return ResponseEntity.ok(Map.of("code", 200, "data", app));
     }
 

@@ -55,6 +55,9 @@ public class ThirdSsoInfoServiceImpl extends ServiceImpl<ThirdSsoInfoMapper, Thi
     public RegisterDTO registerApp(RegisterDTO registerDTO) {
         try {
             Long sid = registerDTO.getSid() == null ? iamService.registerApp(registerDTO) : iamService.updateAppInfoForIAM(registerDTO);
+            if (sid == null) {
+                throw new IllegalStateException("iam gave no app sid");
+            }
             RegisterDTO resp = iamService.queryAppInfo(sid, registerDTO.getId());
             if (resp == null) {
                 resp = new RegisterDTO();

@@ -68,10 +68,8 @@ public class AimServiceImpl implements AimService {
 
     @Override
     public void sendNoticeMessage(List<MessageBatchUserDTO> requests) {
-        for (MessageBatchUserDTO request : requests) {
-            restTemplate.postForObject(envProperties.getAimUrl() + BATCH_USER_MESSAGE,
-                    new HttpEntity<>(request, headers(null)), JSONObject.class);
-        }
+        restTemplate.postForObject(envProperties.getAimUrl() + BATCH_USER_MESSAGE,
+                new HttpEntity<>(requests, headers(null)), JSONObject.class);
     }
 
     private HttpHeaders headers(String tenantId) {
