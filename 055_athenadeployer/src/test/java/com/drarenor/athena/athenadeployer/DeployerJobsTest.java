@@ -13,18 +13,25 @@ import com.drarenor.athena.athenadeployer.schedule.DeployTaskCleanSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DmcSchedule;
 import com.drarenor.athena.athenadeployer.service.CronJobExecutionTimeService;
 import com.drarenor.athena.backendmanage.domain.ManageBackgroundUser;
+import com.drarenor.athena.datacollect.job.AssetQuartzJobManager;
+import com.drarenor.athena.mongodb.domain.application.Asset;
 import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
 
 import jakarta.annotation.Resource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,6 +41,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -42,7 +51,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-@SpringBootTest(classes = AthenaDeployerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = AthenaDeployerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "assembly.job.enabled=true")
 class DeployerJobsTest {
 
     @Autowired
@@ -63,6 +73,8 @@ class DeployerJobsTest {
     private DeployTaskCleanSchedule deployTaskCleanSchedule;
     @Autowired
     private CronJobExecutionTimeService cronJobExecutionTimeService;
+    @Autowired
+    private AssetQuartzJobManager assetQuartzJobManager;
 
     private final String user = "dep" + UUID.randomUUID().toString().substring(0, 8);
     private String token;
@@ -201,6 +213,22 @@ class DeployerJobsTest {
         assertNotEquals(200, wrong.getIntValue("code"));
     }
 
+    @Test
+    void j10TenantsAreListedAForeignTenantIsRefusedAndLogoutEndsTheToken() {
+        new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
+                Map.of("userId", user, "passwordHash", "pw", "tenantId", "deployer-t2"), Map.class);
+        String designerToken = designerLogin();
+        JSONObject tenants = call(HttpMethod.GET, "/athena-designer/tenant/queryUserTenants", null, "digi-middleware-auth-user", designerToken);
+        assertEquals(List.of("deployer-t1", "deployer-t2"), tenants.getJSONArray("data").stream().map(t -> ((Map<?, ?>) t).get("id")).toList());
+
+        JSONObject foreign = call(HttpMethod.POST, "/athena-designer/user/changeTenantId", Map.of("tenantId", "deployer-t9"),
+                "digi-middleware-auth-user", designerToken);
+        assertTrue(foreign.getString("msg").contains("tenant not authorized: deployer-t9"));
+
+        assertEquals(200, call(HttpMethod.POST, "/athena-designer/user/logout", null, "digi-middleware-auth-user", designerToken).getIntValue("code"));
+        assertEquals(500, call(HttpMethod.GET, "/athena-designer/user/tenantTeamId", null, "digi-middleware-auth-user", designerToken).getIntValue("status"));
+    }
+
     private String designerLogin() {
         return call(HttpMethod.POST, "/athena-designer/user/v2/login", Map.of("name", user, "passwordHash", "pw"), null, null)
                 .getJSONObject("data").getString("token");
@@ -257,18 +285,7 @@ class DeployerJobsTest {
                 Map.of("designerIdList", List.of(id)), "digi-middleware-auth-user", designerToken);
         byte[] zip = new RestTemplate().getForObject(export.getString("data"), byte[].class);
 
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.set("digi-middleware-auth-user", designerToken);
-        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource(zip) {
-            @Override
-            public String getFilename() {
-                return "designer.zip";
-            }
-        });
-        JSONObject parsed = JSON.parseObject(http.postForObject("/athena-designer/assembly/designer/import/parse",
-                new HttpEntity<>(form, headers), String.class));
+        JSONObject parsed = upload("/athena-designer/assembly/designer/import/parse", zip, designerToken);
         JSONObject item = parsed.getJSONObject("data").getJSONArray("designerList").getJSONObject(0);
         assertEquals(type, item.getJSONObject("data").getString("type"));
         assertTrue(item.getBoolean("isDuplicate"));
@@ -278,5 +295,54 @@ class DeployerJobsTest {
         JSONObject imported = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/combined/import", confirm,
                 "digi-middleware-auth-user", designerToken);
         assertEquals(List.of(id), imported.getJSONObject("data").getJSONArray("successDesignerIds"));
+    }
+
+    private JSONObject upload(String path, byte[] zip, String designerToken) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        headers.set("digi-middleware-auth-user", designerToken);
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource(zip) {
+            @Override
+            public String getFilename() {
+                return "assembly.zip";
+            }
+        });
+        return JSON.parseObject(http.postForObject(path, new HttpEntity<>(form, headers), String.class));
+    }
+
+    @Test
+    void j13ImportedAndPublishedAssetTypeIsCollectedOnItsSchedule() throws Exception {
+        String designerToken = designerLogin();
+        becomeManager();
+        String designerType = "d" + UUID.randomUUID().toString().substring(0, 8);
+        String designerId = saveDesigner(designerToken, designerType).getJSONObject("data").getString("id");
+        call(HttpMethod.GET, "/athena-designer/assembly/designer/d/" + designerId + "/publish", null, "digi-middleware-auth-user", designerToken);
+
+        String type = "a" + UUID.randomUUID().toString().substring(0, 8);
+        Map<String, Object> executor = Map.of("type", "http", "url", http.getRootUri() + "/athena-designer/assembly/designer/r/list",
+                "headers", Map.of("digi-middleware-auth-user", designerToken), "startTime", LocalDateTime.now().minusHours(1).toString(),
+                "requestScript", "context.requestBody.condition = {searchContent: '" + designerType + "'}; context;",
+                "responseScript", "context.responseBody = {code: 0, data: context.responseBody.data.data.map(function (d) {"
+                        + " return {op: 'insert', data: {code: d.id, type: '" + type + "', assetName: d.name}}; })}; context;");
+        Map<String, Object> assetType = Map.of("objId", "x" + type, "key", type, "type", type, "name", "collected " + type,
+                "dataCollectConfig", Map.of("trigger", Map.of("type", "cron", "value", "* * * * * ?"), "executor", executor));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("assetTypes.json"));
+            out.write(JSON.toJSONString(List.of(assetType)).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject parsed = upload("/athena-designer/assembly/assetType/import/parse", zip.toByteArray(), designerToken);
+        Map<String, Object> confirm = Map.of("importId", parsed.getJSONObject("data").getString("importId"), "publish", true,
+                "assetTypeList", List.of(Map.of("id", "x" + type, "type", type, "overrideMode", "override")));
+        String assetTypeId = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/combined/import", confirm,
+                "digi-middleware-auth-user", designerToken).getJSONObject("data").getJSONArray("successAssetTypeIds").getString(0);
+
+        Query collected = new Query(Criteria.where("type").is(type).and("code").is(designerId));
+        for (int i = 0; i < 30 && designerStore.findOne(collected, Asset.class) == null; i++) {
+            Thread.sleep(1000);
+        }
+        assertEquals("designer " + designerType, designerStore.findOne(collected, Asset.class).getAssetName());
+        assetQuartzJobManager.deleteJob(assetTypeId);
     }
 }

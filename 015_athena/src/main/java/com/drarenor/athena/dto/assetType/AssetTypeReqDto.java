@@ -1,6 +1,7 @@
 package com.drarenor.athena.dto.assetType;
 
 import com.drarenor.athena.dto.assembly.IdKeyDto;
+import com.drarenor.athena.mongodb.domain.DataCollectConfig;
 
 import lombok.Data;
 
@@ -10,9 +11,11 @@ import lombok.Data;
 @Data
 public class AssetTypeReqDto implements IdKeyDto<String, String> {
     private String objId;
+    private String key;
     private String type;
     private String name;
     private String icon;
+    private DataCollectConfig dataCollectConfig;
 
     @Override
     public String getId() {
