@@ -224,6 +224,12 @@ class DeployerJobsTest {
         JSONObject foreign = call(HttpMethod.POST, "/athena-designer/user/changeTenantId", Map.of("tenantId", "deployer-t9"),
                 "digi-middleware-auth-user", designerToken);
         assertTrue(foreign.getString("msg").contains("tenant not authorized: deployer-t9"));
+        JSONObject changed = call(HttpMethod.POST, "/athena-designer/user/changeTenantId", Map.of("tenantId", "deployer-t2"),
+                "digi-middleware-auth-user", designerToken);
+        HttpHeaders iamToken = new HttpHeaders();
+        iamToken.set("digi-middleware-auth-user", changed.getJSONObject("data").getString("iamToken"));
+        assertEquals("deployer-t2", new RestTemplate().exchange("http://localhost:9999/api/iam/v2/identity/token/analyze", HttpMethod.POST,
+                new HttpEntity<>(iamToken), Map.class).getBody().get("tenantId"), changed.toString());
 
         assertEquals(200, call(HttpMethod.POST, "/athena-designer/user/logout", null, "digi-middleware-auth-user", designerToken).getIntValue("code"));
         assertEquals(500, call(HttpMethod.GET, "/athena-designer/user/tenantTeamId", null, "digi-middleware-auth-user", designerToken).getIntValue("status"));

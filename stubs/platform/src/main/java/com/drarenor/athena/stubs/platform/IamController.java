@@ -224,6 +224,41 @@ public class IamController {
         return ResponseEntity.ok(Map.of("code", 200, "data", list));
     }
 
+    /** A token of the token's user in another tenant {tenantSid} the user has signed in to: the new identity, as login answers. */
+    @PostMapping("/api/iam/v2/identity/token/refresh/tenant")
+    public ResponseEntity<Map<String, Object>> refreshTenant(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                             @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        String tenantId = tenants.entrySet().stream().filter(t -> Objects.toString(t.getValue()).equals(Objects.toString(body.get("tenantSid"))))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+        User user = users.get(tenantId + "/" + identity.get("userId"));
+        return user == null ? error(HttpStatus.FORBIDDEN, "403", "the user has not signed in to tenant " + body.get("tenantSid"))
+                : ResponseEntity.ok(issue(user, (String) identity.get("identityType")));
+    }
+
+    /** The creator of a tenant, the first user who signed in to it: {data: {sid, id, name}}, data null for an unknown tenant. */
+    @GetMapping("/api/iam/v2/tenant/creator")
+    public ResponseEntity<Map<String, Object>> tenantCreator(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                             @RequestParam String tenantId) {
+        if (identity(token) == null) {
+            return refused();
+        }
+        Map<String, Object> data = userIds(tenantId).stream().findFirst().map(u -> {
+            Map<String, Object> creator = new LinkedHashMap<>();
+            creator.put("sid", users.get(tenantId + "/" + u).sid);
+            creator.put("id", u);
+            creator.put("name", u);
+            return creator;
+        }).orElse(null);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 200);
+        answer.put("data", data);
+        return ResponseEntity.ok(answer);
+    }
+
     /** Signs the token out: it is refused from then on. */
     @PostMapping("/api/iam/v2/identity/logout")
     public ResponseEntity<Map<String, Object>> logout(@RequestHeader(value = USER_TOKEN, required = false) String token) {
