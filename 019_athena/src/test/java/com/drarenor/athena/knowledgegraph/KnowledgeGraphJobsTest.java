@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import cn.hutool.extra.spring.SpringUtil;
 import com.drarenor.app.DWModuleHostApplication;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
+import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
@@ -15,6 +16,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +92,7 @@ class KnowledgeGraphJobsTest {
         assertEquals("k1", rules.getJSONObject(0).getString("key"));
     }
 
-    /** J17/J2: an application bought for the tenant is among its apps; its task is found by app and back. */
+    /** J17/J2: an application bought for the tenant is among its apps (also where uibot asks); its task is found by app and back. */
     @Test
     void purchasedApplicationAndItsTasksAreFound() throws Exception {
         String app = TENANT + "App";
@@ -100,6 +102,7 @@ class KnowledgeGraphJobsTest {
         send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
         assertEquals(List.of(app), call("GET", DM + "tenant/appCodes", null).getJSONArray("response"));
         assertEquals(app, call("POST", DM + "search/tenantApps", "{}").getJSONArray("response").getJSONObject(0).getString("code"));
+        assertEquals(app, call("GET", KG + "tenant/apps", null).getJSONArray("response").getJSONObject(0).getString("displayName"));
         assertEquals(app, call("GET", KG + "app/applicationByCode?appCode=" + app, null).getJSONObject("response").getString("code"));
         assertEquals(List.of(app + "Task"), call("GET", KG + "app/taskCode?appCode=" + app, null).getJSONArray("response"));
         assertEquals(app, call("GET", KG + "app/appCodeByTaskCode?taskCode=" + app + "Task", null).getJSONArray("response").getJSONObject(0).getString("appCode"));
@@ -237,6 +240,111 @@ class KnowledgeGraphJobsTest {
         assertEquals(null, call("POST", DM + "batch/taskBasic", "{\"codes\":[]}").get("response"));
     }
 
+    /** J3: a published project's task read where uibot and atmc read it: on a page with its data sources, the project with its pages, its tasks, by pattern, in batches. */
+    @Test
+    void taskDefinitionsAreReadOnTheCallersPaths() throws Exception {
+        String project = TENANT + "Prj", task = TENANT + "Tsk";
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "pageCode", project + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "审核", "projectCode", project, "pageCode", task + "PV", "pattern", TENANT + "Pt",
+                "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertMany(List.of(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("ds", Map.of("actionId", "a1")), "pages", Map.of("task-detail", Map.of("layout", List.of()), "basic-data", Map.of()))),
+                new Document(Map.of("code", project + "PV", "version", "2.0", "tenantId", "SYSTEM", "pages", Map.of("project-detail", Map.of())))));
+        JSONObject activity = call("GET", KG + "task/activityDefinition?taskId=" + project + "&activityId=" + task + "&pageCode=task-detail", null).getJSONObject("response");
+        assertEquals(List.of(task, "审核", "a1", true), List.of(activity.getString("activityId"), activity.getString("activityName"),
+                activity.getJSONObject("dataSources").getJSONObject("ds").getString("actionId"), activity.getJSONObject("pages").containsKey("layout")));
+        JSONObject definition = call("GET", KG + "task/definitionWithMultiLanguage?taskId=" + project, null).getJSONObject("response");
+        assertEquals(List.of(project, true), List.of(definition.getString("taskId"), definition.getJSONObject("pages").containsKey("project-detail")));
+        assertEquals(task, call("GET", KG + "task/activitiesWithMultiLanguage?taskId=" + project, null).getJSONObject("response")
+                .getJSONArray("activities").getJSONObject(0).getString("activityId"));
+        assertEquals(null, call("GET", KG + "task/activityDefinition?activityId=" + TENANT + "None&pageCode=task-detail", null).get("response"));
+        assertEquals(Map.of("code", task, "name", "审核"), call("GET", KG + "task/activitiesByPattern?pattern=" + TENANT + "Pt", null).getJSONArray("response").getJSONObject(0).getInnerMap());
+        assertEquals(project, call("POST", KG + "batch/taskBasic", "{\"codes\":[\"" + project + "\"]}").getJSONArray("response").getJSONObject(0).getString("taskId"));
+        assertEquals(true, call("POST", KG + "batch/activityBasic", "{\"taskAndActivities\":[{\"taskCode\":\"" + project + "\",\"activityCode\":\"" + task
+                + "\"}],\"pageCode\":\"task-detail\"}").getJSONArray("response").getJSONObject(0).getJSONObject("pages").containsKey("layout"));
+    }
+
+    /** J3: the solve plans of a data entity, as uibot's plan selection asks for them. */
+    @Test
+    void solvePlansOfADataEntityAreFound() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:SolvePlan {planId:$p, name:'补料', version:'2.0'})-[:TroubleShoot]->(:DataEntity {name:$d})", Map.of("p", TENANT + "Plan", "d", TENANT + "Data"));
+        }
+        assertEquals(TENANT + "Plan", call("GET", KG + "Task/SolvePlanByData?dataName=" + TENANT + "Data", null).getJSONArray("response").getJSONObject(0).getString("planId"));
+    }
+
+    /** J4: a mechanism variable read as uibot reads it: the tenant's own value, else the definition's default; an undefined one has none; the list needs a token. */
+    @Test
+    void mechanismVariablesAreReadForTheTenant() throws Exception {
+        MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("variableDefinition").insertMany(List.of(
+                new Document(Map.of("code", TENANT + "V1", "version", "2.0", "tenantId", "SYSTEM", "defaultValue", 3)),
+                new Document(Map.of("code", TENANT + "V2", "version", "2.0", "tenantId", "SYSTEM", "defaultValue", 3))));
+        mongo.getDatabase("knowledgegraph").getCollection("mechanismTenantVariable").insertOne(new Document(Map.of("variableId", TENANT + "V2", "tenantId", TENANT, "value", 7)));
+        JSONArray values = call("POST", KG + "mechanism/variableList", "{\"map\":{\"variableVoList\":[{\"variableId\":\"" + TENANT + "V1\",\"category\":\"c\"},"
+                + "{\"variableId\":\"" + TENANT + "V2\"},{\"variableId\":\"" + TENANT + "V3\"}]}}").getJSONArray("response");
+        assertEquals(Arrays.asList(3, 7, null), values.stream().map(v -> ((JSONObject) v).get("result")).toList());
+        assertEquals(7, JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variable?variableName=" + TENANT + "V2&tenantId=" + TENANT)).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getInteger(TENANT + "V2"));
+        assertEquals(401, HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variableList")).POST(HttpRequest.BodyPublishers.ofString("{}")).build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    /** J6: a published action's metadata, as uibot and atdm read it before calling the action; an unpublished action has none. */
+    @Test
+    void actionMetadataIsRead() throws Exception {
+        String action = "esp_" + TENANT + ".item.get";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of(
+                "actionId", action, "name", "item.get", "serviceName", TENANT + ".item.get", "actionName", "查询品号", "tenantId", "SYSTEM")));
+        JSONObject metadata = call("GET", KG + "Action/Metadata?actionId=" + action, null).getJSONObject("response");
+        assertEquals(List.of(TENANT + ".item.get", "查询品号"), List.of(metadata.getString("serviceName"), metadata.getString("actionName")));
+        assertEquals(500, status("GET", KG + "Action/Metadata?actionId=esp_" + TENANT + ".none", null));
+    }
+
+    /** J4: the projects and reports of an expiring app, asked as atmc asks on the app-expire notice; an unknown component type is refused. */
+    @Test
+    void componentsOfAnAppAreQueried() throws Exception {
+        String app = TENANT + "Cmp";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation").insertMany(List.of(
+                new Document(Map.of("code", app + "P", "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")),
+                new Document(Map.of("code", app + "R", "type", "activity", "subType", "statement", "appCode", app, "version", "2.0", "tenantId", "SYSTEM"))));
+        String query = "{\"tenantId\":\"" + TENANT + "\",\"eventType\":\"expire\",\"appCode\":\"" + app + "\",\"component\":[\"Project\",\"Report\"]}";
+        JSONObject found = call("POST", KG + "Component/QueryComponent", query).getJSONObject("response");
+        assertEquals(List.of(List.of(app + "P"), List.of(app + "R")), List.of(found.getJSONArray("project"), found.getJSONArray("report")));
+        assertEquals(500, status("POST", KG + "Component/QueryComponent", query.replace("Report", "Nothing")));
+    }
+
+    /** J10: an app's authority config is written into its GMC goods, the goods' display name in both languages; a config without actions is refused. */
+    @Test
+    void authorityIsGeneratedIntoTheGoods() throws Exception {
+        String goods = TENANT + "Goods";
+        gmc("POST", "/api/cloudgoods/auto/deploy", "{\"code\":\"" + goods + "\",\"name\":\"采购\",\"customUnit\":\"套\"}");
+        String config = "{\"type\":\"ADD\",\"appToken\":\"t1\",\"app\":{\"id\":\"" + goods + "\",\"name\":\"采购\"},\"modules\":[{\"id\":\"m1\",\"name\":\"模块\"}],\"actions\":";
+        String actions = "[{\"id\":\"a1\",\"name\":\"查询\",\"moduleId\":\"m1\",\"condition\":[{\"key\":\"enable\",\"name\":\"启用\",\"defaultValue\":\"true\",\"typeParameter\":[\"true\",\"false\"]}]}]}";
+        assertEquals("success", call("POST", KG + "authority/GenerateAuthority", config + actions).getString("response"));
+        JSONObject good = gmc("GET", "/api/gmc/v2/goods/mappings?code=" + goods, null).getJSONObject("data");
+        assertEquals("a1", good.getJSONObject("modules").getJSONArray("actions").getJSONObject(0).getString("id"));
+        JSONArray languages = gmc("GET", "/api/gmc/v2/multi/language/" + good.getString("id"), null).getJSONObject("data").getJSONArray("multiLanguageDataVOS");
+        assertEquals("採購", languages.stream().map(l -> (JSONObject) l).filter(l -> "zh-TW".equals(l.getString("language"))).findFirst().orElseThrow()
+                .getJSONArray("dataVOS").getJSONObject(0).getString("content"));
+        assertEquals(500, status("POST", KG + "authority/GenerateAuthority", config + "[]}"));
+    }
+
+    /** J24: an app's start-projects become the actions of the start-project module of its goods; an app without start-projects is refused. */
+    @Test
+    void startProjectAuthorityIsGeneratedForAnApp() throws Exception {
+        String goods = TENANT + "SP";
+        gmc("POST", "/api/cloudgoods/auto/deploy", "{\"code\":\"" + goods + "\",\"name\":\"采购\"}");
+        gmc("POST", "/api/cloudgoods/modules", "{\"code\":\"" + goods + "\",\"modules\":{\"appToken\":\"t1\",\"modules\":[],\"actions\":[]}}");
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("project").insertOne(new Document(Map.of(
+                "code", goods + "P", "name", "采购申请", "authorityPrefix", goods + ":startProject", "version", "2.0", "tenantId", "SYSTEM")));
+        call("POST", DM + "authority/startProjectAuthorityByAppCode?appCode=" + goods, "{}");
+        JSONObject action = gmc("GET", "/api/gmc/v2/goods/mappings?code=" + goods, null).getJSONObject("data").getJSONObject("modules").getJSONArray("actions").getJSONObject(0);
+        assertEquals(List.of(goods + "P", "startProject"), List.of(action.getString("id"), action.getString("moduleId")));
+        assertEquals(500, status("POST", DM + "authority/startProjectAuthorityByAppCode?appCode=" + TENANT + "NoApp", "{}"));
+    }
+
     private static JSONObject call(String method, String path, String body) throws Exception {
         HttpResponse<String> response = request(method, path, body);
         assertEquals(200, response.statusCode(), response.body());
@@ -256,5 +364,11 @@ class KnowledgeGraphJobsTest {
     private static HttpResponse<String> send(String url, String method, String body) throws Exception {
         return HTTP.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
                 .method(method, HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static JSONObject gmc(String method, String path, String body) throws Exception {
+        return JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999" + path)).header("digi-middleware-auth-user", token)
+                .header("Content-Type", "application/json").method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                .build(), HttpResponse.BodyHandlers.ofString()).body());
     }
 }

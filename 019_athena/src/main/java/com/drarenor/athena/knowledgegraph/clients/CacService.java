@@ -43,8 +43,9 @@ public class CacService {
         return codes;
     }
 
+    /** the tenant's purchases in force: [{id, code, expiredTime}] */
     public Object authorizationsTenants(String tenantId) {
-        return get("/api/cac/v4/authorizations/tenants/" + tenantId);
+        return get("/api/cac/v4/authorizations/tenants/" + tenantId + "/apps");
     }
 
     /** every tenant whose purchase of the app is in force */

@@ -1,11 +1,12 @@
 package com.drarenor.athena.knowledgegraph.po.dap;
 
-import com.drarenor.athena.knowledgegraph.dto.apimgmt.ApiAdvanceSearchInfo;
-import java.util.List;
 import lombok.Data;
 
+/**
+ * The answer of a datamap standard service: its response as parsed (object, array or value).
+ */
 @Data
 public class RespObject {
 
-    private List<ApiAdvanceSearchInfo> response;
+    private Object response;
 }

@@ -33,8 +33,8 @@ public class DictService implements IDictService {
     }
 
     @Override
-    public Object postFindDictByKeyList(List<String> dictTypeList) throws DWBusinessException {
-        List<Dictionary> dictionaries = mongoTemplate.find(Query.query(Criteria.where("key").in(dictTypeList)), Dictionary.class);
+    public Object postFindDictByKeyList(List<String> keyList) throws DWBusinessException {
+        List<Dictionary> dictionaries = mongoTemplate.find(Query.query(Criteria.where("key").in(keyList)), Dictionary.class);
         Map<String, List<Dictionary>> result = dictionaries.stream().collect(Collectors.groupingBy(Dictionary::getKey));
         return result;
     }

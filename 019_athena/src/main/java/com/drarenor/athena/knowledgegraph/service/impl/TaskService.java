@@ -1,31 +1,51 @@
 package com.drarenor.athena.knowledgegraph.service.impl;
 
+import cn.hutool.core.collection.ListUtil;
+
+import com.alibaba.fastjson.JSON;
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.athena.domain.core.Activity;
+import com.drarenor.app.service.DWService;
+import com.drarenor.athena.datamap.service.impl.DataMapViewService;
+import com.drarenor.athena.datamap.service.impl.DatamapBatchService;
+import com.drarenor.athena.domain.common.TenantObject;
+import com.drarenor.athena.domain.core.Project;
 import com.drarenor.athena.domain.core.Task;
 import com.drarenor.athena.domain.core.view.PageView;
 import com.drarenor.athena.dto.BasicQuery;
 import com.drarenor.athena.kmservice.dtd.DataMapDataPickService;
+import com.drarenor.athena.kmservice.neo4j.Neo4jCrudService;
+import com.drarenor.athena.kmservice.utils.MergeUtil;
+import com.drarenor.athena.knowledgegraph.service.model.BatchRequest;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Service;
 
 /**
- * Task and activity definitions, read from the datamap definitions.
+ * Task and activity definitions, read from the datamap definitions; served at /restful/service/knowledgegraph/task/...
  */
 @Service
-public class TaskService {
+public class TaskService implements DWService {
 
     @Autowired
     DataMapDataPickService dataMapDataPickService;
+
+    @Autowired
+    @Lazy
+    DatamapBatchService datamapBatchService;
+
+    @Autowired
+    Neo4jCrudService neo4jCrudService;
 
     @Autowired
     @Qualifier("knowledgegraphSystem")
@@ -62,8 +82,21 @@ public class TaskService {
         return mongoTemplate.findOne(query, com.drarenor.athena.kg.activity.Activity.class, "activity");
     }
 
-    public Object getDefinitionWithMultiLanguage(String taskCode) throws DWBusinessException {
-        return dataMapDataPickService.findBetter(taskCode, Task.class);
+    /**
+     * 项目(taskId)的定义，合并其页面定义(数据源、页面)
+     */
+    public Object getDefinitionWithMultiLanguage(String taskId) throws DWBusinessException {
+        Project project = dataMapDataPickService.findBetter(taskId, Project.class);
+        if (project == null) {
+            return null;
+        }
+        project.setTaskId(project.getCode());
+        project.setTaskName(multiLanguageName(project));
+        Map<String, Object> view = JSON.parseObject(JSON.toJSONString(project));
+        if (project.getPageCode() != null) {
+            MergeUtil.mergeObjectToMap(view, dataMapDataPickService.findBetter(project.getPageCode(), PageView.class), ListUtil.of("id", "name", "code"));
+        }
+        return view;
     }
 
     public Object getTaskInfoFromDataMap(String taskCode) {
@@ -74,34 +107,76 @@ public class TaskService {
         }
     }
 
-    public Object getActivitiesWithMultiLanguage(String taskCode) throws DWBusinessException {
+    /**
+     * 项目(taskId)下的任务，任务代码即活动代码(activityId)
+     */
+    public Object getActivitiesWithMultiLanguage(String taskId) throws DWBusinessException {
+        Project project = dataMapDataPickService.findBetter(taskId, Project.class);
+        if (project == null) {
+            return null;
+        }
         Map<String, Object> query = new HashMap<>();
-        query.put("taskCode", taskCode);
-        return dataMapDataPickService.findBetters(BasicQuery.of(query, null), Activity.class);
+        query.put("projectCode", taskId);
+        List<Map<String, Object>> activities = new ArrayList<>();
+        for (Task task : dataMapDataPickService.findBetters(BasicQuery.of(query, null), Task.class)) {
+            task.setActivityId(task.getCode());
+            Map<String, Object> activity = DataMapViewService.taskToMap(task);
+            activity.put("activityName", task.getName());
+            activities.add(activity);
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("taskId", taskId);
+        result.put("taskName", multiLanguageName(project));
+        result.put("activities", activities);
+        return result;
     }
 
     /**
-     * 任务(task-detail)或基础资料(basic-data)的页面定义
+     * 该模式(pattern，如 DATA_ENTRY)下的任务(活动)的代码与名称
      */
-    public Object getActivityDefinition(String code, String type) throws DWBusinessException {
-        Task task = dataMapDataPickService.findBetter(code, Task.class);
-        Map<String, Object> result = new HashMap<>();
-        result.put("code", code);
-        result.put("type", type);
-        result.put("definition", task);
-        if (task != null && task.getPageCode() != null) {
-            result.put("pageView", dataMapDataPickService.findBetter(task.getPageCode(), PageView.class));
+    public List<Map<String, Object>> getActivitiesByPattern(String pattern) throws DWBusinessException {
+        Map<String, Object> query = new HashMap<>();
+        query.put("pattern", pattern);
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Task task : dataMapDataPickService.findBetters(BasicQuery.of(query, null), Task.class)) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("code", task.getCode());
+            item.put("name", task.getName());
+            items.add(item);
         }
-        return result;
+        return items;
     }
 
-    public Object getActivityDefinition(String taskCode, String activityCode, String pageCode) throws DWBusinessException {
-        Activity activity = dataMapDataPickService.findBetter(activityCode, Activity.class);
-        Map<String, Object> result = new HashMap<>();
-        result.put("taskCode", taskCode);
-        result.put("code", activityCode);
-        result.put("name", activity == null ? null : activity.getName());
-        result.put("definition", activity);
-        return result;
+    /**
+     * 任务(activityId)在页面(pageCode，如 task-detail、basic-data)上的定义：任务、其页面定义的数据源，及该页面
+     */
+    public Object getActivityDefinition(String activityId, String pageCode) throws DWBusinessException {
+        BatchRequest request = new BatchRequest();
+        request.setCodes(Collections.singletonList(activityId));
+        request.setPageCode(pageCode);
+        Map<String, Object> view = datamapBatchService.doPostTaskDetails(request).get(activityId);
+        if (view != null) {
+            view.putIfAbsent("activityName", view.get("name"));
+        }
+        return view;
+    }
+
+    public Object getActivityDefinition(String taskId, String activityId, String pageCode) throws DWBusinessException {
+        return getActivityDefinition(activityId, pageCode);
+    }
+
+    /**
+     * 处理该数据(DataEntity 名称)的解决方案
+     */
+    public Object getSolvePlanByData(String dataName) throws DWBusinessException {
+        Map<String, Object> params = new HashMap<>();
+        params.put("dataName", dataName);
+        params.put("version", dataMapDataPickService.tenantVersion());
+        return neo4jCrudService.query("MATCH (sp:SolvePlan)-[:TroubleShoot]->(de:DataEntity) WHERE de.name = $dataName AND sp.version = $version RETURN sp", params);
+    }
+
+    private static Object multiLanguageName(TenantObject object) {
+        Map<String, String> names = object.getLang() == null ? null : object.getLang().get("name");
+        return names == null || names.isEmpty() ? object.getName() : names;
     }
 }
