@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.springframework.aop.support.AopUtils;
 import org.springframework.util.ClassUtils;
 
 public class DWContainerContext {
@@ -90,7 +91,7 @@ public class DWContainerContext {
             }
         }
         Call call = new Call(null, parameters, parameters, Collections.emptyMap(), Collections.emptyList());
-        Method target = chooseOverload(candidates, call);
+        Method target = chooseOverload(candidates, call, entry.getBean());
         if (target == null) {
             throw new DWException("DW_SERVICE_NOT_FOUND", module + "/" + service + "/" + method + " is not served");
         }
@@ -99,7 +100,7 @@ public class DWContainerContext {
             DWServiceContext.getContext().setProfile(profile);
         }
         try {
-            return target.invoke(entry.getBean(), bind(target, call, false));
+            return target.invoke(entry.getBean(), bind(target, call, false, entry.getBean()));
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         } finally {
@@ -137,13 +138,13 @@ public class DWContainerContext {
     }
 
     /** the overload that binds the most parameters by name, the shortest on a tie */
-    Method chooseOverload(List<Method> candidates, Call call) {
+    Method chooseOverload(List<Method> candidates, Call call, Object bean) {
         Method best = null;
         int bestScore = Integer.MIN_VALUE;
         for (Method m : candidates) {
             int score = 0;
-            for (Parameter p : m.getParameters()) {
-                score += call.named.containsKey(p.getName()) || isSpecial(p) ? 2 : -1;
+            for (int i = 0; i < m.getParameterCount(); i++) {
+                score += call.named.containsKey(name(m, bean, i, call)) || isSpecial(m.getParameters()[i]) ? 2 : -1;
             }
             if (score > bestScore || score == bestScore && best != null && m.getParameterCount() < best.getParameterCount()) {
                 best = m;
@@ -153,17 +154,27 @@ public class DWContainerContext {
         return best;
     }
 
+    /**
+     * the name a call gives parameter i of method: the one the bean's class declares when the call carries it (an
+     * implementation may name a parameter unlike its interface), else the method's own
+     */
+    private static String name(Method method, Object bean, int i, Call call) {
+        Parameter own = ClassUtils.getMostSpecificMethod(method, AopUtils.getTargetClass(bean)).getParameters()[i];
+        return own.isNamePresent() && call.named.containsKey(own.getName()) ? own.getName() : method.getParameters()[i].getName();
+    }
+
     private static boolean isSpecial(Parameter p) {
         return p.getType() == DWFile.class || p.getType() == DWRestfulRequest.class || p.isAnnotationPresent(DWRequestBody.class);
     }
 
     /** the arguments of method from call; for EAI: (headers, body) or (body) */
-    Object[] bind(Method method, Call call, boolean eai) {
+    Object[] bind(Method method, Call call, boolean eai, Object bean) {
         Parameter[] params = method.getParameters();
         Object[] args = new Object[params.length];
         List<Integer> missing = new ArrayList<>();
         for (int i = 0; i < params.length; i++) {
             Parameter p = params[i];
+            String paramName = name(method, bean, i, call);
             DWRequestParam requestParam = p.getAnnotation(DWRequestParam.class);
             DWPathVariable pathVariable = p.getAnnotation(DWPathVariable.class);
             if (p.getType() == DWFile.class) {
@@ -176,12 +187,12 @@ public class DWContainerContext {
                 args[i] = convert(call.body, p);
             } else if (requestParam != null || pathVariable != null) {
                 String name = requestParam != null ? requestParam.value() : pathVariable.value();
-                args[i] = convert(call.named.get(name.isEmpty() ? p.getName() : name), p);
+                args[i] = convert(call.named.get(name.isEmpty() ? paramName : name), p);
             } else if (params.length == 1 && !isSimple(p.getType())) {
-                Object wrapped = call.named.get(p.getName());
+                Object wrapped = call.named.get(paramName);
                 args[i] = convert(wrapped instanceof Map ? wrapped : call.body, p);
-            } else if (call.named.containsKey(p.getName())) {
-                args[i] = convert(call.named.get(p.getName()), p);
+            } else if (call.named.containsKey(paramName)) {
+                args[i] = convert(call.named.get(paramName), p);
             } else {
                 missing.add(i);
             }

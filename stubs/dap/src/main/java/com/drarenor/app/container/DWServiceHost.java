@@ -193,7 +193,7 @@ public class DWServiceHost implements SmartInitializingSingleton, ApplicationCon
             if (!authenticate(target)) {
                 return error(401, "Unauthorized", "DW_TOKEN_INVALID", "missing or invalid token", start);
             }
-            Object result = target.method.method.invoke(target.method.bean, container.bind(target.method.method, call, target.eai));
+            Object result = target.method.method.invoke(target.method.bean, container.bind(target.method.method, call, target.eai, target.method.bean));
             ServerResponse.BodyBuilder ok = ServerResponse.status(200).contentType(MediaType.APPLICATION_JSON);
             DWServiceContext.getContext().getResponseHeader().forEach((k, v) -> ok.header(k, String.valueOf(v)));
             if (target.eai) {
@@ -379,7 +379,7 @@ public class DWServiceHost implements SmartInitializingSingleton, ApplicationCon
                 candidates.add(m);
             }
         }
-        Method method = container.chooseOverload(candidates, call);
+        Method method = container.chooseOverload(candidates, call, entry.getBean());
         return method == null ? null : new Target(new ServiceMethod(entry.getBean(), method), false);
     }
 
