@@ -1,93 +1,104 @@
 package com.drarenor.athena.atdm;
 
-import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.appcore.util.SpringUtil;
 import com.drarenor.athena.atdm.abt.AbtService;
-import com.drarenor.athena.atdm.action.gateway.ThemeMapQueryService;
-import com.drarenor.athena.atdm.activity.domain.TmActivity;
-import com.drarenor.athena.atdm.activity.domain.TmQueryAction;
-import com.drarenor.athena.atdm.datasource.datasource.proxy.MetadataService;
-import com.drarenor.athena.atdm.datasource.domain.ApiMetadata;
-import com.drarenor.athena.atdm.datasource.domain.MetadataField;
 import com.drarenor.athena.atdm.importstatistics.BaseDataEntryApplicationServiceImpl;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadExportFileParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ExportStatisticsDTO;
-import com.drarenor.athena.atdm.statemanagement.dto.StateManagementAddCommand;
-import com.drarenor.athena.atdm.statemanagement.executor.StateManagementAddCommandExecutor;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import net.sf.json.JSONObject;
+import com.mongodb.client.MongoDatabase;
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.StaticApplicationContext;
-import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.client.RestTemplate;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AtdmJobsTest {
 
-    /** J3: each business key of the submitted data is stored as a waiting state in the tenant's collection. */
+    /**
+     * J3: the business keys of the submitted rows, as the action's metadata in knowledgegraph (019's built jar, the
+     * task's definition published there) marks them, are stored as waiting states of the tenant; a call without locale is refused.
+     */
     @Test
-    void generatesBusinessKeys() {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        MongoClient client = MongoClients.create(server.bindAndGetConnectionString());
+    void generatesBusinessKeys() throws Exception {
+        String run = "atdm" + System.currentTimeMillis() % 100000, action = "esp_" + run + ".item.get";
+        int kgPort = freePort(), port = freePort();
+        Process kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
+                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-j3.log")).start();
+        MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        ConfigurableApplicationContext atdm = null;
         try {
-            MongoTemplate mongoTemplate = new MongoTemplate(client, "atdm_state_management");
-            TmQueryAction queryAction = new TmQueryAction();
-            queryAction.setType("ESP");
-            queryAction.setActionId("esp_item.get");
-            TmActivity activity = new TmActivity();
-            activity.setDataSources(Collections.singletonMap("ds", queryAction));
-            ThemeMapQueryService themeMap = Mockito.mock(ThemeMapQueryService.class);
-            Mockito.when(themeMap.getActivityAction(Mockito.any())).thenReturn(activity);
-            MetadataField no = new MetadataField();
-            no.setName("item_no");
-            no.setDataType("string");
-            no.setBusinessKey(true);
-            MetadataField site = new MetadataField();
-            site.setName("site_no");
-            site.setDataType("string");
-            site.setBusinessKey(true);
-            ApiMetadata metadata = new ApiMetadata();
-            metadata.setResponseFields(Arrays.asList(no, site));
-            MetadataService metadataService = Mockito.mock(MetadataService.class);
-            Mockito.when(metadataService.getMetadata("zh_CN", "esp_item.get")).thenReturn(metadata);
+            MongoDatabase datamap = mongo.getDatabase("datamap");
+            datamap.getCollection("project").insertOne(Document.parse("{code:'" + run + "P',name:'采购',version:'2.0',tenantId:'SYSTEM'}"));
+            datamap.getCollection("task").insertOne(Document.parse("{code:'" + run + "T',name:'审核',projectCode:'" + run + "P',pageCode:'" + run
+                    + "PV',version:'2.0',tenantId:'SYSTEM'}"));
+            datamap.getCollection("pageView").insertOne(Document.parse("{code:'" + run + "PV',version:'2.0',tenantId:'SYSTEM',"
+                    + "dataSources:{item:{type:'ESP',actionId:'" + action + "'}},pages:{'task-detail':{layout:[]}}}"));
+            mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(Document.parse("{actionId:'" + action
+                    + "',serviceName:'item.get',tenantId:'SYSTEM',response:{data:{data_name:'item',data_type:'object',is_array:true,field:["
+                    + "{data_name:'item_no',data_type:'string',is_businesskey:true},{data_name:'qty',data_type:'numeric'}]}}}"));
+            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=http://localhost:" + kgPort + "/restful/service/");
+            for (int i = 0; i < 120 && send(HttpRequest.newBuilder(URI.create("http://localhost:" + kgPort
+                    + "/restful/service/knowledgegraph/tenant/tenantVersion"))) == null; i++) {
+                Thread.sleep(1000);
+            }
+            String token = (String) new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
+                    Map.of("tenantId", run, "userId", "atdm-u1", "passwordHash", "h"), Map.class).get("token");
+            String body = "{\"tmTaskId\":\"" + run + "P\",\"tmActivityId\":\"" + run + "T\",\"processSerialNumber\":\"ps1\","
+                    + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":2},{\"item_no\":\"I-2\",\"qty\":3}]}}";
+            HttpRequest.Builder generate = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/atdm/v1/stateManagement/generate"))
+                    .header("token", token).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
 
-            StateManagementAddCommandExecutor executor = new StateManagementAddCommandExecutor();
-            ReflectionTestUtils.setField(executor, "stateManagementMongoTemplate", mongoTemplate);
-            ReflectionTestUtils.setField(executor, "themeMapQueryService", themeMap);
-            ReflectionTestUtils.setField(executor, "metadataService", metadataService);
-            StateManagementAddCommand cmd = new StateManagementAddCommand();
-            cmd.setTmActivityId("a1");
-            JSONObject data = new JSONObject();
-            data.put("item_no", "I-1");
-            data.put("site_no", "S1");
-            cmd.setData(data);
-            AuthoredUser user = new AuthoredUser();
-            user.setTenantId("t1");
-
-            executor.execute("zh_CN", user, cmd);
-
-            List<Map> docs = mongoTemplate.findAll(Map.class, "t1");
-            assertEquals(1, docs.size());
-            Map key = (Map) ((List) docs.get(0).get("businessKeys")).get(0);
-            assertEquals("waiting", key.get("state"));
-            assertEquals("I-1", ((Map) key.get("key")).get("item_no"));
+            HttpResponse<String> res = send(generate.copy().header("locale", "zh_CN"));
+            assertTrue(res.body().startsWith("{\"status\":200"), res.body());
+            Document state = mongo.getDatabase("atdm_state_management").getCollection(run).find().first();
+            assertEquals(List.of(action, "ps1"), List.of(state.get("actionId"), state.get("processSerialNumber")));
+            assertEquals(List.of(Map.of("item_no", "I-1"), Map.of("item_no", "I-2")), state.getList("businessKeys", Document.class).stream()
+                    .map(key -> key.get("key")).toList());
+            assertEquals("waiting", state.getList("businessKeys", Document.class).get(0).get("state"));
+            String refused = send(generate).body();
+            assertTrue(refused.contains("\"status\":500") && refused.contains("header 'locale'"), refused);
         } finally {
-            client.close();
-            server.shutdown();
+            if (atdm != null) {
+                atdm.close();
+            }
+            mongo.close();
+            kg.destroy();
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static HttpResponse<String> send(HttpRequest.Builder request) {
+        try {
+            return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -34,7 +34,7 @@ public class ThemeMapQueryServiceImpl implements ThemeMapQueryService {
 
     @Override
     public TmActivity getActivityAction(ExecuteContext context) {
-        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/task/activityAction?pageCode={pageCode}&taskId={taskId}&activityId={activityId}";
+        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/task/activityDefinition?pageCode={pageCode}&taskId={taskId}&activityId={activityId}";
         Map<String, Object> params = new HashMap<>();
         params.put("pageCode", context.getPageCode());
         params.put("taskId", context.getTmProjectId());

@@ -65,10 +65,10 @@ public class ThemeMapServiceImpl implements ThemeMapService {
 
     @Override
     public List<BaseItemDto> getActivitiesByPattern(String subsidy) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("pattern", subsidy);
-        return exchange(envProperties.getWebThemeMapUri() + "knowledgegraph/task/activitiesByPattern", body, new ParameterizedTypeReference<BaseResultDTO<List<BaseItemDto>>>() {
-        });
+        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/task/activitiesByPattern?pattern={pattern}";
+        BaseResultDTO<List<BaseItemDto>> result = restTemplate.exchange(url, HttpMethod.GET, null, new ParameterizedTypeReference<BaseResultDTO<List<BaseItemDto>>>() {
+        }, subsidy).getBody();
+        return result == null ? null : result.getResponseWithException("调用知识图谱异常:" + url);
     }
 
     @Override

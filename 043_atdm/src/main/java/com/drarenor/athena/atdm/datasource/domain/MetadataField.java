@@ -16,11 +16,11 @@ public class MetadataField {
 
     private String dataType;
 
-    private Boolean array;
+    private boolean array;
 
     private Boolean required;
 
-    private Boolean businessKey;
+    private boolean businessKey;
 
     private String dataKey;
 
@@ -37,10 +37,10 @@ public class MetadataField {
     private List<Map<String, Object>> rules;
 
     public boolean isArray() {
-        return Boolean.TRUE.equals(array);
+        return array;
     }
 
-    public boolean isBusinessKey() {
-        return Boolean.TRUE.equals(businessKey);
+    public Boolean getArray() {
+        return array;
     }
 }
