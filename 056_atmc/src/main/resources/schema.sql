@@ -728,3 +728,6 @@ CREATE TABLE IF NOT EXISTS `report_common_condition` (
     `report_code` varchar(255) NULL,
     PRIMARY KEY (`id`)
 );
+
+ALTER TABLE `task` ADD COLUMN IF NOT EXISTS `expired` tinyint(1) NULL;
+ALTER TABLE `ptm_project_card` ADD COLUMN IF NOT EXISTS `expired` tinyint(1) NULL;

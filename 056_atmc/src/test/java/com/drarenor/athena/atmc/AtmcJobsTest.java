@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
+import com.mongodb.client.MongoClients;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -19,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,7 +38,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * atmc jobs through the program as started (eager beans, listeners and schedules on) with its application.yml and the
- * backends of `bash stubs/backends.sh`; requests carry a token from the IAM stand-in (port 9999).
+ * backends of `bash stubs/backends.sh`; requests carry a token from the IAM stand-in (port 9999). ThemeMap is the
+ * knowledgegraph program (019, its built jar) started beside it.
  */
 class AtmcJobsTest {
 
@@ -43,22 +47,58 @@ class AtmcJobsTest {
     private static ConfigurableApplicationContext context;
     private static String base;
     private static String token;
+    private static Process kg;
+    private static String kgBase;
 
     @BeforeAll
     static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port);
+        int kgPort = freePort();
+        kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
+                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-jobs.log")).start();
+        kgBase = "http://localhost:" + kgPort + "/restful/service/";
+        int port = freePort();
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kgBase);
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+        for (int i = 0; i < 120 && kg.isAlive(); i++) {
+            try {
+                send(kgBase + "knowledgegraph/tenant/tenantVersion", "GET", null);
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @AfterAll
     static void stop() {
         context.close();
+        kg.destroy();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** J19: knowledgegraph's renewal notice of an app lifts the expiry marks of the tenant's tasks and project cards of the app's projects. */
+    @Test
+    void appRenewalLiftsExpiry() throws Exception {
+        String app = "atmcApp" + System.nanoTime(), project = app + "P";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation")
+                .insertOne(new Document(Map.of("code", project, "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO task (tenant_id, tm_task_id, expired) VALUES ('atmcT', ?, 1), ('atmcO', ?, 1)", project, project);
+        db.update("INSERT INTO ptm_project_card (tenant_id, project_code, expired) VALUES ('atmcT', ?, 1)", project);
+        assertEquals(200, JSON.parseObject(send(kgBase + "knowledgegraph/tenant/AppRenewNotice", "POST",
+                "{\"tenantId\":\"atmcT\",\"appCode\":\"" + app + "\"}")).getIntValue("status"));
+        String sql = "SELECT CONCAT(t.expired, '/', c.expired) FROM task t JOIN ptm_project_card c ON c.project_code = t.tm_task_id AND c.tenant_id = t.tenant_id "
+                + "WHERE t.tm_task_id = ? AND t.expired = 0 AND c.expired = 0";
+        assertEquals("0/0", await(() -> db.queryForList(sql, String.class, project)));
+        assertEquals(List.of("atmcO/1"), db.queryForList("SELECT CONCAT(tenant_id, '/', expired) FROM task WHERE tm_task_id = ? AND tenant_id <> 'atmcT'", String.class, project));
     }
 
     /** J14: settings page, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */

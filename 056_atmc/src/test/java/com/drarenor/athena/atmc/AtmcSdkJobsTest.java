@@ -10,7 +10,11 @@ import com.drarenor.athena.manager.eoc.sdk.EocCommonApi;
 import com.drarenor.athena.manager.eoc.sdk.EocEmpInfoApi;
 import com.drarenor.athena.manager.eoc.sdk.meta.dto.response.EocEmployeeDTO;
 import com.drarenor.athena.manager.eoc.sdk.meta.dto.response.ProxyUserDTO;
+import com.drarenor.athena.manager.knowledgegraph.sdk.KnowledgegraphTaskApi;
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
+import com.mongodb.client.MongoClients;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -22,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,25 +39,62 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The EOC SDK parts (077, 078) inside atmc as started, against the platform stand-in on port 9999; the test bundle
- * `i18n/eoc-sdk-messages` stands for the SDK's own, which no part holds.
+ * `i18n/eoc-sdk-messages` stands for the SDK's own, which no part holds. The knowledge-graph SDK (101) calls the
+ * knowledgegraph program (019, its built jar) started beside it.
  */
 class AtmcSdkJobsTest {
 
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static ConfigurableApplicationContext context;
+    private static Process kg;
 
     @BeforeAll
     static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        int kgPort = freePort();
+        kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
+                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-sdk.log")).start();
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + freePort(),
+                "--themeMap.knowledgeGraphUri=http://localhost:" + kgPort + "/restful/service/");
+        for (int i = 0; i < 120 && kg.isAlive(); i++) {
+            try {
+                HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + kgPort + "/restful/service/knowledgegraph/tenant/tenantVersion")).build(),
+                        HttpResponse.BodyHandlers.ofString());
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(1000);
+            }
         }
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port);
     }
 
     @AfterAll
     static void stop() {
         context.close();
+        kg.destroy();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** J31: the app of a task code, as knowledgegraph relates them; the same code asked as another type has none. */
+    @Test
+    void knowledgegraphSdkApplicationRelation() throws Exception {
+        String run = UUID.randomUUID().toString().substring(0, 8);
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation").insertOne(new Document(
+                Map.of("code", "task" + run, "type", "task", "appCode", "app" + run, "appName", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        AuthoredUser user = new AuthoredUser();
+        user.setToken(login("kg" + run));
+        AppAuthContext auth = new AppAuthContext();
+        auth.setAuthoredUser(user);
+        AppAuthContextHolder.setContext(auth);
+        List<TmAppDTO> apps = KnowledgegraphTaskApi.getApplicationRelation("task", List.of("task" + run)).getResponse();
+        List<TmAppDTO> none = KnowledgegraphTaskApi.getApplicationRelation("activity", List.of("task" + run)).getResponse();
+        AppAuthContextHolder.clearContext();
+        assertEquals(List.of("task" + run, "app" + run, "采购"), List.of(apps.get(0).getCode(), apps.get(0).getAppCode(), apps.get(0).getAppName()));
+        assertTrue(none.isEmpty());
     }
 
     /** J15: a user who made another his agent is among that agent's proxy targets; employee infos and EOC texts by locale. */

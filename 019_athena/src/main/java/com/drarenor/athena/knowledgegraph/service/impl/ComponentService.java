@@ -1,6 +1,7 @@
 package com.drarenor.athena.knowledgegraph.service.impl;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
+import com.drarenor.app.service.AllowAnonymous;
 import com.drarenor.app.service.DWService;
 import com.drarenor.athena.domain.component.bo.ComponentBO;
 import com.drarenor.athena.domain.component.ComponentTypeEnum;
@@ -29,6 +30,7 @@ public class ComponentService implements DWService {
     /**
      * 应用在租户版本下各类组件(component 为 ComponentTypeEnum 的名称)的代码，按类型(首字母小写)返回
      */
+    @AllowAnonymous
     public Map<String, Object> postQueryComponent(String tenantId, String eventType, String appCode, List<String> component) throws DWBusinessException {
         if (StringUtils.isEmpty(appCode)) {
             throw new DWBusinessException("appCode is required");

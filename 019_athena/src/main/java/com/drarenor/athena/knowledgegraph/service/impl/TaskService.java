@@ -10,11 +10,13 @@ import com.drarenor.athena.datamap.service.impl.DatamapBatchService;
 import com.drarenor.athena.domain.common.TenantObject;
 import com.drarenor.athena.domain.core.Project;
 import com.drarenor.athena.domain.core.Task;
+import com.drarenor.athena.domain.core.app.ApplicationRelation;
 import com.drarenor.athena.domain.core.view.PageView;
 import com.drarenor.athena.dto.BasicQuery;
 import com.drarenor.athena.kmservice.dtd.DataMapDataPickService;
 import com.drarenor.athena.kmservice.neo4j.Neo4jCrudService;
 import com.drarenor.athena.kmservice.utils.MergeUtil;
+import com.drarenor.athena.knowledgegraph.service.inner.DataPickService;
 import com.drarenor.athena.knowledgegraph.service.model.BatchRequest;
 
 import java.util.ArrayList;
@@ -46,6 +48,9 @@ public class TaskService implements DWService {
 
     @Autowired
     Neo4jCrudService neo4jCrudService;
+
+    @Autowired
+    DataPickService dataPickService;
 
     @Autowired
     @Qualifier("knowledgegraphSystem")
@@ -173,6 +178,13 @@ public class TaskService implements DWService {
         params.put("dataName", dataName);
         params.put("version", dataMapDataPickService.tenantVersion());
         return neo4jCrudService.query("MATCH (sp:SolvePlan)-[:TroubleShoot]->(de:DataEntity) WHERE de.name = $dataName AND sp.version = $version RETURN sp", params);
+    }
+
+    /**
+     * 该类型(type，如 task、activity)的各代码(codes)所属的应用
+     */
+    public List<ApplicationRelation> postApplicationRelation(String type, List<String> codes) throws DWBusinessException {
+        return dataPickService.applicationRelations(type, codes);
     }
 
     private static Object multiLanguageName(TenantObject object) {

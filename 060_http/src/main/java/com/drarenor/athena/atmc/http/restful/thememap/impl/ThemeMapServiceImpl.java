@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.http.restful.thememap.impl;
 import java.util.Map;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.KgApiConstant;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -30,6 +31,16 @@ public class ThemeMapServiceImpl {
         headers.add("digi-middleware-auth-user", token);
         BaseResultDTO<Map<String, String>> body = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(params, headers),
                 new ParameterizedTypeReference<BaseResultDTO<Map<String, String>>>() {
+                }).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    public TmAppExpireChangeComponentDTO getAppExpireChangeComponent(TmAppExpireChangeComponentDTO request) {
+        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.COMPONENT_QUERY_COMPONENT;
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        BaseResultDTO<TmAppExpireChangeComponentDTO> body = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(request, headers),
+                new ParameterizedTypeReference<BaseResultDTO<TmAppExpireChangeComponentDTO>>() {
                 }).getBody();
         return body == null ? null : body.getResponse();
     }

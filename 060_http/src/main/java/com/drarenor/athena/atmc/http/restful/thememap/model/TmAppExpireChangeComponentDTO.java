@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.http.restful.thememap.model;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
@@ -14,15 +15,19 @@ public class TmAppExpireChangeComponentDTO {
     private String appCode;
     private List<String> component;
     /**
-     * These four lists are bound from capitalised JSON keys.
+     * These four lists are bound from capitalised JSON keys, or from the lower-camel keys knowledgegraph answers.
      */
     @JsonProperty("Project")
+    @JsonAlias("project")
     private List<String> project;
     @JsonProperty("Task")
+    @JsonAlias("task")
     private List<String> task;
     @JsonProperty("BaseDataEntry")
+    @JsonAlias("baseDataEntry")
     private List<String> baseDataEntry;
     @JsonProperty("Report")
+    @JsonAlias("report")
     private List<String> report;
 
     @Override
