@@ -453,9 +453,7 @@ public class KmApiHelper {
     public DeployAppResDto switchApp(SwitchAppReqDto switchAppReqDto, String tenantId){
         String message = "调KM接口异常，失败原因:%s";
         String timeout = "调KM接口超时，失败原因:%s";
-        // The token is issued for the deploy tenant taken from the request DTO. The tenantId
-        // parameter is not used in this method.
-        String token = iamService.getIntegrationToken(switchAppReqDto.getDeployTenantId());
+        String token = iamService.getIntegrationToken(tenantId);
         String url = moduleConfig.getKmDeployerService().getDomain() + "/km-deployer-service/deploy/switchApp";
         log.info("switchApp url:"+url);
         HttpHeaders httpHeaders = new HttpHeaders();
