@@ -22,7 +22,12 @@ public class QueryResultSet {
     private QueryResult mainQueryResult;
 
     public static QueryResultSet empty() {
-        return new QueryResultSet();
+        QueryResult queryResult = new QueryResult();
+        queryResult.setData(new ArrayList<>());
+        QueryResultSet queryResultSet = new QueryResultSet();
+        queryResultSet.getQueryResults().add(queryResult);
+        queryResultSet.setMainQueryResult(queryResult);
+        return queryResultSet;
     }
 
     public static QueryResultSet withData(String dataSourceName, QueryResult queryResult) {

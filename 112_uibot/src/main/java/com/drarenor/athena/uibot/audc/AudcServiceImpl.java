@@ -26,7 +26,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class AudcServiceImpl implements AudcService {
 
-    private static final String BASE_URL = "api/audc/v1/";
+    private static final String BASE_URL = "/api/audc/v1/";
 
     @Autowired
     private EnvProperties envProperties;

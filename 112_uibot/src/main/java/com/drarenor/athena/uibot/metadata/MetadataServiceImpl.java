@@ -32,7 +32,7 @@ public class MetadataServiceImpl implements MetadataService {
         if (!StringUtils.hasText(actionId)) {
             return null;
         }
-        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/Action/Metadata?actionId={actionId}";
+        String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/Action/Metadata?actionId={actionId}";
         MetadataDataDTO metadataDataDTO = UiBotHttpUtil.get(url, new ParameterizedTypeReference<BaseResultDTO<MetadataDataDTO>>() {
         }, actionId);
         return metadataDataDTO == null ? null : createApiMetadata(metadataDataDTO);

@@ -253,7 +253,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
     public TmActivity getActivityAction(String pageCode, String tmProjectId, String tmActivityId, String local) {
         // The ids are concatenated into the query string without encoding, so values with '&' or
         // spaces change the request.
-        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/task/activityDefinition?taskId=" + tmProjectId + "&activityId=" + tmActivityId + "&pageCode=" + pageCode;
+        String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/task/activityDefinition?taskId=" + tmProjectId + "&activityId=" + tmActivityId + "&pageCode=" + pageCode;
         return getTmActivityDef(pageCode, local, url);
     }
 
@@ -263,7 +263,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
     @Override
     public TmActivity getActivityWithoutTaskId(String pageCode, String tmActivityId,
             String local) {
-    	String url = envProperties.getWebThemeMapUri() + "knowledgegraph/task/activityDefinition?activityId=" + tmActivityId + "&pageCode=" + pageCode;
+    	String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/task/activityDefinition?activityId=" + tmActivityId + "&pageCode=" + pageCode;
         return getTmActivityDef(pageCode, local, url);
     }
 
@@ -272,7 +272,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
      * the remote call and a null result propagate to the caller.
      */
     public TmActivity getProjectAction(String pageCode, String tmProjectId) {
-    	String url = envProperties.getWebThemeMapUri() + "knowledgegraph/task/definitionWithMultiLanguage?taskId="+ tmProjectId;
+    	String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/task/definitionWithMultiLanguage?taskId="+ tmProjectId;
 
         HttpHeaders headers = new HttpHeaders();
         headers.add("locale", LocaleContextHolder.getLocale().toString());
@@ -416,7 +416,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
     public List<SolvePlan> getSolvePlan(String dataName, String local) {
         // dataName is appended without encoding. Unlike the tag and rule lookups, failures here
         // are logged and rethrown.
-        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/Task/SolvePlanByData?dataName=" + dataName;
+        String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/Task/SolvePlanByData?dataName=" + dataName;
         HttpHeaders headers = new HttpHeaders();
         headers.add("locale", local);
         HttpEntity<String> requestEntity = new HttpEntity(null, headers);
@@ -435,7 +435,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
 	public List<TmTenantApps> getUserApps(String locale) {
     	// This path starts with '/', unlike most others built from the same base URI, so the
     	// joined URL depends on how that URI ends.
-    	String url = envProperties.getWebThemeMapUri() + "/knowledgegraph/tenant/apps";
+    	String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/tenant/apps";
         HttpHeaders headers = new HttpHeaders();
         headers.add("locale", locale);
         HttpEntity<String> requestEntity = new HttpEntity(null, headers);
@@ -669,7 +669,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
 	@Cacheable(cacheManager = "requestScopedCacheManager", key = "#tenantId + #locale+ #key", value = "queryVariable")
 	@Override
 	public Object queryVariable(String tenantId, String locale, String key){
-		String url = envProperties.getWebThemeMapUri() + "knowledgegraph/mechanism/variable?variableName="+key+"&tenantId="+tenantId;
+		String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/mechanism/variable?variableName="+key+"&tenantId="+tenantId;
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("locale", locale);
 		HttpEntity<String> requestEntity = new HttpEntity(null, headers);

@@ -234,7 +234,11 @@ public class GeneralPageServiceImpl implements GeneralPageService {
 		if (pageDefine == null) {
 			return new DynamicForm();
 		}
-		return this.create(pageDefine, QueryResultSet.empty());
+		QueryResultSet queryResultSet = QueryResultSet.empty();
+		if (pageDefine.getDataSourceSet() != null) {
+			queryResultSet.getMainQueryResult().setDataSourceName(pageDefine.getDataSourceSet().getMainDatasource());
+		}
+		return this.create(pageDefine, queryResultSet);
 	}
 
 	@Override
