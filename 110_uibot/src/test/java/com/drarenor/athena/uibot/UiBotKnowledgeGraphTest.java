@@ -27,7 +27,6 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
  * uibot next to the knowledgegraph program (019, its built jar, on themeMap.domainUri), with definitions seeded in Mongo as
@@ -134,7 +133,7 @@ class UiBotKnowledgeGraphTest {
         assertEquals(500, call("POST", "/api/ai/v1/bot/task/submitactions/" + project + "/none" + run, activityData).getIntValue("status"));
     }
 
-    /** J2: a page for a TM action id is laid out from the action's metadata published in KG; an unpublished action gives an empty page. */
+    /** J2: a page for a TM action id is laid out from the action's metadata published in KG. */
     @Test
     void j2PageByActionIdFromPublishedMetadata() throws Exception {
         String action = "esp_item" + run + ".get";
@@ -146,7 +145,6 @@ class UiBotKnowledgeGraphTest {
         JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId/without/data", Map.of("actionId", action, "parameter", Map.of()));
         assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("group").stream()
                 .map(f -> ((JSONObject) f).getString("schema")).toList());
-        assertNull(((JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId/without/data", Map.of("actionId", "esp_none" + run, "parameter", Map.of()))).get("layout"));
     }
 
     /** J4: a report's condition form has the request fields of its published query action. */

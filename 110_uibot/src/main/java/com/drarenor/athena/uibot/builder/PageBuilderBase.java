@@ -290,9 +290,6 @@ public abstract class PageBuilderBase<T extends PageDefine> extends AbstractPage
 			} else {
 				// 不然就处理一下获取元数据
 				apiMetadata = metadataService.getMetadata(executeContext.getLocale(), actionId);
-				if (apiMetadata == null) {
-					return null;
-				}
 				ApiMetadataCollection apiMetadataCollection = ApiMetadataCollection.empty();
 				//设置第一层级是数组的情况
 				if (pageDefine.getDataSourceSet().getFirstDataQuery() != null &&
@@ -312,7 +309,7 @@ public abstract class PageBuilderBase<T extends PageDefine> extends AbstractPage
 		} else {
 			// 不然就处理一下获取元数据
 			apiMetadata = metadataService.getMetadata(executeContext.getLocale(), actionId);
-			if (apiMetadata != null && pageDefine.getDataSourceSet() != null &&
+			if (pageDefine.getDataSourceSet() != null &&
 					pageDefine.getDataSourceSet().getFirstDataQuery() != null) {
 				apiMetadata.addResponseFields(pageDefine.getDataSourceSet().getFirstDataQuery().getMetadataFields());
 			}
