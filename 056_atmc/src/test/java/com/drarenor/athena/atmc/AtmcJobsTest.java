@@ -6,9 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
 
-import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -47,41 +45,22 @@ class AtmcJobsTest {
     private static ConfigurableApplicationContext context;
     private static String base;
     private static String token;
-    private static Process kg;
-    private static String kgBase;
+    private static KnowledgeGraphJar kg;
 
     @BeforeAll
     static void start() throws Exception {
-        int kgPort = freePort();
-        kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
-                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-jobs.log")).start();
-        kgBase = "http://localhost:" + kgPort + "/restful/service/";
-        int port = freePort();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kgBase);
+        kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
+        int port = KnowledgeGraphJar.freePort();
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
-        for (int i = 0; i < 120 && kg.isAlive(); i++) {
-            try {
-                send(kgBase + "knowledgegraph/tenant/tenantVersion", "GET", null);
-                break;
-            } catch (java.io.IOException e) {
-                Thread.sleep(1000);
-            }
-        }
     }
 
     @AfterAll
     static void stop() {
         context.close();
-        kg.destroy();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        kg.stop();
     }
 
     /** J19: knowledgegraph's renewal notice of an app lifts the expiry marks of the tenant's tasks and project cards of the app's projects. */
@@ -93,7 +72,7 @@ class AtmcJobsTest {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         db.update("INSERT INTO task (tenant_id, tm_task_id, expired) VALUES ('atmcT', ?, 1), ('atmcO', ?, 1)", project, project);
         db.update("INSERT INTO ptm_project_card (tenant_id, project_code, expired) VALUES ('atmcT', ?, 1)", project);
-        assertEquals(200, JSON.parseObject(send(kgBase + "knowledgegraph/tenant/AppRenewNotice", "POST",
+        assertEquals(200, JSON.parseObject(send(kg.base + "knowledgegraph/tenant/AppRenewNotice", "POST",
                 "{\"tenantId\":\"atmcT\",\"appCode\":\"" + app + "\"}")).getIntValue("status"));
         String sql = "SELECT CONCAT(t.expired, '/', c.expired) FROM task t JOIN ptm_project_card c ON c.project_code = t.tm_task_id AND c.tenant_id = t.tenant_id "
                 + "WHERE t.tm_task_id = ? AND t.expired = 0 AND c.expired = 0";

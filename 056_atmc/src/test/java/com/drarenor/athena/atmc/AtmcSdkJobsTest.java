@@ -14,8 +14,6 @@ import com.drarenor.athena.manager.knowledgegraph.sdk.KnowledgegraphTaskApi;
 import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import com.mongodb.client.MongoClients;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -46,37 +44,19 @@ class AtmcSdkJobsTest {
 
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static ConfigurableApplicationContext context;
-    private static Process kg;
+    private static KnowledgeGraphJar kg;
 
     @BeforeAll
     static void start() throws Exception {
-        int kgPort = freePort();
-        kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
-                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-sdk.log")).start();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + freePort(),
-                "--themeMap.knowledgeGraphUri=http://localhost:" + kgPort + "/restful/service/");
-        for (int i = 0; i < 120 && kg.isAlive(); i++) {
-            try {
-                HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + kgPort + "/restful/service/knowledgegraph/tenant/tenantVersion")).build(),
-                        HttpResponse.BodyHandlers.ofString());
-                break;
-            } catch (java.io.IOException e) {
-                Thread.sleep(1000);
-            }
-        }
+        kg = new KnowledgeGraphJar("knowledgegraph-sdk.log");
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + KnowledgeGraphJar.freePort(),
+                "--themeMap.knowledgeGraphUri=" + kg.base);
     }
 
     @AfterAll
     static void stop() {
         context.close();
-        kg.destroy();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        kg.stop();
     }
 
     /** J31: the app of a task code, as knowledgegraph relates them; the same code asked as another type has none. */
