@@ -2,9 +2,16 @@ package com.drarenor.athena.semc;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.semc.common.enums.MQMessageTypeEnum;
+import com.drarenor.athena.semc.entity.portal.ThirdTodoConfig;
+import com.drarenor.athena.semc.event.SendNoticeEvent;
+import com.drarenor.athena.semc.event.dto.SendNoticeDTO;
 import com.drarenor.athena.semc.mq.dto.MQMessageDTO;
 import com.drarenor.athena.semc.mq.sender.RabbitMessageSender;
+import com.drarenor.athena.semc.service.cache.ICacheService;
+import com.drarenor.athena.semc.service.portal.ThirdTodoConfigService;
 import com.drarenor.dap.middleware.dmc.DMCBuilder;
 import com.drarenor.dap.middleware.dmc.model.FileInfo;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,10 +35,12 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * One test per job of semc, through its HTTP endpoints with tokens of the IAM stand-in, or its work queue (J5).
+ * One test per job of semc, through its HTTP endpoints with tokens of the IAM stand-in, its work queue and events (J5)
+ * or its schedule (J8).
  */
 class SemcJobsTest extends SemcTestBase {
 
@@ -40,6 +49,15 @@ class SemcJobsTest extends SemcTestBase {
 
     @Autowired
     RabbitMessageSender sender;
+
+    @Autowired
+    ApplicationEventPublisher events;
+
+    @Autowired
+    ICacheService cache;
+
+    @Autowired
+    ThirdTodoConfigService todoConfigs;
 
     @Test
     void j1TenantAttributeIsKeptPerTenant() throws Exception {
@@ -113,6 +131,40 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(jdbc.queryForObject(count, Integer.class, newsId)).isEqualTo(2);
     }
 
+    /** the messages AIM holds for a user of a tenant */
+    static JsonNode aim(String tenantId, String userId) throws Exception {
+        return MAPPER.readTree(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(PLATFORM + "/api/aim/v2/user/message?tenantId="
+                + tenantId + "&userId=" + userId)).build(), HttpResponse.BodyHandlers.ofString()).body()).path("response");
+    }
+
+    @Test
+    void j5NewsNoticeReachesItsUsersThroughAimAndARefusedOneIsRetriedThenDropped() throws Exception {
+        String tenant = "j5n" + RUN;
+        pushNews(token(tenant, "admin"), "notice" + RUN);
+        long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
+        events.publishEvent(new SendNoticeEvent(this, new SendNoticeDTO(newsId, "third news", 0, null, null, null, Map.of(1L, "admin"), null, null)));
+        for (int i = 0; i < 50 && aim(tenant, "admin").isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(aim(tenant, "admin").findValuesAsText("title")).containsExactly("third news");
+        assertThat(jdbc.queryForObject("SELECT already_notice_flag FROM t_news_announcement WHERE id = ?", Integer.class, newsId)).isEqualTo(1);
+        MQMessageDTO noTenant = new MQMessageDTO();
+        noTenant.setMessageId("noTenant" + RUN);
+        noTenant.setMessageType(MQMessageTypeEnum.NEWS_SEND_NOTICE.getCode());
+        noTenant.setRetryMaxCount(1);
+        noTenant.setMessage("{\"userIdList\":[\"admin\"],\"message\":{\"title\":\"lost\"}}");
+        sender.sendWorkCommonMsg(noTenant);
+        String retryCount = "retryCount:NEWS_SEND_NOTICE:noTenant" + RUN;
+        for (int i = 0; i < 50 && !cache.hasKey(retryCount); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(cache.hasKey(retryCount)).isTrue();
+        for (int i = 0; i < 100 && cache.hasKey(retryCount); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(cache.hasKey(retryCount)).isFalse();
+    }
+
     @Test
     void j6ThirdMessagePushedThroughEaiIsReadByTheUser() throws Exception {
         String token = token("j6" + RUN, "admin");
@@ -167,6 +219,25 @@ class SemcJobsTest extends SemcTestBase {
         mqtt.disconnect();
         assertThat(jdbc.queryForList("SELECT id FROM semc_todo WHERE app_id = ?", Long.class, appCode)).isEmpty();
         assertThat(jdbc.queryForList("SELECT sync_status FROM t_sync_to_do_record WHERE app_id = ?", Integer.class, appCode)).containsExactly(0);
+    }
+
+    @Test
+    void j8SavedPullConfigSchedulesAPullThatStoresTheAppTodos() throws Exception {
+        String tenant = "j8p" + RUN;
+        String appCode = "pull" + RUN;
+        TODOS.put(tenant, List.of(Map.of("to_do_id", "p1", "to_do_owner", "admin", "account_id", "a1", "to_do_data", "{}"),
+                Map.of("to_do_id", "p2", "to_do_owner", "", "account_id", "a1")));
+        AuthoredUser admin = new AuthoredUser();
+        admin.setTenantId(tenant);
+        AppAuthContextHolder.getContext().setAuthoredUser(admin);
+        todoConfigs.saveThirdToDo(ThirdTodoConfig.builder().appPrimaryId("1").appCode(appCode).appSource(1).dataGetType(2).pullPeriod(1)
+                .appAccessModel(1).domain("http://localhost:" + PEERS.getAddress().getPort()).validStatus(1).build());
+        AppAuthContextHolder.clearContext();
+        String stored = "SELECT to_do_user FROM semc_todo WHERE app_id = ?";
+        for (int i = 0; i < 50 && jdbc.queryForList(stored, String.class, appCode).isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(jdbc.queryForList(stored, String.class, appCode)).containsExactly("admin");
     }
 
     @Test

@@ -25,7 +25,8 @@ import org.springframework.test.context.DynamicPropertySource;
 /**
  * The program on a random port against the backends of stubs/backends.sh (MariaDB database semc_test, Redis,
  * RabbitMQ, Mosquitto, MongoDB) and the platform stand-in on 9999, which signs users in; ania (another program of
- * the project) is an in-test HTTP server answering the knowledge assistants of each tenant from ASSISTANTS.
+ * the project) and a third-party app are an in-test HTTP server answering the knowledge assistants of each tenant from
+ * ASSISTANTS and the app's to-dos of each tenant from TODOS.
  */
 @SpringBootTest(classes = SemcApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 abstract class SemcTestBase {
@@ -35,7 +36,9 @@ abstract class SemcTestBase {
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     /** tenant id -> its knowledge assistants [{assistantCode, name}] as ania answers them */
     static final Map<String, List<Map<String, Object>>> ASSISTANTS = new ConcurrentHashMap<>();
-    static final HttpServer ANIA = ania();
+    /** tenant id -> the to-dos [{to_do_id, to_do_owner, account_id, ...}] the third-party app lists for it */
+    static final Map<String, List<Map<String, Object>>> TODOS = new ConcurrentHashMap<>();
+    static final HttpServer PEERS = peers();
 
     @LocalServerPort
     int port;
@@ -43,13 +46,14 @@ abstract class SemcTestBase {
     @DynamicPropertySource
     static void settings(DynamicPropertyRegistry registry) {
         registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:3306/semc_test?createDatabaseIfNotExist=true");
-        registry.add("rest-url.aniaUrl", () -> "http://localhost:" + ANIA.getAddress().getPort());
+        registry.add("rest-url.aniaUrl", () -> "http://localhost:" + PEERS.getAddress().getPort());
     }
 
-    private static HttpServer ania() {
+    private static HttpServer peers() {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
             server.createContext("/ania/api/assistant/getKnowledgeAssistants", SemcTestBase::assistants);
+            server.createContext("/tenant/semc/todo/queryAll", SemcTestBase::todos);
             server.start();
             return server;
         } catch (IOException e) {
@@ -59,7 +63,21 @@ abstract class SemcTestBase {
 
     private static void assistants(HttpExchange exchange) throws IOException {
         String tenantId = exchange.getRequestHeaders().getFirst("routerKey");
-        byte[] out = MAPPER.writeValueAsBytes(Map.of("response", ASSISTANTS.getOrDefault(tenantId, List.of())));
+        answer(exchange, Map.of("response", ASSISTANTS.getOrDefault(tenantId, List.of())));
+    }
+
+    /** a page (page_no, page_size) of the to-dos of tenant_id, with the app's display fields */
+    private static void todos(HttpExchange exchange) throws IOException {
+        JsonNode query = MAPPER.readTree(exchange.getRequestBody());
+        List<Map<String, Object>> all = TODOS.getOrDefault(query.path("tenant_id").asText(), List.of());
+        int from = Math.min(all.size(), (query.path("page_no").asInt() - 1) * query.path("page_size").asInt());
+        int to = Math.min(all.size(), from + query.path("page_size").asInt());
+        answer(exchange, Map.of("data", Map.of("to_do_list", all.subList(from, to), "has_next", to < all.size(),
+                "display_field_list", List.of(Map.of("display_name", "title", "display_order", 1, "binding_data_key", "title")))));
+    }
+
+    private static void answer(HttpExchange exchange, Object body) throws IOException {
+        byte[] out = MAPPER.writeValueAsBytes(body);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, out.length);
         exchange.getResponseBody().write(out);

@@ -28,6 +28,7 @@ import com.drarenor.athena.semc.event.dto.SendNoticeDTO;
 import com.drarenor.athena.semc.mapper.news.NewsAnnouncementMapper;
 import com.drarenor.athena.semc.mq.dto.MQMessageDTO;
 import com.drarenor.athena.semc.mq.sender.RabbitMessageSender;
+import com.drarenor.athena.semc.proxy.aim.dto.MessageBatchUserDTO;
 import com.drarenor.athena.semc.service.news.NewsAnnouncementAuthService;
 import com.drarenor.athena.semc.service.news.NewsAnnouncementReadService;
 import com.drarenor.athena.semc.service.news.NewsAnnouncementService;
@@ -333,9 +334,29 @@ public class NewsAnnouncementServiceImpl extends ServiceImpl<NewsAnnouncementMap
     @Override
     public void sendNewsNotice(SendNoticeEvent sendNoticeEvent) {
         SendNoticeDTO sendNoticeDTO = sendNoticeEvent.getSendNoticeDTO();
+        NewsAnnouncement news = getById(sendNoticeDTO.getNewsId());
+        if (news == null) {
+            return;
+        }
+        MessageBatchUserDTO batch = new MessageBatchUserDTO();
+        batch.setTenantId(news.getTenantId());
+        List<String> userIds = new ArrayList<>();
+        if (sendNoticeDTO.getUserSidMap() != null) {
+            userIds.addAll(sendNoticeDTO.getUserSidMap().values());
+        }
+        if (sendNoticeDTO.getExternalUserSidMap() != null) {
+            sendNoticeDTO.getExternalUserSidMap().values().forEach(auth -> userIds.add(auth.getAuthBizId()));
+        }
+        userIds.removeIf(StringUtils::isBlank);
+        batch.setUserIdList(userIds);
+        JSONObject message = new JSONObject();
+        message.put("category", "notice");
+        message.put("title", sendNoticeDTO.getNewsTitle());
+        message.put("content", java.util.Collections.singletonMap("newsId", sendNoticeDTO.getNewsId()));
+        batch.setMessage(message);
         MQMessageDTO messageDTO = new MQMessageDTO();
         messageDTO.setMessageId(IdUtil.randomUUID());
-        messageDTO.setMessage(JSON.toJSONString(sendNoticeDTO));
+        messageDTO.setMessage(JSON.toJSONString(batch));
         messageDTO.setMessageType(MQMessageTypeEnum.NEWS_SEND_NOTICE.getCode());
         messageDTO.setRetryMaxCount(3);
         rabbitMessageSender.sendWorkCommonMsg(messageDTO);
