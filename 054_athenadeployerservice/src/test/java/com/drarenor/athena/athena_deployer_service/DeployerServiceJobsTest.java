@@ -20,13 +20,23 @@ import com.mongodb.client.MongoClients;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,6 +52,7 @@ import org.neo4j.driver.Driver;
 import org.neo4j.driver.Record;
 import org.neo4j.driver.Session;
 import org.neo4j.driver.Values;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,13 +63,15 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.core.io.ByteArrayResource;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
  * The jobs of deployer-service through its HTTP layer and scheduled beans, against the stubs/ backends
- * (Mongo 27017, Neo4j 7687, Redis 6379, platform stand-in 9999).
+ * (Mongo 27017, Neo4j 7687, Redis 6379, platform stand-in 9999), with the knowledgegraph program (019's built jar) as KM.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class DeployerServiceJobsTest {
@@ -80,6 +93,36 @@ class DeployerServiceJobsTest {
 
     @Autowired
     private Driver driver;
+
+    private static Process knowledgegraph;
+
+    @DynamicPropertySource
+    static void startKnowledgegraph(DynamicPropertyRegistry registry) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Path jar = Files.copy(Path.of("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar"), Path.of("target/knowledgegraph.jar"),
+                StandardCopyOption.REPLACE_EXISTING);
+        knowledgegraph = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jar.toString(), "--server.port=" + port)
+                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph.log")).start();
+        String domain = "http://localhost:" + port;
+        HttpRequest probe = HttpRequest.newBuilder(URI.create(domain + "/restful/service/knowledgegraph/tenant/tenantVersion")).build();
+        for (int i = 0; i < 120 && knowledgegraph.isAlive(); i++) {
+            try {
+                HttpClient.newHttpClient().send(probe, HttpResponse.BodyHandlers.discarding());
+                break;
+            } catch (IOException e) {
+                Thread.sleep(1000);
+            }
+        }
+        registry.add("module.km.domain", () -> domain);
+    }
+
+    @AfterAll
+    static void stopKnowledgegraph() {
+        knowledgegraph.destroy();
+    }
 
     private final String run = UUID.randomUUID().toString().substring(0, 8);
     private final String tenantId = "depT-" + run;
@@ -366,6 +409,38 @@ class DeployerServiceJobsTest {
             assertNotNull(records);
             assertEquals(List.of("dv1", "dv2"), records.stream().map(d -> d.getString("code")).sorted().toList());
         }
+    }
+
+    /** J1: a custom publish goes to KM, knowledgegraph stores the app's component list and the publish is logged; no compiled data, no publish. */
+    @Test
+    void j1CustomPublishStoresComponentList() throws IOException {
+        String app = "app-" + run;
+        assertEquals(0, call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "knowledgegraphSystem", "collectionName", "applicationRelation",
+                "documentList", List.of(Map.of("appCode", app, "version", "1.0", "tenantId", "SYSTEM", "type", "paradigm", "code", "pd-" + run),
+                        Map.of("appCode", app, "version", "1.0", "tenantId", "SYSTEM", "type", "task", "code", "proj-" + run),
+                        Map.of("appCode", app, "version", "1.0", "tenantId", "SYSTEM", "type", "activity", "subType", "activity", "code", "task-" + run))))
+                .getIntValue("code"));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("designer/collectionPk/v1.json"));
+            out.write("{\"collection\":\"project\",\"primaryKey\":\"code\",\"databaseName\":\"knowledgegraphSystem\"}\n".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("knowledgegraphSystem/project/v1.json"));
+            out.write(("{\"code\":\"proj-" + run + "\",\"name\":\"Project\"}\n").getBytes(StandardCharsets.UTF_8));
+        }
+        Map<String, Object> publish = Map.of("application", app, "compileVersion", "v1", "deployVersion", "1.0", "publishMode", "new",
+                "compileData", Map.of("compiledDataFileId", uploadToDmc(zip.toByteArray())), "publishEntityList", List.of(Map.of("type", "project", "pkValue", "proj-" + run)),
+                "tenantUsers", List.of(Map.of("tenantId", tenantId)), "currentUser", Map.of("tenantId", tenantId));
+        call(HttpMethod.POST, "/deploy/customPublish", publish);
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            Document list = client.getDatabase("knowledgegraphSystem").getCollection("componentStructuredList").find(new Document("appCode", app)).first();
+            assertEquals("pd-" + run, list.getString("paradigm"));
+            assertEquals(List.of("proj-" + run, "task-" + run), list.getList("components", Document.class).stream().map(d -> d.getString("code")).toList());
+            Document log = client.getDatabase("deployer").getCollection("modulePublishLog").find(new Document("application", app)).first();
+            assertEquals(List.of("project"), log.getList("module", String.class));
+        }
+        Map<String, Object> missing = new HashMap<>(publish);
+        missing.put("compileData", Map.of("compiledDataFileId", "missing-" + run));
+        assertEquals(-1, call(HttpMethod.POST, "/deploy/customPublish", missing).getIntValue("code"));
     }
 
     /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */

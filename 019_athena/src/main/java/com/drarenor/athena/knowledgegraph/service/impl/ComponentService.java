@@ -6,6 +6,7 @@ import com.drarenor.app.service.DWService;
 import com.drarenor.athena.domain.component.bo.ComponentBO;
 import com.drarenor.athena.domain.component.ComponentTypeEnum;
 import com.drarenor.athena.knowledgegraph.component.ComponentInitManager;
+import com.drarenor.athena.knowledgegraph.utils.AthenaUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,7 +20,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * The components of an application (projects, tasks, basic-data entries, reports ...), served at
- * /restful/service/knowledgegraph/Component/... for the app expire/renew/clean handling of atmc.
+ * /restful/service/knowledgegraph/Component/... for the app expire/renew/clean handling of atmc and the publishes of
+ * deployer-service.
  */
 @Service
 public class ComponentService implements DWService {
@@ -45,5 +47,16 @@ public class ComponentService implements DWService {
             result.put(StringUtils.uncapitalize(type), components.stream().map(ComponentBO::getCode).collect(Collectors.toList()));
         }
         return result;
+    }
+
+    /**
+     * 更新应用在当前租户下的范式功能组件清单
+     */
+    public Object postUpdateApplicationComponentList(String appCode, String version) throws DWBusinessException {
+        if (StringUtils.isEmpty(appCode) || StringUtils.isEmpty(version)) {
+            throw new DWBusinessException("appCode and version are required");
+        }
+        componentInitManager.updateApplicationComponentList(appCode, version, AthenaUtils.getTenantId());
+        return appCode;
     }
 }
