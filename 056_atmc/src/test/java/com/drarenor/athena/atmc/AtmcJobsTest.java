@@ -80,6 +80,29 @@ class AtmcJobsTest {
         assertEquals(List.of("atmcO/1"), db.queryForList("SELECT CONCAT(tenant_id, '/', expired) FROM task WHERE tm_task_id = ? AND tenant_id <> 'atmcT'", String.class, project));
     }
 
+    /** J19: a clean notice of an app deletes the tenant's tasks of the app's projects with activities and messages, and its PTM cards with their to-dos. */
+    @Test
+    void appCleanDeletesCards() throws Exception {
+        String app = "atmcApp" + System.nanoTime(), project = app + "P";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation")
+                .insertOne(new Document(Map.of("code", project, "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long task = System.nanoTime(), card = task + 1;
+        db.update("INSERT INTO task (id, tenant_id, tm_task_id) VALUES (?, 'atmcT', ?), (?, 'atmcO', ?)", task, project, task + 2, project);
+        db.update("INSERT INTO activity (task_id) VALUES (?)", task);
+        db.update("INSERT INTO task_workitem_message (card_id, tenant_id) VALUES (?, 'atmcT')", task);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, project_code) VALUES (?, 'atmcT', ?)", card, project);
+        db.update("INSERT INTO ptm_backlog (tenant_id, project_card_id) VALUES ('atmcT', ?)", card);
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("appExpireChange", "", "{\"tenantId\":\"atmcT\",\"appCode\":\"\",\"eventType\":\"clean\"}");
+        rabbit.convertAndSend("appExpireChange", "", "{\"tenantId\":\"atmcT\",\"appCode\":\"" + app + "\",\"eventType\":\"clean\"}");
+        assertEquals("gone", await(() -> db.queryForList("SELECT 'gone' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM task WHERE id = ?)", String.class, task)));
+        assertEquals("0/0/0/0/1", db.queryForObject("SELECT CONCAT((SELECT COUNT(*) FROM activity WHERE task_id = ?), '/', "
+                + "(SELECT COUNT(*) FROM task_workitem_message WHERE card_id = ?), '/', (SELECT COUNT(*) FROM ptm_project_card WHERE id = ?), '/', "
+                + "(SELECT COUNT(*) FROM ptm_backlog WHERE project_card_id = ?), '/', (SELECT COUNT(*) FROM task WHERE tm_task_id = ?))",
+                String.class, task, task, card, card, project));
+    }
+
     /** J14: settings page, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */
     @Test
     void envAndShareCodeTranslation() throws Exception {
@@ -180,6 +203,55 @@ class AtmcJobsTest {
         assertEquals("atmcM/1/0", await(() -> db.queryForList(sql, String.class).stream().filter(v -> v.startsWith("atmcM")).collect(Collectors.toList())));
         rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, "m3", "CLOSE", "atmcM", 3));
         assertEquals("atmcM/3/1", await(() -> db.queryForList(sql, String.class).stream().filter(v -> v.endsWith("/1")).collect(Collectors.toList())));
+    }
+
+    /** J5: the tenant's tasks list each project of the PTM cards that PTM messages added once, named after the project. */
+    @Test
+    void tenantTasksFromPtmCards() throws Exception {
+        long id = System.nanoTime();
+        String code = "pc" + id, card = "{\"messageId\":\"t%d\",\"type\":\"projectCard\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\","
+                + "\"token\":\"" + token + "\"},\"data\":{\"projectCard\":{\"id\":%d,\"personInCharge\":\"atmcU\",\"projectCode\":\"" + code + "\","
+                + "\"projectName\":\"P " + id + "\",\"engine\":\"PTM\",\"state\":1,\"hidden\":false},\"project\":[],\"relatedUsers\":[]}}";
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(card, id, id));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(card, id + 1, id + 1));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        assertEquals("2", await(() -> db.queryForList("SELECT COUNT(*) FROM ptm_project_card WHERE project_code = ? HAVING COUNT(*) = 2", String.class, code)));
+        JSONArray tasks = JSON.parseObject(send(base + "/api/atmc/v1/task/tenantid/tasks", "GET", null)).getJSONArray("response");
+        List<Object> mine = tasks.stream().filter(t -> code.equals(((JSONObject) t).getString("tmTaskId"))).collect(Collectors.toList());
+        assertEquals(1, mine.size());
+        assertEquals("P " + id, ((JSONObject) mine.get(0)).getString("name"));
+    }
+
+    /** J5: tasks of a project by day and person in charge, the user's own PTM cards and those of whoever made him his agent in EOC. */
+    @Test
+    void tasksByPersonInChargeAndDay() throws Exception {
+        long id = System.nanoTime();
+        String code = "qc" + id, boss = "atmcB" + id;
+        String bossToken = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", boss, "passwordHash", "h", "identityType", "token")))).getString("token");
+        HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/eoc/v2/emp/agent")).header("Content-Type", "application/json")
+                .header("digi-middleware-auth-user", bossToken).POST(HttpRequest.BodyPublishers.ofString("{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}"))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        String card = "{\"messageId\":\"q%d\",\"type\":\"projectCard\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\","
+                + "\"token\":\"" + token + "\"},\"data\":{\"projectCard\":{\"id\":%d,\"personInCharge\":\"%s\",\"projectCode\":\"" + code + "\","
+                + "\"engine\":\"PTM\",\"state\":1,\"hidden\":false},\"project\":[],\"relatedUsers\":[]}}";
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(card, id, id, "atmcU"));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(card, id + 1, id + 1, boss));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        await(() -> db.queryForList("SELECT COUNT(*) FROM ptm_project_card WHERE project_code = ? HAVING COUNT(*) = 2", String.class, code));
+
+        String day = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM-dd"));
+        JSONArray rows = JSON.parseObject(send(base + "/api/atmc/v1/task/query/tasks", "POST",
+                "{\"timeInterval\":\"1\",\"personInCharges\":[\"atmcU\"],\"tmTaskIds\":[\"" + code + "\"]}")).getJSONArray("response");
+        assertEquals(List.of(boss + "/1/," + (id + 1), "atmcU/1/," + id), rows.stream().map(r -> (JSONObject) r)
+                .peek(r -> assertEquals(day + "~" + day, r.getString("timeInterval")))
+                .map(r -> r.getString("charge") + "/" + r.getString("total") + "/" + r.getString("mainTaskId")).sorted().collect(Collectors.toList()));
+
+        JSONObject refused = JSON.parseObject(send(base + "/api/atmc/v1/task/query/tasks", "POST",
+                "{\"timeInterval\":\"1\",\"personInCharges\":[\"atmcU\"],\"tmTaskIds\":[]}"));
+        assertEquals("9997", refused.getString("errorCode"));
     }
 
     private static String await(Callable<List<String>> rows) throws Exception {

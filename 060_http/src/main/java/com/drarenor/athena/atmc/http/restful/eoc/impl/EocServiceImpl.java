@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.http.restful.eoc.impl;
 
+import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
 import com.drarenor.athena.atmc.http.restful.eoc.model.EocTenantAllUserDTO;
 import java.util.Collection;
 import java.util.List;
@@ -7,9 +8,12 @@ import java.util.Map;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.atmc.http.constant.EocApiConstant;
 import com.drarenor.athena.eoc.sdk.meta.dto.EocResultDTO;
+import com.drarenor.athena.manager.eoc.sdk.EocCommonApi;
+import com.drarenor.athena.manager.eoc.sdk.meta.dto.response.ProxyUserDTO;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
@@ -39,6 +43,19 @@ public class EocServiceImpl {
                 new HttpEntity<>(param, headers), new ParameterizedTypeReference<EocResultDTO<List<EocTenantAllUserDTO.EocUserDTO>>>() {
                 }).getBody();
         return result == null || result.getData() == null ? Collections.emptyList() : result.getData();
+    }
+
+    public List<ProxyUserResp> getProxyTargetUsers(String userId, String token) {
+        EocResultDTO<List<ProxyUserDTO>> result = EocCommonApi.getProxyTargetUsers(userId, token);
+        if (result == null || result.getData() == null) {
+            return Collections.emptyList();
+        }
+        return result.getData().stream().map(user -> {
+            ProxyUserResp proxyUser = new ProxyUserResp();
+            proxyUser.setUserId(user.getUserId());
+            proxyUser.setUserName(user.getUserName());
+            return proxyUser;
+        }).collect(Collectors.toList());
     }
 
 }
