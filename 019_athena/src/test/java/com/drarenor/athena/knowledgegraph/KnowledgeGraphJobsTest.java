@@ -265,6 +265,28 @@ class KnowledgeGraphJobsTest {
                 + "\"}],\"pageCode\":\"task-detail\"}").getJSONArray("response").getJSONObject(0).getJSONObject("pages").containsKey("layout"));
     }
 
+    /** J19: a published task's page words and data-source actions, as uibot's word schedulers read them without a token; a request without page is refused. */
+    @Test
+    void taskWordsAreReadForThePage() throws Exception {
+        String task = TENANT + "Wd";
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "pageCode", task + "PV", "application", "wApp",
+                "dimension", Map.of("categories", List.of(task + "C")), "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("ds", Map.of("actionId", task + "A")), "pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "waitting",
+                "showMetadatas", List.of(Map.of("target", "qty", "fields", List.of()), Map.of("target", "old", "feature", Map.of())))))))));
+        HttpRequest.Builder post = HttpRequest.newBuilder(URI.create(base + DM + "view/tasksForWord")).header("Content-Type", "application/json");
+        JSONObject words = JSON.parseObject(HTTP.send(post.POST(HttpRequest.BodyPublishers.ofString("{\"pageCode\":\"task-detail\",\"categories\":[\"" + task + "C\"]}")).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getJSONArray("response").getJSONObject(0);
+        JSONObject scores = words.getJSONArray("dataStates").getJSONObject(0).getJSONObject("showMetadatas");
+        assertEquals(List.of(task, List.of("ds"), "qty", "old"), List.of(words.getString("activityId"), words.getJSONArray("dataSourceNames"),
+                scores.getJSONArray("newScoreWords").getJSONObject(0).getString("target"), scores.getJSONArray("oldScoreWords").getJSONObject(0).getString("target")));
+        JSONObject found = call("POST", DM + "view/tasksForWord2", "{\"pageNum\":0,\"pageSize\":10000}").getJSONObject("response").getJSONArray("data")
+                .stream().map(t -> (JSONObject) t).filter(t -> task.equals(t.getString("activityId"))).findFirst().orElseThrow();
+        assertEquals(List.of("wApp", List.of(task + "A")), List.of(found.getString("application"), found.getJSONArray("actionIds")));
+        assertEquals(500, status("POST", DM + "view/tasksForWord", "{}"));
+    }
+
     /** J3: the solve plans of a data entity, as uibot's plan selection asks for them. */
     @Test
     void solvePlansOfADataEntityAreFound() throws Exception {

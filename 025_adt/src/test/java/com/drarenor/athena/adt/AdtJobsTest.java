@@ -10,7 +10,11 @@ import com.drarenor.athena.adt.domain.po.AgileDataLog;
 import com.drarenor.athena.adt.domain.po.SnapData;
 import com.drarenor.athena.adt.job.SnapShotTaskJob;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.MongoClients;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,6 +34,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.web.client.RestTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -59,6 +67,25 @@ class AdtJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    private static Process knowledgegraph;
+
+    /** KM is the knowledgegraph program (019, its built jar). */
+    @DynamicPropertySource
+    static void knowledgegraph(DynamicPropertyRegistry registry) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        knowledgegraph = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar")
+                .getAbsolutePath(), "--server.port=" + port).redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-adt.log")).start();
+        registry.add("km.url", () -> "http://localhost:" + port);
+    }
+
+    @AfterAll
+    static void stopKnowledgegraph() {
+        knowledgegraph.destroy();
+    }
 
     private static String login(String tenantId, String userId) {
         Map<String, Object> body = new HashMap<>();
@@ -256,6 +283,31 @@ class AdtJobsTest {
         assertEquals("south", ((Map<?, ?>) ((List<?>) res.get("data")).get(1)).get("area"));
         req.put("tableId", "no_such_table");
         assertEquals("dataset no_such_table not found", post("/api/ai/v2/table/getTablePreviewData", req, headers).get("msg"));
+    }
+
+    /** J9: the dataset tables of an assistant app that the user may see, with the engine's fields and the app's product version; an unknown app has none. */
+    @Test
+    void datasetTablesOfAnAppAreListed() throws Exception {
+        HttpHeaders headers = salesTable("adt_sales9l", "adt-t9l", "adt-u9l");
+        String app = "adtApp" + System.nanoTime();
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("application").insertOne(new Document("code", app).append("appType", 12).append("version", "2.0").append("tenantId", "SYSTEM"));
+        system.getCollection("agiledatainquiry_data_set").insertOne(new Document("code", "adt_sales9l").append("appCode", app).append("version", "2.0")
+                .append("questions", Collections.singletonList(new Document("question", "sales by area"))));
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph").getCollection("userScreenConfig").insertOne(
+                new Document("code", "adt_sales9l").append("appCode", app).append("tenantId", "adt-t9l").append("userId", "adt-u9l"));
+        Map<String, Object> req = new HashMap<>();
+        req.put("appCode", app);
+        Map<?, ?> res = null;
+        for (int i = 0; i < 120 && (res == null || res.get("tableList") == null || ((List<?>) res.get("tableList")).isEmpty()); i++) {
+            Thread.sleep(1000);
+            res = post("/api/ai/v2/table/getTableList", req, headers);
+        }
+        Map<?, ?> table = (Map<?, ?>) ((List<?>) res.get("tableList")).get(0);
+        assertEquals(Arrays.asList("adt_sales9l", "V2", Collections.singletonList("sales by area"), "sales"), Arrays.asList(table.get("tableId"),
+                table.get("productVersion"), table.get("sentences"), ((Map<?, ?>) ((List<?>) table.get("measurementFields")).get(0)).get("name")));
+        req.put("appCode", app + "None");
+        assertEquals("未查询到应用", post("/api/ai/v2/table/getTableList", req, headers).get("msg"));
     }
 
     /** J5: the analyst's data is read step by step for the report summary; a step on an unknown dataset gives no result. */

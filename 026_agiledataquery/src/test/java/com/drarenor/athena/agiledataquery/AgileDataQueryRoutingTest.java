@@ -2,6 +2,8 @@ package com.drarenor.athena.agiledataquery;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -9,6 +11,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,8 +69,15 @@ class AgileDataQueryRoutingTest {
     }
 
     private static String send(String url, String tenant) {
+        return send(url, tenant, null);
+    }
+
+    private static String send(String url, String tenant, String body) {
         try {
             HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
+            if (body != null) {
+                request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
+            }
             if (tenant != null) {
                 String token = JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/iam/v2/identity/login"))
                         .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(
@@ -92,5 +102,18 @@ class AgileDataQueryRoutingTest {
         JSONObject local = JSON.parseObject(send(path + "kg" + run, "local" + run));
         assertEquals("4.0", local.getString("response"));
         assertTrue(local.containsKey("profile"), local.toJSONString());
+    }
+
+    /** J3: the project and task lists of published definitions, for a local tenant (KG answers the task service) and a routed one. */
+    @Test
+    void projectAndTaskListsAreAnsweredByKg() {
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", "P" + run, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", "T" + run, "name", "审核", "projectCode", "P" + run, "version", "2.0", "tenantId", "SYSTEM")));
+        String path = base + "/restful/service/knowledgegraph/task/";
+        JSONObject project = JSON.parseObject(send(path + "projectListBasic", "local" + run, "{\"code\":[\"P" + run + "\"]}")).getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of("P" + run, "P" + run), List.of(project.getString("code"), project.getString("taskId")));
+        JSONObject task = JSON.parseObject(send(path + "taskList", "kgT" + run, "{\"projectCode\":\"P" + run + "\"}")).getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of("T" + run, "审核"), List.of(task.getString("activityId"), task.getString("activityName")));
     }
 }

@@ -13,7 +13,7 @@ public interface ICacheService extends DWService {
     Object deleteWithPattern(String pattern) throws Exception;
 
     @AllowAnonymous
-    Object deleteWithPattern(List<String> patterns) throws Exception;
+    Object deleteWithPattern(List<String> keyPatterns) throws Exception;
 
     @AllowAnonymous
     Object getData(String key) throws Exception;

@@ -96,12 +96,50 @@ public class TaskService implements DWService {
             return null;
         }
         project.setTaskId(project.getCode());
+        return projectView(project);
+    }
+
+    private Map<String, Object> projectView(Project project) throws DWBusinessException {
         project.setTaskName(multiLanguageName(project));
         Map<String, Object> view = JSON.parseObject(JSON.toJSONString(project));
         if (project.getPageCode() != null) {
             MergeUtil.mergeObjectToMap(view, dataMapDataPickService.findBetter(project.getPageCode(), PageView.class), ListUtil.of("id", "name", "code"));
         }
         return view;
+    }
+
+    /**
+     * 符合查询条件(字段 -> 值或值列表，name 按多语言模糊匹配)的项目，taskId 即项目代码
+     */
+    public List<Project> postProjectListBasic(Map<String, Object> params) throws DWBusinessException {
+        List<Project> projects = dataMapDataPickService.findBetters(BasicQuery.of(params, null), Project.class);
+        projects.forEach(project -> project.setTaskId(project.getCode()));
+        return projects;
+    }
+
+    /**
+     * 符合查询条件的项目，各合并其页面定义(数据源、页面)
+     */
+    public List<Map<String, Object>> postProjectList(Map<String, Object> params) throws DWBusinessException {
+        List<Map<String, Object>> views = new ArrayList<>();
+        for (Project project : postProjectListBasic(params)) {
+            views.add(projectView(project));
+        }
+        return views;
+    }
+
+    /**
+     * 符合查询条件的任务，任务代码即活动代码(activityId)
+     */
+    public List<Map<String, Object>> postTaskList(Map<String, Object> params) throws DWBusinessException {
+        List<Map<String, Object>> activities = new ArrayList<>();
+        for (Task task : dataMapDataPickService.findBetters(BasicQuery.of(params, null), Task.class)) {
+            task.setActivityId(task.getCode());
+            Map<String, Object> activity = DataMapViewService.taskToMap(task);
+            activity.put("activityName", task.getName());
+            activities.add(activity);
+        }
+        return activities;
     }
 
     public Object getTaskInfoFromDataMap(String taskCode) {
@@ -122,17 +160,10 @@ public class TaskService implements DWService {
         }
         Map<String, Object> query = new HashMap<>();
         query.put("projectCode", taskId);
-        List<Map<String, Object>> activities = new ArrayList<>();
-        for (Task task : dataMapDataPickService.findBetters(BasicQuery.of(query, null), Task.class)) {
-            task.setActivityId(task.getCode());
-            Map<String, Object> activity = DataMapViewService.taskToMap(task);
-            activity.put("activityName", task.getName());
-            activities.add(activity);
-        }
         Map<String, Object> result = new HashMap<>();
         result.put("taskId", taskId);
         result.put("taskName", multiLanguageName(project));
-        result.put("activities", activities);
+        result.put("activities", postTaskList(query));
         return result;
     }
 

@@ -18,6 +18,7 @@ import com.drarenor.athena.adt.domain.knowledge.KmService;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
- * KM(知识中台 knowledgegraph 模块)查询: 应答 {code, data} 的 data 转为对应 DTO, 查询失败时为 null 或空列表
+ * KM(知识中台 knowledgegraph 模块)查询: 应答 {status, response} 的 response 转为对应 DTO, 查询失败时为 null 或空列表
  */
 @Slf4j
 @Service
@@ -79,13 +80,13 @@ public class KmServiceImpl implements KmService {
 
     @Override
     public KMDatasetCommandIntentionsResDTO dataSetCommandIntentions(AuthoredUser loginUser, String appCode, String commandId) {
-        return one(call(HttpMethod.GET, "/agileData/datasetCommandIntentions", null, loginUser.getToken(), loginUser.getTenantId(),
+        return one(call(HttpMethod.GET, "/command/dataSetCommandIntentions", null, loginUser.getToken(), loginUser.getTenantId(),
                 "appCode", appCode, "commandId", commandId), KMDatasetCommandIntentionsResDTO.class);
     }
 
     @Override
     public List<KMDataSetResDTO> queryDataSetsByAppCode(AuthoredUser loginUser, String appCode, String lang) {
-        return list(call(HttpMethod.GET, "/agileData/datasets", null, loginUser.getToken(), loginUser.getTenantId(), "appCode", appCode, "lang", lang), KMDataSetResDTO.class);
+        return list(call(HttpMethod.POST, "/scene/queryDataSetsByApp", Collections.singletonMap("appCode", appCode), loginUser.getToken(), loginUser.getTenantId(), "lang", lang), KMDataSetResDTO.class);
     }
 
     @Override
@@ -150,7 +151,7 @@ public class KmServiceImpl implements KmService {
         }
         try {
             Map<?, ?> res = restTemplate.exchange(uri.build().toUri(), method, new HttpEntity<>(body, headers), Map.class).getBody();
-            return res == null ? null : res.get("data");
+            return res == null ? null : res.get("response");
         } catch (Exception e) {
             log.error("KM {} failed: {}", path, e.getMessage());
             return null;
