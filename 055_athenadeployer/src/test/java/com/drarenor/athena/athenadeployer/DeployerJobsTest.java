@@ -25,6 +25,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,6 +52,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
@@ -113,31 +119,108 @@ class DeployerJobsTest {
         assertFalse(tenants.getJSONArray("data").isEmpty());
     }
 
+    private static Process deployerService;
+    private static final int deployerServicePort = freePort();
+    /** KM, which deployer-service calls, is the knowledgegraph program (019, its built jar). */
+    private static Process knowledgegraph;
+    private static final int knowledgegraphPort = freePort();
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @DynamicPropertySource
+    static void deployerServiceDomain(DynamicPropertyRegistry registry) {
+        registry.add("module.deployerService.domain", () -> "http://localhost:" + deployerServicePort);
+    }
+
+    private synchronized int deployerService(String env) throws Exception {
+        if (deployerService == null) {
+            String jar = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                    .filter(path -> path.contains("athena-deployer-service")).findFirst().orElseThrow();
+            Path kg = Files.copy(Path.of("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar"), Path.of("target/knowledgegraph.jar"),
+                    StandardCopyOption.REPLACE_EXISTING);
+            knowledgegraph = new ProcessBuilder("java", "-jar", kg.toAbsolutePath().toString(), "--server.port=" + knowledgegraphPort)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+            deployerService = new ProcessBuilder("java", "-jar", jar, "--server.port=" + deployerServicePort,
+                    "--module.km.domain=http://localhost:" + knowledgegraphPort)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+        }
+        deployerMongoTemplate.remove(new Query(Criteria.where("env").is(env).and("module").is("deploy_service")), "env");
+        deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + deployerServicePort)), "env");
+        applicationPostTask.run(null);
+        for (int i = 0; i < 180 && !(up(deployerServicePort) && up(knowledgegraphPort)); i++) {
+            Thread.sleep(1000);
+        }
+        return deployerServicePort;
+    }
+
+    @AfterAll
+    static void stopDeployerService() {
+        if (deployerService != null) {
+            deployerService.destroy();
+            knowledgegraph.destroy();
+        }
+    }
+
     @Test
     void j1EspActionSyncGoesThroughDeployerService() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        deployerService(env);
+        JSONObject res = deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=a1,b2", null);
+        assertEquals(0, res.getIntValue("code"));
+        assertEquals(2, res.getJSONArray("data").size());
+        assertTrue(res.getJSONArray("data").getJSONObject(1).getString("msg").contains("esp_b2"));
+        assertEquals(-1, deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=", null).getIntValue("code"));
+    }
+
+    private JSONObject designer(String path, Object body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("digi-middleware-auth-user", token);
+        return JSON.parseObject(new RestTemplate().postForObject("http://localhost:9999/athena-designer" + path, new HttpEntity<>(body, headers), String.class));
+    }
+
+    @Test
+    void j2DeployPlanOfACompiledAppIsQueuedOnceListedAndRunByTheConsumer() throws Exception {
+        int port = deployerService("test-TEST");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        designer("/application/save", Map.of("code", app, "name", "J2 " + app, "appType", 1));
+        String compileDataCode = designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+        deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + port,
+                "operate", "publish", "serviceId", "j2-service", "region", "test")), "env");
+        deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deployBlackList")), "presetData");
+        deployerMongoTemplate.insert(new Document(Map.of("key", "deployBlackList", "value", Map.of(env, "deployer-t9"))), "presetData");
+        deployerMongoTemplate.remove(new Query(Criteria.where("tenantId").is("deployer-t1")), "tenantPipeline");
+        deployerMongoTemplate.insert(new Document(Map.of("tenantId", "deployer-t1", "groups", List.of(Map.of("groupName", "j2",
+                "node", Map.of("serviceId", "j2-service", "envs", List.of(Map.of("env", env, "operate", "publish", "visible", true))))))), "tenantPipeline");
+
+        Map<String, Object> plan = Map.of("env", env, "envServiceId", "j2-service", "applicationDataList", List.of(Map.of("application", app,
+                "compileDataCode", compileDataCode, "applicationInfoDto", Map.of("individual", false))));
+        JSONObject added = deployer(HttpMethod.POST, "/deploy/v3/addDeployPlan", plan);
+        assertEquals(0, added.getIntValue("code"), added.toString());
+        JSONObject log = deployer(HttpMethod.POST, "/deploy/v3/queryDeployLog", Map.of("pageNum", 1, "pageSize", 10, "operate", "publish", "env", env))
+                .getJSONObject("data").getJSONArray("deployLogList").getJSONObject(0);
+        assertEquals(List.of(app, "J2 " + app, added.getString("data"), "waiting"),
+                List.of(log.getString("application"), log.getString("applicationName"), log.getString("deployNo"), log.getString("result")));
+
+        JSONObject again = deployer(HttpMethod.POST, "/deploy/v3/addDeployPlan", plan);
+        assertEquals(-1, again.getIntValue("code"));
+        assertTrue(again.getString("msg").contains(app));
+
+        assertEquals(0, deployer(HttpMethod.GET, "/deploy/v3/startDeployConsumer", null).getIntValue("code"));
+        Query byDeployNo = new Query(Criteria.where("deployNo").is(added.getString("data")));
+        for (int i = 0; i < 120 && List.of("waiting", "executing").contains(deployerMongoTemplate.findOne(byDeployNo, Document.class, "deployLog").get("result")); i++) {
+            Thread.sleep(1000);
         }
-        String jar = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .filter(path -> path.contains("athena-deployer-service")).findFirst().orElseThrow();
-        Process deployerService = new ProcessBuilder("java", "-jar", jar, "--server.port=" + port)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-        try {
-            String env = "env" + UUID.randomUUID().toString().substring(0, 8);
-            deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + port)), "env");
-            applicationPostTask.run(null);
-            for (int i = 0; i < 90 && !up(port); i++) {
-                Thread.sleep(1000);
-            }
-            JSONObject res = deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=a1,b2", null);
-            assertEquals(0, res.getIntValue("code"));
-            assertEquals(2, res.getJSONArray("data").size());
-            assertTrue(res.getJSONArray("data").getJSONObject(1).getString("msg").contains("esp_b2"));
-            assertEquals(-1, deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=", null).getIntValue("code"));
-        } finally {
-            deployerService.destroy();
-        }
+        assertEquals("success", deployerMongoTemplate.findOne(byDeployNo, Document.class, "deployLog").get("result"));
+        List<String> steps = deployer(HttpMethod.GET, "/deploy/v3/queryDeployDetail?deployNo=" + added.getString("data"), null).getJSONArray("data")
+                .stream().map(d -> ((Map<?, ?>) d).get("content") + ":" + ((Map<?, ?>) d).get("result")).toList();
+        assertTrue(steps.containsAll(List.of("解析编译包:success", "绑定租户与应用成果关系:success", "发布应用:" + app + ":success")), steps.toString());
     }
 
     private static boolean up(int port) {

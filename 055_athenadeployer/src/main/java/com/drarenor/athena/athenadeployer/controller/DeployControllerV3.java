@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.convert.Convert;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athenadeployer.async.DeployConsumerTask;
 import com.drarenor.athena.athenadeployer.domain.ApplicationData;
 import com.drarenor.athena.athenadeployer.domain.AthenaUserLocal;
 import com.drarenor.athena.athenadeployer.domain.DeployLog;
@@ -185,6 +186,9 @@ public class DeployControllerV3 {
             }
         }
         if (!deployConsumerAlive) {
+            DeployConsumerTask deployConsumerTask = new DeployConsumerTask().setDeployServiceV3(deployService)
+                    .setDeployServiceV4(deployServiceV4).setRedisCache(redisCache);
+            new Thread(deployConsumerTask, "DeployConsumerThread").start();
         }
         return ResultBean.success();
     }

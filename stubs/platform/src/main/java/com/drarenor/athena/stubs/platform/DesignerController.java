@@ -1,0 +1,207 @@
+// Stands in for the athena-designer program (/athena-designer, no part of this project holds it) as deployer (055) calls it:
+// applications of a tenant, their compile records, the users' roles on resources, the ABI/TBB inner tokens and the key property
+// of each Neo4j node label of its schema. Applications
+// are saved to it (/application/save) and roles granted (/auth/grant) by a signed-in user, in memory; a compile records the
+// next version of a saved application and stores its compiled-data package (knowledgegraph/application/application.json, the
+// application as saved) in the DMC stand-in's folder, bucket Athena; answers {code 0 | -1, msg, data}. The tenant is the routerKey header or the token's.
+package com.drarenor.athena.stubs.platform;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/athena-designer")
+public class DesignerController {
+
+    private final IamController iam;
+    /** application code -> application as saved, with tenantId and createBy */
+    private final Map<String, Map<String, Object>> applications = new ConcurrentHashMap<>();
+    /** compile data code -> {code, application, branch, description, version, publishMode, createBy, createDate} */
+    private final Map<String, Map<String, Object>> compiles = new ConcurrentHashMap<>();
+    /** Neo4j node label -> property holding the node's key, the same pairs deployer's ITDA publish links nodes by */
+    private static final Map<String, String> NODE_KEYS = Map.of("Action", "actionId", "MonitorRule", "code");
+    /** granted roles: {userId, role, resourceType, resourceId, tenantId, status} */
+    private final List<Map<String, Object>> roles = new ArrayList<>();
+
+    @Value("${dmc.local.dir}")
+    private String dmcDir;
+
+    private final ObjectMapper json = new ObjectMapper();
+
+    public DesignerController(IamController iam) {
+        this.iam = iam;
+    }
+
+    /** Saves an application of the caller's tenant: body {code, name, lang, appToken, appType, ...}. */
+    @PostMapping("/application/save")
+    public Map<String, Object> saveApplication(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                               @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null || body.get("code") == null) {
+            return answer(-1, identity == null ? "not signed in" : "code is required", null);
+        }
+        Map<String, Object> application = new LinkedHashMap<>(body);
+        application.put("tenantId", identity.get("tenantId"));
+        application.put("createBy", identity.get("userId"));
+        applications.put(body.get("code").toString(), application);
+        return answer(0, "success", application);
+    }
+
+    @GetMapping("/application/getApplicationByCode")
+    public Map<String, Object> applicationByCode(@RequestParam("code") String code) {
+        return answer(0, "success", applications.get(code));
+    }
+
+    @GetMapping("/application/allAppInTenant")
+    public Map<String, Object> allAppInTenant(@RequestHeader(value = "routerKey", required = false) String routerKey,
+                                              @RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
+        String tenantId = tenant(routerKey, token);
+        return answer(0, "success", applications.values().stream().filter(app -> Objects.equals(tenantId, app.get("tenantId")))
+                .collect(Collectors.toList()));
+    }
+
+    @PostMapping("/application/queryApplicationByCodes")
+    public Map<String, Object> applicationsByCodes(@RequestBody List<String> codes) {
+        return answer(0, "success", codes.stream().map(applications::get).filter(Objects::nonNull).collect(Collectors.toList()));
+    }
+
+    /** Compiles a saved application: body {application, branch, description}; data is the code of the compile record. */
+    @PostMapping("/compile/compile")
+    public Map<String, Object> compile(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                       @RequestBody Map<String, Object> body) throws IOException {
+        Map<String, Object> identity = iam.identity(token);
+        Object application = body.get("application");
+        if (identity == null || application == null || !applications.containsKey(application.toString())) {
+            return answer(-1, identity == null ? "not signed in" : "no application " + application, null);
+        }
+        Map<String, Object> compile = new LinkedHashMap<>();
+        compile.put("code", UUID.randomUUID().toString().replace("-", ""));
+        compile.put("application", application);
+        compile.put("branch", body.getOrDefault("branch", "develop"));
+        compile.put("description", body.get("description"));
+        compile.put("publishMode", "new");
+        compile.put("createBy", identity.get("userId"));
+        compile.put("createDate", LocalDateTime.now().toString());
+        synchronized (compiles) {
+            compile.put("version", String.valueOf(compileList(application.toString()).size() + 1));
+            compile.put("compiledDataFileId", UUID.randomUUID().toString());
+            Path folder = Files.createDirectories(Paths.get(dmcDir, "Athena", compile.get("compiledDataFileId").toString()));
+            try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve(application + "_" + compile.get("version") + ".zip")))) {
+                zip.putNextEntry(new ZipEntry("knowledgegraph/application/application.json"));
+                zip.write(json.writeValueAsBytes(applications.get(application.toString())));
+            }
+            compiles.put(compile.get("code").toString(), compile);
+        }
+        return answer(0, "success", compile.get("code"));
+    }
+
+    @GetMapping("/compile/queryCompiledDataByCode")
+    public Map<String, Object> compiledData(@RequestParam("code") String code) {
+        return answer(0, "success", compiles.get(code));
+    }
+
+    @GetMapping("/compile/queryCompiledDataList")
+    public Map<String, Object> compiledDataList(@RequestParam("application") String application) {
+        return answer(0, "success", compileList(application));
+    }
+
+    @GetMapping("/neo4j/queryNeo4jNodeKeyJson")
+    public Map<String, Object> neo4jNodeKeyJson() {
+        return answer(0, "success", NODE_KEYS);
+    }
+
+    /** Grants a role on a resource: body {userId, role, resourceType, resourceId}; the user defaults to the caller. */
+    @PostMapping("/auth/grant")
+    public Map<String, Object> grant(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                     @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null || body.get("role") == null || body.get("resourceType") == null) {
+            return answer(-1, identity == null ? "not signed in" : "role and resourceType are required", null);
+        }
+        Map<String, Object> role = new LinkedHashMap<>(body);
+        role.putIfAbsent("userId", identity.get("userId"));
+        role.put("tenantId", identity.get("tenantId"));
+        role.put("status", "PASSED");
+        synchronized (roles) {
+            roles.add(role);
+        }
+        return answer(0, "success", role);
+    }
+
+    /** The roles on resources of the type named by role, with the tenant super-admins, of the routerKey tenant. */
+    @GetMapping("/auth/queryResourceRole")
+    public Map<String, Object> resourceRoles(@RequestParam("role") String resourceType,
+                                             @RequestHeader(value = "routerKey", required = false) String routerKey,
+                                             @RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
+        String tenantId = tenant(routerKey, token);
+        synchronized (roles) {
+            return answer(0, "success", roles.stream().filter(role -> tenantId == null || tenantId.equals(role.get("tenantId")))
+                    .filter(role -> resourceType.equals(role.get("resourceType")) || "tenant:super".equals(role.get("role")))
+                    .collect(Collectors.toList()));
+        }
+    }
+
+    @GetMapping("/activityConfigs/getAbiInnerToken")
+    public Map<String, Object> abiInnerToken(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
+        return innerToken("abi", token, null);
+    }
+
+    @GetMapping("/activityConfigs/getTbbInnerToken")
+    public Map<String, Object> tbbInnerToken(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                             @RequestHeader(value = "branch", required = false) String branch) {
+        return innerToken("tbb", token, branch);
+    }
+
+    private Map<String, Object> innerToken(String system, String token, String branch) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return answer(-1, "not signed in", null);
+        }
+        return answer(0, "success", String.join(":", system, String.valueOf(identity.get("tenantId")),
+                String.valueOf(identity.get("userId")), branch == null ? "develop" : branch));
+    }
+
+    private List<Map<String, Object>> compileList(String application) {
+        return compiles.values().stream().filter(compile -> application.equals(compile.get("application"))).collect(Collectors.toList());
+    }
+
+    private String tenant(String routerKey, String token) {
+        if (routerKey != null && !routerKey.isBlank() && !"noRouterKey".equals(routerKey)) {
+            return routerKey;
+        }
+        Map<String, Object> identity = iam.identity(token);
+        return identity == null ? null : Objects.toString(identity.get("tenantId"), null);
+    }
+
+    private static Map<String, Object> answer(int code, String msg, Object data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("msg", msg);
+        answer.put("data", data);
+        return answer;
+    }
+}
