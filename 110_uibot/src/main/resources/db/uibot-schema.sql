@@ -10,8 +10,8 @@ CREATE TABLE IF NOT EXISTS `past_words_records` (
   `dimension_duties` varchar(255) NULL,
   `dimension_times` varchar(255) NULL,
   `dimension_places` varchar(255) NULL,
-  `new_score_words` varchar(255) NULL,
-  `old_score_words` varchar(255) NULL,
+  `new_score_words` text NULL,
+  `old_score_words` text NULL,
   `data_source_name` varchar(255) NULL,
   `create_user_id` varchar(255) NULL,
   `create_time` datetime NULL,
@@ -109,6 +109,7 @@ CREATE TABLE IF NOT EXISTS `word_category` (
   `create_time` datetime NULL,
   `update_user_id` varchar(255) NULL,
   `update_time` datetime NULL,
+  `modify_user_id` varchar(255) NULL,
   PRIMARY KEY (`word_category_id`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -117,7 +118,7 @@ CREATE TABLE IF NOT EXISTS `word_deviation_degree` (
   `type` varchar(255) NULL,
   `deviation_degree_key` varchar(255) NULL,
   `deviation_degree_value` double NULL,
-  `create_time` datetime NULL,
+  `create_time` datetime NULL DEFAULT CURRENT_TIMESTAMP,
   `modify_time` datetime NULL,
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;

@@ -25,17 +25,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * uibot next to the knowledgegraph program (019, its built jar, on themeMap.domainUri), with definitions seeded in Mongo as
- * the deployer publishes them; called over HTTP with a token of the IAM stand-in.
+ * uibot next to the knowledgegraph program (019, its built jar, on themeMap.domainUri) and atdm (045, its built jar, on
+ * atdm.uri), with definitions seeded in Mongo as the deployer publishes them; called over HTTP with a token of the IAM stand-in.
  */
 class UiBotKnowledgeGraphTest {
 
     static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     static Process kg;
+    static Process atdm;
     static ConfigurableApplicationContext context;
     static MongoClient mongo;
     static String base;
@@ -45,19 +48,16 @@ class UiBotKnowledgeGraphTest {
 
     @BeforeAll
     static void start() throws Exception {
-        int kgPort = freePort();
-        String kgUrl = "http://localhost:" + kgPort + "/restful/service/knowledgegraph/tenant/tenantVersion";
-        for (int attempt = 0; attempt < 3 && get(kgUrl) == null; attempt++) {
-            kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-                    new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
-                    .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-uibot.log")).start();
-            for (int i = 0; i < 120 && kg.isAlive() && get(kgUrl) == null; i++) {
-                Thread.sleep(1000);
-            }
-        }
+        int kgPort = freePort(), atdmPort = freePort();
+        kg = startJar("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar", "http://localhost:" + kgPort
+                + "/restful/service/knowledgegraph/tenant/tenantVersion", "--server.port=" + kgPort);
+        atdm = startJar("../045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "http://localhost:" + atdmPort + "/api/env",
+                "--server.port=" + atdmPort, "--themeMap.uri=http://localhost:" + kgPort + "/restful/service/");
         int port = freePort();
         context = SpringApplication.run(UiBotApplication.class, "--server.port=" + port, "--themeMap.domainUri=http://localhost:" + kgPort,
-                "--spring.datasource.druid.business.url=jdbc:mariadb://127.0.0.1:3306/uibot_test?createDatabaseIfNotExist=true");
+                "--atdm.uri=http://localhost:" + atdmPort + "/",
+                "--spring.datasource.druid.business.url=jdbc:mariadb://127.0.0.1:3306/uibot_test?createDatabaseIfNotExist=true",
+                "--uibot.word.enhanced.enable=true", "--uibot.word.tag.fetch.enable=true");
         base = "http://localhost:" + port;
         run = UUID.randomUUID().toString().substring(0, 8);
         tenant = "uibotKg" + run;
@@ -65,10 +65,28 @@ class UiBotKnowledgeGraphTest {
         mongo = MongoClients.create("mongodb://localhost:27017");
     }
 
+    /** a program started from a copy of its built jar in target/ (a rebuild leaves it running), once it answers at probeUrl */
+    static Process startJar(String jar, String probeUrl, String... args) throws Exception {
+        Process process = null;
+        String name = new File(jar).getName();
+        java.nio.file.Path copy = java.nio.file.Files.copy(java.nio.file.Path.of(jar), java.nio.file.Path.of("target", name),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        for (int attempt = 0; attempt < 3 && get(probeUrl) == null; attempt++) {
+            List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", copy.toAbsolutePath().toString()));
+            command.addAll(List.of(args));
+            process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/" + name.replace(".jar", "-uibot.log"))).start();
+            for (int i = 0; i < 120 && process.isAlive() && get(probeUrl) == null; i++) {
+                Thread.sleep(1000);
+            }
+        }
+        return process;
+    }
+
     @AfterAll
     static void stop() {
         context.close();
         kg.destroy();
+        atdm.destroy();
         mongo.close();
     }
 
@@ -98,8 +116,59 @@ class UiBotKnowledgeGraphTest {
         return answer.get("response");
     }
 
+    /** a manual run of a scheduled job (ToolController answers true) */
+    static String runJob(String path) throws Exception {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(base + path)).header("token", token).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     static Map<String, String> lang(String text) {
         return Map.of("zh_CN", text, "zh_TW", text, "en_US", text);
+    }
+
+    /** the metadata of a published query action esp_<name><run>.get answering items (item_no, the data key, and qty); its id */
+    static String publishItemAction(String name) {
+        String action = "esp_" + name + run + ".get";
+        Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
+                Map.of("data_name", "item_no", "data_type", "string", "description", lang("Item no"), "is_datakey", true),
+                Map.of("data_name", "qty", "data_type", "numeric", "description", lang("Quantity"))));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action,
+                "serviceName", name + run + ".get", "actionName", "Items", "tenantId", "SYSTEM", "response", Map.of("data", item))));
+        return action;
+    }
+
+    /** a task published with one page (its layout and data checked here) whose data source "item" holds the raw data of an item action, and a save action */
+    static JSONObject publishedRawDataPage(String task, String pattern, String category, String pageCode, String path) throws Exception {
+        String action = publishItemAction(task);
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Items", "pageCode", task + "PV", "pattern", pattern, "category", category,
+                "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action)), "pages", Map.of(pageCode,
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")),
+                                "submitActions", List.of(Map.of("title", "Save", "type", "ESP", "actionId", "esp_save" + run, "serviceName", "save" + run)))))))));
+        JSONObject page = (JSONObject) ok("GET", path + task, null);
+        JSONObject table = page.getJSONArray("layout").getJSONObject(0);
+        assertEquals(List.of("item_no", "qty"), table.getJSONArray("columnDefs").stream().map(c -> ((JSONObject) c).getJSONArray("columns")
+                .getJSONObject(0).getString("schema")).toList());
+        assertEquals(List.of("esp_save" + run, List.of()), List.of(page.getJSONArray("actions").getJSONObject(0).getString("actionId"),
+                page.getJSONObject("pageData").getJSONArray("item")));
+        return table;
+    }
+
+    /**
+     * J5: the master-data page of a published single document is an editable table of its data source's fields (their
+     * data and metadata queried through atdm) with the save action; a task never published is refused.
+     */
+    @Test
+    void j5MasterDataPage() throws Exception {
+        assertTrue(publishedRawDataPage("bd" + run, "DATA_ENTRY", "SINGLE-DOCUMENT", "basic-data", "/api/ai/v1/bot/template/basic-data/show/").getBooleanValue("editable"));
+        assertEquals(500, call("GET", "/api/ai/v1/bot/template/basic-data/show/none" + run, null).getIntValue("status"));
+    }
+
+    /** J6: the start-project form of a preset activity is the table of its data source's fields with the start action. */
+    @Test
+    void j6StartProjectForm() throws Exception {
+        assertEquals("item", publishedRawDataPage("sp" + run, "BUSINESS", "PROCESS", "task-detail", "/api/ai/v1/bot/template/preset-activity/show/").getString("schema"));
     }
 
     /** J8: the report-list variable of the tenant, as KM's mechanism holds it for the tenant. */
@@ -136,12 +205,7 @@ class UiBotKnowledgeGraphTest {
     /** J2: a page for a TM action id is laid out from the action's metadata published in KG. */
     @Test
     void j2PageByActionIdFromPublishedMetadata() throws Exception {
-        String action = "esp_item" + run + ".get";
-        Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
-                Map.of("data_name", "item_no", "data_type", "string", "description", lang("Item no"), "is_datakey", true),
-                Map.of("data_name", "qty", "data_type", "numeric", "description", lang("Quantity"))));
-        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action,
-                "serviceName", "item" + run + ".get", "actionName", "Items", "tenantId", "SYSTEM", "response", Map.of("data", item))));
+        String action = publishItemAction("item");
         JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId/without/data", Map.of("actionId", action, "parameter", Map.of()));
         assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("group").stream()
                 .map(f -> ((JSONObject) f).getString("schema")).toList());
@@ -162,5 +226,65 @@ class UiBotKnowledgeGraphTest {
                         "dataSourceNames", List.of("sales")), "submitActions", List.of(Map.of("title", "Query", "type", "ESP", "actionId", action, "serviceName", "rpt" + run + ".get")))))))));
         JSONObject form = ((JSONObject) ok("GET", "/api/ai/v1/bot/template/statement/condition/show/" + report, null)).getJSONArray("layout").getJSONObject(0);
         assertEquals(List.of("condition", "year"), List.of(form.getString("schema"), form.getJSONArray("group").getJSONObject(0).getString("schema")));
+    }
+
+    /**
+     * J14: the word job records the word scores of each published task page with a dimension and links the words to its
+     * category; the deviation job scores, per category, task and data source, how far the new word order moved from the old
+     * one (a word missing from one order counts as place 0); scores without words count as no move. A task without a
+     * dimension is left out.
+     */
+    @Test
+    void j14WordScoresAndDeviationFromPublishedTasks() throws Exception {
+        String task = "wrd" + run, category = "cate2_w" + run, source = "ds" + run;
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Words", "pageCode", task + "PV", "version", "2.0",
+                "tenantId", "SYSTEM", "dimension", Map.of("categories", List.of(category)))));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", "nodim" + run, "name", "No dimension", "pageCode", task + "PV",
+                "version", "2.0", "tenantId", "SYSTEM")));
+        List<Map<String, Object>> scores = List.of(Map.of("type", "API", "target", "t", "fields", List.of(Map.of("fieldName", "a" + run),
+                Map.of("fieldName", "b" + run), Map.of("fieldName", "c" + run))), Map.of("type", "API", "target", "t", "feature",
+                Map.of("others", List.of(Map.of("word", "b" + run), Map.of("word", "a" + run)))));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of(source, Map.of("name", source, "type", "ESP", "actionId", "esp_w.get")),
+                "pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "s1", "showMetadatas", scores)))))));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", "blank" + run, "name", "No words", "pageCode", "blank" + run + "PV",
+                "version", "2.0", "tenantId", "SYSTEM", "dimension", Map.of("categories", List.of("cate2_b" + run)))));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", "blank" + run + "PV", "version", "2.0", "tenantId", "SYSTEM", "pages",
+                Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "s1", "showMetadatas", List.of(Map.of("fields", List.of()),
+                        Map.of("feature", Map.of("others", List.of()))))))))));
+        JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dbDataSource", javax.sql.DataSource.class));
+        assertEquals("true", runJob("/api/tool/word/enhance"));
+        assertEquals(List.of(source), jdbc.queryForList("select data_source_name from past_words_records where activity_id = ?", String.class, task));
+        assertEquals(0, jdbc.queryForObject("select count(*) from past_words_records where activity_id = ?", Integer.class, "nodim" + run));
+        assertEquals(List.of("a" + run, "b" + run, "c" + run), jdbc.queryForList("select word_code from word_category where category_code = ? "
+                + "and word_code in (select code from rot_word) order by word_code", String.class, category));
+        assertEquals("true", runJob("/api/tool/word/deviationCalculate"));
+        assertEquals(List.of(3.6667, 3.6667, 3.6667, 0.0), List.of(category, task, source, "blank" + run).stream().map(key -> jdbc.queryForObject(
+                "select deviation_degree_value from word_deviation_degree where deviation_degree_key = ?", Double.class, key)).toList());
+    }
+
+    /**
+     * J14: the tag job stores the leaf fields of each published task's query action (KG marks none with tags) as that
+     * action's metadata; a task whose action has no published metadata adds nothing.
+     */
+    @Test
+    void j14TagFetchStoresTheFieldsOfPublishedActions() throws Exception {
+        String action = "esp_tag" + run + ".get", bare = "esp_bare" + run + ".get";
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action,
+                "serviceName", "tag" + run + ".get", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object",
+                        "is_array", true, "field", List.of(Map.of("data_name", "qty", "data_type", "numeric"), Map.of("data_name", "lot", "data_type", "object",
+                                "field", List.of(Map.of("data_name", "lot_no", "data_type", "string")))))))));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        for (String id : List.of(action, bare)) {
+            datamap.getCollection("task").insertOne(new Document(Map.of("code", id + "T", "name", "Tags", "pageCode", id + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+            datamap.getCollection("pageView").insertOne(new Document(Map.of("code", id + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                    "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", id)), "pages", Map.of("task-detail", Map.of()))));
+        }
+        assertEquals("true", runJob("/api/tool/word/tag/fetch"));
+        JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dbDataSource", javax.sql.DataSource.class));
+        assertEquals(List.of("lot_no:string", "qty:numeric"), jdbc.queryForList("select concat(word_code, ':', word_data_type) from word_task_metadata "
+                + "where action_id = ? order by word_code", String.class, action));
+        assertEquals(0, jdbc.queryForObject("select count(*) from word_task_metadata where action_id = ?", Integer.class, bare));
     }
 }

@@ -373,8 +373,11 @@ public class EnhancedWordScheduler {
             // CollUtil.union keeps each word at least once. indexOf below uses only the first
             // position of a repeated word.
             Collection<String> union = CollUtil.union(newWordCodeList, oldWordCodeList);
-            // The denominator is never 0 here, because both lists had at least one entry before
-            // the union. Fields whose names are all missing are still counted.
+            // Score entries without any word leave nothing to compare. Fields whose names are all
+            // missing are still counted.
+            if (union.isEmpty()) {
+                continue;
+            }
             int denominator = union.size();
             BigDecimal powAll = new BigDecimal(0);
             for (String wordCode: union) {
