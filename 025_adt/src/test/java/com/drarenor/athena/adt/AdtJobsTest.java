@@ -10,11 +10,10 @@ import com.drarenor.athena.adt.domain.po.AgileDataLog;
 import com.drarenor.athena.adt.domain.po.SnapData;
 import com.drarenor.athena.adt.job.SnapShotTaskJob;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoClients;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,23 +67,18 @@ class AdtJobsTest {
     @Autowired
     private JdbcTemplate jdbc;
 
-    private static Process knowledgegraph;
+    private static KnowledgeGraphJar knowledgegraph;
 
     /** KM is the knowledgegraph program (019, its built jar). */
     @DynamicPropertySource
     static void knowledgegraph(DynamicPropertyRegistry registry) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        knowledgegraph = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar")
-                .getAbsolutePath(), "--server.port=" + port).redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-adt.log")).start();
-        registry.add("km.url", () -> "http://localhost:" + port);
+        knowledgegraph = new KnowledgeGraphJar("knowledgegraph-adt.log");
+        registry.add("km.url", () -> knowledgegraph.domain);
     }
 
     @AfterAll
     static void stopKnowledgegraph() {
-        knowledgegraph.destroy();
+        knowledgegraph.stop();
     }
 
     private static String login(String tenantId, String userId) {

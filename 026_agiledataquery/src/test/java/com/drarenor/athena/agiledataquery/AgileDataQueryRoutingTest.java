@@ -2,11 +2,10 @@ package com.drarenor.athena.agiledataquery;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -34,38 +33,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class AgileDataQueryRoutingTest {
 
     private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-    private static Process kg;
+    private static KnowledgeGraphJar kg;
     private static ConfigurableApplicationContext context;
     private static String base;
     private static String run;
 
     @BeforeAll
     static void start() throws Exception {
-        int kgPort = freePort();
-        File log = new File("target/knowledgegraph-routing.log");
-        kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
-                .redirectErrorStream(true).redirectOutput(log).start();
+        kg = new KnowledgeGraphJar("knowledgegraph-routing.log");
         run = UUID.randomUUID().toString().substring(0, 8);
-        int port = freePort();
+        int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(AppBoot.class, "--server.port=" + port, "--routing.enabled=true",
-                "--routing.tenantId=local" + run, "--kgUrl=http://localhost:" + kgPort);
+                "--routing.tenantId=local" + run, "--kgUrl=" + kg.domain);
         base = "http://localhost:" + port;
-        for (int i = 0; i < 120 && !send("http://localhost:" + kgPort + "/restful/service/knowledgegraph/tenant/tenantVersion", null).contains("status"); i++) {
-            Thread.sleep(1000);
-        }
     }
 
     @AfterAll
     static void stop() {
         context.close();
-        kg.destroy();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        kg.stop();
     }
 
     private static String send(String url, String tenant) {

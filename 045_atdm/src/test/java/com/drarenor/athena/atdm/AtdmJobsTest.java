@@ -6,6 +6,7 @@ import com.drarenor.athena.atdm.abt.AbtService;
 import com.drarenor.athena.atdm.importstatistics.BaseDataEntryApplicationServiceImpl;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadExportFileParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ExportStatisticsDTO;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -19,8 +20,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.client.RestTemplate;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -42,10 +41,8 @@ class AtdmJobsTest {
     @Test
     void generatesBusinessKeys() throws Exception {
         String run = "atdm" + System.currentTimeMillis() % 100000, action = "esp_" + run + ".item.get";
-        int kgPort = freePort(), port = freePort();
-        Process kg = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-                new File("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar").getAbsolutePath(), "--server.port=" + kgPort)
-                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph-j3.log")).start();
+        KnowledgeGraphJar kg = new KnowledgeGraphJar("knowledgegraph-j3.log");
+        int port = KnowledgeGraphJar.freePort();
         MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
         ConfigurableApplicationContext atdm = null;
         try {
@@ -58,11 +55,7 @@ class AtdmJobsTest {
             mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(Document.parse("{actionId:'" + action
                     + "',serviceName:'item.get',tenantId:'SYSTEM',response:{data:{data_name:'item',data_type:'object',is_array:true,field:["
                     + "{data_name:'item_no',data_type:'string',is_businesskey:true},{data_name:'qty',data_type:'numeric'}]}}}"));
-            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=http://localhost:" + kgPort + "/restful/service/");
-            for (int i = 0; i < 120 && send(HttpRequest.newBuilder(URI.create("http://localhost:" + kgPort
-                    + "/restful/service/knowledgegraph/tenant/tenantVersion"))) == null; i++) {
-                Thread.sleep(1000);
-            }
+            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
             String token = (String) new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
                     Map.of("tenantId", run, "userId", "atdm-u1", "passwordHash", "h"), Map.class).get("token");
             String body = "{\"tmTaskId\":\"" + run + "P\",\"tmActivityId\":\"" + run + "T\",\"processSerialNumber\":\"ps1\","
@@ -84,13 +77,7 @@ class AtdmJobsTest {
                 atdm.close();
             }
             mongo.close();
-            kg.destroy();
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+            kg.stop();
         }
     }
 

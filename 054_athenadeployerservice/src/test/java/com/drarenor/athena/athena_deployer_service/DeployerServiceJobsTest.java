@@ -15,25 +15,17 @@ import com.drarenor.athena.athena_deployer_service.http.km.dto.SwitchAppReqDto;
 import com.drarenor.athena.athena_deployer_service.schedule.DmcSchedule;
 import com.drarenor.athena.athena_deployer_service.schedule.KmDeployRecordCheckSchedule;
 import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -94,34 +86,17 @@ class DeployerServiceJobsTest {
     @Autowired
     private Driver driver;
 
-    private static Process knowledgegraph;
+    private static KnowledgeGraphJar knowledgegraph;
 
     @DynamicPropertySource
     static void startKnowledgegraph(DynamicPropertyRegistry registry) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Path jar = Files.copy(Path.of("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar"), Path.of("target/knowledgegraph.jar"),
-                StandardCopyOption.REPLACE_EXISTING);
-        knowledgegraph = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jar.toString(), "--server.port=" + port)
-                .redirectErrorStream(true).redirectOutput(new File("target/knowledgegraph.log")).start();
-        String domain = "http://localhost:" + port;
-        HttpRequest probe = HttpRequest.newBuilder(URI.create(domain + "/restful/service/knowledgegraph/tenant/tenantVersion")).build();
-        for (int i = 0; i < 120 && knowledgegraph.isAlive(); i++) {
-            try {
-                HttpClient.newHttpClient().send(probe, HttpResponse.BodyHandlers.discarding());
-                break;
-            } catch (IOException e) {
-                Thread.sleep(1000);
-            }
-        }
-        registry.add("module.km.domain", () -> domain);
+        knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log");
+        registry.add("module.km.domain", () -> knowledgegraph.domain);
     }
 
     @AfterAll
     static void stopKnowledgegraph() {
-        knowledgegraph.destroy();
+        knowledgegraph.stop();
     }
 
     private final String run = UUID.randomUUID().toString().substring(0, 8);

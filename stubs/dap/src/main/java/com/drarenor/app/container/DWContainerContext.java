@@ -190,7 +190,7 @@ public class DWContainerContext {
                 args[i] = convert(call.named.get(name.isEmpty() ? paramName : name), p);
             } else if (params.length == 1 && !isSimple(p.getType())) {
                 Object wrapped = call.named.get(paramName);
-                args[i] = convert(wrapped instanceof Map ? wrapped : call.body, p);
+                args[i] = convert(wrapped instanceof Map || wrapped instanceof List && List.class.isAssignableFrom(p.getType()) ? wrapped : call.body, p);
             } else if (call.named.containsKey(paramName)) {
                 args[i] = convert(call.named.get(paramName), p);
             } else {
