@@ -14,6 +14,7 @@ import com.drarenor.athena.athenadeployer.schedule.DmcSchedule;
 import com.drarenor.athena.athenadeployer.service.CronJobExecutionTimeService;
 import com.drarenor.athena.backendmanage.domain.ManageBackgroundUser;
 import com.drarenor.athena.datacollect.job.AssetQuartzJobManager;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.mongodb.domain.application.Asset;
 import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
 
@@ -22,12 +23,8 @@ import jakarta.annotation.Resource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
@@ -122,12 +119,11 @@ class DeployerJobsTest {
     private static Process deployerService;
     private static final int deployerServicePort = freePort();
     /** KM, which deployer-service calls, is the knowledgegraph program (019, its built jar). */
-    private static Process knowledgegraph;
-    private static final int knowledgegraphPort = freePort();
+    private static KnowledgeGraphJar knowledgegraph;
 
     private static int freePort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        try {
+            return KnowledgeGraphJar.freePort();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -142,18 +138,15 @@ class DeployerJobsTest {
         if (deployerService == null) {
             String jar = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                     .filter(path -> path.contains("athena-deployer-service")).findFirst().orElseThrow();
-            Path kg = Files.copy(Path.of("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar"), Path.of("target/knowledgegraph.jar"),
-                    StandardCopyOption.REPLACE_EXISTING);
-            knowledgegraph = new ProcessBuilder("java", "-jar", kg.toAbsolutePath().toString(), "--server.port=" + knowledgegraphPort)
-                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+            knowledgegraph = new KnowledgeGraphJar("knowledgegraph-deployer.log");
             deployerService = new ProcessBuilder("java", "-jar", jar, "--server.port=" + deployerServicePort,
-                    "--module.km.domain=http://localhost:" + knowledgegraphPort)
+                    "--module.km.domain=" + knowledgegraph.domain)
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
         }
         deployerMongoTemplate.remove(new Query(Criteria.where("env").is(env).and("module").is("deploy_service")), "env");
         deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + deployerServicePort)), "env");
         applicationPostTask.run(null);
-        for (int i = 0; i < 180 && !(up(deployerServicePort) && up(knowledgegraphPort)); i++) {
+        for (int i = 0; i < 180 && !up(deployerServicePort); i++) {
             Thread.sleep(1000);
         }
         return deployerServicePort;
@@ -163,7 +156,7 @@ class DeployerJobsTest {
     static void stopDeployerService() {
         if (deployerService != null) {
             deployerService.destroy();
-            knowledgegraph.destroy();
+            knowledgegraph.stop();
         }
     }
 

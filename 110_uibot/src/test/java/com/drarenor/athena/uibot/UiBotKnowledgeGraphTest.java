@@ -3,13 +3,13 @@ package com.drarenor.athena.uibot;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.ReplaceOptions;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -37,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class UiBotKnowledgeGraphTest {
 
     static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-    static Process kg;
+    static KnowledgeGraphJar kg;
     static Process atdm;
     static ConfigurableApplicationContext context;
     static MongoClient mongo;
@@ -48,13 +48,12 @@ class UiBotKnowledgeGraphTest {
 
     @BeforeAll
     static void start() throws Exception {
-        int kgPort = freePort(), atdmPort = freePort();
-        kg = startJar("../019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar", "http://localhost:" + kgPort
-                + "/restful/service/knowledgegraph/tenant/tenantVersion", "--server.port=" + kgPort);
+        kg = new KnowledgeGraphJar("knowledgegraph-uibot.log");
+        int atdmPort = KnowledgeGraphJar.freePort();
         atdm = startJar("../045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "http://localhost:" + atdmPort + "/api/env",
-                "--server.port=" + atdmPort, "--themeMap.uri=http://localhost:" + kgPort + "/restful/service/");
-        int port = freePort();
-        context = SpringApplication.run(UiBotApplication.class, "--server.port=" + port, "--themeMap.domainUri=http://localhost:" + kgPort,
+                "--server.port=" + atdmPort, "--themeMap.uri=" + kg.base);
+        int port = KnowledgeGraphJar.freePort();
+        context = SpringApplication.run(UiBotApplication.class, "--server.port=" + port, "--themeMap.domainUri=" + kg.domain,
                 "--atdm.uri=http://localhost:" + atdmPort + "/",
                 "--spring.datasource.druid.business.url=jdbc:mariadb://127.0.0.1:3306/uibot_test?createDatabaseIfNotExist=true",
                 "--uibot.word.enhanced.enable=true", "--uibot.word.tag.fetch.enable=true");
@@ -85,15 +84,9 @@ class UiBotKnowledgeGraphTest {
     @AfterAll
     static void stop() {
         context.close();
-        kg.destroy();
+        kg.stop();
         atdm.destroy();
         mongo.close();
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     static String get(String url) {
