@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
 
@@ -31,6 +32,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -281,6 +283,59 @@ class AtmcJobsTest {
         String host = InetAddress.getLocalHost().getHostAddress();
         assertTrue(IntStream.range(0, 8).mapToObj(i -> "atmc:Snowflake:WorkerId:" + i)
                 .anyMatch(key -> host.equals(redis.opsForValue().get(key)) && redis.getExpire(key) > 0));
+    }
+
+    /** J16: a BPM (and a task engine) process message adds a project card and its flow card from the task definition, with the activities
+     * of the project, and (J20) the card reaches the clients of its person in charge through AIM; one without a person in charge is
+     * counted in Mongo and dropped. */
+    @Test
+    void bpmProcessCreatesCards() throws Exception {
+        String project = "bpmP" + System.nanoTime(), serial = project + "S";
+        com.mongodb.client.MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", project + "A", "name", "审核", "projectCode", project,
+                "expectedDuration", Map.of("type", "DAY", "value", 1), "version", "2.0", "tenantId", "SYSTEM")));
+        String message = "{\"type\":\"project\",\"engine\":\"FlowEngine\",\"message\":[{\"processSerialNumber\":\"%s\",\"tenantId\":\"atmcT\",\"token\":\""
+                + token + "\",\"tmTaskId\":\"" + project + "\",\"state\":1,\"createTime\":\"2026-12-01 08:00:00\",\"data\":{\"personInCharge\":\"%s\"}}]}";
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("BPM_MESSAGE_TO_ATMC", String.format(message, serial, "atmcU"));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        assertEquals("atmcU/1", await(() -> db.queryForList("SELECT CONCAT(t.person_in_charge_name, '/', t.main_task_id > 0) FROM bpm_process p "
+                + "JOIN task t ON t.id = p.task_id WHERE p.process_serial_number = ?", String.class, serial)));
+        assertEquals("2/\"审核\"", db.queryForObject("SELECT CONCAT((SELECT COUNT(*) FROM task WHERE tm_task_id = ?), '/', a.name) FROM activity a "
+                + "JOIN bpm_process p ON p.id = a.bpm_process_id WHERE p.process_serial_number = ?", String.class, project, serial));
+
+        assertNotNull(await(() -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m).getString("jsonContent")).filter(c -> c.contains(project)).collect(Collectors.toList())));
+        rabbit.convertAndSend("TASK_ENGINE_MESSAGE_TO_ATMC", String.format(message, serial + "E", "atmcU").replace("FlowEngine", "TaskEngine"));
+        assertEquals("atmcU", await(() -> db.queryForList("SELECT t.person_in_charge_name FROM bpm_process p JOIN task t ON t.id = p.task_id "
+                + "WHERE p.process_serial_number = ?", String.class, serial + "E")));
+
+        String blank = String.format(message, serial + "B", "");
+        rabbit.convertAndSend("BPM_MESSAGE_TO_ATMC", blank);
+        com.mongodb.client.MongoCollection<Document> log = MongoClients.create("mongodb://localhost:27017").getDatabase("atmc_api_log").getCollection("FlowEngine_Log");
+        assertEquals("1", await(() -> log.find(new Document("execption-message-id", blank.hashCode())).map(d -> d.get("execption-retry-count").toString())
+                .into(new java.util.ArrayList<>())));
+        assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM bpm_process WHERE process_serial_number = ?", Integer.class, serial + "B"));
+    }
+
+    /** J20: a closed PTM project card reports to its person in charge, through AIM, the share of its projects closed on time against 90%. */
+    @Test
+    void ptmCardCloseReportsOnTimeRate() throws Exception {
+        long id = System.nanoTime();
+        String close = "{\"messageId\":\"r%d\",\"type\":\"projectCard\",\"operation\":\"CLOSE\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\","
+                + "\"token\":\"" + token + "\"},\"data\":{\"projectCard\":{\"id\":%d,\"personInCharge\":\"atmcU\",\"projectCode\":\"rc1\",\"engine\":\"PTM\","
+                + "\"state\":3,\"hidden\":false,\"startTime\":\"2026-12-01 00:00:00\",\"endTime\":\"2026-12-10 00:00:00\"},\"relatedUsers\":[],\"project\":["
+                + "{\"id\":1,\"dueDate\":\"2026-12-10 00:00:00\",\"closedTime\":\"2026-12-09 00:00:00\"},{\"id\":2,\"dueDate\":\"2026-12-%s 00:00:00\",\"closedTime\":\"2026-12-05 00:00:00\"}]}}";
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(close, id, id, "01"));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(close, id + 1, id + 1, "06"));
+        Callable<List<String>> reports = () -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/remind/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m).getJSONObject("content"))
+                .filter(c -> c.getString("id").equals(String.valueOf(id)) || c.getString("id").equals(String.valueOf(id + 1)))
+                .map(c -> c.getString("id") + "/" + c.getString("status")).sorted().collect(Collectors.toList());
+        await(() -> reports.call().size() == 2 ? List.of("") : List.of());
+        assertEquals(List.of(id + "/1", (id + 1) + "/0"), reports.call());
     }
 
     private static String send(String url, String method, String body) throws Exception {

@@ -6,6 +6,7 @@ import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.eoc.sdk.meta.dto.EocResultDTO;
 import com.drarenor.athena.eoc.sdk.util.MessageSourceUtil;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.manager.eoc.sdk.EocCommonApi;
 import com.drarenor.athena.manager.eoc.sdk.EocEmpInfoApi;
 import com.drarenor.athena.manager.eoc.sdk.meta.dto.response.EocEmployeeDTO;

@@ -136,7 +136,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("themeMapService", ThemeMapService.class);
         SERVICES.put("todoBacklogQueryServiceImpl", TodoBacklogQueryService.class);
         SERVICES.put("userRefreshStateServiceImpl", UserRefreshStateService.class);
-        SERVICES.put("userServiceImpl", UserService.class);
+        SERVICES.put("userService", UserService.class);
         SERVICES.put("userTrackServiceImpl", UserTrackService.class);
         SERVICES.put("workflowTransformServiceImpl", WorkflowTransformService.class);
 
@@ -145,6 +145,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(EocService.class, "eocServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");
+        PARTS.put(UserService.class, "userServiceImpl");
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.drarenor.athena.atmc.http.restful.thememap.impl;
 import java.util.Map;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.KgApiConstant;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivitiesResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -42,6 +44,22 @@ public class ThemeMapServiceImpl {
         BaseResultDTO<TmAppExpireChangeComponentDTO> body = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(request, headers),
                 new ParameterizedTypeReference<BaseResultDTO<TmAppExpireChangeComponentDTO>>() {
                 }).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    public TmTaskDefineResponseDTO getTask(String taskCode) {
+        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_DEFINITION_WITH_MULTI_LANGUAGE_TASK_ID;
+        BaseResultDTO<TmTaskDefineResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
+                new ParameterizedTypeReference<BaseResultDTO<TmTaskDefineResponseDTO>>() {
+                }, taskCode).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    public TmActivitiesResponseDTO getActivities(String taskCode, String projectId) {
+        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_ACTIVITIES_WITH_MULTI_LANGUAGE_TASK_ID_COMPOSITION_ID;
+        BaseResultDTO<TmActivitiesResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
+                new ParameterizedTypeReference<BaseResultDTO<TmActivitiesResponseDTO>>() {
+                }, taskCode, projectId).getBody();
         return body == null ? null : body.getResponse();
     }
 

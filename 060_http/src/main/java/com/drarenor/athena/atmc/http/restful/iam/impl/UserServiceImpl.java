@@ -1,0 +1,51 @@
+package com.drarenor.athena.atmc.http.restful.iam.impl;
+
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
+import com.drarenor.athena.atmc.http.constant.IamApiConstant;
+import com.drarenor.athena.atmc.http.restful.iam.model.UserDTO;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import org.apache.commons.collections.MapUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.stereotype.Service;
+import org.springframework.web.client.RestTemplate;
+
+@Service
+public class UserServiceImpl {
+
+    @Value("${iam.uri:}")
+    private String iamUri;
+
+    @Autowired
+    private RestTemplate restTemplate;
+
+    public UserDTO query(String performerId) {
+        return query(performerId, AppAuthContextHolder.getContext().getAuthoredUser().getToken());
+    }
+
+    public UserDTO query(String userId, String token) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add("digi-middleware-auth-user", token);
+        return restTemplate.postForObject(iamUri + IamApiConstant.USER, new HttpEntity<>(Collections.singletonMap("id", userId), headers), UserDTO.class);
+    }
+
+    public String getUserLangNameByUserId(String userId, String tenantId, String token) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("userId", userId);
+        body.put("tenantId", tenantId);
+        body.put("catalogId", "basic");
+        body.put("key", "dapAcceptLanguage");
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", token);
+        Map response = restTemplate.exchange(iamUri + IamApiConstant.USERMETADATA_USER_GET, HttpMethod.POST, new HttpEntity<>(body, headers), Map.class).getBody();
+        return MapUtils.getString(MapUtils.getMap(response, "data"), "value");
+    }
+
+}
