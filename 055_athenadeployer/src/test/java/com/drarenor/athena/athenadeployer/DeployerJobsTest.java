@@ -216,6 +216,22 @@ class DeployerJobsTest {
         assertTrue(steps.containsAll(List.of("解析编译包:success", "绑定租户与应用成果关系:success", "发布应用:" + app + ":success")), steps.toString());
     }
 
+    @Test
+    void j2CustomPublishSendsTheCompiledPackageToDeployerService() throws Exception {
+        deployerService("test-TEST");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        designer("/application/save", Map.of("code", app, "name", "J2 " + app, "appType", 1));
+        String compileDataCode = designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+        deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1")),
+                "applicationDataList", List.of(Map.of("application", app, "compileDataCode", compileDataCode,
+                        "publishEntityList", List.of(Map.of("type", "action", "pkValue", "a1"))))));
+        Document log = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("modulePublishLog")
+                .find(new Document("application", app)).first();
+        String fileId = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/athena-designer/compile/queryCompiledDataByCode?code="
+                + compileDataCode, String.class)).getJSONObject("data").getString("compiledDataFileId");
+        assertEquals(List.of(fileId, List.of("action")), List.of(log.get("compiledDataFileId"), log.get("module")));
+    }
+
     private static boolean up(int port) {
         try (Socket ignored = new Socket("localhost", port)) {
             return true;
