@@ -338,6 +338,28 @@ class AtmcJobsTest {
         assertEquals(List.of(id + "/1", (id + 1) + "/0"), reports.call());
     }
 
+    /** J21: a closed PTM project card is mailed through EMC to the receivers of its project's close template (bound as J9 binds it),
+     * the template filled with the card; a card of a project without a template sends no mail. */
+    @Test
+    void ptmCardCloseMailsTemplate() throws Exception {
+        long id = System.nanoTime();
+        String project = "mc" + id, preview = "pv" + id, to = id + "@x.com";
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/email/template", "POST", "{\"tenantId\":\"atmcT\",\"appCode\":\"app1\",\"type\":3,"
+                + "\"state\":1,\"previewId\":\"" + preview + "\",\"emailName\":{\"zh_CN\":\"n\"},\"description\":{\"zh_CN\":\"d\"},\"activityList\":[{\"taskId\":\""
+                + project + "\"}],\"receiveStaff\":[\"" + to + "\"]}")).getIntValue("status"));
+        String close = "{\"messageId\":\"e%d\",\"type\":\"projectCard\",\"operation\":\"CLOSE\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\","
+                + "\"token\":\"" + token + "\"},\"data\":{\"projectCard\":{\"id\":%d,\"personInCharge\":\"atmcU\",\"projectCode\":\"%s\",\"name\":\"Card\","
+                + "\"engine\":\"PTM\",\"state\":3,\"hidden\":false},\"project\":[],\"relatedUsers\":[]}}";
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(close, id, id, project + "X"));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(close, id + 1, id + 1, project));
+        Callable<List<String>> mails = () -> JSON.parseObject(send("http://localhost:9999/api/emc/v1/message/email?address=" + to, "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m)).map(m -> m.getString("templateId") + "/"
+                        + m.getJSONObject("data").getString("id") + "/" + m.getJSONObject("data").getJSONObject("data").getString("projectName")).collect(Collectors.toList());
+        assertEquals(preview + "/" + (id + 1) + "/Card", await(mails));
+        assertEquals(1, mails.call().size());
+    }
+
     private static String send(String url, String method, String body) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
         if (token != null) {

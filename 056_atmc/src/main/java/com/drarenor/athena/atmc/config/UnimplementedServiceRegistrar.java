@@ -121,7 +121,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("ptmServiceImpl", PtmService.class);
         SERVICES.put("ptmTransformServiceImpl", PtmTransformService.class);
         SERVICES.put("roleServiceImpl", RoleService.class);
-        SERVICES.put("sendEmailServiceImpl", SendEmailService.class);
+        SERVICES.put("sendEmailService", SendEmailService.class);
         SERVICES.put("sendMessageService", SendMessageService.class);
         SERVICES.put("sendMessageXhServiceImpl", SendMessageXhService.class);
         SERVICES.put("sendMqMessageServiceImpl", SendMqMessageService.class);
@@ -143,6 +143,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
+        PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");
         PARTS.put(UserService.class, "userServiceImpl");

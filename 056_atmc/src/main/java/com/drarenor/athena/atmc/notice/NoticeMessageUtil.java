@@ -29,6 +29,8 @@ public class NoticeMessageUtil {
 
     private static final String ACTIVITY_LINK_PATH = "task/detail/";
 
+    private static final Integer STATE_ENABLED = 1;
+
     @Autowired
     private EmailService emailService;
 
@@ -47,8 +49,8 @@ public class NoticeMessageUtil {
             return null;
         }
         List<ActivityEmail> templates = remindEnum.isBacklog()
-                ? emailService.selectTemplates(tenantId, null, remindEnum.getType(), null, code, langName)
-                : emailService.selectTemplates(tenantId, null, remindEnum.getType(), code, null, langName);
+                ? emailService.selectTemplates(tenantId, STATE_ENABLED, remindEnum.getType(), null, code, langName)
+                : emailService.selectTemplates(tenantId, STATE_ENABLED, remindEnum.getType(), code, null, langName);
         return CollectionUtils.isEmpty(templates) ? null : templates.get(0);
     }
 

@@ -19,7 +19,7 @@ public interface EmailMapper extends BaseMapper<ActivityEmail> {
     List<ActivityEmail> selectProjectTemplates(String tenantId, Integer pageNo, Integer pageSize,
                                                String activityCode, String name);
 
-	List<ActivityEmail> selectTemplateList(String tenantId, Integer pageNum, Integer pageSize, String projectCode, String activityCode, String name);
+	List<ActivityEmail> selectTemplateList(String tenantId, Integer state, Integer type, String taskId, String activityId, String langName);
 
 	ActivityEmail selectTemplateByEmailId(Long emailId);
 

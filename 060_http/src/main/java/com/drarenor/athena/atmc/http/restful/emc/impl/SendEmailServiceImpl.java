@@ -1,0 +1,34 @@
+package com.drarenor.athena.atmc.http.restful.emc.impl;
+
+import com.drarenor.athena.atmc.http.constant.EmcApiConstant;
+import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
+import com.drarenor.athena.atmc.http.domain.message.EmailWithTemplateMsgDO;
+import java.util.Map;
+import net.sf.json.JSONObject;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.stereotype.Service;
+import org.springframework.web.client.RestTemplate;
+
+@Service
+public class SendEmailServiceImpl {
+
+    @Value("${emc.uri:}")
+    private String emcUri;
+
+    @Autowired
+    private RestTemplate restTemplate;
+
+    public void sendEmailWithTemplate(EmailWithTemplateMsgDO emailWithTemplateMsgDO) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        Map response = restTemplate.postForObject(emcUri + EmcApiConstant.SEND_EMAIL_URL, new HttpEntity<>(JSONObject.fromObject(emailWithTemplateMsgDO).toString(), headers), Map.class);
+        if (response == null || !Integer.valueOf(200).equals(response.get("status"))) {
+            throw ErrorCodeEnum.EMC_V1_MESSAGE_EMAIL_FAIL.getBusinessException();
+        }
+    }
+
+}
