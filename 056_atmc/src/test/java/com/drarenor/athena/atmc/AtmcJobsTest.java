@@ -48,12 +48,21 @@ class AtmcJobsTest {
     private static String base;
     private static String token;
     private static KnowledgeGraphJar kg;
+    private static int uibotPort;
+    private static int atdmPort;
+    private static Process uibot;
+    private static Process atdm;
 
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
+        uibotPort = KnowledgeGraphJar.freePort();
+        atdmPort = KnowledgeGraphJar.freePort();
+        uibot = startJar("../110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "--server.port=" + uibotPort, "--themeMap.domainUri=" + kg.domain);
+        atdm = startJar("../045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "--server.port=" + atdmPort, "--themeMap.uri=" + kg.base);
         int port = KnowledgeGraphJar.freePort();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base,
+                "--uibot.uri=http://localhost:" + uibotPort + "/", "--atdm.uri=http://localhost:" + atdmPort + "/");
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
@@ -63,6 +72,15 @@ class AtmcJobsTest {
     static void stop() {
         context.close();
         kg.stop();
+        uibot.destroy();
+        atdm.destroy();
+    }
+
+    private static Process startJar(String jar, String... args) throws Exception {
+        List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", jar));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new java.io.File("target/" + new java.io.File(jar).getName().replace(".jar", "-atmc.log"))).start();
     }
 
     /** J19: knowledgegraph's renewal notice of an app lifts the expiry marks of the tenant's tasks and project cards of the app's projects. */
@@ -123,6 +141,29 @@ class AtmcJobsTest {
         assertEquals("v", context.getBean(StringRedisTemplate.class).opsForValue().get(key));
         send(base + "/api/atmc/v1/cache/reset/withPattern?pattern=atmc:test:" + code + "*", "GET", null);
         assertNull(context.getBean(StringRedisTemplate.class).opsForValue().get(key));
+    }
+
+    /** J14: deployer-service's token-less cache reset clears the caches of atmc's uibot and atdm. */
+    @Test
+    void cacheResetReachesUibotAndAtdm() throws Exception {
+        StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
+        String id = UUID.randomUUID().toString();
+        redis.opsForValue().set("uibot:cache:" + id, "v");
+        redis.opsForValue().set("atdm:cache:" + id, "v");
+        for (int i = 0; i < 180 && (status("http://localhost:" + uibotPort + "/api/env") == 0 || status("http://localhost:" + atdmPort + "/api/env") == 0); i++) {
+            Thread.sleep(1000);
+        }
+        assertEquals(200, status(base + "/api/atmc/v1/cache/reset"));
+        assertFalse(redis.hasKey("uibot:cache:" + id));
+        assertFalse(redis.hasKey("atdm:cache:" + id));
+    }
+
+    private static int status(String url) {
+        try {
+            return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.discarding()).statusCode();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** J11: a report condition is kept under a short address with uiBot data and params outside actionParams dropped. */

@@ -85,8 +85,8 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
 
     static {
         SERVICES.put("abtServiceImpl", AbtService.class);
-        SERVICES.put("aglieServiceImpl", AglieService.class);
-        SERVICES.put("atdmServiceImpl", AtdmService.class);
+        SERVICES.put("aglieService", AglieService.class);
+        SERVICES.put("atdmService", AtdmService.class);
         SERVICES.put("audcServiceImpl", AudcService.class);
         SERVICES.put("auxiliaryAssistServiceImpl", AuxiliaryAssistService.class);
         SERVICES.put("auxiliaryNameServiceImpl", AuxiliaryNameService.class);
@@ -140,6 +140,8 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("userTrackServiceImpl", UserTrackService.class);
         SERVICES.put("workflowTransformServiceImpl", WorkflowTransformService.class);
 
+        PARTS.put(AglieService.class, "aglieServiceImpl");
+        PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
