@@ -21,11 +21,15 @@ import com.mongodb.client.MongoClients;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -59,6 +63,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -87,16 +92,45 @@ class DeployerServiceJobsTest {
     private Driver driver;
 
     private static KnowledgeGraphJar knowledgegraph;
+    private static final List<Process> jars = new ArrayList<>();
 
     @DynamicPropertySource
     static void startKnowledgegraph(DynamicPropertyRegistry registry) throws Exception {
         knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log");
         registry.add("module.km.domain", () -> knowledgegraph.domain);
+        int uibot = startJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "--themeMap.domainUri=" + knowledgegraph.domain);
+        int atdm = startJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "--themeMap.uri=" + knowledgegraph.base);
+        int atmc = startJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "--uibot.uri=http://localhost:" + uibot + "/", "--atdm.uri=http://localhost:" + atdm + "/",
+                "--themeMap.uri=" + knowledgegraph.base);
+        for (int port : List.of(uibot, atdm, atmc)) {
+            await(() -> {
+                try {
+                    return new RestTemplate().getForObject("http://localhost:" + port + "/api/env", String.class);
+                } catch (HttpStatusCodeException e) {
+                    return "";
+                } catch (RuntimeException e) {
+                    return null;
+                }
+            }, 1500);
+        }
+        registry.add("module.atmc.domain", () -> "http://localhost:" + atmc);
+    }
+
+    private static int startJar(String built, String... args) throws IOException {
+        int port = KnowledgeGraphJar.freePort();
+        String name = Path.of(built).getFileName().toString().replace(".jar", "");
+        Path jar = Files.copy(Path.of("../" + built), Path.of("target/" + name + ".jar"), StandardCopyOption.REPLACE_EXISTING);
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", jar.toAbsolutePath().toString(),
+                "--server.port=" + port));
+        command.addAll(List.of(args));
+        jars.add(new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/" + name + ".log")).start());
+        return port;
     }
 
     @AfterAll
     static void stopKnowledgegraph() {
         knowledgegraph.stop();
+        jars.forEach(Process::destroy);
     }
 
     private final String run = UUID.randomUUID().toString().substring(0, 8);
@@ -121,7 +155,11 @@ class DeployerServiceJobsTest {
     }
 
     private static <T> T await(Supplier<T> probe) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        return await(probe, 50);
+    }
+
+    private static <T> T await(Supplier<T> probe, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             T value = probe.get();
             if (value != null) {
                 return value;
@@ -405,7 +443,7 @@ class DeployerServiceJobsTest {
         Map<String, Object> publish = Map.of("application", app, "compileVersion", "v1", "deployVersion", "1.0", "publishMode", "new",
                 "compileData", Map.of("compiledDataFileId", uploadToDmc(zip.toByteArray())), "publishEntityList", List.of(Map.of("type", "project", "pkValue", "proj-" + run)),
                 "tenantUsers", List.of(Map.of("tenantId", tenantId)), "currentUser", Map.of("tenantId", tenantId));
-        call(HttpMethod.POST, "/deploy/customPublish", publish);
+        assertEquals(0, call(HttpMethod.POST, "/deploy/customPublish", publish).getIntValue("code"));
         try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
             Document list = client.getDatabase("knowledgegraphSystem").getCollection("componentStructuredList").find(new Document("appCode", app)).first();
             assertEquals("pd-" + run, list.getString("paradigm"));
