@@ -232,6 +232,21 @@ class DeployerJobsTest {
         assertEquals(List.of(fileId, List.of("action")), List.of(log.get("compiledDataFileId"), log.get("module")));
     }
 
+    @Test
+    void j2StandardPublishWritesTheCompiledAppIntoTheTenantData() throws Exception {
+        deployerService("test");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        designer("/application/save", Map.of("code", app, "name", "J2 " + app, "appType", 1));
+        String compileDataCode = designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+        deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1")),
+                "applicationDataList", List.of(Map.of("application", app, "compileDataCode", compileDataCode))));
+        assertEquals("1.0", deployerMongoTemplate.findOne(new Query(Criteria.where("application").is(app).and("type").is("publish")),
+                Document.class, "deployLog").get("version"));
+        Document written = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraph").getCollection("application")
+                .find(new Document("application", app)).first();
+        assertEquals(List.of("J2 " + app, "1.0"), List.of(written.get("name"), written.get("version")));
+    }
+
     private static boolean up(int port) {
         try (Socket ignored = new Socket("localhost", port)) {
             return true;

@@ -169,6 +169,20 @@ public class DeployerV2Controller {
         return ResultBean.success();
     }
 
+    @PostMapping("/writeData2Db")
+    public ResultBean<?> writeData2Db(@RequestBody DeployParam deployParam) {
+        try {
+            deployService.writeData2Db(deployParam);
+        } catch (BusinessException e) {
+            log.error("写入数据失败:", e);
+            return ResultBean.fail(-1, "Failed to write data. Please contact the administrator to check the log");
+        } catch (Exception e) {
+            log.error("写入数据失败:", e);
+            return ResultBean.fail(-1, e.getMessage());
+        }
+        return ResultBean.success();
+    }
+
     /**
      * 报表消息发布接口
      * @return
