@@ -367,6 +367,91 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", DM + "authority/startProjectAuthorityByAppCode?appCode=" + TENANT + "NoApp", "{}"));
     }
 
+    /** J8: a published scene of an app linked to the tenant (link dropped after, J1 wants a first init) is found, collected once on the user's board (twice is refused); a statement's report id matches the condition. */
+    @Test
+    void sceneIsFoundAndCollectedAndStatementMatched() throws Exception {
+        String scene = TENANT + "Sc";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", TENANT, "appCode", TENANT + "ScApp")));
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:ReportScene {code:$c, appCode:$a, status:'1', version:'2.0', sceneTitle:'销售'})", Map.of("c", scene, "a", TENANT + "ScApp"));
+        }
+        assertEquals("销售", call("POST", KG + "scene/querySceneMaps", "{\"code\":\"" + scene + "\"}").getJSONObject("response").getString("sceneTitle"));
+        String collect = "{\"config\":{\"tenantId\":\"" + TENANT + "\",\"userId\":\"kgU\",\"dataCollectQuestions\":[{\"sceneCode\":\"" + scene + "\",\"question\":\"销售额\"}]}}";
+        assertEquals("success", call("POST", KG + "dataCollect/addDataCollectConfig", collect).getString("response"));
+        assertEquals(TENANT + "ScApp", call("GET", KG + "dataCollect/queryDataCollectConfig", null).getJSONArray("response").getJSONObject(0)
+                .getJSONArray("dataCollectQuestions").getJSONObject(0).getString("appCode"));
+        assertEquals(500, status("POST", KG + "dataCollect/addDataCollectConfig", collect));
+        system.getCollection("tenantAppRelation").deleteOne(new Document("tenantId", TENANT));
+        system.getCollection("statementFormAdapter").insertOne(Document.parse("{statementCode:'" + scene + "',version:'2.0',dynamicConditions:["
+                + "{lang:'zh_CN',resId:'r1',items:[{paramPath:'$.eoc',operator:'EQUAL',valueType:'string',value:'E1'}]},{lang:'zh_CN',resId:'r2',items:[{paramPath:'$.eoc',operator:'EQUAL',valueType:'string',value:'E2'}]}]}"));
+        assertEquals(Map.of("resId_zh_CN", "r2"), call("POST", KG + "statement/resId", "{\"statementCode\":\"" + scene + "\",\"tenantId\":\"" + TENANT
+                + "\",\"condition\":{\"eoc\":\"E2\"}}").getJSONObject("response").getInnerMap());
+    }
+
+    /** J17: the user's authorised apps, and an app's projects and tasks, as the search finds them. */
+    @Test
+    void userAppsAndTheirProjectsAndTasksAreSearched() throws Exception {
+        String app = TENANT + "Se";
+        MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("application").insertOne(new Document(Map.of("code", app, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("applicationRelation").insertMany(List.of(
+                new Document(Map.of("code", app + "P", "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")),
+                new Document(Map.of("code", app + "T", "type", "activity", "appCode", app, "version", "2.0", "tenantId", "SYSTEM"))));
+        mongo.getDatabase("datamap").getCollection("project").insertOne(new Document(Map.of("code", app + "P", "name", "采购项目", "version", "2.0", "tenantId", "SYSTEM")));
+        mongo.getDatabase("datamap").getCollection("task").insertOne(new Document(Map.of("code", app + "T", "name", "采购任务", "version", "2.0", "tenantId", "SYSTEM")));
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        assertEquals(true, call("POST", DM + "search/userApps", "{}").getJSONArray("response").stream().anyMatch(a -> app.equals(((JSONObject) a).getString("code"))));
+        assertEquals(true, call("GET", DM + "tenant/userAppAuth", null).getJSONObject("response").getJSONArray("appCodes").contains(app));
+        String query = "{\"query\":{\"code\":\"" + app + "\"}}";
+        assertEquals("采购项目", call("POST", DM + "search/appProject", query).getJSONArray("response").getJSONObject(0).getString("name"));
+        assertEquals("采购任务", call("POST", DM + "search/appTask", query).getJSONArray("response").getJSONObject(0).getString("name"));
+    }
+
+    /** J1/J17: cleaning a tenant (asked with its own token) removes its tenant record and app links in datamap. */
+    @Test
+    void tenantIsCleaned() throws Exception {
+        String other = TENANT + "Cl";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", other, "version", "2.0")));
+        system.getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", other, "appCode", other + "App")));
+        String otherToken = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST", JSON.toJSONString(Map.of("tenantId", other,
+                "userId", "kgU", "passwordHash", "h", "identityType", "token"))).body()).getString("token");
+        assertEquals(200, HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "tenant/CleanTenantInfo")).header("token", otherToken).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"tenantId\":\"" + other + "\"}")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(List.of(0L, 0L), List.of(system.getCollection("tenantEntity").countDocuments(new Document("tenantId", other)),
+                system.getCollection("tenantAppRelation").countDocuments(new Document("tenantId", other))));
+    }
+
+    /** J19: a published project read by code, and the data structure of its initial data state as its meta. */
+    @Test
+    void projectAndItsMetaAreRead() throws Exception {
+        String project = TENANT + "Gp";
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购项目", "init", Map.of("code", project + "S"), "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("dataState").insertOne(new Document(Map.of("code", project + "S", "dataCode", project + "D", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("dataDescription").insertOne(new Document(Map.of("code", project + "D", "name", "采购单", "version", "2.0", "tenantId", "SYSTEM",
+                "dataStruct", Map.of("name", "po", "fields", List.of(Map.of("key", "qty", "name", "数量", "dataType", "NUMERIC"))))));
+        assertEquals("采购项目", call("GET", DM + "project/projectByCode?code=" + project, null).getJSONObject("response").getString("name"));
+        JSONObject meta = call("POST", DM + "generic/projectMeta", "{\"code\":\"" + project + "\"}").getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of("data", "采购单", true, "qty"), List.of(meta.getString("data_name"), meta.getString("name"), meta.getBoolean("is_array"),
+                meta.getJSONArray("field").getJSONObject(0).getString("data_name")));
+    }
+
+    /** J21: a plugin's project merged into the tenant is read as the tenant's; merging it again is refused, removing it takes it away. */
+    @Test
+    void pluginIsMergedIntoTheTenantAndRemoved() throws Exception {
+        String plugin = TENANT + "Pl";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("project").insertOne(new Document(Map.of(
+                "code", plugin + "P", "name", "插件项目", "pluginId", plugin, "version", "2.0", "tenantId", "MECHANISM")));
+        String binding = "{\"tenantId\":\"" + TENANT + "\",\"pluginIds\":[\"" + plugin + "\"]}";
+        assertEquals(true, call("POST", DM + "plugin/merge", binding).getJSONObject("response").getBoolean("success"));
+        assertEquals(TENANT, call("GET", DM + "project/projectByCode?code=" + plugin + "P", null).getJSONObject("response").getString("tenantId"));
+        assertEquals(false, call("POST", DM + "plugin/merge", binding).getJSONObject("response").getBoolean("success"));
+        call("POST", DM + "plugin/remove", binding);
+        assertEquals(null, call("GET", DM + "project/projectByCode?code=" + plugin + "P", null).get("response"));
+    }
+
     private static JSONObject call(String method, String path, String body) throws Exception {
         HttpResponse<String> response = request(method, path, body);
         assertEquals(200, response.statusCode(), response.body());

@@ -47,7 +47,7 @@ public class PluginService implements IPluginService {
     protected MongoTemplate mongoTemplate;
 
     @Autowired(required = false)
-    @Qualifier("mongoTemplateTenant")
+    @Qualifier("dataMapTenant")
     MongoTemplate mongoTemplateTenant;
 
     @Autowired
