@@ -195,6 +195,40 @@ class UiBotKnowledgeGraphTest {
         assertEquals(500, call("POST", "/api/ai/v1/bot/task/submitactions/" + project + "/none" + run, activityData).getIntValue("status"));
     }
 
+    /**
+     * J1: the task and project cards show the summary field of the card page published for the task and its project, with its
+     * published tag; the card's data size is titled by the page's data filter.
+     */
+    @Test
+    void j1CardsFromThePublishedCardPages() throws Exception {
+        String project = "pc" + run, task = "tc" + run;
+        String action = publishItemAction("card");
+        mongo.getDatabase("uibot_tag").getCollection("tag-definition").insertOne(new Document(Map.of("code", "label" + run, "category", "BUSINESS",
+                "interpreterServiceName", "labelInterpreter")));
+        Map<String, Object> card = Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilterCode", "f1", "summaryFields",
+                List.of(Map.of("actionId", action, "value", "item.item_no", "tag", "label" + run)))));
+        Map<String, Object> sources = Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action));
+        List<Map<String, Object>> filters = List.of(Map.of("code", "f1", "title", "Open items", "defaultFilter", true, "dataSourceNames", List.of("item")));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "Purchase", "pageCode", project + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Check", "projectCode", project, "pageCode", task + "PV",
+                "version", "2.0", "tenantId", "SYSTEM")));
+        for (String code : List.of(project, task)) {
+            datamap.getCollection("pageView").insertOne(new Document(Map.of("code", code + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                    "dataSources", sources, "dataFilters", filters, "pages", Map.of(code.equals(task) ? "task-card" : "project-card", card))));
+        }
+        Map<String, Object> activityData = Map.of("tasks", List.of(Map.of("tmActivityId", task, "bpmData", Map.of(),
+                "backlog", List.of(Map.of("backlogId", 7)))), "project", Map.of("projectId", 1, "tmProjectId", project));
+        JSONObject taskCard = (JSONObject) ok("POST", "/api/ai/v1/bot/task/card/" + project + "/" + task + "/7", activityData);
+        JSONObject projectCard = (JSONObject) ok("POST", "/api/ai/v1/bot/project/card/" + project + "/1", activityData);
+        JSONObject size = (JSONObject) ok("POST", "/api/ai/v1/bot/task/" + project + "/" + task + "/data/size", activityData);
+        for (JSONObject page : List.of(taskCard, projectCard)) {
+            assertEquals(List.of("item_no"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream()
+                    .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
+        }
+        assertEquals(Map.of("size", 0, "title", "Open items"), size.getInnerMap());
+    }
+
     /** J2: a page for a TM action id is laid out from the action's metadata published in KG. */
     @Test
     void j2PageByActionIdFromPublishedMetadata() throws Exception {

@@ -92,9 +92,9 @@ public class DataQueryServiceImpl implements DataQueryService {
     public int sizeByActivityQueryDTO(ExecuteContext ctx, DataSourceSetDTO dataSourceSetDTO, Map<String, Object> search, String activityId) {
         Map<String, Object> body = body(ctx, dataSourceSetDTO, search, null, null, null);
         body.put("activityId", activityId);
-        Integer size = UiBotHttpUtil.post(url("size/by/dataSource"), body, new ParameterizedTypeReference<com.drarenor.athena.appcore.domain.BaseResultDTO<Integer>>() {
+        Map<String, Integer> size = UiBotHttpUtil.post(url("size/by/dataSource"), body, new ParameterizedTypeReference<com.drarenor.athena.appcore.domain.BaseResultDTO<Map<String, Integer>>>() {
         });
-        return size == null ? 0 : size;
+        return size == null || size.get("size") == null ? 0 : size.get("size");
     }
 
     @Override

@@ -149,6 +149,9 @@ public abstract class AbstractPageDefineAnalyzer<T extends PageDefine> {
         pageDefine.setShowSubmitActions(tmPage.getShowSubmitActions());
 
         analysisBaseInfo(newExecuteContext, pageDefine, tmActivity, tmPage);
+        if (CollectionUtils.isNotEmpty(dataState.getSummaryFields())) {
+            analysisSummaryFields(pageDefine, dataState, dataState.getSummaryFields());
+        }
         if (tmPage.getTreeConfig() != null && pageDefine.getTreeConfigDTO() == null) {
             analysisTreeConfig(newExecuteContext, pageDefine, tmPage.getTreeConfig());
         }
