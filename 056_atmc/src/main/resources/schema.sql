@@ -731,3 +731,4 @@ CREATE TABLE IF NOT EXISTS `report_common_condition` (
 
 ALTER TABLE `task` ADD COLUMN IF NOT EXISTS `expired` tinyint(1) NULL;
 ALTER TABLE `ptm_project_card` ADD COLUMN IF NOT EXISTS `expired` tinyint(1) NULL;
+ALTER TABLE `backlog` ADD COLUMN IF NOT EXISTS `approval_state` varchar(255) NULL;

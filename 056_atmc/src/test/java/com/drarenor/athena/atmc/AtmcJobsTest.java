@@ -401,6 +401,51 @@ class AtmcJobsTest {
         assertEquals(1, mails.call().size());
     }
 
+    /** J3: the owner marks a BPM to-do important, then closes it with an action, which closes its child to-do too; a to-do's approval state
+     * is set and a PTM to-do is closed for data uniformity. */
+    @Test
+    void bpmBacklogImportanceAndAction() throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long parent = System.nanoTime(), child = parent + 1;
+        db.update("INSERT INTO bpm_activity_step (id, sign_type) VALUES (?, 1)", parent);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, group_id, state) VALUES (?, ?, 0, 1), (?, ?, ?, 1)", parent, parent, child, parent, parent);
+        send(base + "/api/atmc/v1/backlog/" + parent + "/importance/2", "POST", null);
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/backlog/setaction", "POST", "{\"backlogId\":" + parent + ",\"actionId\":\"agree\"}")).getIntValue("status"));
+        assertEquals(List.of("2/self/3/agree", "-/-/3/agree"), db.queryForList("SELECT CONCAT(IFNULL(importance, '-'), '/', IFNULL(importance_source, '-'), '/', state, '/', action_id) "
+                + "FROM bpm_activity_workitem WHERE id IN (?, ?) ORDER BY id", String.class, parent, child));
+
+        db.update("INSERT INTO backlog (id) VALUES (?)", parent);
+        send(base + "/api/atmc/v1/backlog/updateApprovalState", "POST", "{\"backlogId\":" + parent + ",\"approvalState\":\"agree\"}");
+        assertEquals("agree", db.queryForObject("SELECT approval_state FROM backlog WHERE id = ?", String.class, parent));
+
+        db.update("INSERT INTO ptm_backlog (backlog_id, closed) VALUES (?, 0)", parent);
+        send(base + "/api/atmc/v1/backlog/closeDataUniformityBacklog", "POST", "{\"id\":" + parent + ",\"actionId\":\"sync\",\"dataFrom\":\"PTM\"}");
+        assertEquals("1/sync", db.queryForObject("SELECT CONCAT(closed, '/', action_id) FROM ptm_backlog WHERE backlog_id = ?", String.class, parent));
+    }
+
+    /** J10: an open project card whose flow cards are all closed is closed at its last flow card's closing time; one with an open flow card stays open. */
+    @Test
+    void closedMainTask() throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long done = System.nanoTime(), open = done + 10;
+        db.update("INSERT INTO task (id, main_task_id, state, closed_time) VALUES (?, 0, 1, NULL), (?, ?, 3, '2026-12-01 10:00:00'), (?, ?, 3, '2026-12-02 10:00:00'), "
+                + "(?, 0, 1, NULL), (?, ?, 3, '2026-12-01 10:00:00'), (?, ?, 1, NULL)", done, done + 1, done, done + 2, done, open, open + 1, open, open + 2, open);
+        send(base + "/api/atmc/v1/taskBacklog/history/closedMainTask", "POST", "{}");
+        assertEquals(List.of("3/2026-12-02 10:00:00", "1/-"), db.queryForList("SELECT CONCAT(state, '/', IFNULL(DATE_FORMAT(closed_time, '%Y-%m-%d %H:%i:%s'), '-')) "
+                + "FROM task WHERE id IN (?, ?) ORDER BY id", String.class, done, open));
+    }
+
+    /** J12: the overdue grouping rule offers its three system options, named in each request's language. */
+    @Test
+    void semcOverdueGroupOptions() throws Exception {
+        for (String[] expected : new String[][]{{"en_US", "overdue/Over Due,complete/complete,advance/advance"}, {"zh_TW", "overdue/逾時任務,complete/當日需完成任務,advance/可提前處理任務"}}) {
+            String body = HTTP.send(HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/semc/groupRuleOptions?groupCode=groupByOverdue")).header("token", token)
+                    .header("locale", expected[0]).build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertEquals(expected[1], JSON.parseObject(body).getJSONArray("response").stream()
+                    .map(o -> ((JSONObject) o).getString("code") + "/" + ((JSONObject) o).getString("name")).collect(Collectors.joining(",")));
+        }
+    }
+
     private static String send(String url, String method, String body) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
         if (token != null) {
