@@ -16,20 +16,17 @@ import com.drarenor.athena.athena_deployer_service.schedule.DmcSchedule;
 import com.drarenor.athena.athena_deployer_service.schedule.KmDeployRecordCheckSchedule;
 import com.drarenor.athena.athena_deployer_service.service.dmc.DmcService;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,7 +60,6 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
-import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -92,45 +88,27 @@ class DeployerServiceJobsTest {
     private Driver driver;
 
     private static KnowledgeGraphJar knowledgegraph;
-    private static final List<Process> jars = new ArrayList<>();
+    private static final List<ProgramJar> jars = new ArrayList<>();
 
     @DynamicPropertySource
     static void startKnowledgegraph(DynamicPropertyRegistry registry) throws Exception {
         knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log");
         registry.add("module.km.domain", () -> knowledgegraph.domain);
-        int uibot = startJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "--themeMap.domainUri=" + knowledgegraph.domain);
-        int atdm = startJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "--themeMap.uri=" + knowledgegraph.base);
-        int atmc = startJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "--uibot.uri=http://localhost:" + uibot + "/", "--atdm.uri=http://localhost:" + atdm + "/",
-                "--themeMap.uri=" + knowledgegraph.base);
-        for (int port : List.of(uibot, atdm, atmc)) {
-            await(() -> {
-                try {
-                    return new RestTemplate().getForObject("http://localhost:" + port + "/api/env", String.class);
-                } catch (HttpStatusCodeException e) {
-                    return "";
-                } catch (RuntimeException e) {
-                    return null;
-                }
-            }, 1500);
+        ProgramJar uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot.log", "--themeMap.domainUri=" + knowledgegraph.domain);
+        ProgramJar atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm.log", "--themeMap.uri=" + knowledgegraph.base);
+        ProgramJar atmc = new ProgramJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "atmc.log", "--uibot.uri=" + uibot.domain + "/",
+                "--atdm.uri=" + atdm.domain + "/", "--themeMap.uri=" + knowledgegraph.base);
+        jars.addAll(List.of(uibot, atdm, atmc));
+        for (ProgramJar jar : jars) {
+            jar.ready("/api/env");
         }
-        registry.add("module.atmc.domain", () -> "http://localhost:" + atmc);
-    }
-
-    private static int startJar(String built, String... args) throws IOException {
-        int port = KnowledgeGraphJar.freePort();
-        String name = Path.of(built).getFileName().toString().replace(".jar", "");
-        Path jar = Files.copy(Path.of("../" + built), Path.of("target/" + name + ".jar"), StandardCopyOption.REPLACE_EXISTING);
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", jar.toAbsolutePath().toString(),
-                "--server.port=" + port));
-        command.addAll(List.of(args));
-        jars.add(new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/" + name + ".log")).start());
-        return port;
+        registry.add("module.atmc.domain", () -> atmc.domain);
     }
 
     @AfterAll
     static void stopKnowledgegraph() {
         knowledgegraph.stop();
-        jars.forEach(Process::destroy);
+        jars.forEach(ProgramJar::stop);
     }
 
     private final String run = UUID.randomUUID().toString().substring(0, 8);
@@ -454,6 +432,38 @@ class DeployerServiceJobsTest {
         Map<String, Object> missing = new HashMap<>(publish);
         missing.put("compileData", Map.of("compiledDataFileId", "missing-" + run));
         assertEquals(-1, call(HttpMethod.POST, "/deploy/customPublish", missing).getIntValue("code"));
+    }
+
+    /** J1: the other publish variants: mobile designs and processes are recorded for the tenant, app params and events go to KM, all logged. */
+    @Test
+    void j1PublishesOtherVariants() throws IOException, InterruptedException {
+        String app = "app-" + run;
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String[] file : new String[][] {{"knowledgegraphSystem/mobilePageDesign", "{\"code\":\"mpd1\"}"}, {"datamap/process", "{\"processId\":\"proc1\"}"},
+                    {"datamap/appParam", "{\"application\":\"" + app + "\"}"}, {"datamap/eventTemplate", "{\"eventId\":\"ev1\"}"}}) {
+                out.putNextEntry(new ZipEntry(file[0] + "/v1.json"));
+                out.write(file[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String fileId = uploadToDmc(zip.toByteArray());
+        Map<String, Object> publish = new HashMap<>(Map.of("application", app, "compileVersion", "v1", "deployVersion", "1.0", "publishMode", "new",
+                "compileData", Map.of("compiledDataFileId", fileId), "publishEntityList", List.of(Map.of("type", "mobilePageDesign", "pkValue", "mpd1"),
+                        Map.of("type", "process", "pkValue", "proc1")), "tenantUsers", List.of(Map.of("tenantId", tenantId)), "currentUser", Map.of("tenantId", tenantId)));
+        for (String variant : List.of("customMobilePageDesignPublish", "customProcessPublish", "customAppParamPublish", "customEventPublish", "singleModulePublish")) {
+            assertEquals(0, call(HttpMethod.POST, "/deploy/" + variant, publish).getIntValue("code"), variant);
+        }
+        publish.putAll(Map.of("kmDeployAppType", "tenantCustom", "kmDeployId", "kd-" + run));
+        assertEquals(0, call(HttpMethod.POST, "/deploy/customTenantDtdPublish", publish).getIntValue("code"));
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            List<String> records = await(() -> {
+                List<String> found = client.getDatabase("deployer").getCollection("modulePublishRecord").find(new Document("application", app))
+                        .map(d -> d.getString("sourceType") + ":" + d.getString("code")).into(new ArrayList<>());
+                return found.size() < 2 ? null : found;
+            });
+            assertEquals(List.of("MOBILE_PAGE_DESIGN:mpd1", "PROCESS:proc1"), records.stream().sorted().toList());
+            assertEquals(4, client.getDatabase("deployer").getCollection("modulePublishLog").countDocuments(new Document("compiledDataFileId", fileId)));
+        }
     }
 
     /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
 
@@ -48,21 +49,17 @@ class AtmcJobsTest {
     private static String base;
     private static String token;
     private static KnowledgeGraphJar kg;
-    private static int uibotPort;
-    private static int atdmPort;
-    private static Process uibot;
-    private static Process atdm;
+    private static ProgramJar uibot;
+    private static ProgramJar atdm;
 
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
-        uibotPort = KnowledgeGraphJar.freePort();
-        atdmPort = KnowledgeGraphJar.freePort();
-        uibot = startJar("../110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "--server.port=" + uibotPort, "--themeMap.domainUri=" + kg.domain);
-        atdm = startJar("../045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "--server.port=" + atdmPort, "--themeMap.uri=" + kg.base);
+        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain);
+        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base);
         int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base,
-                "--uibot.uri=http://localhost:" + uibotPort + "/", "--atdm.uri=http://localhost:" + atdmPort + "/");
+                "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
@@ -72,15 +69,8 @@ class AtmcJobsTest {
     static void stop() {
         context.close();
         kg.stop();
-        uibot.destroy();
-        atdm.destroy();
-    }
-
-    private static Process startJar(String jar, String... args) throws Exception {
-        List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", jar));
-        command.addAll(List.of(args));
-        return new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(new java.io.File("target/" + new java.io.File(jar).getName().replace(".jar", "-atmc.log"))).start();
+        uibot.stop();
+        atdm.stop();
     }
 
     /** J19: knowledgegraph's renewal notice of an app lifts the expiry marks of the tenant's tasks and project cards of the app's projects. */
@@ -150,9 +140,8 @@ class AtmcJobsTest {
         String id = UUID.randomUUID().toString();
         redis.opsForValue().set("uibot:cache:" + id, "v");
         redis.opsForValue().set("atdm:cache:" + id, "v");
-        for (int i = 0; i < 180 && (status("http://localhost:" + uibotPort + "/api/env") == 0 || status("http://localhost:" + atdmPort + "/api/env") == 0); i++) {
-            Thread.sleep(1000);
-        }
+        uibot.ready("/api/env");
+        atdm.ready("/api/env");
         assertEquals(200, status(base + "/api/atmc/v1/cache/reset"));
         assertFalse(redis.hasKey("uibot:cache:" + id));
         assertFalse(redis.hasKey("atdm:cache:" + id));

@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.ReplaceOptions;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -38,7 +38,7 @@ class UiBotKnowledgeGraphTest {
 
     static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     static KnowledgeGraphJar kg;
-    static Process atdm;
+    static ProgramJar atdm;
     static ConfigurableApplicationContext context;
     static MongoClient mongo;
     static String base;
@@ -49,12 +49,10 @@ class UiBotKnowledgeGraphTest {
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-uibot.log");
-        int atdmPort = KnowledgeGraphJar.freePort();
-        atdm = startJar("../045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "http://localhost:" + atdmPort + "/api/env",
-                "--server.port=" + atdmPort, "--themeMap.uri=" + kg.base);
+        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-uibot.log", "--themeMap.uri=" + kg.base).ready("/api/env");
         int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(UiBotApplication.class, "--server.port=" + port, "--themeMap.domainUri=" + kg.domain,
-                "--atdm.uri=http://localhost:" + atdmPort + "/",
+                "--atdm.uri=" + atdm.domain + "/",
                 "--spring.datasource.druid.business.url=jdbc:mariadb://127.0.0.1:3306/uibot_test?createDatabaseIfNotExist=true",
                 "--uibot.word.enhanced.enable=true", "--uibot.word.tag.fetch.enable=true");
         base = "http://localhost:" + port;
@@ -64,37 +62,12 @@ class UiBotKnowledgeGraphTest {
         mongo = MongoClients.create("mongodb://localhost:27017");
     }
 
-    /** a program started from a copy of its built jar in target/ (a rebuild leaves it running), once it answers at probeUrl */
-    static Process startJar(String jar, String probeUrl, String... args) throws Exception {
-        Process process = null;
-        String name = new File(jar).getName();
-        java.nio.file.Path copy = java.nio.file.Files.copy(java.nio.file.Path.of(jar), java.nio.file.Path.of("target", name),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        for (int attempt = 0; attempt < 3 && get(probeUrl) == null; attempt++) {
-            List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar", copy.toAbsolutePath().toString()));
-            command.addAll(List.of(args));
-            process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/" + name.replace(".jar", "-uibot.log"))).start();
-            for (int i = 0; i < 120 && process.isAlive() && get(probeUrl) == null; i++) {
-                Thread.sleep(1000);
-            }
-        }
-        return process;
-    }
-
     @AfterAll
     static void stop() {
         context.close();
         kg.stop();
-        atdm.destroy();
+        atdm.stop();
         mongo.close();
-    }
-
-    static String get(String url) {
-        try {
-            return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     static JSONObject call(String method, String path, Object body) throws Exception {
