@@ -324,6 +324,27 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("GET", KG + "Action/Metadata?actionId=esp_" + TENANT + ".none", null));
     }
 
+    /** J6/J27/J29: an ESP API that MDC holds, pushed as MDC pushes it, is an action of a 1.0 tenant whose execution info and path name its MDC product; an unknown action, or a 2.0 tenant, finds none. */
+    @Test
+    void mdcApiMetadataIsLoadedAsAnExecutableEspAction() throws Exception {
+        String api = TENANT + ".item.get", v1 = TENANT + "V1", mdc = "http://localhost:9999/restful/standard/mdc/";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", v1, "version", "1.0")));
+        String body = "{\"data_name\":\"std_data\",\"field\":[{\"data_name\":\"parameter\",\"data_type\":\"object\",\"field\":[{\"data_name\":\"%s\",\"data_type\":\"%s\"}]}]}";
+        send(mdc + "StdApiMetadata/Update", "POST", "{\"api_data\":[{\"api_name\":\"" + api + "\",\"provider\":\"E10\",\"description\":{\"zh_CN\":\"查询品号\"},\"remark\":{\"zh_CN\":\"品号\",\"zh_TW\":\"品號\"},"
+                + "\"api_version_info\":[{\"api_version\":\"1.0\",\"data_metadata\":{\"request\":{\"body\":" + body.formatted("item_no", "string") + "},\"response_success\":{\"body\":" + body.formatted("item", "object") + "}}}]}]}");
+        Object metadata = JSON.parseObject(send(mdc + "StdApiMetadata/Get", "POST", "{\"api_name\":\"" + api + "\"}").body()).get("data");
+        assertEquals(200, send(base + KG + "Action/AddMdcApiMetadataToNeo4j", "POST", JSON.toJSONString(Map.of("mdcApiMetadataJson", metadata))).statusCode());
+        String v1Token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST", JSON.toJSONString(Map.of("tenantId", v1, "userId", "kgU", "passwordHash", "h", "identityType", "token"))).body()).getString("token");
+        JSONObject info = JSON.parseObject(asTenant(v1Token, "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + api + "\"}").body()).getJSONObject("response");
+        assertEquals(List.of("ESP", api, "E10"), List.of(info.getString("type"), info.getString("serviceName"), info.getString("productName")));
+        JSONObject path = JSON.parseObject(asTenant(v1Token, "Action/QueryExecutionPath", "{\"actionId\":\"esp_" + api + "\",\"tenantId\":\"" + v1 + "\",\"existingActionParams\":[\"item_no\"]}").body()).getJSONObject("response");
+        JSONObject action = path.getJSONArray("actions").getJSONObject(0), param = action.getJSONArray("params").getJSONObject(0);
+        assertEquals(List.of("$.item_no", "$.item_no", "E10", "item"), List.of(param.getString("name"), param.getString("value"), action.getString("productName"),
+                path.getJSONArray("actionMetadatas").getJSONObject(0).getJSONObject("response").getJSONObject("data").getString("data_name")));
+        assertEquals("P.KG.500.0001", JSON.parseObject(asTenant(v1Token, "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + TENANT + ".none\"}").body()).getString("errorCode"));
+        assertEquals(500, status("POST", KG + "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + api + "\"}"));
+    }
+
     /** J4: the projects and reports of an expiring app, asked as atmc asks on the app-expire notice; an unknown component type is refused. */
     @Test
     void componentsOfAnAppAreQueried() throws Exception {
@@ -466,6 +487,11 @@ class KnowledgeGraphJobsTest {
         return HTTP.send(HttpRequest.newBuilder(URI.create(base + path)).header("token", token).header("Content-Type", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> asTenant(String tenantToken, String path, String body) throws Exception {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + path)).header("token", tenantToken).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static HttpResponse<String> send(String url, String method, String body) throws Exception {

@@ -1,6 +1,10 @@
 package com.drarenor.athena.kmservice.action.metadata;
 
+import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.kmservice.action.execution.model.ActionDefinitionDTO;
+import com.drarenor.athena.kmservice.action.execution.model.ActionRequestDefinitionDTO;
+import com.drarenor.athena.kmservice.action.execution.model.ActionResponseDefinitionDTO;
+import com.drarenor.athena.kmservice.action.execution.model.ApiDataFieldDefinitionDTO;
 
 import java.util.Map;
 
@@ -24,6 +28,12 @@ public abstract class ActionMetadataGeneratorBase {
         metadataDTO.setBizParamMeta(actionQueryResult.get("bizParamMeta"));
         metadataDTO.setActionMode(actionQueryResult.get("actionMode"));
         metadataDTO.setAggregation(actionQueryResult.get("aggregation"));
+        ActionRequestDefinitionDTO request = new ActionRequestDefinitionDTO();
+        request.setParameters(JSON.parseArray(MapUtils.getString(actionQueryResult, "request_parameters", "[]"), ApiDataFieldDefinitionDTO.class));
+        metadataDTO.setRequest(request);
+        ActionResponseDefinitionDTO response = new ActionResponseDefinitionDTO();
+        response.setData(JSON.parseObject(MapUtils.getString(actionQueryResult, "response_object"), ApiDataFieldDefinitionDTO.class));
+        metadataDTO.setResponse(response);
         return metadataDTO;
     }
 }
