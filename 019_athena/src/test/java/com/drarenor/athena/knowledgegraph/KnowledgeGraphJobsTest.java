@@ -296,7 +296,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(TENANT + "Plan", call("GET", KG + "Task/SolvePlanByData?dataName=" + TENANT + "Data", null).getJSONArray("response").getJSONObject(0).getString("planId"));
     }
 
-    /** J4: a mechanism variable read as uibot reads it: the tenant's own value, else the definition's default; an undefined one has none; the list needs a token. */
+    /** J4: a mechanism variable read as uibot reads it (and the execution engine's trans steps): the tenant's own value, else the definition's default; an undefined one has none; the list needs a token. */
     @Test
     void mechanismVariablesAreReadForTheTenant() throws Exception {
         MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
@@ -309,6 +309,8 @@ class KnowledgeGraphJobsTest {
         assertEquals(Arrays.asList(3, 7, null), values.stream().map(v -> ((JSONObject) v).get("result")).toList());
         assertEquals(7, JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variable?variableName=" + TENANT + "V2&tenantId=" + TENANT)).build(),
                 HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getInteger(TENANT + "V2"));
+        JSONObject smart = call("POST", KG + "Mechanism/querySmartDataVariable", "{\"variableIds\":[\"" + TENANT + "V2\",\"" + TENANT + "V3\"],\"tenantId\":\"" + TENANT + "\"}").getJSONObject("response");
+        assertEquals(List.of("1", 7, "0"), List.of(smart.getJSONObject(TENANT + "V2").getString("status"), smart.getJSONObject(TENANT + "V2").get("value"), smart.getJSONObject(TENANT + "V3").getString("status")));
         assertEquals(401, HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variableList")).POST(HttpRequest.BodyPublishers.ofString("{}")).build(),
                 HttpResponse.BodyHandlers.ofString()).statusCode());
     }
@@ -471,6 +473,21 @@ class KnowledgeGraphJobsTest {
         assertEquals(false, call("POST", DM + "plugin/merge", binding).getJSONObject("response").getBoolean("success"));
         call("POST", DM + "plugin/remove", binding);
         assertEquals(null, call("GET", DM + "project/projectByCode?code=" + plugin + "P", null).get("response"));
+    }
+
+    /** J7: the tenant's target tree read in its forest and with its targets, a target's value and warning stage set and read, the target pool. */
+    @Test
+    void targetTreeAndTargetsAreReadAndSet() throws Exception {
+        MongoDatabase tenantDb = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph");
+        tenantDb.getCollection("target").insertMany(List.of(new Document(Map.of("tenantId", TENANT, "id", TENANT + "A", "name", "sales", "lang", Map.of("name", Map.of("zh_CN", "销售额")))),
+                new Document(Map.of("tenantId", TENANT, "id", TENANT + "B", "name", "orders", "lang", Map.of("name", Map.of("zh_CN", "订单数"))))));
+        tenantDb.getCollection("targetTree").insertOne(new Document(Map.of("tenantId", TENANT, "treeId", TENANT + "Tree", "root", Map.of("_id", TENANT + "A", "children", List.of(Map.of("_id", TENANT + "B"))))));
+        assertEquals("销售额", call("GET", KG + "target/Forest", null).getJSONArray("response").getJSONObject(0).getJSONObject("root").getString("name"));
+        call("POST", KG + "target/Target", "{\"id\":\"" + TENANT + "B\",\"target\":\"95\",\"warningStage\":\"80\",\"enabled\":true}");
+        JSONObject child = call("GET", KG + "target/TargetTree?rootId=" + TENANT + "Tree", null).getJSONObject("response").getJSONObject("root").getJSONArray("children").getJSONObject(0);
+        assertEquals(List.of("订单数", "95", "80"), List.of(child.getString("name"), child.getString("target"), child.getString("warningStage")));
+        assertEquals("95", call("GET", KG + "target/Target?targetId=" + TENANT + "B", null).getJSONObject("response").getString("target"));
+        assertEquals(2, call("GET", KG + "target/TargetPool", null).getJSONArray("response").size());
     }
 
     private static JSONObject call(String method, String path, String body) throws Exception {

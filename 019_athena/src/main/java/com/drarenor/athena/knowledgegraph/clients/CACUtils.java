@@ -45,13 +45,13 @@ public class CACUtils {
         return getAppAuth();
     }
 
-    /** purchase dates of the tenant's app: effectiveDateTime and expiredDateTime */
+    /** purchase dates of the tenant's app: effectiveTime and expiredTime */
     public Map<String, String> getAppAuthDate(String tenantId, String appCode) {
         Map<String, String> dates = new HashMap<>();
         JSONObject body = get("/api/cac/v4/authorizations/tenants/" + tenantId + "/goods/" + appCode);
         if (body != null) {
-            dates.put("effectiveDateTime", body.getString("effectiveTime"));
-            dates.put("expiredDateTime", body.getString("expiredTime"));
+            dates.put("effectiveTime", body.getString("effectiveTime"));
+            dates.put("expiredTime", body.getString("expiredTime"));
         }
         return dates;
     }
@@ -59,7 +59,7 @@ public class CACUtils {
     /** whether the tenant holds an authorization for the app */
     public Boolean getAppAuth(String tenantId, String appCode) {
         try {
-            return getAppAuthDate(tenantId, appCode).get("effectiveDateTime") != null;
+            return getAppAuthDate(tenantId, appCode).get("effectiveTime") != null;
         } catch (HttpClientErrorException e) {
             return false;
         }

@@ -22,7 +22,7 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Service;
 
 /**
- * Mechanism variables of a tenant, served at /restful/service/knowledgegraph/mechanism/...
+ * Mechanism variables of a tenant, served at /restful/service/knowledgegraph/mechanism/... (also Mechanism/...)
  */
 @Service
 public class MechanismService implements DWService {
@@ -57,6 +57,21 @@ public class MechanismService implements DWService {
             Map<String, Object> item = new HashMap<>(vo);
             item.put("result", variableValue((String) vo.get("variableId"), tenantId));
             result.add(item);
+        }
+        return result;
+    }
+
+    /**
+     * 执行引擎取的变量(variableIds)：各变量 {status, value}，status 1 为取到值
+     */
+    public Map<String, Object> postQuerySmartDataVariable(List<String> variableIds, String tenantId) throws DWBusinessException {
+        Map<String, Object> result = new HashMap<>();
+        for (String variableId : variableIds) {
+            Object value = variableValue(variableId, tenantId);
+            Map<String, Object> variable = new HashMap<>();
+            variable.put("status", value == null ? "0" : "1");
+            variable.put("value", value);
+            result.put(variableId, variable);
         }
         return result;
     }
