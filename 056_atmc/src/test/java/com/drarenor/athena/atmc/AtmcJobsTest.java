@@ -412,6 +412,83 @@ class AtmcJobsTest {
         assertEquals("1/sync", db.queryForObject("SELECT CONCAT(closed, '/', action_id) FROM ptm_backlog WHERE backlog_id = ?", String.class, parent));
     }
 
+    /** J6: a BPM project card's panel shows its phase with the flow card's activity; BPM cards are granted without an app purchase
+     * (only PTM cards are checked against CAC). */
+    @Test
+    void bpmTaskPanel() throws Exception {
+        String project = "panelP" + System.nanoTime();
+        String id = bpmProject(project, "atmcU");
+        JSONObject panel = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/taskEnginePanelInfo?taskId=" + id, "GET", null)).getJSONObject("response");
+        assertEquals("true/false/true", panel.getJSONObject("task").getString("hasAppPermission") + "/" + panel.getString("isPTM") + "/" + panel.getJSONObject("task").getString("isOwner"));
+        JSONObject activity = panel.getJSONObject("route").getJSONObject("selectRoute").getJSONArray("activities").getJSONObject(0).getJSONArray("taskCodes").getJSONObject(0);
+        assertEquals(project + "A/1/0", activity.getString("id") + "/" + activity.getString("totalCount") + "/" + activity.getString("state"));
+    }
+
+    /** J4: a user's new-item statistics count his unread open BPM project cards and to-dos of his tenant. */
+    @Test
+    void projectNewItemStatistics() throws Exception {
+        String user = "atmcN" + System.nanoTime();
+        String own = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", user, "passwordHash", "h", "identityType", "token")))).getString("token");
+        assertNotNull(bpmProject("newP" + System.nanoTime(), user));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long step = System.nanoTime();
+        db.update("INSERT INTO bpm_activity_step (id, tenant_id) VALUES (?, 'atmcT')", step);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, read_count) VALUES (?, ?, ?, 0), (?, ?, ?, 2)", step, step, user, step + 1, step, user);
+        String body = HTTP.send(HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/project/statistics/newItem")).header("token", own).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        JSONObject counts = JSON.parseObject(body).getJSONObject("response");
+        assertEquals("1/1", counts.getString("unreadBacklogCount") + "/" + counts.getString("unreadTaskCount"));
+    }
+
+    /** J7: a BPM to-do's approval list shows its activity's steps in order; a finished or-sign step keeps only the performers who signed. */
+    @Test
+    void bpmApprovalSteps() throws Exception {
+        String project = "apprP" + System.nanoTime();
+        assertNotNull(bpmProject(project, "atmcU"));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long act = System.nanoTime();
+        db.update("INSERT INTO bpm_activity (id, process_serial_number, activity_id, create_time) VALUES (?, ?, ?, NOW())", act, project + "S", project + "A");
+        db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id, bpm_activity_id, state, sign_type, create_time) VALUES "
+                + "(?, ?, 'atmcT', 'ap1', 3, 2, '2026-12-01 09:00:00'), (?, ?, 'atmcT', 'ap2', 1, 2, '2026-12-01 10:00:00')", act + 1, act, act + 2, act);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, closed_time) VALUES (?, ?, 'atmcU', 3, '2026-12-01 09:30:00'), "
+                + "(?, ?, 'atmcX', 1, NULL), (?, ?, 'atmcM', 1, NULL)", act + 3, act + 1, act + 4, act + 1, act + 5, act + 2);
+        String request = "{\"processInstances\":[{\"processSerialNumber\":\"" + project + "S\",\"tmActivityIds\":[\"" + project + "A\"],\"workitemId\":" + (act + 5) + "}]}";
+        JSONArray steps = JSON.parseObject(send(base + "/api/atmc/v1/approval/task", "POST", request)).getJSONArray("response");
+        assertEquals(List.of("ap1/3/[atmcU]", "ap2/1/[atmcM]"), steps.stream().map(o -> (JSONObject) o).map(o -> o.getString("bpmActivityId") + "/" + o.getString("state") + "/"
+                + o.getJSONArray("workitemList").stream().map(w -> ((JSONObject) w).getString("performerId")).collect(Collectors.toList())).collect(Collectors.toList()));
+    }
+
+    /** J1: retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
+     * action that neither closes tasks nor is for data uniformity leaves its to-do open. */
+    @Test
+    void submitRetryClosesBacklog() throws Exception {
+        atdm.ready("/api/env");
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long id = System.nanoTime();
+        db.update("INSERT INTO bpm_activity_step (id, sign_type) VALUES (?, 1)", id);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, group_id, state) VALUES (?, ?, 0, 1), (?, ?, 0, 1)", id, id, id + 1, id);
+        String retry = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"backlogId\":%d,\"abnormalWorkitemId\":%d,"
+                + "\"taskType\":%s,\"tmActivityId\":\"a1\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/action/submitRetry", "POST", String.format(retry, id, id, "89"))).getIntValue("status"));
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/action/submitRetry", "POST", String.format(retry, id + 1, id + 1, "null"))).getIntValue("status"));
+        assertEquals(List.of("3/composite-action", "1/-"), db.queryForList("SELECT CONCAT(state, '/', IFNULL(action_id, '-')) FROM bpm_activity_workitem "
+                + "WHERE id IN (?, ?) ORDER BY id", String.class, id, id + 1));
+    }
+
+    private String bpmProject(String project, String charge) throws Exception {
+        com.mongodb.client.MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM",
+                "phases", List.of(Map.of("code", project + "F", "name", "审核段", "taskCodes", List.of(project + "A"))))));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", project + "A", "name", "审核", "projectCode", project,
+                "expectedDuration", Map.of("type", "DAY", "value", 1), "version", "2.0", "tenantId", "SYSTEM")));
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", "{\"type\":\"project\",\"engine\":\"FlowEngine\",\"message\":[{\"processSerialNumber\":\""
+                + project + "S\",\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"tmTaskId\":\"" + project + "\",\"state\":1,\"createTime\":\"2026-12-01 08:00:00\","
+                + "\"data\":{\"personInCharge\":\"" + charge + "\"}}]}");
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        return await(() -> db.queryForList("SELECT t.main_task_id FROM bpm_process p JOIN task t ON t.id = p.task_id WHERE p.process_serial_number = ?", String.class, project + "S"));
+    }
+
     /** J10: an open project card whose flow cards are all closed is closed at its last flow card's closing time; one with an open flow card stays open. */
     @Test
     void closedMainTask() throws Exception {

@@ -1,8 +1,14 @@
 package com.drarenor.athena.atmc.http.restful.atdm.impl;
 
+import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.AtdmApiConstant;
+import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
+import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
@@ -17,6 +23,13 @@ public class AtdmServiceImpl {
 
     public void clearCache(Long tenantSid) {
         restTemplate.getForObject(atdmUri + AtdmApiConstant.CACHE_RESET, String.class, tenantSid);
+    }
+
+    public Map submitTask(SubmitActionDTO submitActionVO) {
+        BaseResultDTO<Map> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_TASK, HttpMethod.POST, new HttpEntity<>(submitActionVO),
+                new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+                }).getBody();
+        return body == null ? null : body.getResponse();
     }
 
 }

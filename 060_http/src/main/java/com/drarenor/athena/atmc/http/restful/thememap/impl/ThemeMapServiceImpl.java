@@ -4,6 +4,7 @@ import java.util.Map;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.KgApiConstant;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivitiesResponseDTO;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
 import org.apache.commons.lang3.StringUtils;
@@ -60,6 +61,14 @@ public class ThemeMapServiceImpl {
         BaseResultDTO<TmActivitiesResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
                 new ParameterizedTypeReference<BaseResultDTO<TmActivitiesResponseDTO>>() {
                 }, taskCode, projectId).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    public TmActivityResponseDTO getActivityAction(String taskCode, String projectId, String activityCode) {
+        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_ACTIVITY_DEFINITION_TASK_ID_ACTIVITY_ID_PAGE_CODE;
+        BaseResultDTO<TmActivityResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
+                new ParameterizedTypeReference<BaseResultDTO<TmActivityResponseDTO>>() {
+                }, taskCode, projectId, activityCode).getBody();
         return body == null ? null : body.getResponse();
     }
 
