@@ -7,14 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athenadeployer.constant.Constant;
 import com.drarenor.athena.athenadeployer.constant.PreLoadData;
 import com.drarenor.athena.athenadeployer.domain.dmc.DMCTokenBean;
+import com.drarenor.athena.athenadeployer.schedule.DeployLogCheckSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DeployTaskCleanSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DmcSchedule;
 import com.drarenor.athena.athenadeployer.service.CronJobExecutionTimeService;
 import com.drarenor.athena.backendmanage.domain.ManageBackgroundUser;
 import com.drarenor.athena.datacollect.job.AssetQuartzJobManager;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.athena.mongodb.domain.application.Asset;
 import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
 
@@ -26,7 +29,9 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -51,6 +56,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
@@ -74,6 +80,8 @@ class DeployerJobsTest {
     private MongoPrimaryRepositoryDecorator designerStore;
     @Autowired
     private DeployTaskCleanSchedule deployTaskCleanSchedule;
+    @Autowired
+    private DeployLogCheckSchedule deployLogCheckSchedule;
     @Autowired
     private CronJobExecutionTimeService cronJobExecutionTimeService;
     @Autowired
@@ -106,20 +114,41 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j1LegacyVersionAndTenantQueries() {
-        JSONObject version = deployer(HttpMethod.GET, "/application/queryVersion", null);
-        assertEquals(0, version.getIntValue("code"));
-        String current = version.getJSONObject("data").getString("currentVersion");
-        assertTrue(version.getJSONObject("data").getJSONArray("versionList").contains(current));
+    void j1LegacyDeployOfACompiledAppRaisesTheVersionAndSwitchesTheTenants() throws Exception {
+        deployerService("test");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        compiled(app, 1, Map.of());
+        JSONObject deployed = deployer(HttpMethod.POST, "/application/deploy", Map.of("applicationList", List.of(app), "tenantIdList", List.of("deployer-t1")));
+        assertEquals(0, deployed.getIntValue("code"), deployed.toString());
+        Query byApp = new Query(Criteria.where("application").is(app));
+        for (int i = 0; i < 30 && deployerMongoTemplate.findOne(byApp, Document.class, "deployLog") == null; i++) {
+            Thread.sleep(1000);
+        }
+        String version = deployerMongoTemplate.findOne(byApp, Document.class, "deployLog").getString("version");
+        Query byVersion = new Query(Criteria.where("version").is(version));
+        assertEquals("0.0001", deployerMongoTemplate.findOne(byVersion, Document.class, "publishProgressResult")
+                .get("applicationCompileVersionMap", Document.class).getString(app));
+        for (int i = 0; i < 30 && deployerMongoTemplate.findOne(byVersion, Document.class, "switchLog") == null; i++) {
+            Thread.sleep(1000);
+        }
+        assertEquals(List.of("deployer-t1"), deployerMongoTemplate.findOne(byVersion, Document.class, "switchLog").get("tenantIdList"));
+        assertTrue(deployer(HttpMethod.GET, "/application/queryVersion", null).getJSONObject("data").getJSONArray("versionList").contains(version));
 
-        JSONObject tenants = deployer(HttpMethod.GET, "/application/getTenant?application=j1app", null);
-        assertFalse(tenants.getJSONArray("data").isEmpty());
+        JSONObject tenantDeploy = deployer(HttpMethod.POST, "/application/tenant/deploy", Map.of("applicationList", List.of(app), "tenantIdList", List.of("deployer-t1")));
+        assertEquals(0, tenantDeploy.getIntValue("code"), tenantDeploy.toString());
+        JSONObject tenants = deployer(HttpMethod.GET, "/application/getTenant?application=" + app, null);
+        assertEquals(List.of(true), tenants.getJSONArray("data").stream().filter(t -> "deployer-t1".equals(((Map<?, ?>) t).get("id")))
+                .map(t -> ((Map<?, ?>) t).get("published")).toList(), tenants.toString());
+        FileSystemUtils.deleteRecursively(new File(Constant.ATHENA_DATA_PATH));
+        FileSystemUtils.deleteRecursively(new File(Constant.DESIGNER_DATA_PATH));
     }
 
     private static Process deployerService;
     private static final int deployerServicePort = freePort();
     /** KM, which deployer-service calls, is the knowledgegraph program (019, its built jar). */
     private static KnowledgeGraphJar knowledgegraph;
+    /** uibot, atdm and atmc (their built jars), whose caches deployer-service resets after a deploy */
+    private static final List<ProgramJar> programs = new ArrayList<>();
 
     private static int freePort() {
         try {
@@ -139,9 +168,17 @@ class DeployerJobsTest {
             String jar = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                     .filter(path -> path.contains("athena-deployer-service")).findFirst().orElseThrow();
             knowledgegraph = new KnowledgeGraphJar("knowledgegraph-deployer.log");
+            ProgramJar uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-deployer.log", "--themeMap.domainUri=" + knowledgegraph.domain);
+            ProgramJar atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-deployer.log", "--themeMap.uri=" + knowledgegraph.base);
+            ProgramJar atmc = new ProgramJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "atmc-deployer.log", "--uibot.uri=" + uibot.domain + "/",
+                    "--atdm.uri=" + atdm.domain + "/", "--themeMap.uri=" + knowledgegraph.base);
+            programs.addAll(List.of(uibot, atdm, atmc));
             deployerService = new ProcessBuilder("java", "-jar", jar, "--server.port=" + deployerServicePort,
-                    "--module.km.domain=" + knowledgegraph.domain)
+                    "--module.km.domain=" + knowledgegraph.domain, "--module.atmc.domain=" + atmc.domain)
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+            for (ProgramJar program : programs) {
+                program.ready("/api/env");
+            }
         }
         deployerMongoTemplate.remove(new Query(Criteria.where("env").is(env).and("module").is("deploy_service")), "env");
         deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + deployerServicePort)), "env");
@@ -157,6 +194,7 @@ class DeployerJobsTest {
         if (deployerService != null) {
             deployerService.destroy();
             knowledgegraph.stop();
+            programs.forEach(ProgramJar::stop);
         }
     }
 
@@ -177,28 +215,35 @@ class DeployerJobsTest {
         return JSON.parseObject(new RestTemplate().postForObject("http://localhost:9999/athena-designer" + path, new HttpEntity<>(body, headers), String.class));
     }
 
-    @Test
-    void j2DeployPlanOfACompiledAppIsQueuedOnceListedAndRunByTheConsumer() throws Exception {
-        int port = deployerService("test-TEST");
-        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
-        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
-        designer("/application/save", Map.of("code", app, "name", "J2 " + app, "appType", 1));
-        String compileDataCode = designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+    private String compiled(String app, int appType, Map<String, Object> designs) {
+        designer("/application/save", Map.of("code", app, "name", "J " + app, "appType", appType, "designs", designs));
+        return designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+    }
+
+    private Map<String, Object> plan(int port, String env, String app, String compileDataCode) throws Exception {
         deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + port,
                 "operate", "publish", "serviceId", "j2-service", "region", "test")), "env");
+        applicationPostTask.run(null);
         deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deployBlackList")), "presetData");
         deployerMongoTemplate.insert(new Document(Map.of("key", "deployBlackList", "value", Map.of(env, "deployer-t9"))), "presetData");
         deployerMongoTemplate.remove(new Query(Criteria.where("tenantId").is("deployer-t1")), "tenantPipeline");
         deployerMongoTemplate.insert(new Document(Map.of("tenantId", "deployer-t1", "groups", List.of(Map.of("groupName", "j2",
                 "node", Map.of("serviceId", "j2-service", "envs", List.of(Map.of("env", env, "operate", "publish", "visible", true))))))), "tenantPipeline");
-
-        Map<String, Object> plan = Map.of("env", env, "envServiceId", "j2-service", "applicationDataList", List.of(Map.of("application", app,
+        return Map.of("env", env, "envServiceId", "j2-service", "applicationDataList", List.of(Map.of("application", app,
                 "compileDataCode", compileDataCode, "applicationInfoDto", Map.of("individual", false))));
+    }
+
+    @Test
+    void j2DeployPlanOfACompiledAppIsQueuedOnceListedAndRunByTheConsumer() throws Exception {
+        int port = deployerService("test-TEST");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        Map<String, Object> plan = plan(port, env, app, compiled(app, 1, Map.of()));
         JSONObject added = deployer(HttpMethod.POST, "/deploy/v3/addDeployPlan", plan);
         assertEquals(0, added.getIntValue("code"), added.toString());
         JSONObject log = deployer(HttpMethod.POST, "/deploy/v3/queryDeployLog", Map.of("pageNum", 1, "pageSize", 10, "operate", "publish", "env", env))
                 .getJSONObject("data").getJSONArray("deployLogList").getJSONObject(0);
-        assertEquals(List.of(app, "J2 " + app, added.getString("data"), "waiting"),
+        assertEquals(List.of(app, "J " + app, added.getString("data"), "waiting"),
                 List.of(log.getString("application"), log.getString("applicationName"), log.getString("deployNo"), log.getString("result")));
 
         JSONObject again = deployer(HttpMethod.POST, "/deploy/v3/addDeployPlan", plan);
@@ -220,8 +265,7 @@ class DeployerJobsTest {
     void j2CustomPublishSendsTheCompiledPackageToDeployerService() throws Exception {
         deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
-        designer("/application/save", Map.of("code", app, "name", "J2 " + app, "appType", 1));
-        String compileDataCode = designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+        String compileDataCode = compiled(app, 1, Map.of());
         deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1")),
                 "applicationDataList", List.of(Map.of("application", app, "compileDataCode", compileDataCode,
                         "publishEntityList", List.of(Map.of("type", "action", "pkValue", "a1"))))));
@@ -236,15 +280,14 @@ class DeployerJobsTest {
     void j2StandardPublishWritesTheCompiledAppIntoTheTenantData() throws Exception {
         deployerService("test");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
-        designer("/application/save", Map.of("code", app, "name", "J2 " + app, "appType", 1));
-        String compileDataCode = designer("/compile/compile", Map.of("application", app, "branch", "develop")).getString("data");
+        String compileDataCode = compiled(app, 1, Map.of());
         deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1")),
                 "applicationDataList", List.of(Map.of("application", app, "compileDataCode", compileDataCode))));
         assertEquals("1.0", deployerMongoTemplate.findOne(new Query(Criteria.where("application").is(app).and("type").is("publish")),
                 Document.class, "deployLog").get("version"));
         Document written = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraph").getCollection("application")
                 .find(new Document("application", app)).first();
-        assertEquals(List.of("J2 " + app, "1.0"), List.of(written.get("name"), written.get("version")));
+        assertEquals(List.of("J " + app, "1.0"), List.of(written.get("name"), written.get("version")));
     }
 
     private static boolean up(int port) {
@@ -281,6 +324,41 @@ class DeployerJobsTest {
         long start = System.currentTimeMillis();
         deployTaskCleanSchedule.run();
         assertTrue(cronJobExecutionTimeService.getLastExecuteTime("DeployTaskCleanSchedule").getLastExecuteTime().getTime() >= start);
+    }
+
+    /** queues the plan, lets the consumer run its tasks and the log check close it: the deploy's tasks, type to status */
+    private Map<Object, Object> deployInNewMode(Map<String, Object> plan) throws Exception {
+        String deployNo = deployer(HttpMethod.POST, "/deploy/v3/addDeployPlan", plan).getString("data");
+        deployer(HttpMethod.GET, "/deploy/v3/startDeployConsumer", null);
+        Query byDeployNo = new Query(Criteria.where("deployNo").is(deployNo));
+        Query open = new Query(Criteria.where("deployNo").is(deployNo).and("status").in("waiting", "executing"));
+        for (int i = 0; i < 60 && (!deployerMongoTemplate.exists(byDeployNo, "deployTask") || deployerMongoTemplate.exists(open, "deployTask")); i++) {
+            Thread.sleep(1000);
+        }
+        deployLogCheckSchedule.run();
+        for (int i = 0; i < 30 && "executing".equals(deployerMongoTemplate.findOne(byDeployNo, Document.class, "deployLog").get("result")); i++) {
+            Thread.sleep(1000);
+        }
+        Map<Object, Object> tasks = new HashMap<>(Map.of("log", deployerMongoTemplate.findOne(byDeployNo, Document.class, "deployLog").get("result")));
+        deployerMongoTemplate.find(byDeployNo, Document.class, "deployTask").forEach(t -> tasks.put(t.get("type"), t.get("status")));
+        return tasks;
+    }
+
+    @Test
+    void j5NewModeDeployRunsItsTaskNodesAndTheLogCheckClosesIt() throws Exception {
+        int port = deployerService("test-TEST");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deploy_switch_compatible_param")), "presetData");
+        deployerMongoTemplate.insert(new Document(Map.of("key", "deploy_switch_compatible_param", "value", Map.of(env, List.of(app)))), "presetData");
+        Map<String, Object> designs = Map.of("adTemplate", List.of(Map.of("id", "tpl-" + app, "name", "Template")));
+        assertEquals(Map.of("log", "success", "gmc_create_update", "success", "iam_tenant_auth", "success", "adtemplate_publish", "success",
+                "clear_cache", "success"), deployInNewMode(plan(port, env, app, compiled(app, 10, designs))));
+        assertEquals("J " + app, JSON.parseObject(new RestTemplate().getForObject("http://localhost:" + port
+                + "/athena-deployer-service/gmc/gmcGoodInfo/" + app, String.class)).getJSONObject("data").getString("name"));
+
+        Map<Object, Object> again = deployInNewMode(plan(port, env, app, compiled(app, 10, Map.of())));
+        assertEquals(Arrays.asList("success", "success"), Arrays.asList(again.get("log"), again.get("adtemplate_publish_stop")), again.toString());
     }
 
     @Test

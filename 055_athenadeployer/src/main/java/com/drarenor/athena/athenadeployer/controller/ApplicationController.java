@@ -51,6 +51,7 @@ import com.drarenor.athena.athenadeployer.service.TenantService;
 import com.drarenor.athena.athenadeployer.utils.FileUtils;
 import com.drarenor.athena.athenadeployer.utils.RedisCache;
 
+import jakarta.annotation.Resource;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.io.IOException;
@@ -72,6 +73,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -137,6 +139,9 @@ public class ApplicationController {
 
     @Autowired
     private DeployServiceApiHelper deployServiceApiHelper;
+
+    @Resource(name = "deployerMongoTemplate")
+    private MongoTemplate deployerMongoTemplate;
 
     /*
     导入设计器数据与标签数据并发布
@@ -383,7 +388,7 @@ public class ApplicationController {
                 .setDeployerProgressService(deployerProgressService)
                 .setRedisCache(redisCache);
         Thread deployThread = new Thread(deployTask);
-        ThreadUtil.execute(deployThread);
+        deployThread.start();
 
         try{
             // The request thread blocks until the deploy task ends, because the finishing task
@@ -397,7 +402,8 @@ public class ApplicationController {
         }
 
         DeployFinishedTask deployFinishedTask = new DeployFinishedTask(applicationList, tenantIdList, deployVersionObj, environment, deployTask.getApplicationCompileVersionMap());
-        deployFinishedTask.setDeployerService(deployerService).setTenantService(tenantService).setPublishAfterService(publishAfterService);
+        deployFinishedTask.setDeployerService(deployerService).setTenantService(tenantService).setPublishAfterService(publishAfterService)
+                .setMongoTemplate(deployerMongoTemplate).setBackendApiHelper(backendApiHelper);
         Thread deployFinishedThread = new Thread(deployFinishedTask);
         // Version increase, deploy logs and the tenant switch run on their own thread, so the
         // response can return before those steps finish.

@@ -9,6 +9,7 @@ import lombok.experimental.Accessors;
 @Data
 @Accessors(chain = true)
 public class DeployParamRecord {
+    private String id;
     private String type;
     private String compileDataCode;
     private String env;

@@ -44,6 +44,10 @@ public class DesignerController {
     private final Map<String, Map<String, Object>> compiles = new ConcurrentHashMap<>();
     /** Neo4j node label -> property holding the node's key, the same pairs deployer's ITDA publish links nodes by */
     private static final Map<String, String> NODE_KEYS = Map.of("Action", "actionId", "MonitorRule", "code");
+    /** designer collection -> the database its data is compiled from */
+    private static final Map<String, String> COLLECTION_DATABASES = Map.of("activity", "datamap", "flowGraph", "datamap", "pageView", "datamap",
+            "activityConfigs", "knowledgegraphSystem", "paradigm", "knowledgegraphSystem", "principle", "knowledgegraphSystem",
+            "principleDetail", "knowledgegraphSystem", "taskRelation", "tagSystem");
     /** granted roles: {userId, role, resourceType, resourceId, tenantId, status} */
     private final List<Map<String, Object>> roles = new ArrayList<>();
 
@@ -56,7 +60,7 @@ public class DesignerController {
         this.iam = iam;
     }
 
-    /** Saves an application of the caller's tenant: body {code, name, lang, appToken, appType, ...}. */
+    /** Saves an application of the caller's tenant: body {code, name, lang, appToken, appType, designs: {collection: [document]}, ...}. */
     @PostMapping("/application/save")
     public Map<String, Object> saveApplication(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
                                                @RequestBody Map<String, Object> body) {
@@ -89,7 +93,7 @@ public class DesignerController {
         return answer(0, "success", codes.stream().map(applications::get).filter(Objects::nonNull).collect(Collectors.toList()));
     }
 
-    /** Compiles a saved application: body {application, branch, description}; data is the code of the compile record. */
+    /** Compiles a saved application (its designs as athenadesigner/&lt;collection&gt;, one document a line): body {application, branch, description}; data is the code of the compile record. */
     @PostMapping("/compile/compile")
     public Map<String, Object> compile(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
                                        @RequestBody Map<String, Object> body) throws IOException {
@@ -113,6 +117,14 @@ public class DesignerController {
             try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve(application + "_" + compile.get("version") + ".zip")))) {
                 zip.putNextEntry(new ZipEntry("knowledgegraph/application/application.json"));
                 zip.write(json.writeValueAsBytes(applications.get(application.toString())));
+                Map<?, ?> designs = (Map<?, ?>) applications.get(application.toString()).getOrDefault("designs", Map.of());
+                for (Map.Entry<?, ?> design : designs.entrySet()) {
+                    zip.putNextEntry(new ZipEntry("athenadesigner/" + design.getKey() + "/" + design.getKey() + ".json"));
+                    for (Object document : (List<?>) design.getValue()) {
+                        zip.write(json.writeValueAsBytes(document));
+                        zip.write('\n');
+                    }
+                }
             }
             compiles.put(compile.get("code").toString(), compile);
         }
@@ -127,6 +139,22 @@ public class DesignerController {
     @GetMapping("/compile/queryCompiledDataList")
     public Map<String, Object> compiledDataList(@RequestParam("application") String application) {
         return answer(0, "success", compileList(application));
+    }
+
+    /** The newest compile of an application: majorVersion counts its compiles, minorVersion is "0". */
+    @GetMapping("/compile/queryCompileVersion")
+    public Map<String, Object> compileVersion(@RequestParam("application") String application) {
+        int compiled = compileList(application).size();
+        if (compiled == 0) {
+            return answer(-1, "not compiled: " + application, null);
+        }
+        return answer(0, "success", Map.of("application", application, "majorVersion", compiled, "minorVersion", "0"));
+    }
+
+    @GetMapping("/collection/queryAllCollectionPk")
+    public Map<String, Object> collectionPks() {
+        return answer(0, "success", COLLECTION_DATABASES.entrySet().stream()
+                .map(e -> Map.of("collection", e.getKey(), "databaseName", e.getValue())).collect(Collectors.toList()));
     }
 
     @GetMapping("/neo4j/queryNeo4jNodeKeyJson")
