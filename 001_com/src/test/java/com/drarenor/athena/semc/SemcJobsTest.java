@@ -166,6 +166,24 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void j5NewsForAllUsersReachesEachUserSignedInToTheTenant() throws Exception {
+        String tenant = "j5a" + RUN;
+        token(tenant, "u2");
+        AuthoredUser admin = new AuthoredUser();
+        admin.setToken(token(tenant, "admin"));
+        pushNews(admin.getToken(), "all" + RUN);
+        long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
+        AppAuthContextHolder.getContext().setAuthoredUser(admin);
+        events.publishEvent(new SendNoticeEvent(this, new SendNoticeDTO(newsId, "to all", 1, null, null, null, Map.of(1L, "admin"), null, null)));
+        AppAuthContextHolder.clearContext();
+        for (int i = 0; i < 50 && aim(tenant, "u2").isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(aim(tenant, "u2").findValuesAsText("title")).containsExactly("to all");
+        assertThat(aim(tenant, "admin").findValuesAsText("title")).containsExactly("to all");
+    }
+
+    @Test
     void j6ThirdMessagePushedThroughEaiIsReadByTheUser() throws Exception {
         String token = token("j6" + RUN, "admin");
         String appCode = "msg" + RUN;

@@ -29,6 +29,8 @@ import com.drarenor.athena.semc.mapper.news.NewsAnnouncementMapper;
 import com.drarenor.athena.semc.mq.dto.MQMessageDTO;
 import com.drarenor.athena.semc.mq.sender.RabbitMessageSender;
 import com.drarenor.athena.semc.proxy.aim.dto.MessageBatchUserDTO;
+import com.drarenor.athena.semc.proxy.eoc.service.EocService;
+import com.drarenor.athena.semc.proxy.iam.service.IamService;
 import com.drarenor.athena.semc.service.news.NewsAnnouncementAuthService;
 import com.drarenor.athena.semc.service.news.NewsAnnouncementReadService;
 import com.drarenor.athena.semc.service.news.NewsAnnouncementService;
@@ -81,6 +83,8 @@ public class NewsAnnouncementServiceImpl extends ServiceImpl<NewsAnnouncementMap
     private final ApplicationEventPublisher applicationEventPublisher;
     private final DmcFileUtil dmcFileUtil;
     private final Converter converter;
+    private final IamService iamService;
+    private final EocService eocService;
 
     @Override
     public PageInfoResp<NewsAnnouncementVO> queryNewsListByPage(QueryNewsListPageReq req) {
@@ -347,8 +351,23 @@ public class NewsAnnouncementServiceImpl extends ServiceImpl<NewsAnnouncementMap
         if (sendNoticeDTO.getExternalUserSidMap() != null) {
             sendNoticeDTO.getExternalUserSidMap().values().forEach(auth -> userIds.add(auth.getAuthBizId()));
         }
+        List<Long> userSids = new ArrayList<>();
+        if (CollectionUtils.isNotEmpty(sendNoticeDTO.getOrgSidList())) {
+            iamService.queryUserByAllOrgSidList(sendNoticeDTO.getOrgSidList()).forEach(x -> x.getUsers().forEach(u -> userSids.add(u.getSid())));
+        }
+        if (CollectionUtils.isNotEmpty(sendNoticeDTO.getRoleSidList())) {
+            iamService.queryUserByAllRoleSidList(sendNoticeDTO.getRoleSidList()).forEach(x -> x.getUsers().forEach(u -> userSids.add(u.getSid())));
+        }
+        if (CollectionUtils.isNotEmpty(sendNoticeDTO.getDeptSidList())) {
+            eocService.queryUserByDeptSidList(sendNoticeDTO.getDeptSidList()).forEach(x -> x.getEmps().forEach(e -> userSids.add(e.getEmpUserSid())));
+        }
+        boolean allUsers = Constants.NEWS_ALL_AUTH_FLAG_YES.equals(sendNoticeDTO.getAllAuthFlag());
+        if (allUsers || !userSids.isEmpty()) {
+            iamService.queryUserListByTenantId(news.getTenantId()).stream().filter(u -> allUsers || userSids.contains(u.getSid()))
+                    .forEach(u -> userIds.add(u.getId()));
+        }
         userIds.removeIf(StringUtils::isBlank);
-        batch.setUserIdList(userIds);
+        batch.setUserIdList(userIds.stream().distinct().collect(Collectors.toList()));
         JSONObject message = new JSONObject();
         message.put("category", "notice");
         message.put("title", sendNoticeDTO.getNewsTitle());

@@ -290,8 +290,19 @@ public class IamServiceImpl implements IamService {
     }
 
     @Override
-    public List<TenantUserRespVO> queryUserListByTenantId(String tenantSid) {
-        return list("/api/iam/v2/tenant/user/list", body("tenantSid", tenantSid), TenantUserRespVO.class);
+    public List<TenantUserRespVO> queryUserListByTenantId(String tenantId) {
+        List<TenantUserRespVO> users = new ArrayList<>();
+        for (int pageNum = 1; ; pageNum++) {
+            JSONObject page = one("/api/iam/v2/tenant/user/list?pageSize=100&pageNum=" + pageNum, body("tenantId", tenantId), JSONObject.class);
+            JSONArray list = page == null ? null : page.getJSONArray("list");
+            if (list == null || list.isEmpty()) {
+                return users;
+            }
+            users.addAll(list.toJavaList(TenantUserRespVO.class));
+            if (users.size() >= page.getIntValue("total")) {
+                return users;
+            }
+        }
     }
 
     @Override

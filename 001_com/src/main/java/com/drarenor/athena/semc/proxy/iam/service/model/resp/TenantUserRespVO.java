@@ -8,4 +8,8 @@ import java.io.Serializable;
 public class TenantUserRespVO implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long sid;
+
+    private String id;
 }
