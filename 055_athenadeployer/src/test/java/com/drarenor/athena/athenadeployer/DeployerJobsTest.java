@@ -12,6 +12,7 @@ import com.drarenor.athena.athenadeployer.constant.PreLoadData;
 import com.drarenor.athena.athenadeployer.domain.dmc.DMCTokenBean;
 import com.drarenor.athena.athenadeployer.schedule.DeployLogCheckSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DeployTaskCleanSchedule;
+import com.drarenor.athena.athenadeployer.schedule.DeployTaskStatusCheckSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DmcSchedule;
 import com.drarenor.athena.athenadeployer.service.CronJobExecutionTimeService;
 import com.drarenor.athena.backendmanage.domain.ManageBackgroundUser;
@@ -20,6 +21,7 @@ import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.athena.mongodb.domain.application.Asset;
 import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
+import com.mongodb.client.MongoCollection;
 
 import jakarta.annotation.Resource;
 
@@ -82,6 +84,8 @@ class DeployerJobsTest {
     private DeployTaskCleanSchedule deployTaskCleanSchedule;
     @Autowired
     private DeployLogCheckSchedule deployLogCheckSchedule;
+    @Autowired
+    private DeployTaskStatusCheckSchedule deployTaskStatusCheckSchedule;
     @Autowired
     private CronJobExecutionTimeService cronJobExecutionTimeService;
     @Autowired
@@ -226,6 +230,8 @@ class DeployerJobsTest {
         applicationPostTask.run(null);
         deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deployBlackList")), "presetData");
         deployerMongoTemplate.insert(new Document(Map.of("key", "deployBlackList", "value", Map.of(env, "deployer-t9"))), "presetData");
+        deployerMongoTemplate.remove(new Query(Criteria.where("key").is("switchBlackList")), "presetData");
+        deployerMongoTemplate.insert(new Document(Map.of("key", "switchBlackList", "value", Map.of(env, "deployer-t9"))), "presetData");
         deployerMongoTemplate.remove(new Query(Criteria.where("tenantId").is("deployer-t1")), "tenantPipeline");
         deployerMongoTemplate.insert(new Document(Map.of("tenantId", "deployer-t1", "groups", List.of(Map.of("groupName", "j2",
                 "node", Map.of("serviceId", "j2-service", "envs", List.of(Map.of("env", env, "operate", "publish", "visible", true))))))), "tenantPipeline");
@@ -326,16 +332,35 @@ class DeployerJobsTest {
         assertTrue(cronJobExecutionTimeService.getLastExecuteTime("DeployTaskCleanSchedule").getLastExecuteTime().getTime() >= start);
     }
 
-    /** queues the plan, lets the consumer run its tasks and the log check close it: the deploy's tasks, type to status */
-    private Map<Object, Object> deployInNewMode(Map<String, Object> plan) throws Exception {
-        String deployNo = deployer(HttpMethod.POST, "/deploy/v3/addDeployPlan", plan).getString("data");
+    /** queues the plan (deploy or switch) and lets the consumer run its tasks until none is left to run now: the deploy number */
+    private String runInNewMode(String path, Map<String, Object> plan) throws Exception {
+        Object added = deployer(HttpMethod.POST, path, plan).get("data");
+        String deployNo = added instanceof String no ? no : ((JSONObject) added).getString("id");
         deployer(HttpMethod.GET, "/deploy/v3/startDeployConsumer", null);
-        Query byDeployNo = new Query(Criteria.where("deployNo").is(deployNo));
-        Query open = new Query(Criteria.where("deployNo").is(deployNo).and("status").in("waiting", "executing"));
-        for (int i = 0; i < 60 && (!deployerMongoTemplate.exists(byDeployNo, "deployTask") || deployerMongoTemplate.exists(open, "deployTask")); i++) {
+        settle(deployNo);
+        return deployNo;
+    }
+
+    /** waits until the consumer ran every task it can: none is executing, and none waits unless one waits for an outside result */
+    private void settle(String deployNo) throws InterruptedException {
+        for (int i = 0; i < 60 && (!tasks(deployNo, "waiting", "executing", "waitingExecuteResult", "success")
+                || tasks(deployNo, "executing") || tasks(deployNo, "waiting") && !tasks(deployNo, "waitingExecuteResult")); i++) {
             Thread.sleep(1000);
         }
-        deployLogCheckSchedule.run();
+    }
+
+    private boolean tasks(String deployNo, String... status) {
+        return deployerMongoTemplate.exists(new Query(Criteria.where("deployNo").is(deployNo).and("status").in((Object[]) status)), "deployTask");
+    }
+
+    /** the log check resumes the tasks left after KM's result and closes the log: the tasks, type to status */
+    private Map<Object, Object> closed(String deployNo) throws Exception {
+        Query byDeployNo = new Query(Criteria.where("deployNo").is(deployNo));
+        for (int run = 0; run < 2; run++) {
+            deployLogCheckSchedule.run();
+            Thread.sleep(1500);
+            settle(deployNo);
+        }
         for (int i = 0; i < 30 && "executing".equals(deployerMongoTemplate.findOne(byDeployNo, Document.class, "deployLog").get("result")); i++) {
             Thread.sleep(1000);
         }
@@ -344,21 +369,65 @@ class DeployerJobsTest {
         return tasks;
     }
 
+    /** a deploy whose KM data publish deployer-service reports finished, as it calls back */
+    private Map<Object, Object> deployInNewMode(Map<String, Object> plan) throws Exception {
+        String deployNo = runInNewMode("/deploy/v3/addDeployPlan", plan);
+        Map<String, Object> result = Map.of("deployLogId", deployNo, "application", ((List<?>) plan.get("applicationDataList")).stream()
+                .map(a -> ((Map<?, ?>) a).get("application")).findFirst().orElseThrow(), "status", "success", "type", "publish", "logs", List.of(Map.of("msg", "done")));
+        assertEquals(0, deployer(HttpMethod.POST, "/deploy/v3/changeKmDataPublishStatus", result).getIntValue("code"));
+        return closed(deployNo);
+    }
+
+    private void newMode(String env, String app) {
+        deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deploy_switch_compatible_param")), "presetData");
+        deployerMongoTemplate.insert(new Document(Map.of("key", "deploy_switch_compatible_param", "value", Map.of(env, List.of(app)))), "presetData");
+    }
+
     @Test
     void j5NewModeDeployRunsItsTaskNodesAndTheLogCheckClosesIt() throws Exception {
         int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
-        deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deploy_switch_compatible_param")), "presetData");
-        deployerMongoTemplate.insert(new Document(Map.of("key", "deploy_switch_compatible_param", "value", Map.of(env, List.of(app)))), "presetData");
+        newMode(env, app);
         Map<String, Object> designs = Map.of("adTemplate", List.of(Map.of("id", "tpl-" + app, "name", "Template")));
-        assertEquals(Map.of("log", "success", "gmc_create_update", "success", "iam_tenant_auth", "success", "adtemplate_publish", "success",
-                "clear_cache", "success"), deployInNewMode(plan(port, env, app, compiled(app, 10, designs))));
+        assertEquals(Map.of("log", "success", "km_data_publish", "success", "gmc_create_update", "success", "iam_tenant_auth", "success",
+                "adtemplate_publish", "success", "clear_cache", "success"), deployInNewMode(plan(port, env, app, compiled(app, 10, designs))));
         assertEquals("J " + app, JSON.parseObject(new RestTemplate().getForObject("http://localhost:" + port
                 + "/athena-deployer-service/gmc/gmcGoodInfo/" + app, String.class)).getJSONObject("data").getString("name"));
 
         Map<Object, Object> again = deployInNewMode(plan(port, env, app, compiled(app, 10, Map.of())));
         assertEquals(Arrays.asList("success", "success"), Arrays.asList(again.get("log"), again.get("adtemplate_publish_stop")), again.toString());
+    }
+
+    @Test
+    void j5KmDataPublishGoesToKmThroughDeployerServiceAndTheTaskCheckFetchesItsResult() throws Exception {
+        int port = deployerService("test-TEST");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        newMode(env, app);
+        String deployNo = runInNewMode("/deploy/v3/addDeployPlan", plan(port, env, app, compiled(app, 1, Map.of())));
+        Query km = new Query(Criteria.where("deployNo").is(deployNo).and("type").is("km_data_publish"));
+        MongoCollection<Document> records = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("kmDeployRecord");
+        assertEquals(List.of(app, "publish"), List.of(records.find(new Document("deployerLogId", deployNo)).first().get("application"),
+                records.find(new Document("deployerLogId", deployNo)).first().get("type")));
+        for (int i = 0; i < 75 && records.find(new Document("deployerLogId", deployNo).append("status", "success")).first() == null; i++) {
+            Thread.sleep(1000);
+        }
+        deployTaskStatusCheckSchedule.run();
+        assertEquals("success", deployerMongoTemplate.findOne(km, Document.class, "deployTask").get("status"));
+        assertEquals("success", closed(deployNo).get("log"));
+    }
+
+    @Test
+    void j5NewModeSwitchAfterADeployRunsItsSwitchTasks() throws Exception {
+        int port = deployerService("test-TEST");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        newMode(env, app);
+        Map<String, Object> plan = plan(port, env, app, compiled(app, 10, Map.of()));
+        assertEquals("success", deployInNewMode(plan).get("log"));
+        assertEquals(Map.of("log", "success", "iam_tenant_auth", "success", "clear_cache", "success"),
+                closed(runInNewMode("/deploy/v3/addSwitchPlan", plan)));
     }
 
     @Test

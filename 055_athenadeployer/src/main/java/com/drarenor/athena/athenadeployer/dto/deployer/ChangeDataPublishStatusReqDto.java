@@ -1,5 +1,9 @@
 package com.drarenor.athena.athenadeployer.dto.deployer;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
 import lombok.Data;
 import lombok.experimental.Accessors;
 
@@ -11,5 +15,5 @@ public class ChangeDataPublishStatusReqDto {
     private String deployLogId;
     private String application;
     private String status;
-    private String logs;
+    private List<JSONObject> logs;
 }
