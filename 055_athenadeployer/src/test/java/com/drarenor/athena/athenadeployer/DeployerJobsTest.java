@@ -426,8 +426,14 @@ class DeployerJobsTest {
         newMode(env, app);
         Map<String, Object> plan = plan(port, env, app, compiled(app, 10, Map.of()));
         assertEquals("success", deployInNewMode(plan).get("log"));
-        assertEquals(Map.of("log", "success", "iam_tenant_auth", "success", "clear_cache", "success"),
-                closed(runInNewMode("/deploy/v3/addSwitchPlan", plan)));
+        String switchNo = runInNewMode("/deploy/v3/addSwitchPlan", plan);
+        MongoCollection<Document> records = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("kmDeployRecord");
+        Document km = new Document("deployerLogId", switchNo).append("type", "switch").append("status", "success");
+        for (int i = 0; i < 75 && records.find(km).first() == null; i++) {
+            Thread.sleep(1000);
+        }
+        deployTaskStatusCheckSchedule.run();
+        assertEquals(Map.of("log", "success", "km_data_switch", "success", "iam_tenant_auth", "success", "clear_cache", "success"), closed(switchNo));
     }
 
     @Test
