@@ -378,6 +378,18 @@ class DeployerJobsTest {
         return closed(deployNo);
     }
 
+    private MongoCollection<Document> kmDeployRecords() {
+        return deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("kmDeployRecord");
+    }
+
+    /** waits (75 s at most) for deployer-service's KM record matching {@code record}, then the task check reads KM's result */
+    private void kmFinished(Document record) throws InterruptedException {
+        for (int i = 0; i < 75 && kmDeployRecords().find(record).first() == null; i++) {
+            Thread.sleep(1000);
+        }
+        deployTaskStatusCheckSchedule.run();
+    }
+
     private void newMode(String env, String app) {
         deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deploy_switch_compatible_param")), "presetData");
         deployerMongoTemplate.insert(new Document(Map.of("key", "deploy_switch_compatible_param", "value", Map.of(env, List.of(app)))), "presetData");
@@ -407,13 +419,9 @@ class DeployerJobsTest {
         newMode(env, app);
         String deployNo = runInNewMode("/deploy/v3/addDeployPlan", plan(port, env, app, compiled(app, 1, Map.of())));
         Query km = new Query(Criteria.where("deployNo").is(deployNo).and("type").is("km_data_publish"));
-        MongoCollection<Document> records = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("kmDeployRecord");
-        assertEquals(List.of(app, "publish"), List.of(records.find(new Document("deployerLogId", deployNo)).first().get("application"),
-                records.find(new Document("deployerLogId", deployNo)).first().get("type")));
-        for (int i = 0; i < 75 && records.find(new Document("deployerLogId", deployNo).append("status", "success")).first() == null; i++) {
-            Thread.sleep(1000);
-        }
-        deployTaskStatusCheckSchedule.run();
+        Document record = kmDeployRecords().find(new Document("deployerLogId", deployNo)).first();
+        assertEquals(List.of(app, "publish"), List.of(record.get("application"), record.get("type")));
+        kmFinished(new Document("deployerLogId", deployNo).append("status", "success"));
         assertEquals("success", deployerMongoTemplate.findOne(km, Document.class, "deployTask").get("status"));
         assertEquals("success", closed(deployNo).get("log"));
     }
@@ -427,12 +435,7 @@ class DeployerJobsTest {
         Map<String, Object> plan = plan(port, env, app, compiled(app, 10, Map.of()));
         assertEquals("success", deployInNewMode(plan).get("log"));
         String switchNo = runInNewMode("/deploy/v3/addSwitchPlan", plan);
-        MongoCollection<Document> records = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("kmDeployRecord");
-        Document km = new Document("deployerLogId", switchNo).append("type", "switch").append("status", "success");
-        for (int i = 0; i < 75 && records.find(km).first() == null; i++) {
-            Thread.sleep(1000);
-        }
-        deployTaskStatusCheckSchedule.run();
+        kmFinished(new Document("deployerLogId", switchNo).append("type", "switch").append("status", "success"));
         assertEquals(Map.of("log", "success", "km_data_switch", "success", "iam_tenant_auth", "success", "clear_cache", "success"), closed(switchNo));
     }
 

@@ -49,26 +49,22 @@ public class ThemeMapServiceImpl {
     }
 
     public TmTaskDefineResponseDTO getTask(String taskCode) {
-        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_DEFINITION_WITH_MULTI_LANGUAGE_TASK_ID;
-        BaseResultDTO<TmTaskDefineResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
-                new ParameterizedTypeReference<BaseResultDTO<TmTaskDefineResponseDTO>>() {
-                }, taskCode).getBody();
-        return body == null ? null : body.getResponse();
+        return get(KgApiConstant.TASK_DEFINITION_WITH_MULTI_LANGUAGE_TASK_ID, new ParameterizedTypeReference<BaseResultDTO<TmTaskDefineResponseDTO>>() {
+        }, taskCode);
     }
 
     public TmActivitiesResponseDTO getActivities(String taskCode, String projectId) {
-        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_ACTIVITIES_WITH_MULTI_LANGUAGE_TASK_ID_COMPOSITION_ID;
-        BaseResultDTO<TmActivitiesResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
-                new ParameterizedTypeReference<BaseResultDTO<TmActivitiesResponseDTO>>() {
-                }, taskCode, projectId).getBody();
-        return body == null ? null : body.getResponse();
+        return get(KgApiConstant.TASK_ACTIVITIES_WITH_MULTI_LANGUAGE_TASK_ID_COMPOSITION_ID, new ParameterizedTypeReference<BaseResultDTO<TmActivitiesResponseDTO>>() {
+        }, taskCode, projectId);
     }
 
     public TmActivityResponseDTO getActivityAction(String taskCode, String projectId, String activityCode) {
-        String url = StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_ACTIVITY_DEFINITION_TASK_ID_ACTIVITY_ID_PAGE_CODE;
-        BaseResultDTO<TmActivityResponseDTO> body = restTemplate.exchange(url, HttpMethod.GET, null,
-                new ParameterizedTypeReference<BaseResultDTO<TmActivityResponseDTO>>() {
-                }, taskCode, projectId, activityCode).getBody();
+        return get(KgApiConstant.TASK_ACTIVITY_DEFINITION_TASK_ID_ACTIVITY_ID_PAGE_CODE, new ParameterizedTypeReference<BaseResultDTO<TmActivityResponseDTO>>() {
+        }, taskCode, projectId, activityCode);
+    }
+
+    private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type, Object... uriVariables) {
+        BaseResultDTO<T> body = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + path, HttpMethod.GET, null, type, uriVariables).getBody();
         return body == null ? null : body.getResponse();
     }
 
