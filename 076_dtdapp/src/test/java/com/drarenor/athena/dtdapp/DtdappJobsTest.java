@@ -154,6 +154,29 @@ class DtdappJobsTest {
         assertEquals(0, outside.getJSONObject("taskSummary").getIntValue("totalEstimate"));
     }
 
+    /** J2 kanban: the board's JSON bodies reach the handlers as sent: a project's story counts, the program's products, a page of a product's stories, a department's users. */
+    @Test
+    void j2KanbanBoard() throws Exception {
+        sql("zentao_test", "delete from zt_product", "delete from zt_story", "delete from zt_projectstory", "delete from zt_productplan",
+                "insert into zt_product (id, name, status) values (9501, 'Board', 'normal')",
+                "insert into zt_productplan (id, product, end) values (9601, 9501, '2026-03-01')",
+                "insert into zt_story (id, product, plan, title, status, pri, assignedTo) values (9801, 9501, '9601', 'S1', 'active', 1, 'ann'),"
+                        + " (9802, 9501, '', 'S2', 'closed', 2, 'bob')",
+                "insert into zt_projectstory (project, product, story) values (8004, 9501, 9801), (8004, 9501, 9802)");
+        JSONObject project = ((JSONObject) call("board/project/getProjectByProgramAndProject",
+                Map.of("project_id", "8004", "page", 1, "size", 10, "isShowAll", true))).getJSONArray("project").getJSONObject(0);
+        assertEquals(2, project.getIntValue("total_demand"), project.toJSONString());
+        assertEquals(1, project.getIntValue("completed_demand"));
+        JSONArray products = (JSONArray) call("board/product/getProductByProgram", Map.of("id", "394900", "isShowAll", true));
+        assertEquals("Board", products.getJSONObject(0).getString("name"), products.toJSONString());
+        JSONArray stories = ((JSONObject) call("board/story/getStoryByProduct", Map.of("product_id", "9501", "page", 1, "size", 10,
+                "pri_sort", "descend"))).getJSONArray("project");
+        assertEquals(List.of("9802", "9801"), stories.stream().map(s -> ((JSONObject) s).getString("id")).collect(java.util.stream.Collectors.toList()));
+        assertEquals("2026-03-01", stories.getJSONObject(1).getString("plan_end"));
+        assertEquals("Ann", stories.getJSONObject(1).getString("assignedTo"));
+        assertEquals("ann", ((JSONArray) call("board/user/queryUserList", Map.of("userId", 7002))).getJSONObject(0).getString("account"));
+    }
+
     /** J5: one entry per employee, the organization's supervisor as manager; a second run creates none. */
     @Test
     void j5EmployeeInit() throws Exception {
@@ -170,6 +193,20 @@ class DtdappJobsTest {
         assertNotNull(res.getJSONObject("std_data"), res.toJSONString());
         assertEquals("0", res.getJSONObject("std_data").getJSONObject("execution").getString("code"), res.toJSONString());
         return res.getJSONObject("std_data").getJSONObject("parameter");
+    }
+
+    /** J5: an entry record is created with its report attachment, updated and read back; an emp_no is created once. */
+    @Test
+    void j5EmployeeEntryInfo() throws Exception {
+        eaiParameter("demo.employee.entry.info.create", Map.of("employee_entry_info", List.of(Map.of("emp_no", "E7", "emp_name", "Eve",
+                "entry_date", "2026-11-02", "report_attachment", Map.of("data", List.of(Map.of("id", "f7")))))));
+        eaiParameter("demo.employee.entry.info.update", Map.of("employee_entry_info", List.of(Map.of("emp_no", "E7", "task_status", "approved"))));
+        JSONObject entry = eaiParameter("demo.employee.entry.info.get", Map.of("emp_no", List.of("E7"))).getJSONArray("employee_entry_info").getJSONObject(0);
+        assertEquals("Eve", entry.getString("emp_name"), entry.toJSONString());
+        assertEquals("approved", entry.getString("task_status"));
+        assertEquals("f7", entry.getJSONObject("report_attachment").getJSONArray("data").getJSONObject(0).getString("id"));
+        assertEquals("emp_no E7 already exists", eai("demo.employee.entry.info.create",
+                Map.of("employee_entry_info", List.of(Map.of("emp_no", "E7")))).getString("errorMessage"));
     }
 
     /** J7: a purchase order with its commodity line and attachment is created, answered by the supplier, and read back. */

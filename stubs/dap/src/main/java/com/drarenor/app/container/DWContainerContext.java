@@ -10,9 +10,14 @@ import com.drarenor.app.service.restful.DWPathVariable;
 import com.drarenor.app.service.restful.DWRequestBody;
 import com.drarenor.app.service.restful.DWRequestParam;
 import com.drarenor.app.service.restful.DWRestfulRequest;
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.introspect.Annotated;
+import com.fasterxml.jackson.databind.introspect.NopAnnotationIntrospector;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
@@ -33,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.aop.support.AopUtils;
 import org.springframework.util.ClassUtils;
+import org.springframework.web.bind.annotation.RequestParam;
 
 public class DWContainerContext {
 
@@ -40,14 +46,28 @@ public class DWContainerContext {
 
     private final Map<String, List<ServiceEntry>> modules = new ConcurrentHashMap<>();
     private final Map<String, ServiceMethod> eaiServices = new ConcurrentHashMap<>();
-    private ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private ObjectMapper mapper = withGsonNames(new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false));
 
     public static DWContainerContext getInstance() {
         return INSTANCE;
     }
 
     void setObjectMapper(ObjectMapper objectMapper) {
-        this.mapper = objectMapper.copy().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        this.mapper = withGsonNames(objectMapper.copy().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false));
+    }
+
+    /** a field named by Gson's @SerializedName binds under that name, as the platform's Gson binds it */
+    private static ObjectMapper withGsonNames(ObjectMapper mapper) {
+        if (!ClassUtils.isPresent("com.google.gson.annotations.SerializedName", DWContainerContext.class.getClassLoader())) {
+            return mapper;
+        }
+        return mapper.setAnnotationIntrospector(AnnotationIntrospector.pair(new NopAnnotationIntrospector() {
+            @Override
+            public PropertyName findNameForDeserialization(Annotated a) {
+                SerializedName name = a.getAnnotation(SerializedName.class);
+                return name == null ? null : PropertyName.construct(name.value());
+            }
+        }, mapper.getDeserializationConfig().getAnnotationIntrospector()));
     }
 
     ObjectMapper getMapper() {
@@ -188,6 +208,10 @@ public class DWContainerContext {
             } else if (requestParam != null || pathVariable != null) {
                 String name = requestParam != null ? requestParam.value() : pathVariable.value();
                 args[i] = convert(call.named.get(name.isEmpty() ? paramName : name), p);
+            } else if (params.length == 1 && p.getType() == String.class && p.isAnnotationPresent(RequestParam.class)
+                    && call.rawBody != null && !call.named.containsKey(paramName)) {
+                // a body the call does not name a field of is handed to the one request parameter as sent
+                args[i] = call.rawBody;
             } else if (params.length == 1 && !isSimple(p.getType())) {
                 Object wrapped = call.named.get(paramName);
                 args[i] = convert(wrapped instanceof Map || wrapped instanceof List && List.class.isAssignableFrom(p.getType()) ? wrapped : call.body, p);

@@ -54,6 +54,8 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
 import org.springframework.http.MediaType;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.LinkedCaseInsensitiveMap;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.function.RequestPredicates;
 import org.springframework.web.servlet.function.RouterFunction;
 import org.springframework.web.servlet.function.RouterFunctions;
@@ -194,6 +196,10 @@ public class DWServiceHost implements SmartInitializingSingleton, ApplicationCon
                 return error(401, "Unauthorized", "DW_TOKEN_INVALID", "missing or invalid token", start);
             }
             Object result = target.method.method.invoke(target.method.bean, container.bind(target.method.method, call, target.eai, target.method.bean));
+            if (result == null && responseCommitted()) {
+                // the service wrote its answer to the servlet response itself (a file download)
+                return ServerResponse.ok().build();
+            }
             ServerResponse.BodyBuilder ok = ServerResponse.status(200).contentType(MediaType.APPLICATION_JSON);
             DWServiceContext.getContext().getResponseHeader().forEach((k, v) -> ok.header(k, String.valueOf(v)));
             if (target.eai) {
@@ -215,6 +221,13 @@ public class DWServiceHost implements SmartInitializingSingleton, ApplicationCon
             DWServiceChainContext.clear();
             DWSecurityContext.clear();
         }
+    }
+
+    /** whether the servlet response of this request is committed, by reflection, so javax and jakarta programs both work */
+    private static boolean responseCommitted() throws Exception {
+        Object attributes = RequestContextHolder.getRequestAttributes();
+        Object response = attributes instanceof ServletRequestAttributes ? call(attributes, "getResponse") : null;
+        return response != null && (Boolean) call(response, "isCommitted");
     }
 
     private Call readCall(ServerRequest request) throws Exception {

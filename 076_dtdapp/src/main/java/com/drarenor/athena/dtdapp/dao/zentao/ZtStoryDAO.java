@@ -53,7 +53,7 @@ public class ZtStoryDAO extends ServiceImpl<ZtStoryMapper, ZtStory> {
         sorts.put("associated_tasks_number", associated_tasks_sort);
         sorts.put("associated_bugs_number", associated_bugs_sort);
         String orderByField = sorts.entrySet().stream().filter(e -> StringUtils.isNotBlank(e.getValue()))
-                .map(e -> e.getKey() + ("desc".equalsIgnoreCase(e.getValue()) ? " desc" : " asc")).collect(Collectors.joining(","));
+                .map(e -> e.getKey() + ("descend".equals(e.getValue()) ? " desc" : " asc")).collect(Collectors.joining(","));
         return baseMapper.getStoryByProductIdOrModuleId(storyIds, status, null, null, null, null, null, null, offset, end - offset,
                 StringUtils.isBlank(orderByField) ? null : orderByField);
     }
