@@ -47,7 +47,7 @@ class ItsysEntryPointTest {
     private RabbitTemplate rabbit;
 
     @BeforeEach
-    void seed() {
+    void seed() throws Exception {
         jdbc = new JdbcTemplate(dataSource);
         for (String table : new String[]{"activity_log", "error_log", "error_summary", "monitor_log", "project_log", "task_log"}) {
             jdbc.update("delete from " + table);
@@ -58,7 +58,9 @@ class ItsysEntryPointTest {
                 + "values ('taskengine', 't1', 'tr1', 'psn1', 'E1', 1, 1, 'a1', '{\"url\":\"/v1/retry\",\"requestBody\":{}}', now())");
         jdbc.update("insert into monitor_log(tenant_id, trace_id, rule_code, app_code, detect_data, created_time) "
                 + "values ('t1', 'tr1', 'R1', 'A1', '{\"qty\": 12}', now())");
-        jdbc.update("insert into error_summary(code, cause_zh_cn) values ('P.Itsys.500.9999', 'undefined')");
+        // J3 before J2: the summary of errors with no summary of their own, as the README says
+        call("service/itsys/ErrorSummaryService/submit",
+                Map.of("data", "[{\"code\":\"P.Itsys.500.9999\",\"errorCause\":\"undefined\"}]", "language", "zh_CN", "appId", "itsys"));
     }
 
     private HttpEntity<Object> request(Object body) throws Exception {
