@@ -59,7 +59,7 @@ public class DWSchedule {
             Map<String, Object> profile = SecurityUtil.getProfile();
             DWDefaultParameters parameters = new DWDefaultParameters();
             // execute api
-            parameters.put(key, GsonUtils.toObject(JsonUtils.toJson(value), Map.class));
+            parameters.put(key, GsonUtils.toObject(JsonUtils.toJson(value), Object.class));
             return DWContainerContext.getInstance().invoke("DWSys", SCHEDULE_SERVICE, method, parameters, profile);
         } catch (Exception e) {
             throw new DWException("900100100", "创建排程异常", e);

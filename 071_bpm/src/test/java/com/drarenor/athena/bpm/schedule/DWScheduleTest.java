@@ -1,52 +1,40 @@
 package com.drarenor.athena.bpm.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.sun.net.httpserver.HttpServer;
+import com.drarenor.app.container.exceptions.DWException;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
+/** J13 through the DWSys schedule service of stubs/platform (port 9999, setting dap.service.url). */
 class DWScheduleTest {
 
     @Test
-    void buildByTimingAddsScheduleThroughDWSys() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        AtomicReference<String> path = new AtomicReference<>();
-        AtomicReference<String> body = new AtomicReference<>();
-        server.createContext("/restful/service/DWSys", exchange -> {
-            path.set(exchange.getRequestURI().getPath());
-            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = "{\"status\":200,\"response\":{\"schedule_id\":\"s1\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
+    @SuppressWarnings("unchecked")
+    void addDisableEnableRemove() throws Exception {
+        System.setProperty("dap.service.url", "http://localhost:9999");
         try {
-            System.setProperty("dap.service.url", "http://localhost:" + server.getAddress().getPort());
-            Object result = DWSchedule.builder()
-                    .scheduleId("s1")
-                    .scheduleData(Collections.singletonMap("taskId", "t1"))
-                    .buildByTiming(new Date(), "job1");
-
-            assertEquals("/restful/service/DWSys/IScheduleService/addSchedule", path.get());
-            assertEquals("s1", ((Map<?, ?>) result).get("schedule_id"));
-            assertTrue(body.get().contains("\"schedule_type\":\"1\""));
-            assertTrue(body.get().contains("\"module_name\":\"BPM\""));
-            assertTrue(body.get().contains("\"taskId\":\"t1\""));
+            String id = "bpm-" + System.nanoTime();
+            assertEquals(id, DWSchedule.builder().scheduleId(id).scheduleData(Collections.singletonMap("taskId", "t1"))
+                    .buildByTiming(new Date(), "job1"));
+            List<String> ids = Collections.singletonList(id);
+            DWSchedule.exeDWSchedule(DWSchedule.DISABLE, DWSchedule.SCHEDULE_ID_LIST, ids);
+            Map<String, Object> data = (Map<String, Object>) ((List<Map<String, Object>>) DWSchedule.exeDWSchedule("getSchedules",
+                    DWSchedule.SCHEDULE_ID_LIST, ids)).get(0).get("data");
+            assertEquals("N", data.get("enable_status"));
+            assertEquals("1", data.get("schedule_type"));
+            assertEquals("BPM", data.get("module_name"));
+            assertEquals(ids, DWSchedule.exeDWSchedule(DWSchedule.ENABLE, DWSchedule.SCHEDULE_ID_LIST, ids));
+            assertEquals(ids, DWSchedule.exeDWSchedule(DWSchedule.DEL, DWSchedule.SCHEDULE_ID_LIST, ids));
+            assertThrows(DWException.class, () -> DWSchedule.exeDWSchedule(DWSchedule.DEL, DWSchedule.SCHEDULE_ID_LIST, ids));
         } finally {
             System.clearProperty("dap.service.url");
-            server.stop(0);
         }
     }
 }
