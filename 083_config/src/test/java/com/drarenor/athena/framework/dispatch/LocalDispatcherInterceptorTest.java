@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 
 @SpringBootTest(classes = LocalDispatcherInterceptorTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = {"athena.dispatch.enable=true", "spring.mvc.servlet.load-on-startup=1"})
+        properties = "athena.dispatch.enable=true")
 class LocalDispatcherInterceptorTest {
 
     @SpringBootApplication
