@@ -7,47 +7,38 @@ import com.drarenor.athena.aim.sdk.meta.dto.AimResultDTO;
 import com.drarenor.athena.aim.sdk.meta.dto.request.message.MessageBatchUserDTO;
 import com.drarenor.athena.aim.sdk.meta.dto.request.message.MessageDTO;
 import com.galritor.agile.framework.core.config.JaProperty;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
+/** J5 as the README's example runs it, against the AIM of stubs/platform (port 9999): aim.uri is set before AimManager loads. */
 class AimManagerTest {
 
-    @Test
-    void sendMessageToClientPostsWithUserToken() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        AtomicReference<String> token = new AtomicReference<>();
-        AtomicReference<String> body = new AtomicReference<>();
-        server.createContext("/api/aim/v2/send/message/to/client", exchange -> {
-            token.set(exchange.getRequestHeaders().getFirst("digi-middleware-auth-user"));
-            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = "{\"status\":200,\"response\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        try {
-            JaProperty.put("aim.uri", "http://localhost:" + server.getAddress().getPort());
-            MessageDTO message = new MessageDTO();
-            message.setTitle("hello");
-            AimResultDTO<Object> result = AimManager.sendMessageToClient("user-token",
-                    new MessageBatchUserDTO("t1", Arrays.asList("u1", "u2"), message));
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
 
-            assertTrue(result.success());
-            assertEquals("ok", result.data());
-            assertEquals("user-token", token.get());
-            assertTrue(body.get().contains("\"userIdList\":[\"u1\",\"u2\"]"));
-        } finally {
-            server.stop(0);
-        }
+    @Test
+    void sendMessageToClientReachesTheUsersClients() throws Exception {
+        JaProperty.put("aim.uri", "http://localhost:9999");
+        String login = send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/iam/v2/identity/login")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"tenantId\":\"aimT\",\"userId\":\"aimU\",\"passwordHash\":\"h\",\"identityType\":\"token\"}")));
+        String token = login.replaceAll(".*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        String title = "hello " + System.nanoTime();
+        MessageDTO message = new MessageDTO();
+        message.setTitle(title);
+        AimResultDTO<Object> result = AimManager.sendMessageToClient(token, new MessageBatchUserDTO("aimT", Arrays.asList("u1", "u2"), message));
+
+        assertTrue(result.success(), String.valueOf(result));
+        assertEquals(2, result.data());
+        assertTrue(send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/aim/v2/send/message/to/client?tenantId=aimT&userId=u2")))
+                .contains(title));
+    }
+
+    private static String send(HttpRequest.Builder request) throws Exception {
+        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 }
