@@ -46,13 +46,13 @@ public class EmployeeEntryServiceImpl implements IEmployeeEntryService {
     @Transactional(rollbackFor = Exception.class)
     public DWEAIResult postCreateEmployeeEntryInfo(Map<String, String> params, String body) throws Exception {
         List<EmployeeEntryInfoVO> entries = entries(body);
-        for (EmployeeEntryInfoVO entry : entries) {
-            if (employeeEntryInfoMapper.selectCount(byEmpNo(entry.getEmp_no())) > 0) {
-                throw new DWBusinessException("emp_no " + entry.getEmp_no() + " already exists");
-            }
-            employeeEntryInfoMapper.insert(toEntity(entry).setCreate_date(DateUtils.getDateTimeNow()).setUpdate_date(DateUtils.getDateTimeNow()));
+        List<String> empNos = entries.stream().map(EmployeeEntryInfo::getEmp_no).collect(Collectors.toList());
+        List<EmployeeEntryInfo> existing = employeeEntryInfoMapper.selectList(new LambdaQueryWrapper<EmployeeEntryInfo>().in(EmployeeEntryInfo::getEmp_no, empNos));
+        if (!existing.isEmpty()) {
+            throw new DWBusinessException("emp_no " + existing.get(0).getEmp_no() + " already exists");
         }
-        return result(entries.stream().map(e -> Collections.singletonMap("emp_no", e.getEmp_no())).collect(Collectors.toList()));
+        entries.forEach(entry -> employeeEntryInfoMapper.insert(toEntity(entry).setCreate_date(DateUtils.getDateTimeNow()).setUpdate_date(DateUtils.getDateTimeNow())));
+        return result(empNos.stream().map(empNo -> Collections.singletonMap("emp_no", empNo)).collect(Collectors.toList()));
     }
 
     @Override
@@ -60,7 +60,8 @@ public class EmployeeEntryServiceImpl implements IEmployeeEntryService {
     public DWEAIResult postUpdateEmployeeEntryInfo(Map<String, String> params, String body) throws Exception {
         List<EmployeeEntryInfoVO> entries = entries(body);
         for (EmployeeEntryInfoVO entry : entries) {
-            if (employeeEntryInfoMapper.update(toEntity(entry).setUpdate_date(DateUtils.getDateTimeNow()), byEmpNo(entry.getEmp_no())) == 0) {
+            if (employeeEntryInfoMapper.update(toEntity(entry).setUpdate_date(DateUtils.getDateTimeNow()),
+                    new LambdaQueryWrapper<EmployeeEntryInfo>().eq(EmployeeEntryInfo::getEmp_no, entry.getEmp_no())) == 0) {
                 throw new DWBusinessException("emp_no " + entry.getEmp_no() + " does not exist");
             }
         }
@@ -96,10 +97,6 @@ public class EmployeeEntryServiceImpl implements IEmployeeEntryService {
             info.setWork_report_attachment_id(JSON.toJSONString(entry.getWork_report_attachment()));
         }
         return info;
-    }
-
-    private static LambdaQueryWrapper<EmployeeEntryInfo> byEmpNo(String empNo) {
-        return new LambdaQueryWrapper<EmployeeEntryInfo>().eq(EmployeeEntryInfo::getEmp_no, empNo);
     }
 
     private static List<EmployeeEntryInfoVO> entries(String body) throws DWBusinessException {
