@@ -15,6 +15,10 @@ import com.drarenor.athena.semc.service.portal.ThirdTodoConfigService;
 import com.drarenor.dap.middleware.dmc.DMCBuilder;
 import com.drarenor.dap.middleware.dmc.model.FileInfo;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.ReplaceOptions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +33,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.bson.Document;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -336,6 +341,22 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void j11ReportImportFilesNewFoldersAfterTheirSiblings() throws Exception {
+        String tenant = "j11r" + RUN;
+        String token = token(tenant, "admin");
+        for (String name : List.of("A" + RUN, "B" + RUN)) {
+            assertThat(call(token, "/semc/fineReport/addOrModFolder", Map.of("name", name, "level", 1)).path("status").asInt()).isEqualTo(200);
+        }
+        // the report template has one head row: the title row stands for it
+        String fileId = uploadExcel("reports.xlsx", new String[] {"r1" + RUN, "", "http://reports/r1" + RUN, "1", "A" + RUN, "S" + RUN},
+                new String[] {"r2" + RUN, "", "http://reports/r2" + RUN, "1", "C" + RUN});
+        JsonNode imported = call(token, "/semc/importReport/importExcel?fileName=reports.xlsx&fileId=" + fileId, null).path("response");
+        assertThat(imported.path("resultCode").asText()).as(imported.toString()).isEqualTo("2001");
+        assertThat(jdbc.queryForList("SELECT CONCAT(name, ':', folder_order) FROM semc_folder WHERE tenant_id = ? ORDER BY id", String.class, tenant))
+                .containsExactly("A" + RUN + ":1", "B" + RUN + ":2", "S" + RUN + ":1", "C" + RUN + ":3");
+    }
+
+    @Test
     void j12MobilePresetComponentsOfTheTenant() throws Exception {
         String tenant = "j12" + RUN;
         jdbc.update("INSERT INTO t_mobile_label_system_pre (name, data_category, valid_status, tenant_id) VALUES ('todo', 1, 1, ?), ('news', 2, 1, ?), ('todo', 1, 1, 'other')",
@@ -347,17 +368,34 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(page.toString()).contains("\"totalRecords\":2");
     }
 
+    /** ania's knowledge assistant (asaka) as the ASA deployer stores it in ania's MongoDB, in both versions, with two 2.0 scenes */
+    static void deployKnowledgeScenes(String... codes) {
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            MongoDatabase db = client.getDatabase("ania");
+            for (String version : List.of("1.0", "2.0")) {
+                Document assistant = new Document("assistantCode", "asaka").append("version", version).append("name", "knowledge").append("assistantType", 1);
+                db.getCollection("assistant").replaceOne(new Document("assistantCode", "asaka").append("version", version), assistant, new ReplaceOptions().upsert(true));
+            }
+            for (String code : codes) {
+                db.getCollection("assistantScene").insertOne(new Document("assistantCode", "asaka").append("code", code).append("name", "scene " + code)
+                        .append("version", "2.0").append("knowledgeBase", new Document("type", "public")));
+            }
+        }
+    }
+
     @Test
     void j13KnowledgeAssistantIsBoundToAnAppOfTheTenant() throws Exception {
         String tenant = "j13" + RUN;
-        ASSISTANTS.put(tenant, List.of(Map.of("assistantCode", "k1", "name", "Policies"), Map.of("assistantCode", "k2", "name", "Products")));
+        String k1 = "k1" + RUN;
+        String k2 = "k2" + RUN;
+        deployKnowledgeScenes(k1, k2);
         String token = token(tenant, "admin");
-        assertThat(ok(token, "/semc/api/knowledge/application/knowledgeList", Map.of()).findValuesAsText("knowledgeId")).containsExactly("k1", "k2");
-        call(token, "/semc/api/knowledge/application/batchInsert", List.of(Map.of("knowledgeId", "k1", "applicationId", "app1",
+        assertThat(ok(token, "/semc/api/knowledge/application/knowledgeList", Map.of()).findValuesAsText("knowledgeId")).contains(k1, k2);
+        call(token, "/semc/api/knowledge/application/batchInsert", List.of(Map.of("knowledgeId", k1, "applicationId", "app1",
                 "appPrimaryId", "1", "applicationType", 1, "applicationSource", 1, "isEnable", 0)));
-        assertThat(ok(token, "/semc/api/knowledge/application/knowledgeList", Map.of()).findValuesAsText("knowledgeId")).containsExactly("k2");
+        assertThat(ok(token, "/semc/api/knowledge/application/knowledgeList", Map.of()).findValuesAsText("knowledgeId")).contains(k2).doesNotContain(k1);
         JsonNode page = call(token, "/semc/api/knowledge/application/list", Map.of("pageNum", 1, "pageSize", 10));
-        assertThat(page.findValuesAsText("knowledgeId")).containsExactly("k1");
+        assertThat(page.findValuesAsText("knowledgeId")).containsExactly(k1);
         assertThat(call(token(tenant + "x", "admin"), "/semc/api/knowledge/application/list", Map.of("pageNum", 1, "pageSize", 10))
                 .findValuesAsText("knowledgeId")).isEmpty();
     }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.semc;
 
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -13,10 +14,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.jupiter.api.AfterAll;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -24,9 +28,9 @@ import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * The program on a random port against the backends of stubs/backends.sh (MariaDB database semc_test, Redis,
- * RabbitMQ, Mosquitto, MongoDB) and the platform stand-in on 9999, which signs users in; ania (another program of
- * the project) and a third-party app are an in-test HTTP server answering the knowledge assistants of each tenant from
- * ASSISTANTS and the app's to-dos of each tenant from TODOS.
+ * RabbitMQ, Mosquitto, MongoDB) and the platform stand-in on 9999, which signs users in; ania is its built jar
+ * (034) with its shipped settings; a third-party app is an in-test HTTP server answering the app's to-dos of each
+ * tenant from TODOS.
  */
 @SpringBootTest(classes = SemcApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 abstract class SemcTestBase {
@@ -34,36 +38,37 @@ abstract class SemcTestBase {
     static final String PLATFORM = "http://localhost:9999";
     static final ObjectMapper MAPPER = new ObjectMapper();
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
-    /** tenant id -> its knowledge assistants [{assistantCode, name}] as ania answers them */
-    static final Map<String, List<Map<String, Object>>> ASSISTANTS = new ConcurrentHashMap<>();
     /** tenant id -> the to-dos [{to_do_id, to_do_owner, account_id, ...}] the third-party app lists for it */
     static final Map<String, List<Map<String, Object>>> TODOS = new ConcurrentHashMap<>();
     static final HttpServer PEERS = peers();
+    static ProgramJar ania;
 
     @LocalServerPort
     int port;
 
     @DynamicPropertySource
-    static void settings(DynamicPropertyRegistry registry) {
+    static void settings(DynamicPropertyRegistry registry) throws Exception {
         registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:3306/semc_test?createDatabaseIfNotExist=true");
-        registry.add("rest-url.aniaUrl", () -> "http://localhost:" + PEERS.getAddress().getPort());
+        // the tests run in target/, where ProgramJar keeps its copy and log in target/
+        Files.createDirectories(Path.of("target"));
+        ania = new ProgramJar("../034_ania/target/ania-1.0.0-SNAPSHOT.jar", "ania-semc.log").ready("/api/env");
+        registry.add("rest-url.aniaUrl", () -> ania.domain);
+    }
+
+    @AfterAll
+    static void stopAnia() {
+        ania.stop();
     }
 
     private static HttpServer peers() {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-            server.createContext("/ania/api/assistant/getKnowledgeAssistants", SemcTestBase::assistants);
             server.createContext("/tenant/semc/todo/queryAll", SemcTestBase::todos);
             server.start();
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void assistants(HttpExchange exchange) throws IOException {
-        String tenantId = exchange.getRequestHeaders().getFirst("routerKey");
-        answer(exchange, Map.of("response", ASSISTANTS.getOrDefault(tenantId, List.of())));
     }
 
     /** a page (page_no, page_size) of the to-dos of tenant_id, with the app's display fields */

@@ -31,6 +31,14 @@ public class FolderServiceImpl extends ServiceImpl<FolderMapper, Folder> impleme
             if (Objects.isNull(folder.getObjType())) {
                 folder.setObjType(FolderTypeEnum.FINE_REPORT.getValue());
             }
+            if (Objects.isNull(folder.getFolderOrder())) {
+                // 新目录排在同级目录之后
+                Folder last = baseMapper.selectOne(new LambdaQueryWrapper<Folder>().eq(Folder::getObjType, folder.getObjType())
+                        .eq(Folder::getLevel, folder.getLevel())
+                        .eq(Objects.nonNull(folder.getParentFolderId()), Folder::getParentFolderId, folder.getParentFolderId())
+                        .isNotNull(Folder::getFolderOrder).orderByDesc(Folder::getFolderOrder).last("limit 1"));
+                folder.setFolderOrder(Objects.isNull(last) ? 1 : last.getFolderOrder() + 1);
+            }
             return baseMapper.insertFolder(folder);
         }
         return baseMapper.updateById(folder);
