@@ -416,6 +416,15 @@ class AniaJobsTest {
         assertEquals("指令数量超过最大20限制", post("/ania/command/chain/add", chain).get("errorMessage"));
         chain.put("commands", List.of("hi"));
         assertEquals("A1 Is NOT Exist", post("/ania/command/chain/add", chain).get("errorMessage"));
+
+        String assistantId = publishAgent();
+        chain.put("assistants", Collections.singletonList(assistantId));
+        String id = String.valueOf(((Map<?, ?>) response(post("/ania/command/chain/add", chain))).get("id"));
+        Map<String, Object> query = Collections.singletonMap("assistants", Collections.singletonList(assistantId));
+        List<?> listed = (List<?>) ((Map<?, ?>) response(post("/ania/command/chain/list", query))).get("commands");
+        assertEquals("chain", ((Map<?, ?>) listed.get(0)).get("name"));
+        assertEquals(true, response(get("/ania/command/chain/delete?id=" + id)));
+        assertTrue(((List<?>) ((Map<?, ?>) response(post("/ania/command/chain/list", query))).get("commands")).isEmpty());
     }
 
     /** adt's post of a report message to a user's history assistant: {msgId, msgSendTime}. */

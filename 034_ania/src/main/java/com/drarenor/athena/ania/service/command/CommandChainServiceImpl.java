@@ -155,6 +155,8 @@ public class CommandChainServiceImpl implements CommandChainService {
 
             CommandChain addCommandChain = CommandChain.builder().userId(user.getUserId())
                     .tenantId(user.getTenantId())
+                    .name(commandChain.getName())
+                    .status(1)
                     .assistants(commandChain.getAssistants())
                     .commands(commandChain.getCommands())
                     .createTime(System.currentTimeMillis())
