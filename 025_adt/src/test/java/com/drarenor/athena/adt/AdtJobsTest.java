@@ -117,15 +117,10 @@ class AdtJobsTest {
         assertThrows(Exception.class, () -> dmcService.getDmcAgileData(dmcId));
     }
 
-    /** J12: a question asked over HTTP is answered by the event-bus subscriber; without the KM purchase it stops at the check and logs the refusal. */
-    @Test
-    void askedQuestionIsAnsweredThroughTheEventBus() throws InterruptedException {
-        String token = login("adt-t12", "adt-u12");
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("token", token);
-        headers.set("digi-middleware-auth-user", token);
+    /** a question asked over HTTP for the asada assistant; its agile-data log once the event-bus subscriber wrote it */
+    private AgileDataLog ask(HttpHeaders headers) throws InterruptedException {
         Map<String, Object> body = new HashMap<>();
-        body.put("question", "sales this month");
+        body.put("msgBody", Collections.singletonMap("text", "sales this month"));
         body.put("asaCode", "asada");
         Map<?, ?> res = http.postForObject("/api/ai/agileData/snapData/processMessage", new HttpEntity<>(body, headers), Map.class);
         Object serialNo = ((Map<?, ?>) res.get("response")).get("generateSerialNo");
@@ -137,8 +132,26 @@ class AdtJobsTest {
             log = agileDataLogMapper.selectOne(query);
         }
         assertNotNull(log);
+        return log;
+    }
+
+    /** J12: a question asked over HTTP is answered by the event-bus subscriber; without the KM purchase it stops at the check and logs the refusal. */
+    @Test
+    void askedQuestionIsAnsweredThroughTheEventBus() throws InterruptedException {
+        AgileDataLog log = ask(signedIn("adt-t12", "adt-u12"));
         assertEquals("adt-u12", log.getUserId());
+        assertEquals("sales this month", log.getQuestion());
         assertEquals(2, log.getSuccess());
+    }
+
+    /** J8 then J1: the tenant's settings saved twice (a threshold, then its service) leave its questions asked as before. */
+    @Test
+    void questionIsAskedAfterTheSettingsAreSavedTwice() throws InterruptedException {
+        HttpHeaders headers = signedIn("adt-t8-" + System.nanoTime(), "adt-u8");
+        for (Map<String, Object> setting : Arrays.asList(Collections.<String, Object>singletonMap("value", 500), Collections.<String, Object>singletonMap("type", "metric"))) {
+            assertEquals(1, http.postForObject("/api/ai/agile/config/insert", new HttpEntity<>(setting, headers), Map.class).get("response"));
+        }
+        assertEquals(2, ask(headers).getSuccess());
     }
 
     /** J10: a report event on the topic exchange is asked in the tenant's name; without the KM purchase it stops at the check and logs the refusal. */

@@ -542,7 +542,8 @@ public abstract class AbsAgileEventProcess {
      */
     public String getAgileDataByUserConfig(AuthoredUser user) {
         QueryWrapper<AgileDataConfig> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq(TENANT_ID, user.getTenantId());
+        // 租户的默认设置(未指定 configType), 以最近写入的服务名称为准
+        queryWrapper.eq(TENANT_ID, user.getTenantId()).isNull("config_type").isNotNull("type").orderByDesc("id").last("limit 1");
         AgileDataConfig agileDataConfig = agileDataConfigMapper.selectOne(queryWrapper);
         String serviceName = DESIGNER;
         if (agileDataConfig != null && StringUtils.isNotEmpty(agileDataConfig.getType())
