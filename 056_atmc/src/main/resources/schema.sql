@@ -517,8 +517,9 @@ CREATE TABLE IF NOT EXISTS `sign_inform` (
     `resource_id` bigint NULL,
     `resource_type` varchar(255) NULL,
     `tenant_id` varchar(255) NULL,
-    `sign_after` varchar(255) NULL,
-    PRIMARY KEY (`id`)
+    `sign_after` text NULL,
+    PRIMARY KEY (`id`),
+    UNIQUE KEY `uk_sign_inform_resource` (`resource_id`, `resource_type`)
 );
 
 CREATE TABLE IF NOT EXISTS `backlog` (

@@ -25,7 +25,6 @@ import com.drarenor.athena.atmc.common.service.project.BpmCommonProjectHandleSer
 import com.drarenor.athena.atmc.common.service.project.CommonProjectHandleService;
 import com.drarenor.athena.atmc.common.service.ptm.CommonPtmTransformService;
 import com.drarenor.athena.atmc.common.service.workflow.WorkflowTransformService;
-import com.drarenor.athena.atmc.config.service.ConfigService;
 import com.drarenor.athena.atmc.event.service.EventSendService;
 import com.drarenor.athena.atmc.http.restful.abt.AbtService;
 import com.drarenor.athena.atmc.http.restful.aglie.AglieService;
@@ -54,7 +53,6 @@ import com.drarenor.athena.atmc.proxy.aim.SendMessageService;
 import com.drarenor.athena.atmc.proxy.mq.SendMqMessageService;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
 import com.drarenor.athena.atmc.task.service.TargetHandleService;
-import com.drarenor.athena.atmc.usertrack.service.UserTrackService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -87,7 +85,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("abtServiceImpl", AbtService.class);
         SERVICES.put("aglieService", AglieService.class);
         SERVICES.put("atdmService", AtdmService.class);
-        SERVICES.put("audcServiceImpl", AudcService.class);
+        SERVICES.put("audcService", AudcService.class);
         SERVICES.put("auxiliaryAssistServiceImpl", AuxiliaryAssistService.class);
         SERVICES.put("auxiliaryNameServiceImpl", AuxiliaryNameService.class);
         SERVICES.put("backlogActionCreateServiceImpl", BacklogActionCreateService.class);
@@ -110,7 +108,6 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("commonBacklogAbstractServiceImpl", CommonBacklogAbstractService.class);
         SERVICES.put("commonProjectHandleServiceImpl", CommonProjectHandleService.class);
         SERVICES.put("commonPtmTransformServiceImpl", CommonPtmTransformService.class);
-        SERVICES.put("configServiceImpl", ConfigService.class);
         SERVICES.put("dapServiceImpl", DapService.class);
         SERVICES.put("emcServiceImpl", EmcService.class);
         SERVICES.put("eocService", EocService.class);
@@ -137,11 +134,11 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("todoBacklogQueryServiceImpl", TodoBacklogQueryService.class);
         SERVICES.put("userRefreshStateServiceImpl", UserRefreshStateService.class);
         SERVICES.put("userService", UserService.class);
-        SERVICES.put("userTrackServiceImpl", UserTrackService.class);
         SERVICES.put("workflowTransformServiceImpl", WorkflowTransformService.class);
 
         PARTS.put(AglieService.class, "aglieServiceImpl");
         PARTS.put(AtdmService.class, "atdmServiceImpl");
+        PARTS.put(AudcService.class, "audcServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");

@@ -2,7 +2,9 @@ package com.drarenor.athena.atmc.http.restful.atdm.impl;
 
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.AtdmApiConstant;
+import com.drarenor.athena.atmc.http.domain.action.MergeSubmitActionDTO;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
+import java.util.List;
 import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -28,6 +30,13 @@ public class AtdmServiceImpl {
     public Map submitTask(SubmitActionDTO submitActionVO) {
         BaseResultDTO<Map> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_TASK, HttpMethod.POST, new HttpEntity<>(submitActionVO),
                 new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+                }).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    public List<Map> mergeTaskRetry(MergeSubmitActionDTO mergeSubmitActionDTO) {
+        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_RETRY, HttpMethod.POST,
+                new HttpEntity<>(mergeSubmitActionDTO), new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
                 }).getBody();
         return body == null ? null : body.getResponse();
     }

@@ -7,5 +7,11 @@ import lombok.Data;
  */
 @Data
 public class UserTrackExtendDTO {
-
+    private String source;
+    private String userId;
+    private String tenantId;
+    private Long timestamp;
+    private String operationName;
+    private String workType;
+    private String workCode;
 }

@@ -2,6 +2,7 @@ package com.drarenor.athena.atmc.http.restful.eoc.impl;
 
 import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
 import com.drarenor.athena.atmc.http.restful.eoc.model.EocTenantAllUserDTO;
+import com.drarenor.athena.atmc.http.restful.iam.model.TenantBizUnitDTO;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.stereotype.Service;
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 @Service
 public class EocServiceImpl {
@@ -56,6 +59,30 @@ public class EocServiceImpl {
             proxyUser.setUserName(user.getUserName());
             return proxyUser;
         }).collect(Collectors.toList());
+    }
+
+    /**
+     * 租户只有一个公司时为 true
+     */
+    public TenantBizUnitDTO getCompanyInfoForTenant() {
+        TenantBizUnitDTO tenantBizUnitDTO = new TenantBizUnitDTO();
+        tenantBizUnitDTO.setTenantHasOnlyOneBizUnit(getList(EocApiConstant.CORP_COMPANY).size() == 1);
+        return tenantBizUnitDTO;
+    }
+
+    public JSONArray queryCurrentTenantAllDepartment() {
+        return getList(EocApiConstant.PAGE_DEPT_LIST.replace("{pageSize}", "9999"));
+    }
+
+    /**
+     * EOC 分页查询（当前用户的租户）的 data.list
+     */
+    private JSONArray getList(String path) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", AppAuthContextHolder.getContext().getAuthoredUser().getToken());
+        String body = restTemplate.exchange(eocUri + path, HttpMethod.GET, new HttpEntity<>(headers), String.class).getBody();
+        JSONObject data = body == null ? null : JSONObject.fromObject(body).optJSONObject("data");
+        return data == null || !data.has("list") ? new JSONArray() : data.getJSONArray("list");
     }
 
 }

@@ -48,4 +48,11 @@ public class UserServiceImpl {
         return MapUtils.getString(MapUtils.getMap(response, "data"), "value");
     }
 
+    /**
+     * 用户不分租户的语言别
+     */
+    public String getUserLangMetadataAllTenant(String userId, String token) {
+        return getUserLangNameByUserId(userId, null, token);
+    }
+
 }
