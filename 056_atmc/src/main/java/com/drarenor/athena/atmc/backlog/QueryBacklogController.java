@@ -16,6 +16,7 @@ import com.drarenor.athena.atmc.backlog.impl.BacklogHandleService;
 import com.drarenor.athena.atmc.backlog.impl.BacklogQueryService;
 import com.drarenor.athena.atmc.backlog.impl.BacklogService;
 import com.drarenor.athena.atmc.backlog.impl.BpmBacklogAbstractService;
+import com.drarenor.athena.atmc.backlog.impl.BpmBacklogActivityDataService;
 import com.drarenor.athena.atmc.backlog.impl.BpmBacklogHandleService;
 import com.drarenor.athena.atmc.backlog.impl.BpmBacklogQueryService;
 import com.drarenor.athena.atmc.backlog.impl.BpmBacklogService;
@@ -83,6 +84,9 @@ public class QueryBacklogController {
 	
 	@Autowired
 	private BacklogService backlogService;
+
+	@Autowired
+	private BpmBacklogActivityDataService bpmBacklogActivityDataService;
 
 	@Autowired
 	private BacklogGroupService backlogGroupService;
@@ -230,6 +234,27 @@ public class QueryBacklogController {
 			backlogDTO = bpmBacklogAbstractService.getBacklogCardById(workItemId, user, null);
 		}
 		return ResponseEntityWrapper.wrapperOk(backlogDTO);
+	}
+
+	/**
+	 * 任务卡（BPM待办）的活动资料
+	 * @param backlogId 待办id
+	 * @return
+	 */
+	@GetMapping("/action/edit/{backlogId}")
+	ResponseEntity<?> getTaskData(@PathVariable("backlogId") Long backlogId) {
+		return ResponseEntityWrapper.wrapperOk(bpmBacklogActivityDataService.getTaskData(backlogId));
+	}
+
+	/**
+	 * 项目卡任务节点（BPM）的活动资料
+	 * @param taskId 任务id
+	 * @param tmActivityId 任务节点id
+	 * @return
+	 */
+	@GetMapping("/action/show/{taskId}/{tmActivityId}")
+	ResponseEntity<?> getProjectData(@PathVariable("taskId") Long taskId, @PathVariable("tmActivityId") String tmActivityId) {
+		return ResponseEntityWrapper.wrapperOk(bpmBacklogActivityDataService.getProjectData(taskId, tmActivityId));
 	}
 
 	@GetMapping("/readCount/{workItemId}")
