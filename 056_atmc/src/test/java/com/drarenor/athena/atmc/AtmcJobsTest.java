@@ -58,7 +58,7 @@ class AtmcJobsTest {
         uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain);
         atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base);
         int port = KnowledgeGraphJar.freePort();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base,
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
                 "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
@@ -422,6 +422,9 @@ class AtmcJobsTest {
         assertEquals("true/false/true", panel.getJSONObject("task").getString("hasAppPermission") + "/" + panel.getString("isPTM") + "/" + panel.getJSONObject("task").getString("isOwner"));
         JSONObject activity = panel.getJSONObject("route").getJSONObject("selectRoute").getJSONArray("activities").getJSONObject(0).getJSONArray("taskCodes").getJSONObject(0);
         assertEquals(project + "A/1/0", activity.getString("id") + "/" + activity.getString("totalCount") + "/" + activity.getString("state"));
+        JSONObject own = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/" + id, "GET", null));
+        System.out.println("PANEL " + own);
+        assertEquals(200, own.getIntValue("status"));
     }
 
     /** J4: a user's new-item statistics count his unread open BPM project cards and to-dos of his tenant. */
@@ -510,6 +513,101 @@ class AtmcJobsTest {
             assertEquals(expected[1], JSON.parseObject(body).getJSONArray("response").stream()
                     .map(o -> ((JSONObject) o).getString("code") + "/" + ((JSONObject) o).getString("name")).collect(Collectors.joining(",")));
         }
+    }
+
+    /** J2: the to-do grouping dimensions are the configured default groups; atdm's token-less white-list check answers from atmc.config. */
+    @Test
+    void configuredGroupsAndWhiteList() throws Exception {
+        JSONArray groups = JSON.parseObject(send(base + "/api/atmc/v1/backlog/group/dimension", "GET", null)).getJSONArray("response");
+        assertEquals("groupByOverdue,groupByProjectType,groupByTaskType", groups.stream().map(o -> ((JSONObject) o).getString("code")).collect(Collectors.joining(",")));
+        String check = "{\"refKey\":\"%s\",\"operation\":0,\"item\":\"submitActivityIdWhiteList\"}";
+        List<String> answers = List.of("wa2", "wa3").stream().map(key -> HTTP.sendAsync(HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/config/operation"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(String.format(check, key))).build(),
+                HttpResponse.BodyHandlers.ofString()).join().body()).map(b -> JSON.parseObject(b).getString("response")).collect(Collectors.toList());
+        assertEquals(List.of("true", "false"), answers);
+    }
+
+    /** uibot's task and project card pages: a BPM to-do's activity data and its task node's data, with the bpm data and the to-do. */
+    @Test
+    void bpmBacklogActionEditAndShow() throws Exception {
+        long id = bpmBacklog();
+        JSONObject edit = JSON.parseObject(send(base + "/api/atmc/v1/backlog/action/edit/" + (id + 5) + "?isHistory=false", "GET", null)).getJSONObject("response");
+        JSONObject task = edit.getJSONArray("tasks").getJSONObject(0);
+        assertEquals("gA/审核/atmcU/1/" + (id + 5), task.getString("tmActivityId") + "/" + task.getString("tmActivityName") + "/" + task.getJSONArray("performerIds").getString(0)
+                + "/" + task.getJSONObject("bpmData").getString("k") + "/" + task.getJSONArray("backlog").getJSONObject(0).getString("backlogId"));
+        JSONObject show = JSON.parseObject(send(base + "/api/atmc/v1/backlog/action/show/" + id + "/gA", "GET", null)).getJSONObject("response");
+        assertEquals("gP/gA", show.getJSONObject("project").getString("tmProjectId") + "/" + show.getJSONArray("tasks").getJSONObject(0).getString("tmActivityId"));
+    }
+
+    /** J7: a BPM to-do's progress lists its node with the step and the performer's work item. */
+    @Test
+    void bpmApprovalProgress() throws Exception {
+        long id = bpmBacklog();
+        JSONArray progress = JSON.parseObject(send(base + "/api/atmc/v1/approval/progress", "POST",
+                "{\"backlogId\":" + (id + 5) + ",\"dataKeys\":\"k\",\"originalQueryVariableName\":\"item\"}")).getJSONArray("response");
+        JSONObject step = progress.getJSONObject(0).getJSONArray("steps").getJSONObject(0);
+        assertEquals("gA/st1/atmcU", progress.getJSONObject(0).getString("bpmActivityId") + "/" + step.getString("bpmActivityId") + "/"
+                + step.getJSONArray("workitemList").getJSONObject(0).getString("performerId"));
+    }
+
+    /** J4: a project's task list shows the open BPM nodes of its flow cards. */
+    @Test
+    void projectTaskList() throws Exception {
+        long id = bpmBacklog();
+        JSONArray nodes = JSON.parseObject(send(base + "/api/atmc/v1/project/" + id + "/tasklist", "GET", null)).getJSONArray("response");
+        assertEquals("flow/gA/审核", nodes.getJSONObject(0).getString("taskName") + "/" + nodes.getJSONObject(0).getString("tmActivityId") + "/" + nodes.getJSONObject(0).getString("name"));
+    }
+
+    /** J5: the user's targets with their exception counts; a project's importance and urgency are set; his tasks of a target and business unit. */
+    @Test
+    void targetsImportanceAndTasks() throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long id = System.nanoTime();
+        String target = "tg" + id;
+        db.update("INSERT INTO task (id, tenant_id, person_in_charge, name, main_task_id, target_id, target_name, business_unit, importance, emergency, "
+                + "start_changed_sub_task_id, create_time) VALUES (?, 'atmcT', 'atmcU', 'p1', 0, ?, 'T', '{\"eoc_company_id\":\"C1\"}', 0, 0, 0, NOW())", id, target);
+        JSONArray targets = JSON.parseObject(send(base + "/api/atmc/v1/target/task", "GET", null)).getJSONArray("response");
+        assertEquals("T/0", targets.stream().map(o -> (JSONObject) o).filter(o -> target.equals(o.getString("targetId")))
+                .map(o -> o.getString("targetName") + "/" + o.getString("abnormalCount")).findFirst().orElse(null));
+        send(base + "/api/atmc/v1/task/" + id + "/importance/1", "POST", null);
+        send(base + "/api/atmc/v1/task/" + id + "/emergency/1", "GET", null);
+        assertEquals("1/1", db.queryForObject("SELECT CONCAT(importance, '/', emergency) FROM task WHERE id = ?", String.class, id));
+        JSONArray tasks = JSON.parseObject(send(base + "/api/atmc/v1/task/by/target/C1", "POST", "{\"targets\":[\"" + target + "\"]}")).getJSONArray("response");
+        assertEquals(List.of(id + "/1/true"), tasks.stream().map(o -> (JSONObject) o).map(o -> o.getString("id") + "/" + o.getString("importance") + "/" + o.getString("isOwner"))
+                .collect(Collectors.toList()));
+    }
+
+    /** J14: recovering a closed PTM project card opens it again. */
+    @Test
+    void projectCardRecover() throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long card = System.nanoTime();
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, state, closed_time) VALUES (?, 'atmcT', 3, NOW())", card);
+        send(base + "/api/atmc/v1/data/expire/recover", "POST", "{\"backlogIds\":[" + card + "],\"projectCardId\":" + card + ",\"tenantId\":\"atmcT\"}");
+        assertEquals("1/-", db.queryForObject("SELECT CONCAT(state, '/', IFNULL(closed_time, '-')) FROM ptm_project_card WHERE id = ?", String.class, card));
+    }
+
+    /** J9: a mail sent with a template reaches EMC and the request answers 200; the user-track report after it is best effort. */
+    @Test
+    void sendWithTemplate() throws Exception {
+        String to = System.nanoTime() + "@x.com";
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/email/sendWithTemplate", "POST",
+                "{\"templateId\":\"tpl\",\"contacts\":[\"" + to + "\"],\"data\":{\"a\":1}}")).getIntValue("status"));
+        JSONObject mail = JSON.parseObject(send("http://localhost:9999/api/emc/v1/message/email?address=" + to, "GET", null)).getJSONArray("response").getJSONObject(0);
+        assertEquals("tpl/1", mail.getString("templateId") + "/" + mail.getJSONObject("data").getString("a"));
+    }
+
+    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of atmcU. */
+    private long bpmBacklog() {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long id = System.nanoTime();
+        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', 'gP', 'proj', 0), (?, 'atmcT', 'gP', 'flow', ?)", id, id + 1, id);
+        db.update("INSERT INTO bpm_process (id, task_id, process_serial_number, tenant_id, person_in_charge, data) VALUES (?, ?, ?, 'atmcT', 'atmcU', '{}')", id + 2, id + 1, "gS" + id);
+        db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, activity_name, data, performer_id, original_backlog_id, state, "
+                + "create_time) VALUES (?, ?, ?, 'gA', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id);
+        db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id, bpm_activity_id, create_time) VALUES (?, ?, 'atmcT', 'st1', NOW())", id + 4, id + 3);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time) VALUES (?, ?, 'atmcU', 1, NOW())", id + 5, id + 4);
+        return id;
     }
 
     private static String send(String url, String method, String body) throws Exception {

@@ -79,7 +79,7 @@ public class BpmBacklogActivityDataService {
                 .tmActivityId(row.getTmActivityId()).tmActivityName(row.getTmActivityName()).tmCategory(row.getTmCategory())
                 .tmPattern(row.getTmPattern()).bpmActivityId(row.getBpmActivityId()).proxyToken(row.getProxyToken())
                 .processSerialNumber(row.getProcessSerialNumber()).bpmActivityType(row.getBpmActivityType())
-                .performerIds(StringUtils.isBlank(row.getPerformerIds()) ? new ArrayList<>() : Arrays.asList(row.getPerformerIds().split(",")))
+                .performerIds(StringUtils.isBlank(row.getPerformerIds()) ? new ArrayList<>() : JSONArray.toList(JSONArray.fromObject(row.getPerformerIds())))
                 .approvalState(row.getApprovalState()).taskUid(row.getTaskUid()).traceId(row.getTraceId()).backlogId(row.getBacklogId())
                 .backlog(new ArrayList<>()).build();
     }
