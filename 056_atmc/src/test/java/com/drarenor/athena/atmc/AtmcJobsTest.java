@@ -413,7 +413,7 @@ class AtmcJobsTest {
     }
 
     /** J6: a BPM project card's panel shows its phase with the flow card's activity; BPM cards are granted without an app purchase
-     * (only PTM cards are checked against CAC). */
+     * (only PTM cards are checked against CAC); its own panel, read with the tenant's company list from EOC, shows its owner and flow card. */
     @Test
     void bpmTaskPanel() throws Exception {
         String project = "panelP" + System.nanoTime();
@@ -422,9 +422,8 @@ class AtmcJobsTest {
         assertEquals("true/false/true", panel.getJSONObject("task").getString("hasAppPermission") + "/" + panel.getString("isPTM") + "/" + panel.getJSONObject("task").getString("isOwner"));
         JSONObject activity = panel.getJSONObject("route").getJSONObject("selectRoute").getJSONArray("activities").getJSONObject(0).getJSONArray("taskCodes").getJSONObject(0);
         assertEquals(project + "A/1/0", activity.getString("id") + "/" + activity.getString("totalCount") + "/" + activity.getString("state"));
-        JSONObject own = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/" + id, "GET", null));
-        System.out.println("PANEL " + own);
-        assertEquals(200, own.getIntValue("status"));
+        JSONObject own = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/" + id, "GET", null)).getJSONObject("response").getJSONObject("task");
+        assertEquals(id + "/true/1", own.getString("id") + "/" + own.getString("isOwner") + "/" + own.getString("subTaskCount"));
     }
 
     /** J4: a user's new-item statistics count his unread open BPM project cards and to-dos of his tenant. */
@@ -463,20 +462,23 @@ class AtmcJobsTest {
     }
 
     /** J1: retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
-     * action that neither closes tasks nor is for data uniformity leaves its to-do open. */
+     * action that neither closes tasks nor is for data uniformity leaves its to-do open; a merged retry goes through atdm's merge retry. */
     @Test
     void submitRetryClosesBacklog() throws Exception {
         atdm.ready("/api/env");
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         long id = System.nanoTime();
         db.update("INSERT INTO bpm_activity_step (id, sign_type) VALUES (?, 1)", id);
-        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, group_id, state) VALUES (?, ?, 0, 1), (?, ?, 0, 1)", id, id, id + 1, id);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, group_id, state) VALUES (?, ?, 0, 1), (?, ?, 0, 1), (?, ?, 0, 1)",
+                id, id, id + 1, id, id + 2, id);
         String retry = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"backlogId\":%d,\"abnormalWorkitemId\":%d,"
                 + "\"taskType\":%s,\"tmActivityId\":\"a1\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
         assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/action/submitRetry", "POST", String.format(retry, id, id, "89"))).getIntValue("status"));
         assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/action/submitRetry", "POST", String.format(retry, id + 1, id + 1, "null"))).getIntValue("status"));
-        assertEquals(List.of("3/composite-action", "1/-"), db.queryForList("SELECT CONCAT(state, '/', IFNULL(action_id, '-')) FROM bpm_activity_workitem "
-                + "WHERE id IN (?, ?) ORDER BY id", String.class, id, id + 1));
+        String merge = "{\"actionMerge\":{\"actionList\":[" + JSON.parseObject(String.format(retry, id + 2, id + 2, "89")).getString("action") + "]}}";
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/action/submitMergeRetry", "POST", merge)).getIntValue("status"));
+        assertEquals(List.of("3/composite-action", "1/-", "3/composite-action"), db.queryForList("SELECT CONCAT(state, '/', IFNULL(action_id, '-')) "
+                + "FROM bpm_activity_workitem WHERE id IN (?, ?, ?) ORDER BY id", String.class, id, id + 1, id + 2));
     }
 
     private String bpmProject(String project, String charge) throws Exception {

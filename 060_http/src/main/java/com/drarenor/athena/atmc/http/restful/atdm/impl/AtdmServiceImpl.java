@@ -4,8 +4,10 @@ import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.AtdmApiConstant;
 import com.drarenor.athena.atmc.http.domain.action.MergeSubmitActionDTO;
 import com.drarenor.athena.atmc.http.domain.action.SubmitActionDTO;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
@@ -34,9 +36,14 @@ public class AtdmServiceImpl {
         return body == null ? null : body.getResponse();
     }
 
+    /**
+     * atdm 重试合并提交时取 submitActionList（每个任务的 action）
+     */
     public List<Map> mergeTaskRetry(MergeSubmitActionDTO mergeSubmitActionDTO) {
+        List<Map<String, Object>> submitActionList = mergeSubmitActionDTO.getActionMerge().getActionList().stream()
+                .map(action -> Collections.<String, Object>singletonMap("action", action)).collect(Collectors.toList());
         BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_RETRY, HttpMethod.POST,
-                new HttpEntity<>(mergeSubmitActionDTO), new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+                new HttpEntity<>(Collections.singletonMap("submitActionList", submitActionList)), new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
                 }).getBody();
         return body == null ? null : body.getResponse();
     }
