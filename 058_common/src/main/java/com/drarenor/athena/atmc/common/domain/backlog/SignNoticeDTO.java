@@ -1,6 +1,7 @@
 package com.drarenor.athena.atmc.common.domain.backlog;
 
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqType;
+import com.fasterxml.jackson.annotation.JsonAlias;
 import lombok.Data;
 
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.List;
 public class SignNoticeDTO {
     private List<User> users;
     private Long backlogId;
+    @JsonAlias("noticeType")
     private Integer type;
 
     @Data
