@@ -3,8 +3,10 @@
 // no program calls that one.
 package com.drarenor.athena.stubs.platform;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -83,6 +86,21 @@ public class CacController {
     public Map<String, Object> goodsTenants(@PathVariable String goodsCode) {
         List<Map<String, Object>> tenants = purchases.values().stream()
                 .filter(p -> p.get("goodsCode").equals(goodsCode) && valid(p))
+                .map(p -> Map.of("tenantId", p.get("tenantId"), "goodsCode", goodsCode, "expiredTime", p.get("expiredTime")))
+                .collect(Collectors.toList());
+        return Map.of("code", 200, "data", Map.of("total", tenants.size(), "list", tenants));
+    }
+
+    /** The tenants whose purchase of the goods expired between fromDays and toDays days ago (by date; 1, 1: yesterday):
+     *  {data: {total, list: [{tenantId, goodsCode, expiredTime}]}}. */
+    @GetMapping("/authorizations/goods/{goodsCode}/expired")
+    public Map<String, Object> expiredTenants(@PathVariable String goodsCode, @RequestParam int fromDays, @RequestParam int toDays) {
+        LocalDate today = LocalDate.now();
+        List<Map<String, Object>> tenants = purchases.values().stream().filter(p -> p.get("goodsCode").equals(goodsCode) && p.get("expiredTime") != null)
+                .filter(p -> {
+                    long days = ChronoUnit.DAYS.between(LocalDateTime.parse(p.get("expiredTime").toString(), TIME).toLocalDate(), today);
+                    return days >= Math.min(fromDays, toDays) && days <= Math.max(fromDays, toDays);
+                })
                 .map(p -> Map.of("tenantId", p.get("tenantId"), "goodsCode", goodsCode, "expiredTime", p.get("expiredTime")))
                 .collect(Collectors.toList());
         return Map.of("code", 200, "data", Map.of("total", tenants.size(), "list", tenants));

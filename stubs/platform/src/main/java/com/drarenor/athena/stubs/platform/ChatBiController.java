@@ -2,6 +2,8 @@
 // the answer out of the request. result/analysis sums up the rows and numeric fields of the snapshot's pullData;
 // analysis/attribution gives one solution step per dimension (the metric grouped by it); analysis/fluctuate gives the
 // metric's steps for the question date and the period before. A request without what it works on: {code: 400, msg}.
+// pushAppStandardWord keeps the standard words (with their synonyms) that deployer-service pushes for an app, per app and
+// word id; a word with del_flag 1 is dropped.
 package com.drarenor.athena.stubs.platform;
 
 import java.math.BigDecimal;
@@ -10,17 +12,57 @@ import java.time.Year;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
 @RequestMapping("/scrumbi")
 public class ChatBiController {
+
+    private final IamController iam;
+    /** application_code -> word id -> standard word as pushed */
+    private final Map<String, Map<String, Map<String, Object>>> standardWords = new ConcurrentHashMap<>();
+
+    public ChatBiController(IamController iam) {
+        this.iam = iam;
+    }
+
+    /** Body [{id, application_code, version, synonyms, standard_name, description, del_flag, entity_type}], header token:
+     *  {code: 200, msg, data: number of words the apps now hold}. */
+    @PostMapping("/pushAppStandardWord")
+    public ResponseEntity<Map<String, Object>> pushStandardWords(@RequestHeader(value = "token", required = false) String token,
+                                                                 @RequestBody List<Map<String, Object>> words) {
+        if (iam.identity(token) == null) {
+            return IamController.refused();
+        }
+        Set<Object> apps = new HashSet<>();
+        for (Map<String, Object> word : words) {
+            if (word.get("id") == null || word.get("application_code") == null) {
+                return ResponseEntity.ok(fail("id and application_code are required"));
+            }
+            Map<String, Map<String, Object>> app = standardWords.computeIfAbsent(word.get("application_code").toString(), a -> new ConcurrentHashMap<>());
+            if (Objects.equals(String.valueOf(word.get("del_flag")), "1")) {
+                app.remove(word.get("id").toString());
+            } else {
+                app.put(word.get("id").toString(), word);
+            }
+            apps.add(word.get("application_code"));
+        }
+        Map<String, Object> res = ok(apps.stream().mapToInt(a -> standardWords.get(a.toString()).size()).sum());
+        res.put("code", 200);
+        return ResponseEntity.ok(res);
+    }
 
     @PostMapping("/result/analysis")
     public Map<String, Object> resultAnalysis(@RequestBody Map<String, Object> body) {

@@ -4,6 +4,9 @@
 // are saved to it (/application/save) and roles granted (/auth/grant) by a signed-in user, in memory; a compile records the
 // next version of a saved application and stores its compiled-data package (knowledgegraph/application/application.json, the
 // application as saved) in the DMC stand-in's folder, bucket Athena; answers {code 0 | -1, msg, data}. The tenant is the routerKey header or the token's.
+// As apimgmt (035) calls it: preset data values by key (set by the designer's administrators through /presetData/save, e.g.
+// apimgmtAuthUserWhiteList, the users allowed to review APIs; none is set from the start) and the API metadata apimgmt pushes
+// to the development platform (/apiMetadata/upsertApiToDev), kept per tenant and API name and read back by /apiMetadata/get.
 package com.drarenor.athena.stubs.platform;
 
 import java.io.IOException;
@@ -50,6 +53,11 @@ public class DesignerController {
             "principleDetail", "knowledgegraphSystem", "taskRelation", "tagSystem");
     /** granted roles: {userId, role, resourceType, resourceId, tenantId, status} */
     private final List<Map<String, Object>> roles = new ArrayList<>();
+
+    /** preset data key -> value */
+    private final Map<String, Object> presetData = new ConcurrentHashMap<>();
+    /** tenant id (none: system level) + "/" + api_name -> API metadata as pushed */
+    private final Map<String, Map<String, Object>> apis = new ConcurrentHashMap<>();
 
     @Value("${dmc.local.dir}")
     private String dmcDir;
@@ -223,6 +231,41 @@ public class DesignerController {
         }
         Map<String, Object> identity = iam.identity(token);
         return identity == null ? null : Objects.toString(identity.get("tenantId"), null);
+    }
+
+    /** Sets a preset data value by a signed-in user: body {key, value}. */
+    @PostMapping("/presetData/save")
+    public Map<String, Object> savePresetData(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                              @RequestBody Map<String, Object> body) {
+        if (iam.identity(token) == null || body.get("key") == null || body.get("value") == null) {
+            return answer(-1, iam.identity(token) == null ? "not signed in" : "key and value are required", null);
+        }
+        presetData.put(body.get("key").toString(), body.get("value"));
+        return answer(0, "success", body.get("value"));
+    }
+
+    /** The value of a preset data key: {code 0, data: value | null}. */
+    @GetMapping("/presetData/getPresetDataObject")
+    public Map<String, Object> presetData(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token, @RequestParam("key") String key) {
+        return iam.identity(token) == null ? answer(-1, "not signed in", null) : answer(0, "success", presetData.get(key));
+    }
+
+    /** Inserts or replaces the metadata of an API {api_name, api_version, tenantId, description, data_metadata, ...}: {code 0, data: it}. */
+    @PostMapping("/apiMetadata/upsertApiToDev")
+    public Map<String, Object> upsertApi(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                         @RequestBody Map<String, Object> body) {
+        if (iam.identity(token) == null || body.get("api_name") == null) {
+            return answer(-1, iam.identity(token) == null ? "not signed in" : "api_name is required", null);
+        }
+        Map<String, Object> api = new LinkedHashMap<>(body);
+        apis.put(Objects.toString(body.get("tenantId"), "") + "/" + body.get("api_name"), api);
+        return answer(0, "success", api);
+    }
+
+    /** The metadata of an API of the tenant, else the system-level one: {code 0, data: it | null}. */
+    @GetMapping("/apiMetadata/get")
+    public Map<String, Object> api(@RequestParam("apiName") String apiName, @RequestParam(value = "tenantId", required = false) String tenantId) {
+        return answer(0, "success", apis.getOrDefault(Objects.toString(tenantId, "") + "/" + apiName, apis.get("/" + apiName)));
     }
 
     private static Map<String, Object> answer(int code, String msg, Object data) {

@@ -78,6 +78,7 @@ public class IamAppController {
                 policy.put("moduleId", target.get("moduleId"));
                 policy.put("actionId", target.get("actionId"));
                 policies.put(policy.values().stream().map(String::valueOf).collect(Collectors.joining("/")), policy);
+                policy.put("conditions", target.get("conditions") instanceof Map ? target.get("conditions") : Map.of());
                 added++;
             }
         }
@@ -128,6 +129,12 @@ public class IamAppController {
             }
         }
         return answer(bought);
+    }
+
+    /** the grants of an app to a user of a tenant */
+    List<Map<String, Object>> policies(Object tenantId, Object appId, Object userId) {
+        return policies.values().stream().filter(p -> Objects.equals(p.get("tenantId"), tenantId) && Objects.equals(p.get("appId"), appId)
+                && Objects.equals(p.get("userId"), userId)).collect(Collectors.toList());
     }
 
     private int removePolicies(Object tenantId, Object appId) {

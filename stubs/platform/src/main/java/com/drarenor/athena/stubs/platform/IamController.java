@@ -1,6 +1,7 @@
 // Stands in for the platform's IAM (sign-in, tenants, users, apps): a user signs in to a tenant and gets a token; a token it
 // issued is valid, any other is refused. A user is known from its first sign-in to a tenant on, with the password hash given
-// then; a tenant's integration user also from its first integration token. Apps are those registered here (app/register).
+// then; a tenant's integration user also from its first integration token. A tenant's apps are those its users registered
+// here (app/register); a user's metadata values are those set through usermetadata/update.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.Collections;
@@ -37,8 +38,10 @@ public class IamController {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> signed-in identity */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
-    /** app code -> {code, name, appToken, sid, ...}, registered through app/register */
+    /** app code -> {code, name, appToken, sid, tenantId, ...}, registered through app/register by a user of that tenant */
     private final Map<String, Map<String, Object>> apps = new ConcurrentHashMap<>();
+    /** tenant id + "/" + user id + "/" + catalogId + "/" + key -> metadata value, set through usermetadata/update */
+    private final Map<String, Object> metadata = new ConcurrentHashMap<>();
 
     private static class User {
         long sid;
@@ -147,7 +150,7 @@ public class IamController {
         return ResponseEntity.ok(answer);
     }
 
-    /** A metadata value of a user: {data: {..., value}}; no metadata is set on this machine, so the value is null. */
+    /** A metadata value of a user {userId, catalogId, key}: {data: {..., value}}, the value null while none is set. */
     @PostMapping("/api/iam/v2/usermetadata/user/get")
     public ResponseEntity<Map<String, Object>> userMetadata(@RequestHeader(value = USER_TOKEN, required = false) String token,
                                                             @RequestBody Map<String, Object> body) {
@@ -157,8 +160,31 @@ public class IamController {
         }
         Map<String, Object> data = new LinkedHashMap<>(body);
         data.putIfAbsent("tenantId", identity.get("tenantId"));
-        data.put("value", null);
+        data.putIfAbsent("userId", identity.get("userId"));
+        data.put("value", metadata.get(metadataKey(data)));
         return ResponseEntity.ok(Collections.singletonMap("data", data));
+    }
+
+    /** Sets a metadata value of the token's user (or of userId of its tenant): body {catalogId, key, value}. */
+    @PostMapping("/api/iam/v2/usermetadata/update")
+    public ResponseEntity<Map<String, Object>> updateMetadata(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                              @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        if (body.get("key") == null || body.get("value") == null) {
+            return error(HttpStatus.BAD_REQUEST, "400", "key and value are required");
+        }
+        Map<String, Object> data = new LinkedHashMap<>(body);
+        data.put("tenantId", identity.get("tenantId"));
+        data.putIfAbsent("userId", identity.get("userId"));
+        metadata.put(metadataKey(data), body.get("value"));
+        return ResponseEntity.ok(Map.of("code", 200, "data", data));
+    }
+
+    private static String metadataKey(Map<String, Object> data) {
+        return data.get("tenantId") + "/" + data.get("userId") + "/" + Objects.toString(data.get("catalogId"), "basic") + "/" + data.get("key");
     }
 
     /** Whether an app of the code is registered: {success, data: boolean}. */
@@ -193,6 +219,7 @@ public class IamController {
             return refused();
         }
         Map<String, Object> app = new LinkedHashMap<>(body);
+        app.put("tenantId", identity(token).get("tenantId"));
         long sid = sids.incrementAndGet();
         app.putIfAbsent("id", "app" + sid);
         app.put("code", app.get("id"));
@@ -203,10 +230,19 @@ public class IamController {
         return ResponseEntity.ok(Map.of("code", 200, "data", app));
     }
 
-    /** The registered apps: {data: [{id, name, appToken, ...}]}. */
+    /** The apps registered by users of the tenant {tenantSid} (default: the token's): {data: [{id, name, appToken, ...}]}. */
     @PostMapping("/api/iam/v2/tenant/app/list")
-    public ResponseEntity<Map<String, Object>> tenantApps(@RequestHeader(value = USER_TOKEN, required = false) String token) {
-        return identity(token) == null ? refused() : ResponseEntity.ok(Map.of("code", 200, "data", List.copyOf(apps.values())));
+    public ResponseEntity<Map<String, Object>> tenantApps(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                          @RequestBody(required = false) Map<String, Object> body) {
+        Map<String, Object> identity = identity(token);
+        if (identity == null) {
+            return refused();
+        }
+        Object tenantSid = body == null || body.get("tenantSid") == null ? identity.get("tenantSid") : body.get("tenantSid");
+        String tenantId = tenants.entrySet().stream().filter(t -> t.getValue().toString().equals(tenantSid.toString()))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+        return ResponseEntity.ok(Map.of("code", 200, "data", apps.values().stream().filter(a -> Objects.equals(a.get("tenantId"), tenantId))
+                .collect(Collectors.toList())));
     }
 
     /** The tenants the token's user has signed in to: {data: [{sid, id, name, enterpriseType, isDefault}]}. */
@@ -305,6 +341,25 @@ public class IamController {
     public ResponseEntity<Map<String, Object>> currentTenantSimple(@RequestHeader(value = USER_TOKEN, required = false) String token) {
         Map<String, Object> identity = identity(token);
         return identity == null ? refused() : ResponseEntity.ok(Map.of("code", 200, "message", "success", "data", tenant(identity)));
+    }
+
+    /** A tenant someone signed in to, body {id} (cdme asks with the app token and routerKey only), else the token's:
+     *  {code: 200, data: {sid, id, name, customerId}}; no tenant is marked a test tenant here (no testTenant key). */
+    @PostMapping("/api/iam/v2/tenant/current/simple")
+    public ResponseEntity<Map<String, Object>> tenantSimple(@RequestHeader(value = USER_TOKEN, required = false) String token,
+                                                           @RequestBody(required = false) Map<String, Object> body) {
+        String tenantId = body == null ? null : (String) body.get("id");
+        if (tenantId == null) {
+            return currentTenantSimple(token);
+        }
+        if (!tenants.containsKey(tenantId)) {
+            return error(HttpStatus.NOT_FOUND, "404", "unknown tenant " + tenantId);
+        }
+        Map<String, Object> tenant = new LinkedHashMap<>();
+        tenant.put("tenantSid", tenants.get(tenantId));
+        tenant.put("tenantId", tenantId);
+        tenant.put("tenantName", tenantId);
+        return ResponseEntity.ok(Map.of("code", 200, "message", "success", "data", tenant(tenant)));
     }
 
     /** the identity a token was issued for, or null */

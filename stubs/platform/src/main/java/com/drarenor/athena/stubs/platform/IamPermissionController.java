@@ -1,8 +1,9 @@
 // Stands in for the platform's IAM answers that agiledataquery (026) reads about a tenant and its users: the applications
 // of the tenant (the goods it bought at the CAC stand-in, each {id, name}; no secret key is issued here, so no licence
-// key), the roles of the tenant and of a user (the IAM stand-in keeps no roles) and a user's permission entries in an app
-// (the grants IamAppController keeps are not readable from here, so a user has none: IAM's answer where no policy limits
-// the user). A user token the IAM stand-in issued is needed, any other is refused; a user never signed in is unknown.
+// key), the roles of the tenant and of a user (the one role kept here: superadmin, held by the tenant's creator, the first
+// user who signed in to it) and a user's permission entries in an app (an allow entry per grant that IamAppController
+// recorded for the user through policy/batch/add). A user token the IAM stand-in issued is needed, any other is refused;
+// a user never signed in is unknown.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.List;
@@ -22,12 +23,16 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class IamPermissionController {
 
+    private static final String SUPER_ADMIN = "superadmin";
+
     private final IamController iam;
     private final CacController cac;
+    private final IamAppController apps;
 
-    public IamPermissionController(IamController iam, CacController cac) {
+    public IamPermissionController(IamController iam, CacController cac, IamAppController apps) {
         this.iam = iam;
         this.cac = cac;
+        this.apps = apps;
     }
 
     /** [{id, name}] of the apps bought for the token's tenant */
@@ -42,10 +47,18 @@ public class IamPermissionController {
                 .map(app -> Map.<String, Object>of("id", app.get("id"), "name", app.get("code"))).collect(Collectors.toList()));
     }
 
-    /** The roles of the token's tenant: []. agiledataquery's GET carries a body, so it arrives as a POST. */
+    /** The roles of the token's tenant: [{id, name}]. agiledataquery's GET carries a body, so it arrives as a POST. */
     @RequestMapping(value = "/api/iam/v2/role/simple", method = {RequestMethod.GET, RequestMethod.POST})
     public ResponseEntity<List<Map<String, Object>>> tenantRoles(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token) {
-        return iam.identity(token) == null ? IamController.refused() : ResponseEntity.ok(List.of());
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        return ResponseEntity.ok(iam.userIds((String) identity.get("tenantId")).isEmpty() ? List.of() : List.of(superAdmin()));
+    }
+
+    private static Map<String, Object> superAdmin() {
+        return Map.of("id", SUPER_ADMIN, "name", SUPER_ADMIN);
     }
 
     /** The roles of a user of the token's tenant: body {id}; {roles: []}. */
@@ -59,10 +72,12 @@ public class IamPermissionController {
         if (!iam.knows((String) identity.get("tenantId"), (String) body.get("id"))) {
             return IamController.error(HttpStatus.BAD_REQUEST, "400", "unknown user " + body.get("id"));
         }
-        return ResponseEntity.ok(Map.of("id", body.get("id"), "roles", List.of()));
+        List<String> users = iam.userIds((String) identity.get("tenantId"));
+        return ResponseEntity.ok(Map.of("id", body.get("id"), "roles", users.get(0).equals(body.get("id")) ? List.of(superAdmin()) : List.of()));
     }
 
-    /** The permission entries of a user of the token's tenant in an app: body {userId, sysId}; {code: "200", data: []}. */
+    /** The permission entries of a user of the token's tenant in an app: body {userId, sysId};
+     *  {code: 200, data: [{id: moduleId, target: "<app>:<moduleId>:<actionId>", effect: "allow", conditions}]}. */
     @PostMapping("/api/iam/v2/permission/user")
     public ResponseEntity<Map<String, Object>> userPermissions(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
                                                                @RequestBody Map<String, Object> body) {
@@ -73,6 +88,9 @@ public class IamPermissionController {
         if (body.get("sysId") == null || !iam.knows((String) identity.get("tenantId"), (String) body.get("userId"))) {
             return IamController.error(HttpStatus.BAD_REQUEST, "400", "sysId and a known userId are required");
         }
-        return ResponseEntity.ok(Map.of("code", "200", "data", List.of()));
+        return ResponseEntity.ok(Map.of("code", 200, "data", apps.policies(identity.get("tenantId"), body.get("sysId"), body.get("userId")).stream()
+                .map(p -> Map.of("id", p.get("moduleId"), "target", p.get("appId") + ":" + p.get("moduleId") + ":" + p.get("actionId"),
+                        "effect", "allow", "conditions", p.get("conditions")))
+                .collect(Collectors.toList())));
     }
 }

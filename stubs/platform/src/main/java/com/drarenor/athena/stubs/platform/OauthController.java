@@ -1,5 +1,6 @@
 // Stands in for IAM's OAuth sign-in by authorization code (the WeCom / DingTalk login pages): a signed-in user gets a one-time
-// code for a tenant, and whoever brings that code back gets the user's identity and token. Only tests ask for codes.
+// code for a tenant, and whoever brings that code back (oauth/token/access, or authcode/token for an SSO page) gets the
+// user's identity and token. Only tests ask for codes.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.Map;
@@ -45,5 +46,13 @@ public class OauthController {
             return IamController.error(HttpStatus.BAD_REQUEST, "20001", "invalid code " + body.get("code"));
         }
         return ResponseEntity.ok(identity);
+    }
+
+    /** The same one-time code brought back by an SSO sign-in page: body {authCode, appId}; {code: 200, data: the identity with its token}. */
+    @PostMapping("/api/iam/v2/identity/authcode/token")
+    public ResponseEntity<Map<String, Object>> authCode(@RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = codes.remove(Objects.toString(body.get("authCode")));
+        return identity == null ? IamController.error(HttpStatus.BAD_REQUEST, "20001", "invalid authCode " + body.get("authCode"))
+                : ResponseEntity.ok(Map.of("code", 200, "data", identity));
     }
 }
