@@ -1,8 +1,10 @@
 // Stands in for the platform's edge data platform (DCP) query endpoints, as 107 smartdata SDK, 081 and 026 call them with the
 // user token of the IAM stand-in (header token): SQL sent with selectSQL (and totalSQL) runs on the MariaDB database of
-// spring.datasource (dcp); no data model is kept here, so a model query (modelId) of the token's tenant finds no rows and
-// counts 0. A token IAM did not issue: 401; a model query without modelId or an SQL query without selectSQL, or SQL the
-// database refuses: 400 {errorCode, errorMessage}.
+// spring.datasource (dcp); a model query (modelId with its query schema: dimensions, measures, filter, params, page) runs
+// as the BMD stand-in runs one (BmdModelController: fields <table>__<column> of that table of dcp); one that names no
+// dimension nor measure selects no rows and counts 0. A token IAM did not
+// issue: 401; a model query without modelId or an SQL query without selectSQL, a schema BMD refuses, or SQL the database
+// refuses: 400 {errorCode, errorMessage}.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.ArrayList;
@@ -24,10 +26,12 @@ public class DcpQueryController {
 
     private final IamController iam;
     private final JdbcTemplate jdbc;
+    private final BmdModelController bmd;
 
-    public DcpQueryController(IamController iam, JdbcTemplate jdbc) {
+    public DcpQueryController(IamController iam, JdbcTemplate jdbc, BmdModelController bmd) {
         this.iam = iam;
         this.jdbc = jdbc;
+        this.bmd = bmd;
     }
 
     @PostMapping({"/api/ddl/parse/and/return", "/api/ddl/execute/and/return"})
@@ -42,6 +46,7 @@ public class DcpQueryController {
         return answer(token, body, false);
     }
 
+    @SuppressWarnings("unchecked")
     private ResponseEntity<Map<String, Object>> answer(String token, Map<String, Object> body, boolean rows) {
         Map<String, Object> identity = iam.identity(token);
         if (identity == null) {
@@ -64,6 +69,14 @@ public class DcpQueryController {
             } catch (DataAccessException e) {
                 return IamController.error(HttpStatus.BAD_REQUEST, "400", e.getMostSpecificCause().getMessage());
             }
+        } else if (body.get("dimensions") != null || body.get("measures") != null) {
+            ResponseEntity<Map<String, Object>> model = bmd.modelDataQuery(token, body);
+            if (!model.getStatusCode().is2xxSuccessful()) {
+                return model;
+            }
+            Map<?, ?> data = (Map<?, ?>) model.getBody().get("data");
+            list = (List<Map<String, Object>>) data.get("data");
+            total = data.get("total");
         }
         if (rows) {
             detail.put("list", list);

@@ -1,17 +1,27 @@
 // Stands in for the platform services that esp-sdk (079) calls around an ESP call: MDC (tenant product mapping, dispatch
-// info; the API metadata is MdcController's), KM (action execution info), EOC (employee of a user) and ESP itself
-// (/CROSS/RESTful). No product system (ERP) is connected to this machine: MDC has no product mapping or dispatch, KM knows
-// no action, and ESP answers each call with a failed execution naming the service. EOC knows one employee per user that
-// signed in to the tenant at IAM, with the user's id.
+// info; the API metadata is MdcController's), KM (action execution info: KM is knowledgegraph, so none is kept here), EOC
+// (employee of a user) and ESP itself (/CROSS/RESTful) with the product systems behind it. A product system registers the
+// mapping of its companies and regions to the tenant's EOC ones (TenantProductOperationList/Update, the shape Get answers);
+// its companies are where MDC dispatches the product's API calls. A product system carries out a call of a service whose
+// API MDC holds (StdApiMetadata, the tenant's or the system's): it keeps per tenant and business object (the service name
+// without its last part, e.g. item.data of item.data.create) the records of the lists it is sent, drops those a
+// delete/remove names, and answers any other call (get, query, list, ...) with the records kept, those equal to the
+// scalar values of the request's parameter. A service MDC does not hold: the call fails (code -1) naming the service. EOC
+// knows one employee per user that signed in to the tenant at IAM, with the user's id.
 package com.drarenor.athena.stubs.platform;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -23,15 +33,35 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class EspController {
 
+    private static final List<String> WRITES = List.of("create", "add", "insert", "save", "update", "upsert", "sync", "push", "process", "import");
+    private static final List<String> DELETES = List.of("delete", "remove");
+
     private final IamController iam;
     private final ObjectMapper mapper;
+    private final MdcController mdc;
+    /** tenant id + "/" + product name -> {org_type_company: [...], org_type_region: [...]} as the product system registered it */
+    private final Map<String, Map<String, Object>> operations = new ConcurrentHashMap<>();
+    /** tenant id + "/" + business object -> list name -> records kept by the product systems */
+    private final Map<String, Map<String, List<Map<String, Object>>>> records = new ConcurrentHashMap<>();
 
-    public EspController(IamController iam, ObjectMapper mapper) {
+    public EspController(IamController iam, ObjectMapper mapper, MdcController mdc) {
         this.iam = iam;
         this.mapper = mapper;
+        this.mdc = mdc;
     }
 
-    /** The company/site/region mapping of the tenant's product: none. */
+    /** A product system registers its company/site/region mapping: body {tenant_id, prod_name, org_type_company: [{eoc_company_id,
+     *  om_company_id, datakey, site: [...]}], org_type_region: [...]}; {code: 200, data: the mapping}. */
+    @PostMapping("/restful/standard/mdc/TenantProductOperationList/Update")
+    public Map<String, Object> registerOperations(@RequestBody Map<String, Object> body) {
+        Map<String, Object> mapping = new LinkedHashMap<>();
+        mapping.put("org_type_company", body.get("org_type_company") instanceof List ? body.get("org_type_company") : List.of());
+        mapping.put("org_type_region", body.get("org_type_region") instanceof List ? body.get("org_type_region") : List.of());
+        operations.put(body.get("tenant_id") + "/" + body.get("prod_name"), mapping);
+        return Map.of("code", 200, "data", mapping);
+    }
+
+    /** The company/site/region mapping of the tenant's product, empty lists while its product system registered none. */
     @PostMapping("/restful/standard/mdc/TenantProductOperationList/Get")
     public Map<String, Object> operationList(@RequestBody Map<String, Object> body) {
         Map<String, Object> mapping = new LinkedHashMap<>();
@@ -39,18 +69,35 @@ public class EspController {
         mapping.put("prod_name", body.get("prod_name"));
         mapping.put("org_type_company", new ArrayList<>());
         mapping.put("org_type_region", new ArrayList<>());
+        mapping.putAll(operations.getOrDefault(body.get("tenant_id") + "/" + body.get("prod_name"), Map.of()));
         return mapping;
     }
 
-    /** The companies an API call of the tenant's product is dispatched to: none. */
+    /** The companies an API call of the tenant's product is dispatched to: those of its registered mapping. */
     @PostMapping("/restful/standard/mdc/TenantProductApiDispatchInfo/Get")
     public Map<String, Object> dispatchInfo(@RequestBody Map<String, Object> body) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("tenant_id", body.get("tenant_id"));
         data.put("prod_name", body.get("prod_name"));
         data.put("api_name", body.get("api_name"));
-        data.put("dispatch", new ArrayList<>());
+        data.put("dispatch", dispatch(body.get("tenant_id"), body.get("prod_name")));
         return Map.of("data", data);
+    }
+
+    /** one {operation_manager: {eoc_company_id, eoc_site_id?, eoc_region_id?}} per company the product system registered */
+    List<Map<String, Object>> dispatch(Object tenantId, Object product) {
+        List<?> companies = (List<?>) operations.getOrDefault(tenantId + "/" + product, Map.of()).getOrDefault("org_type_company", List.of());
+        List<Map<String, Object>> dispatch = new ArrayList<>();
+        for (Object company : companies) {
+            Map<String, Object> manager = new LinkedHashMap<>();
+            for (String key : List.of("eoc_company_id", "eoc_site_id", "eoc_region_id")) {
+                if (((Map<?, ?>) company).get(key) != null) {
+                    manager.put(key, ((Map<?, ?>) company).get(key));
+                }
+            }
+            dispatch.add(Map.of("operation_manager", manager));
+        }
+        return dispatch;
     }
 
     @PostMapping("/restful/service/knowledgegraph/action/queryExecutionInfo")
@@ -77,16 +124,67 @@ public class EspController {
         return ResponseEntity.status(HttpStatus.NOT_FOUND).body(answer);
     }
 
-    /** An ESP call (service in header digi-service): no product system is connected to carry it out. */
+    /** An ESP call (service in header digi-service {prod, name, tenant_id, uid}, body {std_data: {parameter}}), carried out by the
+     *  product system when MDC holds the service's API: {std_data: {execution: {code, sql_code, description}, parameter}}. */
     @PostMapping("/CROSS/RESTful")
-    public Map<String, Object> esp(@RequestHeader(value = "digi-service", required = false) String service) throws Exception {
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> esp(@RequestHeader(value = "digi-service", required = false) String service,
+                                   @RequestBody(required = false) String request) throws Exception {
         Map<String, Object> target = service == null ? new HashMap<>() : mapper.readValue(service, new TypeReference<Map<String, Object>>() {
         });
+        String name = Objects.toString(target.get("name"), "");
+        Map<String, Object> api = new HashMap<>();
+        api.put("tenant_id", target.get("tenant_id"));
+        api.put("api_name", name);
         Map<String, Object> execution = new LinkedHashMap<>();
-        execution.put("code", "-1");
-        execution.put("sql_code", "");
-        execution.put("description", "no product system " + target.get("prod") + " (uid " + target.get("uid") + ") of tenant "
-                + target.get("tenant_id") + " is connected to carry out " + target.get("name"));
-        return Map.of("std_data", Map.of("execution", execution, "parameter", new HashMap<>()));
+        if (mdc.get(api).get("data") == null || !name.contains(".")) {
+            execution.put("code", "-1");
+            execution.put("sql_code", "");
+            execution.put("description", "no product system " + target.get("prod") + " (uid " + target.get("uid") + ") of tenant "
+                    + target.get("tenant_id") + " is connected to carry out " + target.get("name"));
+            return Map.of("std_data", Map.of("execution", execution, "parameter", new HashMap<>()));
+        }
+        Map<String, Object> body = request == null || request.isBlank() ? Map.of() : mapper.readValue(request, new TypeReference<Map<String, Object>>() {
+        });
+        Object parameter = ((Map<?, ?>) body.getOrDefault("std_data", Map.of())).get("parameter");
+        Map<String, Object> sent = parameter instanceof Map ? (Map<String, Object>) parameter : Map.of();
+        String verb = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        Map<String, List<Map<String, Object>>> kept = records.computeIfAbsent(target.get("tenant_id") + "/" + name.substring(0, name.lastIndexOf('.')),
+                k -> new ConcurrentHashMap<>());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        synchronized (kept) {
+            if (WRITES.contains(verb) || DELETES.contains(verb)) {
+                sent.forEach((list, value) -> {
+                    if (value instanceof List) {
+                        List<Map<String, Object>> rows = kept.computeIfAbsent(list, l -> new ArrayList<>());
+                        for (Object row : (List<?>) value) {
+                            if (row instanceof Map) {
+                                rows.removeIf(r -> r.entrySet().containsAll(((Map<?, ?>) row).entrySet()) || !DELETES.contains(verb) && sameKey(r, (Map<?, ?>) row));
+                                if (!DELETES.contains(verb)) {
+                                    rows.add(new LinkedHashMap<>((Map<String, Object>) row));
+                                }
+                            }
+                        }
+                        answer.put(list, value);
+                    }
+                });
+            } else {
+                kept.forEach((list, rows) -> answer.put(list, rows.stream().filter(r -> sent.entrySet().stream()
+                        .allMatch(e -> e.getValue() instanceof Collection || e.getValue() instanceof Map || !r.containsKey(e.getKey())
+                                || Objects.equals(Objects.toString(r.get(e.getKey())), Objects.toString(e.getValue()))))
+                        .collect(Collectors.toList())));
+            }
+        }
+        execution.put("code", "0");
+        execution.put("sql_code", "0");
+        execution.put("description", "");
+        return Map.of("std_data", Map.of("execution", execution, "parameter", answer));
+    }
+
+    /** whether two records are the same business record: equal on the key fields (*_no, *_id, id) that both carry */
+    private static boolean sameKey(Map<String, Object> kept, Map<?, ?> sent) {
+        List<Object> keys = sent.keySet().stream().filter(k -> k.toString().endsWith("_no") || k.toString().endsWith("_id") || "id".equals(k))
+                .filter(kept::containsKey).collect(Collectors.toList());
+        return !keys.isEmpty() && keys.stream().allMatch(k -> Objects.equals(Objects.toString(kept.get(k)), Objects.toString(sent.get(k))));
     }
 }
