@@ -1,17 +1,18 @@
 #!/usr/bin/env bash
 # Installs and starts on localhost the servers that the programs use:
-#   from Debian's packages: MariaDB (for the MySQL code) on 3306, Redis on 6379, RabbitMQ on 5672, Mosquitto (MQTT) on 1883;
+#   from Debian's packages: MariaDB (for the MySQL code) on 3306, Redis on 6379, RabbitMQ on 5672, Mosquitto (MQTT) on 1883,
+#   an SMTP server (aiosmtpd) on 127.0.0.1:25 that keeps each mail it accepts in the Maildir $STUBS_DATA/mail;
 #   launchers of stubs/launchers (built with Maven): MongoDB (mongo-java-server) on 27017, Neo4j 4.4 embedded with Bolt
 #   on 7687, Kafka (spring-kafka-test's embedded broker) on 9092;
 #   stubs/platform (built with Maven): the stand-in for the platform services (IAM, CAC, EOC, ESP, MDC, KM, DMC, DWSys) on 9999.
 # Idempotent: a server that is already up is left as it is.
 # Run as root (as the machines here are). The Java servers run in the background; their logs and pids are in
 # $STUBS_DATA (default /tmp/athena-stubs): <name>.log, <name>.pid (stop one: kill "$(cat /tmp/athena-stubs/<name>.pid)").
-# Usage: stubs/backends.sh [mariadb] [redis] [rabbitmq] [mosquitto] [mongo] [neo4j] [kafka] [platform]   (no argument: all)
+# Usage: stubs/backends.sh [mariadb] [redis] [rabbitmq] [mosquitto] [smtp] [mongo] [neo4j] [kafka] [platform]   (no argument: all)
 set -euo pipefail
 
 services=("$@")
-[ ${#services[@]} -eq 0 ] && services=(mariadb redis rabbitmq mosquitto mongo neo4j kafka platform)
+[ ${#services[@]} -eq 0 ] && services=(mariadb redis rabbitmq mosquitto smtp mongo neo4j kafka platform)
 
 root="$(cd "$(dirname "$0")/.." && pwd)"
 data="${STUBS_DATA:-/tmp/athena-stubs}"
@@ -63,6 +64,14 @@ for s in "${services[@]}"; do
         install mosquitto
         mosquitto -d -p 1883 >/dev/null 2>&1 || mosquitto -d >/dev/null
         wait_port 1883
+        ;;
+    smtp)
+        up 25 && continue
+        install python3-aiosmtpd
+        # Debian's python3, the one its python3-aiosmtpd is installed for
+        nohup /usr/bin/python3 -m aiosmtpd -n -l 127.0.0.1:25 -c aiosmtpd.handlers.Mailbox "$data/mail" >"$data/smtp.log" 2>&1 &
+        echo $! >"$data/smtp.pid"
+        wait_port 25
         ;;
     mongo|neo4j|kafka)
         port=$(case "$s" in mongo) echo 27017 ;; neo4j) echo 7687 ;; kafka) echo 9092 ;; esac)
