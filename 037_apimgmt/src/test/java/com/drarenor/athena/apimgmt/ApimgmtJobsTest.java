@@ -2,6 +2,7 @@ package com.drarenor.athena.apimgmt;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.drarenor.athena.apimgmt.infra.prop.ApiMgmtMdcProp;
 import com.drarenor.athena.apimgmt.schedule.ApiMgmtSyncMdcFailDataTask;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -27,6 +28,8 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     ApiMgmtSyncMdcFailDataTask mdcFailDataTask;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    ApiMgmtMdcProp mdcProp;
 
     /** saves a 1.0 draft of the user's tenant and returns its name */
     String saveDraft(String token, String suffix) throws Exception {
@@ -65,8 +68,9 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         assertThat(ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0")).path("failed")).isEmpty();
         assertThat(ok(admin, "ApiComfirmed/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
         assertThat(ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.0")).path("approvedStatusCode").asInt()).isEqualTo(4);
-        assertThat(MDC_CALLS.toString()).contains(name);
-        assertThat(DESIGNER_CALLS.toString()).contains(name);
+        assertThat(mdcApi(name, "tA").path("api_name").asText()).isEqualTo(name);
+        assertThat(send("GET", "/athena-designer/apiMetadata/get?tenantId=tA&apiName=" + name, null, null).path("data").path("api_version").asText())
+                .isEqualTo("1.0");
     }
 
     @Test
@@ -75,7 +79,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         String name = saveDraft(token, "j4");
         JsonNode zip = ok(token, "MessageExampleFile/Get", Map.of("apiName", name, "version", "1.0", "msgFormat", "json",
                 "archiveType", "ZIP", "syncType", "sync", "developerRole", "REQUESTER"));
-        assertThat(zip.path("fileUrl").asText()).startsWith("http://dmc/share/");
+        assertThat(zip.path("fileUrl").asText()).startsWith(PLATFORM + "/api/dmc/v2/file/");
         assertThat(zip.path("fileName").asText()).startsWith(name + "_1.0_for_requester_");
 
         byte[] xls = dmcFile(ok(token, "ApiSpecFile/Get", Map.of("apiName", name, "version", "1.0")).path("fileUrl").asText());
@@ -179,16 +183,21 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         String admin = login("tA", "admin");
         ok(token, "ApiReview/Update", apiList(name, "1.0"));
         ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0"));
-        mdcDown = true;
+        // MDC out of reach (at an address where none answers) while the version is confirmed
+        String mdcUrl = mdcProp.getConfirmed().getUrl();
+        String down = "http://localhost:1/restful/standard/mdc/StdApiMetadata/Update";
+        mdcProp.getConfirmed().setUrl(down);
         try {
             assertThat(ok(admin, "ApiComfirmed/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
         } finally {
-            mdcDown = false;
+            mdcProp.getConfirmed().setUrl(mdcUrl);
         }
         String failed = "SELECT COUNT(*) FROM sync_mdc_fail_data f JOIN standard_api_version v ON v.id = f.api_ver_id JOIN standard_api a ON a.id = v.api_id WHERE a.name = ?";
         assertThat(jdbc.queryForObject(failed, Integer.class, name)).isPositive();
+        // a failed sync is resent to the MDC address it failed at: MDC answers there again
+        jdbc.update("UPDATE sync_mdc_fail_data SET sync_factory = ? WHERE sync_factory = ?", mdcUrl, down);
         mdcFailDataTask.syncMdcFailData();
         assertThat(jdbc.queryForObject(failed, Integer.class, name)).isZero();
-        assertThat(MDC_CALLS.toString()).contains(name);
+        assertThat(mdcApi(name, "tA").path("api_name").asText()).isEqualTo(name);
     }
 }

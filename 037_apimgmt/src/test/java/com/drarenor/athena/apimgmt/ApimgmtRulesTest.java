@@ -60,7 +60,7 @@ class ApimgmtRulesTest extends ApimgmtTestBase {
         assertThat(status(owner, name)).isEqualTo(1);
         assertThat(ok(owner, "ApiDelete/Delete", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
         assertThat(ok(owner, "ApiDetail/getByName", Map.of("apiName", name)).path("apiList")).isEmpty();
-        assertThat(MDC_CALLS.toString()).contains("\"api_name\":\"" + name + "\"");
+        assertThat(mdcApi(name, "tR").isNull()).isTrue();
     }
 
     @Test
