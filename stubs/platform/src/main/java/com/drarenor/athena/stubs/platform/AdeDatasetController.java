@@ -96,7 +96,8 @@ public class AdeDatasetController {
         return ResponseEntity.ok(ok(pullData));
     }
 
-    private List<Map<String, Object>> fields(String datasetId) {
+    /** the columns of the dcp table of a dataset, each {data_name, data_type, description, feature}; none for an unknown one */
+    List<Map<String, Object>> fields(String datasetId) {
         if (!NAME.matcher(datasetId).matches()) {
             return List.of();
         }

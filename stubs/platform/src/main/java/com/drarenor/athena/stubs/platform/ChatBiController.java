@@ -2,9 +2,17 @@
 // the answer out of the request. result/analysis sums up the rows and numeric fields of the snapshot's pullData;
 // analysis/attribution gives one solution step per dimension (the metric grouped by it); analysis/fluctuate gives the
 // metric's steps for the question date and the period before. A request without what it works on: {code: 400, msg}.
+// chat recognises a question (QuerySchemaReqDTO) as a dataset query over the datasets it names (datasetIdList, the ADE
+// stand-in's dcp tables): one solution step per known dataset, selecting the fields whose name or description the question
+// mentions (all when none), answered {code: 0, data: {method: "dataset", dataset: {code "0", datasetList, solutionStep, ...}}};
+// with no known dataset the dataset's code is "1" with a reply saying so. stream/chat sends the same answer as the server
+// events scrumbi.analysis, scrumbi.result {message}, scrumbi.compleate and scrumbi.done.
 // pushAppStandardWord keeps the standard words (with their synonyms) that deployer-service pushes for an app, per app and
 // word id; a word with del_flag 1 is dropped.
 package com.drarenor.athena.stubs.platform;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -19,6 +27,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -31,11 +40,76 @@ import org.springframework.web.bind.annotation.RestController;
 public class ChatBiController {
 
     private final IamController iam;
+    private final AdeDatasetController ade;
+    private final ObjectMapper mapper = new ObjectMapper();
     /** application_code -> word id -> standard word as pushed */
     private final Map<String, Map<String, Map<String, Object>>> standardWords = new ConcurrentHashMap<>();
 
-    public ChatBiController(IamController iam) {
+    public ChatBiController(IamController iam, AdeDatasetController ade) {
         this.iam = iam;
+        this.ade = ade;
+    }
+
+    /** The query schema of a question: {code: 0, msg, data: {method, dataset, title}}, {code: 400, msg} without a question. */
+    @PostMapping("/chat")
+    public ResponseEntity<Map<String, Object>> chat(@RequestHeader(value = "token", required = false) String token, @RequestBody Map<String, Object> body) {
+        return iam.identity(token) == null ? IamController.refused() : ResponseEntity.ok(querySchema(body));
+    }
+
+    /** The same answer as server events. */
+    @PostMapping(value = "/stream/chat", produces = MediaType.TEXT_EVENT_STREAM_VALUE)
+    public ResponseEntity<String> streamChat(@RequestHeader(value = "token", required = false) String token, @RequestBody Map<String, Object> body)
+            throws JsonProcessingException {
+        if (iam.identity(token) == null) {
+            return IamController.refused();
+        }
+        Map<String, Object> schema = querySchema(body);
+        String status = Integer.valueOf(0).equals(schema.get("code")) ? "success" : "fail";
+        return ResponseEntity.ok(event("scrumbi.analysis", Map.of("message", "问题识别", "status", status))
+                + event("scrumbi.result", Map.of("message", schema, "status", status))
+                + event("scrumbi.compleate", Map.of("status", status)) + event("scrumbi.done", Map.of("status", status)));
+    }
+
+    private String event(String name, Object data) throws JsonProcessingException {
+        return "event: " + name + "\ndata: " + mapper.writeValueAsString(data) + "\n\n";
+    }
+
+    private Map<String, Object> querySchema(Map<String, Object> body) {
+        String question = body.get("question") == null ? "" : body.get("question").toString();
+        if (question.isBlank()) {
+            return fail("question is required");
+        }
+        List<Map<String, Object>> datasets = new ArrayList<>();
+        List<Map<String, Object>> steps = new ArrayList<>();
+        for (Object datasetId : body.get("datasetIdList") instanceof List ? (List<?>) body.get("datasetIdList") : List.of()) {
+            List<Map<String, Object>> fields = ade.fields(String.valueOf(datasetId));
+            if (fields.isEmpty()) {
+                continue;
+            }
+            List<Map<String, Object>> select = new ArrayList<>();
+            for (Map<String, Object> field : fields) {
+                if (question.contains(String.valueOf(field.get("data_name"))) || question.contains(String.valueOf(field.get("description")))) {
+                    select.add(Map.of("dataObject", Map.of("content", field.get("data_name"))));
+                }
+            }
+            datasets.add(Map.of("datasetId", datasetId));
+            steps.add(Map.of("datasetObject", Map.of("metric", datasetId), "select", select, "limit", Map.of("startPos", 0, "endPos", 1000)));
+        }
+        Map<String, Object> dataset = new HashMap<>();
+        dataset.put("code", datasets.isEmpty() ? 1 : 0);
+        dataset.put("questionUnderstand", question);
+        dataset.put("sentences", List.of(question));
+        if (datasets.isEmpty()) {
+            dataset.put("reply", "no dataset named by the question's datasetIdList holds data to answer: " + question);
+        } else {
+            dataset.put("datasetList", datasets);
+            dataset.put("solutionStep", steps);
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("method", "dataset");
+        data.put("dataset", dataset);
+        data.put("title", question);
+        return ok(data);
     }
 
     /** Body [{id, application_code, version, synonyms, standard_name, description, del_flag, entity_type}], header token:
