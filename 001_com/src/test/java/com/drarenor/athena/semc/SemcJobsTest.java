@@ -397,6 +397,20 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(jdbc.queryForList("SELECT app_sid FROM t_third_sso_info WHERE tenant_id = ?", Long.class, "j14b" + RUN)).containsExactly(sid);
     }
 
+    /** J14 SAML and auth-code sign-in through IAM: a callback pair is added once; an SSO page's one-time code signs its user in once. */
+    @Test
+    void j14SamlCallbackIsAddedOnceAndAnAuthCodeSignsInOnce() throws Exception {
+        String token = token("j14s" + RUN, "admin");
+        String check = "/tenant/saml/saml-check?successCallbackUrl=http://localhost/ok" + RUN + "&failCallbackUrl=http://localhost/fail";
+        assertThat(call(token, check, null).toString()).contains("\"added\":true");
+        assertThat(call(token, check, null).toString()).contains("\"exist\":true");
+        String code = MAPPER.readTree(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(PLATFORM + "/api/iam/v2/identity/oauth/code"))
+                .header("digi-middleware-auth-user", token).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).body())
+                .path("code").asText();
+        assertThat(call(token, "/tenant/saml/authCode-login?authCode=" + code, null).findValuesAsText("userId")).contains("admin");
+        assertThat(call(token, "/tenant/saml/authCode-login?authCode=" + code, null).findValuesAsText("userId")).isEmpty();
+    }
+
     @Test
     void j15UsageEventsAreRecorded() throws Exception {
         String tenant = "j15" + RUN;
