@@ -472,6 +472,54 @@ class AniaJobsTest {
         assertTrue(found.contains("quarterly revenue up") && !found.contains("stock is low"), found);
     }
 
+    /** J4 history search: the user's IM account is found at the IM service, so the search runs (a page, not the empty answer of no account). */
+    @Test
+    void j4HistorySearchRunsUnderTheUsersImAccount() {
+        Map<String, Object> search = new HashMap<>();
+        search.put("page", 1);
+        search.put("rows", 10);
+        search.put("keyword", "revenue");
+        Map<?, ?> page = (Map<?, ?>) response(post("/ania/historyMessage/search", search));
+        assertEquals(1, page.get("page"));
+        assertEquals(0, page.get("total"));
+    }
+
+    /** J7 command sets at NNA: a phrase is created for the user, listed, used and deleted. */
+    @Test
+    void j7CommandSetIsCreatedListedUsedAndDeleted() {
+        post("/ania/assistant/commands/sets/create", Map.of("name", "weekly", "content", "sales of this week"));
+        Map<String, Object> list = Map.of("categories", List.of("common_instruction"), "pageNum", 1, "pageSize", 10);
+        List<?> records = (List<?>) ((Map<?, ?>) response(post("/ania/assistant/commands/sets/list", list))).get("records");
+        assertEquals(1, records.size());
+        Object id = ((Map<?, ?>) records.get(0)).get("id");
+        post("/ania/assistant/commands/sets/use", Map.of("id", id));
+        records = (List<?>) ((Map<?, ?>) response(post("/ania/assistant/commands/sets/list", list))).get("records");
+        assertEquals(1, ((Map<?, ?>) records.get(0)).get("useCount"));
+        post("/ania/assistant/commands/sets/delete", Map.of("id", id));
+        assertEquals(0, ((Map<?, ?>) response(post("/ania/assistant/commands/sets/list", list))).get("total"));
+    }
+
+    /** J11 bulletins: an app's bulletin posted at GMC is unread until the user saves it as read. */
+    @Test
+    void j11BulletinIsUnreadUntilSavedAsRead() {
+        String app = "app" + tenantId;
+        Map<?, ?> posted = rest.exchange(PLATFORM + "/api/gmc/v2/bulletin/add", HttpMethod.POST,
+                new HttpEntity<>(Map.of("appCode", app, "title", "maintenance tonight"), headers()), Map.class).getBody();
+        Object sid = ((Map<?, ?>) posted.get("data")).get("sid");
+        String query = "?appCode=" + app + "&pageNum=1&pageSize=10";
+        assertEquals(1, ((Map<?, ?>) response(get("/ania/echo/gmc/queryUnreadBulletinList" + query))).get("unreadCount"));
+        post("/ania/echo/gmc/saveReadBulletin", Map.of("sidList", List.of(sid)));
+        assertEquals(0, ((Map<?, ?>) response(get("/ania/echo/gmc/queryUnreadBulletinList" + query))).get("unreadCount"));
+        assertTrue(String.valueOf(response(get("/ania/echo/gmc/queryReadBulletinList" + query))).contains("maintenance tonight"));
+    }
+
+    /** J12 a chat file is registered with the knowledge base (KMO) by its DMC id. */
+    @Test
+    void j12ChatFileIsSyncedToTheKnowledgeBase() {
+        Map<?, ?> synced = post("/gpt/syncFileInfoToChatFile", Map.of("dmcId", "dmc-" + tenantId));
+        assertEquals(200, synced.get("status"), String.valueOf(synced));
+    }
+
     @Test
     void j3ChatWithAnAgentIsAnsweredAndKeptAsAConversation() {
         String assistantId = publishAgent();

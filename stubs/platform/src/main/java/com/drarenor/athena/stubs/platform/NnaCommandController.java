@@ -1,5 +1,5 @@
 // Stands in for the platform's command sets (NNA, ania's frequent phrases of a user with its assistants): a set is created
-// for the token's user, or for each user of userInfos, deleted by id, marked used (use count, last use) and listed a page
+// for the token's user, or for each user of userInfos, deleted by id, marked used (use count, use_time) and listed a page
 // at a time, of the assistants (skillIds) and categories asked, in the order asked. In memory.
 package com.drarenor.athena.stubs.platform;
 
@@ -55,7 +55,7 @@ public class NnaCommandController {
             set.put("category", body.getOrDefault("category", "common_instruction"));
             set.put("agents", body.get("agents") == null ? List.of() : body.get("agents"));
             set.put("useCount", 0);
-            set.put("lastUseTime", null);
+            set.put("use_time", null);
             set.put("createTime", LocalDateTime.now().toString());
             sets.put((String) set.get("id"), set);
             return (String) set.get("id");
@@ -88,7 +88,7 @@ public class NnaCommandController {
         }
         synchronized (set) {
             set.put("useCount", ((Number) set.get("useCount")).intValue() + 1);
-            set.put("lastUseTime", LocalDateTime.now().toString());
+            set.put("use_time", LocalDateTime.now().toString());
         }
         return ResponseEntity.ok(Map.of("status", 200, "response", set));
     }

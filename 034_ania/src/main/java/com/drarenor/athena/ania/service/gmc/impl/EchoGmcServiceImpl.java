@@ -1,5 +1,6 @@
 package com.drarenor.athena.ania.service.gmc.impl;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -79,6 +80,7 @@ public class EchoGmcServiceImpl implements EchoGmcService {
                 .fluentPut("lang", LanguageUtils.processLanguage()).fluentPut("pageNum", pageNumber).fluentPut("pageSize", pageSize);
         JSONObject result = restTemplate.postForObject(envProperties.getGmcUri() + BULLETIN_LIST, new HttpEntity<>(body, headers), JSONObject.class);
         JSONArray data = result == null ? null : result.getJSONArray("data");
-        return data == null ? new JSONArray() : data;
+        // the bulletins as JSONObjects (the answer's list holds plain maps)
+        return data == null ? new JSONArray() : JSON.parseArray(data.toJSONString());
     }
 }
