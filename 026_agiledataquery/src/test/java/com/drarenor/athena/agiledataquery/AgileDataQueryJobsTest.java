@@ -18,6 +18,8 @@ import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -197,6 +199,18 @@ class AgileDataQueryJobsTest {
         assertEquals("T100", local.getJSONObject(0).getString("appType"));
         JSONObject refused = call("POST", "/restful/service/execute/manual", Map.of("appName", "CRM", "appType", "E10", "entityType", "customer"));
         assertEquals("未获取到当前产品的数据同步配置", refused.getString("errorMessage"));
+    }
+
+    /** J13 manual run: the operations platform's value plan of a switched-on app schedules the app's one-time sync job. */
+    @Test
+    void manualRunSchedulesTheValuePlansJob() throws Exception {
+        response("POST", "/restful/service/syncAppInfoController/updateLocalSwitch", Map.of("objectId", "plan-" + tenant, "tenantId", tenant,
+                "appName", "MES", "appType", "E10", "appCode", app, "appSwitch", true, "effectiveness", true, "localSwitch", true));
+        HTTP.send(HttpRequest.newBuilder(URI.create(PLATFORM + "/platform/value")).header("Content-Type", "application/json").header("iamToken", token)
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(Map.of("productType", "E10", "productCode", app, "entityType", "item",
+                        "selectSql", "select 1", "status", true)))).build(), HttpResponse.BodyHandlers.ofString());
+        response("POST", "/restful/service/execute/manual", Map.of("appName", "MES", "appType", "E10", "entityType", "item"));
+        assertTrue(context.getBean(Scheduler.class).checkExists(JobKey.jobKey("TASK_CLASS_NAMEmanual_" + tenant + "_E10_" + app + "_item", tenant)));
     }
 
     /** J14: a pay-per-view app bought by the tenant gets the default threshold with reminders; a too short screen refresh is refused. */

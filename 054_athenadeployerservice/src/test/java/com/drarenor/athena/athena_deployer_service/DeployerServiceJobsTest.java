@@ -249,6 +249,18 @@ class DeployerServiceJobsTest {
         assertTrue(call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", changed).getBoolean("data"));
     }
 
+    /** J9 message centre to DAP and J7 mobile publish: what deployer-service sends is what EMC and the mobile platform then hold. */
+    @Test
+    void j9MessageCentreAndJ7MobilePublishReachThePlatform() {
+        String app = "app-" + run;
+        assertEquals(0, call(HttpMethod.POST, "/publish/sync/syncMessageCenterToDap", Map.of("appCode", app, "version", "1.0")).getIntValue("code"));
+        JSONObject emc = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/api/emc/v2/config/adp?appCode=" + app, String.class));
+        assertEquals("1.0", emc.getJSONObject("data").getString("version"));
+        call(HttpMethod.POST, "/mobileDesign/publish", Map.of("operate", "publish", "appCode", app, "tenantIdList", List.of(tenantId)));
+        JSONObject mobile = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/mobile/v1/openapi/designer/application?appCode=" + app, String.class));
+        assertEquals(List.of(tenantId), mobile.getJSONObject("data").getJSONArray("tenantIdList").toJavaList(String.class));
+    }
+
     /** J9: without a schema the edit time decides: edited before the recorded publish needs none, edited after does. */
     @Test
     void j9ComparesEditDateWithoutSchema() throws InterruptedException {

@@ -29,4 +29,7 @@ public class CronEntity {
     private String selectQuerySchema;
 
     private ExecuteFrequency frequency;
+
+    /** whether the scheme is in use; a stopped one removes its job */
+    private Boolean status;
 }
