@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The engine started as its users start it (the DW host of stubs/dap with its application.yml), called over HTTP with a token
@@ -212,5 +213,18 @@ class ExecutionEngineJobsTest {
                 Map.of("tenantId", "eeT", "serviceName", "item.get", "productName", "E10", "parameter", Map.of("item_no", "A1")));
         assertEquals("P.EE.500.0003", res.getString("errorCode"));
         assertNull(res.get("response"));
+    }
+
+    /** J5 with a product system: registered at MDC with its APIs, the product system behind ESP keeps what is created and answers the reads. */
+    @Test
+    void j5EspActionIsCarriedOutByTheProductSystem() throws Exception {
+        send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", null, Map.of("tenant_id", "eeP", "prod_name", "E10", "uid", "e10-eeP"));
+        send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", null, Map.of("api_data", List.of(
+                Map.of("api_name", "ee.item.create", "tenant_id", "eeP", "provider", "E10"), Map.of("api_name", "ee.item.get", "tenant_id", "eeP", "provider", "E10"))));
+        call("/restful/standard/ExecutionEngine/test/espAction", Map.of("tenantId", "eeP", "serviceName", "ee.item.create", "productName", "E10",
+                "parameter", Map.of("item_data", List.of(Map.of("item_no", "A1", "qty", 3), Map.of("item_no", "A2", "qty", 4)))));
+        JSONObject res = call("/restful/standard/ExecutionEngine/test/espAction",
+                Map.of("tenantId", "eeP", "serviceName", "ee.item.get", "productName", "E10", "parameter", Map.of("item_no", "A1")));
+        assertTrue(res.toJSONString().contains("\"qty\":3") && !res.toJSONString().contains("A2"), res.toJSONString());
     }
 }

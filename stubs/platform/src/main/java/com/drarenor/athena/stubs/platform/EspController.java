@@ -1,6 +1,6 @@
 // Stands in for the platform services that esp-sdk (079) calls around an ESP call: MDC (tenant product mapping, dispatch
 // info; the API metadata is MdcController's), KM (action execution info: KM is knowledgegraph, so none is kept here), EOC
-// (employee of a user) and ESP itself (/CROSS/RESTful) with the product systems behind it. A product system registers the
+// (employee of a user) and ESP itself (/CROSS/RESTful) with the product systems behind it. A product system registers its uid and the
 // mapping of its companies and regions to the tenant's EOC ones (TenantProductOperationList/Update, the shape Get answers);
 // its companies are where MDC dispatches the product's API calls. A product system carries out a call of a service whose
 // API MDC holds (StdApiMetadata, the tenant's or the system's): it keeps per tenant and business object (the service name
@@ -50,11 +50,13 @@ public class EspController {
         this.mdc = mdc;
     }
 
-    /** A product system registers its company/site/region mapping: body {tenant_id, prod_name, org_type_company: [{eoc_company_id,
-     *  om_company_id, datakey, site: [...]}], org_type_region: [...]}; {code: 200, data: the mapping}. */
+    /** A product system registers itself and its company/site/region mapping: body {tenant_id, prod_name, uid, prod_type,
+     *  org_type_company: [{eoc_company_id, om_company_id, datakey, site: [...]}], org_type_region: [...]}; {code: 200, data: the mapping}. */
     @PostMapping("/restful/standard/mdc/TenantProductOperationList/Update")
     public Map<String, Object> registerOperations(@RequestBody Map<String, Object> body) {
-        Map<String, Object> mapping = new LinkedHashMap<>();
+        Map<String, Object> mapping = new LinkedHashMap<>(body);
+        mapping.remove("tenant_id");
+        mapping.remove("prod_name");
         mapping.put("org_type_company", body.get("org_type_company") instanceof List ? body.get("org_type_company") : List.of());
         mapping.put("org_type_region", body.get("org_type_region") instanceof List ? body.get("org_type_region") : List.of());
         operations.put(body.get("tenant_id") + "/" + body.get("prod_name"), mapping);
