@@ -4,9 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import jakarta.annotation.Resource;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
@@ -40,5 +43,19 @@ public class DeployerServiceDesignerApiHelper {
         }
         // Only the data field is returned, with its JSON type left as parsed.
         return res.get("data");
+    }
+
+    /**
+     * 查询应用的编译记录
+     */
+    public List<JSONObject> queryCompiledDataList(String application, String token) {
+        String url = designerDomain + "/athena-designer/compile/queryCompiledDataList?application={application}";
+        HttpHeaders httpHeaders = new HttpHeaders();
+        httpHeaders.add("digi-middleware-auth-user", token);
+        JSONObject res = JSONObject.parseObject(restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(httpHeaders), String.class, application).getBody());
+        if (res.getInteger("code") != 0) {
+            throw new RuntimeException("/athena-designer/compile/queryCompiledDataList " + res.getString("msg"));
+        }
+        return res.getJSONArray("data").toJavaList(JSONObject.class);
     }
 }

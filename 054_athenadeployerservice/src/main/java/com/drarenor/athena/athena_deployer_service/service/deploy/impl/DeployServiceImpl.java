@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.athena_deployer_service.config.neo4j.Neo4jManager;
+import com.drarenor.athena.athena_deployer_service.constant.BusinessExceptionCode;
 import com.drarenor.athena.athena_deployer_service.constant.TbbDataTypeConstant;
 import com.drarenor.athena.athena_deployer_service.domain.ApplicationData;
 import com.drarenor.athena.athena_deployer_service.domain.activity.ActivityConfig;
@@ -62,6 +63,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -137,6 +139,20 @@ public class DeployServiceImpl implements DeployService {
 
     @Override
     public void deploy(DeployParam deployParam) {
+        String application = deployParam.getApplication();
+        if (Boolean.TRUE.equals(deployParam.getCopyOtherApplication())) {
+            copyApplicationData(deployParam.getCurrentVersion(), deployParam.getDeployVersion());
+        }
+        // 发布设计器中应用最新的编译数据
+        JSONObject compiledData = designerApiHelper.queryCompiledDataList(application, deployParam.getCurrentUser().getToken()).stream()
+                .max(Comparator.comparing(data -> data.getDate("createDate")))
+                .orElseThrow(() -> new BusinessException(application + ":The compilation package for this application was not found. Please compile before deploying!"));
+        deployParam.setCompiledData(compiledData);
+        if (deployParam.getTenantUsers() == null) {
+            deployParam.setTenantUsers(new ArrayList<>());
+        }
+        writeData2Db(deployParam);
+        addReportPolicy(deployParam);
     }
 
     @Deprecated
@@ -979,7 +995,7 @@ public class DeployServiceImpl implements DeployService {
     public Boolean copyApplicationData(String oldVersion, String newVersion) {
         boolean locked = LOCK.isLocked();
         if (locked) {
-            throw new BusinessException("Copying app data, please try again later!");
+            throw new BusinessException(BusinessExceptionCode.LOCKED, "Copying app data, please try again later!");
         }
         LOCK.lock();
         try {
@@ -1002,7 +1018,7 @@ public class DeployServiceImpl implements DeployService {
             Update update = new Update();
             update.set("applicationCopied", false);
             mongoTemplate.upsert(new Query(), update, "globalConfig");
-            throw new BusinessException("Legacy data replication failed!");
+            throw new BusinessException("旧版数据复制失败!");
         } finally {
             LOCK.unlock();
         }
