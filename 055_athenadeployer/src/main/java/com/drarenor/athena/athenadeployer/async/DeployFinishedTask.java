@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.thread.ThreadUtil;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athenadeployer.domain.AthenaUserLocal;
 import com.drarenor.athena.athenadeployer.domain.DeployLog;
 import com.drarenor.athena.athenadeployer.domain.deploy.DeployVersion;
@@ -43,6 +44,7 @@ public class DeployFinishedTask implements Runnable {
     private PublishAfterService publishAfterService;
     private MongoTemplate mongoTemplate;
     private BackendApiHelper backendApiHelper;
+    private AthenaUser athenaUser;
 
     public DeployFinishedTask(List<String> applicationList, List<String> tenantIdList, DeployVersion deployVersionObj,
                               String environment, Map<String, String> applicationCompileVersionMap) {
@@ -55,6 +57,8 @@ public class DeployFinishedTask implements Runnable {
 
     @Override
     public void run() {
+        // 请求线程的用户交给执行本任务的线程
+        AthenaUserLocal.setUser(athenaUser);
         // 升级版本号
         deployerService.versionIncrease(deployVersionObj, applicationCompileVersionMap);
         // Runs separately and is not awaited, so its failures do not affect the deploy log or
@@ -94,8 +98,6 @@ public class DeployFinishedTask implements Runnable {
                 tenantIdList = tenantService.queryAllApplicationTenantId(application);
             }
             DeployLog deployLog = new DeployLog();
-            // The user comes from AthenaUserLocal on the thread running this task, so it must be
-            // set on that thread.
             deployLog.setApplication(application).setVersion(deployVersion).setTenantIdList(tenantIdList).setUser(AthenaUserLocal.getUser());
             deployerService.addDeployLog(deployLog);
         }
@@ -106,6 +108,7 @@ public class DeployFinishedTask implements Runnable {
             deployerService.switchVersion(tenantIdList, deployVersion);
             publishAfterService.cacheReset();
         }
+        AthenaUserLocal.removeUser();
     }
 
 }

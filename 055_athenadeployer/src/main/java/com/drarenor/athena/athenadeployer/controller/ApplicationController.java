@@ -403,7 +403,7 @@ public class ApplicationController {
 
         DeployFinishedTask deployFinishedTask = new DeployFinishedTask(applicationList, tenantIdList, deployVersionObj, environment, deployTask.getApplicationCompileVersionMap());
         deployFinishedTask.setDeployerService(deployerService).setTenantService(tenantService).setPublishAfterService(publishAfterService)
-                .setMongoTemplate(deployerMongoTemplate).setBackendApiHelper(backendApiHelper);
+                .setMongoTemplate(deployerMongoTemplate).setBackendApiHelper(backendApiHelper).setAthenaUser(currentUser);
         Thread deployFinishedThread = new Thread(deployFinishedTask);
         // Version increase, deploy logs and the tenant switch run on their own thread, so the
         // response can return before those steps finish.
