@@ -81,6 +81,8 @@ public class MonitorRulePublish extends BaseCustomPublishService implements Cust
             }
             kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
         }
+        // publishEventToKM 会移除 tenantId，结束事件需重新放入
+        requestBody.put("tenantId", currentUser.getTenantId());
         requestBody.put("timeOn","end");
         kmApiHelper.publishEventToKM(requestBody);
     }

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.athena.athenadeployer.config.ModuleConfig;
+import com.drarenor.athena.athenadeployer.constant.Constant;
 import com.drarenor.athena.athenadeployer.constant.PreLoadData;
 import com.drarenor.athena.athenadeployer.domain.ApplicationData;
 import com.drarenor.athena.athenadeployer.domain.AthenaUser;
@@ -659,7 +660,8 @@ public class BackendApiHelper {
         String backendDomain = initEnv(customPublishParam.getEnv());
         String writeData2DbApiUrl = backendDomain + "/athena-deployer-service/deploy/customPublish";
         String response = HttpUtil.createPost(writeData2DbApiUrl).body(JSON.toJSONString(customPublishParam))
-                .header("Content-Type", "application/json").timeout(timeoutNum).execute().body();
+                .header("Content-Type", "application/json").header(Constant.ROUTER_KEY, customPublishParam.getCurrentUser().getTenantId())
+                .timeout(timeoutNum).execute().body();
         JSONObject responseObj = JSON.parseObject(response);
         this.parseResponse(responseObj);
         return responseObj;
