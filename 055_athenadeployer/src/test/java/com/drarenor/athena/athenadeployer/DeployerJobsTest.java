@@ -22,6 +22,7 @@ import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.athena.mongodb.domain.application.Asset;
 import com.drarenor.athena.mongodb.repository.MongoPrimaryRepositoryDecorator;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
 
 import jakarta.annotation.Resource;
 
@@ -128,7 +129,12 @@ class DeployerJobsTest {
         for (int i = 0; i < 30 && deployerMongoTemplate.findOne(byApp, Document.class, "deployLog") == null; i++) {
             Thread.sleep(1000);
         }
-        String version = deployerMongoTemplate.findOne(byApp, Document.class, "deployLog").getString("version");
+        Document deployLog = deployerMongoTemplate.findOne(byApp, Document.class, "deployLog");
+        String version = deployLog.getString("version");
+        assertEquals("deployer-t1", deployLog.get("user", Document.class).getString("tenantId"));
+        Document written = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraph").getCollection("application")
+                .find(new Document("application", app)).first();
+        assertEquals(List.of("J " + app, version), List.of(written.get("name"), written.get("version")));
         Query byVersion = new Query(Criteria.where("version").is(version));
         assertEquals("0.0001", deployerMongoTemplate.findOne(byVersion, Document.class, "publishProgressResult")
                 .get("applicationCompileVersionMap", Document.class).getString(app));
@@ -268,13 +274,18 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j2CustomPublishSendsTheCompiledPackageToDeployerService() throws Exception {
+    void j2CustomPublishRunsThroughDeployerServiceToKmForTheTenant() throws Exception {
         deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String compileDataCode = compiled(app, 1, Map.of());
-        deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1")),
+        MongoDatabase system = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraphSystem");
+        system.getCollection("applicationRelation").insertOne(new Document(Map.of("appCode", app, "version", "1.0", "tenantId", "SYSTEM",
+                "type", "paradigm", "code", "pd-" + app)));
+        JSONObject published = deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1")),
                 "applicationDataList", List.of(Map.of("application", app, "compileDataCode", compileDataCode,
                         "publishEntityList", List.of(Map.of("type", "action", "pkValue", "a1"))))));
+        assertEquals(0, published.getIntValue("code"), published.toString());
+        assertEquals("pd-" + app, system.getCollection("componentStructuredList").find(new Document("appCode", app)).first().getString("paradigm"));
         Document log = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("deployer").getCollection("modulePublishLog")
                 .find(new Document("application", app)).first();
         String fileId = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/athena-designer/compile/queryCompiledDataByCode?code="
