@@ -466,6 +466,14 @@ class DeployerServiceJobsTest {
         }
     }
 
+    /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
+    @Test
+    void j2LegacyDeployNeedsACompiledApp() {
+        JSONObject res = call(HttpMethod.POST, "/deploy", Map.of("application", "app-" + run, "compileVersion", "0.0001", "deployVersion", "2.0",
+                "currentUser", Map.of("tenantId", tenantId, "token", token)));
+        assertEquals(-1, res.getIntValue("code"));
+    }
+
     /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */
     @Test
     void j2DeploysAndSwitchesAppThroughKm() {
