@@ -93,13 +93,30 @@ class UiBotKnowledgeGraphTest {
 
     /** the metadata of a published query action esp_<name><run>.get answering items (item_no, the data key, and qty); its id */
     static String publishItemAction(String name) {
-        String action = "esp_" + name + run + ".get";
+        return publishItemMetadata("esp_" + name + run + ".get");
+    }
+
+    static String publishItemMetadata(String action) {
         Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
                 Map.of("data_name", "item_no", "data_type", "string", "description", lang("Item no"), "is_datakey", true),
                 Map.of("data_name", "qty", "data_type", "numeric", "description", lang("Quantity"))));
-        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action,
-                "serviceName", name + run + ".get", "actionName", "Items", "tenantId", "SYSTEM", "response", Map.of("data", item))));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "serviceName", action.substring(4), "actionName", "Items", "tenantId", "SYSTEM", "response", Map.of("data", item))), new ReplaceOptions().upsert(true));
         return action;
+    }
+
+    /** project {@code project} and its task {@code task}, their page views {@code <code>PV} */
+    static void publishTask(String project, String task) {
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "Purchase", "pageCode", project + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Check", "projectCode", project, "pageCode", task + "PV",
+                "version", "2.0", "tenantId", "SYSTEM")));
+    }
+
+    /** the task's data as atmc hands it on: backlog 7 of project 1 of the tenant */
+    static Map<String, Object> activityData(String project, String task) {
+        return Map.of("tasks", List.of(Map.of("tmActivityId", task, "bpmData", Map.of(), "backlog", List.of(Map.of("backlogId", 7)))),
+                "project", Map.of("projectId", 1, "tmProjectId", project, "tenantId", tenant));
     }
 
     /** a task published with one page (its layout and data checked here) whose data source "item" holds the raw data of an item action, and a save action */
@@ -152,17 +169,14 @@ class UiBotKnowledgeGraphTest {
     @Test
     void j1TaskSubmitActionsFromThePublishedDefinition() throws Exception {
         String project = "prj" + run, task = "tsk" + run;
+        publishTask(project, task);
         MongoDatabase datamap = mongo.getDatabase("datamap");
-        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "Purchase", "pageCode", project + "PV", "version", "2.0", "tenantId", "SYSTEM")));
-        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Check", "projectCode", project, "pageCode", task + "PV",
-                "version", "2.0", "tenantId", "SYSTEM")));
         Map<String, Object> source = Map.of("name", "item", "type", "ESP", "actionId", "esp_item.get", "serviceName", "item.get");
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
                 "dataSources", Map.of("item", source), "pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "s1",
                         "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")),
                         "submitActions", List.of(Map.of("title", "Submit", "type", "ESP", "actionId", "esp_item.update", "serviceName", "item.update")))))))));
-        Map<String, Object> activityData = Map.of("tasks", List.of(Map.of("tmActivityId", task, "bpmData", Map.of(),
-                "backlog", List.of(Map.of("backlogId", 7)))), "project", Map.of("projectId", 1, "tmProjectId", project));
+        Map<String, Object> activityData = activityData(project, task);
         JSONArray actions = (JSONArray) ok("POST", "/api/ai/v1/bot/task/submitactions/" + project + "/" + task, activityData);
         assertEquals("esp_item.update", actions.getJSONObject(0).getString("actionId"));
         assertEquals(500, call("POST", "/api/ai/v1/bot/task/submitactions/" + project + "/none" + run, activityData).getIntValue("status"));
@@ -182,16 +196,13 @@ class UiBotKnowledgeGraphTest {
                 List.of(Map.of("actionId", action, "value", "item.item_no", "tag", "label" + run)))));
         Map<String, Object> sources = Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action));
         List<Map<String, Object>> filters = List.of(Map.of("code", "f1", "title", "Open items", "defaultFilter", true, "dataSourceNames", List.of("item")));
+        publishTask(project, task);
         MongoDatabase datamap = mongo.getDatabase("datamap");
-        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "Purchase", "pageCode", project + "PV", "version", "2.0", "tenantId", "SYSTEM")));
-        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Check", "projectCode", project, "pageCode", task + "PV",
-                "version", "2.0", "tenantId", "SYSTEM")));
         for (String code : List.of(project, task)) {
             datamap.getCollection("pageView").insertOne(new Document(Map.of("code", code + "PV", "version", "2.0", "tenantId", "SYSTEM",
                     "dataSources", sources, "dataFilters", filters, "pages", Map.of(code.equals(task) ? "task-card" : "project-card", card))));
         }
-        Map<String, Object> activityData = Map.of("tasks", List.of(Map.of("tmActivityId", task, "bpmData", Map.of(),
-                "backlog", List.of(Map.of("backlogId", 7)))), "project", Map.of("projectId", 1, "tmProjectId", project));
+        Map<String, Object> activityData = activityData(project, task);
         JSONObject taskCard = (JSONObject) ok("POST", "/api/ai/v1/bot/task/card/" + project + "/" + task + "/7", activityData);
         JSONObject projectCard = (JSONObject) ok("POST", "/api/ai/v1/bot/project/card/" + project + "/1", activityData);
         JSONObject size = (JSONObject) ok("POST", "/api/ai/v1/bot/task/" + project + "/" + task + "/data/size", activityData);
@@ -200,6 +211,44 @@ class UiBotKnowledgeGraphTest {
                     .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
         }
         assertEquals(Map.of("size", 0, "title", "Open items"), size.getInnerMap());
+    }
+
+    /** J1: a card's summary field without a tag is shown with the tag of its data type. */
+    @Test
+    void j1CardSummaryFieldWithoutTag() throws Exception {
+        String project = "pu" + run, task = "tu" + run, action = publishItemAction("untagged");
+        publishTask(project, task);
+        mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action)), "pages", Map.of("task-card", Map.of("dataStates",
+                        List.of(Map.of("code", "s1", "summaryFields", List.of(Map.of("actionId", action, "value", "item.qty")))))))));
+        JSONObject card = (JSONObject) ok("POST", "/api/ai/v1/bot/task/card/" + project + "/" + task + "/7", activityData(project, task));
+        JSONObject column = card.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").getJSONObject(0).getJSONArray("columns").getJSONObject(0);
+        assertEquals(List.of("qty", "DATA_TYPE_NUMERIC"), List.of(column.getString("schema"), column.getJSONArray("tagDefinitions").getJSONObject(0).getString("code")));
+    }
+
+    /** J7: the data of a task, queried by the activity atmc hands on, is that of the data source of its published task-detail page. */
+    @Test
+    void j7DataByActivityFromThePublishedPage() throws Exception {
+        String project = "qp" + run, task = "qt" + run;
+        publishTask(project, task);
+        mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", publishItemAction("act"))), "pages", Map.of("task-detail",
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+        assertEquals(Map.of("item", List.of()), ((JSONObject) ok("POST", "/api/ai/v1/data/query/by/activity", activityData(project, task))).getInnerMap());
+    }
+
+    /**
+     * J2: a page for an ESP action id with data is laid out from the answer atdm gets for the action's service (one of those
+     * whose answers atdm keeps in Mongo, as no product system answers ESP here).
+     */
+    @Test
+    void j2PageByActionIdWithData() throws Exception {
+        String action = publishItemMetadata("esp_base.process.valid");
+        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", run, "qty", 3))))))), new ReplaceOptions().upsert(true));
+        JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId", Map.of("actionId", action, "parameter", Map.of()));
+        assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream()
+                .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
     /** J2: a page for a TM action id is laid out from the action's metadata published in KG. */

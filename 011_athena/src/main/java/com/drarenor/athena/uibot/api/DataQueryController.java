@@ -101,6 +101,7 @@ public class DataQueryController {
         if (StringUtils.isEmpty(executeContext.getTmActivityId())) {
             executeContext.setTmActivityId(activityData.getTasks().get(0).getTmActivityId());
         }
+        executeContext.appendTaskData(activityData);
          //pageDefine List 定义, 取第一条pageDefine
         List<TaskPageDefine> actionVOS = taskPageAnalysisService.analysis(executeContext , activityData);
         if(actionVOS.size() == 0) {

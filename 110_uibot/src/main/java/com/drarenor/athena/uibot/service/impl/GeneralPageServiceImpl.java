@@ -16,6 +16,7 @@ import com.drarenor.athena.uibot.builder.DesignerOpenWindowDslBuilder;
 import com.drarenor.athena.uibot.builder.OpenWindowPatternBuilder;
 import com.drarenor.athena.uibot.builder.PageBuilderBase;
 import com.drarenor.athena.uibot.builder.TagBuilder;
+import com.drarenor.athena.uibot.constant.UiBotConstants;
 import com.drarenor.athena.uibot.domain.ActionParameterMapping;
 import com.drarenor.athena.uibot.domain.DynamicForm;
 import com.drarenor.athena.uibot.domain.QueryResult;
@@ -33,6 +34,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -245,6 +247,11 @@ public class GeneralPageServiceImpl implements GeneralPageService {
 	public DynamicForm createPage(ExecuteContext executeContext, String actionId, Map parameter, String submitActionId) {
 		TmQueryAction tmQueryAction = new TmQueryAction();
 		tmQueryAction.setActionId(actionId);
+		// ESP 动作: actionId 为 esp_<服务名>
+		if (StringUtils.startsWith(actionId, "esp_")) {
+			tmQueryAction.setType(UiBotConstants.ACTION_CATEGORY_ESP);
+			tmQueryAction.setServiceName(actionId.substring(4));
+		}
 		TmAction submitAction = new TmAction();
 		submitAction.setActionId(submitActionId);
 		List<TmAction> tmActions = new ArrayList<>();

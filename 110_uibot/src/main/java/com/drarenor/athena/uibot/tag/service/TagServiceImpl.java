@@ -273,13 +273,14 @@ public class TagServiceImpl implements TagService {
                 themeMapTag.setCategory("BUSINESS");
                 tags.add(themeMapTag);
                 tagResult.setTags(tags);
+            } else {
+                tagResult.setTags(new ArrayList<>());
             }
             tagResult.setResourceContent(resourceContent);
             metadataTagResult.add(tagResult);
         }
         // Only ORDER normalization runs here; results are neither client/source filtered nor
-        // sorted. A data tag with neither tags nor tag leaves tags unset, which fails when this
-        // iterates them.
+        // sorted. A data tag with neither tags nor tag gets an empty tag list.
         orderTagHandle(metadataTagResult);
         taggingData.setMetadataTagResult(metadataTagResult);
         return taggingData;
