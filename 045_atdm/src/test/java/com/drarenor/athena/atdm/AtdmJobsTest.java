@@ -7,6 +7,7 @@ import com.drarenor.athena.atdm.importstatistics.BaseDataEntryApplicationService
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadExportFileParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ExportStatisticsDTO;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -34,18 +35,43 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AtdmJobsTest {
 
+    /** a step run with knowledgegraph (019's built jar) and atdm started on its themeMap.uri */
+    interface Job {
+        void run(KnowledgeGraphJar kg, int atdmPort) throws Exception;
+    }
+
+    private static void withKnowledgeGraph(String log, Job job) throws Exception {
+        KnowledgeGraphJar kg = new KnowledgeGraphJar(log);
+        int port = KnowledgeGraphJar.freePort();
+        ConfigurableApplicationContext atdm = null;
+        try {
+            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
+            job.run(kg, port);
+        } finally {
+            if (atdm != null) {
+                atdm.close();
+            }
+            kg.stop();
+        }
+    }
+
+    private static String token(String tenant) {
+        return (String) new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
+                Map.of("tenantId", tenant, "userId", "atdm-u1", "passwordHash", "h"), Map.class).get("token");
+    }
+
+    private static HttpRequest.Builder post(String url, String body) {
+        return HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
+    }
+
     /**
-     * J3: the business keys of the submitted rows, as the action's metadata in knowledgegraph (019's built jar, the
-     * task's definition published there) marks them, are stored as waiting states of the tenant; a call without locale is refused.
+     * J3: the business keys of the submitted rows, as the action's metadata in knowledgegraph (the task's definition
+     * published there) marks them, are stored as waiting states of the tenant; a call without locale is refused.
      */
     @Test
     void generatesBusinessKeys() throws Exception {
         String run = "atdm" + System.currentTimeMillis() % 100000, action = "esp_" + run + ".item.get";
-        KnowledgeGraphJar kg = new KnowledgeGraphJar("knowledgegraph-j3.log");
-        int port = KnowledgeGraphJar.freePort();
-        MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
-        ConfigurableApplicationContext atdm = null;
-        try {
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
             MongoDatabase datamap = mongo.getDatabase("datamap");
             datamap.getCollection("project").insertOne(Document.parse("{code:'" + run + "P',name:'采购',version:'2.0',tenantId:'SYSTEM'}"));
             datamap.getCollection("task").insertOne(Document.parse("{code:'" + run + "T',name:'审核',projectCode:'" + run + "P',pageCode:'" + run
@@ -55,30 +81,44 @@ class AtdmJobsTest {
             mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(Document.parse("{actionId:'" + action
                     + "',serviceName:'item.get',tenantId:'SYSTEM',response:{data:{data_name:'item',data_type:'object',is_array:true,field:["
                     + "{data_name:'item_no',data_type:'string',is_businesskey:true},{data_name:'qty',data_type:'numeric'}]}}}"));
-            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
-            String token = (String) new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
-                    Map.of("tenantId", run, "userId", "atdm-u1", "passwordHash", "h"), Map.class).get("token");
-            String body = "{\"tmTaskId\":\"" + run + "P\",\"tmActivityId\":\"" + run + "T\",\"processSerialNumber\":\"ps1\","
-                    + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":2},{\"item_no\":\"I-2\",\"qty\":3}]}}";
-            HttpRequest.Builder generate = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/atdm/v1/stateManagement/generate"))
-                    .header("token", token).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
+            withKnowledgeGraph("knowledgegraph-j3.log", (kg, port) -> {
+                String body = "{\"tmTaskId\":\"" + run + "P\",\"tmActivityId\":\"" + run + "T\",\"processSerialNumber\":\"ps1\","
+                        + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":2},{\"item_no\":\"I-2\",\"qty\":3}]}}";
+                HttpRequest.Builder generate = post("http://localhost:" + port + "/api/atdm/v1/stateManagement/generate", body).header("token", token(run));
 
-            HttpResponse<String> res = send(generate.copy().header("locale", "zh_CN"));
-            assertTrue(res.body().startsWith("{\"status\":200"), res.body());
-            Document state = mongo.getDatabase("atdm_state_management").getCollection(run).find().first();
-            assertEquals(List.of(action, "ps1"), List.of(state.get("actionId"), state.get("processSerialNumber")));
-            assertEquals(List.of(Map.of("item_no", "I-1"), Map.of("item_no", "I-2")), state.getList("businessKeys", Document.class).stream()
-                    .map(key -> key.get("key")).toList());
-            assertEquals("waiting", state.getList("businessKeys", Document.class).get(0).get("state"));
-            String refused = send(generate).body();
-            assertTrue(refused.contains("\"status\":500") && refused.contains("header 'locale'"), refused);
-        } finally {
-            if (atdm != null) {
-                atdm.close();
-            }
-            mongo.close();
-            kg.stop();
+                HttpResponse<String> res = send(generate.copy().header("locale", "zh_CN"));
+                assertTrue(res.body().startsWith("{\"status\":200"), res.body());
+                Document state = mongo.getDatabase("atdm_state_management").getCollection(run).find().first();
+                assertEquals(List.of(action, "ps1"), List.of(state.get("actionId"), state.get("processSerialNumber")));
+                assertEquals(List.of(Map.of("item_no", "I-1"), Map.of("item_no", "I-2")), state.getList("businessKeys", Document.class).stream()
+                        .map(key -> key.get("key")).toList());
+                assertEquals("waiting", state.getList("businessKeys", Document.class).get(0).get("state"));
+                String refused = send(generate).body();
+                assertTrue(refused.contains("\"status\":500") && refused.contains("header 'locale'"), refused);
+            });
         }
+    }
+
+    /**
+     * J2: a query by API name takes the action's info from knowledgegraph (an ESP API that MDC holds, pushed to it as MDC
+     * pushes it, seen by a tenant of version 1.0) and goes on to call it through ESP, where no product system answers here.
+     */
+    @Test
+    void queriesByApiNameWithTheActionInfoOfKnowledgeGraph() throws Exception {
+        String run = "atdm" + System.currentTimeMillis() % 100000, api = run + ".item.get", mdc = "http://localhost:9999/restful/standard/mdc/";
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
+            mongo.getDatabase("knowledgegraphSystem").getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", run, "version", "1.0")));
+        }
+        String fields = "{\"data_name\":\"std_data\",\"field\":[{\"data_name\":\"parameter\",\"data_type\":\"object\",\"field\":[{\"data_name\":\"item_no\",\"data_type\":\"string\"}]}]}";
+        send(post(mdc + "StdApiMetadata/Update", "{\"api_data\":[{\"api_name\":\"" + api + "\",\"provider\":\"E10\",\"description\":{\"zh_CN\":\"查询品号\"},\"remark\":{\"zh_CN\":\"品号\",\"zh_TW\":\"品號\"},"
+                + "\"api_version_info\":[{\"api_version\":\"1.0\",\"data_metadata\":{\"request\":{\"body\":" + fields + "},\"response_success\":{\"body\":" + fields + "}}}]}]}"));
+        String metadata = send(post(mdc + "StdApiMetadata/Get", "{\"api_name\":\"" + api + "\"}")).body();
+        withKnowledgeGraph("knowledgegraph-j2.log", (kg, port) -> {
+            send(post(kg.base + "knowledgegraph/Action/AddMdcApiMetadataToNeo4j", "{\"mdcApiMetadataJson\":" + new ObjectMapper().readTree(metadata).get("data") + "}"));
+            String answer = send(post("http://localhost:" + port + "/api/atdm/v1/data/query/by/actionId", "{\"actionId\":\"" + api
+                    + "\",\"parameter\":{\"item_no\":\"I-1\"}}").header("token", token(run))).body();
+            assertTrue(answer.contains("\"errorMessage\":\"查询数据异常:" + api + "--"), answer);
+        });
     }
 
     private static HttpResponse<String> send(HttpRequest.Builder request) {

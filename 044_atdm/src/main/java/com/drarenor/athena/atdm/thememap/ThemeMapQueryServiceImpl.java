@@ -45,11 +45,10 @@ public class ThemeMapQueryServiceImpl implements ThemeMapQueryService {
 
     @Override
     public ActionInfo getActionInfo(String actionIds, String productType) {
-        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/Action/ActionInfo?actionId={actionId}&productType={productType}";
-        Map<String, Object> params = new HashMap<>();
-        params.put("actionId", actionIds);
-        params.put("productType", productType);
-        return get(url, params, null, new ParameterizedTypeReference<BaseResultDTO<ActionInfo>>() {
+        String url = envProperties.getWebThemeMapUri() + "knowledgegraph/Action/QueryActionInfo";
+        Map<String, Object> body = new HashMap<>();
+        body.put("actionId", actionIds);
+        return exchange(url, HttpMethod.POST, body, new HashMap<>(), null, new ParameterizedTypeReference<BaseResultDTO<ActionInfo>>() {
         });
     }
 
@@ -85,6 +84,11 @@ public class ThemeMapQueryServiceImpl implements ThemeMapQueryService {
     }
 
     private <T> T get(String url, Map<String, Object> params, String locale, ParameterizedTypeReference<BaseResultDTO<T>> type) {
+        return exchange(url, HttpMethod.GET, null, params, locale, type);
+    }
+
+    private <T> T exchange(String url, HttpMethod method, Object body, Map<String, Object> params, String locale,
+                           ParameterizedTypeReference<BaseResultDTO<T>> type) {
         HttpHeaders headers = new HttpHeaders();
         if (locale != null) {
             headers.add("locale", locale);
@@ -92,7 +96,7 @@ public class ThemeMapQueryServiceImpl implements ThemeMapQueryService {
         if (AppAuthContextHolder.getContext().getAuthoredUser() != null) {
             headers.add("token", AppAuthContextHolder.getContext().getAuthoredUser().getToken());
         }
-        BaseResultDTO<T> result = restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(headers), type, params).getBody();
+        BaseResultDTO<T> result = restTemplate.exchange(url, method, new HttpEntity<>(body, headers), type, params).getBody();
         return result == null ? null : result.getResponseWithException("调用知识图谱异常:" + url);
     }
 }

@@ -13,8 +13,8 @@ public interface ThemeMapQueryService {
     /*** Get the information of the current node activity */
     TmActivity getActivityAction(ExecuteContext context);
     /**
-     * actionIds is one string, not a list; productType picks which product's action definitions to
-     * read.
+     * actionIds is one string, not a list; knowledgegraph reads the action of the caller's tenant by
+     * its id alone, so productType is not sent.
      */
     ActionInfo getActionInfo(String actionIds, String productType);
     /*** Get last query data information */
