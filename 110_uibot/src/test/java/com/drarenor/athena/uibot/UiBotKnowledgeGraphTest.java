@@ -233,7 +233,8 @@ class UiBotKnowledgeGraphTest {
         publishTask(project, task);
         mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
                 "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", publishItemAction("act"))), "pages", Map.of("task-detail",
-                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")),
+                                "submitActions", List.of(Map.of("title", "Submit", "type", "ESP", "actionId", "esp_item.update", "serviceName", "item.update")))))))));
         assertEquals(Map.of("item", List.of()), ((JSONObject) ok("POST", "/api/ai/v1/data/query/by/activity", activityData(project, task))).getInnerMap());
     }
 
