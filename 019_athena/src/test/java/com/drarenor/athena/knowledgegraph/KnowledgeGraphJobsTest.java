@@ -34,9 +34,11 @@ import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The knowledgegraph program started as its users start it (the DW host of stubs/dap with its application.yml; the
@@ -184,6 +186,24 @@ class KnowledgeGraphJobsTest {
         assertEquals(Map.of("tenantId", TENANT, "appCode", TENANT + "Renew", "eventType", "renew"), message.getInnerMap());
         assertEquals(500, status("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\"}"));
         rabbit.destroy();
+    }
+
+    /** J14/J15: the daily jobs are registered with the started program's scheduler. */
+    @Test
+    void dailyJobsAreScheduled() {
+        List<String> tasks = SpringUtil.getBean(ScheduledAnnotationBeanPostProcessor.class).getScheduledTasks().stream()
+                .map(task -> task.getTask().toString()).toList();
+        assertTrue(tasks.containsAll(List.of(ScheduledTask.class.getName() + ".tenantAppExpire", ScheduledTask.class.getName() + ".cleanOperationRecord")), tasks.toString());
+    }
+
+    /** A tenant's mechanism variable and datamap's word tasks are answered to a caller with a token only. */
+    @Test
+    void variableAndWordTasksNeedAToken() throws Exception {
+        call("GET", KG + "mechanism/variable?variableName=v1&tenantId=" + TENANT, null);
+        for (String[] path : new String[][]{{"GET", KG + "mechanism/variable?variableName=v1&tenantId=" + TENANT}, {"POST", DM + "view/tasksForWord"}, {"POST", DM + "view/tasksForWord2"}}) {
+            assertEquals(401, HTTP.send(HttpRequest.newBuilder(URI.create(base + path[1])).header("Content-Type", "application/json")
+                    .method(path[0], HttpRequest.BodyPublishers.ofString("GET".equals(path[0]) ? "" : "{\"pageCode\":\"task-detail\"}")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        }
     }
 
     /** J16: the diagnostics report the size of the Redis string keys of a pattern. */

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.kmservice.utils.KmHttpUtil;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,8 +31,17 @@ public class CACUtils {
 
     /** codes of the apps the current user may use */
     public List<String> getAppAuth() {
+        return appCodes("/api/cac/v4/authorizations/current/user/apps");
+    }
+
+    /** codes of the apps the user may use */
+    public List<String> getAppAuth(String userId) {
+        return appCodes("/api/cac/v4/authorizations/current/user/apps?userId=" + userId);
+    }
+
+    private List<String> appCodes(String path) {
         List<String> codes = new ArrayList<>();
-        JSONObject body = get("/api/cac/v4/authorizations/current/user/apps");
+        JSONObject body = get(path);
         JSONArray data = body == null ? null : body.getJSONArray("data");
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -39,10 +49,6 @@ public class CACUtils {
             }
         }
         return codes;
-    }
-
-    public List<String> getAppAuth(String userId) {
-        return getAppAuth();
     }
 
     /** purchase dates of the tenant's app: effectiveTime and expiredTime */
@@ -56,10 +62,18 @@ public class CACUtils {
         return dates;
     }
 
-    /** whether the tenant holds an authorization for the app */
+    /** whether the tenant holds an authorization for the app in force today (effectiveTime <= today < expiredTime) */
     public Boolean getAppAuth(String tenantId, String appCode) {
         try {
-            return getAppAuthDate(tenantId, appCode).get("effectiveTime") != null;
+            Map<String, String> dates = getAppAuthDate(tenantId, appCode);
+            String effectiveTime = dates.get("effectiveTime");
+            String expiredTime = dates.get("expiredTime");
+            if (effectiveTime == null || expiredTime == null) {
+                return false;
+            }
+            LocalDate today = LocalDate.now();
+            return today.compareTo(LocalDate.parse(effectiveTime.substring(0, 10))) >= 0
+                    && today.compareTo(LocalDate.parse(expiredTime.substring(0, 10))) < 0;
         } catch (HttpClientErrorException e) {
             return false;
         }

@@ -21,6 +21,7 @@ import org.springframework.data.mongodb.core.convert.MappingMongoConverter;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.RedisSerializer;
+import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.web.client.RestTemplate;
 
@@ -30,6 +31,7 @@ import org.springframework.web.client.RestTemplate;
  * knowledgegraph:* patterns match) and the RabbitMQ template.
  */
 @Configuration
+@EnableScheduling
 @EnableConfigurationProperties(MongoProperties.class)
 public class KnowledgeGraphConfig {
 

@@ -2,7 +2,6 @@ package com.drarenor.athena.datamap.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.app.service.AllowAnonymous;
 import com.drarenor.app.service.DWService;
 import com.drarenor.app.service.restful.DWRequestMapping;
 import com.drarenor.app.service.restful.DWRequestMethod;
@@ -60,7 +59,6 @@ public class DataMapViewService implements DWService {
      * 有该页面(pageCode)的项目与任务：数据源名称、模式、分类、维度及各数据状态的词条分数(新构建含 fields，旧构建含 feature)；
      * 可按维度分类(categories)与任务代码或名称(task)筛选
      */
-    @AllowAnonymous
     @DWRequestMapping(path = "/view/tasksForWord", method = DWRequestMethod.POST)
     public Object postTasksForWord(WordTaskReq wordTaskReq) throws DWBusinessException {
         String pageCode = wordTaskReq.getPageCode();
@@ -108,7 +106,6 @@ public class DataMapViewService implements DWService {
     /**
      * 任务分页(pageNum 从 0 起)：各任务页面数据源的 action、其应用、分类、维度，及这些 action 的返回字段元数据(actionMetas)
      */
-    @AllowAnonymous
     @DWRequestMapping(path = "/view/tasksForWord2", method = DWRequestMethod.POST)
     public Object postTasksForWord2(WordTaskReq wordTaskReq) throws DWBusinessException {
         int pageNum = wordTaskReq.getPageNum() == null ? 0 : wordTaskReq.getPageNum();

@@ -1,7 +1,6 @@
 package com.drarenor.athena.knowledgegraph.service.impl;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
-import com.drarenor.app.service.AllowAnonymous;
 import com.drarenor.app.service.DWService;
 import com.drarenor.athena.knowledgegraph.domain.MechanismTenantVariable;
 import com.drarenor.athena.knowledgegraph.domain.VariableDefinition;
@@ -40,7 +39,6 @@ public class MechanismService implements DWService {
     /**
      * 租户的变量值，按变量名返回
      */
-    @AllowAnonymous
     public Map<String, Object> getVariable(String variableName, String tenantId) throws DWBusinessException {
         Map<String, Object> result = new HashMap<>();
         result.put(variableName, variableValue(variableName, tenantId));
