@@ -517,7 +517,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
         String url = envProperties.getWebThemeMapDomainUri().concat(BASE_URL).concat("/view/tasksForWord");
 
         // A null result is replaced by an empty list so callers never get null.
-        List<TaskWordResponse> taskWordResponseList = UiBotHttpUtil.postNotWithToken(url, request, new ParameterizedTypeReference<BaseResultDTO<List<TaskWordResponse>>>() {}, new Object[0]);
+        List<TaskWordResponse> taskWordResponseList = UiBotHttpUtil.post(url, request, new ParameterizedTypeReference<BaseResultDTO<List<TaskWordResponse>>>() {}, new Object[0]);
         return taskWordResponseList == null ? Lists.newArrayList() : taskWordResponseList;
     }
 
@@ -526,7 +526,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
         String url = envProperties.getWebThemeMapDomainUri().concat(BASE_URL).concat("/view/tasksForWord2");
 
         // The result may be null and is passed through unchanged.
-        TaskResponse response = UiBotHttpUtil.postNotWithToken(url, pageRequest, new ParameterizedTypeReference<BaseResultDTO<TaskResponse>>() {}, new Object[0]);
+        TaskResponse response = UiBotHttpUtil.post(url, pageRequest, new ParameterizedTypeReference<BaseResultDTO<TaskResponse>>() {}, new Object[0]);
         return response;
     }
 
@@ -672,6 +672,7 @@ public class ThemeMapServiceImpl implements ThemeMapService {
 		String url = envProperties.getWebThemeMapDomainUri() + "/restful/service/knowledgegraph/mechanism/variable?variableName="+key+"&tenantId="+tenantId;
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("locale", locale);
+		headers.add("token", getToken());
 		HttpEntity<String> requestEntity = new HttpEntity(null, headers);
 		try {
 			ResponseEntity<BaseResultDTO> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity,
