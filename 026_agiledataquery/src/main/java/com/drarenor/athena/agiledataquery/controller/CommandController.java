@@ -73,7 +73,7 @@ public class CommandController {
         if(StringUtils.isEmpty(appCode)){
             throw new DWBusinessException("500", "入参appCode不能为空");
         }
-        return commandService.dataSetCommandIntentions(appCode, version);
+        return commandService.getDataSetCommandIntentions(appCode, version);
     }
 
 

@@ -6,6 +6,8 @@ import lombok.Data;
 @Data
 public class InitMonitorRuleParam {
 
+    private String tenantId;
+
     private String appCode;
 
     private Collection ruleIdList;
