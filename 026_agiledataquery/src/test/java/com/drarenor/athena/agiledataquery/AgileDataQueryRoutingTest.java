@@ -102,4 +102,17 @@ class AgileDataQueryRoutingTest {
         JSONObject task = JSON.parseObject(send(path + "taskList", "kgT" + run, "{\"projectCode\":\"P" + run + "\"}")).getJSONArray("response").getJSONObject(0);
         assertEquals(List.of("T" + run, "审核"), List.of(task.getString("activityId"), task.getString("activityName")));
     }
+
+    /** J1: the tenant init, the renewal notice and a data set app's command intentions that agiledataquery hands to KG. */
+    @Test
+    void tenantInitRenewalAndIntentionsAnsweredByKg() {
+        String tenant = "local" + run;
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("application")
+                .insertOne(new Document(Map.of("code", "Ci" + run, "name", "采购分析", "version", "2.0", "tenantId", "SYSTEM")));
+        String path = base + "/restful/service/knowledgegraph/";
+        JSONObject init = JSON.parseObject(send(path + "tenant/initTenantInfoV2", tenant, "{\"tenantId\":\"" + tenant + "\",\"tenantName\":\"T\",\"appCode\":\"Ci" + run + "\"}"));
+        assertTrue(init.getJSONObject("response").containsKey("flag"), init.toJSONString());
+        assertEquals(1, JSON.parseObject(send(path + "tenant/appRenewNotice", tenant, "{\"tenantId\":\"" + tenant + "\",\"appCode\":\"Ci" + run + "\"}")).getIntValue("response"));
+        assertEquals("采购分析", JSON.parseObject(send(path + "command/dataSetCommandIntentions?appCode=Ci" + run, tenant)).getJSONObject("response").getString("name"));
+    }
 }
