@@ -160,6 +160,21 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "monitorRuleConfig", config.replace("MR\"", "None\"")));
     }
 
+    /** cdme J2: a tenant's monitor rule is the published template merged with the tenant's and the product's configs; an unknown rule is refused. */
+    @Test
+    void monitorRuleIsQueriedForCdme() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:MonitorRule {code:$c, name:'库存', type:'REPORT', category:'API', actionCommonId:'act.r', isContinue:false, version:'2.0', tenantId:'SYSTEM'})", Map.of("c", TENANT + "Q"));
+        }
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("monitorRuleProductConfig")
+                .insertOne(new Document(Map.of("monitorRuleId", TENANT + "Q", "productName", "p1", "application", "appQ", "version", "2.0", "tenantId", "SYSTEM")));
+        call("POST", KG + "monitorRuleConfig", "{\"tenantId\":\"" + TENANT + "\",\"monitorRuleId\":\"" + TENANT + "Q\",\"status\":1,\"productName\":\"p1\"}");
+        String query = "{\"config\":{\"tenantId\":\"" + TENANT + "\",\"ruleId\":\"" + TENANT + "Q\"}}";
+        JSONObject rule = call("POST", KG + "MonitorRule/query", query).getJSONObject("response");
+        assertEquals(List.of("act.r", "p1", "appQ", "API"), List.of(rule.getString("action_id"), rule.getString("product_name"), rule.getString("application"), rule.getString("category")));
+        assertEquals(500, status("POST", KG + "MonitorRule/query", query.replace("Q\"}", "None\"}")));
+    }
+
     /** J5: a schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
     @Test
     void scheduleRuleConfigIsSavedFoundAndDisabled() throws Exception {
