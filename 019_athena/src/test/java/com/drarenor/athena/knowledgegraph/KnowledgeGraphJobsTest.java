@@ -382,6 +382,22 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + api + "\"}"));
     }
 
+    /** 081 J1: a published formula action's execution path carries its expression, target and metadata as the execution engine reads them. */
+    @Test
+    void formulaActionExecutionPath() throws Exception {
+        String action = "f_" + TENANT;
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Action:FormulaAction {actionId:$a, expression:'a+b', target:'sum', version:'2.0', tenantId:'SYSTEM', "
+                    + "request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},{\"data_name\":\"b\",\"data_type\":\"numeric\"}]', "
+                    + "response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'})", Map.of("a", action));
+        }
+        JSONObject path = call("POST", KG + "Action/QueryExecutionPath", "{\"actionId\":\"" + action + "\",\"tenantId\":\"" + TENANT + "\",\"existingActionParams\":[\"a\",\"b\"]}").getJSONObject("response");
+        JSONObject found = path.getJSONArray("actions").getJSONObject(0);
+        assertEquals(List.of("FORMULA", "a+b", "sum", "$.a", "$.b"), List.of(found.getString("type"), found.getString("expression"), found.getString("target"),
+                found.getJSONArray("params").getJSONObject(0).getString("name"), found.getJSONArray("params").getJSONObject(1).getString("name")));
+        assertEquals("FORMULA", path.getJSONArray("actionMetadatas").getJSONObject(0).getString("type"));
+    }
+
     /** J4: the projects and reports of an expiring app, asked as atmc asks on the app-expire notice; an unknown component type is refused. */
     @Test
     void componentsOfAnAppAreQueried() throws Exception {
