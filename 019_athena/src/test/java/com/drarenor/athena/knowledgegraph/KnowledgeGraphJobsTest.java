@@ -124,6 +124,19 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "tenant/InitTenantInfoV2", body.replace("Init\"", "None\"")));
     }
 
+    /** J1: datamap's part of the tenant init links the tenant node to the app's activities, but not to one kept for other tenants. */
+    @Test
+    void datamapTenantInitLinksTheAppsActivities() throws Exception {
+        String app = TENANT + "Dm";
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Activity {code:$a, nameSpace:$n, version:'2.0'}), (:Activity {code:$b, nameSpace:$n, version:'2.0', inclusionTenant:['other']})",
+                    Map.of("a", app + "A", "b", app + "B", "n", app));
+            assertNotNull(call("POST", DM + "tenant/init", "{\"tenantId\":\"" + TENANT + "\",\"appCode\":\"" + app + "\"}").get("response"));
+            assertEquals(List.of(app + "A"), driver.session().run("MATCH (:TenantEntity {tenantId:$t})-[:ACTIVITY]->(a:Activity {nameSpace:$n}) RETURN a.code AS code",
+                    Map.of("t", TENANT, "n", app)).list(r -> r.get("code").asString()));
+        }
+    }
+
     /** J7: a system indicator forest saved into the graph and read back as parent/child relations. */
     @Test
     void indicatorForestIsSavedAndRead() throws Exception {

@@ -109,9 +109,25 @@ public class DataMapTenantService implements ITenantService {
     @Autowired
     KmGeneralService kmGeneralService;
 
+    /**
+     * 初始化租户的任务引擎资料：租户节点(TenantEntity，版本同租户)，及其与应用(appCode)下对该租户可见的侦测规则、活动、action 的关系；
+     * postCleanTenantInfo 时一并删除
+     */
     @Override
     public Object postInitTenantInfo(ViewRequest request) throws DWException {
-        return null;
+        Map<String, Object> params = new HashMap<>();
+        params.put("tenantId", request.getTenantId());
+        params.put("version", getTenantVersion(request.getTenantId()));
+        params.put("appNameSpace", request.getAppCode());
+        Session session = sessionFactory.openSession();
+        session.query("merge (te:TenantEntity{tenantId:$tenantId}) set te.version=$version", params);
+        String visible = " where n.version=$version and (n.nameSpace=$appNameSpace or n.athena_namespace=$appNameSpace or n.relation_namespace=$appNameSpace)"
+                + " and (n.inclusionTenant is null or $tenantId in n.inclusionTenant) and (n.notInclusionTenant is null or not $tenantId in n.notInclusionTenant)";
+        for (String[] relation : new String[][]{{"MonitorRule", "USE"}, {"Activity", "ACTIVITY"}, {"Action", "ACTION"}}) {
+            session.query("match (te:TenantEntity{tenantId:$tenantId}) match (n:" + relation[0] + ")" + visible + " merge (te)-[:" + relation[1] + "]->(n)", params);
+        }
+        session.clear();
+        return new TenantInitResp();
     }
 
     @Override
