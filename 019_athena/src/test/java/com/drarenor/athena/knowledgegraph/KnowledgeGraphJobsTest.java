@@ -313,7 +313,7 @@ class KnowledgeGraphJobsTest {
                 + "\"}],\"pageCode\":\"task-detail\"}").getJSONArray("response").getJSONObject(0).getJSONObject("pages").containsKey("layout"));
     }
 
-    /** J19: a published task's page words and data-source actions, as uibot's word schedulers read them without a token; a request without page is refused. */
+    /** J19: a published task's page words and data-source actions, as uibot's word jobs read them with the user's token; a request without page is refused. */
     @Test
     void taskWordsAreReadForThePage() throws Exception {
         String task = TENANT + "Wd";
@@ -323,7 +323,7 @@ class KnowledgeGraphJobsTest {
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
                 "dataSources", Map.of("ds", Map.of("actionId", task + "A")), "pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "waitting",
                 "showMetadatas", List.of(Map.of("target", "qty", "fields", List.of()), Map.of("target", "old", "feature", Map.of())))))))));
-        HttpRequest.Builder post = HttpRequest.newBuilder(URI.create(base + DM + "view/tasksForWord")).header("Content-Type", "application/json");
+        HttpRequest.Builder post = HttpRequest.newBuilder(URI.create(base + DM + "view/tasksForWord")).header("Content-Type", "application/json").header("token", token);
         JSONObject words = JSON.parseObject(HTTP.send(post.POST(HttpRequest.BodyPublishers.ofString("{\"pageCode\":\"task-detail\",\"categories\":[\"" + task + "C\"]}")).build(),
                 HttpResponse.BodyHandlers.ofString()).body()).getJSONArray("response").getJSONObject(0);
         JSONObject scores = words.getJSONArray("dataStates").getJSONObject(0).getJSONObject("showMetadatas");
@@ -355,7 +355,7 @@ class KnowledgeGraphJobsTest {
         JSONArray values = call("POST", KG + "mechanism/variableList", "{\"map\":{\"variableVoList\":[{\"variableId\":\"" + TENANT + "V1\",\"category\":\"c\"},"
                 + "{\"variableId\":\"" + TENANT + "V2\"},{\"variableId\":\"" + TENANT + "V3\"}]}}").getJSONArray("response");
         assertEquals(Arrays.asList(3, 7, null), values.stream().map(v -> ((JSONObject) v).get("result")).toList());
-        assertEquals(7, JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variable?variableName=" + TENANT + "V2&tenantId=" + TENANT)).build(),
+        assertEquals(7, JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variable?variableName=" + TENANT + "V2&tenantId=" + TENANT)).header("token", token).build(),
                 HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getInteger(TENANT + "V2"));
         JSONObject smart = call("POST", KG + "Mechanism/querySmartDataVariable", "{\"variableIds\":[\"" + TENANT + "V2\",\"" + TENANT + "V3\"],\"tenantId\":\"" + TENANT + "\"}").getJSONObject("response");
         assertEquals(List.of("1", 7, "0"), List.of(smart.getJSONObject(TENANT + "V2").getString("status"), smart.getJSONObject(TENANT + "V2").get("value"), smart.getJSONObject(TENANT + "V3").getString("status")));
