@@ -188,6 +188,19 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "MonitorRule/query", query.replace("Q\"}", "None\"}")));
     }
 
+    /** cdme J8: the monitor rules of a tenant's expiring app, as cdme asks for the rules to stop; an unknown app has none. */
+    @Test
+    void expiringAppsMonitorRulesAreQueried() throws Exception {
+        String app = TENANT + "Exp";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", app, "version", "2.0")));
+        system.getCollection("application").insertOne(new Document(Map.of("code", app, "version", "2.0", "tenantId", "SYSTEM")));
+        system.getCollection("applicationRelation").insertOne(new Document(Map.of("code", app + "R", "type", "monitorRule", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
+        String query = "{\"tenantId\":\"" + app + "\",\"appCode\":\"" + app + "\",\"eventType\":\"expire\",\"component\":[\"MonitorRule\"]}";
+        assertEquals(List.of(app + "R"), call("POST", KG + "monitorRuleConfig/queryExpireRule", query).getJSONObject("response").getJSONArray("ruleIds"));
+        assertEquals(List.of(), call("POST", KG + "monitorRuleConfig/queryExpireRule", query.replace("Exp\",\"event", "None\",\"event")).getJSONObject("response").getJSONArray("ruleIds"));
+    }
+
     /** J5: a schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
     @Test
     void scheduleRuleConfigIsSavedFoundAndDisabled() throws Exception {

@@ -8,6 +8,8 @@ import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.container.exceptions.DWException;
 import com.drarenor.app.service.DWServiceContext;
 import com.drarenor.athena.kg.domain.OperationUnitV2;
+import com.drarenor.athena.knowledgegraph.component.ComponentInitManager;
+import com.drarenor.athena.domain.component.ComponentTypeEnum;
 import com.drarenor.athena.domain.monitorRule.EocMapDTO;
 import com.drarenor.athena.domain.monitorRule.MonitorNoticeVO;
 import com.drarenor.athena.domain.monitorRule.MonitorRuleDynamicParam;
@@ -73,6 +75,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
@@ -123,6 +126,10 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
 
     @Autowired
     private MonitorRuleRepository monitorRuleRepository;
+
+    @Lazy
+    @Autowired
+    private ComponentInitManager componentInitManager;
 
     @Autowired
     private OperationUnitService operationUnitService;
@@ -1704,6 +1711,16 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
             o.add(config.getProductName());
             result.put(config.getMonitorRuleId(), o);
         }
+        return result;
+    }
+
+    /**
+     * 应用到期、续约时租户该应用的侦测规则(ruleIds)，侦测引擎据此停用或恢复
+     */
+    @Override
+    public Object postQueryExpireRule(String tenantId, String appCode, String eventType, List<String> component) throws Exception {
+        Map<String, Object> result = new HashMap<>();
+        result.put("ruleIds", componentInitManager.queryComponent(tenantId, appCode, eventType, component).get(ComponentTypeEnum.MonitorRule.toString()));
         return result;
     }
 

@@ -47,6 +47,8 @@ public interface IMonitorRuleConfigService extends DWService {
     Object getProductNamesByMonitorRuleList(List<String> ruleCodeList) throws Exception;
     @AllowAnonymous
     Object postReceiveMonitorRuleSyncResult(MonitorRuleSyncResult monitorRuleSyncResult) throws Exception;
+
+    Object postQueryExpireRule(String tenantId, String appCode, String eventType, List<String> component) throws Exception;
     Object getCodeByTenant() throws Exception;
 
     @AllowAnonymous
