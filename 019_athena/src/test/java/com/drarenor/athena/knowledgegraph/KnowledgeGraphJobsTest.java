@@ -201,6 +201,16 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of(), call("POST", KG + "monitorRuleConfig/queryExpireRule", query.replace("Exp\",\"event", "None\",\"event")).getJSONObject("response").getJSONArray("ruleIds"));
     }
 
+    /** cdme J9: a signed licence-key request of cdme gets no key while IAM holds none for the tenant; a request with a wrong key is refused. */
+    @Test
+    void licenseKeyIsNoneWhileIamHoldsNone() throws Exception {
+        long now = System.currentTimeMillis();
+        String key = org.springframework.util.DigestUtils.md5DigestAsHex((TENANT + "cdme" + now + "cdme").getBytes(StandardCharsets.UTF_8));
+        String request = "{\"tenantId\":\"" + TENANT + "\",\"requestFrom\":\"cdme\",\"timestamp\":" + now + ",\"key\":\"" + key + "\"}";
+        assertEquals(null, call("POST", KG + "app/licenseKey", request).get("response"));
+        assertEquals(500, status("POST", KG + "app/licenseKey", request.replace(key, "x" + key.substring(1))));
+    }
+
     /** J5: a schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
     @Test
     void scheduleRuleConfigIsSavedFoundAndDisabled() throws Exception {

@@ -1,5 +1,6 @@
 package com.drarenor.athena.knowledgegraph.service.impl;
 
+import cn.hutool.crypto.SecureUtil;
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.service.DWService;
 import com.drarenor.athena.domain.core.app.Application;
@@ -7,6 +8,7 @@ import com.drarenor.athena.domain.core.app.ApplicationRelation;
 import com.drarenor.athena.knowledgegraph.clients.CacService;
 import com.drarenor.athena.knowledgegraph.service.inner.DataPickService;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -14,12 +16,14 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
+import org.springframework.util.DigestUtils;
 
 /**
  * Applications of the knowledge graph and their relations (task, activity, monitor rule, ... to app).
@@ -41,6 +45,12 @@ public class AppService implements DWService {
 
     @Autowired
     IamService iamService;
+
+    @Value("${licenseKey.md5.key}")
+    String licenseKeyMd5Key;
+
+    @Value("${licenseKey.aes.key}")
+    String licenseKeyAesKey;
 
     public List<Application> postAllApplications() {
         return mongoTemplate.find(Query.query(Criteria.where("tenantId").in("SYSTEM", null)), Application.class);
@@ -122,6 +132,17 @@ public class AppService implements DWService {
         return dataPickService.tenantAppRelations(tenantApps, tenantId).stream()
                 .filter(a -> a.getFeature() != null && Boolean.TRUE.equals(a.getFeature().get("userIntegrityCheck")))
                 .map(Application::getCode).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 租户在IAM的许可证，以AES加密返回(无许可证时为空)；key须为MD5(tenantId + requestFrom + timestamp + MD5密钥)
+     */
+    public Object postLicenseKey(String tenantId, String requestFrom, long timestamp, String key) throws Exception {
+        if (!DigestUtils.md5DigestAsHex((tenantId + requestFrom + timestamp + licenseKeyMd5Key).getBytes(StandardCharsets.UTF_8)).equals(key)) {
+            throw new DWBusinessException("licenseKey key is invalid");
+        }
+        String licenseKey = iamService.getAthenaLicenceKey(tenantId);
+        return StringUtils.isEmpty(licenseKey) ? null : SecureUtil.aes(licenseKeyAesKey.getBytes(StandardCharsets.UTF_8)).encryptBase64(licenseKey);
     }
 
     /**
