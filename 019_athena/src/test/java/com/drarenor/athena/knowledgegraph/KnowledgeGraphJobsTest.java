@@ -34,9 +34,11 @@ import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The knowledgegraph program started as its users start it (the DW host of stubs/dap with its application.yml; the
@@ -122,6 +124,19 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "tenant/InitTenantInfoV2", body.replace("Init\"", "None\"")));
     }
 
+    /** J1: datamap's part of the tenant init links the tenant node to the app's activities, but not to one kept for other tenants. */
+    @Test
+    void datamapTenantInitLinksTheAppsActivities() throws Exception {
+        String app = TENANT + "Dm";
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Activity {code:$a, nameSpace:$n, version:'2.0'}), (:Activity {code:$b, nameSpace:$n, version:'2.0', inclusionTenant:['other']})",
+                    Map.of("a", app + "A", "b", app + "B", "n", app));
+            assertNotNull(call("POST", DM + "tenant/init", "{\"tenantId\":\"" + TENANT + "\",\"appCode\":\"" + app + "\"}").get("response"));
+            assertEquals(List.of(app + "A"), driver.session().run("MATCH (:TenantEntity {tenantId:$t})-[:ACTIVITY]->(a:Activity {nameSpace:$n}) RETURN a.code AS code",
+                    Map.of("t", TENANT, "n", app)).list(r -> r.get("code").asString()));
+        }
+    }
+
     /** J7: a system indicator forest saved into the graph and read back as parent/child relations. */
     @Test
     void indicatorForestIsSavedAndRead() throws Exception {
@@ -158,6 +173,44 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "monitorRuleConfig", config.replace("MR\"", "None\"")));
     }
 
+    /** cdme J2: a tenant's monitor rule is the published template merged with the tenant's and the product's configs; an unknown rule is refused. */
+    @Test
+    void monitorRuleIsQueriedForCdme() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:MonitorRule {code:$c, name:'库存', type:'REPORT', category:'API', actionCommonId:'act.r', isContinue:false, version:'2.0', tenantId:'SYSTEM'})", Map.of("c", TENANT + "Q"));
+        }
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("monitorRuleProductConfig")
+                .insertOne(new Document(Map.of("monitorRuleId", TENANT + "Q", "productName", "p1", "application", "appQ", "version", "2.0", "tenantId", "SYSTEM")));
+        call("POST", KG + "monitorRuleConfig", "{\"tenantId\":\"" + TENANT + "\",\"monitorRuleId\":\"" + TENANT + "Q\",\"status\":1,\"productName\":\"p1\"}");
+        String query = "{\"config\":{\"tenantId\":\"" + TENANT + "\",\"ruleId\":\"" + TENANT + "Q\"}}";
+        JSONObject rule = call("POST", KG + "MonitorRule/query", query).getJSONObject("response");
+        assertEquals(List.of("act.r", "p1", "appQ", "API"), List.of(rule.getString("action_id"), rule.getString("product_name"), rule.getString("application"), rule.getString("category")));
+        assertEquals(500, status("POST", KG + "MonitorRule/query", query.replace("Q\"}", "None\"}")));
+    }
+
+    /** cdme J8: the monitor rules of a tenant's expiring app, as cdme asks for the rules to stop; an unknown app has none. */
+    @Test
+    void expiringAppsMonitorRulesAreQueried() throws Exception {
+        String app = TENANT + "Exp";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", app, "version", "2.0")));
+        system.getCollection("application").insertOne(new Document(Map.of("code", app, "version", "2.0", "tenantId", "SYSTEM")));
+        system.getCollection("applicationRelation").insertOne(new Document(Map.of("code", app + "R", "type", "monitorRule", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
+        String query = "{\"tenantId\":\"" + app + "\",\"appCode\":\"" + app + "\",\"eventType\":\"expire\",\"component\":[\"MonitorRule\"]}";
+        assertEquals(List.of(app + "R"), call("POST", KG + "monitorRuleConfig/queryExpireRule", query).getJSONObject("response").getJSONArray("ruleIds"));
+        assertEquals(List.of(), call("POST", KG + "monitorRuleConfig/queryExpireRule", query.replace("Exp\",\"event", "None\",\"event")).getJSONObject("response").getJSONArray("ruleIds"));
+    }
+
+    /** cdme J9: a signed licence-key request of cdme gets no key while IAM holds none for the tenant; a request with a wrong key is refused. */
+    @Test
+    void licenseKeyIsNoneWhileIamHoldsNone() throws Exception {
+        long now = System.currentTimeMillis();
+        String key = org.springframework.util.DigestUtils.md5DigestAsHex((TENANT + "cdme" + now + "cdme").getBytes(StandardCharsets.UTF_8));
+        String request = "{\"tenantId\":\"" + TENANT + "\",\"requestFrom\":\"cdme\",\"timestamp\":" + now + ",\"key\":\"" + key + "\"}";
+        assertEquals(null, call("POST", KG + "app/licenseKey", request).get("response"));
+        assertEquals(500, status("POST", KG + "app/licenseKey", request.replace(key, "x" + key.substring(1))));
+    }
+
     /** J5: a schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
     @Test
     void scheduleRuleConfigIsSavedFoundAndDisabled() throws Exception {
@@ -184,6 +237,24 @@ class KnowledgeGraphJobsTest {
         assertEquals(Map.of("tenantId", TENANT, "appCode", TENANT + "Renew", "eventType", "renew"), message.getInnerMap());
         assertEquals(500, status("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\"}"));
         rabbit.destroy();
+    }
+
+    /** J14/J15: the daily jobs are registered with the started program's scheduler. */
+    @Test
+    void dailyJobsAreScheduled() {
+        List<String> tasks = SpringUtil.getBean(ScheduledAnnotationBeanPostProcessor.class).getScheduledTasks().stream()
+                .map(task -> task.getTask().toString()).toList();
+        assertTrue(tasks.containsAll(List.of(ScheduledTask.class.getName() + ".tenantAppExpire", ScheduledTask.class.getName() + ".cleanOperationRecord")), tasks.toString());
+    }
+
+    /** A tenant's mechanism variable and datamap's word tasks are answered to a caller with a token only. */
+    @Test
+    void variableAndWordTasksNeedAToken() throws Exception {
+        call("GET", KG + "mechanism/variable?variableName=v1&tenantId=" + TENANT, null);
+        for (String[] path : new String[][]{{"GET", KG + "mechanism/variable?variableName=v1&tenantId=" + TENANT}, {"POST", DM + "view/tasksForWord"}, {"POST", DM + "view/tasksForWord2"}}) {
+            assertEquals(401, HTTP.send(HttpRequest.newBuilder(URI.create(base + path[1])).header("Content-Type", "application/json")
+                    .method(path[0], HttpRequest.BodyPublishers.ofString("GET".equals(path[0]) ? "" : "{\"pageCode\":\"task-detail\"}")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        }
     }
 
     /** J16: the diagnostics report the size of the Redis string keys of a pattern. */
@@ -265,7 +336,7 @@ class KnowledgeGraphJobsTest {
                 + "\"}],\"pageCode\":\"task-detail\"}").getJSONArray("response").getJSONObject(0).getJSONObject("pages").containsKey("layout"));
     }
 
-    /** J19: a published task's page words and data-source actions, as uibot's word schedulers read them without a token; a request without page is refused. */
+    /** J19: a published task's page words and data-source actions, as uibot's word jobs read them with the user's token; a request without page is refused. */
     @Test
     void taskWordsAreReadForThePage() throws Exception {
         String task = TENANT + "Wd";
@@ -275,7 +346,7 @@ class KnowledgeGraphJobsTest {
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
                 "dataSources", Map.of("ds", Map.of("actionId", task + "A")), "pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "waitting",
                 "showMetadatas", List.of(Map.of("target", "qty", "fields", List.of()), Map.of("target", "old", "feature", Map.of())))))))));
-        HttpRequest.Builder post = HttpRequest.newBuilder(URI.create(base + DM + "view/tasksForWord")).header("Content-Type", "application/json");
+        HttpRequest.Builder post = HttpRequest.newBuilder(URI.create(base + DM + "view/tasksForWord")).header("Content-Type", "application/json").header("token", token);
         JSONObject words = JSON.parseObject(HTTP.send(post.POST(HttpRequest.BodyPublishers.ofString("{\"pageCode\":\"task-detail\",\"categories\":[\"" + task + "C\"]}")).build(),
                 HttpResponse.BodyHandlers.ofString()).body()).getJSONArray("response").getJSONObject(0);
         JSONObject scores = words.getJSONArray("dataStates").getJSONObject(0).getJSONObject("showMetadatas");
@@ -307,7 +378,7 @@ class KnowledgeGraphJobsTest {
         JSONArray values = call("POST", KG + "mechanism/variableList", "{\"map\":{\"variableVoList\":[{\"variableId\":\"" + TENANT + "V1\",\"category\":\"c\"},"
                 + "{\"variableId\":\"" + TENANT + "V2\"},{\"variableId\":\"" + TENANT + "V3\"}]}}").getJSONArray("response");
         assertEquals(Arrays.asList(3, 7, null), values.stream().map(v -> ((JSONObject) v).get("result")).toList());
-        assertEquals(7, JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variable?variableName=" + TENANT + "V2&tenantId=" + TENANT)).build(),
+        assertEquals(7, JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + KG + "mechanism/variable?variableName=" + TENANT + "V2&tenantId=" + TENANT)).header("token", token).build(),
                 HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getInteger(TENANT + "V2"));
         JSONObject smart = call("POST", KG + "Mechanism/querySmartDataVariable", "{\"variableIds\":[\"" + TENANT + "V2\",\"" + TENANT + "V3\"],\"tenantId\":\"" + TENANT + "\"}").getJSONObject("response");
         assertEquals(List.of("1", 7, "0"), List.of(smart.getJSONObject(TENANT + "V2").getString("status"), smart.getJSONObject(TENANT + "V2").get("value"), smart.getJSONObject(TENANT + "V3").getString("status")));
@@ -345,6 +416,22 @@ class KnowledgeGraphJobsTest {
                 path.getJSONArray("actionMetadatas").getJSONObject(0).getJSONObject("response").getJSONObject("data").getString("data_name")));
         assertEquals("P.KG.500.0001", JSON.parseObject(asTenant(v1Token, "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + TENANT + ".none\"}").body()).getString("errorCode"));
         assertEquals(500, status("POST", KG + "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + api + "\"}"));
+    }
+
+    /** 081 J1: a published formula action's execution path carries its expression, target and metadata as the execution engine reads them. */
+    @Test
+    void formulaActionExecutionPath() throws Exception {
+        String action = "f_" + TENANT;
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Action:FormulaAction {actionId:$a, expression:'a+b', target:'sum', version:'2.0', tenantId:'SYSTEM', "
+                    + "request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},{\"data_name\":\"b\",\"data_type\":\"numeric\"}]', "
+                    + "response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'})", Map.of("a", action));
+        }
+        JSONObject path = call("POST", KG + "Action/QueryExecutionPath", "{\"actionId\":\"" + action + "\",\"tenantId\":\"" + TENANT + "\",\"existingActionParams\":[\"a\",\"b\"]}").getJSONObject("response");
+        JSONObject found = path.getJSONArray("actions").getJSONObject(0);
+        assertEquals(List.of("FORMULA", "a+b", "sum", "$.a", "$.b"), List.of(found.getString("type"), found.getString("expression"), found.getString("target"),
+                found.getJSONArray("params").getJSONObject(0).getString("name"), found.getJSONArray("params").getJSONObject(1).getString("name")));
+        assertEquals("FORMULA", path.getJSONArray("actionMetadatas").getJSONObject(0).getString("type"));
     }
 
     /** J4: the projects and reports of an expiring app, asked as atmc asks on the app-expire notice; an unknown component type is refused. */
