@@ -1,0 +1,210 @@
+// Stands in for the PTM engine (project and task management, a host program in no part) as atmc's PtmService calls it: it keeps
+// the project card, project, task, activity, work-item and backlog records the engine holds when it publishes its
+// `athena.ptm.message` messages (a test registers them through POST /api/ptm/stub/records/{kind}, as the engine would create
+// them; no program calls that one) and those atmc sends it (data updates, closes, sign notices), and answers the reads from them.
+// Every answer is the engine's {status, response} envelope.
+package com.drarenor.athena.stubs.platform;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+public class PtmController {
+
+    private static final Map<String, String> LISTS = Map.of("/api/data/project/card/list", "projectCard", "/api/data/project/list", "project",
+            "/api/data/task/list", "task", "/api/data/task/activity/list", "activity", "/api/data/task/activity/item/list", "workItem",
+            "/api/data/task/activity/item/backlog/list", "backlog");
+
+    private final ObjectMapper json = new ObjectMapper();
+
+    /** kind (projectCard, project, task, activity, workItem, backlog) -> id -> record */
+    private final Map<String, Map<String, Map<String, Object>>> records = new ConcurrentHashMap<>();
+
+    /** Registers records of one kind (a record or a list of them, each with its id); a known id gets the new fields. */
+    @PostMapping("/api/ptm/stub/records/{kind}")
+    public Map<String, Object> register(@PathVariable String kind, @RequestBody Object body) {
+        List<?> list = body instanceof List ? (List<?>) body : List.of(body);
+        list.forEach(record -> save(kind, (Map<String, Object>) record));
+        return ok(list.size());
+    }
+
+    @GetMapping("/api/data/project/card")
+    public Map<String, Object> projectCard(@RequestParam String id) {
+        return ok(kind("projectCard").get(id));
+    }
+
+    @GetMapping("/api/data/project")
+    public Map<String, Object> project(@RequestParam String id) {
+        return ok(kind("project").get(id));
+    }
+
+    @GetMapping("/api/data/task")
+    public Map<String, Object> task(@RequestParam String id) {
+        return ok(kind("task").get(id));
+    }
+
+    @GetMapping("/api/data/task/activity")
+    public Map<String, Object> activity(@RequestParam String id) {
+        return ok(kind("activity").get(id));
+    }
+
+    @GetMapping("/api/data/task/activity/item")
+    public Map<String, Object> workItem(@RequestParam String id) {
+        return ok(kind("workItem").get(id));
+    }
+
+    @GetMapping("/api/data/task/activity/item/backlog")
+    public Map<String, Object> backlog(@RequestParam String id) {
+        return ok(kind("backlog").get(id));
+    }
+
+    /** The lists of records by ids and other fields: each field of the body (but unLoadKeys) must match, a list field holds the value. */
+    @PostMapping({"/api/data/project/card/list", "/api/data/project/card/list-by-condition", "/api/data/project/list", "/api/data/project/list-by-condition",
+            "/api/data/task/list", "/api/data/task/activity/list", "/api/data/task/activity/item/list", "/api/data/task/activity/item/backlog/list"})
+    public Map<String, Object> list(@RequestBody Map<String, Object> condition, HttpServletRequest request) {
+        condition.remove("unLoadKeys");
+        return ok(select(LISTS.get(request.getRequestURI().replace("/list-by-condition", "/list")), condition));
+    }
+
+    /** A backlog's items: the backlog with its id as backlogId. */
+    @GetMapping("/api/task/card/task/list")
+    public Map<String, Object> backlogItems(@RequestParam String backlogId) {
+        return ok(backlogItems(List.of(backlogId)));
+    }
+
+    @PostMapping("/api/task/card/task/list/batch")
+    public Map<String, Object> backlogItems(@RequestBody Map<String, List<Object>> body) {
+        return ok(backlogItems(body.get("backlogIds")));
+    }
+
+    @PostMapping("/api/task/card/task-by-condition/list")
+    public Map<String, Object> backlogItemsByCondition(@RequestBody Map<String, Object> condition) {
+        return ok(backlogItems(select("backlog", condition).stream().map(backlog -> backlog.get("id")).collect(Collectors.toList())));
+    }
+
+    /** Sign process of a workflow (its task by processSerialNumber or by the work item's task): one step per activity with its work items. */
+    @PostMapping("/v2/api/workitem/approve/process/by/data")
+    public Map<String, Object> signProcessByData(@RequestBody Map<String, Object> data) {
+        Map<String, Object> workItem = kind("workItem").get(String.valueOf(data.get("workItemId")));
+        List<Map<String, Object>> tasks = data.get("processSerialNumber") != null ? select("task", Map.of("processSerialNumber", data.get("processSerialNumber")))
+                : workItem == null ? List.of() : select("task", Map.of("id", workItem.get("taskId")));
+        return ok(tasks.stream().map(this::signProcess).collect(Collectors.toList()));
+    }
+
+    @GetMapping("/v2/api/workitem/approve/process")
+    public Map<String, Object> signProcessByWorkItem(@RequestParam String workItemId) {
+        return signProcessByData(Map.of("workItemId", workItemId));
+    }
+
+    @GetMapping("/v2/api/backlog/sign/process")
+    public Map<String, Object> signProcessByBacklog(@RequestParam String backlogId) {
+        Map<String, Object> backlog = kind("backlog").getOrDefault(backlogId, Map.of());
+        return signProcessByData(Map.of("workItemId", String.valueOf(backlog.get("workItemId"))));
+    }
+
+    /** Sign notices sent for an activity (noticeBefore / noticeAfter) are kept on it. */
+    @PostMapping("/api/task/card/approve/informer/update")
+    public Map<String, Object> updateInformer(@RequestBody Map<String, Object> body) {
+        Map<String, Object> activity = kind("activity").computeIfAbsent(String.valueOf(body.get("activityId")), id -> new LinkedHashMap<>(Map.of("id", id)));
+        Map<String, Object> informer = new LinkedHashMap<>((Map<String, Object>) activity.getOrDefault("informer", Map.of()));
+        informer.putAll((Map<String, Object>) body.get("informer"));
+        activity.put("informer", informer);
+        return ok(true);
+    }
+
+    @PostMapping("/api/task/card/approve/informer")
+    public Map<String, Object> informers(@RequestBody Map<String, List<Object>> body) {
+        return ok(select("activity", Map.of("id", body.get("activityIds"))).stream().filter(activity -> activity.get("informer") != null)
+                .map(activity -> Map.of("bpmActivityUid", String.valueOf(activity.get("id")), "informer", informer(activity)))
+                .collect(Collectors.toList()));
+    }
+
+    /** Closes a backlog; answers the project cards started from it (childProjectCardIds). */
+    @PostMapping("/data/taskcard/forceclose")
+    public Map<String, Object> forceCloseBacklog(@RequestBody Map<String, Object> param) {
+        Object backlogId = param.get("backLogId");
+        select("backlog", Map.of("id", backlogId)).forEach(backlog -> backlog.put("closed", true));
+        return ok(Map.of("childProjectCardIds", select("projectCard", Map.of("backlogId", backlogId)).stream().map(card -> card.get("id")).collect(Collectors.toList())));
+    }
+
+    @PostMapping({"/data/projectcard/forceclose", "/api/project/card/close"})
+    public Map<String, Object> closeProjectCard(@RequestBody Map<String, Object> param) {
+        select("projectCard", Map.of("id", param.getOrDefault("projectCardId", param.get("id")))).forEach(card -> card.put("state", "closed"));
+        return ok(Map.of("childProjectCardIds", List.of()));
+    }
+
+    private String informer(Map<String, Object> activity) {
+        try {
+            return json.writeValueAsString(activity.get("informer"));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private List<Map<String, Object>> backlogItems(Collection<?> backlogIds) {
+        return select("backlog", Map.of("id", new ArrayList<>(backlogIds))).stream().map(backlog -> {
+            Map<String, Object> item = new LinkedHashMap<>(backlog);
+            item.put("backlogId", backlog.get("id"));
+            return item;
+        }).collect(Collectors.toList());
+    }
+
+    private Map<String, Object> signProcess(Map<String, Object> task) {
+        List<Map<String, Object>> steps = select("activity", Map.of("taskId", task.get("id"))).stream().map(activity -> {
+            Map<String, Object> step = new LinkedHashMap<>(activity);
+            step.put("activityId", String.valueOf(activity.get("id")));
+            step.put("initiatorNode", false);
+            step.put("workitemList", select("workItem", Map.of("activityId", activity.get("id"))).stream().map(workItem -> {
+                Map<String, Object> item = new LinkedHashMap<>(workItem);
+                item.put("workitemId", String.valueOf(workItem.get("id")));
+                return item;
+            }).collect(Collectors.toList()));
+            return step;
+        }).collect(Collectors.toList());
+        Map<String, Object> approval = new LinkedHashMap<>();
+        approval.put("taskDefCode", task.get("taskDefCode"));
+        approval.put("signProcess", steps);
+        return approval;
+    }
+
+    /** Records whose fields match the condition; the key "ids" matches the id, a list value holds the record's value. */
+    private List<Map<String, Object>> select(String kind, Map<String, Object> condition) {
+        return kind(kind).values().stream().filter(record -> condition.entrySet().stream().allMatch(field -> {
+            String name = "ids".equals(field.getKey()) ? "id" : field.getKey();
+            Collection<?> wanted = field.getValue() instanceof Collection ? (Collection<?>) field.getValue() : List.of(String.valueOf(field.getValue()));
+            return wanted.stream().anyMatch(value -> Objects.equals(String.valueOf(value), String.valueOf(record.get(name))));
+        })).collect(Collectors.toList());
+    }
+
+    private void save(String kind, Map<String, Object> record) {
+        kind(kind).computeIfAbsent(String.valueOf(record.get("id")), id -> new LinkedHashMap<>()).putAll(record);
+    }
+
+    private Map<String, Map<String, Object>> kind(String kind) {
+        return records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
+    }
+
+    private static Map<String, Object> ok(Object response) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", 200);
+        body.put("response", response);
+        return body;
+    }
+}
