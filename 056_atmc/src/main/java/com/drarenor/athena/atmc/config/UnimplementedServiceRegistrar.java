@@ -109,7 +109,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("cardPresentConfigQryServiceImpl", CardPresentConfigQryService.class);
         SERVICES.put("commonBacklogAbstractServiceImpl", CommonBacklogAbstractService.class);
         SERVICES.put("commonProjectHandleServiceImpl", CommonProjectHandleService.class);
-        SERVICES.put("commonPtmTransformServiceImpl", CommonPtmTransformService.class);
+        SERVICES.put("commonPtmTransformService", CommonPtmTransformService.class);
         SERVICES.put("configServiceImpl", ConfigService.class);
         SERVICES.put("dapServiceImpl", DapService.class);
         SERVICES.put("emcServiceImpl", EmcService.class);
@@ -118,7 +118,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("imServiceImpl", ImService.class);
         SERVICES.put("mongoDbQueryServiceImpl", MongoDbQueryService.class);
         SERVICES.put("projectUpdateServiceImpl", ProjectUpdateService.class);
-        SERVICES.put("ptmServiceImpl", PtmService.class);
+        SERVICES.put("ptmService", PtmService.class);
         SERVICES.put("ptmTransformServiceImpl", PtmTransformService.class);
         SERVICES.put("roleServiceImpl", RoleService.class);
         SERVICES.put("sendEmailService", SendEmailService.class);
@@ -144,7 +144,9 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
+        PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
+        PARTS.put(PtmService.class, "ptmServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");
