@@ -1,0 +1,123 @@
+package com.drarenor.athena.atmc;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
+ * engine's stand-in at `ptm.uri` (stubs/platform), which holds the records a test registers there as the engine would
+ * have them when it sends its messages; tokens from the IAM stand-in (port 9999).
+ */
+class AtmcPtmJobsTest {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static ConfigurableApplicationContext context;
+    private static String base;
+    private static String ptm;
+    private static String token;
+
+    @BeforeAll
+    static void start() throws Exception {
+        int port = KnowledgeGraphJar.freePort();
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port);
+        base = "http://localhost:" + port;
+        ptm = context.getEnvironment().getProperty("ptm.uri");
+        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+    }
+
+    /** J17: a PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
+    @Test
+    void backlogMessageTakesWorkItemApprovalState() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "createType", 1, "taskId", id));
+        register("task", Map.of("id", id, "taskName", "t", "data", Map.of()));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
+        assertEquals("reassign", await(() -> context.getBean(JdbcTemplate.class).queryForList(
+                "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
+    }
+
+    /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
+    @Test
+    void workflowHistoryFromPtmSignProcess() throws Exception {
+        long id = System.nanoTime();
+        String serial = "sn" + id;
+        register("task", Map.of("id", id, "processSerialNumber", serial, "taskDefCode", "td"));
+        register("activity", Map.of("id", id, "taskId", id, "activityName", "审核", "signType", "single", "state", 3));
+        register("workItem", Map.of("id", id + 1, "activityId", id, "taskId", id, "performerId", "atmcU", "state", 3, "subState", 10, "createType", 0));
+        JSONArray steps = JSON.parseObject(send(base + "/api/atmc/v1/approval/workflowHistory", "POST",
+                JSON.toJSONString(Map.of("serialNumber", serial, "workItemId", String.valueOf(id + 1))))).getJSONArray("response");
+        assertEquals(1, steps.size());
+        JSONObject step = steps.getJSONObject(0);
+        assertEquals(List.of("审核", String.valueOf(id + 1)), List.of(step.getString("bpmActivityName"),
+                step.getJSONArray("workitemList").getJSONObject(0).getString("workitemId")));
+        assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v1/approval/workflowHistory", "POST",
+                "{\"serialNumber\":\"none" + id + "\"}")).getJSONArray("response").size());
+    }
+
+    /** J14: force-closing a to-do closes it in PTM and locally, with the project card PTM started from it. */
+    @Test
+    void forceCloseBacklogClosesChildCard() throws Exception {
+        long id = System.nanoTime(), child = id + 1;
+        register("backlog", Map.of("id", id, "closed", false));
+        register("projectCard", Map.of("id", child, "backlogId", id));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, closed) VALUES (?, 'atmcT', 0)", id);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, state) VALUES (?, 'atmcT', 1)", child);
+        send(base + "/api/atmc/v1/data/taskcard/forceclose", "POST", "{\"backLogId\":" + id + ",\"tenantId\":\"atmcT\"}");
+        assertEquals("1/3", db.queryForObject("SELECT CONCAT((SELECT closed FROM ptm_backlog WHERE backlog_id = ?), '/', "
+                + "(SELECT state FROM ptm_project_card WHERE id = ?))", String.class, id, child));
+        assertTrue(JSON.parseObject(send(ptm + "api/data/task/activity/item/backlog?id=" + id, "GET", null)).getJSONObject("response").getBooleanValue("closed"));
+    }
+
+    private static void register(String kind, Map<String, Object> record) throws Exception {
+        send(ptm + "api/ptm/stub/records/" + kind, "POST", JSON.toJSONString(record));
+    }
+
+    private static String await(java.util.concurrent.Callable<List<String>> rows) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            List<String> found = rows.call();
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            Thread.sleep(200);
+        }
+        return null;
+    }
+
+    private static String send(String url, String method, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
+        if (token != null) {
+            request.header("token", token);
+        }
+        request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}
