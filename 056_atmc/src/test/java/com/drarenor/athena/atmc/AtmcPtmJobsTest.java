@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -12,6 +14,7 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,11 +38,13 @@ class AtmcPtmJobsTest {
     private static String base;
     private static String ptm;
     private static String token;
+    private static KnowledgeGraphJar kg;
 
     @BeforeAll
     static void start() throws Exception {
+        kg = new KnowledgeGraphJar("knowledgegraph-ptm.log");
         int port = KnowledgeGraphJar.freePort();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port);
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
         base = "http://localhost:" + port;
         ptm = context.getEnvironment().getProperty("ptm.uri");
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
@@ -49,6 +54,7 @@ class AtmcPtmJobsTest {
     @AfterAll
     static void stop() {
         context.close();
+        kg.stop();
     }
 
     /** J17: a PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
@@ -95,6 +101,40 @@ class AtmcPtmJobsTest {
         assertEquals("1/3", db.queryForObject("SELECT CONCAT((SELECT closed FROM ptm_backlog WHERE backlog_id = ?), '/', "
                 + "(SELECT state FROM ptm_project_card WHERE id = ?))", String.class, id, child));
         assertTrue(JSON.parseObject(send(ptm + "api/data/task/activity/item/backlog?id=" + id, "GET", null)).getJSONObject("response").getBooleanValue("closed"));
+    }
+
+    /** J2: the to-dos of a project card are its open backlogs in PTM, once atmc holds as many of the card's to-dos. */
+    @Test
+    void projectCardBacklogsFromPtm() throws Exception {
+        long card = System.nanoTime();
+        register("projectCard", Map.of("id", card));
+        register("backlog", Map.of("id", card + 1, "projectCardId", card, "performerId", "atmcU", "projectId", card + 3));
+        register("backlog", Map.of("id", card + 2, "projectCardId", card, "closed", true));
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, project_card_id) VALUES (?, 'atmcT', ?)", card + 1, card);
+        JSONArray backlogs = JSON.parseObject(send(base + "/api/atmc/v1/backlog/queryByProject/" + card, "GET", null)).getJSONArray("response");
+        assertEquals(List.of(Map.of("backlogId", card + 1, "performerId", "atmcU", "projectId", card + 3)), backlogs.toJavaList(Map.class));
+    }
+
+    /** J4/J6: the sub-projects of a card's task come from PTM with their panels (phases with the card's tasks); the app is not bought at CAC,
+     * so the panel has no app permission, and a card whose app expired raises APP_EXPIRED (P.ATMC.600.0004). */
+    @Test
+    void subProjectPanelsFromPtm() throws Exception {
+        long card = System.nanoTime(), sub = card + 1;
+        String project = "ptmP" + card, task = project + "A";
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        register("projectCard", Map.of("id", sub, "tenantId", "atmcT", "personInCharge", "atmcU", "projectDefCode", project, "state", 1,
+                "phases", List.of(Map.of("code", "ph1", "name", "阶段一", "type", "phase", "taskCodes", List.of(task)))));
+        register("task", Map.of("id", sub, "projectCardId", sub, "taskDefCode", task, "taskName", "审核", "state", 1, "planEndTime", "2099-12-31T18:00:00"));
+        register("project", Map.of("id", sub, "projectCardId", sub, "state", 1, "parentProjectCardId", card, "parentTaskDefCode", task));
+        String request = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", project, "tmActivityCodes", List.of(task)));
+        JSONObject found = JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", request)).getJSONArray("response").getJSONObject(0);
+        JSONObject panel = found.getJSONObject("taskRouteInfo");
+        assertEquals(List.of(sub, project, false, "阶段一"), List.of(found.getLong("projectId"), found.getString("tmTaskId"),
+                panel.getJSONObject("task").getBooleanValue("hasAppPermission"), panel.getJSONObject("route").getJSONObject("selectRoute")
+                        .getJSONArray("activities").getJSONObject(0).getString("name")));
+        register("projectCard", Map.of("id", sub, "expire", true));
+        assertTrue(send(base + "/api/atmc/v2/project/subproject", "POST", request).contains("P.ATMC.600.0004"));
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {

@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -81,6 +82,49 @@ public class PtmController {
     public Map<String, Object> list(@RequestBody Map<String, Object> condition, HttpServletRequest request) {
         condition.remove("unLoadKeys");
         return ok(select(LISTS.get(request.getRequestURI().replace("/list-by-condition", "/list")), condition));
+    }
+
+    /** Project cards in process by ids, each with its open backlogs. */
+    @PostMapping({"/api/project/card/processing/list", "/v2/api/project/card/processing/list"})
+    public Map<String, Object> processingProjectCards(@RequestBody Map<String, Object> condition) {
+        return ok(select("projectCard", Map.of("id", condition.getOrDefault("projectCardIds", List.of()))).stream().map(card -> {
+            Map<String, Object> item = new LinkedHashMap<>(card);
+            item.put("backlogs", select("backlog", Map.of("projectCardId", card.get("id"), "closed", List.of(false, "null"))));
+            return item;
+        }).collect(Collectors.toList()));
+    }
+
+    /** Sub-projects started from tasks of a project card (or project): projects whose parentProjectCardId (parentProjectId) and parentTaskDefCode match. */
+    @PostMapping({"/v2/api/data/sub-project-card/list-by-condition", "/api/business/execute/query-subProject-by-projectCardId-taskCode"})
+    public Map<String, Object> subProjects(@RequestBody Map<String, Object> condition) {
+        String parent = condition.containsKey("projectCardId") ? "projectCardId" : "projectId";
+        return ok(select("project", Map.of("parent" + StringUtils.capitalize(parent), condition.get(parent), "parentTaskDefCode", condition.get("taskCodes"))).stream()
+                .map(project -> Map.of("id", project.get("id"), "projectCardId", project.get("projectCardId"), "state", String.valueOf(project.get("state"))))
+                .collect(Collectors.toList()));
+    }
+
+    /**
+     * A project card's panel: the card, its phases (registered with the card: code, name, type, taskCodes) each with the card's
+     * tasks of those codes, the task names (taskNames) and whether the card's app has expired (expire).
+     */
+    @GetMapping("/api/project/card/panel")
+    public Map<String, Object> panel(@RequestParam String id) {
+        Map<String, Object> card = kind("projectCard").get(id);
+        if (card == null) {
+            return ok(null);
+        }
+        List<Map<String, Object>> phases = ((List<Map<String, Object>>) card.getOrDefault("phases", List.of())).stream().map(phase -> {
+            Map<String, Object> item = new LinkedHashMap<>(phase);
+            item.put("tasks", select("task", Map.of("projectCardId", id, "taskDefCode", phase.get("taskCodes"))));
+            return item;
+        }).collect(Collectors.toList());
+        Map<String, Object> panel = new LinkedHashMap<>();
+        panel.put("expire", Boolean.TRUE.equals(card.get("expire")));
+        panel.put("projectCard", card);
+        panel.put("phases", phases);
+        panel.put("projectDefine", Map.of("taskNames", card.getOrDefault("taskNames", Map.of())));
+        panel.put("activityExceptionCount", 0);
+        return ok(panel);
     }
 
     /** A backlog's items: the backlog with its id as backlogId. */

@@ -340,13 +340,19 @@ public class PtmServiceImpl {
         });
     }
 
+    /**
+     * 调用方传项目卡id与任务编码
+     */
     public List<PtmSubProjectResponseDTO> getSubProjectV2(Long todoId, List<String> appIds) {
-        return post(PtmApiConstant.V_2_DATA_SUB_PROJECT_CARD_LIST_BY_CONDITION, body("backlogId", todoId, "appIds", appIds), new ParameterizedTypeReference<BaseResultDTO<List<PtmSubProjectResponseDTO>>>() {
+        return post(PtmApiConstant.V_2_DATA_SUB_PROJECT_CARD_LIST_BY_CONDITION, body("projectCardId", todoId, "taskCodes", appIds), new ParameterizedTypeReference<BaseResultDTO<List<PtmSubProjectResponseDTO>>>() {
         });
     }
 
+    /**
+     * 调用方传项目id与任务编码
+     */
     public List<PtmSubProjectResponseDTO> getSubProject(Long todoId, List<String> appIds) {
-        return post(PtmApiConstant.BUSINESS_EXECUTE_QUERY_SUB_PROJECT_BY_PROJECT_CARD_ID_TASK_CODE, body("backlogId", todoId, "appIds", appIds),
+        return post(PtmApiConstant.BUSINESS_EXECUTE_QUERY_SUB_PROJECT_BY_PROJECT_CARD_ID_TASK_CODE, body("projectId", todoId, "taskCodes", appIds),
                 new ParameterizedTypeReference<BaseResultDTO<List<PtmSubProjectResponseDTO>>>() {
                 });
     }
