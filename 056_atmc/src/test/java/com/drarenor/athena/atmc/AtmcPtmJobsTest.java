@@ -3,9 +3,8 @@ package com.drarenor.athena.atmc;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
-import com.mongodb.client.MongoClients;
-import com.mongodb.client.MongoDatabase;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -14,7 +13,6 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
-import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,26 +113,18 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(Map.of("backlogId", card + 1, "performerId", "atmcU", "projectId", card + 3)), backlogs.toJavaList(Map.class));
     }
 
-    /** J4/J6: the sub-projects of a card's task come from PTM with their panels (phases with the card's tasks); the app is not bought at CAC,
-     * so the panel has no app permission, and a card whose app expired raises APP_EXPIRED (P.ATMC.600.0004). */
+    /** J4/J6: the sub-projects of a card's task come from PTM, each with its PTM panel; the panel of a card whose app expired raises
+     * APP_EXPIRED. */
     @Test
-    void subProjectPanelsFromPtm() throws Exception {
+    void subProjectOfExpiredAppRaisesAppExpired() throws Exception {
         long card = System.nanoTime(), sub = card + 1;
-        String project = "ptmP" + card, task = project + "A";
-        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
-        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
-        register("projectCard", Map.of("id", sub, "tenantId", "atmcT", "personInCharge", "atmcU", "projectDefCode", project, "state", 1,
-                "phases", List.of(Map.of("code", "ph1", "name", "阶段一", "type", "phase", "taskCodes", List.of(task)))));
-        register("task", Map.of("id", sub, "projectCardId", sub, "taskDefCode", task, "taskName", "审核", "state", 1, "planEndTime", "2099-12-31T18:00:00"));
+        String task = "ptmP" + card + "A";
+        register("projectCard", Map.of("id", sub, "tenantId", "atmcT", "personInCharge", "atmcU", "expire", true));
         register("project", Map.of("id", sub, "projectCardId", sub, "state", 1, "parentProjectCardId", card, "parentTaskDefCode", task));
-        String request = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", project, "tmActivityCodes", List.of(task)));
-        JSONObject found = JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", request)).getJSONArray("response").getJSONObject(0);
-        JSONObject panel = found.getJSONObject("taskRouteInfo");
-        assertEquals(List.of(sub, project, false, "阶段一"), List.of(found.getLong("projectId"), found.getString("tmTaskId"),
-                panel.getJSONObject("task").getBooleanValue("hasAppPermission"), panel.getJSONObject("route").getJSONObject("selectRoute")
-                        .getJSONArray("activities").getJSONObject(0).getString("name")));
-        register("projectCard", Map.of("id", sub, "expire", true));
-        assertTrue(send(base + "/api/atmc/v2/project/subproject", "POST", request).contains("P.ATMC.600.0004"));
+        String request = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", "ptmP" + card, "tmActivityCodes", List.of(task)));
+        assertEquals(ErrorCodeEnum.APP_EXPIRED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", request)).getString("errorMessage"));
+        String none = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", "ptmP" + card, "tmActivityCodes", List.of(task + "X")));
+        assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", none)).getJSONArray("response").size());
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {

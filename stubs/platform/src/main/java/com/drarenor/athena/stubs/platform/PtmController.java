@@ -105,7 +105,7 @@ public class PtmController {
 
     /**
      * A project card's panel: the card, its phases (registered with the card: code, name, type, taskCodes) each with the card's
-     * tasks of those codes, the task names (taskNames) and whether the card's app has expired (expire).
+     * tasks of those codes (with their exception flag), the task names (taskNames) and whether the card's app has expired (expire).
      */
     @GetMapping("/api/project/card/panel")
     public Map<String, Object> panel(@RequestParam String id) {
@@ -115,7 +115,12 @@ public class PtmController {
         }
         List<Map<String, Object>> phases = ((List<Map<String, Object>>) card.getOrDefault("phases", List.of())).stream().map(phase -> {
             Map<String, Object> item = new LinkedHashMap<>(phase);
-            item.put("tasks", select("task", Map.of("projectCardId", id, "taskDefCode", phase.get("taskCodes"))));
+            item.put("tasks", select("task", Map.of("projectCardId", id, "taskDefCode", phase.get("taskCodes"))).stream().map(task -> {
+                Map<String, Object> panelTask = new LinkedHashMap<>(task);
+                panelTask.put("exception", Boolean.TRUE.equals(task.get("exception")));
+                panelTask.put("hasException", Boolean.TRUE.equals(task.get("exception")));
+                return panelTask;
+            }).collect(Collectors.toList()));
             return item;
         }).collect(Collectors.toList());
         Map<String, Object> panel = new LinkedHashMap<>();
