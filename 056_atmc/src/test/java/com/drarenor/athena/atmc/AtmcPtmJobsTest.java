@@ -68,6 +68,15 @@ class AtmcPtmJobsTest {
                 "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
     }
 
+    /** J1: the PTM data of a submit names the backlog PTM holds the user's work item under. */
+    @Test
+    void ptmDataNamesWorkItemBacklog() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU"));
+        JSONObject data = JSON.parseObject(send(base + "/api/atmc/v1/action/ptmData/" + id, "GET", null)).getJSONObject("response");
+        assertEquals(List.of(id + 1, id), List.of(data.getLong("ptmBacklogId"), data.getLong("ptmWorkItemId")));
+    }
+
     /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
     @Test
     void workflowHistoryFromPtmSignProcess() throws Exception {

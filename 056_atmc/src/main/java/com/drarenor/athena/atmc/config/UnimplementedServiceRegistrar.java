@@ -119,7 +119,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("mongoDbQueryServiceImpl", MongoDbQueryService.class);
         SERVICES.put("projectUpdateServiceImpl", ProjectUpdateService.class);
         SERVICES.put("ptmService", PtmService.class);
-        SERVICES.put("ptmTransformServiceImpl", PtmTransformService.class);
+        SERVICES.put("ptmTransformService", PtmTransformService.class);
         SERVICES.put("roleServiceImpl", RoleService.class);
         SERVICES.put("sendEmailService", SendEmailService.class);
         SERVICES.put("sendMessageService", SendMessageService.class);
@@ -147,6 +147,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
         PARTS.put(PtmService.class, "ptmServiceImpl");
+        PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");

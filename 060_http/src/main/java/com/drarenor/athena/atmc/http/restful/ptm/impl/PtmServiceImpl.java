@@ -30,6 +30,7 @@ import com.drarenor.athena.atmc.http.restful.ptm.model.PtmCheckSupportWithdrawRe
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmEmailBacklogRequestDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectBusinessDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardDetailDTO;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardITraceDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardItemDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardPanelDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardReassignRequestDTO;
@@ -42,10 +43,12 @@ import com.drarenor.athena.atmc.http.restful.ptm.model.PtmRessignTrace;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmSolveTask;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmSubProjectResponseDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmTaskCardDataDTO;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmTaskCardITraceDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmTaskReportItemDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmTaskWorkItemDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmWorkItemV2DTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.ReassignTrace;
+import com.drarenor.athena.atmc.http.restful.ptm.model.TaskActivityItemVO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.MobilePtmBacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmBacklogItemBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
@@ -68,8 +71,14 @@ import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
+import static com.drarenor.athena.atmc.http.constant.PtmApiConstant.CLOSE_BACKLOG_BY_ID;
+import static com.drarenor.athena.atmc.http.constant.PtmApiConstant.PROJECT_CARD_TRACE_LIST;
+import static com.drarenor.athena.atmc.http.constant.PtmApiConstant.TASK_CARD_PREVIOUS_ITEM_BY_BACKLOG_ID;
+import static com.drarenor.athena.atmc.http.constant.PtmApiConstant.Task_CARD_TRACE_LIST;
+
 /**
- * PTM(项目任务管理)引擎的调用：PtmService中在PtmApiConstant有路径的方法，请求体字段取参数名，应答为BaseResultDTO的response
+ * PTM(项目任务管理)引擎的调用：PtmService中在PtmApiConstant有路径的方法（追踪、按待办取前一事项、结案只在http.constant的PtmApiConstant中），
+ * 请求体字段取参数名，应答为BaseResultDTO的response
  */
 @Service
 public class PtmServiceImpl {
@@ -99,6 +108,11 @@ public class PtmServiceImpl {
 
     public List<PtmProjectCardItemDTO> queryProjectCardListByProjectCardIdWithTrace(List<Long> projectCardIds, String appId) {
         return post(PtmApiConstant.V_2_PROJECT_CARD_PROCESSING_LIST, body("projectCardIds", projectCardIds, "appId", appId), new ParameterizedTypeReference<BaseResultDTO<List<PtmProjectCardItemDTO>>>() {
+        });
+    }
+
+    public List<PtmProjectCardITraceDTO> queryProjectCardTrace(List<Long> projectCardIds, String uniqueId) {
+        return post(PROJECT_CARD_TRACE_LIST, body("projectCardIds", projectCardIds, "uniqueId", uniqueId), new ParameterizedTypeReference<BaseResultDTO<List<PtmProjectCardITraceDTO>>>() {
         });
     }
 
@@ -175,6 +189,16 @@ public class PtmServiceImpl {
         return post(PtmApiConstant.TASK_CARD_PROCESSING_SIMPLIFY_LIST, body("taskCardCodes", taskCardCode, "backlogIds", backlogIds, "likeMap", likeMap),
                 new ParameterizedTypeReference<BaseResultDTO<List<BacklogItemSimpleInfoDTO>>>() {
                 });
+    }
+
+    public List<PtmTaskCardITraceDTO> queryTaskCardTrace(List<Long> taskCardCode, String uniqueId) {
+        return post(Task_CARD_TRACE_LIST, body("backlogIds", taskCardCode, "uniqueId", uniqueId), new ParameterizedTypeReference<BaseResultDTO<List<PtmTaskCardITraceDTO>>>() {
+        });
+    }
+
+    public void closeBacklogById(List<Long> backlogIds) {
+        post(CLOSE_BACKLOG_BY_ID, body("backlogIds", backlogIds), new ParameterizedTypeReference<BaseResultDTO<Object>>() {
+        });
     }
 
     public List<PtmTaskCardItemBO> queryTaskCardList(List<String> taskCodes, Map<String, List<String>> searchMap) {
@@ -436,6 +460,12 @@ public class PtmServiceImpl {
     public PtmWorkItemRecordBO getReExecuteWorkItem(Integer reExecuteType, Long backlogId, String memo) {
         return post(PtmApiConstant.TASK_CARD_PREVIOUS_ITEM, body("reExecuteType", reExecuteType, "backlogId", backlogId, "memo", memo),
                 new ParameterizedTypeReference<BaseResultDTO<PtmWorkItemRecordBO>>() {
+                });
+    }
+
+    public Map<Long, TaskActivityItemVO> getReExecuteWorkItemByBacklogId(Integer reExecuteType, Long backlogId, String memo) {
+        return post(TASK_CARD_PREVIOUS_ITEM_BY_BACKLOG_ID, body("reExecuteType", reExecuteType, "backlogId", backlogId, "memo", memo),
+                new ParameterizedTypeReference<BaseResultDTO<Map<Long, TaskActivityItemVO>>>() {
                 });
     }
 
