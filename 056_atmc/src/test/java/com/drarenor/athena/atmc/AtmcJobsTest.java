@@ -47,7 +47,7 @@ class AtmcJobsTest {
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static ConfigurableApplicationContext context;
     private static String base;
-    private static String token;
+    static String token;
     private static KnowledgeGraphJar kg;
     private static ProgramJar uibot;
     private static ProgramJar atdm;
@@ -286,7 +286,7 @@ class AtmcJobsTest {
         assertEquals("9997", refused.getString("errorCode"));
     }
 
-    private static String await(Callable<List<String>> rows) throws Exception {
+    static String await(Callable<List<String>> rows) throws Exception {
         for (int i = 0; i < 100; i++) {
             List<String> found = rows.call();
             if (!found.isEmpty()) {
@@ -512,7 +512,7 @@ class AtmcJobsTest {
         }
     }
 
-    private static String send(String url, String method, String body) throws Exception {
+    static String send(String url, String method, String body) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
         if (token != null) {
             request.header("token", token);

@@ -6,10 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
@@ -21,21 +17,21 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import static com.drarenor.athena.atmc.AtmcJobsTest.await;
+import static com.drarenor.athena.atmc.AtmcJobsTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
  * engine's stand-in at `ptm.uri` (stubs/platform), which holds the records a test registers there as the engine would
- * have them when it sends its messages; tokens from the IAM stand-in (port 9999).
+ * have them when it sends its messages; tokens from the IAM stand-in (port 9999), requests sent as AtmcJobsTest sends them.
  */
 class AtmcPtmJobsTest {
 
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static ConfigurableApplicationContext context;
     private static String base;
     private static String ptm;
-    private static String token;
     private static KnowledgeGraphJar kg;
 
     @BeforeAll
@@ -45,7 +41,7 @@ class AtmcPtmJobsTest {
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
         base = "http://localhost:" + port;
         ptm = context.getEnvironment().getProperty("ptm.uri");
-        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+        AtmcJobsTest.token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
     }
 
@@ -61,7 +57,7 @@ class AtmcPtmJobsTest {
         long id = System.nanoTime();
         register("workItem", Map.of("id", id, "createType", 1, "taskId", id));
         register("task", Map.of("id", id, "taskName", "t", "data", Map.of()));
-        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + token + "\"},"
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
                 + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"closed\":false}}}";
         context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
         assertEquals("reassign", await(() -> context.getBean(JdbcTemplate.class).queryForList(
@@ -138,25 +134,5 @@ class AtmcPtmJobsTest {
 
     private static void register(String kind, Map<String, Object> record) throws Exception {
         send(ptm + "api/ptm/stub/records/" + kind, "POST", JSON.toJSONString(record));
-    }
-
-    private static String await(java.util.concurrent.Callable<List<String>> rows) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            List<String> found = rows.call();
-            if (!found.isEmpty()) {
-                return found.get(0);
-            }
-            Thread.sleep(200);
-        }
-        return null;
-    }
-
-    private static String send(String url, String method, String body) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
-        if (token != null) {
-            request.header("token", token);
-        }
-        request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 }

@@ -29,9 +29,10 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class PtmController {
 
-    private static final Map<String, String> LISTS = Map.of("/api/data/project/card/list", "projectCard", "/api/data/project/list", "project",
-            "/api/data/task/list", "task", "/api/data/task/activity/list", "activity", "/api/data/task/activity/item/list", "workItem",
-            "/api/data/task/activity/item/backlog/list", "backlog");
+    /** data path of a record (its list path ends in /list) -> kind */
+    private static final Map<String, String> RECORDS = Map.of("/api/data/project/card", "projectCard", "/api/data/project", "project",
+            "/api/data/task", "task", "/api/data/task/activity", "activity", "/api/data/task/activity/item", "workItem",
+            "/api/data/task/activity/item/backlog", "backlog");
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -46,34 +47,11 @@ public class PtmController {
         return ok(list.size());
     }
 
-    @GetMapping("/api/data/project/card")
-    public Map<String, Object> projectCard(@RequestParam String id) {
-        return ok(kind("projectCard").get(id));
-    }
-
-    @GetMapping("/api/data/project")
-    public Map<String, Object> project(@RequestParam String id) {
-        return ok(kind("project").get(id));
-    }
-
-    @GetMapping("/api/data/task")
-    public Map<String, Object> task(@RequestParam String id) {
-        return ok(kind("task").get(id));
-    }
-
-    @GetMapping("/api/data/task/activity")
-    public Map<String, Object> activity(@RequestParam String id) {
-        return ok(kind("activity").get(id));
-    }
-
-    @GetMapping("/api/data/task/activity/item")
-    public Map<String, Object> workItem(@RequestParam String id) {
-        return ok(kind("workItem").get(id));
-    }
-
-    @GetMapping("/api/data/task/activity/item/backlog")
-    public Map<String, Object> backlog(@RequestParam String id) {
-        return ok(kind("backlog").get(id));
+    /** A record by its id. */
+    @GetMapping({"/api/data/project/card", "/api/data/project", "/api/data/task", "/api/data/task/activity", "/api/data/task/activity/item",
+            "/api/data/task/activity/item/backlog"})
+    public Map<String, Object> record(@RequestParam String id, HttpServletRequest request) {
+        return ok(kind(RECORDS.get(request.getRequestURI())).get(id));
     }
 
     /** The lists of records by ids and other fields: each field of the body (but unLoadKeys) must match, a list field holds the value. */
@@ -81,7 +59,7 @@ public class PtmController {
             "/api/data/task/list", "/api/data/task/activity/list", "/api/data/task/activity/item/list", "/api/data/task/activity/item/backlog/list"})
     public Map<String, Object> list(@RequestBody Map<String, Object> condition, HttpServletRequest request) {
         condition.remove("unLoadKeys");
-        return ok(select(LISTS.get(request.getRequestURI().replace("/list-by-condition", "/list")), condition));
+        return ok(select(RECORDS.get(request.getRequestURI().replaceAll("/list(-by-condition)?$", "")), condition));
     }
 
     /** Project cards in process by ids, each with its open backlogs. */
