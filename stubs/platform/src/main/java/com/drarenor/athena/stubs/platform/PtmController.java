@@ -1,7 +1,7 @@
 // Stands in for the PTM engine (project and task management, a host program in no part) as atmc's PtmService calls it: it keeps
 // the project card, project, task, activity, work-item and backlog records the engine holds when it publishes its
 // `athena.ptm.message` messages (a test registers them through POST /api/ptm/stub/records/{kind}, as the engine would create
-// them; no program calls that one) and those atmc sends it (data updates, closes, sign notices), and answers the reads from them.
+// them; no program calls that one) and what atmc sends it (closes, force closes, sign notices), and answers the reads from them.
 // Every answer is the engine's {status, response} envelope.
 package com.drarenor.athena.stubs.platform;
 
