@@ -107,7 +107,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("cardPresentConfigQryServiceImpl", CardPresentConfigQryService.class);
         SERVICES.put("commonBacklogAbstractServiceImpl", CommonBacklogAbstractService.class);
         SERVICES.put("commonProjectHandleServiceImpl", CommonProjectHandleService.class);
-        SERVICES.put("commonPtmTransformServiceImpl", CommonPtmTransformService.class);
+        SERVICES.put("commonPtmTransformService", CommonPtmTransformService.class);
         SERVICES.put("dapServiceImpl", DapService.class);
         SERVICES.put("emcServiceImpl", EmcService.class);
         SERVICES.put("eocService", EocService.class);
@@ -115,8 +115,8 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("imServiceImpl", ImService.class);
         SERVICES.put("mongoDbQueryServiceImpl", MongoDbQueryService.class);
         SERVICES.put("projectUpdateServiceImpl", ProjectUpdateService.class);
-        SERVICES.put("ptmServiceImpl", PtmService.class);
-        SERVICES.put("ptmTransformServiceImpl", PtmTransformService.class);
+        SERVICES.put("ptmService", PtmService.class);
+        SERVICES.put("ptmTransformService", PtmTransformService.class);
         SERVICES.put("roleServiceImpl", RoleService.class);
         SERVICES.put("sendEmailService", SendEmailService.class);
         SERVICES.put("sendMessageService", SendMessageService.class);
@@ -141,7 +141,10 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AudcService.class, "audcServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
+        PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
+        PARTS.put(PtmService.class, "ptmServiceImpl");
+        PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");

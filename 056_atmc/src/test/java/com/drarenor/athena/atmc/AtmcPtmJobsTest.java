@@ -1,0 +1,138 @@
+package com.drarenor.athena.atmc;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import static com.drarenor.athena.atmc.AtmcJobsTest.await;
+import static com.drarenor.athena.atmc.AtmcJobsTest.send;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
+ * engine's stand-in at `ptm.uri` (stubs/platform), which holds the records a test registers there as the engine would
+ * have them when it sends its messages; tokens from the IAM stand-in (port 9999), requests sent as AtmcJobsTest sends them.
+ */
+class AtmcPtmJobsTest {
+
+    private static ConfigurableApplicationContext context;
+    private static String base;
+    private static String ptm;
+    private static KnowledgeGraphJar kg;
+
+    @BeforeAll
+    static void start() throws Exception {
+        kg = new KnowledgeGraphJar("knowledgegraph-ptm.log");
+        int port = KnowledgeGraphJar.freePort();
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
+        base = "http://localhost:" + port;
+        ptm = context.getEnvironment().getProperty("ptm.uri");
+        AtmcJobsTest.token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+        kg.stop();
+    }
+
+    /** J17: a PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
+    @Test
+    void backlogMessageTakesWorkItemApprovalState() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "createType", 1, "taskId", id));
+        register("task", Map.of("id", id, "taskName", "t", "data", Map.of()));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
+        assertEquals("reassign", await(() -> context.getBean(JdbcTemplate.class).queryForList(
+                "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
+    }
+
+    /** J1: the PTM data of a submit names the backlog PTM holds the user's work item under. */
+    @Test
+    void ptmDataNamesWorkItemBacklog() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU"));
+        JSONObject data = JSON.parseObject(send(base + "/api/atmc/v1/action/ptmData/" + id, "GET", null)).getJSONObject("response");
+        assertEquals(List.of(id + 1, id), List.of(data.getLong("ptmBacklogId"), data.getLong("ptmWorkItemId")));
+    }
+
+    /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
+    @Test
+    void workflowHistoryFromPtmSignProcess() throws Exception {
+        long id = System.nanoTime();
+        String serial = "sn" + id;
+        register("task", Map.of("id", id, "processSerialNumber", serial, "taskDefCode", "td"));
+        register("activity", Map.of("id", id, "taskId", id, "activityName", "审核", "signType", "single", "state", 3));
+        register("workItem", Map.of("id", id + 1, "activityId", id, "taskId", id, "performerId", "atmcU", "state", 3, "subState", 10, "createType", 0));
+        JSONArray steps = JSON.parseObject(send(base + "/api/atmc/v1/approval/workflowHistory", "POST",
+                JSON.toJSONString(Map.of("serialNumber", serial, "workItemId", String.valueOf(id + 1))))).getJSONArray("response");
+        assertEquals(1, steps.size());
+        JSONObject step = steps.getJSONObject(0);
+        assertEquals(List.of("审核", String.valueOf(id + 1)), List.of(step.getString("bpmActivityName"),
+                step.getJSONArray("workitemList").getJSONObject(0).getString("workitemId")));
+        assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v1/approval/workflowHistory", "POST",
+                "{\"serialNumber\":\"none" + id + "\"}")).getJSONArray("response").size());
+    }
+
+    /** J14: force-closing a to-do closes it in PTM and locally, with the project card PTM started from it. */
+    @Test
+    void forceCloseBacklogClosesChildCard() throws Exception {
+        long id = System.nanoTime(), child = id + 1;
+        register("backlog", Map.of("id", id, "closed", false));
+        register("projectCard", Map.of("id", child, "backlogId", id));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, closed) VALUES (?, 'atmcT', 0)", id);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, state) VALUES (?, 'atmcT', 1)", child);
+        send(base + "/api/atmc/v1/data/taskcard/forceclose", "POST", "{\"backLogId\":" + id + ",\"tenantId\":\"atmcT\"}");
+        assertEquals("1/3", db.queryForObject("SELECT CONCAT((SELECT closed FROM ptm_backlog WHERE backlog_id = ?), '/', "
+                + "(SELECT state FROM ptm_project_card WHERE id = ?))", String.class, id, child));
+        assertTrue(JSON.parseObject(send(ptm + "api/data/task/activity/item/backlog?id=" + id, "GET", null)).getJSONObject("response").getBooleanValue("closed"));
+    }
+
+    /** J2: the to-dos of a project card are its open backlogs in PTM, once atmc holds as many of the card's to-dos. */
+    @Test
+    void projectCardBacklogsFromPtm() throws Exception {
+        long card = System.nanoTime();
+        register("projectCard", Map.of("id", card));
+        register("backlog", Map.of("id", card + 1, "projectCardId", card, "performerId", "atmcU", "projectId", card + 3));
+        register("backlog", Map.of("id", card + 2, "projectCardId", card, "closed", true));
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, project_card_id) VALUES (?, 'atmcT', ?)", card + 1, card);
+        JSONArray backlogs = JSON.parseObject(send(base + "/api/atmc/v1/backlog/queryByProject/" + card, "GET", null)).getJSONArray("response");
+        assertEquals(List.of(Map.of("backlogId", card + 1, "performerId", "atmcU", "projectId", card + 3)), backlogs.toJavaList(Map.class));
+    }
+
+    /** J4/J6: the sub-projects of a card's task come from PTM, each with its PTM panel; the panel of a card whose app expired raises
+     * APP_EXPIRED. */
+    @Test
+    void subProjectOfExpiredAppRaisesAppExpired() throws Exception {
+        long card = System.nanoTime(), sub = card + 1;
+        String task = "ptmP" + card + "A";
+        register("projectCard", Map.of("id", sub, "tenantId", "atmcT", "personInCharge", "atmcU", "expire", true));
+        register("project", Map.of("id", sub, "projectCardId", sub, "state", 1, "parentProjectCardId", card, "parentTaskDefCode", task));
+        String request = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", "ptmP" + card, "tmActivityCodes", List.of(task)));
+        assertEquals(ErrorCodeEnum.APP_EXPIRED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", request)).getString("errorMessage"));
+        String none = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", "ptmP" + card, "tmActivityCodes", List.of(task + "X")));
+        assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", none)).getJSONArray("response").size());
+    }
+
+    private static void register(String kind, Map<String, Object> record) throws Exception {
+        send(ptm + "api/ptm/stub/records/" + kind, "POST", JSON.toJSONString(record));
+    }
+}

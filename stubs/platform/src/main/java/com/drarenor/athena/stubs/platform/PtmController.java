@@ -1,0 +1,237 @@
+// Stands in for the PTM engine (project and task management, a host program in no part) as atmc's PtmService calls it: it keeps
+// the project card, project, task, activity, work-item and backlog records the engine holds when it publishes its
+// `athena.ptm.message` messages (a test registers them through POST /api/ptm/stub/records/{kind}, as the engine would create
+// them; no program calls that one) and what atmc sends it (closes, force closes, sign notices), and answers the reads from them.
+// Every answer is the engine's {status, response} envelope.
+package com.drarenor.athena.stubs.platform;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.springframework.util.StringUtils;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+public class PtmController {
+
+    /** data path of a record (its list path ends in /list) -> kind */
+    private static final Map<String, String> RECORDS = Map.of("/api/data/project/card", "projectCard", "/api/data/project", "project",
+            "/api/data/task", "task", "/api/data/task/activity", "activity", "/api/data/task/activity/item", "workItem",
+            "/api/data/task/activity/item/backlog", "backlog");
+
+    private final ObjectMapper json = new ObjectMapper();
+
+    /** kind (projectCard, project, task, activity, workItem, backlog) -> id -> record */
+    private final Map<String, Map<String, Map<String, Object>>> records = new ConcurrentHashMap<>();
+
+    /** Registers records of one kind (a record or a list of them, each with its id); a known id gets the new fields. */
+    @PostMapping("/api/ptm/stub/records/{kind}")
+    public Map<String, Object> register(@PathVariable String kind, @RequestBody Object body) {
+        List<?> list = body instanceof List ? (List<?>) body : List.of(body);
+        list.forEach(record -> save(kind, (Map<String, Object>) record));
+        return ok(list.size());
+    }
+
+    /** A record by its id. */
+    @GetMapping({"/api/data/project/card", "/api/data/project", "/api/data/task", "/api/data/task/activity", "/api/data/task/activity/item",
+            "/api/data/task/activity/item/backlog"})
+    public Map<String, Object> record(@RequestParam String id, HttpServletRequest request) {
+        return ok(kind(RECORDS.get(request.getRequestURI())).get(id));
+    }
+
+    /** The lists of records by ids and other fields: each field of the body (but unLoadKeys) must match, a list field holds the value. */
+    @PostMapping({"/api/data/project/card/list", "/api/data/project/card/list-by-condition", "/api/data/project/list", "/api/data/project/list-by-condition",
+            "/api/data/task/list", "/api/data/task/activity/list", "/api/data/task/activity/item/list", "/api/data/task/activity/item/backlog/list"})
+    public Map<String, Object> list(@RequestBody Map<String, Object> condition, HttpServletRequest request) {
+        condition.remove("unLoadKeys");
+        return ok(select(RECORDS.get(request.getRequestURI().replaceAll("/list(-by-condition)?$", "")), condition));
+    }
+
+    /** Project cards in process by ids, each with its open backlogs. */
+    @PostMapping({"/api/project/card/processing/list", "/v2/api/project/card/processing/list"})
+    public Map<String, Object> processingProjectCards(@RequestBody Map<String, Object> condition) {
+        return ok(select("projectCard", Map.of("id", condition.getOrDefault("projectCardIds", List.of()))).stream().map(card -> {
+            Map<String, Object> item = new LinkedHashMap<>(card);
+            item.put("backlogs", select("backlog", Map.of("projectCardId", card.get("id"), "closed", List.of(false, "null"))));
+            return item;
+        }).collect(Collectors.toList()));
+    }
+
+    /** Sub-projects started from tasks of a project card (or project): projects whose parentProjectCardId (parentProjectId) and parentTaskDefCode match. */
+    @PostMapping({"/v2/api/data/sub-project-card/list-by-condition", "/api/business/execute/query-subProject-by-projectCardId-taskCode"})
+    public Map<String, Object> subProjects(@RequestBody Map<String, Object> condition) {
+        String parent = condition.containsKey("projectCardId") ? "projectCardId" : "projectId";
+        return ok(select("project", Map.of("parent" + StringUtils.capitalize(parent), condition.get(parent), "parentTaskDefCode", condition.get("taskCodes"))).stream()
+                .map(project -> Map.of("id", project.get("id"), "projectCardId", project.get("projectCardId"), "state", String.valueOf(project.get("state"))))
+                .collect(Collectors.toList()));
+    }
+
+    /**
+     * A project card's panel: the card, its phases (registered with the card: code, name, type, taskCodes) each with the card's
+     * tasks of those codes (with their exception flag), the task names (taskNames) and whether the card's app has expired (expire).
+     */
+    @GetMapping("/api/project/card/panel")
+    public Map<String, Object> panel(@RequestParam String id) {
+        Map<String, Object> card = kind("projectCard").get(id);
+        if (card == null) {
+            return ok(null);
+        }
+        List<Map<String, Object>> phases = ((List<Map<String, Object>>) card.getOrDefault("phases", List.of())).stream().map(phase -> {
+            Map<String, Object> item = new LinkedHashMap<>(phase);
+            item.put("tasks", select("task", Map.of("projectCardId", id, "taskDefCode", phase.get("taskCodes"))).stream().map(task -> {
+                Map<String, Object> panelTask = new LinkedHashMap<>(task);
+                panelTask.put("exception", Boolean.TRUE.equals(task.get("exception")));
+                panelTask.put("hasException", Boolean.TRUE.equals(task.get("exception")));
+                return panelTask;
+            }).collect(Collectors.toList()));
+            return item;
+        }).collect(Collectors.toList());
+        Map<String, Object> panel = new LinkedHashMap<>();
+        panel.put("expire", Boolean.TRUE.equals(card.get("expire")));
+        panel.put("projectCard", card);
+        panel.put("phases", phases);
+        panel.put("projectDefine", Map.of("taskNames", card.getOrDefault("taskNames", Map.of())));
+        panel.put("activityExceptionCount", 0);
+        return ok(panel);
+    }
+
+    /** A backlog's items: the backlog with its id as backlogId. */
+    @GetMapping("/api/task/card/task/list")
+    public Map<String, Object> backlogItems(@RequestParam String backlogId) {
+        return ok(backlogItems(List.of(backlogId)));
+    }
+
+    @PostMapping("/api/task/card/task/list/batch")
+    public Map<String, Object> backlogItems(@RequestBody Map<String, List<Object>> body) {
+        return ok(backlogItems(body.get("backlogIds")));
+    }
+
+    @PostMapping("/api/task/card/task-by-condition/list")
+    public Map<String, Object> backlogItemsByCondition(@RequestBody Map<String, Object> condition) {
+        return ok(backlogItems(select("backlog", condition).stream().map(backlog -> backlog.get("id")).collect(Collectors.toList())));
+    }
+
+    /** Sign process of a workflow (its task by processSerialNumber or by the work item's task): one step per activity with its work items. */
+    @PostMapping("/v2/api/workitem/approve/process/by/data")
+    public Map<String, Object> signProcessByData(@RequestBody Map<String, Object> data) {
+        Map<String, Object> workItem = kind("workItem").get(String.valueOf(data.get("workItemId")));
+        List<Map<String, Object>> tasks = data.get("processSerialNumber") != null ? select("task", Map.of("processSerialNumber", data.get("processSerialNumber")))
+                : workItem == null ? List.of() : select("task", Map.of("id", workItem.get("taskId")));
+        return ok(tasks.stream().map(this::signProcess).collect(Collectors.toList()));
+    }
+
+    @GetMapping("/v2/api/workitem/approve/process")
+    public Map<String, Object> signProcessByWorkItem(@RequestParam String workItemId) {
+        return signProcessByData(Map.of("workItemId", workItemId));
+    }
+
+    @GetMapping("/v2/api/backlog/sign/process")
+    public Map<String, Object> signProcessByBacklog(@RequestParam String backlogId) {
+        Map<String, Object> backlog = kind("backlog").getOrDefault(backlogId, Map.of());
+        return signProcessByData(Map.of("workItemId", String.valueOf(backlog.get("workItemId"))));
+    }
+
+    /** Sign notices sent for an activity (noticeBefore / noticeAfter) are kept on it. */
+    @PostMapping("/api/task/card/approve/informer/update")
+    public Map<String, Object> updateInformer(@RequestBody Map<String, Object> body) {
+        Map<String, Object> activity = kind("activity").computeIfAbsent(String.valueOf(body.get("activityId")), id -> new LinkedHashMap<>(Map.of("id", id)));
+        Map<String, Object> informer = new LinkedHashMap<>((Map<String, Object>) activity.getOrDefault("informer", Map.of()));
+        informer.putAll((Map<String, Object>) body.get("informer"));
+        activity.put("informer", informer);
+        return ok(true);
+    }
+
+    @PostMapping("/api/task/card/approve/informer")
+    public Map<String, Object> informers(@RequestBody Map<String, List<Object>> body) {
+        return ok(select("activity", Map.of("id", body.get("activityIds"))).stream().filter(activity -> activity.get("informer") != null)
+                .map(activity -> Map.of("bpmActivityUid", String.valueOf(activity.get("id")), "informer", informer(activity)))
+                .collect(Collectors.toList()));
+    }
+
+    /** Closes a backlog; answers the project cards started from it (childProjectCardIds). */
+    @PostMapping("/data/taskcard/forceclose")
+    public Map<String, Object> forceCloseBacklog(@RequestBody Map<String, Object> param) {
+        Object backlogId = param.get("backLogId");
+        select("backlog", Map.of("id", backlogId)).forEach(backlog -> backlog.put("closed", true));
+        return ok(Map.of("childProjectCardIds", select("projectCard", Map.of("backlogId", backlogId)).stream().map(card -> card.get("id")).collect(Collectors.toList())));
+    }
+
+    @PostMapping({"/data/projectcard/forceclose", "/api/project/card/close"})
+    public Map<String, Object> closeProjectCard(@RequestBody Map<String, Object> param) {
+        select("projectCard", Map.of("id", param.getOrDefault("projectCardId", param.get("id")))).forEach(card -> card.put("state", "closed"));
+        return ok(Map.of("childProjectCardIds", List.of()));
+    }
+
+    private String informer(Map<String, Object> activity) {
+        try {
+            return json.writeValueAsString(activity.get("informer"));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private List<Map<String, Object>> backlogItems(Collection<?> backlogIds) {
+        return select("backlog", Map.of("id", new ArrayList<>(backlogIds))).stream().map(backlog -> {
+            Map<String, Object> item = new LinkedHashMap<>(backlog);
+            item.put("backlogId", backlog.get("id"));
+            return item;
+        }).collect(Collectors.toList());
+    }
+
+    private Map<String, Object> signProcess(Map<String, Object> task) {
+        List<Map<String, Object>> steps = select("activity", Map.of("taskId", task.get("id"))).stream().map(activity -> {
+            Map<String, Object> step = new LinkedHashMap<>(activity);
+            step.put("activityId", String.valueOf(activity.get("id")));
+            step.put("initiatorNode", false);
+            step.put("workitemList", select("workItem", Map.of("activityId", activity.get("id"))).stream().map(workItem -> {
+                Map<String, Object> item = new LinkedHashMap<>(workItem);
+                item.put("workitemId", String.valueOf(workItem.get("id")));
+                return item;
+            }).collect(Collectors.toList()));
+            return step;
+        }).collect(Collectors.toList());
+        Map<String, Object> approval = new LinkedHashMap<>();
+        approval.put("taskDefCode", task.get("taskDefCode"));
+        approval.put("signProcess", steps);
+        return approval;
+    }
+
+    /** Records whose fields match the condition; the key "ids" matches the id, a list value holds the record's value. */
+    private List<Map<String, Object>> select(String kind, Map<String, Object> condition) {
+        return kind(kind).values().stream().filter(record -> condition.entrySet().stream().allMatch(field -> {
+            String name = "ids".equals(field.getKey()) ? "id" : field.getKey();
+            Collection<?> wanted = field.getValue() instanceof Collection ? (Collection<?>) field.getValue() : List.of(String.valueOf(field.getValue()));
+            return wanted.stream().anyMatch(value -> Objects.equals(String.valueOf(value), String.valueOf(record.get(name))));
+        })).collect(Collectors.toList());
+    }
+
+    private void save(String kind, Map<String, Object> record) {
+        kind(kind).computeIfAbsent(String.valueOf(record.get("id")), id -> new LinkedHashMap<>()).putAll(record);
+    }
+
+    private Map<String, Map<String, Object>> kind(String kind) {
+        return records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
+    }
+
+    private static Map<String, Object> ok(Object response) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", 200);
+        body.put("response", response);
+        return body;
+    }
+}
