@@ -7,6 +7,8 @@
 // As apimgmt (035) calls it: preset data values by key (set by the designer's administrators through /presetData/save, e.g.
 // apimgmtAuthUserWhiteList, the users allowed to review APIs; none is set from the start) and the API metadata apimgmt pushes
 // to the development platform (/apiMetadata/upsertApiToDev), kept per tenant and API name and read back by /apiMetadata/get.
+// Its asset centre as 098's aspects call it: design assets saved (/assetCenter/saveAsset) and deleted (/assetCenter/deleteAsset)
+// per tenant, type and code, read back by /assetCenter/getAsset.
 package com.drarenor.athena.stubs.platform;
 
 import java.io.IOException;
@@ -56,6 +58,8 @@ public class DesignerController {
 
     /** preset data key -> value */
     private final Map<String, Object> presetData = new ConcurrentHashMap<>();
+    /** tenant id + "/" + type + "/" + code -> design asset as saved, with its assetId */
+    private final Map<String, Map<String, Object>> assets = new ConcurrentHashMap<>();
     /** tenant id (none: system level) + "/" + api_name -> API metadata as pushed */
     private final Map<String, Map<String, Object>> apis = new ConcurrentHashMap<>();
 
@@ -266,6 +270,57 @@ public class DesignerController {
     @GetMapping("/apiMetadata/get")
     public Map<String, Object> api(@RequestParam("apiName") String apiName, @RequestParam(value = "tenantId", required = false) String tenantId) {
         return answer(0, "success", apis.getOrDefault(Objects.toString(tenantId, "") + "/" + apiName, apis.get("/" + apiName)));
+    }
+
+    /** Registers (or replaces) a design asset of the caller's tenant: body {type, code, assetName, assetDesc, businessData,
+     *  manageContext: {application, ...}}; {code 0, data: the asset with its assetId}. */
+    @PostMapping("/assetCenter/saveAsset")
+    public Map<String, Object> saveAsset(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                         @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null || body.get("type") == null || body.get("code") == null) {
+            return answer(-1, identity == null ? "not signed in" : "type and code are required", null);
+        }
+        String key = identity.get("tenantId") + "/" + body.get("type") + "/" + body.get("code");
+        Map<String, Object> asset = new LinkedHashMap<>(body);
+        Map<String, Object> old = assets.get(key);
+        asset.put("assetId", old == null ? UUID.randomUUID().toString() : old.get("assetId"));
+        asset.put("tenantId", identity.get("tenantId"));
+        assets.put(key, asset);
+        return answer(0, "success", asset);
+    }
+
+    /** Deletes design assets of the caller's tenant: body [{type, code, manageContext: {dataId}}] (with a dataId, only the
+     *  asset saved with that dataId); {code 0, data: {deleted: number}}. */
+    @PostMapping("/assetCenter/deleteAsset")
+    public Map<String, Object> deleteAsset(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                           @RequestBody List<Map<String, Object>> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return answer(-1, "not signed in", null);
+        }
+        int deleted = 0;
+        for (Map<String, Object> asset : body) {
+            String key = identity.get("tenantId") + "/" + asset.get("type") + "/" + asset.get("code");
+            Map<String, Object> saved = assets.get(key);
+            Object dataId = dataId(asset);
+            if (saved != null && (dataId == null || dataId.equals(dataId(saved))) && assets.remove(key, saved)) {
+                deleted++;
+            }
+        }
+        return answer(0, "success", Map.of("deleted", deleted));
+    }
+
+    private static Object dataId(Map<String, Object> asset) {
+        return asset.get("manageContext") instanceof Map ? ((Map<?, ?>) asset.get("manageContext")).get("dataId") : null;
+    }
+
+    /** The asset of the caller's tenant: {code 0, data: asset | null}. */
+    @GetMapping("/assetCenter/getAsset")
+    public Map<String, Object> asset(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                     @RequestParam("type") String type, @RequestParam("code") String code) {
+        Map<String, Object> identity = iam.identity(token);
+        return identity == null ? answer(-1, "not signed in", null) : answer(0, "success", assets.get(identity.get("tenantId") + "/" + type + "/" + code));
     }
 
     private static Map<String, Object> answer(int code, String msg, Object data) {

@@ -2,7 +2,7 @@
 // agiledataquery read them: the departments are those added to the tenant (POST /api/eoc/v2/dept); the employees are the
 // users that signed in to the tenant at IAM, each with the user's id; the one company is the tenant itself (a tenant is its
 // own customer at the IAM stand-in). Also the duties (job functions) of a tenant, as knowledgegraph syncs an app's duties
-// to it (duty/sync) and reads them back (duty/list).
+// to it (duty/sync) and reads them back (duty/list). dept/director lists the departments an employee directs (directorId).
 package com.drarenor.athena.stubs.platform;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -55,6 +56,15 @@ public class EocController {
         Map<String, Object> identity = iam.identity(token);
         return identity == null ? IamController.refused()
                 : ResponseEntity.ok(page(new ArrayList<>(departments.getOrDefault((String) identity.get("tenantId"), Map.of()).values())));
+    }
+
+    /** The departments of the token's tenant whose directorId is the employee: {code: 200, data: {list: [department], total}} */
+    @GetMapping("/api/eoc/v2/dept/director")
+    public ResponseEntity<Map<String, Object>> directedDepartments(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                                   @RequestParam String empId) {
+        Map<String, Object> identity = iam.identity(token);
+        return identity == null ? IamController.refused() : ResponseEntity.ok(page(departments.getOrDefault((String) identity.get("tenantId"), Map.of())
+                .values().stream().filter(d -> empId.equals(String.valueOf(d.get("directorId")))).collect(Collectors.toList())));
     }
 
     /** The duties of an app for a tenant replace the app's earlier ones: body {tenantId, appCode, duties: [{id | code, name, ...}]},
