@@ -75,6 +75,13 @@ public class EocServiceImpl {
     }
 
     /**
+     * 员工是否为（当前用户的租户）某部门的主管
+     */
+    public Boolean isDeptDirector(String empId) {
+        return !getList(EocApiConstant.DEPT_DIRECTOR.substring(1) + "?empId=" + empId).isEmpty();
+    }
+
+    /**
      * EOC 分页查询（当前用户的租户）的 data.list
      */
     private JSONArray getList(String path) {
