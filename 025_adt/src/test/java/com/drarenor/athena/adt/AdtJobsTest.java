@@ -14,6 +14,7 @@ import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoClients;
 
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +31,7 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -35,6 +39,8 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -212,6 +218,43 @@ class AdtJobsTest {
         Map<?, ?> detail = (Map<?, ?>) http.exchange("/api/ai/agileData/queryDetail/" + snapshotId, HttpMethod.GET,
                 new HttpEntity<>(headers), Map.class).getBody().get("response");
         assertEquals("http://localhost:9999/api/dmc/v2/file/Athena/preview/" + row.getDmcId(), detail.get("url"));
+    }
+
+    /** J1 lite: an Excel file uploaded to DMC goes to ChatBI, which answers per sheet (a sheet without rows fails). */
+    @Test
+    void uploadedExcelIsAnsweredPerSheet() throws Exception {
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        try (HSSFWorkbook book = new HSSFWorkbook()) {
+            Sheet sales = book.createSheet("sales");
+            sales.createRow(0).createCell(0).setCellValue("area");
+            sales.getRow(0).createCell(1).setCellValue("amount");
+            sales.createRow(1).createCell(0).setCellValue("north");
+            sales.getRow(1).createCell(1).setCellValue(12);
+            book.createSheet("empty");
+            book.write(xls);
+        }
+        HttpHeaders dmc = new HttpHeaders();
+        dmc.set("digi-middleware-auth-user", (String) new RestTemplate().postForObject("http://localhost:9999/api/dmc/v1/auth/login",
+                Collections.singletonMap("username", "adt"), Map.class).get("userToken"));
+        MultiValueMap<String, Object> file = new LinkedMultiValueMap<>();
+        file.add("file", new ByteArrayResource(xls.toByteArray()) {
+            @Override
+            public String getFilename() {
+                return "sales.xls";
+            }
+        });
+        Map<?, ?> uploaded = new RestTemplate().postForObject("http://localhost:9999/api/dmc/v2/file/Athena/upload", new HttpEntity<>(file, dmc), Map.class);
+        String fileId = (String) ((Map<?, ?>) uploaded.get("data")).get("id");
+        Map<String, Object> req = new HashMap<>();
+        req.put("fileId", fileId);
+        req.put("fileName", "sales.xls");
+        req.put("fileUrl", "http://localhost:9999/api/dmc/v2/file/Athena/preview/" + fileId);
+        Map<?, ?> data = (Map<?, ?>) post("/api/ai/agileData/lite/processMessage", req, signedIn("adt-t1", "adt-u1")).get("data");
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(data.get("successResultSize"), data.get("failedResultSize")));
+        List<?> sheets = (List<?>) data.get("resultDetail");
+        assertEquals("sales_sales", ((Map<?, ?>) sheets.get(0)).get("tableName"));
+        assertEquals(Collections.singletonList("各area的amount"), ((Map<?, ?>) sheets.get(0)).get("sentences"));
+        assertEquals(false, ((Map<?, ?>) sheets.get(1)).get("result"));
     }
 
     /** J3: ChatBI sums up a stored snapshot; the summary is kept and given again without asking twice. */

@@ -7,6 +7,9 @@
 // mentions (all when none), answered {code: 0, data: {method: "dataset", dataset: {code "0", datasetList, solutionStep, ...}}};
 // with no known dataset the dataset's code is "1" with a reply saying so. stream/chat sends the same answer as the server
 // events scrumbi.analysis, scrumbi.result {message}, scrumbi.compleate and scrumbi.done.
+// report/push reads an uploaded Excel file (fileId: the DMC stand-in's file of that id, else fileUrl) and answers per sheet:
+// a sheet with a header row and data rows passes, its table named after the file and the sheet; unless ifCheckExcelFormat,
+// it gets one question per numeric column, asked by the sheet's first text column ("各<text>的<number>").
 // pushAppStandardWord keeps the standard words (with their synonyms) that deployer-service pushes for an app, per app and
 // word id; a word with del_flag 1 is dropped.
 package com.drarenor.athena.stubs.platform;
@@ -14,7 +17,13 @@ package com.drarenor.athena.stubs.platform;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Year;
 import java.time.YearMonth;
@@ -24,9 +33,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -42,6 +61,8 @@ public class ChatBiController {
     private final IamController iam;
     private final AdeDatasetController ade;
     private final ObjectMapper mapper = new ObjectMapper();
+    @Value("${dmc.local.dir}")
+    private String dmcDir;
     /** application_code -> word id -> standard word as pushed */
     private final Map<String, Map<String, Map<String, Object>>> standardWords = new ConcurrentHashMap<>();
 
@@ -110,6 +131,94 @@ public class ChatBiController {
         data.put("dataset", dataset);
         data.put("title", question);
         return ok(data);
+    }
+
+    /** Body {fileId, fileName, fileUrl, ifCheckExcelFormat}, headers token and Routerkey: {code: 0, msg, data: {code, resultDetail:
+     *  [{result, sheetIndex, sheetName, tableName, sentenceTitle, errorMsg, ifCheckExcelFormat, sentences, highLightWords}],
+     *  sentences, sentenceTitle, failedResultSize, successResultSize}}; {code: 400, msg} when the file cannot be read. */
+    @PostMapping("/report/push")
+    public ResponseEntity<Map<String, Object>> pushReport(@RequestHeader(value = "token", required = false) String token, @RequestBody Map<String, Object> body)
+            throws IOException {
+        if (iam.identity(token) == null) {
+            return IamController.refused();
+        }
+        String fileName = Objects.toString(body.get("fileName"), "");
+        boolean formatOnly = Boolean.TRUE.equals(body.get("ifCheckExcelFormat"));
+        Workbook workbook;
+        try (InputStream in = excel(Objects.toString(body.get("fileId"), ""), Objects.toString(body.get("fileUrl"), ""))) {
+            workbook = WorkbookFactory.create(in);
+        } catch (IOException | RuntimeException e) {
+            return ResponseEntity.ok(fail("the file cannot be read as Excel: " + e.getMessage()));
+        }
+        String table = fileName.replaceAll("\\.[^.]*$", "");
+        List<Map<String, Object>> details = new ArrayList<>();
+        List<String> allSentences = new ArrayList<>();
+        int failed = 0;
+        DataFormatter formatter = new DataFormatter();
+        for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
+            Sheet sheet = workbook.getSheetAt(i);
+            Row header = sheet.getRow(sheet.getFirstRowNum());
+            Row first = sheet.getRow(sheet.getFirstRowNum() + 1);
+            Map<String, Object> detail = new HashMap<>();
+            detail.put("sheetIndex", String.valueOf(i));
+            detail.put("sheetName", sheet.getSheetName());
+            detail.put("tableName", table + "_" + sheet.getSheetName());
+            detail.put("sentenceTitle", sheet.getSheetName());
+            detail.put("ifCheckExcelFormat", formatOnly);
+            List<String> sentences = new ArrayList<>();
+            List<String> headers = new ArrayList<>();
+            if (header == null || first == null) {
+                detail.put("errorMsg", header == null ? "the sheet has no header row" : "the sheet has no data rows");
+                failed++;
+            } else {
+                String dimension = null;
+                List<String> metrics = new ArrayList<>();
+                for (Cell cell : header) {
+                    String name = formatter.formatCellValue(cell).trim();
+                    Cell value = first.getCell(cell.getColumnIndex());
+                    if (name.isEmpty()) {
+                        continue;
+                    }
+                    headers.add(name);
+                    if (value != null && value.getCellType() == CellType.NUMERIC) {
+                        metrics.add(name);
+                    } else if (dimension == null) {
+                        dimension = name;
+                    }
+                }
+                for (String metric : formatOnly ? List.<String>of() : metrics) {
+                    sentences.add(dimension == null ? metric + "合计" : "各" + dimension + "的" + metric);
+                }
+            }
+            detail.put("result", detail.get("errorMsg") == null);
+            detail.put("sentences", sentences);
+            detail.put("highLightWords", String.join(",", headers));
+            allSentences.addAll(sentences);
+            details.add(detail);
+        }
+        workbook.close();
+        Map<String, Object> data = new HashMap<>();
+        data.put("code", failed == 0 ? 0 : 1);
+        data.put("resultDetail", details);
+        data.put("sentences", allSentences);
+        data.put("sentenceTitle", table);
+        data.put("failedResultSize", failed);
+        data.put("successResultSize", details.size() - failed);
+        return ResponseEntity.ok(ok(data));
+    }
+
+    /** the DMC stand-in's file of the id (in any bucket), else the file at the address */
+    private InputStream excel(String fileId, String fileUrl) throws IOException {
+        if (!fileId.isBlank() && Files.isDirectory(Paths.get(dmcDir))) {
+            try (Stream<Path> files = Files.find(Paths.get(dmcDir), 3, (path, attrs) -> attrs.isRegularFile()
+                    && path.getParent().getFileName().toString().equals(Paths.get(fileId).getFileName().toString()))) {
+                Optional<Path> file = files.findFirst();
+                if (file.isPresent()) {
+                    return Files.newInputStream(file.get());
+                }
+            }
+        }
+        return new URL(fileUrl).openStream();
     }
 
     /** Body [{id, application_code, version, synonyms, standard_name, description, del_flag, entity_type}], header token:
