@@ -1,15 +1,13 @@
 package com.drarenor.athena.ide;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.drarenor.athena.common.utils.CurThreadInfoUtil;
 import com.drarenor.athena.ide.annotation.Asset;
 import com.drarenor.athena.ide.annotation.AssetCode;
 import com.drarenor.athena.ide.annotation.DeleteAsset;
 import com.drarenor.athena.ide.annotation.SaveAsset;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import lombok.Data;
 import org.junit.jupiter.api.AfterEach;
@@ -18,45 +16,20 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.ComponentScan;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Service;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.RequestBody;
-import org.springframework.web.bind.annotation.RequestHeader;
-import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.client.RestTemplate;
 
-@SpringBootTest(classes = SaveAssetAspectTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT,
-        properties = {"iamUrl=http://localhost", "iamApToken=app", "integrationInternalPasswordHash=hash"})
+/** J30: the aspects register and delete the asset at the designer's asset centre of stubs/platform (port 9999). */
+@SpringBootTest(classes = SaveAssetAspectTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE,
+        properties = {"module.ide.domain=http://localhost:9999", "iamUrl=http://localhost:9999", "iamApToken=app", "integrationInternalPasswordHash=hash"})
 class SaveAssetAspectTest {
-
-    @DynamicPropertySource
-    static void port(DynamicPropertyRegistry registry) throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            int port = socket.getLocalPort();
-            registry.add("server.port", () -> port);
-            registry.add("module.ide.domain", () -> "http://localhost:" + port);
-        }
-    }
-
-    static final List<Object> RECEIVED = new ArrayList<>();
 
     @SpringBootApplication
     @ComponentScan({"com.drarenor.athena.ide", "com.drarenor.athena.common"})
-    @RestController
     static class App {
-        @PostMapping("/athena-designer/assetCenter/saveAsset")
-        Map<String, Object> save(@RequestBody Map<String, Object> asset, @RequestHeader("digi-middleware-auth-user") String token) {
-            RECEIVED.add(token);
-            RECEIVED.add(asset);
-            return Map.of("code", 0, "data", Map.of("assetId", "A-1"));
-        }
-
-        @PostMapping("/athena-designer/assetCenter/deleteAsset")
-        Map<String, Object> delete(@RequestBody List<Map<String, Object>> assets) {
-            RECEIVED.add(assets);
-            return Map.of("code", 0, "data", Map.of());
-        }
     }
 
     @Data
@@ -87,20 +60,32 @@ class SaveAssetAspectTest {
 
     @Test
     void registersAndDeletesTheAsset() {
-        CurThreadInfoUtil.setToken("user-token");
+        RestTemplate http = new RestTemplate();
+        String token = (String) http.postForObject("http://localhost:9999/api/iam/v2/identity/login",
+                Map.of("tenantId", "ideT", "userId", "ideU", "passwordHash", "h", "identityType", "token"), Map.class).get("token");
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("digi-middleware-auth-user", token);
+        String asset = "http://localhost:9999/athena-designer/assetCenter/getAsset?type=report&code=R001";
+        CurThreadInfoUtil.setToken(token);
         CurThreadInfoUtil.setApplication("demo");
         Report report = new Report();
         report.setCode("R001");
         report.setName("Sales");
         reportService.save(report);
-        reportService.delete("R001");
 
-        assertThat(RECEIVED.get(0)).isEqualTo("user-token");
-        Map<?, ?> saved = (Map<?, ?>) RECEIVED.get(1);
-        assertThat(saved.get("code")).isEqualTo("R001");
+        Map<?, ?> saved = (Map<?, ?>) http.exchange(asset, HttpMethod.GET, new HttpEntity<>(headers), Map.class).getBody().get("data");
         assertThat(saved.get("assetName")).isEqualTo("Sales");
-        assertThat(saved.get("type")).isEqualTo("report");
         assertThat(((Map<?, ?>) saved.get("manageContext")).get("application")).isEqualTo("demo");
-        assertThat(((List<Map<?, ?>>) RECEIVED.get(2)).get(0).get("code")).isEqualTo("R001");
+        reportService.delete("R001");
+        assertThat(http.exchange(asset, HttpMethod.GET, new HttpEntity<>(headers), Map.class).getBody().get("data")).isNull();
+    }
+
+    /** the asset centre refuses a token IAM did not issue, and the annotated method does not run */
+    @Test
+    void unknownTokenStopsTheSave() {
+        CurThreadInfoUtil.setToken("no-such-token");
+        Report report = new Report();
+        report.setCode("R002");
+        assertThatThrownBy(() -> reportService.save(report)).hasMessageContaining("not signed in");
     }
 }
