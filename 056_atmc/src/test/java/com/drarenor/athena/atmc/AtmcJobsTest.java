@@ -196,6 +196,24 @@ class AtmcJobsTest {
                 "SELECT staff_email FROM activity_email_receive_staff WHERE email_id = ? ORDER BY staff_email", String.class, emailId));
     }
 
+    /** J9: the rules of a project mail give the template address of its notice in the user's language, as the message centre's sync registered it. */
+    @Test
+    void emailRulesTemplateOfTheNotice() throws Exception {
+        String project = "mailP" + System.nanoTime(), preview = "pv" + project;
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("project").insertOne(new Document(Map.of("code", project,
+                "name", "采购", "lang", Map.of("name", Map.of("zh_CN", "采购", "en_US", "Purchase")), "merge", false, "version", "2.0", "tenantId", "SYSTEM")));
+        String settings = "{\"appCode\":\"app1\",\"notices\":[{\"id\":\"" + preview + "\",\"settings\":[{\"type\":\"email\",\"templates\":["
+                + "{\"language\":\"zh-CN\",\"templateUrl\":\"http://t/zh\"},{\"language\":\"en-US\",\"templateUrl\":\"http://t/en\"}]}]}]}";
+        HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/emc/v2/config/adp/sync")).header("Content-Type", "application/json")
+                .header("digi-middleware-auth-app", "app").POST(HttpRequest.BodyPublishers.ofString(settings)).build(), HttpResponse.BodyHandlers.ofString());
+        send(base + "/api/atmc/v1/email/template", "POST", "{\"tenantId\":\"atmcT\",\"appCode\":\"app1\",\"type\":3,\"state\":1,\"previewId\":\"" + preview
+                + "\",\"emailName\":{\"zh_CN\":\"n\"},\"description\":{\"zh_CN\":\"d\"},\"activityList\":[{\"taskId\":\"" + project + "\",\"activityId\":\"a\"}],\"receiveStaff\":[\"a@x.com\"]}");
+        Object emailId = context.getBean(JdbcTemplate.class).queryForObject("SELECT email_id FROM activity_email_management WHERE preview_id = ?", Object.class, preview);
+        JSONObject rules = JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/email/rules?emailId=" + emailId))
+                .header("token", token).header("Accept-Language", "en-US").build(), HttpResponse.BodyHandlers.ofString()).body());
+        assertEquals("http://t/en", rules.getJSONObject("response").getString("templateUrl"), rules.toJSONString());
+    }
+
     /** J8: a team is created with a member known to EOC; the owner finds it among his teams and by its name. */
     @Test
     void calendarTeam() throws Exception {
@@ -589,7 +607,7 @@ class AtmcJobsTest {
         assertEquals("1/-", db.queryForObject("SELECT CONCAT(state, '/', IFNULL(closed_time, '-')) FROM ptm_project_card WHERE id = ?", String.class, card));
     }
 
-    /** J9: a mail sent with a template reaches EMC and the request answers 200; the user-track report after it is best effort. */
+    /** J9: a mail sent with a template reaches EMC and the request answers 200; the user-track report after it reaches AUDC. */
     @Test
     void sendWithTemplate() throws Exception {
         String to = System.nanoTime() + "@x.com";
@@ -597,6 +615,17 @@ class AtmcJobsTest {
                 "{\"templateId\":\"tpl\",\"contacts\":[\"" + to + "\"],\"data\":{\"a\":1}}")).getIntValue("status"));
         JSONObject mail = JSON.parseObject(send("http://localhost:9999/api/emc/v1/message/email?address=" + to, "GET", null)).getJSONArray("response").getJSONObject(0);
         assertEquals("tpl/1", mail.getString("templateId") + "/" + mail.getJSONObject("data").getString("a"));
+        JSONArray tracks = JSON.parseObject(send("http://localhost:9999/api/audc/v1/user/track", "GET", null)).getJSONArray("data");
+        assertEquals("自动型任务发送带附件的邮件/atmcU", tracks.getJSONObject(tracks.size() - 1).getString("operationName") + "/"
+                + tracks.getJSONObject(tracks.size() - 1).getString("userId"));
+    }
+
+    /** J4: the department projects of a user whom no EOC department has as its director are none. */
+    @Test
+    void departProjectsOfNoDirector() throws Exception {
+        JSONObject res = JSON.parseObject(send(base + "/api/atmc/v1/project/depart/list", "GET", null));
+        assertEquals(200, res.getIntValue("status"));
+        assertEquals(0, res.getJSONArray("response").size());
     }
 
     /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of atmcU. */

@@ -109,7 +109,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("commonProjectHandleServiceImpl", CommonProjectHandleService.class);
         SERVICES.put("commonPtmTransformServiceImpl", CommonPtmTransformService.class);
         SERVICES.put("dapServiceImpl", DapService.class);
-        SERVICES.put("emcServiceImpl", EmcService.class);
+        SERVICES.put("emcService", EmcService.class);
         SERVICES.put("eocService", EocService.class);
         SERVICES.put("eventSendServiceImpl", EventSendService.class);
         SERVICES.put("imServiceImpl", ImService.class);
@@ -141,6 +141,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AudcService.class, "audcServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
+        PARTS.put(EmcService.class, "emcServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
