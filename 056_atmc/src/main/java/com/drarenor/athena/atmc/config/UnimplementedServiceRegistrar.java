@@ -109,7 +109,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("commonProjectHandleServiceImpl", CommonProjectHandleService.class);
         SERVICES.put("commonPtmTransformService", CommonPtmTransformService.class);
         SERVICES.put("dapServiceImpl", DapService.class);
-        SERVICES.put("emcServiceImpl", EmcService.class);
+        SERVICES.put("emcService", EmcService.class);
         SERVICES.put("eocService", EocService.class);
         SERVICES.put("eventSendServiceImpl", EventSendService.class);
         SERVICES.put("imServiceImpl", ImService.class);
@@ -142,6 +142,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
         PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
+        PARTS.put(EmcService.class, "emcServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
         PARTS.put(PtmService.class, "ptmServiceImpl");
         PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
