@@ -39,7 +39,7 @@ public class CacController {
         this.iam = iam;
     }
 
-    /** Records a purchase: body {expiredTime "yyyy-MM-dd HH:mm:ss", paymentType, totalUsage}. Only tests call this. */
+    /** Records a purchase: body {effectiveTime (now when not given), expiredTime "yyyy-MM-dd HH:mm:ss", paymentType, totalUsage}. Only tests call this. */
     @PostMapping("/authorizations/tenants/{tenantId}/goods/{goodsCode}")
     public Map<String, Object> purchase(@PathVariable String tenantId, @PathVariable String goodsCode, @RequestBody Map<String, Object> body) {
         Map<String, Object> purchase = new LinkedHashMap<>();
@@ -47,6 +47,7 @@ public class CacController {
         purchase.put("tenantId", tenantId);
         purchase.put("goodsCode", goodsCode);
         purchase.put("paymentType", body.getOrDefault("paymentType", 0));
+        purchase.put("effectiveTime", body.getOrDefault("effectiveTime", LocalDateTime.now().format(TIME)));
         purchase.put("expiredTime", body.get("expiredTime"));
         purchase.put("totalUsage", body.getOrDefault("totalUsage", 0));
         purchase.put("remainingUsage", body.getOrDefault("totalUsage", 0));
