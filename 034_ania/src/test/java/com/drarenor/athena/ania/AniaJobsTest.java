@@ -11,14 +11,11 @@ import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
 import com.drarenor.athena.ania.mongo.domain.Assistant;
 import com.drarenor.athena.ania.mongo.domain.NewConversation;
 import com.drarenor.athena.ania.scheduled.NewConversationScheduled;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 
 import com.alibaba.fastjson.JSON;
+import com.mongodb.client.MongoClients;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -34,9 +31,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.Message;
@@ -61,36 +61,34 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The jobs of ania from its HTTP layer, against the backends of stubs/backends.sh and the platform stand-in on 9999.
+ * The jobs of ania from its HTTP layer, against the backends of stubs/backends.sh, the platform stand-in on 9999 and
+ * knowledgegraph's built jar as KM.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AniaJobsTest {
 
     private static final String PLATFORM = "http://localhost:9999";
 
-    /** agiledataquery's KM answer for the tenant version of a tenant it holds no record of ("2.0"), until agiledataquery runs in the tests. */
-    private static final HttpServer KM = km();
+    /** the tenants' version of the application data, as knowledgegraph keeps it (its tenantEntity) and the assistants are deployed in */
+    private static final String TENANT_VERSION = "3.0";
 
-    private static HttpServer km() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-            server.createContext("/restful/service/knowledgegraph/tenant/tenantVersion", exchange -> {
-                byte[] body = "{\"status\":200,\"response\":\"2.0\"}".getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    /** KM, the knowledgegraph program (019, its built jar), and its system database */
+    private static KnowledgeGraphJar km;
+    private static final MongoTemplate KM_SYSTEM = new MongoTemplate(MongoClients.create("mongodb://localhost:27017"), "knowledgegraphSystem");
+
+    @BeforeAll
+    static void startKm() throws Exception {
+        km = new KnowledgeGraphJar("knowledgegraph-ania.log");
+    }
+
+    @AfterAll
+    static void stopKm() {
+        km.stop();
     }
 
     @DynamicPropertySource
     static void kmUri(DynamicPropertyRegistry registry) {
-        registry.add("rest-url.km", () -> "http://localhost:" + KM.getAddress().getPort());
+        registry.add("rest-url.km", () -> km.domain);
     }
 
     @Autowired
@@ -118,6 +116,7 @@ class AniaJobsTest {
         login.put("passwordHash", "p");
         login.put("identityType", "token");
         token = (String) platform.postForObject(PLATFORM + "/api/iam/v2/identity/login", login, Map.class).get("token");
+        KM_SYSTEM.insert(new Document("tenantId", tenantId).append("version", TENANT_VERSION), "tenantEntity");
     }
 
     @AfterEach
@@ -139,7 +138,7 @@ class AniaJobsTest {
         assistant.setAssistantCode("A" + UUID.randomUUID().toString().substring(0, 8));
         assistant.setName("helper");
         assistant.setStatus(1);
-        assistant.setVersion("2.0");
+        assistant.setVersion(TENANT_VERSION);
         Map<String, Map<String, Object>> lang = new HashMap<>();
         lang.put("name", Collections.singletonMap("zh_CN", "helper"));
         lang.put("description", Collections.singletonMap("zh_CN", "answers questions"));
