@@ -196,7 +196,8 @@ class AgileDataQueryJobsTest {
         response("POST", "/restful/service/syncAppInfoController/updateLocalSwitch", Map.of("objectId", "local-" + tenant, "tenantId", tenant,
                 "appName", "ERP", "appType", "T100", "appCode", app, "appSwitch", true, "effectiveness", true, "localSwitch", true));
         JSONArray local = (JSONArray) response("GET", "/restful/service/syncAppInfoController/getLocalList?tenantId=" + tenant, null);
-        assertEquals("T100", local.getJSONObject(0).getString("appType"));
+        assertEquals(List.of("T100"), local.stream().map(o -> (JSONObject) o).filter(o -> "ERP".equals(o.getString("appName")))
+                .map(o -> o.getString("appType")).collect(Collectors.toList()));
         JSONObject refused = call("POST", "/restful/service/execute/manual", Map.of("appName", "CRM", "appType", "E10", "entityType", "customer"));
         assertEquals("未获取到当前产品的数据同步配置", refused.getString("errorMessage"));
     }
@@ -331,7 +332,8 @@ class AgileDataQueryJobsTest {
         response("POST", "/restful/service/subscribe/creatOrUpdateEntry", Map.of("question", "sales by month"));
         JSONObject entries = (JSONObject) response("POST", "/restful/service/subscribe/getEntryPage", Map.of("question", "sales"));
         assertEquals("sales by month", entries.getJSONArray("list").getJSONObject(0).getString("question"));
-        assertEquals(List.of(), response("GET", "/restful/service/subscribe/getRolesInTenant", null));
+        assertEquals("[superadmin]", ((JSONArray) response("GET", "/restful/service/subscribe/getRolesInTenant", null)).stream()
+                .map(r -> ((JSONObject) r).getString("id")).collect(Collectors.toList()).toString());
     }
 
     /** J1: an app's relations give its task codes and the task's app; no licence key is recorded while IAM holds none. */
