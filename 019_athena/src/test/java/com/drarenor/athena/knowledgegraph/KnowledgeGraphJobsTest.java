@@ -110,6 +110,23 @@ class KnowledgeGraphJobsTest {
         assertEquals(app, call("GET", KG + "app/appCodeByTaskCode?taskCode=" + app + "Task", null).getJSONArray("response").getJSONObject(0).getString("appCode"));
     }
 
+    /** J13: the tenant's digital staff lists the enhance app whose purchase is in force, not the one whose purchase expired yesterday. */
+    @Test
+    void digitalStaffListsOnlyAppsInForce() throws Exception {
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        for (String app : List.of(TENANT + "DsOn", TENANT + "DsOff")) {
+            system.getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", TENANT, "appCode", app)));
+            system.getCollection("application").insertOne(new Document(Map.of("code", app, "name", app, "category", "enhance", "extendType", "digitalStaff",
+                    "extendData", app + "Staff", "version", "2.0", "tenantId", "SYSTEM")));
+            system.getCollection("digitalStaff").insertOne(new Document(Map.of("code", app + "Staff", "functionCode", "f1", "gradeCode", "EXPERT", "version", "2.0")));
+        }
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + TENANT + "DsOn", "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + TENANT + "DsOff", "POST", "{\"effectiveTime\":\"2020-01-01 00:00:00\",\"expiredTime\":\""
+                + java.time.LocalDate.now().minusDays(1) + " 00:00:00\"}");
+        JSONArray staff = call("GET", KG + "IDigitalStaffService/List", null).getJSONArray("response");
+        assertEquals(List.of(TENANT + "DsOn"), staff.stream().map(s -> ((JSONObject) s).getString("appCode")).toList());
+    }
+
     /** J1: a tenant initialised for an application is created at version 2.0 and linked to the app. */
     @Test
     void tenantIsInitialisedForAnApplication() throws Exception {
