@@ -110,7 +110,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(app, call("GET", KG + "app/appCodeByTaskCode?taskCode=" + app + "Task", null).getJSONArray("response").getJSONObject(0).getString("appCode"));
     }
 
-    /** J13: the tenant's digital staff lists the enhance app whose purchase is in force, not the one whose purchase expired yesterday. */
+    /** J13: the tenant's digital staff lists the enhance app whose purchase is in force, not the one whose purchase expired yesterday (links dropped after, J1 wants a first init). */
     @Test
     void digitalStaffListsOnlyAppsInForce() throws Exception {
         MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
@@ -124,6 +124,7 @@ class KnowledgeGraphJobsTest {
         send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + TENANT + "DsOff", "POST", "{\"effectiveTime\":\"2020-01-01 00:00:00\",\"expiredTime\":\""
                 + java.time.LocalDate.now().minusDays(1) + " 00:00:00\"}");
         JSONArray staff = call("GET", KG + "IDigitalStaffService/List", null).getJSONArray("response");
+        system.getCollection("tenantAppRelation").deleteMany(new Document("tenantId", TENANT));
         assertEquals(List.of(TENANT + "DsOn"), staff.stream().map(s -> ((JSONObject) s).getString("appCode")).toList());
     }
 
