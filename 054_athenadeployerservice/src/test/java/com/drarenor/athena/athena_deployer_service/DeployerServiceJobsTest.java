@@ -486,6 +486,23 @@ class DeployerServiceJobsTest {
         assertEquals(-1, res.getIntValue("code"));
     }
 
+    /** J2: the legacy deploy of a compiled app answers 0 and its report policy releases the app's ABI report for the tenant. */
+    @Test
+    void j2LegacyDeployReleasesTheCompiledAppsReports() {
+        String app = "app-" + run;
+        Map<String, Object> designs = Map.of("activity", List.of(Map.of("code", "rpt-" + run, "name", "Report", "pattern", "STATEMENT", "category", "ABI-STATEMENT")),
+                "activityConfigs", List.of(Map.of("code", "rpt-" + run, "pages", Map.of("condition-detail", Map.of("extendedFields", Map.of("STATEMENT__resid", "res-" + run))))));
+        RestTemplate platform = new RestTemplate();
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", token);
+        platform.postForObject("http://localhost:9999/athena-designer/application/save", new HttpEntity<>(Map.of("code", app, "name", "J " + app, "designs", designs), headers), Map.class);
+        platform.postForObject("http://localhost:9999/athena-designer/compile/compile", new HttpEntity<>(Map.of("application", app), headers), Map.class);
+        JSONObject res = call(HttpMethod.POST, "/deploy", Map.of("application", app, "deployVersion", "2.0", "currentUser", Map.of("tenantId", tenantId, "token", token)));
+        assertEquals(0, res.getIntValue("code"), res.toString());
+        assertEquals(List.of("res-" + run), platform.postForObject("http://localhost:9999/abi/report/lcdp/restore/back",
+                Map.of("tenantID", tenantId, "appCode", app), Map.class).get("data"));
+    }
+
     /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */
     @Test
     void j2DeploysAndSwitchesAppThroughKm() {

@@ -3,7 +3,9 @@
 // of each Neo4j node label of its schema. Applications
 // are saved to it (/application/save) and roles granted (/auth/grant) by a signed-in user, in memory; a compile records the
 // next version of a saved application and stores its compiled-data package (knowledgegraph/application/application.json, the
-// application as saved) in the DMC stand-in's folder, bucket Athena; answers {code 0 | -1, msg, data}. The tenant is the routerKey header or the token's.
+// application as saved) and its design-data package (<application>/athenadesigner/neo4jActivity/ and
+// <application>/knowledgegraphSystem/activityConfigs/, each of its designed activities and activity configs in a file of its own)
+// in the DMC stand-in's folder, bucket Athena; answers {code 0 | -1, msg, data}. The tenant is the routerKey header or the token's.
 // As apimgmt (035) calls it: preset data values by key (set by the designer's administrators through /presetData/save, e.g.
 // apimgmtAuthUserWhiteList, the users allowed to review APIs; none is set from the start) and the API metadata apimgmt pushes
 // to the development platform (/apiMetadata/upsertApiToDev), kept per tenant and API name and read back by /apiMetadata/get.
@@ -45,7 +47,7 @@ public class DesignerController {
     private final IamController iam;
     /** application code -> application as saved, with tenantId and createBy */
     private final Map<String, Map<String, Object>> applications = new ConcurrentHashMap<>();
-    /** compile data code -> {code, application, branch, description, version, publishMode, createBy, createDate} */
+    /** compile data code -> {code, application, branch, description, version, publishMode, createBy, createDate, compiledDataFileId, designDataFileId} */
     private final Map<String, Map<String, Object>> compiles = new ConcurrentHashMap<>();
     /** Neo4j node label -> property holding the node's key, the same pairs deployer's ITDA publish links nodes by */
     private static final Map<String, String> NODE_KEYS = Map.of("Action", "actionId", "MonitorRule", "code");
@@ -138,9 +140,26 @@ public class DesignerController {
                     }
                 }
             }
+            compile.put("designDataFileId", UUID.randomUUID().toString());
+            Path designFolder = Files.createDirectories(Paths.get(dmcDir, "Athena", compile.get("designDataFileId").toString()));
+            try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(designFolder.resolve(application + "_" + compile.get("version") + "_design.zip")))) {
+                Map<?, ?> designs = (Map<?, ?>) applications.get(application.toString()).getOrDefault("designs", Map.of());
+                designData(zip, application + "/athenadesigner/neo4jActivity/", designs.get("activity"));
+                designData(zip, application + "/knowledgegraphSystem/activityConfigs/", designs.get("activityConfigs"));
+            }
             compiles.put(compile.get("code").toString(), compile);
         }
         return answer(0, "success", compile.get("code"));
+    }
+
+    /** A folder of the design-data package (written even when empty) with each document of a design collection in a file of its own. */
+    private void designData(ZipOutputStream zip, String folder, Object documents) throws IOException {
+        zip.putNextEntry(new ZipEntry(folder));
+        int file = 0;
+        for (Object document : documents instanceof List ? (List<?>) documents : List.of()) {
+            zip.putNextEntry(new ZipEntry(folder + ++file + ".json"));
+            zip.write(json.writeValueAsBytes(document));
+        }
     }
 
     @GetMapping("/compile/queryCompiledDataByCode")
