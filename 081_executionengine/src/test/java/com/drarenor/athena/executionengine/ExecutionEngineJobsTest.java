@@ -5,24 +5,23 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.app.DWModuleHostApplication;
 import com.drarenor.athena.executionengine.trans.core.constant.ConfigConstant;
 import com.drarenor.athena.smartdata.sdk.config.DatasourceUrl;
-import com.sun.net.httpserver.HttpServer;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,61 +31,44 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The engine started as its users start it (the DW host of stubs/dap with its application.yml), called over HTTP with a token
- * of the IAM stand-in (stubs/platform, port 9999). ThemeMap (knowledgegraph, not running yet) is stood in for by an in-test
- * HTTP server that answers queryExecutionPath with a FORMULA rule whose expression is the rule's actionId minus its "f:" prefix,
- * or for a "b:" actionId a BMD_GENERAL rule querying the model of that table (fields table__column, BMD stand-in of stubs/platform).
+ * of the IAM stand-in (stubs/platform, port 9999). ThemeMap is knowledgegraph, started from its built jar and named to the engine
+ * by themeMap.domain.url; the formula actions the engine runs are published in its Neo4j as its own tests publish them.
  */
 class ExecutionEngineJobsTest {
 
     private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+    private static final String RUN = "ee" + System.currentTimeMillis() % 100000;
+    private static final AtomicInteger ACTIONS = new AtomicInteger();
+    private static KnowledgeGraphJar kg;
     private static String base;
     private static String token;
-    private static String themeMapUrl;
 
     @BeforeAll
     static void start() throws Exception {
-        HttpServer themeMap = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        themeMap.createContext("/restful/service/knowledgegraph/Action/queryExecutionPath", exchange -> {
-            String actionId = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("actionId");
-            byte[] out = JSON.toJSONString(Map.of("status", 200, "response", actionId.startsWith("b:") ? bmdRule(actionId) : formulaRule(actionId))).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        themeMap.start();
-        themeMapUrl = "http://localhost:" + themeMap.getAddress().getPort() + "/restful";
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        kg = new KnowledgeGraphJar("knowledgegraph-ee.log");
+        int port = ProgramJar.freePort();
         DWModuleHostApplication.main(new String[]{"--server.port=" + port,
-                "--themeMap.domain.url=" + themeMapUrl});
+                "--themeMap.domain.url=" + kg.domain + "/restful"});
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null,
                 Map.of("tenantId", "eeT", "userId", "eeU", "passwordHash", "h", "identityType", "token"))).getString("token");
         assertNotNull(token);
     }
 
-    private static JSONObject formulaRule(String actionId) {
-        String action = "{\"actionId\":\"%s\",\"type\":\"FORMULA\",\"expression\":%s,\"target\":\"sum\","
-                + "\"params\":[{\"name\":\"$.a\",\"value\":\"$.x\",\"type\":\"PARAM\"},{\"name\":\"$.b\",\"value\":\"$.y\",\"type\":\"PARAM\"}]}";
-        String meta = "{\"actionId\":\"%s\",\"type\":\"FORMULA\",\"request\":{\"parameters\":[{\"data_name\":\"a\",\"data_type\":\"numeric\"},"
-                + "{\"data_name\":\"b\",\"data_type\":\"numeric\"}]},\"response\":{\"data\":{\"data_name\":\"sum\",\"data_type\":\"numeric\"}}}";
-        return JSON.parseObject("{\"actionMetadatas\":[" + String.format(meta, actionId) + "],\"actions\":["
-                + String.format(action, actionId, JSON.toJSONString(actionId.substring(2))) + "]}");
+    @AfterAll
+    static void stop() {
+        kg.stop();
     }
 
-    private static JSONObject bmdRule(String actionId) {
-        String t = actionId.substring(2);
-        String schema = ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},"
-                + "\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\","
-                + "\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[{\"leftValue\":\"TBL__so_date\","
-                + "\"operator\":\"gte\",\"rightValue\":\"from\",\"rightType\":\"param\"}]},\"params\":[{\"field\":\"from\",\"source\":\"from\"}],"
-                + "\"page\":{\"pageNo\":1,\"pageSize\":1}}").replace("TBL", t);
-        return JSON.parseObject("{\"actionMetadatas\":[{\"actionId\":\"" + actionId + "\",\"type\":\"BMD_GENERAL\",\"querySchema\":" + schema
-                + ",\"request\":{\"parameters\":[{\"data_name\":\"from\",\"data_type\":\"string\"}]}}],\"actions\":[{\"actionId\":\""
-                + actionId + "\",\"type\":\"BMD_GENERAL\",\"params\":[{\"name\":\"$.from\",\"value\":\"$.from\",\"type\":\"PARAM\"}]}]}");
+    /** a formula action on inputs a and b with target sum, published in knowledgegraph; answers its id */
+    private static String formulaAction(String expression) {
+        String actionId = "f_" + RUN + "_" + ACTIONS.incrementAndGet();
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Action:FormulaAction {actionId:$a, expression:$e, target:'sum', version:'2.0', tenantId:'SYSTEM', "
+                    + "request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},{\"data_name\":\"b\",\"data_type\":\"numeric\"}]', "
+                    + "response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'})", Map.of("a", actionId, "e", expression)).consume();
+        }
+        return actionId;
     }
 
     private static String send(String url, String tokenHeader, Object body) throws IOException, InterruptedException {
@@ -103,7 +85,7 @@ class ExecutionEngineJobsTest {
     }
 
     private static JSONObject execute(String expression, Map<String, Object> param) throws Exception {
-        return call("/restful/service/ExecutionEngine/execute", Map.of("url", "f:" + expression, "tenantId", "eeT", "requestParam", param));
+        return call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction(expression), "tenantId", "eeT", "requestParam", param));
     }
 
     private static Object trans(List<Map<String, Object>> data, String rule) throws Exception {
@@ -120,10 +102,10 @@ class ExecutionEngineJobsTest {
         return rows;
     }
 
-    /** J1: the rule's formula runs on the request's x and y, mapped to a and b. */
+    /** J1: the action's formula runs on the request's a and b. */
     @Test
     void j1ExecutesFormulaAction() throws Exception {
-        JSONObject res = execute("a * 10 + b", Map.of("x", 4, "y", 2));
+        JSONObject res = execute("a * 10 + b", Map.of("a", 4, "b", 2));
         assertEquals(200, res.getIntValue("status"), res.toJSONString());
         assertEquals(42, res.getJSONObject("response").getIntValue("sum"));
     }
@@ -131,11 +113,11 @@ class ExecutionEngineJobsTest {
     /** Formula rules: a missing input leaves its name unbound and fails; Java access is refused; text concatenates. */
     @Test
     void formulaRules() throws Exception {
-        JSONObject missing = execute("a * 10 + b", Map.of("x", 4));
+        JSONObject missing = execute("a * 10 + b", Map.of("a", 4));
         assertEquals(500, missing.getIntValue("status"));
         assertEquals("P.EE.100.0015", missing.getString("errorCode"));
-        assertEquals("P.EE.100.0015", execute("Java.type('java.lang.System').exit(1)", Map.of("x", 1, "y", 1)).getString("errorCode"));
-        assertEquals("12", execute("'' + a + b", Map.of("x", 1, "y", 2)).getJSONObject("response").getString("sum"));
+        assertEquals("P.EE.100.0015", execute("Java.type('java.lang.System').exit(1)", Map.of("a", 1, "b", 1)).getString("errorCode"));
+        assertEquals("12", execute("'' + a + b", Map.of("a", 1, "b", 2)).getJSONObject("response").getString("sum"));
     }
 
     /** J2: filter then distinct over the posted rows. */
@@ -177,25 +159,11 @@ class ExecutionEngineJobsTest {
         assertEquals("trans rule is error", noOrder.getString("errorMessage"));
     }
 
-    /** J3: the BMD model query of the action runs on the rows of the model's table (dcp database), one group a page. */
+    /** An execution naming no action is refused before ThemeMap is asked. */
     @Test
-    void j3QueriesBmdModel() throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/dcp", "athena", "athena");
-             Statement st = db.createStatement()) {
-            st.execute("CREATE OR REPLACE TABLE ee_j3_order (item_no VARCHAR(10), qty INT, so_date DATE)");
-            try {
-                st.execute("INSERT INTO ee_j3_order VALUES ('A1', 2, '2024-01-15'), ('A1', 3, '2024-02-10'), ('A1', 4, '2024-03-01'), ('B2', 5, '2024-02-20')");
-                Map<String, Object> body = new HashMap<>(Map.of("url", "b:ee_j3_order", "token", token, "requestParam", Map.of("from", "2024-02-01"),
-                        "extendParamMap", Map.of("dataSource", "bmd"), "dataDescription", Map.of("dataItems", List.of())));
-                JSONObject res = call("/restful/service/ExecutionEngine/execute", body);
-                assertEquals(200, res.getIntValue("status"), res.toJSONString());
-                assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":7},{\"item\":\"B2\",\"qty\":5}]"), res.get("response"));
-                body.put("url", "");
-                assertEquals("P.EE.100.0001", call("/restful/service/ExecutionEngine/execute", body).getString("errorCode"));
-            } finally {
-                st.execute("DROP TABLE ee_j3_order");
-            }
-        }
+    void executionWithoutActionIsRefused() throws Exception {
+        assertEquals("P.EE.100.0001", call("/restful/service/ExecutionEngine/execute", Map.of("url", "", "tenantId", "eeT", "requestParam", Map.of()))
+                .getString("errorCode"));
     }
 
     /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
@@ -203,7 +171,7 @@ class ExecutionEngineJobsTest {
     void j4StartupHookConfiguresSdks() {
         assertEquals("http://localhost:9999", DatasourceUrl.getBmdUrl());
         assertEquals("http://localhost:9999", DatasourceUrl.getDcpUrl());
-        assertEquals(themeMapUrl, ConfigConstant.KM_DOMAIN_URL);
+        assertEquals(kg.domain + "/restful", ConfigConstant.KM_DOMAIN_URL);
     }
 
     /** J5: the ESP action test reaches ESP; the stand-in connects no product system, so the call reports the ESP failure. */

@@ -67,7 +67,7 @@ public class MetadataAnalyzer extends AbstractAnalyzerBase {
                 actionParam.setMicroTrans(microTransSchema);
             }
 
-            if (metaDataObj.containsKey("apiMeta")) {
+            if (metaDataObj.get("apiMeta") != null) {
                 JSONArray apiMeta = metaDataObj.getJSONArray("apiMeta");
                 List<ParamElement> paramElements = analyseApiMeta(actionId, apiMeta);
                 actionParam.setApiMeta(paramElements);
