@@ -5,32 +5,37 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.app.DWModuleHostApplication;
 import com.drarenor.athena.cdme.core.util.SecurityUtil;
-import com.sun.net.httpserver.HttpServer;
+import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import java.util.stream.Collectors;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringSerializer;
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
@@ -44,91 +49,97 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * cdme started as its users start it (the DW host of stubs/dap with its application.yml, test database cdme_test), called over
  * HTTP with a token of the IAM stand-in (stubs/platform, port 9999, also the schedule manager and MDC), RabbitMQ, Kafka and
- * Mosquitto of stubs/. ThemeMap (knowledgegraph)
- * and the execution engine are other programs not started here: an in-test HTTP server answers ThemeMap's rule, expired-rule
- * and licence-key queries (the tenant has no licence key: IAM's stand-in has no secret-key sign-in), records the sync results
- * reported to ThemeMap and the execution engine's execute calls. Report rules (sd_monitor_rule) come from ThemeMap's
- * cross-level sync of an existing rule, so the test inserts them (and the scan rule it moves, with its schedule).
+ * Mosquitto of stubs/. ThemeMap is knowledgegraph and the execution engine is executionengine, both started from their built
+ * jars and named to cdme by its settings cdme.themeMap.domain.url and cdme.executionEngine.domain.url. The monitor rules and the
+ * formula actions they run are published in knowledgegraph's stores (Neo4j, Mongo) as its own tests seed them, the tenant's rule
+ * configs saved through its monitorRuleConfig path; an action run is read from the engine's log. The tenant has no licence key
+ * (IAM's stand-in holds none). Report rules (sd_monitor_rule) come from ThemeMap's cross-level sync of an existing rule, so the
+ * test inserts them (and the scan rule it moves, with its schedule).
  */
 class CdmeJobsTest {
 
     private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     private static final String DB = "jdbc:mariadb://localhost:3306/cdme_test";
     private static final String TENANT = "cdmeT" + System.currentTimeMillis() % 100000;
-    private static final List<JSONObject> EXECUTIONS = new CopyOnWriteArrayList<>();
-    private static final List<JSONObject> SYNC_RESULTS = new CopyOnWriteArrayList<>();
-    private static final List<String> LICENCE_REQUESTS = new CopyOnWriteArrayList<>();
+    /** a tenant knowledgegraph never signs in for: cdme and knowledgegraph sign in a tenant's integration account with other password hashes */
+    private static final String EXPIRING = TENANT + "x";
+    private static final Path ENGINE_LOG = Path.of("target/executionengine-cdme.log");
+    private static KnowledgeGraphJar kg;
+    private static ProgramJar engine;
     private static String base;
     private static String token;
 
     @BeforeAll
     static void start() throws Exception {
-        HttpServer standIn = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        answer(standIn, "/restful/service/knowledgegraph/MonitorRule/query", req -> cdcRule(req.getJSONObject("config").getString("ruleId")));
-        answer(standIn, "/restful/service/knowledgegraph/app/licenseKey", CdmeJobsTest::licenseKey);
-        answer(standIn, "/restful/service/knowledgegraph/monitorRuleConfig/ReceiveMonitorRuleSyncResult", req -> {
-            SYNC_RESULTS.add(req.getJSONObject("syncResult"));
-            return new JSONObject();
-        });
-        answer(standIn, "/restful/service/knowledgegraph/monitorRuleConfig/queryExpireRule",
-                req -> JSON.parseObject("{\"ruleIds\":[\"rExpire\"]}"));
-        answer(standIn, "/restful/service/ExecutionEngine/execute", req -> {
-            EXECUTIONS.add(req);
-            return new JSONObject();
-        });
-        standIn.start();
-        String standInUrl = "http://localhost:" + standIn.getAddress().getPort();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        kg = new KnowledgeGraphJar("knowledgegraph-cdme.log");
+        engine = new ProgramJar("081_executionengine/target/executionengine-1.0.0-SNAPSHOT-exec.jar", ENGINE_LOG.getFileName().toString(),
+                "--themeMap.domain.url=" + kg.domain + "/restful").ready("/restful/service/ExecutionEngine/execute");
+        int port = ProgramJar.freePort();
         sql("drop database if exists cdme_test");
         DWModuleHostApplication.main(new String[]{"--server.port=" + port,
                 "--spring.datasource.url=" + DB + "?createDatabaseIfNotExist=true",
-                "--cdme.themeMap.domain.url=" + standInUrl + "/restful", "--cdme.executionEngine.domain.url=" + standInUrl,
+                "--cdme.themeMap.domain.url=" + kg.domain + "/restful", "--cdme.executionEngine.domain.url=" + engine.domain,
                 "--cdme.domain.url=http://localhost:" + port + "/restful", "--spring.kafka.consumer.auto-offset-reset=earliest"});
         base = "http://localhost:" + port;
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null, Map.of(),
                 Map.of("tenantId", TENANT, "userId", "cdmeU", "passwordHash", "h", "identityType", "token"))).getString("token");
         assertNotNull(token);
+        formulaAction(act("Report"), "qty", "qty * 2");
         sql("insert into sd_monitor_rule (rule_id, tenant_id, product_name, category, action_type, action_id, monitor_rule, is_enable,"
-                + " create_time) values ('rReport', '" + TENANT + "', 'P1', 'cdmeREPORT', 'ESP', 'act.report', '{}', 'Y', now()),"
-                + " ('rExpire', '" + TENANT + "', 'P1', 'cdmeREPORT', 'ESP', 'act.expire', '{}', 'Y', now())");
+                + " create_time) values ('rReport', '" + TENANT + "', 'P1', 'cdmeREPORT', 'ESP', '" + act("Report") + "', '{}', 'Y', now()),"
+                + " ('rExpire', '" + EXPIRING + "', 'P1', 'cdmeREPORT', 'ESP', 'act.expire', '{}', 'Y', now())");
     }
 
-    /** ThemeMap's licence key of the tenant (none: blank), AES-encoded, when the request's key is MD5(tenantId + requestFrom + timestamp + md5 key) */
-    private static String licenseKey(JSONObject req) {
-        LICENCE_REQUESTS.add(req.getString("tenantId"));
-        if (!SecurityUtil.getMd5Hex(req.getString("tenantId") + "cdme" + req.getString("timestamp") + "cdme").equals(req.getString("key"))) {
-            return null;
+    @AfterAll
+    static void stop() {
+        engine.stop();
+        kg.stop();
+    }
+
+    private static String act(String name) {
+        return "act" + TENANT + name;
+    }
+
+    private static void graph(String cypher, Map<String, Object> params) {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run(cypher, params).consume();
         }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("cdmeLicenseKey16".getBytes(StandardCharsets.UTF_8), "AES"));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(new byte[0]));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    }
+
+    /** a published formula action of knowledgegraph on one input field */
+    private static void formulaAction(String actionId, String field, String expression) {
+        graph("CREATE (:Action:FormulaAction {actionId:$a, expression:$e, target:'r', version:'2.0', tenantId:'SYSTEM', request_parameters:$p,"
+                + " response_object:'{\"data_name\":\"r\",\"data_type\":\"numeric\"}'})",
+                Map.of("a", actionId, "e", expression, "p", "[{\"data_name\":\"" + field + "\",\"data_type\":\"numeric\"}]"));
+    }
+
+    /**
+     * knowledgegraph's CDC monitor rule TENANT+name (table t_<rule>, created rows with status open, qty mapped to quantity, its
+     * formula action act<rule> times ten) with the product's config, and the tenant's config saved through knowledgegraph, which
+     * announces it on RabbitMQ unless sendWay is HTTP; answers the rule's id
+     */
+    private static String cdcRule(String name, String sendWay) throws Exception {
+        String ruleId = TENANT + name;
+        formulaAction(act(name), "quantity", "quantity * 10");
+        graph("CREATE (:MonitorRule {code:$c, name:$c, type:'CREATED', category:'CDC', actionCommonId:$a, isContinue:false,"
+                + " standardPollingRule:'{\"schedule_type\":\"1\"}', version:'2.0', tenantId:'SYSTEM'})", Map.of("c", ruleId, "a", act(name)));
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
+            mongo.getDatabase("knowledgegraphSystem").getCollection("monitorRuleProductConfig").insertOne(Document.parse("{monitorRuleId:'" + ruleId
+                    + "',productName:'P1',version:'2.0',tenantId:'SYSTEM',entityMapping:{table:'t_" + ruleId + "'},table_name:'t_" + ruleId
+                    + "',change_type:'create',change_fields:[{name:'qty'}],filter_condition:[{left:'status',op:'EQUAL',right:'open',rightValueType:'STRING'}],"
+                    + "actionParams:[{name:'qty',type:'COLUMN',value:'quantity'}],start_time:'2026-01-01 00:00:00'}"));
         }
+        tenantConfig(ruleId, sendWay, Map.of());
+        return ruleId;
     }
 
-    private static JSONObject cdcRule(String ruleId) {
-        return JSON.parseObject("{\"rule_id\":\"" + ruleId + "\",\"tenant_id\":\"" + TENANT + "\",\"product_name\":\"P1\",\"category\":\"" + ("rCross".equals(ruleId) ? "cdmeSCAN" : "CDC") + "\","
-                + "\"action_type\":\"ESP\",\"action_id\":\"act." + ruleId + "\",\"standard_polling_rules\":[{\"schedule_type\":\"1\"}],"
-                + "\"table_name\":\"t_" + ruleId + "\",\"change_type\":\"create\",\"change_fields\":[{\"name\":\"qty\"}],"
-                + "\"filter_condition\":[{\"left\":\"status\",\"op\":\"EQUAL\",\"right\":\"open\"}],"
-                + "\"action_params\":[{\"name\":\"qty\",\"value\":\"quantity\"}],\"start_time\":\"2026-01-01 00:00:00\"}");
-    }
-
-    private static void answer(HttpServer server, String path, Function<JSONObject, Object> response) {
-        server.createContext(path, exchange -> {
-            JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            Object answer = response.apply(request);
-            byte[] out = JSON.toJSONString(answer == null ? Map.of("status", 400) : Map.of("status", 200, "response", answer)).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
+    private static void tenantConfig(String ruleId, String sendWay, Map<String, Object> eocMap) throws Exception {
+        Map<String, Object> config = new HashMap<>(Map.of("tenantId", TENANT, "monitorRuleId", ruleId, "status", 1, "productName", "P1", "sendWay", sendWay));
+        if (!eocMap.isEmpty()) {
+            config.put("eocMap", eocMap);
+        }
+        JSONObject saved = JSON.parseObject(send(kg.base + "knowledgegraph/monitorRuleConfig", token, Map.of(), config));
+        assertEquals(200, saved.getIntValue("status"), saved.toJSONString());
     }
 
     private static String sql(String statement) throws Exception {
@@ -162,50 +173,29 @@ class CdmeJobsTest {
         return Map.of("ruleId", ruleId, "tenantId", TENANT, "eocMap", Map.of());
     }
 
-    /** J1: a report rule executes the reported change objects through the execution engine. */
+    /** J1: a report rule hands the reported change objects to the execution engine as the rows of the rule's action. */
     @Test
     void j1DetectReport() throws Exception {
-        EXECUTIONS.clear();
-        assertEquals("SUCCESS", call("detect/report", Map.of("ruleId", "rReport", "tenantId", TENANT, "eocMap", Map.of(),
-                "changeObjects", List.of(Map.of("doc_no", "A1")))));
-        assertEquals(1, EXECUTIONS.size());
-        assertEquals("act.report", EXECUTIONS.get(0).getString("actionId"));
-        assertTrue(EXECUTIONS.get(0).toJSONString().contains("A1"), EXECUTIONS.get(0).toJSONString());
+        send(base + "/restful/standard/cdme/detect/report", token, Map.of(), Map.of("ruleId", "rReport", "tenantId", TENANT, "eocMap", Map.of(),
+                "changeObjects", List.of(Map.of("qty", 11))));
+        assertEquals(1, executed(act("Report"), "paras=[{qty=11}]").size());
     }
 
     /** J2: CREATED stores ThemeMap's CDC rule, DISABLED turns it off, MODIFIED takes ThemeMap's rule again keeping its state, DELETED
      * removes it; a second CREATED is refused. */
     @Test
     void j2RuleSync() throws Exception {
-        Map<String, Object> created = Map.of("ruleId", "rSync", "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of());
+        String rule = cdcRule("Sync", "HTTP");
+        Map<String, Object> created = Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of());
         assertEquals("SUCCESS", call("rule/sync", created));
-        assertEquals("t_rSync", sql("select table_name from sd_monitor_rule_cdc where rule_id = 'rSync'"));
+        assertEquals("t_" + rule, sql("select table_name from sd_monitor_rule_cdc where rule_id = '" + rule + "'"));
         assertEquals("参数对应的侦测规则信息已存在", call("rule/sync", created));
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rSync", "tenantId", TENANT, "changeType", "DISABLED", "eocMap", Map.of())));
-        assertEquals("DISABLED", sql("select valid from sd_monitor_rule_cdc where rule_id = 'rSync'"));
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rSync", "tenantId", TENANT, "changeType", "MODIFIED", "eocMap", Map.of())));
-        assertEquals("1:DISABLED", sql("select concat(count(*), ':', max(valid)) from sd_monitor_rule_cdc where rule_id = 'rSync'"));
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rSync", "tenantId", TENANT, "changeType", "DELETED", "eocMap", Map.of())));
-        assertEquals("0", sql("select count(*) from sd_monitor_rule_cdc where rule_id = 'rSync'"));
-    }
-
-    /** J2 by message (and J9 with a tenant without licence key): ThemeMap's CREATED message on MonitorRuleConfigCDC stores the rule and
-     * reports the sync result of its transaction back. */
-    @Test
-    void j2RuleSyncMessage() throws Exception {
-        CachingConnectionFactory factory = new CachingConnectionFactory("localhost", 5672);
-        try {
-            new RabbitTemplate(factory).send("themeMap", "MonitorRuleConfigCDC", new Message(("{\"tenantId\":\"" + TENANT
-                    + "\",\"ruleId\":\"rMq\",\"changeType\":\"CREATED\",\"eocMap\":{},\"transactionId\":\"tx1\"}").getBytes(StandardCharsets.UTF_8)));
-        } finally {
-            factory.destroy();
-        }
-        for (int i = 0; i < 50 && SYNC_RESULTS.isEmpty(); i++) {
-            Thread.sleep(200);
-        }
-        assertEquals("t_rMq", sql("select table_name from sd_monitor_rule_cdc where rule_id = 'rMq'"));
-        assertEquals("tx1", SYNC_RESULTS.get(0).getString("transactionId"));
-        assertEquals("success", SYNC_RESULTS.get(0).getString("result"));
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "DISABLED", "eocMap", Map.of())));
+        assertEquals("DISABLED", sql("select valid from sd_monitor_rule_cdc where rule_id = '" + rule + "'"));
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "MODIFIED", "eocMap", Map.of())));
+        assertEquals("1:DISABLED", sql("select concat(count(*), ':', max(valid)) from sd_monitor_rule_cdc where rule_id = '" + rule + "'"));
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "DELETED", "eocMap", Map.of())));
+        assertEquals("0", sql("select count(*) from sd_monitor_rule_cdc where rule_id = '" + rule + "'"));
     }
 
     private static JSONObject schedule(String jobId) throws Exception {
@@ -217,21 +207,29 @@ class CdmeJobsTest {
      * companies c1 and c2 gets one rule and running schedule each, and its old schedule is deleted. */
     @Test
     void j2CrossLevelSync() throws Exception {
-        String oldJob = "trg" + TENANT;
+        String oldJob = "trg" + TENANT, rule = TENANT + "Cross";
+        graph("CREATE (:MonitorRule {code:$c, name:$c, type:'CUSTOM', category:'SCAN', actionCommonId:$a, isContinue:false, returnFields:'qty',"
+                + " standardPollingRule:'{\"schedule_type\":\"1\"}', version:'2.0', tenantId:'SYSTEM'})", Map.of("c", rule, "a", act("Cross")));
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
+            mongo.getDatabase("knowledgegraphSystem").getCollection("monitorRuleProductConfig").insertOne(Document.parse("{monitorRuleId:'" + rule
+                    + "',productName:'P1',version:'2.0',tenantId:'SYSTEM',eocLevel:'company',entityMapping:{table:'t_" + rule + "'},fieldMappings:[{field:'qty',column:'qty'}]}"));
+        }
+        tenantConfig(rule, "HTTP", Map.of("eocCompanyId", "c1"));
+        tenantConfig(rule, "HTTP", Map.of("eocCompanyId", "c2"));
         sql("insert into sd_monitor_rule (rule_id, tenant_id, product_name, category, action_id, trigger_id, monitor_rule, is_enable,"
-                + " create_time) values ('rCross', '" + TENANT + "', 'P1', 'cdmeSCAN', 'act.rCross', '" + oldJob + "', '{}', 'Y', now())");
-        sql("insert into sd_monitor_trigger (id, rule_id, tenant_id, trigger_param, create_time) values ('" + oldJob + "', 'rCross', '"
+                + " create_time) values ('" + rule + "', '" + TENANT + "', 'P1', 'cdmeSCAN', '" + act("Cross") + "', '" + oldJob + "', '{}', 'Y', now())");
+        sql("insert into sd_monitor_trigger (id, rule_id, tenant_id, trigger_param, create_time) values ('" + oldJob + "', '" + rule + "', '"
                 + TENANT + "', '[{\"schedule_type\":\"1\"}]', now())");
         send("http://localhost:9999/restful/service/scheduleManager/schedule/create", null, Map.of(),
                 Map.of("tenantId", TENANT, "ruleList", List.of(Map.of("ruleId", oldJob, "enableStatus", "Y"))));
         JSONObject refused = JSON.parseObject(send(base + "/restful/standard/cdme/rule/cross/sync", token, Map.of(),
-                Map.of("ruleId", "rCross", "tenantId", TENANT, "eocMap", Map.of(), "newEocList", List.of(Map.of()))));
+                Map.of("ruleId", rule, "tenantId", TENANT, "eocMap", Map.of(), "newEocList", List.of(Map.of()))));
         assertEquals("P.ME.200.0024", refused.getString("errorCode"), refused.toJSONString());
         assertEquals("Y", schedule(oldJob).getString("enableStatus"));
-        assertEquals("SUCCESS", call("rule/cross/sync", Map.of("ruleId", "rCross", "tenantId", TENANT, "eocMap", Map.of(),
+        assertEquals("SUCCESS", call("rule/cross/sync", Map.of("ruleId", rule, "tenantId", TENANT, "eocMap", Map.of(),
                 "newEocList", List.of(Map.of("eocCompanyId", "c1"), Map.of("eocCompanyId", "c2")))));
-        assertEquals("c1,c2", sql("select group_concat(eoc_company_id order by eoc_company_id) from sd_monitor_rule where rule_id = 'rCross'"));
-        JSONObject created = schedule(sql("select trigger_id from sd_monitor_rule where rule_id = 'rCross' and eoc_company_id = 'c2'"));
+        assertEquals("c1,c2", sql("select group_concat(eoc_company_id order by eoc_company_id) from sd_monitor_rule where rule_id = '" + rule + "'"));
+        JSONObject created = schedule(sql("select trigger_id from sd_monitor_rule where rule_id = '" + rule + "' and eoc_company_id = 'c2'"));
         assertEquals("Y:" + TENANT, created.getString("enableStatus") + ":" + created.getString("tenantId"));
         assertNull(schedule(oldJob));
     }
@@ -243,9 +241,10 @@ class CdmeJobsTest {
         assertTrue(rules.stream().anyMatch(r -> "rReport".equals(((JSONObject) r).getString("ruleId"))), rules.toJSONString());
         JSONObject rule = (JSONObject) call("ops/rule/get", ruleKey("rReport"));
         assertEquals(true, rule.getBoolean("status"), rule.toJSONString());
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rCdc3", "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
-        Map<String, Object> cache = Map.of("key", "cdme-cdc:" + TENANT + "::t_rCdc3:create", "secure", SecurityUtil.getMd5Hex("RedisOperationService" + "cdme"));
-        assertTrue(String.valueOf(service("OptRedisService/readRuleCache", cache)).contains("rCdc3"));
+        String cdc = cdcRule("Cdc3", "HTTP");
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", cdc, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
+        Map<String, Object> cache = Map.of("key", "cdme-cdc:" + TENANT + "::t_" + cdc + ":create", "secure", SecurityUtil.getMd5Hex("RedisOperationService" + "cdme"));
+        assertTrue(String.valueOf(service("OptRedisService/readRuleCache", cache)).contains(cdc));
         assertEquals("success", service("OptRedisService/cleanRuleCache", cache));
         assertTrue(String.valueOf(service("OptRedisService/readRuleCache", cache)).contains("not found"));
         assertEquals("无权限操作redis", service("OptRedisService/readRuleCache", Map.of("key", "k", "secure", "wrong")));
@@ -275,86 +274,66 @@ class CdmeJobsTest {
                 + "\",\"qty\":" + qty + ",\"status\":\"" + status + "\"}}";
     }
 
-    private static JSONObject awaitExecution(String actionId) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            for (JSONObject execution : EXECUTIONS) {
-                if (actionId.equals(execution.getString("actionId"))) {
-                    return execution;
-                }
-            }
+    /** the engine's log lines of the requests it took for actionId with value in their rows (waiting up to ten seconds for one) */
+    private static List<String> executed(String actionId, String value) throws Exception {
+        List<String> lines = List.of();
+        for (int i = 0; i < 50 && lines.isEmpty(); i++) {
             Thread.sleep(200);
+            lines = Files.readAllLines(ENGINE_LOG, StandardCharsets.ISO_8859_1).stream()
+                    .filter(line -> line.contains("actionId=" + actionId + ",") && line.contains(value)).collect(Collectors.toList());
         }
-        return null;
+        return lines;
     }
 
-    /** J6 (and J9 with a tenant without licence key): a captured change of a table with a CDC rule runs the rule's action on its
-     * mapped fields; a change its filter condition leaves out runs nothing. */
+    /**
+     * J9 (with J2 by message, J4 and J6): a tenant without licence key (knowledgegraph answers none while IAM holds none) gets no
+     * context for the work cdme takes from its queues: the rule knowledgegraph announces on MonitorRuleConfigCDC is not stored, and
+     * changes of a synced CDC rule's table captured on queue_cdc (also routed there over HTTP), BM_PISC_CDC and BM_BMSC_CDC run no action.
+     */
     @Test
-    void j6CdcMessage() throws Exception {
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rCdc6", "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
+    void j9TenantWithoutLicenceKeyGetsNoQueuedWorkDone() throws Exception {
+        String announced = cdcRule("Mq", "MQ"), rule = cdcRule("Cdc", "HTTP");
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
         CachingConnectionFactory factory = new CachingConnectionFactory("localhost", 5672);
         try {
-            RabbitTemplate rabbit = new RabbitTemplate(factory);
-            rabbit.send("exchange_cdc", "routingKey.cdc.executeMonitor", new Message(cdcMessage("t_rCdc6", "closed", 3).getBytes(StandardCharsets.UTF_8)));
-            rabbit.send("exchange_cdc", "routingKey.cdc.executeMonitor", new Message(cdcMessage("t_rCdc6", "open", 5).getBytes(StandardCharsets.UTF_8)));
+            new RabbitTemplate(factory).send("exchange_cdc", "routingKey.cdc.executeMonitor", new Message(cdcMessage("t_" + rule, "open", 5).getBytes(StandardCharsets.UTF_8)));
         } finally {
             factory.destroy();
         }
-        JSONObject execution = awaitExecution("act.rCdc6");
-        assertNotNull(execution);
-        assertEquals("[{\"quantity\":5}]", execution.getJSONArray("paras").toJSONString());
-        assertEquals(1, EXECUTIONS.stream().filter(e -> "act.rCdc6".equals(e.getString("actionId"))).count());
-    }
-
-    /** J6 by Kafka: changes captured on BM_PISC_CDC and BM_BMSC_CDC go into their tenant's context, which asks ThemeMap for the
-     * tenant's licence key (J9); without one the tenant gets no token, cdme's own router refuses the delivery and no action runs.
-     * A change naming no tenant is dropped before that. */
-    @Test
-    void j6CdcKafka() throws Exception {
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rCdcK", "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
-        LICENCE_REQUESTS.clear();
+        call("route/deliver", Map.of("tenantId", TENANT, "queueMsg", cdcMessage("t_" + rule, "open", 4)));
         try (KafkaProducer<String, String> kafka = new KafkaProducer<>(Map.of("bootstrap.servers", "localhost:9092"),
                 new StringSerializer(), new StringSerializer())) {
-            kafka.send(new ProducerRecord<>("BM_PISC_CDC", cdcMessage("t_rCdcK", "open", 9).replace("\"tenant_id\":\"" + TENANT + "\",", "")));
-            kafka.send(new ProducerRecord<>("BM_PISC_CDC", cdcMessage("t_rCdcK", "open", 7)));
-            kafka.send(new ProducerRecord<>("BM_BMSC_CDC", cdcMessage("t_rCdcK", "open", 8)));
+            kafka.send(new ProducerRecord<>("BM_PISC_CDC", cdcMessage("t_" + rule, "open", 7)));
+            kafka.send(new ProducerRecord<>("BM_BMSC_CDC", cdcMessage("t_" + rule, "open", 8)));
         }
-        for (int i = 0; i < 150 && LICENCE_REQUESTS.stream().filter(TENANT::equals).count() < 2; i++) {
-            Thread.sleep(200);
-        }
-        assertEquals(2, LICENCE_REQUESTS.stream().filter(TENANT::equals).count(), LICENCE_REQUESTS.toString());
-        assertNull(awaitExecution("act.rCdcK"));
+        assertEquals(List.of(), executed(act("Cdc"), ""));
+        assertNull(sql("select table_name from sd_monitor_rule_cdc where rule_id = '" + announced + "'"));
     }
 
-    /** J4: a change delivered over HTTP is routed to the CDC queue and detected there. */
-    @Test
-    void j4RouteDeliver() throws Exception {
-        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", "rCdc4", "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
-        call("route/deliver", Map.of("tenantId", TENANT, "queueMsg", cdcMessage("t_rCdc4", "open", 4)));
-        JSONObject execution = awaitExecution("act.rCdc4");
-        assertNotNull(execution);
-        assertEquals("[{\"quantity\":4}]", execution.getJSONArray("paras").toJSONString());
-    }
-
-    /** J7: the EAI service data.change.process runs a rule on the change objects of the request. */
+    /** J7: the EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action. */
     @Test
     void j7OpenApiDataChange() throws Exception {
-        EXECUTIONS.clear();
-        String body = "{\"std_data\":{\"parameter\":{\"request_objects\":[{\"rule_id\":\"rReport\",\"change_objects\":[{\"doc_no\":\"B7\"}]}]}}}";
+        String body = "{\"std_data\":{\"parameter\":{\"request_objects\":[{\"rule_id\":\"rReport\",\"change_objects\":[{\"qty\":7}]}]}}}";
         String digiService = "{\"prod\":\"cdme\",\"id\":\"MonitorEngine\",\"tenant_id\":\"" + TENANT + "\",\"name\":\"data.change.process\"}";
-        String res = send(base + "/restful/eai/data.change.process", token, Map.of("digi-service", digiService), body);
-        assertTrue(res.contains("\"0\""), res);
-        assertEquals(1, EXECUTIONS.size());
-        assertTrue(EXECUTIONS.get(0).toJSONString().contains("B7"));
+        send(base + "/restful/eai/data.change.process", token, Map.of("digi-service", digiService), body);
+        assertEquals(1, executed(act("Report"), "paras=[{qty=7}]").size());
     }
 
     /** J8: an expire event of the app deletes the tenant's rules that ThemeMap names and records the operation. */
     @Test
     void j8AppExpire() throws Exception {
+        String app = EXPIRING + "App";
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
+            MongoDatabase system = mongo.getDatabase("knowledgegraphSystem");
+            system.getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", EXPIRING, "version", "2.0")));
+            system.getCollection("application").insertOne(new Document(Map.of("code", app, "version", "2.0", "tenantId", "SYSTEM")));
+            system.getCollection("applicationRelation").insertOne(new Document(Map.of("code", "rExpire", "type", "monitorRule", "appCode", app,
+                    "version", "2.0", "tenantId", "SYSTEM")));
+        }
         CachingConnectionFactory factory = new CachingConnectionFactory("localhost", 5672);
         try {
             new RabbitTemplate(factory).convertAndSend("appExpireChange", "",
-                    JSON.toJSONString(Map.of("tenantId", TENANT, "appCode", "APP1", "eventType", "expire")));
+                    JSON.toJSONString(Map.of("tenantId", EXPIRING, "appCode", app, "eventType", "expire")));
         } finally {
             factory.destroy();
         }

@@ -114,12 +114,13 @@ public final class MonitorHelper {
             paras = monitorData;
         }
         Map<String, Object> executionParams = new HashMap<>(8);
-        executionParams.put("sysParam", sysParam);
-        executionParams.put("actionId", actionId);
-        executionParams.put("paras", paras);
+        // 参数名与执行引擎 ExecuteService.post(url, tenantId, tempList, temp, extendParamMap) 一致
+        executionParams.put("extendParamMap", sysParam);
+        executionParams.put("url", actionId);
+        executionParams.put("tempList", paras);
         executionParams.put("tenantId", ruleModel.getTenantId());
         // The EOC map uses underscore-style keys from the DTO.
-        executionParams.put("eocMap", eocDto.toUnderLineMap());
+        executionParams.put("temp", eocDto.toUnderLineMap());
         return executionParams;
     }
 
@@ -132,12 +133,12 @@ public final class MonitorHelper {
      * @return
      */
     public static Map<String, Object> buildCdcExecutionParam( MonitorRuleCdcModel monitorRuleCdcModel, EocDto eocDto, JSONArray monitorData) {
-        // Unlike buildExecutionParam, there is no sysParam entry here.
+        // Unlike buildExecutionParam, there is no extendParamMap entry here.
         Map<String, Object> executionParams = new HashMap<>(8);
-        executionParams.put("actionId", monitorRuleCdcModel.getActionId());
-        executionParams.put("paras", monitorData);
+        executionParams.put("url", monitorRuleCdcModel.getActionId());
+        executionParams.put("tempList", monitorData);
         executionParams.put("tenantId", monitorRuleCdcModel.getTenantId());
-        executionParams.put("eocMap", eocDto.toUnderLineMap());
+        executionParams.put("temp", eocDto.toUnderLineMap());
         return executionParams;
     }
 
