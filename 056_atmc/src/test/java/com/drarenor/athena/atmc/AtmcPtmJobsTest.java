@@ -5,13 +5,21 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.AnonymousQueue;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.core.TopicExchange;
+import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -33,12 +41,14 @@ class AtmcPtmJobsTest {
     private static String base;
     private static String ptm;
     private static KnowledgeGraphJar kg;
+    private static ProgramJar atdm;
 
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-ptm.log");
+        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-ptm.log", "--themeMap.uri=" + kg.base);
         int port = KnowledgeGraphJar.freePort();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
         ptm = context.getEnvironment().getProperty("ptm.uri");
         AtmcJobsTest.token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
@@ -49,6 +59,7 @@ class AtmcPtmJobsTest {
     static void stop() {
         context.close();
         kg.stop();
+        atdm.stop();
     }
 
     /** J17: a PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
@@ -71,6 +82,36 @@ class AtmcPtmJobsTest {
         register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU"));
         JSONObject data = JSON.parseObject(send(base + "/api/atmc/v1/action/ptmData/" + id, "GET", null)).getJSONObject("response");
         assertEquals(List.of(id + 1, id), List.of(data.getLong("ptmBacklogId"), data.getLong("ptmWorkItemId")));
+    }
+
+    /** J1/J23: a submit of the user's PTM work item runs its action through atdm and tells devops monitoring (mon.activity) of the
+     * operation; the work item of a to-do PTM has closed is refused. */
+    @Test
+    void submitPtmWorkItemThroughAtdm() throws Exception {
+        atdm.ready("/api/env");
+        long id = System.nanoTime(), closed = id + 2;
+        RabbitAdmin admin = new RabbitAdmin(context.getBean(RabbitTemplate.class));
+        String queue = admin.declareQueue(new AnonymousQueue());
+        admin.declareBinding(BindingBuilder.bind(new Queue(queue)).to(new TopicExchange("it.sys.exchange")).with("mon.activity"));
+        for (long item : List.of(id, closed)) {
+            register("workItem", Map.of("id", item, "backlogId", item + 1, "performerId", "atmcU", "activityId", item));
+            register("backlog", Map.of("id", item + 1, "performerId", "atmcU", "closed", item == closed));
+            register("activity", Map.of("id", item, "taskId", item, "projectId", item, "activityName", "审核"));
+            register("task", Map.of("id", item, "taskDefCode", "a1", "taskName", "审核"));
+            register("project", Map.of("id", item, "projectDefCode", "p1", "tenantId", "atmcT"));
+            context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, closed) VALUES (?, 'atmcT', 'atmcU', 0)", item + 1);
+        }
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":%d,"
+                + "\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\",\"dataFrom\":\"PTM\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", String.format(submit, id))).getJSONObject("response").getBooleanValue("completed"));
+        JSONObject operation = null;
+        for (Message message; operation == null && (message = admin.getRabbitTemplate().receive(queue, 10000)) != null; ) {
+            JSONObject sent = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
+            operation = Long.valueOf(id + 1).equals(sent.getLong("taskCardId")) ? sent : null;
+        }
+        assertEquals(List.of("同意", "审核", "atmcT"), List.of(operation.getString("operate"), operation.getString("activityName"), operation.getString("tenantId")));
+        assertEquals(ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/open/submit", "POST",
+                String.format(submit, closed))).getString("errorMessage"));
     }
 
     /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */

@@ -2,7 +2,10 @@ package com.drarenor.athena.atmc.common.service.ptm;
 
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.enums.WorkitemCreateType;
+import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
 
@@ -27,8 +30,30 @@ public class CommonPtmTransformServiceImpl {
     @Autowired
     private PtmProjectCardMapper ptmProjectCardMapper;
 
+    @Autowired
+    private PtmService ptmService;
+
     public PtmBacklog getBacklogForCard(Long backlogId) {
         return ptmBacklogMapper.selectById(backlogId);
+    }
+
+    /**
+     * 本地无此待办时由PTM的待办记录取处理人与类型
+     */
+    public PtmBacklog getPtmBacklogPerformerAndType(Long backlogId) {
+        PtmBacklogRecordDTO backlogRecord = ptmService.getBacklogRecord(backlogId);
+        return backlogRecord == null ? null : PtmBacklog.builder().backlogId(backlogRecord.getId()).performerId(backlogRecord.getPerformerId())
+                .performerName(backlogRecord.getPerformerName()).type(backlogRecord.getType()).build();
+    }
+
+    /**
+     * 本地PTM待办转为通用待办：计划结束时间为endTime，收藏为importance
+     */
+    public Backlog translateBacklogById(Long backlogId) {
+        PtmBacklog ptmBacklog = ptmBacklogMapper.selectById(backlogId);
+        return ptmBacklog == null ? null : Backlog.builder().id(ptmBacklog.getBacklogId()).name(ptmBacklog.getTaskName())
+                .endTime(ptmBacklog.getPlanEndTime()).startTime(ptmBacklog.getCreateTime()).performerId(ptmBacklog.getPerformerId())
+                .importance(ptmBacklog.getFavorite()).content(ptmBacklog.getTaskDefName()).activityCode(ptmBacklog.getTaskDefCode()).build();
     }
 
     public PtmProjectCard getProjectInfo(Long projectCardId) {
