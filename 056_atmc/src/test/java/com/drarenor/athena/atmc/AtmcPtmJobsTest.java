@@ -6,11 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,6 +32,7 @@ import static com.drarenor.athena.atmc.AtmcJobsTest.await;
 import static com.drarenor.athena.atmc.AtmcJobsTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
@@ -171,6 +175,26 @@ class AtmcPtmJobsTest {
         assertEquals(ErrorCodeEnum.APP_EXPIRED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", request)).getString("errorMessage"));
         String none = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", "ptmP" + card, "tmActivityCodes", List.of(task + "X")));
         assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", none)).getJSONArray("response").size());
+    }
+
+    /** J6: the PTM panel of a card whose app has not expired names the app of its project (knowledgegraph) and grants it only once the
+     * tenant has bought the app at CAC (runs once the CAC stand-in serves the user's authorisation of an app, .../byUser). */
+    @Test
+    void panelOfUnexpiredCardAsksCacForApp() throws Exception {
+        assumeFalse(send("http://localhost:9999/api/cac/v4/authorizations/currentTenant/users/atmcU/goods/none/byUser", "GET", null).contains("Not Found"));
+        long card = System.nanoTime();
+        String project = "ptmJ6" + card, app = project + "App";
+        MongoDatabase mongo = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        mongo.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM")));
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation")
+                .insertOne(new Document(Map.of("code", project, "type", "project", "appCode", app, "appName", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        register("projectCard", Map.of("id", card, "tenantId", "atmcT", "personInCharge", "atmcU", "projectDefCode", project, "state", 1,
+                "phases", List.of(Map.of("code", "ph1", "name", "审核段", "taskCodes", List.of(project + "A")))));
+        String panel = base + "/api/atmc/v1/task/panel/taskEnginePanelInfo?taskId=" + card;
+        JSONObject task = JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task");
+        assertEquals(List.of(app, false), List.of(task.getString("appCode"), task.getBooleanValue("hasAppPermission")));
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {

@@ -100,7 +100,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("bpmTodoBacklogQueryServiceImpl", BpmTodoBacklogQueryService.class);
         SERVICES.put("businessKeySercviceImpl", BusinessKeySercvice.class);
         SERVICES.put("businessKeyServiceImpl", BusinessKeyService.class);
-        SERVICES.put("cacServiceImpl", CacService.class);
+        SERVICES.put("cacService", CacService.class);
         SERVICES.put("cacheService", CacheService.class);
         SERVICES.put("calendarMessageService", CalendarMessageService.class);
         SERVICES.put("camServiceImpl", CamService.class);
@@ -140,6 +140,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(AudcService.class, "audcServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
+        PARTS.put(CacService.class, "cacServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
         PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.restful.thememap.impl;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.KgApiConstant;
@@ -7,6 +9,7 @@ import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivitiesResponse
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
+import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -61,6 +64,19 @@ public class ThemeMapServiceImpl {
     public TmActivityResponseDTO getActivityAction(String taskCode, String projectId, String activityCode) {
         return get(KgApiConstant.TASK_ACTIVITY_DEFINITION_TASK_ID_ACTIVITY_ID_PAGE_CODE, new ParameterizedTypeReference<BaseResultDTO<TmActivityResponseDTO>>() {
         }, taskCode, projectId, activityCode);
+    }
+
+    /**
+     * 该类型(task、project)的各代码所属的应用
+     */
+    public List<TmAppDTO> getAppInfoByCodeAndType(String type, List<String> codes) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("type", type);
+        body.put("codes", codes);
+        BaseResultDTO<List<TmAppDTO>> result = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_APPLICATION_RELATION,
+                HttpMethod.POST, new HttpEntity<>(body), new ParameterizedTypeReference<BaseResultDTO<List<TmAppDTO>>>() {
+                }).getBody();
+        return result == null ? null : result.getResponse();
     }
 
     private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type, Object... uriVariables) {
