@@ -163,6 +163,34 @@ public class PtmController {
                 .collect(Collectors.toList()));
     }
 
+    /** Trace (reassign, handover) of project cards and backlogs: each record of the ids registered with a trace field, as {id, ...trace}. */
+    @PostMapping({"/api/project/card/trace/list", "/api/task/card/trace/list"})
+    public Map<String, Object> traces(@RequestBody Map<String, Object> body, HttpServletRequest request) {
+        boolean project = request.getRequestURI().startsWith("/api/project");
+        return ok(select(project ? "projectCard" : "backlog", Map.of("id", body.get(project ? "projectCardIds" : "backlogIds"))).stream()
+                .filter(record -> record.get("trace") != null).map(record -> {
+                    Map<String, Object> trace = new LinkedHashMap<>((Map<String, Object>) record.get("trace"));
+                    trace.put("id", record.get("id"));
+                    return trace;
+                }).collect(Collectors.toList()));
+    }
+
+    /** Backlogs a user completed as agent: the backlog ids of work items whose agentPerformerId is the user. */
+    @GetMapping("/api/task/card/agent/backlog")
+    public Map<String, Object> agentBacklogs(@RequestParam String agentPerformId) {
+        return ok(select("workItem", Map.of("agentPerformerId", agentPerformId)).stream().map(item -> item.get("backlogId")).collect(Collectors.toList()));
+    }
+
+    /** Performers of backlogs: each backlog's work item's performer and agent. */
+    @PostMapping("/v2/api/workitem/performerInfo/by/backlogIds")
+    public Map<String, Object> performers(@RequestBody Map<String, List<Object>> body) {
+        return ok(select("workItem", Map.of("backlogId", body.get("backlogIds"))).stream().map(item -> {
+            Map<String, Object> performer = new LinkedHashMap<>(item);
+            performer.put("performerType", item.get("agentPerformerId") == null ? 0 : 1);
+            return performer;
+        }).collect(Collectors.toList()));
+    }
+
     /** Closes a backlog; answers the project cards started from it (childProjectCardIds). */
     @PostMapping("/data/taskcard/forceclose")
     public Map<String, Object> forceCloseBacklog(@RequestBody Map<String, Object> param) {
