@@ -9,9 +9,14 @@ import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
@@ -77,6 +82,19 @@ class AtmcPtmJobsTest {
         context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
         assertEquals("reassign", await(() -> context.getBean(JdbcTemplate.class).queryForList(
                 "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
+    }
+
+    /** J20: a PTM to-do added by its message is pushed to its performer's clients (AIM) as a task card. */
+    @Test
+    void backlogMessagePushesTaskCard() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
+        assertEquals("td", await(() -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                .getJSONArray("response").stream().map(pushed -> JSON.parseObject(((JSONObject) pushed).getString("jsonContent")))
+                .filter(card -> card.getLongValue("backlogId") == id).map(card -> card.getString("tmActivityId")).collect(Collectors.toList())));
     }
 
     /** J1: the PTM data of a submit names the backlog PTM holds the user's work item under. */
@@ -195,6 +213,24 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(app, false), List.of(task.getString("appCode"), task.getBooleanValue("hasAppPermission")));
         send("http://localhost:9999/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
         assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
+    }
+
+    /** J10: the history lists the user's closed project cards and to-dos, newest first (a to-do closed without an action as closed,
+     * state 1), with the trace PTM holds of a to-do. */
+    @Test
+    void historyListsClosedCardsWithTrace() throws Exception {
+        long id = System.nanoTime();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, project_code, project_name, name, state, start_time, end_time, closed_time) "
+                + "VALUES (?, 'atmcT', 'atmcU', 'hp', '采购', ?, 3, '2026-12-01 08:00:00', '2026-12-05 08:00:00', '2026-12-03 08:00:00')", id, "采购单" + id);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, task_id, task_def_code, task_name, closed, create_time, plan_end_time, closed_time) "
+                + "VALUES (?, 'atmcT', 'atmcU', ?, 'ht', ?, 1, '2026-12-01 09:00:00', '2026-12-02 08:00:00', '2026-12-04 08:00:00')", id + 1, id, "采购单" + id + "审核");
+        register("backlog", Map.of("id", id + 1, "trace", Map.of("type", 2, "oldPerformerId", "atmcX")));
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/taskBacklog/history/findTaskBacklogH")).header("token", AtmcJobsTest.token)
+                .header("archive-route-key", "atmcT").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"采购单" + id + "\"}")).build();
+        JSONArray records = JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getJSONArray("records");
+        assertEquals(List.of("1/1/atmcX", "0/0/null"), records.stream().map(o -> (JSONObject) o)
+                .map(o -> o.getString("type") + "/" + o.getString("state") + "/" + o.getString("oldPerformerId")).collect(Collectors.toList()));
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {

@@ -162,18 +162,7 @@ public class BacklogRemindDingDingService {
      * @return 用户UserDTO对象
      */
     private UserDTO getTargetUser(String userId, String token) {
-        UserDTO targetUser = null;
-        ProxyUserResp proxyUserResp = eocService.getProxyUser(userId, token);
-        // A proxy user id counts only when it has text. If that proxy cannot be queried, the code
-        // falls back to the original performer instead of returning null.
-        if (proxyUserResp != null && StringUtils.hasText(proxyUserResp.getUserId())) {
-            targetUser = userService.query(proxyUserResp.getUserId(), token);
-        }
-        if (targetUser == null) {
-            targetUser = userService.query(userId, token);
-        }
-
-        return targetUser;
+        return userService.getTargetUser(userId, token);
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.drarenor.athena.atmc.ptm.service.impl;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.http.restful.iam.RoleService;
 import com.drarenor.athena.atmc.http.restful.iam.model.RoleDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Objects;
 
@@ -59,5 +62,34 @@ public class PtmTransformServiceImpl {
 
     public Boolean submitBySuperAdminWithRoleList(Long backlogId, AuthoredUser user, List<RoleDTO> roleDTOS) {
         return roleDTOS != null && roleDTOS.stream().anyMatch(role -> "superadmin".equals(role.getId()));
+    }
+
+    /**
+     * 推送给客户端的任务卡：PTM待办的名称、时间、处理人与签核状态；隐藏的待办不推送
+     */
+    public TaskCardDTO translateBacklogForMQTT(PtmBacklog ptmBacklog) {
+        if (ptmBacklog == null || Objects.equals(ptmBacklog.getHide(), 1)) {
+            return null;
+        }
+        TaskCardDTO taskCard = new TaskCardDTO();
+        taskCard.setBacklogId(ptmBacklog.getBacklogId());
+        taskCard.setTmActivityId(ptmBacklog.getTaskDefCode());
+        taskCard.setWithName(ptmBacklog.getTaskWithName());
+        taskCard.setTmActivityWithName(ptmBacklog.getTaskDefWithName());
+        taskCard.setTenantId(ptmBacklog.getTenantId());
+        taskCard.setTargetTenantId(ptmBacklog.getTargetTenantId());
+        taskCard.setOwnerUserId(ptmBacklog.getPerformerId());
+        taskCard.setIsOwner(true);
+        taskCard.setStartTime(ptmBacklog.getCreateTime());
+        taskCard.setCreateTime(ptmBacklog.getCreateTime());
+        taskCard.setEndTime(ptmBacklog.getPlanEndTime());
+        taskCard.setOverdue(ptmBacklog.getPlanEndTime() != null && LocalDateTime.now().isAfter(ptmBacklog.getPlanEndTime()));
+        String approvalState = ptmBacklog.getApprovalState();
+        taskCard.setApprovalStateCode(approvalState);
+        taskCard.setReassign("reassign".equals(approvalState));
+        taskCard.setAddTask("add-task".equals(approvalState));
+        taskCard.setReexecute("reexecute".equals(approvalState));
+        taskCard.setRecall("recall".equals(approvalState));
+        return taskCard;
     }
 }

@@ -1,7 +1,9 @@
 package com.drarenor.athena.atmc.http.restful.iam.impl;
 
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
+import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
 import com.drarenor.athena.atmc.http.constant.IamApiConstant;
+import com.drarenor.athena.atmc.http.restful.eoc.EocService;
 import com.drarenor.athena.atmc.http.restful.iam.model.UserDTO;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -25,6 +28,9 @@ public class UserServiceImpl {
     @Autowired
     private RestTemplate restTemplate;
 
+    @Autowired
+    private EocService eocService;
+
     public UserDTO query(String performerId) {
         return query(performerId, AppAuthContextHolder.getContext().getAuthoredUser().getToken());
     }
@@ -34,6 +40,15 @@ public class UserServiceImpl {
         headers.setContentType(MediaType.APPLICATION_JSON);
         headers.add("digi-middleware-auth-user", token);
         return restTemplate.postForObject(iamUri + IamApiConstant.USER, new HttpEntity<>(Collections.singletonMap("id", userId), headers), UserDTO.class);
+    }
+
+    /**
+     * 取得接收任务消息的User：被代理时为代理人，否则为用户本人
+     */
+    public UserDTO getTargetUser(String userId, String token) {
+        ProxyUserResp proxyUser = eocService.getProxyUser(userId, token);
+        UserDTO targetUser = proxyUser != null && StringUtils.hasText(proxyUser.getUserId()) ? query(proxyUser.getUserId(), token) : null;
+        return targetUser != null ? targetUser : query(userId, token);
     }
 
     public String getUserLangNameByUserId(String userId, String tenantId, String token) {
