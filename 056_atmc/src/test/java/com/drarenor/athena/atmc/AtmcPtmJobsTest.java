@@ -5,13 +5,29 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.AnonymousQueue;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.core.TopicExchange;
+import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -21,6 +37,7 @@ import static com.drarenor.athena.atmc.AtmcJobsTest.await;
 import static com.drarenor.athena.atmc.AtmcJobsTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
@@ -33,12 +50,14 @@ class AtmcPtmJobsTest {
     private static String base;
     private static String ptm;
     private static KnowledgeGraphJar kg;
+    private static ProgramJar atdm;
 
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-ptm.log");
+        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-ptm.log", "--themeMap.uri=" + kg.base);
         int port = KnowledgeGraphJar.freePort();
-        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
+        context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
         ptm = context.getEnvironment().getProperty("ptm.uri");
         AtmcJobsTest.token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
@@ -49,6 +68,7 @@ class AtmcPtmJobsTest {
     static void stop() {
         context.close();
         kg.stop();
+        atdm.stop();
     }
 
     /** J17: a PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
@@ -64,6 +84,19 @@ class AtmcPtmJobsTest {
                 "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
     }
 
+    /** J20: a PTM to-do added by its message is pushed to its performer's clients (AIM) as a task card. */
+    @Test
+    void backlogMessagePushesTaskCard() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
+        assertEquals("td", await(() -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                .getJSONArray("response").stream().map(pushed -> JSON.parseObject(((JSONObject) pushed).getString("jsonContent")))
+                .filter(card -> card.getLongValue("backlogId") == id).map(card -> card.getString("tmActivityId")).collect(Collectors.toList())));
+    }
+
     /** J1: the PTM data of a submit names the backlog PTM holds the user's work item under. */
     @Test
     void ptmDataNamesWorkItemBacklog() throws Exception {
@@ -71,6 +104,36 @@ class AtmcPtmJobsTest {
         register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU"));
         JSONObject data = JSON.parseObject(send(base + "/api/atmc/v1/action/ptmData/" + id, "GET", null)).getJSONObject("response");
         assertEquals(List.of(id + 1, id), List.of(data.getLong("ptmBacklogId"), data.getLong("ptmWorkItemId")));
+    }
+
+    /** J1/J23: a submit of the user's PTM work item runs its action through atdm and tells devops monitoring (mon.activity) of the
+     * operation; the work item of a to-do PTM has closed is refused. */
+    @Test
+    void submitPtmWorkItemThroughAtdm() throws Exception {
+        atdm.ready("/api/env");
+        long id = System.nanoTime(), closed = id + 2;
+        RabbitAdmin admin = new RabbitAdmin(context.getBean(RabbitTemplate.class));
+        String queue = admin.declareQueue(new AnonymousQueue());
+        admin.declareBinding(BindingBuilder.bind(new Queue(queue)).to(new TopicExchange("it.sys.exchange")).with("mon.activity"));
+        for (long item : List.of(id, closed)) {
+            register("workItem", Map.of("id", item, "backlogId", item + 1, "performerId", "atmcU", "activityId", item));
+            register("backlog", Map.of("id", item + 1, "performerId", "atmcU", "closed", item == closed));
+            register("activity", Map.of("id", item, "taskId", item, "projectId", item, "activityName", "审核"));
+            register("task", Map.of("id", item, "taskDefCode", "a1", "taskName", "审核"));
+            register("project", Map.of("id", item, "projectDefCode", "p1", "tenantId", "atmcT"));
+            context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, closed) VALUES (?, 'atmcT', 'atmcU', 0)", item + 1);
+        }
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":%d,"
+                + "\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\",\"dataFrom\":\"PTM\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", String.format(submit, id))).getJSONObject("response").getBooleanValue("completed"));
+        JSONObject operation = null;
+        for (Message message; operation == null && (message = admin.getRabbitTemplate().receive(queue, 10000)) != null; ) {
+            JSONObject sent = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
+            operation = Long.valueOf(id + 1).equals(sent.getLong("taskCardId")) ? sent : null;
+        }
+        assertEquals(List.of("同意", "审核", "atmcT"), List.of(operation.getString("operate"), operation.getString("activityName"), operation.getString("tenantId")));
+        assertEquals(ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/open/submit", "POST",
+                String.format(submit, closed))).getString("errorMessage"));
     }
 
     /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
@@ -130,6 +193,44 @@ class AtmcPtmJobsTest {
         assertEquals(ErrorCodeEnum.APP_EXPIRED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", request)).getString("errorMessage"));
         String none = JSON.toJSONString(Map.of("projectCardId", card, "tmProjectCode", "ptmP" + card, "tmActivityCodes", List.of(task + "X")));
         assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", none)).getJSONArray("response").size());
+    }
+
+    /** J6: the PTM panel of a card whose app has not expired names the app of its project (knowledgegraph) and grants it only once the
+     * tenant has bought the app at CAC (runs once the CAC stand-in serves the user's authorisation of an app, .../byUser). */
+    @Test
+    void panelOfUnexpiredCardAsksCacForApp() throws Exception {
+        assumeFalse(send("http://localhost:9999/api/cac/v4/authorizations/currentTenant/users/atmcU/goods/none/byUser", "GET", null).contains("Not Found"));
+        long card = System.nanoTime();
+        String project = "ptmJ6" + card, app = project + "App";
+        MongoDatabase mongo = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        mongo.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM")));
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation")
+                .insertOne(new Document(Map.of("code", project, "type", "project", "appCode", app, "appName", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        register("projectCard", Map.of("id", card, "tenantId", "atmcT", "personInCharge", "atmcU", "projectDefCode", project, "state", 1,
+                "phases", List.of(Map.of("code", "ph1", "name", "审核段", "taskCodes", List.of(project + "A")))));
+        String panel = base + "/api/atmc/v1/task/panel/taskEnginePanelInfo?taskId=" + card;
+        JSONObject task = JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task");
+        assertEquals(List.of(app, false), List.of(task.getString("appCode"), task.getBooleanValue("hasAppPermission")));
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
+    }
+
+    /** J10: the history lists the user's closed project cards and to-dos, newest first (a to-do closed without an action as closed,
+     * state 1), with the trace PTM holds of a to-do. */
+    @Test
+    void historyListsClosedCardsWithTrace() throws Exception {
+        long id = System.nanoTime();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, project_code, project_name, name, state, start_time, end_time, closed_time) "
+                + "VALUES (?, 'atmcT', 'atmcU', 'hp', '采购', ?, 3, '2026-12-01 08:00:00', '2026-12-05 08:00:00', '2026-12-03 08:00:00')", id, "采购单" + id);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, task_id, task_def_code, task_name, closed, create_time, plan_end_time, closed_time) "
+                + "VALUES (?, 'atmcT', 'atmcU', ?, 'ht', ?, 1, '2026-12-01 09:00:00', '2026-12-02 08:00:00', '2026-12-04 08:00:00')", id + 1, id, "采购单" + id + "审核");
+        register("backlog", Map.of("id", id + 1, "trace", Map.of("type", 2, "oldPerformerId", "atmcX")));
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/taskBacklog/history/findTaskBacklogH")).header("token", AtmcJobsTest.token)
+                .header("archive-route-key", "atmcT").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"采购单" + id + "\"}")).build();
+        JSONArray records = JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getJSONArray("records");
+        assertEquals(List.of("1/1/atmcX", "0/0/null"), records.stream().map(o -> (JSONObject) o)
+                .map(o -> o.getString("type") + "/" + o.getString("state") + "/" + o.getString("oldPerformerId")).collect(Collectors.toList()));
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {
