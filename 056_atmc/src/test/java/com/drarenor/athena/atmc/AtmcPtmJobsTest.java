@@ -37,7 +37,6 @@ import static com.drarenor.athena.atmc.AtmcJobsTest.await;
 import static com.drarenor.athena.atmc.AtmcJobsTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
@@ -196,10 +195,9 @@ class AtmcPtmJobsTest {
     }
 
     /** J6: the PTM panel of a card whose app has not expired names the app of its project (knowledgegraph) and grants it only once the
-     * tenant has bought the app at CAC (runs once the CAC stand-in serves the user's authorisation of an app, .../byUser). */
+     * tenant has bought the app at CAC. */
     @Test
     void panelOfUnexpiredCardAsksCacForApp() throws Exception {
-        assumeFalse(send("http://localhost:9999/api/cac/v4/authorizations/currentTenant/users/atmcU/goods/none/byUser", "GET", null).contains("Not Found"));
         long card = System.nanoTime();
         String project = "ptmJ6" + card, app = project + "App";
         MongoDatabase mongo = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");

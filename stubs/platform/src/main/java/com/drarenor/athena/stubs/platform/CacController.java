@@ -61,6 +61,32 @@ public class CacController {
         return authorization(tenantId, goodsCode);
     }
 
+    /** Whether the signed-in user's tenant holds the app in force (effectiveTime <= now < expiredTime):
+     *  {code: 200, data: {isSuccess, noAuthType (notPurchased, expired), expiredDateTime, tenantId}}. */
+    @GetMapping("/authorizations/currentTenant/users/{userId}/goods/{goodsCode}/byUser")
+    public ResponseEntity<Map<String, Object>> userGoods(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                         @PathVariable String userId, @PathVariable String goodsCode) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        Map<String, Object> purchase = purchases.get(identity.get("tenantId") + "/" + goodsCode);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("tenantId", identity.get("tenantId"));
+        if (purchase == null || purchase.get("expiredTime") == null) {
+            data.put("isSuccess", false);
+            data.put("noAuthType", "notPurchased");
+        } else {
+            LocalDateTime now = LocalDateTime.now();
+            LocalDateTime expired = LocalDateTime.parse(purchase.get("expiredTime").toString(), TIME);
+            boolean inForce = !now.isBefore(LocalDateTime.parse(purchase.get("effectiveTime").toString(), TIME)) && now.isBefore(expired);
+            data.put("isSuccess", inForce);
+            data.put("noAuthType", inForce ? null : "expired");
+            data.put("expiredDateTime", expired.toString());
+        }
+        return ResponseEntity.ok(Map.of("code", 200, "data", data));
+    }
+
     @GetMapping("/authorizations/currentTenant/goods/{goodsCode}")
     public ResponseEntity<Map<String, Object>> currentTenantGoods(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
                                                                   @PathVariable String goodsCode) {
