@@ -45,7 +45,7 @@ class AtdmJobsTest {
         int port = KnowledgeGraphJar.freePort();
         ConfigurableApplicationContext atdm = null;
         try {
-            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base);
+            atdm = SpringApplication.run(AtdmApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--km.uri=" + kg.domain);
             job.run(kg, port);
         } finally {
             if (atdm != null) {
@@ -101,7 +101,8 @@ class AtdmJobsTest {
 
     /**
      * J2: a query by API name takes the action's info from knowledgegraph (an ESP API that MDC holds, pushed to it as MDC
-     * pushes it, seen by a tenant of version 1.0) and goes on to call it through ESP, where no product system answers here.
+     * pushes it, seen by a tenant of version 1.0) and calls it through ESP: it fails while no product system of the tenant
+     * is registered at MDC, then the registered one answers the rows an ESP action of atdm created there.
      */
     @Test
     void queriesByApiNameWithTheActionInfoOfKnowledgeGraph() throws Exception {
@@ -110,14 +111,25 @@ class AtdmJobsTest {
             mongo.getDatabase("knowledgegraphSystem").getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", run, "version", "1.0")));
         }
         String fields = "{\"data_name\":\"std_data\",\"field\":[{\"data_name\":\"parameter\",\"data_type\":\"object\",\"field\":[{\"data_name\":\"item_no\",\"data_type\":\"string\"}]}]}";
-        send(post(mdc + "StdApiMetadata/Update", "{\"api_data\":[{\"api_name\":\"" + api + "\",\"provider\":\"E10\",\"description\":{\"zh_CN\":\"查询品号\"},\"remark\":{\"zh_CN\":\"品号\",\"zh_TW\":\"品號\"},"
+        send(post(mdc + "StdApiMetadata/Update", "{\"api_data\":[{\"api_name\":\"" + run + ".item.create\",\"tenant_id\":\"" + run + "\",\"provider\":\"E10\"},"
+                + "{\"api_name\":\"" + api + "\",\"provider\":\"E10\",\"description\":{\"zh_CN\":\"查询品号\"},\"remark\":{\"zh_CN\":\"品号\",\"zh_TW\":\"品號\"},"
                 + "\"api_version_info\":[{\"api_version\":\"1.0\",\"data_metadata\":{\"request\":{\"body\":" + fields + "},\"response_success\":{\"body\":" + fields + "}}}]}]}"));
         String metadata = send(post(mdc + "StdApiMetadata/Get", "{\"api_name\":\"" + api + "\"}")).body();
         withKnowledgeGraph("knowledgegraph-j2.log", (kg, port) -> {
             send(post(kg.base + "knowledgegraph/Action/AddMdcApiMetadataToNeo4j", "{\"mdcApiMetadataJson\":" + new ObjectMapper().readTree(metadata).get("data") + "}"));
-            String answer = send(post("http://localhost:" + port + "/api/atdm/v1/data/query/by/actionId", "{\"actionId\":\"" + api
-                    + "\",\"parameter\":{\"item_no\":\"I-1\"}}").header("token", token(run))).body();
-            assertTrue(answer.contains("\"errorMessage\":\"查询数据异常:" + api + "--"), answer);
+            HttpRequest.Builder query = post("http://localhost:" + port + "/api/atdm/v1/data/query/by/actionId", "{\"actionId\":\"" + api
+                    + "\",\"parameter\":{\"item_no\":\"I-1\"}}").header("token", token(run));
+            String answer = send(query.copy()).body();
+            assertTrue(answer.contains("\"errorMessage\":\"查询数据异常:" + api + "--Product UID not found"), answer);
+
+            send(post(mdc + "TenantProductOperationList/Update", "{\"tenant_id\":\"" + run + "\",\"prod_name\":\"E10\",\"uid\":\"e10-" + run + "\"}"));
+            String created = send(post("http://localhost:" + port + "/api/atdm/v1/action/submit/task", "{\"action\":{\"category\":\"ESP\","
+                    + "\"actionId\":\"esp_" + run + ".item.create\",\"serviceId\":{\"tenant_id\":\"" + run + "\",\"prod\":\"E10\",\"name\":\""
+                    + run + ".item.create\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":2},{\"item_no\":\"I-2\",\"qty\":3}]}}")
+                    .header("token", token(run))).body();
+            assertTrue(created.startsWith("{\"status\":200"), created);
+            answer = send(query).body();
+            assertTrue(answer.contains("\"response\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":2}]}"), answer);
         });
     }
 

@@ -191,16 +191,25 @@ class AtdmProgramJobsTest {
         }
     }
 
-    /** J11: an ESP action is sent to ESP, its failed execution is reported and the call leaves a footprint in RabbitMQ. */
+    /**
+     * J11: an ESP action is sent to ESP and leaves a footprint in RabbitMQ; a service MDC does not hold fails there, one it
+     * holds is carried out by the product system behind ESP, which answers the rows it kept.
+     */
     @Test
     void espCallLeavesFootprint() {
-        String service = "item.update.j11." + System.nanoTime();
+        String service = "j11" + System.nanoTime() + ".item.update";
+        String action = "{\"category\":\"ESP\",\"actionId\":\"esp_item.update\",\"serviceId\":{\"tenant_id\":\"atdm-t1\","
+                + "\"prod\":\"E10\",\"uid\":\"e10-uid\",\"name\":\"" + service + "\",\"hostAcct\":\"atdm-u1\"}}";
 
-        Map<?, ?> res = submit("{\"category\":\"ESP\",\"actionId\":\"esp_item.update\",\"serviceId\":{\"tenant_id\":\"atdm-t1\","
-                + "\"prod\":\"E10\",\"uid\":\"e10-uid\",\"name\":\"" + service + "\",\"hostAcct\":\"atdm-u1\"}}");
-
+        Map<?, ?> res = submit(action);
         assertEquals(500, res.get("status"));
         assertTrue(((String) res.get("errorMessage")).contains("错误码:-1"));
+
+        new RestTemplate().postForObject("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update",
+                Map.of("api_data", List.of(Map.of("api_name", service, "tenant_id", "atdm-t1", "provider", "E10"))), Map.class);
+        res = submit(action);
+        assertEquals(200, res.get("status"), res.toString());
+        assertEquals(List.of(Map.of("item_no", "I-1")), ((Map<?, ?>) ((Map<?, ?>) res.get("response")).get("data")).get("item"));
         boolean found = false;
         for (Message m = rabbitTemplate.receive("FootprintEventQueue", 10_000); m != null && !found;
              m = rabbitTemplate.receive("FootprintEventQueue", 2_000)) {
