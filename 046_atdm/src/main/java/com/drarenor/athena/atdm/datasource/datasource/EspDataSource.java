@@ -10,6 +10,7 @@ import com.drarenor.athena.atdm.datasource.domain.QueryResult;
 import com.drarenor.athena.atdm.datasource.dto.PageInfo;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,10 +38,12 @@ public class EspDataSource extends ApiDataSource {
         QueryResult queryResult = null;
         for (Map.Entry<String, Object> entry : value.entrySet()) {
             Object v = entry.getValue();
+            // 未命名的数据源(按动作取数)以接口回传的数据名称命名
+            String name = StringUtils.isEmpty(getName()) ? entry.getKey() : getName();
             if (v instanceof Collection) {
-                queryResult = QueryResult.withData(getName(), new ArrayList<>((Collection<Map<String, Object>>) v));
+                queryResult = QueryResult.withData(name, new ArrayList<>((Collection<Map<String, Object>>) v));
             } else if (v instanceof Map) {
-                queryResult = QueryResult.withSingleData(getName(), (Map<String, Object>) v);
+                queryResult = QueryResult.withSingleData(name, (Map<String, Object>) v);
             }
         }
         return queryResult == null ? QueryResult.empty(getName()) : queryResult;
