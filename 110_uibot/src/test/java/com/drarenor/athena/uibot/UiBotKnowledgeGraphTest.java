@@ -3,6 +3,7 @@ package com.drarenor.athena.uibot;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.mongodb.client.MongoClient;
@@ -49,7 +50,7 @@ class UiBotKnowledgeGraphTest {
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-uibot.log");
-        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-uibot.log", "--themeMap.uri=" + kg.base).ready("/api/env");
+        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-uibot.log", "--themeMap.uri=" + kg.base, "--km.uri=" + kg.domain).ready("/api/env");
         int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(UiBotApplication.class, "--server.port=" + port, "--themeMap.domainUri=" + kg.domain,
                 "--atdm.uri=" + atdm.domain + "/",
@@ -68,6 +69,15 @@ class UiBotKnowledgeGraphTest {
         kg.stop();
         atdm.stop();
         mongo.close();
+    }
+
+    /** a JSON POST, with a user token unless null; its answer */
+    static String post(String url, String userToken, Object body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
+        if (userToken != null) {
+            request.header("token", userToken);
+        }
+        return HTTP.send(request.POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect))).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
     }
 
     static JSONObject call(String method, String path, Object body) throws Exception {
@@ -250,6 +260,35 @@ class UiBotKnowledgeGraphTest {
         JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId", Map.of("actionId", action, "parameter", Map.of()));
         assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream()
                 .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
+    }
+
+    /**
+     * J2 with an ESP data source: the API that MDC holds for the product system of a tenant (registered there), pushed to
+     * knowledgegraph as MDC pushes it; the page of its esp_ action shows the rows that product system answers, those kept
+     * from an ESP action of atdm.
+     */
+    @Test
+    void j2PageByEspActionIdShowsTheProductSystemsRows() throws Exception {
+        String espTenant = "uibotEsp" + run, espToken = UiBotJobsTest.login(espTenant, "espUser"), service = "esp" + run + ".item";
+        String mdc = "http://localhost:9999/restful/standard/mdc/";
+        mongo.getDatabase("knowledgegraphSystem").getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", espTenant, "version", "1.0")));
+        Map<String, Object> body = Map.of("data_name", "std_data", "field", List.of(Map.of("data_name", "parameter", "data_type", "object", "field", List.of(
+                Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(Map.of("data_name", "item_no", "data_type", "string"),
+                        Map.of("data_name", "qty", "data_type", "numeric")))))));
+        post(mdc + "StdApiMetadata/Update", null, Map.of("api_data", List.of(Map.of("api_name", service + ".create", "tenant_id", espTenant, "provider", "E10"),
+                Map.of("api_name", service + ".get", "provider", "E10", "description", lang("Items"), "remark", lang("Items"), "api_version_info",
+                        List.of(Map.of("api_version", "1.0", "data_metadata", Map.of("request", Map.of("body", body), "response_success", Map.of("body", body))))))));
+        String metadata = post(mdc + "StdApiMetadata/Get", null, Map.of("api_name", service + ".get"));
+        post(kg.base + "knowledgegraph/Action/AddMdcApiMetadataToNeo4j", null, Map.of("mdcApiMetadataJson", JSON.parseObject(metadata).get("data")));
+        String action = publishItemMetadata("esp_" + service + ".get");
+        post(mdc + "TenantProductOperationList/Update", null, Map.of("tenant_id", espTenant, "prod_name", "E10", "uid", "e10-" + espTenant));
+        post(atdm.domain + "/api/atdm/v1/action/submit/task", espToken, Map.of("action", Map.of("category", "ESP", "actionId", "esp_" + service + ".create",
+                "serviceId", Map.of("tenant_id", espTenant, "prod", "E10", "name", service + ".create")),
+                "data", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 2), Map.of("item_no", "I-2", "qty", 3)))));
+
+        JSONObject page = JSON.parseObject(post(base + "/api/ai/v1/bot/show/by/actionId", espToken, Map.of("actionId", action, "parameter", Map.of("item_no", "I-1"))));
+        JSONArray rows = page.getJSONObject("response").getJSONObject("pageData").getJSONArray("item");
+        assertEquals(List.of("I-1:2"), rows.stream().map(r -> ((JSONObject) r).getString("item_no") + ":" + ((JSONObject) r).getString("qty")).toList(), page.toJSONString());
     }
 
     /** J2: a page for a TM action id is laid out from the action's metadata published in KG. */

@@ -7,12 +7,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 
 /**
  * 一个数据源的查询结果
  */
 @Data
+// pageData 由 data 算出，读入时不再并入 data
+@JsonIgnoreProperties(value = "pageData", allowGetters = true)
 public class QueryResult {
 
     private String dataSourceName;

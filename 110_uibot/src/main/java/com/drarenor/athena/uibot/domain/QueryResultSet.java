@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -15,6 +16,8 @@ import org.apache.commons.collections4.CollectionUtils;
  * 页面各数据源的查询结果
  */
 @Data
+// pageData 由 data 算出，读入时不再并入 data
+@JsonIgnoreProperties(value = "pageData", allowGetters = true)
 public class QueryResultSet {
 
     private List<QueryResult> queryResults = new ArrayList<>();
