@@ -250,7 +250,7 @@ class UiBotKnowledgeGraphTest {
 
     /**
      * J2: a page for an ESP action id with data is laid out from the answer atdm gets for the action's service (one of those
-     * whose answers atdm keeps in Mongo, as no product system answers ESP here).
+     * whose answers atdm keeps in Mongo and sends to no product system).
      */
     @Test
     void j2PageByActionIdWithData() throws Exception {
