@@ -257,6 +257,36 @@ class KnowledgeGraphJobsTest {
         rabbit.destroy();
     }
 
+    /** J14/J15: the 00:01 run sends nothing for an app of an initialised tenant while no purchase expired; once one expired yesterday, expire on appExpireChange, recorded. */
+    @Test
+    void dailyRunAnnouncesAPurchaseExpiredYesterday() throws Exception {
+        String app = TENANT + "Exp";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("application").insertOne(new Document(Map.of("code", app, "version", "2.0", "tenantId", "SYSTEM")));
+        call("POST", KG + "tenant/InitTenantInfoV2", "{\"tenantId\":\"" + TENANT + "\",\"tenantName\":\"T\",\"appCode\":\"" + app + "\",\"product\":\"p1\"}");
+        CachingConnectionFactory rabbit = new CachingConnectionFactory("localhost");
+        RabbitAdmin admin = new RabbitAdmin(rabbit);
+        FanoutExchange exchange = new FanoutExchange("appExpireChange");
+        admin.declareExchange(exchange);
+        String queue = admin.declareQueue(new Queue(app, false, true, false));
+        admin.declareBinding(BindingBuilder.bind(new Queue(queue)).to(exchange));
+        java.util.function.Supplier<List<Object>> sentForApp = () -> {
+            List<Object> sent = new java.util.ArrayList<>();
+            for (org.springframework.amqp.core.Message m; (m = new RabbitTemplate(rabbit).receive(queue, 2000)) != null; ) {
+                sent.add(JSON.parseObject(new String(m.getBody(), StandardCharsets.UTF_8)).getInnerMap());
+            }
+            return sent.stream().filter(m -> app.equals(((Map<?, ?>) m).get("appCode"))).toList();
+        };
+        SpringUtil.getBean(ScheduledTask.class).tenantAppExpire();
+        assertEquals(List.of(), sentForApp.get());
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + app, "POST", "{\"effectiveTime\":\"2020-01-01 00:00:00\",\"expiredTime\":\""
+                + java.time.LocalDate.now().minusDays(1) + " 00:00:00\"}");
+        SpringUtil.getBean(ScheduledTask.class).tenantAppExpire();
+        assertEquals(List.of(Map.of("tenantId", TENANT, "appCode", app, "eventType", "expire")), sentForApp.get());
+        assertEquals(1, system.getCollection("operationRecord").countDocuments(new Document(Map.of("type", "MQ-expire", "tenantId", TENANT, "application", app))));
+        rabbit.destroy();
+    }
+
     /** J14/J15: the daily jobs are registered with the started program's scheduler. */
     @Test
     void dailyJobsAreScheduled() {
