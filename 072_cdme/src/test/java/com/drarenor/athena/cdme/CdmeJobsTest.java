@@ -256,6 +256,17 @@ class CdmeJobsTest {
         return res.get("response");
     }
 
+    /** J3 ops: IAM marks the tenant no test tenant, so its monitor info is refused without the ops secure and listed with it. */
+    @Test
+    void j3MonitorInfo() throws Exception {
+        Map<String, Object> query = new HashMap<>(Map.of("tenantId", TENANT, "eocMap", Map.of(), "secure", "wrong"));
+        JSONObject refused = JSON.parseObject(send(base + "/restful/service/cdme/MonitorOpsService/monitorInfo", token, Map.of(), query));
+        assertEquals("P.ME.200.0035", refused.getString("errorCode"), refused.toJSONString());
+        query.put("secure", SecurityUtil.getMd5Hex("MonitorOpsService" + "cdme"));
+        JSONArray rules = (JSONArray) service("MonitorOpsService/monitorInfo", query);
+        assertTrue(rules.stream().anyMatch(r -> "rReport".equals(((JSONObject) r).getString("ruleId"))), rules.toJSONString());
+    }
+
     /** Error paths of the jobs: an unknown change type is refused, a report on a rule never synced names the rule error, an EAI call
      * for another service is refused. */
     @Test
