@@ -77,12 +77,10 @@ public class CacController {
             data.put("isSuccess", false);
             data.put("noAuthType", "notPurchased");
         } else {
-            LocalDateTime now = LocalDateTime.now();
-            LocalDateTime expired = LocalDateTime.parse(purchase.get("expiredTime").toString(), TIME);
-            boolean inForce = !now.isBefore(LocalDateTime.parse(purchase.get("effectiveTime").toString(), TIME)) && now.isBefore(expired);
+            boolean inForce = valid(purchase);
             data.put("isSuccess", inForce);
             data.put("noAuthType", inForce ? null : "expired");
-            data.put("expiredDateTime", expired.toString());
+            data.put("expiredDateTime", LocalDateTime.parse(purchase.get("expiredTime").toString(), TIME).toString());
         }
         return ResponseEntity.ok(Map.of("code", 200, "data", data));
     }
@@ -185,8 +183,11 @@ public class CacController {
         return none;
     }
 
+    /** in force: effectiveTime <= now < expiredTime */
     private static boolean valid(Map<String, Object> purchase) {
         Object expiredTime = purchase.get("expiredTime");
-        return expiredTime != null && LocalDateTime.now().isBefore(LocalDateTime.parse(expiredTime.toString(), TIME));
+        LocalDateTime now = LocalDateTime.now();
+        return expiredTime != null && !now.isBefore(LocalDateTime.parse(purchase.get("effectiveTime").toString(), TIME))
+                && now.isBefore(LocalDateTime.parse(expiredTime.toString(), TIME));
     }
 }
