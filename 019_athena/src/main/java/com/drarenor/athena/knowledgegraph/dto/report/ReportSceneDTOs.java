@@ -54,6 +54,8 @@ public class ReportSceneDTOs {
 
     private String dataSource;
 
+    private Integer queryMode;
+
     private Integer dataFlowFrequency;
 
     private Integer flashFrequency;

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class KMPurchaseModelResDTO {
+
+    private String code;
+
+    private String name;
 }

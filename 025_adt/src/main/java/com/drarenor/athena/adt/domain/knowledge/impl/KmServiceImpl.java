@@ -50,7 +50,7 @@ public class KmServiceImpl implements KmService {
 
     @Override
     public KMScencDTO getKmSceneInfo(AthenaMessageEvent message, String stepCode, String lang, String token, String tenantId) {
-        return one(call(HttpMethod.GET, "/agileData/sceneInfo", null, token, tenantId, "code", stepCode, "lang", lang), KMScencDTO.class);
+        return one(call(HttpMethod.POST, "/scene/querySceneMaps", Collections.singletonMap("code", stepCode), token, tenantId, "lang", lang), KMScencDTO.class);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class KmServiceImpl implements KmService {
 
     @Override
     public List<KMPurchaseModelResDTO> queryKmPurchaseList(Integer category, String token, String tenantId, String userId) {
-        return list(call(HttpMethod.GET, "/agileData/purchaseList", null, token, tenantId, "category", category, "userId", userId), KMPurchaseModelResDTO.class);
+        return list(call(HttpMethod.GET, "/tenant/userMetricApplication", null, token, tenantId, "type", category, "userId", userId), KMPurchaseModelResDTO.class);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class KmServiceImpl implements KmService {
 
     @Override
     public List<String> querySceneByTenantId(String token, String tenantId) {
-        return list(call(HttpMethod.GET, "/agileData/sceneCodes", null, token, tenantId), String.class);
+        return list(call(HttpMethod.POST, "/scene/querySceneByTenantId", Collections.singletonMap("tenantId", tenantId), token, tenantId), String.class);
     }
 
     @Override
