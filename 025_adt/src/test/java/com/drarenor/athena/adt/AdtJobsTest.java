@@ -16,6 +16,7 @@ import com.mongodb.client.MongoClients;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
@@ -47,6 +49,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs through the program's own wiring, against the backends of stubs/backends.sh. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "xxl.job.executor.port=9926")
@@ -93,7 +96,7 @@ class AdtJobsTest {
         body.put("userId", userId);
         body.put("passwordHash", "adt-test");
         body.put("identityType", "token");
-        Map<?, ?> res = new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login", body, Map.class);
+        Map<?, ?> res = new RestTemplate().postForObject(System.getenv().getOrDefault("IAM_URI", "http://localhost:9999") + "/api/iam/v2/identity/login", body, Map.class);
         return (String) res.get("token");
     }
 
@@ -178,6 +181,57 @@ class AdtJobsTest {
         assertNotNull(log);
         assertEquals("sales this month", log.getQuestion());
         assertEquals(2, log.getSuccess());
+    }
+
+    @Value("${cac.url}")
+    private String cacUrl;
+
+    /** a metric app of the assistant in KM, bought by the tenant at CAC until next year (the test's own purchase) */
+    private void buyApp(String tenantId) {
+        String app = "adtBuy" + System.nanoTime();
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("application")
+                .insertOne(new Document("code", app).append("appType", 12).append("version", "2.0").append("tenantId", "SYSTEM"));
+        new RestTemplate().postForObject(cacUrl + "/api/cac/v4/authorizations/tenants/" + tenantId + "/goods/" + app,
+                Collections.singletonMap("expiredTime", LocalDateTime.now().plusYears(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))), Map.class);
+    }
+
+    private static Map<String, Object> question(String text, String datasetId) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("msgBody", Collections.singletonMap("text", text));
+        body.put("asaCode", "asada");
+        body.put("msgExt", Collections.singletonMap("datasetIdList", Collections.singletonList(datasetId)));
+        return body;
+    }
+
+    /** J1: the assistant's question is refused until the tenant buys a metric app; then ChatBI names the dataset and ADE's snapshot of its rows is logged. */
+    @Test
+    void boughtAppsQuestionIsAnsweredWithASnapshot() throws InterruptedException {
+        String tenantId = "adt-t1b-" + System.nanoTime();
+        HttpHeaders headers = salesTable("adt_sales1", tenantId, "adt-u1b");
+        assertEquals(2, ask(headers).getSuccess());
+        buyApp(tenantId);
+        Object serialNo = post("/api/ai/agileData/snapData/processMessage", question("sales by area", "adt_sales1"), headers).get("generateSerialNo");
+        Document log = null;
+        for (int i = 0; i < 50 && log == null; i++) {
+            Thread.sleep(200);
+            log = MongoClients.create("mongodb://localhost:27017").getDatabase("adt").getCollection("agile_data_full_log")
+                    .find(new Document("generateSerialNo", Long.valueOf(String.valueOf(serialNo)))).first();
+        }
+        assertNotNull(log.getString("snapshotId"));
+        Document pullData = log.get("data", Document.class).get("context", Document.class).getList("pullData", Document.class).get(0);
+        assertEquals(2, pullData.get("data", Document.class).getList("data", Document.class).size());
+    }
+
+    /** J2: a bought app's question streamed: ChatBI's events go on to ADE, and the answer card carries the snapshot. */
+    @Test
+    void boughtAppsQuestionIsStreamed() {
+        String tenantId = "adt-t2-" + System.nanoTime();
+        HttpHeaders headers = salesTable("adt_sales2", tenantId, "adt-u2");
+        buyApp(tenantId);
+        headers.setAccept(Collections.singletonList(MediaType.TEXT_EVENT_STREAM));
+        String stream = http.postForObject("/api/ai/agileData/sse/snapData/processMessage", new HttpEntity<>(question("sales by area", "adt_sales2"), headers), String.class);
+        assertTrue(stream.contains("\"type\":\"answer\"") && stream.contains("\"snapshotId\""), stream);
+        assertTrue(stream.contains("event:chat.done"), stream);
     }
 
     private static HttpHeaders signedIn(String tenantId, String userId) {

@@ -2,14 +2,16 @@
 // is a table of the MariaDB database of spring.datasource (dcp), named by its dataset id. dataset/fields gives the table's
 // columns (numeric ones as measures, the others as dimensions); snapshot/metric runs each solution step, selecting the
 // step's fields (select[].dataObject.content, all columns when none) from the step's dataset (datasetObject.metric) with
-// its limit, and answers the rows as the snapshot's pullData. A token IAM did not issue: 401; an unknown dataset or field:
-// {code: "-1", msg}.
+// its limit, and answers the rows as the snapshot's pullData, with a new snapshotId and the request's question, tenant,
+// requestor (requestPerson), method, app, datasets and showDefine as its bizParams. A token IAM did not issue: 401; an
+// unknown dataset or field: {code: "-1", msg}.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -93,7 +95,14 @@ public class AdeDatasetController {
                 return ResponseEntity.ok(fail(e.getMostSpecificCause().getMessage()));
             }
         }
-        return ResponseEntity.ok(ok(pullData));
+        Map<String, Object> bizParams = new LinkedHashMap<>();
+        for (String key : List.of("question", "tenantId", "method", "messageId", "appCode", "datasetList", "showDefine", "productVersion")) {
+            bizParams.put(key, body.get(key));
+        }
+        bizParams.put("requestPerson", body.get("requestor"));
+        Map<String, Object> res = ok(pullData);
+        res.put("data", Map.of("snapshotId", UUID.randomUUID().toString(), "context", Map.of("bizParams", bizParams, "pullData", pullData)));
+        return ResponseEntity.ok(res);
     }
 
     /** the columns of the dcp table of a dataset, each {data_name, data_type, description, feature}; none for an unknown one */

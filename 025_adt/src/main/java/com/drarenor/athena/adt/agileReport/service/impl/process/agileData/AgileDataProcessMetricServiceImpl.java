@@ -93,9 +93,7 @@ public class AgileDataProcessMetricServiceImpl extends AbsAgileDataProcess imple
         CountDownLatch returnResultLatch = new CountDownLatch(1);
 
         // 先获取请求
-        QuerySchemaMetricDTO metric = responseData.getData().getMetric();
-        // 将请求对象转为map
-        Map<String, Object> req = CommonUtil.convertObjectToMap(AdeMetricReqDTO.BuildMetricAdeReq(event, metric));
+        Map<String, Object> req = adeRequest(event, responseData);
 
         if (event.isSseMessage()){
             log.info("send 要素识别会话开始");
@@ -158,6 +156,13 @@ public class AgileDataProcessMetricServiceImpl extends AbsAgileDataProcess imple
             sendEventDataMessage(SseAniaEventEnum.MESSAGE_COMPLETED.getEvent(), event.getSseEmitter(), toolResponse);
         }
         return adeResult.get();
+    }
+
+    /**
+     * 取数请求: 按识别出的指标组装
+     */
+    protected Map<String, Object> adeRequest(AthenaMessageEvent event, QuerySchemaResDTO responseData) {
+        return CommonUtil.convertObjectToMap(AdeMetricReqDTO.BuildMetricAdeReq(event, responseData.getData().getMetric()));
     }
 
     public void processAfter(AthenaMessageEvent event,  Map<String, Object> response, QuerySchemaResDTO responseData){
