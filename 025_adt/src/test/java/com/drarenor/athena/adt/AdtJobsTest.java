@@ -203,13 +203,15 @@ class AdtJobsTest {
         return body;
     }
 
-    /** J1: the assistant's question is refused until the tenant buys a metric app; then ChatBI names the dataset and ADE's snapshot of its rows is logged. */
+    /** J1: the assistant's question is refused (no panel result) until the tenant buys a metric app; then ChatBI names the dataset and ADE's snapshot of its rows is logged. */
     @Test
     void boughtAppsQuestionIsAnsweredWithASnapshot() throws InterruptedException {
         String tenantId = "adt-t1b-" + System.nanoTime();
         HttpHeaders headers = salesTable("adt_sales1", tenantId, "adt-u1b");
-        assertEquals(2, ask(headers).getSuccess());
+        Map<?, ?> refused = post("/api/ai/agileData/dataPanel/processMessage", question("sales by area", "adt_sales1"), headers);
+        assertEquals(Arrays.asList(false, "当前应用未授权"), Arrays.asList(refused.get("result"), refused.get("msg")));
         buyApp(tenantId);
+        assertEquals(true, post("/api/ai/agileData/dataPanel/processMessage", question("sales by area", "adt_sales1"), headers).get("result"));
         Object serialNo = post("/api/ai/agileData/snapData/processMessage", question("sales by area", "adt_sales1"), headers).get("generateSerialNo");
         Document log = null;
         for (int i = 0; i < 50 && log == null; i++) {

@@ -51,6 +51,7 @@ import javax.servlet.http.HttpServletRequest;
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -141,7 +142,7 @@ public class AgileReportDataServiceImpl extends AbsAgileEventProcess implements 
         panel.setRemainingUsage(res.getRemainingUsage());
         panel.setTotalUsage(res.getTotalUsage());
         panel.setDataTipMessage(res.getDataTipMessage());
-        panel.setResult(res.getSnapshotId() != null);
+        panel.setResult(StringUtils.isNotEmpty(res.getSnapshotId()));
         return panel;
     }
 
