@@ -214,7 +214,8 @@ public class DWContainerContext {
                 args[i] = call.rawBody;
             } else if (params.length == 1 && !isSimple(p.getType())) {
                 Object wrapped = call.named.get(paramName);
-                args[i] = convert(wrapped instanceof Map || wrapped instanceof List && List.class.isAssignableFrom(p.getType()) ? wrapped : call.body, p);
+                boolean list = List.class.isAssignableFrom(p.getType());
+                args[i] = convert(wrapped instanceof Map || list && (wrapped instanceof List || wrapped instanceof String) ? wrapped : call.body, p);
             } else if (call.named.containsKey(paramName)) {
                 args[i] = convert(call.named.get(paramName), p);
             } else {
@@ -244,7 +245,10 @@ public class DWContainerContext {
                 return value instanceof String ? value : mapper.writeValueAsString(value);
             }
             JavaType javaType = mapper.constructType(p.getParameterizedType());
-            if (value instanceof String && !isSimple(type)) {
+            if (value instanceof String && Collection.class.isAssignableFrom(type) && !((String) value).trim().startsWith("[")) {
+                // one query value of a list parameter
+                value = List.of(value);
+            } else if (value instanceof String && !isSimple(type)) {
                 return mapper.readValue((String) value, javaType);
             }
             if (value instanceof List && isSimple(type) && !((List<?>) value).isEmpty()) {
