@@ -625,6 +625,19 @@ class KnowledgeGraphJobsTest {
         assertEquals(2, call("GET", KG + "target/TargetPool", null).getJSONArray("response").size());
     }
 
+    /** J8: the big screens a user may open are those IAM grants in the apps the tenant bought; scenes and metrics are the classification module's grants. */
+    @Test
+    void permittedScreensAreTheGrantsInBoughtApps() throws Exception {
+        String bought = TENANT + "Scr";
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/" + TENANT + "/goods/" + bought, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        for (String app : List.of(bought, TENANT + "ScrNo")) {
+            gmc("POST", "/api/iam/v2/policy/batch/add", "{\"tenantId\":\"" + TENANT + "\",\"appId\":\"" + app + "\",\"users\":[{\"id\":\"kgU\"}],\"targets\":["
+                    + "{\"moduleId\":\"bigScreen\",\"actionId\":\"" + app + "S\"},{\"moduleId\":\"classification\",\"actionId\":\"" + app + "C\"}]}");
+        }
+        assertEquals(List.of(bought + "S"), call("GET", KG + "screen/userPermissionScreen?type=bigScreen", null).getJSONArray("response"));
+        assertEquals(List.of(bought + "C"), call("GET", KG + "screen/userPermissionScreen?type=scene&type=metric&userId=kgU&appCodes=" + bought, null).getJSONArray("response"));
+    }
+
     private static JSONObject call(String method, String path, String body) throws Exception {
         HttpResponse<String> response = request(method, path, body);
         assertEquals(200, response.statusCode(), response.body());

@@ -2,6 +2,8 @@ package com.drarenor.athena.kg.report.hz.model.userScreen;
 
 import lombok.Data;
 
+import java.util.Date;
+
 @Data
 public class UserScreenConfig {
 
@@ -10,4 +12,10 @@ public class UserScreenConfig {
     private String name;
 
     private String bkCode;
+
+    private String tenantId;
+
+    private String userId;
+
+    private Date createDate;
 }

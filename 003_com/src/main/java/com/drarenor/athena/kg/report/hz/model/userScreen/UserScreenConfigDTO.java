@@ -1,7 +1,9 @@
 package com.drarenor.athena.kg.report.hz.model.userScreen;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
-public class UserScreenConfigDTO {
+@EqualsAndHashCode(callSuper = true)
+public class UserScreenConfigDTO extends UserScreenConfig {
 }
