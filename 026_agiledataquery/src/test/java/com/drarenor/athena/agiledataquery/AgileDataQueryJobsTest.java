@@ -268,7 +268,8 @@ class AgileDataQueryJobsTest {
         assertTrue(call("POST", "/restful/service/execute/manual", run).getString("errorMessage").contains("5min"));
     }
 
-    /** J7: a user's screen is kept and is a scene of its own; the sectors are those of the apps CAC authorises to the user. */
+    /** J7: the sectors are those of the apps CAC authorises to the user; deleting no screens is refused (screens are kept by KG, see
+     *  AgileDataQueryRoutingTest). */
     @Test
     void userScreensAndSectors() throws Exception {
         String path = "/restful/service/knowledgegraph/";
@@ -276,13 +277,6 @@ class AgileDataQueryJobsTest {
         purchase();
         JSONArray sectors = (JSONArray) response("GET", path + "sector/userSectors", null);
         assertEquals(List.of("bk" + tenant), sectors.stream().map(sector -> ((JSONObject) sector).getString("code")).collect(Collectors.toList()));
-        String code = ((JSONObject) response("POST", path + "screen/addUserScreen", Map.of("config", Map.of("name", "Ops board", "bkCode", "bk" + tenant)))).getString("code");
-        assertEquals("Ops board", ((JSONObject) response("POST", path + "screen/queryUserScreen", Map.of("code", code))).getString("name"));
-        JSONObject scene = (JSONObject) response("POST", path + "scene/querySceneMaps", Map.of("code", code));
-        assertEquals("screen", scene.getString("viewType"));
-        assertEquals("Ops board", scene.getString("sceneTitle"));
-        response("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of(code)));
-        assertEquals(null, response("POST", path + "screen/queryUserScreen", Map.of("code", code)));
         assertEquals("大屏代码列表不能为空", call("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of())).getString("errorMessage"));
     }
 

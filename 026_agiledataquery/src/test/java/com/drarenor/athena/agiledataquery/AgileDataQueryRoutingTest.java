@@ -1,6 +1,7 @@
 package com.drarenor.athena.agiledataquery;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.mongodb.client.MongoClients;
@@ -13,6 +14,7 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
@@ -24,6 +26,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -65,15 +68,57 @@ class AgileDataQueryRoutingTest {
                 request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
             }
             if (tenant != null) {
-                String token = JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/iam/v2/identity/login"))
-                        .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(
-                                Map.of("tenantId", tenant, "userId", "adqU", "passwordHash", "h")))).build(), HttpResponse.BodyHandlers.ofString()).body()).getString("token");
-                request.header("token", token).header("userId", "adqU").header("tenantId", tenant);
+                request.header("token", token(tenant)).header("userId", "adqU").header("tenantId", tenant);
             }
             return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
         } catch (Exception e) {
             return "";
         }
+    }
+
+    private static String token(String tenant) throws Exception {
+        return JSON.parseObject(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/iam/v2/identity/login"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(
+                        Map.of("tenantId", tenant, "userId", "adqU", "passwordHash", "h")))).build(), HttpResponse.BodyHandlers.ofString()).body()).getString("token");
+    }
+
+    /** grants the user adqU an action of an app at the IAM stand-in */
+    private static void grant(String tenant, String app, String module, String action) throws Exception {
+        HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:9999/api/iam/v2/policy/batch/add")).header("Content-Type", "application/json")
+                .header("digi-middleware-auth-user", token(tenant)).POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(Map.of("tenantId", tenant,
+                        "appId", app, "users", List.of(Map.of("id", "adqU")), "targets", List.of(Map.of("moduleId", module, "actionId", action)))))).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** J4/J2: the data sets of an app that a user sees, and those marked authorised, are the ones IAM grants the user (KG's screen permission). */
+    @Test
+    void dataSetsFollowTheUsersIamGrants() throws Exception {
+        String tenant = "local" + run;
+        String app = "Ds" + run;
+        for (String dataSet : List.of("ds1", "ds2")) {
+            MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("agiledatainquiry_data_set")
+                    .insertOne(new Document(Map.of("code", dataSet + run, "version", "2.0", "appCode", app, "name", dataSet)));
+        }
+        grant(tenant, app, "data-ask", "ds1" + run);
+        String path = base + "/restful/service/knowledgegraph/";
+        JSONArray seen = JSON.parseObject(send(path + "scene/queryDataSetsByApp", tenant, "{\"appCode\":\"" + app + "\"}")).getJSONArray("response");
+        assertEquals(List.of("ds1" + run), seen.stream().map(d -> ((JSONObject) d).getString("code")).collect(Collectors.toList()));
+        JSONArray marked = JSON.parseObject(send(path + "tenant/queryPermissionSceneByCode", tenant,
+                "{\"codes\":[\"ds1" + run + "\",\"ds2" + run + "\"],\"userId\":\"adqU\"}")).getJSONArray("response");
+        assertEquals(List.of(true, false), marked.stream().map(d -> ((JSONObject) d).getBoolean("isAuthorized")).collect(Collectors.toList()));
+    }
+
+    /** J7: a user's screen is kept by KG and is a scene of its own until it is deleted. */
+    @Test
+    void userScreensAreKeptByKg() {
+        String tenant = "local" + run;
+        String path = base + "/restful/service/knowledgegraph/";
+        String code = JSON.parseObject(send(path + "screen/addUserScreen", tenant, "{\"config\":{\"name\":\"Ops board\"}}")).getJSONObject("response").getString("code");
+        assertEquals("Ops board", JSON.parseObject(send(path + "screen/queryUserScreen", tenant, "{\"code\":\"" + code + "\"}")).getJSONObject("response").getString("name"));
+        JSONObject scene = JSON.parseObject(send(path + "scene/querySceneMaps", tenant, "{\"code\":\"" + code + "\"}")).getJSONObject("response");
+        assertEquals(List.of("screen", "Ops board"), List.of(scene.getString("viewType"), scene.getString("sceneTitle")));
+        send(path + "screen/deleteUserScreen", tenant, "{\"codes\":[\"" + code + "\"]}");
+        assertNull(JSON.parseObject(send(path + "screen/queryUserScreen", tenant, "{\"code\":\"" + code + "\"}")).get("response"));
     }
 
     /** A routed tenant's call is answered by KG, whose body comes back as KG gave it; the listed tenant is answered here. */

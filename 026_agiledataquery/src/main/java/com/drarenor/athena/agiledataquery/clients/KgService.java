@@ -110,10 +110,8 @@ public class KgService {
         if (HttpMethod.GET == method) {
             if (params != null) {
                 params.forEach((key, value) -> {
-                    if (value instanceof Collection) {
-                        uri.queryParam(key, ((Collection<?>) value).toArray());
-                    } else if (value != null) {
-                        uri.queryParam(key, value instanceof Map ? JSON.toJSONString(value) : value);
+                    if (value != null) {
+                        uri.queryParam(key, value instanceof Map || value instanceof Collection ? JSON.toJSONString(value) : value);
                     }
                 });
             }

@@ -7,6 +7,7 @@ import com.drarenor.athena.agiledataquery.service.IAssistDimensionService;
 import com.drarenor.athena.agiledataquery.service.ICommandService;
 import com.drarenor.athena.agiledataquery.service.IMechanismService;
 import com.drarenor.athena.agiledataquery.service.IParameterService;
+import com.drarenor.athena.agiledataquery.service.IScreenService;
 import com.drarenor.athena.agiledataquery.service.ITaskService;
 import com.drarenor.athena.agiledataquery.service.impl.ApplicationServiceImpl;
 import com.drarenor.athena.agiledataquery.service.impl.TaskServiceImpl;
@@ -54,5 +55,10 @@ public class KgServiceConfig {
     @Bean
     public IParameterService parameterService(KgService kgService) {
         return kgService.forwardingService(IParameterService.class, "Parameter");
+    }
+
+    @Bean
+    public IScreenService screenService(KgService kgService) {
+        return kgService.forwardingService(IScreenService.class, "screen");
     }
 }

@@ -12,19 +12,19 @@ import java.util.List;
 public interface IScreenService {
 
     /**
-     * The overload below also takes a user id and roles; this one takes only application codes.
+     * The overload below also takes a user id and application codes; this one takes only the types.
      */
-    List<String> getUserPermissionScreen(List<String> appCodes) throws DWBusinessException;
+    List<String> getUserPermissionScreen(List<String> type) throws DWBusinessException;
 
     Object postQuerySceneByApp(List<String> appCodes) throws Exception;
 
-    List<String> getUserPermissionScreen(String userId, List<String> appCodes, List<String> roles) throws DWBusinessException;
+    List<String> getUserPermissionScreen(String userId, List<String> type, List<String> appCodes) throws DWBusinessException;
 
-    Object postAddUserScreen(UserScreenConfigDTO userScreenConfigDTO) throws Exception;
+    Object postAddUserScreen(UserScreenConfigDTO config) throws Exception;
 
-    Object postDeleteUserScreen(List<String> userScreens) throws Exception;
+    Object postDeleteUserScreen(List<String> codes) throws Exception;
 
-    UserScreenConfig postQueryUserScreen(String id) throws Exception;
+    UserScreenConfig postQueryUserScreen(String code) throws Exception;
 
     Object postQueryUserScreenByCode(String code) throws Exception;
 
