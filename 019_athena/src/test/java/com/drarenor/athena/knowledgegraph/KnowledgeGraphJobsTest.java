@@ -625,7 +625,8 @@ class KnowledgeGraphJobsTest {
         assertEquals(2, call("GET", KG + "target/TargetPool", null).getJSONArray("response").size());
     }
 
-    /** J8: the big screens a user may open are those IAM grants in the apps the tenant bought; scenes and metrics are the classification module's grants. */
+    /** J8: the big screens a user may open are those IAM grants in the apps the tenant bought; scenes and metrics are the classification module's grants;
+     *  an app's screens are its published screen scenes. */
     @Test
     void permittedScreensAreTheGrantsInBoughtApps() throws Exception {
         String bought = TENANT + "Scr";
@@ -636,6 +637,10 @@ class KnowledgeGraphJobsTest {
         }
         assertEquals(List.of(bought + "S"), call("GET", KG + "screen/userPermissionScreen?type=bigScreen", null).getJSONArray("response"));
         assertEquals(List.of(bought + "C"), call("GET", KG + "screen/userPermissionScreen?type=scene&type=metric&userId=kgU&appCodes=" + bought, null).getJSONArray("response"));
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:ReportScene {code:$c, appCode:$a, status:'1', version:'2.0', viewType:'screen', sceneTitle:'经营大屏'})", Map.of("c", bought + "S", "a", bought));
+        }
+        assertEquals("经营大屏", call("POST", KG + "screen/querySceneByApp", "{\"appCodes\":[\"" + bought + "\"]}").getJSONArray("response").getJSONObject(0).getString("sceneTitle"));
     }
 
     private static JSONObject call(String method, String path, String body) throws Exception {
