@@ -1,8 +1,15 @@
 package com.drarenor.athena.agiledataecho;
 
+import com.drarenor.athena.agiledataecho.dao.EchoInformationMapper;
+import com.drarenor.athena.agiledataecho.domain.EchoInformation;
+import com.drarenor.athena.agiledataecho.mongodb.domain.EchoInfoMongoData;
+import com.drarenor.athena.agiledataecho.mongodb.domain.MetricCheckMongoData;
+import com.drarenor.athena.agiledataecho.service.EchoInformationService;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +31,10 @@ class AgiledataechoJobsTest {
 
     @Autowired
     private TestRestTemplate http;
+    @Autowired
+    private EchoInformationMapper echoInformationMapper;
+    @Autowired
+    private EchoInformationService echoInformationService;
 
     private static HttpHeaders signIn(String userId) {
         Map<String, Object> body = new HashMap<>();
@@ -77,5 +88,44 @@ class AgiledataechoJobsTest {
         HttpHeaders forged = new HttpHeaders();
         forged.set("digi-middleware-auth-user", "not-issued");
         assertEquals(HttpStatus.UNAUTHORIZED, http.exchange(get, HttpMethod.GET, new HttpEntity<>(forged), Map.class).getStatusCode());
+    }
+
+    /** J5: adt's echo reports (its token and Routerkey headers) land in the MySQL log, the Mongo log and the metric check log. */
+    @Test
+    void keepsAdtEchoReports() {
+        HttpHeaders adt = new HttpHeaders();
+        adt.set("token", signIn("echo-u5").getFirst("digi-middleware-auth-user"));
+        adt.set("Routerkey", "echo-t1");
+        long messageId = System.nanoTime();
+        Map<String, Object> report = new HashMap<>();
+        report.put("appCode", "adt");
+        report.put("appName", "敏捷数据入口");
+        report.put("messageId", messageId);
+        report.put("description", "数据截取");
+        report.put("content", "本月销售额");
+        report.put("createTime", System.currentTimeMillis());
+        report.put("stepFilterAnalysis", Collections.emptyList());
+        String base = "/api/ai/agile/echo/exception/";
+        assertEquals(200, http.postForObject(base + "submit", new HttpEntity<>(report, adt), Map.class).get("status"));
+        List<EchoInformation> logged = echoInformationMapper.getExceptionInfoByMessageId(String.valueOf(messageId));
+        assertEquals("資料擷取", logged.get(0).getComplexDescription());
+
+        report.put("selectMultiple", Collections.singletonList(Collections.singletonMap("sceneCode", "s1")));
+        assertEquals(200, http.postForObject(base + "mongo/submit", new HttpEntity<>(report, adt), Map.class).get("status"));
+        List<EchoInfoMongoData> kept = echoInformationService.getMongoDbEchoInfoByMessageId(String.valueOf(messageId), null);
+        assertEquals("s1", kept.get(0).getSelectMultiple().get(0).get("sceneCode"));
+
+        Map<String, Object> debug = new HashMap<>();
+        debug.put("messageId", messageId);
+        debug.put("appCode", "app1");
+        debug.put("appName", "销售分析");
+        debug.put("userLang", "zh_CN");
+        debug.put("metricRunningList", Collections.singletonList(Collections.singletonMap("uuid", "u-1")));
+        debug.put("metricRunningDetail", Collections.singletonMap("u-1", Collections.singletonList(
+                Map.of("actionName", "取数", "actionId", "a1", "query", Collections.singletonList("select 1")))));
+        assertEquals(200, http.postForObject(base + "mongo/metric/check", new HttpEntity<>(debug, adt), Map.class).get("status"));
+        MetricCheckMongoData check = echoInformationService.getMongoDbMetricInfoByMessageId(String.valueOf(messageId), null).get(0);
+        assertEquals(3, check.getTabs().size());
+        assertEquals("取数 (a1)", ((List<Map<?, ?>>) check.getTabs().get(2).getAreas().get(0).getSelectValue().get("u-1")).get(0).get("title"));
     }
 }
