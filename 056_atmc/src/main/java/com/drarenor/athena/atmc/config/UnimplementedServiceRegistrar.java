@@ -89,7 +89,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("auxiliaryAssistServiceImpl", AuxiliaryAssistService.class);
         SERVICES.put("auxiliaryNameServiceImpl", AuxiliaryNameService.class);
         SERVICES.put("backlogActionCreateServiceImpl", BacklogActionCreateService.class);
-        SERVICES.put("backlogQueryCountingQryServiceImpl", BacklogQueryCountingQryService.class);
+        SERVICES.put("backlogQueryCountingQryService", BacklogQueryCountingQryService.class);
         SERVICES.put("backlogRemindServiceImpl", BacklogRemindService.class);
         SERVICES.put("bpmActivityServiceImpl", BpmActivityService.class);
         SERVICES.put("bpmBacklogActionCreateServiceImpl", BpmBacklogActionCreateService.class);
@@ -97,7 +97,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("bpmCommonProjectHandleServiceImpl", BpmCommonProjectHandleService.class);
         SERVICES.put("bpmProjectUpdateServiceImpl", BpmProjectUpdateService.class);
         SERVICES.put("bpmServiceImpl", BpmService.class);
-        SERVICES.put("bpmTodoBacklogQueryServiceImpl", BpmTodoBacklogQueryService.class);
+        SERVICES.put("bpmTodoBacklogQueryService", BpmTodoBacklogQueryService.class);
         SERVICES.put("businessKeySercviceImpl", BusinessKeySercvice.class);
         SERVICES.put("businessKeyServiceImpl", BusinessKeyService.class);
         SERVICES.put("cacService", CacService.class);
@@ -131,7 +131,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("teamPersonInterceptServiceImpl", TeamPersonInterceptService.class);
         SERVICES.put("tenantServiceImpl", TenantService.class);
         SERVICES.put("themeMapService", ThemeMapService.class);
-        SERVICES.put("todoBacklogQueryServiceImpl", TodoBacklogQueryService.class);
+        SERVICES.put("todoBacklogQueryService", TodoBacklogQueryService.class);
         SERVICES.put("userRefreshStateServiceImpl", UserRefreshStateService.class);
         SERVICES.put("userService", UserService.class);
         SERVICES.put("workflowTransformServiceImpl", WorkflowTransformService.class);
@@ -139,6 +139,8 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AglieService.class, "aglieServiceImpl");
         PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(AudcService.class, "audcServiceImpl");
+        PARTS.put(BacklogQueryCountingQryService.class, "backlogQueryCountingQryServiceImpl");
+        PARTS.put(BpmTodoBacklogQueryService.class, "bpmTodoBacklogQueryServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CacService.class, "cacServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
@@ -150,6 +152,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");
+        PARTS.put(TodoBacklogQueryService.class, "todoBacklogQueryServiceImpl");
         PARTS.put(UserService.class, "userServiceImpl");
     }
 

@@ -33,6 +33,7 @@ public class TaskCardDTO {
     private Boolean isOwner;
     private Long groupId;
     private boolean overdue;
+    private Integer readCount;
     private String withName;
     private String tmActivityWithName;
     private Map order;

@@ -41,6 +41,7 @@ public class BacklogBO {
     private Long workItemId;
     private String proxyToken;
     private Integer state;
+    private Integer readCount;
     private String tenantId;
     private LocalDateTime startTime;
     private LocalDateTime endTime;

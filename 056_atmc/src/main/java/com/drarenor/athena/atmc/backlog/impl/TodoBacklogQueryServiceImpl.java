@@ -1,0 +1,83 @@
+package com.drarenor.athena.atmc.backlog.impl;
+
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
+import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
+import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
+import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
+import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * TodoBacklogQueryService中待办列表与团队行事历用到的部分：用户的PTM待办转为任务卡，团队行事历中成员的BPM待办
+ */
+@Service
+public class TodoBacklogQueryServiceImpl {
+
+    @Autowired
+    private BacklogMapper backlogMapper;
+
+    @Autowired
+    private PtmBacklogMapper ptmBacklogMapper;
+
+    @Autowired
+    private PtmProjectCardMapper ptmProjectCardMapper;
+
+    @Autowired
+    private PtmService ptmService;
+
+    @Autowired
+    private PtmTransformService ptmTransformService;
+
+    /**
+     * 用户在租户下未结案、未隐藏的PTM待办（本地ptm_backlog，PTM已结案的除外），以推送给客户端的任务卡(translateBacklogForMQTT)列出，
+     * 带阅读数与项目卡的项目定义(tmTaskId)
+     */
+    public List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String clientId, boolean booleanValue) {
+        List<PtmBacklog> backlogList = ptmBacklogMapper.selectList(Wrappers.<PtmBacklog>lambdaQuery().eq(PtmBacklog::getTenantId, user.getTenantId())
+                .eq(PtmBacklog::getPerformerId, user.getUserId()).eq(PtmBacklog::getClosed, false)
+                .and(hide -> hide.isNull(PtmBacklog::getHide).or().ne(PtmBacklog::getHide, 1)));
+        if (CollectionUtils.isEmpty(backlogList)) {
+            return new ArrayList<>();
+        }
+        Set<Long> closedIds = ListUtils.emptyIfNull(ptmService.getBacklogRecordByBacklogIds(backlogList.stream().map(PtmBacklog::getBacklogId)
+                .collect(Collectors.toList()))).stream().filter(record -> Boolean.TRUE.equals(record.getClosed())).map(PtmBacklogRecordDTO::getId)
+                .collect(Collectors.toSet());
+        Set<Long> projectCardIds = backlogList.stream().map(PtmBacklog::getProjectCardId).filter(id -> id != null).collect(Collectors.toSet());
+        Map<Long, String> projectCodes = projectCardIds.isEmpty() ? Map.of() : ptmProjectCardMapper.selectBatchIds(projectCardIds).stream()
+                .filter(card -> card.getProjectCode() != null).collect(Collectors.toMap(PtmProjectCard::getId, PtmProjectCard::getProjectCode));
+        return backlogList.stream().filter(backlog -> !closedIds.contains(backlog.getBacklogId())).map(backlog -> {
+            TaskCardDTO taskCard = ptmTransformService.translateBacklogForMQTT(backlog);
+            taskCard.setReadCount(backlog.getReadCount());
+            taskCard.setTmTaskId(projectCodes.get(backlog.getProjectCardId()));
+            return taskCard;
+        }).collect(Collectors.toList());
+    }
+
+    /**
+     * 团队行事历中成员（空为全体成员）的BPM待办
+     */
+    public List<BacklogBO> queryUserCalendarWorkItemList(String tenantId, Long teamId, ArrayList<String> userIdList, String startTime, String endTime,
+                                                         Boolean completed) {
+        String nowTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now());
+        return backlogMapper.selectTeamCalendarBacklog(userIdList, tenantId, teamId, nowTime, startTime, endTime, completed);
+    }
+}
