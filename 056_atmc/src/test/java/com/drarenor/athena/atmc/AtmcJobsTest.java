@@ -642,6 +642,10 @@ class AtmcJobsTest {
     }
 
     static String send(String url, String method, String body) throws Exception {
+        return send(url, method, body, token);
+    }
+
+    static String send(String url, String method, String body, String token) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
         if (token != null) {
             request.header("token", token);

@@ -59,8 +59,7 @@ class AtmcPtmJobsTest {
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
         ptm = context.getEnvironment().getProperty("ptm.uri");
-        AtmcJobsTest.token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
-                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+        AtmcJobsTest.token = login("atmcU");
     }
 
     @AfterAll
@@ -229,6 +228,74 @@ class AtmcPtmJobsTest {
         JSONArray records = JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getJSONArray("records");
         assertEquals(List.of("1/1/atmcX", "0/0/null"), records.stream().map(o -> (JSONObject) o)
                 .map(o -> o.getString("type") + "/" + o.getString("state") + "/" + o.getString("oldPerformerId")).collect(Collectors.toList()));
+    }
+
+    /** J2: a user's to-do list holds his open BPM to-dos (granted without CAC) and the PTM to-dos atmc keeps for him, but hidden ones and
+     * those PTM has closed, with their read counts and project codes. */
+    @Test
+    void backlogListOfBpmAndPtmTodos() throws Exception {
+        long id = System.nanoTime();
+        String token = todos(id, "atmcL" + id);
+        JSONArray cards = JSON.parseObject(send(base + "/api/atmc/v1/backlog/list", "GET", null, token)).getJSONArray("response");
+        assertEquals(List.of((id + 5) + "/bA/bP/true/true/0", (id + 7) + "/pA/pP/false/false/1"), cards.stream().map(o -> (JSONObject) o)
+                .map(c -> c.getString("backlogId") + "/" + c.getString("tmActivityId") + "/" + c.getString("tmTaskId") + "/" + c.getString("hasAppPermission")
+                        + "/" + c.getString("overdue") + "/" + c.getString("readCount")).collect(Collectors.toList()));
+    }
+
+    /** J12/J2 counts: the portal's to-do quantities and the v2 to-do list count the user's to-do list (overdue, unread, due later, of a task type). */
+    @Test
+    void backlogQuantityCountsTodoList() throws Exception {
+        long id = System.nanoTime();
+        String token = todos(id, "atmcQ" + id);
+        JSONArray groups = JSON.parseObject(send(base + "/api/atmc/v1/semc/backlogQuantity", "POST",
+                "{\"groups\":[{\"groupCode\":\"groupByTaskType\",\"groupValue\":\"pA\"}]}", token)).getJSONArray("response");
+        assertEquals("pA=1,complete=0,unreadComplete=0,advance=1,unreadAdvance=0,overdue=1,unreadOverdue=1,all=2", groups.stream().map(o -> (JSONObject) o)
+                .map(g -> g.getString("groupValue") + "=" + g.getString("value")).collect(Collectors.joining(",")));
+        assertEquals(2, JSON.parseObject(send(base + "/api/atmc/v2/backlog/todoList", "POST", "{}", token)).getJSONObject("response").getJSONArray("response").size());
+    }
+
+    /** J8: a member's work items in a team's calendar are his BPM to-dos put into that calendar, all of them or the completed ones. */
+    @Test
+    void teamMemberCalendarWorkItems() throws Exception {
+        long id = System.nanoTime();
+        String member = "atmcC" + id;
+        todos(id, member);
+        String team = JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/saveTeamMember", "POST",
+                "{\"name\":\"todo-" + id + "\",\"members\":[{\"userId\":\"" + member + "\"}]}")).getJSONObject("response").getString("id");
+        context.getBean(JdbcTemplate.class).update("INSERT INTO calendar_team_member_workitem (team_id, tenant_id, workitem_id, workitem_performer_id) "
+                + "VALUES (?, 'atmcT', ?, ?), (?, 'atmcT', ?, ?)", team, id + 5, member, team, id + 6, member);
+        String list = base + "/api/atmc/v1/calendar/team/member/workitem/list?teamId=" + team + "&memberUserId=" + member;
+        assertEquals(List.of(id + 5, id + 6), JSON.parseObject(send(list, "GET", null)).getJSONArray("response").stream()
+                .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
+        assertEquals(List.of(id + 6), JSON.parseObject(send(list + "&completed=true", "GET", null)).getJSONArray("response").stream()
+                .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
+    }
+
+    /**
+     * The to-dos of a user signed in at IAM (his token): a BPM flow card (id + 1) of project bP with node bA (plan end yesterday), its open work
+     * item id + 5 and completed id + 6; PTM to-dos of card id + 9 (project pP, task pA): id + 7 (due in two days, read), id + 8 which PTM has
+     * closed, hidden id + 10.
+     */
+    private String todos(long id, String user) throws Exception {
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', 'bP', 'proj', 0), (?, 'atmcT', 'bP', 'flow', ?)", id, id + 1, id);
+        db.update("INSERT INTO bpm_process (id, task_id, process_serial_number, tenant_id) VALUES (?, ?, ?, 'atmcT')", id + 2, id + 1, "bS" + id);
+        db.update("INSERT INTO bpm_activity (id, bpm_process_id, activity_id, activity_name, state, plan_end_time) VALUES (?, ?, 'bA', '审核', 1, NOW() - INTERVAL 1 DAY)",
+                id + 3, id + 2);
+        db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id) VALUES (?, ?, 'atmcT')", id + 4, id + 3);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time, closed_time) VALUES (?, ?, ?, 1, NOW(), NULL), "
+                + "(?, ?, ?, 3, NOW() + INTERVAL 1 SECOND, NOW())", id + 5, id + 4, user, id + 6, id + 4, user);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, project_code) VALUES (?, 'atmcT', 'pP')", id + 9);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, project_card_id, task_def_code, closed, create_time, plan_end_time, read_count, hide) "
+                + "VALUES (?, 'atmcT', ?, ?, 'pA', 0, NOW(), NOW() + INTERVAL 2 DAY, 1, NULL), (?, 'atmcT', ?, ?, 'pA', 0, NOW(), NOW() + INTERVAL 2 DAY, 0, 0), "
+                + "(?, 'atmcT', ?, ?, 'pA', 0, NOW(), NOW() + INTERVAL 2 DAY, 0, 1)", id + 7, user, id + 9, id + 8, user, id + 9, id + 10, user, id + 9);
+        register("backlog", Map.of("id", id + 8, "closed", true));
+        return login(user);
+    }
+
+    private static String login(String user) throws Exception {
+        return JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", user, "passwordHash", "h", "identityType", "token")))).getString("token");
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {

@@ -16,8 +16,10 @@ import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -27,7 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * TodoBacklogQueryService中待办列表与团队行事历用到的部分：用户的PTM待办转为任务卡，团队行事历中成员的BPM待办
+ * TodoBacklogQueryService中待办列表与行事历用到的部分：PTM待办转为任务卡，行事历中用户的BPM待办
  */
 @Service
 public class TodoBacklogQueryServiceImpl {
@@ -48,8 +50,7 @@ public class TodoBacklogQueryServiceImpl {
     private PtmTransformService ptmTransformService;
 
     /**
-     * 用户在租户下未结案、未隐藏的PTM待办（本地ptm_backlog，PTM已结案的除外），以推送给客户端的任务卡(translateBacklogForMQTT)列出，
-     * 带阅读数与项目卡的项目定义(tmTaskId)
+     * 用户在租户下未结案、未隐藏的PTM待办（本地ptm_backlog，PTM已结案的除外）
      */
     public List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String clientId, boolean booleanValue) {
         List<PtmBacklog> backlogList = ptmBacklogMapper.selectList(Wrappers.<PtmBacklog>lambdaQuery().eq(PtmBacklog::getTenantId, user.getTenantId())
@@ -61,10 +62,31 @@ public class TodoBacklogQueryServiceImpl {
         Set<Long> closedIds = ListUtils.emptyIfNull(ptmService.getBacklogRecordByBacklogIds(backlogList.stream().map(PtmBacklog::getBacklogId)
                 .collect(Collectors.toList()))).stream().filter(record -> Boolean.TRUE.equals(record.getClosed())).map(PtmBacklogRecordDTO::getId)
                 .collect(Collectors.toSet());
-        Set<Long> projectCardIds = backlogList.stream().map(PtmBacklog::getProjectCardId).filter(id -> id != null).collect(Collectors.toSet());
+        return translateTaskCards(backlogList.stream().filter(backlog -> !closedIds.contains(backlog.getBacklogId())).collect(Collectors.toList()));
+    }
+
+    /**
+     * PTM待办转为任务卡（由本地ptm_backlog），是否本人的待办取自传入的待办
+     */
+    public List<TaskCardDTO> getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> backlogList) {
+        if (CollectionUtils.isEmpty(backlogList)) {
+            return new ArrayList<>();
+        }
+        Map<Long, Boolean> owners = new HashMap<>();
+        backlogList.forEach(backlog -> owners.putIfAbsent(backlog.getId(), backlog.getIsOwner()));
+        List<TaskCardDTO> taskCards = translateTaskCards(ptmBacklogMapper.selectBatchIds(owners.keySet()));
+        taskCards.forEach(taskCard -> taskCard.setIsOwner(owners.get(taskCard.getBacklogId())));
+        return taskCards;
+    }
+
+    /**
+     * 以推送给客户端的任务卡(translateBacklogForMQTT)列出，带阅读数与项目卡的项目定义(tmTaskId)
+     */
+    private List<TaskCardDTO> translateTaskCards(List<PtmBacklog> backlogList) {
+        Set<Long> projectCardIds = backlogList.stream().map(PtmBacklog::getProjectCardId).filter(Objects::nonNull).collect(Collectors.toSet());
         Map<Long, String> projectCodes = projectCardIds.isEmpty() ? Map.of() : ptmProjectCardMapper.selectBatchIds(projectCardIds).stream()
                 .filter(card -> card.getProjectCode() != null).collect(Collectors.toMap(PtmProjectCard::getId, PtmProjectCard::getProjectCode));
-        return backlogList.stream().filter(backlog -> !closedIds.contains(backlog.getBacklogId())).map(backlog -> {
+        return backlogList.stream().map(backlog -> {
             TaskCardDTO taskCard = ptmTransformService.translateBacklogForMQTT(backlog);
             taskCard.setReadCount(backlog.getReadCount());
             taskCard.setTmTaskId(projectCodes.get(backlog.getProjectCardId()));
@@ -73,11 +95,28 @@ public class TodoBacklogQueryServiceImpl {
     }
 
     /**
+     * 用户期间内的BPM待办
+     */
+    public List<BacklogBO> selectAllBacklogByAndUserIdList(String tenantId, List<String> userIdList, String startTime, String endTime, Boolean completed) {
+        return backlogMapper.selectNormalBacklogByTime(userIdList, tenantId, nowTime(), startTime, endTime, completed);
+    }
+
+    /**
+     * 用户期间内未排入团队行事历的BPM待办
+     */
+    public List<BacklogBO> queryUserNotCalendarWorkItemList(String tenantId, ArrayList<String> userIdList, String startTime, String endTime, Boolean completed) {
+        return backlogMapper.selectAllNotCalendarBacklogByAndUserIdList(userIdList, tenantId, nowTime(), startTime, endTime, completed);
+    }
+
+    /**
      * 团队行事历中成员（空为全体成员）的BPM待办
      */
     public List<BacklogBO> queryUserCalendarWorkItemList(String tenantId, Long teamId, ArrayList<String> userIdList, String startTime, String endTime,
                                                          Boolean completed) {
-        String nowTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now());
-        return backlogMapper.selectTeamCalendarBacklog(userIdList, tenantId, teamId, nowTime, startTime, endTime, completed);
+        return backlogMapper.selectTeamCalendarBacklog(userIdList, tenantId, teamId, nowTime(), startTime, endTime, completed);
+    }
+
+    private static String nowTime() {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now());
     }
 }
