@@ -7,6 +7,8 @@
 // mentions (all when none), answered {code: 0, data: {method: "dataset", dataset: {code "0", datasetList, solutionStep, ...}}};
 // with no known dataset the dataset's code is "1" with a reply saying so. stream/chat sends the same answer as the server
 // events scrumbi.analysis, scrumbi.result {message}, scrumbi.compleate and scrumbi.done.
+// dataSet/push keeps the data sets that knowledgegraph pushes per app (scene/pushData): the answer's dataset names the app
+// (appCode) and its billing goods (billingGoodsId) of the first asked dataset pushed so.
 // report/push reads an uploaded Excel file (fileId: the DMC stand-in's file of that id, else fileUrl) and answers per sheet:
 // a sheet with a header row and data rows passes, its table named after the file and the sheet; unless ifCheckExcelFormat,
 // it gets one question per numeric column, asked by the sheet's first text column ("各<text>的<number>").
@@ -65,6 +67,8 @@ public class ChatBiController {
     private String dmcDir;
     /** application_code -> word id -> standard word as pushed */
     private final Map<String, Map<String, Map<String, Object>>> standardWords = new ConcurrentHashMap<>();
+    /** datasetId -> {appCode, billingGoodsId} as knowledgegraph pushed it */
+    private final Map<String, Map<String, Object>> pushedDatasets = new ConcurrentHashMap<>();
 
     public ChatBiController(IamController iam, AdeDatasetController ade) {
         this.iam = iam;
@@ -102,6 +106,7 @@ public class ChatBiController {
         }
         List<Map<String, Object>> datasets = new ArrayList<>();
         List<Map<String, Object>> steps = new ArrayList<>();
+        Map<String, Object> billing = new HashMap<>();
         for (Object datasetId : body.get("datasetIdList") instanceof List ? (List<?>) body.get("datasetIdList") : List.of()) {
             List<Map<String, Object>> fields = ade.fields(String.valueOf(datasetId));
             if (fields.isEmpty()) {
@@ -114,9 +119,10 @@ public class ChatBiController {
                 }
             }
             datasets.add(Map.of("datasetId", datasetId));
+            pushedDatasets.getOrDefault(String.valueOf(datasetId), Map.of()).forEach(billing::putIfAbsent);
             steps.add(Map.of("datasetObject", Map.of("metric", datasetId), "select", select, "limit", Map.of("startPos", 0, "endPos", 1000)));
         }
-        Map<String, Object> dataset = new HashMap<>();
+        Map<String, Object> dataset = new HashMap<>(billing);
         dataset.put("code", datasets.isEmpty() ? 1 : 0);
         dataset.put("questionUnderstand", question);
         dataset.put("sentences", List.of(question));
@@ -131,6 +137,29 @@ public class ChatBiController {
         data.put("dataset", dataset);
         data.put("title", question);
         return ok(data);
+    }
+
+    /** Body [{applicationCode, version, dataSetDto: [{datasetId, billingGoodsId, ...}]}], header token: {code: 200, msg, data:
+     *  number of data sets held}. */
+    @PostMapping("/dataSet/push")
+    public ResponseEntity<Map<String, Object>> pushDatasets(@RequestHeader(value = "token", required = false) String token,
+                                                            @RequestBody List<Map<String, Object>> apps) {
+        if (iam.identity(token) == null) {
+            return IamController.refused();
+        }
+        for (Map<String, Object> app : apps) {
+            for (Map<String, Object> dataset : list(app.get("dataSetDto"))) {
+                Map<String, Object> billing = new HashMap<>();
+                billing.put("appCode", app.get("applicationCode"));
+                if (dataset.get("billingGoodsId") != null && !"".equals(dataset.get("billingGoodsId"))) {
+                    billing.put("billingGoodsId", dataset.get("billingGoodsId"));
+                }
+                pushedDatasets.put(String.valueOf(dataset.get("datasetId")), billing);
+            }
+        }
+        Map<String, Object> res = ok(pushedDatasets.size());
+        res.put("code", 200);
+        return ResponseEntity.ok(res);
     }
 
     /** Body {fileId, fileName, fileUrl, ifCheckExcelFormat}, headers token and Routerkey: {code: 0, msg, data: {code, resultDetail:
