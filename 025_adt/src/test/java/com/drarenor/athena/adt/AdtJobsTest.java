@@ -11,6 +11,7 @@ import com.drarenor.athena.adt.domain.po.SnapData;
 import com.drarenor.athena.adt.job.SnapShotTaskJob;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
+import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoClients;
 
@@ -78,16 +79,21 @@ class AdtJobsTest {
 
     private static KnowledgeGraphJar knowledgegraph;
 
-    /** KM is the knowledgegraph program (019, its built jar). */
+    private static ProgramJar ania;
+
+    /** KM is the knowledgegraph program (019, its built jar), SEMC the ania program (034, its built jar). */
     @DynamicPropertySource
     static void knowledgegraph(DynamicPropertyRegistry registry) throws Exception {
         knowledgegraph = new KnowledgeGraphJar("knowledgegraph-adt.log");
         registry.add("km.url", () -> knowledgegraph.domain);
+        ania = new ProgramJar("034_ania/target/ania-1.0.0-SNAPSHOT.jar", "ania-adt.log").ready("/api/env");
+        registry.add("semc.url", () -> ania.domain);
     }
 
     @AfterAll
     static void stopKnowledgegraph() {
         knowledgegraph.stop();
+        ania.stop();
     }
 
     private static String login(String tenantId, String userId) {
@@ -187,12 +193,44 @@ class AdtJobsTest {
     private String cacUrl;
 
     /** a metric app of the assistant in KM, bought by the tenant at CAC until next year (the test's own purchase) */
-    private void buyApp(String tenantId) {
+    private String buyApp(String tenantId) {
         String app = "adtBuy" + System.nanoTime();
         MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("application")
                 .insertOne(new Document("code", app).append("appType", 12).append("version", "2.0").append("tenantId", "SYSTEM"));
         new RestTemplate().postForObject(cacUrl + "/api/cac/v4/authorizations/tenants/" + tenantId + "/goods/" + app,
                 Collections.singletonMap("expiredTime", LocalDateTime.now().plusYears(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))), Map.class);
+        return app;
+    }
+
+    /** J13: KM pushes the bought app's data set with the app's billing goods to ChatBI, whose answer names them, and the goods are read at CAC:
+     *  goods billed by usage (paymentType 0) stop at KM's billing-freeze flag, which KM does not serve, and nothing is taken off;
+     *  goods of another payment type are not counted. */
+    @Test
+    void questionOfAnAppWithBillingGoodsIsBilledAtCac() {
+        String tenantId = "adt-t13-" + System.nanoTime();
+        HttpHeaders headers = salesTable("adt_sales13", tenantId, "adt-u13");
+        String app = buyApp(tenantId);
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("application").updateOne(new Document("code", app), new Document("$set", new Document("billingGoodsId", app + "Goods")));
+        system.getCollection("agiledatainquiry_data_set").insertOne(new Document("code", "adt_sales13").append("appCode", app).append("version", "2.0")
+                .append("measures", Collections.emptyList()));
+        Map<String, Object> push = new HashMap<>();
+        push.put("appCodes", Collections.singletonList(app));
+        push.put("tenantId", tenantId);
+        push.put("version", "2.0");
+        assertEquals(200, ((Map<?, ?>) new RestTemplate().postForObject(knowledgegraph.base + "knowledgegraph/scene/pushData",
+                new HttpEntity<>(push, headers), Map.class).get("response")).get("code"));
+        String goods = cacUrl + "/api/cac/v4/authorizations/tenants/" + tenantId + "/goods/" + app + "Goods";
+        for (int paymentType : new int[]{0, 1}) {
+            Map<String, Object> purchase = new HashMap<>();
+            purchase.put("expiredTime", LocalDateTime.now().plusYears(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            purchase.put("paymentType", paymentType);
+            purchase.put("totalUsage", 5);
+            new RestTemplate().postForObject(goods, purchase, Map.class);
+            Map<?, ?> answer = post("/api/ai/agileData/dataPanel/processMessage", question("sales by area", "adt_sales13"), headers);
+            assertEquals(paymentType == 0 ? "本月问数次数已冻结，请联系管理员" : null, answer.get("msg"));
+            assertEquals(5, new RestTemplate().getForObject(goods, Map.class).get("remainingUsage"));
+        }
     }
 
     private static Map<String, Object> question(String text, String datasetId) {
