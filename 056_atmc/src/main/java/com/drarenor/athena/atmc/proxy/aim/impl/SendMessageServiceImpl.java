@@ -2,6 +2,7 @@ package com.drarenor.athena.atmc.proxy.aim.impl;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.http.domain.message.MessageBatchUserDTO;
+import com.drarenor.athena.atmc.http.domain.message.MessageDO;
 import com.drarenor.athena.atmc.http.restful.emc.model.AppMessageDTO;
 import java.util.List;
 import com.drarenor.athena.atmc.http.restful.aim.AimService;
@@ -16,6 +17,14 @@ public class SendMessageServiceImpl {
 
     public void saveNewMessageBatch(AuthoredUser authoredUser, List<MessageBatchUserDTO> messageBatchUserDTOS) {
         aimService.saveNewMessage(authoredUser, messageBatchUserDTOS);
+    }
+
+    public void saveNewMessage(AuthoredUser authoredUser, MessageDO messageDO) {
+        aimService.message(authoredUser, messageDO);
+    }
+
+    public void sendMessageRemindToClient(String token, String tenantId, String id, AppMessageDTO appMessageDTO) {
+        sendMsgRemindToClient(token, tenantId, id, appMessageDTO);
     }
 
     public void sendMsgRemindToClient(String token, String tenantId, String id, AppMessageDTO appMessageDTO) {

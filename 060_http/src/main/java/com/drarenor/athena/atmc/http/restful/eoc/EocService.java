@@ -78,7 +78,7 @@ public interface EocService {
     String getEmpIdByUserId(String userId, String tenant);
     String getUserIdByEmpId(String empId, String tenant);
 
-    ProxyUserResp getProxyUser(String sourceTenant, String sourceUser);
+    ProxyUserResp getProxyUser(String userId, String token);
 
     List<ProxyUserResp> getProxyTargetUsers(String sourceTenant, String sourceUser);
 
@@ -103,7 +103,7 @@ public interface EocService {
     List<EocEmployeeDTO> getEmployees(List<String> tenantIds, List<String> userIds);
 
     /**
-     * Batch form of getProxyTargetUsers over several source tenants for the same user.
+     * Batch form of getProxyUser: the agents of several users, each naming its user as originalUserId.
      */
-    List<ProxyUserResp> getProxyUserBatch(List<String> sourceTenant, String sourceUser);
+    List<ProxyUserResp> getProxyUserBatch(List<String> userIds, String token);
 }

@@ -1,13 +1,14 @@
 package com.drarenor.athena.atmc.http.restful.eoc.impl;
 
 import com.drarenor.athena.atmc.application.dto.response.eoc.ProxyUserResp;
+import com.drarenor.athena.atmc.http.restful.eoc.model.EocDeptEmployeeDTO;
 import com.drarenor.athena.atmc.http.restful.eoc.model.EocTenantAllUserDTO;
 import com.drarenor.athena.atmc.http.restful.iam.model.TenantBizUnitDTO;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
-import com.drarenor.athena.atmc.http.constant.EocApiConstant;
+import com.drarenor.athena.atmc.core.meta.constants.EocApiConstant;
 import com.drarenor.athena.eoc.sdk.meta.dto.EocResultDTO;
 import com.drarenor.athena.manager.eoc.sdk.EocCommonApi;
 import com.drarenor.athena.manager.eoc.sdk.meta.dto.response.ProxyUserDTO;
@@ -59,6 +60,43 @@ public class EocServiceImpl {
             proxyUser.setUserName(user.getUserName());
             return proxyUser;
         }).collect(Collectors.toList());
+    }
+
+    /**
+     * 用户当前的代理人，未设代理人时为 null
+     */
+    public ProxyUserResp getProxyUser(String userId, String token) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", token);
+        EocResultDTO<ProxyUserResp> result = restTemplate.exchange(eocUri + EocApiConstant.EMP_AGENT + "?userId={userId}", HttpMethod.GET,
+                new HttpEntity<>(headers), new ParameterizedTypeReference<EocResultDTO<ProxyUserResp>>() {
+                }, userId).getBody();
+        return result == null ? null : result.getData();
+    }
+
+    /**
+     * 多个用户当前的代理人（originalUserId 为被代理的用户）
+     */
+    public List<ProxyUserResp> getProxyUserBatch(List<String> userIds, String token) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add("digi-middleware-auth-user", token);
+        EocResultDTO<List<ProxyUserResp>> result = restTemplate.exchange(eocUri + EocApiConstant.EMP_AGENT_BATCH, HttpMethod.POST,
+                new HttpEntity<>(Collections.singletonMap("userIds", userIds), headers), new ParameterizedTypeReference<EocResultDTO<List<ProxyUserResp>>>() {
+                }).getBody();
+        return result == null || result.getData() == null ? Collections.emptyList() : result.getData();
+    }
+
+    /**
+     * 部门主管下属的员工（当前用户的租户）
+     */
+    public List<EocDeptEmployeeDTO> getUserByDirectorId(String directorId) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", AppAuthContextHolder.getContext().getAuthoredUser().getToken());
+        EocResultDTO<List<EocDeptEmployeeDTO>> result = restTemplate.exchange(eocUri + EocApiConstant.EMP_SUBORDINATE + "?empId={empId}", HttpMethod.GET,
+                new HttpEntity<>(headers), new ParameterizedTypeReference<EocResultDTO<List<EocDeptEmployeeDTO>>>() {
+                }, directorId).getBody();
+        return result == null || result.getData() == null ? Collections.emptyList() : result.getData();
     }
 
     /**
