@@ -38,7 +38,6 @@ import com.drarenor.athena.atmc.http.restful.dap.DapService;
 import com.drarenor.athena.atmc.http.restful.emc.EmcService;
 import com.drarenor.athena.atmc.http.restful.emc.SendEmailService;
 import com.drarenor.athena.atmc.http.restful.eoc.EocService;
-import com.drarenor.athena.atmc.http.restful.iam.RoleService;
 import com.drarenor.athena.atmc.http.restful.iam.TenantService;
 import com.drarenor.athena.atmc.http.restful.iam.UserService;
 import com.drarenor.athena.atmc.http.restful.im.ImService;
@@ -117,7 +116,6 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("projectUpdateServiceImpl", ProjectUpdateService.class);
         SERVICES.put("ptmService", PtmService.class);
         SERVICES.put("ptmTransformService", PtmTransformService.class);
-        SERVICES.put("roleServiceImpl", RoleService.class);
         SERVICES.put("sendEmailService", SendEmailService.class);
         SERVICES.put("sendMessageService", SendMessageService.class);
         SERVICES.put("sendMessageXhServiceImpl", SendMessageXhService.class);
