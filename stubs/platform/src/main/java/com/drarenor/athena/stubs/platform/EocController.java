@@ -2,7 +2,8 @@
 // agiledataquery read them: the departments are those added to the tenant (POST /api/eoc/v2/dept); the employees are the
 // users that signed in to the tenant at IAM, each with the user's id; the one company is the tenant itself (a tenant is its
 // own customer at the IAM stand-in). Also the duties (job functions) of a tenant, as knowledgegraph syncs an app's duties
-// to it (duty/sync) and reads them back (duty/list). dept/director lists the departments an employee directs (directorId).
+// to it (duty/sync) and reads them back (duty/list). dept/director lists the departments an employee directs (directorId);
+// emp/subordinate lists the employees of those departments (the employee ids added with a department as empIds).
 package com.drarenor.athena.stubs.platform;
 
 import java.util.ArrayList;
@@ -65,6 +66,24 @@ public class EocController {
         Map<String, Object> identity = iam.identity(token);
         return identity == null ? IamController.refused() : ResponseEntity.ok(page(departments.getOrDefault((String) identity.get("tenantId"), Map.of())
                 .values().stream().filter(d -> empId.equals(String.valueOf(d.get("directorId")))).collect(Collectors.toList())));
+    }
+
+    /** The employees of the departments of the token's tenant that the employee directs: {code: 200, success: true,
+     *  data: [{userId, userName, empId, empName, deptId, deptName, status}]} */
+    @GetMapping("/api/eoc/v2/emp/subordinate")
+    public ResponseEntity<Map<String, Object>> subordinates(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                            @RequestParam String empId) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        String tenantId = (String) identity.get("tenantId");
+        List<Map<String, Object>> data = new ArrayList<>();
+        departments.getOrDefault(tenantId, Map.of()).values().stream().filter(d -> empId.equals(String.valueOf(d.get("directorId"))))
+                .forEach(d -> (d.get("empIds") instanceof List ? (List<?>) d.get("empIds") : List.of()).stream().map(String::valueOf)
+                        .filter(id -> iam.knows(tenantId, id)).forEach(id -> data.add(Map.of("userId", id, "userName", id, "empId", id, "empName", id,
+                                "deptId", String.valueOf(d.get("id")), "deptName", String.valueOf(d.get("name")), "status", true))));
+        return ResponseEntity.ok(Map.of("code", 200, "success", true, "data", data));
     }
 
     /** The duties of an app for a tenant replace the app's earlier ones: body {tenantId, appCode, duties: [{id | code, name, ...}]},

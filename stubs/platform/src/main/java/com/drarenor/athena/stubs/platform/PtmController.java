@@ -62,14 +62,23 @@ public class PtmController {
         return ok(select(RECORDS.get(request.getRequestURI().replaceAll("/list(-by-condition)?$", "")), condition));
     }
 
-    /** Project cards in process by ids, each with its open backlogs. */
+    /** Project cards in process by ids, or those of the persons in charge named as projectCardUids, each with its open backlogs. */
     @PostMapping({"/api/project/card/processing/list", "/v2/api/project/card/processing/list"})
     public Map<String, Object> processingProjectCards(@RequestBody Map<String, Object> condition) {
-        return ok(select("projectCard", Map.of("id", condition.getOrDefault("projectCardIds", List.of()))).stream().map(card -> {
+        return ok(select("projectCard", condition.containsKey("projectCardUids") ? Map.of("personInCharge", condition.get("projectCardUids"))
+                : Map.of("id", condition.getOrDefault("projectCardIds", List.of()))).stream().map(card -> {
             Map<String, Object> item = new LinkedHashMap<>(card);
             item.put("backlogs", select("backlog", Map.of("projectCardId", card.get("id"), "closed", List.of(false, "null"))));
             return item;
         }).collect(Collectors.toList()));
+    }
+
+    /** The newest project (highest id) of each of the project cards. */
+    @PostMapping("/api/project/card/processing/latest-project/batch")
+    public Map<String, Object> latestProjects(@RequestBody Map<String, Object> condition) {
+        return ok(new ArrayList<>(select("project", Map.of("projectCardId", condition.getOrDefault("projectCardIds", List.of()))).stream()
+                .collect(Collectors.toMap(project -> String.valueOf(project.get("projectCardId")), project -> project, (one, other) ->
+                        Long.parseLong(String.valueOf(one.get("id"))) > Long.parseLong(String.valueOf(other.get("id"))) ? one : other)).values()));
     }
 
     /** Sub-projects started from tasks of a project card (or project): projects whose parentProjectCardId (parentProjectId) and parentTaskDefCode match. */
