@@ -48,6 +48,7 @@ class AtmcPtmJobsTest {
     private static ConfigurableApplicationContext context;
     private static String base;
     private static String ptm;
+    private static String platform;
     private static KnowledgeGraphJar kg;
     private static ProgramJar atdm;
 
@@ -59,8 +60,8 @@ class AtmcPtmJobsTest {
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
         ptm = context.getEnvironment().getProperty("ptm.uri");
-        AtmcJobsTest.token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
-                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+        platform = context.getEnvironment().getProperty("iam.uri");
+        AtmcJobsTest.token = signIn("atmcU");
     }
 
     @AfterAll
@@ -83,17 +84,52 @@ class AtmcPtmJobsTest {
                 "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
     }
 
-    /** J20: a PTM to-do added by its message is pushed to its performer's clients (AIM) as a task card. */
+    /** J20: a PTM to-do added by its message is pushed to its performer's clients (AIM) as a task card, and to the clients of the
+     * agent the performer named at EOC as a card he does not own. */
     @Test
     void backlogMessagePushesTaskCard() throws Exception {
         long id = System.nanoTime();
+        String performer = "atmcP" + id;
+        sendAs(signIn(performer), platform + "/api/eoc/v2/emp/agent", "{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}");
         register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
         String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
-                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
-        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
-        assertEquals("td", await(() -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"%s\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id, performer));
+        assertEquals("td/true", await(() -> pushedCards(performer, id)));
+        assertEquals("td/false", await(() -> pushedCards("atmcU", id)));
+    }
+
+    /** tmActivityId/isOwner of the cards of the to-do id that were pushed to a user's clients */
+    private static List<String> pushedCards(String userId, long id) throws Exception {
+        return JSON.parseObject(send(platform + "/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=" + userId, "GET", null))
                 .getJSONArray("response").stream().map(pushed -> JSON.parseObject(((JSONObject) pushed).getString("jsonContent")))
-                .filter(card -> card.getLongValue("backlogId") == id).map(card -> card.getString("tmActivityId")).collect(Collectors.toList())));
+                .filter(card -> card.getLongValue("backlogId") == id).map(card -> card.getString("tmActivityId") + "/" + card.getString("isOwner"))
+                .collect(Collectors.toList());
+    }
+
+    /** J18: a sign notice of a to-do goes to the agent the signer named at EOC (reminder to his clients, message) and the message also
+     * to the signer; PTM keeps the notice on the activity. */
+    @Test
+    void signNoticeReachesSignerAgent() throws Exception {
+        long id = System.nanoTime();
+        String signer = "atmcS" + id;
+        sendAs(signIn(signer), platform + "/api/eoc/v2/emp/agent", "{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}");
+        register("task", Map.of("id", id, "projectId", id, "taskDefCode", "td", "taskDefName", "审核"));
+        register("project", Map.of("id", id, "projectName", "采购"));
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.atmc.message", "athena.atmc.message.sign.notice", JSON.toJSONString(Map.of("type", 1,
+                "user", Map.of("userId", "atmcU", "tenantId", "atmcT", "token", AtmcJobsTest.token), "signNoticeUserId", signer, "activityId", id,
+                "backlogId", id, "taskId", id)));
+        assertEquals("atmcU", await(() -> received("/api/aim/v2/send/message/remind/to/client", "atmcU", id)));
+        assertEquals("atmcU", await(() -> received("/api/aim/v2/user/message", "atmcU", id)));
+        assertEquals(signer, await(() -> received("/api/aim/v2/user/message", signer, id)));
+        assertTrue(JSON.parseObject(send(ptm + "api/task/card/approve/informer", "POST", "{\"activityIds\":[" + id + "]}")).getJSONArray("response")
+                .getJSONObject(0).getString("informer").contains(signer));
+    }
+
+    /** the user, once AIM (path) holds a message about the to-do id for him */
+    private static List<String> received(String path, String userId, long id) throws Exception {
+        return JSON.parseObject(send(platform + path + "?tenantId=atmcT&userId=" + userId, "GET", null)).getJSONArray("response").stream()
+                .filter(m -> String.valueOf(id).equals(((JSONObject) m).getJSONObject("content").getString("id"))).map(m -> userId).collect(Collectors.toList());
     }
 
     /** J1: the PTM data of a submit names the backlog PTM holds the user's work item under. */
@@ -133,6 +169,38 @@ class AtmcPtmJobsTest {
         assertEquals(List.of("同意", "审核", "atmcT"), List.of(operation.getString("operate"), operation.getString("activityName"), operation.getString("tenantId")));
         assertEquals(ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/open/submit", "POST",
                 String.format(submit, closed))).getString("errorMessage"));
+    }
+
+    /** J1: the to-do of another user is submitted by a super-admin (IAM role superadmin: the tenant's first user) through atdm, and
+     * refused to a user who is neither its performer, nor his agent, nor super-admin. */
+    @Test
+    void submitOtherUsersWorkItemAsSuperAdmin() throws Exception {
+        atdm.ready("/api/env");
+        long id = System.nanoTime();
+        String performer = "atmcP" + id;
+        register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", performer));
+        register("backlog", Map.of("id", id + 1, "performerId", performer, "closed", false));
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, closed) VALUES (?, 'atmcT', ?, 0)", id + 1, performer);
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":" + id
+                + ",\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\",\"dataFrom\":\"PTM\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit)).getJSONObject("response").getBooleanValue("completed"));
+        assertEquals(ErrorCodeEnum.AUXILIARY_NOPERMISSION_TO_COMMIT_DUPLICATE.getErrMsg(),
+                JSON.parseObject(sendAs(signIn("atmcN" + id), base + "/api/atmc/v1/action/submit", submit)).getString("errorMessage"));
+    }
+
+    /** J4: the department projects of a director are the PTM project cards of the employees of the EOC departments he directs. */
+    @Test
+    void departProjectsOfDirector() throws Exception {
+        long id = System.nanoTime();
+        String director = "atmcD" + id, employee = "atmcE" + id, directorToken = signIn(director);
+        signIn(employee);
+        sendAs(directorToken, platform + "/api/eoc/v2/dept", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
+                "empIds", List.of(director, employee))));
+        register("projectCard", Map.of("id", id, "personInCharge", employee, "endTime", "2099-01-01T00:00:00", "backlogCount", 0,
+                "emergencyProjectCount", 0, "projectCount", 0, "projectFinishedCount", 0, "interrupt", false, "reassign", false, "handover", false));
+        JSONArray projects = JSON.parseObject(sendAs(directorToken, base + "/api/atmc/v1/project/depart/list", null)).getJSONArray("response");
+        assertEquals(List.of(id + "/" + employee + "/false"), projects.stream().map(o -> (JSONObject) o)
+                .map(p -> p.getString("id") + "/" + p.getString("ownerUserId") + "/" + p.getString("isOwner")).collect(Collectors.toList()));
     }
 
     /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
@@ -209,7 +277,7 @@ class AtmcPtmJobsTest {
         String panel = base + "/api/atmc/v1/task/panel/taskEnginePanelInfo?taskId=" + card;
         JSONObject task = JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task");
         assertEquals(List.of(app, false), List.of(task.getString("appCode"), task.getBooleanValue("hasAppPermission")));
-        send("http://localhost:9999/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        send(platform + "/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
         assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
     }
 
@@ -229,6 +297,20 @@ class AtmcPtmJobsTest {
         JSONArray records = JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getJSONArray("records");
         assertEquals(List.of("1/1/atmcX", "0/0/null"), records.stream().map(o -> (JSONObject) o)
                 .map(o -> o.getString("type") + "/" + o.getString("state") + "/" + o.getString("oldPerformerId")).collect(Collectors.toList()));
+    }
+
+    /** the token of a user signed in to atmcT at the platform's IAM */
+    private static String signIn(String userId) throws Exception {
+        return JSON.parseObject(send(platform + "/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", userId, "passwordHash", "h", "identityType", "token")))).getString("token");
+    }
+
+    /** a request (GET without a body, else POST) as another user than atmcU, his token for atmc and for the platform */
+    private static String sendAs(String userToken, String url, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json").header("token", userToken)
+                .header("digi-middleware-auth-user", userToken);
+        request.method(body == null ? "GET" : "POST", body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {
