@@ -628,16 +628,75 @@ class AtmcJobsTest {
         assertEquals(0, res.getJSONArray("response").size());
     }
 
-    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of atmcU. */
+    /** J3: reminding the performer of a BPM to-do (batch, with a comment) and of a to-do row pushes the reminder to his clients through AIM and
+     * records the batch notice in his message centre; the sender's own to-do is not reminded. */
+    @Test
+    void backlogNoticeRemindsPerformer() throws Exception {
+        send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcM", "passwordHash", "h", "identityType", "token")));
+        long id = bpmBacklog("atmcM");
+        context.getBean(JdbcTemplate.class).update("INSERT INTO backlog (id, task_id, performer_id, tenant_id, content) VALUES (?, ?, 'atmcM', 'atmcT', '复核')", id + 6, id + 1);
+        send(base + "/api/atmc/v1/backlog/notice", "POST", "[{\"backlogId\":" + (id + 5) + ",\"performerId\":\"atmcM\",\"comment\":\"请尽快\"},"
+                + "{\"backlogId\":" + (id + 5) + ",\"performerId\":\"atmcU\"}]");
+        send(base + "/api/atmc/v1/backlog/" + (id + 6) + "/notice", "GET", null);
+        Callable<List<String>> reminders = () -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/remind/to/client?tenantId=atmcT&userId=atmcM", "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m).getJSONObject("content"))
+                .filter(c -> c.getString("id").equals(String.valueOf(id + 5)) || c.getString("id").equals(String.valueOf(id + 6)))
+                .map(c -> c.getString("id") + "/" + c.getString("name") + "/" + c.getString("msg")).sorted().collect(Collectors.toList());
+        assertEquals(List.of((id + 5) + "/审核/请尽快", (id + 6) + "/复核/msg.record.backlog.performer.notice.msg"), reminders.call());
+        assertNotNull(await(() -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/user/message?tenantId=atmcT&userId=atmcM", "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m).getJSONObject("content")).filter(c -> c != null && c.getString("id").equals(String.valueOf(id + 5)))
+                .map(c -> c.getString("id")).collect(Collectors.toList())));
+        assertTrue(JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/remind/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                .getJSONArray("response").stream().noneMatch(m -> String.valueOf(id + 5).equals(((JSONObject) m).getJSONObject("content").getString("id"))));
+    }
+
+    /** J16: a BPM step message of a flow card's node adds the performer's work item (the step's mail contact and supplier read from its data). */
+    @Test
+    void bpmStepAddsWorkItem() throws Exception {
+        String project = "stepP" + System.nanoTime();
+        assertNotNull(bpmProject(project, "atmcU"));
+        String step = "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
+                + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":1,"
+                + "\"createTime\":\"2026-12-01 09:00:00\",\"data\":{\"emailMessage\":{\"contacts\":\"s@x.com\",\"sendEmail\":false},\"customTenantName\":\"供应商甲\"},"
+                + "\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":1}]}]}";
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", step);
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        assertEquals("atmcU", await(() -> db.queryForList("SELECT w.performer_id FROM bpm_activity_workitem w JOIN bpm_activity_step s ON s.id = w.activity_step_id "
+                + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S")));
+    }
+
+    /** J9: the template list shows the tenant's templates of the apps knowledgegraph lists for the tenant (bought at CAC), not those of other apps. */
+    @Test
+    void emailTemplateListOfTenantApps() throws Exception {
+        String app = "mailApp" + System.nanoTime(), preview = "pv" + app;
+        send("http://localhost:9999/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
+        String bind = "{\"tenantId\":\"atmcT\",\"appCode\":\"%s\",\"type\":1,\"state\":1,\"previewId\":\"%s\",\"emailName\":{\"zh_CN\":\"n\"},"
+                + "\"description\":{\"zh_CN\":\"d\"},\"activityList\":[{\"taskId\":\"t1\",\"activityId\":\"a1\"}],\"receiveStaff\":[\"a@x.com\"]}";
+        send(base + "/api/atmc/v1/email/template", "POST", String.format(bind, app, preview));
+        send(base + "/api/atmc/v1/email/template", "POST", String.format(bind, app + "X", preview + "X"));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        List<String> ids = db.queryForList("SELECT email_id FROM activity_email_management WHERE preview_id IN (?, ?) ORDER BY preview_id", String.class, preview, preview + "X");
+        JSONArray templates = JSON.parseObject(send(base + "/api/atmc/v1/email/template/list", "GET", null)).getJSONObject("response").getJSONArray("templateList");
+        List<String> listed = templates.stream().map(t -> ((JSONObject) t).getString("emailId")).collect(Collectors.toList());
+        assertTrue(listed.contains(ids.get(0)), templates.toJSONString());
+        assertFalse(listed.contains(ids.get(1)));
+    }
+
     private long bpmBacklog() {
+        return bpmBacklog("atmcU");
+    }
+
+    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of the performer. */
+    private long bpmBacklog(String performer) {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         long id = System.nanoTime();
         db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', 'gP', 'proj', 0), (?, 'atmcT', 'gP', 'flow', ?)", id, id + 1, id);
         db.update("INSERT INTO bpm_process (id, task_id, process_serial_number, tenant_id, person_in_charge, data) VALUES (?, ?, ?, 'atmcT', 'atmcU', '{}')", id + 2, id + 1, "gS" + id);
-        db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, activity_name, data, performer_id, original_backlog_id, state, "
-                + "create_time) VALUES (?, ?, ?, 'gA', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id);
+        db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, activity_name, tm_activity_name, data, performer_id, original_backlog_id, "
+                + "state, create_time) VALUES (?, ?, ?, 'gA', '审核', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id);
         db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id, bpm_activity_id, create_time) VALUES (?, ?, 'atmcT', 'st1', NOW())", id + 4, id + 3);
-        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time) VALUES (?, ?, 'atmcU', 1, NOW())", id + 5, id + 4);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time, group_id) VALUES (?, ?, ?, 1, NOW(), 0)", id + 5, id + 4, performer);
         return id;
     }
 
