@@ -8,6 +8,7 @@ import com.drarenor.athena.atmc.http.constant.KgApiConstant;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivitiesResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmApplicationDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
 import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import org.apache.commons.lang3.StringUtils;
@@ -77,6 +78,19 @@ public class ThemeMapServiceImpl {
                 HttpMethod.POST, new HttpEntity<>(body), new ParameterizedTypeReference<BaseResultDTO<List<TmAppDTO>>>() {
                 }).getBody();
         return result == null ? null : result.getResponse();
+    }
+
+    /**
+     * 当前租户的应用代码
+     */
+    public List<String> getAppCode() {
+        return get(StringUtils.removeStart(KgApiConstant.TENANT_APPCODE, "/"), new ParameterizedTypeReference<BaseResultDTO<List<String>>>() {
+        });
+    }
+
+    public TmApplicationDTO getApplicationByCode(String applicationCode) {
+        return get(KgApiConstant.APP_APPLICATION_BY_CODE, new ParameterizedTypeReference<BaseResultDTO<TmApplicationDTO>>() {
+        }, applicationCode);
     }
 
     private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type, Object... uriVariables) {
