@@ -213,6 +213,44 @@ class AtmcPtmJobsTest {
         assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
     }
 
+    /** J6: a card's exception panel lists, by phase, the user's PTM task exceptions of the card's tasks of the task code; others are left out. */
+    @Test
+    void exceptionInfoOfCardTask() throws Exception {
+        long card = System.nanoTime();
+        long sid = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getLongValue("tenantSid");
+        register("task", Map.of("id", card + 1, "projectCardId", card, "taskDefCode", "tc"));
+        register("task", Map.of("id", card + 2, "projectCardId", card, "taskDefCode", "other"));
+        register("task", Map.of("id", card + 3, "projectCardId", card + 9, "taskDefCode", "tc"));
+        for (long task = card + 1; task <= card + 3; task++) {
+            register("exception", Map.of("id", task, "tenantSid", sid, "userId", "atmcU", "phaseName", "审核段", "taskId", task, "taskName", "审核" + task,
+                    "exception", "逾期", "exceptionDate", "2026-12-01"));
+        }
+        JSONArray phases = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/taskEngineExceptionInfo", "POST",
+                "{\"taskId\":" + card + ",\"taskCode\":\"tc\"}")).getJSONArray("response");
+        assertEquals("审核段:[" + (card + 1) + "/逾期]", phases.stream().map(o -> (JSONObject) o).map(o -> o.getString("phaseName") + ":" + o.getJSONArray("tasks").stream()
+                .map(t -> ((JSONObject) t).getString("taskId") + "/" + ((JSONObject) t).getString("exception")).collect(Collectors.toList())).collect(Collectors.joining(",")));
+    }
+
+    /** J6: the data-source panels of a PTM card list the source ids of its projects (v2: of the template project, with the project); projects
+     * without sources are left out. */
+    @Test
+    void dataSourcesOfCardProjects() throws Exception {
+        long card = System.nanoTime();
+        register("project", Map.of("id", card + 1, "projectCardId", card, "projectDefCode", "sp", "projectName", "采购", "sourceIds", "s1,s2",
+                "businessUnit", "{\"eoc_company_id\":\"C1\"}"));
+        register("project", Map.of("id", card + 2, "projectCardId", card, "projectDefCode", "sq", "sourceIds", "s3"));
+        register("project", Map.of("id", card + 3, "projectCardId", card, "projectDefCode", "sp"));
+        JSONObject sources = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/getSourcesByMainTaskId?taskId=" + card, "GET", null)).getJSONObject("response");
+        assertEquals(List.of(String.valueOf(card + 1), String.valueOf(card + 2)), sources.keySet().stream().sorted().collect(Collectors.toList()));
+        assertEquals(List.of("s1", "s2"), sources.getJSONObject(String.valueOf(card + 1)).getJSONObject("sources").getJSONArray("sourceIds").stream()
+                .map(String::valueOf).sorted().collect(Collectors.toList()));
+        JSONArray v2 = JSON.parseObject(send(base + "/api/atmc/v2/task/panel/getSourcesByMainTaskId", "POST",
+                "{\"projectCardId\":" + card + ",\"tmProjectCode\":\"sp\"}")).getJSONObject("response").getJSONArray("dataSourcesList");
+        assertEquals(List.of((card + 1) + "/采购/C1"), v2.stream().map(o -> (JSONObject) o)
+                .map(o -> o.getString("projectId") + "/" + o.getString("projectName") + "/" + o.getJSONObject("businessUnit").getString("eoc_company_id")).collect(Collectors.toList()));
+    }
+
     /** J10: the history lists the user's closed project cards and to-dos, newest first (a to-do closed without an action as closed,
      * state 1), with the trace PTM holds of a to-do. */
     @Test

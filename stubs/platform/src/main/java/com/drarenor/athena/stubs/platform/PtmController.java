@@ -1,5 +1,5 @@
 // Stands in for the PTM engine (project and task management, a host program in no part) as atmc's PtmService calls it: it keeps
-// the project card, project, task, activity, work-item and backlog records the engine holds when it publishes its
+// the project card, project, task, activity, work-item, backlog and task-exception records the engine holds when it publishes its
 // `athena.ptm.message` messages (a test registers them through POST /api/ptm/stub/records/{kind}, as the engine would create
 // them; no program calls that one) and what atmc sends it (closes, force closes, sign notices), and answers the reads from them.
 // Every answer is the engine's {status, response} envelope.
@@ -36,7 +36,7 @@ public class PtmController {
 
     private final ObjectMapper json = new ObjectMapper();
 
-    /** kind (projectCard, project, task, activity, workItem, backlog) -> id -> record */
+    /** kind (projectCard, project, task, activity, workItem, backlog, exception) -> id -> record */
     private final Map<String, Map<String, Map<String, Object>>> records = new ConcurrentHashMap<>();
 
     /** Registers records of one kind (a record or a list of them, each with its id); a known id gets the new fields. */
@@ -197,6 +197,15 @@ public class PtmController {
         Object backlogId = param.get("backLogId");
         select("backlog", Map.of("id", backlogId)).forEach(backlog -> backlog.put("closed", true));
         return ok(Map.of("childProjectCardIds", select("projectCard", Map.of("backlogId", backlogId)).stream().map(card -> card.get("id")).collect(Collectors.toList())));
+    }
+
+    /** A user's task exceptions by phase: the exception records (tenantSid, userId, phaseName, taskId, taskName, exception,
+     *  exceptionDate) of the body's tenantSid and userId. */
+    @PostMapping("/v2/api/task/exception/activity/list")
+    public Map<String, Object> exceptions(@RequestBody Map<String, Object> condition) {
+        Map<String, List<Map<String, Object>>> phases = select("exception", condition).stream()
+                .collect(Collectors.groupingBy(e -> Objects.toString(e.get("phaseName"), ""), LinkedHashMap::new, Collectors.toList()));
+        return ok(phases.entrySet().stream().map(phase -> Map.of("phaseName", phase.getKey(), "tasks", phase.getValue())).collect(Collectors.toList()));
     }
 
     @PostMapping({"/data/projectcard/forceclose", "/api/project/card/close"})

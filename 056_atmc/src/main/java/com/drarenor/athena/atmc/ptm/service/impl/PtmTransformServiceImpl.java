@@ -1,18 +1,38 @@
 package com.drarenor.athena.atmc.ptm.service.impl;
 
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
+import com.drarenor.athena.atmc.common.domain.task.TaskSourceDTO;
+import com.drarenor.athena.atmc.http.domain.task.TaskExceptionDTO;
 import com.drarenor.athena.atmc.http.restful.iam.RoleService;
 import com.drarenor.athena.atmc.http.restful.iam.model.RoleDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
+import com.drarenor.athena.atmc.http.restful.thememap.ThemeMapService;
+import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
+import com.drarenor.athena.atmc.project.model.SubProjectRequestV2DTO;
+import com.drarenor.athena.atmc.task.model.TaskDataSourceRespDTO;
+import com.drarenor.athena.atmc.task.model.TaskDataSourcesRespDTO;
+import com.drarenor.athena.atmc.task.model.TaskEngineSourcesDTO;
 
 import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -27,6 +47,9 @@ public class PtmTransformServiceImpl {
 
     @Autowired
     private RoleService roleService;
+
+    @Autowired
+    private ThemeMapService themeMapService;
 
     /**
      * 用户的事项所属的待办id（提交时的ptmData）；PTM无此事项时为null
@@ -91,5 +114,78 @@ public class PtmTransformServiceImpl {
         taskCard.setReexecute("reexecute".equals(approvalState));
         taskCard.setRecall("recall".equals(approvalState));
         return taskCard;
+    }
+
+    /**
+     * 项目卡面板的异常信息：当前用户在PTM的异常任务中属于该项目卡（及任务编码）的，按阶段
+     */
+    public List<TaskExceptionDTO> getTaskException(long projectCardId, String taskCode) {
+        AuthoredUser user = AppAuthContextHolder.getContext().getAuthoredUser();
+        List<TaskExceptionDTO> exceptions = ptmService.getExceptionTaskInfo(user.getTenantSid(), user.getUserId());
+        if (exceptions == null || exceptions.isEmpty()) {
+            return Collections.emptyList();
+        }
+        List<Long> taskIds = exceptions.stream().flatMap(phase -> phase.getTasks().stream()).map(TaskExceptionDTO.TaskExceptionData::getTaskId)
+                .distinct().collect(Collectors.toList());
+        Set<Long> cardTaskIds = ptmService.getTaskRecordByTaskIds(taskIds).stream()
+                .filter(task -> Objects.equals(task.getProjectCardId(), projectCardId) && (StringUtils.isBlank(taskCode) || taskCode.equals(task.getTaskDefCode())))
+                .map(PtmTaskRecordBO::getId).collect(Collectors.toSet());
+        return exceptions.stream().map(phase -> new TaskExceptionDTO(phase.getPhaseName(), phase.getTasks().stream()
+                        .filter(task -> cardTaskIds.contains(task.getTaskId())).collect(Collectors.toList())))
+                .filter(phase -> !phase.getTasks().isEmpty()).collect(Collectors.toList());
+    }
+
+    /**
+     * 项目卡下各项目的数据来源（项目id -> 来源ids）；无来源的项目不列出
+     */
+    public Map<Long, TaskEngineSourcesDTO> getSourcesByMainTaskId(Long projectCardId) {
+        Map<Long, TaskEngineSourcesDTO> sources = new LinkedHashMap<>();
+        for (PtmProjectRecordBO project : getSourcedProjects(projectCardId, null)) {
+            TaskEngineSourcesDTO projectSources = new TaskEngineSourcesDTO();
+            projectSources.setStartTime(project.getCreateTime());
+            projectSources.setSources(TaskSourceDTO.builder().sourceIds(getSourceIds(project)).build());
+            sources.put(project.getId(), projectSources);
+        }
+        return sources;
+    }
+
+    /**
+     * 项目卡下（模版项目编号的）各项目的数据来源，带其模版项目定义的来源详情动作
+     */
+    public TaskDataSourcesRespDTO getSourcesByMainTaskIdV2(SubProjectRequestV2DTO param) {
+        TaskDataSourcesRespDTO resp = new TaskDataSourcesRespDTO();
+        Map<String, Map<String, Object>> sourceDetailActions = new HashMap<>();
+        resp.setDataSourcesList(getSourcedProjects(param.getProjectCardId(), param.getTmProjectCode()).stream().map(project -> {
+            TaskDataSourceRespDTO source = new TaskDataSourceRespDTO();
+            source.setCardId(project.getProjectCardId());
+            source.setProjectId(project.getId());
+            source.setProjectName(project.getProjectName());
+            source.setTmTaskId(project.getProjectDefCode());
+            source.setStartTime(project.getCreateTime());
+            source.setSourceIds(getSourceIds(project));
+            source.setBusinessUnit(StringUtils.isBlank(project.getBusinessUnit()) ? null : JsonUtils.jsonToObject(project.getBusinessUnit(), Map.class));
+            source.setSourceDetailAction(sourceDetailActions.computeIfAbsent(project.getProjectDefCode(), code -> {
+                TmTaskDefineResponseDTO define = themeMapService.getTask(code);
+                return define == null || define.getSourceDetailAction() == null ? null : JsonUtils.jsonToObject(define.getSourceDetailAction().toString(), Map.class);
+            }));
+            return source;
+        }).collect(Collectors.toList()));
+        resp.setSourceDetailAction(sourceDetailActions);
+        return resp;
+    }
+
+    private List<PtmProjectRecordBO> getSourcedProjects(Long projectCardId, String projectDefCode) {
+        Map<String, Object> condition = new HashMap<>();
+        condition.put("projectCardId", projectCardId);
+        if (StringUtils.isNotBlank(projectDefCode)) {
+            condition.put("projectDefCode", projectDefCode);
+        }
+        List<PtmProjectRecordBO> projects = ptmService.getProjectByCondition(condition);
+        return projects == null ? Collections.emptyList()
+                : projects.stream().filter(project -> StringUtils.isNotBlank(project.getSourceIds())).collect(Collectors.toList());
+    }
+
+    private Set<String> getSourceIds(PtmProjectRecordBO project) {
+        return Arrays.stream(project.getSourceIds().split(",")).collect(Collectors.toSet());
     }
 }
