@@ -91,7 +91,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("backlogActionCreateServiceImpl", BacklogActionCreateService.class);
         SERVICES.put("backlogQueryCountingQryServiceImpl", BacklogQueryCountingQryService.class);
         SERVICES.put("backlogRemindServiceImpl", BacklogRemindService.class);
-        SERVICES.put("bpmActivityServiceImpl", BpmActivityService.class);
+        SERVICES.put("bpmActivityService", BpmActivityService.class);
         SERVICES.put("bpmBacklogActionCreateServiceImpl", BpmBacklogActionCreateService.class);
         SERVICES.put("bpmCommonBacklogAbstractServiceImpl", BpmCommonBacklogAbstractService.class);
         SERVICES.put("bpmCommonProjectHandleServiceImpl", BpmCommonProjectHandleService.class);
@@ -139,6 +139,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AglieService.class, "aglieServiceImpl");
         PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(AudcService.class, "audcServiceImpl");
+        PARTS.put(BpmActivityService.class, "bpmActivityServiceImpl");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CacService.class, "cacServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
