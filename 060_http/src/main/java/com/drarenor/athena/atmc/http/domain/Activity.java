@@ -1,8 +1,10 @@
 package com.drarenor.athena.atmc.http.domain;
 
 import net.sf.json.JSONObject;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.drarenor.athena.atmc.core.meta.enums.ActivityState;
+import com.drarenor.athena.atmc.http.handler.MySqlJsonHandler;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -36,6 +38,7 @@ public class Activity {
     private Map<String, List<String>> informer;
     private Long backlogId;
     private LocalDateTime createTime;
+    @TableField(typeHandler = MySqlJsonHandler.class)
     private JSONObject data;
 
     public Boolean getException() {
