@@ -15,12 +15,12 @@ public class SendMessageServiceImpl {
     @Autowired
     private AimService aimService;
 
-    public void saveNewMessageBatch(AuthoredUser authoredUser, List<MessageBatchUserDTO> messageBatchUserDTOS) {
-        aimService.saveNewMessage(authoredUser, messageBatchUserDTOS);
-    }
-
     public void saveNewMessage(AuthoredUser authoredUser, MessageDO messageDO) {
         aimService.message(authoredUser, messageDO);
+    }
+
+    public void saveNewMessageBatch(AuthoredUser authoredUser, List<MessageBatchUserDTO> messageBatchUserDTOS) {
+        aimService.saveNewMessage(authoredUser, messageBatchUserDTOS);
     }
 
     public void sendMessageRemindToClient(String token, String tenantId, String id, AppMessageDTO appMessageDTO) {
