@@ -438,8 +438,13 @@ class AdtJobsTest {
         system.getCollection("application").insertOne(new Document("code", app).append("appType", 12).append("version", "2.0").append("tenantId", "SYSTEM"));
         system.getCollection("agiledatainquiry_data_set").insertOne(new Document("code", "adt_sales9l").append("appCode", app).append("version", "2.0")
                 .append("questions", Collections.singletonList(new Document("question", "sales by area"))));
-        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph").getCollection("userScreenConfig").insertOne(
-                new Document("code", "adt_sales9l").append("appCode", app).append("tenantId", "adt-t9l").append("userId", "adt-u9l"));
+        Map<String, Object> grant = new HashMap<>();
+        grant.put("tenantId", "adt-t9l");
+        grant.put("appId", app);
+        grant.put("users", Collections.singletonList(Collections.singletonMap("id", "adt-u9l")));
+        grant.put("targets", Collections.singletonList(Map.of("moduleId", "data-ask", "actionId", "adt_sales9l")));
+        new RestTemplate().postForObject(System.getenv().getOrDefault("IAM_URI", "http://localhost:9999") + "/api/iam/v2/policy/batch/add",
+                new HttpEntity<>(grant, headers), Map.class);
         Map<String, Object> req = new HashMap<>();
         req.put("appCode", app);
         Map<?, ?> res = null;
