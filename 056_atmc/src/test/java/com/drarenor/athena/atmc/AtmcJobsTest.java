@@ -479,6 +479,21 @@ class AtmcJobsTest {
                 + o.getJSONArray("workitemList").stream().map(w -> ((JSONObject) w).getString("performerId")).collect(Collectors.toList())).collect(Collectors.toList()));
     }
 
+    /** J16: a BPM step message of a flow card's node adds the performer's work item (the step's mail contact and supplier read from its data). */
+    @Test
+    void bpmStepAddsWorkItem() throws Exception {
+        String project = "stepP" + System.nanoTime();
+        assertNotNull(bpmProject(project, "atmcU"));
+        String step = "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
+                + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":1,"
+                + "\"createTime\":\"2026-12-01 09:00:00\",\"data\":{\"emailMessage\":{\"contacts\":\"s@x.com\",\"sendEmail\":false},\"customTenantName\":\"供应商甲\"},"
+                + "\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":1}]}]}";
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", step);
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        assertEquals("atmcU", await(() -> db.queryForList("SELECT w.performer_id FROM bpm_activity_workitem w JOIN bpm_activity_step s ON s.id = w.activity_step_id "
+                + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S")));
+    }
+
     /** J1: retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
      * action that neither closes tasks nor is for data uniformity leaves its to-do open; a merged retry goes through atdm's merge retry. */
     @Test

@@ -16,6 +16,7 @@ import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * TodoBacklogQueryService中待办列表与行事历用到的部分：PTM待办转为任务卡，行事历中用户的BPM待办
+ * TodoBacklogQueryService中待办列表、待办卡与行事历用到的部分：PTM待办转为任务卡，行事历中用户的BPM待办
  */
 @Service
 public class TodoBacklogQueryServiceImpl {
@@ -48,6 +49,9 @@ public class TodoBacklogQueryServiceImpl {
 
     @Autowired
     private PtmTransformService ptmTransformService;
+
+    @Autowired
+    private BpmTodoBacklogQueryService bpmTodoBacklogQueryService;
 
     /**
      * 用户在租户下未结案、未隐藏的PTM待办（本地ptm_backlog，PTM已结案的除外）
@@ -80,6 +84,19 @@ public class TodoBacklogQueryServiceImpl {
     }
 
     /**
+     * 推送给客户端的一张待办卡：BPM工作项的卡，否则本地ptm_backlog中的PTM待办的卡；皆无为null
+     */
+    public TaskCardDTO getBacklogCardById(Long id) {
+        BacklogBO backlog = backlogMapper.selectBacklogForCard(id);
+        if (backlog != null) {
+            backlog.setIsOwner(true);
+            return bpmTodoBacklogQueryService.getBacklogList(null, null, true, Collections.singletonList(backlog)).get(0);
+        }
+        PtmBacklog ptmBacklog = ptmBacklogMapper.selectById(id);
+        return ptmBacklog == null ? null : translateTaskCards(Collections.singletonList(ptmBacklog)).stream().findFirst().orElse(null);
+    }
+
+    /**
      * 以推送给客户端的任务卡(translateBacklogForMQTT)列出，带阅读数与项目卡的项目定义(tmTaskId)
      */
     private List<TaskCardDTO> translateTaskCards(List<PtmBacklog> backlogList) {
@@ -88,10 +105,12 @@ public class TodoBacklogQueryServiceImpl {
                 .filter(card -> card.getProjectCode() != null).collect(Collectors.toMap(PtmProjectCard::getId, PtmProjectCard::getProjectCode));
         return backlogList.stream().map(backlog -> {
             TaskCardDTO taskCard = ptmTransformService.translateBacklogForMQTT(backlog);
-            taskCard.setReadCount(backlog.getReadCount());
-            taskCard.setTmTaskId(projectCodes.get(backlog.getProjectCardId()));
+            if (taskCard != null) {
+                taskCard.setReadCount(backlog.getReadCount());
+                taskCard.setTmTaskId(projectCodes.get(backlog.getProjectCardId()));
+            }
             return taskCard;
-        }).collect(Collectors.toList());
+        }).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     /**
