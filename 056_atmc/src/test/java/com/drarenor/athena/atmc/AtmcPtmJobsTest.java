@@ -361,7 +361,7 @@ class AtmcPtmJobsTest {
         assertEquals(2, JSON.parseObject(send(base + "/api/atmc/v2/backlog/todoList", "POST", "{}", token)).getJSONObject("response").getJSONArray("response").size());
     }
 
-    /** J8: a member's work items in a team's calendar are his BPM to-dos put into that calendar, all of them or the completed ones. */
+    /** J8: a member's work items in a team's calendar are his BPM and PTM to-dos put into that calendar, all of them or the completed ones. */
     @Test
     void teamMemberCalendarWorkItems() throws Exception {
         long id = System.nanoTime();
@@ -370,11 +370,25 @@ class AtmcPtmJobsTest {
         String team = JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/saveTeamMember", "POST",
                 "{\"name\":\"todo-" + id + "\",\"members\":[{\"userId\":\"" + member + "\"}]}")).getJSONObject("response").getString("id");
         context.getBean(JdbcTemplate.class).update("INSERT INTO calendar_team_member_workitem (team_id, tenant_id, workitem_id, workitem_performer_id) "
-                + "VALUES (?, 'atmcT', ?, ?), (?, 'atmcT', ?, ?)", team, id + 5, member, team, id + 6, member);
+                + "VALUES (?, 'atmcT', ?, ?), (?, 'atmcT', ?, ?), (?, 'atmcT', ?, ?)", team, id + 5, member, team, id + 6, member, team, id + 7, member);
         String list = base + "/api/atmc/v1/calendar/team/member/workitem/list?teamId=" + team + "&memberUserId=" + member;
-        assertEquals(List.of(id + 5, id + 6), JSON.parseObject(send(list, "GET", null)).getJSONArray("response").stream()
+        assertEquals(List.of(id + 5, id + 6, id + 7), JSON.parseObject(send(list, "GET", null)).getJSONArray("response").stream()
                 .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
         assertEquals(List.of(id + 6), JSON.parseObject(send(list + "&completed=true", "GET", null)).getJSONArray("response").stream()
+                .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
+    }
+
+    /** J8: one's personal calendar lists one's BPM to-dos and the PTM to-dos atmc keeps for one (but hidden ones); completed: those ended or closed at PTM. */
+    @Test
+    void personalCalendarWorkItems() throws Exception {
+        long id = System.nanoTime();
+        String token = todos(id, "atmcP" + id);
+        String team = JSON.parseObject(sendAs(token, base + "/api/atmc/v1/calendar/team/queryAllTeam", "{}")).getJSONArray("response").stream()
+                .map(o -> (JSONObject) o).filter(o -> o.getIntValue("type") == 0).findFirst().orElseThrow().getString("id");
+        String list = base + "/api/atmc/v1/calendar/team/member/workitem/list?teamId=" + team;
+        assertEquals(List.of(id + 5, id + 6, id + 7, id + 8), JSON.parseObject(sendAs(token, list, null)).getJSONArray("response").stream()
+                .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
+        assertEquals(List.of(id + 6, id + 8), JSON.parseObject(sendAs(token, list + "&completed=true", null)).getJSONArray("response").stream()
                 .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
     }
 

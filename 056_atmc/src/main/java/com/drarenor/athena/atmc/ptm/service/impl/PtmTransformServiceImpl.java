@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.ptm.service.impl;
 
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
@@ -12,6 +13,8 @@ import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.ThemeMapService;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
+import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
@@ -22,6 +25,7 @@ import com.drarenor.athena.atmc.task.model.TaskDataSourcesRespDTO;
 import com.drarenor.athena.atmc.task.model.TaskEngineSourcesDTO;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +36,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -50,6 +56,9 @@ public class PtmTransformServiceImpl {
 
     @Autowired
     private ThemeMapService themeMapService;
+
+    @Autowired
+    private PtmBacklogMapper ptmBacklogMapper;
 
     /**
      * 用户的事项所属的待办id（提交时的ptmData）；PTM无此事项时为null
@@ -114,6 +123,40 @@ public class PtmTransformServiceImpl {
         taskCard.setReexecute("reexecute".equals(approvalState));
         taskCard.setRecall("recall".equals(approvalState));
         return taskCard;
+    }
+
+    /**
+     * 行事历中用户期间内的PTM待办：给定待办id时为这些待办，否则为用户在本地ptm_backlog中的待办；与期间相交，
+     * completed 为 true 已结案、false 未结案、null 全部（PTM已结案的亦为结案）
+     */
+    public List<BacklogBO> queryBacklogList(String tenantId, List<String> userIdList, String startTime, String endTime, List<Long> backlogIds, Boolean completed) {
+        List<PtmBacklog> backlogList = backlogIds != null ? ptmBacklogMapper.selectBatchIds(backlogIds)
+                : ptmBacklogMapper.selectList(Wrappers.<PtmBacklog>lambdaQuery().eq(PtmBacklog::getTenantId, tenantId)
+                .in(CollectionUtils.isNotEmpty(userIdList), PtmBacklog::getPerformerId, userIdList));
+        if (CollectionUtils.isEmpty(backlogList)) {
+            return Collections.emptyList();
+        }
+        Set<Long> closedIds = ListUtils.emptyIfNull(ptmService.getBacklogRecordByBacklogIds(backlogList.stream().map(PtmBacklog::getBacklogId)
+                .collect(Collectors.toList()))).stream().filter(record -> Boolean.TRUE.equals(record.getClosed())).map(PtmBacklogRecordDTO::getId)
+                .collect(Collectors.toSet());
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        return backlogList.stream().filter(backlog -> Objects.equals(tenantId, backlog.getTenantId())
+                        && (CollectionUtils.isEmpty(userIdList) || userIdList.contains(backlog.getPerformerId()))
+                        && (StringUtils.isBlank(startTime) || format.format(Objects.requireNonNullElse(backlog.getPlanEndTime(), backlog.getCreateTime())).compareTo(startTime) >= 0)
+                        && (StringUtils.isBlank(endTime) || format.format(backlog.getCreateTime()).compareTo(endTime) <= 0)
+                        && (completed == null || completed == (Boolean.TRUE.equals(backlog.getClosed()) || closedIds.contains(backlog.getBacklogId()))))
+                .map(backlog -> {
+                    BacklogBO backlogBO = new BacklogBO();
+                    backlogBO.setId(backlog.getBacklogId());
+                    backlogBO.setTenantId(backlog.getTenantId());
+                    backlogBO.setOwnerUserId(backlog.getPerformerId());
+                    backlogBO.setPerformerId(backlog.getPerformerId());
+                    backlogBO.setPerformerName(backlog.getPerformerName());
+                    backlogBO.setTmActivityId(backlog.getTaskDefCode());
+                    backlogBO.setStartTime(backlog.getCreateTime());
+                    backlogBO.setEndTime(backlog.getPlanEndTime());
+                    return backlogBO;
+                }).collect(Collectors.toList());
     }
 
     /**
