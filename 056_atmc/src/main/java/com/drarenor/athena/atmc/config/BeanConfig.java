@@ -4,12 +4,15 @@ import com.drarenor.athena.atmc.core.concurrent.pool.DynamicThreadPoolConfig;
 import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.Subscribe;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JsonConfig;
+import net.sf.json.processors.JsonValueProcessor;
 
 import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.ObjectProvider;
@@ -46,8 +49,23 @@ public class BeanConfig {
         return new RedisLockRegistry(redisConnectionFactory, "atmc-lock");
     }
 
+    /**
+     * 时间按 yyyy-MM-dd HH:mm:ss 写出，与 JsonUtils 读取的形式一致（如签核知会延迟消息中的待办）
+     */
     @Bean
     public JsonConfig jsonConfig() {
-        return new JsonConfig();
+        JsonConfig jsonConfig = new JsonConfig();
+        jsonConfig.registerJsonValueProcessor(LocalDateTime.class, new JsonValueProcessor() {
+            @Override
+            public Object processArrayValue(Object value, JsonConfig config) {
+                return value == null ? null : DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format((LocalDateTime) value);
+            }
+
+            @Override
+            public Object processObjectValue(String key, Object value, JsonConfig config) {
+                return processArrayValue(value, config);
+            }
+        });
+        return jsonConfig;
     }
 }
