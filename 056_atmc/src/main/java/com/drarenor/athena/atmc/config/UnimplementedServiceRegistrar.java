@@ -81,7 +81,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
     private static final Map<Class<?>, String> PARTS = new HashMap<>();
 
     static {
-        SERVICES.put("abtServiceImpl", AbtService.class);
+        SERVICES.put("abtService", AbtService.class);
         SERVICES.put("aglieService", AglieService.class);
         SERVICES.put("atdmService", AtdmService.class);
         SERVICES.put("audcService", AudcService.class);
@@ -125,7 +125,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("taskBkInstanceParser", IBkInstanceParser.class);
         SERVICES.put("taskBkMetadataParser", IBkMetadataParser.class);
         SERVICES.put("taskEngineServiceImpl", TaskEngineService.class);
-        SERVICES.put("tddServiceImpl", TddService.class);
+        SERVICES.put("tddService", TddService.class);
         SERVICES.put("teamPersonInterceptServiceImpl", TeamPersonInterceptService.class);
         SERVICES.put("tenantServiceImpl", TenantService.class);
         SERVICES.put("themeMapService", ThemeMapService.class);
@@ -134,6 +134,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("userService", UserService.class);
         SERVICES.put("workflowTransformServiceImpl", WorkflowTransformService.class);
 
+        PARTS.put(AbtService.class, "abtServiceImpl");
         PARTS.put(AglieService.class, "aglieServiceImpl");
         PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(AudcService.class, "audcServiceImpl");
@@ -150,6 +151,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
+        PARTS.put(TddService.class, "tddServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");
         PARTS.put(TodoBacklogQueryService.class, "todoBacklogQueryServiceImpl");
         PARTS.put(UserService.class, "userServiceImpl");

@@ -43,6 +43,14 @@ public class UserServiceImpl {
     }
 
     /**
+     * 员工类型：0-内部员工，1-外部员工(IAM用户未标类型时为内部员工)
+     */
+    public Integer queryUserType(String userId, String token) {
+        UserDTO user = query(userId, token);
+        return user == null || user.getType() == null ? 0 : user.getType();
+    }
+
+    /**
      * 取得接收任务消息的User：被代理时为代理人，否则为用户本人
      */
     public UserDTO getTargetUser(String userId, String token) {

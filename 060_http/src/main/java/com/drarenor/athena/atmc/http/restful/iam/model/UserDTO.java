@@ -12,4 +12,5 @@ public class UserDTO {
     private Long sid;
     private String email;
     private String phone;
+    private Integer type;
 }
