@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc;
 
+import com.alibaba.excel.EasyExcel;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -8,6 +9,7 @@ import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
 
+import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -61,7 +63,7 @@ class AtmcJobsTest {
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
                 "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
-        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+        token = JSON.parseObject(send(context.getEnvironment().getProperty("iam.uri") + "/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
     }
 
@@ -522,6 +524,22 @@ class AtmcJobsTest {
         send(base + "/api/atmc/v1/taskBacklog/history/closedMainTask", "POST", "{}");
         assertEquals(List.of("3/2026-12-02 10:00:00", "1/-"), db.queryForList("SELECT CONCAT(state, '/', IFNULL(DATE_FORMAT(closed_time, '%Y-%m-%d %H:%i:%s'), '-')) "
                 + "FROM task WHERE id IN (?, ?) ORDER BY id", String.class, done, open));
+    }
+
+    /** J10 export: the user's matching closed cards go into an Excel uploaded to DMC, whose address the download service keeps as his export. */
+    @Test
+    void historyExportToDmc() throws Exception {
+        long id = System.nanoTime();
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, project_code, project_name, name, state, start_time, "
+                + "end_time, closed_time) VALUES (?, 'atmcT', 'atmcU', 'hp', '采购', ?, 3, '2026-12-01 08:00:00', '2026-12-05 08:00:00', '2026-12-03 08:00:00')", id, "导出单" + id);
+        String started = send(base + "/api/atmc/v1/taskBacklog/history/startDownload", "POST", "{\"searchInfo\":{\"name\":\"导出单" + id + "\"}}");
+        assertEquals(200, JSON.parseObject(started).getIntValue("status"), started);
+        JSONObject export = JSON.parseObject(send(context.getEnvironment().getProperty("abt.uri") + "/api/abt/v1/exportRecords", "POST", "{}"))
+                .getJSONArray("response").getJSONObject(0);
+        byte[] excel = HTTP.send(HttpRequest.newBuilder(URI.create(export.getString("url"))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+        List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(excel)).password(export.getString("defence")).sheet().doReadSync();
+        assertEquals(List.of("1", "0/导出单" + id + "/采购/0/2026-12-03 08:00:00"), List.of(export.getString("count"), rows.stream()
+                .map(r -> r.get(0) + "/" + r.get(1) + "/" + r.get(3) + "/" + r.get(4) + "/" + r.get(7)).collect(Collectors.joining(","))));
     }
 
     /** J12: the overdue grouping rule offers its three system options, named in each request's language. */
