@@ -542,6 +542,24 @@ class AtmcJobsTest {
                 .map(r -> r.get(0) + "/" + r.get(1) + "/" + r.get(3) + "/" + r.get(4) + "/" + r.get(7)).collect(Collectors.joining(","))));
     }
 
+    /** J10 export: where the tenant's TDD configuration encrypts downloads of internal employees, the Excel opens with a password of its length. */
+    @Test
+    void historyExportEncryptedByTddConfig() throws Exception {
+        long id = System.nanoTime();
+        String tenant = "atmcE" + id, platform = context.getEnvironment().getProperty("iam.uri");
+        String token = JSON.parseObject(send(platform + "/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", tenant, "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+        send(context.getEnvironment().getProperty("tdd.uri") + "/api/tdd/v1/encrypted/config/save", "POST", "{\"pattern\":\"HistoryProjectTask\",\"status\":1,"
+                + "\"scene\":{\"download\":true},\"scope\":{\"internalEmployee\":true},\"rule\":{\"defenceLength\":10,\"defenceComplexity\":3}}", token);
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, name, closed_time) VALUES (?, ?, 'atmcU', 'c', NOW())", id, tenant);
+        send(base + "/api/atmc/v1/taskBacklog/history/open/startDownload", "POST", "{\"searchInfo\":{}}", token);
+        JSONObject export = JSON.parseObject(send(context.getEnvironment().getProperty("abt.uri") + "/api/abt/v1/exportRecords", "POST", "{}", token))
+                .getJSONArray("response").getJSONObject(0);
+        byte[] excel = HTTP.send(HttpRequest.newBuilder(URI.create(export.getString("url"))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+        assertEquals(10, export.getString("defence").length());
+        assertEquals(1, EasyExcel.read(new ByteArrayInputStream(excel)).password(export.getString("defence")).sheet().doReadSync().size());
+    }
+
     /** J12: the overdue grouping rule offers its three system options, named in each request's language. */
     @Test
     void semcOverdueGroupOptions() throws Exception {
