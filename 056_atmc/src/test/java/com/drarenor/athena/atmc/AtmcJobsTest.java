@@ -1,6 +1,5 @@
 package com.drarenor.athena.atmc;
 
-import com.alibaba.excel.EasyExcel;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -9,7 +8,6 @@ import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
 
-import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -526,23 +524,21 @@ class AtmcJobsTest {
                 + "FROM task WHERE id IN (?, ?) ORDER BY id", String.class, done, open));
     }
 
-    /** J10 export: the user's matching closed cards go into an Excel uploaded to DMC, whose address the download service keeps as his export. */
+    /** J10 export: the count of the user's matching closed cards and his search go to the download service (ABT) as his export, without a password. */
     @Test
-    void historyExportToDmc() throws Exception {
+    void historyExportHandedToAbt() throws Exception {
         long id = System.nanoTime();
-        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, project_code, project_name, name, state, start_time, "
-                + "end_time, closed_time) VALUES (?, 'atmcT', 'atmcU', 'hp', '采购', ?, 3, '2026-12-01 08:00:00', '2026-12-05 08:00:00', '2026-12-03 08:00:00')", id, "导出单" + id);
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, name, state, closed_time) "
+                + "VALUES (?, 'atmcT', 'atmcU', ?, 3, NOW())", id, "导出单" + id);
         String started = send(base + "/api/atmc/v1/taskBacklog/history/startDownload", "POST", "{\"searchInfo\":{\"name\":\"导出单" + id + "\"}}");
         assertEquals(200, JSON.parseObject(started).getIntValue("status"), started);
         JSONObject export = JSON.parseObject(send(context.getEnvironment().getProperty("abt.uri") + "/api/abt/v1/exportRecords", "POST", "{}"))
                 .getJSONArray("response").getJSONObject(0);
-        byte[] excel = HTTP.send(HttpRequest.newBuilder(URI.create(export.getString("url"))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
-        List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(excel)).password(export.getString("defence")).sheet().doReadSync();
-        assertEquals(List.of("1", "0/导出单" + id + "/采购/0/2026-12-03 08:00:00"), List.of(export.getString("count"), rows.stream()
-                .map(r -> r.get(0) + "/" + r.get(1) + "/" + r.get(3) + "/" + r.get(4) + "/" + r.get(7)).collect(Collectors.joining(","))));
+        assertEquals(List.of("1", "导出单" + id, "null"), List.of(export.getString("count"), export.getJSONObject("searchInfo").getString("name"),
+                String.valueOf(export.get("defence"))));
     }
 
-    /** J10 export: where the tenant's TDD configuration encrypts downloads of internal employees, the Excel opens with a password of its length. */
+    /** J10 export: where the tenant's TDD configuration encrypts downloads of internal employees, the export carries a password of its length. */
     @Test
     void historyExportEncryptedByTddConfig() throws Exception {
         long id = System.nanoTime();
@@ -555,9 +551,7 @@ class AtmcJobsTest {
         send(base + "/api/atmc/v1/taskBacklog/history/open/startDownload", "POST", "{\"searchInfo\":{}}", token);
         JSONObject export = JSON.parseObject(send(context.getEnvironment().getProperty("abt.uri") + "/api/abt/v1/exportRecords", "POST", "{}", token))
                 .getJSONArray("response").getJSONObject(0);
-        byte[] excel = HTTP.send(HttpRequest.newBuilder(URI.create(export.getString("url"))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
-        assertEquals(10, export.getString("defence").length());
-        assertEquals(1, EasyExcel.read(new ByteArrayInputStream(excel)).password(export.getString("defence")).sheet().doReadSync().size());
+        assertEquals(List.of(1, 10), List.of(export.getIntValue("count"), export.getString("defence").length()));
     }
 
     /** J12: the overdue grouping rule offers its three system options, named in each request's language. */

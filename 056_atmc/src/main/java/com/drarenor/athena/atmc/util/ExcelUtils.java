@@ -140,7 +140,7 @@ public class ExcelUtils {
         // The path is relative, so the file is written to the process working directory under the
         // attachment's name.
         File file = new File(fileName);
-        EasyExcel.write(file).password(attachementDTO.getPassword()).head(excelHead).sheet("sheet")
+        EasyExcel.write(file).head(excelHead).sheet("sheet")
                 .doWrite(excelData);
         return file;
     }

@@ -22,8 +22,4 @@ public class AttachementDTO {
     private List<PtmBacklogMessageDTO.excelSettingDTO> metadata;
     private List<JSONObject> data;
     private String fileName;
-    /**
-     * 文件打开密码，为空时不加密
-     */
-    private String password;
 }

@@ -10,11 +10,9 @@ import com.drarenor.athena.appcore.constant.ErrorTypeEnum;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.common.dao.TaskMapper;
-import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
 import com.drarenor.athena.atmc.common.service.ptm.CommonPtmTransformService;
 import com.drarenor.athena.atmc.common.service.tenantToken.TenantTokenService;
 import com.drarenor.athena.atmc.dao.history.TaskBacklogHistoryMapper;
-import com.drarenor.athena.atmc.email.domain.AttachementDTO;
 import com.drarenor.athena.atmc.history.model.OldTaskClosedDTO;
 import com.drarenor.athena.atmc.history.model.TaskBacklogHistoryDTO;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
@@ -33,16 +31,12 @@ import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMappe
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmMergeBacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
-import com.drarenor.athena.atmc.util.ExcelUtils;
-import com.drarenor.dap.middleware.dmc.model.ShareInfo;
 import com.galritor.agile.framework.core.config.JaProperty;
 
-import java.io.File;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -94,19 +88,6 @@ public class TaskBacklogHistoryService {
 
     public static final String ORDER_TYPE_DESC = "desc";
     public static final String ORDER_TYPE_ASC = "asc";
-
-    /**
-     * 导出Excel的表头：type 0项目卡/1待办，state 0已完成/1已关闭
-     */
-    private static final List<PtmBacklogMessageDTO.excelSettingDTO> HISTORY_EXCEL_HEAD = Arrays.asList(
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("type").sequence(1).fieldName("类型").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("name").sequence(2).fieldName("名称").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("backlogTaskName").sequence(3).fieldName("任务名称").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("defName").sequence(4).fieldName("定义名称").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("state").sequence(5).fieldName("状态").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("startTime").sequence(6).fieldName("开始时间").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("endTime").sequence(7).fieldName("截止时间").build(),
-            PtmBacklogMessageDTO.excelSettingDTO.builder().field("closedTime").sequence(8).fieldName("结束时间").build());
 
     public IPage<TaskBacklogHistoryDTO> findTaskBacklogH(AuthoredUser user, Map<String, Object> paramMap){
         // 增加是归档的查询条件
@@ -561,46 +542,7 @@ public class TaskBacklogHistoryService {
                 paramMap.put("defence",password);
             }
         }
-        // 用户的历史项目/任务生成Excel上传DMC，文件地址随导出交给下载服务
-        buildQueryOrderWrapper(queryWrapper, queryMap);
-        Page<TaskBacklogHistoryDTO> page = new Page<>(1, count);
-        page.setSearchCount(false);
-        List<TaskBacklogHistoryDTO> historyList = historyMapper.findHistoryPage(queryWrapper, queryMap, page).getRecords();
-        File file = ExcelUtils.createExcel(AttachementDTO.builder().fileName("HistoryProjectTask_" + System.currentTimeMillis())
-                .metadata(HISTORY_EXCEL_HEAD).data(historyExcelData(historyList)).password(MapUtils.getString(paramMap, "defence")).build(), null);
-        try {
-            ShareInfo shareInfo = ExcelUtils.uploadExcel(file);
-            paramMap.put("fileId", shareInfo.getFileId());
-            paramMap.put("fileName", shareInfo.getFileName());
-            paramMap.put("url", shareInfo.getUrl());
-        } catch (Exception e) {
-            log.error("history export upload error", e);
-            return false;
-        } finally {
-            file.delete();
-        }
         return abtService.historyStartDownload(paramMap);
-    }
-
-    /**
-     * 导出Excel的行：名称、定义名称跟随语言，时间为yyyy-MM-dd HH:mm:ss
-     */
-    private List<JSONObject> historyExcelData(List<TaskBacklogHistoryDTO> historyList) {
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        List<JSONObject> data = new ArrayList<>();
-        for (TaskBacklogHistoryDTO historyDTO : historyList) {
-            JSONObject row = new JSONObject();
-            row.put("type", historyDTO.getType());
-            row.put("name", MessageUtils.getMessageByCurrentLanguage(historyDTO.getName()));
-            row.put("backlogTaskName", MessageUtils.getMessageByCurrentLanguage(historyDTO.getBacklogTaskName()));
-            row.put("defName", MessageUtils.getMessageByCurrentLanguage(historyDTO.getDefName()));
-            row.put("state", historyDTO.getState());
-            row.put("startTime", historyDTO.getStartTime() == null ? "" : historyDTO.getStartTime().format(formatter));
-            row.put("endTime", historyDTO.getEndTime() == null ? "" : historyDTO.getEndTime().format(formatter));
-            row.put("closedTime", historyDTO.getClosedTime() == null ? "" : historyDTO.getClosedTime().format(formatter));
-            data.add(row);
-        }
-        return data;
     }
 
     private Map<String, Object> buildQueryMap(Map<String, Object> paramMap) {

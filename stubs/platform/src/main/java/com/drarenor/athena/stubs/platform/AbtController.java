@@ -1,6 +1,6 @@
 // Stands in for the platform's ABT import/export service that atmc hands a history export to (POST
-// /api/abt/v1/baseDataEntry/historyStartDownload, header token, body {searchInfo, sortInfo, count, defence, fileId, fileName, url}:
-// the Excel atmc uploaded to DMC): each export is kept as an export record of the token's user, read back by
+// /api/abt/v1/baseDataEntry/historyStartDownload, header token, body {searchInfo, sortInfo, count, defence}): ABT is a host
+// program in no part, so the file is not built here; each export is kept as an export record of the token's user, read back by
 // POST /api/abt/v1/exportRecords (same token; {status: 200, response: [record]}, newest first). In memory.
 package com.drarenor.athena.stubs.platform;
 
