@@ -61,7 +61,7 @@ class AtmcJobsTest {
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
                 "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
-        token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+        token = JSON.parseObject(send(context.getEnvironment().getProperty("iam.uri") + "/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
     }
 
@@ -537,6 +537,36 @@ class AtmcJobsTest {
         send(base + "/api/atmc/v1/taskBacklog/history/closedMainTask", "POST", "{}");
         assertEquals(List.of("3/2026-12-02 10:00:00", "1/-"), db.queryForList("SELECT CONCAT(state, '/', IFNULL(DATE_FORMAT(closed_time, '%Y-%m-%d %H:%i:%s'), '-')) "
                 + "FROM task WHERE id IN (?, ?) ORDER BY id", String.class, done, open));
+    }
+
+    /** J10 export: the count of the user's matching closed cards and his search go to the download service (ABT) as his export, without a password. */
+    @Test
+    void historyExportHandedToAbt() throws Exception {
+        long id = System.nanoTime();
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, name, state, closed_time) "
+                + "VALUES (?, 'atmcT', 'atmcU', ?, 3, NOW())", id, "导出单" + id);
+        String started = send(base + "/api/atmc/v1/taskBacklog/history/startDownload", "POST", "{\"searchInfo\":{\"name\":\"导出单" + id + "\"}}");
+        assertEquals(200, JSON.parseObject(started).getIntValue("status"), started);
+        JSONObject export = JSON.parseObject(send(context.getEnvironment().getProperty("abt.uri") + "/api/abt/v1/exportRecords", "POST", "{}"))
+                .getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of("1", "导出单" + id, "null"), List.of(export.getString("count"), export.getJSONObject("searchInfo").getString("name"),
+                String.valueOf(export.get("defence"))));
+    }
+
+    /** J10 export: where the tenant's TDD configuration encrypts downloads of internal employees, the export carries a password of its length. */
+    @Test
+    void historyExportEncryptedByTddConfig() throws Exception {
+        long id = System.nanoTime();
+        String tenant = "atmcE" + id, platform = context.getEnvironment().getProperty("iam.uri");
+        String token = JSON.parseObject(send(platform + "/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", tenant, "userId", "atmcU", "passwordHash", "h", "identityType", "token")))).getString("token");
+        send(context.getEnvironment().getProperty("tdd.uri") + "/api/tdd/v1/encrypted/config/save", "POST", "{\"pattern\":\"HistoryProjectTask\",\"status\":1,"
+                + "\"scene\":{\"download\":true},\"scope\":{\"internalEmployee\":true},\"rule\":{\"defenceLength\":10,\"defenceComplexity\":3}}", token);
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, name, closed_time) VALUES (?, ?, 'atmcU', 'c', NOW())", id, tenant);
+        send(base + "/api/atmc/v1/taskBacklog/history/open/startDownload", "POST", "{\"searchInfo\":{}}", token);
+        JSONObject export = JSON.parseObject(send(context.getEnvironment().getProperty("abt.uri") + "/api/abt/v1/exportRecords", "POST", "{}", token))
+                .getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of(1, 10), List.of(export.getIntValue("count"), export.getString("defence").length()));
     }
 
     /** J12: the overdue grouping rule offers its three system options, named in each request's language. */
