@@ -203,6 +203,43 @@ class AtmcPtmJobsTest {
                 .map(p -> p.getString("id") + "/" + p.getString("ownerUserId") + "/" + p.getString("isOwner")).collect(Collectors.toList()));
     }
 
+    /** J2: a director's department to-dos are the open BPM and PTM to-dos of the employees of the EOC departments he directs (cards he does
+     * not own), also of the employees he selects (himself left out); one who directs none gets none. */
+    @Test
+    void departTodosOfDirector() throws Exception {
+        long id = System.nanoTime();
+        String director = "atmcD" + id, employee = "atmcE" + id, directorToken = signIn(director);
+        String employeeToken = todos(id, employee);
+        sendAs(directorToken, platform + "/api/eoc/v2/dept", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
+                "empIds", List.of(director, employee))));
+        List<String> expected = List.of((id + 5) + "/" + employee + "/false", (id + 7) + "/" + employee + "/false");
+        assertEquals(expected, cards(sendAs(directorToken, base + "/api/atmc/v1/backlog/depart/list", null)));
+        assertEquals(expected, cards(sendAs(directorToken, base + "/api/atmc/v1/backlog/depart/selectEmpBacklog", JSON.toJSONString(List.of(
+                Map.of("type", "employee", "userId", employee, "title", employee), Map.of("type", "employee", "userId", director, "title", director))))));
+        assertEquals(List.of(), cards(sendAs(employeeToken, base + "/api/atmc/v1/backlog/depart/list", null)));
+    }
+
+    /** backlogId/ownerUserId/isOwner of the cards of an answer */
+    private static List<String> cards(String answer) {
+        return JSON.parseObject(answer).getJSONArray("response").stream().map(o -> (JSONObject) o)
+                .map(c -> c.getString("backlogId") + "/" + c.getString("ownerUserId") + "/" + c.getString("isOwner")).collect(Collectors.toList());
+    }
+
+    /** J2: the abstract of a BPM to-do's card carries what its node's task-card page defines (knowledgegraph), here its operation. */
+    @Test
+    void abstractOfBpmTodoFromNodePage() throws Exception {
+        long id = System.nanoTime();
+        String activity = "atmcAbs" + id;
+        todos(id, "atmcA" + id);
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity SET activity_id = ? WHERE id = ?", activity, id + 3);
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", activity, "name", "审核", "pageCode", activity + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", activity + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "pages", Map.of("task-card", Map.of("operations", List.of(Map.of("description", "请审核")))))));
+        JSONObject abstracts = JSON.parseObject(send(base + "/api/atmc/v1/backlog/abstract/" + (id + 5), "GET", null)).getJSONObject("response");
+        assertEquals(List.of(id + 5, "请审核"), List.of(abstracts.getLong("backlogId"), abstracts.getString("operation")));
+    }
+
     /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
     @Test
     void workflowHistoryFromPtmSignProcess() throws Exception {

@@ -18,7 +18,6 @@ import com.drarenor.athena.atmc.common.cache.CacheService;
 import com.drarenor.athena.atmc.common.mongodb.MongoDbQueryService;
 import com.drarenor.athena.atmc.common.service.backlog.BacklogActionCreateService;
 import com.drarenor.athena.atmc.common.service.backlog.BpmBacklogActionCreateService;
-import com.drarenor.athena.atmc.common.service.backlog.BpmCommonBacklogAbstractService;
 import com.drarenor.athena.atmc.common.service.backlog.CommonBacklogAbstractService;
 import com.drarenor.athena.atmc.common.service.bpm.BpmActivityService;
 import com.drarenor.athena.atmc.common.service.project.BpmCommonProjectHandleService;
@@ -92,7 +91,6 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("backlogRemindServiceImpl", BacklogRemindService.class);
         SERVICES.put("bpmActivityService", BpmActivityService.class);
         SERVICES.put("bpmBacklogActionCreateServiceImpl", BpmBacklogActionCreateService.class);
-        SERVICES.put("bpmCommonBacklogAbstractServiceImpl", BpmCommonBacklogAbstractService.class);
         SERVICES.put("bpmCommonProjectHandleServiceImpl", BpmCommonProjectHandleService.class);
         SERVICES.put("bpmProjectUpdateServiceImpl", BpmProjectUpdateService.class);
         SERVICES.put("bpmServiceImpl", BpmService.class);

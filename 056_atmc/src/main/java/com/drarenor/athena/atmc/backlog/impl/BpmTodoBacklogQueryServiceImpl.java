@@ -4,9 +4,12 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
+import com.drarenor.athena.atmc.project.model.PersonnelStructureDTO;
+import com.drarenor.athena.atmc.task.service.TaskQueryService;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -15,13 +18,19 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * BpmTodoBacklogQueryService中待办列表与行事历用到的部分：BPM待办（工作项）转为任务卡
+ * BpmTodoBacklogQueryService中待办列表、部门待办与行事历用到的部分：BPM待办（工作项）转为任务卡
  */
 @Service
 public class BpmTodoBacklogQueryServiceImpl {
 
     @Autowired
     private BacklogMapper backlogMapper;
+
+    @Autowired
+    private TaskQueryService taskQueryService;
+
+    @Autowired
+    private TodoBacklogQueryParentService todoBacklogQueryParentService;
 
     /**
      * 用户在租户下未结束的BPM待办
@@ -31,6 +40,30 @@ public class BpmTodoBacklogQueryServiceImpl {
         List<BacklogBO> backlogList = backlogMapper.selectByNotClosedAndUserId(Collections.singletonList(user.getUserId()), user.getTenantId(), nowTime);
         backlogList.forEach(backlog -> backlog.setIsOwner(true));
         return getBacklogList(null, clientId, booleanValue, backlogList);
+    }
+
+    /**
+     * 所主管部门员工（本人除外）未结束的BPM待办
+     */
+    public List<TaskCardDTO> getBacklogListInDepart(AuthoredUser user) {
+        return getEmpBacklogList(taskQueryService.getDepartUserIds(user), user);
+    }
+
+    /**
+     * 已选员工（本人除外）未结束的BPM待办
+     */
+    public List<TaskCardDTO> selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user) {
+        return getEmpBacklogList(todoBacklogQueryParentService.getSelectedEmpUserIds(personnelStructures, user), user);
+    }
+
+    private List<TaskCardDTO> getEmpBacklogList(List<String> userIds, AuthoredUser user) {
+        if (userIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        String nowTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now());
+        List<BacklogBO> backlogList = backlogMapper.selectByNotClosedAndUserId(userIds, user.getTenantId(), nowTime);
+        backlogList.forEach(backlog -> backlog.setIsOwner(false));
+        return getBacklogList(null, null, false, backlogList);
     }
 
     /**

@@ -13,6 +13,8 @@ import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMappe
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
+import com.drarenor.athena.atmc.message.constant.PersonnelStructureEnum;
+import com.drarenor.athena.atmc.project.model.PersonnelStructureDTO;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -24,6 +26,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -122,6 +125,14 @@ public class TodoBacklogQueryParentService {
             backlogList.addAll(atmcBacklogList);
         }
         return backlogList;
+    }
+
+    /**
+     * 已选人员中员工的userId（本人除外）
+     */
+    public List<String> getSelectedEmpUserIds(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user) {
+        return ListUtils.emptyIfNull(personnelStructures).stream().filter(p -> PersonnelStructureEnum.EMPLOYEE.getType().equals(p.getType()))
+                .map(PersonnelStructureDTO::getUserId).filter(userId -> !user.getUserId().equals(userId)).distinct().collect(Collectors.toList());
     }
 
     /**

@@ -11,7 +11,9 @@ import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMa
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
+import com.drarenor.athena.atmc.project.model.PersonnelStructureDTO;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
+import com.drarenor.athena.atmc.task.service.TaskQueryService;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -30,7 +32,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * TodoBacklogQueryService中待办列表、待办卡与行事历用到的部分：PTM待办转为任务卡，行事历中用户的BPM待办
+ * TodoBacklogQueryService中待办列表、部门待办、待办卡与行事历用到的部分：PTM待办转为任务卡，行事历中用户的BPM待办
  */
 @Service
 public class TodoBacklogQueryServiceImpl {
@@ -53,12 +55,45 @@ public class TodoBacklogQueryServiceImpl {
     @Autowired
     private BpmTodoBacklogQueryService bpmTodoBacklogQueryService;
 
+    @Autowired
+    private TaskQueryService taskQueryService;
+
+    @Autowired
+    private TodoBacklogQueryParentService todoBacklogQueryParentService;
+
     /**
      * 用户在租户下未结案、未隐藏的PTM待办（本地ptm_backlog，PTM已结案的除外）
      */
     public List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String clientId, boolean booleanValue) {
-        List<PtmBacklog> backlogList = ptmBacklogMapper.selectList(Wrappers.<PtmBacklog>lambdaQuery().eq(PtmBacklog::getTenantId, user.getTenantId())
-                .eq(PtmBacklog::getPerformerId, user.getUserId()).eq(PtmBacklog::getClosed, false)
+        return getOpenTaskCards(user.getTenantId(), Collections.singletonList(user.getUserId()));
+    }
+
+    /**
+     * 所主管部门员工（本人除外）的PTM待办，非本人的卡
+     */
+    public List<TaskCardDTO> getBacklogListInDepart(AuthoredUser user) {
+        return getEmpTaskCards(taskQueryService.getDepartUserIds(user), user);
+    }
+
+    /**
+     * 已选员工（本人除外）的PTM待办，非本人的卡
+     */
+    public List<TaskCardDTO> selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user) {
+        return getEmpTaskCards(todoBacklogQueryParentService.getSelectedEmpUserIds(personnelStructures, user), user);
+    }
+
+    private List<TaskCardDTO> getEmpTaskCards(List<String> userIds, AuthoredUser user) {
+        List<TaskCardDTO> taskCards = getOpenTaskCards(user.getTenantId(), userIds);
+        taskCards.forEach(taskCard -> taskCard.setIsOwner(false));
+        return taskCards;
+    }
+
+    private List<TaskCardDTO> getOpenTaskCards(String tenantId, List<String> userIds) {
+        if (userIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        List<PtmBacklog> backlogList = ptmBacklogMapper.selectList(Wrappers.<PtmBacklog>lambdaQuery().eq(PtmBacklog::getTenantId, tenantId)
+                .in(PtmBacklog::getPerformerId, userIds).eq(PtmBacklog::getClosed, false)
                 .and(hide -> hide.isNull(PtmBacklog::getHide).or().ne(PtmBacklog::getHide, 1)));
         if (CollectionUtils.isEmpty(backlogList)) {
             return new ArrayList<>();

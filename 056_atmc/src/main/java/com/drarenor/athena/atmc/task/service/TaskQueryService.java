@@ -636,7 +636,7 @@ public class TaskQueryService {
 	 * @param user
 	 * @return
 	 */
-	private List<String> getDepartUserIds(AuthoredUser user){
+	public List<String> getDepartUserIds(AuthoredUser user){
 		List<String> list = new ArrayList<>();
 		// 获取eoc部门接口，判断当前用户是否部门主管
 		if(!eocService.isDeptDirector(user.getUserId())){
