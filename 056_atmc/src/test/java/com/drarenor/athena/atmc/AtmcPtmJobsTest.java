@@ -229,15 +229,28 @@ class AtmcPtmJobsTest {
     @Test
     void abstractOfBpmTodoFromNodePage() throws Exception {
         long id = System.nanoTime();
-        String activity = "atmcAbs" + id;
         todos(id, "atmcA" + id);
-        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity SET activity_id = ? WHERE id = ?", activity, id + 3);
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity SET activity_id = ? WHERE id = ?", "atmcAbs" + id, id + 3);
+        assertEquals(List.of(id + 5, "请审核"), abstractOfNode("atmcAbs" + id, id + 5));
+    }
+
+    /** J2: the abstract of a PTM to-do's card (ptm_backlog) carries what its task's task-card page defines, as a BPM to-do's does. */
+    @Test
+    void abstractOfPtmTodoFromNodePage() throws Exception {
+        long id = System.nanoTime();
+        todos(id, "atmcA" + id);
+        context.getBean(JdbcTemplate.class).update("UPDATE ptm_backlog SET task_def_code = ? WHERE backlog_id = ?", "atmcAbs" + id, id + 7);
+        assertEquals(List.of(id + 7, "请审核"), abstractOfNode("atmcAbs" + id, id + 7));
+    }
+
+    /** backlogId/operation of the abstract of a to-do once its node (activity) has a task-card page with the operation 请审核 at knowledgegraph */
+    private static List<Object> abstractOfNode(String activity, long backlogId) throws Exception {
         MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
         datamap.getCollection("task").insertOne(new Document(Map.of("code", activity, "name", "审核", "pageCode", activity + "PV", "version", "2.0", "tenantId", "SYSTEM")));
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", activity + "PV", "version", "2.0", "tenantId", "SYSTEM",
                 "pages", Map.of("task-card", Map.of("operations", List.of(Map.of("description", "请审核")))))));
-        JSONObject abstracts = JSON.parseObject(send(base + "/api/atmc/v1/backlog/abstract/" + (id + 5), "GET", null)).getJSONObject("response");
-        assertEquals(List.of(id + 5, "请审核"), List.of(abstracts.getLong("backlogId"), abstracts.getString("operation")));
+        JSONObject abstracts = JSON.parseObject(send(base + "/api/atmc/v1/backlog/abstract/" + backlogId, "GET", null)).getJSONObject("response");
+        return List.of(abstracts.getLong("backlogId"), abstracts.getString("operation"));
     }
 
     /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */

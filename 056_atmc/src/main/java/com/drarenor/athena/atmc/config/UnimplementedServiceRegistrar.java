@@ -142,6 +142,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CacService.class, "cacServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");
+        PARTS.put(CommonBacklogAbstractService.class, "backlogAbstractService");
         PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
         PARTS.put(EmcService.class, "emcServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");

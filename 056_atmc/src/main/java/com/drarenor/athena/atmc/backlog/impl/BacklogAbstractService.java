@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.backlog.impl;
 
+import cn.hutool.core.bean.BeanUtil;
+
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
@@ -163,7 +165,20 @@ public class BacklogAbstractService extends BacklogAbstractParentService {
 	@Override
 	public TaskCardAbstractDTO getBacklogCardByIdAbstract(long workItemId, AuthoredUser user, String flag, boolean needHistoryInfo) {
 		 // This variant reads the backlog through the local mapper, not through PTM.
-		 BacklogBO backlogBO = backlogMapper.selectBacklogForCard(workItemId);
+		return getBacklogCardAbstract(workItemId, user, backlogMapper.selectBacklogForCard(workItemId), flag, needHistoryInfo);
+	}
+
+	/**
+	 * PTM待办卡片的摘要（CommonBacklogAbstractService），卡片取自PTM待办
+	 */
+	public Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean needHistoryInfo) {
+		return BeanUtil.beanToMap(getBacklogCardAbstract(workItemId, user, commonPtmTransformService.selectBacklogForCard(workItemId), null, needHistoryInfo));
+	}
+
+	/**
+	 * 已载入的待办卡片的摘要
+	 */
+	private TaskCardAbstractDTO getBacklogCardAbstract(long workItemId, AuthoredUser user, BacklogBO backlogBO, String flag, boolean needHistoryInfo) {
 		if (null == backlogBO) {
 			return TaskCardAbstractDTO.builder()
 					.backlogId(workItemId)

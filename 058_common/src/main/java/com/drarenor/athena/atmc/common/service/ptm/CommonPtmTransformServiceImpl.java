@@ -5,6 +5,7 @@ import com.drarenor.athena.atmc.common.enums.WorkitemCreateType;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
@@ -35,6 +36,19 @@ public class CommonPtmTransformServiceImpl {
 
     public PtmBacklog getBacklogForCard(Long backlogId) {
         return ptmBacklogMapper.selectById(backlogId);
+    }
+
+    /**
+     * 卡片用的PTM待办：本地ptm_backlog的任务定义(tmActivityId)与其项目卡的项目定义(tmTaskId)；本地无此待办为null
+     */
+    public BacklogBO selectBacklogForCard(long id) {
+        PtmBacklog ptmBacklog = ptmBacklogMapper.selectById(id);
+        if (ptmBacklog == null) {
+            return null;
+        }
+        PtmProjectCard projectCard = ptmBacklog.getProjectCardId() == null ? null : ptmProjectCardMapper.selectById(ptmBacklog.getProjectCardId());
+        return BacklogBO.builder().id(id).name(ptmBacklog.getTaskName()).type(ptmBacklog.getType()).tmActivityId(ptmBacklog.getTaskDefCode())
+                .tmTaskId(projectCard == null ? null : projectCard.getProjectCode()).dataFrom("PTM").build();
     }
 
     /**
