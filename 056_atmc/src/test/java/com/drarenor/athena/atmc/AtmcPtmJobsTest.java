@@ -229,22 +229,22 @@ class AtmcPtmJobsTest {
     @Test
     void abstractOfBpmTodoFromNodePage() throws Exception {
         long id = System.nanoTime();
-        todos(id, "atmcA" + id);
-        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity SET activity_id = ? WHERE id = ?", "atmcAbs" + id, id + 3);
-        assertEquals(List.of(id + 5, "请审核"), abstractOfNode("atmcAbs" + id, id + 5));
+        assertEquals(List.of(id + 5, "请审核"), abstractOfNode(id, "UPDATE bpm_activity SET activity_id = ? WHERE id = ?", id + 3, id + 5));
     }
 
     /** J2: the abstract of a PTM to-do's card (ptm_backlog) carries what its task's task-card page defines, as a BPM to-do's does. */
     @Test
     void abstractOfPtmTodoFromNodePage() throws Exception {
         long id = System.nanoTime();
-        todos(id, "atmcA" + id);
-        context.getBean(JdbcTemplate.class).update("UPDATE ptm_backlog SET task_def_code = ? WHERE backlog_id = ?", "atmcAbs" + id, id + 7);
-        assertEquals(List.of(id + 7, "请审核"), abstractOfNode("atmcAbs" + id, id + 7));
+        assertEquals(List.of(id + 7, "请审核"), abstractOfNode(id, "UPDATE ptm_backlog SET task_def_code = ? WHERE backlog_id = ?", id + 7, id + 7));
     }
 
-    /** backlogId/operation of the abstract of a to-do once its node (activity) has a task-card page with the operation 请审核 at knowledgegraph */
-    private static List<Object> abstractOfNode(String activity, long backlogId) throws Exception {
+    /** backlogId/operation of the abstract of a to-do of todos(id) once its node (activity, set by update in row) has a task-card page
+     * with the operation 请审核 at knowledgegraph */
+    private List<Object> abstractOfNode(long id, String update, long row, long backlogId) throws Exception {
+        String activity = "atmcAbs" + id;
+        todos(id, "atmcA" + id);
+        context.getBean(JdbcTemplate.class).update(update, activity, row);
         MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
         datamap.getCollection("task").insertOne(new Document(Map.of("code", activity, "name", "审核", "pageCode", activity + "PV", "version", "2.0", "tenantId", "SYSTEM")));
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", activity + "PV", "version", "2.0", "tenantId", "SYSTEM",
