@@ -737,7 +737,7 @@ class AtmcJobsTest {
     static String send(String url, String method, String body, String token) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json");
         if (token != null) {
-            request.header("token", token);
+            request.header("token", token).header("digi-middleware-auth-user", token);
         }
         request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();

@@ -90,7 +90,7 @@ class AtmcPtmJobsTest {
     void backlogMessagePushesTaskCard() throws Exception {
         long id = System.nanoTime();
         String performer = "atmcP" + id;
-        sendAs(signIn(performer), platform + "/api/eoc/v2/emp/agent", "{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}");
+        send(platform + "/api/eoc/v2/emp/agent", "POST", "{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}", signIn(performer));
         register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
         String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
                 + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"%s\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
@@ -113,7 +113,7 @@ class AtmcPtmJobsTest {
     void signNoticeReachesSignerAgent() throws Exception {
         long id = System.nanoTime();
         String signer = "atmcS" + id;
-        sendAs(signIn(signer), platform + "/api/eoc/v2/emp/agent", "{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}");
+        send(platform + "/api/eoc/v2/emp/agent", "POST", "{\"agentId\":\"atmcU\",\"agentBeginDate\":\"2020-01-01\"}", signIn(signer));
         register("task", Map.of("id", id, "projectId", id, "taskDefCode", "td", "taskDefName", "审核"));
         register("project", Map.of("id", id, "projectName", "采购"));
         context.getBean(RabbitTemplate.class).convertAndSend("athena.atmc.message", "athena.atmc.message.sign.notice", JSON.toJSONString(Map.of("type", 1,
@@ -185,7 +185,7 @@ class AtmcPtmJobsTest {
                 + ",\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\",\"dataFrom\":\"PTM\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
         assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit)).getJSONObject("response").getBooleanValue("completed"));
         assertEquals(ErrorCodeEnum.AUXILIARY_NOPERMISSION_TO_COMMIT_DUPLICATE.getErrMsg(),
-                JSON.parseObject(sendAs(signIn("atmcN" + id), base + "/api/atmc/v1/action/submit", submit)).getString("errorMessage"));
+                JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit, signIn("atmcN" + id))).getString("errorMessage"));
     }
 
     /** J4: the department projects of a director are the PTM project cards of the employees of the EOC departments he directs. */
@@ -194,11 +194,11 @@ class AtmcPtmJobsTest {
         long id = System.nanoTime();
         String director = "atmcD" + id, employee = "atmcE" + id, directorToken = signIn(director);
         signIn(employee);
-        sendAs(directorToken, platform + "/api/eoc/v2/dept", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
-                "empIds", List.of(director, employee))));
+        send(platform + "/api/eoc/v2/dept", "POST", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
+                "empIds", List.of(director, employee))), directorToken);
         register("projectCard", Map.of("id", id, "personInCharge", employee, "endTime", "2099-01-01T00:00:00", "backlogCount", 0,
                 "emergencyProjectCount", 0, "projectCount", 0, "projectFinishedCount", 0, "interrupt", false, "reassign", false, "handover", false));
-        JSONArray projects = JSON.parseObject(sendAs(directorToken, base + "/api/atmc/v1/project/depart/list", null)).getJSONArray("response");
+        JSONArray projects = JSON.parseObject(send(base + "/api/atmc/v1/project/depart/list", "GET", null, directorToken)).getJSONArray("response");
         assertEquals(List.of(id + "/" + employee + "/false"), projects.stream().map(o -> (JSONObject) o)
                 .map(p -> p.getString("id") + "/" + p.getString("ownerUserId") + "/" + p.getString("isOwner")).collect(Collectors.toList()));
     }
@@ -210,13 +210,13 @@ class AtmcPtmJobsTest {
         long id = System.nanoTime();
         String director = "atmcD" + id, employee = "atmcE" + id, directorToken = signIn(director);
         String employeeToken = todos(id, employee);
-        sendAs(directorToken, platform + "/api/eoc/v2/dept", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
-                "empIds", List.of(director, employee))));
+        send(platform + "/api/eoc/v2/dept", "POST", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
+                "empIds", List.of(director, employee))), directorToken);
         List<String> expected = List.of((id + 5) + "/" + employee + "/false", (id + 7) + "/" + employee + "/false");
-        assertEquals(expected, cards(sendAs(directorToken, base + "/api/atmc/v1/backlog/depart/list", null)));
-        assertEquals(expected, cards(sendAs(directorToken, base + "/api/atmc/v1/backlog/depart/selectEmpBacklog", JSON.toJSONString(List.of(
-                Map.of("type", "employee", "userId", employee, "title", employee), Map.of("type", "employee", "userId", director, "title", director))))));
-        assertEquals(List.of(), cards(sendAs(employeeToken, base + "/api/atmc/v1/backlog/depart/list", null)));
+        assertEquals(expected, cards(send(base + "/api/atmc/v1/backlog/depart/list", "GET", null, directorToken)));
+        assertEquals(expected, cards(send(base + "/api/atmc/v1/backlog/depart/selectEmpBacklog", "POST", JSON.toJSONString(List.of(
+                Map.of("type", "employee", "userId", employee, "title", employee), Map.of("type", "employee", "userId", director, "title", director))), directorToken)));
+        assertEquals(List.of(), cards(send(base + "/api/atmc/v1/backlog/depart/list", "GET", null, employeeToken)));
     }
 
     /** backlogId/ownerUserId/isOwner of the cards of an answer */
@@ -433,12 +433,12 @@ class AtmcPtmJobsTest {
     void personalCalendarWorkItems() throws Exception {
         long id = System.nanoTime();
         String token = todos(id, "atmcP" + id);
-        String team = JSON.parseObject(sendAs(token, base + "/api/atmc/v1/calendar/team/queryAllTeam", "{}")).getJSONArray("response").stream()
+        String team = JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/queryAllTeam", "POST", "{}", token)).getJSONArray("response").stream()
                 .map(o -> (JSONObject) o).filter(o -> o.getIntValue("type") == 0).findFirst().orElseThrow().getString("id");
         String list = base + "/api/atmc/v1/calendar/team/member/workitem/list?teamId=" + team;
-        assertEquals(List.of(id + 5, id + 6, id + 7, id + 8), JSON.parseObject(sendAs(token, list, null)).getJSONArray("response").stream()
+        assertEquals(List.of(id + 5, id + 6, id + 7, id + 8), JSON.parseObject(send(list, "GET", null, token)).getJSONArray("response").stream()
                 .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
-        assertEquals(List.of(id + 6, id + 8), JSON.parseObject(sendAs(token, list + "&completed=true", null)).getJSONArray("response").stream()
+        assertEquals(List.of(id + 6, id + 8), JSON.parseObject(send(list + "&completed=true", "GET", null, token)).getJSONArray("response").stream()
                 .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
     }
 
@@ -468,14 +468,6 @@ class AtmcPtmJobsTest {
     private static String signIn(String userId) throws Exception {
         return JSON.parseObject(send(platform + "/api/iam/v2/identity/login", "POST",
                 JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", userId, "passwordHash", "h", "identityType", "token")))).getString("token");
-    }
-
-    /** a request (GET without a body, else POST) as another user than atmcU, his token for atmc and for the platform */
-    private static String sendAs(String userToken, String url, String body) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json").header("token", userToken)
-                .header("digi-middleware-auth-user", userToken);
-        request.method(body == null ? "GET" : "POST", body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {

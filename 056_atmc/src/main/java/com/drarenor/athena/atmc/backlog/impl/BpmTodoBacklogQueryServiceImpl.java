@@ -36,10 +36,7 @@ public class BpmTodoBacklogQueryServiceImpl {
      * 用户在租户下未结束的BPM待办
      */
     public List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String clientId, boolean booleanValue) {
-        String nowTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now());
-        List<BacklogBO> backlogList = backlogMapper.selectByNotClosedAndUserId(Collections.singletonList(user.getUserId()), user.getTenantId(), nowTime);
-        backlogList.forEach(backlog -> backlog.setIsOwner(true));
-        return getBacklogList(null, clientId, booleanValue, backlogList);
+        return getOpenBacklogList(Collections.singletonList(user.getUserId()), user.getTenantId(), true);
     }
 
     /**
@@ -57,13 +54,14 @@ public class BpmTodoBacklogQueryServiceImpl {
     }
 
     private List<TaskCardDTO> getEmpBacklogList(List<String> userIds, AuthoredUser user) {
-        if (userIds.isEmpty()) {
-            return new ArrayList<>();
-        }
+        return userIds.isEmpty() ? new ArrayList<>() : getOpenBacklogList(userIds, user.getTenantId(), false);
+    }
+
+    private List<TaskCardDTO> getOpenBacklogList(List<String> userIds, String tenantId, boolean isOwner) {
         String nowTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now());
-        List<BacklogBO> backlogList = backlogMapper.selectByNotClosedAndUserId(userIds, user.getTenantId(), nowTime);
-        backlogList.forEach(backlog -> backlog.setIsOwner(false));
-        return getBacklogList(null, null, false, backlogList);
+        List<BacklogBO> backlogList = backlogMapper.selectByNotClosedAndUserId(userIds, tenantId, nowTime);
+        backlogList.forEach(backlog -> backlog.setIsOwner(isOwner));
+        return getBacklogList(null, null, isOwner, backlogList);
     }
 
     /**
