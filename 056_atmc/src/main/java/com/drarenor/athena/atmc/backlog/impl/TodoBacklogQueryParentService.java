@@ -23,9 +23,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.collections4.ListUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -133,6 +135,15 @@ public class TodoBacklogQueryParentService {
     public List<String> getSelectedEmpUserIds(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user) {
         return ListUtils.emptyIfNull(personnelStructures).stream().filter(p -> PersonnelStructureEnum.EMPLOYEE.getType().equals(p.getType()))
                 .map(PersonnelStructureDTO::getUserId).filter(userId -> !user.getUserId().equals(userId)).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * PTM中已结案的待办id
+     */
+    public Set<Long> selectPtmClosedBacklogIds(List<PtmBacklog> backlogList) {
+        List<Long> backlogIds = backlogList.stream().map(PtmBacklog::getBacklogId).collect(Collectors.toList());
+        return ListUtils.emptyIfNull(ptmService.getBacklogRecordByBacklogIds(backlogIds)).stream().filter(record -> Boolean.TRUE.equals(record.getClosed()))
+                .map(PtmBacklogRecordDTO::getId).collect(Collectors.toSet());
     }
 
     /**

@@ -4,8 +4,6 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
-import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
-import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
@@ -27,7 +25,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
-import org.apache.commons.collections4.ListUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -45,9 +42,6 @@ public class TodoBacklogQueryServiceImpl {
 
     @Autowired
     private PtmProjectCardMapper ptmProjectCardMapper;
-
-    @Autowired
-    private PtmService ptmService;
 
     @Autowired
     private PtmTransformService ptmTransformService;
@@ -98,9 +92,7 @@ public class TodoBacklogQueryServiceImpl {
         if (CollectionUtils.isEmpty(backlogList)) {
             return new ArrayList<>();
         }
-        Set<Long> closedIds = ListUtils.emptyIfNull(ptmService.getBacklogRecordByBacklogIds(backlogList.stream().map(PtmBacklog::getBacklogId)
-                .collect(Collectors.toList()))).stream().filter(record -> Boolean.TRUE.equals(record.getClosed())).map(PtmBacklogRecordDTO::getId)
-                .collect(Collectors.toSet());
+        Set<Long> closedIds = todoBacklogQueryParentService.selectPtmClosedBacklogIds(backlogList);
         return translateTaskCards(backlogList.stream().filter(backlog -> !closedIds.contains(backlog.getBacklogId())).collect(Collectors.toList()));
     }
 

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
+import com.drarenor.athena.atmc.backlog.impl.TodoBacklogQueryParentService;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.common.domain.task.TaskSourceDTO;
 import com.drarenor.athena.atmc.http.domain.task.TaskExceptionDTO;
@@ -37,7 +38,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
-import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -59,6 +59,9 @@ public class PtmTransformServiceImpl {
 
     @Autowired
     private PtmBacklogMapper ptmBacklogMapper;
+
+    @Autowired
+    private TodoBacklogQueryParentService todoBacklogQueryParentService;
 
     /**
      * 用户的事项所属的待办id（提交时的ptmData）；PTM无此事项时为null
@@ -136,9 +139,7 @@ public class PtmTransformServiceImpl {
         if (CollectionUtils.isEmpty(backlogList)) {
             return Collections.emptyList();
         }
-        Set<Long> closedIds = ListUtils.emptyIfNull(ptmService.getBacklogRecordByBacklogIds(backlogList.stream().map(PtmBacklog::getBacklogId)
-                .collect(Collectors.toList()))).stream().filter(record -> Boolean.TRUE.equals(record.getClosed())).map(PtmBacklogRecordDTO::getId)
-                .collect(Collectors.toSet());
+        Set<Long> closedIds = todoBacklogQueryParentService.selectPtmClosedBacklogIds(backlogList);
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         return backlogList.stream().filter(backlog -> Objects.equals(tenantId, backlog.getTenantId())
                         && (CollectionUtils.isEmpty(userIdList) || userIdList.contains(backlog.getPerformerId()))
