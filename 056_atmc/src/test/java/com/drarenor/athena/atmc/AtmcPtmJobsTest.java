@@ -171,21 +171,21 @@ class AtmcPtmJobsTest {
                 String.format(submit, closed))).getString("errorMessage"));
     }
 
-    /** J1: the to-do of another user is submitted by a super-admin (IAM role superadmin: the tenant's first user) through atdm, and
-     * refused to a user who is neither its performer, nor his agent, nor super-admin. */
+    /** J1: the to-do of another user is submitted by a super-admin (IAM role superadmin: the first user of a new tenant) through
+     * atdm, and refused to a user who is neither its performer, nor his agent, nor super-admin. */
     @Test
     void submitOtherUsersWorkItemAsSuperAdmin() throws Exception {
         atdm.ready("/api/env");
         long id = System.nanoTime();
-        String performer = "atmcP" + id;
+        String tenant = "atmcS" + id, performer = "atmcP" + id, admin = signIn(tenant, "atmcA" + id);
         register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", performer));
         register("backlog", Map.of("id", id + 1, "performerId", performer, "closed", false));
-        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, closed) VALUES (?, 'atmcT', ?, 0)", id + 1, performer);
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, closed) VALUES (?, ?, ?, 0)", id + 1, tenant, performer);
         String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":" + id
                 + ",\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\",\"dataFrom\":\"PTM\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
-        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit)).getJSONObject("response").getBooleanValue("completed"));
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit, admin)).getJSONObject("response").getBooleanValue("completed"));
         assertEquals(ErrorCodeEnum.AUXILIARY_NOPERMISSION_TO_COMMIT_DUPLICATE.getErrMsg(),
-                JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit, signIn("atmcN" + id))).getString("errorMessage"));
+                JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit, signIn(tenant, "atmcN" + id))).getString("errorMessage"));
     }
 
     /** J4: the department projects of a director are the PTM project cards of the employees of the EOC departments he directs. */
@@ -466,8 +466,12 @@ class AtmcPtmJobsTest {
 
     /** the token of a user signed in to atmcT at the platform's IAM */
     private static String signIn(String userId) throws Exception {
+        return signIn("atmcT", userId);
+    }
+
+    private static String signIn(String tenantId, String userId) throws Exception {
         return JSON.parseObject(send(platform + "/api/iam/v2/identity/login", "POST",
-                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", userId, "passwordHash", "h", "identityType", "token")))).getString("token");
+                JSON.toJSONString(Map.of("tenantId", tenantId, "userId", userId, "passwordHash", "h", "identityType", "token")))).getString("token");
     }
 
     private static void register(String kind, Map<String, Object> record) throws Exception {
