@@ -643,6 +643,110 @@ class KnowledgeGraphJobsTest {
         assertEquals("经营大屏", call("POST", KG + "screen/querySceneByApp", "{\"appCodes\":[\"" + bought + "\"]}").getJSONArray("response").getJSONObject(0).getString("sceneTitle"));
     }
 
+    /** atmc: an activity's input data, read where atmc reads it (knowledgegraph's path, datamap's definition); an unknown activity has none. */
+    @Test
+    void activityInputDataIsReadAtTheKnowledgegraphPath() throws Exception {
+        String task = TENANT + "In";
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("task").insertOne(new Document(Map.of(
+                "code", task, "inputData", Map.of("entity_name", "purchase_order"), "version", "2.0", "tenantId", "SYSTEM")));
+        assertEquals("purchase_order", call("GET", KG + "activity/inputData?activityId=" + task, null).getJSONObject("response").getJSONObject("inputData").getString("entity_name"));
+        assertEquals(null, call("GET", KG + "activity/inputData?activityId=" + TENANT + "None", null).get("response"));
+    }
+
+    /** J24/J19: datamap's action metadata and a task's page definition with its page view at datamap's paths. */
+    @Test
+    void datamapActionMetadataAndActivityDefinitionAreServed() throws Exception {
+        String action = "esp_" + TENANT + ".dm.get", task = TENANT + "DmT";
+        MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of(
+                "actionId", action, "serviceName", TENANT + ".dm.get", "actionName", "查询", "tenantId", "SYSTEM")));
+        mongo.getDatabase("datamap").getCollection("task").insertOne(new Document(Map.of("code", task, "pageCode", task + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "pages", Map.of("task-detail", Map.of()))));
+        assertEquals(TENANT + ".dm.get", call("GET", DM + "action/metadata?actionId=" + action, null).getJSONObject("response").getString("serviceName"));
+        JSONObject definition = call("GET", DM + "task/activityDefinition?code=" + task + "&type=task-detail", null).getJSONObject("response");
+        assertEquals(List.of(task, task + "PV"), List.of(definition.getJSONObject("definition").getString("code"), definition.getJSONObject("pageView").getString("code")));
+    }
+
+    /** executionengine's export: a metric's actions with their query schema, product line and response fields, for a metric of the tenant's app. */
+    @Test
+    void metricQuerySchemaListsTheMetricsActions() throws Exception {
+        String metric = TENANT + "Mq", action = "f_" + TENANT + "Mq";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", TENANT, "appCode", metric + "App")));
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:ReportScene {code:$m, appCode:$app, status:'1', version:'2.0', actionId:$a}), (:Action:FormulaAction {actionId:$a, expression:'a', target:'qty', "
+                    + "querySchema:'{\"table\":\"po\"}', productLine:'E10', version:'2.0', tenantId:'SYSTEM', response_object:'{\"data_name\":\"po\",\"field\":[{\"data_name\":\"qty\"}]}'})",
+                    Map.of("m", metric, "app", metric + "App", "a", action));
+        }
+        JSONObject schemas = call("POST", KG + "metric/metricQuerySchema", "{\"metricIds\":[\"" + metric + "\",\"" + TENANT + "None\"]}").getJSONObject("response");
+        system.getCollection("tenantAppRelation").deleteOne(new Document("tenantId", TENANT));
+        JSONObject schema = schemas.getJSONArray(metric).getJSONObject(0);
+        assertEquals(List.of(action, "{\"table\":\"po\"}", "E10", "qty"), List.of(schema.getString("actionId"), schema.getString("querySchema"), schema.getString("productLine"),
+                schema.getJSONObject("response").getJSONArray("field").getJSONObject(0).getString("data_name")));
+        assertEquals(false, schemas.containsKey(TENANT + "None"));
+    }
+
+    /** atmc: the to-do page's setting: the tenant's own, else the platform's. */
+    @Test
+    void workbenchSettingIsTheTenantsElseThePlatforms() throws Exception {
+        MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraph").getCollection("workbenchSetting").insertOne(new Document(Map.of("tenantId", TENANT, "pageCode", "project", "configType", "order",
+                "condition", List.of(Map.of("aliasCode", TENANT, "enable", true)))));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("workbenchSetting").replaceOne(new Document(Map.of("tenantId", "SYSTEM", "pageCode", "project", "configType", "filter")),
+                new Document(Map.of("tenantId", "SYSTEM", "pageCode", "project", "configType", "filter", "condition", List.of(Map.of("aliasCode", "system", "enable", true)))),
+                new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        for (String[] expected : new String[][]{{"order", TENANT}, {"filter", "system"}}) {
+            assertEquals(expected[1], call("GET", KG + "workbenchSetting/workbenchSetting?pageCode=project&configType=" + expected[0] + "&appCondition=", null)
+                    .getJSONObject("response").getJSONArray("condition").getJSONObject(0).getString("aliasCode"));
+        }
+    }
+
+    /** deployer-service: the tenants that initialised an app, with their versions; an app no tenant has finds none. */
+    @Test
+    void tenantsOfAnAppAreQueried() throws Exception {
+        String app = TENANT + "Tq";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", app + "T", "tenantName", "甲", "version", "1.0")));
+        system.getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", app + "T", "appCode", app)));
+        JSONObject tenant = call("GET", KG + "tenant/queryTenantByAppCode?appCode=" + app, null).getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of(app + "T", "甲", "1.0"), List.of(tenant.getString("tenantId"), tenant.getString("tenantName"), tenant.getString("version")));
+        assertEquals(0, call("GET", KG + "tenant/queryTenantByAppCode?appCode=" + app + "None", null).getJSONArray("response").size());
+    }
+
+    /** atdm, agiledataquery: the apps of tasks, as atdm's recycle bin asks; the apps' customised components at the tenant's version. */
+    @Test
+    void appsOfCodesAndCustomisedConfigsAreRead() throws Exception {
+        String app = TENANT + "Ac";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("applicationRelation").insertOne(new Document(Map.of("code", app + "T", "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
+        system.getCollection("applicationCustomizedConfig").insertMany(List.of(new Document(Map.of("appId", app, "chunkName", "c1", "path", "/p", "version", "2.0", "tenantId", "SYSTEM")),
+                new Document(Map.of("appId", app, "chunkName", "c1", "path", "/old", "version", "1.0", "tenantId", "SYSTEM"))));
+        assertEquals(app, call("POST", KG + "App/ApplicationsByTypeAndCodes", "{\"type\":\"task\",\"codes\":[\"" + app + "T\"]}").getJSONArray("response").getJSONObject(0).getString("appCode"));
+        assertEquals(List.of("/p"), call("POST", KG + "app/configByApplicationCustomized", "{}").getJSONArray("response").stream()
+                .map(c -> (JSONObject) c).filter(c -> app.equals(c.getString("appId"))).map(c -> c.getString("path")).toList());
+    }
+
+    /** J9: an app's decision models; a tenant disabling one keeps its own copy, the platform's stays; an unknown model is refused. */
+    @Test
+    void decisionModelIsDisabledForTheTenant() throws Exception {
+        String model = TENANT + "Dm";
+        var models = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("decisionModel");
+        models.insertOne(new Document(Map.of("code", model, "application", model + "App", "enabled", true, "version", "2.0", "tenantId", "SYSTEM")));
+        call("POST", KG + "decision/BanModel", "{\"modelCode\":\"" + model + "\",\"isUse\":false}");
+        JSONObject found = call("GET", KG + "decision/DecisionModelsByApp?appId=" + model + "App", null).getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of(model, false, true), List.of(found.getString("code"), found.getBoolean("enabled"),
+                models.find(new Document(Map.of("code", model, "tenantId", "SYSTEM"))).first().getBoolean("enabled")));
+        assertEquals(500, status("POST", KG + "decision/SwitchAIAssistant", "{\"code\":\"" + TENANT + "None\",\"isUse\":true}"));
+    }
+
+    /** J13: the health check and the help echo answer what was sent, without a token. */
+    @Test
+    void healthcheckAndEchoAnswerWhatWasSent() throws Exception {
+        assertEquals("ping", JSON.parseObject(send(base + KG + "Healthcheck", "POST", "{\"echoValue\":\"ping\"}").body()).getString("response"));
+        assertEquals(Map.of("a", 1), JSON.parseObject(send(base + "/restful/standard/knowledgegraph/help/echo", "POST", "{\"a\":1}").body()).getJSONObject("response").getInnerMap());
+    }
+
     private static JSONObject call(String method, String path, String body) throws Exception {
         HttpResponse<String> response = request(method, path, body);
         assertEquals(200, response.statusCode(), response.body());

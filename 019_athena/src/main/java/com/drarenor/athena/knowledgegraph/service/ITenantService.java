@@ -31,6 +31,11 @@ public interface ITenantService extends DWService {
 
 	String getTenantVersion(String organizationId);
 
+	/**
+	 * 已初始化该应用的租户及其版本
+	 */
+	List<TenantEntity> queryTenantByAppCode(String appCode);
+
     Object postCleanTenantInfo(TenantInitParam param) throws DWBusinessException;
 
 	List<String> getAppCodes() throws DWBusinessException;

@@ -1,5 +1,9 @@
 package com.drarenor.athena.datamap.service.impl;
 
+import com.drarenor.app.service.DWService;
+import com.drarenor.app.service.restful.DWRequestMapping;
+import com.drarenor.app.service.restful.DWRequestMethod;
+import com.drarenor.app.service.restful.DWRestfulService;
 import com.drarenor.athena.datamap.actions.ActionReq;
 import com.drarenor.athena.datamap.actions.ActionResp;
 import com.drarenor.athena.datamap.spi.EspService;
@@ -16,8 +20,9 @@ import org.springframework.stereotype.Service;
 /**
  * Runs an ESP action for datamap and reads action metadata from the knowledge graph.
  */
+@DWRestfulService
 @Service
-public class DataMapActionService {
+public class DataMapActionService implements DWService {
 
     @Autowired
     EspService espService;
@@ -26,6 +31,7 @@ public class DataMapActionService {
     @Lazy
     IActionService kgActionService;
 
+    @DWRequestMapping(path = "/action/process", method = DWRequestMethod.POST)
     public ActionResp postProcess(ActionReq req) {
         String serviceName = req.getActionId().startsWith("esp_") ? req.getActionId().substring(4) : req.getActionId();
         EspBody body = espService.invokeSync(EspRequest.of(serviceName, null, new HashMap<>(), null));
@@ -38,6 +44,7 @@ public class DataMapActionService {
         return resp;
     }
 
+    @DWRequestMapping(path = "/action/metadata", method = DWRequestMethod.GET)
     public Object getMetadata(String actionId) throws Exception {
         return kgActionService.getMetadata(actionId);
     }

@@ -1,6 +1,10 @@
 package com.drarenor.athena.datamap.service.impl;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
+import com.drarenor.app.service.DWService;
+import com.drarenor.app.service.restful.DWRequestMapping;
+import com.drarenor.app.service.restful.DWRequestMethod;
+import com.drarenor.app.service.restful.DWRestfulService;
 import com.drarenor.athena.datamap.service.inner.DataMapPickService;
 import com.drarenor.athena.domain.core.Activity;
 import com.drarenor.athena.domain.core.Task;
@@ -15,8 +19,9 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+@DWRestfulService
 @Service
-public class DataMapTaskService {
+public class DataMapTaskService implements DWService {
 
     @Autowired
     DataMapPickService dataPickService;
@@ -24,6 +29,7 @@ public class DataMapTaskService {
     /**
      * 任务(task-detail)或基础资料(basic-data)的页面定义
      */
+    @DWRequestMapping(path = "/task/activityDefinition", method = DWRequestMethod.GET)
     public Object getActivityDefinition(String code, String type) throws DWBusinessException {
         Map<String, Object> result = new HashMap<>();
         Activity activity = dataPickService.findBetter(code, Activity.class);
@@ -41,6 +47,7 @@ public class DataMapTaskService {
     /**
      * 任务及其里程碑活动
      */
+    @DWRequestMapping(path = "/task/taskAndMilestoneActivity", method = DWRequestMethod.GET)
     public TaskAndActivity getTaskAndMilestoneActivity(String taskCode) throws DWBusinessException {
         TaskAndActivity taskAndActivity = new TaskAndActivity();
         Task task = dataPickService.findBetter(taskCode, Task.class);

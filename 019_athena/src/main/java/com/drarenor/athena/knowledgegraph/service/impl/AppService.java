@@ -5,6 +5,7 @@ import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.service.DWService;
 import com.drarenor.athena.domain.core.app.Application;
 import com.drarenor.athena.domain.core.app.ApplicationRelation;
+import com.drarenor.athena.kg.domain.ApplicationCustomizedConfig;
 import com.drarenor.athena.knowledgegraph.clients.CacService;
 import com.drarenor.athena.knowledgegraph.service.inner.DataPickService;
 
@@ -93,6 +94,17 @@ public class AppService implements DWService {
     public ApplicationRelation getApplicationByTypeAndCode(String type, String code) throws DWBusinessException {
         List<ApplicationRelation> relations = getAppCodeByTypeAndCode(type, code);
         return CollectionUtils.isEmpty(relations) ? null : relations.get(0);
+    }
+
+    public List<ApplicationRelation> postApplicationsByTypeAndCodes(String type, List<String> codes) throws DWBusinessException {
+        return dataPickService.applicationRelations(type, codes);
+    }
+
+    /**
+     * 租户版本下的组件化客制化资料
+     */
+    public List<ApplicationCustomizedConfig> postConfigByApplicationCustomized() throws DWBusinessException {
+        return dataPickService.find(new Criteria(), ApplicationCustomizedConfig.class, "applicationCustomizedConfig");
     }
 
     public List<ApplicationRelation> getApplicationRelationByTypeAndAppCode(String tenantId, String type, String appCode) throws DWBusinessException {

@@ -224,6 +224,13 @@ public class TenantService implements ITenantService {
     }
 
     @Override
+    public List<TenantEntity> queryTenantByAppCode(String appCode) {
+        List<String> tenantIds = dataPickService.getTenantAppRelationByAppCode(Collections.singletonList(appCode)).stream()
+                .map(TenantAppRelation::getTenantId).distinct().collect(Collectors.toList());
+        return mongoTemplate.find(Query.query(Criteria.where("tenantId").in(tenantIds)), TenantEntity.class);
+    }
+
+    @Override
     public TenantEntity getTenant(String tenantId) {
         RespTenantEntity respTenantEntity = appMetaCaller.call("/tenant/tenant", "get", AppMetaCaller.of("tenantId", tenantId), RespTenantEntity.class);
         return respTenantEntity.getResponse();
