@@ -740,6 +740,16 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "decision/SwitchAIAssistant", "{\"code\":\"" + TENANT + "None\",\"isUse\":true}"));
     }
 
+    /** J4/J20: a mechanism's quantity filter keeps the data that meets its business condition (datamap judges it); a condition on an unsupported type is refused. */
+    @Test
+    void dataIsFilteredByBusinessCondition() throws Exception {
+        String filter = "{\"dataList\":[{\"qty\":3},{\"qty\":8}],\"businessCondition\":{\"groups\":[{\"conditions\":[{\"left\":{\"data_name\":\"qty\",\"data_type\":\"number\"},"
+                + "\"opType\":\"gt\",\"right\":{\"to\":{\"value\":\"5\"}}}]}]}}";
+        assertEquals(List.of(Map.of("qty", 8)), call("POST", KG + "mechanismEnhancement/FilterByQuantity", filter).getJSONArray("response").toJavaList(Map.class));
+        assertEquals(500, status("POST", DM + "mechanism/filterListByBusinessCondition", "{\"mechanismFilterDTO\":{\"dataList\":[{\"qty\":3}],\"groups\":[{\"conditions\":"
+                + "[{\"left\":{\"data_name\":\"qty\",\"data_type\":\"blob\"},\"opType\":\"gt\"}]}]}}"));
+    }
+
     /** J13: the health check and the help echo answer what was sent, without a token. */
     @Test
     void healthcheckAndEchoAnswerWhatWasSent() throws Exception {
