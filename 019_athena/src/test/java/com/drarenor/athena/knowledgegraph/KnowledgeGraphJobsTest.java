@@ -668,7 +668,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of(task, task + "PV"), List.of(definition.getJSONObject("definition").getString("code"), definition.getJSONObject("pageView").getString("code")));
     }
 
-    /** executionengine's export: a metric's actions with their query schema, product line and response fields, for a metric of the tenant's app. */
+    /** executionengine's export (and agiledataquery's forward, indicatorIds): a metric's actions with their query schema, product line and response fields, for a metric of the tenant's app. */
     @Test
     void metricQuerySchemaListsTheMetricsActions() throws Exception {
         String metric = TENANT + "Mq", action = "f_" + TENANT + "Mq";
@@ -680,7 +680,9 @@ class KnowledgeGraphJobsTest {
                     Map.of("m", metric, "app", metric + "App", "a", action));
         }
         JSONObject schemas = call("POST", KG + "metric/metricQuerySchema", "{\"metricIds\":[\"" + metric + "\",\"" + TENANT + "None\"]}").getJSONObject("response");
+        JSONObject forwarded = call("POST", KG + "metric/metricQuerySchema", "{\"indicatorIds\":[\"" + metric + "\"]}").getJSONObject("response");
         system.getCollection("tenantAppRelation").deleteOne(new Document("tenantId", TENANT));
+        assertEquals(schemas.getJSONArray(metric), forwarded.getJSONArray(metric));
         JSONObject schema = schemas.getJSONArray(metric).getJSONObject(0);
         assertEquals(List.of(action, "{\"table\":\"po\"}", "E10", "qty"), List.of(schema.getString("actionId"), schema.getString("querySchema"), schema.getString("productLine"),
                 schema.getJSONObject("response").getJSONArray("field").getJSONObject(0).getString("data_name")));

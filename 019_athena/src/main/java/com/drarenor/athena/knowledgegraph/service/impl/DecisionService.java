@@ -57,8 +57,8 @@ public class DecisionService implements DWService {
         if (!tenantId.equals(model.getTenantId())) {
             model.setId(null);
             model.setTenantId(tenantId);
-            model.setSourceLevel(null);
         }
+        model.setSourceLevel(null);
         change.accept(model);
         return mongoTemplate.save(model, DECISION_MODEL);
     }

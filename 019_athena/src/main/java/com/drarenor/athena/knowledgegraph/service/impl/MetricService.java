@@ -52,13 +52,13 @@ public class MetricService implements DWService {
     }
 
     /**
-     * 各指标的取数行动及其查询方案(querySchema)、产品线、响应栏位，按指标代号分组
+     * 各指标的取数行动及其查询方案(querySchema)、产品线、响应栏位，按指标代号分组；执行引擎以 metricIds、agiledataquery 转发时以 indicatorIds 传指标代号
      */
-    public Map<String, List<Map<String, Object>>> postMetricQuerySchema(List<String> metricIds) throws Exception {
+    public Map<String, List<Map<String, Object>>> postMetricQuerySchema(List<String> metricIds, List<String> indicatorIds) throws Exception {
         String tenantId = AthenaUtils.getTenantId();
         String tenantVersion = kgInnerService.currentTenantVersion();
         Map<String, List<Map<String, Object>>> result = new HashMap<>();
-        for (String metricId : metricIds) {
+        for (String metricId : metricIds != null ? metricIds : indicatorIds) {
             ReportSceneDTO metric = sceneService.querySceneMaps(Collections.singletonList(metricId), tenantVersion);
             if (metric == null) {
                 continue;
