@@ -716,17 +716,13 @@ class KnowledgeGraphJobsTest {
         assertEquals(0, call("GET", KG + "tenant/queryTenantByAppCode?appCode=" + app + "None", null).getJSONArray("response").size());
     }
 
-    /** atdm, agiledataquery: the apps of tasks, as atdm's recycle bin asks; the apps' customised components at the tenant's version. */
+    /** atdm: the apps of tasks, as atdm's recycle bin asks. */
     @Test
-    void appsOfCodesAndCustomisedConfigsAreRead() throws Exception {
+    void appsOfTasksAreRead() throws Exception {
         String app = TENANT + "Ac";
-        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
-        system.getCollection("applicationRelation").insertOne(new Document(Map.of("code", app + "T", "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
-        system.getCollection("applicationCustomizedConfig").insertMany(List.of(new Document(Map.of("appId", app, "chunkName", "c1", "path", "/p", "version", "2.0", "tenantId", "SYSTEM")),
-                new Document(Map.of("appId", app, "chunkName", "c1", "path", "/old", "version", "1.0", "tenantId", "SYSTEM"))));
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationRelation")
+                .insertOne(new Document(Map.of("code", app + "T", "type", "task", "appCode", app, "version", "2.0", "tenantId", "SYSTEM")));
         assertEquals(app, call("POST", KG + "App/ApplicationsByTypeAndCodes", "{\"type\":\"task\",\"codes\":[\"" + app + "T\"]}").getJSONArray("response").getJSONObject(0).getString("appCode"));
-        assertEquals(List.of("/p"), call("POST", KG + "app/configByApplicationCustomized", "{}").getJSONArray("response").stream()
-                .map(c -> (JSONObject) c).filter(c -> app.equals(c.getString("appId"))).map(c -> c.getString("path")).toList());
     }
 
     /** J9: an app's decision models; a tenant disabling one keeps its own copy, the platform's stays; an unknown model is refused. */

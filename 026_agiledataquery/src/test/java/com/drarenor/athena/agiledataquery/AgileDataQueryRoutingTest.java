@@ -160,4 +160,15 @@ class AgileDataQueryRoutingTest {
         assertEquals(1, JSON.parseObject(send(path + "tenant/appRenewNotice", tenant, "{\"tenantId\":\"" + tenant + "\",\"appCode\":\"Ci" + run + "\"}")).getIntValue("response"));
         assertEquals("采购分析", JSON.parseObject(send(path + "command/dataSetCommandIntentions?appCode=Ci" + run, tenant)).getJSONObject("response").getString("name"));
     }
+
+    /** J1: the customised components of the tenant's version, which agiledataquery forwards to KG. */
+    @Test
+    void customisedComponentsAreAnsweredByKg() {
+        String app = "Cc" + run;
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("applicationCustomizedConfig").insertMany(List.of(
+                new Document(Map.of("appId", app, "chunkName", "c1", "path", "/p", "version", "2.0", "tenantId", "SYSTEM")),
+                new Document(Map.of("appId", app, "chunkName", "c1", "path", "/old", "version", "1.0", "tenantId", "SYSTEM"))));
+        JSONArray configs = JSON.parseObject(send(base + "/restful/service/knowledgegraph/app/configByApplicationCustomized", "local" + run, "{}")).getJSONArray("response");
+        assertEquals(List.of("/p"), configs.stream().map(c -> (JSONObject) c).filter(c -> app.equals(c.getString("appId"))).map(c -> c.getString("path")).collect(Collectors.toList()));
+    }
 }
