@@ -647,8 +647,8 @@ public class MonitorRuleManager {
         String application = productConfig.getApplication();
         ruleDTO.setApplication(application);
 
-        //存储过程
-        if(category == MonitorRuleCategoryEnum.PROCEDURE){
+        //存储过程，MQTT规则
+        if(category == MonitorRuleCategoryEnum.PROCEDURE || category == MonitorRuleCategoryEnum.MQTT){
 
             List<ActionParamConfigDO> actionParamConfigDOs = productConfig.getActionParams();
             if(!CollectionUtils.isEmpty(actionParamConfigDOs)){
@@ -832,6 +832,10 @@ public class MonitorRuleManager {
             ruleDTO.setEoc_site_key(productConfig.getEoc_site_key());
             ruleDTO.setStart_time(productConfig.getStart_time());
             ruleDTO.setValid(productConfig.getValid());
+        }
+        if(category == MonitorRuleCategoryEnum.MQTT){
+            ruleDTO.setMqttSource(templateDO.getMqttSource());
+            ruleDTO.setMqttTopic(templateDO.getMqttTopic());
         }
 
         // 规则返回数据的处理

@@ -117,4 +117,8 @@ public class MonitorRuleDTO {
     private Object select_type;
 
     private Object alias;
+
+    private String mqttSource;
+
+    private String mqttTopic;
 }

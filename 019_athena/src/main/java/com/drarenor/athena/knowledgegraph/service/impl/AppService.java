@@ -2,6 +2,7 @@ package com.drarenor.athena.knowledgegraph.service.impl;
 
 import cn.hutool.crypto.SecureUtil;
 import com.drarenor.app.container.exceptions.DWBusinessException;
+import com.drarenor.app.service.AllowAnonymous;
 import com.drarenor.app.service.DWService;
 import com.drarenor.athena.domain.core.app.Application;
 import com.drarenor.athena.domain.core.app.ApplicationRelation;
@@ -137,6 +138,7 @@ public class AppService implements DWService {
     /**
      * 租户在IAM的许可证，以AES加密返回(无许可证时为空)；key须为MD5(tenantId + requestFrom + timestamp + MD5密钥)
      */
+    @AllowAnonymous
     public Object postLicenseKey(String tenantId, String requestFrom, long timestamp, String key) throws Exception {
         if (!DigestUtils.md5DigestAsHex((tenantId + requestFrom + timestamp + licenseKeyMd5Key).getBytes(StandardCharsets.UTF_8)).equals(key)) {
             throw new DWBusinessException("licenseKey key is invalid");
