@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringSerializer;
@@ -37,6 +40,8 @@ import org.neo4j.driver.AuthTokens;
 import org.neo4j.driver.Driver;
 import org.neo4j.driver.GraphDatabase;
 import org.junit.jupiter.api.Test;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
@@ -69,6 +74,9 @@ class CdmeJobsTest {
     private static String base;
     private static String token;
 
+    /** what cdme logs while the tests run */
+    private static final ListAppender<ILoggingEvent> LOG = new ListAppender<>();
+
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-cdme.log");
@@ -81,6 +89,8 @@ class CdmeJobsTest {
                 "--cdme.themeMap.domain.url=" + kg.domain + "/restful", "--cdme.executionEngine.domain.url=" + engine.domain,
                 "--cdme.domain.url=http://localhost:" + port + "/restful", "--spring.kafka.consumer.auto-offset-reset=earliest"});
         base = "http://localhost:" + port;
+        LOG.start();
+        ((Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME)).addAppender(LOG);
         token = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null, Map.of(),
                 Map.of("tenantId", TENANT, "userId", "cdmeU", "passwordHash", "h", "identityType", "token"))).getString("token");
         assertNotNull(token);
@@ -319,6 +329,20 @@ class CdmeJobsTest {
         }
         assertEquals(List.of(), executed(act("Cdc"), ""));
         assertNull(sql("select table_name from sd_monitor_rule_cdc where rule_id = '" + announced + "'"));
+        assertTrue(logged("侦测调用ThemeMap获取LicenseKey为空"), "refused at the licence check");
+    }
+
+    /** whether cdme logged a message containing text (waiting up to ten seconds for one) */
+    private static boolean logged(String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            synchronized (LOG) {
+                if (List.copyOf(LOG.list).stream().anyMatch(e -> e.getFormattedMessage().contains(text))) {
+                    return true;
+                }
+            }
+            Thread.sleep(200);
+        }
+        return false;
     }
 
     /** J7: the EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action. */
@@ -364,6 +388,33 @@ class CdmeJobsTest {
         Map<String, Object> source = Map.of("tenantId", TENANT, "source", "srcT", "topic", "cdme/test");
         assertEquals("订阅成功", call("opt/mqtt/sub", source));
         assertEquals("MQTT断开成功", call("opt/mqtt/disconn", source));
+    }
+
+    /** J5 by message: knowledgegraph's MQTT rule of a business source is synced with its source and topic; a message on the topic
+     * matches it and is refused at the licence check (IAM holds no key). */
+    @Test
+    void j5MqttMessageMatchesItsRule() throws Exception {
+        String rule = TENANT + "Mqtt", source = "src" + TENANT;
+        sql("insert into sd_mqtt_server_config (business_sources, zone, server_host, client_id, ops) values"
+                + " ('" + source + "', 'z5', 'tcp://localhost:1883', 'cdme-test-" + System.nanoTime() + "', 1)");
+        call("init/businessSource", source);
+        formulaAction(act("Mqtt"), "quantity", "quantity * 10");
+        graph("CREATE (:MonitorRule {code:$c, name:$c, type:'MQTT', category:'MQTT', actionCommonId:$a, isContinue:false, mqttSource:$s,"
+                + " mqttTopic:'line/out', version:'2.0', tenantId:'SYSTEM'})", Map.of("c", rule, "a", act("Mqtt"), "s", source));
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
+            mongo.getDatabase("knowledgegraphSystem").getCollection("monitorRuleProductConfig").insertOne(Document.parse("{monitorRuleId:'" + rule
+                    + "',productName:'P1',version:'2.0',tenantId:'SYSTEM',actionParams:[{name:'qty',type:'COLUMN',value:'quantity'}]}"));
+        }
+        tenantConfig(rule, "HTTP", Map.of());
+        assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
+        assertEquals(source + ":line/out", sql("select concat(db_name, ':', table_name) from sd_monitor_rule_cdc where rule_id = '" + rule + "'"));
+        MqttClient client = new MqttClient("tcp://localhost:1883", "cdme-test-pub-" + System.nanoTime(), null);
+        client.connect();
+        client.publish("z5/" + source + "/" + sql("select tenant_sid from sd_monitor_rule_cdc where rule_id = '" + rule + "'") + "/a/b/line/out",
+                ("{\"TenantID\":\"" + TENANT + "\",\"quantity\":6}").getBytes(StandardCharsets.UTF_8), 1, false);
+        client.disconnect();
+        assertTrue(logged("侦测" + rule + ":统一格式消息"), "the message matched the rule");
+        assertTrue(logged("侦测调用ThemeMap获取LicenseKey为空"), "refused at the licence check");
     }
 
     /** J10: the start hook answers the configured page size. */

@@ -13,6 +13,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,11 +65,16 @@ class ExecutionEngineJobsTest {
 
     /** a formula action on inputs a and b with target sum, published in knowledgegraph; answers its id */
     private static String formulaAction(String expression) {
-        String actionId = "f_" + RUN + "_" + ACTIONS.incrementAndGet();
+        return action("FormulaAction", "f", "expression:$e, target:'sum', request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},"
+                + "{\"data_name\":\"b\",\"data_type\":\"numeric\"}]', response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'", expression);
+    }
+
+    /** an action node of knowledgegraph with the label and properties given ($e the value e), published in its Neo4j; answers its id */
+    private static String action(String label, String prefix, String properties, String e) {
+        String actionId = prefix + "_" + RUN + "_" + ACTIONS.incrementAndGet();
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
-            driver.session().run("CREATE (:Action:FormulaAction {actionId:$a, expression:$e, target:'sum', version:'2.0', tenantId:'SYSTEM', "
-                    + "request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},{\"data_name\":\"b\",\"data_type\":\"numeric\"}]', "
-                    + "response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'})", Map.of("a", actionId, "e", expression)).consume();
+            driver.session().run("CREATE (:Action:" + label + " {actionId:$a, version:'2.0', tenantId:'SYSTEM', " + properties + "})",
+                    Map.of("a", actionId, "e", e)).consume();
         }
         return actionId;
     }
@@ -164,6 +172,50 @@ class ExecutionEngineJobsTest {
     void executionWithoutActionIsRefused() throws Exception {
         assertEquals("P.EE.100.0001", call("/restful/service/ExecutionEngine/execute", Map.of("url", "", "tenantId", "eeT", "requestParam", Map.of()))
                 .getString("errorCode"));
+    }
+
+    /** J1 ESP: knowledgegraph's ESP action names its service; the product system behind ESP answers the read of what it keeps. */
+    @Test
+    void j1ExecutesEspAction() throws Exception {
+        String tenant = "eeE" + RUN, api = RUN + ".item.get";
+        String espToken = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null,
+                Map.of("tenantId", tenant, "userId", "eeU", "passwordHash", "h", "identityType", "token"))).getString("token");
+        send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", null, Map.of("tenant_id", tenant, "prod_name", "E10", "uid", "e10-" + tenant));
+        send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", null, Map.of("api_data", List.of(
+                Map.of("api_name", RUN + ".item.create", "tenant_id", tenant, "provider", "E10"), Map.of("api_name", api, "tenant_id", tenant, "provider", "E10"))));
+        send(base + "/restful/standard/ExecutionEngine/test/espAction", espToken, Map.of("tenantId", tenant, "serviceName", RUN + ".item.create",
+                "productName", "E10", "parameter", Map.of("item_data", List.of(Map.of("item_no", "A1", "qty", 3)))));
+        String actionId = action("EspAction", "esp", "serviceName:$e, request_parameters:'[{\"data_name\":\"item_no\",\"data_type\":\"string\"}]'", api);
+        JSONObject res = JSON.parseObject(send(base + "/restful/service/ExecutionEngine/execute", espToken,
+                Map.of("url", actionId, "tenantId", tenant, "requestParam", Map.of("item_no", "A1"))));
+        assertEquals(3, res.getJSONObject("response").getJSONArray("item_data").getJSONObject(0).getIntValue("qty"), res.toJSONString());
+    }
+
+    /** J3: knowledgegraph's BMD action's model query runs on the rows of the model's table (dcp database), one group a page. */
+    @Test
+    void j3QueriesBmdModel() throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/dcp?createDatabaseIfNotExist=true", "athena", "athena");
+             Statement st = db.createStatement()) {
+            String t = "ee_j3_" + RUN;
+            st.execute("CREATE OR REPLACE TABLE " + t + " (item_no VARCHAR(10), qty INT, so_date DATE)");
+            try {
+                st.execute("INSERT INTO " + t + " VALUES ('A1', 2, '2024-01-15'), ('A1', 3, '2024-02-10'), ('A1', 4, '2024-03-01'), ('B2', 5, '2024-02-20')");
+                String schema = ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},"
+                        + "\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\","
+                        + "\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[{\"leftValue\":\"TBL__so_date\","
+                        + "\"operator\":\"gte\",\"rightValue\":\"from\",\"rightType\":\"param\"}]},\"params\":[{\"field\":\"from\",\"source\":\"from\"}],"
+                        + "\"page\":{\"pageNo\":1,\"pageSize\":1}}").replace("TBL", t);
+                String actionId = action("BmdGeneralAction", "bmd", "querySchema:$e, request_parameters:'[{\"data_name\":\"from\",\"data_type\":\"string\"}]'", schema);
+                Map<String, Object> body = Map.of("url", actionId, "token", token, "requestParam", Map.of("from", "2024-02-01"),
+                        "extendParamMap", Map.of("dataSource", "bmd"), "dataDescription", Map.of("dataItems", List.of()));
+                JSONObject res = call("/restful/service/ExecutionEngine/execute", body);
+                assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":7},{\"item\":\"B2\",\"qty\":5}]"), res.get("response"), res.toJSONString());
+                st.execute("DROP TABLE " + t);
+                assertEquals("P.EE.100.0015", call("/restful/service/ExecutionEngine/execute", body).getString("errorCode"));
+            } finally {
+                st.execute("DROP TABLE IF EXISTS " + t);
+            }
+        }
     }
 
     /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
