@@ -183,11 +183,11 @@ class CdmeJobsTest {
         return Map.of("ruleId", ruleId, "tenantId", TENANT, "eocMap", Map.of());
     }
 
-    /** J1: a report rule hands the reported change objects to the execution engine as the rows of the rule's action. */
+    /** J1: a report rule hands the reported change objects to the execution engine as the rows of the rule's action, which runs. */
     @Test
     void j1DetectReport() throws Exception {
-        send(base + "/restful/standard/cdme/detect/report", token, Map.of(), Map.of("ruleId", "rReport", "tenantId", TENANT, "eocMap", Map.of(),
-                "changeObjects", List.of(Map.of("qty", 11))));
+        assertEquals("SUCCESS", call("detect/report", Map.of("ruleId", "rReport", "tenantId", TENANT, "eocMap", Map.of(),
+                "changeObjects", List.of(Map.of("qty", 11)))));
         assertEquals(1, executed(act("Report"), "paras=[{qty=11}]").size());
     }
 
@@ -345,12 +345,13 @@ class CdmeJobsTest {
         return false;
     }
 
-    /** J7: the EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action. */
+    /** J7: the EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action, which runs. */
     @Test
     void j7OpenApiDataChange() throws Exception {
         String body = "{\"std_data\":{\"parameter\":{\"request_objects\":[{\"rule_id\":\"rReport\",\"change_objects\":[{\"qty\":7}]}]}}}";
         String digiService = "{\"prod\":\"cdme\",\"id\":\"MonitorEngine\",\"tenant_id\":\"" + TENANT + "\",\"name\":\"data.change.process\"}";
-        send(base + "/restful/eai/data.change.process", token, Map.of("digi-service", digiService), body);
+        String answer = send(base + "/restful/eai/data.change.process", token, Map.of("digi-service", digiService), body);
+        assertTrue(answer.contains("success=1, fail=0"), answer);
         assertEquals(1, executed(act("Report"), "paras=[{qty=7}]").size());
     }
 

@@ -118,6 +118,14 @@ class ExecutionEngineJobsTest {
         assertEquals(42, res.getJSONObject("response").getIntValue("sum"));
     }
 
+    /** J1 on a row, as cdme hands the changed rows (tempList): the formula runs on the row's a and b. */
+    @Test
+    void j1ExecutesFormulaActionOnARow() throws Exception {
+        JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction("a * 10 + b"), "tenantId", "eeT",
+                "tempList", List.of(Map.of("a", 4, "b", 2)), "temp", Map.of(), "extendParamMap", Map.of()));
+        assertEquals(42, res.getJSONObject("response").getIntValue("sum"), res.toJSONString());
+    }
+
     /** Formula rules: a missing input leaves its name unbound and fails; Java access is refused; text concatenates. */
     @Test
     void formulaRules() throws Exception {

@@ -47,8 +47,14 @@ public class DataNode {
         this.children = children;
     }
 
+    private boolean counted;
+
+    /**
+     * The first count replaces the one given at creation (the root is created with 1), later ones add to it.
+     */
     public void addTotalCnt(int count) {
-        totalCnt += count;
+        totalCnt = counted ? totalCnt + count : count;
+        counted = true;
     }
 
     public void addZone(String zonePath, Integer size) {

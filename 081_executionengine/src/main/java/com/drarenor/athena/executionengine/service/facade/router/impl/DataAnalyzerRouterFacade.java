@@ -93,7 +93,7 @@ public class DataAnalyzerRouterFacade implements IDataAnalyzerRouterFacade {
                 continue;
             }
             actionParam.setActionJson(action);
-            actionParam.setForeach(action.getBooleanValue("isForeach"));
+            actionParam.setForeach(action.getBooleanValue("forEach"));
             JSONArray params = action.getJSONArray("params");
             if (params == null) {
                 continue;
