@@ -171,4 +171,16 @@ class AgileDataQueryRoutingTest {
         JSONArray configs = JSON.parseObject(send(base + "/restful/service/knowledgegraph/app/configByApplicationCustomized", "local" + run, "{}")).getJSONArray("response");
         assertEquals(List.of("/p"), configs.stream().map(c -> (JSONObject) c).filter(c -> app.equals(c.getString("appId"))).map(c -> c.getString("path")).collect(Collectors.toList()));
     }
+
+    /** deployer-service: the tenants of an app with their versions, which agiledataquery forwards to KG. */
+    @Test
+    void tenantsOfAnAppAreAnsweredByKg() {
+        String app = "Ta" + run;
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", app + "T", "tenantName", "甲", "version", "1.0")));
+        system.getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", app + "T", "appCode", app)));
+        JSONObject tenant = JSON.parseObject(send(base + "/restful/service/knowledgegraph/tenant/queryTenantByAppCode?appCode=" + app, "local" + run))
+                .getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of(app + "T", "甲", "1.0"), List.of(tenant.getString("tenantId"), tenant.getString("tenantName"), tenant.getString("version")));
+    }
 }

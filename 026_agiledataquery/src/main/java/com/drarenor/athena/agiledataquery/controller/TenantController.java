@@ -386,6 +386,15 @@ public class TenantController {
 	}
 	
 	/**
+	 * 根据应用code 查询关联的租户及版本
+	 * @return
+	 */
+	@GetMapping(value = "/queryTenantByAppCode")
+	public Object queryTenantByAppCode(@RequestParam("appCode") String appCode){
+		return this.tenantService.queryTenantByAppCode(appCode);
+	}
+	
+	/**
 	 * 查询用户的所有job func 和 job权限
 	 * @return
 	 */

@@ -122,4 +122,6 @@ public interface ITenantService {
     ApplicationFunctionPermissionResultDTO queryApplicationFunctionPermission(String token);
 
     JSONObject queryUserJobFunctionPermissions(String token);
+
+    Object queryTenantByAppCode(String appCode);
 }

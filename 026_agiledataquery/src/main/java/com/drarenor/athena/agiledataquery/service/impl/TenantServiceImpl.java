@@ -678,4 +678,14 @@ public class TenantServiceImpl implements ITenantService {
         }
         return jsonObject;
     }
+
+    /**
+     * 查询关联应用的租户及其版本
+     */
+    @Override
+    public Object queryTenantByAppCode(String appCode) {
+        Map<String, Object> req = new HashMap<>();
+        req.put("appCode", appCode);
+        return kgService.doForwardToKg(req);
+    }
 }

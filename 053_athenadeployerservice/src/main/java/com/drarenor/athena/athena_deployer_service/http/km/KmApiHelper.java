@@ -362,11 +362,8 @@ public class KmApiHelper {
             log.error("/restful/service/knowledgegraph/tenant/queryTenantByAppCode 请求异常:" + response.getStatusCodeValue() + " body:" + response.getBody());
             throw new BusinessException("/restful/service/knowledgegraph/tenant/queryTenantByAppCode 请求异常:" + response.getStatusCodeValue());
         }
-        ResultDto<List<TenantVersion>> resultDto = JSONObject.parseObject(response.getBody(),
-                new TypeReference<ResultDto<List<TenantVersion>>>() {});
-        // The business code is not checked here, unlike the other ResultDto calls. A failed result
-        // returns getData(), which may be null.
-        return resultDto.getData();
+        return JSONObject.parseObject(response.getBody()).getObject("response",
+                new TypeReference<List<TenantVersion>>() {}.getType());
     }
 
     /**
