@@ -153,6 +153,31 @@ class DeployerJobsTest {
         FileSystemUtils.deleteRecursively(new File(Constant.DESIGNER_DATA_PATH));
     }
 
+    @Test
+    void j1LegacyDeployPublishesTheAppsTbbReportToItsTenants() throws Exception {
+        deployerService("test");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        compiled(app, 1, tbbReport(app));
+        JSONObject deployed = deployer(HttpMethod.POST, "/application/deploy", Map.of("applicationList", List.of(app), "tenantIdList", List.of("deployer-t1", "deployer-t2")));
+        assertEquals(0, deployed.getIntValue("code"), deployed.toString());
+        assertEquals(List.of(List.of("res-" + app), List.of("res-" + app)), tbbReports(app));
+    }
+
+    /** an activity of a TBB report (pattern and category STATEMENT) and its config */
+    private static Map<String, Object> tbbReport(String app) {
+        return Map.of("activity", List.of(Map.of("code", "rpt-" + app, "name", "Report", "pattern", "STATEMENT", "category", "STATEMENT", "resCode", "res-" + app)),
+                "activityConfigs", List.of(Map.of("code", "rpt-" + app)));
+    }
+
+    /** the reports the TBB stand-in holds for the app of deployer-t1 and deployer-t2 (a publish of no report answers them) */
+    private static List<?> tbbReports(String app) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("innerToken", "test");
+        Map<?, ?> res = new RestTemplate().postForObject("http://localhost:9999/tbb-system/platform_integration/publish_report", new HttpEntity<>(
+                Map.of("tenantIdList", List.of("deployer-t1", "deployer-t2"), "appCode", app, "reportList", List.of()), headers), Map.class);
+        return ((List<?>) res.get("data")).stream().map(t -> ((Map<?, ?>) t).get("reports")).toList();
+    }
+
     private static Process deployerService;
     private static final int deployerServicePort = freePort();
     /** KM, which deployer-service calls, is the knowledgegraph program (019, its built jar). */
@@ -307,6 +332,15 @@ class DeployerJobsTest {
         assertEquals(List.of("J " + app, "1.0"), List.of(written.get("name"), written.get("version")));
     }
 
+    @Test
+    void j2StandardPublishPublishesTheAppsTbbReportToItsTenants() throws Exception {
+        deployerService("test");
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1"), Map.of("tenantId", "deployer-t2")),
+                "applicationDataList", List.of(Map.of("application", app, "compileDataCode", compiled(app, 1, tbbReport(app))))));
+        assertEquals(List.of(List.of("res-" + app), List.of("res-" + app)), tbbReports(app));
+    }
+
     private static boolean up(int port) {
         try (Socket ignored = new Socket("localhost", port)) {
             return true;
@@ -334,6 +368,12 @@ class DeployerJobsTest {
         assertEquals("Skip application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "snm")).getString("data"));
         assertEquals("Invalid application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "../x")).getString("msg"));
         assertEquals(-1, deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "norepo", "branch", "develop")).getIntValue("code"));
+    }
+
+    @Test
+    void j4RouterKeyTestIsAnsweredByKnowledgegraph() throws Exception {
+        deployerService("test");
+        assertEquals("接口通过", deployer(HttpMethod.GET, "/compare/testKgRouterKey?env=test&routerKey=deployer-t1", null).getString("data"));
     }
 
     @Test

@@ -32,6 +32,8 @@ public class DeployTask implements Runnable{
 
     private List<String> applicationList;
 
+    private List<String> tenantIdList;
+
     private String currentVersion;
 
     private AthenaUser athenaUser;
@@ -100,7 +102,7 @@ public class DeployTask implements Runnable{
                 }
             }
             //没部署过则直接发布app到gateway
-            JSONObject responseObj = backendApiHelper.deploy(application, compileVersion, this.currentVersion, deployVersion, copyOtherApplication, this.athenaUser, "HuaweiTest-TEST");
+            JSONObject responseObj = backendApiHelper.deploy(application, compileVersion, this.currentVersion, deployVersion, copyOtherApplication, this.athenaUser, "HuaweiTest-TEST", tenantIdList);
             // This message triggers removal of the deploy record for deployVersion, but the loop
             // still records the version and moves on to the next application.
             if ("旧版数据复制失败!".equals(responseObj.getString("msg"))) {

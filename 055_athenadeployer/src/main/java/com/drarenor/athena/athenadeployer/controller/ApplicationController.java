@@ -382,7 +382,7 @@ public class ApplicationController {
 
         AthenaUser currentUser = AthenaUserLocal.getUser();
         DeployTask deployTask = new DeployTask(applicationList, currentVersion, deployVersion, copyOtherApplication, currentUser);
-        deployTask.setBackendApiHelper(backendApiHelper)
+        deployTask.setTenantIdList(tenantIdList).setBackendApiHelper(backendApiHelper)
                 .setDesignerApiHelper(designerApiHelper)
                 .setDeployerService(deployerService)
                 .setDeployerProgressService(deployerProgressService)

@@ -1,5 +1,6 @@
 package com.drarenor.athena.athenadeployer.http;
 
+import cn.hutool.core.collection.CollStreamUtil;
 import cn.hutool.core.collection.ListUtil;
 import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.util.StrUtil;
@@ -112,7 +113,7 @@ public class BackendApiHelper {
     /**
      * The parsed reply is returned without a code check, so the caller must read "code" itself.
      */
-    public JSONObject deploy(String application, String compileVersion, String currentVersion, String deployVersion, Boolean copyOtherApplication, AthenaUser currentUser,String env){
+    public JSONObject deploy(String application, String compileVersion, String currentVersion, String deployVersion, Boolean copyOtherApplication, AthenaUser currentUser,String env, List<String> tenantIdList){
         String backendDomain = initEnv(env);
         String deployApiUrl = backendDomain+"/athena-deployer-service/deploy";
         Map<String, Object> param = new HashMap<>();
@@ -122,6 +123,8 @@ public class BackendApiHelper {
         param.put("deployVersion", deployVersion);
         param.put("copyOtherApplication", copyOtherApplication);
         param.put("currentUser",currentUser);
+        param.put("tenantUsers", CollStreamUtil.toList(tenantIdList, tenantId -> new TenantUser().setTenantId(tenantId)));
+        param.put("tbbInnerToken", getTbbToken(currentUser.getToken(), null));
         String response = HttpUtil.createPost(deployApiUrl).body(JSON.toJSONString(param)).header("Content-Type", "application/json").timeout(timeoutNum).execute().body();
         JSONObject responseObj = JSON.parseObject(response);
         return responseObj;
@@ -199,6 +202,7 @@ public class BackendApiHelper {
         param.put("appToken",writeData2DbParam.getAppToken());
         param.put("pageDesignList",writeData2DbParam.getPageDesignList());
         param.put("env",env);
+        param.put("tbbInnerToken", getTbbToken(writeData2DbParam.getCurrentUser().getToken(), writeData2DbParam.getCompiledData().getString("branch")));
         String response = HttpUtil.createPost(writeData2DbApiUrl).body(JSON.toJSONString(param)).header("Content-Type", "application/json").timeout(timeoutNum).execute().body();
         JSONObject responseObj = JSON.parseObject(response);
         return responseObj;

@@ -244,9 +244,9 @@ public class KmApiHelper {
         String url = moduleConfig.getKm().getDomain() + "/restful/service/knowledgegraph/test/test03?input=1234";
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
-        // The header name is written "routerkey" here but "routerKey" elsewhere. No token is sent
-        // with this call.
+        // The header name is written "routerkey" here but "routerKey" elsewhere.
         headers.put("routerkey", routerKey);
+        headers.put("token", iamService.getIntegrationToken(routerKey));
 
         log.info("testKgRouterKey url is -->{}", url);
         String response = HttpUtil.createRequest(Method.GET, url)

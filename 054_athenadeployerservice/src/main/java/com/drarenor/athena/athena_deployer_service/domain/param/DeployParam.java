@@ -33,4 +33,5 @@ public class DeployParam {
 	private List<TenantUser> TenantUsers;
 	private List<JSONObject> pageDesignList;
 	private String env;
+	private String tbbInnerToken;
 }

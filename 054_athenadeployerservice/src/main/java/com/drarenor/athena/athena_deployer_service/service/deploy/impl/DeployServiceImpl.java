@@ -312,6 +312,7 @@ public class DeployServiceImpl implements DeployService {
             tbbJsonObject.put("appCode", application);
             tbbJsonObject.put("token", currentUser.getToken());
             tbbJsonObject.put("env", env);
+            tbbJsonObject.put("tbbInnerToken", deployParam.getTbbInnerToken());
             tbbJsonObject.put("reportList", resCode);
             statementService.tbbStatementPublish(tbbJsonObject);
 
