@@ -422,6 +422,7 @@ class AniaJobsTest {
         Map<String, Object> query = Collections.singletonMap("assistants", Collections.singletonList(assistantId));
         List<?> listed = (List<?>) ((Map<?, ?>) response(post("/ania/command/chain/list", query))).get("commands");
         assertEquals("chain", ((Map<?, ?>) listed.get(0)).get("name"));
+        assertEquals(id, ((Map<?, ?>) ((List<?>) response(get("/ania/command/chain/?assistantId=" + assistantId))).get(0)).get("id"));
         assertEquals(true, response(get("/ania/command/chain/delete?id=" + id)));
         assertTrue(((List<?>) ((Map<?, ?>) response(post("/ania/command/chain/list", query))).get("commands")).isEmpty());
     }

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import javax.annotation.Resource;
-
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.PageRequest;
@@ -25,9 +23,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class CommandChainDao extends CommonAsaMgDao<CommandChain> {
 
-    @Resource
-    private ICommandChainDao iCommandChainDao;
-
     public CommandChainDao(MongoTemplate template) {
         super(template);
         this.entityClass = CommandChain.class;
@@ -39,11 +34,9 @@ public class CommandChainDao extends CommonAsaMgDao<CommandChain> {
      */
     public List<CommandChain> queryAssistantCommandChain(String userId, String tenantId, String assistantId) {
         Sort sort = Sort.by(Sort.Order.desc("updateTime"));
-        return iCommandChainDao.findCommandChainByUserIdAndTenantIdAndAssistantsContains(
-                userId,
-                tenantId,
-                Lists.newArrayList(assistantId),
-                sort);
+        // 指令链写在本 template(semcMessageMongoTemplate), 从同一处读
+        Query query = new Query(baseCriteria(tenantId, userId).and("assistants").in(Lists.newArrayList(assistantId)));
+        return findList(query.with(sort));
     }
 
     /**
