@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
+import com.drarenor.athena.uibot.config.FetchTagScheduler;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -18,6 +19,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Date;
 import java.util.UUID;
 
 import org.bson.Document;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.scheduling.TaskScheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -375,5 +378,21 @@ class UiBotKnowledgeGraphTest {
         assertEquals(List.of("lot_no:string", "qty:numeric"), jdbc.queryForList("select concat(word_code, ':', word_data_type) from word_task_metadata "
                 + "where action_id = ? order by word_code", String.class, action));
         assertEquals(0, jdbc.queryForObject("select count(*) from word_task_metadata where action_id = ?", Integer.class, bare));
+    }
+
+    /** J14 on its schedule: the scheduler's thread has no signed-in user, so the tag job signs in as the integration account and stores the fields all the same. */
+    @Test
+    void j14TagFetchOnItsScheduleSignsInAsTheIntegrationAccount() throws Exception {
+        String action = "esp_cron" + run + ".get";
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "tenantId", "SYSTEM",
+                "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "field", List.of(Map.of("data_name", "qty", "data_type", "numeric")))))));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", action + "T", "name", "Cron", "pageCode", action + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", action + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action)), "pages", Map.of("task-detail", Map.of()))));
+        FetchTagScheduler job = context.getBean(FetchTagScheduler.class);
+        context.getBean(TaskScheduler.class).schedule(job::fetchTag, new Date()).get();
+        assertEquals(List.of("qty:numeric"), new JdbcTemplate(context.getBean("dbDataSource", javax.sql.DataSource.class)).queryForList(
+                "select concat(word_code, ':', word_data_type) from word_task_metadata where action_id = ?", String.class, action));
     }
 }

@@ -82,6 +82,10 @@ public class EnhancedWordScheduler {
     @Async
     @Scheduled(cron = "${uibot.word.enhanced.cron}")
     public void enhancedWord() {
+        ScheduledSignIn.run(this::enhanceWords);
+    }
+
+    private void enhanceWords() {
         log.info("=== WordEnhancedEnable: {}, cron: {}", this.enhancedEnable, this.enhancedCron);
         // A null setting counts as disabled.
         if (BooleanUtils.isNotTrue(enhancedEnable)) {

@@ -62,6 +62,10 @@ public class FetchTagScheduler {
     @Async
     @Scheduled(cron = "${uibot.word.tag.fetch.cron}")
     public void fetchTag() {
+        ScheduledSignIn.run(this::fetchTags);
+    }
+
+    private void fetchTags() {
         log.info("=== FetchTagEnable: {}, cron: {}", fetchEnable, fetchCron);
         if (BooleanUtils.isNotTrue(fetchEnable)) {
             return;
