@@ -37,8 +37,12 @@ class AgiledataechoJobsTest {
     private EchoInformationService echoInformationService;
 
     private static HttpHeaders signIn(String userId) {
+        return signIn(userId, "echo-t1");
+    }
+
+    private static HttpHeaders signIn(String userId, String tenantId) {
         Map<String, Object> body = new HashMap<>();
-        body.put("tenantId", "echo-t1");
+        body.put("tenantId", tenantId);
         body.put("userId", userId);
         body.put("passwordHash", "echo-test");
         Map<?, ?> res = new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login", body, Map.class);
@@ -127,5 +131,44 @@ class AgiledataechoJobsTest {
         MetricCheckMongoData check = echoInformationService.getMongoDbMetricInfoByMessageId(String.valueOf(messageId), null).get(0);
         assertEquals(3, check.getTabs().size());
         assertEquals("取数 (a1)", ((List<Map<?, ?>>) check.getTabs().get(2).getAreas().get(0).getSelectValue().get("u-1")).get(0).get("title"));
+    }
+
+    /** J5: adt's PPT file, AI board and auto-data report records: an update sets only what it names and merges questions by questionId; another tenant sees none. */
+    @Test
+    void keepsAdtFilesBoardsAndReports() {
+        HttpHeaders adt = new HttpHeaders();
+        adt.set("token", signIn("echo-u5r").getFirst("digi-middleware-auth-user"));
+        long messageId = System.nanoTime();
+        Map<String, Object> file = new HashMap<>();
+        file.put("messageId", messageId);
+        file.put("messageTopic", "sales");
+        file.put("questionInfo", Arrays.asList(Map.of("questionId", 1, "question", "sales by area"), Map.of("questionId", 2, "question", "sales by month")));
+        assertEquals(true, post("/api/ai/v1/file/addAgileDataFile", file, adt));
+        Map<String, Object> analyzed = new HashMap<>();
+        analyzed.put("questionId", 1);
+        analyzed.put("analyzeStatus", 1);
+        analyzed.put("question", null);
+        Map<String, Object> update = new HashMap<>();
+        update.put("messageId", messageId);
+        update.put("messageTopic", null);
+        update.put("questionInfo", Collections.singletonList(analyzed));
+        assertEquals(true, post("/api/ai/v1/file/updateAgileDataFile", update, adt));
+        Map<?, ?> kept = (Map<?, ?>) post("/api/ai/v1/file/getAgileDataFile", Collections.singletonMap("messageId", messageId), adt);
+        assertEquals("sales", kept.get("messageTopic"));
+        assertEquals(Arrays.asList(Map.of("questionId", 1, "question", "sales by area", "analyzeStatus", 1), Map.of("questionId", 2, "question", "sales by month")),
+                kept.get("questionInfo"));
+        HttpHeaders other = new HttpHeaders();
+        other.set("token", signIn("echo-u5r", "echo-t2").getFirst("digi-middleware-auth-user"));
+        assertNull(post("/api/ai/v1/file/getAgileDataFile", Collections.singletonMap("messageId", messageId), other));
+        assertEquals(false, post("/api/ai/v1/file/updateAgileDataFile", update, other));
+        assertEquals(true, post("/api/ai/v1/file/deleteAgileDataFile", Collections.singletonMap("messageId", messageId), adt));
+        assertNull(post("/api/ai/v1/file/getAgileDataFile", Collections.singletonMap("messageId", messageId), adt));
+
+        assertEquals(true, post("/api/ai/agile/echo/aiBoard/saveBoard", Map.of("messageId", messageId, "boardTitle", "board"), adt));
+        assertEquals(true, post("/api/ai/agile/echo/aiBoard/updateBoard", Map.of("messageId", messageId, "messageStatus", 1), adt));
+        Map<?, ?> board = (Map<?, ?>) post("/api/ai/agile/echo/aiBoard/getBoard", Map.of("messageId", messageId), adt);
+        assertEquals(Arrays.asList("board", 1), Arrays.asList(board.get("boardTitle"), board.get("messageStatus")));
+        assertEquals(true, post("/api/ai/agile/echo/autoData/saveReport", Map.of("messageId", messageId, "pdfUrl", "http://dmc/report.pdf"), adt));
+        assertEquals("http://dmc/report.pdf", ((Map<?, ?>) post("/api/ai/agile/echo/autoData/getReport", Map.of("messageId", messageId), adt)).get("pdfUrl"));
     }
 }
