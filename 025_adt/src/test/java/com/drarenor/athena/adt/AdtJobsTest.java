@@ -81,19 +81,24 @@ class AdtJobsTest {
 
     private static ProgramJar ania;
 
-    /** KM is the knowledgegraph program (019, its built jar), SEMC the ania program (034, its built jar). */
+    private static ProgramJar agiledataecho;
+
+    /** KM is the knowledgegraph program (019, its built jar), SEMC the ania program (034, its built jar), echo the agiledataecho program (007, its built jar). */
     @DynamicPropertySource
     static void knowledgegraph(DynamicPropertyRegistry registry) throws Exception {
         knowledgegraph = new KnowledgeGraphJar("knowledgegraph-adt.log");
         registry.add("km.url", () -> knowledgegraph.domain);
         ania = new ProgramJar("034_ania/target/ania-1.0.0-SNAPSHOT.jar", "ania-adt.log").ready("/api/env");
         registry.add("semc.url", () -> ania.domain);
+        agiledataecho = new ProgramJar("007_athena/target/agiledataecho-1.0.0-SNAPSHOT.jar", "agiledataecho-adt.log").ready("/api/ai/agile/echo/habit/user/get");
+        registry.add("agiledataecho.url", () -> agiledataecho.domain);
     }
 
     @AfterAll
     static void stopKnowledgegraph() {
         knowledgegraph.stop();
         ania.stop();
+        agiledataecho.stop();
     }
 
     private static String login(String tenantId, String userId) {
@@ -187,6 +192,72 @@ class AdtJobsTest {
         assertNotNull(log);
         assertEquals("sales this month", log.getQuestion());
         assertEquals(2, log.getSuccess());
+    }
+
+    /** J10 with a bought app: the report event's msgExt.datasetIdList reaches ChatBI, whose dataset answer is run at ADE and logged with its snapshot. */
+    @Test
+    void reportEventOfABoughtAppIsAnsweredWithASnapshot() throws InterruptedException {
+        String tenantId = "adt-t10b-" + System.nanoTime(), userId = "adt-u10b-" + System.nanoTime();
+        salesTable("adt_sales10", tenantId, userId);
+        buyApp(tenantId);
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("tenantId", tenantId);
+        msg.put("userId", userId);
+        msg.put("msgBody", Collections.singletonMap("text", "sales by area"));
+        msg.put("msgExt", Map.of("asaCode", "asada", "datasetIdList", Collections.singletonList("adt_sales10")));
+        rabbitTemplate.convertAndSend("athena.event.message", "athena.event.message.adt", JSON.toJSONString(msg));
+        Document log = null;
+        for (int i = 0; i < 75 && log == null; i++) {
+            Thread.sleep(200);
+            log = MongoClients.create("mongodb://localhost:27017").getDatabase("adt").getCollection("agile_data_full_log").find(new Document("userId", userId)).first();
+        }
+        assertNotNull(log.getString("snapshotId"));
+    }
+
+    /** the answer of agiledataecho (started by this test) to a POST of adt's user */
+    private static Object echo(String path, Object body, HttpHeaders headers) {
+        return new RestTemplate().postForObject(agiledataecho.domain + path, new HttpEntity<>(body, headers), Map.class).get("response");
+    }
+
+    /** J4: a PPT question and an AI-board question of a bought app: ChatBI's dataset answer is fetched at ADE and the step written back to the
+     *  question in agiledataecho (the PPT's snapshot, the board's data request); with every question analysed the message is done. */
+    @Test
+    void pptAndBoardQuestionsAreAnalysedIntoEcho() throws InterruptedException {
+        String tenantId = "adt-t4-" + System.nanoTime();
+        HttpHeaders headers = salesTable("adt_sales4", tenantId, "adt-u4");
+        String app = buyApp(tenantId);
+        long messageId = System.nanoTime();
+        for (List<String> kind : Arrays.asList(Arrays.asList("/api/ai/v1/file/", "AgileDataFile", "add", "ppt", "snapshotId"),
+                Arrays.asList("/api/ai/agile/echo/aiBoard/", "Board", "save", "aiBoard", "getDataParams"))) {
+            Map<String, Object> record = Map.of("messageId", messageId, "questionInfo", List.of(Map.of("questionId", 1, "question", "sales by area")));
+            assertEquals(true, echo(kind.get(0) + kind.get(2) + kind.get(1), record, headers));
+            Map<String, Object> req = Map.of("question", "sales by area", "appCode", app, "messageId", messageId, "questionId", 1,
+                    "msgExt", Map.of("datasetIdList", List.of("adt_sales4")));
+            assertEquals(200, http.postForObject("/api/ai/agileData/v2/chat/" + kind.get(3), new HttpEntity<>(req, headers), Map.class).get("status"));
+            Map<?, ?> stored = null;
+            for (int i = 0; i < 100 && (stored == null || stored.get("messageStatus") == null); i++) {
+                Thread.sleep(200);
+                stored = (Map<?, ?>) echo(kind.get(0) + "get" + kind.get(1), Map.of("messageId", messageId), headers);
+            }
+            assertEquals(1, stored.get("messageStatus"));
+            Map<?, ?> question = (Map<?, ?>) ((List<?>) stored.get("questionInfo")).get(0);
+            assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) question.get("analyzeResult")).get("queryData")).get("status"));
+            assertNotNull(question.get(kind.get(4)), kind.get(4));
+        }
+    }
+
+    /** J5: the analyst's report kept in agiledataecho is given by generateReport, its Word or PDF address by getDownLoadUrl; an unknown report is not found. */
+    @Test
+    void autoDataReportIsReadFromEcho() {
+        HttpHeaders headers = signedIn("adt-t5r", "adt-u5r");
+        long messageId = System.nanoTime();
+        assertEquals(true, echo("/api/ai/agile/echo/autoData/saveReport", Map.of("messageId", messageId, "fileName", "sales",
+                "pdfUrl", "http://dmc/sales.pdf", "wordUrl", "http://dmc/sales.docx"), headers));
+        assertEquals("sales", post("/api/ai/agileData/autoData/generateReport", Map.of("messageId", messageId), headers).get("fileName"));
+        assertEquals("http://dmc/sales.docx", post("/api/ai/agileData/autoData/getDownLoadUrl", Map.of("messageId", messageId, "downLoadType", "word"), headers)
+                .get("downLoadUrl"));
+        assertEquals("report not found", post("/api/ai/agileData/autoData/getDownLoadUrl", Map.of("messageId", messageId + 1, "downLoadType", "pdf"), headers)
+                .get("message"));
     }
 
     @Value("${cac.url}")

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.adt.agileReport.event.domain.EventSubscribeDTO;
 import com.drarenor.athena.adt.agileReport.event.service.EventInterface;
 import com.drarenor.athena.adt.agileReport.eventbus.AthenaMessageEvent;
+import com.drarenor.athena.adt.domain.dto.schema.QuerySchemaReqDTO;
 import com.drarenor.athena.adt.domain.report.impl.AgileReportDataServiceImpl;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
@@ -12,7 +13,9 @@ import com.rabbitmq.client.Channel;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
@@ -70,6 +73,13 @@ public abstract class AbsReportEventService implements EventInterface {
         event.setAskTime(LocalDateTime.now());
         event.setProductVersion("V1");
         event.setSseProductVersion("V1");
+        Object datasetIdList = msgExt.get("datasetIdList");
+        event.setDatasetIdList(datasetIdList != null ? (List<String>) datasetIdList : new ArrayList<>());
+        QuerySchemaReqDTO querySchemaReqDTO = QuerySchemaReqDTO.builderSchemaReq(event);
+        querySchemaReqDTO.setDatasetIdList(event.getDatasetIdList());
+        querySchemaReqDTO.setAppCode(event.getAppCode());
+        querySchemaReqDTO.setProductVersion(event.getProductVersion());
+        event.setQuerySchemaReqDTO(querySchemaReqDTO);
         return event;
     }
 }
