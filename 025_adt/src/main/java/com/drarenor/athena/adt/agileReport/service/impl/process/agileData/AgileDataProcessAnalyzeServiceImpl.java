@@ -47,7 +47,6 @@ public abstract class AgileDataProcessAnalyzeServiceImpl extends AgileDataProces
 
     @Override
     public void process(AthenaMessageEvent event, QuerySchemaResDTO responseData) {
-        Map<String, Object> req = adeRequest(event, responseData);
         Map<String, Object> res = null;
         try {
             res = processBefore(event, responseData);
@@ -66,21 +65,22 @@ public abstract class AgileDataProcessAnalyzeServiceImpl extends AgileDataProces
         question.put("analyzeStatus", 1);
         question.put("analyzeMessageId", event.getGenerateSerialNo());
         question.put("analyzeResult", analyzeResult);
-        question.put(PPT.equals(prefix) ? "snapshotId" : "getDataParams", PPT.equals(prefix) ? MapUtils.getString(data, "snapshotId") : req);
         Long messageId = Long.valueOf(event.getMsgExt().get(prefix + "MessageId").toString());
         Map<String, Object> record = new HashMap<>();
         record.put("messageId", messageId);
         record.put("questionInfo", Collections.singletonList(question));
         AuthoredUser user = event.getUser();
-        String json = JsonUtils.objectToString(record);
         Map<String, Object> params = Collections.singletonMap("messageId", messageId);
         List<Integer> analyzeStatus;
         if (PPT.equals(prefix)) {
-            echoService.updateAgileDataFile(JsonUtils.jsonToObject(json, AgileDataFileDTO.class), user.getToken(), user.getTenantId());
+            question.put("snapshotId", MapUtils.getString(data, "snapshotId"));
+            echoService.updateAgileDataFile(JsonUtils.jsonToObject(JsonUtils.objectToString(record), AgileDataFileDTO.class), user.getToken(), user.getTenantId());
             AgileDataFileDTO file = echoService.getAgileDataFile(params, user.getToken(), user.getTenantId());
             analyzeStatus = file == null ? null : file.getQuestionInfo().stream().map(AgileDataFileDTO.AgileDataFileQuestionDTO::getAnalyzeStatus).collect(Collectors.toList());
         } else {
-            echoService.updateAIBoard(JsonUtils.jsonToObject(json, AIBoardDTO.class), user.getToken(), user.getTenantId());
+            // 对话看板按取数参数取数呈现
+            question.put("getDataParams", adeRequest(event, responseData));
+            echoService.updateAIBoard(JsonUtils.jsonToObject(JsonUtils.objectToString(record), AIBoardDTO.class), user.getToken(), user.getTenantId());
             AIBoardDTO board = echoService.getAIBoard(params, user.getToken(), user.getTenantId());
             analyzeStatus = board == null ? null : board.getQuestionInfo().stream().map(AIBoardDTO.AIBoardQuestionDTO::getAnalyzeStatus).collect(Collectors.toList());
         }
