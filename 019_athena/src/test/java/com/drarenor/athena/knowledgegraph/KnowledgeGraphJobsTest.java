@@ -755,6 +755,23 @@ class KnowledgeGraphJobsTest {
         assertEquals(Map.of("a", 1), JSON.parseObject(send(base + "/restful/standard/knowledgegraph/help/echo", "POST", "{\"a\":1}").body()).getJSONObject("response").getInnerMap());
     }
 
+    /** deployer-service's mechanism compile: the app's mechanism becomes its graph (mechanism, components, the control logic). */
+    @Test
+    void mechanismsAreCompiledIntoTheirGraph() throws Exception {
+        String mech = TENANT + "Mech";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("mechanism").insertOne(new Document(Map.of("code", mech, "name", "缺料", "version", "2.0", "tenantId", "SYSTEM")));
+        system.getCollection("componentStructuredList").insertOne(new Document(Map.of("mechanismCode", mech, "type", "Mechanism", "version", "2.0", "tenantId", "SYSTEM",
+                "components", List.of(Map.of("code", mech + "P", "type", "MechanismPrinciple", "subComponents", List.of(Map.of("code", mech + "C", "type", "MechanismControl")))))));
+        system.getCollection("mechanismLogic").insertOne(new Document(Map.of("code", mech + "C", "name", "控制", "type", "MechanismControl", "version", "2.0", "tenantId", "SYSTEM",
+                "logic", Map.of("checkSource", Map.of("type", "taskSource", "target", mech + "T")))));
+        call("POST", KG + "mechanismDesign/applyMechanisms", "{\"mechanismCodes\":[\"" + mech + "\"],\"application\":\"" + TENANT + "App\"}");
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            assertEquals(List.of("控制"), driver.session().run("MATCH (:Mechanism {code:$m})-[:Link]->(:MechanismComponent)-[:Link]->(:MechanismComponent {code:$c})-[:Link {name:'映射'}]->(l:MechanismLogic) "
+                    + "RETURN l.name AS name", Map.of("m", mech, "c", mech + "C")).list(r -> r.get("name").asString()));
+        }
+    }
+
     private static JSONObject call(String method, String path, String body) throws Exception {
         HttpResponse<String> response = request(method, path, body);
         assertEquals(200, response.statusCode(), response.body());

@@ -1,7 +1,8 @@
 package com.drarenor.athena.mechanism.widgets.source;
 
+import com.drarenor.athena.mechanism.widgets.SourceWidget;
 import lombok.Data;
 
 @Data
-public class DataEntrySourceWidget {
+public class DataEntrySourceWidget extends SourceWidget {
 }
