@@ -116,9 +116,9 @@ class CdmeJobsTest {
         }
     }
 
-    /** a published formula action of knowledgegraph on one input field */
+    /** a published formula action of knowledgegraph on one input field, run once per row (split) */
     private static void formulaAction(String actionId, String field, String expression) {
-        graph("CREATE (:Action:FormulaAction {actionId:$a, expression:$e, target:'r', version:'2.0', tenantId:'SYSTEM', request_parameters:$p,"
+        graph("CREATE (:Action:FormulaAction {actionId:$a, expression:$e, target:'r', split:true, version:'2.0', tenantId:'SYSTEM', request_parameters:$p,"
                 + " response_object:'{\"data_name\":\"r\",\"data_type\":\"numeric\"}'})",
                 Map.of("a", actionId, "e", expression, "p", "[{\"data_name\":\"" + field + "\",\"data_type\":\"numeric\"}]"));
     }
@@ -187,8 +187,8 @@ class CdmeJobsTest {
     @Test
     void j1DetectReport() throws Exception {
         assertEquals("SUCCESS", call("detect/report", Map.of("ruleId", "rReport", "tenantId", TENANT, "eocMap", Map.of(),
-                "changeObjects", List.of(Map.of("qty", 11)))));
-        assertEquals(1, executed(act("Report"), "paras=[{qty=11}]").size());
+                "changeObjects", List.of(Map.of("qty", 11), Map.of("qty", 12)))));
+        assertEquals(1, executed(act("Report"), "paras=[{qty=11}, {qty=12}]").size());
     }
 
     /** J2: CREATED stores ThemeMap's CDC rule, DISABLED turns it off, MODIFIED takes ThemeMap's rule again keeping its state, DELETED
@@ -348,11 +348,11 @@ class CdmeJobsTest {
     /** J7: the EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action, which runs. */
     @Test
     void j7OpenApiDataChange() throws Exception {
-        String body = "{\"std_data\":{\"parameter\":{\"request_objects\":[{\"rule_id\":\"rReport\",\"change_objects\":[{\"qty\":7}]}]}}}";
+        String body = "{\"std_data\":{\"parameter\":{\"request_objects\":[{\"rule_id\":\"rReport\",\"change_objects\":[{\"qty\":7},{\"qty\":8}]}]}}}";
         String digiService = "{\"prod\":\"cdme\",\"id\":\"MonitorEngine\",\"tenant_id\":\"" + TENANT + "\",\"name\":\"data.change.process\"}";
         String answer = send(base + "/restful/eai/data.change.process", token, Map.of("digi-service", digiService), body);
         assertTrue(answer.contains("success=1, fail=0"), answer);
-        assertEquals(1, executed(act("Report"), "paras=[{qty=7}]").size());
+        assertEquals(1, executed(act("Report"), "paras=[{qty=7}, {qty=8}]").size());
     }
 
     /** J8: an expire event of the app deletes the tenant's rules that ThemeMap names and records the operation. */

@@ -63,9 +63,9 @@ class ExecutionEngineJobsTest {
         kg.stop();
     }
 
-    /** a formula action on inputs a and b with target sum, published in knowledgegraph; answers its id */
-    private static String formulaAction(String expression) {
-        return action("FormulaAction", "f", "expression:$e, target:'sum', request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},"
+    /** a formula action on inputs a and b with target sum (split: run once per row), published in knowledgegraph; answers its id */
+    private static String formulaAction(String expression, boolean split) {
+        return action("FormulaAction", "f", "split:" + split + ", expression:$e, target:'sum', request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},"
                 + "{\"data_name\":\"b\",\"data_type\":\"numeric\"}]', response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'", expression);
     }
 
@@ -93,7 +93,7 @@ class ExecutionEngineJobsTest {
     }
 
     private static JSONObject execute(String expression, Map<String, Object> param) throws Exception {
-        return call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction(expression), "tenantId", "eeT", "requestParam", param));
+        return call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction(expression, false), "tenantId", "eeT", "requestParam", param));
     }
 
     private static Object trans(List<Map<String, Object>> data, String rule) throws Exception {
@@ -118,12 +118,15 @@ class ExecutionEngineJobsTest {
         assertEquals(42, res.getJSONObject("response").getIntValue("sum"));
     }
 
-    /** J1 on a row, as cdme hands the changed rows (tempList): the formula runs on the row's a and b. */
+    /** J1 on rows, as cdme hands the changed rows (tempList): the split formula action runs on each row's a and b; unsplit, several rows are refused. */
     @Test
-    void j1ExecutesFormulaActionOnARow() throws Exception {
-        JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction("a * 10 + b"), "tenantId", "eeT",
-                "tempList", List.of(Map.of("a", 4, "b", 2)), "temp", Map.of(), "extendParamMap", Map.of()));
-        assertEquals(42, res.getJSONObject("response").getIntValue("sum"), res.toJSONString());
+    void j1ExecutesFormulaActionOnRows() throws Exception {
+        for (boolean split : new boolean[]{true, false}) {
+            JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction("a * 10 + b", split), "tenantId", "eeT",
+                    "tempList", rows(4, 2, 1, 3), "temp", Map.of(), "extendParamMap", Map.of()));
+            assertEquals(split ? JSON.parseArray("[{\"sum\":42},{\"sum\":13}]") : null, res.get("response"), res.toJSONString());
+            assertEquals(split ? null : "P.EE.100.0015", res.getString("errorCode"));
+        }
     }
 
     /** Formula rules: a missing input leaves its name unbound and fails; Java access is refused; text concatenates. */

@@ -28,6 +28,7 @@ public class FormulaActionHandlerImpl implements ActionHandler<Map<String, Objec
         executionDTO.setActionId(actionMatched.get("actionId").toString());
         executionDTO.setExpression(MapUtils.getString(actionMatched, Neo4jConstants.PROPERTY_FORMULA_ACTION_EXPRESSION));
         executionDTO.setTarget(MapUtils.getString(actionMatched, Neo4jConstants.PROPERTY_FORMULA_ACTION_TARGET));
+        executionDTO.setForEach((Boolean) actionMatched.getOrDefault("split", false));
         executionDTO.setType(ActionTypeEnum.FORMULA);
         return executionDTO;
     }

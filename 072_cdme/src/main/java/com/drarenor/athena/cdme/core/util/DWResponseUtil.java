@@ -1,6 +1,8 @@
 package com.drarenor.athena.cdme.core.util;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.drarenor.athena.cdme.pojo.dto.ResultDto;
 
 public final class DWResponseUtil {
@@ -16,6 +18,6 @@ public final class DWResponseUtil {
             return ResultHelper.generateFailResult(responseObj == null ? null : responseObj.getString("statusDescription"));
         }
         Object response = responseObj.get("response");
-        return ResultHelper.generateSuccessResult(response == null ? null : responseObj.getObject("response", clazz));
+        return ResultHelper.generateSuccessResult(response == null ? null : TypeUtils.castToJavaBean(JSON.toJSON(response), clazz));
     }
 }

@@ -8,4 +8,6 @@ public class FormulaActionExecutionDTO extends ActionExecutionDTO {
     private String expression;
 
     private String target;
+
+    private Boolean forEach;
 }
