@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Mechanism runtime of datamap: filters data by a business condition; served at /restful/standard/datamap/mechanism/...
+ * datamap 机制运行：按业务条件过滤数据；路径 /restful/standard/datamap/mechanism/...
  */
 @DWRestfulService
 @Service

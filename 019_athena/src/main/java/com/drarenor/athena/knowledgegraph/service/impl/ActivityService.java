@@ -11,7 +11,7 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
- * Activity input data, read from the datamap definitions; served at /restful/service/knowledgegraph/activity/...
+ * 活动的输入数据，取自 datamap 的定义；路径 /restful/service/knowledgegraph/activity/...
  */
 @Service
 public class ActivityService implements DWService {

@@ -16,7 +16,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.stereotype.Service;
 
 /**
- * Decision models of the apps (decisionModel) and the tenant's switches on them; served at /restful/service/knowledgegraph/decision/...
+ * 应用的决策模型(decisionModel)及租户对其的开关；路径 /restful/service/knowledgegraph/decision/...
  */
 @Service
 public class DecisionService implements DWService {

@@ -5,7 +5,7 @@ import com.drarenor.athena.knowledgegraph.service.IHealthcheckService;
 import org.springframework.stereotype.Service;
 
 /**
- * Health check: answers the value sent; served at /restful/service/knowledgegraph/Healthcheck
+ * 健康检查：回传所送的值；路径 /restful/service/knowledgegraph/Healthcheck
  */
 @Service
 public class HealthcheckService implements IHealthcheckService {

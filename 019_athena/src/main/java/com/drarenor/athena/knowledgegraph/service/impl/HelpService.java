@@ -9,7 +9,7 @@ import com.drarenor.app.service.restful.DWRestfulService;
 import org.springframework.stereotype.Service;
 
 /**
- * Help: echoes the request; served at /restful/standard/knowledgegraph/help/echo
+ * 帮助：回传请求内容；路径 /restful/standard/knowledgegraph/help/echo
  */
 @DWRestfulService
 @Service

@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Mechanism design: the deploy's mechanism compile; served at /restful/service/knowledgegraph/mechanismDesign/...
+ * 机制设计：部署时的机制一次编译；路径 /restful/service/knowledgegraph/mechanismDesign/...
  */
 @Service
 public class MechanismDesignService implements DWService {

@@ -14,7 +14,7 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Service;
 
 /**
- * Workbench (to-do list) settings of a page; served at /restful/service/knowledgegraph/workbenchSetting/...
+ * 工作台（待办）页面的排序、过滤、分组配置；路径 /restful/service/knowledgegraph/workbenchSetting/...
  */
 @Service
 public class WorkbenchSettingService implements DWService {
