@@ -94,7 +94,7 @@ class KnowledgeGraphJobsTest {
         assertEquals("k1", rules.getJSONObject(0).getString("key"));
     }
 
-    /** J17/J2: an application bought for the tenant is among its apps (also where uibot asks); its task is found by app and back. */
+    /** J17/J2: an application bought for the tenant is among its apps (also where uibot asks); its task is found by app and back, and the app by its task (atmc's appSubscription). */
     @Test
     void purchasedApplicationAndItsTasksAreFound() throws Exception {
         String app = TENANT + "App";
@@ -108,6 +108,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(app, call("GET", KG + "app/applicationByCode?appCode=" + app, null).getJSONObject("response").getString("code"));
         assertEquals(List.of(app + "Task"), call("GET", KG + "app/taskCode?appCode=" + app, null).getJSONArray("response"));
         assertEquals(app, call("GET", KG + "app/appCodeByTaskCode?taskCode=" + app + "Task", null).getJSONArray("response").getJSONObject(0).getString("appCode"));
+        assertEquals(List.of(app), call("GET", KG + "task/appSubscription?taskId=" + app + "Task", null).getJSONArray("response"));
     }
 
     /** J13: the tenant's digital staff lists the enhance app whose purchase is in force, not the one whose purchase expired yesterday (links dropped after, J1 wants a first init). */

@@ -580,6 +580,36 @@ class AtmcJobsTest {
         }
     }
 
+    /** J12: the project-type grouping offers knowledgegraph's projects, named in the request's language; another grouping its dictionary. */
+    @Test
+    void semcProjectTypeAndDictionaryGroupOptions() throws Exception {
+        String project = "grpP" + System.nanoTime(), key = "grpK" + System.nanoTime();
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("datamap").getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购",
+                "lang", Map.of("name", Map.of("zh_CN", "采购", "en_US", "Purchase")), "version", "2.0", "tenantId", "SYSTEM")));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("dictionary").insertOne(new Document(Map.of("key", key, "code", "c1", "value", "一")));
+        Map<String, String> answers = new java.util.HashMap<>();
+        for (String group : List.of("groupByProjectType", key)) {
+            String body = HTTP.send(HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/semc/groupRuleOptions?groupCode=" + group)).header("token", token)
+                    .header("locale", "en_US").build(), HttpResponse.BodyHandlers.ofString()).body();
+            answers.put(group, JSON.parseObject(body).getJSONArray("response").stream().map(o -> (JSONObject) o)
+                    .filter(o -> List.of(project, "c1").contains(o.getString("code"))).map(o -> o.getString("code") + "/" + o.getString("name")).collect(Collectors.joining(",")));
+        }
+        assertEquals(Map.of("groupByProjectType", project + "/Purchase", key, "c1/一"), answers);
+    }
+
+    /** J12: the grouping rules are the system groups the tenant's card group configuration at knowledgegraph enables. */
+    @Test
+    void semcGroupRuleOfTenantConfig() throws Exception {
+        com.mongodb.client.MongoCollection<Document> cardGroup = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph").getCollection("cardGroup");
+        cardGroup.deleteMany(new Document("tenantId", "atmcT"));
+        cardGroup.insertOne(new Document(Map.of("tenantId", "atmcT", "applications", List.of(Map.of("appCode", "app1", "tasks", List.of(Map.of("code", "t1",
+                "groups", List.of(Map.of("code", "groupByTaskType", "enabled", true), Map.of("code", "groupByOverdue", "enabled", false)))))))));
+        JSONArray rules = JSON.parseObject(send(base + "/api/atmc/v1/semc/groupRule", "GET", null)).getJSONArray("response");
+        cardGroup.deleteMany(new Document("tenantId", "atmcT"));
+        assertEquals("groupByTaskType", rules.stream().map(o -> ((JSONObject) o).getString("code")).collect(Collectors.joining(",")));
+    }
+
     /** J2: the to-do grouping dimensions are the configured default groups; atdm's token-less white-list check answers from atmc.config. */
     @Test
     void configuredGroupsAndWhiteList() throws Exception {
@@ -711,6 +741,45 @@ class AtmcJobsTest {
         List<String> listed = templates.stream().map(t -> ((JSONObject) t).getString("emailId")).collect(Collectors.toList());
         assertTrue(listed.contains(ids.get(0)), templates.toJSONString());
         assertFalse(listed.contains(ids.get(1)));
+    }
+
+    /** J1: a BPM to-do is submitted through atmc (no data change recorded against its work item group) to atdm; a closed one is refused. */
+    @Test
+    void bpmSubmit() throws Exception {
+        atdm.ready("/api/env");
+        long id = bpmBacklog();
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":" + (id + 5)
+                + ",\"tmActivityId\":\"gA\",\"tmProjectId\":\"gP\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        String answer = send(base + "/api/atmc/v1/action/submit", "POST", submit);
+        assertTrue(JSON.parseObject(answer).getJSONObject("response").getBooleanValue("completed"), answer);
+        long closed = bpmBacklog();
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity_workitem SET closed_time = NOW() WHERE id = ?", closed + 5);
+        assertEquals(com.drarenor.athena.atmc.http.constant.ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST",
+                submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
+    }
+
+    /** J3: the reminder of a BPM to-do by its work item id reaches its performer. */
+    @Test
+    void bpmBacklogNoticeByWorkItem() throws Exception {
+        send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcM", "passwordHash", "h", "identityType", "token")));
+        long id = bpmBacklog("atmcM");
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/backlog/" + (id + 5) + "/notice", "GET", null)).getIntValue("status"));
+        assertEquals(List.of((id + 5) + "/审核"), JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/remind/to/client?tenantId=atmcT&userId=atmcM", "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m).getJSONObject("content")).filter(c -> c.getString("id").equals(String.valueOf(id + 5)))
+                .map(c -> c.getString("id") + "/" + c.getString("name")).collect(Collectors.toList()));
+    }
+
+    /** uibot's unfinished-data page: a BPM to-do's main task data are the to-dos of all flow cards of its project at the to-do's node. */
+    @Test
+    void bpmBacklogMainActionEdit() throws Exception {
+        long id = bpmBacklog(), other = bpmBacklog();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("UPDATE task SET main_task_id = ? WHERE id = ?", id, other + 1);
+        JSONObject main = JSON.parseObject(send(base + "/api/atmc/v1/backlog/main/action/edit/" + (id + 5), "GET", null)).getJSONObject("response");
+        assertEquals(List.of((id + 5) + "", (other + 5) + ""), main.getJSONArray("tasks").stream()
+                .map(t -> ((JSONObject) t).getJSONArray("backlog").getJSONObject(0).getString("backlogId")).collect(Collectors.toList()));
+        assertEquals("gP", main.getJSONObject("project").getString("tmProjectId"));
     }
 
     private long bpmBacklog() {

@@ -14,6 +14,7 @@ import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMappe
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogPerformerBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -53,8 +54,10 @@ public class BacklogNoticeController {
     @GetMapping("{id}/notice")
     ResponseEntity<?> remind(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser authoredUser,
                                                   @PathVariable Long id) {
-        Backlog backlog = backlogMapper.selectById(id);
-        Task task = taskMapper.selectById(backlog.getTaskId());
+        // 流程引擎的待办取自 bpm_activity_workitem
+        Backlog backlog = AnalysisEngineKeyUtils.splitActivityId(Collections.singletonList(id), FlowEngineTableEnum.bpmActivityWorkitem).getFlowEngineIds().isEmpty()
+                ? backlogMapper.selectById(id) : bpmBacklogNoticeService.getBacklogByWorkItemIdForFlowEngine(new BacklogPerformerBO(), id);
+        Task task = backlog == null ? null : taskMapper.selectById(backlog.getTaskId());
         backlogRemindService.sendPerformerNoticeBacklog(null,backlog, task, authoredUser);
         return ResponseEntityWrapper.wrapperOk();
     }

@@ -247,6 +247,16 @@ public class QueryBacklogController {
 	}
 
 	/**
+	 * 待办（BPM）所属主任务在其节点的活动资料
+	 * @param backlogId 待办id
+	 * @return
+	 */
+	@GetMapping("/main/action/edit/{backlogId}")
+	ResponseEntity<?> getMainTaskData(@PathVariable("backlogId") Long backlogId) {
+		return ResponseEntityWrapper.wrapperOk(bpmBacklogActivityDataService.getMainTaskData(backlogId));
+	}
+
+	/**
 	 * 项目卡任务节点（BPM）的活动资料
 	 * @param taskId 任务id
 	 * @param tmActivityId 任务节点id

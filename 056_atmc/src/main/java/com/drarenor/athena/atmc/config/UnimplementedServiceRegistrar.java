@@ -139,6 +139,8 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(BacklogQueryCountingQryService.class, "backlogQueryCountingQryServiceImpl");
         PARTS.put(BpmTodoBacklogQueryService.class, "bpmTodoBacklogQueryServiceImpl");
         PARTS.put(BpmActivityService.class, "bpmActivityServiceImpl");
+        PARTS.put(BpmBacklogActionCreateService.class, "bpmBacklogActivityDataService");
+        PARTS.put(BusinessKeyService.class, "businessKeyTestService");
         PARTS.put(CacheService.class, "cacheServiceImpl");
         PARTS.put(CacService.class, "cacServiceImpl");
         PARTS.put(CalendarMessageService.class, "calendarMessageServiceImpl");

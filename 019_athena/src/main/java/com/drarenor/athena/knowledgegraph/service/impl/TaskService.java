@@ -13,17 +13,25 @@ import com.drarenor.athena.domain.core.Task;
 import com.drarenor.athena.domain.core.app.ApplicationRelation;
 import com.drarenor.athena.domain.core.view.PageView;
 import com.drarenor.athena.dto.BasicQuery;
+import com.drarenor.athena.kg.dict.Dictionary;
+import com.drarenor.athena.knowledgegraph.domain.task.CardGroupApplication;
+import com.drarenor.athena.knowledgegraph.domain.task.CardGroupGroup;
+import com.drarenor.athena.knowledgegraph.domain.task.CardGroupTask;
+import com.drarenor.athena.knowledgegraph.vo.SemcDictOption;
 import com.drarenor.athena.kmservice.dtd.DataMapDataPickService;
 import com.drarenor.athena.kmservice.neo4j.Neo4jCrudService;
 import com.drarenor.athena.kmservice.utils.MergeUtil;
 import com.drarenor.athena.knowledgegraph.service.inner.DataPickService;
 import com.drarenor.athena.knowledgegraph.service.model.BatchRequest;
+import com.drarenor.athena.knowledgegraph.utils.AthenaUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -216,6 +224,62 @@ public class TaskService implements DWService {
      */
     public List<ApplicationRelation> postApplicationRelation(String type, List<String> codes) throws DWBusinessException {
         return dataPickService.applicationRelations(type, codes);
+    }
+
+    /**
+     * 任务(taskId)所属的应用
+     */
+    public List<String> getAppSubscription(String taskId) throws DWBusinessException {
+        return dataPickService.applicationRelations("task", Collections.singletonList(taskId)).stream()
+                .map(ApplicationRelation::getAppCode).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 分组(groupCode)的选项：按项目类型为项目，按任务类型为任务，其余取该键的字典
+     */
+    public List<SemcDictOption> getCodeOptions(String groupCode) throws DWBusinessException {
+        List<SemcDictOption> options = new ArrayList<>();
+        if ("groupByProjectType".equals(groupCode) || "groupByTaskType".equals(groupCode)) {
+            Class<? extends TenantObject> type = "groupByProjectType".equals(groupCode) ? Project.class : Task.class;
+            for (TenantObject object : dataMapDataPickService.findBetters(BasicQuery.of(new HashMap<>(), null), type)) {
+                options.add(option(object.getCode(), object.getName(), object.getLang()));
+            }
+            return options;
+        }
+        for (Dictionary dictionary : mongoTemplate.find(Query.query(Criteria.where("key").is(groupCode)), Dictionary.class)) {
+            options.add(option(dictionary.getCode(), dictionary.getValue(), null));
+        }
+        return options;
+    }
+
+    /**
+     * 租户卡片分组配置(cardGroup)中启用的分组；租户未配置时为 null
+     */
+    public List<SemcDictOption> getTenantGroupConfigCode() {
+        Map<String, Object> cardGroup = mongoTemplateUser.findOne(Query.query(Criteria.where("tenantId").is(AthenaUtils.getTenantIdSilent())), Map.class, "cardGroup");
+        if (cardGroup == null) {
+            return null;
+        }
+        Map<String, SemcDictOption> options = new LinkedHashMap<>();
+        List<CardGroupApplication> applications = JSON.parseArray(JSON.toJSONString(cardGroup.get("applications")), CardGroupApplication.class);
+        for (CardGroupApplication application : applications == null ? Collections.<CardGroupApplication>emptyList() : applications) {
+            for (CardGroupTask task : application.getTasks() == null ? Collections.<CardGroupTask>emptyList() : application.getTasks()) {
+                for (CardGroupGroup group : task.getGroups() == null ? Collections.<CardGroupGroup>emptyList() : task.getGroups()) {
+                    if (!Boolean.FALSE.equals(group.getEnabled())) {
+                        options.putIfAbsent(group.getCode(), option(group.getCode(), group.getName(), null));
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(options.values());
+    }
+
+    private static SemcDictOption option(String code, String name, Map<String, Map<String, String>> lang) {
+        SemcDictOption option = new SemcDictOption();
+        option.setCode(code);
+        option.setName(name);
+        option.setLang(lang);
+        return option;
     }
 
     private static Object multiLanguageName(TenantObject object) {

@@ -2,6 +2,8 @@ package com.drarenor.athena.atmc.backlog.impl;
 
 import com.drarenor.athena.appcore.util.TimeUtils;
 import com.drarenor.athena.atmc.common.dao.BpmActivityMapper;
+import com.drarenor.athena.atmc.common.dao.TaskMapper;
+import com.drarenor.athena.atmc.http.domain.Task;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.ActivityDataBO;
 import com.drarenor.athena.uibot.meta.dto.activity.response.BacklogDataRespDTO;
@@ -36,6 +38,9 @@ public class BpmBacklogActivityDataService {
     @Autowired
     private BpmActivityMapper bpmActivityMapper;
 
+    @Autowired
+    private TaskMapper taskMapper;
+
     /**
      * 待办（工作项）所在节点的资料
      */
@@ -45,10 +50,30 @@ public class BpmBacklogActivityDataService {
     }
 
     /**
+     * 待办所属主任务（项目）在该待办节点的全部待办资料
+     */
+    public Map<String, Object> getMainTaskData(Long backlogId) {
+        ActivityDataBO activityData = backlogMapper.getActivityDataByBacklogId(backlogId);
+        if (activityData == null) {
+            return toActivityData(Collections.emptyList());
+        }
+        Task task = taskMapper.selectById(activityData.getTaskId());
+        Long mainTaskId = task.getMainTaskId() != null && task.getMainTaskId() > 0 ? task.getMainTaskId() : task.getId();
+        return getProjectData(mainTaskId, activityData.getTmActivityId());
+    }
+
+    /**
      * 任务下某任务节点的全部待办资料
      */
     public Map<String, Object> getProjectData(Long taskId, String tmActivityId) {
         return toActivityData(bpmActivityMapper.selectActivityDataByTaskId(taskId, tmActivityId));
+    }
+
+    /**
+     * 项目卡看板取 uibot 数据时，任务节点的活动资料
+     */
+    public Object getViewActions(long taskId, String tmActivityId) {
+        return getProjectData(taskId, tmActivityId);
     }
 
     private Map<String, Object> toActivityData(List<ActivityDataBO> rows) {

@@ -92,4 +92,6 @@ public class KgApiConstant {
     public static final String SYSTEMHOOKS_BY_TENANTID = "knowledgegraph/task/systemHooksByTenantId";
     public static final String SYSTEMHOOKS_BY_ACTIVITYIDS = "knowledgegraph/task/systemHooks";
     public static final String TENANT_APPCODE = "/knowledgegraph/tenant/appCodes";
+    public static final String TASK_CODE_OPTIONS_GROUP_CODE = "knowledgegraph/task/codeOptions?groupCode={groupCode}";
+    public static final String TASK_TENANT_GROUP_CONFIG_CODE = "knowledgegraph/task/tenantGroupConfigCode";
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.atmc.http.constant.KgApiConstant;
+import com.drarenor.athena.atmc.http.domain.SemcNodeVo;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivitiesResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
@@ -91,6 +92,22 @@ public class ThemeMapServiceImpl {
     public TmApplicationDTO getApplicationByCode(String applicationCode) {
         return get(KgApiConstant.APP_APPLICATION_BY_CODE, new ParameterizedTypeReference<BaseResultDTO<TmApplicationDTO>>() {
         }, applicationCode);
+    }
+
+    /**
+     * 分组(codeType)的选项
+     */
+    public List<SemcNodeVo> getCodeOptions(String codeType) {
+        return get(KgApiConstant.TASK_CODE_OPTIONS_GROUP_CODE, new ParameterizedTypeReference<BaseResultDTO<List<SemcNodeVo>>>() {
+        }, codeType);
+    }
+
+    /**
+     * 当前租户配置的分组，未配置时为 null
+     */
+    public List<SemcNodeVo> getTenantGroupConfigCode() {
+        return get(KgApiConstant.TASK_TENANT_GROUP_CONFIG_CODE, new ParameterizedTypeReference<BaseResultDTO<List<SemcNodeVo>>>() {
+        });
     }
 
     private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type, Object... uriVariables) {
