@@ -55,8 +55,8 @@ class AtmcJobsTest {
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
-        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain);
         atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base);
+        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain, "--atdm.uri=" + atdm.domain + "/");
         int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
                 "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
@@ -672,6 +672,32 @@ class AtmcJobsTest {
                 .collect(Collectors.toList()));
     }
 
+    /** J5: the user's projects of a target show each flow card's open node with the count uibot gives for the node's data at atmc (getViewActions). */
+    @Test
+    void tasksByTargetCountTheNodesData() throws Exception {
+        uibot.ready("/api/env");
+        long run = System.nanoTime();
+        String project = "tp" + run, node = "tn" + run, target = "tt" + run, action = "esp_base.process.valid";
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", node, "name", "审核", "projectCode", project, "pageCode", node + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", node + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of("project-card",
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+        long id = bpmBacklog("atmcU", project, node);
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("UPDATE task SET target_id = ?, person_in_charge = 'atmcU', start_changed_sub_task_id = 0, importance = 0, emergency = 0, create_time = NOW(), end_time = NOW() "
+                + "WHERE id = ?", target, id);
+        db.update("INSERT INTO activity_define (id, tm_task_id, tm_activity_id, tm_sequence) VALUES (?, ?, ?, 1)", id + 6, project, node);
+        db.update("INSERT INTO activity (task_id, activity_define_id, name, start_time) VALUES (?, ?, '审核', NOW())", id + 1, id + 6);
+        JSONArray tasks = JSON.parseObject(send(base + "/api/atmc/v1/task/by/target", "POST", "{\"targets\":[\"" + target + "\"]}")).getJSONArray("response");
+        JSONObject activity = tasks.getJSONObject(0).getJSONArray("activities").getJSONObject(0);
+        assertTrue(activity.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), activity.toJSONString());
+    }
+
     /** J14: recovering a closed PTM project card opens it again. */
     @Test
     void projectCardRecover() throws Exception {
@@ -786,14 +812,18 @@ class AtmcJobsTest {
         return bpmBacklog("atmcU");
     }
 
-    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of the performer. */
     private long bpmBacklog(String performer) {
+        return bpmBacklog(performer, "gP", "gA");
+    }
+
+    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of the performer. */
+    private long bpmBacklog(String performer, String project, String node) {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         long id = System.nanoTime();
-        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', 'gP', 'proj', 0), (?, 'atmcT', 'gP', 'flow', ?)", id, id + 1, id);
+        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', ?, 'proj', 0), (?, 'atmcT', ?, 'flow', ?)", id, project, id + 1, project, id);
         db.update("INSERT INTO bpm_process (id, task_id, process_serial_number, tenant_id, person_in_charge, data) VALUES (?, ?, ?, 'atmcT', 'atmcU', '{}')", id + 2, id + 1, "gS" + id);
         db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, activity_name, tm_activity_name, data, performer_id, original_backlog_id, "
-                + "state, create_time) VALUES (?, ?, ?, 'gA', '审核', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id);
+                + "state, create_time) VALUES (?, ?, ?, ?, '审核', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id, node);
         db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id, bpm_activity_id, create_time) VALUES (?, ?, 'atmcT', 'st1', NOW())", id + 4, id + 3);
         db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time, group_id) VALUES (?, ?, ?, 1, NOW(), 0)", id + 5, id + 4, performer);
         return id;
