@@ -784,6 +784,17 @@ class AtmcJobsTest {
                 submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
     }
 
+    /** J2: the batch of a grouped BPM to-do is the work items of its group, asked by any of them. */
+    @Test
+    void bpmBacklogBatchOfGroup() throws Exception {
+        long id = bpmBacklog();
+        context.getBean(JdbcTemplate.class).update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time, group_id) "
+                + "VALUES (?, ?, 'atmcU', 1, NOW(), ?), (?, ?, 'atmcU', 1, NOW(), ?)", id + 7, id + 4, id + 5, id + 8, id + 4, id + 5);
+        JSONArray batch = JSON.parseObject(send(base + "/api/atmc/v1/backlog/list/query/by/" + (id + 8), "GET", null)).getJSONArray("response");
+        assertEquals(List.of((id + 7) + "/" + (id + 7), (id + 8) + "/" + (id + 8)), batch.stream().map(o -> (JSONObject) o)
+                .map(o -> o.getString("backlogId") + "/" + o.getString("workItemId")).collect(Collectors.toList()));
+    }
+
     /** J3: the reminder of a BPM to-do by its work item id reaches its performer. */
     @Test
     void bpmBacklogNoticeByWorkItem() throws Exception {
