@@ -188,6 +188,20 @@ class AtmcPtmJobsTest {
                 JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit, signIn(tenant, "atmcN" + id))).getString("errorMessage"));
     }
 
+    /** J2: the detail of a PTM to-do atmc keeps gives its node, project, performer and end to its performer. */
+    @Test
+    void ptmBacklogDetail() throws Exception {
+        long id = System.nanoTime();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, project_code, person_in_charge) VALUES (?, 'atmcT', 'dp1', 'atmcU')", id);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, target_tenant_id, project_card_id, performer_id, task_def_code, task_def_name, plan_end_time, "
+                + "closed, type) VALUES (?, 'atmcT', 'atmcT', ?, 'atmcU', 'da1', '审核', DATE_ADD(NOW(), INTERVAL 1 DAY), 0, 0)", id + 1, id);
+        String answer = send(base + "/api/atmc/v1/backlog/detail/" + (id + 1), "GET", null);
+        JSONObject detail = JSON.parseObject(answer).getJSONObject("response");
+        assertEquals(List.of("da1", "atmcU", "PTM", "true", "false"), List.of(detail.getString("tmActivityId"), detail.getString("performerId"), detail.getString("dataFrom"),
+                detail.getString("isOwner"), detail.getString("finished")), answer);
+    }
+
     /** J4: the department projects of a director are the PTM project cards of the employees of the EOC departments he directs. */
     @Test
     void departProjectsOfDirector() throws Exception {

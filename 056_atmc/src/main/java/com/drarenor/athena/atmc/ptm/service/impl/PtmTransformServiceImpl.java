@@ -5,7 +5,9 @@ import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.atmc.backlog.impl.TodoBacklogQueryParentService;
+import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
+import com.drarenor.athena.atmc.core.meta.enums.ActivityState;
 import com.drarenor.athena.atmc.common.domain.task.TaskSourceDTO;
 import com.drarenor.athena.atmc.http.domain.task.TaskExceptionDTO;
 import com.drarenor.athena.atmc.http.restful.iam.RoleService;
@@ -20,11 +22,13 @@ import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecor
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
 import com.drarenor.athena.atmc.project.model.SubProjectRequestV2DTO;
 import com.drarenor.athena.atmc.task.model.TaskDataSourceRespDTO;
 import com.drarenor.athena.atmc.task.model.TaskDataSourcesRespDTO;
 import com.drarenor.athena.atmc.task.model.TaskEngineSourcesDTO;
 
+import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -61,6 +65,9 @@ public class PtmTransformServiceImpl {
     private PtmBacklogMapper ptmBacklogMapper;
 
     @Autowired
+    private PtmProjectCardMapper ptmProjectCardMapper;
+
+    @Autowired
     private TodoBacklogQueryParentService todoBacklogQueryParentService;
 
     /**
@@ -69,6 +76,35 @@ public class PtmTransformServiceImpl {
     public Long getBacklogId(String userId, Long workItemId) {
         PtmWorkItemRecordBO workItemRecord = ptmService.getWorkItemRecord(workItemId);
         return workItemRecord == null ? null : workItemRecord.getBacklogId();
+    }
+
+    /**
+     * PTM待办的详情：atmc所存的待办，其项目卡的项目代码为任务代码；atmc未存的待办为null
+     */
+    public Map getBacklogDetailV2(Long backlogId, boolean onlyPublicBacklog) {
+        PtmBacklog backlog = ptmBacklogMapper.selectOne(Wrappers.<PtmBacklog>lambdaQuery().eq(PtmBacklog::getBacklogId, backlogId));
+        if (backlog == null) {
+            return null;
+        }
+        PtmProjectCard projectCard = backlog.getProjectCardId() == null ? null : ptmProjectCardMapper.selectById(backlog.getProjectCardId());
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("id", backlog.getBacklogId());
+        detail.put("backlogId", backlog.getBacklogId());
+        detail.put("name", backlog.getTaskDefName());
+        detail.put("tenantId", backlog.getTenantId());
+        detail.put("targetTenantId", backlog.getTargetTenantId());
+        detail.put("performerId", backlog.getPerformerId());
+        detail.put("performerName", backlog.getPerformerName());
+        detail.put("projectCardId", backlog.getProjectCardId());
+        detail.put("workItemId", backlog.getWorkItemId());
+        detail.put("tmActivityId", backlog.getTaskDefCode());
+        detail.put("taskTmTaskId", projectCard == null ? null : projectCard.getProjectCode());
+        detail.put("type", backlog.getType());
+        detail.put("approvalState", backlog.getApprovalState());
+        detail.put("startTime", backlog.getCreateTime());
+        detail.put("backLogEndTime", backlog.getPlanEndTime() == null ? null : Timestamp.valueOf(backlog.getPlanEndTime()));
+        detail.put("bpmActivityState", Boolean.TRUE.equals(backlog.getClosed()) ? ActivityState.COMPLETED.getCode() : ActivityState.EXECUTEING.getCode());
+        return detail;
     }
 
     public PtmWorkItemRecordBO getPtmWorkItemRecord(Long workItemId) {
