@@ -795,6 +795,21 @@ class AtmcJobsTest {
                 .map(o -> o.getString("backlogId") + "/" + o.getString("workItemId")).collect(Collectors.toList()));
     }
 
+    /** J2: the detail of a BPM to-do gives its node, project and performer to its performer; another user is refused. */
+    @Test
+    void bpmBacklogDetail() throws Exception {
+        long id = bpmBacklog();
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity SET plan_end_time = DATE_ADD(NOW(), INTERVAL 1 DAY) WHERE id = ?", id + 3);
+        String answer = send(base + "/api/atmc/v1/backlog/detail/" + (id + 5), "GET", null);
+        JSONObject detail = JSON.parseObject(answer).getJSONObject("response");
+        assertEquals(List.of("gA", "atmcU", "true", "false"), List.of(detail.getString("tmActivityId"), detail.getString("performerId"),
+                detail.getString("isOwner"), detail.getString("finished")), answer);
+        String other = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcO" + id, "passwordHash", "h", "identityType", "token")))).getString("token");
+        assertEquals(com.drarenor.athena.atmc.http.constant.ErrorCodeEnum.UNAUTHORIZED_OPERATION.getErrMsg(),
+                JSON.parseObject(send(base + "/api/atmc/v1/backlog/detail/" + (id + 5), "GET", null, other)).getString("errorMessage"));
+    }
+
     /** J3: the reminder of a BPM to-do by its work item id reaches its performer. */
     @Test
     void bpmBacklogNoticeByWorkItem() throws Exception {
