@@ -55,8 +55,8 @@ class AtmcJobsTest {
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
-        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain);
         atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base);
+        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain, "--atdm.uri=" + atdm.domain + "/");
         int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
                 "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
@@ -580,6 +580,36 @@ class AtmcJobsTest {
         }
     }
 
+    /** J12: the project-type grouping offers knowledgegraph's projects, named in the request's language; another grouping its dictionary. */
+    @Test
+    void semcProjectTypeAndDictionaryGroupOptions() throws Exception {
+        String project = "grpP" + System.nanoTime(), key = "grpK" + System.nanoTime();
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("datamap").getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购",
+                "lang", Map.of("name", Map.of("zh_CN", "采购", "en_US", "Purchase")), "version", "2.0", "tenantId", "SYSTEM")));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("dictionary").insertOne(new Document(Map.of("key", key, "code", "c1", "value", "一")));
+        Map<String, String> answers = new java.util.HashMap<>();
+        for (String group : List.of("groupByProjectType", key)) {
+            String body = HTTP.send(HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/semc/groupRuleOptions?groupCode=" + group)).header("token", token)
+                    .header("locale", "en_US").build(), HttpResponse.BodyHandlers.ofString()).body();
+            answers.put(group, JSON.parseObject(body).getJSONArray("response").stream().map(o -> (JSONObject) o)
+                    .filter(o -> List.of(project, "c1").contains(o.getString("code"))).map(o -> o.getString("code") + "/" + o.getString("name")).collect(Collectors.joining(",")));
+        }
+        assertEquals(Map.of("groupByProjectType", project + "/Purchase", key, "c1/一"), answers);
+    }
+
+    /** J12: the grouping rules are the system groups the tenant's card group configuration at knowledgegraph enables. */
+    @Test
+    void semcGroupRuleOfTenantConfig() throws Exception {
+        com.mongodb.client.MongoCollection<Document> cardGroup = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph").getCollection("cardGroup");
+        cardGroup.deleteMany(new Document("tenantId", "atmcT"));
+        cardGroup.insertOne(new Document(Map.of("tenantId", "atmcT", "applications", List.of(Map.of("appCode", "app1", "tasks", List.of(Map.of("code", "t1",
+                "groups", List.of(Map.of("code", "groupByTaskType", "enabled", true), Map.of("code", "groupByOverdue", "enabled", false)))))))));
+        JSONArray rules = JSON.parseObject(send(base + "/api/atmc/v1/semc/groupRule", "GET", null)).getJSONArray("response");
+        cardGroup.deleteMany(new Document("tenantId", "atmcT"));
+        assertEquals("groupByTaskType", rules.stream().map(o -> ((JSONObject) o).getString("code")).collect(Collectors.joining(",")));
+    }
+
     /** J2: the to-do grouping dimensions are the configured default groups; atdm's token-less white-list check answers from atmc.config. */
     @Test
     void configuredGroupsAndWhiteList() throws Exception {
@@ -640,6 +670,32 @@ class AtmcJobsTest {
         JSONArray tasks = JSON.parseObject(send(base + "/api/atmc/v1/task/by/target/C1", "POST", "{\"targets\":[\"" + target + "\"]}")).getJSONArray("response");
         assertEquals(List.of(id + "/1/true"), tasks.stream().map(o -> (JSONObject) o).map(o -> o.getString("id") + "/" + o.getString("importance") + "/" + o.getString("isOwner"))
                 .collect(Collectors.toList()));
+    }
+
+    /** J5: the user's projects of a target show each flow card's open node with the count uibot gives for the node's data at atmc (getViewActions). */
+    @Test
+    void tasksByTargetCountTheNodesData() throws Exception {
+        uibot.ready("/api/env");
+        long run = System.nanoTime();
+        String project = "tp" + run, node = "tn" + run, target = "tt" + run, action = "esp_base.process.valid";
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", node, "name", "审核", "projectCode", project, "pageCode", node + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", node + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of("project-card",
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+        long id = bpmBacklog("atmcU", project, node);
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("UPDATE task SET target_id = ?, person_in_charge = 'atmcU', start_changed_sub_task_id = 0, importance = 0, emergency = 0, create_time = NOW(), end_time = NOW() "
+                + "WHERE id = ?", target, id);
+        db.update("INSERT INTO activity_define (id, tm_task_id, tm_activity_id, tm_sequence) VALUES (?, ?, ?, 1)", id + 6, project, node);
+        db.update("INSERT INTO activity (task_id, activity_define_id, name, start_time) VALUES (?, ?, '审核', NOW())", id + 1, id + 6);
+        JSONArray tasks = JSON.parseObject(send(base + "/api/atmc/v1/task/by/target", "POST", "{\"targets\":[\"" + target + "\"]}")).getJSONArray("response");
+        JSONObject activity = tasks.getJSONObject(0).getJSONArray("activities").getJSONObject(0);
+        assertTrue(activity.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), activity.toJSONString());
     }
 
     /** J14: recovering a closed PTM project card opens it again. */
@@ -713,18 +769,87 @@ class AtmcJobsTest {
         assertFalse(listed.contains(ids.get(1)));
     }
 
+    /** J1: a BPM to-do is submitted through atmc (no data change recorded against its work item group) to atdm; a closed one is refused. */
+    @Test
+    void bpmSubmit() throws Exception {
+        atdm.ready("/api/env");
+        long id = bpmBacklog();
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":" + (id + 5)
+                + ",\"tmActivityId\":\"gA\",\"tmProjectId\":\"gP\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        String answer = send(base + "/api/atmc/v1/action/submit", "POST", submit);
+        assertTrue(JSON.parseObject(answer).getJSONObject("response").getBooleanValue("completed"), answer);
+        long closed = bpmBacklog();
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity_workitem SET closed_time = NOW() WHERE id = ?", closed + 5);
+        assertEquals(com.drarenor.athena.atmc.http.constant.ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST",
+                submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
+    }
+
+    /** J2: the batch of a grouped BPM to-do is the work items of its group, asked by any of them. */
+    @Test
+    void bpmBacklogBatchOfGroup() throws Exception {
+        long id = bpmBacklog();
+        context.getBean(JdbcTemplate.class).update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time, group_id) "
+                + "VALUES (?, ?, 'atmcU', 1, NOW(), ?), (?, ?, 'atmcU', 1, NOW(), ?)", id + 7, id + 4, id + 5, id + 8, id + 4, id + 5);
+        JSONArray batch = JSON.parseObject(send(base + "/api/atmc/v1/backlog/list/query/by/" + (id + 8), "GET", null)).getJSONArray("response");
+        assertEquals(List.of((id + 7) + "/" + (id + 7), (id + 8) + "/" + (id + 8)), batch.stream().map(o -> (JSONObject) o)
+                .map(o -> o.getString("backlogId") + "/" + o.getString("workItemId")).collect(Collectors.toList()));
+    }
+
+    /** J2: the detail of a BPM to-do gives its node, project and performer to its performer; another user is refused. */
+    @Test
+    void bpmBacklogDetail() throws Exception {
+        long id = bpmBacklog();
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity SET plan_end_time = DATE_ADD(NOW(), INTERVAL 1 DAY) WHERE id = ?", id + 3);
+        String answer = send(base + "/api/atmc/v1/backlog/detail/" + (id + 5), "GET", null);
+        JSONObject detail = JSON.parseObject(answer).getJSONObject("response");
+        assertEquals(List.of("gA", "atmcU", "true", "false"), List.of(detail.getString("tmActivityId"), detail.getString("performerId"),
+                detail.getString("isOwner"), detail.getString("finished")), answer);
+        String other = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcO" + id, "passwordHash", "h", "identityType", "token")))).getString("token");
+        assertEquals(com.drarenor.athena.atmc.http.constant.ErrorCodeEnum.UNAUTHORIZED_OPERATION.getErrMsg(),
+                JSON.parseObject(send(base + "/api/atmc/v1/backlog/detail/" + (id + 5), "GET", null, other)).getString("errorMessage"));
+    }
+
+    /** J3: the reminder of a BPM to-do by its work item id reaches its performer. */
+    @Test
+    void bpmBacklogNoticeByWorkItem() throws Exception {
+        send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcM", "passwordHash", "h", "identityType", "token")));
+        long id = bpmBacklog("atmcM");
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/backlog/" + (id + 5) + "/notice", "GET", null)).getIntValue("status"));
+        assertEquals(List.of((id + 5) + "/审核"), JSON.parseObject(send("http://localhost:9999/api/aim/v2/send/message/remind/to/client?tenantId=atmcT&userId=atmcM", "GET", null))
+                .getJSONArray("response").stream().map(m -> ((JSONObject) m).getJSONObject("content")).filter(c -> c.getString("id").equals(String.valueOf(id + 5)))
+                .map(c -> c.getString("id") + "/" + c.getString("name")).collect(Collectors.toList()));
+    }
+
+    /** uibot's unfinished-data page: a BPM to-do's main task data are the to-dos of all flow cards of its project at the to-do's node. */
+    @Test
+    void bpmBacklogMainActionEdit() throws Exception {
+        long id = bpmBacklog(), other = bpmBacklog();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("UPDATE task SET main_task_id = ? WHERE id = ?", id, other + 1);
+        JSONObject main = JSON.parseObject(send(base + "/api/atmc/v1/backlog/main/action/edit/" + (id + 5), "GET", null)).getJSONObject("response");
+        assertEquals(List.of((id + 5) + "", (other + 5) + ""), main.getJSONArray("tasks").stream()
+                .map(t -> ((JSONObject) t).getJSONArray("backlog").getJSONObject(0).getString("backlogId")).collect(Collectors.toList()));
+        assertEquals("gP", main.getJSONObject("project").getString("tmProjectId"));
+    }
+
     private long bpmBacklog() {
         return bpmBacklog("atmcU");
     }
 
-    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of the performer. */
     private long bpmBacklog(String performer) {
+        return bpmBacklog(performer, "gP", "gA");
+    }
+
+    /** A project (id) with a flow card, its BPM process, node gA, step st1 and a to-do (id + 5) of the performer. */
+    private long bpmBacklog(String performer, String project, String node) {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         long id = System.nanoTime();
-        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', 'gP', 'proj', 0), (?, 'atmcT', 'gP', 'flow', ?)", id, id + 1, id);
+        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, 'atmcT', ?, 'proj', 0), (?, 'atmcT', ?, 'flow', ?)", id, project, id + 1, project, id);
         db.update("INSERT INTO bpm_process (id, task_id, process_serial_number, tenant_id, person_in_charge, data) VALUES (?, ?, ?, 'atmcT', 'atmcU', '{}')", id + 2, id + 1, "gS" + id);
         db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, activity_name, tm_activity_name, data, performer_id, original_backlog_id, "
-                + "state, create_time) VALUES (?, ?, ?, 'gA', '审核', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id);
+                + "state, create_time) VALUES (?, ?, ?, ?, '审核', '审核', '{\"k\":1}', '[\"atmcU\"]', 0, 1, NOW())", id + 3, id + 2, "gS" + id, node);
         db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id, bpm_activity_id, create_time) VALUES (?, ?, 'atmcT', 'st1', NOW())", id + 4, id + 3);
         db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, create_time, group_id) VALUES (?, ?, ?, 1, NOW(), 0)", id + 5, id + 4, performer);
         return id;
