@@ -13,7 +13,8 @@
 // a sheet with a header row and data rows passes, its table named after the file and the sheet; unless ifCheckExcelFormat,
 // it gets one question per numeric column, asked by the sheet's first text column ("各<text>的<number>").
 // pushAppStandardWord keeps the standard words (with their synonyms) that deployer-service pushes for an app, per app and
-// word id; a word with del_flag 1 is dropped.
+// word id; a word with del_flag 1 is dropped. pushStandardWord and sync/pushStandardWord keep agiledataquery's synonyms
+// per tenant and word id in the same way (flag 1 drops one); GET on those paths lists a tenant's.
 package com.drarenor.athena.stubs.platform;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -50,10 +51,12 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -67,6 +70,8 @@ public class ChatBiController {
     private String dmcDir;
     /** application_code -> word id -> standard word as pushed */
     private final Map<String, Map<String, Map<String, Object>>> standardWords = new ConcurrentHashMap<>();
+    /** tenantId -> word id -> standard word as agiledataquery pushed it */
+    private final Map<String, Map<String, Map<String, Object>>> tenantWords = new ConcurrentHashMap<>();
     /** datasetId -> {appCode, billingGoodsId} as knowledgegraph pushed it */
     private final Map<String, Map<String, Object>> pushedDatasets = new ConcurrentHashMap<>();
 
@@ -274,6 +279,40 @@ public class ChatBiController {
         Map<String, Object> res = ok(apps.stream().mapToInt(a -> standardWords.get(a.toString()).size()).sum());
         res.put("code", 200);
         return ResponseEntity.ok(res);
+    }
+
+    /** Body {standardWordDatas: [{id, tenantId, simChinese, traChinese, entityTypeName, properNoun, description, flag}]}, header
+     *  token (agiledataquery's synonyms; sync/: its full push): {code: "200", msg, data: number of words the tenants now hold}. */
+    @PostMapping({"/pushStandardWord", "/sync/pushStandardWord"})
+    public ResponseEntity<Map<String, Object>> pushTenantStandardWords(@RequestHeader(value = "token", required = false) String token,
+                                                                       @RequestBody Map<String, List<Map<String, Object>>> body) {
+        if (iam.identity(token) == null) {
+            return IamController.refused();
+        }
+        Set<Object> tenants = new HashSet<>();
+        for (Map<String, Object> word : body.getOrDefault("standardWordDatas", List.of())) {
+            if (word.get("id") == null || word.get("tenantId") == null) {
+                return ResponseEntity.ok(fail("id and tenantId are required"));
+            }
+            Map<String, Map<String, Object>> tenant = tenantWords.computeIfAbsent(word.get("tenantId").toString(), t -> new ConcurrentHashMap<>());
+            if (Objects.equals(String.valueOf(word.get("flag")), "1")) {
+                tenant.remove(word.get("id").toString());
+            } else {
+                tenant.put(word.get("id").toString(), word);
+            }
+            tenants.add(word.get("tenantId"));
+        }
+        Map<String, Object> res = ok(tenants.stream().mapToInt(t -> tenantWords.get(t.toString()).size()).sum());
+        res.put("code", "200");
+        return ResponseEntity.ok(res);
+    }
+
+    /** The standard words a tenant holds: {code: "200", data: [word]}. */
+    @GetMapping({"/pushStandardWord", "/sync/pushStandardWord"})
+    public Map<String, Object> tenantStandardWords(@RequestParam String tenantId) {
+        Map<String, Object> res = ok(new ArrayList<>(tenantWords.getOrDefault(tenantId, Map.of()).values()));
+        res.put("code", "200");
+        return res;
     }
 
     @PostMapping("/result/analysis")

@@ -377,6 +377,22 @@ public class IamController {
         return tenantId == null ? null : tenants.get(tenantId);
     }
 
+    /** the tenant of a sid, or null */
+    String tenantOfSid(Object sid) {
+        return tenants.entrySet().stream().filter(t -> Objects.equals(Objects.toString(t.getValue()), Objects.toString(sid)))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
+    /** the sid of a user of a tenant */
+    long userSid(String tenantId, String userId) {
+        return users.get(tenantId + "/" + userId).sid;
+    }
+
+    /** a new sid, unique among those of tenants, users and apps */
+    long nextSid() {
+        return sids.incrementAndGet();
+    }
+
     /** the ids of the users that have signed in to a tenant */
     List<String> userIds(String tenantId) {
         return users.values().stream().filter(u -> u.tenantId.equals(tenantId)).sorted(Comparator.comparingLong(u -> u.sid))

@@ -3,11 +3,12 @@
 // key), the roles of the tenant and of a user (the one role kept here: superadmin, held by the tenant's creator, the first
 // user who signed in to it) and a user's permission entries in an app (an allow entry per grant that IamAppController
 // recorded for the user through policy/batch/add). A user token the IAM stand-in issued is needed, any other is refused;
-// a user never signed in is unknown.
+// a user never signed in is unknown. role/list (semc) gives the tenant's superadmin role with a sid of its own.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.springframework.http.HttpStatus;
@@ -28,6 +29,8 @@ public class IamPermissionController {
     private final IamController iam;
     private final CacController cac;
     private final IamAppController apps;
+    /** tenant id -> sid of its superadmin role */
+    private final Map<String, Long> roleSids = new ConcurrentHashMap<>();
 
     public IamPermissionController(IamController iam, CacController cac, IamAppController apps) {
         this.iam = iam;
@@ -55,6 +58,20 @@ public class IamPermissionController {
             return IamController.refused();
         }
         return ResponseEntity.ok(iam.userIds((String) identity.get("tenantId")).isEmpty() ? List.of() : List.of(superAdmin()));
+    }
+
+    /** The roles of the tenant {tenantSid} (default: the token's): {code: 200, data: [{sid, id, name}]}, superadmin with a sid of
+     *  its tenant. */
+    @PostMapping("/api/iam/v2/role/list")
+    public ResponseEntity<Map<String, Object>> roleList(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                        @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        String tenantId = body.get("tenantSid") == null ? (String) identity.get("tenantId") : iam.tenantOfSid(body.get("tenantSid"));
+        return ResponseEntity.ok(Map.of("code", 200, "data", tenantId == null || iam.userIds(tenantId).isEmpty() ? List.of()
+                : List.of(Map.of("sid", roleSids.computeIfAbsent(tenantId, t -> iam.nextSid()), "id", SUPER_ADMIN, "name", SUPER_ADMIN))));
     }
 
     private static Map<String, Object> superAdmin() {

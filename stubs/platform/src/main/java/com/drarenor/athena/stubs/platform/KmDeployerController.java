@@ -1,6 +1,6 @@
 // Stands in for km-deployer-service, the KM deploy service (no program of this project) that deploys an app's KM data to a
 // tenant's environment: each deploy, switch or publish is recorded in memory as a finished event of the tenant, and its log
-// and status are read back from those records; a tenant's published data stays recorded until revoked. Calls need a token
+// and status are read back from those records; a tenant's published data stays recorded until revoked; cleanApp revokes an app's deploys and switches in the token's tenant. Calls need a token
 // the IAM stand-in issued.
 package com.drarenor.athena.stubs.platform;
 
@@ -140,6 +140,29 @@ public class KmDeployerController {
         event.put("status", REVOKED);
         log(event, "revoked");
         return ResponseEntity.ok(result(0, "success"));
+    }
+
+    /** Cleans an app out of the token's tenant: body {sourceId, appId}; its deploys and switches there are revoked;
+     *  {code 0, msg, data: number of events revoked}. */
+    @PostMapping("/deploy/cleanApp")
+    public ResponseEntity<Map<String, Object>> cleanApp(@RequestHeader(value = "token", required = false) String token,
+                                                        @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return IamController.refused();
+        }
+        int cleaned = 0;
+        for (Map<String, Object> event : events.values()) {
+            if (Objects.equals(event.get("tenantId"), identity.get("tenantId")) && Objects.equals(event.get("appId"), body.get("appId"))
+                    && List.of("deployApp", "switchApp").contains(event.get("kind")) && !Objects.equals(event.get("status"), REVOKED)) {
+                event.put("status", REVOKED);
+                log(event, "cleaned by " + body.get("sourceId"));
+                cleaned++;
+            }
+        }
+        Map<String, Object> answer = result(0, "success");
+        answer.put("data", cleaned);
+        return ResponseEntity.ok(answer);
     }
 
     private ResponseEntity<Map<String, Object>> deploy(String token, String kind, Object tenantId, Object appId, Object deployId) {

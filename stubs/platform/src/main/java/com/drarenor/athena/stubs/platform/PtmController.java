@@ -115,7 +115,8 @@ public class PtmController {
         panel.put("projectCard", card);
         panel.put("phases", phases);
         panel.put("projectDefine", Map.of("taskNames", card.getOrDefault("taskNames", Map.of())));
-        panel.put("activityExceptionCount", 0);
+        panel.put("activityExceptionCount", select("exception", Map.of("taskId", select("task", Map.of("projectCardId", id)).stream()
+                .map(task -> task.get("id")).collect(Collectors.toList()))).size());
         return ok(panel);
     }
 
@@ -217,10 +218,26 @@ public class PtmController {
         return ok(phases.entrySet().stream().map(phase -> Map.of("phaseName", phase.getKey(), "tasks", phase.getValue())).collect(Collectors.toList()));
     }
 
+    /** Closes a project card; answers the project cards started from its backlogs (childProjectCardIds). */
     @PostMapping({"/data/projectcard/forceclose", "/api/project/card/close"})
     public Map<String, Object> closeProjectCard(@RequestBody Map<String, Object> param) {
-        select("projectCard", Map.of("id", param.getOrDefault("projectCardId", param.get("id")))).forEach(card -> card.put("state", "closed"));
-        return ok(Map.of("childProjectCardIds", List.of()));
+        Object id = param.getOrDefault("projectCardId", param.get("id"));
+        select("projectCard", Map.of("id", id)).forEach(card -> card.put("state", "closed"));
+        List<Object> backlogIds = select("backlog", Map.of("projectCardId", id)).stream().map(backlog -> backlog.get("id")).collect(Collectors.toList());
+        return ok(Map.of("childProjectCardIds", select("projectCard", Map.of("backlogId", backlogIds)).stream().map(card -> card.get("id")).collect(Collectors.toList())));
+    }
+
+    /** The open backlogs of a project card: [{backlogId, taskName, performerId, performerName}]. */
+    @GetMapping("/v2/api/task/by-project-card")
+    public Map<String, Object> projectCardBacklogs(@RequestParam String projectCardId) {
+        return ok(select("backlog", Map.of("projectCardId", projectCardId, "closed", List.of(false, "null"))).stream().map(backlog -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("backlogId", backlog.get("id"));
+            item.put("taskName", backlog.get("taskName"));
+            item.put("performerId", backlog.get("performerId"));
+            item.put("performerName", backlog.get("performerName"));
+            return item;
+        }).collect(Collectors.toList()));
     }
 
     private String informer(Map<String, Object> activity) {
