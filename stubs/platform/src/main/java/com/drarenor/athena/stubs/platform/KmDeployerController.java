@@ -1,7 +1,7 @@
 // Stands in for km-deployer-service, the KM deploy service (no program of this project) that deploys an app's KM data to a
 // tenant's environment: each deploy, switch or publish is recorded in memory as a finished event of the tenant, and its log
-// and status are read back from those records; a tenant's published data stays recorded until revoked; cleanApp revokes an app's deploys and switches in the token's tenant. Calls need a token
-// the IAM stand-in issued.
+// and status are read back from those records; a tenant's published data stays recorded until revoked; cleanApp revokes
+// an app's deploys and switches in the token's tenant. Calls need a token the IAM stand-in issued.
 package com.drarenor.athena.stubs.platform;
 
 import java.time.LocalDateTime;
