@@ -465,4 +465,18 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(env.path("iamUri").asText()).isEqualTo("http://localhost:9999");
         assertThat(env.has("appToken")).isFalse();
     }
+
+    /** J11: a label is granted to the signed-in admin and to the tenant's superadmin role, both as IAM lists them (user/list, role/list). */
+    @Test
+    void j11LabelImportGrantsIamUsersAndRoles() throws Exception {
+        String tenant = "j11u" + RUN;
+        String token = token(tenant, "admin");
+        jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES (?, 2, 1, ?)", "Orders" + RUN, tenant);
+        String fileId = uploadExcel("labels.xlsx", new String[] {"\u89d2\u8272ID/\u7528\u6237ID", "\u7ec4\u4ef6\u540d\u79f0", "\u7ec4\u4ef6\u6765\u6e90"},
+                new String[] {"admin", "Orders" + RUN, "\u81ea\u5b9a\u4e49"}, new String[] {"superadmin", "Orders" + RUN, "\u81ea\u5b9a\u4e49"});
+        JsonNode result = ok(token, "/semc/import/importLabel", Map.of("fileId", fileId, "fileName", "labels.xlsx"));
+        assertThat(result.path("failCount").asInt()).as(result.toString()).isZero();
+        assertThat(jdbc.queryForList("SELECT CONCAT(auth_name, ':', auth_type, ':', auth_id > 0) FROM t_label_system_auth WHERE tenant_id = ? ORDER BY id",
+                String.class, tenant)).containsExactly("admin:3:1", "superadmin:2:1");
+    }
 }
