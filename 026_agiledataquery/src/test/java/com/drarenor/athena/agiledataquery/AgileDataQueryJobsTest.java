@@ -202,7 +202,8 @@ class AgileDataQueryJobsTest {
         assertEquals("未获取到当前产品的数据同步配置", refused.getString("errorMessage"));
     }
 
-    /** J13 manual run: the operations platform's value plan of a switched-on app schedules the app's one-time sync job. */
+    /** J13 manual run: the operations platform's value plan of a switched-on app schedules the app's one-time sync job, whose run is
+     *  recorded at the operations platform. */
     @Test
     void manualRunSchedulesTheValuePlansJob() throws Exception {
         response("POST", "/restful/service/syncAppInfoController/updateLocalSwitch", Map.of("objectId", "plan-" + tenant, "tenantId", tenant,
@@ -212,6 +213,13 @@ class AgileDataQueryJobsTest {
                         "selectSql", "select 1", "status", true)))).build(), HttpResponse.BodyHandlers.ofString());
         response("POST", "/restful/service/execute/manual", Map.of("appName", "MES", "appType", "E10", "entityType", "item"));
         assertTrue(context.getBean(Scheduler.class).checkExists(JobKey.jobKey("TASK_CLASS_NAMEmanual_" + tenant + "_E10_" + app + "_item", tenant)));
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 30 && records.isEmpty(); i++) {
+            Thread.sleep(1000);
+            records = JSON.parseObject(send(PLATFORM + "/system/execute/record/add?tenantId=" + tenant, "GET", null)).getJSONArray("rows");
+        }
+        assertEquals(List.of("item/manual/false"), records.stream().map(o -> (JSONObject) o)
+                .map(o -> o.getString("entityType") + "/" + o.getString("executeType") + "/" + o.getString("executeResult")).collect(Collectors.toList()));
     }
 
     /** J14: a pay-per-view app bought by the tenant gets the default threshold with reminders; a too short screen refresh is refused. */
@@ -307,6 +315,23 @@ class AgileDataQueryJobsTest {
         response("POST", path + "delete", Map.of("ids", List.of(widget.getString("objectId")), "tid", tenant));
         assertEquals(1, ((JSONObject) response("POST", path + "getList", Map.of("tenantId", tenant, "page", 0, "pageSize", 10))).getJSONArray("list").size());
         assertEquals("租户id不能为空", call("POST", path + "getList", Map.of("page", 0, "pageSize", 10)).getString("errorMessage"));
+    }
+
+    /** J11: a proper noun saved is pushed to ChatBI as a standard word of the tenant, and dropped there once deleted. */
+    @Test
+    void synonymsPushedToChatBi() throws Exception {
+        String path = "/restful/service/synonym/";
+        response("POST", path + "creatOrUpdate", Map.of("tenantId", tenant, "properNoun", "Bolt", "entityTypeName", "item", "zh_CN_Str", "screw"));
+        JSONObject bolt = standardWords("Bolt").get(0);
+        assertEquals(List.of("screw"), bolt.getJSONArray("simChinese"));
+        response("POST", path + "delete", Map.of("ids", List.of(bolt.getString("id")), "tid", tenant));
+        assertTrue(standardWords("Bolt").isEmpty());
+    }
+
+    /** the standard words of a proper noun that ChatBI holds for the tenant */
+    private static List<JSONObject> standardWords(String properNoun) throws Exception {
+        return JSON.parseObject(send(PLATFORM + "/scrumbi/pushStandardWord?tenantId=" + tenant, "GET", null)).getJSONArray("data").stream()
+                .map(o -> (JSONObject) o).filter(o -> properNoun.equals(o.getString("properNoun"))).collect(Collectors.toList());
     }
 
     /** J12: smart users are kept per tenant once each, and the tenant's other IAM users are the candidates; an unknown user is no smart user. */
