@@ -567,4 +567,20 @@ class DeployerServiceJobsTest {
         assertEquals(-1, call(HttpMethod.POST, "/adTemplate/disableTemplateAllVersionV2", Map.of("currentUser", Map.of("tenantId", tenantId),
                 "tenantIds", List.of("other-" + run), "adTemplate", template)).getIntValue("code"));
     }
+
+    /** J7: a low-code page's form is published to LCDP for the tenants, named in Chinese; a tenant nobody signed in to fails the publish. */
+    @Test
+    void j7PublishesPageSchemaToLcdp() {
+        Map<String, Object> page = Map.of("code", "pg-" + run, "form", Map.of("formId", "f-" + run, "formName", Map.of("zh_CN", "订单", "en_US", "Order")));
+        Map<String, Object> publish = Map.of("currentUser", Map.of("tenantId", tenantId, "token", token), "appToken", "app-" + run,
+                "tenantUsers", List.of(Map.of("tenantId", tenantId)), "pageDesign", page);
+        assertEquals(0, call(HttpMethod.POST, "/lcdp/publish", publish).getIntValue("code"));
+        JSONObject form = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/restful/service/lcdp/FormDesign/PublishSchema?tenantId="
+                + tenantId + "&formId=f-" + run, String.class)).getJSONObject("response");
+        assertEquals("订单", form.getString("formName"));
+        Map<String, Object> unknown = new HashMap<>(publish);
+        unknown.put("tenantUsers", List.of(Map.of("tenantId", "none-" + run)));
+        JSONObject failed = call(HttpMethod.POST, "/lcdp/publish", unknown);
+        assertEquals(List.of(-1, "unknown tenant none-" + run), List.of(failed.getIntValue("code"), failed.getString("msg")));
+    }
 }
