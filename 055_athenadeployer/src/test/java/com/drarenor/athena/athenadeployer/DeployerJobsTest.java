@@ -625,4 +625,23 @@ class DeployerJobsTest {
         assertEquals("designer " + designerType, designerStore.findOne(collected, Asset.class).getAssetName());
         assetQuartzJobManager.deleteJob(assetTypeId);
     }
+
+    /** J3: the KM data of an app deployed in an environment is cleaned through that environment's deployer-service: KM revokes the
+     *  app's deploy of the tenant. */
+    @Test
+    void j3DeleteKmCleansTheAppDeployedInTheEnvironment() throws Exception {
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        deployerService(env);
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", token);
+        RestTemplate km = new RestTemplate();
+        String eventId = JSON.parseObject(km.postForObject("http://localhost:9999/km-deployer-service/deploy/deployApp",
+                new HttpEntity<>(Map.of("deployTenantId", "deployer-t1", "appId", app), headers), String.class)).getString("eventId");
+        deployerMongoTemplate.insert(new Document(Map.of("application", app, "deployParam", Map.of("env", env))), "deployLog");
+        JSONObject cleaned = deployer(HttpMethod.POST, "/delete/app/queryDeployLogByAppDeleteKm", Map.of("application", app, "envs", List.of(Map.of("env", env))));
+        assertEquals(0, cleaned.getIntValue("code"), cleaned.toString());
+        assertEquals(4, JSON.parseObject(km.postForObject("http://localhost:9999/km-deployer-service/deploy/deployLogs",
+                new HttpEntity<>(Map.of("eventId", eventId), headers), String.class)).getJSONObject("ext").getIntValue("status"));
+    }
 }
