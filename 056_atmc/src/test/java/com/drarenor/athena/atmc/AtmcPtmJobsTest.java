@@ -312,8 +312,8 @@ class AtmcPtmJobsTest {
         assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", none)).getJSONArray("response").size());
     }
 
-    /** J6: the PTM panel of a card whose app has not expired names the app of its project (knowledgegraph) and grants it only once the
-     * tenant has bought the app at CAC. */
+    /** J6: the PTM panel of a card whose app has not expired names the app of its project (knowledgegraph), counts the PTM exceptions of
+     * the card's tasks, and grants the app only once the tenant has bought it at CAC. */
     @Test
     void panelOfUnexpiredCardAsksCacForApp() throws Exception {
         long card = System.nanoTime();
@@ -324,9 +324,11 @@ class AtmcPtmJobsTest {
                 .insertOne(new Document(Map.of("code", project, "type", "project", "appCode", app, "appName", "采购", "version", "2.0", "tenantId", "SYSTEM")));
         register("projectCard", Map.of("id", card, "tenantId", "atmcT", "personInCharge", "atmcU", "projectDefCode", project, "state", 1,
                 "phases", List.of(Map.of("code", "ph1", "name", "审核段", "taskCodes", List.of(project + "A")))));
+        register("task", Map.of("id", card + 1, "projectCardId", card, "taskDefCode", project + "B"));
+        register("exception", Map.of("id", card + 1, "taskId", card + 1, "exception", "逾期"));
         String panel = base + "/api/atmc/v1/task/panel/taskEnginePanelInfo?taskId=" + card;
         JSONObject task = JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task");
-        assertEquals(List.of(app, false), List.of(task.getString("appCode"), task.getBooleanValue("hasAppPermission")));
+        assertEquals(List.of(app, false, 1), List.of(task.getString("appCode"), task.getBooleanValue("hasAppPermission"), task.getIntValue("activityExceptionCount")));
         send(platform + "/api/cac/v4/authorizations/tenants/atmcT/goods/" + app, "POST", "{\"expiredTime\":\"2099-01-01 00:00:00\"}");
         assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
     }
@@ -462,6 +464,29 @@ class AtmcPtmJobsTest {
                 + "(?, 'atmcT', ?, ?, 'pA', 0, NOW(), NOW() + INTERVAL 2 DAY, 0, 1)", id + 7, user, id + 9, id + 8, user, id + 9, id + 10, user, id + 9);
         register("backlog", Map.of("id", id + 8, "closed", true));
         return signIn(user);
+    }
+
+    /** J4: the to-dos of a project card are its open PTM backlogs (by-project-card); closed ones and those of other cards are left out. */
+    @Test
+    void projectCardTasksFromPtm() throws Exception {
+        long card = System.nanoTime();
+        register("backlog", Map.of("id", card + 1, "projectCardId", card, "closed", true));
+        register("backlog", Map.of("id", card + 2, "projectCardId", card + 9, "performerId", "atmcU"));
+        JSONObject answer = JSON.parseObject(send(base + "/api/atmc/v1/project/tasks/" + card, "GET", null));
+        assertEquals(List.of(200, 0), List.of(answer.getIntValue("status"), answer.getJSONArray("response").size()), answer.toJSONString());
+    }
+
+    /** J14: force-closing a project card closes it in PTM and locally, with the card PTM started from one of its to-dos. */
+    @Test
+    void forceCloseProjectCardClosesChildCard() throws Exception {
+        long id = System.nanoTime(), child = id + 2;
+        register("projectCard", Map.of("id", id));
+        register("backlog", Map.of("id", id + 1, "projectCardId", id));
+        register("projectCard", Map.of("id", child, "backlogId", id + 1));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, state) VALUES (?, 'atmcT', 1), (?, 'atmcT', 1)", id, child);
+        send(base + "/api/atmc/v1/data/projectcard/forceclose", "POST", "{\"projectCardId\":" + id + ",\"tenantId\":\"atmcT\"}");
+        assertEquals(List.of(3, 3), db.queryForList("SELECT state FROM ptm_project_card WHERE id IN (?, ?) ORDER BY id", Integer.class, id, child));
     }
 
     /** the token of a user signed in to atmcT at the platform's IAM */
