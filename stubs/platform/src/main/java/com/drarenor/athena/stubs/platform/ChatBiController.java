@@ -263,20 +263,11 @@ public class ChatBiController {
         if (iam.identity(token) == null) {
             return IamController.refused();
         }
-        Set<Object> apps = new HashSet<>();
-        for (Map<String, Object> word : words) {
-            if (word.get("id") == null || word.get("application_code") == null) {
-                return ResponseEntity.ok(fail("id and application_code are required"));
-            }
-            Map<String, Map<String, Object>> app = standardWords.computeIfAbsent(word.get("application_code").toString(), a -> new ConcurrentHashMap<>());
-            if (Objects.equals(String.valueOf(word.get("del_flag")), "1")) {
-                app.remove(word.get("id").toString());
-            } else {
-                app.put(word.get("id").toString(), word);
-            }
-            apps.add(word.get("application_code"));
+        Integer held = keep(standardWords, words, "application_code", "del_flag");
+        if (held == null) {
+            return ResponseEntity.ok(fail("id and application_code are required"));
         }
-        Map<String, Object> res = ok(apps.stream().mapToInt(a -> standardWords.get(a.toString()).size()).sum());
+        Map<String, Object> res = ok(held);
         res.put("code", 200);
         return ResponseEntity.ok(res);
     }
@@ -289,22 +280,32 @@ public class ChatBiController {
         if (iam.identity(token) == null) {
             return IamController.refused();
         }
-        Set<Object> tenants = new HashSet<>();
-        for (Map<String, Object> word : body.getOrDefault("standardWordDatas", List.of())) {
-            if (word.get("id") == null || word.get("tenantId") == null) {
-                return ResponseEntity.ok(fail("id and tenantId are required"));
-            }
-            Map<String, Map<String, Object>> tenant = tenantWords.computeIfAbsent(word.get("tenantId").toString(), t -> new ConcurrentHashMap<>());
-            if (Objects.equals(String.valueOf(word.get("flag")), "1")) {
-                tenant.remove(word.get("id").toString());
-            } else {
-                tenant.put(word.get("id").toString(), word);
-            }
-            tenants.add(word.get("tenantId"));
+        Integer held = keep(tenantWords, body.getOrDefault("standardWordDatas", List.of()), "tenantId", "flag");
+        if (held == null) {
+            return ResponseEntity.ok(fail("id and tenantId are required"));
         }
-        Map<String, Object> res = ok(tenants.stream().mapToInt(t -> tenantWords.get(t.toString()).size()).sum());
+        Map<String, Object> res = ok(held);
         res.put("code", "200");
         return ResponseEntity.ok(res);
+    }
+
+    /** Keeps words per group (their field group) and id, a word whose field deleted is 1 dropped: the number of words the groups
+     *  now hold, null when a word has no id or group. */
+    private static Integer keep(Map<String, Map<String, Map<String, Object>>> store, List<Map<String, Object>> words, String group, String deleted) {
+        Set<Object> groups = new HashSet<>();
+        for (Map<String, Object> word : words) {
+            if (word.get("id") == null || word.get(group) == null) {
+                return null;
+            }
+            Map<String, Map<String, Object>> kept = store.computeIfAbsent(word.get(group).toString(), g -> new ConcurrentHashMap<>());
+            if (Objects.equals(String.valueOf(word.get(deleted)), "1")) {
+                kept.remove(word.get("id").toString());
+            } else {
+                kept.put(word.get("id").toString(), word);
+            }
+            groups.add(word.get(group));
+        }
+        return groups.stream().mapToInt(g -> store.get(g.toString()).size()).sum();
     }
 
     /** The standard words a tenant holds: {code: "200", data: [word]}. */

@@ -377,10 +377,10 @@ public class IamController {
         return tenantId == null ? null : tenants.get(tenantId);
     }
 
-    /** the tenant of a sid, or null */
-    String tenantOfSid(Object sid) {
-        return tenants.entrySet().stream().filter(t -> Objects.equals(Objects.toString(t.getValue()), Objects.toString(sid)))
-                .map(Map.Entry::getKey).findFirst().orElse(null);
+    /** the tenant of a sid (the identity's when sid is null), or null */
+    String tenantOfSid(Map<String, Object> identity, Object sid) {
+        return sid == null ? (String) identity.get("tenantId") : tenants.entrySet().stream()
+                .filter(t -> Objects.equals(Objects.toString(t.getValue()), Objects.toString(sid))).map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
     /** the sid of a user of a tenant */

@@ -69,7 +69,7 @@ public class IamPermissionController {
         if (identity == null) {
             return IamController.refused();
         }
-        String tenantId = body.get("tenantSid") == null ? (String) identity.get("tenantId") : iam.tenantOfSid(body.get("tenantSid"));
+        String tenantId = iam.tenantOfSid(identity, body.get("tenantSid"));
         return ResponseEntity.ok(Map.of("code", 200, "data", tenantId == null || iam.userIds(tenantId).isEmpty() ? List.of()
                 : List.of(Map.of("sid", roleSids.computeIfAbsent(tenantId, t -> iam.nextSid()), "id", SUPER_ADMIN, "name", SUPER_ADMIN))));
     }

@@ -45,7 +45,7 @@ public class IamUserController {
         if (identity == null) {
             return IamController.refused();
         }
-        String tenantId = body.get("tenantSid") == null ? (String) identity.get("tenantId") : iam.tenantOfSid(body.get("tenantSid"));
+        String tenantId = iam.tenantOfSid(identity, body.get("tenantSid"));
         List<Map<String, Object>> users = tenantId == null ? List.of() : iam.userIds(tenantId).stream()
                 .map(u -> Map.<String, Object>of("sid", iam.userSid(tenantId, u), "id", u, "name", u)).collect(Collectors.toList());
         return ResponseEntity.ok(Map.of("code", 200, "data", users));
