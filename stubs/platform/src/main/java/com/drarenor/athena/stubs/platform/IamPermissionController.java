@@ -3,13 +3,15 @@
 // key), the roles of the tenant and of a user (the one role kept here: superadmin, held by the tenant's creator, the first
 // user who signed in to it) and a user's permission entries in an app (an allow entry per grant that IamAppController
 // recorded for the user through policy/batch/add). A user token the IAM stand-in issued is needed, any other is refused;
-// a user never signed in is unknown. role/list (semc) gives the tenant's superadmin role with a sid of its own.
+// a user never signed in is unknown. user/list and role/list (semc) give a tenant's users and its superadmin role, with sids.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -60,18 +62,21 @@ public class IamPermissionController {
         return ResponseEntity.ok(iam.userIds((String) identity.get("tenantId")).isEmpty() ? List.of() : List.of(superAdmin()));
     }
 
-    /** The roles of the tenant {tenantSid} (default: the token's): {code: 200, data: [{sid, id, name}]}, superadmin with a sid of
-     *  its tenant. */
-    @PostMapping("/api/iam/v2/role/list")
-    public ResponseEntity<Map<String, Object>> roleList(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
-                                                        @RequestBody Map<String, Object> body) {
+    /** The users (those who signed in, all enabled) or the roles (superadmin, with a sid of its tenant) of the tenant {tenantSid}
+     *  (default: the token's), as semc's label import reads them: {code: 200, data: [{sid, id, name}]}. */
+    @PostMapping({"/api/iam/v2/user/list", "/api/iam/v2/role/list"})
+    public ResponseEntity<Map<String, Object>> tenantUsersOrRoles(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                                  @RequestBody Map<String, Object> body, HttpServletRequest request) {
         Map<String, Object> identity = iam.identity(token);
         if (identity == null) {
             return IamController.refused();
         }
         String tenantId = iam.tenantOfSid(identity, body.get("tenantSid"));
-        return ResponseEntity.ok(Map.of("code", 200, "data", tenantId == null || iam.userIds(tenantId).isEmpty() ? List.of()
-                : List.of(Map.of("sid", roleSids.computeIfAbsent(tenantId, t -> iam.nextSid()), "id", SUPER_ADMIN, "name", SUPER_ADMIN))));
+        List<String> users = tenantId == null ? List.of() : iam.userIds(tenantId);
+        return ResponseEntity.ok(Map.of("code", 200, "data", request.getRequestURI().endsWith("/role/list")
+                ? users.stream().limit(1).map(u -> Map.of("sid", roleSids.computeIfAbsent(tenantId, t -> iam.nextSid()), "id", SUPER_ADMIN, "name", SUPER_ADMIN))
+                        .collect(Collectors.toList())
+                : users.stream().map(u -> Map.of("sid", iam.userSid(tenantId, u), "id", u, "name", u)).collect(Collectors.toList())));
     }
 
     private static Map<String, Object> superAdmin() {

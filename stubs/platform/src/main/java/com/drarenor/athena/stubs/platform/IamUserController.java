@@ -1,14 +1,9 @@
 // Stands in for the platform's IAM user query that atmc (056) makes for a person in charge or performer (`/api/iam/v2/user/full`
 // with {id}): a user who has signed in to the tenant of the caller's token answers {id, name} (the IAM stand-in keeps no
 // other name than the id); an unknown user gets an empty answer; a token the IAM stand-in did not issue is refused.
-// The users of a tenant (`/api/iam/v2/user/list` {tenantSid, enabled}, semc's label import): those who signed in to it,
-// all enabled.
 package com.drarenor.athena.stubs.platform;
 
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -35,19 +30,5 @@ public class IamUserController {
         }
         String userId = String.valueOf(body.get("id"));
         return iam.knows((String) identity.get("tenantId"), userId) ? ResponseEntity.ok(Map.of("id", userId, "name", userId)) : ResponseEntity.ok().build();
-    }
-
-    /** The users of the tenant {tenantSid} (default: the token's): {code: 200, data: [{sid, id, name}]}. */
-    @PostMapping("/api/iam/v2/user/list")
-    public ResponseEntity<Map<String, Object>> users(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
-                                                     @RequestBody Map<String, Object> body) {
-        Map<String, Object> identity = iam.identity(token);
-        if (identity == null) {
-            return IamController.refused();
-        }
-        String tenantId = iam.tenantOfSid(identity, body.get("tenantSid"));
-        List<Map<String, Object>> users = tenantId == null ? List.of() : iam.userIds(tenantId).stream()
-                .map(u -> Map.<String, Object>of("sid", iam.userSid(tenantId, u), "id", u, "name", u)).collect(Collectors.toList());
-        return ResponseEntity.ok(Map.of("code", 200, "data", users));
     }
 }
