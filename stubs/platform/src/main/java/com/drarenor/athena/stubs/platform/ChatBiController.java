@@ -13,7 +13,8 @@
 // a sheet with a header row and data rows passes, its table named after the file and the sheet; unless ifCheckExcelFormat,
 // it gets one question per numeric column, asked by the sheet's first text column ("各<text>的<number>").
 // pushAppStandardWord keeps the standard words (with their synonyms) that deployer-service pushes for an app, per app and
-// word id; a word with del_flag 1 is dropped.
+// word id; a word with del_flag 1 is dropped. pushStandardWord and sync/pushStandardWord keep agiledataquery's synonyms
+// per tenant and word id in the same way (flag 1 drops one); GET on those paths lists a tenant's.
 package com.drarenor.athena.stubs.platform;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -50,10 +51,12 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -67,6 +70,8 @@ public class ChatBiController {
     private String dmcDir;
     /** application_code -> word id -> standard word as pushed */
     private final Map<String, Map<String, Map<String, Object>>> standardWords = new ConcurrentHashMap<>();
+    /** tenantId -> word id -> standard word as agiledataquery pushed it */
+    private final Map<String, Map<String, Map<String, Object>>> tenantWords = new ConcurrentHashMap<>();
     /** datasetId -> {appCode, billingGoodsId} as knowledgegraph pushed it */
     private final Map<String, Map<String, Object>> pushedDatasets = new ConcurrentHashMap<>();
 
@@ -258,22 +263,57 @@ public class ChatBiController {
         if (iam.identity(token) == null) {
             return IamController.refused();
         }
-        Set<Object> apps = new HashSet<>();
-        for (Map<String, Object> word : words) {
-            if (word.get("id") == null || word.get("application_code") == null) {
-                return ResponseEntity.ok(fail("id and application_code are required"));
-            }
-            Map<String, Map<String, Object>> app = standardWords.computeIfAbsent(word.get("application_code").toString(), a -> new ConcurrentHashMap<>());
-            if (Objects.equals(String.valueOf(word.get("del_flag")), "1")) {
-                app.remove(word.get("id").toString());
-            } else {
-                app.put(word.get("id").toString(), word);
-            }
-            apps.add(word.get("application_code"));
+        Integer held = keep(standardWords, words, "application_code", "del_flag");
+        if (held == null) {
+            return ResponseEntity.ok(fail("id and application_code are required"));
         }
-        Map<String, Object> res = ok(apps.stream().mapToInt(a -> standardWords.get(a.toString()).size()).sum());
+        Map<String, Object> res = ok(held);
         res.put("code", 200);
         return ResponseEntity.ok(res);
+    }
+
+    /** Body {standardWordDatas: [{id, tenantId, simChinese, traChinese, entityTypeName, properNoun, description, flag}]}, header
+     *  token (agiledataquery's synonyms; sync/: its full push): {code: "200", msg, data: number of words the tenants now hold}. */
+    @PostMapping({"/pushStandardWord", "/sync/pushStandardWord"})
+    public ResponseEntity<Map<String, Object>> pushTenantStandardWords(@RequestHeader(value = "token", required = false) String token,
+                                                                       @RequestBody Map<String, List<Map<String, Object>>> body) {
+        if (iam.identity(token) == null) {
+            return IamController.refused();
+        }
+        Integer held = keep(tenantWords, body.getOrDefault("standardWordDatas", List.of()), "tenantId", "flag");
+        if (held == null) {
+            return ResponseEntity.ok(fail("id and tenantId are required"));
+        }
+        Map<String, Object> res = ok(held);
+        res.put("code", "200");
+        return ResponseEntity.ok(res);
+    }
+
+    /** Keeps words per group (their field group) and id, a word whose field deleted is 1 dropped: the number of words the groups
+     *  now hold, null when a word has no id or group. */
+    private static Integer keep(Map<String, Map<String, Map<String, Object>>> store, List<Map<String, Object>> words, String group, String deleted) {
+        Set<Object> groups = new HashSet<>();
+        for (Map<String, Object> word : words) {
+            if (word.get("id") == null || word.get(group) == null) {
+                return null;
+            }
+            Map<String, Map<String, Object>> kept = store.computeIfAbsent(word.get(group).toString(), g -> new ConcurrentHashMap<>());
+            if (Objects.equals(String.valueOf(word.get(deleted)), "1")) {
+                kept.remove(word.get("id").toString());
+            } else {
+                kept.put(word.get("id").toString(), word);
+            }
+            groups.add(word.get(group));
+        }
+        return groups.stream().mapToInt(g -> store.get(g.toString()).size()).sum();
+    }
+
+    /** The standard words a tenant holds: {code: "200", data: [word]}. */
+    @GetMapping({"/pushStandardWord", "/sync/pushStandardWord"})
+    public Map<String, Object> tenantStandardWords(@RequestParam String tenantId) {
+        Map<String, Object> res = ok(new ArrayList<>(tenantWords.getOrDefault(tenantId, Map.of()).values()));
+        res.put("code", "200");
+        return res;
     }
 
     @PostMapping("/result/analysis")
