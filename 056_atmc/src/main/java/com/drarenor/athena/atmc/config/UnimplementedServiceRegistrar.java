@@ -109,7 +109,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("emcService", EmcService.class);
         SERVICES.put("eocService", EocService.class);
         SERVICES.put("eventSendServiceImpl", EventSendService.class);
-        SERVICES.put("imServiceImpl", ImService.class);
+        SERVICES.put("imService", ImService.class);
         SERVICES.put("mongoDbQueryServiceImpl", MongoDbQueryService.class);
         SERVICES.put("projectUpdateServiceImpl", ProjectUpdateService.class);
         SERVICES.put("ptmService", PtmService.class);
@@ -148,6 +148,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(CommonPtmTransformService.class, "commonPtmTransformServiceImpl");
         PARTS.put(EmcService.class, "emcServiceImpl");
         PARTS.put(EocService.class, "eocServiceImpl");
+        PARTS.put(ImService.class, "imServiceImpl");
         PARTS.put(PtmService.class, "ptmServiceImpl");
         PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
