@@ -480,7 +480,8 @@ class AtmcPtmJobsTest {
         return signIn(user);
     }
 
-    /** J4: the to-dos of a project card are its open PTM backlogs (by-project-card); closed ones and those of other cards are left out. */
+    /** J4: the to-dos of a project card are its open PTM backlogs (by-project-card), each with its performer's IM account when IM
+     * knows him (signed in at IAM); closed ones and those of other cards are left out. */
     @Test
     void projectCardTasksFromPtm() throws Exception {
         long card = System.nanoTime();
@@ -488,6 +489,12 @@ class AtmcPtmJobsTest {
         register("backlog", Map.of("id", card + 2, "projectCardId", card + 9, "performerId", "atmcU"));
         JSONObject answer = JSON.parseObject(send(base + "/api/atmc/v1/project/tasks/" + card, "GET", null));
         assertEquals(List.of(200, 0), List.of(answer.getIntValue("status"), answer.getJSONArray("response").size()), answer.toJSONString());
+        register("backlog", Map.of("id", card + 3, "projectCardId", card, "closed", false, "performerId", "atmcU", "taskName", "审核"));
+        register("backlog", Map.of("id", card + 4, "projectCardId", card, "performerId", "atmcN" + card, "taskName", "审核"));
+        JSONArray rows = JSON.parseObject(send(base + "/api/atmc/v1/project/tasks/" + card, "GET", null)).getJSONArray("response");
+        assertEquals(List.of((card + 3) + "/atmcU/审核/atmcT_atmcU", (card + 4) + "/atmcN" + card + "/审核/null"), rows.stream().map(row -> (JSONObject) row)
+                .map(row -> row.getString("backlogId") + "/" + row.getString("performerId") + "/" + row.getString("taskName") + "/" + row.getString("neteaseImAccId")).sorted()
+                .collect(Collectors.toList()), rows.toJSONString());
     }
 
     /** J14: force-closing a project card closes it in PTM and locally, with the card PTM started from one of its to-dos. */
