@@ -56,8 +56,9 @@ class AtmcJobsTest {
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
         atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base);
-        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain, "--atdm.uri=" + atdm.domain + "/");
         int port = KnowledgeGraphJar.freePort();
+        uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain, "--atdm.uri=" + atdm.domain + "/",
+                "--atmc.uri=http://localhost:" + port + "/");
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
                 "--uibot.uri=" + uibot.domain + "/", "--atdm.uri=" + atdm.domain + "/");
         base = "http://localhost:" + port;
@@ -832,6 +833,54 @@ class AtmcJobsTest {
         assertEquals(List.of((id + 5) + "", (other + 5) + ""), main.getJSONArray("tasks").stream()
                 .map(t -> ((JSONObject) t).getJSONArray("backlog").getJSONObject(0).getString("backlogId")).collect(Collectors.toList()));
         assertEquals("gP", main.getJSONObject("project").getString("tmProjectId"));
+    }
+
+    /** uibot J7: the unfinished data of a BPM to-do are those of the waiting data state of its task-detail page, for the to-do's main task data at atmc. */
+    @Test
+    void uibotUnfinishedDataOfBpmBacklog() throws Exception {
+        uibot.ready("/api/env");
+        long run = System.nanoTime();
+        String project = "up" + run, node = "un" + run, action = "esp_base.process.valid";
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "serviceName", "base.process.valid", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field",
+                        List.of(Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true), Map.of("data_name", "qty", "data_type", "numeric")))))),
+                new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", node, "name", "审核", "projectCode", project, "pageCode", node + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", node + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of("task-detail",
+                        Map.of("dataStates", List.of(Map.of("code", "waitting", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+        long id = bpmBacklog("atmcU", project, node);
+        String answer = send(uibot.domain + "/api/ai/v1/data/query/unfinished/task/data/" + project + "/" + node + "/" + (id + 5), "GET", null);
+        assertEquals(List.of("I-1:3"), JSON.parseObject(answer).getJSONArray("response").stream().map(r -> ((JSONObject) r).getString("item_no") + ":"
+                + ((JSONObject) r).getString("qty")).collect(Collectors.toList()), answer);
+    }
+
+    /** J2: the tenant's grouping settings of the task page, as knowledgegraph keeps them (configType groups): enabled ones, aliases with '#', normal when default. */
+    @Test
+    void backlogSettingOfWorkbench() throws Exception {
+        Document setting = new Document(Map.of("tenantId", "atmcT", "pageCode", "task", "configType", "groups", "condition", List.of(
+                Map.of("aliasCode", "item.no", "aliasName", "品号", "sourceType", "system", "enable", true), Map.of("aliasCode", "qty", "sourceType", "customer", "enable", false)),
+                "defaultCondition", List.of(Map.of("aliasCode", "item#no", "enable", true))));
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph").getCollection("workbenchSetting").replaceOne(
+                new Document(Map.of("tenantId", "atmcT", "pageCode", "task", "configType", "groups")), setting, new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        String answer = send(base + "/api/atmc/v1/backlog/setting/groups/task", "GET", null);
+        assertEquals(List.of("item#no/品号/system/true/0"), JSON.parseObject(answer).getJSONArray("response").stream().map(o -> (JSONObject) o).map(o -> o.getString("code")
+                + "/" + o.getString("name") + "/" + o.getString("sourceType") + "/" + o.getString("normal") + "/" + o.getString("sortBy")).collect(Collectors.toList()), answer);
+    }
+
+    /** The input data definition of an activity (the entity name a data-uniformity card falls back to) comes from the activity's inputData at knowledgegraph. */
+    @Test
+    void activityInputDataDefine() throws Exception {
+        String activity = "ia" + System.nanoTime();
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("task").insertOne(new Document(Map.of("code", activity, "name", "审核",
+                "inputData", Map.of("entity_name", "purchase_order"), "version", "2.0", "tenantId", "SYSTEM")));
+        Map define = context.getBean(com.drarenor.athena.atmc.http.restful.thememap.ThemeMapService.class).getActivityInputDataDefine(token, activity);
+        assertEquals("purchase_order", ((Map) define.get("inputData")).get("entity_name"));
     }
 
     private long bpmBacklog() {

@@ -43,7 +43,6 @@ class UiBotKnowledgeGraphTest {
     static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     static KnowledgeGraphJar kg;
     static ProgramJar atdm;
-    static ProgramJar atmc;
     static ConfigurableApplicationContext context;
     static MongoClient mongo;
     static String base;
@@ -55,10 +54,9 @@ class UiBotKnowledgeGraphTest {
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-uibot.log");
         atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-uibot.log", "--themeMap.uri=" + kg.base, "--km.uri=" + kg.domain).ready("/api/env");
-        atmc = new ProgramJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "atmc-uibot.log", "--themeMap.uri=" + kg.base).ready("/api/env");
         int port = KnowledgeGraphJar.freePort();
         context = SpringApplication.run(UiBotApplication.class, "--server.port=" + port, "--themeMap.domainUri=" + kg.domain,
-                "--atdm.uri=" + atdm.domain + "/", "--atmc.uri=" + atmc.domain + "/",
+                "--atdm.uri=" + atdm.domain + "/",
                 "--spring.datasource.druid.business.url=jdbc:mariadb://127.0.0.1:3306/uibot_test?createDatabaseIfNotExist=true",
                 "--uibot.word.enhanced.enable=true", "--uibot.word.tag.fetch.enable=true");
         base = "http://localhost:" + port;
@@ -73,7 +71,6 @@ class UiBotKnowledgeGraphTest {
         context.close();
         kg.stop();
         atdm.stop();
-        atmc.stop();
         mongo.close();
     }
 
@@ -252,28 +249,6 @@ class UiBotKnowledgeGraphTest {
                         Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")),
                                 "submitActions", List.of(Map.of("title", "Submit", "type", "ESP", "actionId", "esp_item.update", "serviceName", "item.update")))))))));
         assertEquals(Map.of("item", List.of()), ((JSONObject) ok("POST", "/api/ai/v1/data/query/by/activity", activityData(project, task))).getInnerMap());
-    }
-
-    /** J7: the unfinished data of a BPM to-do are those of the waiting data state of its task-detail page, for the to-do's main task data at atmc. */
-    @Test
-    void j7UnfinishedDataOfBpmBacklogThroughAtmc() throws Exception {
-        String project = "up" + run, task = "ut" + run, action = publishItemMetadata("esp_base.process.valid");
-        publishTask(project, task);
-        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
-                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", run, "qty", 3))))))), new ReplaceOptions().upsert(true));
-        mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
-                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of("task-detail",
-                        Map.of("dataStates", List.of(Map.of("code", "waitting", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
-        JdbcTemplate db = new JdbcTemplate(new org.springframework.jdbc.datasource.DriverManagerDataSource("jdbc:mariadb://127.0.0.1:3306/atmc", "athena", "athena"));
-        long id = System.nanoTime();
-        db.update("INSERT INTO task (id, tenant_id, tm_task_id, name, main_task_id) VALUES (?, ?, ?, 'proj', 0), (?, ?, ?, 'flow', ?)", id, tenant, project, id + 1, tenant, project, id);
-        db.update("INSERT INTO bpm_process (id, task_id, process_serial_number, tenant_id, data) VALUES (?, ?, ?, ?, '{}')", id + 2, id + 1, "uS" + id, tenant);
-        db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, data, performer_id, state) VALUES (?, ?, ?, ?, '{}', '[\"kgUser\"]', 1)",
-                id + 3, id + 2, "uS" + id, task);
-        db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id) VALUES (?, ?, ?)", id + 4, id + 3, tenant);
-        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, group_id) VALUES (?, ?, 'kgUser', 1, 0)", id + 5, id + 4);
-        JSONArray rows = (JSONArray) ok("GET", "/api/ai/v1/data/query/unfinished/task/data/" + project + "/" + task + "/" + (id + 5), null);
-        assertEquals(List.of(run + ":3"), rows.stream().map(r -> ((JSONObject) r).getString("item_no") + ":" + ((JSONObject) r).getString("qty")).toList());
     }
 
     /**
