@@ -11,6 +11,7 @@ import com.drarenor.athena.atmc.http.restful.thememap.model.TmActivityResponseDT
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmAppExpireChangeComponentDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmApplicationDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
+import com.drarenor.athena.atmc.http.restful.thememap.model.WorkbenchSettingDTO;
 import com.drarenor.athena.manager.knowledgegraph.sdk.meta.dto.response.TmAppDTO;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -40,6 +41,19 @@ public class ThemeMapServiceImpl {
         BaseResultDTO<Map<String, String>> body = restTemplate.exchange(url, HttpMethod.POST, new HttpEntity<>(params, headers),
                 new ParameterizedTypeReference<BaseResultDTO<Map<String, String>>>() {
                 }).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    /**
+     * 活动的输入数据定义（inputData）
+     */
+    public Map getActivityInputDataDefine(String token, String tmActivityId) {
+        String url = StringUtils.removeEnd(themeMapUri, "/") + KgApiConstant.ACTIVITY_INPUT_DATA_ACTIVITY_ID;
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("digi-middleware-auth-user", token);
+        BaseResultDTO<Map> body = restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(headers),
+                new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+                }, tmActivityId).getBody();
         return body == null ? null : body.getResponse();
     }
 
@@ -108,6 +122,14 @@ public class ThemeMapServiceImpl {
     public List<SemcNodeVo> getTenantGroupConfigCode() {
         return get(KgApiConstant.TASK_TENANT_GROUP_CONFIG_CODE, new ParameterizedTypeReference<BaseResultDTO<List<SemcNodeVo>>>() {
         });
+    }
+
+    /**
+     * 工作台页面(pageCode)的排序、过滤、分组(configType)配置
+     */
+    public WorkbenchSettingDTO getWorkbenchSetting(String pageCode, String configType) {
+        return get(KgApiConstant.WORKBENCH_SETTING, new ParameterizedTypeReference<BaseResultDTO<WorkbenchSettingDTO>>() {
+        }, pageCode, configType, null);
     }
 
     private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type, Object... uriVariables) {

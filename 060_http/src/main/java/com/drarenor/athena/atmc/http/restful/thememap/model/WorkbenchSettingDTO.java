@@ -17,7 +17,7 @@ public class WorkbenchSettingDTO {
          * Lowercase constant names are kept; renaming them changes the strings Enum.name() and
          * valueOf() use.
          */
-        order, filter, group
+        order, filter, groups
     }
     public enum WSPageCode{
         task, project;
