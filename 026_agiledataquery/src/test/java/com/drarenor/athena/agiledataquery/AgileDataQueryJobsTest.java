@@ -328,6 +328,21 @@ class AgileDataQueryJobsTest {
         assertTrue(standardWords("Bolt").isEmpty());
     }
 
+    /** J11 sync: twToCn pushes every kept synonym to ChatBI's sync path with the caller's token, after the call has returned. */
+    @Test
+    void allSynonymsSyncedToChatBi() throws Exception {
+        context.getBean("mongoTemplateTenant", MongoTemplate.class).insert(new Document("_id", "nut-" + tenant).append("tenantId", tenant + "s")
+                .append("properNoun", "Nut").append("entityTypeName", "item").append("zh_CN", List.of("washer")), "synonym");
+        response("GET", "/restful/service/synonym/twToCn?tenantId=" + tenant + "s", null);
+        List<JSONObject> words = List.of();
+        for (int i = 0; i < 30 && words.isEmpty(); i++) {
+            Thread.sleep(1000);
+            words = JSON.parseObject(send(PLATFORM + "/scrumbi/sync/pushStandardWord?tenantId=" + tenant + "s", "GET", null)).getJSONArray("data")
+                    .stream().map(o -> (JSONObject) o).filter(o -> "Nut".equals(o.getString("properNoun"))).collect(Collectors.toList());
+        }
+        assertEquals(List.of("nut-" + tenant + "/[\"washer\"]"), words.stream().map(o -> o.getString("id") + "/" + o.getString("simChinese")).collect(Collectors.toList()));
+    }
+
     /** the standard words of a proper noun that ChatBI holds for the tenant */
     private static List<JSONObject> standardWords(String properNoun) throws Exception {
         return JSON.parseObject(send(PLATFORM + "/scrumbi/pushStandardWord?tenantId=" + tenant, "GET", null)).getJSONArray("data").stream()

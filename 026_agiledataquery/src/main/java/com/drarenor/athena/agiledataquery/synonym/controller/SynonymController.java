@@ -99,6 +99,6 @@ public class SynonymController {
 
     @GetMapping("/twToCn")
     public void twToCn(HttpServletRequest request, @RequestParam String tenantId) {
-        synonymService.pushOnceAllSynonym(request, tenantId);
+        synonymService.pushOnceAllSynonym(request.getHeader("token"), tenantId);
     }
 }

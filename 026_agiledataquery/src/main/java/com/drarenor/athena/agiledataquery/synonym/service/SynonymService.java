@@ -68,7 +68,7 @@ public interface SynonymService {
       * from it.
       */
      @Async
-     void pushOnceAllSynonym(HttpServletRequest httpServletRequest, String tenantId);
+     void pushOnceAllSynonym(String token, String tenantId);
 
      void update(Synonym synonym);
 

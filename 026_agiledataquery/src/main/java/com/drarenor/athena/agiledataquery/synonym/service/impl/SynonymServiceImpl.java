@@ -415,9 +415,8 @@ public class SynonymServiceImpl implements SynonymService {
 
     @Override
     @Async
-    public void pushOnceAllSynonym(HttpServletRequest request,String tenantId) {
+    public void pushOnceAllSynonym(String token,String tenantId) {
         log.info("敏捷数据-初始化推送同义词给语义组-任务开始");
-        String token = request.getHeader("token");
         HttpHeaders headers = new HttpHeaders();
         //设置使用JSON格式
         headers.setContentType(MediaType.APPLICATION_JSON);
