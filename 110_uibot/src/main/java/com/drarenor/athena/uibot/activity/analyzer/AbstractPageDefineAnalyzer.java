@@ -6,6 +6,7 @@ import com.drarenor.athena.uibot.activity.domain.DataSourceDTO;
 import com.drarenor.athena.uibot.activity.domain.DataSourceSetDTO;
 import com.drarenor.athena.uibot.activity.domain.OperationDTO;
 import com.drarenor.athena.uibot.activity.domain.SubmitType;
+import com.drarenor.athena.uibot.activity.service.DesignerDslLayoutService;
 import com.drarenor.athena.uibot.activity.service.TaskDataSourceAnalysisService;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import java.util.LinkedHashMap;
@@ -56,6 +57,9 @@ public abstract class AbstractPageDefineAnalyzer<T extends PageDefine> {
 
     @Autowired
     protected TaskDataSourceAnalysisService taskDataSourceAnalysisService;
+
+    @Autowired
+    protected DesignerDslLayoutService designerDslLayoutService;
     /**
      * Builds a single page from the first data state only; any further data states are ignored.
      * Unlike createPageDefines, this has no null check on getPages(), so callers must pass an
@@ -461,6 +465,8 @@ public abstract class AbstractPageDefineAnalyzer<T extends PageDefine> {
     protected void analysisLayout(ExecuteContext executeContext, ExecuteContext newExecuteContext, T pageDefine, TmDataState dataState) {
         if (CollectionUtils.isNotEmpty(dataState.getLayout())) {
             pageDefine.setLayoutObj(dataState.getLayout());
+            // TDR模式解析布局DSL
+            pageDefine.setLayout(designerDslLayoutService.analysisLayoutDsl(dataState));
         }
         if (CollectionUtils.isNotEmpty(pageDefine.getLayout())) {
             analysisTreeConfigInner(newExecuteContext, pageDefine, pageDefine.getLayout());

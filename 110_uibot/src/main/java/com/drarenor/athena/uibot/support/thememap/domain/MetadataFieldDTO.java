@@ -1,5 +1,6 @@
 package com.drarenor.athena.uibot.support.thememap.domain;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import lombok.Data;
 import java.util.List;
 
@@ -15,5 +16,6 @@ public class MetadataFieldDTO {
     private String remark;
     private Boolean required;
     private boolean _businesskey;
+    @JsonProperty("is_array")
     private boolean _array;
 }
