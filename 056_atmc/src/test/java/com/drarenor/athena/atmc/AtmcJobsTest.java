@@ -834,6 +834,30 @@ class AtmcJobsTest {
         assertEquals("gP", main.getJSONObject("project").getString("tmProjectId"));
     }
 
+    /** J11: a report's condition page at uibot (its designer layout, submit action and condition data) is cached with the given params. */
+    @Test
+    void reportConditionCacheFromTheReportPage() throws Exception {
+        uibot.ready("/api/env");
+        String report = "rpt" + System.nanoTime(), action = "esp_" + report + ".get";
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "serviceName", report + ".get",
+                "tenantId", "SYSTEM", "request", Map.of("parameters", List.of(Map.of("data_name", "condition", "data_type", "object", "is_array", true,
+                        "field", List.of(Map.of("data_name", "year", "data_type", "numeric"))))))));
+        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", report, "name", "Sales", "pageCode", report + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "pattern", "STATEMENT", "category", "STATEMENT")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", report + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("sales", Map.of("name", "sales", "type", "ESP", "actionId", action, "serviceName", report + ".get")),
+                "pages", Map.of("condition-detail", Map.of("dataStates", List.of(Map.of("code", "s1", "submitActions", List.of(Map.of("title", "Query", "type", "ESP",
+                        "actionId", action, "serviceName", report + ".get")), "layout", List.of(Map.of("id", "f1", "type", "FORM_LIST", "schema", "condition",
+                        "group", List.of(Map.of("id", "year", "type", "INPUT", "schema", "year")))))))))));
+        String hash = JSON.parseObject(send(base + "/api/atmc/v1/bi/data/condition/cache", "POST", "{\"code\":\"" + report + "\",\"params\":{\"condition\":[{\"year\":2026}]}}"))
+                .getJSONObject("response").getString("hashCode");
+        JSONObject cached = JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache/" + hash, "GET", null)).getJSONObject("response");
+        assertEquals(report, cached.getJSONObject("extendParas").getString("iamActionId"));
+        assertEquals("[{\"year\":2026}]", JSON.parseObject(cached.getString("body")).getJSONObject("std_data").getJSONObject("parameter").getString("condition"));
+    }
+
     private long bpmBacklog() {
         return bpmBacklog("atmcU");
     }
