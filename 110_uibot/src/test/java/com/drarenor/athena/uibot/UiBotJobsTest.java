@@ -233,7 +233,7 @@ class UiBotJobsTest {
     @SuppressWarnings("unchecked")
     void j11DesignerPreviewRendersThePageFromRedis() throws Exception {
         String key = "preview:" + run;
-        Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "_array", true, "field", List.of(
+        Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
                 Map.of("data_name", "item_no", "data_type", "string", "description", "Item no", "is_datakey", true),
                 Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity")));
         Map<String, Object> param = Map.of("pageCode", "task-detail",

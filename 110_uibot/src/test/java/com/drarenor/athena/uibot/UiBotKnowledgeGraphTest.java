@@ -324,8 +324,8 @@ class UiBotKnowledgeGraphTest {
     void j2PageByActionIdFromPublishedMetadata() throws Exception {
         String action = publishItemAction("item");
         JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId/without/data", Map.of("actionId", action, "parameter", Map.of()));
-        assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("group").stream()
-                .map(f -> ((JSONObject) f).getString("schema")).toList());
+        assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream()
+                .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
     /** J4: a report's condition form has the request fields of its published query action. */
