@@ -678,17 +678,8 @@ class AtmcJobsTest {
     void tasksByTargetCountTheNodesData() throws Exception {
         uibot.ready("/api/env");
         long run = System.nanoTime();
-        String project = "tp" + run, node = "tn" + run, target = "tt" + run, action = "esp_base.process.valid";
-        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
-        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
-                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
-        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
-        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
-        datamap.getCollection("task").insertOne(new Document(Map.of("code", node, "name", "审核", "projectCode", project, "pageCode", node + "PV", "version", "2.0", "tenantId", "SYSTEM")));
-        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", node + "PV", "version", "2.0", "tenantId", "SYSTEM",
-                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of("project-card",
-                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
-        long id = bpmBacklog("atmcU", project, node);
+        String project = "tp" + run, node = "tn" + run, target = "tt" + run;
+        long id = itemNodeBacklog(project, node, "project-card", "s1");
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         db.update("UPDATE task SET target_id = ?, person_in_charge = 'atmcU', start_changed_sub_task_id = 0, importance = 0, emergency = 0, create_time = NOW(), end_time = NOW() "
                 + "WHERE id = ?", target, id);
@@ -846,15 +837,7 @@ class AtmcJobsTest {
                 "serviceName", "base.process.valid", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field",
                         List.of(Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true), Map.of("data_name", "qty", "data_type", "numeric")))))),
                 new com.mongodb.client.model.ReplaceOptions().upsert(true));
-        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
-                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
-        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
-        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
-        datamap.getCollection("task").insertOne(new Document(Map.of("code", node, "name", "审核", "projectCode", project, "pageCode", node + "PV", "version", "2.0", "tenantId", "SYSTEM")));
-        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", node + "PV", "version", "2.0", "tenantId", "SYSTEM",
-                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of("task-detail",
-                        Map.of("dataStates", List.of(Map.of("code", "waitting", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
-        long id = bpmBacklog("atmcU", project, node);
+        long id = itemNodeBacklog(project, node, "task-detail", "waitting");
         String answer = send(uibot.domain + "/api/ai/v1/data/query/unfinished/task/data/" + project + "/" + node + "/" + (id + 5), "GET", null);
         assertEquals(List.of("I-1:3"), JSON.parseObject(answer).getJSONArray("response").stream().map(r -> ((JSONObject) r).getString("item_no") + ":"
                 + ((JSONObject) r).getString("qty")).collect(Collectors.toList()), answer);
@@ -905,6 +888,21 @@ class AtmcJobsTest {
         JSONObject cached = JSON.parseObject(send(base + "/api/atmc/v1/bi/data/cache/" + hash, "GET", null)).getJSONObject("response");
         assertEquals(report, cached.getJSONObject("extendParas").getString("iamActionId"));
         assertEquals("[{\"year\":2026}]", JSON.parseObject(cached.getString("body")).getJSONObject("std_data").getJSONObject("parameter").getString("condition"));
+    }
+
+    /** a BPM to-do of atmcU at the node of the project, whose page shows, in the data state given, the item rows that an ESP action of atdm keeps */
+    private long itemNodeBacklog(String project, String node, String page, String state) {
+        String action = "esp_base.process.valid";
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", node, "name", "审核", "projectCode", project, "pageCode", node + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", node + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", action, "serviceName", "base.process.valid")), "pages", Map.of(page,
+                        Map.of("dataStates", List.of(Map.of("code", state, "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+        return bpmBacklog("atmcU", project, node);
     }
 
     private long bpmBacklog() {
