@@ -1,5 +1,6 @@
 // Stands in for km-deployer-service, the KM deploy service (no program of this project) that deploys an app's KM data to a
-// tenant's environment: each deploy, switch or publish is recorded in memory as a finished event of the tenant, and its log
+// tenant's environment: each deploy, switch or publish is recorded in memory as a finished event of the tenant (a deploy or
+// switch whose body names no deployTenantId: the token's tenant, as deployer-service sends them), and its log
 // and status are read back from those records; a tenant's published data stays recorded until revoked; cleanApp revokes
 // an app's deploys and switches in the token's tenant. Calls need a token the IAM stand-in issued.
 package com.drarenor.athena.stubs.platform;
@@ -17,6 +18,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.ObjectUtils;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -48,7 +50,8 @@ public class KmDeployerController {
         this.iam = iam;
     }
 
-    /** Deploys an app to a tenant: body {deployTenantId, appId, deployId, type, tenantIds, ...}; {code 0 | 1 (deploy id seen), msg, eventId}. */
+    /** Deploys an app to a tenant: body {deployTenantId (none: the token's tenant), appId, deployId, type, tenantIds, ...};
+     *  {code 0 | 1 (deploy id seen; an empty one is never seen), msg, eventId}. */
     @PostMapping("/deploy/deployApp")
     public ResponseEntity<Map<String, Object>> deployApp(@RequestHeader(value = "token", required = false) String token,
                                                          @RequestBody Map<String, Object> body) {
@@ -166,8 +169,15 @@ public class KmDeployerController {
     }
 
     private ResponseEntity<Map<String, Object>> deploy(String token, String kind, Object tenantId, Object appId, Object deployId) {
-        if (iam.identity(token) == null) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
             return IamController.refused();
+        }
+        if (ObjectUtils.isEmpty(tenantId)) {
+            tenantId = identity.get("tenantId");
+        }
+        if (ObjectUtils.isEmpty(deployId)) {
+            deployId = null;
         }
         String seen = deployId == null ? null : deploys.get(deployId.toString());
         if (seen != null) {
