@@ -666,22 +666,21 @@ class DeployerJobsTest {
         assetQuartzJobManager.deleteJob(assetTypeId);
     }
 
-    /** J3: the KM data of an app deployed in an environment is cleaned through that environment's deployer-service: KM revokes the
-     *  app's deploy of the tenant. */
+    /** J3: the KM data of an app deployed in an environment through deployer-service is cleaned through that environment's
+     *  deployer-service: KM revokes the app's deploy of the tenant. */
     @Test
     void j3DeleteKmCleansTheAppDeployedInTheEnvironment() throws Exception {
-        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
-        deployerService(env);
+        int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("token", token);
-        RestTemplate km = new RestTemplate();
-        String eventId = JSON.parseObject(km.postForObject("http://localhost:9999/km-deployer-service/deploy/deployApp",
-                new HttpEntity<>(Map.of("deployTenantId", "deployer-t1", "appId", app), headers), String.class)).getString("eventId");
-        deployerMongoTemplate.insert(new Document(Map.of("application", app, "deployParam", Map.of("env", env))), "deployLog");
+        String env = "env" + UUID.randomUUID().toString().substring(0, 8);
+        newMode(env, app);
+        String deployNo = runInNewMode("/deploy/v3/addDeployPlan", plan(port, env, app, compiled(app, 1, Map.of())));
+        String eventId = kmDeployRecords().find(new Document("deployerLogId", deployNo)).first().getString("eventId");
         JSONObject cleaned = deployer(HttpMethod.POST, "/delete/app/queryDeployLogByAppDeleteKm", Map.of("application", app, "envs", List.of(Map.of("env", env))));
         assertEquals(0, cleaned.getIntValue("code"), cleaned.toString());
-        assertEquals(4, JSON.parseObject(km.postForObject("http://localhost:9999/km-deployer-service/deploy/deployLogs",
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", token);
+        assertEquals(4, JSON.parseObject(new RestTemplate().postForObject("http://localhost:9999/km-deployer-service/deploy/deployLogs",
                 new HttpEntity<>(Map.of("eventId", eventId), headers), String.class)).getJSONObject("ext").getIntValue("status"));
     }
 }
