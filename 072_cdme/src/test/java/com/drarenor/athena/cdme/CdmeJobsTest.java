@@ -191,6 +191,21 @@ class CdmeJobsTest {
         assertEquals(1, executed(act("Report"), "paras=[{qty=11}, {qty=12}]").size());
     }
 
+    /** J1 DEA: the rule's SQL goes through ESP (the SDK pointed at ESP and MDC at start) to the product system registered at MDC, which
+     * answers the change objects and their meta info it keeps. */
+    @Test
+    void j1DeaData() throws Exception {
+        send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", null, Map.of(), Map.of("tenant_id", TENANT, "prod_name", "P1", "uid", "p1-" + TENANT));
+        send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", null, Map.of(), Map.of("api_data", List.of(
+                Map.of("api_name", "data.change.sql.create", "tenant_id", TENANT, "provider", "P1"), Map.of("api_name", "data.change.sql.get", "tenant_id", TENANT, "provider", "P1"))));
+        send("http://localhost:9999/CROSS/RESTful", null, Map.of("digi-service", "{\"prod\":\"P1\",\"name\":\"data.change.sql.create\",\"tenant_id\":\"" + TENANT + "\"}"),
+                Map.of("std_data", Map.of("parameter", Map.of("response_objects", List.of(Map.of("change_objects", List.of(Map.of("qty", 3)),
+                        "meta_info", List.of(Map.of("name", "qty", "type", "numeric"))))))));
+        JSONObject data = (JSONObject) call("dea/data", Map.of("tenantId", TENANT, "productName", "P1", "rule", "{\"script\":\"select qty from t\"}"));
+        assertEquals(JSON.parseArray("[{\"qty\":3}]"), data.getJSONArray("changeObjects"), data.toJSONString());
+        assertEquals("numeric", data.getJSONArray("metaInfo").getJSONObject(0).getString("type"));
+    }
+
     /** J2: CREATED stores ThemeMap's CDC rule, DISABLED turns it off, MODIFIED takes ThemeMap's rule again keeping its state, DELETED
      * removes it; a second CREATED is refused. */
     @Test

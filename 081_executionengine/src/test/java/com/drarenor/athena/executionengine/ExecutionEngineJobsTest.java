@@ -7,6 +7,8 @@ import com.drarenor.athena.executionengine.trans.core.constant.ConfigConstant;
 import com.drarenor.athena.smartdata.sdk.config.DatasourceUrl;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
 
 import java.io.IOException;
 import java.net.URI;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.neo4j.driver.AuthTokens;
@@ -59,8 +62,9 @@ class ExecutionEngineJobsTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
         kg.stop();
+        dcp("DROP TABLE IF EXISTS ee_qm_" + RUN + ", ee_ex_" + RUN);
     }
 
     /** a formula action on inputs a and b with target sum (split: run once per row), published in knowledgegraph; answers its id */
@@ -227,6 +231,57 @@ class ExecutionEngineJobsTest {
                 st.execute("DROP TABLE IF EXISTS " + t);
             }
         }
+    }
+
+    /** a table of the dcp database, which the BMD stand-in reads, with two rows of items and quantities; answers its name */
+    private static String bmdTable(String name) throws Exception {
+        String t = "ee_" + name + "_" + RUN;
+        dcp("CREATE OR REPLACE TABLE " + t + " (item_no VARCHAR(10), qty INT)");
+        dcp("INSERT INTO " + t + " VALUES ('A1', 2), ('B2', 5)");
+        return t;
+    }
+
+    private static void dcp(String statement) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/dcp?createDatabaseIfNotExist=true", "athena", "athena");
+             Statement st = db.createStatement()) {
+            st.execute(statement);
+        }
+    }
+
+    /** a BMD action of knowledgegraph listing the items and quantities of the table; answers its id */
+    private static String bmdAction(String table) {
+        return action("BmdGeneralAction", "bmd", "actionName:'明细', productLine:'ERP', querySchema:$e", ("{\"modelCode\":\"TBL\","
+                + "\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0},"
+                + "{\"field\":\"TBL__qty\",\"dataType\":2}],\"params\":[]}").replace("TBL", table));
+    }
+
+    /** J1 metric query: the metric's BMD action runs on the data source the request header names and answers the rows. */
+    @Test
+    void j1QueriesMetric() throws Exception {
+        String t = bmdTable("qm");
+        JSONObject res = call("/restful/service/ExecutionEngine/execute/QueryMetric", Map.of("url", bmdAction(t), "tenantId", "eeT",
+                "requestHeader", Map.of("dataSource", "bmd", "userId", "eeU")));
+        assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":2},{\"item\":\"B2\",\"qty\":5}]"),
+                res.getJSONObject("response").get("data"), res.toJSONString());
+    }
+
+    /** J1 export: the metric (a report scene of the tenant's app at knowledgegraph) is counted and its BMD action's rows exported. */
+    @Test
+    void j1ExportsMetric() throws Exception {
+        String t = bmdTable("ex"), metric = "metric_" + RUN, app = "eeApp" + RUN;
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:ReportScene {code:$m, appCode:$app, status:'1', version:'2.0', actionId:$a})",
+                    Map.of("m", metric, "app", app, "a", bmdAction(t))).consume();
+        }
+        try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
+            mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", "eeT", "appCode", app)));
+        }
+        JSONObject res = call("/restful/service/ExecutionEngine/execute/Export", Map.of("url", "", "requestBodyParams",
+                List.of(Map.of("metricId", metric, "metricCondition", new JSONObject())), "requestParams", Map.of("tenantId", "eeT", "userId", "eeU", "datasource", "bmd"),
+                "extendParamMap", Map.of()));
+        JSONObject export = res.getJSONArray("response").getJSONObject(0);
+        assertEquals("明细", export.getString("actionName"), res.toJSONString());
+        assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":2},{\"item\":\"B2\",\"qty\":5}]"), export.get("data"));
     }
 
     /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */

@@ -19,6 +19,6 @@ public class DataDescription {
     private JSONArray datasetPermissions;
     private JSONArray productLineRows;
     private JSONArray productLineInfo;
-    private JSONObject dynamicSchema;
+    private JSONObject dynamicSchema = new JSONObject();
     private boolean dataset;
 }

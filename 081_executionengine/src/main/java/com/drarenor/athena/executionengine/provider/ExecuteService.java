@@ -88,7 +88,7 @@ public class ExecuteService implements IExecuteService {
     @Override
     public MetricResultVo postQueryMetric(String url, String tenantId, Map<String, Object> requestHeader, List<Map<String, Object>> dynamicMeasure,
                                           List<String> dynamicDimensions, Map<String, Object> dynamicFilter, DataDescription dataDescription) {
-        InputParamModule input = input(url, tenantId, requestHeader, null, null, null);
+        InputParamModule input = input(url, tenantId, requestHeader, null, requestHeader, null);
         DataDescription description = dataDescription == null ? new DataDescription() : dataDescription;
         JSONObject dynamicSchema = description.getDynamicSchema() == null ? new JSONObject() : description.getDynamicSchema();
         if (CollectionUtils.isNotEmpty(dynamicMeasure)) {
