@@ -273,12 +273,15 @@ class ExecutionEngineJobsTest {
             driver.session().run("CREATE (:ReportScene {code:$m, appCode:$app, status:'1', version:'2.0', actionId:$a})",
                     Map.of("m", metric, "app", app, "a", bmdAction(t))).consume();
         }
+        JSONObject res;
         try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
-            mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").insertOne(new Document(Map.of("tenantId", "eeT", "appCode", app)));
+            Document relation = new Document(Map.of("tenantId", "eeT", "appCode", app));
+            mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").insertOne(relation);
+            res = call("/restful/service/ExecutionEngine/execute/Export", Map.of("url", "", "requestBodyParams",
+                    List.of(Map.of("metricId", metric, "metricCondition", new JSONObject())), "requestParams", Map.of("tenantId", "eeT", "userId", "eeU", "datasource", "bmd"),
+                    "extendParamMap", Map.of()));
+            mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").deleteOne(relation);
         }
-        JSONObject res = call("/restful/service/ExecutionEngine/execute/Export", Map.of("url", "", "requestBodyParams",
-                List.of(Map.of("metricId", metric, "metricCondition", new JSONObject())), "requestParams", Map.of("tenantId", "eeT", "userId", "eeU", "datasource", "bmd"),
-                "extendParamMap", Map.of()));
         JSONObject export = res.getJSONArray("response").getJSONObject(0);
         assertEquals("明细", export.getString("actionName"), res.toJSONString());
         assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":2},{\"item\":\"B2\",\"qty\":5}]"), export.get("data"));
