@@ -479,6 +479,26 @@ class DeployerServiceJobsTest {
     }
 
     /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
+    /** J1 kit publish: KM compiles a task-card set into the datamap's task, activities and page (a set no parser takes is answered too); DeleteSets removes them. */
+    @Test
+    void j1CompilesAndDeletesKitSets() {
+        String set = "set-" + run;
+        assertEquals(0, call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "knowledgegraphSystem", "collectionName", "tenantEntity",
+                "documentList", List.of(Map.of("tenantId", tenantId, "version", "1.0")))).getIntValue("code"));
+        Map<String, Object> taskCard = Map.of("type", "taskCard", "processor", Map.of("type", "user", "name", "U1", "value", "u1"),
+                "pageViewDESC", List.of(Map.of("title", "待处理", "column", List.of(Map.of("emp_no", "工号")))));
+        JSONObject res = call(HttpMethod.POST, "/deploy/compileAndSaveSets", Map.of("tenantId", tenantId, "sets", List.of(
+                Map.of("code", set, "name", "Kit", "appCode", "app-" + run, "version", "1.0", "a", Map.of("code", "a", "part", taskCard)),
+                Map.of("code", set + "-s", "name", "Kit", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system"))))));
+        assertEquals(0, res.getIntValue("code"), res.toString());
+        String definition = knowledgegraph.domain + "/restful/standard/datamap/task/activityDefinition?type=x&code=";
+        assertEquals("manual", call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").getJSONObject("definition").getString("type"));
+        assertEquals(set + "_pageView", call(HttpMethod.GET, definition + set, null).getJSONObject("response").getJSONObject("pageView").getString("code"));
+
+        call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", set));
+        assertNull(call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").get("definition"));
+    }
+
     @Test
     void j2LegacyDeployNeedsACompiledApp() {
         JSONObject res = call(HttpMethod.POST, "/deploy", Map.of("application", "app-" + run, "compileVersion", "0.0001", "deployVersion", "2.0",
