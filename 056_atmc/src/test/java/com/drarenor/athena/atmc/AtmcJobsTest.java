@@ -55,8 +55,8 @@ class AtmcJobsTest {
     @BeforeAll
     static void start() throws Exception {
         kg = new KnowledgeGraphJar("knowledgegraph-jobs.log");
-        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base);
         int port = KnowledgeGraphJar.freePort();
+        atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm-atmc.log", "--themeMap.uri=" + kg.base, "--atmc.uri=http://localhost:" + port + "/");
         uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot-atmc.log", "--themeMap.domainUri=" + kg.domain, "--atdm.uri=" + atdm.domain + "/",
                 "--atmc.uri=http://localhost:" + port + "/");
         context = SpringApplication.run(TmcApplication.class, "--server.port=" + port, "--themeMap.uri=" + kg.base, "--atmc.config.submitActivityIdWhiteList=wa1,wa2",
@@ -761,15 +761,19 @@ class AtmcJobsTest {
         assertFalse(listed.contains(ids.get(1)));
     }
 
-    /** J1: a BPM to-do is submitted through atmc (no data change recorded against its work item group) to atdm; a closed one is refused. */
+    /** J1: a BPM to-do is submitted through atmc (no data change recorded against its work item group) to atdm, which marks the data-uniformity
+     * record of the to-do's submitted row completed (atdm J9, the work item read back at atmc); a closed one is refused. */
     @Test
     void bpmSubmit() throws Exception {
         atdm.ready("/api/env");
         long id = bpmBacklog();
+        com.mongodb.client.MongoCollection<Document> uniformity = MongoClients.create("mongodb://localhost:27017").getDatabase("atdm_data_uniformity").getCollection("atmcT");
+        uniformity.insertOne(new Document(Map.of("cardId", id + 5, "bk", "{\"item_no\":\"I-1\"}", "entityName", "item")));
         String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":" + (id + 5)
                 + ",\"tmActivityId\":\"gA\",\"tmProjectId\":\"gP\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
         String answer = send(base + "/api/atmc/v1/action/submit", "POST", submit);
         assertTrue(JSON.parseObject(answer).getJSONObject("response").getBooleanValue("completed"), answer);
+        assertEquals("completed", await(() -> uniformity.find(new Document("cardId", id + 5).append("completed", true)).map(d -> "completed").into(new java.util.ArrayList<>())));
         long closed = bpmBacklog();
         context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity_workitem SET closed_time = NOW() WHERE id = ?", closed + 5);
         assertEquals(com.drarenor.athena.atmc.http.constant.ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST",

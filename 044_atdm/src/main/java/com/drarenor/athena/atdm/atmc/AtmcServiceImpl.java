@@ -264,9 +264,7 @@ public class AtmcServiceImpl implements AtmcService {
 
     @Override
     public Map getBpmWorkItemById(Long backlogId) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("backlogId", backlogId);
-        return post("api/atmc/v1/backlog/getBpmWorkItemById", data, new ParameterizedTypeReference<BaseResultDTO<Map>>() {
+        return get("api/atmc/v1/backlog/getBpmWorkItemById?id=" + backlogId, new ParameterizedTypeReference<BaseResultDTO<Map>>() {
         });
     }
 

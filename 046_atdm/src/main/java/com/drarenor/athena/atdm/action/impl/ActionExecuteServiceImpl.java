@@ -135,7 +135,8 @@ public class ActionExecuteServiceImpl implements InitializingBean, ActionExecute
                 dataUniformityEventDTO.setBacklogId(executeContext.getBacklogId());
                 dataUniformityEventDTO.setRequestData(executeResult.getRequestData());
                 dataUniformityEventDTO.setTmActivityId(executeContext.getTmActivityId());
-                DataUniformityEvent dataUniformityEvent = new DataUniformityEvent(dataUniformityEventDTO, executeContext.getOperateAuthoredUser());
+                DataUniformityEvent dataUniformityEvent = new DataUniformityEvent(dataUniformityEventDTO,
+                        null != executeContext.getOperateAuthoredUser() ? executeContext.getOperateAuthoredUser() : executeContext.getAuthoredUser());
                 asyncEventBus.post(dataUniformityEvent);
             }
         } catch (Exception e) {
