@@ -234,16 +234,36 @@ class AdtJobsTest {
             Map<String, Object> req = Map.of("question", "sales by area", "appCode", app, "messageId", messageId, "questionId", 1,
                     "msgExt", Map.of("datasetIdList", List.of("adt_sales4")));
             assertEquals(200, http.postForObject("/api/ai/agileData/v2/chat/" + kind.get(3), new HttpEntity<>(req, headers), Map.class).get("status"));
-            Map<?, ?> stored = null;
-            for (int i = 0; i < 100 && (stored == null || stored.get("messageStatus") == null); i++) {
-                Thread.sleep(200);
-                stored = (Map<?, ?>) echo(kind.get(0) + "get" + kind.get(1), Map.of("messageId", messageId), headers);
-            }
+            Map<?, ?> stored = echoWhenDone(kind.get(0) + "get" + kind.get(1), messageId, headers);
             assertEquals(1, stored.get("messageStatus"));
             Map<?, ?> question = (Map<?, ?>) ((List<?>) stored.get("questionInfo")).get(0);
             assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) question.get("analyzeResult")).get("queryData")).get("status"));
             assertNotNull(question.get(kind.get(4)), kind.get(4));
         }
+    }
+
+    /** the message record of agiledataecho at {@code path} once it has a messageStatus (up to 20 s) */
+    private static Map<?, ?> echoWhenDone(String path, long messageId, HttpHeaders headers) throws InterruptedException {
+        Map<?, ?> stored = null;
+        for (int i = 0; i < 100 && (stored == null || stored.get("messageStatus") == null); i++) {
+            Thread.sleep(200);
+            stored = (Map<?, ?>) echo(path, Map.of("messageId", messageId), headers);
+        }
+        return stored;
+    }
+
+    /** J4: a PPT whose last question ChatBI cannot recognise (no known dataset) is done too: the failed question counts as analysed. */
+    @Test
+    void pptWhoseLastQuestionFailsIsDone() throws InterruptedException {
+        HttpHeaders headers = signedIn("adt-t4f-" + System.nanoTime(), "adt-u4f");
+        long messageId = System.nanoTime();
+        assertEquals(true, echo("/api/ai/v1/file/addAgileDataFile", Map.of("messageId", messageId, "questionInfo",
+                List.of(Map.of("questionId", 1, "question", "sales by area"))), headers));
+        Map<String, Object> req = Map.of("question", "sales by area", "messageId", messageId, "questionId", 1, "msgExt", Map.of("datasetIdList", List.of("adt_none")));
+        assertEquals(200, http.postForObject("/api/ai/agileData/v2/chat/ppt", new HttpEntity<>(req, headers), Map.class).get("status"));
+        Map<?, ?> stored = echoWhenDone("/api/ai/v1/file/getAgileDataFile", messageId, headers);
+        assertEquals(1, stored.get("messageStatus"));
+        assertEquals(1, ((Map<?, ?>) ((List<?>) stored.get("questionInfo")).get(0)).get("analyzeStatus"));
     }
 
     /** J5: the analyst's report kept in agiledataecho is given by generateReport, its Word or PDF address by getDownLoadUrl; an unknown report is not found. */

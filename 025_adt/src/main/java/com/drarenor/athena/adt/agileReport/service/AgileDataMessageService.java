@@ -75,6 +75,11 @@ public interface AgileDataMessageService {
     public void processAIBoardAfter(AuthoredUser user, Long reportId);
 
     /**
+     * 问句全部分析完成后(失败的问句也算分析完成), 更新 PPT 或对话看板消息的处理状态
+     */
+    public void processAfterAllAnalyzed(AthenaMessageEvent event, boolean ppt);
+
+    /**
      * Calls the autoData entry URL with the given params and sends results through the SSE event.
      */
     void processAutoData(final AthenaMessageEvent event, String entryUrl, Map<String, Object> params, SSEBaseEvent baseEvent);

@@ -11,11 +11,9 @@ import com.drarenor.athena.appcore.util.JsonUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
-import java.util.stream.Collectors;
 
 import org.apache.commons.collections.MapUtils;
 import org.slf4j.Logger;
@@ -70,27 +68,15 @@ public abstract class AgileDataProcessAnalyzeServiceImpl extends AgileDataProces
         record.put("messageId", messageId);
         record.put("questionInfo", Collections.singletonList(question));
         AuthoredUser user = event.getUser();
-        Map<String, Object> params = Collections.singletonMap("messageId", messageId);
-        List<Integer> analyzeStatus;
         if (PPT.equals(prefix)) {
             question.put("snapshotId", MapUtils.getString(data, "snapshotId"));
             echoService.updateAgileDataFile(JsonUtils.jsonToObject(JsonUtils.objectToString(record), AgileDataFileDTO.class), user.getToken(), user.getTenantId());
-            AgileDataFileDTO file = echoService.getAgileDataFile(params, user.getToken(), user.getTenantId());
-            analyzeStatus = file == null ? null : file.getQuestionInfo().stream().map(AgileDataFileDTO.AgileDataFileQuestionDTO::getAnalyzeStatus).collect(Collectors.toList());
         } else {
             // 对话看板按取数参数取数呈现
             question.put("getDataParams", adeRequest(event, responseData));
             echoService.updateAIBoard(JsonUtils.jsonToObject(JsonUtils.objectToString(record), AIBoardDTO.class), user.getToken(), user.getTenantId());
-            AIBoardDTO board = echoService.getAIBoard(params, user.getToken(), user.getTenantId());
-            analyzeStatus = board == null ? null : board.getQuestionInfo().stream().map(AIBoardDTO.AIBoardQuestionDTO::getAnalyzeStatus).collect(Collectors.toList());
         }
         // 问句全部分析完成后, 更新消息的处理状态
-        if (analyzeStatus != null && analyzeStatus.stream().allMatch(status -> Integer.valueOf(1).equals(status))) {
-            if (PPT.equals(prefix)) {
-                agileDataMessageService.processPPTAfter(user, messageId);
-            } else {
-                agileDataMessageService.processAIBoardAfter(user, messageId);
-            }
-        }
+        agileDataMessageService.processAfterAllAnalyzed(event, PPT.equals(prefix));
     }
 }

@@ -49,10 +49,12 @@ import com.galritor.agile.framework.core.dapper.log.JaMDC;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -570,6 +572,7 @@ public class AgileDataMessageServiceImpl extends AbsAgileDataProcess implements 
             // Failures are written back to the PPT record as a titled entry with status false, so
             // the file shows why generation stopped.
             updatePPTDataByError(event, null,queryData);
+            processAfterAllAnalyzed(event, true);
             log.info("ppt语义识别失败 right :{}", JsonUtils.objectToString(result));
             return;
         }
@@ -579,6 +582,7 @@ public class AgileDataMessageServiceImpl extends AbsAgileDataProcess implements 
         if (!result.getLeft()) {
             log.info("ppt语义识别失败 left :{}", JsonUtils.objectToString(result));
             updatePPTDataByError(event, result.getRight().getData().getDataset().getProcessStreamData(), new HashMap<>());
+            processAfterAllAnalyzed(event, true);
             //更新异常数据
             return;
         }
@@ -603,6 +607,7 @@ public class AgileDataMessageServiceImpl extends AbsAgileDataProcess implements 
             queryData.put("content", sysError);
             queryData.put("status", false);
             updateAIBoardDataByError(event, null,queryData);
+            processAfterAllAnalyzed(event, false);
             log.info("对话看板语义识别失败 right :{}", JsonUtils.objectToString(result));
             return;
         }
@@ -616,6 +621,7 @@ public class AgileDataMessageServiceImpl extends AbsAgileDataProcess implements 
             // Only the process stream data is stored on refusal, and it is passed with an empty
             // query data map.
             updateAIBoardDataByError(event,result.getRight().getData().getDataset().getProcessStreamData(),new HashMap<>());
+            processAfterAllAnalyzed(event, false);
             //更新异常数据
             return;
         }
@@ -644,6 +650,28 @@ public class AgileDataMessageServiceImpl extends AbsAgileDataProcess implements 
         // Status 1 marks the board message as finished once its data flow is done.
         aiBoardDTO.setMessageStatus(1);
         echoService.updateAIBoard(aiBoardDTO, user.getToken(),user.getTenantId());
+    }
+
+    @Override
+    public void processAfterAllAnalyzed(AthenaMessageEvent event, boolean ppt) {
+        AuthoredUser user = event.getUser();
+        Long messageId = Long.valueOf(event.getMsgExt().get(ppt ? "pptMessageId" : "aiBoardMessageId").toString());
+        Map<String, Object> params = Collections.singletonMap("messageId", messageId);
+        List<Integer> analyzeStatus;
+        if (ppt) {
+            AgileDataFileDTO file = echoService.getAgileDataFile(params, user.getToken(), user.getTenantId());
+            analyzeStatus = file == null ? null : file.getQuestionInfo().stream().map(AgileDataFileDTO.AgileDataFileQuestionDTO::getAnalyzeStatus).collect(Collectors.toList());
+        } else {
+            AIBoardDTO board = echoService.getAIBoard(params, user.getToken(), user.getTenantId());
+            analyzeStatus = board == null ? null : board.getQuestionInfo().stream().map(AIBoardDTO.AIBoardQuestionDTO::getAnalyzeStatus).collect(Collectors.toList());
+        }
+        if (analyzeStatus != null && analyzeStatus.stream().allMatch(status -> Integer.valueOf(1).equals(status))) {
+            if (ppt) {
+                processPPTAfter(user, messageId);
+            } else {
+                processAIBoardAfter(user, messageId);
+            }
+        }
     }
 
     @Override
