@@ -62,13 +62,20 @@ public class PtmController {
         return ok(select(RECORDS.get(request.getRequestURI().replaceAll("/list(-by-condition)?$", "")), condition));
     }
 
-    /** Project cards in process by ids, or those of the persons in charge named as projectCardUids, each with its open backlogs. */
+    /** Project cards in process by ids, or those of the persons in charge named as projectCardUids, each with its open backlogs and their
+     *  count, the count of its projects, of those finished (state 3) and of the emergency ones (emergency 1). */
     @PostMapping({"/api/project/card/processing/list", "/v2/api/project/card/processing/list"})
     public Map<String, Object> processingProjectCards(@RequestBody Map<String, Object> condition) {
         return ok(select("projectCard", condition.containsKey("projectCardUids") ? Map.of("personInCharge", condition.get("projectCardUids"))
                 : Map.of("id", condition.getOrDefault("projectCardIds", List.of()))).stream().map(card -> {
             Map<String, Object> item = new LinkedHashMap<>(card);
-            item.put("backlogs", select("backlog", Map.of("projectCardId", card.get("id"), "closed", List.of(false, "null"))));
+            List<Map<String, Object>> backlogs = select("backlog", Map.of("projectCardId", card.get("id"), "closed", List.of(false, "null")));
+            List<Map<String, Object>> projects = select("project", Map.of("projectCardId", card.get("id")));
+            item.put("backlogs", backlogs);
+            item.put("backlogCount", backlogs.size());
+            item.put("projectCount", projects.size());
+            item.put("projectFinishedCount", projects.stream().filter(project -> "3".equals(String.valueOf(project.get("state")))).count());
+            item.put("emergencyProjectCount", projects.stream().filter(project -> "1".equals(String.valueOf(project.get("emergency")))).count());
             return item;
         }).collect(Collectors.toList()));
     }
