@@ -890,6 +890,29 @@ class AtmcJobsTest {
         assertEquals("[{\"year\":2026}]", JSON.parseObject(cached.getString("body")).getJSONObject("std_data").getJSONObject("parameter").getString("condition"));
     }
 
+    /** J2: the title of a PTM to-do's card is the one uibot computes from the to-do's task-card data by its task's title definition
+     * (knowledgegraph); a to-do of a task without one has none. */
+    @Test
+    void cardTitleOfPtmTodoByTitleDefinition() throws Exception {
+        uibot.ready("/api/env");
+        String project = "ctP" + System.nanoTime(), node = project + "A";
+        itemNodeBacklog(project, node, "task-card", "s1");
+        itemNodeBacklog(project + "N", node + "N", "task-card", "s1");
+        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").replaceOne(new Document("actionId", "esp_base.process.valid"), new Document(Map.of(
+                "actionId", "esp_base.process.valid", "serviceName", "base.process.valid", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item",
+                        "data_type", "object", "is_array", true, "field", List.of(Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true),
+                                Map.of("data_name", "qty", "data_type", "numeric")))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        mongo.getDatabase("datamap").getCollection("task").updateOne(new Document("code", node),
+                new Document("$set", new Document("tenantCardTitleDefinition", Map.of("titlePrefix", "采购", "fields", List.of("item.item_no")))));
+        String title = "{\"project\":{\"id\":1,\"projectDefCode\":\"%s\",\"tenantId\":\"atmcT\"},\"task\":{\"id\":2,\"taskDefCode\":\"%s\","
+                + "\"data\":{\"item_no\":\"I-1\"},\"businessUnit\":{\"eoc_company_id\":\"C1\"}},\"workItem\":{\"id\":3,\"backlogId\":4,\"performerId\":\"atmcU\"}}";
+        assertEquals(Map.of("title", "采购: I-1"), JSON.parseObject(send(base + "/api/atmc/v1/backlog/getCardTitle", "POST", String.format(title, project, node)))
+                .getJSONObject("response").getInnerMap());
+        assertEquals(Map.of(), JSON.parseObject(send(base + "/api/atmc/v1/backlog/getCardTitle", "POST", String.format(title, project + "N", node + "N")))
+                .getJSONObject("response").getInnerMap());
+    }
+
     /** a BPM to-do of atmcU at the node of the project, whose page shows, in the data state given, the item rows that an ESP action of atdm keeps */
     private long itemNodeBacklog(String project, String node, String page, String state) {
         String action = "esp_base.process.valid";

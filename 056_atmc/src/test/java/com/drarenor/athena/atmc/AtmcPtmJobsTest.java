@@ -217,6 +217,29 @@ class AtmcPtmJobsTest {
                 .map(p -> p.getString("id") + "/" + p.getString("ownerUserId") + "/" + p.getString("isOwner")).collect(Collectors.toList()));
     }
 
+    /** J4: the project list and statistics of a user with two PTM project cards give each card the counts PTM gives: its open to-dos,
+     * projects, finished and emergency projects. */
+    @Test
+    void projectListCountsOfPtmCards() throws Exception {
+        long id = System.nanoTime();
+        String user = "atmcO" + id, userToken = signIn(user);
+        for (long card : List.of(id, id + 1)) {
+            register("projectCard", Map.of("id", card, "tenantId", "atmcT", "personInCharge", user, "projectDefName", "采购", "endTime", "2099-01-01T00:00:00",
+                    "interrupt", false, "reassign", false, "handover", false));
+        }
+        register("task", Map.of("id", id + 2, "projectCardId", id, "hasException", false));
+        register("backlog", Map.of("id", id + 3, "projectCardId", id, "taskId", id + 2, "createTime", "2026-12-01T08:00:00", "planEndTime", "2099-01-01T00:00:00"));
+        register("project", Map.of("id", id + 4, "projectCardId", id, "state", 3));
+        register("project", Map.of("id", id + 5, "projectCardId", id, "state", 1, "emergency", 1));
+        String answer = send(base + "/api/atmc/v1/project/list", "GET", null, userToken);
+        assertEquals(List.of(id + "/1/2/1/1", (id + 1) + "/0/0/0/0"), JSON.parseObject(answer).getJSONArray("response").stream().map(o -> (JSONObject) o)
+                .map(c -> c.getString("id") + "/" + c.getString("taskCount") + "/" + c.getString("subProjectCount") + "/" + c.getString("subProjectFinishedCount")
+                        + "/" + c.getString("emergencyProjectCount")).sorted().collect(Collectors.toList()), answer);
+        JSONObject statistics = JSON.parseObject(send(base + "/api/atmc/v1/project/statistics", "GET", null, userToken)).getJSONObject("response");
+        assertEquals(List.of(2, 1, 1), List.of(statistics.getIntValue("count"), statistics.getJSONObject("statistics").getIntValue("emergency"),
+                statistics.getJSONObject("statistics").getIntValue("empty")), statistics.toJSONString());
+    }
+
     /** J2: a director's department to-dos are the open BPM and PTM to-dos of the employees of the EOC departments he directs (cards he does
      * not own), also of the employees he selects (himself left out); one who directs none gets none. */
     @Test

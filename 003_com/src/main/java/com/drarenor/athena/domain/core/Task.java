@@ -80,4 +80,6 @@ public class Task extends TenantObject {
     private Object features;
 
     private String activityId;
+
+    private Map<String, Object> tenantCardTitleDefinition;
 }

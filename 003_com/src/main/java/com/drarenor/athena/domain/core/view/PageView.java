@@ -82,4 +82,6 @@ public class PageView extends TenantObject {
 	private Map<String,Object> groupSetting;
 
 	private Object showMetadatas;
+
+	private Map<String,Object> tenantCardTitleDefinition;
 }

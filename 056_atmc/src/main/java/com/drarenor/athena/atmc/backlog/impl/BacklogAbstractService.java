@@ -9,6 +9,7 @@ import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.appcore.util.TimeUtils;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardAbstractDTO;
+import com.drarenor.athena.atmc.common.domain.ptm.PtmDataInfo;
 import com.drarenor.athena.atmc.common.service.backlog.BpmBacklogActionCreateService;
 import com.drarenor.athena.atmc.common.service.backlog.CommonBacklogAbstractService;
 import com.drarenor.athena.atmc.common.service.ptm.CommonPtmTransformService;
@@ -25,6 +26,9 @@ import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.BacklogMappe
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
+import com.drarenor.athena.uibot.meta.dto.activity.response.BacklogDataRespDTO;
+import com.drarenor.athena.uibot.meta.dto.activity.response.ProjectDataRespDTO;
+import com.drarenor.athena.uibot.meta.dto.activity.response.TaskWithBacklogDataRespDTO;
 
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
@@ -36,6 +40,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import org.apache.commons.collections.MapUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -319,6 +324,33 @@ public class BacklogAbstractService extends BacklogAbstractParentService {
 			backlogBO.setError(error);
 		}
 
+	}
+
+	/**
+	 * PTM待办卡片的租户级标题：PTM的项目、任务与工作项组成uibot的活动资料，由uibot依任务卡的标题定义算出
+	 */
+	@SuppressWarnings("unchecked")
+	public Object getCardTitle(PtmDataInfo ptmDataInfo) {
+		Map<String, Object> project = ptmDataInfo.getProject();
+		Map<String, Object> task = ptmDataInfo.getTask();
+		Map<String, Object> workItem = ptmDataInfo.getWorkItem();
+		BacklogDataRespDTO backlog = BacklogDataRespDTO.builder().backlogId(MapUtils.getLong(workItem, "backlogId"))
+				.ptmBacklogId(MapUtils.getLong(workItem, "backlogId")).ptmWorkItemId(MapUtils.getLong(workItem, "id"))
+				.performerId(MapUtils.getString(workItem, "performerId")).build();
+		TaskWithBacklogDataRespDTO taskData = TaskWithBacklogDataRespDTO.builder().bpmData((Map<String, Object>) task.get("data"))
+				.businessUnit((Map<String, String>) task.get("businessUnit")).tmActivityId(MapUtils.getString(task, "taskDefCode"))
+				.tmActivityName(MapUtils.getString(task, "taskName")).tmPattern(MapUtils.getString(task, "taskDefPattern"))
+				.tmCategory(MapUtils.getString(task, "taskDefCategory")).backlogId(backlog.getBacklogId())
+				.backlog(Collections.singletonList(backlog)).build();
+		ProjectDataRespDTO projectData = ProjectDataRespDTO.builder().projectId(MapUtils.getLong(project, "id"))
+				.projectName(MapUtils.getString(project, "projectName")).tmProjectId(MapUtils.getString(project, "projectDefCode"))
+				.tenantId(MapUtils.getString(project, "tenantId")).projectCardId(MapUtils.getLong(project, "projectCardId"))
+				.projectBpmData((Map<String, Object>) project.get("data")).build();
+		Map<String, Object> activityData = new HashMap<>();
+		activityData.put("tasks", Collections.singletonList(taskData));
+		activityData.put("project", projectData);
+		activityData.put("dataFrom", "PTM");
+		return aglieService.getTaskCardTitle(projectData.getTmProjectId(), taskData.getTmActivityId(), activityData).getResponse();
 	}
 
 	@Override

@@ -34,6 +34,15 @@ public class AglieServiceImpl {
     }
 
     /**
+     * 任务卡的租户级标题(uibot 依任务节点的资料算出)
+     */
+    public BaseResultDTO<Map<String, Object>> getTaskCardTitle(String tmTaskId, String tmActivityId, Object activityData) {
+        return restTemplate.exchange(uibotUri + "api/ai/v1/bot/task/getCardTitle/{tmTaskId}/{tmActivityId}", HttpMethod.POST, new HttpEntity<>(activityData),
+                new ParameterizedTypeReference<BaseResultDTO<Map<String, Object>>>() {
+                }, tmTaskId, tmActivityId).getBody();
+    }
+
+    /**
      * 报表(reportCode)的查询条件页面：动作、执行上下文与页面数据
      */
     public Map getReportTemplatePage(String reportCode) {
