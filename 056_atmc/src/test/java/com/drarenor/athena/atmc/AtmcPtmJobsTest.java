@@ -210,8 +210,8 @@ class AtmcPtmJobsTest {
         signIn(employee);
         send(platform + "/api/eoc/v2/dept", "POST", JSON.toJSONString(Map.of("id", "d" + id, "name", "采购部", "directorId", director,
                 "empIds", List.of(director, employee))), directorToken);
-        register("projectCard", Map.of("id", id, "personInCharge", employee, "endTime", "2099-01-01T00:00:00", "backlogCount", 0,
-                "emergencyProjectCount", 0, "projectCount", 0, "projectFinishedCount", 0, "interrupt", false, "reassign", false, "handover", false));
+        register("projectCard", Map.of("id", id, "personInCharge", employee, "endTime", "2099-01-01T00:00:00", "interrupt", false, "reassign", false,
+                "handover", false));
         JSONArray projects = JSON.parseObject(send(base + "/api/atmc/v1/project/depart/list", "GET", null, directorToken)).getJSONArray("response");
         assertEquals(List.of(id + "/" + employee + "/false"), projects.stream().map(o -> (JSONObject) o)
                 .map(p -> p.getString("id") + "/" + p.getString("ownerUserId") + "/" + p.getString("isOwner")).collect(Collectors.toList()));
