@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.backlog.impl;
 import cn.hutool.core.bean.BeanUtil;
 
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
 import com.drarenor.athena.appcore.util.MessageUtils;
@@ -350,7 +351,8 @@ public class BacklogAbstractService extends BacklogAbstractParentService {
 		activityData.put("tasks", Collections.singletonList(taskData));
 		activityData.put("project", projectData);
 		activityData.put("dataFrom", "PTM");
-		return aglieService.getTaskCardTitle(projectData.getTmProjectId(), taskData.getTmActivityId(), activityData).getResponse();
+		AuthoredUser user = AppAuthContextHolder.getContext().getAuthoredUser();
+		return aglieService.getTaskCardTitle(user.getToken(), user.getTenantId(), activityData).getResponse();
 	}
 
 	@Override

@@ -1,12 +1,15 @@
 package com.drarenor.athena.atmc.http.restful.aglie.impl;
 
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.HashMap;
 import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
@@ -36,10 +39,14 @@ public class AglieServiceImpl {
     /**
      * 任务卡的租户级标题(uibot 依任务节点的资料算出)
      */
-    public BaseResultDTO<Map<String, Object>> getTaskCardTitle(String tmTaskId, String tmActivityId, Object activityData) {
-        return restTemplate.exchange(uibotUri + "api/ai/v1/bot/task/getCardTitle/{tmTaskId}/{tmActivityId}", HttpMethod.POST, new HttpEntity<>(activityData),
+    public BaseResultDTO<Map<String, Object>> getTaskCardTitle(String token, String tenantId, Object cardDataRequest) {
+        JsonNode activityData = new ObjectMapper().valueToTree(cardDataRequest);
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("token", token);
+        headers.add("routerKey", tenantId);
+        return restTemplate.exchange(uibotUri + "api/ai/v1/bot/task/getCardTitle/{tmTaskId}/{tmActivityId}", HttpMethod.POST, new HttpEntity<>(activityData, headers),
                 new ParameterizedTypeReference<BaseResultDTO<Map<String, Object>>>() {
-                }, tmTaskId, tmActivityId).getBody();
+                }, activityData.path("project").path("tmProjectId").asText(), activityData.path("tasks").path(0).path("tmActivityId").asText()).getBody();
     }
 
     /**
