@@ -8,9 +8,9 @@ public final class KnowledgeGraphJar extends ProgramJar {
     /** its service base: {@code http://localhost:<port>/restful/service/} */
     public final String base;
 
-    /** starts it, its output in target/{@code log}, and waits until it answers */
-    public KnowledgeGraphJar(String log) throws Exception {
-        super("019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar", log);
+    /** starts it with {@code args}, its output in target/{@code log}, and waits until it answers */
+    public KnowledgeGraphJar(String log, String... args) throws Exception {
+        super("019_athena/target/knowledgegraph-1.0.0-SNAPSHOT.jar", log, args);
         base = domain + "/restful/service/";
         ready("/restful/service/knowledgegraph/tenant/tenantVersion");
     }

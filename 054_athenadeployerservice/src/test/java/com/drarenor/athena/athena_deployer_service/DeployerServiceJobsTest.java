@@ -92,13 +92,15 @@ class DeployerServiceJobsTest {
 
     @DynamicPropertySource
     static void startKnowledgegraph(DynamicPropertyRegistry registry) throws Exception {
-        knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log");
+        ProgramJar apimgmt = new ProgramJar("037_apimgmt/target/apimgmt-1.0.0-SNAPSHOT.jar", "apimgmt.log",
+                "--spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/apimgmt_test?createDatabaseIfNotExist=true");
+        knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log", "--apimgmtUrl=" + apimgmt.domain);
         registry.add("module.km.domain", () -> knowledgegraph.domain);
         ProgramJar uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot.log", "--themeMap.domainUri=" + knowledgegraph.domain);
         ProgramJar atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm.log", "--themeMap.uri=" + knowledgegraph.base);
         ProgramJar atmc = new ProgramJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "atmc.log", "--uibot.uri=" + uibot.domain + "/",
                 "--atdm.uri=" + atdm.domain + "/", "--themeMap.uri=" + knowledgegraph.base);
-        jars.addAll(List.of(uibot, atdm, atmc));
+        jars.addAll(List.of(uibot, atdm, atmc, apimgmt));
         for (ProgramJar jar : jars) {
             jar.ready("/api/env");
         }
@@ -478,8 +480,9 @@ class DeployerServiceJobsTest {
         }
     }
 
-    /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
-    /** J1 kit publish: KM compiles a task-card set into the datamap's task, activities and page (a set no parser takes is answered too); DeleteSets removes them. */
+    /** J1 kit publish: KM compiles a task-card set and a data-understanding + smart-adjust set (its data structure through ESP
+     *  common-driven, its APIs through apimgmt) into the datamap's tasks, activities and pages (a set no parser takes is answered
+     *  too); DeleteSets removes them. */
     @Test
     void j1CompilesAndDeletesKitSets() {
         String set = "set-" + run;
@@ -487,18 +490,35 @@ class DeployerServiceJobsTest {
                 "documentList", List.of(Map.of("tenantId", tenantId, "version", "1.0")))).getIntValue("code"));
         Map<String, Object> taskCard = Map.of("type", "taskCard", "processor", Map.of("type", "user", "name", "U1", "value", "u1"),
                 "pageViewDESC", List.of(Map.of("title", "待处理", "column", List.of(Map.of("emp_no", "工号")))));
+        String mdc = "http://localhost:9999/restful/standard/mdc/", adjust = "adj" + run;
+        new RestTemplate().postForObject(mdc + "TenantProductOperationList/Update", Map.of("tenant_id", tenantId, "prod_name", "common-driven", "uid", "cd-" + run), Map.class);
+        new RestTemplate().postForObject(mdc + "StdApiMetadata/Update", Map.of("api_data", List.of(Map.of("api_name", "commondriven.schema.update",
+                "tenant_id", tenantId, "provider", "common-driven"))), Map.class);
+        Map<String, Object> submit = Map.of("productName", "E10", "serviceName", "item.adjust", "actionId", "esp_item.adjust");
+        Map<String, Object> smartAdjust = Map.of("type", "smartAdjustProject", "taskName", "调整",
+                "processor", Map.of("type", "user", "name", "U1", "value", "u1"), "personIncharge", Map.of("type", "user", "name", "U1", "value", "u1"),
+                "approve", Map.of("type", "user"), "pageViews", List.of(Map.of("pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("submitActions", List.of(submit))))),
+                        "dataSources", Map.of("heartControlAction", Map.of()))));
         JSONObject res = call(HttpMethod.POST, "/deploy/compileAndSaveSets", Map.of("tenantId", tenantId, "sets", List.of(
                 Map.of("code", set, "name", "Kit", "appCode", "app-" + run, "version", "1.0", "a", Map.of("code", "a", "part", taskCard)),
+                Map.of("code", adjust, "name", "Adjust", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system")),
+                        "u", Map.of("code", "u", "part", Map.of("type", "DataUnderstanding", "steps", List.of(), "conns", List.of())),
+                        "p", Map.of("code", "p", "part", Map.of("thresholdCondition", Map.of("type", "and"))), "a", Map.of("code", "a", "part", smartAdjust)),
                 Map.of("code", set + "-s", "name", "Kit", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system"))))));
         assertEquals(0, res.getIntValue("code"), res.toString());
         String definition = knowledgegraph.domain + "/restful/standard/datamap/task/activityDefinition?type=x&code=";
         assertEquals("manual", call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").getJSONObject("definition").getString("type"));
         assertEquals(set + "_pageView", call(HttpMethod.GET, definition + set, null).getJSONObject("response").getJSONObject("pageView").getString("code"));
+        assertEquals("manual", call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").getJSONObject("definition").getString("type"));
+        assertEquals(adjust + "_task_manual", call(HttpMethod.GET, definition + adjust + "_task_manual", null).getJSONObject("response").getJSONObject("pageView").getString("code"));
 
         call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", set));
+        call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", adjust));
         assertNull(call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").get("definition"));
+        assertNull(call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").get("definition"));
     }
 
+    /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
     @Test
     void j2LegacyDeployNeedsACompiledApp() {
         JSONObject res = call(HttpMethod.POST, "/deploy", Map.of("application", "app-" + run, "compileVersion", "0.0001", "deployVersion", "2.0",
