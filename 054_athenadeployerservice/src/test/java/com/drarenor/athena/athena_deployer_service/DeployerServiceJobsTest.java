@@ -481,7 +481,7 @@ class DeployerServiceJobsTest {
     }
 
     /** J1 kit publish: KM compiles a task-card set and a data-understanding + smart-adjust set (its data structure through ESP
-     *  common-driven, its APIs through apimgmt) into the datamap's tasks, activities and pages (a set no parser takes is answered
+     *  common-driven, its APIs through apimgmt) into the datamap's tasks, activities and pages, which its word-job reader takes (a set no parser takes is answered
      *  too); DeleteSets removes them. */
     @Test
     void j1CompilesAndDeletesKitSets() {
@@ -509,6 +509,7 @@ class DeployerServiceJobsTest {
         String definition = knowledgegraph.domain + "/restful/standard/datamap/task/activityDefinition?type=x&code=";
         assertEquals("manual", call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").getJSONObject("definition").getString("type"));
         assertEquals(set + "_pageView", call(HttpMethod.GET, definition + set, null).getJSONObject("response").getJSONObject("pageView").getString("code"));
+        assertEquals(200, call(HttpMethod.POST, knowledgegraph.domain + "/restful/standard/datamap/view/tasksForWord", Map.of("pageCode", "task-detail")).getIntValue("status"));
         assertEquals("manual", call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").getJSONObject("definition").getString("type"));
         assertEquals(adjust + "_task_manual", call(HttpMethod.GET, definition + adjust + "_task_manual", null).getJSONObject("response").getJSONObject("pageView").getString("code"));
 

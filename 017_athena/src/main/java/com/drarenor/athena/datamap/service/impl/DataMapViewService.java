@@ -78,7 +78,8 @@ public class DataMapViewService implements DWService {
             Map<String, Document> pageViews = pageViews(definitions);
             for (Document definition : definitions) {
                 Document pageView = pageViews.get(definition.getString("pageCode"));
-                Map<String, Object> page = pageView == null ? null : (Map<String, Object>) pageView.get("pages", Map.class).get(pageCode);
+                Map<String, Object> pages = pageView == null ? null : pageView.get("pages", Map.class);
+                Map<String, Object> page = pages == null ? null : (Map<String, Object>) pages.get(pageCode);
                 if (page == null) {
                     continue;
                 }
