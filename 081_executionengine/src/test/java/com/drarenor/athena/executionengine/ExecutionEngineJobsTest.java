@@ -209,27 +209,24 @@ class ExecutionEngineJobsTest {
     /** J3: knowledgegraph's BMD action's model query runs on the rows of the model's table (dcp database), one group a page. */
     @Test
     void j3QueriesBmdModel() throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/dcp?createDatabaseIfNotExist=true", "athena", "athena");
-             Statement st = db.createStatement()) {
-            String t = "ee_j3_" + RUN;
-            st.execute("CREATE OR REPLACE TABLE " + t + " (item_no VARCHAR(10), qty INT, so_date DATE)");
-            try {
-                st.execute("INSERT INTO " + t + " VALUES ('A1', 2, '2024-01-15'), ('A1', 3, '2024-02-10'), ('A1', 4, '2024-03-01'), ('B2', 5, '2024-02-20')");
-                String schema = ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},"
-                        + "\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\","
-                        + "\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[{\"leftValue\":\"TBL__so_date\","
-                        + "\"operator\":\"gte\",\"rightValue\":\"from\",\"rightType\":\"param\"}]},\"params\":[{\"field\":\"from\",\"source\":\"from\"}],"
-                        + "\"page\":{\"pageNo\":1,\"pageSize\":1}}").replace("TBL", t);
-                String actionId = action("BmdGeneralAction", "bmd", "querySchema:$e, request_parameters:'[{\"data_name\":\"from\",\"data_type\":\"string\"}]'", schema);
-                Map<String, Object> body = Map.of("url", actionId, "token", token, "requestParam", Map.of("from", "2024-02-01"),
-                        "extendParamMap", Map.of("dataSource", "bmd"), "dataDescription", Map.of("dataItems", List.of()));
-                JSONObject res = call("/restful/service/ExecutionEngine/execute", body);
-                assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":7},{\"item\":\"B2\",\"qty\":5}]"), res.get("response"), res.toJSONString());
-                st.execute("DROP TABLE " + t);
-                assertEquals("P.EE.100.0015", call("/restful/service/ExecutionEngine/execute", body).getString("errorCode"));
-            } finally {
-                st.execute("DROP TABLE IF EXISTS " + t);
-            }
+        String t = "ee_j3_" + RUN;
+        dcp("CREATE OR REPLACE TABLE " + t + " (item_no VARCHAR(10), qty INT, so_date DATE)");
+        try {
+            dcp("INSERT INTO " + t + " VALUES ('A1', 2, '2024-01-15'), ('A1', 3, '2024-02-10'), ('A1', 4, '2024-03-01'), ('B2', 5, '2024-02-20')");
+            String schema = ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},"
+                    + "\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\","
+                    + "\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[{\"leftValue\":\"TBL__so_date\","
+                    + "\"operator\":\"gte\",\"rightValue\":\"from\",\"rightType\":\"param\"}]},\"params\":[{\"field\":\"from\",\"source\":\"from\"}],"
+                    + "\"page\":{\"pageNo\":1,\"pageSize\":1}}").replace("TBL", t);
+            String actionId = action("BmdGeneralAction", "bmd", "querySchema:$e, request_parameters:'[{\"data_name\":\"from\",\"data_type\":\"string\"}]'", schema);
+            Map<String, Object> body = Map.of("url", actionId, "token", token, "requestParam", Map.of("from", "2024-02-01"),
+                    "extendParamMap", Map.of("dataSource", "bmd"), "dataDescription", Map.of("dataItems", List.of()));
+            JSONObject res = call("/restful/service/ExecutionEngine/execute", body);
+            assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":7},{\"item\":\"B2\",\"qty\":5}]"), res.get("response"), res.toJSONString());
+            dcp("DROP TABLE " + t);
+            assertEquals("P.EE.100.0015", call("/restful/service/ExecutionEngine/execute", body).getString("errorCode"));
+        } finally {
+            dcp("DROP TABLE IF EXISTS " + t);
         }
     }
 
