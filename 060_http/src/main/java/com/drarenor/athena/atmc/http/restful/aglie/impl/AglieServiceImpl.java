@@ -17,6 +17,8 @@ import org.springframework.web.client.RestTemplate;
 @Service
 public class AglieServiceImpl {
 
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+
     @Value("${uibot.uri:}")
     private String uibotUri;
 
@@ -40,7 +42,7 @@ public class AglieServiceImpl {
      * 任务卡的租户级标题(uibot 依任务节点的资料算出)
      */
     public BaseResultDTO<Map<String, Object>> getTaskCardTitle(String token, String tenantId, Object cardDataRequest) {
-        JsonNode activityData = new ObjectMapper().valueToTree(cardDataRequest);
+        JsonNode activityData = OBJECT_MAPPER.valueToTree(cardDataRequest);
         HttpHeaders headers = new HttpHeaders();
         headers.add("token", token);
         headers.add("routerKey", tenantId);
