@@ -245,14 +245,14 @@ class ExecutionEngineJobsTest {
         }
     }
 
-    /** a BMD action of knowledgegraph listing the items and quantities of the table; answers its id */
+    /** a BMD action of knowledgegraph listing the items and their quantities (a measure) of the table; answers its id */
     private static String bmdAction(String table) {
         return action("BmdGeneralAction", "bmd", "actionName:'明细', productLine:'ERP', querySchema:$e", ("{\"modelCode\":\"TBL\","
-                + "\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0},"
-                + "{\"field\":\"TBL__qty\",\"dataType\":2}],\"params\":[]}").replace("TBL", table));
+                + "\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],"
+                + "\"measures\":[{\"field\":\"TBL__qty\",\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[]},\"params\":[]}").replace("TBL", table));
     }
 
-    /** J1 metric query: the metric's BMD action runs on the data source the request header names and answers the rows. */
+    /** J1 metric query: the metric's BMD action runs on the data source the request header names and answers the rows (no data description sent). */
     @Test
     void j1QueriesMetric() throws Exception {
         String t = bmdTable("qm");
@@ -262,7 +262,7 @@ class ExecutionEngineJobsTest {
                 res.getJSONObject("response").get("data"), res.toJSONString());
     }
 
-    /** J1 export: the metric (a report scene of the tenant's app at knowledgegraph) is counted and its BMD action's rows exported. */
+    /** J1 export: the metric (a report scene of the tenant's app at knowledgegraph) is counted and its BMD action's rows exported, those its condition takes. */
     @Test
     void j1ExportsMetric() throws Exception {
         String t = bmdTable("ex"), metric = "metric_" + RUN, app = "eeApp" + RUN;
@@ -270,18 +270,27 @@ class ExecutionEngineJobsTest {
             driver.session().run("CREATE (:ReportScene {code:$m, appCode:$app, status:'1', version:'2.0', actionId:$a})",
                     Map.of("m", metric, "app", app, "a", bmdAction(t))).consume();
         }
-        JSONObject res;
+        Map<String, String> expected = Map.of("", "[{\"item\":\"A1\",\"qty\":2},{\"item\":\"B2\",\"qty\":5}]",
+                "item eq A1", "[{\"item\":\"A1\",\"qty\":2}]", "qty gte 3", "[{\"item\":\"B2\",\"qty\":5}]");
         try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
             Document relation = new Document(Map.of("tenantId", "eeT", "appCode", app));
             mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").insertOne(relation);
-            res = call("/restful/service/ExecutionEngine/execute/Export", Map.of("url", "", "requestBodyParams",
-                    List.of(Map.of("metricId", metric, "metricCondition", new JSONObject())), "requestParams", Map.of("tenantId", "eeT", "userId", "eeU", "datasource", "bmd"),
-                    "extendParamMap", Map.of()));
-            mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").deleteOne(relation);
+            try {
+                for (Map.Entry<String, String> condition : expected.entrySet()) {
+                    Object[] c = condition.getKey().split(" ");
+                    JSONObject res = call("/restful/service/ExecutionEngine/execute/Export", Map.of("url", "", "requestBodyParams",
+                            List.of(Map.of("metricId", metric, "metricCondition", c.length < 3 ? new JSONObject() : JSON.parseObject(String.format(
+                                    "{\"filter\":{\"left\":{\"contentType\":\"field\",\"content\":\"%s\"},\"operator\":\"%s\","
+                                    + "\"right\":[{\"dataObject\":{\"contentType\":\"const\",\"content\":\"%s\"}}]}}", c)))),
+                            "requestParams", Map.of("tenantId", "eeT", "userId", "eeU", "datasource", "bmd"), "extendParamMap", Map.of()));
+                    JSONObject export = res.getJSONArray("response").getJSONObject(0);
+                    assertEquals("明细", export.getString("actionName"), res.toJSONString());
+                    assertEquals(JSON.parseArray(condition.getValue()), export.get("data"), condition.getKey());
+                }
+            } finally {
+                mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").deleteOne(relation);
+            }
         }
-        JSONObject export = res.getJSONArray("response").getJSONObject(0);
-        assertEquals("明细", export.getString("actionName"), res.toJSONString());
-        assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":2},{\"item\":\"B2\",\"qty\":5}]"), export.get("data"));
     }
 
     /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */

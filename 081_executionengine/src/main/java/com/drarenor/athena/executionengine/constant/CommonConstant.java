@@ -31,8 +31,8 @@ public class CommonConstant {
         DATA_CENTER_CONVERTOR_MAP.put("having", "dataCenterHavingConvertor");
         CALCULATE_BUILDER_MAP.put("having", "havingBuilder");
 
-        String[][] operators = {{"eq", "="}, {"ne", "!="}, {"gt", ">"}, {"gte", ">="}, {"lt", "<"}, {"lte", "<="},
-                {"in", "in"}, {"nin", "not in"}, {"like", "like"}, {"null", "is null"}, {"not null", "is not null"}};
+        String[][] operators = {{"eq", "eq"}, {"ne", "not_eq"}, {"gt", "gt"}, {"gte", "gte"}, {"lt", "lt"}, {"lte", "lte"},
+                {"like", "like"}};
         for (String[] operator : operators) {
             FILTER_TYPE_COMPARISON_MAP.put(operator[0], operator[1]);
             DATA_CENTER_FILTER_TYPE_COMPARISON_MAP.put(operator[0], operator[1]);

@@ -3,6 +3,7 @@ package com.drarenor.athena.executionengine.model;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -13,7 +14,7 @@ import lombok.Data;
  */
 @Data
 public class DataDescription {
-    private List<DataItem> dataItems;
+    private List<DataItem> dataItems = new ArrayList<>();
     private List<String> dimensions;
     private JSONObject permissions;
     private JSONArray datasetPermissions;
