@@ -1,7 +1,8 @@
 // Stands in for the platform services that esp-sdk (079) calls around an ESP call: MDC (tenant product mapping, dispatch
 // info; the API metadata is MdcController's), KM (action execution info: KM is knowledgegraph, so none is kept here), EOC
 // (employee of a user) and ESP itself (/CROSS/RESTful) with the product systems behind it. A product system registers its uid and the
-// mapping of its companies and regions to the tenant's EOC ones (TenantProductOperationList/Update, the shape Get answers);
+// mapping of its companies and regions to the tenant's EOC ones (TenantProductOperationList/Update, the shape Get answers, with
+// the tenant's registered products in prod_eoc_mapping);
 // its companies are where MDC dispatches the product's API calls. A product system carries out a call of a service whose
 // API MDC holds (StdApiMetadata, the tenant's or the system's): it keeps per tenant and business object (the service name
 // without its last part, e.g. item.data of item.data.create) the records of the lists it is sent, drops those a
@@ -63,7 +64,8 @@ public class EspController {
         return Map.of("code", 200, "data", mapping);
     }
 
-    /** The company/site/region mapping of the tenant's product, empty lists while its product system registered none. */
+    /** The company/site/region mapping of the tenant's product, empty lists while its product system registered none; and
+     *  prod_eoc_mapping: each product registered for the tenant ({prod_name, its mapping}), only the one prod_name names when the body names one. */
     @PostMapping("/restful/standard/mdc/TenantProductOperationList/Get")
     public Map<String, Object> operationList(@RequestBody Map<String, Object> body) {
         Map<String, Object> mapping = new LinkedHashMap<>();
@@ -72,6 +74,17 @@ public class EspController {
         mapping.put("org_type_company", new ArrayList<>());
         mapping.put("org_type_region", new ArrayList<>());
         mapping.putAll(operations.getOrDefault(body.get("tenant_id") + "/" + body.get("prod_name"), Map.of()));
+        List<Map<String, Object>> products = new ArrayList<>();
+        operations.forEach((key, registered) -> {
+            String product = key.substring(key.indexOf('/') + 1);
+            if (key.startsWith(body.get("tenant_id") + "/") && (Objects.toString(body.get("prod_name"), "").isEmpty() || product.equals(body.get("prod_name")))) {
+                Map<String, Object> productMapping = new LinkedHashMap<>();
+                productMapping.put("prod_name", product);
+                productMapping.putAll(registered);
+                products.add(productMapping);
+            }
+        });
+        mapping.put("prod_eoc_mapping", products);
         return mapping;
     }
 
