@@ -835,16 +835,27 @@ class AtmcJobsTest {
     void uibotUnfinishedDataOfBpmBacklog() throws Exception {
         uibot.ready("/api/env");
         long run = System.nanoTime();
-        String project = "up" + run, node = "un" + run, action = "esp_base.process.valid";
-        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
-        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
-                "serviceName", "base.process.valid", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field",
-                        List.of(Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true), Map.of("data_name", "qty", "data_type", "numeric")))))),
-                new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        String project = "up" + run, node = "un" + run;
         long id = itemNodeBacklog(project, node, "task-detail", "waitting");
         String answer = send(uibot.domain + "/api/ai/v1/data/query/unfinished/task/data/" + project + "/" + node + "/" + (id + 5), "GET", null);
         assertEquals(List.of("I-1:3"), JSON.parseObject(answer).getJSONArray("response").stream().map(r -> ((JSONObject) r).getString("item_no") + ":"
                 + ((JSONObject) r).getString("qty")).collect(Collectors.toList()), answer);
+    }
+
+    /** uibot J10: a word-hide rule on the tenant's products (P == 'E10') leaves the field of the to-do's task page shown until E10 is registered for the tenant at MDC. */
+    @Test
+    void uibotHiddenWordsByTenantProducts() throws Exception {
+        uibot.ready("/api/env");
+        String project = "hwP" + System.nanoTime(), node = project + "A", tenant = "atmcH" + System.nanoTime();
+        long id = itemNodeBacklog(project, node, "task-detail", "s1");
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity_workitem SET target_tenant_id = ? WHERE id = ?", tenant, id + 5);
+        send("http://localhost:9999/restful/service/presetLibrary/rule/save", "POST", JSON.toJSONString(Map.of("activityId", node, "rules", List.of(Map.of("key", "h1",
+                "content", Map.of("key", "hidden", "schema", "qty", "trigger", Map.of("point", "default", "condition", "P == 'E10'")))))));
+        String words = uibot.domain + "/api/ai/v1/bot/word-library/hiddenWord/" + project + "/" + node + "/" + (id + 5);
+        assertEquals(List.of(), JSON.parseObject(send(words, "GET", null)).getJSONArray("response"));
+        send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", "POST", JSON.toJSONString(Map.of("tenant_id", tenant, "prod_name", "E10", "uid", "e10")));
+        send(uibot.domain + "/api/cache/clear/esp", "GET", null);
+        assertEquals(List.of("qty"), JSON.parseObject(send(words, "GET", null)).getJSONArray("response"));
     }
 
     /** J2: the tenant's grouping settings of the task page, as knowledgegraph keeps them (configType groups): enabled ones, aliases with '#', normal when default. */
@@ -902,12 +913,7 @@ class AtmcJobsTest {
         String project = "ctP" + System.nanoTime(), node = project + "A";
         itemNodeBacklog(project, node, "task-card", "s1");
         itemNodeBacklog(project + "N", node + "N", "task-card", "s1");
-        com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
-        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").replaceOne(new Document("actionId", "esp_base.process.valid"), new Document(Map.of(
-                "actionId", "esp_base.process.valid", "serviceName", "base.process.valid", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item",
-                        "data_type", "object", "is_array", true, "field", List.of(Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true),
-                                Map.of("data_name", "qty", "data_type", "numeric")))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
-        mongo.getDatabase("datamap").getCollection("task").updateOne(new Document("code", node),
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("task").updateOne(new Document("code", node),
                 new Document("$set", new Document("tenantCardTitleDefinition", Map.of("titlePrefix", "采购", "fields", List.of("item.item_no")))));
         String title = "{\"project\":{\"id\":1,\"projectDefCode\":\"%s\",\"tenantId\":\"atmcT\"},\"task\":{\"id\":2,\"taskDefCode\":\"%s\","
                 + "\"data\":{\"item_no\":\"I-1\"},\"businessUnit\":{\"eoc_company_id\":\"C1\"}},\"workItem\":{\"id\":3,\"backlogId\":4,\"performerId\":\"atmcU\"}}";
@@ -921,6 +927,10 @@ class AtmcJobsTest {
     private long itemNodeBacklog(String project, String node, String page, String state) {
         String action = "esp_base.process.valid";
         com.mongodb.client.MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
+                "serviceName", "base.process.valid", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field",
+                        List.of(Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true), Map.of("data_name", "qty", "data_type", "numeric")))))),
+                new com.mongodb.client.model.ReplaceOptions().upsert(true));
         mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
                 "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", "I-1", "qty", 3))))))), new com.mongodb.client.model.ReplaceOptions().upsert(true));
         com.mongodb.client.MongoDatabase datamap = mongo.getDatabase("datamap");
