@@ -99,6 +99,27 @@ class AtmcPtmJobsTest {
         assertEquals("td/false", await(() -> pushedCards("atmcU", id)));
     }
 
+    /** J20: PTM backlog messages for two performers, each sent as its performer, several times in a row, push each card to its performer
+     * every time (the event bus's threads carry the message's user). */
+    @Test
+    void backlogMessagesPushEveryCard() throws Exception {
+        long id = System.nanoTime();
+        List<String> performers = List.of("atmcR" + id, "atmcW" + id);
+        Map<String, String> tokens = Map.of(performers.get(0), signIn(performers.get(0)), performers.get(1), signIn(performers.get(1)));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"%s\",\"tenantId\":\"atmcT\",\"token\":\"%s\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"%s\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
+        for (long card = id; card < id + 10; card++) {
+            String performer = performers.get((int) (card - id) % 2);
+            register("workItem", Map.of("id", card, "createType", 0, "taskId", card));
+            context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc",
+                    String.format(message, performer, tokens.get(performer), card, card, card, performer));
+        }
+        for (long card = id; card < id + 10; card++) {
+            long pushed = card;
+            assertEquals("td/true", await(() -> pushedCards(performers.get((int) (pushed - id) % 2), pushed)), "card " + (card - id));
+        }
+    }
+
     /** tmActivityId/isOwner of the cards of the to-do id that were pushed to a user's clients */
     private static List<String> pushedCards(String userId, long id) throws Exception {
         return JSON.parseObject(send(platform + "/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=" + userId, "GET", null))

@@ -1,6 +1,7 @@
 package com.drarenor.athena.atmc.config;
 
 import com.drarenor.athena.atmc.core.concurrent.pool.DynamicThreadPoolConfig;
+import com.galritor.agile.framework.core.util.concurrent.migration.JaTtlExecutors;
 import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.Subscribe;
 
@@ -27,8 +28,8 @@ public class BeanConfig {
 
     @Bean
     public AsyncEventBus asyncEventBus(DynamicThreadPoolConfig pool) {
-        return new AsyncEventBus("atmc", new ThreadPoolExecutor(pool.getCoreSize(), pool.getMaxSize(), pool.getKeepAliveTime(),
-                TimeUnit.SECONDS, new LinkedBlockingQueue<>(pool.getQueueSize())));
+        return new AsyncEventBus("atmc", JaTtlExecutors.getTtlExecutorService(new ThreadPoolExecutor(pool.getCoreSize(), pool.getMaxSize(),
+                pool.getKeepAliveTime(), TimeUnit.SECONDS, new LinkedBlockingQueue<>(pool.getQueueSize()))));
     }
 
     @Bean
