@@ -780,6 +780,26 @@ class AtmcJobsTest {
                 submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
     }
 
+    /** J1: a PTM to-do submitted through atmc to atdm marks the data-uniformity records of its submitted row completed, the others not (atdm J9,
+     * the work item read back at atmc from PTM's record). */
+    @Test
+    void ptmSubmitMarksDataUniformity() throws Exception {
+        atdm.ready("/api/env");
+        long id = System.nanoTime();
+        String ptm = context.getEnvironment().getProperty("ptm.uri") + "api/ptm/stub/records/";
+        send(ptm + "workItem", "POST", JSON.toJSONString(Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU", "activityId", id + 2)));
+        send(ptm + "backlog", "POST", JSON.toJSONString(Map.of("id", id + 1, "performerId", "atmcU", "closed", false)));
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, closed) VALUES (?, 'atmcT', 'atmcU', 0)", id + 1);
+        com.mongodb.client.MongoCollection<Document> uniformity = MongoClients.create("mongodb://localhost:27017").getDatabase("atdm_data_uniformity").getCollection("atmcT");
+        uniformity.insertMany(List.of(new Document(Map.of("cardId", id, "bk", "{\"item_no\":\"I-1\"}", "entityName", "item")),
+                new Document(Map.of("cardId", id, "bk", "{\"item_no\":\"I-2\"}", "entityName", "item"))));
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"title\":\"同意\",\"executeContext\":{\"backlogId\":" + id
+                + ",\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\",\"dataFrom\":\"PTM\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        assertTrue(JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit)).getJSONObject("response").getBooleanValue("completed"));
+        assertEquals("{\"item_no\":\"I-1\"}", await(() -> uniformity.find(new Document("cardId", id).append("completed", true)).map(d -> d.getString("bk")).into(new java.util.ArrayList<>())));
+        assertEquals(1, uniformity.countDocuments(new Document("cardId", id).append("completed", true)));
+    }
+
     /** J2: the batch of a grouped BPM to-do is the work items of its group, asked by any of them. */
     @Test
     void bpmBacklogBatchOfGroup() throws Exception {

@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.ptm.service.impl;
 
+import cn.hutool.core.bean.BeanUtil;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
@@ -21,6 +22,7 @@ import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
 import com.drarenor.athena.atmc.project.model.SubProjectRequestV2DTO;
@@ -109,6 +111,19 @@ public class PtmTransformServiceImpl {
 
     public PtmWorkItemRecordBO getPtmWorkItemRecord(Long workItemId) {
         return ptmService.getWorkItemRecord(workItemId);
+    }
+
+    /**
+     * PTM事项转为BPM事项：同名字段取自PTM事项记录，activityStepId为其活动id；PTM无此事项时为null
+     */
+    public BpmActivityWorkitem translateWorkitemByWorkItemId(Long workItemId) {
+        PtmWorkItemRecordBO workItemRecord = getPtmWorkItemRecord(workItemId);
+        if (workItemRecord == null) {
+            return null;
+        }
+        BpmActivityWorkitem workitem = BeanUtil.copyProperties(workItemRecord, BpmActivityWorkitem.class);
+        workitem.setActivityStepId(workItemRecord.getActivityId());
+        return workitem;
     }
 
     /**
