@@ -1,8 +1,12 @@
 // Stands in for the platform's service orchestration dispatcher (scdispatcher) as deployer-service (053/054) publishes and
-// disables its templates: a template (its dsl, keyed by id) is published to tenants, the routerKey tenant or the body's tenant,
-// each publish of a template in a tenant being its next version; disabling turns off every version of a template in the
-// tenants. In memory; a token the IAM stand-in issued is needed. Answers {status 200, data} or {status 500, errorMessage}.
+// disables its templates and knowledgegraph's set compile publishes a set's service composition: a template (its dsl, keyed
+// by id; a dsl sent as JSON text is read as the JSON it holds) is published to tenants, the routerKey tenant or the body's
+// tenant, each publish of a template in a tenant being its next version; disabling turns off every version of a template in
+// the tenants. In memory; a token the IAM stand-in issued is needed. Answers {status 200, data} or {status 500, errorMessage}.
 package com.drarenor.athena.stubs.platform;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,6 +27,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ScdispatcherTemplateController {
 
     private final IamController iam;
+    private final ObjectMapper json = new ObjectMapper();
     /** tenantId + "/" + template id -> versions [{version, enabled, isCustom, dsl}] */
     private final Map<String, List<Map<String, Object>>> templates = new ConcurrentHashMap<>();
 
@@ -34,7 +39,7 @@ public class ScdispatcherTemplateController {
     @PostMapping({"/publish", "/publishV2"})
     public ResponseEntity<Map<String, Object>> publish(@RequestHeader(value = "token", required = false) String token,
                                                        @RequestHeader(value = "routerKey", required = false) String routerKey,
-                                                       @RequestBody Map<String, Object> body) {
+                                                       @RequestBody Map<String, Object> body) throws JsonProcessingException {
         if (iam.identity(token) == null) {
             return IamController.refused();
         }
@@ -48,7 +53,7 @@ public class ScdispatcherTemplateController {
     /** Body {tenantIds, dsl, isCustom}: publishes to each tenant; data [{id, tenantId, version}]. */
     @PostMapping({"/batchPublish", "/batchPublishV2"})
     public ResponseEntity<Map<String, Object>> batchPublish(@RequestHeader(value = "token", required = false) String token,
-                                                            @RequestBody Map<String, Object> body) {
+                                                            @RequestBody Map<String, Object> body) throws JsonProcessingException {
         if (iam.identity(token) == null) {
             return IamController.refused();
         }
@@ -58,15 +63,16 @@ public class ScdispatcherTemplateController {
     /** Body {tenantIds, templateId, isCustom}: disables every version of the template in each tenant; status 500 where it was never published. */
     @PostMapping({"/batchDisableTemplateAllVersion", "/batchDisableTemplateAllVersionV2"})
     public ResponseEntity<Map<String, Object>> batchDisable(@RequestHeader(value = "token", required = false) String token,
-                                                            @RequestBody Map<String, Object> body) {
+                                                            @RequestBody Map<String, Object> body) throws JsonProcessingException {
         if (iam.identity(token) == null) {
             return IamController.refused();
         }
         return batch(body.get("tenantIds") instanceof List ? (List<?>) body.get("tenantIds") : List.of(), body, true);
     }
 
-    private ResponseEntity<Map<String, Object>> batch(List<?> tenantIds, Map<String, Object> body, boolean disable) {
-        Map<?, ?> dsl = body.get("dsl") instanceof Map ? (Map<?, ?>) body.get("dsl") : Map.of();
+    private ResponseEntity<Map<String, Object>> batch(List<?> tenantIds, Map<String, Object> body, boolean disable) throws JsonProcessingException {
+        Object given = body.get("dsl") instanceof String ? json.readValue((String) body.get("dsl"), Map.class) : body.get("dsl");
+        Map<?, ?> dsl = given instanceof Map ? (Map<?, ?>) given : Map.of();
         Object id = dsl.get("id") != null ? dsl.get("id") : body.get("templateId");
         if (id == null) {
             return ResponseEntity.ok(failed("template id is required"));
