@@ -1,6 +1,7 @@
 package com.drarenor.athena.knowledgegraph.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.luhuiguo.chinese.ChineseUtils;
@@ -14,7 +15,17 @@ import org.springframework.stereotype.Component;
 public class TranslateUtils {
 
     public String translateContent(Object content) throws DWBusinessException {
-        return translateContentToTw(content);
+        Object json = JSON.toJSON(content);
+        if (!(json instanceof JSONObject) || ((JSONObject) json).get("lang") != null) {
+            return translateContentToTw(content);
+        }
+        JSONObject lang = new JSONObject();
+        ((JSONObject) json).forEach((key, value) -> {
+            if (value instanceof String) {
+                lang.put(key, new JSONObject().fluentPut("zh_CN", value).fluentPut("zh_TW", ChineseUtils.toTraditional((String) value)));
+            }
+        });
+        return JSON.parseObject(translateContentToTw(content)).fluentPut("lang", lang).toJSONString();
     }
 
     public String translateContentToTw(Object content) {
