@@ -14,12 +14,14 @@ import com.drarenor.athena.set.part.TaskCardPart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.neo4j.ogm.session.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -42,6 +44,14 @@ public class SetService implements ISetService {
     @Autowired
     @Qualifier("knowledgegraphSystem")
     private MongoTemplate mongoTemplateSystem;
+
+    @Autowired(required = false)
+    @Qualifier("sessionFactoryForDomain1")
+    private SessionFactory sessionFactoryDomain1;
+
+    @Autowired(required = false)
+    @Qualifier("sessionFactoryForDomain2")
+    private SessionFactory sessionFactoryDomain2;
 
     @Override
     public Object postCompileAndSaveSets(List<Sets> sets) throws DWBusinessException {
@@ -72,6 +82,12 @@ public class SetService implements ISetService {
     public Object postDeleteSets(String productCode, String setCode) throws DWBusinessException {
         dataMapSetService.removeByPluginId(setCode);
         mongoTemplateSystem.remove(new Query(Criteria.where("pluginId").is(setCode)), "applicationRelation");
+        for (SessionFactory sessionFactory : Arrays.asList(sessionFactoryDomain1, sessionFactoryDomain2)) {
+            if (sessionFactory != null) {
+                sessionFactory.openSession().query("MATCH (n) WHERE (n:Action OR n:DataEntity OR n:DataField) AND n.pluginId = $pluginId DETACH DELETE n",
+                        Collections.singletonMap("pluginId", setCode));
+            }
+        }
         return setCode;
     }
 
