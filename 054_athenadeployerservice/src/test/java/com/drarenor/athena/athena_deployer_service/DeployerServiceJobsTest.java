@@ -482,7 +482,8 @@ class DeployerServiceJobsTest {
 
     /** J1 kit publish: KM compiles a task-card set and a data-understanding + smart-adjust set (its data structure through ESP
      *  common-driven, its APIs through apimgmt) into the datamap's tasks, activities and pages, which its word-job reader takes (a set no parser takes is answered
-     *  too); DeleteSets removes them. */
+     *  too), its return fields into the graph in both languages and its service composition to scdispatcher; DeleteSets removes a
+     *  set's definitions and graph nodes, another set's stay. */
     @Test
     void j1CompilesAndDeletesKitSets() {
         String set = "set-" + run;
@@ -499,10 +500,13 @@ class DeployerServiceJobsTest {
                 "processor", Map.of("type", "user", "name", "U1", "value", "u1"), "personIncharge", Map.of("type", "user", "name", "U1", "value", "u1"),
                 "approve", Map.of("type", "user"), "pageViews", List.of(Map.of("pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("submitActions", List.of(submit))))),
                         "dataSources", Map.of("heartControlAction", Map.of()))));
+        Map<String, Object> qty = Map.of("id", "c1", "type", "Constant", "value", "1", "returnFields", List.of(Map.of("datasourceField", "adj_qty", "displayName", "调整数量", "valueType", "number")));
+        Map<String, Object> note = Map.of("id", "c2", "type", "Constant", "value", "2", "returnFields", List.of(Map.of("datasourceField", "adj_note", "displayName", "调整说明", "valueType", "string")));
         JSONObject res = call(HttpMethod.POST, "/deploy/compileAndSaveSets", Map.of("tenantId", tenantId, "sets", List.of(
                 Map.of("code", set, "name", "Kit", "appCode", "app-" + run, "version", "1.0", "a", Map.of("code", "a", "part", taskCard)),
                 Map.of("code", adjust, "name", "Adjust", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system")),
-                        "u", Map.of("code", "u", "part", Map.of("type", "DataUnderstanding", "steps", List.of(), "conns", List.of())),
+                        "u", Map.of("code", "u", "part", Map.of("type", "DataUnderstanding", "steps", List.of(qty, note),
+                                "conns", List.of(Map.of("from", "", "to", "c1"), Map.of("from", "c1", "to", "c2"), Map.of("from", "c2", "to", "")))),
                         "p", Map.of("code", "p", "part", Map.of("thresholdCondition", Map.of("type", "and"))), "a", Map.of("code", "a", "part", smartAdjust)),
                 Map.of("code", set + "-s", "name", "Kit", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system"))))));
         assertEquals(0, res.getIntValue("code"), res.toString());
@@ -513,10 +517,22 @@ class DeployerServiceJobsTest {
         assertEquals("manual", call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").getJSONObject("definition").getString("type"));
         assertEquals(adjust + "_task_manual", call(HttpMethod.GET, definition + adjust + "_task_manual", null).getJSONObject("response").getJSONObject("pageView").getString("code"));
 
-        call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", set));
+        String fields = "MATCH (f:DataField {pluginId: $p}) WHERE f.name STARTS WITH 'adj_' RETURN f.description AS d ORDER BY f.name";
+        try (Session session = driver.session()) {
+            assertEquals(List.of(Map.of("zh_CN", "调整说明", "zh_TW", "調整說明"), Map.of("zh_CN", "调整数量", "zh_TW", "調整數量")),
+                    session.run(fields, Values.parameters("p", adjust)).list(r -> JSON.parseObject(r.get("d").asString())));
+        }
+        assertEquals(0, call(HttpMethod.POST, "/adTemplate/disableTemplateAllVersionV2", Map.of("currentUser", Map.of("tenantId", tenantId),
+                "tenantIds", List.of(tenantId), "adTemplate", Map.of("id", "ServiceComposerBySet_" + adjust))).getIntValue("code"));
+
         call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", adjust));
-        assertNull(call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").get("definition"));
         assertNull(call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").get("definition"));
+        assertEquals("manual", call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").getJSONObject("definition").getString("type"));
+        try (Session session = driver.session()) {
+            assertEquals(0, session.run("MATCH (n {pluginId: $p}) RETURN count(n) AS c", Values.parameters("p", adjust)).single().get("c").asInt());
+        }
+        call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", set));
+        assertNull(call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").get("definition"));
     }
 
     /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
