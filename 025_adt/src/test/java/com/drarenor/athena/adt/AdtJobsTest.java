@@ -219,26 +219,37 @@ class AdtJobsTest {
         return new RestTemplate().postForObject(agiledataecho.domain + path, new HttpEntity<>(body, headers), Map.class).get("response");
     }
 
-    /** J4: a PPT question and an AI-board question of a bought app: ChatBI's dataset answer is fetched at ADE and the step written back to the
-     *  question in agiledataecho (the PPT's snapshot, the board's data request); with every question analysed the message is done. */
+    /** J4: PPT and AI-board records of a bought app, each with two questions asked at once (three times): ChatBI's dataset answer is fetched at ADE and
+     *  the step written back to each question in agiledataecho (the PPT's snapshot, the board's data request); with both analysed the message is done. */
     @Test
     void pptAndBoardQuestionsAreAnalysedIntoEcho() throws InterruptedException {
         String tenantId = "adt-t4-" + System.nanoTime();
         HttpHeaders headers = salesTable("adt_sales4", tenantId, "adt-u4");
         String app = buyApp(tenantId);
-        long messageId = System.nanoTime();
-        for (List<String> kind : Arrays.asList(Arrays.asList("/api/ai/v1/file/", "AgileDataFile", "add", "ppt", "snapshotId"),
-                Arrays.asList("/api/ai/agile/echo/aiBoard/", "Board", "save", "aiBoard", "getDataParams"))) {
-            Map<String, Object> record = Map.of("messageId", messageId, "questionInfo", List.of(Map.of("questionId", 1, "question", "sales by area")));
-            assertEquals(true, echo(kind.get(0) + kind.get(2) + kind.get(1), record, headers));
-            Map<String, Object> req = Map.of("question", "sales by area", "appCode", app, "messageId", messageId, "questionId", 1,
-                    "msgExt", Map.of("datasetIdList", List.of("adt_sales4")));
-            assertEquals(200, http.postForObject("/api/ai/agileData/v2/chat/" + kind.get(3), new HttpEntity<>(req, headers), Map.class).get("status"));
-            Map<?, ?> stored = echoWhenDone(kind.get(0) + "get" + kind.get(1), messageId, headers);
-            assertEquals(1, stored.get("messageStatus"));
-            Map<?, ?> question = (Map<?, ?>) ((List<?>) stored.get("questionInfo")).get(0);
-            assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) question.get("analyzeResult")).get("queryData")).get("status"));
-            assertNotNull(question.get(kind.get(4)), kind.get(4));
+        List<List<String>> kinds = Arrays.asList(Arrays.asList("/api/ai/v1/file/", "AgileDataFile", "add", "ppt", "snapshotId"),
+                Arrays.asList("/api/ai/agile/echo/aiBoard/", "Board", "save", "aiBoard", "getDataParams"));
+        List<Long> messageIds = List.of(System.nanoTime(), System.nanoTime() + 1, System.nanoTime() + 2);
+        for (long messageId : messageIds) {
+            for (List<String> kind : kinds) {
+                Map<String, Object> record = Map.of("messageId", messageId, "questionInfo", List.of(Map.of("questionId", 1, "question", "sales by area"),
+                        Map.of("questionId", 2, "question", "sales by area")));
+                assertEquals(true, echo(kind.get(0) + kind.get(2) + kind.get(1), record, headers));
+                for (int questionId = 1; questionId <= 2; questionId++) {
+                    Map<String, Object> req = Map.of("question", "sales by area", "appCode", app, "messageId", messageId, "questionId", questionId,
+                            "msgExt", Map.of("datasetIdList", List.of("adt_sales4")));
+                    assertEquals(200, http.postForObject("/api/ai/agileData/v2/chat/" + kind.get(3), new HttpEntity<>(req, headers), Map.class).get("status"));
+                }
+            }
+        }
+        for (long messageId : messageIds) {
+            for (List<String> kind : kinds) {
+                Map<?, ?> stored = echoWhenDone(kind.get(0) + "get" + kind.get(1), messageId, headers);
+                assertEquals(1, stored.get("messageStatus"), kind.get(3));
+                for (Object question : (List<?>) stored.get("questionInfo")) {
+                    assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) question).get("analyzeResult")).get("queryData")).get("status"));
+                    assertNotNull(((Map<?, ?>) question).get(kind.get(4)), kind.get(4));
+                }
+            }
         }
     }
 

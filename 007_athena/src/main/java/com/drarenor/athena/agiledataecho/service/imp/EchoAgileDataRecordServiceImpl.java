@@ -7,8 +7,7 @@ import com.drarenor.athena.agiledataecho.mongodb.domain.EchoAgileDataRecord;
 import com.drarenor.athena.agiledataecho.service.EchoAgileDataRecordService;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -17,6 +16,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -40,30 +40,26 @@ public class EchoAgileDataRecordServiceImpl implements EchoAgileDataRecordServic
 
     @Override
     public Boolean update(EchoAgileDataRecord record, AuthoredUser user) {
-        EchoAgileDataRecord stored = get(record.getMessageId(), record.getClass(), user);
-        if (stored == null) {
+        Update update = new Update();
+        BeanUtil.beanToMap(record, new HashMap<>(), CopyOptions.create().setIgnoreNullValue(true).setIgnoreProperties("id", "tenantId", "questionInfo")).forEach(update::set);
+        if (mongoTemplate.updateFirst(buildQuery(record.getMessageId(), user), update, record.getClass()).getMatchedCount() == 0) {
             return false;
         }
-        BeanUtil.copyProperties(record, stored, CopyOptions.create().setIgnoreNullValue(true).setIgnoreProperties("id", "tenantId", "questionInfo"));
         if (record.getQuestionInfo() != null) {
-            List<Map<String, Object>> questions = stored.getQuestionInfo() == null ? new ArrayList<>() : stored.getQuestionInfo();
+            // 问句逐条在库中原子更新(同 questionId 的写入非空字段，没有的追加)，同时完成的问句不互相覆盖
             for (Map<String, Object> question : record.getQuestionInfo()) {
-                Map<String, Object> same = questions.stream()
-                        .filter(q -> Objects.equals(String.valueOf(q.get("questionId")), String.valueOf(question.get("questionId"))))
-                        .findFirst().orElse(null);
-                if (same == null) {
-                    questions.add(question);
-                } else {
-                    question.forEach((key, value) -> {
-                        if (value != null) {
-                            same.put(key, value);
-                        }
-                    });
+                question.values().removeIf(Objects::isNull);
+                Update set = new Update();
+                question.forEach((key, value) -> set.set("questionInfo.$." + key, value));
+                Object[] questionId = {question.get("questionId"), String.valueOf(question.get("questionId"))};
+                Query same = buildQuery(record.getMessageId(), user).addCriteria(Criteria.where("questionInfo.questionId").in(questionId));
+                Query absent = buildQuery(record.getMessageId(), user).addCriteria(Criteria.where("questionInfo.questionId").nin(questionId));
+                if (mongoTemplate.updateFirst(same, set, record.getClass()).getMatchedCount() == 0
+                        && mongoTemplate.updateFirst(absent, new Update().push("questionInfo", question), record.getClass()).getMatchedCount() == 0) {
+                    mongoTemplate.updateFirst(same, set, record.getClass());
                 }
             }
-            stored.setQuestionInfo(questions);
         }
-        mongoTemplate.save(stored);
         return true;
     }
 
