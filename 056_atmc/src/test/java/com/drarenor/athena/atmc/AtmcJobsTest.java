@@ -862,7 +862,8 @@ class AtmcJobsTest {
                 + ((JSONObject) r).getString("qty")).collect(Collectors.toList()), answer);
     }
 
-    /** uibot J10: a word-hide rule on the tenant's products (P == 'E10') leaves the field of the to-do's task page shown until E10 is registered for the tenant at MDC. */
+    /** uibot J10: a word-hide rule on the tenant's products (P == 'E10') leaves the field of the to-do's task page shown until E10 is registered for the tenant at MDC;
+     * P is the product registered first, also for a tenant whose name would hash T100 registered after E10 before it. */
     @Test
     void uibotHiddenWordsByTenantProducts() throws Exception {
         uibot.ready("/api/env");
@@ -874,6 +875,12 @@ class AtmcJobsTest {
         String words = uibot.domain + "/api/ai/v1/bot/word-library/hiddenWord/" + project + "/" + node + "/" + (id + 5);
         assertEquals(List.of(), JSON.parseObject(send(words, "GET", null)).getJSONArray("response"));
         send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", "POST", JSON.toJSONString(Map.of("tenant_id", tenant, "prod_name", "E10", "uid", "e10")));
+        send(uibot.domain + "/api/cache/clear/esp", "GET", null);
+        assertEquals(List.of("qty"), JSON.parseObject(send(words, "GET", null)).getJSONArray("response"));
+        context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity_workitem SET target_tenant_id = 'atmcHw131' WHERE id = ?", id + 5);
+        for (String product : List.of("E10", "T100")) {
+            send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", "POST", JSON.toJSONString(Map.of("tenant_id", "atmcHw131", "prod_name", product)));
+        }
         send(uibot.domain + "/api/cache/clear/esp", "GET", null);
         assertEquals(List.of("qty"), JSON.parseObject(send(words, "GET", null)).getJSONArray("response"));
     }

@@ -281,6 +281,20 @@ class CdmeJobsTest {
         return res.get("response");
     }
 
+    /** J3: a project dispatched to scdispatcher with async completion for the tenant and company c1 is running for existActiveProject; another is not. */
+    @Test
+    void j3ExistActiveProject() throws Exception {
+        String project = "sc" + TENANT;
+        send("http://localhost:9999/restful/standard/scdispatcher/template/publish", token, Map.of(), Map.of("dsl", Map.of("id", project)));
+        send("http://localhost:9999/restful/service/scdispatcher/execution/dispatch", token, Map.of(), Map.of("serviceComposerId", project,
+                "asyncComplete", true, "tenantId", TENANT, "eocMap", Map.of("eoc_company_id", "c1")));
+        for (String code : List.of(project, project + "x")) {
+            JSONObject vo = (JSONObject) service("MonitorValidationService/existActiveProject", Map.of("headers", Map.of("routerKey", TENANT),
+                    "requestBody", JSON.toJSONString(Map.of("projectCode", code, "eocMap", Map.of("eocCompanyId", "c1")))));
+            assertEquals(code.equals(project), vo.getBooleanValue("existActiveProject"), code);
+        }
+    }
+
     /** J3 ops: IAM marks the tenant no test tenant, so its monitor info is refused without the ops secure and listed with it. */
     @Test
     void j3MonitorInfo() throws Exception {

@@ -249,16 +249,17 @@ class ExecutionEngineJobsTest {
     private static String bmdAction(String table) {
         return action("BmdGeneralAction", "bmd", "actionName:'明细', productLine:'ERP', querySchema:$e", ("{\"modelCode\":\"TBL\","
                 + "\"showFieldsMapping\":{\"TBL__item_no\":\"item\",\"TBL__qty\":\"qty\"},\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],"
-                + "\"measures\":[{\"field\":\"TBL__qty\",\"aggregator\":{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[]},\"params\":[]}").replace("TBL", table));
+                + "\"measures\":[{\"field\":\"TBL__qty\",\"aggregator\":{\"function\":\"sum\"}}],\"params\":[]}").replace("TBL", table));
     }
 
-    /** J1 metric query: the metric's BMD action runs on the data source the request header names and answers the rows (no data description sent). */
+    /** J1 metric query: the metric's BMD action runs on the data source the request header names and answers the rows its dynamic filter takes (no data description sent). */
     @Test
     void j1QueriesMetric() throws Exception {
         String t = bmdTable("qm");
         JSONObject res = call("/restful/service/ExecutionEngine/execute/QueryMetric", Map.of("url", bmdAction(t), "tenantId", "eeT",
-                "requestHeader", Map.of("dataSource", "bmd", "userId", "eeU")));
-        assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":2},{\"item\":\"B2\",\"qty\":5}]"),
+                "requestHeader", Map.of("dataSource", "bmd", "userId", "eeU"), "dynamicFilter", JSON.parseObject("{\"left\":{\"contentType\":\"field\","
+                        + "\"content\":\"qty\"},\"operator\":\"gte\",\"right\":[{\"dataObject\":{\"contentType\":\"const\",\"content\":\"3\"}}]}")));
+        assertEquals(JSON.parseArray("[{\"item\":\"B2\",\"qty\":5}]"),
                 res.getJSONObject("response").get("data"), res.toJSONString());
     }
 
@@ -291,6 +292,16 @@ class ExecutionEngineJobsTest {
                 mongo.getDatabase("knowledgegraphSystem").getCollection("tenantAppRelation").deleteOne(relation);
             }
         }
+    }
+
+    /** J1 service composer: the action starts the composition published to scdispatcher for the tenant and answers the instance's wid and rid. */
+    @Test
+    void j1StartsServiceComposer() throws Exception {
+        String composition = "sc_" + RUN;
+        send("http://localhost:9999/restful/standard/scdispatcher/template/publish", token, Map.of("dsl", Map.of("id", composition)));
+        JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", action("StartServiceComposerAction", "sc",
+                "serviceComposerId:$e, asyncComplete:true", composition), "tenantId", "eeT", "requestParam", Map.of()));
+        assertTrue(res.getJSONObject("response").getString("wid").length() > 0 && res.getJSONObject("response").getString("rid").length() > 0, res.toJSONString());
     }
 
     /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */

@@ -1,9 +1,9 @@
 // Stands in for the platform's business middle platform (BMD) semantic model query, as 107 smartdata SDK (BmdServiceImpl,
 // for 081 BMDGeneralAction) calls it with the user token of the IAM stand-in (header token). A model field is named
 // <table>__<column> and reads that table of the MariaDB database of spring.datasource (dcp): the query schema's dimensions
-// are grouped, its measures aggregated (aggregator.function sum/avg/count/max/min), its filter tree applied (operators
-// eq, not_eq, gt, gte, lt, lte, like, between; rightType param takes the values of params by field, "a#b" for between)
-// and its page cut. Answer {data: {total, data: [rows keyed by showFieldsMapping's name of the field, else the field],
+// are grouped, its measures aggregated (aggregator.function sum/avg/count/max/min), its filter tree applied (a null child
+// is no condition; operators eq, not_eq, gt, gte, lt, lte, like, between; rightType param takes the values of params by
+// field, "a#b" for between) and its page cut. Answer {data: {total, data: [rows keyed by showFieldsMapping's name of the field, else the field],
 // querySql}}. A token IAM did not issue: 401; no
 // dimension nor measure, fields of several tables or not of that form, an unknown operator or function, or SQL the
 // database refuses: 400 {errorCode, errorMessage}.
@@ -131,7 +131,7 @@ public class BmdModelController {
             if (node.get("leftValue") == null) {
                 List<String> parts = new ArrayList<>();
                 for (Map<String, Object> child : children == null ? List.<Map<String, Object>>of() : children) {
-                    String part = condition(child, values);
+                    String part = child == null ? "" : condition(child, values);
                     if (!part.isEmpty()) {
                         parts.add(part);
                     }

@@ -2,7 +2,7 @@
 // info; the API metadata is MdcController's), KM (action execution info: KM is knowledgegraph, so none is kept here), EOC
 // (employee of a user) and ESP itself (/CROSS/RESTful) with the product systems behind it. A product system registers its uid and the
 // mapping of its companies and regions to the tenant's EOC ones (TenantProductOperationList/Update, the shape Get answers, with
-// the tenant's registered products in prod_eoc_mapping);
+// the tenant's registered products in prod_eoc_mapping, in the order they were first registered);
 // its companies are where MDC dispatches the product's API calls. A product system carries out a call of a service whose
 // API MDC holds (StdApiMetadata, the tenant's or the system's): it keeps per tenant and business object (the service name
 // without its last part, e.g. item.data of item.data.create) the records of the lists it is sent, drops those a
@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,8 +41,8 @@ public class EspController {
     private final IamController iam;
     private final ObjectMapper mapper;
     private final MdcController mdc;
-    /** tenant id + "/" + product name -> {org_type_company: [...], org_type_region: [...]} as the product system registered it */
-    private final Map<String, Map<String, Object>> operations = new ConcurrentHashMap<>();
+    /** tenant id + "/" + product name -> {org_type_company: [...], org_type_region: [...]} as the product system registered it, in registration order */
+    private final Map<String, Map<String, Object>> operations = Collections.synchronizedMap(new LinkedHashMap<>());
     /** tenant id + "/" + business object -> list name -> records kept by the product systems */
     private final Map<String, Map<String, List<Map<String, Object>>>> records = new ConcurrentHashMap<>();
 

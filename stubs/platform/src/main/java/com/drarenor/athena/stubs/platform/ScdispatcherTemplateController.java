@@ -108,7 +108,12 @@ public class ScdispatcherTemplateController {
         return ResponseEntity.ok(answer);
     }
 
-    private static Map<String, Object> failed(String message) {
+    /** whether a version of the template published to the tenant is enabled */
+    boolean enabled(Object tenantId, Object id) {
+        return templates.getOrDefault(tenantId + "/" + id, List.of()).stream().anyMatch(v -> Boolean.TRUE.equals(v.get("enabled")));
+    }
+
+    static Map<String, Object> failed(String message) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", 500);
         answer.put("errorMessage", Objects.requireNonNull(message));
