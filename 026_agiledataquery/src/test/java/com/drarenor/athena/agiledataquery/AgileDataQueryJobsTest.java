@@ -3,12 +3,15 @@ package com.drarenor.athena.agiledataquery;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.agiledataquery.model.dataBoard.DataBoardConfig;
 
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -23,6 +26,8 @@ import org.quartz.Scheduler;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -300,6 +305,22 @@ class AgileDataQueryJobsTest {
         response("POST", path + "removeDataBoardQuestion", Map.of("questionId", questionId));
         assertEquals(null, response("POST", path + "queryBoardStep", Map.of("questionId", questionId)));
         assertEquals("问题ID不能为空", call("POST", path + "queryBoardStep", Map.of("questionId", "")).getString("errorMessage"));
+    }
+
+    /** J5: boards are stored under the caller's tenant and user, also on a worker thread whose last request, of another tenant, failed. */
+    @Test
+    void boardsAfterAnotherTenantsErrorAreTheCallers() throws Exception {
+        HttpRequest error = HttpRequest.newBuilder(URI.create(base + "/restful/service/knowledgegraph/noSuchPath")).header("Content-Type", "application/json")
+                .header("token", token).header("userId", "adqA").header("tenantId", tenant + "x").POST(HttpRequest.BodyPublishers.ofString("{}")).build();
+        for (int i = 0; i < 8; i++) {
+            assertEquals(404, HTTP.send(error, HttpResponse.BodyHandlers.ofString()).statusCode());
+        }
+        List<Object> boards = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            boards.add(response("POST", "/restful/service/knowledgegraph/dataBoard/addDataBoardConfig", Map.of("config", Map.of("boardName", "B" + i))));
+        }
+        List<DataBoardConfig> stored = context.getBean("mongoTemplateTenant", MongoTemplate.class).find(Query.query(Criteria.where("boardId").in(boards)), DataBoardConfig.class);
+        assertEquals(Collections.nCopies(8, tenant + "/adqU"), stored.stream().map(b -> b.getTenantId() + "/" + b.getUserId()).collect(Collectors.toList()));
     }
 
     /** J11: a proper noun with its synonyms is kept for the tenant and listed; deleting it hides it; a list without tenant is refused. */

@@ -404,6 +404,22 @@ class AniaJobsTest {
                 .getStatusCodeValue());
     }
 
+    /** J6 SKC brush publish: a published agent, without userId, reaches SKC under the owner of its publish event. */
+    @Test
+    void j6SkcBrushPublishIsUnderTheAgentsOwner() throws InterruptedException {
+        String assistantId = publishAgent();
+        Query published = Query.query(Criteria.where("eventType").is("assistant.published").and("event.assistantId").is(assistantId));
+        for (int i = 0; i < 40 && !messageMongoTemplate.exists(published, "fusion_assistant_event_record"); i++) {
+            Thread.sleep(250);
+        }
+        Map<String, Object> brush = new HashMap<>();
+        brush.put("assistantId", assistantId);
+        brush.put("version", "1.0");
+        assertEquals(0, post("/ania/brush/assistant/publish/skc", brush).get("code"));
+        Query atSkc = Query.query(Criteria.where("eventType").is("skc.publish").and("event.appId").is(assistantId).and("success").is(true).and("event.ownerUserId").is("u1"));
+        assertEquals(2, messageMongoTemplate.count(atSkc, "fusion_assistant_event_record"), "the publish event's and the brush's");
+    }
+
     @Test
     void j7CommandChainChecksItsCommands() {
         Map<String, Object> chain = new HashMap<>();

@@ -4,6 +4,7 @@ import com.drarenor.athena.agiledataquery.utils.ThreadLocalCleanupUtil;
 
 import java.io.IOException;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -25,7 +26,7 @@ import org.springframework.stereotype.Component;
  * 防止线程池环境下的内存泄漏
  */
 @Component
-@WebFilter(urlPatterns = "/*")
+@WebFilter(urlPatterns = "/*", dispatcherTypes = {DispatcherType.REQUEST, DispatcherType.ERROR})
 @Order(Ordered.LOWEST_PRECEDENCE)
 public class ThreadLocalCleanupFilter implements Filter {
     

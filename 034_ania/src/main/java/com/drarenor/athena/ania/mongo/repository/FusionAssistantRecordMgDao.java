@@ -9,8 +9,7 @@ import org.springframework.stereotype.Component;
 public class FusionAssistantRecordMgDao extends CommonAsaMgDao<FusionAssistantEventRecord> {
 
     public FusionAssistantRecordMgDao(MongoTemplate template) {
-        // entityClass is not set here, unlike the sibling DAOs, so any inherited method that
-        // relies on it gets whatever value the parent class leaves.
         super(template);
+        entityClass = FusionAssistantEventRecord.class;
     }
 }
