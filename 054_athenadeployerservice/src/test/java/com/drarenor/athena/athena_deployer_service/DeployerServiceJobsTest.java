@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.athena.athena_deployer_service.dao.KmDeployRecordMongoDao;
 import com.drarenor.athena.athena_deployer_service.domain.kmDeployer.KmDeployRecord;
 import com.drarenor.athena.athena_deployer_service.http.km.dto.SwitchAppReqDto;
@@ -88,11 +89,12 @@ class DeployerServiceJobsTest {
     private Driver driver;
 
     private static KnowledgeGraphJar knowledgegraph;
+    private static ProgramJar apimgmt;
     private static final List<ProgramJar> jars = new ArrayList<>();
 
     @DynamicPropertySource
     static void startKnowledgegraph(DynamicPropertyRegistry registry) throws Exception {
-        ProgramJar apimgmt = new ProgramJar("037_apimgmt/target/apimgmt-1.0.0-SNAPSHOT.jar", "apimgmt.log",
+        apimgmt = new ProgramJar("037_apimgmt/target/apimgmt-1.0.0-SNAPSHOT.jar", "apimgmt.log",
                 "--spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/apimgmt_test?createDatabaseIfNotExist=true");
         knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log", "--apimgmtUrl=" + apimgmt.domain);
         registry.add("module.km.domain", () -> knowledgegraph.domain);
@@ -482,13 +484,15 @@ class DeployerServiceJobsTest {
 
     /** J1 kit publish: KM compiles a task-card set and a data-understanding + smart-adjust set (its data structure through ESP
      *  common-driven, its APIs through apimgmt) into the datamap's tasks, activities and pages, which its word-job reader takes (a set no parser takes is answered
-     *  too), its return fields into the graph in both languages and its service composition to scdispatcher; DeleteSets removes a
-     *  set's definitions and graph nodes, another set's stay. */
+     *  too), names as given, its return fields into the graph in both languages and its service composition to scdispatcher; compiled
+     *  again, also after DeleteSets; DeleteSets removes a set's definitions and graph nodes, another set's stay, none without a set. */
     @Test
     void j1CompilesAndDeletesKitSets() {
         String set = "set-" + run;
         assertEquals(0, call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "knowledgegraphSystem", "collectionName", "tenantEntity",
                 "documentList", List.of(Map.of("tenantId", tenantId, "version", "1.0")))).getIntValue("code"));
+        call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "knowledgegraphSystem", "collectionName", "applicationRelation",
+                "documentList", List.of(Map.of("appCode", "app-" + run, "code", "rel-" + run))));
         Map<String, Object> taskCard = Map.of("type", "taskCard", "processor", Map.of("type", "user", "name", "U1", "value", "u1"),
                 "pageViewDESC", List.of(Map.of("title", "待处理", "column", List.of(Map.of("emp_no", "工号")))));
         String mdc = "http://localhost:9999/restful/standard/mdc/", adjust = "adj" + run;
@@ -502,20 +506,25 @@ class DeployerServiceJobsTest {
                         "dataSources", Map.of("heartControlAction", Map.of()))));
         Map<String, Object> qty = Map.of("id", "c1", "type", "Constant", "value", "1", "returnFields", List.of(Map.of("datasourceField", "adj_qty", "displayName", "调整数量", "valueType", "number")));
         Map<String, Object> note = Map.of("id", "c2", "type", "Constant", "value", "2", "returnFields", List.of(Map.of("datasourceField", "adj_note", "displayName", "调整说明", "valueType", "string")));
+        Map<String, Object> adjustSet = Map.of("code", adjust, "name", "Adjust", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system")),
+                "u", Map.of("code", "u", "part", Map.of("type", "DataUnderstanding", "steps", List.of(qty, note),
+                        "conns", List.of(Map.of("from", "", "to", "c1"), Map.of("from", "c1", "to", "c2"), Map.of("from", "c2", "to", "")))),
+                "p", Map.of("code", "p", "part", Map.of("thresholdCondition", Map.of("type", "and"))), "a", Map.of("code", "a", "part", smartAdjust));
         JSONObject res = call(HttpMethod.POST, "/deploy/compileAndSaveSets", Map.of("tenantId", tenantId, "sets", List.of(
-                Map.of("code", set, "name", "Kit", "appCode", "app-" + run, "version", "1.0", "a", Map.of("code", "a", "part", taskCard)),
-                Map.of("code", adjust, "name", "Adjust", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system")),
-                        "u", Map.of("code", "u", "part", Map.of("type", "DataUnderstanding", "steps", List.of(qty, note),
-                                "conns", List.of(Map.of("from", "", "to", "c1"), Map.of("from", "c1", "to", "c2"), Map.of("from", "c2", "to", "")))),
-                        "p", Map.of("code", "p", "part", Map.of("thresholdCondition", Map.of("type", "and"))), "a", Map.of("code", "a", "part", smartAdjust)),
+                Map.of("code", set, "name", "Kit", "appCode", "app-" + run, "version", "1.0", "a", Map.of("code", "a", "part", taskCard)), adjustSet,
                 Map.of("code", set + "-s", "name", "Kit", "appCode", "app-" + run, "version", "1.0", "s", Map.of("code", "s", "part", Map.of("type", "system"))))));
         assertEquals(0, res.getIntValue("code"), res.toString());
         String definition = knowledgegraph.domain + "/restful/standard/datamap/task/activityDefinition?type=x&code=";
         assertEquals("manual", call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").getJSONObject("definition").getString("type"));
-        assertEquals(set + "_pageView", call(HttpMethod.GET, definition + set, null).getJSONObject("response").getJSONObject("pageView").getString("code"));
+        JSONObject task = call(HttpMethod.GET, definition + set, null).getJSONObject("response");
+        assertEquals(List.of(set + "_pageView", "待处理"), List.of(task.getJSONObject("pageView").getString("code"), task.getJSONObject("definition").getString("name")));
         assertEquals(200, call(HttpMethod.POST, knowledgegraph.domain + "/restful/standard/datamap/view/tasksForWord", Map.of("pageCode", "task-detail")).getIntValue("status"));
         assertEquals("manual", call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").getJSONObject("definition").getString("type"));
-        assertEquals(adjust + "_task_manual", call(HttpMethod.GET, definition + adjust + "_task_manual", null).getJSONObject("response").getJSONObject("pageView").getString("code"));
+        task = call(HttpMethod.GET, definition + adjust + "_task_manual", null).getJSONObject("response");
+        assertEquals(adjust + "_task_manual", task.getJSONObject("pageView").getString("code"));
+        assertEquals(Map.of("zh_CN", "调整", "zh_TW", "调整"), task.getJSONObject("definition").getJSONObject("lang").getJSONObject("name"));
+        Map<String, Object> again = Map.of("tenantId", tenantId, "sets", List.of(adjustSet));
+        assertEquals(0, call(HttpMethod.POST, "/deploy/compileAndSaveSets", again).getIntValue("code"));
 
         String fields = "MATCH (f:DataField {pluginId: $p}) WHERE f.name STARTS WITH 'adj_' RETURN f.description AS d ORDER BY f.name";
         try (Session session = driver.session()) {
@@ -525,14 +534,48 @@ class DeployerServiceJobsTest {
         assertEquals(0, call(HttpMethod.POST, "/adTemplate/disableTemplateAllVersionV2", Map.of("currentUser", Map.of("tenantId", tenantId),
                 "tenantIds", List.of(tenantId), "adTemplate", Map.of("id", "ServiceComposerBySet_" + adjust))).getIntValue("code"));
 
+        call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run));
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            assertEquals(1, client.getDatabase("knowledgegraphSystem").getCollection("applicationRelation").countDocuments(new Document("code", "rel-" + run)));
+        }
         call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", adjust));
         assertNull(call(HttpMethod.GET, definition + adjust + "_activity_manual", null).getJSONObject("response").get("definition"));
         assertEquals("manual", call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").getJSONObject("definition").getString("type"));
         try (Session session = driver.session()) {
             assertEquals(0, session.run("MATCH (n {pluginId: $p}) RETURN count(n) AS c", Values.parameters("p", adjust)).single().get("c").asInt());
         }
+        assertEquals(0, call(HttpMethod.POST, "/deploy/compileAndSaveSets", again).getIntValue("code"));
         call(HttpMethod.POST, knowledgegraph.base + "knowledgegraph/Set/DeleteSets", Map.of("productCode", "app-" + run, "setCode", set));
         assertNull(call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").get("definition"));
+    }
+
+    /** J1 model publish: a changed model whose API apimgmt holds confirmed is published again, its API confirmed at the next version. */
+    @Test
+    void j1ModelPublishConfirmsAChangedApiAtItsNextVersion() throws IOException {
+        String api = "athena.model." + run + ".get";
+        new RestTemplate().postForObject("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", Map.of("api_data", List.of(Map.of(
+                "api_name", "modeldriven.schema.update", "tenant_id", tenantId, "provider", "svc"))), Map.class);
+        Map<String, Object> text = Map.of("zh_TW", "Model", "zh_CN", "Model", "en_US", "Model");
+        Map<String, Object> save = new HashMap<>(Map.of("apiName", api, "apiDescriptionMultilingual", text, "invokeType", "sync", "paging", 1,
+                "requester", "athena", "provider", "svc", "isBatch", "N", "group", 1, "categoryId", 1, "msgFormat", "json"));
+        save.putAll(Map.of("apiTagMultilingual", text, "apiRemarkMultilingual", text, "idempotency", "N", "editHistory", "model",
+                "requestMessageSpec", List.of(), "responseMessageSuccessSpec", List.of(), "responseMessageFailedSpec", List.of()));
+        for (int rev = 1; rev <= 2; rev++) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("designer/modelDriven/v1.json"));
+                out.write(JSON.toJSONString(Map.of("code", "md-" + run, "publishActionMetaDataInfo", List.of(Map.of("apiName", api, "apiMgmtModelSave", save)),
+                        "publishModelDrivenInfo", Map.of("serviceCode", "svc", "publishModels", List.of(Map.of("code", "m-" + run, "schema", Map.of("rev", rev))))),
+                        SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject res = call(HttpMethod.POST, "/deploy/customModelPublish", Map.of("application", "app-" + run, "compileVersion", "v1",
+                    "compileData", Map.of("compiledDataFileId", uploadToDmc(zip.toByteArray())), "publishEntityList", List.of(Map.of("type", "modelDriven", "pkValue", "md-" + run)),
+                    "tenantUsers", List.of(Map.of("tenantId", tenantId)), "currentUser", Map.of("tenantId", tenantId),
+                    "extProperties", Map.of("apimgmtUrl", apimgmt.domain, "apimgmtIntegrationToken", token)));
+            assertEquals(0, res.getIntValue("code"), res.toString());
+        }
+        assertEquals(4, call(HttpMethod.POST, apimgmt.domain + "/restful/standard/apimgmt/ApiDetail/Get", Map.of("apiName", api, "version", "1.1"))
+                .getJSONObject("response").getIntValue("approvedStatusCode"));
     }
 
     /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */

@@ -9,7 +9,8 @@ import com.luhuiguo.chinese.ChineseUtils;
 import org.springframework.stereotype.Component;
 
 /**
- * Turns simplified Chinese content into traditional Chinese (zh_TW) text.
+ * Turns simplified Chinese content into traditional Chinese (zh_TW) text; translateContent keeps the content as given and
+ * adds its languages in lang.
  */
 @Component
 public class TranslateUtils {
@@ -17,7 +18,7 @@ public class TranslateUtils {
     public String translateContent(Object content) throws DWBusinessException {
         Object json = JSON.toJSON(content);
         if (!(json instanceof JSONObject) || ((JSONObject) json).get("lang") != null) {
-            return translateContentToTw(content);
+            return toText(content);
         }
         JSONObject lang = new JSONObject();
         ((JSONObject) json).forEach((key, value) -> {
@@ -25,16 +26,16 @@ public class TranslateUtils {
                 lang.put(key, new JSONObject().fluentPut("zh_CN", value).fluentPut("zh_TW", ChineseUtils.toTraditional((String) value)));
             }
         });
-        return JSON.parseObject(translateContentToTw(content)).fluentPut("lang", lang).toJSONString();
+        return JSON.parseObject(toText(content)).fluentPut("lang", lang).toJSONString();
     }
 
     public String translateContentToTw(Object content) {
-        if (content == null) {
-            return null;
-        }
-        String text = content instanceof String ? (String) content
+        return content == null ? null : ChineseUtils.toTraditional(toText(content));
+    }
+
+    private String toText(Object content) {
+        return content == null || content instanceof String ? (String) content
                 : JSON.toJSONString(content, SerializerFeature.DisableCircularReferenceDetect);
-        return ChineseUtils.toTraditional(text);
     }
 
     public Object translateSmartDataContent(Object content) {

@@ -32,8 +32,8 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * 删除接口版本: draft versions (status 1) of apiList are deleted with their data names, an API without versions left
- * goes too; the deleted versions are removed from the MDC.
+ * 删除接口版本: the named versions of apiList, whatever their approved status, are deleted with their data names, an API
+ * without versions left goes too; the deleted versions are removed from the MDC.
  */
 @Slf4j
 @Service
@@ -70,7 +70,7 @@ public class ApiDeleteService extends AbstractApiService {
                 tConditions.put(ApiAttributeEnum.tenantId.toString(), tApi.get(ApiAttributeEnum.tenantId.toString()).asText());
             }
             StandardApiVersion tVersion = standardApiVersionDao.fetchApiVersion(tConditions);
-            if (tVersion == null || tVersion.getApprovedStatusCode() == null || tVersion.getApprovedStatusCode() != 1) {
+            if (tVersion == null) {
                 tFailed.add(tApi);
                 continue;
             }

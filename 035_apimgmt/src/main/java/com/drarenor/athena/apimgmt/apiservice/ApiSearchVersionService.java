@@ -19,7 +19,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 接口版本查询: the versions of an API (apiName, tenantId, optional branch), the latest one and the next version number.
+ * 接口版本查询: the versions of an API (apiName, tenantId, optional branch), the latest one and the next version number
+ * (also as version, the 进版版本号 its callers save under).
  */
 @Service
 public class ApiSearchVersionService extends AbstractApiService {
@@ -49,6 +50,7 @@ public class ApiSearchVersionService extends AbstractApiService {
             String tLatest = tVersions.get(tVersions.size() - 1).getVersion();
             tResponse.put("latestVersion", tLatest);
             tResponse.put("nextVersion", ApiVersionServiceUtil.getNextVersion(tLatest));
+            tResponse.put("version", ApiVersionServiceUtil.getNextVersion(tLatest));
         }
         return converJsonNodeToMap(createResponseJsonNode(getStateCode(ValidateStateEnum.SUCCESS.getCode()).getCode(), null, tResponse));
     }

@@ -80,6 +80,10 @@ public class SetService implements ISetService {
 
     @Override
     public Object postDeleteSets(String productCode, String setCode) throws DWBusinessException {
+        // 未指定套件时不删除任何数据
+        if (StringUtils.isBlank(setCode)) {
+            return setCode;
+        }
         dataMapSetService.removeByPluginId(setCode);
         mongoTemplateSystem.remove(new Query(Criteria.where("pluginId").is(setCode)), "applicationRelation");
         for (SessionFactory sessionFactory : Arrays.asList(sessionFactoryDomain1, sessionFactoryDomain2)) {

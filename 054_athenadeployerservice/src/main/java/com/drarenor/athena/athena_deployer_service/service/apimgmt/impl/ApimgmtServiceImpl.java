@@ -362,8 +362,7 @@ public class ApimgmtServiceImpl implements ApimgmtService {
         if (!"000".equals(code)){
             throw new BusinessException(response);
         }
-        // A missing version field yields null, and that null is then passed on to save as the
-        // apiVersion.
+        // version: apimgmt 的进版版本号 (the next version after the API's latest one)
         String version = response1.getString("version");
         return version;
     }
