@@ -49,8 +49,9 @@ public class ApiSearchVersionService extends AbstractApiService {
         if (!tVersions.isEmpty()) {
             String tLatest = tVersions.get(tVersions.size() - 1).getVersion();
             tResponse.put("latestVersion", tLatest);
-            tResponse.put("nextVersion", ApiVersionServiceUtil.getNextVersion(tLatest));
-            tResponse.put("version", ApiVersionServiceUtil.getNextVersion(tLatest));
+            String tNext = ApiVersionServiceUtil.getNextVersion(tLatest);
+            tResponse.put("nextVersion", tNext);
+            tResponse.put("version", tNext);
         }
         return converJsonNodeToMap(createResponseJsonNode(getStateCode(ValidateStateEnum.SUCCESS.getCode()).getCode(), null, tResponse));
     }
