@@ -395,4 +395,34 @@ class UiBotKnowledgeGraphTest {
         assertEquals(List.of("qty:numeric"), new JdbcTemplate(context.getBean("dbDataSource", javax.sql.DataSource.class)).queryForList(
                 "select concat(word_code, ':', word_data_type) from word_task_metadata where action_id = ?", String.class, action));
     }
+
+    /**
+     * Word abilities by product: on a task page, a field whose word capability neither the tenant nor a product registered
+     * for it has is hidden, so its hidden rule takes effect and leaves the page; that of a field whose capability such a
+     * product has stays.
+     */
+    @Test
+    void wordAbilitiesByProduct() throws Exception {
+        String task = "wa" + run, action = "esp_wa" + run + ".get", shown = "price" + run, hidden = "cost" + run, product = "prod" + run;
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "serviceName", "wa" + run + ".get",
+                "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
+                        Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true), Map.of("data_name", shown, "data_type", "numeric"),
+                        Map.of("data_name", hidden, "data_type", "numeric")))))));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Prices", "pageCode", task + "PV", "pattern", "BUSINESS",
+                "category", "PROCESS", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action)), "pages", Map.of("task-detail",
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")))))))));
+        post("http://localhost:9999/restful/service/presetLibrary/rule/save", token, Map.of("activityId", task, "rules", List.of(
+                Map.of("key", "r1", "content", Map.of("key", "hidden", "schema", shown)), Map.of("key", "r2", "content", Map.of("key", "hidden", "schema", hidden)))));
+        JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dbDataSource", javax.sql.DataSource.class));
+        jdbc.update("insert into word_capability (word_sccode, word_code, sc_code) values (?, ?, ?), (?, ?, ?)",
+                shown + "_sc", shown, "scP" + run, hidden + "_sc", hidden, "scX" + run);
+        jdbc.update("insert into product_capability (object_type, object_value, sc_code) values ('product', ?, ?)", product, "scP" + run);
+        post("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", null, Map.of("tenant_id", tenant, "prod_name", product, "uid", product));
+        ok("GET", "/api/cache/clear/esp", null);
+        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/template/preset-activity/show/" + task, null);
+        assertEquals(List.of(shown), page.getJSONArray("rules").stream().map(r -> ((JSONObject) r).getString("schema")).toList());
+    }
 }
