@@ -567,4 +567,47 @@ class AtmcPtmJobsTest {
     private static void register(String kind, Map<String, Object> record) throws Exception {
         send(ptm + "api/ptm/stub/records/" + kind, "POST", JSON.toJSONString(record));
     }
+
+    /** J3/J5/J2: the importance of a PTM to-do and of a PTM project card is kept as their favorite, and a read adds one to their read count. */
+    @Test
+    void importanceAndReadCountOfPtmTodoAndCard() throws Exception {
+        long id = System.nanoTime();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, read_count, favorite) VALUES (?, 'atmcT', 0, 0)", id);
+        db.update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, read_count, favorite) VALUES (?, 'atmcT', 'atmcU', 0, 0)", id + 1);
+        send(base + "/api/atmc/v1/task/" + id + "/importance/1", "POST", null);
+        send(base + "/api/atmc/v1/backlog/" + (id + 1) + "/importance/1", "POST", null);
+        send(base + "/api/atmc/v1/task/readCount/" + id, "GET", null);
+        send(base + "/api/atmc/v1/backlog/readCount/" + (id + 1), "GET", null);
+        assertEquals("1/1/1/1", await(() -> db.queryForList("SELECT CONCAT(c.favorite, '/', c.read_count, '/', b.favorite, '/', b.read_count) FROM ptm_project_card c "
+                + "JOIN ptm_backlog b ON b.backlog_id = ? WHERE c.id = ? AND b.read_count > 0", String.class, id + 1, id)));
+    }
+
+    /** J20: the card of a PTM to-do pushed to its performer's clients is named after its task and its node (taskName, taskDefName). */
+    @Test
+    void backlogMessagePushesNamedCard() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"采购单N7\",\"taskDefName\":\"审核N7\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
+        assertEquals("采购单N7/审核N7", await(() -> JSON.parseObject(send(platform + "/api/aim/v2/send/message/to/client?tenantId=atmcT&userId=atmcU", "GET", null))
+                .getJSONArray("response").stream().map(pushed -> JSON.parseObject(((JSONObject) pushed).getString("jsonContent"))).filter(card -> card.getLongValue("backlogId") == id)
+                .map(card -> card.getString("name") + "/" + card.getString("tmActivityName")).collect(Collectors.toList())));
+    }
+
+    /** J1: a submit from the project-detail page gives each to-do (work item) the business unit and bpm data PTM holds for it (its task record,
+     * the task's variables) and runs through atdm's merged submit. */
+    @Test
+    void submitProjectDetailThroughAtdmMerge() throws Exception {
+        atdm.ready("/api/env");
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU", "activityId", id, "taskId", id));
+        register("task", Map.of("id", id, "businessUnit", Map.of("eoc_company_id", "C1"), "data", Map.of("item_no", "I-1")));
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"pageCode\":\"project-detail\",\"backlogId\":%d,"
+                + "\"dataFrom\":\"PTM\",\"bpmData\":{},\"businessUnit\":{},\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\"}},"
+                + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"activity__backLog__data\":{\"backlogId\":%d}}]}}";
+        JSONObject answer = JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", String.format(submit, id, id)));
+        assertTrue(answer.getJSONObject("response") != null && answer.getJSONObject("response").getBooleanValue("completed"), answer.toJSONString());
+    }
 }

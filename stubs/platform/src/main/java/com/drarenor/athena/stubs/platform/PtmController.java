@@ -62,6 +62,12 @@ public class PtmController {
         return ok(select(RECORDS.get(request.getRequestURI().replaceAll("/list(-by-condition)?$", "")), condition));
     }
 
+    /** The data (variables) of a task of a backlog ({activityId, taskId}): the data field of the task record. */
+    @PostMapping("/api/data/task/variables")
+    public Map<String, Object> taskVariables(@RequestBody Map<String, Object> body) {
+        return ok(kind("task").getOrDefault(String.valueOf(body.get("taskId")), Map.of()).get("data"));
+    }
+
     /** Project cards in process by ids, or those of the persons in charge named as projectCardUids, each with its open backlogs and their
      *  count, the count of its projects, of those finished (state 3) and of the emergency ones (emergency 1). */
     @PostMapping({"/api/project/card/processing/list", "/v2/api/project/card/processing/list"})

@@ -162,6 +162,8 @@ public class PtmTransformServiceImpl {
         taskCard.setTmActivityId(ptmBacklog.getTaskDefCode());
         taskCard.setWithName(ptmBacklog.getTaskWithName());
         taskCard.setTmActivityWithName(ptmBacklog.getTaskDefWithName());
+        taskCard.setName(ptmBacklog.getTaskName());
+        taskCard.setTmActivityName(ptmBacklog.getTaskDefName());
         taskCard.setTenantId(ptmBacklog.getTenantId());
         taskCard.setTargetTenantId(ptmBacklog.getTargetTenantId());
         taskCard.setOwnerUserId(ptmBacklog.getPerformerId());
@@ -177,6 +179,61 @@ public class PtmTransformServiceImpl {
         taskCard.setReexecute("reexecute".equals(approvalState));
         taskCard.setRecall("recall".equals(approvalState));
         return taskCard;
+    }
+
+    /**
+     * 事项的业务单元：取自其任务记录（未给定记录时查PTM）；PTM无此事项时为null
+     */
+    public Map getBusinessUnitByWorkItemId(Long workItemId, PtmWorkItemRecordBO workItemRecord, PtmTaskRecordBO taskRecord) {
+        if (taskRecord == null) {
+            PtmWorkItemRecordBO record = workItemRecord != null ? workItemRecord : getPtmWorkItemRecord(workItemId);
+            taskRecord = record == null ? null : ptmService.getTaskRecord(record.getTaskId());
+        }
+        return taskRecord == null ? null : taskRecord.getBusinessUnit();
+    }
+
+    public Map getBusinessUnitByWorkItemId(Long workItemId) {
+        return getBusinessUnitByWorkItemId(workItemId, null, null);
+    }
+
+    /**
+     * 事项的BPM数据：PTM其活动与任务的资料(api/data/task/variables)；PTM无此事项时为null
+     */
+    public Map getBpmDataByWorkItemId(Long workItemId, PtmWorkItemRecordBO workItemRecord, PtmTaskRecordBO taskRecord) {
+        PtmWorkItemRecordBO record = workItemRecord != null ? workItemRecord : getPtmWorkItemRecord(workItemId);
+        return record == null ? null : ptmService.getBpmDataByActivityIdAndTaskId(record.getActivityId(), record.getTaskId());
+    }
+
+    public Map getBpmDataByWorkItemId(Long workItemId) {
+        return getBpmDataByWorkItemId(workItemId, null, null);
+    }
+
+    /**
+     * 项目卡阅读数+1
+     */
+    public int increaseProjectCardReadCount(Long projectCardId) {
+        return ptmProjectCardMapper.increaseReadCount(projectCardId, LocalDateTime.now());
+    }
+
+    /**
+     * 待办阅读数+1
+     */
+    public int increaseBacklogReadCount(Long backlogId) {
+        return ptmBacklogMapper.increaseReadCount(backlogId, LocalDateTime.now());
+    }
+
+    /**
+     * 项目卡的重要度(favorite)
+     */
+    public int updateProjectCardFavorite(Long projectCardId, Integer isFavorite) {
+        return ptmProjectCardMapper.updateFavorite(projectCardId, isFavorite, LocalDateTime.now());
+    }
+
+    /**
+     * 待办的重要度(favorite)
+     */
+    public int updateBacklogFavorite(Long backlogId, Integer isFavorite) {
+        return ptmBacklogMapper.updateFavorite(backlogId, isFavorite, LocalDateTime.now());
     }
 
     /**

@@ -36,6 +36,8 @@ public class TaskCardDTO {
     private Integer readCount;
     private String withName;
     private String tmActivityWithName;
+    private String name;
+    private String tmActivityName;
     private Map order;
     private boolean addTask;
     private boolean reassign;

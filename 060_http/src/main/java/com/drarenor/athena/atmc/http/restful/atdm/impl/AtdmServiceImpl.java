@@ -37,6 +37,16 @@ public class AtdmServiceImpl {
     }
 
     /**
+     * 合并待办的提交：每个待办一个 action，atdm 逐个提交并在 extendResult 中带回其 backlogId；atdm 拒绝时抛出其错误
+     */
+    public List<Map> submitMergeTask(List<SubmitActionDTO> taskDetails) {
+        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK, HttpMethod.POST, new HttpEntity<>(taskDetails),
+                new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+                }).getBody();
+        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK + ":");
+    }
+
+    /**
      * atdm 重试合并提交时取 submitActionList（每个任务的 action）
      */
     public List<Map> mergeTaskRetry(MergeSubmitActionDTO mergeSubmitActionDTO) {
