@@ -733,3 +733,15 @@ CREATE TABLE IF NOT EXISTS `report_common_condition` (
 ALTER TABLE `task` ADD COLUMN IF NOT EXISTS `expired` tinyint(1) NULL;
 ALTER TABLE `ptm_project_card` ADD COLUMN IF NOT EXISTS `expired` tinyint(1) NULL;
 ALTER TABLE `backlog` ADD COLUMN IF NOT EXISTS `approval_state` varchar(255) NULL;
+
+CREATE TABLE IF NOT EXISTS `selected_personnel_structure` (
+    `unique_id` bigint NOT NULL,
+    `user_id` varchar(255) NULL,
+    `tenant_id` varchar(255) NULL,
+    `personnel_structure_id` varchar(255) NULL,
+    `create_date` datetime NULL,
+    `data` text NULL,
+    PRIMARY KEY (`unique_id`)
+);
+
+ALTER TABLE `common_biz_record` ADD UNIQUE KEY IF NOT EXISTS `uk_common_biz_record` (`tenant_id`, `biz_id`, `biz_type`);

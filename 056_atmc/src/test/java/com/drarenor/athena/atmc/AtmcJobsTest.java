@@ -1002,4 +1002,11 @@ class AtmcJobsTest {
         request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
+
+    /** J4: whether the project list changed is worked out from the user's last project (BPM task and PTM card) changes; without a client id it is false. */
+    @Test
+    void projectListChanged() throws Exception {
+        JSONObject changed = JSON.parseObject(send(base + "/api/atmc/v1/project/list/changed", "GET", null));
+        assertEquals("200/false", changed.getIntValue("status") + "/" + changed.getString("response"));
+    }
 }

@@ -81,6 +81,13 @@ public class PtmTransformServiceImpl {
     }
 
     /**
+     * 用户负责的项目卡最近的修改时间；调用方传入(userId, tenantId)
+     */
+    public LocalDateTime getProjectCardLastModifyTime(String userId, String tenantId) {
+        return ptmProjectCardMapper.selectLastModifyDate(userId, tenantId);
+    }
+
+    /**
      * PTM待办的详情：atmc所存的待办，其项目卡的项目代码为任务代码；atmc未存的待办为null
      */
     public Map getBacklogDetailV2(Long backlogId, boolean onlyPublicBacklog) {
