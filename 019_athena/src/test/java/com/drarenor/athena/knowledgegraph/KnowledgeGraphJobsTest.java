@@ -804,4 +804,14 @@ class KnowledgeGraphJobsTest {
                 .header("Content-Type", "application/json").method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
                 .build(), HttpResponse.BodyHandlers.ofString()).body());
     }
+
+    /** J13/J15: answers carry the texts of the message bundle: a cache delete its count, a renewal notice without an app its reason. */
+    @Test
+    void answersCarryTheMessageBundlesTexts() throws Exception {
+        call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:" + TENANT + "i90:a&value=1", null);
+        assertEquals("删除数量：1", call("DELETE", KG + "ICacheService/WithPattern?pattern=knowledgegraph:SYSTEM:" + TENANT + "i90:*", null)
+                .getJSONObject("response").getString("data"));
+        assertEquals("应用编码或租户id不能为空", JSON.parseObject(request("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\"}").body())
+                .getString("errorMessage"));
+    }
 }
