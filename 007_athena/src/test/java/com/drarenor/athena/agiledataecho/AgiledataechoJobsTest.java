@@ -171,4 +171,17 @@ class AgiledataechoJobsTest {
         assertEquals(true, post("/api/ai/agile/echo/autoData/saveReport", Map.of("messageId", messageId, "pdfUrl", "http://dmc/report.pdf"), adt));
         assertEquals("http://dmc/report.pdf", ((Map<?, ?>) post("/api/ai/agile/echo/autoData/getReport", Map.of("messageId", messageId), adt)).get("pdfUrl"));
     }
+
+    /** J5: an update without messageId is false, as get and delete are; a question whose questionId comes as text merges into the stored number. */
+    @Test
+    void updatesWithoutMessageIdOrWithTextQuestionIds() {
+        HttpHeaders adt = new HttpHeaders();
+        adt.set("token", signIn("echo-i90").getFirst("digi-middleware-auth-user"));
+        long messageId = System.nanoTime();
+        assertEquals(true, post("/api/ai/agile/echo/aiBoard/saveBoard", Map.of("messageId", messageId, "questionInfo", List.of(Map.of("questionId", 2, "question", "q2"))), adt));
+        assertEquals(false, post("/api/ai/agile/echo/aiBoard/updateBoard", Map.of("boardTitle", "board"), adt));
+        assertEquals(true, post("/api/ai/agile/echo/aiBoard/updateBoard", Map.of("messageId", messageId, "questionInfo", List.of(Map.of("questionId", "2", "analyzeStatus", 1))), adt));
+        assertEquals(List.of(Map.of("questionId", "2", "question", "q2", "analyzeStatus", 1)),
+                ((Map<?, ?>) post("/api/ai/agile/echo/aiBoard/getBoard", Map.of("messageId", messageId), adt)).get("questionInfo"));
+    }
 }

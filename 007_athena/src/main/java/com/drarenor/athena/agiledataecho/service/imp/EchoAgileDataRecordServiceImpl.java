@@ -2,6 +2,7 @@ package com.drarenor.athena.agiledataecho.service.imp;
 
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.bean.copier.CopyOptions;
+import cn.hutool.core.util.NumberUtil;
 
 import com.drarenor.athena.agiledataecho.mongodb.domain.EchoAgileDataRecord;
 import com.drarenor.athena.agiledataecho.service.EchoAgileDataRecordService;
@@ -42,7 +43,7 @@ public class EchoAgileDataRecordServiceImpl implements EchoAgileDataRecordServic
     public Boolean update(EchoAgileDataRecord record, AuthoredUser user) {
         Update update = new Update();
         BeanUtil.beanToMap(record, new HashMap<>(), CopyOptions.create().setIgnoreNullValue(true).setIgnoreProperties("id", "tenantId", "questionInfo")).forEach(update::set);
-        if (mongoTemplate.updateFirst(buildQuery(record.getMessageId(), user), update, record.getClass()).getMatchedCount() == 0) {
+        if (record.getMessageId() == null || mongoTemplate.updateFirst(buildQuery(record.getMessageId(), user), update, record.getClass()).getMatchedCount() == 0) {
             return false;
         }
         if (record.getQuestionInfo() != null) {
@@ -51,7 +52,8 @@ public class EchoAgileDataRecordServiceImpl implements EchoAgileDataRecordServic
                 question.values().removeIf(Objects::isNull);
                 Update set = new Update();
                 question.forEach((key, value) -> set.set("questionInfo.$." + key, value));
-                Object[] questionId = {question.get("questionId"), String.valueOf(question.get("questionId"))};
+                String text = String.valueOf(question.get("questionId"));
+                Object[] questionId = {question.get("questionId"), text, NumberUtil.isLong(text) ? Long.valueOf(text) : NumberUtil.isDouble(text) ? Double.valueOf(text) : text};
                 Query same = buildQuery(record.getMessageId(), user).addCriteria(Criteria.where("questionInfo.questionId").in(questionId));
                 Query absent = buildQuery(record.getMessageId(), user).addCriteria(Criteria.where("questionInfo.questionId").nin(questionId));
                 if (mongoTemplate.updateFirst(same, set, record.getClass()).getMatchedCount() == 0
