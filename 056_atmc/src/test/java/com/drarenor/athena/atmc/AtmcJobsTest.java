@@ -1003,10 +1003,19 @@ class AtmcJobsTest {
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    /** J4: whether the project list changed is worked out from the user's last project (BPM task and PTM card) changes; without a client id it is false. */
+    /** J4: whether the project list changed is worked out from the user's last project (BPM task and PTM card) changes since the client
+     * last listed the projects; without a client id it is false. */
     @Test
     void projectListChanged() throws Exception {
-        JSONObject changed = JSON.parseObject(send(base + "/api/atmc/v1/project/list/changed", "GET", null));
-        assertEquals("200/false", changed.getIntValue("status") + "/" + changed.getString("response"));
+        String client = "atmcC" + System.nanoTime(), changed = base + "/api/atmc/v1/project/list/changed?clientId=" + client;
+        JSONObject unchanged = JSON.parseObject(send(base + "/api/atmc/v1/project/list/changed", "GET", null));
+        assertEquals("200/false", unchanged.getIntValue("status") + "/" + unchanged.getString("response"));
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/project/list?clientId=" + client, "GET", null)).getIntValue("status"));
+        assertEquals("false", JSON.parseObject(send(changed, "GET", null)).getString("response"));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long card = System.nanoTime();
+        db.update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, modify_date) VALUES (?, 'atmcT', 'atmcU', NOW() + INTERVAL 1 MINUTE)", card);
+        assertEquals("true", JSON.parseObject(send(changed, "GET", null)).getString("response"));
+        db.update("DELETE FROM ptm_project_card WHERE id = ?", card);
     }
 }
