@@ -567,4 +567,40 @@ class AtmcPtmJobsTest {
     private static void register(String kind, Map<String, Object> record) throws Exception {
         send(ptm + "api/ptm/stub/records/" + kind, "POST", JSON.toJSONString(record));
     }
+
+    /** J17: a PTM backlog CLOSE message of a to-do terminated (sub-state 220) tells the person in charge of its project (AIM message). */
+    @Test
+    void backlogCloseMessageTellsPersonInCharge() throws Exception {
+        long id = System.nanoTime();
+        String charge = "atmcK" + id;
+        register("projectCard", Map.of("id", id, "tenantId", "atmcT", "personInCharge", charge, "projectDefCode", "cp"));
+        register("project", Map.of("id", id + 1, "projectCardId", id, "personInCharge", charge, "projectName", "采购", "endTime", "2099-01-01T00:00:00"));
+        register("task", Map.of("id", id + 2, "taskDefCategory", "APPROVAL"));
+        register("workItem", Map.of("id", id + 4, "createType", 0, "taskId", id + 2));
+        register("backlog", Map.of("id", id + 3, "taskName", "审核单", "taskDefName", "审核", "closedTime", "2026-12-01T08:00:00", "subState", 220));
+        String message = "{\"type\":\"backlog\",\"operation\":\"CLOSE\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"projectId\":%d,\"taskId\":%d,\"workItemId\":%d,\"performerId\":\"atmcU\",\"closed\":true}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id + 3, id + 1, id + 2, id + 4));
+        assertEquals(charge, await(() -> received("/api/aim/v2/user/message", charge, id + 3)));
+    }
+
+    /** J6: the v1 panel of a PTM card gives the card as its task and the task blocks of its phases as the nodes of its route, the
+     * one of a route of it that route. */
+    @Test
+    void v1PanelOfPtmCard() throws Exception {
+        long card = System.nanoTime();
+        String project = "ptmV1" + card;
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("project")
+                .insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM")));
+        register("projectCard", Map.of("id", card, "tenantId", "atmcT", "personInCharge", "atmcU", "projectDefCode", project, "state", 1,
+                "phases", List.of(Map.of("code", "ph1", "name", "审核段", "taskCodes", List.of(project + "A")))));
+        register("task", Map.of("id", card + 1, "projectCardId", card, "taskDefCode", project + "A", "taskName", "审核", "state", 1,
+                "planEndTime", "2099-01-01T00:00:00"));
+        JSONObject main = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/getMainTaskEnginePanelInfo?taskId=" + card, "GET", null)).getJSONObject("response");
+        assertEquals(List.of(card, "审核"), List.of(main.getJSONObject("task").getLong("id"),
+                main.getJSONObject("route").getJSONObject("selectRoute").getJSONArray("activities").getJSONObject(0).getString("name")), main.toJSONString());
+        JSONObject route = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/getTaskEnginePanelInfo?taskId=" + card + "&routeId=" + (card + 5), "GET", null))
+                .getJSONObject("response").getJSONObject("route");
+        assertEquals(card + 5, route.getJSONObject("selectRoute").getLongValue("routeId"), route.toJSONString());
+    }
 }

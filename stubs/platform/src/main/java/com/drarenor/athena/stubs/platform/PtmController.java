@@ -247,6 +247,17 @@ public class PtmController {
         }).collect(Collectors.toList()));
     }
 
+    /** The open backlogs of the users (userIds) for the mobile department groups, of the task code given as keyword if any: their items. */
+    @PostMapping("/v2/api/mobile/task/card/group/list")
+    public Map<String, Object> mobileGroupBacklogs(@RequestBody Map<String, Object> condition) {
+        Map<String, Object> filter = new LinkedHashMap<>(Map.of("performerId", Objects.requireNonNullElse(condition.get("userIds"), List.of()),
+                "closed", List.of(false, "null")));
+        if (StringUtils.hasText((String) condition.get("keyword"))) {
+            filter.put("taskDefCode", condition.get("keyword"));
+        }
+        return ok(backlogItems(select("backlog", filter).stream().map(backlog -> backlog.get("id")).collect(Collectors.toList())));
+    }
+
     private String informer(Map<String, Object> activity) {
         try {
             return json.writeValueAsString(activity.get("informer"));

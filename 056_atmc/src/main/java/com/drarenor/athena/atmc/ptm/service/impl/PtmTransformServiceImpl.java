@@ -7,32 +7,46 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.atmc.backlog.impl.TodoBacklogQueryParentService;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
+import com.drarenor.athena.atmc.common.domain.TaskPanelActivityDTO;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.core.meta.enums.ActivityState;
+import com.drarenor.athena.atmc.common.domain.task.TaskExtendDTO;
 import com.drarenor.athena.atmc.common.domain.task.TaskSourceDTO;
+import com.drarenor.athena.atmc.http.domain.Task;
 import com.drarenor.athena.atmc.http.domain.task.TaskExceptionDTO;
 import com.drarenor.athena.atmc.http.restful.iam.RoleService;
 import com.drarenor.athena.atmc.http.restful.iam.model.RoleDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardRecordDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.ThemeMapService;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmTaskDefineResponseDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmBacklogBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
+import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskCardItemBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmTaskRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmWorkItemRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmProjectCard;
 import com.drarenor.athena.atmc.project.model.SubProjectRequestV2DTO;
+import com.drarenor.athena.atmc.ptm.service.PtmProjectTransformService;
+import com.drarenor.athena.atmc.route.model.RouteDetailDTO;
 import com.drarenor.athena.atmc.task.model.TaskDataSourceRespDTO;
 import com.drarenor.athena.atmc.task.model.TaskDataSourcesRespDTO;
 import com.drarenor.athena.atmc.task.model.TaskEngineSourcesDTO;
+import com.drarenor.athena.atmc.task.model.TaskPanelDTO;
+import com.drarenor.athena.atmc.task.model.TaskPanelV2DTO;
+import com.drarenor.athena.atmc.task.model.taskEngine.TaskPanelRouteDTO;
+import com.drarenor.athena.atmc.task.model.taskEngine.TaskPanelSelectRouteDTO;
+import com.drarenor.athena.atmc.task.model.taskEngine.TaskPanelSelectRouteV2DTO;
 
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,6 +85,9 @@ public class PtmTransformServiceImpl {
 
     @Autowired
     private TodoBacklogQueryParentService todoBacklogQueryParentService;
+
+    @Autowired
+    private PtmProjectTransformService ptmProjectTransformService;
 
     /**
      * 用户的事项所属的待办id（提交时的ptmData）；PTM无此事项时为null
@@ -282,5 +299,127 @@ public class PtmTransformServiceImpl {
 
     private Set<String> getSourceIds(PtmProjectRecordBO project) {
         return Arrays.stream(project.getSourceIds().split(",")).collect(Collectors.toSet());
+    }
+
+    /**
+     * PTM项目（或项目卡）转为任务：id为项目id时取其项目卡；任务取自项目卡，重要与加急取自项目；项目卡不存在时为null
+     */
+    public Task translateProjectOrProjectCard(Long id) {
+        PtmProjectRecordBO projectRecord = ptmService.getProjectRecord(id);
+        PtmProjectCardRecordDTO projectCardRecord = ptmService.getProjectCardRecord(projectRecord == null ? id : projectRecord.getProjectCardId());
+        if (projectCardRecord == null) {
+            return null;
+        }
+        return Task.builder()
+                .id(projectCardRecord.getId())
+                .mainTaskId(projectCardRecord.getId())
+                .name(projectCardRecord.getProjectName())
+                .startTime(projectCardRecord.getStartTime())
+                .endTime(projectCardRecord.getEndTime())
+                .personInCharge(projectCardRecord.getPersonInCharge())
+                .personInChargeName(projectCardRecord.getPersonInChargeName())
+                .tmTaskId(projectCardRecord.getProjectDefCode())
+                .targetName(projectCardRecord.getTargetName())
+                .tenantId(projectCardRecord.getTenantId())
+                .importance(projectRecord != null && Boolean.TRUE.equals(projectRecord.getImportance()) ? 1 : 0)
+                .emergency(projectRecord == null || projectRecord.getEmergency() == null ? 0 : projectRecord.getEmergency())
+                .build();
+    }
+
+    /**
+     * 项目卡的看板：V2看板(PtmProjectTransformService)的任务与路线，路线节点为各阶段的任务块，依次相连
+     */
+    public TaskPanelDTO getMainTaskEnginePanelInfo(Long projectId, AuthoredUser authoredUser) {
+        TaskPanelV2DTO panelV2 = ptmProjectTransformService.getTaskEnginePanelInfo(projectId, authoredUser);
+        if (panelV2 == null) {
+            return null;
+        }
+        TaskPanelSelectRouteV2DTO selectRouteV2 = panelV2.getRoute().getSelectRoute();
+        List<RouteDetailDTO> activities = new ArrayList<>();
+        String pass = null;
+        for (TaskPanelActivityDTO block : selectRouteV2.getActivities().stream().flatMap(phase -> phase.getTaskCodes().stream()).collect(Collectors.toList())) {
+            String parent = pass == null ? null : activities.get(activities.size() - 1).getId();
+            pass = pass == null ? block.getId() : pass + "," + block.getId();
+            activities.add(RouteDetailDTO.builder().id(block.getId()).name(block.getName()).parent(parent).pass(pass).state(block.getState())
+                    .finishedCount(block.getFinishedCount()).overdueFinishedCount(block.getOverdueFinishedCount())
+                    .overdue(Boolean.TRUE.equals(block.getOverdue())).exception(Boolean.TRUE.equals(block.getException()))
+                    .actionDefined(block.getActionDefined()).executeType(block.getExecuteType()).tmMilestone(block.getTmMilestone()).build());
+        }
+        TaskPanelSelectRouteDTO selectRoute = new TaskPanelSelectRouteDTO();
+        selectRoute.setRouteId(selectRouteV2.getRouteId());
+        selectRoute.setRouteName(selectRouteV2.getRouteName());
+        selectRoute.setTaskId(selectRouteV2.getTaskId());
+        selectRoute.setActivities(activities);
+        TaskPanelRouteDTO route = new TaskPanelRouteDTO();
+        route.setRouteNum(panelV2.getRoute().getRouteNum());
+        route.setSelectRoute(selectRoute);
+        TaskPanelDTO panel = new TaskPanelDTO();
+        panel.setTask((TaskExtendDTO) panelV2.getTask());
+        panel.setRoute(route);
+        return panel;
+    }
+
+    /**
+     * 项目卡在所给路线下的看板（调用方传项目卡id、路线id）：项目卡的看板，所选路线为所给路线
+     */
+    public TaskPanelDTO getTaskEnginePanelInfo(Long projectCardId, Long routeId, AuthoredUser authoredUser) {
+        TaskPanelDTO panel = getMainTaskEnginePanelInfo(projectCardId, authoredUser);
+        if (panel != null) {
+            panel.getRoute().getSelectRoute().setRouteId(routeId);
+        }
+        return panel;
+    }
+
+    /**
+     * 移动端部门待办分组中PTM的待办卡
+     */
+    public List<BacklogBO> dealBacklogList(List<PtmTaskCardItemBO> bpmObjectItemList) {
+        return bpmObjectItemList == null ? new ArrayList<>() : bpmObjectItemList.stream().map(item -> {
+            BacklogBO backlogBO = translatePtmBacklog(item, item.getBacklogId(), item.getTaskName(), item.getTaskDefCode(), item.getTaskDefName(),
+                    item.getCreateTime(), item.getPlanEndTime());
+            backlogBO.setTmTaskId(item.getProjectDefCode());
+            backlogBO.setTmPattern(item.getTaskDefPattern());
+            backlogBO.setTmCategory(item.getTaskDefCategory());
+            return backlogBO;
+        }).collect(Collectors.toList());
+    }
+
+    /**
+     * 逾期待办（本地ptm_backlog）转为待办，带原待办id
+     */
+    public List<BacklogBO> dealOverdueBacklog(List<PtmBacklogBO> backlogList) {
+        return backlogList == null ? new ArrayList<>() : backlogList.stream().map(backlog -> {
+            BacklogBO backlogBO = translateLocalBacklog(backlog);
+            backlogBO.setOverdueWorkitemId(backlog.getOverdueBacklogId());
+            return backlogBO;
+        }).collect(Collectors.toList());
+    }
+
+    /**
+     * 例外待办（本地ptm_backlog）转为待办
+     */
+    public List<BacklogBO> dealExceptionData(List<PtmBacklogBO> backlogList) {
+        return backlogList == null ? new ArrayList<>() : backlogList.stream().map(this::translateLocalBacklog).collect(Collectors.toList());
+    }
+
+    private BacklogBO translateLocalBacklog(PtmBacklogBO backlog) {
+        return translatePtmBacklog(backlog, backlog.getBacklogId(), backlog.getTaskName(), backlog.getTaskDefCode(), backlog.getTaskDefName(),
+                backlog.getCreateTime(), backlog.getPlanEndTime());
+    }
+
+    /**
+     * PTM待办转为待办：同名字段（工作项、租户、执行人等）取自PTM待办，dataFrom为PTM
+     */
+    private BacklogBO translatePtmBacklog(Object ptmBacklog, Long id, String name, String tmActivityId, String tmActivityName,
+                                          LocalDateTime startTime, LocalDateTime endTime) {
+        BacklogBO backlogBO = BeanUtil.copyProperties(ptmBacklog, BacklogBO.class);
+        backlogBO.setId(id);
+        backlogBO.setName(name);
+        backlogBO.setTmActivityId(tmActivityId);
+        backlogBO.setTmActivityName(tmActivityName);
+        backlogBO.setStartTime(startTime);
+        backlogBO.setEndTime(endTime);
+        backlogBO.setDataFrom("PTM");
+        return backlogBO;
     }
 }
