@@ -1019,19 +1019,23 @@ class AtmcJobsTest {
         db.update("DELETE FROM ptm_project_card WHERE id = ?", card);
     }
 
-    /** J25: a BPM to-do whose plan end has passed, at a node with a send-message overdue rule, gets its Quartz reminder job; fired, the job
-     * records the overdue reminder in the message centre of the to-do's performer and of the flow card's person in charge. */
+    /** J25: a BPM to-do whose plan end has passed, at a node with a send-message and an overdue-task rule, gets its Quartz jobs; fired, the
+     * first records the overdue reminder in the message centre of the to-do's performer and of the flow card's person in charge, the
+     * second gives the person in charge an overdue work item (type 88) of the performer's. */
     @Test
     void overdueReminderOfBpmTodo() throws Exception {
         String project = "ovP" + System.nanoTime(), yesterday = java.time.LocalDate.now().minusDays(1).toString();
+        send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", "atmcV", "passwordHash", "h", "identityType", "token")));
         bpmProject(project, "atmcU");
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         db.update("UPDATE activity_define SET overdue_rules = ? WHERE tm_task_id = ?",
-                "[{\"processType\":\"sendMessage\",\"messageContent\":\"逾期\",\"delayTime\":0,\"sendInterval\":60,\"sendCount\":0}]", project);
+                "[{\"processType\":\"sendMessage\",\"messageContent\":\"逾期\",\"delayTime\":0,\"sendInterval\":60,\"sendCount\":0},"
+                + "{\"processType\":\"createExpireTask\",\"delayTime\":0}]", project);
         context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\","
                 + "\"token\":\"" + token + "\",\"processSerialNumber\":\"" + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\","
                 + "\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":1,\"createTime\":\"" + yesterday + " 09:00:00\",\"data\":{"
-                + "\"atmcTaskStartTime\":\"" + yesterday + "\",\"atmcTaskEndTime\":\"" + yesterday + "\"},\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":1}]}]}");
+                + "\"atmcTaskStartTime\":\"" + yesterday + "\",\"atmcTaskEndTime\":\"" + yesterday + "\"},\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcV\",\"state\":1}]}]}");
         String sql = "SELECT CONCAT(b.id, '/', b.task_id, '/', w.id) FROM backlog b JOIN bpm_activity_workitem w ON w.activity_step_id = b.bpm_activity_step_id "
                 + "JOIN bpm_activity a ON a.id = b.bpm_activity_id WHERE a.process_serial_number = ? AND b.end_time < NOW()";
         String[] ids = await(() -> db.queryForList(sql, String.class, project + "S")).split("/");
@@ -1039,10 +1043,20 @@ class AtmcJobsTest {
         org.quartz.JobKey job = new org.quartz.JobKey(ids[0], "backlog-overdue-message");
         await(() -> scheduler.checkExists(job) ? List.of("") : List.of());
         scheduler.triggerJob(job);
-        Callable<List<String>> overdue = () -> JSON.parseObject(send("http://localhost:9999/api/aim/v2/user/message?tenantId=atmcT&userId=atmcU", "GET", null))
-                .getJSONArray("response").stream().map(m -> (JSONObject) m).filter(m -> "OVERDUE".equals(m.getString("category")))
-                .map(m -> m.getJSONObject("content").getString("id")).filter(id -> id.equals(ids[1]) || id.equals(ids[2])).sorted().collect(Collectors.toList());
+        Callable<List<String>> overdue = () -> java.util.stream.Stream.of("atmcU", "atmcV").flatMap(user -> {
+            try {
+                return JSON.parseObject(send("http://localhost:9999/api/aim/v2/user/message?tenantId=atmcT&userId=" + user, "GET", null)).getJSONArray("response").stream()
+                        .map(m -> (JSONObject) m).filter(m -> "OVERDUE".equals(m.getString("category"))).map(m -> user + "/" + m.getJSONObject("content").getString("id"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).filter(message -> message.equals("atmcU/" + ids[1]) || message.equals("atmcV/" + ids[2])).collect(Collectors.toList());
         await(() -> overdue.call().size() == 2 ? List.of("") : List.of());
-        assertEquals(java.util.stream.Stream.of(ids[1], ids[2]).sorted().collect(Collectors.toList()), overdue.call());
+        assertEquals(List.of("atmcU/" + ids[1], "atmcV/" + ids[2]), overdue.call());
+        org.quartz.JobKey task = new org.quartz.JobKey(ids[0], "backlog-overdue-create-task-card");
+        await(() -> scheduler.checkExists(task) ? List.of("") : List.of());
+        scheduler.triggerJob(task);
+        assertEquals("atmcU/88", await(() -> db.queryForList("SELECT CONCAT(performer_id, '/', type) FROM bpm_activity_workitem WHERE overdue_workitem_id = ?",
+                String.class, ids[2])));
     }
 }

@@ -52,11 +52,13 @@ public class BpmActivityWorkitem {
     //代理人名稱 運行中(用于人員計算)
     @TableField(exist = false)
     private String performerAgentName;
+    @Builder.Default
     private Integer performerType = 0;
 
     /**
      * 是否已讀(Y/N check in todo list)
      */
+    @Builder.Default
     private Integer readCount = 0;
     /**
      * 關聯的ActionId
@@ -68,23 +70,27 @@ public class BpmActivityWorkitem {
     /**
      * 逾期對應的工作項ID
      */
+    @Builder.Default
     private Long overdueWorkitemId = 0L;
 
 
     /**
      * 工作項續關聯的類型
      */
+    @Builder.Default
     private Integer type = 1;
 
 
     /**
      * 該工作日對應的節點創建類行
      */
+    @Builder.Default
     private Integer createType = 0;
 
     /**
      * 工作項關聯的審批狀態
      */
+    @Builder.Default
     private String approvalState = "";
 
     /**
@@ -95,6 +101,7 @@ public class BpmActivityWorkitem {
     /**
      * 依賴工作項Group.Id()
      */
+    @Builder.Default
     private Long groupId = 0L;
 
     /**
