@@ -1007,16 +1007,15 @@ class AtmcJobsTest {
      * last listed the projects; without a client id it is false. */
     @Test
     void projectListChanged() throws Exception {
-        String client = "atmcC" + System.nanoTime(), changed = base + "/api/atmc/v1/project/list/changed?clientId=" + client;
-        JSONObject unchanged = JSON.parseObject(send(base + "/api/atmc/v1/project/list/changed", "GET", null));
+        String user = "atmcJ" + System.nanoTime(), changed = base + "/api/atmc/v1/project/list/changed?clientId=" + user;
+        String own = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", user, "passwordHash", "h", "identityType", "token")))).getString("token");
+        JSONObject unchanged = JSON.parseObject(send(base + "/api/atmc/v1/project/list/changed", "GET", null, own));
         assertEquals("200/false", unchanged.getIntValue("status") + "/" + unchanged.getString("response"));
-        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/project/list?clientId=" + client, "GET", null)).getIntValue("status"));
-        assertEquals("false", JSON.parseObject(send(changed, "GET", null)).getString("response"));
-        JdbcTemplate db = context.getBean(JdbcTemplate.class);
-        long card = System.nanoTime();
-        db.update("INSERT INTO ptm_project_card (id, tenant_id, person_in_charge, modify_date) VALUES (?, 'atmcT', 'atmcU', NOW() + INTERVAL 1 MINUTE)", card);
-        assertEquals("true", JSON.parseObject(send(changed, "GET", null)).getString("response"));
-        db.update("DELETE FROM ptm_project_card WHERE id = ?", card);
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/project/list?clientId=" + user, "GET", null, own)).getIntValue("status"));
+        assertEquals("false", JSON.parseObject(send(changed, "GET", null, own)).getString("response"));
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (tenant_id, person_in_charge, modify_date) VALUES ('atmcT', ?, NOW() + INTERVAL 1 MINUTE)", user);
+        assertEquals("true", JSON.parseObject(send(changed, "GET", null, own)).getString("response"));
     }
 
     /** J25: a BPM to-do whose plan end has passed, at a node with a send-message and an overdue-task rule, gets its Quartz jobs; fired, the
