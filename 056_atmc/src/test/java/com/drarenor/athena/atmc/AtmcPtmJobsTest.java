@@ -277,6 +277,20 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(), cards(send(base + "/api/atmc/v1/backlog/depart/list", "GET", null, employeeToken)));
     }
 
+    /** J5: the mobile department to-do group of a team member lists his open PTM to-dos that PTM holds, his overdue to-dos, then his open
+     * BPM to-dos, as cards the caller does not own; here PTM to-dos of no project card. */
+    @Test
+    void mobileDepartBacklogGroupOfMember() throws Exception {
+        long id = System.nanoTime();
+        String employee = "atmcG" + id;
+        todos(id, employee);
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, task_def_code, closed, type) "
+                + "VALUES (?, 'atmcT', ?, 'pA', 0, NULL), (?, 'atmcT', ?, 'pA', 0, 88)", id + 12, employee, id + 13, employee);
+        register("backlog", Map.of("id", id + 12, "performerId", employee, "taskDefCode", "pA"));
+        assertEquals(List.of((id + 12) + "/" + employee + "/false", (id + 13) + "/" + employee + "/false", (id + 5) + "/" + employee + "/false"), cards(send(base
+                + "/api/atmc/v1/task/mobile/depart/backlog/group/list", "POST", JSON.toJSONString(Map.of("groupType", "teamMember", "userId", employee)))));
+    }
+
     /** backlogId/ownerUserId/isOwner of the cards of an answer */
     private static List<String> cards(String answer) {
         return JSON.parseObject(answer).getJSONArray("response").stream().map(o -> (JSONObject) o)

@@ -88,4 +88,17 @@ public class BpmTodoBacklogQueryServiceImpl {
             return taskCard;
         }).collect(Collectors.toList());
     }
+
+    /**
+     * 待办卡上没有显示业务关键值之处，分组列表不取业务关键值
+     */
+    public void setBacklogQueryResultSet(List<BacklogBO> backlogList) {
+    }
+
+    /**
+     * 部门待办分组中的BPM待办转为任务卡
+     */
+    public List<TaskCardDTO> dealBacklogDepartCard(List<BacklogBO> backlogList) {
+        return getBacklogList(null, null, false, backlogList);
+    }
 }

@@ -111,6 +111,19 @@ public class TodoBacklogQueryServiceImpl {
     }
 
     /**
+     * 待办卡上没有显示业务关键值之处，分组列表不取业务关键值
+     */
+    public void setBacklogQueryResultSet(List<BacklogBO> backlogList) {
+    }
+
+    /**
+     * 部门待办分组中的PTM待办转为任务卡，是否本人的待办取自传入的待办
+     */
+    public List<TaskCardDTO> dealBacklogDepartCard(List<BacklogBO> backlogList) {
+        return getBacklogList(null, null, false, backlogList);
+    }
+
+    /**
      * 推送给客户端的一张待办卡：BPM工作项的卡，否则本地ptm_backlog中的PTM待办的卡；皆无为null
      */
     public TaskCardDTO getBacklogCardById(Long id) {
@@ -128,7 +141,7 @@ public class TodoBacklogQueryServiceImpl {
      */
     private List<TaskCardDTO> translateTaskCards(List<PtmBacklog> backlogList) {
         Set<Long> projectCardIds = backlogList.stream().map(PtmBacklog::getProjectCardId).filter(Objects::nonNull).collect(Collectors.toSet());
-        Map<Long, String> projectCodes = projectCardIds.isEmpty() ? Map.of() : ptmProjectCardMapper.selectBatchIds(projectCardIds).stream()
+        Map<Long, String> projectCodes = projectCardIds.isEmpty() ? new HashMap<>() : ptmProjectCardMapper.selectBatchIds(projectCardIds).stream()
                 .filter(card -> card.getProjectCode() != null).collect(Collectors.toMap(PtmProjectCard::getId, PtmProjectCard::getProjectCode));
         return backlogList.stream().map(backlog -> {
             TaskCardDTO taskCard = ptmTransformService.translateBacklogForMQTT(backlog);
