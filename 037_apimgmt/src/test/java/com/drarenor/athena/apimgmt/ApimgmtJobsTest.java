@@ -60,6 +60,28 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
+    void j2BuilderUpdateRestructuresAConfirmedApiAsItsNextVersion() throws Exception {
+        String token = login("tA", "u1");
+        String admin = login("tA", "admin");
+        String name = "test.item." + RUN + "j2b.get";
+        Map<String, Object> spec = spec(name, "1.0", null), result = field("result"), item = field("item_name");
+        item.put("columnType", "MF");
+        result.put("childrens", List.of(item));
+        spec.put("responseMessageSuccessSpec", List.of(result));
+        ok(token, "ApiSpec/Save", spec);
+        ok(token, "ApiReview/Update", apiList(name, "1.0"));
+        ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0"));
+        ok(admin, "ApiComfirmed/Update", apiList(name, "1.0"));
+        assertThat(ok(token, "ApiBuilder/Update", Map.of("conditionList", List.of(Map.of("condition", "apiName", "equation", "equal",
+                "content", name)), "categoryId", 1)).path("code").asText()).isEqualTo("000");
+        JsonNode upgraded = ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.1"));
+        assertThat(upgraded.path("approvedStatusCode").asInt()).isEqualTo(4);
+        assertThat(upgraded.path("responseMessageSuccessSpec").findValuesAsText("dataName")).containsExactly("token_id", "result", "success", "item_name");
+        assertThat(upgraded.path("responseMessageFailedSpec").findValuesAsText("dataName")).contains("token_id", "error", "stack");
+        assertThat(mdcApi(name, "tA").path("api_version").asText()).isEqualTo("1.1");
+    }
+
+    @Test
     void j3ReviewPassAndConfirmPushTheVersionToMdc() throws Exception {
         String token = login("tA", "u1");
         String admin = login("tA", "admin");

@@ -238,7 +238,9 @@ public class ApiMgmtStandardApiVersionDaoMybatisImpl
 
     @Override
     public void delete(Long apiVerId, boolean hardDelete) {
-        baseMapper.deleteById(apiVerId);
+        if (apiVerId != null) {
+            baseMapper.deleteById(apiVerId);
+        }
     }
 
     /**
