@@ -20,6 +20,9 @@ import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -106,6 +109,18 @@ class AgileDataQueryRoutingTest {
         JSONArray marked = JSON.parseObject(send(path + "tenant/queryPermissionSceneByCode", tenant,
                 "{\"codes\":[\"ds1" + run + "\",\"ds2" + run + "\"],\"userId\":\"adqU\"}")).getJSONArray("response");
         assertEquals(List.of(true, false), marked.stream().map(d -> ((JSONObject) d).getBoolean("isAuthorized")).collect(Collectors.toList()));
+    }
+
+    /** J4: a published action's execution path, which agiledataquery asks KG for with the caller's action, tenant and parameters. */
+    @Test
+    void actionExecutionPathIsAnsweredByKg() {
+        String action = "adqF" + run;
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Action:FormulaAction {actionId:$a, expression:'a+b', target:'sum', version:'2.0', tenantId:'SYSTEM'})", Map.of("a", action));
+        }
+        JSONObject path = JSON.parseObject(send(base + "/restful/service/knowledgegraph/Action/queryExecutionPath", "local" + run,
+                "{\"actionId\":\"" + action + "\",\"tenantId\":\"local" + run + "\",\"existingActionParams\":[\"a\"]}"));
+        assertEquals("a+b", path.getJSONObject("response").getJSONArray("actions").getJSONObject(0).getString("expression"), path.toJSONString());
     }
 
     /** J7: a user's screen is kept by KG and is a scene of its own until it is deleted. */

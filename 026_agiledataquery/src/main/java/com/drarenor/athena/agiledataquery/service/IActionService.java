@@ -8,24 +8,24 @@ import java.util.List;
 public interface IActionService {
 
     /**
-     * Returns the shape type of the last node reached from nodeId in the given direction.
+     * Returns the shape type of the last node reached from the report design of nodeType through the given report relations.
      */
-    String postFindLastNodeShapeType(String direction,String nodeId,String actionCode,String start,String end);
+    String postFindLastNodeShapeType(String nodeType,String reportRelationFir,String reportRelationSec,String reportRelationThi,String reportRelationFou);
 
 
 
-    Object postMetaDataStruct(List<String> codes) throws Exception;
+    Object postMetaDataStruct(List<String> actionIds) throws Exception;
 
-    Object postMetricActionData(List<String> codes) throws Exception;
+    Object postMetricActionData(List<String> actionIds) throws Exception;
     /**
      * 查询行动计划的入参，返回结果，同时返回data_set的元数据以及隶属模型的元数据
-     * @param code  action_code
+     * @param actionId  action_code
      * @return
      */
-    Object getMetadata(String code);
+    Object getMetadata(String actionId);
 
     /**
-     * Direction-based path query over the given node and edge lists.
+     * The execution path of the tenant's action, given the action and system parameters already held.
      */
-    Object postQueryExecutionPath(String direction, String obj, List<String> nodes, List<String> edges);
+    Object postQueryExecutionPath(String actionId, String tenantId, List<String> existingActionParams, List<String> existingSysParams);
 }

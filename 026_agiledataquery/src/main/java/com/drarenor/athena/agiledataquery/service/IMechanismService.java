@@ -9,7 +9,7 @@ import java.util.List;
  * Mechanism queries; retrieveMode is a boxed Boolean and may be null.
  */
 public interface IMechanismService {
-    Object postQuerySmartDataVariable(List<String> data, String appCode);
+    Object postQuerySmartDataVariable(List<String> variableIds, String tenantId);
 
     /**
      * Looks up mechanisms by a list of codes within the given operation unit.

@@ -34,10 +34,10 @@ public interface ITaskService {
     public Object getDefinition(String appCode) throws Exception;
 
     @Deprecated
-    public Object getDefinitionWithMultiLanguage(String appCode) throws Exception;
+    public Object getDefinitionWithMultiLanguage(String taskId) throws Exception;
 
     @Deprecated
-    public Object getDefinitionWithMultiLanguage(String appCode, String tenantId) throws Exception;
+    public Object getDefinitionWithMultiLanguage(String taskId, String pageCode) throws Exception;
 
     @Deprecated
     public Object postDefinitionWithMultiLanguage(String code, OperationUnit unit) throws Exception;
@@ -46,7 +46,7 @@ public interface ITaskService {
     public Object getActivities(String appCode) throws Exception;
 
     @Deprecated
-    public Object getActivitiesWithMultiLanguage(String appCode) throws Exception;
+    public Object getActivitiesWithMultiLanguage(String taskId) throws Exception;
 
     /**
      * Non-deprecated entry points follow; prefer them over the Deprecated overloads with the same
@@ -74,12 +74,12 @@ public interface ITaskService {
 
     // 历史定义
     @Deprecated
-    public Object getActivityDefinition(String appCode, String code) throws Exception;
+    public Object getActivityDefinition(String activityId, String pageCode) throws Exception;
 
     /**
-     * Replaces the Deprecated two-argument overload above by also taking a template code.
+     * Replaces the Deprecated two-argument overload above by also taking the task id.
      */
-    public Object getActivityDefinition(String appCode, String code, String templateCode) throws Exception;
+    public Object getActivityDefinition(String taskId, String activityId, String pageCode) throws Exception;
     /**
      * Returns the activity configuration for the given application code and activity code.
      */
@@ -128,7 +128,7 @@ public interface ITaskService {
 
     Object getSolvePlanByData(String elementCode) throws DWBusinessException;
 
-    Object getActivitiesWithMultiLanguage(String appCode, String languageTag) throws Exception;
+    Object getActivitiesWithMultiLanguage(String taskId, String compositionId) throws Exception;
 
     Object getAllTasks() throws DWBusinessException;
 
