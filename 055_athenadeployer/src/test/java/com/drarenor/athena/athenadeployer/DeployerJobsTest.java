@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.athenadeployer.config.GitLabConfig;
+import com.drarenor.athena.athenadeployer.config.ModuleConfig;
+import com.drarenor.athena.athenadeployer.config.neo4j.Neo4jManager;
 import com.drarenor.athena.athenadeployer.constant.Constant;
 import com.drarenor.athena.athenadeployer.constant.PreLoadData;
 import com.drarenor.athena.athenadeployer.domain.dmc.DMCTokenBean;
@@ -31,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +46,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.bson.Document;
+import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -91,6 +96,10 @@ class DeployerJobsTest {
     private CronJobExecutionTimeService cronJobExecutionTimeService;
     @Autowired
     private AssetQuartzJobManager assetQuartzJobManager;
+    @Autowired
+    private GitLabConfig gitLabConfig;
+    @Autowired
+    private ModuleConfig moduleConfig;
 
     private final String user = "dep" + UUID.randomUUID().toString().substring(0, 8);
     private String token;
@@ -196,6 +205,7 @@ class DeployerJobsTest {
     @DynamicPropertySource
     static void deployerServiceDomain(DynamicPropertyRegistry registry) {
         registry.add("module.deployerService.domain", () -> "http://localhost:" + deployerServicePort);
+        registry.add("gitlab.url", () -> "file://" + new File("target/git").getAbsolutePath());
     }
 
     private synchronized int deployerService(String env) throws Exception {
@@ -368,6 +378,46 @@ class DeployerJobsTest {
         assertEquals("Skip application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "snm")).getString("data"));
         assertEquals("Invalid application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "../x")).getString("msg"));
         assertEquals(-1, deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "norepo", "branch", "develop")).getIntValue("code"));
+    }
+
+    /** J4 of the app whose designer data (a Git repository of its own) holds the given files, with deployer-service and knowledgegraph */
+    private JSONObject transferred(String app, Map<String, Object> files) throws Exception {
+        deployerService("test");
+        moduleConfig.getKm().setDomain(knowledgegraph.domain);
+        File repo = new File("target/git/" + app);
+        try (Git git = Git.init().setDirectory(repo).setInitialBranch("master").call()) {
+            for (Map.Entry<String, Object> file : files.entrySet()) {
+                Files.createDirectories(new File(repo, file.getKey()).getParentFile().toPath());
+                Files.writeString(new File(repo, file.getKey()).toPath(), JSON.toJSONString(file.getValue()));
+            }
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage(app).setSign(false).call();
+        }
+        gitLabConfig.getApplication().put(app, app);
+        JSONObject res = deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", app, "branch", "master", "version", "2.0"));
+        FileSystemUtils.deleteRecursively(new File(Constant.ATHENA_DATA_PATH));
+        FileSystemUtils.deleteRecursively(new File(Constant.DESIGNER_DATA_PATH));
+        return res;
+    }
+
+    @Test
+    void j4CompileForTransferWritesTheAppsTagsWithTheirTranslations() throws Exception {
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        JSONObject res = transferred(app, Map.of("mongo/knowledgegraphSystem/principleDetail/d1.json", Map.of("code", "d-" + app),
+                "neo4j/AdTag/t1.json", Map.of("id", 1, "code", "T1", "name", "Tag one", "category", "DISPLAY", "common", true,
+                        "lang", Map.of("name", Map.of("en_US", "Tag one", "zh_TW", "標籤一")))));
+        assertEquals(0, res.getIntValue("code"), res.toString());
+        assertEquals(List.of("en_US:Tag one", "zh_TW:標籤一"), Neo4jManager.getNeo4jManager().ExecuteQuery("match (:Tag {athena_namespace: $app, code: 'T1'})"
+                + "-[:TRANSLATION]->(l:Language) return l.locale + ':' + l.name as name order by name", Map.of("app", app)).stream().map(l -> l.get("name")).toList());
+    }
+
+    @Test
+    void j4CompileForTransferOfAnAppKnowledgegraphDoesNotHoldClearsOnlyItsOwnData() throws Exception {
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        MongoCollection<Document> details = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraphSystem").getCollection("principleDetail");
+        details.insertOne(new Document("code", "other-" + app));
+        assertEquals(0, transferred(app, Map.of("mongo/knowledgegraphSystem/principleDetail/d1.json", Map.of("code", "d-" + app))).getIntValue("code"));
+        assertEquals(List.of(1L, 1L), List.of(details.countDocuments(new Document("code", "other-" + app)), details.countDocuments(new Document("athena_namespace", app))));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.drarenor.athena.athenadeployer.domain.base;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -16,6 +17,7 @@ public class Language {
     private String name;
     private String locale;
     private Long id;
+    @JSONField(name = "labels")
     private List<String> actionLabels;
     private List<RelationTable> relationTable;
 }

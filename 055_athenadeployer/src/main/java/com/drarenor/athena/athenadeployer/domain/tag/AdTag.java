@@ -1,5 +1,6 @@
 package com.drarenor.athena.athenadeployer.domain.tag;
 
+import java.util.Map;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -22,4 +23,5 @@ public class AdTag {
     private String type;
     private String code;
     private Boolean common;
+    private Map<String, Object> lang;
 }

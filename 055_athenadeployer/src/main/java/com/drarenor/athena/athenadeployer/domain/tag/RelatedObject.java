@@ -1,5 +1,6 @@
 package com.drarenor.athena.athenadeployer.domain.tag;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.drarenor.athena.athenadeployer.domain.base.RelationTable;
 import java.util.List;
 import lombok.AllArgsConstructor;
@@ -13,6 +14,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class RelatedObject {
     private String tenantId;
+    @JSONField(name = "labels")
     private List<String> actionLabels;
     private List<RelationTable> relationTable;
     private String id;

@@ -1,5 +1,6 @@
 package com.drarenor.athena.athenadeployer.domain.tag;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.drarenor.athena.athenadeployer.domain.base.RelationTable;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ public class Tag {
     private String category;
     private String code;
     private Long id;
+    @JSONField(name = "labels")
     private List<String> actionLabels;
     private List<RelationTable> relationTable;
     private String tenantId;
