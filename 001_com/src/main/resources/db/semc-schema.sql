@@ -549,6 +549,8 @@ CREATE TABLE IF NOT EXISTS `t_label_system_data` (
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
+ALTER TABLE `t_label_system_data` ADD COLUMN IF NOT EXISTS `create_user_name` VARCHAR(255) NULL, ADD COLUMN IF NOT EXISTS `modify_user_name` VARCHAR(255) NULL;
+
 CREATE TABLE IF NOT EXISTS `t_label_system_data_import` (
   `id` BIGINT NOT NULL AUTO_INCREMENT,
   `file_id` VARCHAR(255) NULL,

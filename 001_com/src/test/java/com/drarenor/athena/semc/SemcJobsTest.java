@@ -5,13 +5,17 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.semc.common.enums.MQMessageTypeEnum;
+import com.drarenor.athena.semc.dto.portal.LabelSystemPreReq;
 import com.drarenor.athena.semc.entity.portal.ThirdTodoConfig;
+import com.drarenor.athena.semc.entity.portal.TodoList;
+import com.drarenor.athena.semc.env.EnvProperties;
 import com.drarenor.athena.semc.event.SendNoticeEvent;
 import com.drarenor.athena.semc.event.dto.SendNoticeDTO;
 import com.drarenor.athena.semc.mq.dto.MQMessageDTO;
 import com.drarenor.athena.semc.mq.sender.RabbitMessageSender;
 import com.drarenor.athena.semc.service.cache.ICacheService;
 import com.drarenor.athena.semc.service.portal.ThirdTodoConfigService;
+import com.drarenor.athena.semc.service.portal.TodoListService;
 import com.drarenor.dap.middleware.dmc.DMCBuilder;
 import com.drarenor.dap.middleware.dmc.model.FileInfo;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -63,6 +67,28 @@ class SemcJobsTest extends SemcTestBase {
 
     @Autowired
     ThirdTodoConfigService todoConfigs;
+
+    @Autowired
+    TodoListService todoLists;
+
+    @Autowired
+    EnvProperties env;
+
+    static final List<Map<String, Object>> FIELDS = List.of(Map.of("display_name", "title", "display_order", 1, "binding_data_key", "title"));
+
+    /** the product system ERP (uid u) of the tenant behind ESP: MDC holds its service and the service's create, which sends it the lists it keeps */
+    void erpKeeps(String tenant, String service, Map<String, Object> lists) throws Exception {
+        String create = service.substring(0, service.lastIndexOf('.')) + ".create";
+        send(HttpRequest.newBuilder(URI.create(env.getMdcDomain() + "/restful/standard/mdc/StdApiMetadata/Update")), Map.of("api_data",
+                List.of(Map.of("api_name", service, "tenant_id", tenant), Map.of("api_name", create, "tenant_id", tenant))));
+        send(HttpRequest.newBuilder(URI.create(env.getEspDomain() + "/CROSS/RESTful")).header("digi-service", MAPPER.writeValueAsString(
+                Map.of("prod", "ERP", "name", create, "tenant_id", tenant, "uid", "u"))), Map.of("std_data", Map.of("parameter", lists)));
+    }
+
+    static void send(HttpRequest.Builder request, Object body) throws Exception {
+        HttpClient.newHttpClient().send(request.header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(body))).build(), HttpResponse.BodyHandlers.ofString());
+    }
 
     @Test
     void j1TenantAttributeIsKeptPerTenant() throws Exception {
@@ -209,6 +235,21 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void j6PullAppOfHybridCloudPullsTheMessagesThroughEsp() throws Exception {
+        String tenant = "j6h" + RUN;
+        erpKeeps(tenant, "message.list.query", Map.of("message_list", List.of(Map.of("messageId", "h1", "messageTitle", "pulled",
+                "messagePublishTime", "2026-01-02 10:00:00", "messageAllStaffRead", 1))));
+        String token = token(tenant, "admin");
+        assertThat(ok(token, "/semc/third/message/saveApplication", Map.of("appPrimaryId", "1", "appCode", "pull" + RUN, "appSource", 1, "validStatus", 1,
+                "dataGetType", 2, "pullPeriod", 1, "appAccessModel", 0, "middleSystemName", "ERP", "middleSystemUid", "u")).asBoolean()).isTrue();
+        String list = "/semc/third/message/queryMessageListPage";
+        for (int i = 0; i < 50 && ok(token, list, Map.of("pageNum", 1, "pageSize", 10)).path("list").isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(ok(token, list, Map.of("pageNum", 1, "pageSize", 10)).path("list").findValuesAsText("messageTitle")).containsExactly("pulled");
+    }
+
+    @Test
     void j7MailCompanyMappingIsSavedListedAndDeleted() throws Exception {
         String token = token("j7" + RUN, "admin");
         String company = "company" + RUN;
@@ -255,6 +296,48 @@ class SemcJobsTest extends SemcTestBase {
         AppAuthContextHolder.getContext().setAuthoredUser(admin);
         todoConfigs.saveThirdToDo(ThirdTodoConfig.builder().appPrimaryId("1").appCode(appCode).appSource(1).dataGetType(2).pullPeriod(1)
                 .appAccessModel(1).domain("http://localhost:" + PEERS.getAddress().getPort()).validStatus(1).build());
+        AppAuthContextHolder.clearContext();
+        String stored = "SELECT to_do_user FROM semc_todo WHERE app_id = ?";
+        for (int i = 0; i < 50 && jdbc.queryForList(stored, String.class, appCode).isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(jdbc.queryForList(stored, String.class, appCode)).containsExactly("admin");
+    }
+
+    /** the to-do list of a label (TodoListService.pageQueryTodo) has no HTTP path in 001: the test calls the service */
+    @Test
+    void j8TodoListOfAHybridCloudLabelComesThroughEsp() throws Exception {
+        String tenant = "j8l" + RUN;
+        erpKeeps(tenant, "todo.list.get", Map.of("to_do_list", List.of(Map.of("to_do_id", "l1", "to_do_data", "{}")), "display_field_list", FIELDS));
+        jdbc.update("INSERT INTO t_label_system_data (name, data_category, data_model, middle_system_name, middle_system_uid, valid_status, tenant_id) "
+                + "VALUES ('todo', 1, 0, 'ERP', 'u', 1, ?)", tenant);
+        LabelSystemPreReq req = new LabelSystemPreReq();
+        req.setId(jdbc.queryForObject("SELECT id FROM t_label_system_data WHERE tenant_id = ?", Long.class, tenant));
+        req.setPageNum(1);
+        req.setPageSize(10);
+        AuthoredUser admin = new AuthoredUser();
+        admin.setTenantId(tenant);
+        admin.setUserId("admin");
+        admin.setToken(token(tenant, "admin"));
+        AppAuthContextHolder.getContext().setAuthoredUser(admin);
+        try {
+            assertThat(todoLists.pageQueryTodo(req).getTodoList()).extracting(TodoList::getToDoId).containsExactly("l1");
+        } finally {
+            AppAuthContextHolder.clearContext();
+        }
+    }
+
+    @Test
+    void j8PullConfigOfHybridCloudPullsTheTodosThroughEsp() throws Exception {
+        String tenant = "j8h" + RUN;
+        String appCode = "hybrid" + RUN;
+        erpKeeps(tenant, "to.do.list.query", Map.of("to_do_list", List.of(Map.of("to_do_id", "h1", "to_do_owner", "admin", "account_id", "a1")),
+                "display_field_list", FIELDS));
+        AuthoredUser admin = new AuthoredUser();
+        admin.setTenantId(tenant);
+        AppAuthContextHolder.getContext().setAuthoredUser(admin);
+        todoConfigs.saveThirdToDo(ThirdTodoConfig.builder().appPrimaryId("1").appCode(appCode).appSource(1).dataGetType(2).pullPeriod(1)
+                .appAccessModel(0).middleSystemName("ERP").middleSystemUid("u").validStatus(1).build());
         AppAuthContextHolder.clearContext();
         String stored = "SELECT to_do_user FROM semc_todo WHERE app_id = ?";
         for (int i = 0; i < 50 && jdbc.queryForList(stored, String.class, appCode).isEmpty(); i++) {

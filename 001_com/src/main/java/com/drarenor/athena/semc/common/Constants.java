@@ -104,7 +104,7 @@ public final class Constants {
     }
 
     public enum DataModelEnum {
-        MODEL_PUBLIC_CLOUD(1), MODEL_HYBRID_CLOUD(2);
+        MODEL_PUBLIC_CLOUD(1), MODEL_HYBRID_CLOUD(0);
 
         private final Integer val;
 

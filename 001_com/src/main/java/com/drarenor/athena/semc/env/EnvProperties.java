@@ -1,11 +1,14 @@
 package com.drarenor.athena.semc.env;
 
+import com.drarenor.athena.esp.sdk.init.EspSdkInitialize;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import lombok.Data;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
+
+import javax.annotation.PostConstruct;
 
 @Data
 @Component
@@ -131,5 +134,9 @@ public class EnvProperties {
     @Value("${maycur.mayCurSecret:}")
     private String mayCurSecret;
 
+    @PostConstruct
+    public void initEspSdk() {
+        EspSdkInitialize.initConfig(espDomain, mdcDomain, kmDomain, eocDomain);
+    }
 
 }

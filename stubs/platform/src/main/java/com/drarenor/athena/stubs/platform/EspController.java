@@ -141,11 +141,13 @@ public class EspController {
     }
 
     /** An ESP call (service in header digi-service {prod, name, tenant_id, uid}, body {std_data: {parameter}}), carried out by the
-     *  product system when MDC holds the service's API: {std_data: {execution: {code, sql_code, description}, parameter}}. */
+     *  product system when MDC holds the service's API: {std_data: {execution: {code, sql_code, description}, parameter}}, with
+     *  headers digi-code 019 (ESP passes the product system's synchronous answer) and digi-srvcode 000 (carried out) or 001.
+     *  A read is answered in one page: has_next false when it asks for a page_no. */
     @PostMapping("/CROSS/RESTful")
     @SuppressWarnings("unchecked")
-    public Map<String, Object> esp(@RequestHeader(value = "digi-service", required = false) String service,
-                                   @RequestBody(required = false) String request) throws Exception {
+    public ResponseEntity<Map<String, Object>> esp(@RequestHeader(value = "digi-service", required = false) String service,
+                                                   @RequestBody(required = false) String request) throws Exception {
         Map<String, Object> target = service == null ? new HashMap<>() : mapper.readValue(service, new TypeReference<Map<String, Object>>() {
         });
         String name = Objects.toString(target.get("name"), "");
@@ -158,7 +160,7 @@ public class EspController {
             execution.put("sql_code", "");
             execution.put("description", "no product system " + target.get("prod") + " (uid " + target.get("uid") + ") of tenant "
                     + target.get("tenant_id") + " is connected to carry out " + target.get("name"));
-            return Map.of("std_data", Map.of("execution", execution, "parameter", new HashMap<>()));
+            return answer(execution, new HashMap<>());
         }
         Map<String, Object> body = request == null || request.isBlank() ? Map.of() : mapper.readValue(request, new TypeReference<Map<String, Object>>() {
         });
@@ -189,12 +191,20 @@ public class EspController {
                         .allMatch(e -> e.getValue() instanceof Collection || e.getValue() instanceof Map || !r.containsKey(e.getKey())
                                 || Objects.equals(Objects.toString(r.get(e.getKey())), Objects.toString(e.getValue()))))
                         .collect(Collectors.toList())));
+                if (sent.containsKey("page_no")) {
+                    answer.put("has_next", false);
+                }
             }
         }
         execution.put("code", "0");
         execution.put("sql_code", "0");
         execution.put("description", "");
-        return Map.of("std_data", Map.of("execution", execution, "parameter", answer));
+        return answer(execution, answer);
+    }
+
+    private static ResponseEntity<Map<String, Object>> answer(Map<String, Object> execution, Map<String, Object> parameter) {
+        return ResponseEntity.ok().header("digi-code", "019").header("digi-srvcode", "0".equals(execution.get("code")) ? "000" : "001")
+                .body(Map.of("std_data", Map.of("execution", execution, "parameter", parameter)));
     }
 
     /** whether two records are the same business record: equal on the key fields (*_no, *_id, id) that both carry */
