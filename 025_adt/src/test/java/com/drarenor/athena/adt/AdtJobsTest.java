@@ -16,6 +16,10 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoClients;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -23,6 +27,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -374,6 +381,27 @@ class AdtJobsTest {
         String stream = http.postForObject("/api/ai/agileData/sse/snapData/processMessage", new HttpEntity<>(question("sales by area", "adt_sales2"), headers), String.class);
         assertTrue(stream.contains("\"type\":\"answer\"") && stream.contains("\"snapshotId\""), stream);
         assertTrue(stream.contains("event:chat.done"), stream);
+    }
+
+    /** J2 under load: twenty questions streamed at once (a client that does not send a POST again) are all answered; the closed ChatBI stream leaves
+     *  the answered emitter alone. */
+    @Test
+    void concurrentQuestionsAreAllStreamed() {
+        String tenantId = "adt-t2c-" + System.nanoTime();
+        HttpHeaders headers = salesTable("adt_sales2c", tenantId, "adt-u2c");
+        buyApp(tenantId);
+        HttpRequest request = HttpRequest.newBuilder(URI.create(http.getRootUri() + "/api/ai/agileData/sse/snapData/processMessage"))
+                .header("token", headers.getFirst("token")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(question("sales by area", "adt_sales2c")))).build();
+        HttpClient client = HttpClient.newHttpClient();
+        for (int round = 0; round < 2; round++) {
+            List<CompletableFuture<HttpResponse<String>>> streams = Stream.generate(() -> client.sendAsync(request, HttpResponse.BodyHandlers.ofString()))
+                    .limit(20).collect(Collectors.toList());
+            for (CompletableFuture<HttpResponse<String>> stream : streams) {
+                String body = stream.join().body();
+                assertTrue(body.contains("\"snapshotId\"") && body.contains("event:chat.done"), body);
+            }
+        }
     }
 
     private static HttpHeaders signedIn(String tenantId, String userId) {

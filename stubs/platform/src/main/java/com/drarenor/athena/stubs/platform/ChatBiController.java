@@ -6,7 +6,7 @@
 // stand-in's dcp tables): one solution step per known dataset, selecting the fields whose name or description the question
 // mentions (all when none), answered {code: 0, data: {method: "dataset", dataset: {code "0", datasetList, solutionStep, ...}}};
 // with no known dataset the dataset's code is "1" with a reply saying so. stream/chat sends the same answer as the server
-// events scrumbi.analysis, scrumbi.result {message}, scrumbi.compleate and scrumbi.done.
+// events scrumbi.analysis and scrumbi.compleate (the step, ended before the result), scrumbi.result {message} and scrumbi.done.
 // dataSet/push keeps the data sets that knowledgegraph pushes per app (scene/pushData): the answer's dataset names the app
 // (appCode) and its billing goods (billingGoodsId) of the first asked dataset pushed so.
 // report/push reads an uploaded Excel file (fileId: the DMC stand-in's file of that id, else fileUrl) and answers per sheet:
@@ -96,8 +96,8 @@ public class ChatBiController {
         Map<String, Object> schema = querySchema(body);
         String status = Integer.valueOf(0).equals(schema.get("code")) ? "success" : "fail";
         return ResponseEntity.ok(event("scrumbi.analysis", Map.of("message", "问题识别", "status", status))
-                + event("scrumbi.result", Map.of("message", schema, "status", status))
-                + event("scrumbi.compleate", Map.of("status", status)) + event("scrumbi.done", Map.of("status", status)));
+                + event("scrumbi.compleate", Map.of("status", status))
+                + event("scrumbi.result", Map.of("message", schema, "status", status)) + event("scrumbi.done", Map.of("status", status)));
     }
 
     private String event(String name, Object data) throws JsonProcessingException {
