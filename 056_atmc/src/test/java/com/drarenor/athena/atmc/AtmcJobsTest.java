@@ -690,6 +690,24 @@ class AtmcJobsTest {
         assertTrue(activity.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), activity.toJSONString());
     }
 
+    /** J4: the abstract of a PTM card's node whose project-card page has no operations shows the count uibot gives for the node's data at atmc
+     * (getViewActions: the card's to-dos at the node in PTM, with their project, task and work item). */
+    @Test
+    void ptmCardAbstractCountsTheNodesData() throws Exception {
+        uibot.ready("/api/env");
+        long run = System.nanoTime();
+        String project = "pp" + run, node = "pn" + run, ptm = context.getEnvironment().getProperty("ptm.uri") + "api/ptm/stub/records/";
+        itemNodeBacklog(project, node, "project-card", "s1");
+        send(ptm + "projectCard", "POST", JSON.toJSONString(Map.of("id", run, "tenantId", "atmcT", "projectDefCode", project)));
+        send(ptm + "project", "POST", JSON.toJSONString(Map.of("id", run + 1, "projectCardId", run, "projectDefCode", project, "tenantId", "atmcT")));
+        send(ptm + "task", "POST", JSON.toJSONString(Map.of("id", run + 2, "bpmTaskUid", "u" + run)));
+        send(ptm + "workItem", "POST", JSON.toJSONString(Map.of("id", run + 3, "performerId", "atmcU")));
+        send(ptm + "backlog", "POST", JSON.toJSONString(Map.of("id", run + 4, "projectCardId", run, "projectId", run + 1, "taskId", run + 2, "workItemId", run + 3,
+                "taskDefCode", node)));
+        JSONObject abstracts = JSON.parseObject(send(base + "/api/atmc/v1/project/backlog/abstract/" + run + "/" + node, "GET", null)).getJSONObject("response");
+        assertTrue(abstracts.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), abstracts.toJSONString());
+    }
+
     /** J14: recovering a closed PTM project card opens it again. */
     @Test
     void projectCardRecover() throws Exception {

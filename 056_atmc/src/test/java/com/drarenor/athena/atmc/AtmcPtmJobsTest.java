@@ -461,6 +461,25 @@ class AtmcPtmJobsTest {
                 .map(o -> o.getString("type") + "/" + o.getString("state") + "/" + o.getString("oldPerformerId")).collect(Collectors.toList()));
     }
 
+    /** J2/J10: the re-approval node of a PTM to-do of an approval task is the work item PTM goes back to (the newest other one of its task code in
+     * the project); a closed merged PTM to-do in the history spans the plan ends PTM gives for its items. */
+    @Test
+    void reapprovalInfoAndMergedHistoryOfPtmTodo() throws Exception {
+        long id = System.nanoTime();
+        register("task", Map.of("id", id, "taskDefCode", "rt", "taskDefPattern", "BUSINESS", "taskDefCategory", "APPROVAL"));
+        register("workItem", Map.of("id", id + 1, "taskId", id, "projectId", id, "performerName", "审核人", "comment", "请重审"));
+        register("workItem", Map.of("id", id + 2, "taskId", id, "projectId", id));
+        register("backlog", Map.of("id", id + 3, "closed", true, "planEndTime", "2026-12-02T08:00:00"));
+        context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_backlog (backlog_id, tenant_id, performer_id, task_id, work_item_id, task_name, merge, closed, "
+                + "create_time, plan_end_time, closed_time) VALUES (?, 'atmcT', 'atmcU', ?, ?, ?, 1, 1, NOW(), NOW(), NOW())", id + 3, id, id + 2, "合并" + id);
+        JSONObject item = JSON.parseObject(send(base + "/api/atmc/v1/backlog/getReapprovalInfoById/" + (id + 3), "GET", null)).getJSONObject("response");
+        assertEquals(List.of("审核人", "请重审"), List.of(item.getString("performerName"), item.getString("comment")));
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/api/atmc/v1/taskBacklog/history/findTaskBacklogH")).header("token", AtmcJobsTest.token)
+                .header("archive-route-key", "atmcT").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"合并" + id + "\"}")).build();
+        assertEquals("2026-12-02T08:00:00", JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body())
+                .getJSONObject("response").getJSONArray("records").getJSONObject(0).getString("planEndTimeMax"));
+    }
+
     /** J2: a user's to-do list holds his open BPM to-dos (granted without CAC) and the PTM to-dos atmc keeps for him, but hidden ones and
      * those PTM has closed, with their read counts and project codes. */
     @Test
@@ -623,6 +642,23 @@ class AtmcPtmJobsTest {
                 + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"activity__backLog__data\":{\"backlogId\":%d}}]}}";
         JSONObject answer = JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", String.format(submit, id, id)));
         assertTrue(answer.getJSONObject("response") != null && answer.getJSONObject("response").getBooleanValue("completed"), answer.toJSONString());
+    }
+
+    /** J1: a project-detail submit with a cross-BK withdraw (task engine) goes through atdm's mergeTaskCrossBk and completes; one with a task-return
+     * action goes to atdm's returnTask, which holds no executor of it: its refusal is passed on (PTM allowing both). */
+    @Test
+    void submitCrossBkWithdrawAndReturnThroughAtdm() throws Exception {
+        atdm.ready("/api/env");
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "backlogId", id + 1, "performerId", "atmcU", "activityId", id, "taskId", id));
+        String submit = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"paras\":{},\"attachActions\":[%s],\"executeContext\":{\"pageCode\":"
+                + "\"project-detail\",\"backlogId\":%d,\"dataFrom\":\"PTM\",\"tmActivityId\":\"a1\",\"tmProjectId\":\"p1\"}},"
+                + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"activity__backLog__data\":{\"backlogId\":%d,\"workitemList\":[{\"workitemId\":%d}]}}]}}";
+        JSONObject withdraw = JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", String.format(submit, "{\"category\":\"TaskEngine\","
+                + "\"actionId\":\"uibot_task_withdraw_cross_bk\",\"serviceId\":{\"name\":\"task-withdraw-cross-bk\"},\"paras\":{}}", id, id, id)));
+        assertTrue(withdraw.getJSONObject("response") != null && withdraw.getJSONObject("response").getBooleanValue("completed"), withdraw.toJSONString());
+        assertEquals("api/atdm/v1/action/submit/returnTask:exception.can.not.deal.actionUIBOT:task-return", JSON.parseObject(send(base + "/api/atmc/v1/action/submit",
+                "POST", String.format(submit, "{\"category\":\"UIBOT\",\"actionId\":\"task-return\"}", id, id, id))).getString("errorMessage"));
     }
 
     /** J17: a PTM backlog CLOSE message of a to-do terminated (sub-state 220) tells the person in charge of its project (AIM message). */

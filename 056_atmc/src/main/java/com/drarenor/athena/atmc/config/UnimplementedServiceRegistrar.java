@@ -136,6 +136,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(AglieService.class, "aglieServiceImpl");
         PARTS.put(AtdmService.class, "atdmServiceImpl");
         PARTS.put(AudcService.class, "audcServiceImpl");
+        PARTS.put(BacklogActionCreateService.class, "backlogActivityDataService");
         PARTS.put(BacklogQueryCountingQryService.class, "backlogQueryCountingQryServiceImpl");
         PARTS.put(BpmTodoBacklogQueryService.class, "bpmTodoBacklogQueryServiceImpl");
         PARTS.put(BpmActivityService.class, "bpmActivityServiceImpl");

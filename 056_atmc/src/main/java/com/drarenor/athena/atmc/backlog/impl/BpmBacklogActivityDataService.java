@@ -76,7 +76,7 @@ public class BpmBacklogActivityDataService {
         return getProjectData(taskId, tmActivityId);
     }
 
-    private Map<String, Object> toActivityData(List<ActivityDataBO> rows) {
+    public Map<String, Object> toActivityData(List<ActivityDataBO> rows) {
         Map<String, Object> result = new LinkedHashMap<>();
         Map<Long, TaskWithBacklogDataRespDTO> tasks = new LinkedHashMap<>();
         for (ActivityDataBO row : rows) {
@@ -117,7 +117,8 @@ public class BpmBacklogActivityDataService {
                 .startTime(time(row.getStartTime())).planEndTime(time(row.getPlanEndTime())).endTime(time(row.getEndTime()))
                 .workitemList(StringUtils.isBlank(row.getWorkitemList()) ? null : JSONArray.fromObject(row.getWorkitemList()))
                 .finishedActionId(row.getFinishedActionId()).closed(Boolean.TRUE.equals(row.getBacklogClosed()))
-                .bpmSignReason(row.getStepSignReason()).merge(row.getMerge()).createType(row.getCreateType()).build();
+                .bpmSignReason(row.getStepSignReason()).merge(row.getMerge()).createType(row.getCreateType())
+                .ptmBacklogId(row.getPtmBacklogId()).ptmWorkItemId(row.getPtmWorkItemId()).build();
     }
 
     private static Map<String, Object> json(String value) {

@@ -7,6 +7,7 @@ package com.drarenor.athena.stubs.platform;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +148,23 @@ public class PtmController {
     @PostMapping("/api/task/card/task-by-condition/list")
     public Map<String, Object> backlogItemsByCondition(@RequestBody Map<String, Object> condition) {
         return ok(backlogItems(select("backlog", condition).stream().map(backlog -> backlog.get("id")).collect(Collectors.toList())));
+    }
+
+    /** The work item a re-execution goes back to ({reExecuteType, backlogId: the work item, memo: a task code}): the newest other work item of
+     *  the work item's project whose task has that code. */
+    @PostMapping("/api/task/card/previous/item")
+    public Map<String, Object> previousItem(@RequestBody Map<String, Object> body) {
+        Map<String, Object> workItem = kind("workItem").getOrDefault(String.valueOf(body.get("backlogId")), Map.of("id", ""));
+        List<Object> tasks = select("task", Map.of("taskDefCode", body.get("memo"))).stream().map(task -> task.get("id")).collect(Collectors.toList());
+        return ok(select("workItem", Map.of("projectId", workItem.getOrDefault("projectId", ""), "taskId", tasks)).stream()
+                .filter(item -> !String.valueOf(item.get("id")).equals(String.valueOf(workItem.get("id"))))
+                .max(Comparator.comparing(item -> Long.parseLong(String.valueOf(item.get("id"))))).orElse(null));
+    }
+
+    /** The engine's checks of a return and of a cross-BK withdraw of work items: every one is allowed (the withdraw names no further task). */
+    @PostMapping({"/api/task/card/isTaskReturn", "/api/task/card/data/revoke/validate"})
+    public Map<String, Object> allowReturnAndWithdraw() {
+        return ok(null);
     }
 
     /** Sign process of a workflow (its task by processSerialNumber or by the work item's task): one step per activity with its work items. */

@@ -47,6 +47,26 @@ public class AtdmServiceImpl {
     }
 
     /**
+     * 合并待办的退回(task-return)提交，atdm 拒绝时抛出其错误
+     */
+    public List<Map> submitReturnTask(List<SubmitActionDTO> submitActionDTOList) {
+        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_RETURN_MERGE_TASK, HttpMethod.POST, new HttpEntity<>(submitActionDTOList),
+                new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+                }).getBody();
+        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_RETURN_MERGE_TASK + ":");
+    }
+
+    /**
+     * 合并待办的跨BK撤回提交，atdm 拒绝时抛出其错误
+     */
+    public List<Map> submitMergeTaskCrossBk(List<SubmitActionDTO> taskDetails) {
+        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_CROSS_BK, HttpMethod.POST, new HttpEntity<>(taskDetails),
+                new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
+                }).getBody();
+        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_CROSS_BK + ":");
+    }
+
+    /**
      * atdm 重试合并提交时取 submitActionList（每个任务的 action）
      */
     public List<Map> mergeTaskRetry(MergeSubmitActionDTO mergeSubmitActionDTO) {

@@ -16,6 +16,12 @@ public class PtmBacklogItemBO {
     private Long workItemId;
     private Long projectCardId;
     private Long backlogId;
+    private Long projectId;
+    private Long taskId;
+    private String bpmnType;
+    private String taskDefPattern;
+    private String taskDefCategory;
+    private Boolean closed;
     private String taskDefName;
     private String taskDefCode;
     private Map<String, Object> data;
