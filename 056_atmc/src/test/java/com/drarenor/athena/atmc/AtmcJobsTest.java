@@ -495,6 +495,24 @@ class AtmcJobsTest {
                 + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S")));
     }
 
+    /** J16: the step's message arriving completed closes the performer's to-do (backlog) and work item, and the step's overdue work item. */
+    @Test
+    void bpmStepCompletedClosesTodos() throws Exception {
+        String project = "doneP" + System.nanoTime();
+        assertNotNull(bpmProject(project, "atmcU"));
+        String step = "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
+                + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":%d,"
+                + "\"createTime\":\"2026-12-01 09:00:00\",\"data\":{},\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":%<d}]}]}";
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", String.format(step, 1));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        String stepId = await(() -> db.queryForList("SELECT b.bpm_activity_step_id FROM backlog b JOIN bpm_activity a ON a.id = b.bpm_activity_id "
+                + "WHERE a.process_serial_number = ?", String.class, project + "S"));
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, type) VALUES (?, ?, 'atmcV', 0, 88)", System.nanoTime(), stepId);
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", String.format(step, 3));
+        assertEquals("1/3,3", await(() -> db.queryForList("SELECT CONCAT(closed, '/', (SELECT GROUP_CONCAT(state ORDER BY type) FROM bpm_activity_workitem "
+                + "WHERE activity_step_id = ?)) FROM backlog WHERE bpm_activity_step_id = ? AND closed = 1", String.class, stepId, stepId)));
+    }
+
     /** J1: retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
      * action that neither closes tasks nor is for data uniformity leaves its to-do open; a merged retry goes through atdm's merge retry. */
     @Test

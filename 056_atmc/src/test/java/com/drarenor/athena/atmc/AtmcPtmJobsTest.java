@@ -291,6 +291,37 @@ class AtmcPtmJobsTest {
                 + "/api/atmc/v1/task/mobile/depart/backlog/group/list", "POST", JSON.toJSONString(Map.of("groupType", "teamMember", "userId", employee)))));
     }
 
+    /** J17: a PTM project ADD message pins its card for the users of its notify party, who get the share message (AIM); a PTM to-do whose
+     * task data names a calendar team is put into that team's calendar. */
+    @Test
+    void projectPinningAndTeamCalendarOfPtmTodo() throws Exception {
+        long id = System.nanoTime();
+        String pinned = "atmcQ" + id, user = "\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"}";
+        register("projectCard", Map.of("id", id, "projectCardName", "采购", "startTime", "2026-12-01T08:00:00", "endTime", "2099-01-01T00:00:00",
+                "interrupt", false, "reassign", false, "handover", false));
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", "{\"type\":\"project\",\"operation\":\"ADD\"," + user + ",\"data\":{\"project\":"
+                + "{\"id\":" + id + ",\"projectCardId\":" + id + ",\"personInCharge\":\"atmcU\",\"notifyParty\":{\"identities\":[{\"performerType\":\"user\",\"performerValue\":\""
+                + pinned + "\"}]}}}}");
+        assertEquals(pinned, await(() -> received("/api/aim/v2/user/message", pinned, id)));
+        String team = JSON.parseObject(send(base + "/api/atmc/v1/calendar/team/saveTeamMember", "POST", "{\"name\":\"pin-" + id + "\",\"members\":[{\"userId\":\"atmcU\"}]}"))
+                .getJSONObject("response").getString("id");
+        register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
+        register("task", Map.of("id", id, "data", Map.of("calendar_team_id", team)));
+        rabbit.convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", "{\"type\":\"backlog\",\"operation\":\"ADD\"," + user + ",\"data\":{\"backlog\":"
+                + "{\"backlogId\":" + id + ",\"workItemId\":" + id + ",\"taskId\":" + id + ",\"performerId\":\"atmcU\",\"taskName\":\"t\",\"closed\":false}}}");
+        assertEquals(pinned + "/" + team, await(() -> context.getBean(JdbcTemplate.class).queryForList("SELECT CONCAT(p.pinning_user_id, '/', c.team_id) FROM task_pinning_user p "
+                + "JOIN calendar_team_member_workitem c ON c.workitem_id = p.main_task_id WHERE p.main_task_id = ?", String.class, id)));
+    }
+
+    /** J5: the mobile department to-do group of a task of a user with no staff (his tenant has no departments) is empty. */
+    @Test
+    void mobileDepartBacklogGroupOfNoStaff() throws Exception {
+        long id = System.nanoTime();
+        assertEquals(List.of(), cards(send(base + "/api/atmc/v1/task/mobile/depart/backlog/group/list", "POST",
+                JSON.toJSONString(Map.of("groupType", "code", "taskDefCode", "pA")), signIn("atmcS" + id, "atmcN" + id))));
+    }
+
     /** backlogId/ownerUserId/isOwner of the cards of an answer */
     private static List<String> cards(String answer) {
         return JSON.parseObject(answer).getJSONArray("response").stream().map(o -> (JSONObject) o)

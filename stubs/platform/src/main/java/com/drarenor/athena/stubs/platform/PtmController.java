@@ -32,7 +32,7 @@ public class PtmController {
     /** data path of a record (its list path ends in /list) -> kind */
     private static final Map<String, String> RECORDS = Map.of("/api/data/project/card", "projectCard", "/api/data/project", "project",
             "/api/data/task", "task", "/api/data/task/activity", "activity", "/api/data/task/activity/item", "workItem",
-            "/api/data/task/activity/item/backlog", "backlog");
+            "/api/data/task/activity/item/backlog", "backlog", "/api/project/card/detail", "projectCard");
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -47,9 +47,9 @@ public class PtmController {
         return ok(list.size());
     }
 
-    /** A record by its id. */
+    /** A record by its id (the detail of a project card is its record). */
     @GetMapping({"/api/data/project/card", "/api/data/project", "/api/data/task", "/api/data/task/activity", "/api/data/task/activity/item",
-            "/api/data/task/activity/item/backlog"})
+            "/api/data/task/activity/item/backlog", "/api/project/card/detail"})
     public Map<String, Object> record(@RequestParam String id, HttpServletRequest request) {
         return ok(kind(RECORDS.get(request.getRequestURI())).get(id));
     }

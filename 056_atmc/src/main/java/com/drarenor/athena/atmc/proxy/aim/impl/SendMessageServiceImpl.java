@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.proxy.aim.impl;
 
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.http.domain.message.MessageBatchUserDTO;
 import com.drarenor.athena.atmc.http.domain.message.MessageDO;
@@ -14,6 +15,10 @@ public class SendMessageServiceImpl {
 
     @Autowired
     private AimService aimService;
+
+    public void saveNewMessage(MessageDO messageDO) {
+        saveNewMessage(AppAuthContextHolder.getContext().getAuthoredUser(), messageDO);
+    }
 
     public void saveNewMessage(AuthoredUser authoredUser, MessageDO messageDO) {
         aimService.message(authoredUser, messageDO);

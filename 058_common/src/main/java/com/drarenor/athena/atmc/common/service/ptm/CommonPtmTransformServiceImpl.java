@@ -3,6 +3,8 @@ package com.drarenor.athena.atmc.common.service.ptm;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.enums.WorkitemCreateType;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
+import com.drarenor.athena.atmc.http.domain.Task;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardDetailDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMapper;
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.BacklogBO;
@@ -72,6 +74,16 @@ public class CommonPtmTransformServiceImpl {
 
     public PtmProjectCard getProjectInfo(Long projectCardId) {
         return ptmProjectCardMapper.selectById(projectCardId);
+    }
+
+    /**
+     * 项目卡的任务资料：PTM的项目卡详情；PTM无此项目卡为null
+     */
+    public Task getTask(Long projectCardId) {
+        PtmProjectCardDetailDTO detail = ptmService.getProjectCardDetail(projectCardId);
+        return detail == null ? null : Task.builder().id(detail.getId()).mainTaskId(detail.getId()).name(detail.getProjectCardName())
+                .startTime(detail.getStartTime()).endTime(detail.getEndTime()).personInCharge(detail.getPersonInCharge())
+                .personInChargeName(detail.getPersonInChargeName()).tmTaskId(detail.getProjectDefCode()).build();
     }
 
     /**
