@@ -485,11 +485,8 @@ class AtmcJobsTest {
     void bpmStepAddsWorkItem() throws Exception {
         String project = "stepP" + System.nanoTime();
         assertNotNull(bpmProject(project, "atmcU"));
-        String step = "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
-                + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":1,"
-                + "\"createTime\":\"2026-12-01 09:00:00\",\"data\":{\"emailMessage\":{\"contacts\":\"s@x.com\",\"sendEmail\":false},\"customTenantName\":\"供应商甲\"},"
-                + "\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":1}]}]}";
-        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", step);
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", bpmStep(project, 1,
+                "{\"emailMessage\":{\"contacts\":\"s@x.com\",\"sendEmail\":false},\"customTenantName\":\"供应商甲\"}"));
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         assertEquals("atmcU", await(() -> db.queryForList("SELECT w.performer_id FROM bpm_activity_workitem w JOIN bpm_activity_step s ON s.id = w.activity_step_id "
                 + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S")));
@@ -500,17 +497,20 @@ class AtmcJobsTest {
     void bpmStepCompletedClosesTodos() throws Exception {
         String project = "doneP" + System.nanoTime();
         assertNotNull(bpmProject(project, "atmcU"));
-        String step = "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
-                + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":%d,"
-                + "\"createTime\":\"2026-12-01 09:00:00\",\"data\":{},\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":%<d}]}]}";
-        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", String.format(step, 1));
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", bpmStep(project, 1, "{}"));
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         String stepId = await(() -> db.queryForList("SELECT b.bpm_activity_step_id FROM backlog b JOIN bpm_activity a ON a.id = b.bpm_activity_id "
                 + "WHERE a.process_serial_number = ?", String.class, project + "S"));
         db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, state, type) VALUES (?, ?, 'atmcV', 0, 88)", System.nanoTime(), stepId);
-        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", String.format(step, 3));
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", bpmStep(project, 3, "{}"));
         assertEquals("1/3,3", await(() -> db.queryForList("SELECT CONCAT(closed, '/', (SELECT GROUP_CONCAT(state ORDER BY type) FROM bpm_activity_workitem "
                 + "WHERE activity_step_id = ?)) FROM backlog WHERE bpm_activity_step_id = ? AND closed = 1", String.class, stepId, stepId)));
+    }
+
+    private static String bpmStep(String project, int state, String data) {
+        return "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
+                + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":"
+                + state + ",\"createTime\":\"2026-12-01 09:00:00\",\"data\":" + data + ",\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":" + state + "}]}]}";
     }
 
     /** J1: retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
