@@ -61,6 +61,7 @@ public class SSEScrumListener extends SSEBaseListener {
 
     @Override
     public void onEvent(EventSource eventSource, @Nullable String id, @Nullable String type, String data) {
+        sseBaseEvent.getScrumEventDatas().add(new EventData(type));
         // Empty payloads carry nothing to parse, so they are dropped before any bean lookup.
         if (StringUtils.isEmpty(data)) {
             return;

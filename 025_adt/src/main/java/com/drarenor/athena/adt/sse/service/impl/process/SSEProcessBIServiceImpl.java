@@ -2,7 +2,6 @@ package com.drarenor.athena.adt.sse.service.impl.process;
 
 import com.drarenor.athena.adt.agileReport.eventbus.AthenaMessageEvent;
 import com.drarenor.athena.adt.app.config.OkHttpUtil;
-import com.drarenor.athena.adt.sse.domain.EventData;
 import com.drarenor.athena.adt.sse.dto.SSEBaseEvent;
 import com.drarenor.athena.adt.sse.listener.SSEScrumListener;
 import com.drarenor.athena.adt.sse.service.SSEProcessService;
@@ -14,9 +13,6 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.sse.EventSource;
-import okhttp3.sse.EventSourceListener;
 import okhttp3.sse.EventSources;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,8 +20,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Registered as "0_sseProcess", the default skill: opens the ChatBI stream at the given url with the
- * schema request as JSON body; the listener handles the events, each gathered first into the base event's
- * scrum events (SseEventUtils tells from them whether the stream ended).
+ * schema request as JSON body; the listener handles the events.
  */
 @Service(value = "0_sseProcess")
 public class SSEProcessBIServiceImpl implements SSEProcessService {
@@ -51,27 +46,6 @@ public class SSEProcessBIServiceImpl implements SSEProcessService {
             request.header("locale", event.getLang());
         }
         log.info("open ChatBI stream {} for message {}", url, event.getGenerateSerialNo());
-        EventSources.createFactory(OkHttpUtil.getInstance()).newEventSource(request.build(), new EventSourceListener() {
-            @Override
-            public void onOpen(EventSource eventSource, Response response) {
-                scrumListener.onOpen(eventSource, response);
-            }
-
-            @Override
-            public void onEvent(EventSource eventSource, String id, String type, String data) {
-                sseBaseEvent.getScrumEventDatas().add(new EventData(type));
-                scrumListener.onEvent(eventSource, id, type, data);
-            }
-
-            @Override
-            public void onClosed(EventSource eventSource) {
-                scrumListener.onClosed(eventSource);
-            }
-
-            @Override
-            public void onFailure(EventSource eventSource, Throwable t, Response response) {
-                scrumListener.onFailure(eventSource, t, response);
-            }
-        });
+        EventSources.createFactory(OkHttpUtil.getInstance()).newEventSource(request.build(), scrumListener);
     }
 }
