@@ -421,6 +421,18 @@ class DeployerJobsTest {
     }
 
     @Test
+    void j4CompileForTransferOfAnAppKnowledgegraphHoldsReplacesItsOwnDataAndKeepsOtherApps() throws Exception {
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        MongoDatabase kgSystem = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraphSystem");
+        kgSystem.getCollection("application").insertOne(new Document("code", app).append("name", app));
+        MongoCollection<Document> details = kgSystem.getCollection("principleDetail");
+        details.insertMany(List.of(new Document("code", "other-" + app).append("athena_namespace", "other-" + app), new Document("code", "old-" + app).append("athena_namespace", app)));
+        assertEquals(0, transferred(app, Map.of("mongo/knowledgegraphSystem/principleDetail/d1.json", Map.of("code", "d-" + app))).getIntValue("code"));
+        assertEquals(List.of(1L, 0L, 1L), List.of(details.countDocuments(new Document("code", "other-" + app)),
+                details.countDocuments(new Document("code", "old-" + app)), details.countDocuments(new Document("athena_namespace", app))));
+    }
+
+    @Test
     void j4RouterKeyTestIsAnsweredByKnowledgegraph() throws Exception {
         deployerService("test");
         assertEquals("接口通过", deployer(HttpMethod.GET, "/compare/testKgRouterKey?env=test&routerKey=deployer-t1", null).getString("data"));

@@ -29,6 +29,6 @@ public class CompareServiceImpl implements CompareService {
     @Override
     public String getApplicationByAppCode(String appCode) {
         JSONObject application = kgsysMongoTemplate.findOne(Query.query(Criteria.where("code").is(appCode)), JSONObject.class, "application");
-        return application == null ? appCode : application.getString("application");
+        return application == null ? appCode : String.valueOf(application.get("application"));
     }
 }
