@@ -507,6 +507,27 @@ class AtmcJobsTest {
                 + "WHERE activity_step_id = ?)) FROM backlog WHERE bpm_activity_step_id = ? AND closed = 1", String.class, stepId, stepId)));
     }
 
+    /** J16: the task-engine steps of a task-engine project add their nodes' activity defines, each one past the highest sequence, and the
+     * performer's work items and to-dos, which his to-do list shows. */
+    @Test
+    void taskEngineStepsTakeNextSequence() throws Exception {
+        String project = "teP" + System.nanoTime(), step = bpmStep(project, 1, "{}").replace("FlowEngine", "TaskEngine");
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("task").insertOne(new Document(Map.of("code", project + "B",
+                "name", "复核", "projectCode", project, "version", "2.0", "tenantId", "SYSTEM")));
+        assertNotNull(bpmProject(project, "atmcU", "TASK_ENGINE_MESSAGE_TO_ATMC", "TaskEngine"));
+        RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        String sql = "SELECT GROUP_CONCAT(d.tm_activity_id, '/', d.tm_sequence, '/', w.performer_id, '/', b.closed ORDER BY d.tm_sequence) FROM activity_define d "
+                + "JOIN bpm_activity a ON a.activity_id = d.tm_activity_id JOIN bpm_activity_step s ON s.activity_id = a.id JOIN bpm_activity_workitem w "
+                + "ON w.activity_step_id = s.id JOIN backlog b ON b.bpm_activity_step_id = s.id WHERE d.tm_task_id = ? HAVING COUNT(*) = ?";
+        rabbit.convertAndSend("TASK_ENGINE_MESSAGE_TO_ATMC", step);
+        assertNotNull(await(() -> db.queryForList(sql, String.class, project, 1)));
+        rabbit.convertAndSend("TASK_ENGINE_MESSAGE_TO_ATMC", step.replace(project + "A", project + "B").replace("\"oid", "\"oidB"));
+        assertEquals(project + "A/1/atmcU/0," + project + "B/2/atmcU/0", await(() -> db.queryForList(sql, String.class, project, 2)));
+        assertEquals(List.of(project + "A", project + "B"), JSON.parseObject(send(base + "/api/atmc/v1/backlog/list", "GET", null)).getJSONArray("response").stream()
+                .map(c -> (JSONObject) c).filter(c -> project.equals(c.getString("tmTaskId"))).map(c -> c.getString("tmActivityId")).sorted().collect(Collectors.toList()));
+    }
+
     private static String bpmStep(String project, int state, String data) {
         return "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[{\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"processSerialNumber\":\""
                 + project + "S\",\"activityId\":\"" + project + "A\",\"bpmActivityId\":\"st1\",\"bpmActivityOID\":\"oid" + project + "\",\"bpmnType\":\"UserTask\",\"state\":"
@@ -534,12 +555,16 @@ class AtmcJobsTest {
     }
 
     private String bpmProject(String project, String charge) throws Exception {
+        return bpmProject(project, charge, "BPM_MESSAGE_TO_ATMC", "FlowEngine");
+    }
+
+    private String bpmProject(String project, String charge, String queue, String engine) throws Exception {
         com.mongodb.client.MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
         datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM",
                 "phases", List.of(Map.of("code", project + "F", "name", "审核段", "taskCodes", List.of(project + "A"))))));
         datamap.getCollection("task").insertOne(new Document(Map.of("code", project + "A", "name", "审核", "projectCode", project,
                 "expectedDuration", Map.of("type", "DAY", "value", 1), "version", "2.0", "tenantId", "SYSTEM")));
-        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", "{\"type\":\"project\",\"engine\":\"FlowEngine\",\"message\":[{\"processSerialNumber\":\""
+        context.getBean(RabbitTemplate.class).convertAndSend(queue, "{\"type\":\"project\",\"engine\":\"" + engine + "\",\"message\":[{\"processSerialNumber\":\""
                 + project + "S\",\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"tmTaskId\":\"" + project + "\",\"state\":1,\"createTime\":\"2026-12-01 08:00:00\","
                 + "\"data\":{\"personInCharge\":\"" + charge + "\"}}]}");
         JdbcTemplate db = context.getBean(JdbcTemplate.class);

@@ -201,6 +201,7 @@ public class TaskService implements DWService {
         Map<String, Object> view = datamapBatchService.doPostTaskDetails(request).get(activityId);
         if (view != null) {
             view.putIfAbsent("activityName", view.get("name"));
+            view.putIfAbsent("sequence", 0);
         }
         return view;
     }
