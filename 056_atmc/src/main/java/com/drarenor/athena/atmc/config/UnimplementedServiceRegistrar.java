@@ -154,6 +154,7 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
         PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
+        PARTS.put(TaskEngineService.class, "taskEngineStandIn");
         PARTS.put(TddService.class, "tddServiceImpl");
         PARTS.put(ThemeMapService.class, "themeMapServiceImpl");
         PARTS.put(TodoBacklogQueryService.class, "todoBacklogQueryServiceImpl");

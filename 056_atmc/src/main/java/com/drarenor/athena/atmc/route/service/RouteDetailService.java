@@ -80,12 +80,7 @@ public class RouteDetailService {
 
         //预测节点组装
         String forecastActivity = "";
-        List<Map> forecastActivityList = null;
-        try {
-            forecastActivityList = taskEngineService.getForeCastTask(taskUid);
-        } catch (Exception e) {
-            log.warn(e.getMessage(), e);
-        }
+        List<Map> forecastActivityList = taskEngineService.getForeCastTask(taskUid);
         // Stays an empty string when there are no forecast steps, which getForecastActivity reads
         // as no forecast.
         if(forecastActivityList!=null && forecastActivityList.size()>0){

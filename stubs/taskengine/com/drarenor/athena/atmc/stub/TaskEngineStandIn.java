@@ -1,0 +1,19 @@
+// Stands in for the task engine (the workflow engine that sends atmc's TASK_ENGINE_MESSAGE_TO_ATMC messages; no part of this
+// project holds it and no setting names its address), compiled into atmc (056) and handed TaskEngineService's calls by
+// UnimplementedServiceRegistrar: it forecasts no later steps of a task, so a task-engine step's route detail has no forecast.
+// The engine's other calls are not stood in for and still fail naming the method.
+package com.drarenor.athena.atmc.stub;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class TaskEngineStandIn {
+
+    public List<Map> getForeCastTask(String taskUid) {
+        return Collections.emptyList();
+    }
+}
