@@ -40,30 +40,28 @@ public class AtdmServiceImpl {
      * 合并待办的提交：每个待办一个 action，atdm 逐个提交并在 extendResult 中带回其 backlogId；atdm 拒绝时抛出其错误
      */
     public List<Map> submitMergeTask(List<SubmitActionDTO> taskDetails) {
-        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK, HttpMethod.POST, new HttpEntity<>(taskDetails),
-                new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
-                }).getBody();
-        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK + ":");
+        return submitTaskList(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK, taskDetails);
     }
 
     /**
      * 合并待办的退回(task-return)提交，atdm 拒绝时抛出其错误
      */
     public List<Map> submitReturnTask(List<SubmitActionDTO> submitActionDTOList) {
-        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_RETURN_MERGE_TASK, HttpMethod.POST, new HttpEntity<>(submitActionDTOList),
-                new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
-                }).getBody();
-        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_RETURN_MERGE_TASK + ":");
+        return submitTaskList(AtdmApiConstant.ACTION_SUBMIT_RETURN_MERGE_TASK, submitActionDTOList);
     }
 
     /**
      * 合并待办的跨BK撤回提交，atdm 拒绝时抛出其错误
      */
     public List<Map> submitMergeTaskCrossBk(List<SubmitActionDTO> taskDetails) {
-        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_CROSS_BK, HttpMethod.POST, new HttpEntity<>(taskDetails),
+        return submitTaskList(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_CROSS_BK, taskDetails);
+    }
+
+    private List<Map> submitTaskList(String path, List<SubmitActionDTO> taskDetails) {
+        BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + path, HttpMethod.POST, new HttpEntity<>(taskDetails),
                 new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
                 }).getBody();
-        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_CROSS_BK + ":");
+        return body == null ? null : body.getResponseWithException(path + ":");
     }
 
     /**
