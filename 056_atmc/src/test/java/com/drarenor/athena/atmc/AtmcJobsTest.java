@@ -514,7 +514,7 @@ class AtmcJobsTest {
         String project = "teP" + System.nanoTime(), step = bpmStep(project, 1, "{}").replace("FlowEngine", "TaskEngine");
         MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("task").insertOne(new Document(Map.of("code", project + "B",
                 "name", "复核", "projectCode", project, "version", "2.0", "tenantId", "SYSTEM")));
-        assertNotNull(bpmProject(project, "atmcU", "TASK_ENGINE_MESSAGE_TO_ATMC", "TaskEngine"));
+        assertNotNull(bpmProject(project, "atmcU", "TASK_ENGINE_MESSAGE_TO_ATMC", "TaskEngine", "[]"));
         RabbitTemplate rabbit = context.getBean(RabbitTemplate.class);
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         String sql = "SELECT GROUP_CONCAT(d.tm_activity_id, '/', d.tm_sequence, '/', w.performer_id, '/', b.closed ORDER BY d.tm_sequence) FROM activity_define d "
@@ -526,6 +526,21 @@ class AtmcJobsTest {
         assertEquals(project + "A/1/atmcU/0," + project + "B/2/atmcU/0", await(() -> db.queryForList(sql, String.class, project, 2)));
         assertEquals(List.of(project + "A", project + "B"), JSON.parseObject(send(base + "/api/atmc/v1/backlog/list", "GET", null)).getJSONArray("response").stream()
                 .map(c -> (JSONObject) c).filter(c -> project.equals(c.getString("tmTaskId"))).map(c -> c.getString("tmActivityId")).sorted().collect(Collectors.toList()));
+    }
+
+    /** J2: the detail of a to-do made by a step answers its project's source ids as an array, and none when the project has none. */
+    @Test
+    void stepTodoDetailOfSourceIds() throws Exception {
+        for (String sourceIds : List.of("[]", "[\"s2\",\"s1\"]")) {
+            String project = "srcP" + System.nanoTime();
+            assertNotNull(bpmProject(project, "atmcU", "BPM_MESSAGE_TO_ATMC", "FlowEngine", sourceIds));
+            context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", bpmStep(project, 1, "{}"));
+            JdbcTemplate db = context.getBean(JdbcTemplate.class);
+            String workItem = await(() -> db.queryForList("SELECT w.id FROM bpm_activity_workitem w JOIN bpm_activity_step s ON s.id = w.activity_step_id "
+                    + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S"));
+            String answer = send(base + "/api/atmc/v1/backlog/detail/" + workItem, "GET", null);
+            assertEquals(sourceIds.equals("[]") ? null : List.of("s1", "s2"), JSON.parseObject(answer).getJSONObject("response").getJSONArray("taskSourceIds"), answer);
+        }
     }
 
     private static String bpmStep(String project, int state, String data) {
@@ -555,10 +570,10 @@ class AtmcJobsTest {
     }
 
     private String bpmProject(String project, String charge) throws Exception {
-        return bpmProject(project, charge, "BPM_MESSAGE_TO_ATMC", "FlowEngine");
+        return bpmProject(project, charge, "BPM_MESSAGE_TO_ATMC", "FlowEngine", "[]");
     }
 
-    private String bpmProject(String project, String charge, String queue, String engine) throws Exception {
+    private String bpmProject(String project, String charge, String queue, String engine, String sourceIds) throws Exception {
         com.mongodb.client.MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
         datamap.getCollection("project").insertOne(new Document(Map.of("code", project, "name", "采购", "merge", false, "version", "2.0", "tenantId", "SYSTEM",
                 "phases", List.of(Map.of("code", project + "F", "name", "审核段", "taskCodes", List.of(project + "A"))))));
@@ -566,7 +581,7 @@ class AtmcJobsTest {
                 "expectedDuration", Map.of("type", "DAY", "value", 1), "version", "2.0", "tenantId", "SYSTEM")));
         context.getBean(RabbitTemplate.class).convertAndSend(queue, "{\"type\":\"project\",\"engine\":\"" + engine + "\",\"message\":[{\"processSerialNumber\":\""
                 + project + "S\",\"tenantId\":\"atmcT\",\"token\":\"" + token + "\",\"tmTaskId\":\"" + project + "\",\"state\":1,\"createTime\":\"2026-12-01 08:00:00\","
-                + "\"data\":{\"personInCharge\":\"" + charge + "\"}}]}");
+                + "\"data\":{\"personInCharge\":\"" + charge + "\",\"sourceIds\":" + sourceIds + "}}]}");
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
         return await(() -> db.queryForList("SELECT t.main_task_id FROM bpm_process p JOIN task t ON t.id = p.task_id WHERE p.process_serial_number = ?", String.class, project + "S"));
     }
@@ -839,6 +854,16 @@ class AtmcJobsTest {
         context.getBean(JdbcTemplate.class).update("UPDATE bpm_activity_workitem SET closed_time = NOW() WHERE id = ?", closed + 5);
         assertEquals(com.drarenor.athena.atmc.http.constant.ErrorCodeEnum.BACKLOG_CLOSED.getErrMsg(), JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST",
                 submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
+    }
+
+    /** J1: a to-do's submit that atdm refuses answers atdm's refusal, naming its submit path. */
+    @Test
+    void submitRefusedByAtdm() throws Exception {
+        atdm.ready("/api/env");
+        String submit = "{\"action\":{\"category\":\"TaskEngine\",\"actionId\":\"te-action\",\"executeContext\":{\"backlogId\":" + (bpmBacklog() + 5)
+                + ",\"tmActivityId\":\"gA\",\"tmProjectId\":\"gP\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
+        String answer = send(base + "/api/atmc/v1/action/submit", "POST", submit);
+        assertTrue(JSON.parseObject(answer).getString("errorMessage").startsWith(com.drarenor.athena.atmc.http.constant.AtdmApiConstant.ACTION_SUBMIT_TASK), answer);
     }
 
     /** J1: a PTM to-do submitted through atmc to atdm marks the data-uniformity records of its submitted row completed, the others not (atdm J9,

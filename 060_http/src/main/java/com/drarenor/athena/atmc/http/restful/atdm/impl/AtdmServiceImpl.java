@@ -33,7 +33,7 @@ public class AtdmServiceImpl {
         BaseResultDTO<Map> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_TASK, HttpMethod.POST, new HttpEntity<>(submitActionVO),
                 new ParameterizedTypeReference<BaseResultDTO<Map>>() {
                 }).getBody();
-        return body == null ? null : body.getResponse();
+        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_TASK + ":");
     }
 
     /**
