@@ -749,7 +749,8 @@ class AtmcJobsTest {
     }
 
     /** J4: the abstract of a PTM card's node whose project-card page has no operations shows the count uibot gives for the node's data at atmc
-     * (getViewActions: the card's to-dos at the node in PTM, with their project, task and work item). */
+     * (getViewActions: the card's to-dos at the node in PTM, with their project, task and work item); with a backlogId, of that one to-do
+     * (none for a to-do not at the node). */
     @Test
     void ptmCardAbstractCountsTheNodesData() throws Exception {
         uibot.ready("/api/env");
@@ -760,10 +761,16 @@ class AtmcJobsTest {
         send(ptm + "project", "POST", JSON.toJSONString(Map.of("id", run + 1, "projectCardId", run, "projectDefCode", project, "tenantId", "atmcT")));
         send(ptm + "task", "POST", JSON.toJSONString(Map.of("id", run + 2, "bpmTaskUid", "u" + run)));
         send(ptm + "workItem", "POST", JSON.toJSONString(Map.of("id", run + 3, "performerId", "atmcU")));
-        send(ptm + "backlog", "POST", JSON.toJSONString(Map.of("id", run + 4, "projectCardId", run, "projectId", run + 1, "taskId", run + 2, "workItemId", run + 3,
-                "taskDefCode", node)));
-        JSONObject abstracts = JSON.parseObject(send(base + "/api/atmc/v1/project/backlog/abstract/" + run + "/" + node, "GET", null)).getJSONObject("response");
-        assertTrue(abstracts.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), abstracts.toJSONString());
+        for (long backlog : List.of(run + 4, run + 5)) {
+            send(ptm + "backlog", "POST", JSON.toJSONString(Map.of("id", backlog, "projectCardId", run, "projectId", run + 1, "taskId", run + 2, "workItemId", run + 3,
+                    "taskDefCode", node)));
+        }
+        String abstracts = base + "/api/atmc/v1/project/backlog/abstract/" + run + "/" + node;
+        for (String scope : List.of("", "?backlogId=" + (run + 4), "?backlogId=" + (run + 5))) {
+            JSONObject answer = JSON.parseObject(send(abstracts + scope, "GET", null)).getJSONObject("response");
+            assertTrue(answer.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), answer.toJSONString());
+        }
+        assertNull(JSON.parseObject(send(abstracts + "?backlogId=" + (run + 6), "GET", null)).getJSONObject("response").get("todoItems"));
     }
 
     /** J14: recovering a closed PTM project card opens it again. */
@@ -856,7 +863,7 @@ class AtmcJobsTest {
                 submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
     }
 
-    /** J1: a to-do's submit that atdm refuses answers atdm's refusal, naming its submit path. */
+    /** J1: a to-do's submit or merged retry that atdm refuses answers atdm's refusal, naming its path. */
     @Test
     void submitRefusedByAtdm() throws Exception {
         atdm.ready("/api/env");
@@ -864,6 +871,8 @@ class AtmcJobsTest {
                 + ",\"tmActivityId\":\"gA\",\"tmProjectId\":\"gP\"}},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}";
         String answer = send(base + "/api/atmc/v1/action/submit", "POST", submit);
         assertTrue(JSON.parseObject(answer).getString("errorMessage").startsWith(com.drarenor.athena.atmc.http.constant.AtdmApiConstant.ACTION_SUBMIT_TASK), answer);
+        answer = send(base + "/api/atmc/v1/action/submitMergeRetry", "POST", "{\"actionMerge\":{\"actionList\":[" + JSON.parseObject(submit).getString("action") + "]}}");
+        assertTrue(JSON.parseObject(answer).getString("errorMessage").startsWith(com.drarenor.athena.atmc.http.constant.AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_RETRY), answer);
     }
 
     /** J1: a PTM to-do submitted through atmc to atdm marks the data-uniformity records of its submitted row completed, the others not (atdm J9,
@@ -1102,6 +1111,21 @@ class AtmcJobsTest {
         assertEquals("false", JSON.parseObject(send(changed, "GET", null, own)).getString("response"));
         context.getBean(JdbcTemplate.class).update("INSERT INTO ptm_project_card (tenant_id, person_in_charge, modify_date) VALUES ('atmcT', ?, NOW() + INTERVAL 1 MINUTE)", user);
         assertEquals("true", JSON.parseObject(send(changed, "GET", null, own)).getString("response"));
+    }
+
+    /** J4: the project list marks a card reassignable as its datamap project's assignConfig says (knowledgegraph's batch taskBasic). */
+    @Test
+    void projectListReAssignAble() throws Exception {
+        String user = "atmcR" + System.nanoTime();
+        bpmProject(user + "a", user);
+        bpmProject(user + "n", user);
+        MongoClients.create("mongodb://localhost:27017").getDatabase("datamap").getCollection("project").updateOne(new Document("code", user + "a"),
+                new Document("$set", new Document("assignConfig", Map.of("assignAble", true))));
+        String own = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", "POST",
+                JSON.toJSONString(Map.of("tenantId", "atmcT", "userId", user, "passwordHash", "h", "identityType", "token")))).getString("token");
+        String answer = send(base + "/api/atmc/v1/project/list", "GET", null, own);
+        assertEquals(Map.of(user + "a", true, user + "n", false), JSON.parseObject(answer).getJSONArray("response").stream().collect(Collectors.toMap(
+                card -> ((JSONObject) card).getString("tmTaskId"), card -> ((JSONObject) card).getBoolean("reAssignAble"))), answer);
     }
 
     /** J25: a BPM to-do whose plan end has passed, at a node with a send-message and an overdue-task rule, gets its Quartz jobs; fired, the

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class AssignConfig {
+
+    private Boolean assignAble;
+
+    private Object action;
 }

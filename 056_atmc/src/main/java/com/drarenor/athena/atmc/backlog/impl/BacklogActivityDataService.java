@@ -13,7 +13,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import org.apache.commons.collections4.ListUtils;
+import org.apache.commons.collections4.Predicate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -33,11 +35,22 @@ public class BacklogActivityDataService {
      * taskId 为项目卡 id 时按项目卡取该节点的待办，否则按项目 id 取
      */
     public Object getViewActions(long taskId, String tmActivityId) {
+        return getViewActions(taskId, tmActivityId, backlog -> true);
+    }
+
+    /**
+     * 该节点中 PTM 待办 id 为 backlogId 的那一个待办的活动资料
+     */
+    public Object getViewActions(long taskId, String tmActivityId, long backlogId) {
+        return getViewActions(taskId, tmActivityId, backlog -> Objects.equals(backlog.getBacklogId(), backlogId));
+    }
+
+    private Object getViewActions(long taskId, String tmActivityId, Predicate<PtmBacklogItemBO> scope) {
         List<PtmBacklogItemBO> backlogs = ptmService.getProjectCardRecord(taskId) != null ? ptmService.getBacklogByProjectCardIdAndTaskCode(taskId, tmActivityId)
                 : ptmService.getBacklogByProjectIdAndTaskCode(taskId, tmActivityId);
         Map<Long, PtmProjectRecordBO> projects = new HashMap<>();
         List<ActivityDataBO> rows = new ArrayList<>();
-        for (PtmBacklogItemBO backlog : ListUtils.emptyIfNull(backlogs)) {
+        for (PtmBacklogItemBO backlog : ListUtils.select(ListUtils.emptyIfNull(backlogs), scope)) {
             PtmProjectRecordBO project = projects.computeIfAbsent(backlog.getProjectId(), ptmService::getProjectRecord);
             PtmWorkItemRecordBO workItem = ptmService.getWorkItemRecord(backlog.getWorkItemId());
             ActivityDataBO row = ActivityDataBO.builder().taskId(project.getId()).tmTaskId(project.getProjectDefCode()).tmActivityId(tmActivityId)

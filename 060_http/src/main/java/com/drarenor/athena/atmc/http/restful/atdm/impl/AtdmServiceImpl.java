@@ -73,7 +73,7 @@ public class AtdmServiceImpl {
         BaseResultDTO<List<Map>> body = restTemplate.exchange(atdmUri + AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_RETRY, HttpMethod.POST,
                 new HttpEntity<>(Collections.singletonMap("submitActionList", submitActionList)), new ParameterizedTypeReference<BaseResultDTO<List<Map>>>() {
                 }).getBody();
-        return body == null ? null : body.getResponse();
+        return body == null ? null : body.getResponseWithException(AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_RETRY + ":");
     }
 
 }

@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.http.restful.thememap.impl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,16 @@ public class ThemeMapServiceImpl {
         body.put("codes", codes);
         BaseResultDTO<List<TmAppDTO>> result = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_APPLICATION_RELATION,
                 HttpMethod.POST, new HttpEntity<>(body), new ParameterizedTypeReference<BaseResultDTO<List<TmAppDTO>>>() {
+                }).getBody();
+        return result == null ? null : result.getResponse();
+    }
+
+    /**
+     * 各项目代码的定义（taskId 为项目代码，assignConfig 为可否转派）
+     */
+    public List<TmTaskDefineResponseDTO> getBatchTaskAssigns(List<String> codeList) {
+        BaseResultDTO<List<TmTaskDefineResponseDTO>> result = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.BATCH_TASK_BASIC,
+                HttpMethod.POST, new HttpEntity<>(Collections.singletonMap("codes", codeList)), new ParameterizedTypeReference<BaseResultDTO<List<TmTaskDefineResponseDTO>>>() {
                 }).getBody();
         return result == null ? null : result.getResponse();
     }
