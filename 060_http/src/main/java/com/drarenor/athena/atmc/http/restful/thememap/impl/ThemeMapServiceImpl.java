@@ -90,20 +90,16 @@ public class ThemeMapServiceImpl {
         Map<String, Object> body = new HashMap<>();
         body.put("type", type);
         body.put("codes", codes);
-        BaseResultDTO<List<TmAppDTO>> result = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.TASK_APPLICATION_RELATION,
-                HttpMethod.POST, new HttpEntity<>(body), new ParameterizedTypeReference<BaseResultDTO<List<TmAppDTO>>>() {
-                }).getBody();
-        return result == null ? null : result.getResponse();
+        return post(KgApiConstant.TASK_APPLICATION_RELATION, body, new ParameterizedTypeReference<BaseResultDTO<List<TmAppDTO>>>() {
+        });
     }
 
     /**
      * 各项目代码的定义（taskId 为项目代码，assignConfig 为可否转派）
      */
     public List<TmTaskDefineResponseDTO> getBatchTaskAssigns(List<String> codeList) {
-        BaseResultDTO<List<TmTaskDefineResponseDTO>> result = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + KgApiConstant.BATCH_TASK_BASIC,
-                HttpMethod.POST, new HttpEntity<>(Collections.singletonMap("codes", codeList)), new ParameterizedTypeReference<BaseResultDTO<List<TmTaskDefineResponseDTO>>>() {
-                }).getBody();
-        return result == null ? null : result.getResponse();
+        return post(KgApiConstant.BATCH_TASK_BASIC, Collections.singletonMap("codes", codeList), new ParameterizedTypeReference<BaseResultDTO<List<TmTaskDefineResponseDTO>>>() {
+        });
     }
 
     /**
@@ -145,6 +141,11 @@ public class ThemeMapServiceImpl {
 
     private <T> T get(String path, ParameterizedTypeReference<BaseResultDTO<T>> type, Object... uriVariables) {
         BaseResultDTO<T> body = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + path, HttpMethod.GET, null, type, uriVariables).getBody();
+        return body == null ? null : body.getResponse();
+    }
+
+    private <T> T post(String path, Object request, ParameterizedTypeReference<BaseResultDTO<T>> type) {
+        BaseResultDTO<T> body = restTemplate.exchange(StringUtils.appendIfMissing(themeMapUri, "/") + path, HttpMethod.POST, new HttpEntity<>(request), type).getBody();
         return body == null ? null : body.getResponse();
     }
 
