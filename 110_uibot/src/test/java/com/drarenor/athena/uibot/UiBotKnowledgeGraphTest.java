@@ -7,6 +7,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.athena.uibot.config.FetchTagScheduler;
+import com.drarenor.athena.uibot.env.EnvProperties;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -32,6 +33,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.TaskScheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -318,6 +320,38 @@ class UiBotKnowledgeGraphTest {
                         "dataSourceNames", List.of("sales")), "submitActions", List.of(Map.of("title", "Query", "type", "ESP", "actionId", action, "serviceName", "rpt" + run + ".get")))))))));
         JSONObject form = ((JSONObject) ok("GET", "/api/ai/v1/bot/template/statement/condition/show/" + report, null)).getJSONArray("layout").getJSONObject(0);
         assertEquals(List.of("condition", "year"), List.of(form.getString("schema"), form.getJSONArray("group").getJSONObject(0).getString("schema")));
+    }
+
+    /**
+     * J4/J6: a select of a report's designer layout that names an enumKey gets its options from knowledgegraph's dictionary,
+     * read on themeMap.uri through the platform's gateway (the stand-in's jar, passing knowledgegraph's paths on); a key
+     * knowledgegraph does not hold leaves its select without options.
+     */
+    @Test
+    void j4DesignerSelectOptionsFromTheDictionaryThroughTheGateway() throws Exception {
+        String report = "dsl" + run, action = "esp_dsl" + run + ".get", key = "status" + run;
+        mongo.getDatabase("knowledgegraphSystem").getCollection("dictionary").insertMany(List.of(new Document(Map.of("key", key, "code", "1", "value", "Open")),
+                new Document(Map.of("key", key, "code", "2", "value", "Closed"))));
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "serviceName", "dsl" + run + ".get", "tenantId", "SYSTEM")));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", report, "name", "Sales", "pageCode", report + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", report + "PV", "version", "2.0", "tenantId", "SYSTEM", "pages", Map.of("condition-detail",
+                Map.of("dataStates", List.of(Map.of("code", "s1", "submitActions", List.of(Map.of("title", "Query", "type", "ESP", "actionId", action, "serviceName", "dsl" + run + ".get")),
+                        "layout", List.of(Map.of("type", "FORM_LIST", "schema", "condition", "group", List.of(Map.of("type", "SELECT", "schema", "status", "enumKey", key),
+                                Map.of("type", "SELECT", "schema", "other", "enumKey", "none" + run)))))))))));
+        ProgramJar gateway = new ProgramJar("stubs/platform/target/platform-stub-1.0.0-SNAPSHOT.jar", "platform-uibot.log", "--knowledgegraph.uri=" + kg.domain)
+                .ready("/api/iam/v2/tenant/current");
+        EnvProperties env = context.getBean(EnvProperties.class);
+        String shipped = env.getWebThemeMapUri();
+        env.setWebThemeMapUri(gateway.domain + "/restful/service/");
+        try {
+            JSONArray group = ((JSONObject) ok("GET", "/api/ai/v1/bot/template/statement/condition/show/" + report, null)).getJSONArray("layout").getJSONObject(0).getJSONArray("group");
+            assertEquals(List.of(Map.of("title", "Open", "value", "1"), Map.of("title", "Closed", "value", "2")), group.getJSONObject(0).getJSONArray("options"));
+            assertNull(group.getJSONObject(1).get("options"));
+        } finally {
+            env.setWebThemeMapUri(shipped);
+            gateway.stop();
+        }
     }
 
     /**

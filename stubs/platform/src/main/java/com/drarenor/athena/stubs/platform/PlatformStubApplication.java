@@ -1,4 +1,4 @@
-// Starts the stand-in for the platform services that the programs call over HTTP (IAM, CAC, EOC, ESP, MDC, KM, DMC, GMC, translate center, DWSys schedules).
+// Starts the stand-in for the platform services that the programs call over HTTP (IAM, CAC, EOC, ESP, MDC, KM, DMC, GMC, translate center, DWSys schedules), and the KM gateway that passes knowledgegraph's paths on to knowledgegraph.
 package com.drarenor.athena.stubs.platform;
 
 import org.springframework.boot.SpringApplication;
