@@ -76,6 +76,8 @@ class DeployerJobsTest {
     private TestRestTemplate http;
     @Resource(name = "deployerMongoTemplate")
     private MongoTemplate deployerMongoTemplate;
+    @Resource(name = "designerMongoTemplate")
+    private MongoTemplate designerMongoTemplate;
     @Autowired
     private ApplicationPostTask applicationPostTask;
     @Autowired
@@ -127,6 +129,15 @@ class DeployerJobsTest {
         return call(method, "/athenadeployer" + path, body, "token", token);
     }
 
+    /** the service orchestration parameters scdispatcher holds for deployer-t1 */
+    private Map<?, ?> paramConfig() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", token);
+        headers.set("routerKey", "deployer-t1");
+        return (Map<?, ?>) new RestTemplate().postForObject("http://localhost:9999/restful/standard/scdispatcher/paramConfig/query",
+                new HttpEntity<>(Map.of("tenantId", "deployer-t1"), headers), Map.class).get("response");
+    }
+
     @Test
     void j1LegacyDeployOfACompiledAppRaisesTheVersionAndSwitchesTheTenants() throws Exception {
         deployerService("test");
@@ -153,8 +164,20 @@ class DeployerJobsTest {
         assertEquals(List.of("deployer-t1"), deployerMongoTemplate.findOne(byVersion, Document.class, "switchLog").get("tenantIdList"));
         assertTrue(deployer(HttpMethod.GET, "/application/queryVersion", null).getJSONObject("data").getJSONArray("versionList").contains(version));
 
+        Query svcParams = new Query(Criteria.where("type").is(1).and("tenantId").is("deployer-t1"));
+        designerMongoTemplate.remove(svcParams, "SvcParam");
+        MongoCollection<Document> svcParam = designerMongoTemplate.getCollection("SvcParam");
+        svcParam.insertMany(List.of(new Document("name", "p1").append("desc", "v1").append("type", 1).append("tenantId", "deployer-t1"),
+                new Document("name", "p2").append("desc", "v2").append("type", 1).append("tenantId", "deployer-t1")));
         JSONObject tenantDeploy = deployer(HttpMethod.POST, "/application/tenant/deploy", Map.of("applicationList", List.of(app), "tenantIdList", List.of("deployer-t1")));
         assertEquals(0, tenantDeploy.getIntValue("code"), tenantDeploy.toString());
+        assertEquals(Map.of("p1", "v1", "p2", "v2"), paramConfig());
+        svcParam.updateOne(new Document("name", "p1").append("tenantId", "deployer-t1"), new Document("$set", new Document("desc", "v1b")));
+        svcParam.deleteOne(new Document("name", "p2").append("tenantId", "deployer-t1"));
+        svcParam.insertOne(new Document("name", "p3").append("desc", "v3").append("type", 1).append("tenantId", "deployer-t1"));
+        deployer(HttpMethod.POST, "/application/tenant/deploy", Map.of("applicationList", List.of(app), "tenantIdList", List.of("deployer-t1")));
+        assertEquals(Map.of("p1", "v1b", "p3", "v3"), paramConfig());
+        designerMongoTemplate.remove(svcParams, "SvcParam");
         JSONObject tenants = deployer(HttpMethod.GET, "/application/getTenant?application=" + app, null);
         assertEquals(List.of(true), tenants.getJSONArray("data").stream().filter(t -> "deployer-t1".equals(((Map<?, ?>) t).get("id")))
                 .map(t -> ((Map<?, ?>) t).get("published")).toList(), tenants.toString());

@@ -1,12 +1,15 @@
 // Stands in for ASA, the platform's transaction assistant service: its agent recognizes what a question asks for. Here it
 // recognizes no task or template: it replies with a text (command SEND_MSG) that restates the question and counts its
-// words; an empty question gets no command. Calls need a token the IAM stand-in issued.
+// words; an empty question gets no command. Calls need a token the IAM stand-in issued. It also takes the notices ania sends
+// after it deploys an assistant (/deployer/notice, {assistantCode, isDeploy, isCNaDeploy}, sent with no token) and keeps them.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -20,6 +23,8 @@ import org.springframework.web.bind.annotation.RestController;
 public class AsaAssistantController {
 
     private final IamController iam;
+    /** the deploy notices received, as sent */
+    private final List<Map<String, Object>> deployerNotices = new CopyOnWriteArrayList<>();
 
     public AsaAssistantController(IamController iam) {
         this.iam = iam;
@@ -38,5 +43,12 @@ public class AsaAssistantController {
             data.put("msg", body.get("assistantCode") + " noted " + Arrays.stream(text.split("\\s+")).count() + " words: " + text);
         }
         return ResponseEntity.ok(Map.of("status", 200, "data", data));
+    }
+
+    /** A notice that an assistant was deployed (isDeploy) or switched: body {assistantCode, isDeploy, isCNaDeploy}; {status 200}. */
+    @PostMapping("/deployer/notice")
+    public Map<String, Object> deployerNotice(@RequestBody Map<String, Object> body) {
+        deployerNotices.add(body);
+        return Map.of("status", 200);
     }
 }

@@ -10,7 +10,8 @@
 // apimgmtAuthUserWhiteList, the users allowed to review APIs; none is set from the start) and the API metadata apimgmt pushes
 // to the development platform (/apiMetadata/upsertApiToDev), kept per tenant and API name and read back by /apiMetadata/get.
 // Its asset centre as 098's aspects call it: design assets saved (/assetCenter/saveAsset) and deleted (/assetCenter/deleteAsset)
-// per tenant, type and code, read back by /assetCenter/getAsset.
+// per tenant, type and code, read back by /assetCenter/getAsset. The security review tasks deployer adds after a publish
+// (/security/addSecurityTask) are kept with the tenant; none is reviewed here.
 package com.drarenor.athena.stubs.platform;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -64,6 +66,8 @@ public class DesignerController {
     private final Map<String, Map<String, Object>> assets = new ConcurrentHashMap<>();
     /** tenant id (none: system level) + "/" + api_name -> API metadata as pushed */
     private final Map<String, Map<String, Object>> apis = new ConcurrentHashMap<>();
+    /** security review tasks: {deployId, env, application, publishTime, compiledDataFileId, compileVersion, tenantId} */
+    private final List<Map<String, Object>> securityTasks = new CopyOnWriteArrayList<>();
 
     @Value("${dmc.local.dir}")
     private String dmcDir;
@@ -340,6 +344,21 @@ public class DesignerController {
                                      @RequestParam("type") String type, @RequestParam("code") String code) {
         Map<String, Object> identity = iam.identity(token);
         return identity == null ? answer(-1, "not signed in", null) : answer(0, "success", assets.get(identity.get("tenantId") + "/" + type + "/" + code));
+    }
+
+    /** Adds a security review task of a publish: body {deployId, env, application, publishTime, compiledDataFileId, compileVersion}. */
+    @PostMapping("/security/addSecurityTask")
+    public Map<String, Object> addSecurityTask(@RequestHeader(value = "routerKey", required = false) String routerKey,
+                                               @RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                               @RequestBody Map<String, Object> body) {
+        String tenantId = tenant(routerKey, token);
+        if (tenantId == null) {
+            return answer(-1, "not signed in", null);
+        }
+        Map<String, Object> task = new LinkedHashMap<>(body);
+        task.put("tenantId", tenantId);
+        securityTasks.add(task);
+        return answer(0, "success", task);
     }
 
     private static Map<String, Object> answer(int code, String msg, Object data) {
