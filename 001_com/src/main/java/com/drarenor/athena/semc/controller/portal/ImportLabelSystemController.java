@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -342,11 +343,13 @@ public class ImportLabelSystemController extends BasicController<IImportRecordSe
     }
 
     /**
-     * The file name is fixed and relative to the working directory, so concurrent imports write to
-     * the same file.
+     * The file name is fixed, but each call writes into its own directory under the temp directory,
+     * so concurrent imports do not share a file.
      */
     public File write(List<ImportLabelExcelVo> list) {
-        File file = new File("\u6743\u9650\u5bfc\u5165\u6a21\u677f_\u9519\u8bef\u65e5\u5fd7.xlsx");
+        File dir = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString());
+        dir.mkdirs();
+        File file = new File(dir, "\u6743\u9650\u5bfc\u5165\u6a21\u677f_\u9519\u8bef\u65e5\u5fd7.xlsx");
         EasyExcel.write(file, ImportLabelExcelVo.class)
                 .sheet("\u6743\u9650\u5bfc\u5165").doWrite(list);
         return file;
