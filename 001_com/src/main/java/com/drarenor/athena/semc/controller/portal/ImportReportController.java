@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BinaryOperator;
 import java.util.function.Function;
@@ -106,13 +107,12 @@ public class ImportReportController extends BasicController<IImportRecordService
             int successNum = 0;
             int failNum = 0;
             List<Folder> allFolderList = folderService.list((new QueryWrapper<Folder>().eq("obj_type", FolderTypeEnum.FINE_REPORT.getValue())).orderByAsc("folder_order"));
-            // This needs at least one existing first-level report folder; if there are none, get()
-            // throws and the request ends in the system error below.
+            // If there is no first-level report folder yet, the counter starts at 0.
             Folder maxOrderFolder = allFolderList.stream().filter(x -> FolderLevelEnum.FIRST.getValue().equals(x.getLevel()))
-                    .max(Comparator.comparing(Folder::getFolderOrder)).get();
+                    .max(Comparator.comparing(Folder::getFolderOrder)).orElse(null);
             // The counter starts at the current highest first-level order, so each new root folder
             // created in this import is numbered after it.
-            AtomicInteger firstOrder = new AtomicInteger(maxOrderFolder.getFolderOrder());
+            AtomicInteger firstOrder = new AtomicInteger(maxOrderFolder == null ? 0 : maxOrderFolder.getFolderOrder());
 
             // 查询当前所有目录的最大排序 id - order
             Map<Long, Integer> childOrderMap = Maps.newHashMap();
@@ -243,7 +243,7 @@ public class ImportReportController extends BasicController<IImportRecordService
                                 Folder lastFolder = allNameMap.get(excelVo.getThirdFolderName());
                                 // An existing third-level name must sit under this second-level
                                 // folder; if no folder has that name, it is created.
-                                if (lastFolder != null && !lastFolder.getParentFolderId().equals(oldSecondFolder.getId())) {
+                                if (lastFolder != null && !oldSecondFolder.getId().equals(lastFolder.getParentFolderId())) {
                                     errorSb.append("3级目录已存在:").append(excelVo.getThirdFolderName()).append(",");
                                 }
                                 if (StringUtils.isNotBlank(errorSb.toString())) {
@@ -361,7 +361,8 @@ public class ImportReportController extends BasicController<IImportRecordService
         String folderName = StringUtils.isNotBlank(excelVo.getThirdFolderName()) ? excelVo.getThirdFolderName() : StringUtils.isNotBlank(excelVo.getSecondFolderName()) ? excelVo.getSecondFolderName() : excelVo.getFirstFolderName();
         Integer reportOrder = reportOrderMap.get(folderName);
         FineReport fineReport = FineReport.builder().name(excelVo.getName()).url(excelVo.getUrl()).comments(excelVo.getComments())
-                .folderId(reportFolderId).reportOrder(reportOrder != null? reportOrder + 1 : 1).build();
+                .folderId(reportFolderId).reportOrder(StringUtils.isNotBlank(excelVo.getReportOrder()) ? Integer.valueOf(excelVo.getReportOrder())
+                        : reportOrder != null? reportOrder + 1 : 1).build();
         fineReportService.addOrModFineReport(fineReport,null,null, null);
         // The new order is stored back so the next row for the same folder continues from it, e.g.
         // 3, then 4, then 5.
@@ -428,9 +429,11 @@ public class ImportReportController extends BasicController<IImportRecordService
     }
 
     public File write(List<ImportExcelVo> list) {
-        // The failure log is written to a fixed relative path, so each import writes over the same
+        // The failure log is written into its own temporary directory, so each import has its own
         // file.
-        File file = new File("导入报表模板_失败日志.xlsx");
+        File dir = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString());
+        dir.mkdirs();
+        File file = new File(dir, "导入报表模板_失败日志.xlsx");
         EasyExcel.write(file, ImportExcelVo.class).sheet("帆软报表")
                 .doWrite(list);
         return file;
