@@ -44,8 +44,10 @@ public class QueryMenuTemplateReq implements Serializable {
      * such as 0, is rejected.
      */
     @Min(value = 1L, message = "the pageNum can not less than 1")
+    @Builder.Default
     private Integer pageNum = 1;
 
     @Min(value = 1L, message = "the pageSize can not less than 1")
+    @Builder.Default
     private Integer pageSize = 10;
 }
