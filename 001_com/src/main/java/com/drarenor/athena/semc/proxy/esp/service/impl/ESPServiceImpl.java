@@ -190,7 +190,13 @@ public class ESPServiceImpl implements ESPService {
         if (!"000".equals(responseModel.getSrvCode())) {
             String description = (String) execution.getOrDefault("description", "");
             String code = (String) execution.getOrDefault("code", "");
-            throw BizException.getDefaultBizException(Integer.parseInt(code), description);
+            int errorCode;
+            try {
+                errorCode = Integer.parseInt(code);
+            } catch (NumberFormatException e) {
+                errorCode = 599;
+            }
+            throw BizException.getDefaultBizException(errorCode, description);
         }
         return espResponse;
     }
