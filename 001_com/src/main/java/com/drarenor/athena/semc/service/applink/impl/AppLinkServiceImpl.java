@@ -744,7 +744,7 @@ public class AppLinkServiceImpl implements AppLinkService {
                 } else {
                     // OAuth协议不同网址拼接不同
                     linkStr = StringUtils.stripToEmpty(thirdSsoInfoDto.getCallBackUrl())
-                            + (thirdSsoInfoDto.getCallBackUrl().contains("?") ? "&" : "?")
+                            + (StringUtils.contains(thirdSsoInfoDto.getCallBackUrl(), "?") ? "&" : "?")
                             + "appToken=" + thirdSsoInfoDto.getAppToken()
                             + "&tenantId=" + AppAuthContextHolder.getContext().getAuthoredUser().getTenantId()
                             + "&appCode=" + x.getApplicationCode()
