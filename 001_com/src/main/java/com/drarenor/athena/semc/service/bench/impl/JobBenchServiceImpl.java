@@ -631,7 +631,12 @@ public class JobBenchServiceImpl extends ServiceImpl<JobBenchMapper, JobBench> i
             // no error.
             jobBenchImportVo.setFailDesc(errorSb.toString());
             //写数据库，下标
+            int benchCount = benchNameIdMap.size();
+            int laneCount = laneIdMap.size();
             initJobBench(jobBenchImportVo, systemCustomMap, benchNameIdMap, benchIndex, laneIndex, jobIndex, laneIdMap);
+            benchIndex += benchNameIdMap.size() - benchCount;
+            laneIndex += laneIdMap.size() - laneCount;
+            jobIndex++;
             successNum++;
         }
         //生成导入记录文件
