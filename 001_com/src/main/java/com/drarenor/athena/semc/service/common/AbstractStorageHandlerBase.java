@@ -73,11 +73,15 @@ public abstract class AbstractStorageHandlerBase<E> extends Thread {
         Thread.sleep(1000);
       } catch (Exception e) {
         log.error("AbstractStorageHandlerBase run cycle error", e);
-        // On any error the current buffer is discarded, so those records are lost rather than
-        // retried.
-        tempList.clear();
+        // On any error the current buffer is kept, so those records are retried on a later cycle.
         if (e instanceof InterruptedException) {
           // restore the interrupt flag and stop the worker
+          Thread.currentThread().interrupt();
+          return;
+        }
+        try {
+          Thread.sleep(1000);
+        } catch (InterruptedException ie) {
           Thread.currentThread().interrupt();
           return;
         }
