@@ -91,7 +91,15 @@ public class NewsAnnouncementTypeServiceImpl extends ServiceImpl<NewsAnnouncemen
         if (NewsTypeConstants.NEWS_TYPE_FIRST_LEVEL_PARENT_ID.equals(newsAnnouncementType.getParentId())) {
             LambdaQueryWrapper<NewsAnnouncementType> wrapper = new LambdaQueryWrapper<>();
             wrapper.eq(NewsAnnouncementType::getParentId, newsAnnouncementType.getId());
+            List<NewsAnnouncementType> childTypeList = newsAnnouncementTypeMapper.selectList(wrapper);
             newsAnnouncementTypeMapper.delete(wrapper);
+            for (NewsAnnouncementType childType : childTypeList) {
+                newsAnnouncementMapper.updateNewsTypeById(childType.getId(), AppAuthContextHolder.getContext().getAuthoredUser().getTenantId());
+                newsAnnouncementAuthMapper.updateNewsTypeById(childType.getId(), AppAuthContextHolder.getContext().getAuthoredUser().getTenantId());
+                LambdaQueryWrapper<NewsAnnouncementTypeAuth> childAuthWrapper = new LambdaQueryWrapper<>();
+                childAuthWrapper.eq(NewsAnnouncementTypeAuth::getNewsTypeId, childType.getId());
+                newsAnnouncementTypeAuthMapper.delete(childAuthWrapper);
+            }
         }
 
         //logicDelete 逻辑删除的时候，不进行租户过滤，而是手动处理
@@ -102,8 +110,8 @@ public class NewsAnnouncementTypeServiceImpl extends ServiceImpl<NewsAnnouncemen
 
         LambdaQueryWrapper<NewsAnnouncementTypeAuth> wrapper = new LambdaQueryWrapper<>();
         wrapper.eq(NewsAnnouncementTypeAuth::getNewsTypeId, newsAnnouncementType.getId());
-        // Removes the permission rows for the deleted type id only; permissions of deleted child
-        // types are not touched here.
+        // Removes the permission rows for the deleted type id; permissions of deleted child
+        // types are removed above.
         newsAnnouncementTypeAuthMapper.delete(wrapper);
     }
 
