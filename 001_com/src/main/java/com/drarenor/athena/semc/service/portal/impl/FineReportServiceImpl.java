@@ -271,12 +271,14 @@ public class FineReportServiceImpl extends ServiceImpl<FineReportMapper, FineRep
             }
 
             // 构造部门参数
-            if(MapUtils.isNotEmpty(levelDeptMap)){
+            if(MapUtils.isNotEmpty(levelDeptMap) && x.getDepartmentConfigFlag() != null){
                 // Falls back to the first-level department when no department sits at the report's
-                // configured level; if the user has no first-level department this get returns
-                // null and the chained get(0) throws.
-                String deptId = CollectionUtils.isNotEmpty(levelDeptMap.get(x.getDepartmentConfigFlag())) ? levelDeptMap.get(x.getDepartmentConfigFlag()).get(0).getDeptId() : levelDeptMap.get(FIRST_LEVEL).get(0).getDeptId();
-                reportUrl.append(reportUrl.toString().contains("?") ? "&" : "?").append("departmentId=").append(deptId);
+                // configured level; if the user has no first-level department either, no
+                // department parameter is added.
+                List<UserDeptInfoDTO> levelDeptList = CollectionUtils.isNotEmpty(levelDeptMap.get(x.getDepartmentConfigFlag())) ? levelDeptMap.get(x.getDepartmentConfigFlag()) : levelDeptMap.get(FIRST_LEVEL);
+                if(CollectionUtils.isNotEmpty(levelDeptList)){
+                    reportUrl.append(reportUrl.toString().contains("?") ? "&" : "?").append("departmentId=").append(levelDeptList.get(0).getDeptId());
+                }
             }
 
             // 构造工厂参数
