@@ -114,7 +114,10 @@ public class LabelSystemCustomServiceImpl extends ServiceImpl<LabelSystemCustomM
         if (count(tenantWrapper().in(LabelSystemCustom::getId, ids).eq(LabelSystemCustom::getValidStatus, Constants.VALID_STATUS_ENABLE)) > 0) {
             return ResponseEntityWrapperUtil.wrapperFail(400, "enabled components cannot be deleted");
         }
-        labelSystemSourceMapper.delete(new LambdaQueryWrapper<LabelSystemSource>().in(LabelSystemSource::getDataId, ids));
+        List<Long> ownIds = list(tenantWrapper().in(LabelSystemCustom::getId, ids)).stream().map(LabelSystemCustom::getId).collect(Collectors.toList());
+        if (!ownIds.isEmpty()) {
+            labelSystemSourceMapper.delete(new LambdaQueryWrapper<LabelSystemSource>().in(LabelSystemSource::getDataId, ownIds));
+        }
         return ResponseEntityWrapperUtil.wrapperOk(remove(tenantWrapper().in(LabelSystemCustom::getId, ids)));
     }
 
