@@ -240,7 +240,7 @@ public class TodoListServiceImpl extends ServiceImpl<TodoListMapper, TodoList> i
     }
 
     private String getToDoUrl(String todoUrl, AuthoredUser user,LabelSystemDataDto labelSystemDataDto) {
-        String toDoUrl = null;
+        String toDoUrl = todoUrl;
         if (labelSystemDataDto != null && ProtocolTypeEnum.OAUTH.getType().equals(labelSystemDataDto.getProtocolType())) {
             toDoUrl = todoUrl + (todoUrl.contains("?") ? "&"  : "?")  + "appToken=" + labelSystemDataDto.getAppToken()
               + "&appCode=" + labelSystemDataDto.getAppCode()
