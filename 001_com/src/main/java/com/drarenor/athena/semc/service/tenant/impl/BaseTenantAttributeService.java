@@ -96,9 +96,8 @@ public class BaseTenantAttributeService extends ServiceImpl<TenantAttributeValue
                     // throwing.
                     return BooleanUtils.toBooleanObject(tenantAttributeDef.getDefaultValue());
                 case VARCHAR:
-                // TEXT is returned only as a default; extractAttributeValue and
-                // buildAttributeValue have no TEXT case, so a stored TEXT value reads back as
-                // null.
+                // TEXT has a default like VARCHAR; its value is kept in text_value (see
+                // extractAttributeValue and buildAttributeValue).
                 case TEXT:
                     return tenantAttributeDef.getDefaultValue();
                 case INT:
@@ -122,6 +121,8 @@ public class BaseTenantAttributeService extends ServiceImpl<TenantAttributeValue
                 return value.getBooleanValue();
             case VARCHAR:
                 return value.getVarcharValue();
+            case TEXT:
+                return value.getTextValue();
             case INT:
                 return value.getIntValue();
             case DECIMAL:
@@ -205,6 +206,9 @@ public class BaseTenantAttributeService extends ServiceImpl<TenantAttributeValue
                 break;
             case VARCHAR:
                 attribute.setVarcharValue((String) value);
+                break;
+            case TEXT:
+                attribute.setTextValue((String) value);
                 break;
             case INT:
                 attribute.setIntValue((Integer) value);
