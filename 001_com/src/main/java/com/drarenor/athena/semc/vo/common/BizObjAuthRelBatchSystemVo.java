@@ -53,6 +53,7 @@ public class BizObjAuthRelBatchSystemVo implements Serializable {
     /**
      * 是否存在目录给对应的权限
      */
+    @Builder.Default
     private Boolean isRelated = false;
 
 
