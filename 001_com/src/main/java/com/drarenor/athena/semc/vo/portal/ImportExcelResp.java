@@ -18,10 +18,13 @@ public class ImportExcelResp implements Serializable {
 
     private Long id;
 
+    @Builder.Default
     private String resultCode = "2001";
 
+    @Builder.Default
     private Integer successCount = 0;
 
+    @Builder.Default
     private Integer failCount = 0;
 
     private String failFileId;
