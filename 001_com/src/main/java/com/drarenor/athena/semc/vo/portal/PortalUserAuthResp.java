@@ -30,6 +30,7 @@ public class PortalUserAuthResp implements Serializable {
     private Integer defaultFlag;
     private Boolean isRecently;
     private String recentlyMsg;
+    @Builder.Default
     private Integer menuGeneralFlag = 0;
     private Long menuTemplateId;
 }
