@@ -125,8 +125,8 @@ public class DapApiMgmtHttpClientWrapper implements ApiMgmtHttpClientWrapper {
         return HttpResponse.builder()
                 .statusCode(resp.getStatusLine().getStatusCode())
                 .header((Map)StreamUtil.of(resp.getAllHeaders())
-                        .collect(Collectors.toMap(NameValuePair::getName, NameValuePair::getValue)))
-                .is(resp.getEntity().getContent())
+                        .collect(Collectors.toMap(NameValuePair::getName, NameValuePair::getValue, (v1, v2) -> v1 + "," + v2)))
+                .is(resp.getEntity() == null ? null : resp.getEntity().getContent())
                 .bodyConverter(() -> {
                     try {
                         return EntityUtils.toString(resp.getEntity());
