@@ -126,7 +126,6 @@ public interface IApiMgmtService extends DWService {
 	/**
      * 接口删除
     */
-	@AllowAnonymous
 	@DWRequestMapping(path = "/ApiDelete/Delete", method = DWRequestMethod.POST)
     public Map<String,Object> apiDelete(DWRestfulRequest request)throws Exception;
 	
