@@ -8,6 +8,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import java.util.List;
+import java.util.Objects;
 
 @Getter
 @Setter
@@ -26,14 +27,18 @@ public class DataState extends TenantObject {
     //提供 DataState 等价的ly条件
     @Override
     public boolean equals(Object other) {
-        // Equality rests only on getCode, so a null code on this side throws NullPointerException.
-        // hashCode is not overridden, so equal states can still land in different hash buckets and
-        // fail as set or map keys.
+        // Equality rests only on getCode; two null codes are treated as equal.
+        // hashCode is derived from the same code, so equal states share a hash bucket.
         if(other instanceof DataState){
             DataState oth = (DataState)other;
-            return this.getCode().equals(oth.getCode());
+            return Objects.equals(this.getCode(), oth.getCode());
         }else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getCode());
     }
 }
