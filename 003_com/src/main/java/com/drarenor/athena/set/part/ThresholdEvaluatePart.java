@@ -17,7 +17,7 @@ public class ThresholdEvaluatePart {
      * 阈值条件转为对每笔数据 data 求值的 js 表达式，无条件时为 true
      */
     public String toJavaScriptExpression() {
-        if (thresholdCondition.getConditions() == null || thresholdCondition.getConditions().isEmpty()) {
+        if (thresholdCondition == null || thresholdCondition.getConditions() == null || thresholdCondition.getConditions().isEmpty()) {
             return "true";
         }
         String join = "or".equalsIgnoreCase(thresholdCondition.getType()) ? " || " : " && ";
