@@ -298,7 +298,7 @@ public class StandardDictionaryMongoDao {
 	 */
 	public IPage<StandardDictionaryPO> selectPageByCondition(IPage<StandardDictionaryPO> page, Criteria criteria) {
 		Query query = new Query(criteria);
-		org.springframework.data.domain.Page<StandardDictionaryPO> result = mongoSystemRepositoryDecorator.findWithPage(PageRequest.of((int) page.getPages(), (int) page.getSize()), query, StandardDictionaryPO.class);
+		org.springframework.data.domain.Page<StandardDictionaryPO> result = mongoSystemRepositoryDecorator.findWithPage(PageRequest.of((int) (page.getCurrent() - 1), (int) page.getSize()), query, StandardDictionaryPO.class);
 		page.setRecords(result.getContent());
 		page.setTotal(result.getTotalElements());
 		return page;
