@@ -5,7 +5,7 @@ import com.drarenor.athena.agiledataecho.domain.EchoCharging;
 
 import java.time.LocalDateTime;
 
-import org.springframework.data.repository.query.Param;
+import org.apache.ibatis.annotations.Param;
 import org.springframework.stereotype.Component;
 
 @Component
