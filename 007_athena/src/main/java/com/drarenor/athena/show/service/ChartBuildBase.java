@@ -158,8 +158,10 @@ public class ChartBuildBase {
             List<MetadataField> hasValues = valueMetadataFields.stream().filter(x -> dataMap.containsKey(x.getName())).collect(Collectors.toList());
             if (hasValues != null) {
                 hasValues.stream().forEach(value -> {
-                    if (MapUtils.getObject(dataMap, value.getName()) == null && !noValueFields.contains(value.getName()) && !hasValueList.contains(value.getName())) {
-                        noValueFields.add(value.getName());
+                    if (MapUtils.getObject(dataMap, value.getName()) == null && !hasValueList.contains(value.getName())) {
+                        if (!noValueFields.contains(value.getName())) {
+                            noValueFields.add(value.getName());
+                        }
                     } else {
                         hasValueList.add(value.getName());
                         noValueFields.remove(value.getName());
