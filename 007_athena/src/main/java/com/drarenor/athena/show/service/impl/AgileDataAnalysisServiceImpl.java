@@ -102,7 +102,7 @@ public class AgileDataAnalysisServiceImpl implements AgileDataAnalysisService {
         AnalysisDataDimensionDTO analysisDataDimensionDTO = new AnalysisDataDimensionDTO();
         AnalysisDimensionRes analysisDimensionRes = adtService.getAnalysisDataDimension(buildDimensionParams(analysisFluctuateReq, local), local);
         log.info("归因分析-归因分析，返回结果：{}", JsonUtils.objectToString(analysisDimensionRes));
-        if (analysisDimensionRes == null || CollectionUtils.isEmpty(analysisDimensionRes.getGroupedSolutionSteps())) {
+        if (analysisDimensionRes == null || (CollectionUtils.isEmpty(analysisDimensionRes.getGroupedSolutionSteps()) && StringUtils.isEmpty(analysisDimensionRes.getMsg()))) {
             analysisDataDimensionDTO.setDataResult(false);
             analysisDataDimensionDTO.setMessage(MessageUtils.getMessageByCurrentLanguage(
                     EchoShowConstants.getLanMap("无上期值，无法进行归因分析。","無上期值，無法進行歸因分析。","Without the previous period's value, attribution analysis cannot be conducted.")
@@ -241,10 +241,10 @@ public class AgileDataAnalysisServiceImpl implements AgileDataAnalysisService {
             }
             // 构造AnalysisDataFluctuate实体类
             responseFields.stream().forEach(metadataField -> {
-                AnalysisDataSummaryDTO.AnalysisDataFluctuate fluctuate = new AnalysisDataSummaryDTO.AnalysisDataFluctuate();
-                fluctuate.setDescription(metadataField.getDescription());
-                fluctuate.setFormat(buildFormat(metadataField));
                 dataList.stream().forEach(dataMap -> {
+                    AnalysisDataSummaryDTO.AnalysisDataFluctuate fluctuate = new AnalysisDataSummaryDTO.AnalysisDataFluctuate();
+                    fluctuate.setDescription(metadataField.getDescription());
+                    fluctuate.setFormat(buildFormat(metadataField));
                     fluctuate.setValue(dataMap.get(metadataField.getName()));
                     analysisDataFluctuateList.add(fluctuate);
                 });
