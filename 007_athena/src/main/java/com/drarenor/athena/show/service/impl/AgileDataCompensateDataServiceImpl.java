@@ -58,8 +58,8 @@ public class AgileDataCompensateDataServiceImpl implements AgileDataCompensateDa
     public List<Map<String, Object>> compensateChartLineAgileData(List<ChartBaseSeries> chartBaseSeriesList, BuildContext buildContext, List<Map<String, Object>> datas, ThemeMapReport themeMapReport, String field) {
         List<Map<String, Object>> compensationData = Lists.newArrayList();
         // Only the first row decides whether a grain suffix such as "月" is appended to the
-        // generated labels. This throws if datas is empty.
-        Object dateType = datas.get(0).get(field);
+        // generated labels. An empty datas list yields no labels, so nothing is filled.
+        Object dateType = datas.isEmpty() ? null : datas.get(0).get(field);
         List<String> dateList = getIntervalNumByIntervalData(buildContext.getAgileReport(), dateType, field, getDateFormat(buildContext, datas, field));
         // 补零逻辑
         if(datas.size() <= dateList.size() && CollectionUtils.isNotEmpty(dateList)){
@@ -88,6 +88,9 @@ public class AgileDataCompensateDataServiceImpl implements AgileDataCompensateDa
         AtomicInteger index = new AtomicInteger(-1);
         datas.stream().forEach(data -> {
             Object dateType = data.get(field);
+            if (dateType == null) {
+                return;
+            }
             // This takes the first grain word in GRAIN_NAME order. "季度" holds neither "年" nor "月",
             // so it is matched as "季度". Only the last occurrence of that word is cut off before
             // the format is guessed.
@@ -282,12 +285,11 @@ public class AgileDataCompensateDataServiceImpl implements AgileDataCompensateDa
                 incrementalDate = startDate.plusDays(1);
                 break;
             case "Q":
-                // Quarters step by three months from the start date without snapping. Starting on
-                // the 31st, plusMonths clamps to month end, so later labels can drift.
-                incrementalDate = startDate.plusMonths(3);
+                // Quarters step to the first day of the next quarter.
+                incrementalDate = startDate.withDayOfMonth(1).withMonth((startDate.getMonthValue() - 1) / 3 * 3 + 1).plusMonths(3);
                 break;
             case "y":
-                incrementalDate = startDate.plusYears(1);
+                incrementalDate = startDate.plusYears(1).withDayOfYear(1);
                 break;
             case "M":
             default:
