@@ -74,7 +74,7 @@ public class AgileReportEChartBuildServiceImpl implements AgileReportEChartBuild
         chartTypeMap.put("nodeType", sceneNodeType);
         List<AgileReportDataFindDTO> agileReportDataFindDTOList = agileReportEChartDefineDTO.getSeries();
 
-        if(StringUtils.isNotEmpty(agileReportEChartDefineDTO.getShowParams().getReportRelationFir())){
+        if(agileReportEChartDefineDTO.getShowParams() != null && StringUtils.isNotEmpty(agileReportEChartDefineDTO.getShowParams().getReportRelationFir())){
             chartTypeMap.put("reportRelationFir", agileReportEChartDefineDTO.getShowParams().getReportRelationFir());
         } else if (CollectionUtils.isNotEmpty(agileReportDataFindDTOList)) {
             // An explicit first relation wins. Otherwise more than two series picks the
@@ -269,6 +269,9 @@ public class AgileReportEChartBuildServiceImpl implements AgileReportEChartBuild
         List<AgileReportDataFindDTO> agileReportDataFindDTOList = Lists.newArrayList();
         agileReportShow.getEChart().forEach(echart -> agileReportDataFindDTOList.add(echart.getXAxis()));
         for (AgileReportDataFindDTO agileReportDataFindDTO : agileReportDataFindDTOList) {
+            if (agileReportDataFindDTO == null) {
+                continue;
+            }
             fieldType = this.getFieldType(agileReportDataFindDTO.getApplyToField(), metadataFieldList);
         }
         return fieldType;
@@ -300,15 +303,17 @@ public class AgileReportEChartBuildServiceImpl implements AgileReportEChartBuild
     }
 
     /**
-     * Searches depth-first. An "object" entry replaces type with whatever its sub fields yield,
-     * even an empty string, so a match survives only if no later "object" entry at this level
-     * follows it. A direct name match ends only this level's loop.
+     * Searches depth-first. An "object" entry replaces type only when its sub fields yield a
+     * non-empty type. A direct name match ends only this level's loop.
      */
     private String getFieldType(String field, List<MetadataField> metadataFieldList) {
         String type = "";
         for (MetadataField metadataField : metadataFieldList) {
             if ("object".equals(metadataField.getDataType())) {
-                type = this.getFieldType(field, metadataField.getSubFields());
+                String subType = this.getFieldType(field, metadataField.getSubFields());
+                if (StringUtils.isNotEmpty(subType)) {
+                    type = subType;
+                }
             } else {
                 if (StringUtils.equals(metadataField.getName(), field)) {
                     type = metadataField.getDataType();
