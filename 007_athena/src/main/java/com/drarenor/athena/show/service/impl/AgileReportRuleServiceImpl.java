@@ -57,9 +57,9 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                     case "alertShow":
                         for (AgileReportRuleInfoDTO agileReportRuleInfoDTO : agileRule.getRules()) {
                             Object objValue = MapUtils.getObject(data, agileReportRuleInfoDTO.getApplyToField());
-                            // Only values already stored as Double are checked; Integer,
-                            // BigDecimal or String values in the row are skipped.
-                            if (objValue instanceof Double) {
+                            // Only values stored as numbers are checked; String values in
+                            // the row are skipped.
+                            if (objValue instanceof Number) {
                                 Double value = Double.valueOf(objValue.toString());
                                 ActionParameterMapping actionParameterMapping = agileReportRuleInfoDTO.getRuleValue();
                                 Double compareValue = null;
@@ -156,7 +156,7 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
         if (CollectionUtils.isEmpty(agileRules)) {
             return;
         }
-        // Matches are collected here but this list is never attached to the series.
+        // Not used; matches go to each value's own point list.
         List<Map<String, Object>> markPointList = Lists.newArrayList();
         for (AgileReportRuleDTO agileRule : agileRules) {
             switch (agileRule.getType()) {
@@ -169,16 +169,15 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                             continue;
                         }
 
-                        // Each value gets its own point info; pointList stays empty here, so only
-                        // the percent and decimal format is carried over.
+                        // Each value gets its own point info holding its matches and the percent
+                        // and decimal format.
                         chartBarSeries.getValues().stream().forEach(pointValue -> {
                             List<Map<String, Object>> pointList = Lists.newArrayList();
                             for (int i = 0; i < chartBase.getDatas().size(); i++) {
                                 Map<String, Object> data = (Map<String, Object>) chartBase.getDatas().get(i);
                                 Object objValue = MapUtils.getObject(data, pointValue.getName());
-                                // toString is called on the raw cell, so a null cell for this
-                                // value name throws.
-                                if (NumberUtil.isNumber(objValue.toString())) {
+                                // A null cell for this value name is skipped.
+                                if (objValue != null && NumberUtil.isNumber(objValue.toString())) {
                                     Double value = Double.valueOf(objValue.toString());
                                     ActionParameterMapping actionParameterMapping = agileReportRuleInfoDTO.getRuleValue();
                                     Double compareValue = null;
@@ -197,7 +196,7 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                                         markMap.put("value", value);
                                         markMap.put("xAxis", i);
                                         markMap.put("yAxis", value);
-                                        markPointList.add(markMap);
+                                        pointList.add(markMap);
                                     }
 
 
@@ -214,11 +213,11 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
 
                     }
                     break;
-                // The growth rate is drawn over the second bar value, so a series with exactly one
-                // bar value throws IndexOutOfBounds at barList.get(1).
+                // The growth rate is drawn over the second bar value, so only series with exactly
+                // two bar values take it.
                 case "growthRate":
                     List<Value> barList = chartBarSeries.getValues().stream().filter(x -> StringUtils.equals("bar", x.getType())).collect(Collectors.toList());
-                    if (CollectionUtils.isEmpty(barList) || barList.size() > 2) {
+                    if (CollectionUtils.isEmpty(barList) || barList.size() != 2) {
                         continue;
                     }
                     Value value = barList.get(1);
