@@ -662,6 +662,9 @@ public class KmDataPullingPathGenerator {
             // Prefixes are keyed by data_name alone. Two object fields with the same name at
             // different places overwrite each other's prefix.
             String prefix = prefixPathMap.getOrDefault(dto.getData_name(), "");
+            if (dto.getField() == null) {
+                continue;
+            }
             for (ApiDataFieldDefinitionDTO parameter : dto.getField()) {
                 if (parameter.getData_type().equals("object")) {
                     queue.offer(parameter);
