@@ -152,11 +152,11 @@ public class LevelMapping {
             Iterator<String> it = valueLevelList.iterator();
             while (it.hasNext()) {
                 String check = it.next();
-                if (!StringUtils.equals("$." + existsParamMatched, check) && ("$." + existsParamMatched).contains(check)) {
+                if (!StringUtils.equals("$." + existsParamMatched, check) && isPathPrefix(check, "$." + existsParamMatched)) {
                     it.remove();
                 }
 
-                if (check.contains("$." + existsParamMatched)) {
+                if (isPathPrefix("$." + existsParamMatched, check)) {
                     add = false;
                 }
             }
@@ -329,7 +329,7 @@ public class LevelMapping {
                 }
                 // A deeper name whose value does not extend the shallower value is removed.
                 // Pulling entries are removed only when their sources match.
-                if (dtoi.getName().startsWith(dtoj.getName()) && !dtoi.getValue().startsWith(dtoj.getValue())
+                if (isPathPrefix(dtoj.getName(), dtoi.getName()) && !dtoi.getValue().startsWith(dtoj.getValue())
                         && StringUtils.equals(dtoi.getType().name(), dtoj.getType().name())) {
                     if (ActionParamTypeEnum.PULLING.equals(dtoi.getType())) {
                         PullingActionExecutionParamDTO dtoi1 = (PullingActionExecutionParamDTO) dtoi;
@@ -344,7 +344,7 @@ public class LevelMapping {
                         removedList.remove(dtoi);
                         break;
                     }
-                } else if (dtoj.getName().startsWith(dtoi.getName()) && !dtoj.getValue().startsWith(dtoi.getValue())
+                } else if (isPathPrefix(dtoi.getName(), dtoj.getName()) && !dtoj.getValue().startsWith(dtoi.getValue())
                         && StringUtils.equals(dtoi.getType().name(), dtoj.getType().name())) {
                     if (ActionParamTypeEnum.PULLING.equals(dtoi.getType())) {
                         PullingActionExecutionParamDTO dtoi1 = (PullingActionExecutionParamDTO) dtoi;
@@ -372,6 +372,14 @@ public class LevelMapping {
                 result.get(0).getName().length()==1&&result.get(0).getValue().length()==1){
             result.clear();
         }
+    }
+
+    /**
+     * True when prefix equals path or is an ancestor of it on a segment boundary.
+     */
+    private boolean isPathPrefix(String prefix, String path) {
+        return path.startsWith(prefix) && (path.length() == prefix.length() || prefix.endsWith(".")
+                || path.charAt(prefix.length()) == '.');
     }
 
     /**
