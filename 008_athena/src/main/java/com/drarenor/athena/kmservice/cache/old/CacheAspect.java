@@ -70,8 +70,8 @@ public class CacheAspect {
         String key = generateKey(method,jp.getArgs(), language, tenant);
 
         Object result = null;
-        // Only the STRING data type is served; for any other type result stays null and the method
-        // is never called.
+        // Only the STRING data type is served from the cache; for any other type the method is
+        // called without caching.
         Boolean hasKey = false;
 
         Boolean proceedThrowError = false;
@@ -114,6 +114,13 @@ public class CacheAspect {
                     }
                 }
 
+            } else {
+                try {
+                    result = jp.proceed();
+                } catch (Throwable throwable) {
+                    proceedThrowError = true;
+                    throw throwable;
+                }
             }
 
         } catch (Throwable throwable) {
