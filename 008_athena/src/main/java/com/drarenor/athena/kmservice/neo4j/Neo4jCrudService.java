@@ -168,22 +168,20 @@ public class Neo4jCrudService {
     }
 
     /**
-     * fromParams and toParams share one parameter map, so a key present in both takes the to-side
-     * value for both a and b.
+     * fromParams and toParams are bound under separately prefixed parameter names, so a key present
+     * in both keeps each side's own value for a and b.
      */
     public void createRelation(String fromTable, Map<String, Object> fromParams,
                                String toTable, Map<String, Object> toParams,
                                String relation) {
         StringBuilder sb = new StringBuilder();
         sb.append("match(a:").append(quoteName(fromTable)).append("),(b:").append(quoteName(toTable)).append(") where 1=1 ");
-        sb.append(paramAnd(fromParams, "a")).append(paramAnd(toParams, "b"));
+        Map<String, Object> params = new HashMap<>();
+        sb.append(paramAndBound(fromParams, "a", "from_", params)).append(paramAndBound(toParams, "b", "to_", params));
         // merge leaves an existing relation of this type alone, whereas the list overload always
         // creates a new one.
         sb.append(" merge (a)-[:").append(quoteName(relation)).append("]->(b) ");
         String cyhper = sb.toString();
-        Map<String, Object> params = new HashMap<>();
-        params.putAll(fromParams);
-        params.putAll(toParams);
         this.executeCypher(cyhper, params);
     }
 
@@ -196,12 +194,12 @@ public class Neo4jCrudService {
                                String relation) {
         StringBuilder sb = new StringBuilder();
         sb.append("match(a:").append(quoteName(fromTable)).append("),(b) where 1=1 ");
-        sb.append(paramAnd(fromParams, "a")).append(paramAnd(toParams, "b"));
+        Map<String, Object> params = MapUtil.of("toTables", toTables);
+        sb.append(paramAndBound(fromParams, "a", "from_", params)).append(paramAndBound(toParams, "b", "to_", params));
         sb.append(" and any(label in labels(b) where label in $toTables) create (a)-[:").append(quoteName(relation)).append("]->(b) ");
         String cyhper = sb.toString();
-        // Only toTables is bound here, so any fromParams or toParams entry leaves its $key
-        // parameter unbound.
-        this.executeCypher(cyhper, MapUtil.of("toTables", toTables));
+        // toTables is bound together with the prefixed fromParams and toParams entries.
+        this.executeCypher(cyhper, params);
     }
 
     /**
@@ -276,6 +274,17 @@ public class Neo4jCrudService {
             }
             sb.append(" $").append(quoteName(k)).append("");
 
+        });
+        return sb.toString();
+    }
+
+    private static String paramAndBound(Map<String, Object> params, String alias, String prefix, Map<String, Object> bound) {
+        StringBuilder sb = new StringBuilder();
+        params.forEach((k, v) -> {
+            sb.append(" and ").append(quoteName(alias)).append(".").append(quoteName(k));
+            sb.append(v instanceof Collection || v.getClass().isArray() ? " in " : " = ");
+            sb.append(" $").append(quoteName(prefix + k));
+            bound.put(prefix + k, v);
         });
         return sb.toString();
     }
