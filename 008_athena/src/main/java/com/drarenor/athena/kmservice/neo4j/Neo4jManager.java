@@ -175,8 +175,8 @@ public class Neo4jManager {
                 return val;
             }
         } else if (value instanceof FloatValue) {
-            // Converted to a float, so double values from the database lose precision.
-            return ((FloatValue) value).asFloat();
+            // Converted to a double, matching the precision the database stores.
+            return ((FloatValue) value).asDouble();
         } else if (value instanceof ListValue) {
             ArrayList<Object> parsedValue = new ArrayList<>();
             List<Object> valueAsList = ((ListValue) value).asList();
