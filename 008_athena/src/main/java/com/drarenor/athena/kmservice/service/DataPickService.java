@@ -240,9 +240,19 @@ public abstract class DataPickService {
     public Query buildTenantQuery(BasicQuery request, Class c, Map<String, Object> eocInfo) throws DWBusinessException {
         // This must run before buildQuery, because it writes the operation-unit condition into
         // request.getQuery() and so mutates the caller's request.
+        boolean conditionOnly = null == request.getQuery();
+        if(conditionOnly){
+            request.setQuery(new HashMap<>());
+        }
         processOperateUnit(request, eocInfo);
 
         Query query = buildQuery(request, c);
+        if(conditionOnly){
+            request.setQuery(null);
+            if(null!=request.getCondition()){
+                query.addCriteria(buildCriteria(request.getCondition()));
+            }
+        }
         String tenantId = ServiceUtils.getTenantIdSilent();
         if(null!=tenantId){
             query.addCriteria(Criteria.where("tenantId").is(tenantId));
@@ -684,9 +694,9 @@ public abstract class DataPickService {
     }
 
     /**
-     * The list is keyed by code, so inputs sharing a code collapse to the last one, and HashMap
-     * iteration loses the input order. Even with no adaptations, the returned list is a new,
-     * reordered one.
+     * Adaptations are looked up by the codes in the list and applied to each row in turn, keeping
+     * the input order and every row sharing a code. Even with no adaptations, the returned list is
+     * a new one.
      */
     public <T extends TenantObject> List<T> mergeWithAdaption(List<T> list, Class<T> c) throws DWBusinessException {
         List<T> ts = list;
@@ -703,15 +713,19 @@ public abstract class DataPickService {
         Criteria criteria = Criteria.where("tenantId").is(tenantId).and("code").in(tsMap.keySet());
         Query query = Query.query(criteria);
         List<TenantObjectAdaptation> adaptations = tenantTemplate().find(query, TenantObjectAdaptation.class, table);
-        for(TenantObjectAdaptation ta : adaptations){
-            T t = tsMap.get(ta.getCode());
-            T t2 = mergeAdaption(ta, t, c);
-            if(null!=t2){
-                tsMap.put(t.getCode(),t2);
-            }
-        }
         ts = new ArrayList<>();
-        ts.addAll(tsMap.values());
+        for(T t : list){
+            T merged = t;
+            for(TenantObjectAdaptation ta : adaptations){
+                if(StringUtils.equals(ta.getCode(), t.getCode())){
+                    T t2 = mergeAdaption(ta, merged, c);
+                    if(null!=t2){
+                        merged = t2;
+                    }
+                }
+            }
+            ts.add(merged);
+        }
 
         return ts;
     }
