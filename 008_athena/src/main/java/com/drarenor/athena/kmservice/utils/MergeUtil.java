@@ -411,10 +411,11 @@ public class MergeUtil {
         // Recursion happens only when both sides hold a nested value and the policy allows this
         // path; otherwise the source value replaces the target's.
         if (isMapOrObject(v) && policy.pathMatch(path1) && v2 != null) {
-          // The policy path is set to the child path before recursing and is not restored
-          // afterward, so later siblings read the changed path through getPath on the next call.
+          // The policy path is set to the child path before recursing and restored to the parent
+          // path afterward, so later siblings and sources read the parent path.
           policy.setPath(path1);
           mergeObject(v, v2, policy);
+          policy.setPath(parent);
         } else {
           tomap.put(k, v);
         }
@@ -446,6 +447,7 @@ public class MergeUtil {
         if (isMapOrObject(value) && policy.pathMatch(path)) {
           policy.setPath(path);
           mergeObject(value, value2, policy);
+          policy.setPath(parent);
         } else if (value instanceof Map) {
           Map mv = (Map) value;
           if (!mv.isEmpty()) {
