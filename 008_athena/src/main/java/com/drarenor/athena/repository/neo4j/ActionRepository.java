@@ -167,11 +167,11 @@ public interface ActionRepository extends Neo4jRepository<Action, String> {
 	 * Matches on the internal node id rather than a business key; internal ids are not stable
 	 * across deletes, so the value should come from the same database shortly before the call.
 	 */
-	@Query("match (action:Action)-[:Requires]->(f:DataField) where id(f)=$0 return action.actionId")
+	@Query("match (action:Action)-[:Requires]->(f:DataField) where id(f)=toInteger($0) return action.actionId")
 	List<String> queryActionIdByRequiredField(String fieldId);
 
 	@Query("match (action:Action{version:$2})-[:Requires]->(f:DataField)" +
-			" where  id(f)=$0  " +
+			" where  id(f)=toInteger($0)  " +
 			"and (action.tenantId in ['SYSTEM',$1] or action.tenantId is null) " +
 			"return action.actionId")
 	List<String> queryActionIdByRequiredField(String fieldId, String tenantId, String version);
