@@ -5,13 +5,13 @@ import cn.hutool.core.io.resource.ResourceUtil;
 import java.lang.reflect.Field;
 
 public class ActivityDefaultValueConstant {
-    public static final String DEFAULT_REQUEST = null;
-    public static final String DEFAULT_RESPONSE = null;
-    public static final String SEND_MESSAGE_DEFAULT_REQUEST = null;
-    public static final String SEND_MESSAGE_DEFAULT_RESPONSE = null;
+    public static String DEFAULT_REQUEST = null;
+    public static String DEFAULT_RESPONSE = null;
+    public static String SEND_MESSAGE_DEFAULT_REQUEST = null;
+    public static String SEND_MESSAGE_DEFAULT_RESPONSE = null;
 
-    public static final String GET_USER_DEFAULT_REQUEST = null;
-    public static final String GET_USER_DEFAULT_RESPONSE = null;
+    public static String GET_USER_DEFAULT_REQUEST = null;
+    public static String GET_USER_DEFAULT_RESPONSE = null;
 
 
     // 每个字段从 template/gpt/script/<字段名小写>.js 读取脚本内容
@@ -25,7 +25,7 @@ public class ActivityDefaultValueConstant {
             // with a matching name.
             String template = ResourceUtil.readUtf8Str("template/gpt/script/" + declaredField.getName().toLowerCase() + ".js");
             try {
-                // A static final String field is set here with reflection; the null initializers
+                // A static String field is set here with reflection; the null initializers
                 // only hold a place until this block runs.
                 declaredField.set(null, template);
             } catch (IllegalAccessException e) {
