@@ -21,8 +21,8 @@ public enum DataTypeEnum {
     }
 
     public static String getValueByName(String name) {
-        // This loop walks SceneCodeEnum, not DataTypeEnum, and returns null when no name matches.
-        for (SceneCodeEnum enums: SceneCodeEnum.values()) {
+        // This loop walks DataTypeEnum and returns null when no name matches.
+        for (DataTypeEnum enums: DataTypeEnum.values()) {
             if (enums.name().equals(name)) {
                 return enums.getValue();
             }
