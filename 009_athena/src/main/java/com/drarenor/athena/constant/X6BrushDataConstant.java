@@ -18,7 +18,7 @@ public class X6BrushDataConstant {
      */
     public static final String otherMarkup = "[" +
             "{\"tagName\":\"rect\",\"selector\":\"body\"}," +
-            "{\"tagName\":\"text\",\"selector\":\"label\",}," +
+            "{\"tagName\":\"text\",\"selector\":\"label\"}," +
             "{\"tagName\":\"rect\",\"selector\":\"circle\"}," +
             "{\"tagName\":\"image\"}" +
             "]";
