@@ -259,9 +259,10 @@ public class MongoMultiVersionsRepositoryDecorator {
             //写主表
             setAdpVersion(t, CurThreadInfoUtils.getAdpVersion());
             setTenantProcessId(t, CurThreadInfoUtils.getTenantProcessId());
-            // The main collection is written only while the version is in RUN_STATE. In any other
-            // state, only the history copy is stored.
-            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())) {
+            // The main collection is written while the version is in RUN_STATE, or always when the
+            // collection has no history config. Otherwise, only the history copy is stored.
+            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())
+                    || !VERSIONS_TABLE.containsKey(collectionName)) {
                 res = chooseRepository().insert(t);
             }
 
