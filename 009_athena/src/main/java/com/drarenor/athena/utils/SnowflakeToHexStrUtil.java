@@ -8,13 +8,15 @@ public class SnowflakeToHexStrUtil {
 
     private static final SecureRandom random = new SecureRandom();
 
+    private static final Snowflake snowflake = new Snowflake(1, 1);
+
     /**
-     * Builds a new Snowflake with worker 1 and datacenter 1 on every call, so its sequence state
-     * is not shared between calls.
+     * Uses one shared Snowflake with worker 1 and datacenter 1, so its sequence state
+     * is shared between calls.
      */
     public static String snowflakeToHex() {
         // 使用Hutool的Snowflake生成器，传入机器ID和数据中心ID
-        Snowflake snowflake = new Snowflake(1, 1);
+        Snowflake snowflake = SnowflakeToHexStrUtil.snowflake;
         // 生成雪花ID
         long id = snowflake.nextId();
         // 生成 0 到 9999 之间的随机数
