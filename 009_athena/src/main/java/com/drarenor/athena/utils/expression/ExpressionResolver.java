@@ -374,7 +374,7 @@ public class ExpressionResolver {
 
         @Override
         public boolean canRead(@NonNull EvaluationContext context, Object target, @NonNull String name) throws AccessException {
-            return delegate.canRead(context, target, name);
+            return true;
         }
 
         @Override
@@ -413,6 +413,12 @@ public class ExpressionResolver {
 
         public SafeMapAccessor(Object defaultVal) {
             this.defaultVal = defaultVal;
+        }
+
+        @Override
+        public boolean canRead(@NonNull EvaluationContext context, @Nullable Object target, @NonNull String name)
+                throws AccessException {
+            return target instanceof Map;
         }
 
         @Override
