@@ -274,13 +274,14 @@ public class Application extends BaseObject {
     private Boolean individualAll;
 
     @Schema(description = "应用状态|creating-创建中，creationFailed-创建失败，updating-更新中，updateFailed-更新失败，success-成功")
+    @Builder.Default
     private String appStatus = APP_STATUS_SUCCESS;
 
     private TenantInfo belongTenantInfo;
 
     /**
-     * Defaults to an empty list when created through the no-arg constructor. The builder, as with
-     * appStatus, leaves it null.
+     * Defaults to an empty list when created through the no-arg constructor. The builder leaves
+     * it null.
      */
     private List<TenantInfo> useTenantInfos = new ArrayList<>();
 
