@@ -22,6 +22,9 @@ public class TaskExecutionController {
     public void adjustParams(@RequestParam(required = false, defaultValue = "0") int coreSize,
                                   @RequestParam(required = false, defaultValue = "0") int maxSize) {
         log.info("=== ThreadPoolTaskExecutor original corePoolSize: {}, maxPoolSize: {}", taskExecutor.getCorePoolSize(), taskExecutor.getMaxPoolSize());
+        if (maxSize > taskExecutor.getMaxPoolSize()) {
+            taskExecutor.setMaxPoolSize(maxSize);
+        }
         if (coreSize > 0) {
             taskExecutor.setCorePoolSize(coreSize);
         }
