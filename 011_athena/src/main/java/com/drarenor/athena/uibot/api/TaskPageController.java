@@ -183,8 +183,8 @@ public class TaskPageController  {
                                                 @PathVariable("tmActivityId") String tmActivityId,
                                                 @PathVariable("backlogId") String backlogId) {
         ExecuteContext executeContext = ExecuteContext.createByHttpRequest(request);
-        // This task endpoint registers the page as project-card, like the project size endpoints.
-        executeContext.appendPageInfo("project-card", tmTaskId, tmActivityId, "performer", false);
+        // This task endpoint registers the page as task-card, like the POST task size endpoint.
+        executeContext.appendPageInfo("task-card", tmTaskId, tmActivityId, "performer", false);
         ActivityData activityData = atmcService.getTaskData(backlogId,executeContext);
         executeContext.appendTaskData(activityData);
         return ResponseEntityWrapper.wrapperOk(taskDataQueryService.queryTaskDataSize(executeContext,activityData));
