@@ -37,6 +37,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.slf4j.LoggerFactory;
@@ -119,25 +120,28 @@ public class ToolController {
         int count = 0;
         for (int i = 1; i < lastRowNum; i++) {
             Row row = sheet1.getRow(i);
-            String level1 = row.getCell(1).getStringCellValue();
-            String level2 = row.getCell(2).getStringCellValue();
+            if (row == null) {
+                continue;
+            }
+            String level1 = cellValue(row, 1);
+            String level2 = cellValue(row, 2);
             if (StringUtils.isNotEmpty(level1)) {
-                String level1Fan = row.getCell(3).getStringCellValue();
-                String level1Eng = row.getCell(5).getStringCellValue();
+                String level1Fan = cellValue(row, 3);
+                String level1Eng = cellValue(row, 5);
                 String name = String.format(NAME, level1Fan, level1, level1Eng);
 
                 String sqlFormat = "update rot_category set name='{}' where level=1 and name like '%{}%'";
-                String sql = StrUtil.format(sqlFormat, escapeSql(name), escapeSql(String.format(NAME_CN, level1)));
+                String sql = StrUtil.format(sqlFormat, escapeSql(name), escapeLike(String.format(NAME_CN, level1)));
                 count += rotCategoryMapper.userDefinedSql(sql);
             }
 
             if (StringUtils.isNotEmpty(level2)) {
-                String level2Fan = row.getCell(4).getStringCellValue();
-                String level2Eng = row.getCell(6).getStringCellValue();
+                String level2Fan = cellValue(row, 4);
+                String level2Eng = cellValue(row, 6);
                 String name = String.format(NAME, level2Fan, level2, level2Eng);
 
                 String sqlFormat = "update rot_category set name='{}' where level=2 and name like '%{}%'";
-                String sql = StrUtil.format(sqlFormat, escapeSql(name), escapeSql(String.format(NAME_CN, level2)));
+                String sql = StrUtil.format(sqlFormat, escapeSql(name), escapeLike(String.format(NAME_CN, level2)));
                 count += rotCategoryMapper.userDefinedSql(sql);
             }
         }
@@ -213,7 +217,7 @@ public class ToolController {
                 List<String> intersection = Lists.newArrayList(CollUtil.intersectionDistinct(oriNameList, cate2List));
 
                 // 文件中的二级分类均已存在于数据库，删除多余的二级分类
-                if (intersection.equals(cate2List)) {
+                if (intersection.containsAll(cate2List)) {
                     oriNameList.removeAll(cate2List);
                     removeCate2CodeList.addAll(oriNameList.stream()
                             .map(oriNameMap::get)
@@ -335,7 +339,17 @@ public class ToolController {
 
     // 转义单引号，避免拼接SQL时被注入
     private static String escapeSql(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    // 转义LIKE通配符后再转义为SQL字面量
+    private static String escapeLike(String value) {
+        return value == null ? null : escapeSql(value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+    }
+
+    private static String cellValue(Row row, int index) {
+        Cell cell = row.getCell(index);
+        return cell == null ? "" : cell.getStringCellValue();
     }
 
 
