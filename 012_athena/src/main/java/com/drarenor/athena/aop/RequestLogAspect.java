@@ -105,7 +105,11 @@ public class RequestLogAspect {
 
         try {
             Object proceed = point.proceed();
-            log.info("request end:" + JSONObject.toJSONString(proceed));
+            try {
+                log.info("request end:" + JSONObject.toJSONString(proceed));
+            } catch (Exception ex) {
+                log.error("RequestLogAspect exception:" + ex.getMessage(),ex);
+            }
             return proceed;
         } catch (Exception e){
             log.error("point proceed exception:" + e.getMessage(),e);
