@@ -64,10 +64,12 @@ public class LoginOutJsonHandler implements AuthenticationSuccessHandler,
      */
     @Override
     public void onAuthenticationFailure(HttpServletRequest request, HttpServletResponse response, AuthenticationException exception) throws IOException, ServletException {
-        // Login failure, success and logout only log; nothing is written to the response body.
+        // Login success and logout only log; a failed login is answered with status 401 and no
+        // body.
         if (logger.isInfoEnabled()) {
             logger.info("login fail,exception=" + exception);
         }
+        response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
     }
 
     /**
