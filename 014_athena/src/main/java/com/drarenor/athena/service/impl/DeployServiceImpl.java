@@ -108,9 +108,8 @@ public class DeployServiceImpl implements DeployService {
             Class<?> targetClass = AopUtils.getTargetClass(publish);
             Order order = targetClass.getAnnotation(Order.class);
             String orderSerial = getOrderSerial(order.value());
-            // The key uses the bean's runtime class name, while file names use the target class
-            // name; the two only match for beans that are not proxied.
-            publishModule.put(orderSerial+publish.getClass().getSimpleName(),publish);
+            // The key uses the target class name, the same name that the files use.
+            publishModule.put(orderSerial+targetClass.getSimpleName(),publish);
         }
     }
 
@@ -234,8 +233,9 @@ public class DeployServiceImpl implements DeployService {
             ZipUtil.unzip(zipFile,unZipFile);
             // 执行逻辑
             File[] dataFiles = unZipFile.listFiles();
-            // Files are processed in listFiles order, which the file system does not guarantee;
-            // the zero-padded order prefix makes the names themselves sort by @Order.
+            Arrays.sort(dataFiles);
+            // Files are sorted by name; the zero-padded order prefix makes the names themselves
+            // sort by @Order.
             for (int i = 0; i < dataFiles.length; i++) {
                 File dataFile = dataFiles[i];
                 String originalFilename = dataFile.getName();
