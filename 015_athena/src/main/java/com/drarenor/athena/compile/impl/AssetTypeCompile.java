@@ -85,10 +85,10 @@ public class AssetTypeCompile extends AbstractDataCompile {
         thirtyPartyAssetReqDto.setBranch(compileDto.getBranch());
         //循环不同类型的资产类型,去调用第三方endpoint
         for (Map.Entry<String, List<Asset>> entry : assetTypeMap.entrySet()) {
-            // A type with no matching AssetType record yields null here, and the next line then
-            // throws instead of skipping the type.
+            // A type with no matching AssetType record yields null here, and the type is then
+            // skipped like one with no API list.
             AssetType assetType = rAssetTypeMongoDao.selectByType(entry.getKey());
-            List<ApiInfo> apiList = assetType.getApiList();
+            List<ApiInfo> apiList = assetType == null ? null : assetType.getApiList();
             //未配置 appCompile 的资产类型跳过
             if (CollectionUtils.isEmpty(apiList)) {
                 continue;
