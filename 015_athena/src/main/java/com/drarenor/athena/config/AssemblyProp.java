@@ -119,7 +119,7 @@ public class AssemblyProp {
         /**
          * 导入文件大小限制
          */
-        private DataSize importFileMaxSize = DataSize.ofMegabytes(10L);
+        private DataSize importFileMaxSize = DataSize.ofMegabytes(50L);
         /**
          * 图片类型
          */
@@ -160,6 +160,7 @@ public class AssemblyProp {
         if (solution.gmcLogoImgUrl == null) {
             solution.gmcLogoImgUrl = SpringUtil.getProperty("module.iam.app-logo");
         }
+        importExport.init();
     }
 
 }
