@@ -66,13 +66,18 @@ public class PublishableContext {
      * 在runnable中强制使用runtime表
      */
     public static void withRuntime(final Runnable runnable) {
+        final MongoUserRepositoryDecorator previous = DAO_HOLDER.get();
         DAO_HOLDER.set(runtimeDecorator);
         try {
             runnable.run();
         } finally {
-            // Removes instead of restoring, so nested withRuntime calls leave the outer block
-            // without the runtime decorator after the inner one returns.
-            DAO_HOLDER.remove();
+            // Restores the previous value, so nested withRuntime calls leave the outer block
+            // with its decorator after the inner one returns.
+            if (previous == null) {
+                DAO_HOLDER.remove();
+            } else {
+                DAO_HOLDER.set(previous);
+            }
         }
     }
 
@@ -80,11 +85,16 @@ public class PublishableContext {
      * @see #withRuntime(Runnable)
      */
     public static <T> T withRuntime(final Supplier<T> callable) {
+        final MongoUserRepositoryDecorator previous = DAO_HOLDER.get();
         DAO_HOLDER.set(runtimeDecorator);
         try {
             return callable.get();
         } finally {
-            DAO_HOLDER.remove();
+            if (previous == null) {
+                DAO_HOLDER.remove();
+            } else {
+                DAO_HOLDER.set(previous);
+            }
         }
     }
 
