@@ -320,8 +320,6 @@ public class AssetDefinitionMongoDao {
                     criteria);
         }
         Query query = new Query(criteria);
-        query.limit(pageReqCondition.getPageSize());
-        query.skip((pageReqCondition.getPageNum() - 1) * pageReqCondition.getPageSize());
         query.with(Sort.by(Sort.Direction.ASC, "_id"));
         return mongoPrimaryRepositoryDecorator.count(query, AssetDefinition.class);
     }
@@ -369,8 +367,6 @@ public class AssetDefinitionMongoDao {
                     criteria);
         }
         Query query = new Query(criteria);
-        query.limit(pageReqCondition.getPageSize());
-        query.skip((pageReqCondition.getPageNum() - 1) * pageReqCondition.getPageSize());
         query.with(Sort.by(Sort.Direction.ASC, "_id"));
         return mongoPrimaryRepositoryDecorator.count(query, AssetDefinition.class);
     }
