@@ -288,6 +288,7 @@ public class AssetMongoDao {
         DesignerAssetListReqDto condition = pageReqCondition.getCondition();
         PageReqCondition<String> newPageReqCondition = new PageReqCondition<>();
         newPageReqCondition.setCondition(condition.getSearchContent());
+        newPageReqCondition.setAdvancedQueryParams(pageReqCondition.getAdvancedQueryParams());
         Criteria criteria = buildAdvancedCondition(newPageReqCondition);
         Asset.ManageContext manageContext = condition.getManageContext();
         List<String> types = condition.getTypes();
@@ -341,6 +342,7 @@ public class AssetMongoDao {
         DesignerAssetListReqDto condition = pageReqCondition.getCondition();
         PageReqCondition<String> newPageReqCondition = new PageReqCondition<>();
         newPageReqCondition.setCondition(condition.getSearchContent());
+        newPageReqCondition.setAdvancedQueryParams(pageReqCondition.getAdvancedQueryParams());
         Criteria criteria = buildAdvancedCondition(newPageReqCondition);
         Asset.ManageContext manageContext = condition.getManageContext();
         List<String> types = condition.getTypes();
