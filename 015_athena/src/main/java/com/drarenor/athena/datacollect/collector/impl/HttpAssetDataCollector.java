@@ -164,7 +164,7 @@ public class HttpAssetDataCollector extends BaseAssetDataCollector {
         RetryTemplate dynamicRetryTemplate = createRetryTemplate(executor);
 
         //执行HTTP请求（支持重试）
-        ResponseEntity<String> resp = dynamicRetryTemplate.execute(request(executor.getUrl(), entity));
+        ResponseEntity<String> resp = dynamicRetryTemplate.execute(request(requestContext.getUrl(), entity));
 
         requestContext.setResponseSuccess(resp.getStatusCode().is2xxSuccessful());
         requestContext.setResponseStatusCode(resp.getStatusCode().value());
