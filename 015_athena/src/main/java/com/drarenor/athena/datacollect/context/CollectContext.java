@@ -284,7 +284,7 @@ public class CollectContext {
             return finalEndTime;
         } else {
             // 有步骤划分需求，按照步骤查询
-            LocalDateTime stepEnd = stepStart.plusMinutes(stepDuration.toMinutes());
+            LocalDateTime stepEnd = stepStart.plus(stepDuration);
             // 如果下一步骤区间比最终结束时间还晚，则限定在区间尾部
             return stepEnd.isBefore(finalEndTime) ? stepEnd : finalEndTime;
         }
