@@ -75,11 +75,11 @@ public class AssetDataCollectJob implements Job {
         }
         // 创建自定义线程池
         if (executorService == null) {
-            // With core size 0, work sits in the bounded queue, and a thread starts only when the
-            // queue is full, up to maxThreads. With maxRunJob = 10 and maxThreads = 4, ten fires
-            // wait behind one running thread, and the fifteenth fire is rejected by AbortPolicy.
+            // Core size equals maxThreads, so up to maxThreads jobs run at once before work waits
+            // in the bounded queue; idle core threads time out. With maxRunJob = 10 and
+            // maxThreads = 4, the fifteenth fire is rejected by AbortPolicy.
             executorService = new ThreadPoolExecutor(
-                    0,                   // 核心线程数=0，无任务时不占用资源
+                    assemblyProp.getJob().getMaxThreads(),      // 核心线程数，空闲超时后回收，无任务时不占用资源
                     assemblyProp.getJob().getMaxThreads(),      // 最大线程数
                     60,                   // 空闲线程存活时间
                     TimeUnit.SECONDS,
@@ -89,6 +89,7 @@ public class AssetDataCollectJob implements Job {
                             .build(),
                     new ThreadPoolExecutor.AbortPolicy()
             );
+            executorService.allowCoreThreadTimeOut(true);
         }
         if (timeoutMonitorService == null) {
             // The core size of 0 lets the scheduler exit when no timeouts are pending. The cast
