@@ -506,9 +506,11 @@ public class AssemblyImportHandler {
         solutionPlan.setDesignerList(existingDesigners);
 
         // DesignerForAddListId
-        existingDesigners = resetNewDesignerId(solutionPlan, solutionPlan.getDesignerForAddList(), typeToIdMap, oldIdToNewIdMap);
-        // 更新解决方案的关联设计器列表
-        solutionPlan.setDesignerForAddList(existingDesigners);
+        if (solutionPlan.getDesignerForAddList() != null) {
+            existingDesigners = resetNewDesignerId(solutionPlan, solutionPlan.getDesignerForAddList(), typeToIdMap, oldIdToNewIdMap);
+            // 更新解决方案的关联设计器列表
+            solutionPlan.setDesignerForAddList(existingDesigners);
+        }
 
         // 返回设计器ID映射：旧ID -> 新ID
         return oldIdToNewIdMap;
