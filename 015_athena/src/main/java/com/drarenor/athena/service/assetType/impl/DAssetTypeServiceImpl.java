@@ -77,6 +77,9 @@ public class DAssetTypeServiceImpl implements DAssetTypeService {
         }
         AssetType assetType = reqDto.getObjId() == null ? null : assetTypeMongoDao.selectById(reqDto.getObjId());
         if (assetType == null) {
+            if (assetTypeMongoDao.selectByType(reqDto.getType()) != null) {
+                throw new BusinessException("资产类型编码已存在: " + reqDto.getType());
+            }
             assetType = BeanUtil.copyProperties(reqDto, AssetType.class);
             assetType.setObjId(null);
             assetType.setStatus(OnlineState.Draft.getCode());
