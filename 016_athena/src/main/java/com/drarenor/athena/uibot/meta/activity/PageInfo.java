@@ -23,8 +23,10 @@ public class PageInfo {
 
     private boolean hasNext;
 
+    @Builder.Default
     private Integer pageNo=1;
 
+    @Builder.Default
     private Integer pageSize=50;
 
     private Integer pageCount;
