@@ -155,6 +155,7 @@ public class MetadataField implements Serializable {
     /**
      * 是否导航
      */
+    @Builder.Default
     private Boolean isNavigate = false;
 
     /**
