@@ -66,6 +66,7 @@ public class MetadataFieldRespDTO implements Serializable {
     /**
      * 是否是跳转字段
      */
+    @Builder.Default
     private Boolean isNavigate = Boolean.FALSE;
 
     /**
