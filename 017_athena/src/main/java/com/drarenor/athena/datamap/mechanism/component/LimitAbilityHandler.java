@@ -134,7 +134,7 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
     }
 
     /**
-     * Writes a tenant adaptation that adds the message of the first strategy's plan to a
+     * Writes a tenant adaptation that adds the message of the first reminder-plan strategy's plan to a
      * submitActions[0] actionParams array. Any failure is logged and swallowed, so apply goes on
      * normally.
      */
@@ -149,8 +149,11 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
             }
 
 
-            // Only the first strategy is read, even when the list holds several.
-            SingleStrategyWidget singleStrategyWidget = strategies.get(0);
+            // Only the first reminder-plan strategy is read, even when the list holds several.
+            SingleStrategyWidget singleStrategyWidget = strategies.stream()
+                    .filter(widget -> widget.getPositiveTarget() != null && MechanismPlanType.reminderPlan.name().equalsIgnoreCase(widget.getPositiveTarget().getType()))
+                    .findFirst()
+                    .orElse(strategies.get(0));
             PlanWidget positiveTarget = singleStrategyWidget.getPositiveTarget();
             if (Objects.isNull(positiveTarget)) {
                 log.info("Route==>LimitAbilityHandler method=setActionParams positiveTarget isNull ability:{}", JSON.toJSONString(bo));
