@@ -13,6 +13,7 @@ import com.drarenor.athena.mechanism.common.MechanismVariable;
 import com.drarenor.athena.mechanism.widgets.config.MechanismConditionConfig;
 
 import java.text.ParseException;
+import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -120,7 +121,12 @@ public class DateParser implements FieldValueTypeParser {
 
 
         // Rows whose value is missing or not a recognised date never match.
-        Date sourceDate = convertStringToDate(sourceValue);
+        Date sourceDate;
+        try {
+            sourceDate = convertStringToDate(sourceValue);
+        } catch (DateTimeException e) {
+            return Boolean.FALSE;
+        }
         if (sourceDate == null) return Boolean.FALSE;
 
         // Date.compareTo returns only -1, 0 or 1, so the checks against those exact values below
