@@ -204,10 +204,10 @@ public class LimitCommonUtil {
             String wholePath = "";
             Boolean isNeedObject;
             if (operationType.equalsIgnoreCase("click")) {
-                // For project clicks only partPath is set; wholePath stays empty, so if hooks
-                // already exist the "comb" record gets an empty path.
+                // For project clicks wholePath points at the hooks of the clicked action.
                 partPath = "$.pages.task-detail.dataStates[0].submitActions[?(@.actionId == '" +
                         operationTypes.get(1) + "')]";
+                wholePath = partPath + ".hooks";
                 isNeedObject = Boolean.TRUE;
                 buildPageAdaptation(pageView, tenantObjectAdaptation, hooksInfoAll,
                         "$.pages.task-detail.dataStates[?(@.code == 'waitting')]",
@@ -399,9 +399,9 @@ public class LimitCommonUtil {
 
                     parameters.put("hookApiList",apiList);
 
-                    // The JSON goes inside a single-quoted JS string literal, so any single quote
-                    // or backslash in the serialised ability breaks the script.
-                    String parameterScript = "var result =  JSON.parse('" + JSON.toJSONString(req)+ "');result.tableData = currentControl.parent.parent.value; return result;";
+                    // The JSON goes inside a single-quoted JS string literal, so backslashes and
+                    // single quotes in the serialised ability are escaped first.
+                    String parameterScript = "var result =  JSON.parse('" + JSON.toJSONString(req).replace("\\", "\\\\").replace("'", "\\'") + "');result.tableData = currentControl.parent.parent.value; return result;";
                     // The positive target is forced to ReminderPlan; any other target type throws
                     // ClassCastException.
                     ReminderPlan positiveTarget = (ReminderPlan) (Object) singleStrategyWidget.getPositiveTarget();
@@ -435,9 +435,9 @@ public class LimitCommonUtil {
         description.setZh_CN((StringUtils.isEmpty(description.getZh_CN()) ? variable.getName() : description.getZh_CN()) + suffix);
         description.setZh_TW((StringUtils.isEmpty(description.getZh_TW()) ? variable.getName() : description.getZh_TW()) + suffix);
         if (content.containsKey("lang")) {
-            // An existing lang map is modified in place, so it must be mutable; a map created by
-            // an earlier call here is an ImmutableMap, and put on it throws.
-            Map lang = (Map) content.get("lang");
+            // An existing lang map is copied before the attribute is added, so it need not be
+            // mutable; a map created by an earlier call here is an ImmutableMap.
+            Map lang = new HashMap((Map) content.get("lang"));
             lang.put(attributeName, description);
             content.put("lang", lang);
         } else {
