@@ -363,9 +363,9 @@ public class DataMapStatementService implements IStatementService {
             List<JSONObject> jsonObjectList = jsonArray.toJavaList(JSONObject.class);
             Map<String, String> map = new HashMap<>();
             if (!CollectionUtils.isEmpty(jsonObjectList)) {
-                map = jsonObjectList.stream()
+                jsonObjectList.stream()
                         .filter(Objects::nonNull)
-                        .collect(Collectors.toMap(item -> item.getString("paramPath"), item -> item.getString("description")));
+                        .forEach(item -> map.put(item.getString("paramPath"), item.getString("description")));
             }
             Map<String, String> finalMap = map;
             preinstallList.forEach(dynamicCondition -> {
@@ -852,7 +852,14 @@ public class DataMapStatementService implements IStatementService {
         if (null == dict) return Maps.newHashMap();
         return ((Map<String, List<Dictionary>>) dict).entrySet().stream()
                 .collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().stream()
-                        .map(t -> ImmutableMap.of("value", t.getCode(), "title", t.getValue(), "desc", t.getDesc(), "key", t.getKey()))
+                        .map(t -> {
+                            Map<String, String> option = new LinkedHashMap<>();
+                            option.put("value", t.getCode());
+                            option.put("title", t.getValue());
+                            option.put("desc", t.getDesc());
+                            option.put("key", t.getKey());
+                            return option;
+                        })
                         .collect(Collectors.toList())));
     }
 }
