@@ -329,6 +329,10 @@ public class DatamapAuthorityService implements IAuthorityService {
             // 2. 针对原有的moduleId，进行逐个与map匹配，命中则修改名字，没命中不变
             // 3. 将没有用过的map，移到待插入的module数组
             JSONArray modulesArray = modules.getJSONArray("modules");
+            if (modulesArray == null) {
+                modulesArray = new JSONArray();
+                modules.put("modules", modulesArray);
+            }
 
             // The map is grouped by id. If the config repeats a module id, only the first entry's
             // name is used, but every entry with an unmatched id is appended.
@@ -362,6 +366,10 @@ public class DatamapAuthorityService implements IAuthorityService {
             // 2. 遍历modules中的行为，如果发现对应的actionid与moduleid，则更新actionName、conditionNameAndParam
             // 3. 没有匹配到的action，直接加入
             JSONArray actionsArray = modules.getJSONArray("actions");
+            if (actionsArray == null) {
+                actionsArray = new JSONArray();
+                modules.put("actions", actionsArray);
+            }
 
             // Actions are keyed as "id###moduleId". The same action id under two modules therefore
             // counts as two different actions.
