@@ -233,16 +233,16 @@ public class DatamapBatchService implements IBatchService {
             map.put("code", q.getCodes());
             BasicQuery basicQuery1 = BasicQuery.of(map, q.getEocInfo());
             List<Task> tasks = dataPickService.find(basicQuery1, Task.class);
-            Map<String, String> pageCodes = new HashMap<>();
-            Map<String, String> flowCodes = new HashMap<>();
+            Map<String, List<String>> pageCodes = new HashMap<>();
+            Map<String, List<String>> flowCodes = new HashMap<>();
             for (Task task : tasks) {
                 task.setActivityId(task.getCode());
                 taskMap.put(task.getCode(), DataMapViewService.taskToMap(task));
                 if (null != task.getPageCode()) {
-                    pageCodes.put(task.getPageCode(), task.getCode());
+                    pageCodes.computeIfAbsent(task.getPageCode(), k -> new ArrayList<>()).add(task.getCode());
                 }
                 if (null != task.getFlowCode()) {
-                    flowCodes.put(task.getFlowCode(), task.getCode());
+                    flowCodes.computeIfAbsent(task.getFlowCode(), k -> new ArrayList<>()).add(task.getCode());
                 }
             }
             Map<String, Activity> taskActivity = new HashMap<>();
@@ -254,7 +254,7 @@ public class DatamapBatchService implements IBatchService {
                 List<FlowGraph> flows = dataPickService.find(flowBasicQuery, FlowGraph.class);
                 List<String> allCodes = new ArrayList<>();
                 for (FlowGraph flow : flows) {
-                    String taskCode = flowCodes.get(flow.getCode());
+                    String flowCode = flow.getCode();
                     List<String> codes = new ArrayList<>();
                     for (FlowNode node : flow.getNodes()) {
                         if ("activity".equalsIgnoreCase(node.getType())) {
@@ -262,7 +262,7 @@ public class DatamapBatchService implements IBatchService {
                             allCodes.add(node.getActivityCode());
                         }
                     }
-                    taskActivityCodes.put(taskCode, codes);
+                    taskActivityCodes.put(flowCode, codes);
                 }
                 if (!allCodes.isEmpty()) {
                     Map<String, Object> activityQuery = new HashMap<>();
@@ -272,7 +272,9 @@ public class DatamapBatchService implements IBatchService {
                     for (Activity activity : activities) {
                         for (Map.Entry<String, List<String>> entry : taskActivityCodes.entrySet()) {
                             if (entry.getValue().contains(activity.getCode())) {
-                                taskActivity.put(entry.getKey(), activity);
+                                for (String taskCode : flowCodes.getOrDefault(entry.getKey(), new ArrayList<>())) {
+                                    taskActivity.put(taskCode, activity);
+                                }
                                 break;
                             }
                         }
@@ -286,18 +288,22 @@ public class DatamapBatchService implements IBatchService {
                 BasicQuery pageBasicQuery = BasicQuery.of(pageFilter, q.getEocInfo());
                 List<PageView> pageViews = dataPickService.find(pageBasicQuery, PageView.class);
                 for (PageView pageView : pageViews) {
-                    String taskCode = pageCodes.get(pageView.getCode());
-                    taskPageView.put(taskCode, pageView);
+                    for (String taskCode : pageCodes.getOrDefault(pageView.getCode(), new ArrayList<>())) {
+                        taskPageView.put(taskCode, pageView);
+                    }
                 }
             }
             for (Task task : tasks) {
                 Map<String, Object> viewMap = taskMap.get(task.getCode());
                 PageView page = taskPageView.get(task.getCode());
                 if (null != page) {
-                    if(null!=page.getLang() && null!=task.getLang() ){
-                        page.getLang().putAll(task.getLang());
-                    }
                     MergeUtil.mergeObjectToMap(viewMap, page, ListUtil.of("id", "name","code"));
+                    // the page view can be shared by several tasks, so each task gets its own lang copy
+                    if(null!=page.getLang() && null!=task.getLang() ){
+                        Map<String, Map<String, String>> lang = new HashMap<>(page.getLang());
+                        lang.putAll(task.getLang());
+                        viewMap.put("lang", lang);
+                    }
                     if (null != q.getPageCode()) {
                         if(null!=page.getPages())
                             viewMap.put("pages", page.getPages().get(q.getPageCode()));
