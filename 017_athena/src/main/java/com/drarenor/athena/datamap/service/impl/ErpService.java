@@ -182,6 +182,7 @@ public class ErpService implements IErpService {
             event.setTaskActionId(uid + "_taskQueryDataAction");
             event.setProjectActionId(uid + "_projectQueryDataAction");
             // 构建相关实体
+            checkPrimaryDetail(event);
             createData(event);
         }else{
             updateData(event, bill);
@@ -267,7 +268,7 @@ public class ErpService implements IErpService {
         // list. Each detail entity gives one task grid and one project grid, both with a fixed
         // height of "220".
         batch.forEach(event -> {
-            if(null != event && !StringUtils.isEmpty(event.getProjectCode()) && null != event.getBill() && null != event.getBill().getEntity() && !event.getBill().getEntity().getDetail().isEmpty()){
+            if(null != event && !StringUtils.isEmpty(event.getProjectCode()) && null != event.getBill() && null != event.getBill().getEntity() && CollectionUtils.isNotEmpty(event.getBill().getEntity().getDetail())){
                 String projectCode = event.getProjectCode();
 
                 Query query = Query.query(Criteria.where("code").is(projectCode + "_Approve"));
@@ -589,13 +590,13 @@ public class ErpService implements IErpService {
             locale = "zh_CN";
         }
         Query queryDelete = Query.query(Criteria.where("tenantId").is(event.getTenantId()).and("pluginId").is(event.getPluginId()));
-        mongoTemplate.remove(queryDelete, DataDescription.class, tenantCol(ErpSyncRecord.class));
-        mongoTemplate.remove(queryDelete, DataState.class, tenantCol(ErpSyncRecord.class));
-        mongoTemplate.remove(queryDelete, Project.class, tenantCol(ErpSyncRecord.class));
-        mongoTemplate.remove(queryDelete, Task.class, tenantCol(ErpSyncRecord.class));
-        mongoTemplate.remove(queryDelete, FlowGraph.class, tenantCol(ErpSyncRecord.class));
-        mongoTemplate.remove(queryDelete, Activity.class, tenantCol(ErpSyncRecord.class));
-        mongoTemplate.remove(queryDelete, PageView.class, tenantCol(ErpSyncRecord.class));
+        mongoTemplate.remove(queryDelete, DataDescription.class, tenantCol(DataDescription.class));
+        mongoTemplate.remove(queryDelete, DataState.class, tenantCol(DataState.class));
+        mongoTemplate.remove(queryDelete, Project.class, tenantCol(Project.class));
+        mongoTemplate.remove(queryDelete, Task.class, tenantCol(Task.class));
+        mongoTemplate.remove(queryDelete, FlowGraph.class, tenantCol(FlowGraph.class));
+        mongoTemplate.remove(queryDelete, Activity.class, tenantCol(Activity.class));
+        mongoTemplate.remove(queryDelete, PageView.class, tenantCol(PageView.class));
 
         List<DataDescription> entities1 = entities(event, DataDescription.class);
         entities1.forEach(p -> {
@@ -1271,8 +1272,8 @@ public class ErpService implements IErpService {
             log.info("begin to sync erp config ErpSyncRecord:{}", event);
         }
         // 构建相关实体
-        createData(event);
         checkPrimaryDetail(event);
+        createData(event);
         updateApprove(event);
         updateActions(event);
         updateTags(event);
@@ -1431,7 +1432,7 @@ public class ErpService implements IErpService {
      */
     protected void updatePageView(ErpSyncRecord record, Erp2DataDTO dto) throws DWBusinessException {
         Map<String, Object> attachments = (Map<String, Object>) dto.getData().get("attachment");
-        if (attachments.isEmpty() || StringUtils.isEmpty(attachments.get("upload_mode")) || CollectionUtils.isEmpty((Collection<?>) attachments.get("data"))) {
+        if (null == attachments || attachments.isEmpty() || StringUtils.isEmpty(attachments.get("upload_mode")) || CollectionUtils.isEmpty((Collection<?>) attachments.get("data"))) {
             return;
         }
         List attachmentData = (List) attachments.get("data");
