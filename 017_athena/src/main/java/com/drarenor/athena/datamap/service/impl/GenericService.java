@@ -33,6 +33,7 @@ import com.drarenor.athena.kmservice.utils.ServiceUtils;
 import com.drarenor.athena.mechanism.common.MechanismEnum;
 import com.drarenor.athena.repository.neo4j.ActionRepository;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.PathNotFoundException;
 
 import io.seata.common.util.StringUtils;
 
@@ -179,18 +180,24 @@ public class GenericService implements IGenericService {
             PageView pageView = (PageView)dataPickService.findByCode(task.getPageCode(), PageView.class);
             fields.addAll(pageFields(pageView));
 
-            Map map = JSON.parseObject(JSON.toJSONString(pageView));
-            // Collects every operation under each task-detail data state. If the path is not
-            // present, JsonPath throws, and a null pageView also fails at this point.
-            Object obj = JsonPath.read(map, "$.pages.task-detail.dataStates[*].operations[*]");
-            JSONArray openWindowArray = JSON.parseArray(obj.toString());
-            // An operation with no applyToField adds null to the list. That null never matches a
-            // real field name.
-            List<String> applyToFields = openWindowArray.stream().map(v -> {
-                JSONObject jsonObject = (JSONObject) v;
-                return jsonObject.getString("applyToField");
-            }).collect(Collectors.toList());
-            openWindowFeildList.addAll(applyToFields);
+            if (null != pageView) {
+                try {
+                    Map map = JSON.parseObject(JSON.toJSONString(pageView));
+                    // Collects every operation under each task-detail data state. If the path is not
+                    // present, no open-window fields are collected.
+                    Object obj = JsonPath.read(map, "$.pages.task-detail.dataStates[*].operations[*]");
+                    JSONArray openWindowArray = JSON.parseArray(obj.toString());
+                    // An operation with no applyToField adds null to the list. That null never matches a
+                    // real field name.
+                    List<String> applyToFields = openWindowArray.stream().map(v -> {
+                        JSONObject jsonObject = (JSONObject) v;
+                        return jsonObject.getString("applyToField");
+                    }).collect(Collectors.toList());
+                    openWindowFeildList.addAll(applyToFields);
+                } catch (PathNotFoundException e) {
+                    log.info("postDecisionObjectList no task-detail operations,{}", e.getMessage());
+                }
+            }
         }
 
         // When the task has no page, or the page yields no fields, the result is null rather than
