@@ -184,7 +184,9 @@ public class ProjectService implements IProjectService {
     public MonitorRuleAdapter getMonitorConfig(String id) throws DWException {
         String tenantId = ServiceUtils.getTenantId();
         MonitorRuleAdapter ruleAdapter = mongoTemplate.findOne(Query.query(Criteria.where("dataEventId").is(id)), MonitorRuleAdapter.class);
-        ruleAdapter.setTenantId(tenantId);
+        if (null != ruleAdapter) {
+            ruleAdapter.setTenantId(tenantId);
+        }
         return ruleAdapter;
     }
 
