@@ -554,7 +554,10 @@ public class DataMapKgDataPickService extends DataPickService {
                     }
                     break;
                 case 2:
-                    result.add(relation);
+                    if ("SYSTEM".equals(relation.getTenantId()) || StringUtils.isEmpty(relation.getTenantId()) ||
+                            tenantId.equals(relation.getTenantId())) {
+                        result.add(relation);
+                    }
                     break;
                 default:
                     break;
