@@ -15,6 +15,7 @@ import com.drarenor.athena.kmservice.utils.MergeUtil;
 import com.drarenor.athena.kmservice.utils.ServiceUtils;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.UpdateOptions;
 import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
 
@@ -161,14 +162,14 @@ public class DbKnowledgeGraphService implements IKnowledgeGraphService {
     }
 
     /**
-     * Despite the name, updateOne is called without upsert options, so nothing is inserted when
-     * the filter matches no document.
+     * updateOne is called with upsert options, so a document is inserted when the filter matches
+     * no document.
      */
     @Override
     public UpdateResult upsert(Bson filter, Bson update, String collectionName, KnowledgeGraphDb db) {
         return mongoTemplate.getMongoDbFactory().getMongoDatabase(db.getValue())
                 .getCollection(collectionName)
-                .updateOne(filter, update);
+                .updateOne(filter, update, new UpdateOptions().upsert(true));
     }
 
     /**
