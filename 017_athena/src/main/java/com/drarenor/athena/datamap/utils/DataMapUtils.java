@@ -145,7 +145,7 @@ public class DataMapUtils {
 		// Any method other than "post" (case-insensitive), including null, is sent as GET with
 		// params in the query string.
 		if("post".equalsIgnoreCase(httpMethod)){
-			log.info("Utils requestString beginning... 入参：{}，{}，{}",url,headers,params);
+			log.info("Utils requestString beginning... 入参：{}，{}",url,params);
 			result = postJson(url, headers, params);
 			log.info("Utils requestString ending... 结果：{}",result);
 		}else {
@@ -238,7 +238,7 @@ public class DataMapUtils {
 		get.setConfig(requestConfig);
 		HttpResponse response =  null ;
 		if(log.isInfoEnabled()){
-			log.info("get url="+url+",headers="+ JSON.toJSONString(headers)+",params="+params);
+			log.info("get url="+url+",params="+params);
 		}
 		try {
 			response =  getHttpClient().execute(get) ;
@@ -262,7 +262,7 @@ public class DataMapUtils {
 		httppost.setEntity(myEntity);
 		HttpResponse response = null ;
 		if(log.isInfoEnabled()){
-			log.info("post to:"+url+",and request body="+jsonbody +" and header="+headers);
+			log.info("post to:"+url+",and request body="+jsonbody);
 		}
 		try {
 			response =  getHttpClient().execute(httppost) ;
