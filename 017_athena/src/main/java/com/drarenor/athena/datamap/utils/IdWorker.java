@@ -207,9 +207,9 @@ public class IdWorker {
 	public synchronized int nextIntId() {
 		long timestamp = timeGen();
 		//如果当前时间小于上一次ID生成的时间戳，说明系统时钟回退过这个时候应当抛出异常
-		if (timestamp < lastTimestamp3) {
+		if ((timestamp - twepoch) / 1000L < lastTimestamp3) {
 			throw new RuntimeException(
-					String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds", lastTimestamp3 - timestamp));
+					String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds", lastTimestamp3 * 1000L + twepoch - timestamp));
 		}
 		//距开始时间的秒数，与上次相同则等待到下一秒
 		int result = (int)((timestamp - twepoch)/1000L);
