@@ -11,7 +11,7 @@ public class FlowControlApplication {
 
     public static void main(String[] args) {
         try {
-            SpringApplication.run(FlowControlApplication.class);
+            SpringApplication.run(FlowControlApplication.class, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
