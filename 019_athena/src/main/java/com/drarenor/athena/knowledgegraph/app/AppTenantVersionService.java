@@ -27,7 +27,8 @@ public class AppTenantVersionService implements IAppTenantVersionService {
         if (param.getTenantId() == null) {
             param.setTenantId(ServiceUtils.getTenantId());
         }
-        AppTenantVersion exists = postQueryVersion(param.getAppCode());
+        AppTenantVersion exists = mongoTemplate.findOne(Query.query(Criteria.where("tenantId").is(param.getTenantId()).and("appCode").is(param.getAppCode())),
+                AppTenantVersion.class);
         if (exists != null) {
             param.setId(exists.getId());
         }
