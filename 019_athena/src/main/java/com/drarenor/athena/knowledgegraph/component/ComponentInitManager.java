@@ -94,16 +94,15 @@ public class ComponentInitManager {
         List<ComponentBO> result = new ArrayList<>();
 
         // Every type except service composition goes through the relation lookup. Service
-        // composition is read from the graph without a tenant filter.
+        // composition is read from the graph.
         List<ComponentBO> monitorRuleComponent = getComponentList(Collections.singletonList(appCode), version, tenantId, ComponentTypeEnum.MonitorRule);
         List<ComponentBO> mechanismVariableComponent = getComponentList(Collections.singletonList(appCode), version, tenantId, ComponentTypeEnum.MechanismVariable);
         List<ComponentBO> projectComponent = getComponentList(Collections.singletonList(appCode), version, tenantId, ComponentTypeEnum.Project);
         List<ComponentBO> taskComponent = getComponentList(Collections.singletonList(appCode), version, tenantId, ComponentTypeEnum.Task);
         List<ComponentBO> baseDataEntryComponent = getComponentList(Collections.singletonList(appCode), version, tenantId, ComponentTypeEnum.BaseDataEntry);
         List<ComponentBO> reportComponent = getComponentList(Collections.singletonList(appCode), version, tenantId, ComponentTypeEnum.Report);
-        // tenantId is deliberately null, so service compositions are never restricted by tenant,
-        // even when the caller passes one.
-        List<ComponentBO> serviceCompositionComponent = getServiceCompositionComponent(appNameSpace, appCode, version, null);
+        // Service compositions are restricted by tenant when the caller passes one.
+        List<ComponentBO> serviceCompositionComponent = getServiceCompositionComponent(appNameSpace, appCode, version, tenantId);
 
         result.addAll(monitorRuleComponent);
         result.addAll(mechanismVariableComponent);
@@ -200,18 +199,19 @@ public class ComponentInitManager {
                 .and("structureVersion").is("1.0");
         ComponentStructuredList componentStructuredList = dataPickService.findOneByCondition(criteria, ComponentStructuredList.class, "componentStructuredList");
 
-        // This throws a NullPointerException when no matching document exists, so the application
-        // must already have a BaseFunction structured list at structureVersion 1.0.
-        criteria.and("tenantId").is(componentStructuredList.getTenantId());
+        // When no matching document exists, the upsert below creates it from the base criteria.
+        if (componentStructuredList != null) {
+            criteria.and("tenantId").is(componentStructuredList.getTenantId());
 
-        if (componentStructuredList.getSourceLevel() != null)
-            criteria.and("sourceLevel").is(componentStructuredList.getSourceLevel());
+            if (componentStructuredList.getSourceLevel() != null)
+                criteria.and("sourceLevel").is(componentStructuredList.getSourceLevel());
+        }
         query.addCriteria(criteria);
         Update update = new Update();
         update.set("components", result);
 
         // Upserts on the same criteria, plus tenantId and, if present, sourceLevel, taken from the
-        // found document. Only the components field is replaced.
+        // found document when one exists. Only the components field is replaced.
         mongoTemplateSystem.upsert(query, update, "componentStructuredList");
 
     }
