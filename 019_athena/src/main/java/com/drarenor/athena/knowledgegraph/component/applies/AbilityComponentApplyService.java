@@ -234,10 +234,10 @@ public class AbilityComponentApplyService implements ComponentApplyService {
                 // 机制参数监测
                 TriggerDTO triggerDTO = null;
                 ScheduleApiSourceWidget scheduleSource = null;
-                if (!Objects.isNull(componentBO.getMechanismCapacity())){
+                if (!Objects.isNull(componentBO.getMechanismCapacity()) && componentBO.getMechanismCapacity().getSource() instanceof SourceSchedulePart){
                     MechanismPart part = componentBO.getMechanismCapacity().getSource();
-                    // Same unchecked cast as in MonitorMechanismParameterProcess: any other source
-                    // part type throws ClassCastException.
+                    // The cast only runs for schedule source parts; any other source part type
+                    // leaves scheduleSource null.
                     SourceSchedulePart sourceSchedulePart = (SourceSchedulePart) part;
                     scheduleSource = sourceSchedulePart.getScheduleSource();
                 }
@@ -735,9 +735,8 @@ public class AbilityComponentApplyService implements ComponentApplyService {
         mongoTemplateUser.remove(Query.query(where("tenantId").is(tenantId).and("mechanismAbilityCode").is(componentBO.getCode())), MechanismApplyRecord.class);
         if (ComponentTypeEnum.MechanismDrive.name().equals(logic.getType())) {
             DriveAbilityBo bo = kgHelpService.convert(logic.getLogic(), DriveAbilityBo.class);
-            // The rule id is built from logicCode here but from the component code in apply. Both
-            // match only when the component has no separate logic code.
-            String monitorRuleId = logicCode + tenantId;
+            // The rule id is built from the component code, the same way as in apply.
+            String monitorRuleId = componentBO.getCode() + tenantId;
             String actionId = bo.getActionId();
             Map<String, Object> monitorParam = new HashMap<>();
             monitorParam.put("tenantId", tenantId);
