@@ -185,7 +185,6 @@ public class JacocoController {
     }
 
     @GetMapping(value = "/jacoco-report.zip")
-    @AllowAnonymous
     public void getReport(HttpServletResponse response) throws Exception {
         dumpJacocoExec();
 
