@@ -135,13 +135,12 @@ public class Neo4jManager implements InitializingBean {
             return ((Value) value).asBoolean();
         }
         else if (value instanceof IntegerValue) {
-            // asInt() narrows the 64-bit Neo4j integer to int and throws when the value falls
-            // outside the int range, e.g. 3000000000.
-            return ((Value) value).asInt();
+            // asLong() keeps the full 64-bit Neo4j integer, e.g. 3000000000.
+            return ((Value) value).asLong();
         }
         else if (value instanceof FloatValue) {
-            // asFloat() narrows the 64-bit Neo4j float to a Java float, so precision is lost.
-            return ((Value) value).asFloat();
+            // asDouble() keeps the 64-bit Neo4j float as a Java double, so no precision is lost.
+            return ((Value) value).asDouble();
         }
         else if (value instanceof ListValue) {
             ArrayList<Object> parsedValue = new ArrayList<>();
