@@ -314,10 +314,10 @@ public class CheckTaskOnTimeOverParser extends AbstractMechanismPartParser {
                 // condition keeps almost nothing.
                 checkDay = 99999999;
             }
-            // A negative checkDay keeps items whose time is more than |dayTime| in the future, and
-            // any other value keeps items already past by more than dayTime. checkRange is not
-            // read on this path.
-            String checkCondition = checkDay < 0 ? "timeItem - timeNow > Math.abs(dayTime)" : "timeNow - timeItem > dayTime" ;
+            // A negative checkDay or a checkRange of "before" keeps items whose time is more than
+            // |dayTime| in the future, and any other case keeps items already past by more than
+            // dayTime.
+            String checkCondition = (checkDay < 0 || "before".equals(checkPart.getCheckComplete().getCheckRange())) ? "timeItem - timeNow > Math.abs(dayTime)" : "timeNow - timeItem > dayTime" ;
             responseScript = responseScript.replaceAll("#checkDay#",checkDay+"").replaceAll("#checkCondition#",checkCondition);
         }
         scriptMode.put("responseScript", responseScript);
