@@ -92,9 +92,9 @@ public class EntityAndDependencyGeneratorService {
         // fixed.
         actionQueryResult.parallelStream().forEach(record -> {
             String actionId = record.get("actionId").toString();
-            // The flag is true only when the stored tenantId equals the text NULL, and tenantId is
-            // taken only in that case.
-            Boolean singleCase = "NULL".equals(record.get("tenantId"));
+            // The flag is true whenever a tenantId is stored, and tenantId is taken only in that
+            // case.
+            Boolean singleCase = record.get("tenantId") != null;
             String tenantId = singleCase ? record.get("tenantId").toString() : null;
             // A malformed action is logged and skipped so one bad record does not stop the rest of
             // the batch.
@@ -372,10 +372,10 @@ public class EntityAndDependencyGeneratorService {
      */
     private void CreateFieldMap() {
         // Links an input field of one action to an output field of a different action when their
-        // full paths are equal; up to three Contains hops are followed, and zero hops lets the
-        // entity itself be the end node.
-        String createMapCypher = "match(a:EspAction)-[:Requires]->(ae:DataEntity)-[:Contains*0..3]->(ad:DataField) " +
-                "match(b:EspAction)-[:Creates]->(be:DataEntity)-[:Contains*0..3]->(bd:DataField) " +
+        // full paths are equal; up to three Contains hops are followed, and zero hops lets a
+        // field linked directly to the action be the end node.
+        String createMapCypher = "match(a:EspAction)-[:Requires]->(ae)-[:Contains*0..3]->(ad:DataField) " +
+                "match(b:EspAction)-[:Creates]->(be)-[:Contains*0..3]->(bd:DataField) " +
                 "where ad.fullPath=bd.fullPath and id(a)<>id(b) " +
                 "merge (ad)-[:MapsTo]->(bd)";
         // merge keeps reruns from adding a second MapsTo between the same pair of nodes.
