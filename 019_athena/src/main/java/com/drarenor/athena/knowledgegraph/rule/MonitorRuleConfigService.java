@@ -407,9 +407,9 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
      */
     @Override
     public Object post(MonitorRuleConfigDTO config) throws Exception {
-        // The tenant falls back to the one in the request context. However, the lookup queries
-        // further down use config.getTenantId() directly, so a config without a tenantId matches
-        // on a null tenant there.
+        // The tenant falls back to the one in the request context. However, the level-change
+        // check and the crop path use config.getTenantId() directly, so a config without a
+        // tenantId matches on a null tenant there.
         String tenantId = StringUtils.isNotEmpty(config.getTenantId()) ? config.getTenantId() : AthenaUtils.getTenantId();
         String tenantVersion = kgInnerService.getTenantVersion(tenantId);
         String isEocChange = checkIsEocChange(config);
@@ -428,7 +428,7 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
             return result;
         } else {
             Query query = new Query();
-            Criteria criteria1 = Criteria.where("tenantId").is(config.getTenantId());
+            Criteria criteria1 = Criteria.where("tenantId").is(tenantId);
             Criteria criteria2 = Criteria.where("monitorRuleId").is(config.getMonitorRuleId());
             Criteria criteria = new Criteria().andOperator(criteria1, criteria2);
             EocMapDTO eocMap = config.getEocMap();
@@ -460,12 +460,14 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
                 Update update = new Update();
                 // The polling rules, product name and dynamic condition are always overwritten,
                 // even with null. Status is only overwritten when one was supplied, so an omitted
-                // status keeps the stored value.
+                // status keeps the stored value, and a newly inserted record gets status 1.
                 update.set("standardPollingRule", config.getStandardPollingRule());
                 update.set("standardPollingRules", config.getStandardPollingRules());
                 update.set("productName", config.getProductName());
                 if (config.getStatus() != null) {
                     update.set("status", config.getStatus());
+                } else {
+                    update.setOnInsert("status", 1);
                 }
                 update.set("dynamicCondition", config.getTenantDynamicCondition());
                 update.set("transactionId", curTransactionId);
@@ -494,21 +496,21 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
                         return result;
                     }
                     // A non-null upserted id means the upsert inserted a new document, so this
-                    // change is announced as CREATED. In that case config.getStatus() is unboxed
-                    // in the comparison, so a null status throws here.
+                    // change is announced as CREATED. A null status counts as enabled, matching
+                    // the status 1 stored on insert.
                     if (re.getUpsertedId() != null && !re.getUpsertedId().isNull()) {
-                        sendMessage = sendMessage(config.getTenantId(), config.getMonitorRuleId(), config.getEocMap(),
-                                ConfigChangeTypeEnum.CREATED, 0 != config.getStatus(), config.getBacktrackDate(), config.getSendWay(), curTransactionId);
+                        sendMessage = sendMessage(tenantId, config.getMonitorRuleId(), config.getEocMap(),
+                                ConfigChangeTypeEnum.CREATED, !Objects.equals(0, config.getStatus()), config.getBacktrackDate(), config.getSendWay(), curTransactionId);
                     } else if (config.getStatus() != null) {
                         if (config.getStatus() == 1) {
-                            sendMessage = sendMessage(config.getTenantId(), config.getMonitorRuleId(), config.getEocMap(),
+                            sendMessage = sendMessage(tenantId, config.getMonitorRuleId(), config.getEocMap(),
                                     ConfigChangeTypeEnum.MODIFIED, true, config.getBacktrackDate(), config.getSendWay(), curTransactionId);
                         } else if (config.getStatus() == 0) {
-                            sendMessage = sendMessage(config.getTenantId(), config.getMonitorRuleId(), config.getEocMap(),
+                            sendMessage = sendMessage(tenantId, config.getMonitorRuleId(), config.getEocMap(),
                                     ConfigChangeTypeEnum.MODIFIED, false, config.getBacktrackDate(), config.getSendWay(), curTransactionId);
                         }
                     } else if (one != null &&one.getStatus() == 1) {
-                        sendMessage = sendMessage(config.getTenantId(), config.getMonitorRuleId(), config.getEocMap(),
+                        sendMessage = sendMessage(tenantId, config.getMonitorRuleId(), config.getEocMap(),
                                 ConfigChangeTypeEnum.MODIFIED, true, config.getBacktrackDate(), config.getSendWay(), curTransactionId);
                     }
                 } catch (Exception e) {
@@ -563,9 +565,8 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
                 String newStartDate = newStartTime.split(" ")[0];
                 return newStartDate + " 00:00:00";
             } else {
-                // Both statuses are unboxed here, so a stored or requested null status throws once
-                // both start times are present.
-                if (tenantConfig != null && tenantConfig.getStatus() == 1 && config.getStatus() == 0) {
+                // A stored or requested null status does not count as enabled or disabled here.
+                if (tenantConfig != null && Objects.equals(tenantConfig.getStatus(), 1) && Objects.equals(config.getStatus(), 0)) {
                     return null;
                 }
                 String newStartDate = newStartTime.split(" ")[0];
