@@ -795,6 +795,7 @@ public class ActionService implements IActionService {
             transaction.commit();
         }catch (Exception e) {
             log.error("executeNeo4jScript error:{}", e);
+            throw new IllegalStateException("executeNeo4jScript error", e);
         }
         session.clear();
     }
