@@ -130,7 +130,7 @@ public class AuthorityService implements IAuthorityService {
     public Object postStatementAuthorityByCode(String code) throws Exception{
         Query query = Query.query(Criteria.where("code").is(code));
         Activity defaultActivity = mongoTemplate.findOne(query, Activity.class, "activityConfigs");
-        if (StringUtils.isEmpty(defaultActivity.getAuthorityPrefix())) {
+        if (defaultActivity == null || StringUtils.isEmpty(defaultActivity.getAuthorityPrefix())) {
             throw new DWBusinessException(I18nUtils.getValue("knowledgegraph.statementNotConfig"));
         }
         String[] split = defaultActivity.getAuthorityPrefix().split(":");
@@ -163,7 +163,7 @@ public class AuthorityService implements IAuthorityService {
     public Object postGenerateBasicDataAuthorityByCode(String code) throws Exception{
         Query query = Query.query(Criteria.where("code").is(code));
         Activity defaultActivity = mongoTemplate.findOne(query, Activity.class, "activityConfigs");
-        if (StringUtils.isEmpty(defaultActivity.getAuthorityPrefix())) {
+        if (defaultActivity == null || StringUtils.isEmpty(defaultActivity.getAuthorityPrefix())) {
             throw new DWBusinessException(I18nUtils.getValue("knowledgegraph.baseDataNotConfig"));
         }
         String[] split = defaultActivity.getAuthorityPrefix().split(":");
@@ -967,10 +967,10 @@ public class AuthorityService implements IAuthorityService {
         TenantAppComponentListBO tenantAppComponentListBo =
                 tenantAppComponentListDAO.findTenantAppComponentList(config.getAppId(), config.getTenantId());
         // A missing component list for the tenant is read as no components.
-        List<String> componentCodeList = tenantAppComponentListBo == null
+        List<String> componentCodeList = tenantAppComponentListBo == null || CollectionUtils.isEmpty(tenantAppComponentListBo.getComponents())
                 ? Collections.emptyList() : tenantAppComponentListBo.getComponents().stream()
                 .map(ComponentBaseInfoBO::getCode).collect(Collectors.toList());
-        if (!CollectionUtils.isEmpty(componentCodeList) && !CollectionUtils.isEmpty(actions)) {
+        if (!CollectionUtils.isEmpty(actions)) {
             newActions = config.getActions().stream()
                     .filter(action -> !componentCodeList.contains(action.getId()))
                     .collect(Collectors.toList());
