@@ -76,7 +76,7 @@ public class DataCollectService implements IDataCollectService {
         }
         String tenantVersion = kgInnerService.currentTenantVersion();
         DataCollectQuestions collectQuestion = config.getDataCollectQuestions().get(0);
-        List<String> metricIdList = CollectionUtils.isEmpty(collectQuestion.getMetricIdList()) ? new ArrayList<>() : collectQuestion.getMetricIdList();
+        List<String> metricIdList = CollectionUtils.isEmpty(collectQuestion.getMetricIdList()) ? new ArrayList<>() : new ArrayList<>(collectQuestion.getMetricIdList());
         metricIdList.addAll(CollectionUtils.isEmpty(collectQuestion.getDatasetIdList()) ? new ArrayList<>() : collectQuestion.getDatasetIdList());
         List<ReportSceneDTO> sceneMapsData = sceneService.querySceneMapsData(CollectionUtils.isEmpty(metricIdList) ?
                 Collections.singletonList(collectQuestion.getSceneCode()) : metricIdList, tenantVersion);
@@ -324,7 +324,7 @@ public class DataCollectService implements IDataCollectService {
         DataCollectGroupConfig groupConfig = getDataCollectGroupConfig(config, collectQuestion);
         Object dataCollectGroupList = dataCollectGroupService.postQueryDataCollectGroupConfig(groupConfig);
         Map<String, Object> dataCollectGroupMap = (Map) dataCollectGroupList;
-        Object groupData = new Object();
+        Object groupData = null;
         if (!ObjectUtils.isEmpty(dataCollectGroupMap)) {
             groupData = dataCollectGroupMap.get("groupData");
         }
