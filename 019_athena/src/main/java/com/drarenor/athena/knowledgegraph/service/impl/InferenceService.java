@@ -9,9 +9,11 @@ import com.drarenor.athena.repository.neo4j.InferenceRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -128,7 +130,7 @@ public class InferenceService implements IPocInferenceService {
 
     /**
      * Keeps entities whose label-code appears as many times as there are lists. A code returned
-     * twice by one query also counts twice, so it can pass without being in every list. The
+     * twice by one query counts once for that list. The
      * result's contains check relies on InferenceEntity.equals.
      */
     public static List<InferenceEntity> findDuplicateEntities(Map<String, List<InferenceEntity>> map) {
@@ -137,8 +139,11 @@ public class InferenceService implements IPocInferenceService {
         // 统计每个label-code出现的次数
         Map<String, Integer> idCountMap = new HashMap<>();
         for (List<InferenceEntity> entities : map.values()) {
+            Set<String> counted = new HashSet<>();
             for (InferenceEntity entity : entities) {
-                idCountMap.put(entity.getLabel()+"-"+entity.getCode(), idCountMap.getOrDefault(entity.getLabel()+"-"+entity.getCode(), 0) + 1);
+                if (counted.add(entity.getLabel()+"-"+entity.getCode())) {
+                    idCountMap.put(entity.getLabel()+"-"+entity.getCode(), idCountMap.getOrDefault(entity.getLabel()+"-"+entity.getCode(), 0) + 1);
+                }
             }
         }
 
