@@ -572,8 +572,7 @@ public class MechanismEnhancementService implements IMechanismEnhancementService
                     replacedItemList.add(symbolStringMessage(itemStr, item));
                 }
                 // Receivers are collected from the business field only when no explicit userIds
-                // are given. Those values are added as they are, without being converted to user
-                // ids.
+                // are given. Those values are converted to user ids before the messages are sent.
                 if(CollectionUtils.isEmpty(noticeVO.getUserIds()) && StringUtils.isNotEmpty(noticeVO.getBusinessFields())){
                     Object o = item.get(noticeVO.getBusinessFields());
                     if(o == null){
@@ -601,7 +600,7 @@ public class MechanismEnhancementService implements IMechanismEnhancementService
             if(!CollectionUtils.isEmpty(noticeVO.getUserIds())){
                 vo.setReceivers(new HashSet<>(noticeVO.getUserIds()));
             }else{
-                vo.setReceivers(receivers);
+                vo.setReceivers(receivers.isEmpty() ? receivers : transformToUserId(receivers, noticeVO.getTenantId()));
             }
             batchNoticeVOS.add(vo);
         }
