@@ -219,8 +219,7 @@ public class SceneService implements ISceneService {
         // statements run separately, not in one transaction.
         kgHelpService.executeCyhper(deleteQuery, props);
 
-        // showType and show appear in the CREATE but are never put in props; this relies on how
-        // executeCyhper treats missing parameters.
+        // showType and show are put in props below together with the other properties.
         String createQuery = "CREATE (n:ReportScene " +
                 "{code:$code,actionId:$actionId,scene: $scene, sceneTitle: $sceneTitle, showType: $showType, show: $show," +
                 "version:$version,actionParamDefine:$actionParamDefine,recast:$recast," +
@@ -233,6 +232,8 @@ public class SceneService implements ISceneService {
         // lists of objects; setReportSceneProperty parses them back.
         props.put("scene", Objects.isNull(reportScene.getScene()) ? null : JSON.toJSONString(reportScene.getScene()));
         props.put("sceneTitle", reportScene.getSceneTitle());
+        props.put("showType", CollectionUtils.isEmpty(reportScene.getShowType()) ? null : JSON.toJSONString(reportScene.getShowType()));
+        props.put("show", CollectionUtils.isEmpty(reportScene.getShow()) ? null : JSON.toJSONString(reportScene.getShow()));
         // A scene without a version is stored as "2.0".
         props.put("version", StringUtils.isNotEmpty(reportScene.getVersion()) ? reportScene.getVersion() : "2.0");
         props.put("actionParamDefine", CollectionUtils.isEmpty(reportScene.getActionParamDefine()) ? null : JSON.toJSONString(reportScene.getActionParamDefine()));
@@ -486,14 +487,13 @@ public class SceneService implements ISceneService {
                 break;
             case "intentions":
                 String input = property.getValue().toString();
-                // Intentions are stored as the JSON text of a string list; removing brackets and
-                // every space and splitting on commas turns '["a", "b"]' into [a, b] (quotes
-                // kept), and any item with a comma or space inside is split or altered.
+                // Intentions are stored as the JSON text of a string list and are parsed back as
+                // such; the stripped text only decides whether the list is empty.
                 String intentions = input.replace("[", "").replace("]", "").replace(" ", "");
                 // A stored "[]" leaves nothing after stripping, so intentions stays null instead
                 // of an empty list.
                 if (StringUtils.isNoneBlank(intentions)) {
-                    reportScene.setIntentions(Arrays.asList(intentions.split(",")));
+                    reportScene.setIntentions(JSON.parseArray(input, String.class));
                 }
                 break;
             case "incrementalPatch":
@@ -615,13 +615,14 @@ public class SceneService implements ISceneService {
             SceneDTO sceneDTO = reportScene.getScene();
             RuleSceneDTO scene = new RuleSceneDTO();
             scene.setCode(code);
-            // getScene() is dereferenced here before the null check below, so a scene without a
-            // scene part fails at this point.
-            scene.setTerminal(sceneDTO.getTerminal());
-            scene.setWhat(sceneDTO.getWhat());
-            scene.setWhen(sceneDTO.getWhen());
-            scene.setWhere(sceneDTO.getWhere());
-            scene.setWho(sceneDTO.getWho());
+            // A scene without a scene part leaves these rule scene fields unset.
+            if (sceneDTO != null) {
+                scene.setTerminal(sceneDTO.getTerminal());
+                scene.setWhat(sceneDTO.getWhat());
+                scene.setWhen(sceneDTO.getWhen());
+                scene.setWhere(sceneDTO.getWhere());
+                scene.setWho(sceneDTO.getWho());
+            }
             reportMonitorRuleDTO.setScene(scene);
             if (reportScene.getScene() != null && !CollectionUtils.isEmpty(reportScene.getScene().getWhen()))
                 reportMonitorRuleDTO.setStandard_polling_rule((StandardPollingRule) reportScene.getScene().getWhen().get(0));
