@@ -111,6 +111,9 @@ public class ScheduleRuleConfigService implements IScheduleRuleConfigService {
 
     // 輔助方法：將 TriggerDTO 轉換為 Map，無任何非空欄位時返回 null
     private Map<String, Object> convertToMap(TriggerDTO triggerDTO) throws IllegalAccessException {
+        if (triggerDTO == null) {
+            return null;
+        }
 
         Map<String, Object> map = new HashMap<>();
 
