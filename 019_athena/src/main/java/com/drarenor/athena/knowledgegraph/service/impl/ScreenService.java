@@ -135,6 +135,6 @@ public class ScreenService implements IScreenService {
     }
 
     private Query tenantQuery() {
-        return Query.query(Criteria.where("tenantId").is(AthenaUtils.getTenantId()));
+        return Query.query(Criteria.where("tenantId").is(AthenaUtils.getTenantId()).and("userId").is(AthenaUtils.getUserId()));
     }
 }
