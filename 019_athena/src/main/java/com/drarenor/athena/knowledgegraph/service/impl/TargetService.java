@@ -194,6 +194,7 @@ public class TargetService implements ITargetService {
 			if (null == targetTreeInDB) {
 				throw new DWBusinessException("tree not found");
 			}
+			targetTree.setObjectId(targetTreeInDB.getObjectId());
 			mongoTemplateUser.save(targetTree);
 		}
 
