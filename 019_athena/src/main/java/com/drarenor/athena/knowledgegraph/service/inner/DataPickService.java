@@ -444,7 +444,9 @@ public class DataPickService {
                     }
                     break;
                 case 2:
-                    result.add(relation);
+                    if ("SYSTEM".equals(relation.getTenantId()) || tenantId.equals(relation.getTenantId()) || relation.getTenantId() == null) {
+                        result.add(relation);
+                    }
                     break;
                 default:
                     break;
@@ -643,9 +645,9 @@ public class DataPickService {
      */
     public void addTenantCondition(Criteria criteria, String appCode, String tenantId) throws DWBusinessException {
         Application application = tenantAppRelation(appCode, tenantId);
-        // getIndividualAll() is unboxed here, so a null flag on a found application throws
-        // NullPointerException, unlike the Boolean.TRUE checks elsewhere.
-        if (application != null && application.getIndividualAll()) {
+        // A null flag on a found application counts as not individual, like the Boolean.TRUE
+        // checks elsewhere.
+        if (application != null && Boolean.TRUE.equals(application.getIndividualAll())) {
             // 加租户条件
             criteria.and("tenantId").is(tenantId);
         } else {
