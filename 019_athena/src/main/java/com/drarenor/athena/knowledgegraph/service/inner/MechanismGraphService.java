@@ -294,10 +294,11 @@ public class MechanismGraphService {
 				.append("nodeId:'").append(activitiesNodeId).append("',").append("pluginId:'").append(literal(nodeId))
 				.append("',").append("name:'").append("数据").append("',").append("traceId:'").append(literal(traceId)).append("'")
 				.append("})\r\n");
-		// This link is always emitted. If there is no choose condition, checkNodeId is never
-		// created, and a bare CREATE on an unbound variable makes a new unlabeled node.
-		linkSb.append("create (").append(checkNodeId).append(")-[:Link{name:'检入'}]->(").append(activitiesNodeId)
-				.append(")\r\n");
+		// This link is emitted only when the choose condition created checkNodeId above.
+		if (null != bo.getChoose() && null != bo.getChoose().getCondition()) {
+			linkSb.append("create (").append(checkNodeId).append(")-[:Link{name:'检入'}]->(").append(activitiesNodeId)
+					.append(")\r\n");
+		}
 
 		if (null != bo.getCheckSource()) {
 			SourceWidget sourceWidget = bo.getCheckSource();
