@@ -1132,9 +1132,11 @@ public class DataUnderstandingPartParser implements IPartParser {
                     HttpMethod.POST, requestEntity, Object.class);
             if (result.getStatusCodeValue() != 200) {
                 log.error("publishTemplate failed");
+                throw new IllegalStateException("publishTemplate failed, status:" + result.getStatusCodeValue());
             }
         } catch (Exception e) {
             log.error("publishTemplate failed,error:{}", e);
+            throw new IllegalStateException("publishTemplate failed", e);
         }
     }
 
