@@ -255,6 +255,12 @@ public class SmartAdjustProjectPartParser implements IPartParser {
      **/
     private void parseBackstageApiInfo(SmartAdjustProjectPart part) {
         List<PageView> pageViews = part.getPageViews();
+        if (CollectionUtils.isEmpty(pageViews)) {
+            if (part.getParams() == null) {
+                part.setParams(new ArrayList<>());
+            }
+            return;
+        }
         //获取设计器里的定制项目
        PageView pageView = pageViews.get(0);
         JSONObject pages = new JSONObject(pageView.getPages());
@@ -2164,6 +2170,7 @@ public class SmartAdjustProjectPartParser implements IPartParser {
             transaction.commit();
         } catch (Exception e) {
             log.error("executeNeo4jScript error:{}", e.toString());
+            throw new IllegalStateException("executeNeo4jScript error", e);
         }
         session.clear();
     }
