@@ -642,7 +642,7 @@ public class TaskCardPartParser implements IPartParser{
         sb.append("var ASSISTAN_WAITTING = $(data); \n")
                 .append("var ASSISTAN_FINISHED = []; \n")
                 .append("var ASSISTAN_METADATA = ").append(JSON.toJSONString(getAssistanMetadataFields(part))).append(";\n")
-                .append("var sourceIdKey = '").append(getSourceIdKey(part)).append("';\n")
+                .append("var sourceIdKey = ").append(JSON.toJSONString(getSourceIdKey(part))).append(";\n")
                 .append("var sourceIdArray = []; \n")
                 .append("ASSISTAN_WAITTING.forEach(function (dat) {\n")
                 .append("var sourceId = dat[sourceIdKey]; \n")
