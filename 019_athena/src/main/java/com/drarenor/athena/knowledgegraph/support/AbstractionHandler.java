@@ -52,8 +52,9 @@ public class AbstractionHandler {
                 dealWithAbstraction(o,dimension);
             }
         }else if(obj.getClass().isArray()){
-            // This cast only holds for arrays of objects. An array of primitives would throw
-            // ClassCastException here.
+            // An array of primitives cannot hold an Abstraction, so it ends the walk; the cast
+            // below only holds for arrays of objects.
+            if(obj.getClass().getComponentType().isPrimitive()) return;
             Object[] arr = (Object[])obj;
             for(Object o : arr){
                 dealWithAbstraction(o,dimension);
