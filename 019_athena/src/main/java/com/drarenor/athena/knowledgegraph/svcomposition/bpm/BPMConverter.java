@@ -166,10 +166,10 @@ public class BPMConverter {
         });
 
 
-        // tenantId is passed only to the nodes; the process's own tenant is fixed here.
+        // tenantId is passed to the nodes and to the process.
         process.setId("")
                 .setName("")
-                .setTenantId("athenaTest")
+                .setTenantId(tenantId)
                 .setNodes(nodeList)
                 .setLinks(linkList)
                 .setProcessVariable(processVariableList)
