@@ -63,9 +63,8 @@ public class SyncAppInfoDao {
 
         // Pages are zero-based here: page 0 is the first page, as PageRequest counts from zero.
         Pageable pageable = PageRequest.of(pageNum, pageSize);
-        // The paged rows are mapped to PageSelectVo rather than LocalAppInfo, so this branch
-        // returns a different element type than the unpaged one.
-        List<PageSelectVo> pageSelectVos = mongoTemplate.find(query.with(pageable), PageSelectVo.class);
+        // The paged rows are mapped to LocalAppInfo, the same element type as the unpaged branch.
+        List<LocalAppInfo> pageSelectVos = mongoTemplate.find(query.with(pageable), LocalAppInfo.class);
 
         //总共页数计算
         int totalPage = (int) (totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1);
@@ -119,6 +118,10 @@ public class SyncAppInfoDao {
                         (existing, replacement) -> existing // 保留第一个遇到的重复数据
                 ));
 
+        if (uniqueInfos.isEmpty()) {
+            return;
+        }
+
         // Ordered mode stops at the first failing upsert; earlier ones stay applied.
         BulkOperations bulkOps = mongoTemplate.bulkOps(BulkOperations.BulkMode.ORDERED, LocalAppInfo.class);
 
@@ -141,7 +144,7 @@ public class SyncAppInfoDao {
             bulkOps.upsert(query, update);
         });
 
-        // Runs even when the map is empty; an ordered bulk with no operations may throw.
+        // Only reached when the map holds at least one row, so the bulk has operations.
         bulkOps.execute();
     }
 
