@@ -273,8 +273,8 @@ public class SynonymDao {
             return jsonObject;
         }
         for(Map map : mappedResults){
-            // Synonyms with no entityTypeName group under a null _id and make toString throw.
-            jsonObject.put(map.get("_id").toString(), map.get("count"));
+            // Synonyms with no entityTypeName group under a null _id and are keyed as "null".
+            jsonObject.put(String.valueOf(map.get("_id")), map.get("count"));
         }
         return jsonObject;
     }
