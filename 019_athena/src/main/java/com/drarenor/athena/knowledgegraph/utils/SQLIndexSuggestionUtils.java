@@ -53,9 +53,11 @@ public class SQLIndexSuggestionUtils {
         } else if (expression instanceof Function) {
             Function function = (Function) expression;
             // getParameters() is null for functions called with no arguments, such as COUNT(*) or
-            // NOW(), so those throw here.
-            for (Expression param : function.getParameters().getExpressions()) {
-                extractTablesWithAliasFromItem(param, tableAliasMap, joinColumnsSet);
+            // NOW(), so those are skipped.
+            if (function.getParameters() != null) {
+                for (Expression param : function.getParameters().getExpressions()) {
+                    extractTablesWithAliasFromItem(param, tableAliasMap, joinColumnsSet);
+                }
             }
         } else if (expression instanceof Column) {
             Column column = (Column) expression;
@@ -159,7 +161,7 @@ public class SQLIndexSuggestionUtils {
     private static void extractJoinTableAndColumn(Join join, Map<String, String> tableAliasMap, Set<String> joinColumnsSet) {
         // 获取连接表的别名
         FromItem joinItem = join.getRightItem();
-        // For a Table the real name overrides the alias; USING columns are stored as table.column.
+        // For a Table the real name overrides the alias; USING columns are stored as table%column.
         String joinTableAlias = joinItem.getAlias() != null ? joinItem.getAlias().getName() : "";
         if (joinItem instanceof Table) {
             joinTableAlias = ((Table) joinItem).getName();
@@ -168,7 +170,7 @@ public class SQLIndexSuggestionUtils {
         List<net.sf.jsqlparser.schema.Column> joinColumns = join.getUsingColumns();
         for (Column joinColumn : joinColumns) {
             String joinColumnName = joinColumn.getColumnName();
-            joinColumnsSet.add(joinTableAlias+"."+joinColumnName);
+            joinColumnsSet.add(joinTableAlias+"%"+joinColumnName);
         }
         Collection<Expression> onExpressions = join.getOnExpressions();
         if (CollectionUtils.isNotEmpty(onExpressions)) {
@@ -192,10 +194,10 @@ public class SQLIndexSuggestionUtils {
 
     //提取join 字段
     private static void processJoinExpression(Expression expression, Map<String, String> tableAliasMap, Set<String> tableColumnsList) {
-        //非二元表达式按括号表达式处理
+        //二元表达式之外仅处理括号表达式
         if (expression instanceof BinaryExpression) {
             processBinaryExpression((BinaryExpression) expression, tableAliasMap, tableColumnsList);
-        }else {
+        }else if (expression instanceof Parenthesis) {
             Expression expressionValue = ((Parenthesis) expression).getExpression();
             processJoinExpression(expressionValue, tableAliasMap, tableColumnsList);
         }
@@ -212,9 +214,9 @@ public class SQLIndexSuggestionUtils {
         SimpleNode type = binaryExpression.getASTNode();
 
         // 以 % 开头的 LIKE 条件无法使用索引，跳过
-        if (null != type && Objects.equals(type.toString(), "LikeExpression")) {
-            // Assumes the LIKE pattern is a string literal; a column or parameter on the right
-            // throws ClassCastException.
+        if (null != type && Objects.equals(type.toString(), "LikeExpression") && rightExpression instanceof StringValue) {
+            // Only a string-literal LIKE pattern is checked; a column or parameter on the right
+            // is treated like any other operand.
             String rightValue = ((StringValue) rightExpression).getValue();
             // A leading-wildcard LIKE contributes no columns from either side.
             if (rightValue.startsWith("%")) {
