@@ -37,8 +37,12 @@ public class FindTaskFromUserVO implements Serializable {
             if(StringUtils.isEmpty(locales)){
                 locales = "zh_CN";
             }
-            // A missing locale key yields null here, with no fallback to the plain name.
-            this.taskDefName = name.get(locales);
+            // A missing locale key falls back to zh_CN, then to the plain name.
+            String localized = name.get(locales);
+            if (localized == null) {
+                localized = name.get("zh_CN");
+            }
+            this.taskDefName = localized != null ? localized : vo.getName();
         }else{
             this.taskDefName = vo.getName();
         }
