@@ -39,10 +39,9 @@ public interface TaskRepository extends Neo4jRepository<Task, Long> {
     Task findTaskNoTenantId(String code);
 
     /**
-     * The WHERE belongs to the last OPTIONAL MATCH, so the tenant filter limits only
-     * personInCharge, not which task is returned.
+     * The tenant filter is applied to the task before the optional matches.
      */
-    @Query("match(task:Task{code:$1,version:$2}) optional match(task)-[:Achieves]->(target:TaskTarget) optional match(task)<-[:ResponsibleFor]-(personInCharge:PersonInCharge) where (task.tenantId in ['SYSTEM',$0] or task.tenantId is null) return task,target,personInCharge")
+    @Query("match(task:Task{code:$1,version:$2}) where (task.tenantId in ['SYSTEM',$0] or task.tenantId is null) optional match(task)-[:Achieves]->(target:TaskTarget) optional match(task)<-[:ResponsibleFor]-(personInCharge:PersonInCharge) return task,target,personInCharge")
     TaskAndTarget findTaskAndTarget(String tenantId, String code, String version);
 
     @Query("match(task:Task{code:$1,version:$2})-[:Contains]->(activity:Activity) where (task.tenantId in ['SYSTEM',$0] or task.tenantId is null) return task,COLLECT(activity) as activities")
@@ -67,14 +66,14 @@ public interface TaskRepository extends Neo4jRepository<Task, Long> {
 
     /**
      * Several optional matches multiply rows before COLLECT, so activities and presetActivities
-     * can contain duplicates. The tenant filter attaches only to the last optional match.
+     * can contain duplicates. The tenant filter applies to the task before the optional matches.
      */
     @Query("match(task:Task{code:$1,version:$2}) " +
+            "where (task.tenantId in ['SYSTEM',$0] or task.tenantId is null)  " +
             "optional match(task)-[:Achieves]->(target:TaskTarget) " +
             "optional match(task)<-[:ResponsibleFor]-(personInCharge:PersonInCharge) " +
             "optional match(task)-[:Contains]->(activity:Activity) " +
             "optional match(task)-[:preset]->(lifeActivity:LifeActivity)  " +
-            "where (task.tenantId in ['SYSTEM',$0] or task.tenantId is null)  " +
             " return task,target,personInCharge,COLLECT(activity) as activities,COLLECT(lifeActivity) as presetActivities")
     TaskAndTarget findTaskDetail(String tenantId, String code, String version);
 
