@@ -454,17 +454,17 @@ public class AuthServiceImpl implements AuthService {
                 update.set("status", AuthStatusEnum.PASSED.toString());
                 update.set("accreditRole", grantAuthParam.getRole());
                 update.set("code", grantAuthParam.getUserId() + ":" + grantAuthParam.getRole());
-                // The match is on user, resource and type, not on status, so only the first
-                // matching record is updated.
+                // The match is on user, resource, type and pending status, so only the first
+                // pending record is updated.
                 mongoPrimaryRepositoryDecorator.updateFirst(new Query(Criteria.where("accreditObject").is(grantAuthParam.getUserId())
-                        .and("resourceId").is(resourceId).and("resourceType").is(resourceType))
+                        .and("resourceId").is(resourceId).and("resourceType").is(resourceType).and("status").is(AuthStatusEnum.TO_AUDIT.name()))
                         , update, "resourceAuthorization");
 
                 update = new Update();
                 update.set("status", AuthStatusEnum.PASSED.toString());
                 update.set("role", grantAuthParam.getRole());
                 mongoPrimaryRepositoryDecorator.updateFirst(new Query(Criteria.where("userId").is(grantAuthParam.getUserId())
-                        .and("resourceId").is(resourceId).and("resourceType").is(resourceType)), update, "resourceRole");
+                        .and("resourceId").is(resourceId).and("resourceType").is(resourceType).and("status").is(AuthStatusEnum.TO_AUDIT.name())), update, "resourceRole");
 
                 UserPermission userPermission = getUserPermission(grantAuthParam);
 
@@ -478,12 +478,12 @@ public class AuthServiceImpl implements AuthService {
                 }
             } else {
                 // On rejection, the pending authorization is deleted, along with every
-                // resourceRole the user holds of this type on the resource.
+                // pending resourceRole the user holds of this type on the resource.
                 Criteria criteria = Criteria.where("accreditObject").is(grantAuthParam.getUserId())
                         .and("resourceId").is(resourceId).and("resourceType").is(resourceType).and("status").is(AuthStatusEnum.TO_AUDIT.name());
                 mongoPrimaryRepositoryDecorator.remove(new Query(criteria), "resourceAuthorization");
                 criteria = Criteria.where("userId").is(grantAuthParam.getUserId())
-                        .and("resourceId").is(resourceId).and("resourceType").is(resourceType);
+                        .and("resourceId").is(resourceId).and("resourceType").is(resourceType).and("status").is(AuthStatusEnum.TO_AUDIT.name());
                 mongoPrimaryRepositoryDecorator.remove(new Query(criteria), "resourceRole");
             }
         } else {
@@ -549,9 +549,9 @@ public class AuthServiceImpl implements AuthService {
     public List<AuthorityPolicy> queryFuncAuthPolicy(QueryAuthParam queryAuthParam) {
         String resourceType = queryAuthParam.getResourceType();
         String userId = queryAuthParam.getUserId();
-        // Matches any policy whose code contains the user id, quoted as a literal. Codes have the
+        // Matches any policy whose code starts with the user id and '#', quoted as a literal. Codes have the
         // form "user#role#policyN", written by grantAuth and accreditAuth.
-        Criteria queryCondition = Criteria.where("code").regex(Pattern.quote(userId))
+        Criteria queryCondition = Criteria.where("code").regex("^" + Pattern.quote(userId + "#"))
                 .and("resourceType").is(resourceType)
                 .and("authType").is(queryAuthParam.getAuthType());
         String resourceId = queryAuthParam.getResourceId();
