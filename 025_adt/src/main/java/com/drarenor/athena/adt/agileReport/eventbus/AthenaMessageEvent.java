@@ -324,6 +324,7 @@ public class AthenaMessageEvent{
     /**
      * 是否需要保留交易数据,默认false
      */
+    @Builder.Default
     private Boolean saveTransResult = false;
 
     @Data
