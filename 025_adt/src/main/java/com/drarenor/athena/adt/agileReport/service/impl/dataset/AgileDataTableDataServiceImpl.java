@@ -278,6 +278,12 @@ public class AgileDataTableDataServiceImpl implements AgileDataTableDataService 
 					}
 				}
 			});
+			if (tableData.getDimensionFields() != null) {
+				dimensionFields.addAll(0, tableData.getDimensionFields());
+			}
+			if (tableData.getMeasurementFields() != null) {
+				measurementFields.addAll(0, tableData.getMeasurementFields());
+			}
 			tableData.setDimensionFields(dimensionFields);
 			tableData.setMeasurementFields(measurementFields);
 		} catch (Exception e) {
