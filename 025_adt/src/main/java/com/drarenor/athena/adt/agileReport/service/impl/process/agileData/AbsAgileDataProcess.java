@@ -565,7 +565,10 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
             essentialFactorSendByV2(event, response, returnResultLatch, state);
         } catch (Exception e) {
             log.error("ade message getEssentialFactor error: {}", e.getMessage());
-            Thread.currentThread().interrupt();
+            returnResultLatch.countDown();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -610,7 +613,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
                     return;
                 }
                 // The 30 ms pause per character produces the typing effect. An interrupt here
-                // lands in the catch below, which exits without counting down the latch.
+                // lands in the catch below, which counts down the latch and exits.
                 Thread.sleep(30);
                 EventData.EventMessage msgSplit = EventData.EventMessage.builderMessage("function_answer", answerSplit[i], event.getSseCallId());
                 sendEventDataMessage(SseAniaEventEnum.MESSAGE_DELTA.getEvent(), sseEmitter, msgSplit);
@@ -626,6 +629,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
             }
         }catch (Exception e){
             log.error("ade message getEssentialFactor error: {}", e.getMessage());
+            returnResultLatch.countDown();
             Thread.currentThread().interrupt();
         }
 
@@ -675,6 +679,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
             }
         }catch (Exception e){
             log.error("ade message getEssentialFactor error: {}", e.getMessage());
+            returnResultLatch.countDown();
             Thread.currentThread().interrupt();
         }
     }
