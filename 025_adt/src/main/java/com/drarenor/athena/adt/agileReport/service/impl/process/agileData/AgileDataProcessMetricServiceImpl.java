@@ -150,12 +150,13 @@ public class AgileDataProcessMetricServiceImpl extends AbsAgileDataProcess imple
         });
         getEssentialFactor.get();
         log.info("send 取数结束");
-        if (event.isSseMessage()) {
+        Map<String, Object> result = adeResult.get();
+        if (event.isSseMessage() && result != null) {
             EventData.EventMessage toolResponse = EventData.EventMessage.builderMessageClose("tool_response",
                     event.getSseCallId(), "success");
             sendEventDataMessage(SseAniaEventEnum.MESSAGE_COMPLETED.getEvent(), event.getSseEmitter(), toolResponse);
         }
-        return adeResult.get();
+        return result;
     }
 
     /**
