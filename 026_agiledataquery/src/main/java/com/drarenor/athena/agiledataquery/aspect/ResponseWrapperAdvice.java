@@ -16,6 +16,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.server.ServerHttpRequest;
 import org.springframework.http.server.ServerHttpResponse;
 import org.springframework.web.bind.annotation.ControllerAdvice;
@@ -65,6 +66,11 @@ public class ResponseWrapperAdvice implements ResponseBodyAdvice<Object> {
         
         // 如果返回值已经是 DapResponse，不需要再包装
         if (DapResponse.class.isAssignableFrom(returnType.getParameterType())) {
+            return false;
+        }
+        
+        // 字符串转换器只能写出 String，不能包装
+        if (StringHttpMessageConverter.class.isAssignableFrom(converterType)) {
             return false;
         }
         
