@@ -32,7 +32,7 @@ public class ApplicationController {
     private IApplicationService applicationService;
 
     @GetMapping(value = "/applicationByTypeAndCode")
-    public Object getApplicationByTypeAndCode(@RequestParam String type, @RequestParam String code, @RequestParam String lang,@RequestParam String subType,@RequestParam List<String> codeList){
+    public Object getApplicationByTypeAndCode(@RequestParam String type, @RequestParam String code, @RequestParam(required = false) String lang,@RequestParam(required = false) String subType,@RequestParam(required = false) List<String> codeList){
         if(!CollectionUtils.isEmpty(codeList)){
             return applicationService.getApplicationByTypeAndCode(type,subType,codeList);
         }else{
@@ -61,7 +61,7 @@ public class ApplicationController {
     }
 
     @GetMapping(value = "/applicationByCode")
-    public Object getApplicationByCode(@RequestParam String code,@RequestParam String tenantId){
+    public Object getApplicationByCode(@RequestParam String code,@RequestParam(required = false) String tenantId){
         if(StringUtils.isEmpty(tenantId)) {
             return applicationService.getApplicationByCode(code);
         }else {
@@ -206,7 +206,7 @@ public class ApplicationController {
     }
 
     @GetMapping(value = "/applicationRelation")
-    public Object getApplicationRelation(@RequestParam List<String> appCodes,@RequestParam String tenantVersion,@RequestParam List<String> codes,@RequestParam String type,@RequestParam String subType) {
+    public Object getApplicationRelation(@RequestParam(required = false) List<String> appCodes,@RequestParam(required = false) String tenantVersion,@RequestParam List<String> codes,@RequestParam(required = false) String type,@RequestParam(required = false) String subType) {
         if(CollectionUtils.isEmpty(appCodes)){
             return applicationService.getApplicationRelation(codes,tenantVersion);
         }else{
@@ -271,7 +271,7 @@ public class ApplicationController {
     }
 
     @GetMapping(value = "/applicationRelationByTypeAndAppCode")
-    public Object getApplicationRelationByTypeAndAppCode(@RequestParam String type, @RequestParam String appCode,@RequestParam List<String> appCodes,@RequestParam String tenantId) {
+    public Object getApplicationRelationByTypeAndAppCode(@RequestParam String type, @RequestParam String appCode,@RequestParam(required = false) List<String> appCodes,@RequestParam(required = false) String tenantId) {
         if(CollectionUtils.isEmpty(appCodes)){
             if(!StringUtils.isEmpty(tenantId)){
                 return applicationService.getApplicationRelationByTypeAndAppCode(tenantId,type,appCode);
