@@ -194,7 +194,7 @@ public class DataSubscriptionController {
 
    @PostMapping({"/appRenewDataSubscription"})
    public Object appRenewDataSubscription(@RequestBody Map<String, Object> params) throws Exception {
-      List<DataSubscriptionRule> config = (List)params.get("config");
+      List<DataSubscriptionRule> config = JSON.parseArray(JSON.toJSONString(params.get("config")), DataSubscriptionRule.class);
       if (config != null && !config.isEmpty()) {
          this.dataSubscriptionService.postAppRenewDataSubscription(config);
          return "续约成功";
@@ -205,7 +205,7 @@ public class DataSubscriptionController {
 
    @PostMapping({"/removeDataSubscription"})
    public Object removeDataSubscription(@RequestBody Map<String, Object> params) throws Exception {
-      List<DataSubscriptionRule> config = (List)params.get("config");
+      List<DataSubscriptionRule> config = JSON.parseArray(JSON.toJSONString(params.get("config")), DataSubscriptionRule.class);
       String type = (String)params.get("type");
       if (config != null && !config.isEmpty()) {
          if (type != null && !type.trim().isEmpty()) {
