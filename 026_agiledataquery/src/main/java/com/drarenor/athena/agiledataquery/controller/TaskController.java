@@ -1,5 +1,6 @@
 package com.drarenor.athena.agiledataquery.controller;
 
+import com.alibaba.fastjson.JSON;
 import com.drarenor.athena.agiledataquery.domain.OperationUnit;
 import com.drarenor.athena.agiledataquery.domain.Task;
 import com.drarenor.athena.agiledataquery.domain.activity.ExportAndImportConfig;
@@ -73,7 +74,7 @@ public class TaskController {
 	@PostMapping(value = "/updateDefinitionWithMultiLanguage")
 	public Object updateDefinitionWithMultiLanguage(@RequestBody Map<String, Object> params) throws Exception {
 		String taskId = (String) params.get("taskId");
-		OperationUnit operationUnit = (OperationUnit) params.get("operationUnit");
+		OperationUnit operationUnit = JSON.parseObject(JSON.toJSONString(params.get("operationUnit")), OperationUnit.class);
 		
         if (taskId == null || taskId.trim().isEmpty()) {
             throw new DWBusinessException("500", "任务ID不能为空");
@@ -304,7 +305,7 @@ public class TaskController {
      */
     @PostMapping(value = "/tenantMergeRule")
     public Object tenantMergeRule(@RequestBody Map<String, Object> params) throws Exception {
-        MergeRule mergeRule = (MergeRule) params.get("mergeRule");
+        MergeRule mergeRule = JSON.parseObject(JSON.toJSONString(params.get("mergeRule")), MergeRule.class);
         if (mergeRule == null) {
             throw new DWBusinessException("500", "合并规则不能为空");
         }
@@ -350,7 +351,7 @@ public class TaskController {
         String taskId = (String) params.get("taskId");
         String activityId = (String) params.get("activityId");
         String pageCode = (String) params.get("pageCode");
-        OperationUnit operationUnit = (OperationUnit) params.get("operationUnit");
+        OperationUnit operationUnit = JSON.parseObject(JSON.toJSONString(params.get("operationUnit")), OperationUnit.class);
         
         if (taskId == null || taskId.trim().isEmpty() || activityId == null || activityId.trim().isEmpty() ||
                 pageCode == null || pageCode.trim().isEmpty()) {
@@ -399,8 +400,8 @@ public class TaskController {
     @PostMapping(value = "/updateTaskConfig")
     public Object updateTaskConfig(@RequestBody Map<String, Object> params) throws Exception {
         String taskId = (String) params.get("taskId");
-        Task data = (Task) params.get("data");
-        OperationUnit operationUnit = (OperationUnit) params.get("operationUnit");
+        Task data = JSON.parseObject(JSON.toJSONString(params.get("data")), Task.class);
+        OperationUnit operationUnit = JSON.parseObject(JSON.toJSONString(params.get("operationUnit")), OperationUnit.class);
 
         Object response;
         if (operationUnit != null) {
@@ -500,7 +501,7 @@ public class TaskController {
      */
     @PostMapping(value = "/findTaskFromUser")
     public Object findTaskFromUser(@RequestBody Map<String, Object> params) throws Exception {
-        FindTaskFromUserRequest findTaskFromUserRequest = (FindTaskFromUserRequest) params.get("findTaskFromUserRequest");
+        FindTaskFromUserRequest findTaskFromUserRequest = JSON.parseObject(JSON.toJSONString(params.get("findTaskFromUserRequest")), FindTaskFromUserRequest.class);
         if (findTaskFromUserRequest == null) {
             throw new DWBusinessException("500", "查询请求不能为空");
         }
