@@ -233,7 +233,7 @@ public class TenantController {
 	 */
 	@PostMapping(value = "/mockNoticeSuperAdminUserIntegrityCheckResult")
 	public Object postMockNoticeSuperAdminUserIntegrityCheckResult(
-			JSONObject param
+			@RequestBody JSONObject param
 	) {
 		tenantService.postMockNoticeSuperAdminUserIntegrityCheckResult(param);
 		return null;
