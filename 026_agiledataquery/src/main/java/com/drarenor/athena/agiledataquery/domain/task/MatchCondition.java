@@ -15,8 +15,10 @@ public class MatchCondition {
 
 	private String matchExpression;
 
+	@Builder.Default
 	private Boolean required = false;
 
+	@Builder.Default
 	private Integer score= 1 ;
 
 }
