@@ -74,7 +74,7 @@ public class DataCollectServiceImpl implements IDataCollectService {
         kgInnerService.currentTenantVersion();
 
         DataCollectQuestions collectQuestion = config.getDataCollectQuestions().get(0);
-        List<String> metricIdList = CollectionUtils.isEmpty(collectQuestion.getMetricIdList()) ? new ArrayList<>() : collectQuestion.getMetricIdList();
+        List<String> metricIdList = CollectionUtils.isEmpty(collectQuestion.getMetricIdList()) ? new ArrayList<>() : new ArrayList<>(collectQuestion.getMetricIdList());
         metricIdList.addAll(CollectionUtils.isEmpty(collectQuestion.getDatasetIdList()) ? new ArrayList<>() : collectQuestion.getDatasetIdList());
         List<String> sceneCodes = CollectionUtils.isEmpty(metricIdList) ? Collections.singletonList(collectQuestion.getSceneCode()) : metricIdList;
 
