@@ -76,7 +76,7 @@ public class DataSubscriptionServiceImpl implements IDataSubscriptionService {
         String question = scheduleParam.getQuestion();
         String userId = scheduleParam.getUserId();
         String sceneCode = scheduleParam.getSceneCode();
-        List<String> metricIdList = CollectionUtils.isEmpty(scheduleParam.getMetricIdList()) ? new ArrayList<>() : scheduleParam.getMetricIdList();
+        List<String> metricIdList = CollectionUtils.isEmpty(scheduleParam.getMetricIdList()) ? new ArrayList<>() : new ArrayList<>(scheduleParam.getMetricIdList());
         metricIdList.addAll(CollectionUtils.isEmpty(scheduleParam.getDatasetIdList()) ? new ArrayList<>() : scheduleParam.getDatasetIdList());
         if (StringUtils.isBlank(question) || StringUtils.isBlank(userId) ||
                 (StringUtils.isBlank(sceneCode) && CollectionUtils.isEmpty(metricIdList))) {
