@@ -134,6 +134,7 @@ public class PptServiceImpl implements IPptService {
                     ppt.setDefaultOwners(owners.stream().distinct().collect(Collectors.toList()));
                 } else {
                     ppt.setDefaultOwners(exists.getDefaultOwners());
+                    ppt.setDefaultPpt(exists.getDefaultPpt());
                 }
             }
             // 更新时只保留原createDate，其余直接用新对象
@@ -170,8 +171,8 @@ public class PptServiceImpl implements IPptService {
                 Criteria.where("dataType").exists(false)
         );
         userCriteria = userCriteria.and("tenantId").is(tenantId);
-        if(StringUtils.isNotBlank(ppt.getUserId())) {
-            userCriteria = userCriteria.and("userId").is(ppt.getUserId());
+        if(StringUtils.isNotBlank(userId)) {
+            userCriteria = userCriteria.and("userId").is(userId);
         }
         Criteria systemCriteria = Criteria.where("dataType").is("system");
         if (StringUtils.isNotBlank(ppt.getPptType())) {
