@@ -537,9 +537,8 @@ public class SceneServiceImpl implements ISceneService {
     /**
      * Every application gets an entry, with an empty dataSetDto list when it owns no data sets.
      * Measures are modified in place: a businessType object is replaced by its "code" value, so
-     * after this call the data sets hold codes, not objects. A JSONObject is also a Map, so it
-     * passes both branches; the second sees the already-replaced code and casts it to Map, which
-     * fails unless the code is empty. A null measures list throws NullPointerException.
+     * after this call the data sets hold codes, not objects. A JSONObject is also a Map, but it
+     * is handled only by the first branch. A null measures list throws NullPointerException.
      */
     private void handleDataSetData(List<Application> applications,List<ReportSceneDTOs> dataSetList, String tenantVersion, List<PushDataSetDTO> pushDataSetDTOS) throws Exception {
         Map<String, List<ReportSceneDTOs>> reportSceneMap = dataSetList.stream().collect(Collectors.groupingBy(ReportSceneDTOs::getAppCode));
@@ -564,8 +563,7 @@ public class SceneServiceImpl implements ISceneService {
                         if(!ObjectUtils.isEmpty(businessType)) {
                             item.put("businessType",businessType.get("code"));
                         }
-                    }
-                    if(measure instanceof Map){
+                    } else if(measure instanceof Map){
                         Map item = (Map)measure;
                         if(!ObjectUtils.isEmpty(item.get("businessType"))) {
                             Map businessType = (Map)item.get("businessType");
