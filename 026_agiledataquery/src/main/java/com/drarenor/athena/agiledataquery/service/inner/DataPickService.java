@@ -383,7 +383,7 @@ public class DataPickService {
 
     /**
      * Same level rules as the single-app overload, but applied in memory per relation after one
-     * query for all apps. Relations whose app has no Application record are kept unfiltered.
+     * query for all apps. Relations whose app has no Application record are filtered as level 0.
      */
     public List<ApplicationRelation> applicationRelations(List<String> appCodes, String type, String subType, String tenantId, String version) throws DWBusinessException {
         List<ApplicationRelation> result = new ArrayList<>();
@@ -405,16 +405,12 @@ public class DataPickService {
         List<ApplicationRelation> relations = mongoTemplate.find(query, ApplicationRelation.class);
         for (ApplicationRelation relation : relations) {
             Application tenantAppRelation = taMaps.get(relation.getAppCode());
-            if (null == tenantAppRelation) {
-                result.add(relation);
-                continue;
-            }
             //queryLevel过滤：0->SYSTEM，1->租户ID，2->不过滤
             int queryLevel = 0;
             if ("base_entry".equals(relation.getSubType()) || "statement".equals(relation.getSubType())) {
                 queryLevel = 2;
             } else {
-                if (Boolean.TRUE.equals(tenantAppRelation.getIndividualAll())) {
+                if (null != tenantAppRelation && Boolean.TRUE.equals(tenantAppRelation.getIndividualAll())) {
                     queryLevel = 1;
                 }
             }
