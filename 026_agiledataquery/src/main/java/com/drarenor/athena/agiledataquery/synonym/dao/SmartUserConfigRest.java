@@ -5,6 +5,7 @@ import com.drarenor.athena.agiledataquery.utils.DWBusinessException;
 
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -59,7 +60,7 @@ public class SmartUserConfigRest {
         criteria.andOperator(Criteria.where("tenantId").is(tenantId));
 
         if(StringUtils.isNotEmpty(keyWord)){
-            criteria.orOperator(Criteria.where("userId").regex(keyWord),Criteria.where("userName").regex(keyWord));
+            criteria.orOperator(Criteria.where("userId").regex(Pattern.quote(keyWord)),Criteria.where("userName").regex(Pattern.quote(keyWord)));
         }
 
         if(StringUtils.isNotEmpty(userId)){
