@@ -7,6 +7,7 @@ import com.drarenor.athena.agiledataquery.utils.DWBusinessException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,14 +44,14 @@ public class SynonymDao {
         Criteria criteria = new Criteria();
         criteria.andOperator(Criteria.where("tenantId").is(tenantId));
         if (StringUtils.isNotEmpty(des)) {
-            criteria.and("description").regex(des);
+            criteria.and("description").regex(Pattern.quote(des));
         }
         if (StringUtils.isNotEmpty(properNoun)) {
-            criteria.orOperator(Criteria.where("properNoun").regex(properNoun), Criteria.where("zh_CN_Str").regex(properNoun), Criteria.where("zh_TW_Str").regex(properNoun));
+            criteria.orOperator(Criteria.where("properNoun").regex(Pattern.quote(properNoun)), Criteria.where("zh_CN_Str").regex(Pattern.quote(properNoun)), Criteria.where("zh_TW_Str").regex(Pattern.quote(properNoun)));
         }
 
         if (StringUtils.isNotEmpty(entityTypeName)) {
-            criteria.and("entityTypeName").regex(entityTypeName);
+            criteria.and("entityTypeName").regex(Pattern.quote(entityTypeName));
         }
 
         query.addCriteria(criteria);
@@ -91,14 +92,14 @@ public class SynonymDao {
         criteria.andOperator(Criteria.where("tenantId").is(tenantId));
         //属性 描述
         if (StringUtils.isNotEmpty(des)) {
-            criteria.and("description").regex(des);
+            criteria.and("description").regex(Pattern.quote(des));
         }
         if (StringUtils.isNotEmpty(properNoun)) {
-            criteria.orOperator(Criteria.where("properNoun").regex(properNoun), Criteria.where("zh_CN_Str").regex(properNoun), Criteria.where("zh_TW_Str").regex(properNoun));
+            criteria.orOperator(Criteria.where("properNoun").regex(Pattern.quote(properNoun)), Criteria.where("zh_CN_Str").regex(Pattern.quote(properNoun)), Criteria.where("zh_TW_Str").regex(Pattern.quote(properNoun)));
         }
 
         if (StringUtils.isNotEmpty(entityTypeName)) {
-            criteria.and("entityTypeName").regex(entityTypeName);
+            criteria.and("entityTypeName").regex(Pattern.quote(entityTypeName));
         }
 
         query.addCriteria(criteria);
