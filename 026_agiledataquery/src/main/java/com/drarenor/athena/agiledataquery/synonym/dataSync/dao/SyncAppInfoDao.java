@@ -62,6 +62,10 @@ public class SyncAppInfoDao {
                         (existing, replacement) -> existing // 保留前值
                 ));
 
+        if (uniqueInfos.isEmpty()) {
+            return;
+        }
+
         BulkOperations bulkOps = mongoTemplate.bulkOps(
                 BulkOperations.BulkMode.ORDERED, // 保证按顺序执行
                 LocalAppInfo.class
