@@ -123,7 +123,7 @@ public class ExecuteRecordServiceImpl implements ExecuteRecordService {
 				log.info("未获取到当前产品的数据同步配置");
 				throw new DWBusinessException("未获取到当前产品的数据同步配置");
 			}
-			dataSynchronizationTask.createJob(localListPage, "manual", request.getEntityType());
+			dataSynchronizationTask.createJob(collect, "manual", request.getEntityType());
 		} catch (Exception e) {
 			throw new DWBusinessException(e.getMessage());
 		}
