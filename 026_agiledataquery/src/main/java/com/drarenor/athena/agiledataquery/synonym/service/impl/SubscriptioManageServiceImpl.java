@@ -138,8 +138,7 @@ public class SubscriptioManageServiceImpl implements SubscriptioManageService {
     }
 
     private PageVo<Subscription> page(String type, GetSubscriptionByPageRequest request) {
-        Query query = Query.query(Criteria.where("type").is(type)
-                .and("tenantId").is(StringUtils.defaultIfEmpty(request.getTenantId(), AthenaUtils.getTenantId())));
+        Query query = tenantQuery(type);
         if (StringUtils.isNotEmpty(request.getQuestion())) {
             query.addCriteria(Criteria.where("question").regex(Pattern.quote(request.getQuestion())));
         }
