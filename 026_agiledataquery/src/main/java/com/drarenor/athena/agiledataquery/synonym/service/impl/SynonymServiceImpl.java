@@ -170,7 +170,7 @@ public class SynonymServiceImpl implements SynonymService {
         // Language data is attached only to rows whose entity type has a translation; other rows
         // keep no lang map.
         for (Synonym synonym : list) {
-            Map<String, MultiLanguageDTO> stringMultiLanguageDTOMap = entityLang.get(synonym.getEntityTypeName());
+            Map<String, MultiLanguageDTO> stringMultiLanguageDTOMap = entityLang == null ? null : entityLang.get(synonym.getEntityTypeName());
             if(stringMultiLanguageDTOMap != null) {
                 synonym.setLang(stringMultiLanguageDTOMap);
             }
@@ -235,7 +235,7 @@ public class SynonymServiceImpl implements SynonymService {
         if(!CollectionUtils.isEmpty(list)) {
             for (Synonym synonym : list) {
                 //根据实体查找对应语言
-                Map<String, MultiLanguageDTO> stringMultiLanguageDTOMap = entityLang.get(synonym.getEntityTypeName());
+                Map<String, MultiLanguageDTO> stringMultiLanguageDTOMap = entityLang == null ? null : entityLang.get(synonym.getEntityTypeName());
                 SynonymExcelVo synonymExcelVo = new SynonymExcelVo();
                 if(stringMultiLanguageDTOMap != null) {
                     //存在多语言信息
@@ -284,7 +284,7 @@ public class SynonymServiceImpl implements SynonymService {
             Map<String, String> entityLang = getZhCn(tenantId);
             for (SynonymExcelVo synonymExcelVo : list) {
                 // A name that is not found in the map is kept as it appears in the sheet.
-                String stringMultiLanguageDTOMap = entityLang.get(synonymExcelVo.getEntityTypeName());
+                String stringMultiLanguageDTOMap = entityLang == null ? null : entityLang.get(synonymExcelVo.getEntityTypeName());
                 if(!StringUtils.isEmpty(stringMultiLanguageDTOMap)) {
                     synonymExcelVo.setEntityTypeName(stringMultiLanguageDTOMap);
                 }
