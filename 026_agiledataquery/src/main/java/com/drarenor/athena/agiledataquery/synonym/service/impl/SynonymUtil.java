@@ -489,13 +489,14 @@ public class SynonymUtil {
         }
         //将执行结果整合到同一个map中
         for (Future<Map<String, Synonym>> future : futures) {
-            // A failed chunk is only logged; its entries are left out of the map and the caller
-            // still gets a partial result.
+            // A failed chunk is logged and fails the whole call, so the caller never gets a
+            // partial result.
             try {
                 Map<String, Synonym> map1 = future.get();
                 map.putAll(map1);
             } catch (Exception e) {
                 log.error("getId error: ", e);
+                throw new DWBusinessException("专有名词数据处理失败");
             }
         }
 
@@ -569,6 +570,7 @@ public class SynonymUtil {
                 }
             } catch (Exception e) {
                 log.error("groupSynonym error: ", e);
+                throw new DWBusinessException("专有名词分组处理失败");
             }
         }
 
