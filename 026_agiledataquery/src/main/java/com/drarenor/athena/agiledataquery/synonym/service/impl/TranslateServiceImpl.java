@@ -262,7 +262,7 @@ public class TranslateServiceImpl implements TranslateService {
     public Map translation(List<String> key, Boolean localeIsTarget) {
         String locale = AthenaUserLocal.getLocale();
         HttpHeaders headers = new HttpHeaders();
-        String requestUrl = translationUrl + 11;
+        String requestUrl = translationUrl + TRANSLATE_API;
         Map<String, Object> requestMap = new HashMap<>();
         // The conversion direction depends on the user's locale and on localeIsTarget. For any
         // locale other than zh_CN or zh_TW, no convertTypes are sent at all.
