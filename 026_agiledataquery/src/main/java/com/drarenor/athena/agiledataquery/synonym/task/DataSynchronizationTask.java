@@ -150,9 +150,9 @@ public class DataSynchronizationTask {
 
                 if(CollectionUtils.isEmpty(list)){
                     log.info("未获取到运营平台取值方案配置");
-                    // This return leaves createJob entirely, so configs after this one in the list
-                    // are not processed in this pass.
-                    return;
+                    // This skips only the current config; configs after this one in the list are
+                    // still processed in this pass.
+                    continue;
                 }
                 //③ 根据取值方案和配置，筛选需要创建任务的实体
                 //立即执行
