@@ -49,9 +49,13 @@ public class SynonymGroupCallable implements Callable<CallableReturn> {
             callableReturn.setErrorSynonym(errorSynonym);
             return callableReturn;
         }
-        // With no existing synonyms, every item is new. In this case tenantId and objectId are not
+        // With no existing synonyms, every item is new. In this case tenantId and objectId are
         // assigned here.
         if (synonymMap == null || synonymMap.isEmpty()) {
+            for (Synonym synonym : synonyms) {
+                synonym.setTenantId(this.tid);
+                synonym.setObjectId(this.tid + "_" + synonym.getEntityTypeName() + "_" + synonym.getProperNoun());
+            }
             synonymGroupMap.put("1", synonyms);
             callableReturn.setMap(synonymGroupMap);
             return callableReturn;
