@@ -7,8 +7,10 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -30,7 +32,7 @@ public class utility {
 
         // Rounds to ten decimal places, about 9 microseconds of a day, and parses the text back to
         // a double.
-        DecimalFormat df = new DecimalFormat("#0000000000.0000000000");
+        DecimalFormat df = new DecimalFormat("#0000000000.0000000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double tvl = Double.valueOf(df.format(timeStamp));
         return tvl;
     }
