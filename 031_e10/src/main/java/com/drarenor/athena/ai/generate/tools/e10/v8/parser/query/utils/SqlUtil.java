@@ -205,9 +205,14 @@ public class SqlUtil {
                 // 构建新的SQL，在SELECT后添加TOP 1
                 StringBuilder adaptedSql = new StringBuilder();
                 // Six is the length of "SELECT"; the original casing of the keyword is kept.
-                adaptedSql.append(sql.substring(0, selectIndex + 6)) // "SELECT"
+                int insertIndex = selectIndex + 6;
+                // TOP must follow DISTINCT, so skip past it when present.
+                if (sql.substring(insertIndex).matches("(?is)\\s+DISTINCT\\b.*")) {
+                    insertIndex = sql.toUpperCase().indexOf("DISTINCT", insertIndex) + 8;
+                }
+                adaptedSql.append(sql.substring(0, insertIndex))
                         .append(" TOP 1 ")
-                        .append(sql.substring(selectIndex + 6));
+                        .append(sql.substring(insertIndex));
                 return adaptedSql.toString();
             }
         }
