@@ -50,7 +50,8 @@ public class E1081GenerateToolsServiceImpl extends CommonGenerateToolsService {
                 try {
                     objectService.execute(context, generateRequestDTO);
                 } catch (Exception e) {
-                    // failures of a single object type are ignored
+                    // failures of a single object type are logged and the remaining types still run
+                    log.error("{}抽取处异常",objectService.desc(), e);
                 }
             }
         }else {
