@@ -49,7 +49,8 @@ public class E108GenerateToolsServiceImpl extends CommonGenerateToolsService {
                 try {
                     objectService.execute(context, generateRequestDTO);
                 } catch (Exception e) {
-                    // failures of a single object type are ignored
+                    // failures of a single object type are logged and skipped
+                    log.error("{}抽取处异常", objectService.desc(), e);
                 }
             }
         }else {
