@@ -207,11 +207,13 @@ public class E10EntityObjectServiceImpl implements ObjectService {
                         DataProperty dataProperty1 = new DataProperty();
                         BeanUtils.copyProperties(referToEntityColumn, dataProperty1);
                         dataProperty1.setAlias(columName);
+                        if (ObjectUtils.isEmpty(dataProperty1.getDisplayName())) {
+                            dataProperty1.setDisplayName(referToEntityColumn.getName());
+                        }
+                        dataProperty1.setName(columName);
                         String tableName = dataEntity.getName();
-                        // The key uses the template column name, not the expanded name, so several
-                        // complex properties on one table share one key and the last generated id
-                        // overwrites the earlier ones.
-                        entityFieldIdsRel.put(tableName + "&" + referToEntityColumn.getName(), IdUtil.getId());
+                        // The key uses the expanded name, so each expanded field gets its own id.
+                        entityFieldIdsRel.put(tableName + "&" + columName, IdUtil.getId());
                         refCol.add(dataProperty1);
                     }
                 }
