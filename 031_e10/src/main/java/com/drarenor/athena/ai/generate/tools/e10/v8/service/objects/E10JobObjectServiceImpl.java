@@ -121,8 +121,8 @@ public class E10JobObjectServiceImpl implements ObjectService {
                 if (MapUtils.isNotEmpty(businessObjectsRel)) {
                     Long businessObjectId = MapUtils.getLong(businessObjectsRel, programInfo.getTypeKey());
                     // -1 marks a job whose type key has no business object; such jobs are dropped
-                    // before insert. When the whole map is empty the id stays null, and the filter
-                    // below then throws on unboxing.
+                    // before insert. When the whole map is empty the id stays null, and such jobs
+                    // are dropped as well.
                     sclJob.setBusinessObjectId(businessObjectId == null ? -1 : businessObjectId);
                 }
                 sclJob.setEx1(programInfo.getLocation());
@@ -134,7 +134,7 @@ public class E10JobObjectServiceImpl implements ObjectService {
             if (CollectionUtils.isNotEmpty(jobs)) {
                 // Only jobs with a business object are stored, and module links are kept only for
                 // codes among them.
-                List<SclJob> list = jobs.stream().filter(res -> res.getBusinessObjectId() != -1).toList();
+                List<SclJob> list = jobs.stream().filter(res -> res.getBusinessObjectId() != null && res.getBusinessObjectId() != -1).toList();
                 sclJobMapper.insert(list);
                 // When two stored jobs share a code, module links point to the first one's id.
                 Map<String, Long> jobsRel = list.stream().collect(Collectors.toMap(SclJob::getCode, SclJob::getId, (existingValue, newValue) -> existingValue));
