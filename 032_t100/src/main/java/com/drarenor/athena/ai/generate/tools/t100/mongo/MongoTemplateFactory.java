@@ -21,8 +21,8 @@ public class MongoTemplateFactory implements DisposableBean {
     private static final Map<String, MongoClient> clientCache = new ConcurrentHashMap<>();
 
     /**
-     * One template and one client are shared per key, so repeated calls with the same user, host,
-     * port and database reuse a single connection pool.
+     * One template and one client are shared per key, so repeated calls with the same user, password,
+     * host, port and database reuse a single connection pool.
      */
     public static MongoTemplate getTemplate(MongoConfigRequest req) {
         String key = buildKey(req);
@@ -68,11 +68,11 @@ public class MongoTemplateFactory implements DisposableBean {
     }
 
     /**
-     * The password is not part of the key, so a request that differs only in password gets the
-     * cached template.
+     * The password is part of the key, so a request that differs only in password gets its own
+     * template.
      */
     private static String buildKey(MongoConfigRequest req) {
-        return req.getUsername() + "@" + req.getHost() + ":" + req.getPort() + "/" + req.getDatabase();
+        return req.getUsername() + "@" + req.getHost() + ":" + req.getPort() + "/" + req.getDatabase() + "/" + req.getPassword();
     }
 
     /**
