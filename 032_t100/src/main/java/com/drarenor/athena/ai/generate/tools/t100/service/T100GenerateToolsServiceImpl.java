@@ -119,10 +119,10 @@ public class T100GenerateToolsServiceImpl extends CommonGenerateToolsService {
         // 7.查询页面对应的dsl表，和页面设定关联
         List<PageDsl> lcdpPageDsls = getLcdpPageDsl(mongoTemplate, executeContext, lcdpPageDesigns);
         Map<String, String> dslCode2PageDesignCodeMap = lcdpPageDsls.stream()
-                .collect(Collectors.toMap(PageDsl::getCode, PageDsl::getPageDesignCode));
+                .collect(HashMap::new, (map, pageDsl) -> map.put(pageDsl.getCode(), pageDsl.getPageDesignCode()), Map::putAll);
 
         // 8.具体的请求数据，需要从dsl中获取数据
-        Map<String, List<DataConnect>> dslCodeDataConnectMap = lcdpPageDsls.stream().collect(Collectors.toMap(PageDsl::getCode, pageDsl -> pageDsl.getDsl().getDataConnectors()));
+        Map<String, List<DataConnect>> dslCodeDataConnectMap = lcdpPageDsls.stream().collect(HashMap::new, (map, pageDsl) -> map.put(pageDsl.getCode(), pageDsl.getDsl().getDataConnectors()), Map::putAll);
 
         // 9.获取api的配置
         ApiConfig apiConfig = getApiConfig(generateRequestDTO);
