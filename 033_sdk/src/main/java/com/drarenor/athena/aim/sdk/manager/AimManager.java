@@ -119,7 +119,7 @@ public class AimManager {
                     // property or empty first split falls back to "99990000".
                     String tenantIds = JaProperty.get("athena.export.grayTenants");
                     tenantIds = JaStringUtil.isEmpty(tenantIds) ? "99990000" : tenantIds;
-                    String[] tenantIdArray = StringUtils.split(tenantIds, ",");
+                    String[] tenantIdArray = StringUtils.delimitedListToStringArray(tenantIds, ",");
                     String tenantId = tenantIdArray != null && tenantIdArray.length > 0 ? tenantIdArray[0] : "99990000";
                     headers.set("routerkey", tenantId);
                     // This call authenticates with a fixed token header instead of a user token.
