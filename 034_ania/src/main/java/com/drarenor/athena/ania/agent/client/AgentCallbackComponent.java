@@ -325,7 +325,7 @@ public class AgentCallbackComponent extends BaseEmitterChatComponent {
         // Only parts with a non-blank "fileType" are checked. The error lists just the types not
         // allowed, for example [exe] when the allowed set is png and pdf.
         List<String> fileTypes = questionMessage.getContent().stream()
-                .filter(item->StrUtil.isNotBlank(item.getOrDefault("fileType", "").toString()))
+                .filter(item->StrUtil.isNotBlank(MapUtils.getString(item, "fileType")))
                 .map(item->MapUtils.getString(item, "fileType").toString())
                 .distinct().collect(Collectors.toList());
         if(CollUtil.isNotEmpty(types) && !types.containsAll(fileTypes)){
@@ -488,7 +488,7 @@ public class AgentCallbackComponent extends BaseEmitterChatComponent {
                 // conversation was just started.
                 if(Objects.equals(Integer.valueOf(1),sseEventParam.getQuestionMessage().getIndex())){
                      noticeService.conversationEvent(MessageAction.CREATED, Conversation.builder()
-                            .conversationId(sseEventParam.getAgentChatInfo().getConversationId())
+                            .conversationId(sseEventParam.getQuestionMessage().getConversationId())
                             .agentId(sseEventParam.getFusionAssistant().getAssistantId())
                             .tenantId(sseEventParam.getUser().getTenantId())
                             .userId(sseEventParam.getUser().getUserId())
