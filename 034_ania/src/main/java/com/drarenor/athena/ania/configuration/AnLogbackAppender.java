@@ -45,7 +45,6 @@ public class AnLogbackAppender<E> extends DwLogbackAppender<E> {
                         String traceId = mdcPropertyMap.get("traceId");
                         if (StrUtil.isNotBlank(traceId)) {
                             mdcPropertyMap.put("PtxId",traceId);
-                            event.setMDCPropertyMap(mdcPropertyMap);
                         }
                     }
                 }
