@@ -69,6 +69,9 @@ public class RestTemplateErrorHandlerInterceptor implements ClientHttpRequestInt
                 }
             } catch (Exception e) {
             	handleIOException(request, e);
+            	if (response == null) {
+            		throw e;
+            	}
             }
         }
         return response;
