@@ -47,7 +47,8 @@ public class WebSecurityFilter implements Filter {
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest)servletRequest;
         String contextPath = request.getContextPath();
-        String requestUrl = request.getRequestURI();
+        String pathInfo = request.getPathInfo();
+        String requestUrl = contextPath + request.getServletPath() + (pathInfo == null ? "" : pathInfo);
         //增加去除多余/逻辑
         requestUrl = requestUrl.replaceAll("/+","/");
         if (StrUtil.isNotBlank(contextPath)) {
