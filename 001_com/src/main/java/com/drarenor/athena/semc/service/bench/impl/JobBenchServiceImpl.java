@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -695,7 +696,9 @@ public class JobBenchServiceImpl extends ServiceImpl<JobBenchMapper, JobBench> i
 
 
     public File write(List<JobBenchImportVo> list, String pathName) {
-        File file = new File(pathName);
+        File dir = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString());
+        dir.mkdirs();
+        File file = new File(dir, pathName);
         // The header is written one row down (relativeHeadRowIndex 1), which lines up with
         // headRowNumber(2) on read.
         EasyExcel.write(file, JobBenchImportVo.class).registerWriteHandler(Utils.initHorizontalCell())
