@@ -194,8 +194,8 @@ public class Neo4jManager implements InitializingBean {
             // Integer.MAX_VALUE.
             return val <= Integer.MAX_VALUE && val >= Integer.MIN_VALUE ? ((Value) value).asInt() : val;
         } else if (value instanceof FloatValue) {
-            // Float values are narrowed to Java float, so doubles may lose precision.
-            parsedValue = ((Value) value).asFloat();
+            // Float values stay a Java double, so no precision is lost.
+            parsedValue = ((Value) value).asDouble();
         } else if (value instanceof ListValue) {
             parsedValue = new ArrayList<>();
             List<Object> valueAsList = ((Value) value).asList();
