@@ -69,11 +69,11 @@ public class LevelMapping {
                         // Drops entries that are substrings of the new path, and skips the add
                         // when a longer entry already contains it, so each set keeps the deepest
                         // path.
-                        if (!StringUtils.equals("$." + targetPath, check) && ("$." + targetPath).contains(check)) {
+                        if (!StringUtils.equals("$." + targetPath, check) && isPathPrefix(check, "$." + targetPath)) {
                             it.remove();
                         }
 
-                        if (check.contains("$." + targetPath)) {
+                        if (isPathPrefix("$." + targetPath, check)) {
                             add = false;
                         }
                     }
@@ -94,11 +94,11 @@ public class LevelMapping {
                 Iterator<String> it = valueLevelList.iterator();
                 while (it.hasNext()) {
                     String check = it.next();
-                    if (!StringUtils.equals("$." + targetPath, check) && ("$." + targetPath).contains(check)) {
+                    if (!StringUtils.equals("$." + targetPath, check) && isPathPrefix(check, "$." + targetPath)) {
                         it.remove();
                     }
 
-                    if (check.contains("$." + targetPath)) {
+                    if (isPathPrefix("$." + targetPath, check)) {
                         add = false;
                     }
                 }
@@ -181,11 +181,11 @@ public class LevelMapping {
             String value = "$." + existsParamMatched.substring(0, existsParamMatched.lastIndexOf("."));
             while (it.hasNext()) {
                 String check = it.next();
-                if (!StringUtils.equals(value, check) && value.contains(check)) {
+                if (!StringUtils.equals(value, check) && isPathPrefix(check, value)) {
                     it.remove();
                 }
 
-                if (check.contains(value)) {
+                if (isPathPrefix(value, check)) {
                     add = false;
                 }
             }
