@@ -240,7 +240,7 @@ public class DbKnowledgeGraphService implements IKnowledgeGraphService {
                 result.add(relation);
                 continue;
             }
-            // 0: SYSTEM/空租户及本租户非sourceLevel的关联; 1: 仅本租户的关联; 2: 全部关联
+            // 0: SYSTEM/空租户及本租户非sourceLevel的关联; 1: 仅本租户的关联; 2: SYSTEM/空租户及本租户的关联
             int queryLevel = 0;
             // base_entry and statement subtypes keep all relations, ignoring individualAll.
             if ("base_entry".equals(subType) || "statement".equals(subType)) {
@@ -267,7 +267,9 @@ public class DbKnowledgeGraphService implements IKnowledgeGraphService {
                     break;
                 }
                 case 2: {
-                    result.add(relation);
+                    if ("SYSTEM".equals(relation.getTenantId()) || StringUtils.isEmpty(relation.getTenantId()) || tenantId.equals(relation.getTenantId())) {
+                        result.add(relation);
+                    }
                     break;
                 }
             }
