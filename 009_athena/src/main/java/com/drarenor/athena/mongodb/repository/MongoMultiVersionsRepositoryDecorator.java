@@ -314,7 +314,8 @@ public class MongoMultiVersionsRepositoryDecorator {
         }
         if (StringUtils.isNotBlank(CurThreadInfoUtils.getAdpVersion())) {
 
-            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())) {
+            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())
+                    || !VERSIONS_TABLE.containsKey(collectionName)) {
                 res = chooseRepository().insertAll(collection);
             }
             //根据配置写一份到历史表
