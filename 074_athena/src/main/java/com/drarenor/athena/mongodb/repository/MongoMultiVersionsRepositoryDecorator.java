@@ -262,17 +262,16 @@ public class MongoMultiVersionsRepositoryDecorator {
      *
      */
     public  <T> T insert(T t) {
-        // res stays null on a versioned thread when the status is not RUN_STATE and the collection
-        // is not registered.
         T res = null;
         setAtdpUniqueId(t, CurThreadInfoUtils.getAtdpUniqueId());// 增加atdpUniqueId字段
         setAdpVersion(t, CurThreadInfoUtils.getAdpVersion());// 增加adpVersion字段
         if(StringUtils.isNotBlank(CurThreadInfoUtils.getAdpVersion())){
             //当前集合名称  插入集合名称
             String collectionName = getCollectionName(t.getClass());
-            // The main collection is written only in RUN_STATE. In any other state, a versioned
-            // table gets its History record alone.
-            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())){
+            // The main collection is written in RUN_STATE, or always when the collection has no
+            // history config. In any other state, a versioned table gets its History record alone.
+            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())
+                    || !VERSIONS_TABLE.containsKey(collectionName)){
                 res = chooseRepository().insert(t);
             }
             //判断插入表是否在需要同步的表配置
@@ -319,7 +318,8 @@ public class MongoMultiVersionsRepositoryDecorator {
         if(StringUtils.isNotBlank(CurThreadInfoUtils.getAdpVersion())){
             //当前集合名称  插入集合名称
             String collectionName = getCollectionName(t.getClass());
-            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())){
+            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())
+                    || !VERSIONS_TABLE.containsKey(collectionName)){
                 res = chooseRepository().insertNotEdit(t);
             }
             //判断插入表是否在需要同步的表配置
@@ -361,7 +361,8 @@ public class MongoMultiVersionsRepositoryDecorator {
         }
         if(StringUtils.isNotBlank( CurThreadInfoUtils.getAdpVersion())){
             //当前集合名称  插入集合名称
-            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())){
+            if (VersionStatusEnum.RUN_STATE.getCode().equals(CurThreadInfoUtils.getAdpStatus())
+                    || !VERSIONS_TABLE.containsKey(collectionName)){
                 res = chooseRepository().insertAll(collection);
             }
 
