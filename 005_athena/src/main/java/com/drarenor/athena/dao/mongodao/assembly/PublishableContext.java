@@ -33,20 +33,30 @@ public class PublishableContext {
     }
 
     public static void withRuntime(Runnable runnable) {
+        Boolean previous = USE_RUNTIME.get();
         USE_RUNTIME.set(true);
         try {
             runnable.run();
         } finally {
-            USE_RUNTIME.remove();
+            if (previous == null) {
+                USE_RUNTIME.remove();
+            } else {
+                USE_RUNTIME.set(previous);
+            }
         }
     }
 
     public static <T> T withRuntime(Supplier<T> callable) {
+        Boolean previous = USE_RUNTIME.get();
         USE_RUNTIME.set(true);
         try {
             return callable.get();
         } finally {
-            USE_RUNTIME.remove();
+            if (previous == null) {
+                USE_RUNTIME.remove();
+            } else {
+                USE_RUNTIME.set(previous);
+            }
         }
     }
 }
