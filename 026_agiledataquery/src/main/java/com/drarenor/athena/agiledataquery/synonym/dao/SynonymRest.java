@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -69,16 +70,16 @@ public class SynonymRest {
         Criteria criteria = new Criteria();
         criteria.andOperator(Criteria.where("tenantId").is(tenantId));
         if (StringUtils.isNotEmpty(des)) {
-            criteria.and("description").regex(des);
+            criteria.and("description").regex(Pattern.quote(des));
         }
         if (StringUtils.isNotEmpty(properNoun)) {
-            criteria.orOperator(Criteria.where("properNoun").regex(properNoun),
-                    Criteria.where("zh_CN_Str").regex(properNoun),
-                    Criteria.where("zh_TW_Str").regex(properNoun)
+            criteria.orOperator(Criteria.where("properNoun").regex(Pattern.quote(properNoun)),
+                    Criteria.where("zh_CN_Str").regex(Pattern.quote(properNoun)),
+                    Criteria.where("zh_TW_Str").regex(Pattern.quote(properNoun))
             );
         }
         if (StringUtils.isNotEmpty(entityTypeName)) {
-            criteria.and("entityTypeName").regex(entityTypeName);
+            criteria.and("entityTypeName").regex(Pattern.quote(entityTypeName));
         }
         query.addCriteria(criteria);
         Pageable pageable = PageRequest.of(page, pageSize);
@@ -96,16 +97,16 @@ public class SynonymRest {
         Criteria criteria = new Criteria();
         criteria.andOperator(Criteria.where("tenantId").is(tenantId));
         if (StringUtils.isNotEmpty(des)) {
-            criteria.and("description").regex(des);
+            criteria.and("description").regex(Pattern.quote(des));
         }
         if (StringUtils.isNotEmpty(properNoun)) {
-            criteria.orOperator(Criteria.where("properNoun").regex(properNoun),
-                    Criteria.where("zh_CN_Str").regex(properNoun),
-                    Criteria.where("zh_TW_Str").regex(properNoun)
+            criteria.orOperator(Criteria.where("properNoun").regex(Pattern.quote(properNoun)),
+                    Criteria.where("zh_CN_Str").regex(Pattern.quote(properNoun)),
+                    Criteria.where("zh_TW_Str").regex(Pattern.quote(properNoun))
             );
         }
         if (StringUtils.isNotEmpty(entityTypeName)) {
-            criteria.and("entityTypeName").regex(entityTypeName);
+            criteria.and("entityTypeName").regex(Pattern.quote(entityTypeName));
         }
         query.addCriteria(criteria);
         return mongoTemplate.find(query, Synonym.class);
