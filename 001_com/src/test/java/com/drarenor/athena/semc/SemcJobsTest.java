@@ -106,6 +106,16 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void j1TextAttributeIsSavedAndReadBack() throws Exception {
+        String code = "semcText" + RUN;
+        jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, attribute_code) VALUES (?, 'N', 3, ?)", code, code);
+        String token = token("j1t" + RUN, "admin");
+        assertThat(call(token, "/semc/tenant/attribute/update", Map.of("attributeCode", code, "attributeValue", "long text")).path("status").asInt()).isEqualTo(200);
+        assertThat(ok(token, "/semc/tenant/attribute?attributeCode=" + code, null).path("attributeValue").asText()).isEqualTo("long text");
+        assertThat(jdbc.queryForList("SELECT text_value FROM t_tenant_attribute_value WHERE tenant_id = ?", String.class, "j1t" + RUN)).containsExactly("long text");
+    }
+
+    @Test
     void j3NewsTypePermissionAndDataAssign() throws Exception {
         JsonNode admin = login("j3" + RUN, "admin");
         String token = admin.path("token").asText();
@@ -375,6 +385,19 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void j9ImportedBenchesAndJobsKeepTheirSheetOrder() throws Exception {
+        String tenant = "j9i" + RUN;
+        jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES ('Orders', 2, 1, ?), ('Stock', 2, 1, ?)", tenant, tenant);
+        String fileId = uploadExcel("bench.xlsx", new String[] {"\u5de5\u4f5c\u53f0\u540d\u79f0", "\u6cf3\u9053\u540d\u79f0", "\u4f5c\u4e1a\u540d\u79f0"},
+                new String[] {"Sales", "Daily", "Orders"}, new String[] {"Sales", "Daily", "Stock"}, new String[] {"Buying", "Daily", "Orders"});
+        assertThat(ok(token(tenant, "admin"), "/semc/job/bench/importReport", Map.of("fileId", fileId)).path("resultCode").asText()).isEqualTo("2001");
+        assertThat(jdbc.queryForList("SELECT CONCAT(name, ':', label_index) FROM t_job_bench WHERE tenant_id = ? AND parent_id = 0 ORDER BY id", String.class, tenant))
+                .containsExactly("Sales:0", "Buying:1");
+        assertThat(jdbc.queryForList("SELECT c.label_index FROM t_job_bench_custom c JOIN t_job_bench l ON l.id = c.bench_id JOIN t_job_bench b ON b.id = l.parent_id "
+                + "WHERE b.tenant_id = ? AND b.name = 'Sales' ORDER BY c.id", Integer.class, tenant)).containsExactly(0, 1);
+    }
+
+    @Test
     void j10ReportCatalogueFolderReportAndAvailability() throws Exception {
         String token = token("j10" + RUN, "admin");
         assertThat(call(token, "/semc/fineReport/addOrModFolder", Map.of("name", "folder" + RUN, "level", 1)).path("status").asInt()).isEqualTo(200);
@@ -437,6 +460,19 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(imported.path("resultCode").asText()).as(imported.toString()).isEqualTo("2001");
         assertThat(jdbc.queryForList("SELECT CONCAT(name, ':', folder_order) FROM semc_folder WHERE tenant_id = ? ORDER BY id", String.class, tenant))
                 .containsExactly("A" + RUN + ":1", "B" + RUN + ":2", "S" + RUN + ":1", "C" + RUN + ":3");
+    }
+
+    @Test
+    void j11FirstReportImportOfATenantCreatesItsFolderAndKeepsTheGivenOrder() throws Exception {
+        String tenant = "j11f" + RUN;
+        // the report template has one head row: the title row stands for it
+        String fileId = uploadExcel("reports.xlsx", new String[] {"r0" + RUN, "", "http://reports/r0" + RUN, "7", "F" + RUN},
+                new String[] {"r1" + RUN, "", "http://reports/r1" + RUN, "", "F" + RUN});
+        JsonNode imported = call(token(tenant, "admin"), "/semc/importReport/importExcel?fileName=reports.xlsx&fileId=" + fileId, null).path("response");
+        assertThat(imported.path("resultCode").asText()).as(imported.toString()).isEqualTo("2001");
+        assertThat(jdbc.queryForList("SELECT CONCAT(name, ':', folder_order) FROM semc_folder WHERE tenant_id = ?", String.class, tenant)).containsExactly("F" + RUN + ":1");
+        assertThat(jdbc.queryForList("SELECT CONCAT(name, ':', report_order) FROM semc_fine_report WHERE tenant_id = ? ORDER BY id", String.class, tenant))
+                .containsExactly("r0" + RUN + ":7", "r1" + RUN + ":8");
     }
 
     @Test
