@@ -155,6 +155,29 @@ class AgileDataQueryJobsTest {
         assertEquals("fail", response("POST", path + "addDataSubscriptionConfig", Map.of("config", noQuestion)));
     }
 
+    /** J6: subscriptions removed for good are no longer kept. */
+    @Test
+    void subscriptionsRemoved() throws Exception {
+        String path = "/restful/service/knowledgegraph/dataSubscription/";
+        Map<String, Object> query = Map.of("tenantId", tenant + "r", "userId", "adqU");
+        Map<String, Object> param = Map.of("question", "stock", "userId", "adqU", "datasetIdList", List.of(dataSet()));
+        assertEquals("success", response("POST", path + "addDataSubscriptionConfig", Map.of("config", Map.of("tenantId", tenant + "r", "enableStatus", "Y", "scheduleParam", param))));
+        String ruleId = ((JSONArray) response("POST", path + "queryDataSubscriptionConfig", query)).getJSONObject(0).getString("ruleId");
+        assertEquals("删除成功", response("POST", path + "removeDataSubscription", Map.of("type", "delete", "config", List.of(Map.of("tenantId", tenant + "r", "ruleId", ruleId)))));
+        assertEquals(0, ((JSONArray) response("POST", path + "queryDataSubscriptionConfig", query)).size());
+    }
+
+    /** J6: a subscription of metrics and a data set is found again by its metrics. */
+    @Test
+    void subscriptionFoundByItsMetrics() throws Exception {
+        String path = "/restful/service/knowledgegraph/dataSubscription/";
+        Map<String, Object> param = Map.of("question", "margin", "userId", "adqU", "metricIdList", List.of("margin"), "datasetIdList", List.of(dataSet()));
+        assertEquals("success", response("POST", path + "addDataSubscriptionConfig", Map.of("config", Map.of("tenantId", tenant + "m", "enableStatus", "Y", "scheduleParam", param))));
+        JSONArray kept = (JSONArray) response("POST", path + "queryDataSubscriptionConfig", Map.of("tenantId", tenant + "m", "userId", "adqU", "metricIdList", List.of("margin")));
+        assertEquals(1, kept.size());
+        assertEquals(List.of("margin"), kept.getJSONObject(0).getJSONObject("scheduleParam").getJSONArray("metricIdList"));
+    }
+
     /** J8: the data-permission values offered depend on the filter type; a function IAM sets no condition on is allowed. */
     @Test
     void dataPermissionValues() throws Exception {
@@ -193,6 +216,18 @@ class AgileDataQueryJobsTest {
         assertEquals("Sales analysis", info.getString("appName"));
         assertEquals(Boolean.TRUE, info.getBoolean("enableDataInsights"));
         assertEquals(Boolean.FALSE, info.getBoolean("enableDataSearch"));
+    }
+
+    /** J10: a user's PPT list holds their own documents, not another user's private ones. */
+    @Test
+    void pptListIsTheUsersOwn() throws Exception {
+        String path = "/restful/service/agiledataquery/ppt/";
+        response("POST", path + "save", Map.of("pptName", "Mine", "tenantId", tenant, "userId", "adqU", "dataType", "user"));
+        context.getBean("mongoTemplateTenant", MongoTemplate.class).insert(new Document("pptId", "other" + tenant).append("pptName", "Theirs")
+                .append("tenantId", tenant).append("userId", "adqV").append("dataType", "user"), "agiledata_ppt_doc");
+        JSONArray list = (JSONArray) response("POST", path + "list", Map.of());
+        assertEquals(List.of("Mine"), list.stream().map(o -> (JSONObject) o).filter(o -> tenant.equals(o.getString("tenantId")))
+                .map(o -> o.getString("pptName")).collect(Collectors.toList()));
     }
 
     /** J13: an on-premise app of the tenant is switched on and listed; a manual run for an app without a config is refused. */
@@ -404,6 +439,12 @@ class AgileDataQueryJobsTest {
         purchase();
         assertEquals(null, response("POST", path + "setLicenseKey", Map.of("tenantId", tenant)));
         assertEquals(null, response("POST", path + "getLicenseKey", Map.of("tenantId", tenant)));
+    }
+
+    /** J1: an app is found by its code alone, as adt asks for it. */
+    @Test
+    void applicationByCodeAlone() throws Exception {
+        assertEquals("Sales analysis", ((JSONObject) response("GET", "/restful/service/knowledgegraph/app/applicationByCode?code=" + app, null)).getString("name"));
     }
 
     /** J3: a task of an app is listed by the app, with its definition, activities and app, and is the tenant's once the app is bought;
