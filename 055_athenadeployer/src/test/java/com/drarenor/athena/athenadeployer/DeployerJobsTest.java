@@ -768,4 +768,26 @@ class DeployerJobsTest {
         assertEquals(4, JSON.parseObject(new RestTemplate().postForObject("http://localhost:9999/km-deployer-service/deploy/deployLogs",
                 new HttpEntity<>(Map.of("eventId", eventId), headers), String.class)).getJSONObject("ext").getIntValue("status"));
     }
+
+    /** J12: a solution plan that names designers but no designers for add is imported back from its export. */
+    @Test
+    void j12SolutionPlanWithoutDesignersForAddIsImportedBack() {
+        String designerToken = designerLogin();
+        becomeManager();
+        String type = "d" + UUID.randomUUID().toString().substring(0, 8);
+        String designerId = saveDesigner(designerToken, type).getJSONObject("data").getString("id");
+        String plan = "s" + UUID.randomUUID().toString().substring(0, 8);
+        String planId = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/d/save", Map.of("type", plan, "name", "plan " + plan,
+                "description", "assembly", "designerList", List.of(Map.of("id", designerId, "type", type))), "digi-middleware-auth-user", designerToken)
+                .getJSONObject("data").getString("id");
+        JSONObject export = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/combined/export",
+                Map.of("solutionPlanIdList", List.of(planId)), "digi-middleware-auth-user", designerToken);
+        JSONObject parsed = upload("/athena-designer/assembly/solutionPlan/import/parse",
+                new RestTemplate().getForObject(export.getString("data"), byte[].class), designerToken);
+        Map<String, Object> confirm = Map.of("importId", parsed.getJSONObject("data").getString("importId"),
+                "solutionPlanList", List.of(Map.of("id", planId, "type", plan, "overrideMode", "override")));
+        JSONObject imported = call(HttpMethod.POST, "/athena-designer/assembly/solutionPlan/combined/import", confirm,
+                "digi-middleware-auth-user", designerToken);
+        assertEquals(List.of(planId), imported.getJSONObject("data").getJSONArray("successSolutionIds"), imported.toString());
+    }
 }
