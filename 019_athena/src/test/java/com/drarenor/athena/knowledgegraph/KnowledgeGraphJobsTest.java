@@ -814,4 +814,101 @@ class KnowledgeGraphJobsTest {
         assertEquals("应用编码或租户id不能为空", JSON.parseObject(request("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\"}").body())
                 .getString("errorMessage"));
     }
+
+    /** J5: a config posted without tenant and status is saved enabled for the caller's tenant and announced as created. */
+    @Test
+    void monitorRuleConfigWithoutStatusIsSavedForTheCallersTenant() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:MonitorRule {code:$c, version:'2.0', tenantId:'SYSTEM', category:'DATA'})", Map.of("c", TENANT + "MS"));
+        }
+        JSONObject saved = call("POST", KG + "monitorRuleConfig", "{\"monitorRuleId\":\"" + TENANT + "MS\",\"productName\":\"p1\"}").getJSONObject("response");
+        JSONObject message = JSON.parseObject(saved.getString("sendMessage"));
+        assertEquals(List.of(TENANT, "CREATED", "Y"), List.of(message.getString("tenantId"), message.getString("changeType"), message.getString("enableStatus")));
+        assertEquals(1, call("GET", KG + "monitorRuleConfig?tenantCode=" + TENANT + "&code=" + TENANT + "MS", null).getJSONObject("response").getInteger("status"));
+    }
+
+    /** J9: an intersection keeps a target that one source reaches along two paths and the other source along one. */
+    @Test
+    void inferenceIntersectionKeepsATargetReachedTwice() throws Exception {
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (s:KgSource {code:$s})-[:Uses]->(t:KgTarget {code:$t}), (s)-[:Uses]->(:KgStep)-[:Uses]->(t), (:KgSource {code:$s2})-[:Uses]->(t)",
+                    Map.of("s", TENANT + "S1", "s2", TENANT + "S2", "t", TENANT + "T2"));
+        }
+        String param = "{\"source\":{\"label\":\"KgSource\",\"code\":\"%s\"},\"relationship\":\"Uses\",\"depth\":-1,\"target\":{\"label\":\"KgTarget\"}}";
+        JSONArray found = call("POST", "/restful/standard/knowledgegraph/pocInference/queryInference", "{\"mergeStrategy\":\"intersection\",\"inferenceParams\":["
+                + String.format(param, TENANT + "S1") + "," + String.format(param, TENANT + "S2") + "]}").getJSONArray("response");
+        assertEquals(List.of(TENANT + "T2"), found.stream().map(f -> ((JSONObject) f).getString("code")).toList());
+    }
+
+    /** J8: a scene map posted for creation is stored in the graph with its show settings. */
+    @Test
+    void sceneMapIsCreated() throws Exception {
+        String scene = TENANT + "Scn";
+        call("POST", KG + "scene/CreateSceneMaps", "{\"code\":\"" + scene + "\",\"sceneTitle\":\"库存\",\"showType\":[\"table\"]}");
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            assertEquals(List.of("[\"table\"]"), driver.session().run("MATCH (n:ReportScene {code:$c}) RETURN n.showType AS t", Map.of("c", scene)).list(r -> r.get("t").asString()));
+        }
+    }
+
+    /** J19: the decision objects of a task whose page has no task-detail states are its page's fields. */
+    @Test
+    void decisionObjectsOfATaskWithoutDetailStates() throws Exception {
+        String task = TENANT + "Dob", action = "q_" + TENANT + "Dob";
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Action {actionId:$a, actionName:'查询', version:'2.0', tenantId:'SYSTEM', response_object:'{\"data_name\":\"po\",\"field\":[{\"data_name\":\"qty\"}]}'})",
+                    Map.of("a", action));
+        }
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "pageCode", task + "PV", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("ds", Map.of("actionId", action)), "pages", Map.of("task-detail", Map.of()))));
+        JSONObject fields = call("POST", DM + "generic/decisionObjectList", "{\"code\":\"" + task + "\"}").getJSONArray("response").getJSONObject(0);
+        assertEquals(List.of("ds", "qty"), List.of(fields.getString("data_name"), fields.getJSONArray("field").getJSONObject(0).getString("data_name")));
+    }
+
+    /** J19: two tasks on one page view both get its pages in the batch details, each with its own names. */
+    @Test
+    void taskDetailsOfTasksSharingAPageView() throws Exception {
+        String task = TENANT + "Td";
+        MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
+        for (String name : List.of("甲", "乙")) {
+            datamap.getCollection("task").insertOne(new Document(Map.of("code", task + name, "pageCode", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                    "lang", Map.of("name", Map.of("zh_CN", name)))));
+        }
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "lang", Map.of("title", Map.of("zh_CN", "详情")), "pages", Map.of("task-detail", Map.of("layout", List.of())))));
+        JSONObject details = call("POST", DM + "batch/taskDetails", "{\"codes\":[\"" + task + "甲\",\"" + task + "乙\"],\"pageCode\":\"task-detail\"}").getJSONObject("response");
+        assertEquals(List.of(true, true, "甲", "乙"), List.of(details.getJSONObject(task + "甲").containsKey("pages"), details.getJSONObject(task + "乙").containsKey("pages"),
+                details.getJSONObject(task + "甲").getJSONObject("lang").getJSONObject("name").getString("zh_CN"),
+                details.getJSONObject(task + "乙").getJSONObject("lang").getJSONObject("name").getString("zh_CN")));
+    }
+
+    /** J6: the execution path of an action whose object parameter has no child fields. */
+    @Test
+    void executionPathOfAnActionWithAnEmptyObjectParameter() throws Exception {
+        String action = "f_" + TENANT + "Obj";
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Action:FormulaAction {actionId:$a, expression:'a', target:'sum', version:'2.0', tenantId:'SYSTEM', "
+                    + "request_parameters:'[{\"data_name\":\"a\",\"data_type\":\"numeric\"},{\"data_name\":\"h\",\"data_type\":\"object\"}]', "
+                    + "response_object:'{\"data_name\":\"sum\",\"data_type\":\"numeric\"}'})", Map.of("a", action));
+        }
+        JSONObject path = call("POST", KG + "Action/QueryExecutionPath", "{\"actionId\":\"" + action + "\",\"tenantId\":\"" + TENANT + "\",\"existingActionParams\":[\"a\"]}").getJSONObject("response");
+        assertEquals(List.of(action, "$.a"), List.of(path.getJSONArray("actions").getJSONObject(0).getString("actionId"),
+                path.getJSONArray("actions").getJSONObject(0).getJSONArray("params").getJSONObject(0).getString("name")));
+    }
+
+    /** J22: a report's data characteristics offer the dictionary's options of an enum field, an entry without a description too. */
+    @Test
+    void dataCharacteristicsOfferDictionaryOptions() throws Exception {
+        String report = TENANT + "Dc", key = TENANT + "DcUnit";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("dictionary").insertOne(new Document(Map.of("key", key, "code", "kg", "value", "公斤")));
+        system.getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", report + "A", "tenantId", "SYSTEM",
+                "request", Map.of("parameters", List.of(Map.of("data_name", "p", "field", List.of(Map.of("data_name", "unit", "enum_key", key))))))));
+        system.getCollection("activityConfigs").insertOne(new Document(Map.of("code", report, "version", "2.0",
+                "pages", Map.of("condition-detail", Map.of("submitActions", List.of(Map.of("actionId", report + "A")))))));
+        JSONObject unit = call("GET", DM + "statement/dataCharacteristic?tenantId=" + TENANT + "&statementCode=" + report, null).getJSONObject("response")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(List.of("unit", "公斤"), List.of(unit.getString("paramPath"), unit.getJSONArray("options").getJSONObject(0).getString("title")));
+    }
 }
