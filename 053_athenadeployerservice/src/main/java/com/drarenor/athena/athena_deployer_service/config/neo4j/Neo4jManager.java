@@ -216,7 +216,7 @@ public class Neo4jManager {
             }
             return val;
         } else if (value instanceof FloatValue) {
-            return ((Value) value).asFloat();
+            return ((Value) value).asDouble();
         } else if (value instanceof ListValue) {
             var parsedValue = new ArrayList<>();
             var valueAsList = ((Value) value).asList();
