@@ -26,7 +26,6 @@ import com.drarenor.athena.knowledgegraph.service.inner.DataPickService;
 import com.drarenor.athena.knowledgegraph.utils.I18nUtils;
 import com.drarenor.athena.knowledgegraph.utils.JsonUtil;
 import com.drarenor.athena.repository.neo4j.Activity2Repository;
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.PathNotFoundException;
@@ -676,7 +675,7 @@ public class StatementService implements IStatementService {
         return (Map) ((Map<String,List<Dictionary>>)dict).entrySet().stream()
                 .collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue()
                         .stream()
-                        .map(t -> ImmutableMap.of("value", t.getCode(), "title", t.getValue(), "desc", t.getDesc(), "key", t.getKey()))
+                        .map(t -> new JSONObject().fluentPut("value", t.getCode()).fluentPut("title", t.getValue()).fluentPut("desc", t.getDesc()).fluentPut("key", t.getKey()))
                         .collect(Collectors.toList())));
     }
 
