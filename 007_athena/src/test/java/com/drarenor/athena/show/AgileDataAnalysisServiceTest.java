@@ -7,7 +7,9 @@ import com.drarenor.athena.show.domain.analysis.AnalysisFluctuateReq;
 import com.drarenor.athena.show.domain.analysis.AnalysisFluctuateRes;
 import com.drarenor.athena.show.service.impl.AgileDataAnalysisServiceImpl;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentMatchers;
@@ -47,5 +49,23 @@ class AgileDataAnalysisServiceTest {
         assertEquals("元", current.getFormat().getUnit().getUnit());
         assertEquals(2, current.getFormat().getDecimalRule().getRoundValue());
         assertEquals("s", summary.getAnalysisParams().get("step"));
+    }
+
+    /** J4: each data row of the fluctuation keeps its own current and previous value. */
+    @Test
+    void summarizesEveryRowOfTheFluctuation() {
+        String res = "{\"pullData\":[{\"metadata\":{\"response\":{\"data\":{\"data_name\":\"data\",\"data_type\":\"object\",\"is_array\":true,\"field\":["
+                + "{\"data_name\":\"CurrentValue\",\"data_type\":\"numeric\"},{\"data_name\":\"PreValue\",\"data_type\":\"numeric\"}]}}},"
+                + "\"data\":{\"data\":[{\"CurrentValue\":10,\"PreValue\":8},{\"CurrentValue\":20,\"PreValue\":15}]}}]}";
+        AdtService adtService = Mockito.mock(AdtService.class);
+        Mockito.when(adtService.getAnalysisFluctuateData(ArgumentMatchers.<Map<String, Object>>any(), ArgumentMatchers.eq("zh_CN")))
+                .thenReturn(JsonUtils.jsonToObject(res, AnalysisFluctuateRes.class));
+        AgileDataAnalysisServiceImpl service = new AgileDataAnalysisServiceImpl();
+        ReflectionTestUtils.setField(service, "adtService", adtService);
+
+        AnalysisDataSummaryDTO summary = service.getAnalysisDataSummary(new AnalysisFluctuateReq(), "zh_CN");
+
+        assertEquals(Arrays.asList(10, 20, 8, 15), summary.getFluctuateData().stream()
+                .map(AnalysisDataSummaryDTO.AnalysisDataFluctuate::getValue).collect(Collectors.toList()));
     }
 }

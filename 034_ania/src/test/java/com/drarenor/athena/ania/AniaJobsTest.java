@@ -575,6 +575,20 @@ class AniaJobsTest {
                 .getStatusCodeValue());
     }
 
+    /** J3: a question that carries an attachment without a file type is answered. */
+    @Test
+    void j3QuestionWithAnUntypedAttachmentIsAnswered() {
+        Map<String, Object> message = new HashMap<>();
+        message.put("content", "{\"text\":\"how are sales today\"}");
+        message.put("attachment", Collections.singletonList(Collections.singletonMap("fileName", "sales.pdf")));
+        Map<String, Object> chat = new HashMap<>();
+        chat.put("assistantCode", publishAgent());
+        chat.put("localMessageId", UUID.randomUUID().toString());
+        chat.put("message", message);
+        String stream = rest.exchange("/ania/assistant/conversation/chat", HttpMethod.POST, new HttpEntity<>(chat, headers()), String.class).getBody();
+        assertTrue(stream.contains("today sales are how") && stream.contains("chat.done"), stream);
+    }
+
     private List<?> imMessages(String from, String to) {
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
         form.add("from", from);

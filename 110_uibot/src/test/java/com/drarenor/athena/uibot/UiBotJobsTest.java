@@ -324,6 +324,16 @@ class UiBotJobsTest {
         assertEquals(1, jdbc().queryForObject("select count(*) from rot_category where level = 2 and name like ?", Integer.class, "%Payables" + run + "%"));
     }
 
+    /** J13: a name sheet's row that names only a first-level category (its other cells left empty) renames that category. */
+    @Test
+    void j13CategoryNameRowWithEmptyCells() throws Exception {
+        String code = (String) ok("POST", "/api/ai/v1/bot/designer/word/dimension/save", Map.of("type", "CATEGORY", "level", 1, "name", categoryName("Fin" + run)));
+        byte[] names = excel(List.of(List.of(List.of("no", "level1", "level2", "level1Tw", "level2Tw", "level1En", "level2En"), List.of("1", "Fin" + run))));
+        assertEquals(1, JSON.parseObject(upload("/api/tool/word/category/updateName", names)).getIntValue("response"));
+        assertEquals("{\"zh_TW\": \"\",\"zh_CN\": \"Fin" + run + "\",\"en_US\": \"\"}",
+                jdbc().queryForObject("select name from rot_category where code = ?", String.class, code));
+    }
+
     /** J15: caches are flushed, settings and Mongo checked, the thread pool and log level tuned at run time. */
     @Test
     void j15Ops() throws Exception {

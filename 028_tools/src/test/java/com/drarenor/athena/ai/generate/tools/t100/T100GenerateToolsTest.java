@@ -72,6 +72,18 @@ class T100GenerateToolsTest {
     }
 
     @Test
+    void pageWhoseDslHasSeveralVersionsIsImported() {
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            client.getDatabase("t100_lcdp").getCollection("pageDsl").insertOne(new Document("code", "DSL01").append("pageDesignCode", "PD01")
+                    .append("version", "2").append("dsl", new Document("dataConnectors", List.of())));
+        }
+
+        t100.execute(request("1.0"));
+        assertThat(jdbcTemplate.queryForObject("SELECT code FROM scl_business_object WHERE product_version_id = 12", String.class)).isEqualTo("PD01");
+        t100.clear(request("1.0"));
+    }
+
+    @Test
     void unknownVersionIsRefused() {
         assertThatThrownBy(() -> t100.execute(request("9.9"))).isInstanceOf(IllegalArgumentException.class);
     }
