@@ -177,7 +177,7 @@ public class Neo4jCrudService {
         StringBuilder sb = new StringBuilder();
         sb.append("match(a:").append(quoteName(fromTable)).append("),(b:").append(quoteName(toTable)).append(") where 1=1 ");
         Map<String, Object> params = new HashMap<>();
-        sb.append(paramAndBound(fromParams, "a", "from_", params)).append(paramAndBound(toParams, "b", "to_", params));
+        sb.append(paramAnd(fromParams, "a", "from_", params)).append(paramAnd(toParams, "b", "to_", params));
         // merge leaves an existing relation of this type alone, whereas the list overload always
         // creates a new one.
         sb.append(" merge (a)-[:").append(quoteName(relation)).append("]->(b) ");
@@ -195,7 +195,7 @@ public class Neo4jCrudService {
         StringBuilder sb = new StringBuilder();
         sb.append("match(a:").append(quoteName(fromTable)).append("),(b) where 1=1 ");
         Map<String, Object> params = MapUtil.of("toTables", toTables);
-        sb.append(paramAndBound(fromParams, "a", "from_", params)).append(paramAndBound(toParams, "b", "to_", params));
+        sb.append(paramAnd(fromParams, "a", "from_", params)).append(paramAnd(toParams, "b", "to_", params));
         sb.append(" and any(label in labels(b) where label in $toTables) create (a)-[:").append(quoteName(relation)).append("]->(b) ");
         String cyhper = sb.toString();
         // toTables is bound together with the prefixed fromParams and toParams entries.
@@ -262,6 +262,10 @@ public class Neo4jCrudService {
      * @return
      */
     public static String paramAnd(Map<String, Object> params, String alias) {
+        return paramAnd(params, alias, "", new HashMap<>());
+    }
+
+    private static String paramAnd(Map<String, Object> params, String alias, String prefix, Map<String, Object> bound) {
         StringBuilder sb = new StringBuilder();
         params.forEach((k, v) -> {
             sb.append(" and ").append(quoteName(alias)).append(".").append(quoteName(k));
@@ -272,17 +276,6 @@ public class Neo4jCrudService {
             } else {
                 sb.append(" = ");
             }
-            sb.append(" $").append(quoteName(k)).append("");
-
-        });
-        return sb.toString();
-    }
-
-    private static String paramAndBound(Map<String, Object> params, String alias, String prefix, Map<String, Object> bound) {
-        StringBuilder sb = new StringBuilder();
-        params.forEach((k, v) -> {
-            sb.append(" and ").append(quoteName(alias)).append(".").append(quoteName(k));
-            sb.append(v instanceof Collection || v.getClass().isArray() ? " in " : " = ");
             sb.append(" $").append(quoteName(prefix + k));
             bound.put(prefix + k, v);
         });
