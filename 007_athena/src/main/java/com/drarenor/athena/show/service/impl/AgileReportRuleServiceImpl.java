@@ -156,8 +156,6 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
         if (CollectionUtils.isEmpty(agileRules)) {
             return;
         }
-        // Not used; matches go to each value's own point list.
-        List<Map<String, Object>> markPointList = Lists.newArrayList();
         for (AgileReportRuleDTO agileRule : agileRules) {
             switch (agileRule.getType()) {
                 case "alertShow":
