@@ -95,6 +95,7 @@ import org.springframework.web.bind.annotation.RequestAttribute;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RequestPart;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
@@ -284,6 +285,9 @@ public class TestController {
                 migrateMessageService.syncMigrateMessage(messageLog);
             });
             //下一页的查询时间条件取这一页最后一条消息的时间
+            if (messageLogList.isEmpty()) {
+                break;
+            }
             msgMinTimestamp = Long.parseLong(String.valueOf(messageLogList.get(messageLogList.size()-1).getMsgTimestamp())) ;
             if(Strings.isEmpty(formAccount)) {
                 redisTemplate.opsForValue().set(migrateKey,msgMinTimestamp);
@@ -319,6 +323,9 @@ public class TestController {
                 migrateMessageService.handleMigrateMessage(migrateMessageMapping);
             });
             //下一页的查询时间条件取这一页最后一条记录的创建时间
+            if (migrateMessageMappingList.isEmpty()) {
+                break;
+            }
             msgMinTimestamp = Long.parseLong(String.valueOf(migrateMessageMappingList.get(migrateMessageMappingList.size()-1).getCreateTime())) ;
             if(Strings.isEmpty(formAccount)) {
                 redisTemplate.opsForValue().set(businessRefreshKey,msgMinTimestamp);
@@ -364,7 +371,9 @@ public class TestController {
                 }
             });
             //下一页的查询时间条件取这一页最后一条消息的时间
-            msgMinTimestamp = Long.parseLong(String.valueOf(messageLogList.get(messageLogList.size()-1).getMsgTimestamp())) ;
+            if (!messageLogList.isEmpty()) {
+                msgMinTimestamp = Long.parseLong(String.valueOf(messageLogList.get(messageLogList.size()-1).getMsgTimestamp())) ;
+            }
             if (i == page - 1) {
                 while (!futureList.isEmpty()) {
                     Iterator<Future<?>> iterable = futureList.iterator();
@@ -773,7 +782,7 @@ public class TestController {
     }
 
     @PostMapping("/install/coverpkg")
-    public ResultBean<String> coverpkg(@RequestParam(value = "file") MultipartFile uploadFile,@RequestBody JSONObject fileUpload) throws IOException {
+    public ResultBean<String> coverpkg(@RequestParam(value = "file") MultipartFile uploadFile,@RequestPart(value = "fileUpload") JSONObject fileUpload) throws IOException {
         String fileId = fileUpload.getString("fileId");
         String fileData = dmcService.cover(uploadFile,fileId);
         return ResultBean.success(fileData);
