@@ -221,10 +221,10 @@ public class FusionAssistantVo {
     }
 
     public static List<FusionAssistantVo> sort(List<FusionAssistantVo> fusionAssistantVos, List<Conversation> conversations) {
-        // Collectors.toMap throws IllegalStateException when two conversations share an agentId,
-        // and NullPointerException when an updateTime is null.
+        // When two conversations share an agentId, the latest updateTime is kept.
+        // Collectors.toMap throws NullPointerException when an updateTime is null.
         Map<String, Long> agentUpdateMap = conversations.stream()
-                .collect(Collectors.toMap(Conversation::getAgentId, Conversation::getUpdateTime));
+                .collect(Collectors.toMap(Conversation::getAgentId, Conversation::getUpdateTime, Long::max));
 
         // Sorts the given list in place and returns that same list. Example: updateTime 200 comes
         // before 100, which comes before no conversation at all.
