@@ -68,7 +68,7 @@ public class TaskBuriedPoints extends BuriedPoints{
         this.asa_taskUid = workItemInfo.getAsaTaskUid();
         this.workitemId = workItemInfo.getWorkitemId();
         this.cardType = workItemInfo.getCardType();
-        this.taskCode = getTaskCode();
+        this.taskCode = workItemInfo.getTaskCode();
         this.assistantCode = workItemInfo.getAssistantCode();
         // Every record built from a work item is tagged as a platform to-do.
         super.setMessageBusinessCode("PLATFORM_TASKS");
