@@ -151,9 +151,9 @@ public class AgoraImHelper implements ImTypeHandler {
         switch (contentType.toString()) {
             case "application/x-www-form-urlencoded":
                 httpEntity = new HttpEntity((MultiValueMap) setHeaders(contentType));
-                // The query template is built before dealUrl removes teamId, members and username.
-                // If those keys are present, they still appear as query variables but are missing
-                // from urlParam, so expansion fails.
+                // dealUrl runs before the query template is built, so teamId, members and username
+                // placed in the path are not also named as query variables.
+                url = dealUrl(url, paramMap);
                 String urlParamStr = mapToUrlParams(paramMap);
                 url = url + "?" + urlParamStr;
                 break;
