@@ -17,6 +17,7 @@ import com.drarenor.athena.appcore.exception.BusinessException;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
@@ -216,9 +217,8 @@ public class YunXinImHelper implements ImTypeHandler {
         // Every value is stringified with toString, so a null value in paramMap throws a
         // NullPointerException here.
         paramMap.forEach((k, v) -> nameValuePairs.add(new BasicNameValuePair(k, v.toString())));
-        // The form body is encoded with the platform default charset, while the header declares
-        // utf-8; they agree only when the default is UTF-8.
-        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, Charset.defaultCharset()));
+        // The form body is encoded in utf-8, matching the charset the header declares.
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, StandardCharsets.UTF_8));
         return httpPost;
     }
 
