@@ -107,9 +107,8 @@ public class SkcSkillPublishDto {
         if (null != lang && !lang.isEmpty()) {
             JSONObject name = lang.getJSONObject("name");
             if (null != name && !name.isEmpty()) {
-                // If the requested language key is absent this sets the name to null rather than
-                // keeping the assistant name.
-                dto.setName(name.getString(language));
+                // If the requested language key is absent the assistant name is kept.
+                dto.setName(StrUtil.nullToDefault(name.getString(language), assistant.getAssistantName()));
             }
             JSONObject description = lang.getJSONObject("description");
             if (null != description && !description.isEmpty()) {
