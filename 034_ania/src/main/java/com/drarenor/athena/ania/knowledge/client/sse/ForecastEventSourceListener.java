@@ -70,11 +70,9 @@ public class ForecastEventSourceListener extends CommonEventSourceListener {
         Boolean finish = knowledgeBaseAnswer.getBoolean("finish");
         
         // 如果处理失败或已完成，直接返回
-        if (null != success && !success || finish) {
-            // Precedence makes this (success is non-null and false) OR finish. Here finish is
-            // auto-unboxed, so a payload with "success" true or absent and no "finish" field
-            // throws a NullPointerException. Only a payload with "success": false returns before
-            // finish is read.
+        if (Boolean.FALSE.equals(success) || Boolean.TRUE.equals(finish)) {
+            // This is (success is non-null and false) OR (finish is non-null and true). A missing
+            // "finish" field counts as not finished, so the delta is still forwarded.
             return;
         }
         // 获取SSE连接ID，用于关联客户端连接
