@@ -105,9 +105,9 @@ public class KnowledgeEventSourceListener extends EventSourceListener {
                     // File messages are expected to hold a JSON array of attachments.
                     JSONArray objects = JSONArray.parseArray(msg);
                     if (CollectionUtils.isNotEmpty(referencedAttachment)) {
-                        // A later attachment batch is added as one nested array element rather
-                        // than merged, e.g. [a,b] then [c] gives [a,b,[c]].
-                        referencedAttachment.add(objects);
+                        // A later attachment batch is merged into the stored list, e.g. [a,b]
+                        // then [c] gives [a,b,c].
+                        referencedAttachment.addAll(objects);
                         KnowledgeContext.setReferencedAttachments(sseEmitterId, referencedAttachment);
                     } else {
                         KnowledgeContext.setReferencedAttachments(sseEmitterId, objects);
@@ -151,21 +151,20 @@ public class KnowledgeEventSourceListener extends EventSourceListener {
 
     @Override
     public void onFailure(final EventSource eventSource, final Throwable t, final Response response) {
-        // response may be null when the failure is a network error, in which case the status check
-        // below throws and the catch logs it.
+        // response may be null when the failure is a network error, in which case the no-response
+        // text is sent if no answer was produced yet.
         log.error("KnowledgeEventSourceListener.onFailure:{} response:{}", t, response);
 
         String sseEmitterId = getSseEmitterId(eventSource);
-        // The finally block always completes this emitter, so it must exist when a failure is
-        // reported.
+        // The finally block completes this emitter when it still exists.
         SseEmitter sseEmitter = KnowledgeContext.getSseEmitter(sseEmitterId);
         try {
             // 判断状态码
-            if (!response.isSuccessful()) {
+            if (response == null || !response.isSuccessful()) {
                 String language = getLanguage(eventSource);
                 String answer;
                 // 429超过访问量
-                if (response.code() == 429) {
+                if (response != null && response.code() == 429) {
                     // Non-Chinese language codes get the traditional-script text.
                     answer = LocalsEnum.isCn(language) ? "抱歉，当前系统访问量过高，建议您稍后再尝试，感谢您的理解！"
                             : "抱歉，當前系統訪問量過高，建議您稍後再嘗試，感謝您的理解！";
@@ -173,8 +172,10 @@ public class KnowledgeEventSourceListener extends EventSourceListener {
                     answer = LocalsEnum.isCn(language) ? "抱歉，您请求访问的知识库暂无响应，请稍后再试，如果问题持续，请联系您的租户管理员或顾问咨询。"
                             : "抱歉，您請求訪問的知識庫暫無響應，請稍後再試，如果問題持續，請聯系您的租戶管理員或顧問諮詢。";
                 }
-                sendAnswer(sseEmitter, answer);
-                KnowledgeContext.setAnswer(sseEmitterId, answer);
+                if (StringUtils.isBlank(KnowledgeContext.getAnswer(sseEmitterId))) {
+                    sendAnswer(sseEmitter, answer);
+                    KnowledgeContext.setAnswer(sseEmitterId, answer);
+                }
                 return;
             }
 
@@ -213,9 +214,11 @@ public class KnowledgeEventSourceListener extends EventSourceListener {
             log.error("KnowledgeEventSourceListener.onFailure is error sseEmitterId:{}", sseEmitterId, e);
         } finally {
             // Runs on every path, including the early returns, so the status always ends as "fail"
-            // and the emitter is closed.
+            // and any remaining emitter is closed.
             KnowledgeContext.setAnswerStatus(sseEmitterId, "fail");
-            sseEmitter.complete();
+            if (sseEmitter != null) {
+                sseEmitter.complete();
+            }
         }
     }
 
