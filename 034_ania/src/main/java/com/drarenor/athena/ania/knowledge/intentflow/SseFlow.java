@@ -156,8 +156,11 @@ public abstract class SseFlow {
 			// or emitted.
 			sendEventData(sseEventParams, (EventData)ObjectUtil.clone(intentFlow));
 		} finally {
-			// Removes by the plain request id, while entries are stored under "<id>_<flowType>".
-			intentEventMap.remove(sseEventParams.getId());
+			// Removes the entry stored under "<id>_<flowType>" once the flow has ended.
+			IntentFlowEventData.IntentEventMessage sentMessage = getIntentEventMessage(sseEventParams);
+			if (Objects.nonNull(sentMessage) && Objects.equals(SseEventlEnum.SseEventDataTypeEnum.TOOL_RESPONSE.getType(), sentMessage.getType())) {
+				intentEventMap.remove(sseEventParams.getId() + "_" + getFlowType());
+			}
 		}
 	}
 
