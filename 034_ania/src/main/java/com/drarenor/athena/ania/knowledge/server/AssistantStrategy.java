@@ -221,7 +221,7 @@ public abstract class AssistantStrategy {
         //获取ext字段
         String ext = question.getMessage().getExt();
         JSONObject extJson = JSONObject.parseObject(ext);
-        if (extJson.containsKey("referenced_message_id")) {
+        if (Objects.nonNull(extJson) && extJson.containsKey("referenced_message_id")) {
             //1.1引用消息
             SseEventParams.ActionScene actionScene = new SseEventParams.ActionScene();
             actionScene.setType(101);
