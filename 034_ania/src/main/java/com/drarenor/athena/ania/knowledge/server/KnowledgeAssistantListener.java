@@ -154,11 +154,11 @@ public class KnowledgeAssistantListener {
             knowledgeAssistantEvent.setMsg(replaceJson);
             sseEmitter.send(SseEmitter.event()
                     .data(knowledgeAssistantEvent.getMsg()));
-            if(Objects.nonNull(msg)){
+            if(Objects.nonNull(msg) && Objects.nonNull(replaceWord)){
                 StringBuffer sb = new StringBuffer(msg);
                 sb.append(replaceWord);
                 msgCache.put(id, sb.toString());
-            }else{
+            }else if(Objects.nonNull(replaceWord)){
                 msgCache.put(id, replaceWord);
             }
             if(knowledgeAssistantEvent.isComplete()){
