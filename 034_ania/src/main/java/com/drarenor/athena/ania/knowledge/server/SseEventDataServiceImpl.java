@@ -54,7 +54,7 @@ public class SseEventDataServiceImpl implements SseEventDataService {
                         .eventId(eventData.getEventId())
                         .event(eventData.getEvent())
                         .sessionId(sseEventParam.getId())
-                        .requestId(sseEventParam.getQuestionMessage().getLocalMessageId())
+                        .requestId(Objects.nonNull(questionMessage) ? questionMessage.getLocalMessageId() : null)
                         .traceId(sseEventParam.getTraceId())
                         .eventTime(eventData.getEventTime())
                         .createTime(eventData.getEventTime())
