@@ -210,7 +210,7 @@ public class DialogAssistantComponent extends AssistantStrategy {
                 Map<String, Map<String, Object>> lang = scene.getLang();
                 // The name for the user's language is used when present; otherwise the scene's
                 // plain name.
-                String name = MapUtils.getString(lang.get("name"), athenaUserLanguage, scene.getName());
+                String name = MapUtils.getString(lang == null ? null : lang.get("name"), athenaUserLanguage, scene.getName());
 
                 JSONObject data = new JSONObject().fluentPut("key", scene.getCode())
                         .fluentPut("name", name)
