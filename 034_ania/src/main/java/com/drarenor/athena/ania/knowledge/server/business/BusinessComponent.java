@@ -440,7 +440,7 @@ public class BusinessComponent extends AssistantStrategy {
             eventLog.setStatus(1);
         } else {
             // A successful result is logged as the comma-joined intent names, for example "a,b".
-            eventLog.setJsonResult(Joiner.on(",").join(matchIntents));
+            eventLog.setJsonResult(Joiner.on(",").skipNulls().join(matchIntents));
         }
         LmcClientUtils.saveEventLog(eventLog, sseEventParam.getUser().getToken());
     }
