@@ -43,9 +43,9 @@ public abstract class AbstractMongoDao<T> {
     }
 
     public long updateById(String id, T update) {
-        // The entity is turned into a map by Jackson, so field names come from Jackson's naming,
-        // and null fields are then dropped by buildUpdate.
-        return updateById(id, new ObjectMapper().convertValue(update, Map.class), (Class<T>)update.getClass());
+        // The entity is turned into a map of its declared fields (the @Id field excluded), and
+        // null fields are then dropped by buildUpdate.
+        return updateById(id, buildParamMap(update, true), (Class<T>)update.getClass());
     }
 
     public long updateById(String id, Map<String, Object> updateParam, Class<T> entityClass) {
