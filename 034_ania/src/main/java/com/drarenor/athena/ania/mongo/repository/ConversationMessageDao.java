@@ -70,17 +70,21 @@ public class ConversationMessageDao extends CommonAsaMgDao<ConversationMessage>{
     }
 
     /**
-     * Both index bounds use gt, so endIndex also acts as a lower bound and the larger value wins.
+     * startIndex is an exclusive lower bound and endIndex an exclusive upper bound on index.
      */
     public List<ConversationMessage> findLatelyConversationMessage(ConversationMsgQueryDto conversationMsgQueryDto, AuthoredUser authoredUser) {
         Query queryMg = new Query();
         queryMg.addCriteria(baseCriteria(authoredUser.getTenantId(),authoredUser.getUserId()).and(CONVERSATION_ID_KEY).is(conversationMsgQueryDto.getConversationId()));
+        Criteria indexCriteria = Criteria.where("index");
         if(Objects.nonNull(conversationMsgQueryDto.getStartIndex())){
-            queryMg.addCriteria(Criteria.where("index").gt(conversationMsgQueryDto.getStartIndex()));
+            indexCriteria.gt(conversationMsgQueryDto.getStartIndex());
         }
 
         if(Objects.nonNull(conversationMsgQueryDto.getEndIndex())){
-            queryMg.addCriteria(Criteria.where("index").gt(conversationMsgQueryDto.getEndIndex()));
+            indexCriteria.lt(conversationMsgQueryDto.getEndIndex());
+        }
+        if(Objects.nonNull(conversationMsgQueryDto.getStartIndex()) || Objects.nonNull(conversationMsgQueryDto.getEndIndex())){
+            queryMg.addCriteria(indexCriteria);
         }
 
         // Any order value other than exactly "desc" sorts ascending.
