@@ -117,7 +117,14 @@ public class MqReceiver {
         log.info("MqReceiver.receiveAtzMsg tag:{} routerKey:{} msg:{}", tag, routerKey, messageStr);
         // The parsed DTO supplies the dedup key (its id, or the delivery tag when the id is blank)
         // for every check below.
-        AtzMessageDto atzMessageDto = JSON.parseObject(messageStr, AtzMessageDto.class);
+        AtzMessageDto atzMessageDto;
+        try {
+            atzMessageDto = JSON.parseObject(messageStr, AtzMessageDto.class);
+        } catch (Exception e) {
+            log.error("MqReceiver.receiveAtzMsg is error tag:{} routerKey:{} msg:{}", tag, routerKey, messageStr, e);
+            channel.basicNack(tag, false, false);
+            return;
+        }
         log.info("模拟人消息格式化：{}", JSONObject.toJSONString(atzMessageDto));
         // All calls share the single limiter key "ip", so this is one global budget for
         // simulated-person messages, not a per-sender limit.
@@ -354,6 +361,16 @@ public class MqReceiver {
     }
 
     /**
+     * Key source for a delivery that yields no message id. It is taken from the payload, so it
+     * stays the same across redeliveries.
+     */
+    private ImConversationMsgDto payloadKeyMessage(String payload) {
+        ImConversationMsgDto keyMessage = new ImConversationMsgDto();
+        keyMessage.setMsgidServer("payload_" + Integer.toHexString(String.valueOf(payload).hashCode()));
+        return keyMessage;
+    }
+
+    /**
      * 单聊消息处理，按当前IM供应商解析消息
      *
      * @param message 消息
@@ -367,14 +384,22 @@ public class MqReceiver {
         log.info("MqReceiver.receiveCCMsg tag:{} msg:{}", tag, message);
         // The payload is an envelope. Its "message" field is itself JSON holding "context" and
         // "messageStr".
-        Map paramMap = JSONObject.parseObject(message, Map.class);
-        log.info("MqReceiver.receiveCCMsg paramMap :{}", JSONObject.toJSONString(paramMap));
-        // 当前线程，设置用户
-        Map<String, String> messageMap = JSONObject.parseObject(String.valueOf(paramMap.get("message")), Map.class);
-        log.info("MqReceiver.receiveCCMsg messageMap :{}", JSONObject.toJSONString(messageMap));
+        Map<String, String> messageMap;
+        AppAuthContext appAuthContext;
+        try {
+            Map paramMap = JSONObject.parseObject(message, Map.class);
+            log.info("MqReceiver.receiveCCMsg paramMap :{}", JSONObject.toJSONString(paramMap));
+            // 当前线程，设置用户
+            messageMap = JSONObject.parseObject(String.valueOf(paramMap.get("message")), Map.class);
+            log.info("MqReceiver.receiveCCMsg messageMap :{}", JSONObject.toJSONString(messageMap));
 
-        // 把 context也从mq往下传
-        AppAuthContext appAuthContext = JSON.parseObject(messageMap.get("context"), AppAuthContext.class);
+            // 把 context也从mq往下传
+            appAuthContext = JSON.parseObject(messageMap.get("context"), AppAuthContext.class);
+        } catch (Exception e) {
+            log.error("MqReceiver.receiveCCMsg is error tag:{} msg:{}", tag, message, e);
+            channel.basicNack(tag, false, false);
+            return;
+        }
         // The caller's authorised user is put on the current auth context before handling, so
         // downstream services act for that user.
         if(Objects.nonNull(appAuthContext)){
@@ -408,8 +433,11 @@ public class MqReceiver {
                 channel.basicAck(tag, false);
             } catch (Exception e) {
                 log.error("MqReceiver.receiveCCMsg is error tag:{} msg:{}", tag, messageStr, e);
-                // The DTO may be only partly filled if parsing failed. In that case its key falls
-                // back to the delivery tag.
+                // The DTO may be only partly filled if parsing failed. In that case its key is
+                // taken from the payload, which stays the same on redelivery.
+                if (StringUtils.isBlank(imConversationMsgDto.getMsgidServer())) {
+                    imConversationMsgDto = payloadKeyMessage(message);
+                }
                 if (repeatMessage(imConversationMsgDto, tag) || messageFailRetryMax(imConversationMsgDto, tag)) {
                     channel.basicNack(tag, false, false);
                 } else {
@@ -538,25 +566,25 @@ public class MqReceiver {
             }
             log.info("MqReceiver.receiveKnowledgeMessage messageContent :{}", messageContent);
             // A null id means all send attempts failed. The message then follows the failure-count
-            // and requeue rules, using a key built from the delivery tag only.
+            // and requeue rules, using a key built from the payload.
             Long msgId = sendQuestMessage(messageContent);
             if (msgId != null) {
                 // The ack comes before extAction, so a failure in the follow-up steps never causes
                 // the question to be sent again.
                 channel.basicAck(tag, false);
                 extAction(messageContent, msgId);
-            } else if (messageFailRetryMax(null, tag)) {
+            } else if (messageFailRetryMax(payloadKeyMessage(message), tag)) {
                 channel.basicNack(tag, false, false);
             } else {
-                cacheFailMessage(null, tag);
+                cacheFailMessage(payloadKeyMessage(message), tag);
                 channel.basicNack(tag, false, true);
             }
         } catch (Exception e) {
             log.error("MqReceiver.receiveKnowledgeMessage is error tag:{} msg:{}", tag, message, e);
-            if (messageFailRetryMax(null, tag)) {
+            if (messageFailRetryMax(payloadKeyMessage(message), tag)) {
                 channel.basicNack(tag, false, false);
             } else {
-                cacheFailMessage(null, tag);
+                cacheFailMessage(payloadKeyMessage(message), tag);
                 channel.basicNack(tag, false, true);
             }
         }
