@@ -8,6 +8,7 @@ public class FileInfo {
 
     private String id;
     private String fileName;
+    private String directoryId;
     private String extension;
     private long size;
 }

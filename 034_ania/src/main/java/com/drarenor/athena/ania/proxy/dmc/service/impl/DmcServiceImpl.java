@@ -60,6 +60,7 @@ public class DmcServiceImpl implements DmcService {
     public String upload(MultipartFile file, String fileName, String directoryId) throws IOException {
         FileInfo fileInfo = new FileInfo();
         fileInfo.setFileName(fileName);
+        fileInfo.setDirectoryId(directoryId);
         fileInfo.setExtension(FilenameUtils.getExtension(file.getOriginalFilename()));
         return dmcClient.getInstance().upload(file.getBytes(), fileInfo).getId();
     }
