@@ -125,6 +125,8 @@ public class FeedbackExceptionPushScheduled {
 
             List<String> finalIds = new ArrayList<>();
             List<SyncExceptionDao.BatchUpdateItem> finalUpdates = new ArrayList<>();
+            // Records of this page that still match the query and stay ahead of the next page.
+            int remaining = 0;
 
             for (SyncException exception : exceptions) {
                 // 针对单条记录加锁
@@ -134,6 +136,7 @@ public class FeedbackExceptionPushScheduled {
                 String tryLock = redisLock.tryLock(lockKey, 5000L);
                 if (tryLock == null) {
                     skipCount.incrementAndGet();
+                    remaining++;
                     continue;
                 }
                 try {
@@ -208,6 +211,7 @@ public class FeedbackExceptionPushScheduled {
                     successCount.addAndGet(finalIds.size());
                 } catch (Exception e) {
                     log.error("批量删除反馈异常记录失败", e);
+                    remaining += finalIds.size();
                 }
             }
 
@@ -220,6 +224,7 @@ public class FeedbackExceptionPushScheduled {
                     failCount.addAndGet(finalUpdates.size());
                 } catch (Exception e) {
                     log.error("批量更新反馈异常记录失败", e);
+                    remaining += finalUpdates.size();
                 }
             }
 
@@ -227,7 +232,7 @@ public class FeedbackExceptionPushScheduled {
             if (exceptions.size() < PAGE_SIZE) {
                 break;
             }
-            skip += PAGE_SIZE;
+            skip += remaining;
         }
 
         log.info("========== 点赞点踩异常重试任务结束 ==========");
