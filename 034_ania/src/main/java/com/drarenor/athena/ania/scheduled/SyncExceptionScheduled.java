@@ -211,6 +211,9 @@ public class SyncExceptionScheduled {
                 }
             } // End for batch
 
+            // 本页已离开查询结果集的记录数（已删除或 updateTime 已重置）
+            int removedCount = 0;
+
             // 批量删除成功的记录
             if (CollectionUtils.isNotEmpty(successIds)) {
                 try {
@@ -218,6 +221,7 @@ public class SyncExceptionScheduled {
                     // be sent again on a later run.
                     syncExceptionDao.delete(new Query(Criteria.where("_id").in(successIds)));
                     successCount.addAndGet(successIds.size());
+                    removedCount += successIds.size();
                 } catch (Exception e) {
                     log.error("批量删除异常记录失败", e);
                 }
@@ -230,6 +234,7 @@ public class SyncExceptionScheduled {
                     // updateTime.
                     syncExceptionDao.bulkUpdate(failedUpdateItems);
                     failCount.addAndGet(failedUpdateItems.size());
+                    removedCount += failedUpdateItems.size();
                 } catch (Exception e) {
                     log.error("批量更新异常记录失败", e);
                 }
@@ -240,8 +245,8 @@ public class SyncExceptionScheduled {
                 break;
             }
 
-            // 翻页
-            skip += pageSize;
+            // 翻页：只跳过仍留在结果集中的记录
+            skip += batchExceptions.size() - removedCount;
         }
 
         log.info("========== 同步异常重试任务结束 ==========");
