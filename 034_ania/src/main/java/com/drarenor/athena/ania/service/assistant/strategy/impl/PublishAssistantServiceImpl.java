@@ -153,6 +153,7 @@ public class PublishAssistantServiceImpl implements PublishAssistantService {
             Query query = new Query();
             query.addCriteria(Criteria.where("assistantId").is(assistant.getString("assistantId")));
             fusionAssistantMgDao.update(query, new Update().set("isAvailable", false));
+            redisTemplate.delete("ANIA:PUBLISH:ASSISTANT:" + assistant.getString("assistantId"));
         }
     }
 
