@@ -26,6 +26,7 @@ import com.drarenor.athena.ania.util.EventMessageUtils;
 import com.drarenor.athena.ania.util.RedisUtils;
 import com.google.common.collect.Lists;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -201,8 +202,8 @@ public class HisMgsMigrateConversationComponent {
         for(int i = 0; i < page; ++i) {
             Pair<Long, Long> lastMessage = this.syncMigrateMessage(duplicateMessageIds, assistant, conversation, runMaxIndex, repeatedMigration, userAccount, startTime,  queryEndTime);
             // The next window's upper bound is this page's oldest timestamp, and the bound is
-            // exclusive. Messages that share that exact millisecond and fall just past the 200-row
-            // cut are never read.
+            // exclusive. A full page also takes every message stamped at that exact millisecond,
+            // so none of them is left out of the next window.
             queryEndTime = (Long) lastMessage.getKey();
             // Indexes are handed out downward from maxIndex. The page's last unused index carries
             // into the next page, so each conversation's numbering stays continuous.
@@ -362,6 +363,14 @@ public class HisMgsMigrateConversationComponent {
             // The oldest timestamp on the page, the last item because results are sorted
             // descending, becomes the next page's exclusive upper bound.
             indexTime = ((ImMessageLog)messageLogList.get(messageLogList.size() - 1)).getMsgTimestamp();
+            if (messageLogList.size() >= 200) {
+                long boundaryTime = indexTime;
+                messageLogList = new ArrayList<>(messageLogList);
+                messageLogList.removeIf(item -> Objects.equals(boundaryTime, item.getMsgTimestamp()));
+                Query boundaryQuery = new Query(criteria);
+                boundaryQuery.addCriteria(Criteria.where("msgTimestamp").is(boundaryTime));
+                messageLogList.addAll(this.semcMessageMongoTemplate.find(boundaryQuery, ImMessageLog.class, "ania_message"));
+            }
             if (repeatedMigration){
                 for (ImMessageLog imMessageLog : messageLogList) {
                     ConversationMessage conversationMessage = null;
@@ -448,7 +457,7 @@ public class HisMgsMigrateConversationComponent {
             Query query = Query.query(Criteria.where("msgidServer").is(hisConversationMessage.getMessageId()));
             AgileDataResultLog dataResultLog = this.agileDataResultLogMgDao.findOne(query);
             if (Objects.nonNull(dataResultLog)) {
-                MessageFeedback messageFeedback = MessageFeedback.builder().feedbackType(1).conversationId(hisConversationMessage.getConversationId()).messageId(hisConversationMessage.getMessageId()).build();
+                MessageFeedback messageFeedback = MessageFeedback.builder().conversationId(hisConversationMessage.getConversationId()).messageId(hisConversationMessage.getMessageId()).build();
                 if (Objects.equals(0, dataResultLog.getFeedbackType())) {
                     messageFeedback.setFeedbackType(1);
                 } else if (Objects.equals(1, dataResultLog.getFeedbackType())) {
