@@ -146,9 +146,8 @@ public class CommandChainServiceImpl implements CommandChainService {
                 //check name
                 baseQuery.and("name").is(commandChain.getName());
                 long nameCount = commandChainDao.count(new Query(baseQuery));
-                // Greater than 1 allows one existing chain with the same name; the new chain would
-                // make two.
-                if (nameCount > 1) { //移除的不算
+                // Any existing active chain with the same name rejects the new chain.
+                if (nameCount > 0) { //移除的不算
                     return ResultBean.fail(" name Exist");
                 }
             }
@@ -190,9 +189,10 @@ public class CommandChainServiceImpl implements CommandChainService {
                     .and("userId").is(user.getUserId())
                     .and("status").is(1)
                     .and("assistants").in(assistantId);
-            baseQuery.and("name").is(commandChain.getName());
+            baseQuery.and("name").is(updateCommandChain.getName());
             long nameCount = commandChainDao.count(new Query(baseQuery));
-            if (nameCount > 1) { //移除的不算
+            long allowed = Objects.equals(commandChain.getName(), updateCommandChain.getName()) ? 1L : 0L;
+            if (nameCount > allowed) { //移除的不算
                 return ResultBean.fail("name Exist");
             }
         }
