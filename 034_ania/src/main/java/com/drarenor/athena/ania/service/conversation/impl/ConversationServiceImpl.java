@@ -142,7 +142,7 @@ public class ConversationServiceImpl implements ConversationService {
                                 if ("general".equals(messageType)) {
                                     StringBuilder sessionContent = new StringBuilder();
                                     for (Map contentItem : contentMap) {
-                                        sessionContent.append(contentItem.get("text").toString());
+                                        sessionContent.append(Objects.toString(contentItem.get("text"), ""));
                                     }
                                     conversationVo.setSessionContent(sessionContent.toString());
                                 }
@@ -173,11 +173,8 @@ public class ConversationServiceImpl implements ConversationService {
                         skcPage = Long.valueOf(skcPageBegin).intValue() / param.getPageSize();
                     }
                     //本页第一条skc会话
-                    if (nanaConversationCount > 0) {
+                    if (nanaConversationCount % param.getPageSize() > 0) {
                         offset = param.getPageSize() - Long.valueOf(nanaConversationCount % param.getPageSize()).intValue();
-                    }
-                    if (offset > 0) {
-                        skcPageSize = param.getPageSize() * 2;//多取一页，然后跳过一些会话
                     }
                 }
 
@@ -187,6 +184,13 @@ public class ConversationServiceImpl implements ConversationService {
                     if(skcSessionTotal > 0) {//有可用会话，转换会话列表的数据结构
                         List<Map> skcSessionList = (List<Map>) skcSessionResponse.get("rows");
                         if (offset > 0) {
+                            //多取一页，然后跳过一些会话
+                            JSONObject skcNextResponse = skcHelper.queryAgentSessionList(param.getQueryType(), skcPage + 2, param.getPageSize(), authoredUser.getToken());
+                            if (skcNextResponse != null && skcNextResponse.get("rows") != null) {
+                                skcSessionList = new ArrayList<>(skcSessionList);
+                                skcSessionList.addAll((List<Map>) skcNextResponse.get("rows"));
+                                skcSessionResponse = skcNextResponse;
+                            }
                             int offsetEnd = param.getPageSize() + offset;
                             if (skcSessionList.size() < offsetEnd) {
                                 offsetEnd = skcSessionList.size();
