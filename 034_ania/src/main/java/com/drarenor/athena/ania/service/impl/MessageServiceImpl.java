@@ -274,9 +274,8 @@ public class MessageServiceImpl implements MessageService {
                     msgExt.fluentPut("token", token);
                     msgExt.fluentPut("routerKey", routerKey);
                     msgExt.fluentPut("skillType", skillType);
-                    // Unlike the text branch, the custom-message result is discarded and the
-                    // method reports success.
-                    yunXinImHelper.pushCustomMessageNew(accid, MDC.get("serverAccid"), message, skillType, msgExt);
+                    // As in the text branch, the custom-message result is returned to the caller.
+                    return yunXinImHelper.pushCustomMessageNew(accid, MDC.get("serverAccid"), message, skillType, msgExt);
 
                 }
 
@@ -301,7 +300,7 @@ public class MessageServiceImpl implements MessageService {
                     msgExt.fluentPut("token", token);
                     msgExt.fluentPut("routerKey", routerKey);
                     msgExt.fluentPut("skillType", skillType);
-                    agoraImHelper.handlerNew(accid, MDC.get("serverAccid"), message, skillType, msgExt);
+                    return agoraImHelper.handlerNew(accid, MDC.get("serverAccid"), message, skillType, msgExt);
 
                 }
             }
