@@ -152,6 +152,7 @@ public class MigrateMessageServiceImpl implements IMigrateMessageService {
                             Thread.sleep(10);
                             continue;
                         }
+                        log.error("导入消息失败，消息的msgIdServer：{}", messageLog.getMsgidServer(), e);
                         break;
                     }
                 }else{
