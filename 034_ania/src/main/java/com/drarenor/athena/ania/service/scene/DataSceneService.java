@@ -60,11 +60,12 @@ public class DataSceneService extends AssistantSceneStrategy{
                 dataCompositeSceneInitiation(sseEventParam);
             }
         } catch (Exception ex) {
-            // Ends the flow as failed, but it looks the flow up again by action scene type, so a
-            // missing action scene or an unregistered type throws a second exception from inside
-            // the catch block.
-            flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam, false);
+            // Logs the error, then ends the flow as failed when the action scene is present and its
+            // type has a registered flow.
             log.error("DataSceneService.intentRequestAction is error sseEventParam:{},assistantScene:{}", BaseUseUtils.toJsonString(sseEventParam), ex);
+            if (sseEventParam.getActionScene() != null && flowMap.get(sseEventParam.getActionScene().getType()) != null) {
+                flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam, false);
+            }
         }
     }
 
