@@ -82,7 +82,9 @@ public class KnowledgeSceneService extends AssistantSceneStrategy{
         }catch (Exception ex){
             // The flow is marked failed before errorStop, so a failure in either knowledge request
             // ends the flow started above.
-            flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam,false);
+            if (flowMap.get(sseEventParam.getActionScene().getType()) != null) {
+                flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam,false);
+            }
             log.error("KnowledgeSceneService.intentRequestAction is error sseEventParam:{}", BaseUseUtils.toJsonString(sseEventParam),ex);
             errorStop(sseEventParam,null);
         }
