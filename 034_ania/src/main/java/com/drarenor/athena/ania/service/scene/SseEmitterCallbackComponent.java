@@ -350,9 +350,12 @@ public class SseEmitterCallbackComponent {
                 problem.setFrom(sseEventParam.getQuestion().getMessage().getFrom());
                 problem.setTo(sseEventParam.getQuestion().getMessage().getTo());
                 problem.setText(sseEventParam.getQuestion().getMessage().getText());
-                // parseObject returns null for a null or blank ext, so the puts below would throw
-                // and the notification would be skipped by the catch.
+                // parseObject returns null for a null or blank ext, so an empty object is used
+                // instead.
                 JSONObject msgExt = JSON.parseObject(sseEventParam.getQuestion().getMessage().getExt());
+                if (msgExt == null) {
+                    msgExt = new JSONObject();
+                }
                 msgExt.put("contentId", asaKnowledgeMessage.getId());
                 msgExt.put("messageBusinessCode", "assistantQuestion");
                 msgExt.put("sceneType", asaKnowledgeMessage.getSceneType());
@@ -438,19 +441,19 @@ public class SseEmitterCallbackComponent {
         String rtMsgServerId = MapUtils.getString(executeContext, "rtMsgServerId");
         if(StrUtil.isBlank(rtMsgServerId)) return;
 
-        // The indexes below assume that a non-empty result has at least three entries; fewer would
-        // throw, and the exception ends the completion callback through its catch.
+        // A result with fewer than three entries only compares the messages that exist.
         List<ImSessionMsgLog> imSessionMsgLogs = this.messageService.queryLatestMsg(sseEventParam.getQuestion().getMessage().getFrom(), sseEventParam.getQuestion().getMessage().getTo(), 3);
         if (CollUtil.isNotEmpty(imSessionMsgLogs)) {
             ImSessionMsgLog multipleMsg = imSessionMsgLogs.get(0);
-            ImSessionMsgLog firstMessage = imSessionMsgLogs.get(1);
-            ImSessionMsgLog secondMessage = imSessionMsgLogs.get(2);
+            ImSessionMsgLog firstMessage = imSessionMsgLogs.size() > 1 ? imSessionMsgLogs.get(1) : null;
+            ImSessionMsgLog secondMessage = imSessionMsgLogs.size() > 2 ? imSessionMsgLogs.get(2) : null;
             JSONObject body = multipleMsg.getBody();
             Integer messageType = body.getInteger("messageType");
             String messageBusinessCode = body.getString("messageBusinessCode");
             if (MessageTypeEnum.MULTIPLE_INTENTIONS.getType().equals(messageType)
                     && "ania_multiple_intentions".equals(messageBusinessCode)
-                    && (rtMsgServerId.equals(String.valueOf(firstMessage.getMsgid())) || rtMsgServerId.equals(String.valueOf(secondMessage.getMsgid())))) {
+                    && ((firstMessage != null && rtMsgServerId.equals(String.valueOf(firstMessage.getMsgid())))
+                    || (secondMessage != null && rtMsgServerId.equals(String.valueOf(secondMessage.getMsgid()))))) {
                 msgExt.put("hidden",true);
             }
         }
