@@ -8,6 +8,8 @@ import com.drarenor.athena.ania.common.enums.ChatGptPromptEnum;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -244,7 +246,11 @@ public class ChatGptUtils {
             if(GPT_TIME_NULL.equals(min) && GPT_TIME_NULL.equals(max)){
                 return null;
             }
-            DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(datePattern);
+            DateTimeFormatter dateTimeFormatter = new DateTimeFormatterBuilder().appendPattern(datePattern)
+                    .parseDefaulting(ChronoField.HOUR_OF_DAY, 0)
+                    .parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0)
+                    .parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0)
+                    .toFormatter();
             LocalDateTime minDataTime;
             // An open start means "from now". Example: "null-2023/08/22" becomes min = the current
             // time, max = 2023/08/22, as long as now is before max.
@@ -258,8 +264,7 @@ public class ChatGptUtils {
                     return null;
                 }
                 // LocalDateTime.parse needs both date and time fields. With the "yyyy/MM/dd"
-                // pattern from getDateRangeRule, this parse throws, and the catch turns that into
-                // a null result.
+                // pattern from getDateRangeRule, the formatter defaults the time to 00:00:00.
                 minDataTime = LocalDateTime.parse(min , dateTimeFormatter);
             }
             LocalDateTime maxDataTime;
