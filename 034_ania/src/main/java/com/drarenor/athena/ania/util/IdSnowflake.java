@@ -15,17 +15,17 @@ public final class IdSnowflake {
 
     private static final Logger log = LoggerFactory.getLogger(IdSnowflake.class);
     /**
-     * The worker id is the last character of the local address; that character must be a digit, or
-     * parseLong fails during class initialisation.
+     * The last character of the local address.
      */
     private static String workerId = NetUtil.getLocalhostStr()
             .substring(NetUtil.getLocalhostStr().length() - 1);
     /**
-     * The same digit is used as both worker id and datacenter id, so hosts whose addresses end in
-     * the same digit share ids.
+     * The worker id and datacenter id are taken from the low ten bits of the local IPv4 address,
+     * five bits each.
      */
     private static Snowflake snowflake = IdUtil
-            .getSnowflake(Long.parseLong(workerId), Long.parseLong(workerId));
+            .getSnowflake(NetUtil.ipv4ToLong(NetUtil.getLocalhostStr()) & 31,
+                    (NetUtil.ipv4ToLong(NetUtil.getLocalhostStr()) >> 5) & 31);
 
     public static synchronized long snowflakeId() {
         return snowflake.nextId();
