@@ -27,7 +27,7 @@ public class LangExtractor {
             JSONObject current = queue.poll();
 
             // 遍历当前对象的所有属性
-            Iterator<String> it = current.keySet().iterator();
+            Iterator<String> it = new ArrayList<>(current.keySet()).iterator();
             // Removal is deferred because removing a key while iterating keySet would break the
             // iterator.
             List<String> keysToRemove = new ArrayList<>();
@@ -39,9 +39,9 @@ public class LangExtractor {
                 if ("lang".equals(key)) {
                     // 处理lang节点
                     if (value instanceof JSONObject) {
-                        // Writing into current while iterating its keys: existing keys are
-                        // overwritten in place, but a key that is not already present changes the
-                        // key set mid-iteration.
+                        // Writing into current while iterating a copy of its keys: existing keys
+                        // are overwritten in place, and a key that is not already present is added
+                        // without being visited in this pass.
                         replaceLangNode(current, (JSONObject) value, lang);
                     } else if (value instanceof Map) {
                         replaceLangNode(current, (Map<String, Object>) value, lang);
