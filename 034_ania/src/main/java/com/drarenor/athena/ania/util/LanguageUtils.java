@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -87,7 +88,7 @@ public final class LanguageUtils {
         }
         // Collects fields up the whole superclass chain so inherited fields are included.
         while (classType != null) {
-            fields.addAll(Arrays.asList(classType.getDeclaredFields()).stream().collect(Collectors.toList()));
+            fields.addAll(Arrays.asList(classType.getDeclaredFields()).stream().filter(f -> !Modifier.isStatic(f.getModifiers())).collect(Collectors.toList()));
             classType = classType.getSuperclass();
         }
 
