@@ -44,7 +44,7 @@ public class ApiListGetService {
             }
         }
         String tTenantId = ApiMgmtServiceContextHolder.getTenantId();
-        tCondition.putIfAbsent("tenant", tTenantId);
+        tCondition.put("tenant", tTenantId);
         ArrayList<Map<String, String>> tConditions = new ArrayList<>();
         tConditions.add(tCondition);
         List<StandardApi> tApis = standardApiDao.advanceSearch(tConditions, ApiMgmtServiceContextHolder.getTeamType(), false,
