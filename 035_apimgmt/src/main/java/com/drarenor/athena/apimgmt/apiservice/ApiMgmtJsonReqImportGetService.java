@@ -198,16 +198,18 @@ public class ApiMgmtJsonReqImportGetService extends AbstractApiService {
 				}
 				if(tArrayColumnJsonNode.isValueNode()){
 					tResponseObjectNode.put("columnType", tColumnType);
-					tIsArray = "N";
+					tIsArray = "Y";
 					tHasChildrens = false;
-					// The type is taken from the array node, not its element, so scalar arrays
-					// always come out as "string" with isArray "N".
-					tDataType = jsonNodeType(tJsonNode);
+					// The type is taken from the array's first element.
+					tDataType = jsonNodeType(tArrayColumnJsonNode);
 				}else if(tArrayColumnJsonNode.isObject()) {
 					tResponseObjectNode.put("columnType", tNextColumn);
 					tIsArray = "Y";
 					tHasChildrens = true;
 					tDataType = jsonNodeType(tJsonNode);
+				}else {
+					tErrorString.append("ERROR");
+					continue;
 				}
 			}else if(tJsonNode.isObject()){
 				tResponseObjectNode.put("columnType", tNextColumn);
