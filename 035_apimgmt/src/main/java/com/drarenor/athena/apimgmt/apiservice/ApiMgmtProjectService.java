@@ -222,6 +222,7 @@ public class ApiMgmtProjectService {
             projectVersionDao.batchUpdate(updateVersionList);
         }
         if(!newVersionList.isEmpty()){
+            newVersionList.forEach(p->p.setProjectId(project.getProjectId()));
             projectVersionDao.batchSave(newVersionList);
         }
 
