@@ -344,17 +344,19 @@ public class ApiReviewUpdateService extends AbstractApiService{
 			LOCK.unlock();
 		}
 		if(pSkipReview == false) {
+			List<String> tAddedDataNames = new ArrayList<>();
 			for(StandardApiDataName tStandardApiDataName : pStandardApiDataNames) {
 				String tDataName = tStandardApiDataName.getStandardDataName();
 				//比對清單是否有此欄位名 有的話就不用新增了
 				String tFlag = tDataNameAllList.stream()
-						.filter(dataName -> dataName.contains(tDataName))
+						.filter(dataName -> dataName.equals(tDataName))
 						.findAny()
 						.orElse(null);
-				if(tFlag == null) {
+				if(tFlag == null && !tAddedDataNames.contains(tDataName)) {
 					//新增欄位名
 					this.addDataName(tDataName, tStandardApiDataName.getDescriptionZhTw(), tStandardApiDataName.getDescriptionZhCn(), 
 							tStandardApiDataName.getDescriptionEnUs(), pUserId, pUserId, LocalDateTime.now());
+					tAddedDataNames.add(tDataName);
 				}
 			}
 		}
