@@ -152,6 +152,7 @@ public class ApiSpecBatchSaveService extends AbstractApiService {
                 /**判断是否存在该版本的数据*/
                 List<StandardApiVersion> tStandardApiVersionList = standardApiVersionDao.getExistApiVersion(tApiName,tApiTenantId,tVersion);
                 setVersion(tStandardApiVersionList, tSetStdApiResult, tTotalApiErrorMap, apiVersionList, apiIdList, tStandardApi, tLocale, tUserId,tTenantId);
+                tVersion = tStandardApi.getStandardApiVersions().get(0).getVersion();
                 
                 /** 判断是不是新分支 */
                 if (!apiVersionService.judgeNewBranch(tVersion)){
@@ -180,7 +181,7 @@ public class ApiSpecBatchSaveService extends AbstractApiService {
 
                         if(null != tStandardApi.getParentApiName() && ((null == previousStandardApi.getParentApiName())||(null != previousStandardApi.getParentApiName() &&
                                 ((!tStandardApi.getParentApiName().equals(previousStandardApi.getParentApiName())) || (!tStandardApi.getParentBranch().equals(previousStandardApi.getParentBranch())
-                                        && !tStandardApi.getParentApiTenantId().equals(previousStandardApi.getParentApiTenantId())))))){
+                                        || !tStandardApi.getParentApiTenantId().equals(previousStandardApi.getParentApiTenantId())))))){
                             StandardApiFileReadServiceUtil.uploadCheckResult(
                                     tSetStdApiResult,
                                     APIExportImportEnums.PARENT_NAME_INCONSISTENT.toString(),
