@@ -36,9 +36,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -306,9 +309,9 @@ public class ApiSpecSaveService extends AbstractApiService {
         StandardApiFileReadServiceUtil.writeImportErrorFile(tErrorSheet, pTotalApiErrorMap);
 
         String tFileName = ApiMgmtApplicationParameter._TEMPLATE_FILE_NAME;
-        // Every call writes to the same fixed file name, so concurrent failures write to one
-        // shared path.
-        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + tFileName;
+        // Each call writes to its own local path, while the uploaded file keeps the fixed file
+        // name.
+        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + UUID.randomUUID() + "_" + tFileName;
         FileOutputStream fileOut = new FileOutputStream(tFileExportPath);
         tHSSFWorkbook.write(fileOut);
         fileOut.close();
@@ -318,6 +321,7 @@ public class ApiSpecSaveService extends AbstractApiService {
         int pFailedNum = pTotalApiErrorMap.keySet().size();
 
         DmcFileServiceUtil.uploadFileAndGenerateDownloadLink(tResponseNode, tFileExportPath, tFileName, true, pFailedNum);
+        Files.deleteIfExists(Paths.get(tFileExportPath));
 
         tResponseNode.put("code", tStateCode.getCode());
         tResponseNode.put("description", tDescription);
