@@ -154,7 +154,7 @@ public class StandardApiQueryExportService extends AbstractApiService {
 			StandardApi tStandardApi = tStandardApiVersion.getStandardApi();
 			//1.是Gallery搜索，则不关心applicant,故不设置firstApplicant和lastApplicant
 			//2.是My搜索，则需要判断列表中的版号是否为被建立版号，决定是否有lastApplicant
-			if (!tType) {
+			if (tType) {
 				// A version ending in ".0" (for example "2.0") takes its own applicant as
 				// firstApplicant with an empty lastApplicant; any other version (for example
 				// "2.3") takes firstApplicant from the API itself.
