@@ -242,7 +242,7 @@ public class InsertSqlBuilder {
         }
 
         // 字符串等其他类型，需要加单引号并处理转义
-        return "'" + value.toString().replace("'", "''") + "'";
+        return "'" + value.toString().replace("\\", "\\\\").replace("'", "''") + "'";
     }
 
     /**
