@@ -241,7 +241,7 @@ public class SqlExportUtil {
         }
 
         // 字符串和其他类型，转义单引号
-        String strValue = value.toString().replace("'", "''");
+        String strValue = value.toString().replace("\\", "\\\\").replace("'", "''");
         return "'" + strValue + "'";
     }
 
