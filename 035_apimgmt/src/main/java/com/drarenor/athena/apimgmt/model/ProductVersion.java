@@ -51,12 +51,16 @@ public class ProductVersion implements Serializable {
     private String version;
 
     /**
-     * Not a column; both lists and the product are loaded outside this table, and since Lombok
-     * equals and toString include them, related objects that point back here can recurse.
+     * Not a column; both lists and the product are loaded outside this table, and Lombok
+     * equals, hashCode and toString leave them out, as related objects may point back here.
      */
     @TableField(exist = false)
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private List<PrdApiVersionMapping> prdApiVersionMappings;
 
     @TableField(exist = false)
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private Product product;
 }
