@@ -885,7 +885,7 @@ public class ApiMgmtStandardApiExportService {
         for(StandardApiDataName tStandardApiDataName : pStandardApiDataNames) 
         {
             List<ProductApiDataName> tProductApiDataNames = tStandardApiDataName.getProductApiDataNames();
-            for ( ProductApiDataName tProductApiDataName: tProductApiDataNames) 
+            for ( ProductApiDataName tProductApiDataName: CollUtil.emptyIfNull(tProductApiDataNames)) 
             {
                 String tPrdNm = tProductApiDataName.getProductName();
                 tPrdNms.add(tPrdNm);
