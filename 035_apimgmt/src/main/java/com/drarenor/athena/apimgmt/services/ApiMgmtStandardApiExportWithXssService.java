@@ -96,8 +96,8 @@ public class ApiMgmtStandardApiExportWithXssService {
                 log.info("创建路径成功" + mk);
             }
             XSSFWorkbook wb = getExportTemplateFile();
-            // SXSSF wraps the template workbook, so the sheets and rows it already has can still
-            // be read, while new rows are streamed.
+            // SXSSF wraps the template workbook; the rows it already has are read through the
+            // wrapped XSSFWorkbook, while new rows are streamed.
             return sax ? new SXSSFWorkbook(wb) : wb;
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -148,8 +148,9 @@ public class ApiMgmtStandardApiExportWithXssService {
 
         // The template workbook's layout is fixed: sheet 1 holds the drop-down source rows, sheet
         // 2 the data names and sheet 4 the row template copied into every new sheet.
-        Sheet tDataSheet = pXSSFWorkbook.getSheetAt(1);
-        Sheet tTemplateSheet = pXSSFWorkbook.getSheetAt(4);
+        Workbook tTemplateWorkbook = pXSSFWorkbook instanceof SXSSFWorkbook ? ((SXSSFWorkbook) pXSSFWorkbook).getXSSFWorkbook() : pXSSFWorkbook;
+        Sheet tDataSheet = tTemplateWorkbook.getSheetAt(1);
+        Sheet tTemplateSheet = tTemplateWorkbook.getSheetAt(4);
         // The sheet name is "number+1.APIname", so a duplicate API name at the same number, or an
         // invalid sheet-name character, makes createSheet throw.
         Sheet tNewSheet = pXSSFWorkbook.createSheet((number + 1) + "." + tStandardApi.getName());
