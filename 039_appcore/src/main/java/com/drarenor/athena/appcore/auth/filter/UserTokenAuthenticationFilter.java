@@ -80,8 +80,8 @@ public class UserTokenAuthenticationFilter extends OncePerRequestFilter implemen
                 verifyAndExchangeIamToken(authentication);
             } catch (BusinessException ex) {
                 //如果业务写了某个地址不校验，即使token错了，也不报错
-                //未携带头部check-auth或其值为true时需要校验
-                if (!AntPathRequestMatcher.inWriteList(request) && AuthCheck.isCheckAuth(request)) {
+                //不在白名单中的地址均需要校验
+                if (!AntPathRequestMatcher.inWriteList(request)) {
                     writeUnAuth(request, response, ex);
                     return;
                 }
