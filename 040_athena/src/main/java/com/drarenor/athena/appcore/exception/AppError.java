@@ -15,8 +15,13 @@ public class AppError {
     }
 
     public static BaseResultDTO<Object> getBaseResultA(HttpStatusCodeException e) {
-        BaseResultDTO<Object> result = JsonUtils.jsonToObject(e.getResponseBodyAsString(), new TypeReference<BaseResultDTO<Object>>() {
-        });
+        BaseResultDTO<Object> result;
+        try {
+            result = JsonUtils.jsonToObject(e.getResponseBodyAsString(), new TypeReference<BaseResultDTO<Object>>() {
+            });
+        } catch (RuntimeException parseError) {
+            result = null;
+        }
         if (result == null) {
             result = new BaseResultDTO<>();
         }
