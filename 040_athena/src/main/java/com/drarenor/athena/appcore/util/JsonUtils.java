@@ -121,6 +121,9 @@ public class JsonUtils {
         if (value instanceof Map) {
             setZeroJsonData((Map<String, Object>) value, ignoreFields);
         } else if (value instanceof Collection) {
+            if (value instanceof List) {
+                ((List<Object>) value).replaceAll(item -> item instanceof Number ? 0 : item);
+            }
             ((Collection<Object>) value).forEach(item -> setZero(item, ignoreFields));
         }
     }
