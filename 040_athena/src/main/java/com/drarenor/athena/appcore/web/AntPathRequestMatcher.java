@@ -29,7 +29,8 @@ public class AntPathRequestMatcher {
      * Whether the request path, without the context path, matches a white-list pattern.
      */
     public static boolean inWriteList(HttpServletRequest request) {
-        String path = request.getRequestURI().substring(request.getContextPath().length());
+        String pathInfo = request.getPathInfo();
+        String path = request.getServletPath() + (pathInfo != null ? pathInfo : "");
         return whiteList.stream().anyMatch(pattern -> MATCHER.match(pattern, path));
     }
 }
