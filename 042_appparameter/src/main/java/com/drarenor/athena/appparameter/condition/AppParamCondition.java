@@ -38,7 +38,7 @@ public class AppParamCondition implements Condition {
                 .map(ps -> ((EnumerablePropertySource<?>) ps))
                 .flatMap(ps -> Arrays.stream(ps.getPropertyNames()))
                 .filter(name -> name.startsWith(AppParamConstants.DAP_MERGED_PREFIX) && name.endsWith(AppParamConstants.APP_PARAM_ENABLED))
-                .collect(Collectors.toMap(name -> name, name -> env.getProperty(name,Boolean.FALSE.toString())));
+                .collect(Collectors.toMap(name -> name, name -> env.getProperty(name,Boolean.FALSE.toString()), (a, b) -> a));
         //判断配置中是否有其中一个启动应用参数
         boolean appParamEnabled = properties.values().stream().anyMatch(value -> Boolean.TRUE.toString().equals(value));
         //查找app.param.enabled配置
