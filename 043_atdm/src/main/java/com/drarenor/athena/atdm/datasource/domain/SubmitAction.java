@@ -55,6 +55,7 @@ public class SubmitAction extends Action {
      * it is never read from or written to payloads.
      */
     @JsonIgnore
+    @Builder.Default
     private List<String> ACTION_LIST = Arrays.asList("dispatch","reexecute","agree","disagree","reassign","reapprove", "add-task", "terminate-task");
 
     //see SUBMIT_TYPE
