@@ -142,15 +142,14 @@ public class ESPServiceImpl implements ESPService {
 
     }
     int ok = 200;
-    // Any body containing "error" or "errorMessage", even inside a data value, is treated as a
-    // failure.
+    // A body with a top-level "error" or "errorMessage" key is treated as a failure.
     if (result == null || result.length() == 0) {
       ok = 500;
     }
-    if (result != null && result.contains("error")) {
+    if (result != null && hasTopLevelKey(result, "error")) {
       ok = 500;
     }
-    if (result != null && result.contains("errorMessage")) {
+    if (result != null && hasTopLevelKey(result, "errorMessage")) {
       ok = 500;
     }
     if (200 != ok) {
@@ -172,6 +171,15 @@ public class ESPServiceImpl implements ESPService {
       throw new CallApiException(String.format("调用api异常:%s,错误码:%s,返回值%s，", serviceId.getName(), code, result));
     }
     return stdDataMap;
+  }
+
+  private static boolean hasTopLevelKey(String result, String key) {
+    try {
+      Map map = (Map) JsonUtils.jsonToObject(result, HashMap.class);
+      return map != null && map.containsKey(key);
+    } catch (Exception e) {
+      return result.contains(key);
+    }
   }
 
 
