@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.lang.BooleanUtils;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.script.RedisScript;
+import org.springframework.data.redis.serializer.RedisSerializer;
 
 /**
  * Static helpers for a Redis lock built on SET NX with an expiry.
@@ -16,8 +17,8 @@ public abstract class DistributeLocker{
 
     public static void tryLock30s(RedisTemplate redisTemplate, String lockName, DistributeLocker.Action action) {
         boolean isLocked = false;
-        // A random value identifies this holder. tryLock30s releases the lock with an
-        // unconditional delete, so the value is not checked when the lock is released.
+        // A random value identifies this holder. tryLock30s releases the lock only while
+        // it still holds this value, so another holder's lock is left in place.
         String lockVal = UUID.randomUUID().toString();
         try{
 
@@ -32,7 +33,7 @@ public abstract class DistributeLocker{
             try{
                 action.action();
             }finally {
-                releaseLock(redisTemplate,lockName);
+                safeReleaseLock(redisTemplate,lockName,lockVal);
             }
         }
     }
@@ -64,7 +65,7 @@ public abstract class DistributeLocker{
         // The compare and the delete run in a single Lua script, so they happen atomically on the
         // server.
         RedisScript<String> redisScript = RedisScript.of(script,String.class);
-        redisTemplate.execute(redisScript, Collections.singletonList(lockKey),lockVal);
+        redisTemplate.execute(redisScript, redisTemplate.getValueSerializer(), RedisSerializer.string(), Collections.singletonList(lockKey),lockVal);
 
     }
 
