@@ -153,8 +153,9 @@ public class ActionExecuteController {
      */
     private boolean validateSizeOrWhiteList(List<SubmitActionDTO> submitActions) {
         // 判断是否配置了白名单的流程实例；
-        if (atmcService.operationConfig(
-                submitActions.get(0).getAction().getExecuteContext().getTmActivityId(),0,WHITE_LIST)){
+        SubmitExecuteContext firstContext = submitActions.get(0).getAction().getExecuteContext();
+        if (firstContext != null && atmcService.operationConfig(
+                firstContext.getTmActivityId(),0,WHITE_LIST)){
             return true;
         }
 
@@ -439,7 +440,8 @@ public class ActionExecuteController {
         // 新逻辑合并任务执行；
 
         // 判断是否配置了白名单的流程实例；
-        if (atmcService.operationConfig(MERGE_WHITE_LIST + "_"+submitActionList.get(0).getAction().getExecuteContext().getTmActivityId(),0,MERGE_WHITE_LIST)) {
+        SubmitExecuteContext firstContext = submitActionList.get(0).getAction().getExecuteContext();
+        if (firstContext != null && atmcService.operationConfig(MERGE_WHITE_LIST + "_"+firstContext.getTmActivityId(),0,MERGE_WHITE_LIST)) {
             LogDto logDto = new LogDto("执行支持跨BK的合并任务新逻辑");
             log.info(logDto.toString());
             return mergeActionExecuteService.executeMergeActionWapper(request, submitActionList);
