@@ -139,7 +139,7 @@ public class EspParameterConverterUtils {
     /**
      * Resolves each top-level entity against data. An entity with a fixed value is emitted as is;
      * otherwise its source path is followed through data. An entity with neither a value nor a
-     * sourceEntity fails at the split.
+     * sourceEntity reads its fields from data itself.
      */
     private static Map<String, Object> convert(Map<String, Object> data, Entity parent, Map<String, Entity> targetStruct, SubmitAction action) {
 
@@ -160,7 +160,7 @@ public class EspParameterConverterUtils {
 
             // 按源对象字段层级，从data逐级提取
 
-            String[] valuePaths = entity.getSourceEntity().split("\\.");
+            String[] valuePaths = entity.getSourceEntity() == null ? new String[0] : entity.getSourceEntity().split("\\.");
             Map<String, Object> objectMap = data;
             List<Map<String, Object>> dataList = new ArrayList<>();
             boolean isArray = false;
