@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections.CollectionUtils;
@@ -204,6 +205,9 @@ public class ManualTaskActionExecutor implements ActionExecutor {
     }
 
     private void editManualTask(SubmitExecuteContext executeContext, SubmitAction action, Map<String, Object> data) {
+        if (eachRecord(data, singleData -> editManualTask(executeContext, action, singleData))) {
+            return;
+        }
         String customTaskName = parseCustomTaskName(executeContext.getParentAction(), data);
         Map<String, Object> submitDataMap = mergeActionResult(data);
         if (StringUtils.isNotBlank(customTaskName)) {
@@ -250,6 +254,9 @@ public class ManualTaskActionExecutor implements ActionExecutor {
     }
 
     private void updateManualTask(SubmitExecuteContext executeContext, SubmitAction action, Map<String, Object> data) {
+        if (eachRecord(data, singleData -> updateManualTask(executeContext, action, singleData))) {
+            return;
+        }
         String customTaskName = parseCustomTaskName(executeContext.getParentAction(), data);
         Map<String, Object> submitDataMap = mergeActionResult(data);
         if (StringUtils.isNotBlank(customTaskName)) {
@@ -266,6 +273,18 @@ public class ManualTaskActionExecutor implements ActionExecutor {
         json.put("memberUserId", submitDataMap.get("executorUserId"));
         json.put("memberUserName", submitDataMap.get("executorUserName"));
         atmcService.manualTaskStateChanged(Collections.singletonList(json));
+    }
+
+    private boolean eachRecord(Map<String, Object> data, Consumer<Map<String, Object>> task) {
+        if (!(data.get("data") instanceof List)) {
+            return false;
+        }
+        for (Map<String, Object> record : (List<Map<String, Object>>) data.get("data")) {
+            Map<String, Object> singleData = new HashMap<>(data);
+            singleData.put("data", record);
+            task.accept(singleData);
+        }
+        return true;
     }
 
     /**
