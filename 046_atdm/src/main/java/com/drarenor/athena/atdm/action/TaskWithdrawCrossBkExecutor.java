@@ -94,29 +94,32 @@ public class TaskWithdrawCrossBkExecutor implements ActionExecutor {
                 continue;
             }
             SubmitAction dispatchAction = null;
+            SubmitExecuteContext pageExecuteContext = null;
             for (Map pageDefine: pageDefines) {
                 if (null == pageDefine || null == pageDefine.get("executeContext") || null == pageDefine.get("dataSourceSet")) {
                     log.error("[ptm-task-crossbk-withdraw{}] 未能成功解析出页签定义", workItemId);
                     continue;
                 }
-                ExecuteContext executeContext = convertJson(pageDefine.get("executeContext"), ExecuteContext.class);
+                SubmitExecuteContext executeContext = convertJson(pageDefine.get("executeContext"), SubmitExecuteContext.class);
                 executeContext.setAuthoredUser(user);
                 if (StringUtils.isBlank(executeContext.getTenantId())){
                     executeContext.setTenantId(executeContext.getAuthoredUser().getTenantId());
                 }
+                pageExecuteContext = executeContext;
                 if (null != pageDefine.get("submitActions") && CollectionUtils.isNotEmpty((List) pageDefine.get("submitActions"))) {
                     dispatchAction = (SubmitAction) JsonUtils.jsonToObject(JsonUtils.objectToString(((List<?>) pageDefine.get("submitActions")).get(0)), SubmitAction.class);
                 }
             }
             if (null != dispatchAction) {
+                SubmitExecuteContext submitContext = null != dispatchAction.getExecuteContext() ? dispatchAction.getExecuteContext() : pageExecuteContext;
                 // 补全执行上下文的用户与租户
-                if (null == dispatchAction.getExecuteContext().getAuthoredUser()){
-                    dispatchAction.getExecuteContext().setAuthoredUser(user);
+                if (null == submitContext.getAuthoredUser()){
+                    submitContext.setAuthoredUser(user);
                 }
-                if (StringUtils.isBlank(dispatchAction.getExecuteContext().getTenantId())){
-                    dispatchAction.getExecuteContext().setTenantId(user.getTenantId());
+                if (StringUtils.isBlank(submitContext.getTenantId())){
+                    submitContext.setTenantId(user.getTenantId());
                 }
-                actionExecuteService.submit(dispatchAction.getExecuteContext(), dispatchAction, new HashMap<>());
+                actionExecuteService.submit(submitContext, dispatchAction, new HashMap<>());
             }
         }
     }
