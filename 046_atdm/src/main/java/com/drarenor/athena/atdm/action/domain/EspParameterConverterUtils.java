@@ -336,7 +336,8 @@ public class EspParameterConverterUtils {
                 for(Map<String, Object> stringObjectMap: dataList){
                     Map<String, Object> paraItemRowValue = new HashMap<>();
                     for(Field field : entity.getFields()){
-                        if("GET_ACTION_RESPONSE".equals(field.getActionParameterMapping().getType())){
+                        if("GET_ACTION_RESPONSE".equals(field.getActionParameterMapping().getType())
+                                || "DATA_ROW".equals(field.getActionParameterMapping().getType())){
                             String[] namePaths = field.getActionParameterMapping().getValue().split("\\.");
                             if(stringObjectMap.containsKey(namePaths[namePaths.length-1])){
                                 paraItemRowValue.put(field.getName(), stringObjectMap.get(namePaths[namePaths.length-1]));
