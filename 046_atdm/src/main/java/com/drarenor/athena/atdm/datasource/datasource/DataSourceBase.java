@@ -223,10 +223,10 @@ public abstract class DataSourceBase {
                     // CONSTANT falls through to the constant branch below in the same pass.
                     if ("ACTIVE_ROW".equals(actionParam.getType())) {
                         // The value is read from the caller's parameter under the key held in
-                        // actionParam.value. A converter on a missing key calls toString on null
-                        // and throws.
+                        // actionParam.value. A missing key leaves the value null and skips the
+                        // converter.
                         Object paramValue = parameter.get(actionParam.getValue());
-                        if (actionParam.getTypeConverter() != null) {
+                        if (paramValue != null && actionParam.getTypeConverter() != null) {
                             //扩展类型转换
                             if ("stringToBooleanConverter".equals(actionParam.getTypeConverter())) {
                                 paramValue = this.defaultConversionService.convert(paramValue.toString(), boolean.class);
@@ -305,7 +305,7 @@ public abstract class DataSourceBase {
                         // Constant values come from the mapping itself, not from the caller.
                         // Unlike the ACTIVE_ROW branch, null values are still written.
                         Object paramValue = actionParam.getValue();
-                        if (actionParam.getTypeConverter() != null) {
+                        if (paramValue != null && actionParam.getTypeConverter() != null) {
                             //扩展类型转换
                             if ("stringToBooleanConverter".equals(actionParam.getTypeConverter())) {
                                 paramValue = this.defaultConversionService.convert(paramValue.toString(), boolean.class);
@@ -488,9 +488,9 @@ public abstract class DataSourceBase {
             if (this.single != null && this.single) {
                 this.limit = 1;
                 queryResult.setLimit(1);
-                // This assumes master metadata exists whenever single is true. Marking the first
-                // response field as non-array signals a single record.
-                if (CollectionUtils.isNotEmpty(queryResult.getApiMetadataCollection().getMasterApiMetadata().getResponseFields())) {
+                // When master metadata exists, marking the first response field as non-array
+                // signals a single record.
+                if (queryResult.getApiMetadataCollection().getMasterApiMetadata() != null && CollectionUtils.isNotEmpty(queryResult.getApiMetadataCollection().getMasterApiMetadata().getResponseFields())) {
                     queryResult.getApiMetadataCollection().getMasterApiMetadata().getResponseFields().get(0).setArray(false);
                 }
 
