@@ -192,6 +192,7 @@ public class UnionDataSource extends DataSourceBase
                 // Only collection-valued parameters are merged: later items' values for the same
                 // key are appended onto the first item's collection, which mutates the first
                 // item's action parameters.
+                boolean limitsAdded = false;
                 for (Object key : firstParas.keySet()) {
                     Object firstParaValue = firstParas.get(key);
                     if (firstParaValue instanceof Collection){
@@ -210,9 +211,9 @@ public class UnionDataSource extends DataSourceBase
                             }
 
                             // Limits add up, e.g. limits 10 and 20 give a merged limit of 30; a
-                            // null limit on the first item counts as 0. The limit is added once
-                            // per collection-valued key, so two such keys count each limit twice.
-                            if (dataSourceBase.getLimit()!=null){
+                            // null limit on the first item counts as 0. Each item's limit is added
+                            // once, however many collection-valued keys there are.
+                            if (!limitsAdded && dataSourceBase.getLimit()!=null){
                                 if (first.getLimit()==null){
                                     first.setLimit(0);
                                 }
@@ -220,6 +221,7 @@ public class UnionDataSource extends DataSourceBase
                             }
 
                         }
+                        limitsAdded = true;
                     }
                 }
                 this.unionItems.add(first);
