@@ -397,7 +397,7 @@ public class AttachmentDataSourceService implements BuildPageDataProcessService,
                 if(CollectionUtils.isEmpty(targetSchemaSplitList)){
                     doDealApiAttachementFiles(submitData, targetSchema, currentSchema, deletedFiles);
                 }else{
-                    dealApiAttachementFiles(submitData, targetSchema, targetSchemaSplitList, deletedFiles);
+                    dealApiAttachementFiles((Map) obj, targetSchema, targetSchemaSplitList, deletedFiles);
                 }
             }else{
                 List<Map<String, Object>> dataList =  (List<Map<String, Object>>)submitData.get(currentSchema);
