@@ -76,14 +76,15 @@ public class DataUnfiormityProcessor {
             //1.解析bk，用于对比字段等值
             String bk = dataUniformityDTO.getBk();
             JSONObject bkMap = new JSONObject();
-            // A bk not wrapped in braces leaves bkMap empty; an empty key set matches every row,
-            // so every row is marked abnormal for that bk.
+            // A bk not wrapped in braces is skipped, since it gives no keys to match rows on.
             if (bk.startsWith("{") && bk.endsWith("}")) {
                 try {
                     bkMap = (JSONObject) JsonUtils.jsonToObject(bk, JSONObject.class);
                 } catch (Exception e) {
                     continue;
                 }
+            } else {
+                continue;
             }
             // Keys are joined with ";", e.g. {"no":"A1","seq":2} gives "no;seq", which is stored
             // on the row as bkKeys.
@@ -129,8 +130,9 @@ public class DataUnfiormityProcessor {
                                 ObjectMapper objectMapper = new ObjectMapper();
                                 // The new value is converted to the class of the current row
                                 // value, so "new_" and "old_" share a type; a null row value for
-                                // that key fails here.
-                                dataMap.put("new_" + key, objectMapper.convertValue(differentData.get(key), dataMap.get(key).getClass()));
+                                // that key leaves the new value as a plain object.
+                                Object oldValue = dataMap.get(key);
+                                dataMap.put("new_" + key, objectMapper.convertValue(differentData.get(key), (Class<?>) (oldValue == null ? Object.class : oldValue.getClass())));
                                 dataMap.put("old_" + key, dataMap.get(key));
                             }
                         }
@@ -189,14 +191,16 @@ public class DataUnfiormityProcessor {
                     DataUniformityDTO dataUniformityDTO = JsonUtils.jsonToObject(JsonUtils.objectToString(bkDataMap), DataUniformityDTO.class);
                     String bk = dataUniformityDTO.getBk();
                     JSONObject bkMap = null;
-                    // Here bkMap stays null for a bk without braces, so the keySet call below
-                    // throws and ends the whole method through the outer catch.
+                    // Here bkMap stays null for a bk without braces, and that record is skipped.
                     if (bk.startsWith("{") && bk.endsWith("}")) {
                         try {
                             bkMap = (JSONObject) JsonUtils.jsonToObject(bk, JSONObject.class);
                         } catch (Exception e) {
                             continue;
                         }
+                    }
+                    if (bkMap == null) {
+                        continue;
                     }
                     Set<String> bkKeys = bkMap.keySet();
 
