@@ -142,6 +142,8 @@ public class ClassResourceUtil {
                             } else if (field.getType().getName().lastIndexOf("com.drarenor.athena") == 0) {
                                 T B = (T) json2Object(JSONObject.fromObject(result), field.getType());
                                 field.set(obj, B);
+                            } else if (Long.class.isAssignableFrom(field.getType()) && result instanceof Number) {
+                                field.set(obj, ((Number) result).longValue());
                             } else {
                                 field.set(obj, result);
                             }
