@@ -137,7 +137,7 @@ public class RabbitErrorHandlerServiceImpl implements ErrorHandlerService {
                 Cell cell2 = headRow2.getCell(i);
                 String langVal = headerMap.get(cell2.getStringCellValue());
                 langVal = StringUtils.isEmpty(langVal) ? cell1.getStringCellValue() : langVal;
-                if (CollectionUtils.isEmpty(requiredFields) || !requiredFields.contains(headers.get(i).get(HEADER_KEY))) {
+                if (CollectionUtils.isEmpty(requiredFields) || !requiredFields.contains(cell2.getStringCellValue())) {
                     cell1.setCellValue(langVal);
 
                 }else {
