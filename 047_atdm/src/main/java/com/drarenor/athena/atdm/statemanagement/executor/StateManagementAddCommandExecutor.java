@@ -56,7 +56,7 @@ public class StateManagementAddCommandExecutor{
 		dk.forEach(key -> {
 			JSONObject json = (JSONObject) key;
 			// a single wrapping key is unwrapped to its inner object
-			if (json.keySet().size() == 1) {
+			if (json.keySet().size() == 1 && json.get(json.keySet().toArray()[0].toString()) instanceof JSONObject) {
 				json = json.getJSONObject(json.keySet().toArray()[0].toString());
 			}
 			StateManagementDataKeyDO smdk = StateManagementDataKeyDO.builder().key(json).state("waiting")
