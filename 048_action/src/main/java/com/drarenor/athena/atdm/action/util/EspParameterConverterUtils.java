@@ -190,6 +190,8 @@ public class EspParameterConverterUtils {
                     }else{
 
                         //获取数据值
+                        if(entity.getSourceEntity() == null)
+                            return;
                         String[] valuePaths = entity.getSourceEntity().split("\\.");
 
                         // This walks the source path through the data. A List value replaces
@@ -207,6 +209,8 @@ public class EspParameterConverterUtils {
                             }else{
                                 objectMap = (Map) objectMap.get(valuePath);
                                 isArray = false;
+                                if(objectMap == null)
+                                    break;
                             }
                         }
 
