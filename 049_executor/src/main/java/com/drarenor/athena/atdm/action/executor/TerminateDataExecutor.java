@@ -533,13 +533,13 @@ public class TerminateDataExecutor extends TaskEngineActionExecutorBase{
             AppAuthContextHolder.getContext().setAuthoredUser(this.authoredUser);
             LocaleContextHolder.setLocale(this.locale);
 
-            // The card's workItemId must be a Long. Any other type throws a ClassCastException
-            // before the try block, and that exception is not logged here.
-            Long workItemId = (Long)taskBkInfo.get("workItemId");
             try {
+                // The card's workItemId must be a Long. Any other type throws a ClassCastException,
+                // which is logged below.
+                Long workItemId = (Long)taskBkInfo.get("workItemId");
                 this.execute(workItemId);
             } catch (Exception ex) {
-                log.error("terminateData-{}-{}, error: {}", origWorkItemId, workItemId, ex);
+                log.error("terminateData-{}-{}, error: {}", origWorkItemId, taskBkInfo.get("workItemId"), ex);
             } finally {
                 LocaleContextHolder.resetLocaleContext();
                 AppAuthContextHolder.clearContext();
