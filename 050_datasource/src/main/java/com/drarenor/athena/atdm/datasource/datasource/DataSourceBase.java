@@ -292,6 +292,8 @@ public abstract class DataSourceBase {
                                                 Map pJson = (Map) o;
                                                 if (paramValue != null) {
                                                     pJson.put(conNames[1], paramValue);
+                                                } else {
+                                                    pJson.remove(conNames[1]);
                                                 }
                                             }
                                         }
@@ -502,7 +504,8 @@ public abstract class DataSourceBase {
             if (this.single != null && this.single) {
                 this.limit = 1;
                 queryResult.setLimit(1);
-                if (CollectionUtils.isNotEmpty(queryResult.getApiMetadataCollection().getMasterApiMetadata().getResponseFields())) {
+                if (queryResult.getApiMetadataCollection().getMasterApiMetadata() != null
+                        && CollectionUtils.isNotEmpty(queryResult.getApiMetadataCollection().getMasterApiMetadata().getResponseFields())) {
                     queryResult.getApiMetadataCollection().getMasterApiMetadata().getResponseFields().get(0).setArray(false);
                 }
             }
