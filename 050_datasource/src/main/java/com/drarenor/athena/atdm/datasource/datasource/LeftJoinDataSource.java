@@ -9,6 +9,7 @@ import com.drarenor.athena.atdm.datasource.dto.PageInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -112,9 +113,10 @@ public class LeftJoinDataSource extends DataSourceBase {
                 String mainKey = datum.getOrDefault("__DATA_KEY","").toString();
                 if(mainKey.length()>0&&rightGroup.containsKey(mainKey)){
                     // One main row matching several right rows yields one output row per right
-                    // row, so the row count can grow. The right row maps are changed in place and
-                    // reused.
-                    for(Map<String, Object> stringObjectMap:rightGroup.get(mainKey)){
+                    // row, so the row count can grow. Each output row is a copy of the right row
+                    // map merged with the main row.
+                    for(Map<String, Object> rightRow:rightGroup.get(mainKey)){
+                        Map<String, Object> stringObjectMap = new LinkedHashMap<>(rightRow);
                         for(Map.Entry<String,Object> stringObjectEntry:datum.entrySet()){
                             if(override){
                                 if(!stringObjectMap.containsKey(stringObjectEntry.getKey())){
