@@ -88,7 +88,7 @@ public class ExecuteResultRespDTO implements Serializable {
     }
 
     /**
-     * May return null for objects made by the builder or the all-args constructor, so unboxing it
+     * May return null for objects made by the all-args constructor or given null, so unboxing it
      * directly can throw NullPointerException.
      */
     public Boolean getExecuteState() {
@@ -100,8 +100,7 @@ public class ExecuteResultRespDTO implements Serializable {
     }
 
     /**
-     * Builder defaults differ from new: completed and async are false, and executeState is null,
-     * not true.
+     * Builder defaults match new: completed and async are false, and executeState is true.
      */
     public static ExecuteResultRespDTOBuilder<?, ?> builder() {
         return new ExecuteResultRespDTOBuilderImpl();
@@ -115,10 +114,9 @@ public class ExecuteResultRespDTO implements Serializable {
         private Map<String, Object> extendResult;
         private Map<String, Object> data;
         /**
-         * Has no initializer, so it is null unless set. This is why built objects do not share the
-         * true default.
+         * Starts as true, so built objects share the true default unless it is set.
          */
-        private Boolean executeState;
+        private Boolean executeState = true;
         protected abstract B self();
         public abstract C build();
 
