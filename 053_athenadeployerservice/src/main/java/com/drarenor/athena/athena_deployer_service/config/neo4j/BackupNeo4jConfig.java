@@ -10,9 +10,11 @@ import org.neo4j.driver.Driver;
 import org.neo4j.driver.GraphDatabase;
 import org.neo4j.driver.Session;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.neo4j.Neo4jProperties;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.data.neo4j.core.Neo4jClient;
 import org.springframework.data.neo4j.core.Neo4jTemplate;
 import org.springframework.data.neo4j.core.mapping.Neo4jMappingContext;
@@ -22,6 +24,8 @@ import org.springframework.data.neo4j.core.transaction.Neo4jTransactionManager;
  * Neo4j数据库配置
  */
 @Slf4j
+@Configuration
+@ConditionalOnProperty(prefix = "spring.neo4j.domain2", name = "uri")
 public class BackupNeo4jConfig {
 
     public static final String NEO4J_CLIENT = "domain2Neo4jClient";
