@@ -11,6 +11,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.neo4j.Neo4jProperties;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
 import org.springframework.data.neo4j.core.Neo4jClient;
 import org.springframework.data.neo4j.core.Neo4jTemplate;
@@ -20,6 +21,7 @@ import org.springframework.data.neo4j.core.transaction.Neo4jTransactionManager;
 /**
  * Neo4j数据库配置
  */
+@Configuration
 public class MasterNeo4jConfig {
 
     public static final String TRANSACTION_MANAGER = "transactionManager";
