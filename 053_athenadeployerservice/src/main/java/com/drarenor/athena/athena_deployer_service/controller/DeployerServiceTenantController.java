@@ -117,9 +117,7 @@ public class DeployerServiceTenantController {
             , @RequestHeader("digi-middleware-auth-user") String token
             , @RequestParam(defaultValue ="10")  Integer pageSize
             , @RequestParam(defaultValue ="1")  Integer pageNum) {
-        // 获取当前集成token
-        String curToken = iamService.getIntegrationToken(tenantId);
-        TenantUserResult tenantUserResult = deployerServiceTenantService.queryUserInTenant(tenantId,curToken,pageSize,pageNum);
+        TenantUserResult tenantUserResult = deployerServiceTenantService.queryUserInTenant(tenantId,token,pageSize,pageNum);
         return  tenantUserResult;
     }
 
