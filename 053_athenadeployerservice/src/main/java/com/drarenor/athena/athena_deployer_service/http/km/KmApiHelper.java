@@ -1,6 +1,7 @@
 package com.drarenor.athena.athena_deployer_service.http.km;
 
 import cn.hutool.core.util.IdUtil;
+import cn.hutool.http.HttpResponse;
 import cn.hutool.http.HttpUtil;
 import cn.hutool.http.Method;
 
@@ -168,14 +169,19 @@ public class KmApiHelper {
         // routerKey header and is removed from the caller's object.
         requestBody.remove("tenantId");
         log.info("publishEventToKM request is -->{}", requestBody);
-        // The response is only logged here. A failed publish raises no exception unless the HTTP
-        // call itself throws.
-        String response = HttpUtil.createRequest(Method.POST, url)
+        // An error HTTP status or a non-success code in the body raises a BusinessException.
+        HttpResponse httpResponse = HttpUtil.createRequest(Method.POST, url)
                 .addHeaders(headers)
                 .body(JSON.toJSONString(requestBody))
-                .execute().body();
+                .execute();
+        String response = httpResponse.body();
 
         log.info("publishEventToKM response is -->{}", response);
+        ResultDto resultDto = httpResponse.isOk() ? JSONObject.parseObject(response, ResultDto.class) : null;
+        if (resultDto == null || !ResultDto.SUCCESS_CODE.equals(resultDto.getCode())) {
+            log.error("km-deployer-service/publish/event 响应异常:" + httpResponse.getStatus() + " body:" + response);
+            throw new BusinessException("/km-deployer-service/publish/event 响应异常：" + response);
+        }
     }
 
 
