@@ -91,11 +91,11 @@ public class BaseCustomPublishService {
         if (CollUtil.isEmpty(pkValueList)) {
             return;
         }
-        // The label is the collection name with its first letter upper-cased. Labels and property
+        // The label is the collection name as is, the same label the insert path matches. Labels and property
         // names cannot be bound as parameters, so they go into the text, while the key list and
         // version are passed as parameters.
         String deleteMonitorCql = StrUtil.format("MATCH (n:{}) where n.{} in $pkValueList and n.version = $version detach delete n",
-                StrUtil.upperFirst(collectionDomain.getCollection()), collectionDomain.getPrimaryKey());
+                collectionDomain.getCollection(), collectionDomain.getPrimaryKey());
         Neo4jMultipleUtil.executeCql(deleteMonitorCql, MapUtil.builder(new HashMap<String, Object>())
                 .put("pkValueList", pkValueList).put("version", version).build(), driver1, driver2);
     }
