@@ -84,8 +84,7 @@ public class TenantController {
 	@GetMapping("allUserInTenant")
 	public TenantUserResult allUserInTenant(@RequestParam String tenantId, @RequestHeader("digi-middleware-auth-user") String token,
 											@RequestParam(defaultValue = "10") Integer pageSize, @RequestParam(defaultValue = "1") Integer pageNum){
-		String curToken = iamService.getIntegrationToken(tenantId);
-		return tenantService.queryUserInTenant(tenantId , curToken , pageSize, pageNum);
+		return tenantService.queryUserInTenant(tenantId , token , pageSize, pageNum);
 	}
 
 	@PostMapping("getAuthAppTenantIdList")
