@@ -76,7 +76,7 @@ public class DynamicForm {
             // types for one name give an unspecified result.
             Optional<String> dataType = allFields.stream().filter(field ->
                     key.equals(field.getName())
-            ).map(AllFields::getDataType).findAny();
+            ).findAny().map(AllFields::getDataType);
             // Only a field whose data type is itself null is skipped; any other type, including
             // unknown ones, falls through to "".
             if (dataType.isPresent()) {
