@@ -251,7 +251,7 @@ public class CqlMapper {
     }
 
     private static List<String> getTenantMonitorRuleCodeList(String application, String tenantId, Driver driver){
-        String cql = "match (n:MonitorRule) where n.tenantId = $tenantId and n.nameSpace = $nameSpace return n.code as code";
+        String cql = "match (n:MonitorRule) where n.tenantId = $tenantId and (n.nameSpace = $nameSpace or n.athena_namespace = $nameSpace) return n.code as code";
 
         Map<String, Object> param = new HashMap<>();
         param.put("tenantId", tenantId);
