@@ -62,9 +62,9 @@ public class BmdApiHelper {
         String url = moduleConfig.getBmd().getDomain() + "/server/semantic/api/v1/public/common/model/release";
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
-        headers.put("token", token);
         log.info("modelRelease url:{}", url);
         log.info("modelRelease headers:{}", headers);
+        headers.put("token", token);
         log.info("modelRelease body:{}", body);
         String response = null;
         String message_id = IdUtil.fastUUID().replace("-","");
@@ -77,6 +77,7 @@ public class BmdApiHelper {
         }catch (HttpException e){
             LogUtils.buildAgileLog(appId, LogUtils.MODULE_AADCS, "modelRelease",
                     LogUtils.AADCS_504_0007, JSON.toJSONString(body), String.format(timeout,e.getMessage()),String.format("请等待30秒再重试，如果没有恢复，请联系平台管理员检查%s服务" , LogUtils.THIRD_BMD), message_id);
+            return;
         }
         log.info("modelRelease response:{}", response);
         JSONObject responseObj = JSON.parseObject(response);
