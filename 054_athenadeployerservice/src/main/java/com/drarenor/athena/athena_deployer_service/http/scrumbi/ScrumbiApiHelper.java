@@ -102,7 +102,7 @@ public class ScrumbiApiHelper {
     /**
      * Replaces the assistant's whole synonym set in two calls to the same URL: a DELETE for the
      * app code, then an UPSERT of every synonym. If the delete is rejected, the method logs it and
-     * returns without inserting or throwing, so the caller sees success and the old data stays. If
+     * throws without inserting, so the old data stays. If
      * the delete succeeds and the insert fails, the app is left with no synonyms.
      */
     public void pushSynonymToAI(PushSynonymDto data){
@@ -154,7 +154,7 @@ public class ScrumbiApiHelper {
                         LogUtils.AADCS_500_0010,JSON.toJSONString(deleteJsonObject),String.format(message,JSON.toJSONString(deleteResJSONObject)),
                         String.format("请联系平台管理员，并提供消息序列号（%s）",messageId),
                         messageId);
-                return;
+                throw new BusinessException(deleteResJSONObject.toJSONString());
             }
             LogUtils.buildAgileLog(data.getAppCode(), LogUtils.MODULE_AADCS,"pushSynonymToAI.delete",
                     LogUtils.SUCCESS,JSON.toJSONString(deleteJsonObject),JSON.toJSONString(deleteResJSONObject),"",
