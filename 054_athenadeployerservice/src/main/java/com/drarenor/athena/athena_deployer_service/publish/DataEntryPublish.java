@@ -125,8 +125,10 @@ public class DataEntryPublish extends BaseCustomPublishService implements Custom
             JSONArray totalRelateViews = new JSONArray();
             for (JSONObject model : pageDesignList) {
                 JSONArray relateViews = model.getJSONArray("relateViews");
-                // A model without "relateViews" passes null to addAll, which throws here.
-                totalRelateViews.addAll(relateViews);
+                // A model without "relateViews" contributes no views.
+                if (relateViews != null) {
+                    totalRelateViews.addAll(relateViews);
+                }
             }
             // With no related views there is nothing further to deploy.
             if (CollectionUtils.isEmpty(totalRelateViews)) {
