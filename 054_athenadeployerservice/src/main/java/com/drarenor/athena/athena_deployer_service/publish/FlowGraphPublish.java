@@ -54,13 +54,11 @@ public class FlowGraphPublish extends BaseCustomPublishService implements Custom
             List<JSONObject> mongoData = super.collectMongoData(collectionDomain, path, compileVersion,
                     pkValueList);
             deployAppReqDto.setSinglePublishMongoData(mongoData,pkValueList,collectionDomain);
-            if (deployAppReqDto.appDataIsEmpty()) {
-                // This return also skips the task step, so tasks are published only when the
-                // flowGraph step had data.
-                return;
+            if (!deployAppReqDto.appDataIsEmpty()) {
+                // The task step below runs whether or not the flowGraph step had data.
+                //to km
+                this.kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
             }
-            //to km
-            this.kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
         }
 
         //发布FlowGraph下面的task
