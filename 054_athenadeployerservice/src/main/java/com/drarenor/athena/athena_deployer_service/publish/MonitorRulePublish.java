@@ -75,11 +75,10 @@ public class MonitorRulePublish extends BaseCustomPublishService implements Cust
         if("new".equals(customPublishParam.getPublishMode())) {
             List<JSONObject> mongoData = this.collectMongoData(collectionDomain, path, compileVersion, pkValueList);
             deployAppReqDto.setSinglePublishMongoData(mongoData, pkValueList, collectionDomain);
-            if(deployAppReqDto.appDataIsEmpty()) {
-                // Returning when no data was collected also skips the "end" event sent below.
-                return;
+            if(!deployAppReqDto.appDataIsEmpty()) {
+                // Deploy only when data was collected; the "end" event below is still sent.
+                kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
             }
-            kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
         }
         // publishEventToKM 会移除 tenantId，结束事件需重新放入
         requestBody.put("tenantId", currentUser.getTenantId());
