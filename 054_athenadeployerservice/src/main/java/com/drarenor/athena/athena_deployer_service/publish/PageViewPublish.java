@@ -58,12 +58,11 @@ public class PageViewPublish extends BaseCustomPublishService implements CustomP
             List<JSONObject> mongoData = super.collectMongoData(collectionDomain, path, compileVersion, namespacePathList);
             // 单独发布数据
             deployAppReqDto.setSinglePublishMongoData(mongoData, namespacePathList, collectionDomain);
-            // This return also skips the template publish below when no pageView data was
-            // collected.
-            if (deployAppReqDto.appDataIsEmpty()) {
-                return;
+            // The app deploy is skipped when no pageView data was collected; the template
+            // publish below still runs.
+            if (!deployAppReqDto.appDataIsEmpty()) {
+                kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
             }
-            kmApiHelper.deployApp(deployAppReqDto, customPublishParam.getCurrentUser().getTenantId());
         }
 
         // The template step takes the raw pkValues, not the joined namespacePath values.
