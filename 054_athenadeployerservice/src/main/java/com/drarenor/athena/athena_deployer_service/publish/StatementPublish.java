@@ -189,11 +189,15 @@ public class StatementPublish extends BaseCustomPublishService implements Custom
                         statementService.tbbStatementPublish(param);
                     } else if (isAbiStatement(pattern, category)) {
                         // The activity config is matched on the code from extProperties. If that
-                        // code has no line in activityConfigs, document is null and the next line
-                        // throws.
+                        // code has no line in activityConfigs, document is null and the statement
+                        // is skipped.
                         Document document = activityConfigDocumentList.stream()
                                 .filter(activityConfigDocument -> activityConfigDocument.getString("code").equals(code))
                                 .findAny().orElse(null);
+                        if (document == null) {
+                            log.warn("no activityConfigs entry for statement code {}", code);
+                            continue;
+                        }
                         JSONObject activityConfigObj = JSON.parseObject(document.toJson());
                         Map<String, String> resIdMap = getResidByAc(activityConfigObj);
 
