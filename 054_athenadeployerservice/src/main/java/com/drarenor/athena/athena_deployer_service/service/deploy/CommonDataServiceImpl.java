@@ -271,7 +271,7 @@ public class CommonDataServiceImpl implements CommonDataService {
             List<ApiDataFieldMetadataDTO> fieldsOfParameter = new ArrayList<>();
             // Request fields come from the children of the first body field only. If either level
             // is null the list stays empty.
-            if (dataMetadata.getRequest().getBody().getField() != null && dataMetadata.getRequest().getBody().getField().get(0).getField() != null) {
+            if (dataMetadata.getRequest().getBody().getField() != null && !dataMetadata.getRequest().getBody().getField().isEmpty() && dataMetadata.getRequest().getBody().getField().get(0).getField() != null) {
                 fieldsOfParameter = dataMetadata.getRequest().getBody().getField().get(0).getField();
             }
             List<ApiDataFieldMetadataDTO> fieldRequestObjects = new ArrayList<>();
@@ -306,7 +306,7 @@ public class CommonDataServiceImpl implements CommonDataService {
                 }
             }
             String response_str = "";
-            if (fieldReponseObject != null && fieldReponseObject.getField().size()>0) {
+            if (fieldReponseObject != null && fieldReponseObject.getField() != null && fieldReponseObject.getField().size()>0) {
                 // The first child whose type is "object" is preferred. Otherwise the first child
                 // is stored as the response.
                 Optional<ApiDataFieldMetadataDTO> findObject = fieldReponseObject.getField().stream().filter(field -> "object".equals(field.getData_type())).findFirst();
@@ -368,10 +368,10 @@ public class CommonDataServiceImpl implements CommonDataService {
                 Neo4jMultipleUtil.executeCqlTrans(actionCqlList, new Driver[]{driver1, driver2});
             } else {
                 log.info("更新：{}", actionId);
-                // The update matches by actionId and null tenantId only, with no version filter,
-                // and it also writes version to the deploy version.
+                // The update matches by actionId, null tenantId and the deploy version, and it
+                // also writes version to the deploy version.
                 String updateCql = "Match (action:Action:EspAction {" +
-                        "actionId:$actionId}) " +
+                        "actionId:$actionId, version:$version}) " +
                         " where action.tenantId is null " +
                         "set action.url=$url, " +
                         "action.serviceName=$serviceName, " +
