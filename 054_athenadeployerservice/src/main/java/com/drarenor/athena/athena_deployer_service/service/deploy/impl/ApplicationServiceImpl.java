@@ -461,7 +461,7 @@ public class ApplicationServiceImpl implements ApplicationService {
         HashMap<String, Object> param = new HashMap<>();
         param.put("version", version);
         param.put("application", application);
-        Cql cql1 = new Cql().setCql("MATCH (node)  where node.version = $version and node.athena_namespace = $application and not any(label in labels(node) WHERE label in ['AppEntity','TenantEntity']) detach delete node");
+        Cql cql1 = new Cql().setCql("MATCH (node)  where node.version = $version and (node.athena_namespace = $application or node.nameSpace = $application) and not any(label in labels(node) WHERE label in ['AppEntity','TenantEntity']) detach delete node");
         cql1.setParams(param);
         List<Cql> revertCqlList = new ArrayList<>();
         revertCqlList.add(cql1);
@@ -475,7 +475,7 @@ public class ApplicationServiceImpl implements ApplicationService {
         }
 
         Bson filter1 = Filters.eq("version", version);
-        Bson filter2 = Filters.eq("athena_namespace", application);
+        Bson filter2 = Filters.or(Filters.eq("application", application), Filters.eq("athena_namespace", application));
         Bson filters = Filters.and(filter1, filter2);
 
         for (JSONObject map : publishDbMongoData) {
