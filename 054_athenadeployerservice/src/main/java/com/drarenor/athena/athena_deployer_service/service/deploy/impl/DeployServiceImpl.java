@@ -391,6 +391,9 @@ public class DeployServiceImpl implements DeployService {
             Map<String, Object> condition_detail = (Map<String, Object>) pages.get("condition-detail");
             if (!ObjectUtils.isEmpty(condition_detail)) {
                 extendedFields = (Map<String, String>) condition_detail.get("extendedFields");
+                if (extendedFields == null) {
+                    extendedFields = new HashMap<>();
+                }
                 if (extendedFields.containsKey("STATEMENT__resid")) {
                     String defaultResid = extendedFields.get("STATEMENT__resid");
                     if (!extendedFields.containsKey("STATEMENT__resid_en_US")) {
@@ -690,7 +693,7 @@ public class DeployServiceImpl implements DeployService {
     }
 
     private void cleanNeo4jCopyData(String application, String deployVersion, List<String> data) {
-        if (data.contains("Create (action:Action:EspAction")) {
+        if (data.stream().anyMatch(line -> line.contains("Create (action:Action:EspAction"))) {
             Map<String, Object> param = new HashMap<>();
             param.put("version", deployVersion);
             String cql = "MATCH (node)  where node.version =$version and node.nameSpace in ['espCommon','common'] and not any(label in labels(node) WHERE label in ['AppEntity','TenantEntity']) detach delete node";
@@ -816,7 +819,7 @@ public class DeployServiceImpl implements DeployService {
                 String minorVersion = publishProgressResult.getString("minorVersion");
                 String currentVersion = majorVersionNum + "." + minorVersion;
                 String deployVersion = ++majorVersionNum + "." + minorVersion;
-                Boolean result = copyApplicationData(deployVersion, currentVersion);
+                Boolean result = copyApplicationData(currentVersion, deployVersion);
                 if (result) {
                     Update update = new Update();
                     update.set("nextVersionCopied", true);
@@ -829,8 +832,8 @@ public class DeployServiceImpl implements DeployService {
     @Override
     public void updateDataVersion(String oldVersion, String newVersion) {
         List<HashMap<String, Object>> initMongoList = MongoUtil.getMongoCollection();
-        Bson filter = Filters.ne("version", oldVersion);
-        Bson deleteFilter = Filters.ne("version", newVersion);
+        Bson filter = Filters.eq("version", oldVersion);
+        Bson deleteFilter = Filters.eq("version", newVersion);
         Bson update = new Document("$set", new Document().append("version", newVersion));
         for (HashMap<String, Object> initMongo : initMongoList) {
             ((List<String>) initMongo.get("collectionName")).forEach(collection -> {
@@ -845,7 +848,7 @@ public class DeployServiceImpl implements DeployService {
         updateCql.setCql("match (node) set node.version=$version");
         updateCql.setParams(param);
         Cql deleteCql = new Cql();
-        deleteCql.setCql("match (node) where node.version=$version delete node");
+        deleteCql.setCql("match (node) where node.version=$version detach delete node");
         deleteCql.setParams(param);
         cqlList.add(deleteCql);
         cqlList.add(updateCql);
@@ -1111,12 +1114,18 @@ public class DeployServiceImpl implements DeployService {
         });
         List<MyStatement> relationStatementList = new ArrayList<>();
         for (Map<String, Object> relation : relationList) {
+            if (relation.get("startNodeId") == null || relation.get("endNodeId") == null) {
+                continue;
+            }
             long startNodeId = (Long) relation.get("startNodeId");
             long endNodeId = (Long) relation.get("endNodeId");
             String relationCypher = String.format("match (startNode),(endNode) WHERE id(startNode)=%d and id(endNode)=%d merge (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteIdentifier(String.valueOf(relation.get("relationType"))));
             relationStatementList.add(new MyStatement(relationCypher));
         }
         for (Map<String, Object> relation : relationList) {
+            if (relation.get("startNodeId") == null || relation.get("endNodeId") == null) {
+                continue;
+            }
             long startNodeId = (Long) relation.get("startNodeId");
             long endNodeId = (Long) relation.get("endNodeId");
             String relationCypher = String.format("match (startNode),(endNode) WHERE id(startNode)=%d and id(endNode)=%d merge (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteIdentifier(String.valueOf(relation.get("relationType"))));
