@@ -150,8 +150,8 @@ public class PageDesignServiceImpl implements PageDesignService {
         String iamDomain = iam.getDomain();
         String singlePublish = "/api/iam/v2/app/action/update";
         for (Long tenantSid : tenantSids) {
-            // One param object is reused for all activities of this tenant, so a parentId set by
-            // an earlier activity stays in the request for later activities that have none.
+            // One param object is reused for all activities of this tenant; parentId is cleared
+            // for activities that have none.
             JSONObject param = new JSONObject();
             param.put("tenantSid", tenantSid);
             param.put("appId", application.getCode());
@@ -162,6 +162,8 @@ public class PageDesignServiceImpl implements PageDesignService {
                 String parentId =  activity.getString("parentId");
                 if(parentId != null && !parentId.trim().isEmpty()) {
                     param.put("parentId", parentId);
+                } else {
+                    param.remove("parentId");
                 }
                 param.put("id", code);
                 param.put("name", name);
@@ -177,7 +179,7 @@ public class PageDesignServiceImpl implements PageDesignService {
         String iamDomain = iam.getDomain();
         String singlePublish = "/api/iam/v2/app/action/update";
         // This param is shared across every activity and sent without tenantSid; as in iamPublish,
-        // a parentId from an earlier activity carries over.
+        // parentId is cleared for activities that have none.
         JSONObject param = new JSONObject();
         param.put("appId", application.getCode());
         param.put("moduleId", moduleId);
@@ -187,6 +189,8 @@ public class PageDesignServiceImpl implements PageDesignService {
             String parentId =  activity.getString("parentId");
             if(parentId != null && !parentId.trim().isEmpty()) {
                 param.put("parentId", parentId);
+            } else {
+                param.remove("parentId");
             }
             param.put("id", code);
             param.put("name", name);
@@ -220,7 +224,7 @@ public class PageDesignServiceImpl implements PageDesignService {
                 // NullPointerException.
                 nameCN = lang.getJSONObject("name").getString("zh_CN");
                 nameTW = lang.getJSONObject("name").getString("zh_TW");
-                nameUS = lang.getJSONObject("name").getString("zh_US");
+                nameUS = lang.getJSONObject("name").getString("en_US");
             }
             param.put("remarks", "");
             param.put("id", code);
