@@ -42,7 +42,11 @@ public class StatementServiceImpl implements StatementService {
 
     @Override
     public JSONObject tbbStatementPublish(JSONObject jsonObject) {
-        log.info("tbbStatementPublish param:{}", JSON.toJSONString(jsonObject));
+        JSONObject logParam = new JSONObject(new HashMap<>(jsonObject));
+        logParam.remove("tbbInnerToken");
+        logParam.remove("abiInnerToken");
+        logParam.remove("token");
+        log.info("tbbStatementPublish param:{}", JSON.toJSONString(logParam));
         ModuleConfig.Module tbb = moduleConfig.getTbb();
         if(null == tbb || StringUtils.isEmpty(tbb.getDomain())){
             throw new BusinessException("环境变量为空，请确认tbb服务配置是否正常！");
