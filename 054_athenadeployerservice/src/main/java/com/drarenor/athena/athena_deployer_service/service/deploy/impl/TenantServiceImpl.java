@@ -407,9 +407,8 @@ public class TenantServiceImpl implements TenantService {
 
             Integer option = tenantUser.getOption();
             List<String> userIdList = tenantUser.getUserIdList();
-            // Unlike authUser, option is unboxed here directly, so a null option is not treated as
-            // option 1.
-            if(option == 1){
+            // As in authUser, a null option counts as option 1.
+            if(option == null || option == 1){
                 List<JSONObject> userJson = queryAllUserInTenant(tenantId, token);
                 userIdList = getUserIdList(userJson);
             }else if(option == 3){
@@ -447,12 +446,12 @@ public class TenantServiceImpl implements TenantService {
                 HttpResponse response = HttpUtil.createPost(iamUrl + policyAddUrl)
                         .addHeaders(header).body(paramJson.toJSONString()).execute();
 
-                // The result is overwritten after every request, so the returned code and msg
-                // reflect only the last tenant/app call made. If no call was made at all, the
-                // result has no code.
+                // A failure is kept once recorded, so code 0 is returned only when every
+                // tenant/app call made succeeded. If no call was made at all, the result has
+                // no code.
                 if(null != response && 200 == response.getStatus()){
-                    jsonObject.put("code",0);
-                    jsonObject.put("msg","Enable authorization successfully");
+                    jsonObject.putIfAbsent("code",0);
+                    jsonObject.putIfAbsent("msg","Enable authorization successfully");
                     log.info("开启授权成功");
                 }else{
                     jsonObject.put("code",-1);
