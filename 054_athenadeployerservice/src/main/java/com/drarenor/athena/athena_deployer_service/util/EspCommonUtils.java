@@ -83,9 +83,9 @@ public class EspCommonUtils {
         if (stdData == null) {
             //封装错误返回
             Map error = EspCommonUtils.formateJson(jsonResult);
-            // If the text has no std_data and no errorMessage, calling toString here throws a
-            // NullPointerException.
-            return StdDataBuilder.build("-1", error.get("errorMessage").toString());
+            // If the text has no std_data and no errorMessage, the message becomes the text
+            // "null".
+            return StdDataBuilder.build("-1", String.valueOf(error.get("errorMessage")));
         }
         //检测接口返回信息
         Map execution = (Map) stdData.get("execution");
