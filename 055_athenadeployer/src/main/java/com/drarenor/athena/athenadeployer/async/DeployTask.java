@@ -103,11 +103,14 @@ public class DeployTask implements Runnable{
             }
             //没部署过则直接发布app到gateway
             JSONObject responseObj = backendApiHelper.deploy(application, compileVersion, this.currentVersion, deployVersion, copyOtherApplication, this.athenaUser, "HuaweiTest-TEST", tenantIdList);
-            // This message triggers removal of the deploy record for deployVersion, but the loop
-            // still records the version and moves on to the next application.
+            // This message triggers removal of the deploy record for deployVersion; the application
+            // is then dropped without recording its version, and the loop moves on.
             if ("旧版数据复制失败!".equals(responseObj.getString("msg"))) {
                 //直接删除应用部署记录
                 deployerProgressService.deleteApplicationVersion(deployVersion);
+                redisCache.delete("DEPLOY_PROCESS", application);
+                iterator.remove();
+                continue;
             }
 
             // Only deployed applications are added here; skipped ones never appear in this map.
