@@ -59,7 +59,7 @@ public class TagDataCompile implements DesignerDataCompile {
             /**
              * 加载所有任务关系表
              */
-            List<TaskRelation> taskRelations = FileUtils.readAllObjectFromFilePath(String.format(Constant.DESIGNER_DATA_PATH + "/%s/%s/%s/", applicationCode, "test", "taskRelation"), TaskRelation.class);
+            List<TaskRelation> taskRelations = FileUtils.readAllObjectFromFilePath(String.format(Constant.DESIGNER_DATA_PATH + "%s/%s/%s/%s/", applicationCode, "mongo", "tagSystem", "taskRelation"), TaskRelation.class);
 
             // 获取所有的action，compile出标签
             taskRelations.parallelStream().filter(taskRelation -> !CollectionUtils.isEmpty(taskRelation.getActions()))
@@ -171,7 +171,7 @@ public class TagDataCompile implements DesignerDataCompile {
         switch (adTag.getCategory()) {
             case "ACTIVITY":
                 // {taskCode}[OW]
-                code = adTag.getOpenWindow() ? (adTag.getTaskCode() + TagTypeEnum.OPEN_WINDOW.getCode()) : adTag.getTaskCode();
+                code = (adTag.getOpenWindow() != null && adTag.getOpenWindow()) ? (adTag.getTaskCode() + TagTypeEnum.OPEN_WINDOW.getCode()) : adTag.getTaskCode();
                 break;
             case "ROLE__ACTIVITY":
                 // [{role}__]{taskCode}[OW]
@@ -332,8 +332,14 @@ public class TagDataCompile implements DesignerDataCompile {
         /**
          * 自定义字段打tag
          */
-        action.getRequest().addAll(0, addBuiltInFieldAndCreateTag(action.getRequestBuiltInDatas(), action, taskCode, applicationCode));
-        action.getResponse().addAll(0, addBuiltInFieldAndCreateTag(action.getResponseBuiltInDatas(), action, taskCode, applicationCode));
+        List<Field> requestBuiltInFields = addBuiltInFieldAndCreateTag(action.getRequestBuiltInDatas(), action, taskCode, applicationCode);
+        if (action.getRequest() != null) {
+            action.getRequest().addAll(0, requestBuiltInFields);
+        }
+        List<Field> responseBuiltInFields = addBuiltInFieldAndCreateTag(action.getResponseBuiltInDatas(), action, taskCode, applicationCode);
+        if (action.getResponse() != null) {
+            action.getResponse().addAll(0, responseBuiltInFields);
+        }
 
         /**
          * 处理request
@@ -349,7 +355,7 @@ public class TagDataCompile implements DesignerDataCompile {
         }
     }
 
-    private void updateRelatedObjectRelations(String relatedObjectId, Long targetTagId) {
+    private synchronized void updateRelatedObjectRelations(String relatedObjectId, Long targetTagId) {
         RelatedObject relatedObject = FileUtils.readObjectFromFullFilePath(String.format(Constant.ATHENA_DATA_PATH + "/%s/neo4j/%s/%s.json", "common", "RelatedObject", relatedObjectId), RelatedObject.class);
         boolean needAdd = true;
         // Only an existing relation list is extended; if the common related object file is missing
@@ -460,7 +466,7 @@ public class TagDataCompile implements DesignerDataCompile {
                     FileUtils.writeObjectToJson(String.format(Constant.ATHENA_DATA_PATH + "/%s/mongo/%s/%s/%s.json", applicationCode, "tagSystem", "taggingData", eTaggingData.getId().toString()), eTaggingData);
                 }
 
-                field.getTags().forEach(tagId -> {
+                if (field.getTags() != null) field.getTags().forEach(tagId -> {
                     TaggingData taggingData = createTaggingData(actionId, attrType, field.getAttr(),
                             tagId, action.getTenantId());
                     FileUtils.writeObjectToJson(String.format(Constant.ATHENA_DATA_PATH + "/%s/mongo/%s/%s/%s.json", applicationCode, "tagSystem", "taggingData", taggingData.getId().toString()), taggingData);
