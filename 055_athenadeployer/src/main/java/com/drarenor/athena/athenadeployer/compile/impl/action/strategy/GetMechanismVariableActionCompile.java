@@ -57,7 +57,7 @@ public class GetMechanismVariableActionCompile extends CommonActionCompile {
         // Built after flattening so the AccordingTo and Creates relations are included.
         ActionNeo4j actionNeo4j = combineActionNeo4jData(action);
         //比对json-diff，运行时的Action与编译生成的Action
-        Action runtimeEntity = runtimeActionRepository.findByApplicationAndActionId(getApplicationByAppCode(applicationCode), action.getActionId());
+        Action runtimeEntity = runtimeActionRepository == null ? null : runtimeActionRepository.findByApplicationAndActionId(getApplicationByAppCode(applicationCode), action.getActionId());
         if(runtimeEntity!=null)
         {
             // neo4jId is cleared on the runtime copy so it is left out of the diff.
