@@ -32,6 +32,7 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
 @Configuration
 @EnableMongoRepositories(
         basePackages = MigratePresetMongodbConfig.BASE_PACKAGE,
+        mongoTemplateRef = "migratePresetMongoTemplate",
         repositoryBaseClass = ExtendSimpleMongoRepository.class
 )
 @ConfigurationProperties(prefix = "spring.data.migrate.mongo-preset")
