@@ -32,7 +32,8 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
 @Configuration
 @EnableMongoRepositories(
         basePackages = MigrateUibotTagMongodbConfig.BASE_PACKAGE,
-        repositoryBaseClass = ExtendSimpleMongoRepository.class
+        repositoryBaseClass = ExtendSimpleMongoRepository.class,
+        mongoTemplateRef = "migrateUibotTagMongoTemplate"
 )
 @ConfigurationProperties(prefix = "spring.data.migrate.mongo-uibot-tag")
 @ConditionalOnProperty(prefix = "spring.data.migrate.mongo-uibot-tag", name = "uri")
