@@ -32,7 +32,8 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
 @Data
 @Configuration
 @EnableMongoRepositories(basePackages = KgsysMongodbConfig.BASE_PACKAGE,
-        repositoryBaseClass = ExtendSimpleMongoRepository.class)
+        repositoryBaseClass = ExtendSimpleMongoRepository.class,
+        mongoTemplateRef = "kgsysMongoTemplate")
 @ConfigurationProperties(prefix = "spring.data.runtime.mongo-kgsys")
 @ConditionalOnProperty(prefix = "spring.data.runtime.mongo-kgsys", name = "uri")
 public class KgsysMongodbConfig extends MongoConfigurationSupport {
