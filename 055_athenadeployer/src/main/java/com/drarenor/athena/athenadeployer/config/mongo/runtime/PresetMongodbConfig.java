@@ -31,7 +31,7 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
  */
 @Data
 @Configuration
-@EnableMongoRepositories(basePackages = PresetMongodbConfig.BASE_PACKAGE, repositoryBaseClass = ExtendSimpleMongoRepository.class)
+@EnableMongoRepositories(basePackages = PresetMongodbConfig.BASE_PACKAGE, repositoryBaseClass = ExtendSimpleMongoRepository.class, mongoTemplateRef = "presetMongoTemplate")
 @ConfigurationProperties(prefix = "spring.data.runtime.mongo-preset")
 @ConditionalOnProperty(prefix = "spring.data.runtime.mongo-preset", name = "uri")
 public class PresetMongodbConfig extends MongoConfigurationSupport {
