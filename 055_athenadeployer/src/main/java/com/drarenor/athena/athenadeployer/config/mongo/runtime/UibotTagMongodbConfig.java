@@ -31,7 +31,8 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
  */
 @Data
 @Configuration
-@EnableMongoRepositories(basePackages = UibotTagMongodbConfig.BASE_PACKAGE, repositoryBaseClass = ExtendSimpleMongoRepository.class)
+@EnableMongoRepositories(basePackages = UibotTagMongodbConfig.BASE_PACKAGE, repositoryBaseClass = ExtendSimpleMongoRepository.class,
+        mongoTemplateRef = "uibotTagMongoTemplate")
 @ConfigurationProperties(prefix = "spring.data.runtime.mongo-uibot-tag")
 @ConditionalOnProperty(prefix = "spring.data.runtime.mongo-uibot-tag", name = "uri")
 public class UibotTagMongodbConfig extends MongoConfigurationSupport {
