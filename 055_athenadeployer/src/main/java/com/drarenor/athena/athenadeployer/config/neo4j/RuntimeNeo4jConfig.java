@@ -19,14 +19,14 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * Second Neo4j connection for the runtime repositories, created only when
- * spring.data.runtime.neo4j.url is set. Repositories under BASE_PACKAGE use the runtime
+ * spring.data.runtime.neo4j.uri is set. Repositories under BASE_PACKAGE use the runtime
  * transaction manager.
  */
 @Configuration
 @EnableTransactionManagement
 @EnableNeo4jRepositories(basePackages = {RuntimeNeo4jConfig.BASE_PACKAGE}
         , transactionManagerRef = RuntimeNeo4jConfig.TRANSACTION_MANAGER, neo4jTemplateRef = "runtimeNeo4jTemplate")
-@ConditionalOnProperty(prefix = "spring.data.runtime.neo4j", name = "url")
+@ConditionalOnProperty(prefix = "spring.data.runtime.neo4j", name = "uri")
 
 public class RuntimeNeo4jConfig {
 
