@@ -343,18 +343,24 @@ public class ApplicationController {
             //版本号增长
             deployerService.versionIncrease(deployVersionObj,applicationCompileVersionMap);
 
+            Set<String> allTenantIdSet = new HashSet<>();
             for (String application : applicationList) {
-                // When no tenants are given, the tenant list is filled from the first
-                // application's tenants and then reused for every later application and for the
-                // version switch, because the variable is no longer empty after the first pass.
+                // When no tenants are given, each application's own tenants are logged for it,
+                // and the tenants of all applications are gathered for the version switch.
+                List<String> appTenantIdList = tenantIdList;
                 if(CollUtil.isEmpty(tenantIdList)){
-                    tenantIdList = tenantService.queryAllApplicationTenantId(application);
+                    appTenantIdList = tenantService.queryAllApplicationTenantId(application);
+                    if(CollUtil.isNotEmpty(appTenantIdList)){
+                        allTenantIdSet.addAll(appTenantIdList);
+                    }
                 }
                 DeployLog deployLog = new DeployLog();
-                // This reads the thread-bound user on the pool thread, not the user captured
-                // before the thread started.
-                deployLog.setApplication(application).setVersion(deployVersion).setTenantIdList(tenantIdList).setUser(AthenaUserLocal.getUser());
+                // This uses the user captured before the thread started.
+                deployLog.setApplication(application).setVersion(deployVersion).setTenantIdList(appTenantIdList).setUser(currentUser);
                 deployerService.addDeployLog(deployLog);
+            }
+            if(CollUtil.isEmpty(tenantIdList) && !allTenantIdSet.isEmpty()){
+                tenantIdList = new ArrayList<>(allTenantIdSet);
             }
             // Outside DEV the listed tenants are moved to the new version and caches are reset. In
             // DEV the version is increased and logged but no tenant is switched.
