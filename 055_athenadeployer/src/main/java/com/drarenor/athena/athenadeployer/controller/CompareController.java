@@ -56,7 +56,7 @@ public class CompareController {
     private static final List<String> noNeedApp = Arrays.asList("snm", "ApplicationEnhance1_test", "dtddemo3", "athena_task_MO", "DCP1");
 
     @PostMapping("compileAppForTransferData")
-    public ResultBean<?> compileAppForTransferData(@RequestBody ApplicationV2 application) {
+    public synchronized ResultBean<?> compileAppForTransferData(@RequestBody ApplicationV2 application) {
         String updateApplication = null;
         // Applications in this list return success without compiling, before any path check or
         // lock.
@@ -72,7 +72,8 @@ public class CompareController {
 
         try {
 
-            // The lock key is per application, so different applications can compile in parallel.
+            // The lock key is per application; the method is synchronized because the designer and
+            // temp data directories are shared, so different applications compile one at a time.
             // The lease is 5 * 60 * 1000 = 300000 ms, which is five minutes. A null token means
             // another holder has the key.
             updateApplication = redisLock.tryLock("updateApplication" + application.getApplication(), 5 * 60 * 1000L);
