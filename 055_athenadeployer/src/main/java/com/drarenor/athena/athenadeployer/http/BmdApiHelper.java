@@ -66,7 +66,7 @@ public class BmdApiHelper {
         headers.put("Content-Type", "application/json; charset=UTF-8");
         headers.put("token", token);
         log.info("modelRelease url:{}", url);
-        log.info("modelRelease headers:{}", headers);
+        log.info("modelRelease headers:{}", headers.keySet());
         log.info("modelRelease body:{}", body);
         String response = null;
         String message_id = IdUtil.fastUUID().replace("-","");
@@ -79,11 +79,12 @@ public class BmdApiHelper {
         }catch (HttpException e){
             LogUtils.buildAgileLog(appId, LogUtils.MODULE_AADCS, "modelRelease",
                     LogUtils.AADCS_504_0007, JSON.toJSONString(body), String.format(timeout,e.getMessage()),String.format("请等待30秒再重试，如果没有恢复，请联系平台管理员检查%s服务" , LogUtils.THIRD_BMD), message_id);
+            return;
         }
         log.info("modelRelease response:{}", response);
         JSONObject responseObj = JSON.parseObject(response);
         // Any code other than 200, including a missing code read as null, is logged as a failure.
-        if(Objects.nonNull(responseObj) && responseObj.getInteger("code") != 200){
+        if(Objects.nonNull(responseObj) && !Objects.equals(responseObj.getInteger("code"), 200)){
             LogUtils.buildAgileLog(appId, LogUtils.MODULE_AADCS, "modelRelease",
                     LogUtils.AADCS_500_0015, JSON.toJSONString(body), String.format(message,response),String.format("请联系平台管理员，并提供消息序列号（%s）", message_id) , message_id);
             return;
