@@ -142,7 +142,7 @@ public class AdTemplateStopTask extends AbstractDeployTaskNode<DeployTask> {
         //存放两种级别[sysLevel,tenantLevel]的发版信息，为compress使用
         Map<String, List<AdTemplatePublishInfoDto>> param = new HashMap<>();
         // 如果为空则不构造task，表明从来没有发版过的发版模板
-        if (oldAdTemplatePublishInfos.isEmpty() && needStopTemplateInfo.isEmpty()) {
+        if (oldAdTemplatePublishInfos.isEmpty() && needStopTemplateInfo.isEmpty() && oldAdTemplateSwitchInfos.isEmpty()) {
             return null;
         }
         // The keys look reversed: target-environment entries go under "sysLevel" and filtered
