@@ -70,8 +70,11 @@ public class AssetRefValidateTask extends AbstractDeployTaskNode<DeployTask>{
         ApplicationData applicationData = deployParam.getApplicationDataList().get(0);
         Env env = getPublishEnv(applicationData.getApplication(),deployParam.getEnvServiceId());
         // The switch reuses the parameters of the last "publish" run in the target environment. If
-        // no such log exists, deployLog is null and the next line throws.
+        // no such log exists, no switch task is made.
         DeployLog deployLog = deployLogDao.findLastPublishLog("publish", env.getEnv(), applicationData.getApplication());
+        if(deployLog==null){
+            return null;
+        }
         DeployTask deployTask = deployTaskDao.selectByApplicationAndDeployNoAndType(applicationData.getApplication(),deployLog.getDeployNo(),getDeployType().getType());
         if(deployTask==null){
             return null;
