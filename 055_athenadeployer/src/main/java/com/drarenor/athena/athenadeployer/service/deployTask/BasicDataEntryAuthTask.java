@@ -7,6 +7,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.drarenor.athena.athenadeployer.domain.ApplicationData;
 import com.drarenor.athena.athenadeployer.domain.AthenaUser;
 import com.drarenor.athena.athenadeployer.domain.AthenaUserLocal;
@@ -140,7 +141,9 @@ public class BasicDataEntryAuthTask extends AbstractDeployTaskNode<DeployTask>{
         // GMC update knows which old auth keys to remove. This lookup must run before that record
         // is overwritten below.
         gmcUpdateParam.setNeedDelAuthKeyAssignMap(getAssignmentHistoryAuthKeyMap(task));
-        log.info("BasicDataEntryAuthTask doSwitchExecute  updateGmcMoudle param= {}", JSONObject.toJSONString(gmcUpdateParam));
+        SimplePropertyPreFilter logFilter = new SimplePropertyPreFilter();
+        logFilter.getExcludes().add("token");
+        log.info("BasicDataEntryAuthTask doSwitchExecute  updateGmcMoudle param= {}", JSONObject.toJSONString(gmcUpdateParam, logFilter));
         if (authParam.getCommonApp()){
             // Only common apps get the switch version set.
             gmcUpdateParam.setVersion(EnvOperateEnum.SWITCH.getVersion());
