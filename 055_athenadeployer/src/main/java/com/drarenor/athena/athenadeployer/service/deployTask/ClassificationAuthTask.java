@@ -325,7 +325,7 @@ public class ClassificationAuthTask extends AbstractDeployTaskNode<DeployTask> {
             JSONObject trigger = triggerMap.get(code);
             // Codes not among the filtered metric or scene triggers are silently skipped.
             if (trigger != null) {
-                JSONObject copy = new JSONObject(trigger);
+                JSONObject copy = new JSONObject(new HashMap<>(trigger));
                 copy.put("parentId", parentId); // 设置父节点
                 outputList.add(copy);           // 添加到输出
                 usedTriggerCodes.add(code);     // 标记已使用
