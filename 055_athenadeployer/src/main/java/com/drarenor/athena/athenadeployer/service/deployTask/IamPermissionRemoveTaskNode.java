@@ -126,12 +126,14 @@ public class IamPermissionRemoveTaskNode extends AbstractDeployTaskNode<DeployTa
         //获取当前租户
         Set<String> tenantUsers = deployParam.getTenantUsers().stream().map(TenantUser::getTenantId).collect(Collectors.toSet());
         Env publishEnv = getPublishEnv(applicationData.getApplication(), deployParam.getEnvServiceId());
-        // Throws if no publish log exists, because its deploy number is read below without a null
-        // check.
+        // Returns null when no publish log exists, so no task is created.
         DeployLog lastPublishLog = deployLogDao.findLastPublishLog(
                 EnvOperateEnum.PUBLISH.getOperate(),
                 publishEnv.getEnv(),
                 applicationData.getApplication());
+        if (lastPublishLog==null){
+            return null;
+        }
         //根据最近一次发布的日志，获取对应的个性化语句的授权code
         DeployTask dataEntryPublishTask = deployTaskDao.selectByApplicationAndDeployNoAndType(applicationData.getApplication(), lastPublishLog.getDeployNo(), DeployTaskTypeEnum.INDIVIDUAL_BASIC_DATA_ENTRY_AUTH.getType());
         // Each publish task type maps to one record list; when a type's task is missing, that list
