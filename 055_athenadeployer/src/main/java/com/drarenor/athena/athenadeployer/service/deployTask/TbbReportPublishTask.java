@@ -210,9 +210,8 @@ public class TbbReportPublishTask extends AbstractDeployTaskNode<DeployTask> {
         if (deployLog != null) {
             branch = deployLog.getCompileData().getString("branch");
         }
-        // The token is read from the current thread user at execution time, not the one saved in
-        // the param.
-        backendApiHelper.tbbStatementPublish(param, branch, AthenaUserLocal.getUser().getToken());
+        // The token is read from the user saved in the param, not the current thread user.
+        backendApiHelper.tbbStatementPublish(param, branch, tbbReportSwitchParam.getUser().getToken());
     }
 
     @Override
