@@ -474,10 +474,10 @@ public class AthenaDataServiceImpl implements AthenaDataService {
         for (Map<String, Object> relation : relationList) {
             // Each relation is rebound using the new node ids from the map, so the first pool must
             // have fully finished before this loop runs.
-            int startNodeId = (int) relation.get("startNodeId");
-            int endNodeId = (int) relation.get("endNodeId");
+            Object startNodeId = relation.get("startNodeId");
+            Object endNodeId = relation.get("endNodeId");
             String relationType = (String) relation.get("relationType");
-            String relationCypher = String.format("MATCH (startNode),(endNode) WHERE id(startNode)=%d AND id(endNode)=%d MERGE (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteName(relationType));
+            String relationCypher = String.format("MATCH (startNode),(endNode) WHERE id(startNode)=%s AND id(endNode)=%s MERGE (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteName(relationType));
             relationStatementList.add(new MyStatement(relationCypher));
         }
 
@@ -485,9 +485,9 @@ public class AthenaDataServiceImpl implements AthenaDataService {
         executorService = Executors.newFixedThreadPool(10);
         for (Map<String, Object> relation : relationList) {
             executorService.submit(() -> {
-                int startNodeId = (int) relation.get("startNodeId");
-                int endNodeId = (int) relation.get("endNodeId");
-                String relationCypher = String.format("match (startNode),(endNode) WHERE id(startNode)=%d and id(endNode)=%d merge (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteName(relation.get("relationType")));
+                Object startNodeId = relation.get("startNodeId");
+                Object endNodeId = relation.get("endNodeId");
+                String relationCypher = String.format("match (startNode),(endNode) WHERE id(startNode)=%s and id(endNode)=%s merge (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteName(relation.get("relationType")));
 
                 Neo4j1Manager.getNeo4jManager().ExecuteNoQuery(relationCypher);
             });
@@ -658,16 +658,19 @@ public class AthenaDataServiceImpl implements AthenaDataService {
     public void deleteApplicationVersion(String version) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("version", version);
-        List<Map<String, Object>> tenantEntity = Neo4jManager.getNeo4jManager().ExecuteQuery("match (tenantEntity) where tenantEntity.version=$version return tenantEntity", param);
+        List<Map<String, Object>> tenantEntity = Neo4jManager.getNeo4jManager().ExecuteQuery("match (tenantEntity:TenantEntity) where tenantEntity.version=$version return tenantEntity", param);
         Iterator<Map<String, Object>> iterator = tenantEntity.iterator();
-        // A version still used by any node (tenant entities included) cannot be deleted. In that
+        // A version still used by a tenant entity cannot be deleted. In that
         // case the method throws before anything is removed.
         if (iterator.hasNext()) {
             throw new BusinessException("There is also a tenant association for the current version, deletion prohibited!");
         }
         Neo4jManager.getNeo4jManager().ExecuteNoQuery("match (node) where node.version=$version detach delete node", param);
         Bson bson = Filters.eq("version", version);
-        mongoTemplate.getMongoDatabaseFactory().getMongoDatabase("dbName").getCollection("collection").deleteMany(bson);
+        for (HashMap<String, Object> initMongo : getMongoCollection()) {
+            ((List<String>) initMongo.get("collectionName")).forEach(collection ->
+                    mongoTemplate.getMongoDatabaseFactory().getMongoDatabase((String) initMongo.get("dbName")).getCollection(collection).deleteMany(bson));
+        }
     }
 
     @Override
