@@ -112,11 +112,16 @@ public class DataVersionServiceImpl implements DataVersionService {
             cqlList.add(CqlMapper.mergeTenantAppRelation(tenantIdList));
         }
 
+        // The version update and the tenant-app links commit first, so the per-tenant reads below
+        // see the new version and the new :USE edges.
+        Neo4jManager.getNeo4jManager().ExecuteTransactionNoQuery(cqlList);
+        cqlList = new ArrayList<>();
+
         for (String tenantId : tenantIdList) {
             cqlList.addAll(this.updateTenantVersionRelation2(tenantId));
         }
 
-        // All Neo4j changes for every tenant commit together. The Mongo tenantConfig update above
+        // The relation changes for every tenant commit together. The Mongo tenantConfig update above
         // has already been applied regardless of the outcome.
         Neo4jManager.getNeo4jManager().ExecuteTransactionNoQuery(cqlList);
 
@@ -127,14 +132,14 @@ public class DataVersionServiceImpl implements DataVersionService {
         log.info("更新{}关联的版本", tenantId);
 
         Cql cql = CqlMapper.queryTenantAppList(tenantId);
-        // Reads the tenant's apps from the graph before the transaction at line 111. The new :USE
-        // edges merged in that transaction are therefore not seen here.
+        // Reads the tenant's apps from the graph after the caller has committed the version update
+        // and the new :USE edges, so both are seen here.
         List<Map<String, Object>> tenantUseAppList = Neo4jManager.getNeo4jManager().ExecuteQuery(cql.getCql(), cql.getParams());
 
         List<Cql> transactionCqlList = new ArrayList<>();
 
-        // These merge statements run in the caller's transaction only after the version update
-        // queued there. The common nodes they match therefore follow the new tenant version.
+        // These merge statements run in the caller's second transaction, after the version update
+        // has committed. The common nodes they match therefore follow the new tenant version.
         transactionCqlList.addAll(CqlMapper.mergeTenantAndCommonActionRelation(tenantId));
         transactionCqlList.add(CqlMapper.mergeTenantAndCommonTaskRelation(tenantId));
         transactionCqlList.add(CqlMapper.mergeTenantAndCommonActivityRelation(tenantId));
@@ -145,7 +150,7 @@ public class DataVersionServiceImpl implements DataVersionService {
             transactionCqlList.addAll(cqlList);
 
             // Writes to Mongo right away, while the Neo4j statements are only queued. The version
-            // used is the one read from the graph before the queued version update runs.
+            // used is the one read from the graph after the version update has committed.
             updateDTDTenantVersion(tenantId,String.valueOf(tenantUseApp.get("appNamespace")),String.valueOf(tenantUseApp.get("version")));
         });
 
@@ -193,8 +198,8 @@ public class DataVersionServiceImpl implements DataVersionService {
 
         Map<String, Object> param = new HashMap<>();
         param.put("tenantId", tenantId);
-        // Unlike the method called for each tenant at line 108, this sees the :USE edges merged at
-        // line 71, because that statement has already executed.
+        // Like the method called for each tenant in the batched update, this sees the :USE edges
+        // merged at line 71, because that statement has already executed.
         List<Map<String, Object>> tenantUseAppList = Neo4jManager.getNeo4jManager().ExecuteQuery("match (tenant:TenantEntity)-[:USE]-(app:AppEntity) where tenant.tenantId=$tenantId " +
                 "return tenant.tenantId as tenantId,tenant.version as version," +
                 "app.code as appCode,app.namespace as appNamespace", param);
@@ -393,7 +398,7 @@ public class DataVersionServiceImpl implements DataVersionService {
         statementsAndParams.add(new Cql().setCql("match (tenant:TenantEntity) where tenant.version=$version set tenant.version=$newVersion").setParams(param2));
 
         //更新tenantConfig中的version属性
-        Bson filter = Filters.eq("version", odlProdVersion);
+        Bson filter = Filters.in("version", odlProdVersion, String.valueOf(odlProdVersion).split("\\.")[0] + ".x");
         // Keeps only the text before the first dot: "3.2.1" becomes "3.x". A version with no dot
         // becomes "<version>.x".
         Bson update = new Document("$set", new Document().append("version", application.getVersion().split("\\.")[0] + ".x"));
