@@ -473,7 +473,7 @@ public class DeployerServiceImpl implements DeployerService {
                 Neo4jManager.getNeo4jManager().ExecuteTransactionNoQuery(neo4jDataFromLocal);
 
             } catch (Exception e) {
-                log.info("\u53d1\u7248\u5931\u8d25,", e);
+                log.error("\u53d1\u7248\u5931\u8d25,", e);
                 // roll back the tenant's inserted mongo data of this version
                 Bson bson = Filters.eq("application", application);
                 Bson bson2 = Filters.eq("version", deployVersion.getVersion());
@@ -483,9 +483,9 @@ public class DeployerServiceImpl implements DeployerService {
                     String collectionName = mongoData.getCollectionName();
                     mongoTemplate.getMongoDatabaseFactory().getMongoDatabase(dbName).getCollection(collectionName).deleteMany(Filters.and(bson, bson2, bson3));
                 }
+                throw new BusinessException("Tenant publish failed!");
             }
-            // Task release and parameter sync run even when the inserts above failed; their errors
-            // are only logged.
+            // Task release and parameter sync errors are only logged.
             List<MongoData> taskDataList = mongoDataFromLocal.stream().filter(mongoData -> "datamap".equals(mongoData.getDbName()) && "task".equals(mongoData.getCollectionName())).collect(Collectors.toList());
             for (MongoData mongoData : taskDataList) {
                 try {
@@ -619,14 +619,20 @@ public class DeployerServiceImpl implements DeployerService {
                 String dbName = compileDataFile.getName();
                 if ("cypher".equals(dbName)) {
                     File[] files = compileDataFile.listFiles();
+                    List<String> allData = new ArrayList<>();
+                    for (File file : files) {
+                        if (!".DS_Store".equals(file.getName())) {
+                            allData.addAll(FileUtil.readLines(file, Charset.forName("utf-8")));
+                        }
+                    }
+                    // The version's existing nodes for the application are deleted before any
+                    // line runs, so redeploying does not duplicate nodes.
+                    this.cleanNeo4jCopyData(application, deployVersion, allData);
                     for (File file : files) {
                         if (".DS_Store".equals(file.getName())) {
                             continue;
                         }
                         List<String> data = FileUtil.readLines(file, Charset.forName("utf-8"));
-                        // The version's existing nodes for the application are deleted before any
-                        // line runs, so redeploying does not duplicate nodes.
-                        this.cleanNeo4jCopyData(application, deployVersion, data);
                         for (String line : data) {
                             DeployProcess deployProcess = redisCache.get(PARTITION, application, DeployProcess.class);
                             if (deployProcess != null) {
@@ -704,8 +710,8 @@ public class DeployerServiceImpl implements DeployerService {
      * @param data
      */
     private void cleanNeo4jCopyData(String application, String deployVersion, List<String> data) {
-        // List.contains compares whole lines, so this holds only when a line is exactly this text.
-        if (data.contains("Create (action:Action:EspAction")) {
+        // This holds when any line contains this text.
+        if (data.stream().anyMatch(line -> line.contains("Create (action:Action:EspAction"))) {
             Map<String, Object> param = new HashMap<>();
             param.put("version", deployVersion);
             Neo4jManager.getNeo4jManager().ExecuteNoQuery("MATCH (node)  where node.version =$version and node.athena_namespace in ['espCommon','common'] and not any(label in labels(node) WHERE label in ['AppEntity','TenantEntity']) detach delete node", param);
@@ -726,6 +732,7 @@ public class DeployerServiceImpl implements DeployerService {
         String compileDataZipPath = StrUtil.format(applicationCompileZipPath + application + "_{}.zip", compileVersion);
         InputStream inputStream = dmcService.download(compiledDataFileId);
         FileUtil.writeFromStream(inputStream, compileDataZipPath);
+        this.delFolder(applicationCompileDataPath);
         ZipUtil.unzip(compileDataZipPath, applicationCompileDataPath);
         File compileDataDirector = SafeFileUtils.createFile(applicationCompileDataPath);
         NameFileFilter nameFileFilter = new NameFileFilter(".DS_Store");
