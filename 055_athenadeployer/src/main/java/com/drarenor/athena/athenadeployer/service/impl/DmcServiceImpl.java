@@ -108,7 +108,7 @@ public class DmcServiceImpl implements DmcService {
             HttpEntity<FileInfo> fileInfoEntity = new HttpEntity<>(fileInfo, fileInfoHeader);
             multiValueMap.add("file", fileEntity);
             multiValueMap.add("fileInfo", fileInfoEntity);
-            String url = dmcUrl + "/api/dmc/v2/file/Athena/upload";
+            String url = dmcUrl + "/api/dmc/v2/file/" + dmcConfig.getBucket() + "/upload";
             HttpEntity<MultiValueMap<String, Object>> httpEntity = new HttpEntity<>(multiValueMap, header);
             log.info("调用DMC的url是: {}",url);
             // Only the header names are logged, so the tokens stay out of the log.
