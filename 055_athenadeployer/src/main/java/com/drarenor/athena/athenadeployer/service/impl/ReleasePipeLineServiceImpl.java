@@ -46,6 +46,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.aggregation.Aggregation;
@@ -75,6 +76,9 @@ public class ReleasePipeLineServiceImpl implements ReleasePipeLineService {
     private TenantPipeLineDao tenantPipeLineDao;
     @Autowired
     private DeployServiceInfoDao deployServiceInfoDao;
+    @Lazy
+    @Autowired
+    private ReleasePipeLineService self;
 
     /**
      * 获取当前租户在对应应用中挂载的环境
@@ -106,7 +110,7 @@ public class ReleasePipeLineServiceImpl implements ReleasePipeLineService {
 
         //2. 剪枝
         //2.1 获取可见环境
-        List<Env> envsWithAuth = queryEnvsByApplication(application);
+        List<Env> envsWithAuth = self.queryEnvsByApplication(application);
 
         //2.2 流水线剪枝
         List<Group> groupList = tenantPipeLine.getGroups();
@@ -301,7 +305,7 @@ public class ReleasePipeLineServiceImpl implements ReleasePipeLineService {
      */
     @Override
     public List<DeployLogResult> queryDeployLogByEnv(DeployLogParam deployLogParam) {
-        List<Env> envList = queryEnvsByApplication(deployLogParam.getApplication());
+        List<Env> envList = self.queryEnvsByApplication(deployLogParam.getApplication());
 
         List<DeployLogParam.Env> envs = deployLogParam.getEnvs();
         List<Document> mappedResults = getLatestDeployLog(deployLogParam, envs, deployLogParam.getResult());
@@ -371,7 +375,7 @@ public class ReleasePipeLineServiceImpl implements ReleasePipeLineService {
         // 按时间字段降序排序
         SortOperation sortOperation = Aggregation.sort(Sort.by(Sort.Order.desc("date")));
         // 分组并获取每个组中的第一个文档
-        GroupOperation groupOperation = Aggregation.group("deployParam.env")
+        GroupOperation groupOperation = Aggregation.group("deployParam.env", "deployParam.envServiceId")
                 .first("$$ROOT").as("latestDocument");
 
         // 构建查询
@@ -548,6 +552,9 @@ public class ReleasePipeLineServiceImpl implements ReleasePipeLineService {
         // The newest successful switch in the nearest upper node is preferred. The publish env of
         // that node is only the fallback.
         com.drarenor.athena.athenadeployer.domain.deploy.pipline.Env envByOperate = node.getEnvByOperate("switch");
+        if (envByOperate == null) {
+            envByOperate = node.getEnvByOperate("publish");
+        }
 
         DeployLogParam deployLogParam = new DeployLogParam();
         DeployLogParam.Env env = new DeployLogParam.Env();
