@@ -178,11 +178,11 @@ public class ITDAServiceImpl implements ITDAService{
         taskMap.put("collection","task");
         ITDAAthenaDataList.add(taskMap);
 
-        // Zero task documents with this code and version means first publish; any count above zero
-        // takes the delete-then-reinsert path.
+        // Zero task documents with this code and version is logged as a first publish; both paths
+        // delete earlier copies before reinserting, since a package without tasks leaves no count.
         if(dataCount.get()<1) {
             log.info("===========开始新增ITDA:"+code+"==========");
-            this.addITDAAthenaData(ITDAAthenaDataList,code,ITDAversion);
+            this.updateITDAAthenaData(ITDAAthenaDataList,code,ITDAversion);
         }else{
             log.info("===========开始更新ITDA:"+code+"==========");
             this.updateITDAAthenaData(ITDAAthenaDataList,code,ITDAversion);
