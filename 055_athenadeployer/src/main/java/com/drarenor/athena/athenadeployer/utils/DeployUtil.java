@@ -279,7 +279,8 @@ public class DeployUtil {
 				StringBuilder stringBuilder = new StringBuilder();
 				node.forEach((k, v) -> {
 					// 若属性为Json格式，则将其转换为string格式
-					Object transformV = (v instanceof JSONObject || v instanceof Map) ? "'" + JSON.toJSONString(v) + "'"
+					Object transformV = (v instanceof JSONObject || v instanceof Map)
+					    ? JSON.toJSONString(v).replace("\\", "\\\\").replace("'", "\\'")
 					    : v;
 					String property = StrUtil.format("{}:'{}'", k, transformV);
 					stringBuilder.append(property).append(",");
