@@ -279,9 +279,8 @@ public class BpmSubmitActionService extends SubmitActionParentService {
         boolean isPTM = executeContext.isPTM();
         // 修改backLog为当前数据组对应的backLog
         if (backlog.containsKey("backlogId")) {
-            // The cast requires backlogId to arrive as a Long; a JSON Integer value would throw
-            // ClassCastException.
-            executeContext.setBacklogId((Long) backlog.get("backlogId"));
+            // backlogId may arrive as any JSON number type, so it is parsed from its text form.
+            executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
         }
         Map actionBpmData = null;
         // Bpm data is reloaded per workitem only when the request already carried some, so
@@ -352,7 +351,7 @@ public class BpmSubmitActionService extends SubmitActionParentService {
                 executeContext.setProcessSerialNumber((String) backlog.get("processSerialNumber"));
             }
             if (executeContext.getBacklogId() != null && backlog.containsKey("backlogId")) {
-                executeContext.setBacklogId((Long) backlog.get("backlogId"));
+                executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
             }
         }
 
@@ -533,9 +532,11 @@ public class BpmSubmitActionService extends SubmitActionParentService {
                  * 2. 如果是合并任务 直接拿的是group id
                  */
                 BpmActivityWorkitem workitem = bpmActivityWorkitemMapper.selectPartialById(backlogId);
-                // Unlike the single-task path, this assumes the workitem exists and uses its
-                // groupId directly, which may be null or 0.
-                backlogId = workitem.getGroupId();
+                // A groupId of 0 or null means a standalone task, so the workitem id itself is
+                // checked.
+                if (workitem != null && workitem.getGroupId() != null && workitem.getGroupId() != 0) {
+                    backlogId = workitem.getGroupId();
+                }
             }
             //任务提交合法性校验，兼容ptm场景
             backlogAuthorityService.validateSubmitIdentity(user, backlogId);
@@ -773,9 +774,8 @@ public class BpmSubmitActionService extends SubmitActionParentService {
         } else {
             BpmActivityWorkitem workitem = bpmActivityWorkitemMapper.selectPartialById(workItemId);
 
-            // An existing positive groupId means already merged; a null groupId would throw on
-            // unboxing.
-            if (workitem != null && workitem.getGroupId() > 0) {
+            // An existing positive groupId means already merged; a null groupId means not merged.
+            if (workitem != null && workitem.getGroupId() != null && workitem.getGroupId() > 0) {
                 return  true;
             }
         }
