@@ -621,7 +621,7 @@ public class SubmitActionParentService {
             Map backlogMap = (Map) groupItem.getKey();
             Map dispacthDataMap = new HashMap<>();
             dispacthDataMap.put("source_task_data", groupItem.getValue());
-            if(action.getParas().containsKey("targetSchema")){
+            if(null != action.getParas() && action.getParas().containsKey("targetSchema")){
                 dispacthDataMap.put("individual_data_info", action.getParas().get(action.getParas().get("targetSchema")));
             }
             PtmCheckSupportReturnReqDTO returnReqDTO = new PtmCheckSupportReturnReqDTO();
