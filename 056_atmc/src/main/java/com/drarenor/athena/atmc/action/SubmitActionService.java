@@ -377,9 +377,10 @@ public class SubmitActionService extends SubmitActionParentService {
                 backlogId = ptmTransformService.getBacklogId(user.getUserId(), backlogId);
             }
             backlogAuthorityService.validatePtmSubmitIdentity(user, backlogId);
-            // Only withdraw bypasses the closed check here; retrieve is not exempt in the merge
-            // path.
-            if (!SubmitActionUtil.isTaskWithdrawAction(mergeActionList.get(0).getAction())) {
+            // Withdraw and retrieve actions are still allowed on a closed backlog, as in the
+            // single submit path.
+            if (!SubmitActionUtil.isTaskWithdrawAction(mergeActionList.get(0).getAction())
+                    && !SubmitActionUtil.isRetrieveAction(mergeActionList.get(0).getAction())) {
                 checkBacklogClosed(backlogId);
             }
         }
