@@ -178,7 +178,7 @@ public class SubmitProjectActionService extends SubmitActionParentService {
         SubmitAction action = cloneSubmitAction.getAction();
         SubmitExecuteContext executeContext = action.getExecuteContext();
         if (backlog.containsKey("backlogId")) {
-            executeContext.setBacklogId((Long) backlog.get("backlogId"));
+            executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
         }
         Map actionBpmData = null;
         if (null != executeContext.getBacklogId() && null != executeContext.getBpmData()) {
