@@ -147,7 +147,8 @@ public class ApprovalParentService {
         JSONObject informer = step.getInformer();
         // The step is added only when informer has a non-null "signAfter" array. Its sign type is
         // then set to 82.
-        if (null == informer || !informer.containsKey("signAfter") || null == informer.get("signAfter")) {
+        if (null == informer || !informer.containsKey("signAfter") || null == informer.get("signAfter")
+                || JSONNull.getInstance().equals(informer.get("signAfter"))) {
             return;
         }
         ApprovalStepDTO stepDTO = buildSignApprovalStep(step, informer.getJSONArray("signAfter"));
