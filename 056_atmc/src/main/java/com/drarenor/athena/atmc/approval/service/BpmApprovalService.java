@@ -181,7 +181,7 @@ public class BpmApprovalService extends ApprovalParentService {
         /* 获取明细层状态变量 */
         if (!CollectionUtils.isEmpty(activityList)) {
             BpmActivity activity = activityList.get(0);
-            if (activity.getData().containsKey("detailField")) {
+            if (activity.getData() != null && activity.getData().containsKey("detailField")) {
                 detailField = activity.getData().getString("detailField");
             }
         }
@@ -230,20 +230,19 @@ public class BpmApprovalService extends ApprovalParentService {
             list.add(activityDTO);
             //最后活动
             lastItem = activityDTO;
-            // Every step in the backlog goes through the before and after sign hooks, but only
-            // steps belonging to this activity are turned into step DTOs, so the hooks may add
-            // entries for steps of other activities.
+            // Only steps belonging to this activity go through the before and after sign hooks
+            // and are turned into step DTOs.
             List<ApprovalStepDTO> stepDTOList = new ArrayList<>();
             for (BpmActivityStep step : stepList) {
-                //拼接签核前
-                appendSignBeforeApprovalStep(stepDTOList, step);
                 if (step.getActivityId().equals(bpmActivity.getId())) {
+                    //拼接签核前
+                    appendSignBeforeApprovalStep(stepDTOList, step);
                     ApprovalStepDTO stepDTO = this.createStepDTO(step, workitemList);
                     this.processStepState(stepDTOList, stepDTO);
                     stepDTOList.add(stepDTO);
+                    //拼接签核后
+                    appendSignAfterApprovalStep(stepDTOList, step);
                 }
-                //拼接签核后
-                appendSignAfterApprovalStep(stepDTOList, step);
             }
             // When exactly one step shares the activity's id, its workitems are moved onto the
             // activity itself and no steps list is set.
