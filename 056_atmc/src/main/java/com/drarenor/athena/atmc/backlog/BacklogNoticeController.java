@@ -80,7 +80,7 @@ public class BacklogNoticeController {
     @PostMapping(value = {"notice/no/backlog","open/notice/no/backlog"})
     ResponseEntity<?> batchRemind(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser authoredUser,
                                   @RequestBody BacklogPerformerBO backlogPerformerBO) {
-        if (authoredUser.getUserId().equals(backlogPerformerBO.getPerformerId())){
+        if (authoredUser != null && authoredUser.getUserId().equals(backlogPerformerBO.getPerformerId())){
             return ResponseEntityWrapper.wrapperOk();
         }
         backlogRemindService.sendPerformerNotice(backlogPerformerBO, authoredUser);
