@@ -424,11 +424,11 @@ public class QueryBacklogController {
 	@PostMapping(value = "/terminateTask", produces = "application/json;charset=UTF-8")
 	ResponseEntity<?> terminateTask(@RequestBody Map map) {
 		log.info("terminateTask, data: {}", JsonUtils.objectToString(map));
-		List<Long> taskIds = (List<Long>) map.get("taskIds");
+		List<Number> taskIds = (List<Number>) map.get("taskIds");
 		if (CollectionUtils.isEmpty(taskIds)) {
 			Assert.notEmpty(taskIds, String.format(messageUtils.getMessage("exception.task.id.not.empty"), taskIds));
 		}
-		Boolean isPtm = AnalysisEngineTypeUtils.isPtm(taskIds.get(0), Arrays.asList(FlowEngineTableEnum.bpmActivity, FlowEngineTableEnum.activity));
+		Boolean isPtm = AnalysisEngineTypeUtils.isPtm(taskIds.get(0).longValue(), Arrays.asList(FlowEngineTableEnum.bpmActivity, FlowEngineTableEnum.activity));
 		if(isPtm) {
 			return ResponseEntityWrapper.wrapperOk(backlogHandleService.terminateTask(map));
 		} else {
@@ -501,7 +501,7 @@ public class QueryBacklogController {
 		List<String> workItemIdList = (List<String>) map.get("workItemIdList");
 		List<String> ptmBacklogIdList = (List<String>) map.get("backlogIdList");
 		Map<String, String> workItemIdNameMap = bpmBacklogService.queryNameById(workItemIdList, ptmBacklogIdList);
-		if (workItemIdList.size() == workItemIdNameMap.size()) {
+		if (CollectionUtils.isNotEmpty(workItemIdList) && workItemIdList.size() == workItemIdNameMap.size()) {
 			return ResponseEntityWrapper.wrapperOk(workItemIdNameMap);
 		}
 		Map<String, String> ptmBacklogNameMap = backlogService.queryNameById(workItemIdList, ptmBacklogIdList);
