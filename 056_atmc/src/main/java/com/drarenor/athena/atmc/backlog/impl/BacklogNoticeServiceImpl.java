@@ -95,9 +95,10 @@ public class BacklogNoticeServiceImpl extends BacklogNoticeParentService impleme
         //赋值proxyToken
         PtmTaskRecordBO taskRecord = ptmService.getTaskRecord(ptmBacklog.getTaskId());
         // The lookup id is the backlog's task id, not the project id that was copied into taskId
-        // above; taskRecord is dereferenced with no null check, so a missing task record throws
-        // here.
-        setProxyToken(backlogPerformerBO, taskRecord.getProxyToken());
+        // above; when no task record is found, the proxy token is left unset.
+        if (taskRecord != null) {
+            setProxyToken(backlogPerformerBO, taskRecord.getProxyToken());
+        }
 
         return backlog;
     }
