@@ -180,9 +180,8 @@ public class BacklogQueryService {
         lastDay = firstday.with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY)).plusDays(1);
         map.put("week", this.getBacklogReportByTime(user, firstday, lastDay, userIdList));
 
-        // The month starts from the Monday of the week, not from today, so when that Monday falls
-        // in the previous month the month window is the previous month.
-        firstday = firstday.with(TemporalAdjusters.firstDayOfMonth());
+        // The month starts from today's midnight, so the month window is always the current month.
+        firstday = LocalDateTime.of(LocalDateTime.now().toLocalDate(), LocalTime.of(0, 0, 0)).with(TemporalAdjusters.firstDayOfMonth());
         lastDay = firstday.with(TemporalAdjusters.firstDayOfNextMonth());
         map.put("month", this.getBacklogReportByTime(user, firstday, lastDay, userIdList));
 
