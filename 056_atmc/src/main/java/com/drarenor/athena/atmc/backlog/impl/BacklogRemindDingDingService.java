@@ -368,7 +368,7 @@ public class BacklogRemindDingDingService {
             return;
         }
         //查询执行者
-        UserDTO userDTO = userService.query(backlog.getPerformerId(), authoredUser.getToken());
+        UserDTO userDTO = getTargetUser(backlog.getPerformerId(), authoredUser);
         if (null == userDTO) {
             log.warn("deleteDingDingTodo userDTO  is null");
             return;
