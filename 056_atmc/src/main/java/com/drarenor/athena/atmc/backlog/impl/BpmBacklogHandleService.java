@@ -343,21 +343,20 @@ public class BpmBacklogHandleService {
             if (CollectionUtils.isNotEmpty(activityList)) {
                 QueryWrapper<ActivityDefine> activityDefineQueryWrapper =
                         new QueryWrapper<ActivityDefine>();
-                activityDefineQueryWrapper.select("tm_activity_id").in("id",
+                activityDefineQueryWrapper.select("id", "tm_activity_id").in("id",
                         activityList.stream().map(Activity::getActivityDefineId).collect(Collectors.toList()));
                 List<ActivityDefine> activityDefineList =
                         activityDefineMapper.selectList(activityDefineQueryWrapper);
 
                 if (CollectionUtils.isNotEmpty(activityDefineList)) {
+                    Map<Object, Object> tmActivityIds = new HashMap<>();
+                    activityDefineList.forEach(d -> tmActivityIds.put(d.getId(), d.getTmActivityId()));
                     QueryWrapper<BpmActivity> queryWrapper = new QueryWrapper<>();
-                    // Process ids and TM activity ids are matched as two separate IN lists, so any
-                    // process with any listed activity id matches, not just the original pairs.
+                    // Each activity's process id and TM activity id are matched together as a pair.
                     queryWrapper.select("id", "task_uid").eq("engine_type", BpmEngineCategoryEnum.TaskEngine.getValue())
                             .lt("state", 3)
-                            .in("bpm_process_id",
-                                    activityList.stream().map(Activity::getBpmProcessId).distinct().collect(Collectors.toList()))
-                            .in("activity_id",
-                                    activityDefineList.stream().map(ActivityDefine::getTmActivityId).distinct().collect(Collectors.toList()));
+                            .and(w -> activityList.forEach(a -> w.or(p -> p.eq("bpm_process_id", a.getBpmProcessId())
+                                    .eq("activity_id", tmActivityIds.get(a.getActivityDefineId())))));
                     List<BpmActivity> bpmActivityList = bpmActivityMapper.selectList(queryWrapper);
                     if (CollectionUtils.isNotEmpty(bpmActivityList)) {
                         result = bpmActivityList.size();
