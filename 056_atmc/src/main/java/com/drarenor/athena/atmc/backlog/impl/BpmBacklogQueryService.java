@@ -154,7 +154,7 @@ public class BpmBacklogQueryService {
         map.put("week",getBacklogReportByTime(user,firstday,lastDay,userIdList));
 
         //查詢本月的任務的統計資料，從本月的月初到下月的月初。
-        firstday = firstday.with(TemporalAdjusters.firstDayOfMonth());
+        firstday = LocalDateTime.of(LocalDateTime.now().toLocalDate(), LocalTime.of(0, 0, 0)).with(TemporalAdjusters.firstDayOfMonth());
         lastDay = firstday.with(TemporalAdjusters.firstDayOfNextMonth());
         map.put("month",getBacklogReportByTime(user,firstday,lastDay,userIdList));
         return map;
@@ -256,12 +256,16 @@ public class BpmBacklogQueryService {
                     detailMap = backlogMapper.getBacklogDetail4BacklogId(workitemId, false);
                 }
             }
-            detailMap.put("engineType", BpmEngineCategoryEnum.FlowEngine.getCategory());
+            if (detailMap != null) {
+                detailMap.put("engineType", BpmEngineCategoryEnum.FlowEngine.getCategory());
+            }
         }
         //如果未查询到信息，查询异常信息
         if (org.springframework.util.CollectionUtils.isEmpty(detailMap)) {
             detailMap = getInternalErrorBacklogDetail(workitemId);
-            detailMap.put("engineType", BpmEngineCategoryEnum.FlowEngine.getCategory());
+            if (detailMap != null) {
+                detailMap.put("engineType", BpmEngineCategoryEnum.FlowEngine.getCategory());
+            }
         }
         if (detailMap == null) {
             throw ErrorCodeEnum.ACTIVITY_CAN_NOT_FIND.getBusinessExceptionWithArgs(new Object[]{workitemId});
