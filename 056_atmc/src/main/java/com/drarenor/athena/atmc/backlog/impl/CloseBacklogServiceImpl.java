@@ -106,9 +106,9 @@ public class CloseBacklogServiceImpl implements CloseBacklogService {
                         .id(childWorkitem.getId())
                         .actionId(action.getActionId())
                         .subState(action.getSubState()).build();
-                // Each child is updated by its own id, but the close event carries the parent work
-                // item passed here, not the child.
-                result += closeAndSetActionId(closeAction,user, wi);
+                // Each child is updated by its own id, and the close event carries the child work
+                // item loaded here.
+                result += closeAndSetActionId(closeAction,user, bpmActivityWorkitemMapper.selectById(childWorkitem.getId()));
             }
         }
         // 判断是否存在父集待办 存在的话 判断是否全部子集待办是否处理完成 若是 则处理父集待办
@@ -122,9 +122,9 @@ public class CloseBacklogServiceImpl implements CloseBacklogService {
                         .id(wi.getGroupId())
                         .actionId(action.getActionId())
                         .subState(action.getSubState()).build();
-                // The parent close also reuses the current work item for its event, so the event
-                // describes the child while the update targets the parent.
-                result += closeAndSetActionId(closeAction,user, wi);
+                // The parent close loads the parent work item for its event, so the event and the
+                // update both describe the parent.
+                result += closeAndSetActionId(closeAction,user, bpmActivityWorkitemMapper.selectById(wi.getGroupId()));
             }
         }
         return result;
