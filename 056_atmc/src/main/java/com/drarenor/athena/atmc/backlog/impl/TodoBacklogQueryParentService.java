@@ -98,7 +98,7 @@ public class TodoBacklogQueryParentService {
         List<PtmBacklogRecordDTO> backlogRecordList = ptmService.getBacklogRecordByBacklogIds(backlogIds);
 
         //临时变量——剩下的从ptm_backlog表中查
-        List<Long> atmcBacklogIds = new ArrayList<>();
+        List<Long> atmcBacklogIds = backlogIds;
 
         if (CollectionUtil.isNotEmpty(backlogRecordList)) {
             // Ids found in PTM are subtracted from the requested ids, and only the remainder is
@@ -119,8 +119,8 @@ public class TodoBacklogQueryParentService {
             });
         }
 
-        // Stays empty when PTM returns nothing, so in that case nothing is read from the table
-        // either; the result lists PTM records first, then table rows, not in request order.
+        // Holds all requested ids when PTM returns nothing, so in that case every id is read from
+        // the table; the result lists PTM records first, then table rows, not in request order.
         if (CollectionUtil.isNotEmpty(atmcBacklogIds)) {
             List<PtmBacklog> atmcBacklogList = ptmBacklogMapper.selectBatchIds(atmcBacklogIds);
             backlogList.addAll(atmcBacklogList);
