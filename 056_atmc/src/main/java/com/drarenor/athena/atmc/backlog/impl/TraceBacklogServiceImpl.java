@@ -233,8 +233,10 @@ public class TraceBacklogServiceImpl implements TraceBacklogService {
                     item.put("processInstances", processInstances);
                 }
             }
-            // The appended row is the detail or process item passed in. With a detail field, it is
-            // a detail row, which the loop above did not stamp.
+            // The appended row is the detail or process item passed in. It is stamped the same way,
+            // so a detail row also carries a state and processInstances.
+            processItem.put("state", solveProblemApprove==1 ? 1 : -2);
+            processItem.put("processInstances", processInstances);
             stateDataVariableValue.add(processItem);
         }
     }
@@ -555,16 +557,20 @@ public class TraceBacklogServiceImpl implements TraceBacklogService {
                 }
                 return false;
             }else{
+                boolean matched = true;
                 for (String dk : dataKeys) {
                     if(!Objects.equals(processData.get(dk), workJSONObject.get(dk))){
-                        return false;
+                        matched = false;
                     }
+                }
+                if(matched){
+                    return true;
                 }
             }
 
         }
         // An empty process list gives true, so every virtual activity would be closed.
-        return true;
+        return processDataArray.isEmpty();
     }
 
 
