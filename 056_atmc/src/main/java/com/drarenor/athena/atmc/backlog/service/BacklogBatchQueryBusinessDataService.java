@@ -179,7 +179,9 @@ public class BacklogBatchQueryBusinessDataService {
         if (CollectionUtil.isNotEmpty(defaultCondition)) {
             // The enabled default aliases decide which configs are normal. sortBy is the index in
             // this list, or -1 when the code is absent.
-            List<String> codeList = defaultCondition.stream().filter(v -> Boolean.TRUE.equals(v.getEnable())).map(v -> v.getAliasCode()).collect(Collectors.toList());
+            List<String> codeList = defaultCondition.stream().filter(v -> Boolean.TRUE.equals(v.getEnable()))
+                    .map(v -> StringUtils.isNotBlank(v.getAliasCode()) ? v.getAliasCode().replaceAll("\\.", "#") : v.getAliasCode())
+                    .collect(Collectors.toList());
             for (TmCommonConfig tmCommonConfig : tmCommonConfigList) {
                 tmCommonConfig.setNormal(codeList.contains(tmCommonConfig.getCode()));
                 tmCommonConfig.setSortBy(codeList.indexOf(tmCommonConfig.getCode()));
@@ -315,7 +317,9 @@ public class BacklogBatchQueryBusinessDataService {
         log.info(" get actions data from ptm :{}",editActions);
         // The tasks are passed as one group without splitting by tmTaskId/tmActivityId, because
         // processData reads the ids from the first task only.
-        processData(editActions.get("project"),(List<Map>)editActions.get("tasks"),dataFieldMap,user,groupRuleList,labelRuleList,columnRuleList);
+        if (CollectionUtils.isNotEmpty((List<Map>)editActions.get("tasks"))) {
+            processData(editActions.get("project"),(List<Map>)editActions.get("tasks"),dataFieldMap,user,groupRuleList,labelRuleList,columnRuleList);
+        }
         return dataFieldMap;
 
     }
@@ -465,7 +469,8 @@ public class BacklogBatchQueryBusinessDataService {
         // Must be a mutable list, because label and column task codes are appended below.
         List<String> taskCodeList = groupRuleList.stream().map(TaskDefCodeData::getTaskCode).collect(Collectors.toList());
         //标签配置
-        List<Map<String, Object>> labelRuleList = (List<Map<String, Object>>) taskCardOptimizeRules.get("labelRule");
+        Object labelRule = taskCardOptimizeRules.get("labelRule");
+        List<Map<String, Object>> labelRuleList = labelRule == null ? new ArrayList<>() : (List<Map<String, Object>>) labelRule;
         //列配置
         List<CardColumn> columnRuleList = getColumnRuleList(taskCardOptimizeRules);
         //放入taskCodeList
@@ -551,12 +556,12 @@ public class BacklogBatchQueryBusinessDataService {
     }
 
     /**
-     * Compares with "false" by calling equals on getDefaultEffective, so a label whose
-     * defaultEffective is null throws here.
+     * Compares getDefaultEffective with "false", so a label whose defaultEffective is null is
+     * not treated as false.
      */
     private boolean isDefaultEffectiveFalse(CardConfigDTO.Config config) {
         return config.getLabel()!=null
-                && config.getLabel().getDefaultEffective().equals("false");
+                && "false".equals(config.getLabel().getDefaultEffective());
     }
 
     private boolean configIsEmpty(CardConfigDTO.Config config) {
@@ -1074,26 +1079,29 @@ public class BacklogBatchQueryBusinessDataService {
         // A new pool of 32 threads is created for each call and shut down once all its tasks have
         // finished.
         ExecutorService executor = Executors.newFixedThreadPool(32);
-        // The auth context is kept in a thread-local holder. It is captured here and set again on
-        // each parallel-stream worker before any remote call.
-        AppAuthContext context = AppAuthContextHolder.getContext();
-        partition.parallelStream().forEach(list ->{
-            AppAuthContextHolder.setContext(context);
-            Map<String, Object> editActions = backlogActionCreateService.getEditActions(user, list, false);
-            // Tasks are grouped by tmTaskId and tmActivityId so that each processData call sees a
-            // single activity.
-            Map<String, List<Map>> groupTasks = ((List<Map>) editActions.get("tasks")).stream()
-                    .filter(el -> checkTaskCodeQueryOrNot(taskCodeList, el.get("tmActivityId").toString()))
-                    .collect(Collectors.groupingBy(el -> el.get("tmTaskId")+"-"+el.get("tmActivityId")));
+        try {
+            // The auth context is kept in a thread-local holder. It is captured here and set again on
+            // each parallel-stream worker before any remote call.
+            AppAuthContext context = AppAuthContextHolder.getContext();
+            partition.parallelStream().forEach(list ->{
+                AppAuthContextHolder.setContext(context);
+                Map<String, Object> editActions = backlogActionCreateService.getEditActions(user, list, false);
+                // Tasks are grouped by tmTaskId and tmActivityId so that each processData call sees a
+                // single activity.
+                Map<String, List<Map>> groupTasks = ((List<Map>) editActions.get("tasks")).stream()
+                        .filter(el -> checkTaskCodeQueryOrNot(taskCodeList, el.get("tmActivityId").toString()))
+                        .collect(Collectors.groupingBy(el -> el.get("tmTaskId")+"-"+el.get("tmActivityId")));
 
-            List<CompletableFuture<Void>> tempFutures =  groupTasks.entrySet().stream()
-                    .map(entry -> CompletableFuture.runAsync(JaRunnable.get(() -> processData(editActions.get("project"), entry.getValue(), dataFieldMap, user, groupRuleList, labelRuleList, columnRuleList)),executor))
-                    .collect(Collectors.toList());
-            completableFutureList.addAll(tempFutures);
-        });
-        // Waits for every group task. A failed task makes join throw, and the caller catches that.
-        CompletableFuture.allOf(completableFutureList.toArray(new CompletableFuture[0])).join();
-        executor.shutdown();
+                List<CompletableFuture<Void>> tempFutures =  groupTasks.entrySet().stream()
+                        .map(entry -> CompletableFuture.runAsync(JaRunnable.get(() -> processData(editActions.get("project"), entry.getValue(), dataFieldMap, user, groupRuleList, labelRuleList, columnRuleList)),executor))
+                        .collect(Collectors.toList());
+                completableFutureList.addAll(tempFutures);
+            });
+            // Waits for every group task. A failed task makes join throw, and the caller catches that.
+            CompletableFuture.allOf(completableFutureList.toArray(new CompletableFuture[0])).join();
+        } finally {
+            executor.shutdown();
+        }
     }
 
     /**
