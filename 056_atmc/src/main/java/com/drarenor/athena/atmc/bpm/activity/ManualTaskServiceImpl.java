@@ -194,7 +194,7 @@ public class ManualTaskServiceImpl implements ManualTaskService {
 	 */
 	private Long queryWorkItemIdByBK(AuthoredUser authoredUser, CalendarBpmActivityStepDTO bpmActivityStep, Map<String, TaskBkMetadata> taskBkMetadataMap){
 		// 1. get tmActivityId
-		String tmActivityId = bpmActivityStep.getData().getString("taskCode");
+		String tmActivityId = bpmActivityStep.getData().optString("taskCode");
 		if(StringUtils.isBlank(tmActivityId)) {
 			tmActivityId = bpmActivityStep.getData().getString("tmActivityId");
 		}
@@ -422,7 +422,11 @@ public class ManualTaskServiceImpl implements ManualTaskService {
 		String fromUserId = authoredUser.getUserId();
 		JSONObject data = bpmActivityStepDTO.getData();
 		Map<String,Object> dataMap = (Map<String,Object>) JsonUtils.jsonToObject(JsonUtils.objectToString(data), Map.class);
-		String toUserId = dataMap.get("creatorUserId").toString();
+		Object creatorUserId = dataMap.get("creatorUserId");
+		if (null == creatorUserId) {
+			return;
+		}
+		String toUserId = creatorUserId.toString();
 		String fromEocId = eocService.getEocEmpInfo(fromUserId, authoredUser);
 		EocEmployeeDTO employee = eocService.getEmployeeByUserId(toUserId);
 		IMSendMessageDTO messageDTO = new IMSendMessageDTO();
@@ -1033,13 +1037,15 @@ public class ManualTaskServiceImpl implements ManualTaskService {
 				taskState.setState(ManualTaskState.RESOLVED.getValue());
 			}
 			JSONObject bpmData = JSONObject.fromObject(backLogMap.getBpmData());
-			String executeState = bpmData.get("executeState").toString();
-			taskState.setExecuteState(Short.valueOf(executeState));
+			Object executeState = bpmData.get("executeState");
+			if (null != executeState) {
+				taskState.setExecuteState(Short.valueOf(executeState.toString()));
+			}
 			// 使用计划结束时间判断是否逾期
 			taskState.setOverdue(backLogMap.getPlanEndTime().isBefore(LocalDateTime.now()));
 			taskState.setStartTime(bpmData.get("startTime").toString());
 			taskState.setEndTime(bpmData.get("endTime").toString());
-			taskState.setDescription(bpmData.get("description").toString());
+			taskState.setDescription(Objects.toString(bpmData.get("description"), null));
 
 		}
 
