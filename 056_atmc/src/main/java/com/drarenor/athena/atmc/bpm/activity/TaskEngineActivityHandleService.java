@@ -369,7 +369,7 @@ public class TaskEngineActivityHandleService implements ITaskEngineActivityHandl
                 bpmActivityMapper.updateById(bpmActivity);
                 // When an activity-only report completes an activity that has an IM group, a CLOSE
                 // group message is sent. A failure is logged and does not stop the sync.
-                if (activityIsCompleteState(bpmActivity.getState())&&tmActivityResponseDTO.createImGroup()) {
+                if (activityIsCompleteState(bpmActivity.getState())&&tmActivityResponseDTO != null&&tmActivityResponseDTO.createImGroup()) {
                     try{
                         this.sendBacklogGroupMq(user,bpmActivity,businessKey);
                     }catch (Exception e){
@@ -410,7 +410,7 @@ public class TaskEngineActivityHandleService implements ITaskEngineActivityHandl
             sendSignBeforeNotice(user, bpmActivityStepInDB, backlog);
 
             //创建群组
-            if(tmActivityResponseDTO.createImGroup()){
+            if(tmActivityResponseDTO != null && tmActivityResponseDTO.createImGroup()){
                 try{
                     // Workitems are read back from the database, so the message also carries rows
                     // that addWorkitem did not return.
@@ -656,7 +656,7 @@ public class TaskEngineActivityHandleService implements ITaskEngineActivityHandl
 
         boolean isUpdate = false;
         //已经存在时看看有没有变化
-        String tmActivityName = JsonUtils.objectToString(ac.getActivityName());
+        String tmActivityName = ac.getActivityName() != null ? JsonUtils.objectToString(ac.getActivityName()) : ac.getName();
         String overdueRules = "";
         if (CollectionUtils.isNotEmpty(ac.getOverdueRules())){
             overdueRules = JsonUtils.objectToString(ac.getOverdueRules());
