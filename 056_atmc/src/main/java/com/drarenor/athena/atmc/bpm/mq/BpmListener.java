@@ -90,13 +90,17 @@ public class BpmListener {
                         } else if (Objects.equals(bpm.get("type"), "task")) {
                             bpmListenerService.consumeTask(data);
                         }
+                        // Also reached when the type is neither project nor task, so such messages are
+                        // acked without being processed.
+                        successed = true;
                     }
-                    // Also reached when the type is neither project nor task, so such messages are
-                    // acked without being processed.
-                    successed = true;
                 } finally {
-                    lock.unlock();
+                    if (locked) {
+                        lock.unlock();
+                    }
                 }
+            } else {
+                successed = true;
             }
         } catch (Exception e) {
             successed = false;
@@ -112,7 +116,7 @@ public class BpmListener {
             }
         }
         //如果抢锁失败，为了防止丢失数据需要重新入队
-        if (locked && (successed || retryCount >= envProperties.getBpmMqRetryCount())) {
+        if (successed || retryCount >= envProperties.getBpmMqRetryCount()) {
             channel.basicAck(tag, false);
         } else {
             channel.basicReject(tag, true);
