@@ -215,7 +215,7 @@ public class ProcessChangedServiceImpl {
 	
 	/**
 	 * The activity row and each of its steps are trimmed and saved independently; a step is
-	 * written only when its own data changed. Step data is not null-checked here.
+	 * written only when its own data changed. Steps with no data are skipped.
 	 */
 	private void removeBpmData4TaskEngine(Long processSqlId, String taskUid, JSONObject changeOriginalData) {
         BpmActivity bpmActivity = bpmActivityMapper.getByProcessSqlIdAndTaskUid(processSqlId, taskUid);
@@ -227,7 +227,7 @@ public class ProcessChangedServiceImpl {
         }
         List<BpmActivityStep> stepList = bpmActivityStepMapper.listByActivityId(bpmActivity.getId());
         for (BpmActivityStep bpmActivityStep : stepList) {
-        	if (hasRemoveBpmData4TaskEngine(bpmActivityStep.getData(), changeOriginalData)) {
+        	if (bpmActivityStep.getData() != null && hasRemoveBpmData4TaskEngine(bpmActivityStep.getData(), changeOriginalData)) {
         		UpdateWrapper<BpmActivityStep> updateWrapper = new UpdateWrapper<>();
         		updateWrapper.eq("id", bpmActivityStep.getId())
                 			 .set("data", bpmActivityStep.getData().toString());
