@@ -274,10 +274,12 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
         String lockKey = getLockKey(bpmProcess);
         Lock lock = redisLockRegistry.obtain(lockKey);
         List<ActivityDefine> list = new ArrayList<>();
+        boolean locked = false;
         try {
             // When the lock is not obtained within 10 seconds, the list stays empty and no
             // activities are created for this process.
             if (lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
+                locked = true;
                 list = activityDefineMapper.selectByTmProjectId(bpmProcess.getTmTaskId(), bpmProcess.getCompositionId());
                 // 根据任务定义同步活动定义
                 list = addActivityDefines(list, bpmProcess.getTmTaskId(), bpmProcess.getCompositionId());
@@ -287,9 +289,11 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
             String message = MessageFormat.format("获取项目 {0} 的分布式锁失败", bpmProcess.getTmTaskId());
             throw BusinessException.create(message);
         } finally {
-            // Unlock runs even when tryLock returned false or was interrupted, so it can run on a
-            // lock this thread does not hold.
-            lock.unlock();
+            // Unlock runs only when tryLock succeeded, so it never runs on a lock this thread does
+            // not hold.
+            if (locked) {
+                lock.unlock();
+            }
         }
 
         createActivities(list, bpmProcess);
