@@ -696,10 +696,9 @@ public class TaskEngineProjectServiceImpl implements ProcessHandleService {
                 if ((mainTask.getState() == null || !BpmUtils.processIsComplete(mainTask.getState())) && nowTime.isAfter(realEndTime)) {
                     //尝试更新主任务的closedTime
                     mainTask.setClosedTime(bpmProcess.getClosedTime());
-                    // The main state is set only if every child is complete. The method still
-                    // returns true once the date has passed, even if some children are open.
-                    closeMainTaskByFlow(mainTask, bpmProcess.getState());
-                    return true;
+                    // The main state is set only if every child is complete. The method
+                    // returns true only when the main task was actually closed.
+                    return closeMainTaskByFlow(mainTask, bpmProcess.getState());
                 }
             }
         }
