@@ -211,6 +211,7 @@ public class CalendarTeamServiceImpl implements CalendarTeamService {
         }
     }
 
+    @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public CalendarTeamDO createNewTeamWithMember(AuthoredUser authoredUser, CalendarTeamDTO calendarTeam) {
         CalendarTeamDO newTeam = calendarTeamService.createNewTeam(authoredUser.getUserId(), authoredUser.getUserName(),
                 authoredUser.getTenantId(), calendarTeam, 1);
@@ -646,6 +647,9 @@ public class CalendarTeamServiceImpl implements CalendarTeamService {
             for (BacklogBO proxyBacklogBO : ptmBacklogList) {
                 proxyBacklogBO.setIsOwner(false);
                 ProxyUserResp proxyUserResp = needQryProxyUserDTOS.get(proxyBacklogBO.getOwnerUserId());
+                if (null == proxyUserResp) {
+                    continue;
+                }
                 proxyBacklogBO.setAgentBeginDate(proxyUserResp.getAgentBeginDate());
                 proxyBacklogBO.setAgentEndDate(proxyUserResp.getAgentEndDate());
             }
