@@ -512,7 +512,7 @@ public class EmailServiceImpl implements EmailService {
                         Map<String, Object> lang = tmApplicationDTO.getLang();
                         Map name = (Map) lang.get("name");
                         name.put("zh_CN", tmApplicationDTO.getName());
-                        appName = name.get(locale.toString()).toString();
+                        appName = Objects.toString(name.get(locale.toString()), "");
                     }
 
                     EmailTemplateDTO emailTemplateDTO = EmailTemplateDTO.builder().
@@ -530,6 +530,7 @@ public class EmailServiceImpl implements EmailService {
                 }
         );
 
+        emailTemplateDTOList.sort(Comparator.comparing(EmailTemplateDTO::getUpdateTime).reversed());
         //分页逻辑,都传则通过入参进行分页，不都传则返回所有列表
         List<EmailTemplateDTO> resultList = new ArrayList<>();
         if (pageNo != null && pageSize != null) {
