@@ -230,7 +230,7 @@ public class RedisUtils {
                 + "end "
                 + "if current then "
                 + "    redis.call('incr', key) "
-                + "    redis.call('expire', key, 1) "
+                + "    if redis.call('ttl', key) < 0 then redis.call('expire', key, 1) end "
                 + "else "
                 + "    redis.call('set', key, 1) "
                 + "    redis.call('expire', key, 1) "
