@@ -200,8 +200,8 @@ public class FusionAssistantVo {
             JSONObject name = lang.getJSONObject("name");
             if (Objects.nonNull(name) && !name.isEmpty()) {
                 // Overrides the plain sub name with the localized one. If lang.name has no key for
-                // the language, the name becomes null rather than keeping the sub name.
-                fusionAssistantVo.setAssistantName(name.getString(language));
+                // the language, the sub name is kept.
+                fusionAssistantVo.setAssistantName(StrUtil.nullToDefault(name.getString(language), fusionAssistantSub.getAssistantName()));
             }
         }
         fusionAssistantVo.setIconUrl(fusionAssistantSub.getIconUrl());
