@@ -465,6 +465,9 @@ public class MqReceiver {
                 channel.basicAck(tag, false);
             } catch (Exception e) {
                 log.error("MqReceiver.receiveCCMsg is error tag:{} msg:{}", tag, messageStr, e);
+                if (imConversationMsgDto == null || StringUtils.isBlank(imConversationMsgDto.getMsgidServer())) {
+                    imConversationMsgDto = payloadKeyMessage(message);
+                }
                 if (repeatMessage(imConversationMsgDto, tag) || messageFailRetryMax(imConversationMsgDto, tag)) {
                     channel.basicNack(tag, false, false);
                 } else {
@@ -533,6 +536,9 @@ public class MqReceiver {
                 channel.basicAck(tag, false);
             } catch (Exception e) {
                 log.error("MqReceiver.receiveCCMsg is error tag:{} msg:{}", tag, messageStr, e);
+                if (imConversationMsgDto == null || StringUtils.isBlank(imConversationMsgDto.getMsgidServer())) {
+                    imConversationMsgDto = payloadKeyMessage(message);
+                }
                 if (repeatMessage(imConversationMsgDto, tag) || messageFailRetryMax(imConversationMsgDto, tag)) {
                     channel.basicNack(tag, false, false);
                 } else {
