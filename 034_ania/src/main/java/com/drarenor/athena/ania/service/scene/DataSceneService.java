@@ -86,9 +86,8 @@ public class DataSceneService extends AssistantSceneStrategy{
         // Collects one metric code per action scene, in scene order; a scene without a data metric
         // throws here.
         List<String> dataMetricCodes = actionScenes.stream().map(scene-> scene.getDataMetric().getString("code")).collect(Collectors.toList());
-        // The message ext must be a JSON object string; if it is null the parse gives null and the
-        // put below throws.
-        JSONObject msgExt = JSONObject.parseObject(sseEventParams.getQuestion().getMessage().getExt());
+        // A null or blank message ext is taken as an empty object.
+        JSONObject msgExt = JSONObject.parseObject(StringUtils.defaultIfBlank(sseEventParams.getQuestion().getMessage().getExt(), "{}"));
         msgExt.put("userId", sseEventParams.getUser().getUserId());
         // Marks the request as composite; the single-assistant path leaves this key unset.
         msgExt.put("sceneType", 1);
@@ -119,7 +118,7 @@ public class DataSceneService extends AssistantSceneStrategy{
         EventData eventData = new EventData(SseEventlEnum.MESSAGE_COMPLETED.getEvent(), verbose.getType(), null, sceneActionMessage(sseEventParams));
         sendEventData(sseEventParams, eventData);
 
-        JSONObject msgExt = JSONObject.parseObject(sseEventParams.getQuestion().getMessage().getExt());
+        JSONObject msgExt = JSONObject.parseObject(StringUtils.defaultIfBlank(sseEventParams.getQuestion().getMessage().getExt(), "{}"));
         msgExt.put("userId", sseEventParams.getUser().getUserId());
 
         JSONObject param = new JSONObject();
