@@ -104,7 +104,9 @@ public class AsaTransactionAssistantSceneService extends AssistantSceneStrategy{
         } catch (Exception ex) {
             // On any failure the flow is ended as unsuccessful; this can run after flowEnd was
             // already called above.
-            flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam, false);
+            if (flowMap.get(sseEventParam.getActionScene().getType()) != null) {
+                flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam, false);
+            }
             log.error("AsaTransactionSceneService.dispatchIntentRequest is error sseEventParam:{},assistantScene:{}", BaseUseUtils.toJsonString(sseEventParam), ex);
         } finally {
             // The stream is always stopped, whether the project call succeeded or failed.
