@@ -227,7 +227,7 @@ public class DialogAssistantComponent extends AssistantStrategy {
                         keys.add(scene.getCode());
                         //---------------多语言
                         Map<String, Map<String, Object>> lang = scene.getLang();
-                        String name = MapUtils.getString(lang.get("name"), athenaUserLanguage, scene.getName());
+                        String name = MapUtils.getString(lang == null ? null : lang.get("name"), athenaUserLanguage, scene.getName());
 
                         child.add(new JSONObject().fluentPut("key", scene.getCode())
                                 .fluentPut("name", name));
