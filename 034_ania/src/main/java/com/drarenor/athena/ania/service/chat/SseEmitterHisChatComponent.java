@@ -459,9 +459,8 @@ public class SseEmitterHisChatComponent extends BaseEmitterChatComponent {
             }
             Map<String, Map<String, Object>> lang = scene.getLang();
             // The localized name is read from lang.name under the user language and falls back to
-            // the scene name, so lang must contain a "name" entry or lang.get itself must not be
-            // null.
-            String name = MapUtils.getString(lang.get("name"),athenaUserLanguage, scene.getName());
+            // the scene name, also when the scene has no lang map.
+            String name = MapUtils.getString(lang == null ? null : lang.get("name"),athenaUserLanguage, scene.getName());
             JSONObject data = new JSONObject()
                     .fluentPut("key", scene.getCode())
                     .fluentPut("name", name)
@@ -477,7 +476,7 @@ public class SseEmitterHisChatComponent extends BaseEmitterChatComponent {
                 for (AssistantScene scene : value) {
                     keys.add(scene.getCode());
                     Map<String, Map<String, Object>> lang = scene.getLang();
-                    String name = MapUtils.getString(lang.get("name"),athenaUserLanguage, scene.getName());
+                    String name = MapUtils.getString(lang == null ? null : lang.get("name"),athenaUserLanguage, scene.getName());
                     child.add(new JSONObject()
                             .fluentPut("key", scene.getCode())
                             .fluentPut("name", name));
