@@ -532,7 +532,7 @@ public class DialogAssistantComponent extends AssistantStrategy {
             eventLog.setErrorMsg("none intent");
             eventLog.setStatus(1);
         } else {
-            eventLog.setJsonResult(Joiner.on(",").join(matchIntents));
+            eventLog.setJsonResult(Joiner.on(",").skipNulls().join(matchIntents));
         }
         LmcClientUtils.saveEventLog(eventLog, sseEventParam.getUser().getToken());
     }
