@@ -317,6 +317,10 @@ class AniaJobsTest {
         Map<String, Object> message = new HashMap<>();
         message.put("text", text);
         message.put("ext", "{}");
+        return ask(assistantCode, message);
+    }
+
+    private String ask(String assistantCode, Map<String, Object> message) {
         Map<String, Object> chat = new HashMap<>();
         chat.put("assistantCode", assistantCode);
         chat.put("conversationId", UUID.randomUUID().toString());
@@ -344,6 +348,18 @@ class AniaJobsTest {
         assertTrue(missing.contains("无权限或不存在"), missing);
     }
 
+    /** J2: a question whose message carries no ext is answered. */
+    @Test
+    void j2QuestionWithoutExtIsAnswered() {
+        String code = deployAssistant(null);
+        asaMongoTemplate.updateFirst(Query.query(Criteria.where("assistantCode").is(code)),
+                Update.update("assistantSubType", 3).set("sourceCustom", true), Assistant.class);
+        post("/ania/athena/assistant/deployerCache", Collections.singletonMap("assistantCode", code));
+        purchase(code, LocalDateTime.now().plusDays(30));
+        String answer = ask(code, Collections.singletonMap("text", "how are sales"));
+        assertTrue(answer.contains(code + " noted 3 words: how are sales") && answer.contains("chat.done"), answer);
+    }
+
     @Test
     void j16MaintenanceCacheEndpointsWriteAndReadRedis() {
         String key = "ania-test-" + UUID.randomUUID();
@@ -355,8 +371,12 @@ class AniaJobsTest {
 
     /** A topic assistant saved on the agent platform stand-in, published to ania (and on to SKC) by its publish event and bought by the tenant. */
     private String publishAgent() {
+        return publishAgent(Collections.emptyMap());
+    }
+
+    private String publishAgent(Map<String, Object> designExtras) {
         String assistantId = "F" + UUID.randomUUID().toString().substring(0, 8);
-        Map<String, Object> design = new HashMap<>();
+        Map<String, Object> design = new HashMap<>(designExtras);
         design.put("assistantId", assistantId);
         design.put("version", "1.0");
         design.put("assistantName", "sales agent");
@@ -420,6 +440,18 @@ class AniaJobsTest {
         assertEquals(2, messageMongoTemplate.count(atSkc, "fusion_assistant_event_record"), "the publish event's and the brush's");
     }
 
+    /** J6: an agent whose localized names lack the user's language keeps its own name, in ania's info and at SKC. */
+    @Test
+    void j6AgentWithoutANameInTheUsersLanguageKeepsItsName() throws InterruptedException {
+        String assistantId = publishAgent(Map.of("lang", Map.of("name", Map.of("fr_FR", "agent des ventes"))));
+        assertEquals("sales agent", ((Map<?, ?>) response(get("/ania/fusion/assistant/info?assistantId=" + assistantId))).get("assistantName"));
+        Query atSkc = Query.query(Criteria.where("eventType").is("skc.publish").and("event.appId").is(assistantId).and("event.name").is("sales agent"));
+        for (int i = 0; i < 40 && !messageMongoTemplate.exists(atSkc, "fusion_assistant_event_record"); i++) {
+            Thread.sleep(250);
+        }
+        assertTrue(messageMongoTemplate.exists(atSkc, "fusion_assistant_event_record"), "published at SKC under its name");
+    }
+
     @Test
     void j7CommandChainChecksItsCommands() {
         Map<String, Object> chain = new HashMap<>();
@@ -441,6 +473,22 @@ class AniaJobsTest {
         assertEquals(id, ((Map<?, ?>) ((List<?>) response(get("/ania/command/chain/?assistantId=" + assistantId))).get(0)).get("id"));
         assertEquals(true, response(get("/ania/command/chain/delete?id=" + id)));
         assertTrue(((List<?>) ((Map<?, ?>) response(post("/ania/command/chain/list", query))).get("commands")).isEmpty());
+    }
+
+    /** J7: a chain name is used once per assistant, on add and on update. */
+    @Test
+    void j7CommandChainNameIsUniquePerAssistant() {
+        Map<String, Object> chain = new HashMap<>();
+        chain.put("assistants", Collections.singletonList(publishAgent()));
+        chain.put("name", "chain");
+        chain.put("commands", List.of("hi"));
+        post("/ania/command/chain/add", chain);
+        assertEquals(" name Exist", post("/ania/command/chain/add", chain).get("errorMessage"));
+
+        chain.put("name", "other");
+        chain.put("id", String.valueOf(((Map<?, ?>) response(post("/ania/command/chain/add", chain))).get("id")));
+        chain.put("name", "chain");
+        assertEquals("name Exist", post("/ania/command/chain/update", chain).get("errorMessage"));
     }
 
     /** adt's post of a report message to a user's history assistant: {msgId, msgSendTime}. */
@@ -495,6 +543,23 @@ class AniaJobsTest {
             found = String.valueOf(response(post("/ania/assistant/message/search", search)));
         }
         assertTrue(found.contains("quarterly revenue up") && !found.contains("stock is low"), found);
+    }
+
+    /** J4: the page after a message (afterId, newest first) holds the older messages. */
+    @Test
+    void j4MessagesArePagedBackFromAfterId() {
+        String code = deployAssistant(null);
+        sendToAssistant(code, "first");
+        sendToAssistant(code, "second");
+        sendToAssistant(code, "third");
+        Map<String, Object> query = new HashMap<>();
+        query.put("assistantId", code);
+        query.put("limit", 1);
+        Map<?, ?> page = (Map<?, ?>) response(post("/ania/assistant/message/list", query));
+        assertTrue(String.valueOf(page.get("messages")).contains("third"), String.valueOf(page));
+        query.put("afterId", page.get("lastMessageId"));
+        page = (Map<?, ?>) response(post("/ania/assistant/message/list", query));
+        assertTrue(String.valueOf(page.get("messages")).contains("second"), String.valueOf(page));
     }
 
     /** J4 history search: the user's IM account is found at the IM service, so the search runs (a page, not the empty answer of no account). */
