@@ -172,7 +172,7 @@ public class StandardApiQueryListExportService extends AbstractApiService {
 				Map<String, Object> tApiMap = new HashMap<>();
 				StandardApi tStandardApi = tStandardApiVersion.getStandardApi();
 				// 判断数据查询类型
-				if (!tType) {
+				if (tType) {
 					// A version ending in ".0" counts as the first version, so its applicant is
 					// the first applicant and there is no last applicant; later versions take the
 					// first applicant from the API and the last from this version.
