@@ -38,12 +38,15 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -287,15 +290,14 @@ public class ApiReviewUpdateService extends AbstractApiService{
         StandardApiFileReadServiceUtil.writeImportErrorFile(tErrorSheet, pTotalApiErrorMap);
         //產生檔案
         String tFileName = ApiMgmtApplicationParameter._TEMPLATE_FILE_NAME;
-        // Every call writes to the same fixed file name under the export path, so concurrent calls
-        // write to one file.
-        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + tFileName;
+        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + UUID.randomUUID() + "_" + tFileName;
         FileOutputStream fileOut = new FileOutputStream(tFileExportPath);
         tHSSFWorkbook.write(fileOut);
         fileOut.close();
         //上傳檔案
         int pFailedNum = pTotalApiErrorMap.keySet().size();
         DmcFileServiceUtil.uploadFileAndGenerateDownloadLink(tResponseNode, tFileExportPath, tFileName, true, pFailedNum);
+        Files.deleteIfExists(Paths.get(tFileExportPath));
         tResponseNode.put("code", tStateCode.getCode());
 		tResponseNode.put("description", tDescription);
 		return this.converJsonNodeToMap(tResponseJsonNode);
