@@ -31,12 +31,15 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -221,8 +224,7 @@ public class ApiComfirmedUpdateService extends AbstractApiService {
         StandardApiFileReadServiceUtil.writeImportErrorFile(tErrorSheet, pTotalApiErrorMap);
 
         String tFileName = ApiMgmtApplicationParameter._TEMPLATE_FILE_NAME;
-        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + tFileName;
-        // Fixed file name under the export path, so concurrent calls write the same file.
+        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + UUID.randomUUID() + "_" + tFileName;
         FileOutputStream fileOut = new FileOutputStream(tFileExportPath);
         tHSSFWorkbook.write(fileOut);
         fileOut.close();
@@ -232,6 +234,7 @@ public class ApiComfirmedUpdateService extends AbstractApiService {
 
         //上傳附檔並取得下載連結
         DmcFileServiceUtil.uploadFileAndGenerateDownloadLink(tResponseNode, tFileExportPath, tFileName, true, pFailedNum);
+        Files.deleteIfExists(Paths.get(tFileExportPath));
 
         tResponseNode.put("code", tStateCode.getCode());
         tResponseNode.put("description", tDescription);
