@@ -37,10 +37,13 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import lombok.Generated;
 
@@ -397,7 +400,7 @@ public class ApiSpecBatchSaveService extends AbstractApiService {
 
         // 設定檔案名稱
         String tFileName = ApiMgmtApplicationParameter._TEMPLATE_FILE_NAME;
-        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + tFileName;
+        String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + UUID.randomUUID() + "_" + tFileName;
         // 用FileOutputStream寫入
         FileOutputStream fileOut = new FileOutputStream(tFileExportPath);
         tHSSFWorkbook.write(fileOut);
@@ -405,6 +408,7 @@ public class ApiSpecBatchSaveService extends AbstractApiService {
 
         int pFailedNum = pTotalApiErrorMap.keySet().size();
         DmcFileServiceUtil.uploadFileAndGenerateDownloadLink(tResponseNode, tFileExportPath, tFileName, true, pFailedNum);
+        Files.deleteIfExists(Paths.get(tFileExportPath));
 
         tResponseNode.put("code", tStateCode.getCode());
         tResponseNode.put("description", tDescription);
