@@ -40,6 +40,8 @@ public class ProductApiDataName implements Serializable {
     @TableField(exist = false)
     private StandardApiDataName apiDataName;
 
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     @TableField(exist = false)
     private Product product;
 
