@@ -922,9 +922,7 @@ public class ApiMgmtStandardApiExportWithXssService {
         TreeSet<String> tPrdNms = Sets.newTreeSet();
         for (StandardApiDataName tStandardApiDataName : pStandardApiDataNames) {
             List<ProductApiDataName> tProductApiDataNames = tStandardApiDataName.getProductApiDataNames();
-            // getProductApiDataNames is iterated directly here, while filterProductApiDataName
-            // allows it to be null.
-            for (ProductApiDataName tProductApiDataName : tProductApiDataNames) {
+            for (ProductApiDataName tProductApiDataName : CollUtil.emptyIfNull(tProductApiDataNames)) {
                 String tPrdNm = tProductApiDataName.getProductName();
                 tPrdNms.add(tPrdNm);
             }
