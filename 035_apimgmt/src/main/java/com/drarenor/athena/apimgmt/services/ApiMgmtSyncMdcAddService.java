@@ -160,7 +160,7 @@ public class ApiMgmtSyncMdcAddService {
 
             // 數值精度資訊
             ApiDataNameLength tApiDataNameLength = new ApiDataNameLength();
-            for (ProductApiDataName tProductApiDataName : tStandardApiDataName.getProductApiDataNames()) {
+            for (ProductApiDataName tProductApiDataName : CollUtil.emptyIfNull(tStandardApiDataName.getProductApiDataNames())) {
                 ApiDataNamePrecision tApiDataNamePrecision = new ApiDataNamePrecision();
                 tApiDataNamePrecision.setProd_name(tProductApiDataName.getProductName());
                 // Only string and numeric types carry precision. Other types still add a
