@@ -60,6 +60,14 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
+    void j2JsonImportTypesAnArrayOfNumbersByItsElements() throws Exception {
+        String token = login("tA", "u1");
+        JsonNode fields = ok(token, "JsonReqImport/Get", Map.of("std_data", Map.of("parameter", Map.of("qty_list", List.of(1, 2)))));
+        assertThat(fields.path("messageSpec").findValuesAsText("isArray")).containsExactly("Y");
+        assertThat(fields.path("messageSpec").findValuesAsText("dataType")).containsExactly("numeric");
+    }
+
+    @Test
     void j2BuilderUpdateRestructuresAConfirmedApiAsItsNextVersion() throws Exception {
         String token = login("tA", "u1");
         String admin = login("tA", "admin");
@@ -93,6 +101,18 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         assertThat(mdcApi(name, "tA").path("api_name").asText()).isEqualTo(name);
         assertThat(send("GET", "/athena-designer/apiMetadata/get?tenantId=tA&apiName=" + name, null, null).path("data").path("api_version").asText())
                 .isEqualTo("1.0");
+    }
+
+    @Test
+    void j3ReviewRegistersANewDataNameThatALongerOneContains() throws Exception {
+        String token = login("tA", "u1");
+        String name = "test.item." + RUN + "j3n.get", dataName = "zz_" + RUN + "_j3n";
+        ok(token, "ApiDataName/Add", Map.of("dataName", dataName + "_code", "descriptionZhTw", "x"));
+        Map<String, Object> spec = spec(name, "1.0", null);
+        spec.put("requestMessageSpec", List.of(field(dataName)));
+        ok(token, "ApiSpec/Save", spec);
+        assertThat(ok(token, "ApiReview/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM standard_data_name WHERE data_name = ?", Integer.class, dataName)).isOne();
     }
 
     @Test
@@ -144,6 +164,16 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM standard_data_name WHERE data_name = ?", Integer.class, added)).isZero();
     }
 
+    @Test
+    void j4MyQueryExportListsTheApplicant() throws Exception {
+        String token = login("tA", "u1");
+        String name = saveDraft(token, "j4m");
+        Map<String, Object> query = Map.of("type", true, "conditionList", List.of(Map.of("condition", "apiName", "equation", "equal", "content", name)));
+        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(dmcFile(ok(token, "StandardApiQuery/Export", query).path("fileUrl").asText())))) {
+            assertThat(book.getSheetAt(0).getRow(1).getCell(16).getStringCellValue()).isEqualTo("u1");
+        }
+    }
+
     /** /StandardDate/Import of a workbook with one standard data name */
     JsonNode importDataName(String token, String dataName) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -178,6 +208,21 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         assertThat(found.findValuesAsText("name")).containsExactly(name);
         assertThat(found.path(0).path("projectName").asText()).isEqualTo(project);
         assertThat(found.path(0).path("projectVersionNameList").toString()).contains("v1");
+    }
+
+    @Test
+    void j6ProjectUpdateAddsANewVersionToTheProject() throws Exception {
+        String token = login("tA", "u1");
+        String project = "P" + RUN + "u";
+        ok(token, "project/addProject", Map.of("projectName", project, "projectVersionList", List.of(Map.of("projectVersionName", "v1"))));
+        long projectId = ok(token, "project/queryAllProject", null).path("data").findParents("projectName").stream()
+                .filter(p -> project.equals(p.path("projectName").asText())).findFirst().orElseThrow().path("projectId").asLong();
+        long v1 = ok(token, "project/queryProjectVersion?projectId=" + projectId, null).path("data").path(0).path("projectVersionId").asLong();
+        JsonNode updated = ok(token, "project/updateProject", Map.of("projectId", projectId, "projectName", project, "projectVersionList",
+                List.of(Map.of("projectVersionId", v1, "projectVersionName", "v1"), Map.of("projectVersionName", "v2"))));
+        assertThat(updated.path("data").asBoolean()).isTrue();
+        assertThat(ok(token, "project/queryProjectVersion?projectId=" + projectId, null).path("data").findValuesAsText("projectVersionName"))
+                .containsExactlyInAnyOrder("v1", "v2");
     }
 
     @Test
