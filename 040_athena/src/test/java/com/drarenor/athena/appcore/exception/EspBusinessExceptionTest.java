@@ -3,9 +3,17 @@ package com.drarenor.athena.appcore.exception;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.drarenor.athena.appcore.domain.BaseResultDTO;
+import com.drarenor.athena.appcore.util.JsonUtils;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.client.HttpServerErrorException;
 
 class EspBusinessExceptionTest {
 
@@ -20,5 +28,22 @@ class EspBusinessExceptionTest {
 
         assertThat(answer.getStatus()).isEqualTo(500);
         assertThat(failure.getExecution()).isSameAs(execution);
+    }
+
+    @Test
+    void anErrorAnsweredAsAnHtmlPageKeepsItsStatus() {
+        HttpServerErrorException failure = new HttpServerErrorException(HttpStatus.BAD_GATEWAY, "Bad Gateway",
+                "<html><body>Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+
+        assertThat(AppError.getBaseResultA(failure).getStatus()).isEqualTo(502);
+    }
+
+    @Test
+    void zeroingDataZeroesTheNumbersOfAList() {
+        Map<String, Object> data = new HashMap<>(Map.of("prices", new ArrayList<>(List.of(3, 4))));
+
+        JsonUtils.setZeroJsonData(data, Set.of());
+
+        assertThat(data.get("prices")).isEqualTo(List.of(0, 0));
     }
 }
