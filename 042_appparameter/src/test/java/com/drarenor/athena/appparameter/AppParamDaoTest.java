@@ -1,6 +1,7 @@
 package com.drarenor.athena.appparameter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.drarenor.app.container.DapDataSourceConfiguration;
 import com.drarenor.athena.appparameter.config.AppParamAutoConfiguration;
@@ -10,12 +11,14 @@ import com.drarenor.athena.appparameter.entity.AppParamEntity;
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
@@ -42,6 +45,22 @@ class AppParamDaoTest {
                     List<AppParamEntity> params = dao.queryAppParams("t1", "e1");
                     assertEquals(1, params.size());
                     assertEquals("v2", params.get(0).getParamValue());
+                });
+    }
+
+    @Test
+    void anAppEnabledInTwoConfigFilesStillStarts() {
+        Map<String, Object> enabled = Map.of("dap.merged.apps.a1.app.param.enabled", "true");
+        new ApplicationContextRunner()
+                .withConfiguration(AutoConfigurations.of(DapDataSourceConfiguration.class, AppParamAutoConfiguration.class))
+                .withBean(DataSource.class, () -> new DriverManagerDataSource("jdbc:h2:mem:appparam2;DB_CLOSE_DELAY=-1"))
+                .withInitializer(context -> {
+                    context.getEnvironment().getPropertySources().addLast(new MapPropertySource("application.yml", enabled));
+                    context.getEnvironment().getPropertySources().addLast(new MapPropertySource("application-dev.yml", enabled));
+                })
+                .run(context -> {
+                    assertNull(context.getStartupFailure());
+                    context.getBean(IAppParamDao.class);
                 });
     }
 
