@@ -355,6 +355,7 @@ public class TaskWithdrawExecutor implements ActionExecutor {
             }
             // 读取执行操作
             SubmitAction terminateTaskAction = null;
+            SubmitExecuteContext pageExecuteContext = null;
             for (Map pageDefine : pageDefines) {
                 if (null != pageDefine && null != pageDefine.get("executeContext") && null != pageDefine.get("dataSourceSet")) {
                     // 读取执行上下文信息
@@ -365,6 +366,7 @@ public class TaskWithdrawExecutor implements ActionExecutor {
                     if(StringUtils.isBlank(executeContext.getTenantId())){
                         executeContext.setTenantId(executeContext.getAuthoredUser().getTenantId());
                     }
+                    pageExecuteContext = convertJson(executeContext, SubmitExecuteContext.class);
                     DataSourceSetDTO dataSourceSet = convertJson(pageDefine.get("dataSourceSet"), DataSourceSetDTO.class);
                     Map<String, Object> parameter = null != pageDefine.get("parameter") ?
                             (Map<String, Object>) JsonUtils.jsonToObject(JsonUtils.objectToString(pageDefine.get("parameter")), new TypeReference<Map<String, Object>>() {
@@ -392,8 +394,9 @@ public class TaskWithdrawExecutor implements ActionExecutor {
                 }
             }
             if (null != terminateTaskAction) {
-                // The action's execute context is dereferenced without a null check, so an action
-                // with no execute context fails here.
+                if (null == terminateTaskAction.getExecuteContext()) {
+                    terminateTaskAction.setExecuteContext(pageExecuteContext);
+                }
                 if (null == terminateTaskAction.getExecuteContext().getAuthoredUser()) {
                     terminateTaskAction.getExecuteContext().setAuthoredUser(authoredUser);
                 }
