@@ -174,6 +174,9 @@ public class EspParameterConverterUtils {
                 } else {
                     objectMap = (Map<String, Object>) objectMap.get(valuePath);
                     isArray = false;
+                    if (objectMap == null) {
+                        break;
+                    }
                 }
             }
 
