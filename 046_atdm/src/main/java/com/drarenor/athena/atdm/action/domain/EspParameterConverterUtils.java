@@ -180,7 +180,7 @@ public class EspParameterConverterUtils {
             }
 
             //递归处理数据
-            String[] valuePaths = entity.getSourceEntity().split("\\.");
+            String[] valuePaths = entity.getSourceEntity() == null ? new String[0] : entity.getSourceEntity().split("\\.");
             // The source path is walked segment by segment, and isArray reflects only the last
             // segment. A list found at an intermediate segment does not become the base for the
             // next segment.
@@ -194,6 +194,9 @@ public class EspParameterConverterUtils {
                 }else{
                     objectMap = (Map<String, Object>)objectMap.get(valuePath);
                     isArray = false;
+                    if(objectMap == null){
+                        break;
+                    }
                 }
             }
             //处理基本类型
