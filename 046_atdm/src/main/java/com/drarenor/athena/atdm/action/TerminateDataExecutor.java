@@ -440,13 +440,13 @@ public class TerminateDataExecutor extends TaskEngineActionExecutorBase {
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);
             LocaleContextHolder.setLocale(locale);
 
-            // The cast assumes workItemId is stored as a Long; another numeric type throws
-            // ClassCastException before the try block.
-            Long workItemId = (Long) (Long) taskBkInfo.get("workItemId");
             try {
+                // The cast assumes workItemId is stored as a Long; another type throws
+                // ClassCastException, which is logged below.
+                Long workItemId = (Long) (Long) taskBkInfo.get("workItemId");
                 execute(workItemId);
             } catch (Exception ex) {
-                log.error("terminateData-{}-{}, error: {}", origWorkItemId, workItemId, ex);
+                log.error("terminateData-{}-{}, error: {}", origWorkItemId, taskBkInfo.get("workItemId"), ex);
             } finally {
                 LocaleContextHolder.resetLocaleContext();
                 AppAuthContextHolder.clearContext();
