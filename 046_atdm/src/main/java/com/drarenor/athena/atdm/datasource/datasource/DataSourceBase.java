@@ -274,6 +274,8 @@ public abstract class DataSourceBase {
                                                 Map pJson = (Map) o;
                                                 if (paramValue != null) {
                                                     pJson.put(conNames[1], paramValue);
+                                                } else {
+                                                    pJson.remove(conNames[1]);
                                                 }
                                             }
                                         }
