@@ -138,6 +138,28 @@ class AtdmProgramJobsTest {
         }
     }
 
+    /** J2 rule: a kept row whose field is empty gets the new value of the inconsistent data. */
+    @Test
+    void abnormalRowWithEmptyFieldGetsNewValue() {
+        String body = "{\"executeContext\":{},\"dataSourceSet\":{\"dataSourceList\":[{\"name\":\"item\",\"type\":\"RAWDATA\","
+                + "\"dataKeys\":[\"item_no\"],\"rawData\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":1},{\"item_no\":\"I-2\",\"qty\":null}]},"
+                + "\"dataSourceProcessors\":[{\"type\":\"service\",\"serviceName\":\"retainAbnormalDataService\",\"paras\":"
+                + "[{\"bk\":\"{\\\"item_no\\\":\\\"I-2\\\"}\",\"cardId\":\"w1\",\"differentData\":{\"qty\":5}}]}]}]}}";
+        Map<?, ?> res = http.postForObject("/api/atdm/v1/data/query/by/backlog", new HttpEntity<>(body, headers()), Map.class);
+
+        List<?> rows = (List<?>) ((Map<?, ?>) ((Map<?, ?>) res.get("response")).get("pageData")).get("item");
+        assertEquals(5, ((Map<?, ?>) rows.get(0)).get("new_qty"), res.toString());
+    }
+
+    /** J1 rule: a merged submit whose first action carries no execute context is run. */
+    @Test
+    void mergedSubmitWithoutContextIsRun() {
+        String body = "[{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\"},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}]";
+        Map<?, ?> res = http.postForObject("/api/atdm/v1/action/submit/mergeTask", new HttpEntity<>(body, headers()), Map.class);
+
+        assertEquals(200, res.get("status"), res.toString());
+    }
+
     /** J5: the reset removes the atdm cache keys and leaves other keys alone. */
     @Test
     void cacheResetRemovesAtdmKeys() {
@@ -216,6 +238,22 @@ class AtdmProgramJobsTest {
             found = new String(m.getBody()).contains(service);
         }
         assertTrue(found);
+    }
+
+    /** J11 rule: a row whose remark mentions an error is carried out like any other. */
+    @Test
+    void espRowMentioningErrorIsCarriedOut() {
+        String service = "j11e" + System.nanoTime() + ".item.update";
+        new RestTemplate().postForObject("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update",
+                Map.of("api_data", List.of(Map.of("api_name", service, "tenant_id", "atdm-t1", "provider", "E10"))), Map.class);
+        String body = "{\"action\":{\"category\":\"ESP\",\"actionId\":\"esp_item.update\",\"serviceId\":{\"tenant_id\":\"atdm-t1\","
+                + "\"prod\":\"E10\",\"uid\":\"e10-uid\",\"name\":\"" + service + "\",\"hostAcct\":\"atdm-u1\"}},"
+                + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"remark\":\"count error fixed\"}]}}";
+        Map<?, ?> res = http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(body, headers()), Map.class);
+
+        assertEquals(200, res.get("status"), res.toString());
+        assertEquals(List.of(Map.of("item_no", "I-1", "remark", "count error fixed")),
+                ((Map<?, ?>) ((Map<?, ?>) res.get("response")).get("data")).get("item"));
     }
 
     /** J4: the picture goes to the OCR service as plain text and its answer comes back; a refused picture is an OCR error. */
