@@ -80,6 +80,7 @@ public class SubmitExecuteContext implements Serializable {
     /**
      * 是否来自ADSC
      */
+    @Builder.Default
     private Boolean fromAdsc = false;
 
     private Long projectCardId;
@@ -87,6 +88,7 @@ public class SubmitExecuteContext implements Serializable {
     /**
      * 是否是重试操作
      */
+    @Builder.Default
     private Boolean isRetry = false;
 
     public boolean isPTM() {
