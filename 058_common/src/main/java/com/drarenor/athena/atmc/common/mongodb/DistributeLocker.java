@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.script.RedisScript;
+import org.springframework.data.redis.serializer.RedisSerializer;
 
 public abstract class DistributeLocker {
 
@@ -35,9 +36,7 @@ public abstract class DistributeLocker {
             try{
                 action.action();
             }finally {
-                // Deletes the key unconditionally, so if the action outlives the 30 s expiry this
-                // can remove a lock another holder now owns.
-                releaseLock(redisTemplate, lockName);
+                safeReleaseLock(redisTemplate, lockName, lockVal);
             }
         }
     }
@@ -61,7 +60,7 @@ public abstract class DistributeLocker {
         // so a lock taken by someone else is left alone.
         String script = "if ARGV[1]==redis.call('get', KEYS[1]) then redis.call('del', KEYS[1]) end return 'OK'";
         RedisScript<String> redisScript = RedisScript.of(script, String.class);
-        redisTemplate.execute(redisScript, Collections.singletonList(lockKey), lockVal);
+        redisTemplate.execute(redisScript, redisTemplate.getValueSerializer(), RedisSerializer.string(), Collections.singletonList(lockKey), lockVal);
     }
 
     public static void releaseLock(RedisTemplate redisTemplate, String lockKey){
