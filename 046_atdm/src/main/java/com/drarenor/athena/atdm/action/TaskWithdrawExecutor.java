@@ -205,9 +205,8 @@ public class TaskWithdrawExecutor implements ActionExecutor {
             Map<String, Object> submitData = workItemSubmitData.getValue().get(0);
             Map<String,Object> backlogData = (Map) submitData.get("activity__backLog__data");
             // classifySubmitDataByWorkItemId has already rejected rows without ptmBacklogId, so
-            // the first group normally gives a non-null id. The cast requires the value to arrive
-            // as a Long.
-            backlogId = (Long) backlogData.get("ptmBacklogId");
+            // the first group normally gives a non-null id.
+            backlogId = Long.valueOf(backlogData.get("ptmBacklogId").toString());
             // Only the first non-null id found is used. Groups from different backlogs are not
             // checked against each other.
             if (backlogId != null) {
@@ -232,9 +231,8 @@ public class TaskWithdrawExecutor implements ActionExecutor {
             if (submitData.containsKey("activity__backLog__data")) {
                 Map<String,Object> backlogData = (Map) submitData.get("activity__backLog__data");
                 if (null != backlogData && null != backlogData.get("ptmBacklogId") && null != backlogData.get("ptmWorkItemId")) {
-                    // Rows are grouped by their current work item id. The value has to be a Long,
-                    // or the cast fails.
-                    List<Map<String, Object>> workItemList = workItemSubmitDataMap.computeIfAbsent((Long) backlogData.get("ptmWorkItemId"), workItemId -> new ArrayList<>());
+                    // Rows are grouped by their current work item id.
+                    List<Map<String, Object>> workItemList = workItemSubmitDataMap.computeIfAbsent(Long.valueOf(backlogData.get("ptmWorkItemId").toString()), workItemId -> new ArrayList<>());
                     workItemList.add(submitData);
                 } else {
                     throw BusinessException.create(ErrorCodeEnum.NUM_500_0033.getErrCode(), messageUtils.getMessage("exception.task.withdraw.data.lack.necessary.config"));
