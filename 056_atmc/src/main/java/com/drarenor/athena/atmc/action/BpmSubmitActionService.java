@@ -540,9 +540,9 @@ public class BpmSubmitActionService extends SubmitActionParentService {
             }
             //任务提交合法性校验，兼容ptm场景
             backlogAuthorityService.validateSubmitIdentity(user, backlogId);
-            // Here only withdraw skips the closed check; retrieve is still checked, unlike the
-            // single path.
-            if (!SubmitActionUtil.isTaskWithdrawAction(mergeActionList.get(0).getAction())) {
+            // Withdraw and retrieve skip the closed check, as in the single path.
+            if (!SubmitActionUtil.isTaskWithdrawAction(mergeActionList.get(0).getAction())
+                    && !SubmitActionUtil.isRetrieveAction(mergeActionList.get(0).getAction())) {
                 //需要检测backlogId的阻断状态
                 checkBacklogClosed(backlogId);
             }
