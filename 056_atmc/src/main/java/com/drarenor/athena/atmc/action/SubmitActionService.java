@@ -194,7 +194,7 @@ public class SubmitActionService extends SubmitActionParentService {
         SubmitExecuteContext executeContext = action.getExecuteContext();
 
         if (backlog.containsKey("backlogId")) {
-            executeContext.setBacklogId((Long) backlog.get("backlogId"));
+            executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
         }
         Map actionBpmData = null;
         PtmWorkItemRecordBO ptmWorkItemRecordBO=null;
