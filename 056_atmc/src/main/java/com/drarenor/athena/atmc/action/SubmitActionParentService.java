@@ -247,8 +247,7 @@ public class SubmitActionParentService {
                 executeContext.setProcessSerialNumber((String) backlog.get("processSerialNumber"));
             }
             if (executeContext.getBacklogId() != null && backlog.containsKey("backlogId")) {
-                // The backlog's backlogId must be a Long or this cast fails.
-                executeContext.setBacklogId((Long) backlog.get("backlogId"));
+                executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
             }
         }
 
@@ -563,8 +562,8 @@ public class SubmitActionParentService {
                 throw ErrorCodeEnum.TASK_WITHDRAW_DATA_LACK_NECESSARY_INFO.getBusinessException();
             }
             // If rows come from different backlogs, only the last row's backlog id is kept.
-            backlogId = (Long) backlogData.get("ptmBacklogId");
-            List<Map<String, Object>> workItemList = workItemDataMap.computeIfAbsent((Long) backlogData.get("ptmWorkItemId"), workItemId -> new ArrayList<>());
+            backlogId = Long.valueOf(backlogData.get("ptmBacklogId").toString());
+            List<Map<String, Object>> workItemList = workItemDataMap.computeIfAbsent(Long.valueOf(backlogData.get("ptmWorkItemId").toString()), workItemId -> new ArrayList<>());
             workItemList.add(submitData);
         }
 
