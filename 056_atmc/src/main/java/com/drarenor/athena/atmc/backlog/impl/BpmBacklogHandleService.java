@@ -302,7 +302,7 @@ public class BpmBacklogHandleService {
     public int terminateTask(Map map) {
         int result = 0;
 
-        List<Long> taskIds = (List) map.get("taskIds");
+        List<Number> taskIds = (List) map.get("taskIds");
 
         if (CollectionUtils.isEmpty(taskIds)) {
             // Runs only when taskIds is null or empty, so the assertion always throws there.
@@ -313,7 +313,7 @@ public class BpmBacklogHandleService {
         taskIds = taskIds.stream().distinct().collect(Collectors.toList());
 
         // As with updates, the first id decides which table all ids are looked up in.
-        Long anyTaskId = taskIds.get(0);
+        Long anyTaskId = taskIds.get(0).longValue();
 
         if (bpmActivityMapper.selectById(anyTaskId) != null) {
 
