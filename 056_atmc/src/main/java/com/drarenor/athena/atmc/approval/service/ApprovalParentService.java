@@ -168,7 +168,8 @@ public class ApprovalParentService {
         JSONObject informer = step.getInformer();
         // The step is added only when informer has a non-null "signBefore" array. Its sign type is
         // then set to 81.
-        if (null == informer || !informer.containsKey("signBefore") || null == informer.get("signBefore")) {
+        if (null == informer || !informer.containsKey("signBefore") || null == informer.get("signBefore")
+                || JSONNull.getInstance().equals(informer.get("signBefore"))) {
             return;
         }
         ApprovalStepDTO stepDTO = buildSignApprovalStep(step, informer.getJSONArray("signBefore"));
