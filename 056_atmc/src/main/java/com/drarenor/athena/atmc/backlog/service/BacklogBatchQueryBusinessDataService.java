@@ -117,7 +117,8 @@ public class BacklogBatchQueryBusinessDataService {
         // so that their activities are also fetched.
         List<String> taskCodeList = groupRuleList.stream().map(TaskDefCodeData::getTaskCode).collect(Collectors.toList());
         //标签配置
-        List<Map<String,Object>> labelRuleList = (List<Map<String, Object>>) taskCardOptimizeRules.get("labelRule");
+        Object labelRule = taskCardOptimizeRules.get("labelRule");
+        List<Map<String,Object>> labelRuleList = labelRule == null ? new ArrayList<>() : (List<Map<String, Object>>) labelRule;
         //列配置
         List<CardColumn> columnRuleList = getColumnRuleList(taskCardOptimizeRules);
 
