@@ -124,12 +124,16 @@ public class BpmListenerNew {
                         } else if (Objects.equals(bpm.get("type"), "task")) {
                             consumeTask(data);
                         }
+                        // Also set for unknown types, which are therefore acked without any handling.
+                        successed = true;
                     }
-                    // Also set for unknown types, which are therefore acked without any handling.
-                    successed = true;
                 } finally {
-                    lock.unlock();
+                    if (locked) {
+                        lock.unlock();
+                    }
                 }
+            } else {
+                successed = true;
             }
         } catch (Exception e) {
             successed = false;
@@ -138,7 +142,7 @@ public class BpmListenerNew {
         }
 
         //如果抢锁失败，为了防止丢失数据需要重新入队
-        if (locked && (successed || retryCount >= envProperties.getBpmMqRetryCount())) {
+        if (successed || retryCount >= envProperties.getBpmMqRetryCount()) {
             channel.basicAck(tag, false);
         } else {
             channel.basicReject(tag, true);
@@ -169,16 +173,20 @@ public class BpmListenerNew {
                 }
                 if (lockKey != null) {
                     Lock lock = redisLockRegistry.obtain(lockKey);
+                    boolean mergeLocked = false;
                     try {
                         // If the merge lock is not obtained within 10 seconds, this entry's state
                         // change is skipped without any exception, and the outer message is still
                         // treated as successful.
                         if (lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
+                            mergeLocked = true;
                             //当前项目状态变化 Task engine进入到这里
                             taskEngineProjectServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
                         }
                     } finally {
-                        lock.unlock();
+                        if (mergeLocked) {
+                            lock.unlock();
+                        }
                     }
                 } else {
                     //当前项目状态发生变化
