@@ -865,8 +865,10 @@ public class ManualTaskServiceImpl implements ManualTaskService {
 		String lockKey = LOCK_KEY_PREFIX + tenantId;
 		Lock lock = lockRegistry.obtain(lockKey);
 		Task task;
+		boolean locked = false;
 		try {
 			if (lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
+				locked = true;
 				// 加锁后，再检查一次项目是否已创建
 				task = checkVirtualManualProjectExist(tenantId);
 				if(null != task){
@@ -881,7 +883,9 @@ public class ManualTaskServiceImpl implements ManualTaskService {
 			log.error(ErrorCodeEnum.CALENDAR_CREATE_MANUAL_TASK_FAILED + "tenantId: {}, error: {}", tenantId, ex.getMessage());
 			throw ErrorCodeEnum.CALENDAR_CREATE_MANUAL_TASK_FAILED.getBusinessException();
 		} finally {
-			lock.unlock();
+			if (locked) {
+				lock.unlock();
+			}
 		}
 		return task;
 	}
