@@ -475,10 +475,11 @@ public class QueryBacklogController {
 		log.info("queryBacklogByBpmActivityId, data: {}", JsonUtils.objectToString(map));
 		if(MapUtils.isNotEmpty(map) && map.containsKey("ids")){
 			//查询参数缺少ids！
-			List<Long> activityIds = (List<Long>) map.get("ids");
-			if (CollectionUtils.isEmpty(activityIds)) {
+			List<Number> ids = (List<Number>) map.get("ids");
+			if (CollectionUtils.isEmpty(ids)) {
 				throw ErrorCodeEnum.SEARCH_PARAM_IDS_NOT_EMPTY.getBusinessException();
 			}
+			List<Long> activityIds = ids.stream().map(Number::longValue).collect(Collectors.toList());
 
 			SplitEngine splitEngine = AnalysisEngineKeyUtils.splitActivityId(activityIds, FlowEngineTableEnum.bpmActivityWorkitem);
 			Map ptmBacklogs = backlogHandleService.queryBacklogByBpmActivityId(splitEngine.getPtmIds());
