@@ -368,6 +368,20 @@ class AtmcJobsTest {
         assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM bpm_process WHERE process_serial_number = ?", Integer.class, serial + "B"));
     }
 
+    /** J16: a BPM message without its message list is tried as often as `bpm.mq.retryCount` says (3), each failure counted in Mongo, then
+     * dropped, not delivered again and again. */
+    @Test
+    void bpmMessageWithoutMessagesDropped() throws Exception {
+        String message = "{\"type\":\"task\",\"engine\":\"FlowEngine\",\"message\":[],\"n\":" + System.nanoTime() + "}";
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", message);
+        com.mongodb.client.MongoCollection<Document> log = MongoClients.create("mongodb://localhost:27017").getDatabase("atmc_api_log").getCollection("FlowEngine_Log");
+        Callable<List<String>> count = () -> log.find(new Document("execption-message-id", message.hashCode())).map(d -> d.get("execption-retry-count").toString())
+                .into(new java.util.ArrayList<>());
+        assertNotNull(await(count));
+        Thread.sleep(2000);
+        assertEquals(List.of("3"), count.call());
+    }
+
     /** J20: a closed PTM project card reports to its person in charge, through AIM, the share of its projects closed on time against 90%. */
     @Test
     void ptmCardCloseReportsOnTimeRate() throws Exception {
@@ -702,6 +716,30 @@ class AtmcJobsTest {
         JSONObject step = progress.getJSONObject(0).getJSONArray("steps").getJSONObject(0);
         assertEquals("gA/st1/atmcU", progress.getJSONObject(0).getString("bpmActivityId") + "/" + step.getString("bpmActivityId") + "/"
                 + step.getJSONArray("workitemList").getJSONObject(0).getString("performerId"));
+    }
+
+    /** J7: the progress of a BPM to-do whose node ran twice gives each run the sign-after entries of its own steps only. */
+    @Test
+    void bpmApprovalProgressSignsOfEachRun() throws Exception {
+        long id = bpmBacklog();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO bpm_activity (id, bpm_process_id, process_serial_number, activity_id, activity_name, data, original_backlog_id, state, create_time) "
+                + "VALUES (?, ?, ?, 'gA', '审核', '{\"k\":1}', 0, 1, NOW() + INTERVAL 1 SECOND)", id + 6, id + 2, "gS" + id);
+        db.update("INSERT INTO bpm_activity_step (id, activity_id, tenant_id, bpm_activity_id, create_time, informer) VALUES (?, ?, 'atmcT', 'st2', NOW(), ?)",
+                id + 7, id + 6, "{\"signAfter\":[{\"userId\":\"atmcS\"}]}");
+        JSONArray progress = JSON.parseObject(send(base + "/api/atmc/v1/approval/progress", "POST",
+                "{\"backlogId\":" + (id + 5) + ",\"dataKeys\":\"k\",\"originalQueryVariableName\":\"item\"}")).getJSONArray("response");
+        assertEquals(List.of("st1", "st2/st2"), progress.stream().map(activity -> ((JSONObject) activity).getJSONArray("steps").stream()
+                .map(step -> ((JSONObject) step).getString("bpmActivityId")).collect(Collectors.joining("/"))).collect(Collectors.toList()), progress.toJSONString());
+    }
+
+    /** J2: terminating a task-engine node of a flow card by its id sends its task to the task engine and answers the count of nodes terminated. */
+    @Test
+    void terminateTaskEngineNode() throws Exception {
+        long id = System.nanoTime() % 1_000_000_000L;
+        context.getBean(JdbcTemplate.class).update("INSERT INTO bpm_activity (id, engine_type, state, task_uid) VALUES (?, 'TaskEngine', 1, ?)", id, "tu" + id);
+        String answer = send(base + "/api/atmc/v1/backlog/terminateTask", "POST", "{\"taskIds\":[" + id + "]}");
+        assertEquals(1, JSON.parseObject(answer).getIntValue("response"), answer);
     }
 
     /** J4: a project's task list shows the open BPM nodes of its flow cards. */
