@@ -162,6 +162,15 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(id + 1, id), List.of(data.getLong("ptmBacklogId"), data.getLong("ptmWorkItemId")));
     }
 
+    /** J2: names asked by PTM backlog ids alone are the task names PTM holds for them. */
+    @Test
+    void namesOfPtmTodosByBacklogIds() throws Exception {
+        long id = System.nanoTime();
+        register("backlog", Map.of("id", id, "taskDefName", "审核"));
+        String answer = send(base + "/api/atmc/v1/backlog/queryNameById", "POST", "{\"backlogIdList\":[\"" + id + "\"]}");
+        assertEquals(Map.of(String.valueOf(id), "审核"), JSON.parseObject(answer).getJSONObject("response"), answer);
+    }
+
     /** J1/J23: a submit of the user's PTM work item runs its action through atdm and tells devops monitoring (mon.activity) of the
      * operation; the work item of a to-do PTM has closed is refused. */
     @Test
