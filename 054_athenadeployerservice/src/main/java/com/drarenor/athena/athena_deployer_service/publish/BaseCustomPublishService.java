@@ -76,11 +76,11 @@ public class BaseCustomPublishService {
 
    public void deleteNeo4jData(CollectionDomain collectionDomain, String version, List<Object> pkValueList) {
        if (CollUtil.isNotEmpty(pkValueList)) {
-           // The label is the collection name with its first letter upper-cased, e.g. collection
-           // "activity" gives label Activity. Detach delete also drops the node's relationships.
+           // The label is the collection name as is, the same label the insert path matches.
+           // Detach delete also drops the node's relationships.
            String deleteMonitorCql = StrUtil.format(
                    "MATCH (n:{}) where n.{} in $pkValueList and n.version = $version detach delete n",
-                   StrUtil.upperFirst(collectionDomain.getCollection()), collectionDomain.getPrimaryKey());
+                   collectionDomain.getCollection(), collectionDomain.getPrimaryKey());
 
            Neo4jMultipleUtil.executeCql(deleteMonitorCql,
                    MapUtil.builder(new HashMap<String, Object>())
