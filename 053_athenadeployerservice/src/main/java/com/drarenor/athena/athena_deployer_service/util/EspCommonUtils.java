@@ -80,11 +80,11 @@ public class EspCommonUtils {
     public static StdData toStdData(String jsonResult) {
         Map mapResult = formateJson(jsonResult);
         Map stdData = (Map) mapResult.get("std_data");
-        // No std_data means an error reply; errorMessage must be present, or toString throws a
-        // NullPointerException.
+        // No std_data means an error reply; without errorMessage the message becomes the text
+        // "null".
         if (stdData == null) {
             Map error = formateJson(jsonResult);
-            return StdDataBuilder.build("-1", error.get("errorMessage").toString());
+            return StdDataBuilder.build("-1", String.valueOf(error.get("errorMessage")));
         }
         Map execution = (Map) stdData.get("execution");
         // Only the string "-1" marks failure here; a numeric code would not match equals.
