@@ -220,6 +220,14 @@ class DeployerServiceJobsTest {
                 tenantId, userId).getBody();
     }
 
+    /** J4: a tenant sent to the policy batch without an option has the activities granted to all its users, as option 1. */
+    @Test
+    void j4PolicyBatchTakesATenantWithoutOption() {
+        JSONObject res = call(HttpMethod.POST, "/tenant/policyBatchAdd", Map.of("applicationDataList", List.of(Map.of("appId", "app-" + run)),
+                "moduleId", "m1", "activityList", List.of(Map.of("code", "a1")), "tenantUsers", List.of(Map.of("tenantId", tenantId, "tenantSid", 1))));
+        assertEquals(List.of(0, "Enable authorization successfully"), List.of(res.getIntValue("code"), res.getString("msg")), res.toString());
+    }
+
     /** J6: an app registered as a GMC commodity is read back by its code. */
     @Test
     void j6RegistersGmcCommodity() {
@@ -590,17 +598,29 @@ class DeployerServiceJobsTest {
     @Test
     void j2LegacyDeployReleasesTheCompiledAppsReports() {
         String app = "app-" + run;
+        JSONObject res = legacyDeployOfAReport(app, Map.of("extendedFields", Map.of("STATEMENT__resid", "res-" + run)));
+        assertEquals(0, res.getIntValue("code"), res.toString());
+        assertEquals(List.of("res-" + run), new RestTemplate().postForObject("http://localhost:9999/abi/report/lcdp/restore/back",
+                Map.of("tenantID", tenantId, "appCode", app), Map.class).get("data"));
+    }
+
+    /** J2: a report whose condition-detail page has no extended fields does not stop the legacy deploy. */
+    @Test
+    void j2LegacyDeployTakesAReportWithoutExtendedFields() {
+        JSONObject res = legacyDeployOfAReport("app-" + run, Map.of("title", "Report"));
+        assertEquals(0, res.getIntValue("code"), res.toString());
+    }
+
+    /** saves and compiles at the designer an app with one ABI report whose condition-detail page is {@code conditionDetail}, then deploys it the legacy way */
+    private JSONObject legacyDeployOfAReport(String app, Map<String, Object> conditionDetail) {
         Map<String, Object> designs = Map.of("activity", List.of(Map.of("code", "rpt-" + run, "name", "Report", "pattern", "STATEMENT", "category", "ABI-STATEMENT")),
-                "activityConfigs", List.of(Map.of("code", "rpt-" + run, "pages", Map.of("condition-detail", Map.of("extendedFields", Map.of("STATEMENT__resid", "res-" + run))))));
+                "activityConfigs", List.of(Map.of("code", "rpt-" + run, "pages", Map.of("condition-detail", conditionDetail))));
         RestTemplate platform = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
         headers.add("digi-middleware-auth-user", token);
         platform.postForObject("http://localhost:9999/athena-designer/application/save", new HttpEntity<>(Map.of("code", app, "name", "J " + app, "designs", designs), headers), Map.class);
         platform.postForObject("http://localhost:9999/athena-designer/compile/compile", new HttpEntity<>(Map.of("application", app), headers), Map.class);
-        JSONObject res = call(HttpMethod.POST, "/deploy", Map.of("application", app, "deployVersion", "2.0", "currentUser", Map.of("tenantId", tenantId, "token", token)));
-        assertEquals(0, res.getIntValue("code"), res.toString());
-        assertEquals(List.of("res-" + run), platform.postForObject("http://localhost:9999/abi/report/lcdp/restore/back",
-                Map.of("tenantID", tenantId, "appCode", app), Map.class).get("data"));
+        return call(HttpMethod.POST, "/deploy", Map.of("application", app, "deployVersion", "2.0", "currentUser", Map.of("tenantId", tenantId, "token", token)));
     }
 
     /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */
