@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -80,9 +81,7 @@ public class DynamicForm {
             // default value is not fixed.
             Optional<String> dataType = allFields.stream()
                     .filter(field -> key.equals(field.getName()))
-                    .map(AllFields::getDataType).findAny();
-            // A name whose type mapping yields null makes map throw a NullPointerException here
-            // rather than being skipped.
+                    .map(field -> Objects.toString(field.getDataType(), "")).findAny();
             if (dataType.isPresent()) {
                 String type = dataType.get();
                 // Arrays default to an empty Object array, objects to an empty map, and every
