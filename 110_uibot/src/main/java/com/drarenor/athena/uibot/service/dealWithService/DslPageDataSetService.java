@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -119,7 +120,7 @@ public class DslPageDataSetService {
         for (String key : keys) {
             // When names repeat, any one field's data type may be used. A null data type falls
             // through to the empty-string default.
-            Optional<String> dataType = allFields.stream().filter(field -> key.equals(field.getName())).map(AllFields::getDataType).findAny();
+            Optional<String> dataType = allFields.stream().filter(field -> key.equals(field.getName())).map(field -> Objects.toString(field.getDataType(), "")).findAny();
             if(dataType.isPresent()){
                 String type = dataType.get();
                 // Numeric, boolean and date types start as null, arrays as an empty array, objects
