@@ -304,9 +304,8 @@ public class TagDataCompile implements DesignerDataCompile {
          */
         Long taskTagId = getOrCreateActivityTag(taskCode, taskName, action, applicationCode);
         // The related object id follows the activity tag's open-window suffix rule, so an action
-        // with openWindow set links a separate "{taskCode}" plus suffix node; a null openWindow
-        // throws here on unboxing.
-        String relatedObjectId = action.getOpenWindow() ? taskCode + TagTypeEnum.OPEN_WINDOW.getCode() : taskCode;
+        // with openWindow set links a separate "{taskCode}" plus suffix node.
+        String relatedObjectId = (action.getOpenWindow() != null && action.getOpenWindow()) ? taskCode + TagTypeEnum.OPEN_WINDOW.getCode() : taskCode;
 
         // 创建角色与关系表
         createRelatedObjectAndRelations(relatedObjectId, taskTagId, applicationCode, action.getTenantId());
