@@ -13,8 +13,11 @@ import com.drarenor.athena.athenadeployer.service.DeployerService;
 import com.drarenor.athena.athenadeployer.service.PublishAfterService;
 import com.drarenor.athena.athenadeployer.service.TenantService;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
@@ -91,15 +94,23 @@ public class DeployFinishedTask implements Runnable {
         majorVersionNum += 1;
         String deployVersion = majorVersionNum + "." + deployVersionObj.getMinorVersion();
         //记录发布日志
+        Set<String> allTenantIdSet = new HashSet<>();
         for (String application : applicationList) {
-            // When no tenants were given, the field is replaced by the first application's tenants
-            // and reused for every later application and the switch below.
+            // When no tenants were given, each application's own tenants are logged for it, and
+            // the tenants of all applications are gathered for the switch below.
+            List<String> appTenantIdList = tenantIdList;
             if (CollUtil.isEmpty(tenantIdList)) {
-                tenantIdList = tenantService.queryAllApplicationTenantId(application);
+                appTenantIdList = tenantService.queryAllApplicationTenantId(application);
+                if (CollUtil.isNotEmpty(appTenantIdList)) {
+                    allTenantIdSet.addAll(appTenantIdList);
+                }
             }
             DeployLog deployLog = new DeployLog();
-            deployLog.setApplication(application).setVersion(deployVersion).setTenantIdList(tenantIdList).setUser(AthenaUserLocal.getUser());
+            deployLog.setApplication(application).setVersion(deployVersion).setTenantIdList(appTenantIdList).setUser(AthenaUserLocal.getUser());
             deployerService.addDeployLog(deployLog);
+        }
+        if (CollUtil.isEmpty(tenantIdList) && !allTenantIdSet.isEmpty()) {
+            tenantIdList = new ArrayList<>(allTenantIdSet);
         }
         // DEV only records the logs; other environments also switch tenants to the new version and
         // reset the cache.
