@@ -4411,7 +4411,10 @@ public class DeployServiceImplV3 implements DeployServiceV3 {
             GmcUpdateParam gmcUpdateParam = new GmcUpdateParam().setTenantId(AthenaUserLocal.getUser().getTenantId())
                     .setAssignmentList(list).setToken(AthenaUserLocal.getUser().getToken()).setApplication(application).setEnv(env).setAppJson(appJson);
             executeContent = gmcUpdateParam;
-            log.info("更新GMC商品:" + JSONObject.toJSONString(gmcUpdateParam));
+            // 日志中不输出token
+            SimplePropertyPreFilter tokenFilter = new SimplePropertyPreFilter();
+            tokenFilter.getExcludes().add("token");
+            log.info("更新GMC商品:" + JSONObject.toJSONString(gmcUpdateParam, tokenFilter));
             if (commonApp) {
                 //通用应用传入版本参数
                 gmcUpdateParam.setVersion("2.0");
