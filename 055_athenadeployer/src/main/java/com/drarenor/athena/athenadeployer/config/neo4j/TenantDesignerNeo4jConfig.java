@@ -18,14 +18,14 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * Neo4j connection for the tenant-designer repositories, created only when
- * spring.data.tenant-designer.neo4j.url is set. Repositories under BASE_PACKAGE use the
+ * spring.data.tenant-designer.neo4j.uri is set. Repositories under BASE_PACKAGE use the
  * tenantDesigner transaction manager.
  */
 @Configuration
 @EnableTransactionManagement
 @EnableNeo4jRepositories(basePackages = {TenantDesignerNeo4jConfig.BASE_PACKAGE}
         , transactionManagerRef = TenantDesignerNeo4jConfig.TRANSACTION_MANAGER, neo4jTemplateRef = "tenantDesignerNeo4jTemplate")
-@ConditionalOnProperty(prefix = "spring.data.tenant-designer.neo4j", name = "url")
+@ConditionalOnProperty(prefix = "spring.data.tenant-designer.neo4j", name = "uri")
 
 public class TenantDesignerNeo4jConfig {
     public static final String SESSION_FACTORY = "tenantDesignerSessionFactory";
