@@ -18,6 +18,7 @@ import com.drarenor.athena.athenadeployer.schedule.DeployTaskCleanSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DeployTaskStatusCheckSchedule;
 import com.drarenor.athena.athenadeployer.schedule.DmcSchedule;
 import com.drarenor.athena.athenadeployer.service.CronJobExecutionTimeService;
+import com.drarenor.athena.athenadeployer.service.DeployerService;
 import com.drarenor.athena.backendmanage.domain.ManageBackgroundUser;
 import com.drarenor.athena.datacollect.job.AssetQuartzJobManager;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
@@ -102,6 +103,8 @@ class DeployerJobsTest {
     private GitLabConfig gitLabConfig;
     @Autowired
     private ModuleConfig moduleConfig;
+    @Autowired
+    private DeployerService applicationDeployer;
 
     private final String user = "dep" + UUID.randomUUID().toString().substring(0, 8);
     private String token;
@@ -193,6 +196,20 @@ class DeployerJobsTest {
         JSONObject deployed = deployer(HttpMethod.POST, "/application/deploy", Map.of("applicationList", List.of(app), "tenantIdList", List.of("deployer-t1", "deployer-t2")));
         assertEquals(0, deployed.getIntValue("code"), deployed.toString());
         assertEquals(List.of(List.of("res-" + app), List.of("res-" + app)), tbbReports(app));
+    }
+
+    @Test
+    void j1DeployOfACompiledPackageKeepsTheNodesOfEachCypherFile() throws Exception {
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        File cypher = new File("target/" + app + "/cypher");
+        Files.createDirectories(cypher.toPath());
+        for (String code : List.of("a", "b")) {
+            Files.writeString(new File(cypher, code + ".json").toPath(),
+                    "CREATE (node:Activity {athena_namespace: '" + app + "', version: '{athena_version}', code: '" + code + "'})");
+        }
+        applicationDeployer.deploy(app, new File[]{cypher}, "1.0.0.0001", "1.0");
+        assertEquals(List.of("a", "b"), Neo4jManager.getNeo4jManager().ExecuteQuery("match (n:Activity {athena_namespace: $app}) return n.code as code order by code",
+                Map.of("app", app)).stream().map(n -> n.get("code")).toList());
     }
 
     /** an activity of a TBB report (pattern and category STATEMENT) and its config */
@@ -432,6 +449,16 @@ class DeployerJobsTest {
         assertEquals(0, res.getIntValue("code"), res.toString());
         assertEquals(List.of("en_US:Tag one", "zh_TW:標籤一"), Neo4jManager.getNeo4jManager().ExecuteQuery("match (:Tag {athena_namespace: $app, code: 'T1'})"
                 + "-[:TRANSLATION]->(l:Language) return l.locale + ':' + l.name as name order by name", Map.of("app", app)).stream().map(l -> l.get("name")).toList());
+    }
+
+    @Test
+    void j4CompileForTransferWritesAnActivityTagWithoutOpenWindow() throws Exception {
+        String app = "app" + UUID.randomUUID().toString().substring(0, 8);
+        JSONObject res = transferred(app, Map.of("mongo/knowledgegraphSystem/principleDetail/d1.json", Map.of("code", "d-" + app),
+                "neo4j/AdTag/t1.json", Map.of("id", 1, "code", "A1", "name", "Task one", "category", "ACTIVITY", "common", false, "taskCode", "T1")));
+        assertEquals(0, res.getIntValue("code"), res.toString());
+        assertEquals(List.of("T1"), Neo4jManager.getNeo4jManager().ExecuteQuery("match (t:Tag {athena_namespace: $app}) return t.code as code",
+                Map.of("app", app)).stream().map(t -> t.get("code")).toList());
     }
 
     @Test
