@@ -212,8 +212,7 @@ public class CqlMapper {
      * @param tenantId
      */
     private static List<String> getTenantMonitorRuleCodeList(String application, String tenantId) {
-        // Tenant-owned rules are looked up by nameSpace, while the merge matches athena_namespace.
-        String cql = "match (n:MonitorRule) where n.tenantId = $tenantId and n.nameSpace = $nameSpace return n.code as code";
+        String cql = "match (n:MonitorRule) where n.tenantId = $tenantId and (n.nameSpace = $nameSpace or n.athena_namespace = $nameSpace) return n.code as code";
         HashMap<String, Object> param = new HashMap<>();
         param.put("tenantId", tenantId);
         param.put("nameSpace", application);
