@@ -143,8 +143,8 @@ class AtmcPtmJobsTest {
         assertEquals("atmcU", await(() -> received("/api/aim/v2/send/message/remind/to/client", "atmcU", id)));
         assertEquals("atmcU", await(() -> received("/api/aim/v2/user/message", "atmcU", id)));
         assertEquals(signer, await(() -> received("/api/aim/v2/user/message", signer, id)));
-        assertTrue(JSON.parseObject(send(ptm + "api/task/card/approve/informer", "POST", "{\"activityIds\":[" + id + "]}")).getJSONArray("response")
-                .getJSONObject(0).getString("informer").contains(signer));
+        assertTrue(await(() -> JSON.parseObject(send(ptm + "api/task/card/approve/informer", "POST", "{\"activityIds\":[" + id + "]}")).getJSONArray("response")
+                .stream().map(activity -> ((JSONObject) activity).getString("informer")).collect(Collectors.toList())).contains(signer));
     }
 
     /** the user, once AIM (path) holds a message about the to-do id for him */
