@@ -146,10 +146,7 @@ public class ESPServiceImpl implements ESPService {
     if (result == null || result.length() == 0) {
       ok = 500;
     }
-    if (result != null && hasTopLevelKey(result, "error")) {
-      ok = 500;
-    }
-    if (result != null && hasTopLevelKey(result, "errorMessage")) {
+    if (result != null && hasErrorKey(result)) {
       ok = 500;
     }
     if (200 != ok) {
@@ -173,12 +170,12 @@ public class ESPServiceImpl implements ESPService {
     return stdDataMap;
   }
 
-  private static boolean hasTopLevelKey(String result, String key) {
+  private static boolean hasErrorKey(String result) {
     try {
       Map map = (Map) JsonUtils.jsonToObject(result, HashMap.class);
-      return map != null && map.containsKey(key);
+      return map != null && (map.containsKey("error") || map.containsKey("errorMessage"));
     } catch (Exception e) {
-      return result.contains(key);
+      return result.contains("error");
     }
   }
 
