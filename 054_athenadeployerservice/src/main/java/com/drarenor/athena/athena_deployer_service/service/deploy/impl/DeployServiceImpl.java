@@ -1112,20 +1112,15 @@ public class DeployServiceImpl implements DeployService {
             relation.put("startNodeId", nodeNeo4jIdMap.get(relation.get("startNodeId")));
             relation.put("endNodeId", nodeNeo4jIdMap.get(relation.get("endNodeId")));
         });
+        relationList.removeIf(relation -> relation.get("startNodeId") == null || relation.get("endNodeId") == null);
         List<MyStatement> relationStatementList = new ArrayList<>();
         for (Map<String, Object> relation : relationList) {
-            if (relation.get("startNodeId") == null || relation.get("endNodeId") == null) {
-                continue;
-            }
             long startNodeId = (Long) relation.get("startNodeId");
             long endNodeId = (Long) relation.get("endNodeId");
             String relationCypher = String.format("match (startNode),(endNode) WHERE id(startNode)=%d and id(endNode)=%d merge (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteIdentifier(String.valueOf(relation.get("relationType"))));
             relationStatementList.add(new MyStatement(relationCypher));
         }
         for (Map<String, Object> relation : relationList) {
-            if (relation.get("startNodeId") == null || relation.get("endNodeId") == null) {
-                continue;
-            }
             long startNodeId = (Long) relation.get("startNodeId");
             long endNodeId = (Long) relation.get("endNodeId");
             String relationCypher = String.format("match (startNode),(endNode) WHERE id(startNode)=%d and id(endNode)=%d merge (startNode)-[relation:%s]->(endNode)", startNodeId, endNodeId, quoteIdentifier(String.valueOf(relation.get("relationType"))));
