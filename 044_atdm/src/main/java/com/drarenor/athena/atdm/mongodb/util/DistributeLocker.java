@@ -69,13 +69,6 @@ public abstract class DistributeLocker{
 
     }
 
-    public static void releaseLock(RedisTemplate redisTemplate,String lockKey){
-
-        // This deletes the key whatever value it holds, including a lock taken by another holder
-        // after this one expired.
-        redisTemplate.delete(lockKey);
-    }
-
 
     public interface Action{
         void action();

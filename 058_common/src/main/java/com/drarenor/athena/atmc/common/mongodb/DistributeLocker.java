@@ -63,10 +63,6 @@ public abstract class DistributeLocker {
         redisTemplate.execute(redisScript, redisTemplate.getValueSerializer(), RedisSerializer.string(), Collections.singletonList(lockKey), lockVal);
     }
 
-    public static void releaseLock(RedisTemplate redisTemplate, String lockKey){
-        redisTemplate.delete(lockKey);
-    }
-
     public interface Action {
         void action();
     }
