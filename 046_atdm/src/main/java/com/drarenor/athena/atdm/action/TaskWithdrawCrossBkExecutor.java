@@ -9,7 +9,6 @@ import com.drarenor.athena.atdm.action.gateway.PtmService;
 import com.drarenor.athena.atdm.action.gateway.UiBotService;
 import com.drarenor.athena.atdm.activity.service.BpmServiceInvokeType;
 import com.drarenor.athena.atdm.datasource.domain.ActionServiceId;
-import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
 import com.drarenor.athena.atdm.datasource.domain.ExecuteResult;
 import com.drarenor.athena.atdm.datasource.domain.SubmitAction;
 import com.drarenor.athena.atdm.datasource.domain.SubmitExecuteContext;
