@@ -7,6 +7,7 @@ import com.drarenor.athena.ania.dto.BusinessCreateProjectDto;
 import com.drarenor.athena.ania.dto.chatgpt.command.TemplateCommand;
 import com.drarenor.athena.ania.helper.AsaHelper;
 import com.drarenor.athena.ania.helper.KmHelper;
+import com.drarenor.athena.ania.knowledge.intentflow.FlowContent;
 import com.drarenor.athena.ania.knowledge.server.dto.EventData;
 import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
 import com.drarenor.athena.ania.mongo.repository.AssistantSceneDao;
@@ -104,9 +105,7 @@ public class AsaTransactionAssistantSceneService extends AssistantSceneStrategy{
         } catch (Exception ex) {
             // On any failure the flow is ended as unsuccessful; this can run after flowEnd was
             // already called above.
-            if (flowMap.get(sseEventParam.getActionScene().getType()) != null) {
-                flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam, false);
-            }
+            FlowContent.flowEnd(flowMap, sseEventParam, false);
             log.error("AsaTransactionSceneService.dispatchIntentRequest is error sseEventParam:{},assistantScene:{}", BaseUseUtils.toJsonString(sseEventParam), ex);
         } finally {
             // The stream is always stopped, whether the project call succeeded or failed.

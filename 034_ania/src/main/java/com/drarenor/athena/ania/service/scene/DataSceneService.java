@@ -7,6 +7,7 @@ import com.drarenor.athena.ania.common.enums.SseEventlEnum;
 import com.drarenor.athena.ania.env.EnvProperties;
 import com.drarenor.athena.ania.knowledge.client.sse.DataEventSourceListener;
 import com.drarenor.athena.ania.knowledge.client.sse.EventStreamClient;
+import com.drarenor.athena.ania.knowledge.intentflow.FlowContent;
 import com.drarenor.athena.ania.knowledge.server.dto.EventData;
 import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
 import com.drarenor.athena.ania.mongo.domain.AssistantScene;
@@ -63,8 +64,8 @@ public class DataSceneService extends AssistantSceneStrategy{
             // Logs the error, then ends the flow as failed when the action scene is present and its
             // type has a registered flow.
             log.error("DataSceneService.intentRequestAction is error sseEventParam:{},assistantScene:{}", BaseUseUtils.toJsonString(sseEventParam), ex);
-            if (sseEventParam.getActionScene() != null && flowMap.get(sseEventParam.getActionScene().getType()) != null) {
-                flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam, false);
+            if (sseEventParam.getActionScene() != null) {
+                FlowContent.flowEnd(flowMap, sseEventParam, false);
             }
         }
     }

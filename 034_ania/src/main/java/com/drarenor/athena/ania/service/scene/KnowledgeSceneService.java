@@ -8,6 +8,7 @@ import com.drarenor.athena.ania.configuration.KnowledgeAccountConfig;
 import com.drarenor.athena.ania.knowledge.client.sse.EventStreamClient;
 import com.drarenor.athena.ania.knowledge.client.sse.PrivateKnowledgeEventSourceListener;
 import com.drarenor.athena.ania.knowledge.client.sse.PublicKnowledgeEventSourceListener;
+import com.drarenor.athena.ania.knowledge.intentflow.FlowContent;
 import com.drarenor.athena.ania.knowledge.server.dto.EventData;
 import com.drarenor.athena.ania.knowledge.server.dto.HistoryItem;
 import com.drarenor.athena.ania.knowledge.server.dto.SseEventParams;
@@ -82,9 +83,7 @@ public class KnowledgeSceneService extends AssistantSceneStrategy{
         }catch (Exception ex){
             // The flow is marked failed before errorStop, so a failure in either knowledge request
             // ends the flow started above.
-            if (flowMap.get(sseEventParam.getActionScene().getType()) != null) {
-                flowMap.get(sseEventParam.getActionScene().getType()).flowEnd(sseEventParam,false);
-            }
+            FlowContent.flowEnd(flowMap, sseEventParam, false);
             log.error("KnowledgeSceneService.intentRequestAction is error sseEventParam:{}", BaseUseUtils.toJsonString(sseEventParam),ex);
             errorStop(sseEventParam,null);
         }
