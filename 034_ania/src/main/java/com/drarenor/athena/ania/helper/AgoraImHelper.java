@@ -148,12 +148,12 @@ public class AgoraImHelper implements ImTypeHandler {
         HttpEntity httpEntity;
         // MediaType.toString() includes any parameters, so "application/json;charset=UTF-8" falls
         // through to the default branch and is rejected.
+        // dealUrl runs before the query template is built, so teamId, members and username
+        // placed in the path are not also named as query variables.
+        url = dealUrl(url, paramMap);
         switch (contentType.toString()) {
             case "application/x-www-form-urlencoded":
                 httpEntity = new HttpEntity((MultiValueMap) setHeaders(contentType));
-                // dealUrl runs before the query template is built, so teamId, members and username
-                // placed in the path are not also named as query variables.
-                url = dealUrl(url, paramMap);
                 String urlParamStr = mapToUrlParams(paramMap);
                 url = url + "?" + urlParamStr;
                 break;
@@ -164,7 +164,6 @@ public class AgoraImHelper implements ImTypeHandler {
                 throw new RuntimeException("nonsupport type");
         }
 
-        url = dealUrl(url, paramMap);
         // urlParam must be mutable. Merging the remaining parameters into it means both path
         // variables and query variables resolve from a single map.
         urlParam.putAll(paramMap);
