@@ -15,17 +15,14 @@ public final class IdSnowflake {
 
     private static final Logger log = LoggerFactory.getLogger(IdSnowflake.class);
     /**
-     * The last character of the local address.
+     * The local IPv4 address as a number.
      */
-    private static String workerId = NetUtil.getLocalhostStr()
-            .substring(NetUtil.getLocalhostStr().length() - 1);
+    private static final long localIp = NetUtil.ipv4ToLong(NetUtil.getLocalhostStr());
     /**
      * The worker id and datacenter id are taken from the low ten bits of the local IPv4 address,
      * five bits each.
      */
-    private static Snowflake snowflake = IdUtil
-            .getSnowflake(NetUtil.ipv4ToLong(NetUtil.getLocalhostStr()) & 31,
-                    (NetUtil.ipv4ToLong(NetUtil.getLocalhostStr()) >> 5) & 31);
+    private static Snowflake snowflake = IdUtil.getSnowflake(localIp & 31, (localIp >> 5) & 31);
 
     public static synchronized long snowflakeId() {
         return snowflake.nextId();
