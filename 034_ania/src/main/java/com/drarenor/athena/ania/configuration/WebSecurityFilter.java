@@ -46,14 +46,10 @@ public class WebSecurityFilter implements Filter {
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest)servletRequest;
-        String contextPath = request.getContextPath();
         String pathInfo = request.getPathInfo();
-        String requestUrl = contextPath + request.getServletPath() + (pathInfo == null ? "" : pathInfo);
+        String requestUrl = request.getServletPath() + (pathInfo == null ? "" : pathInfo);
         //增加去除多余/逻辑
         requestUrl = requestUrl.replaceAll("/+","/");
-        if (StrUtil.isNotBlank(contextPath)) {
-            requestUrl = requestUrl.substring(contextPath.length());
-        }
         if (isIntercepted(requestUrl)){
             checkAuth(request);
         }
