@@ -151,7 +151,7 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
 
             // Only the first reminder-plan strategy is read, even when the list holds several.
             SingleStrategyWidget singleStrategyWidget = strategies.stream()
-                    .filter(widget -> widget.getPositiveTarget() != null && MechanismPlanType.reminderPlan.name().equalsIgnoreCase(widget.getPositiveTarget().getType()))
+                    .filter(reminderLimitHandler::accept)
                     .findFirst()
                     .orElse(strategies.get(0));
             PlanWidget positiveTarget = singleStrategyWidget.getPositiveTarget();
