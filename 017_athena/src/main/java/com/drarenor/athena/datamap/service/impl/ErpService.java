@@ -204,8 +204,8 @@ public class ErpService implements IErpService {
                     datamapAppService.postApplicationRelationByDDSM(po);
                 }
             }
+            checkPrimaryDetail(event);
         }
-        checkPrimaryDetail(event);
         event.setStatus(1);
         // The formData is rebuilt from the bill each time. It is the key used by searchSameRecord
         // to detect duplicates.
