@@ -27,7 +27,6 @@ import com.drarenor.athena.kmservice.aspect.MyExceptionHandler;
 import com.drarenor.athena.kmservice.locale.Lang;
 import com.drarenor.athena.kmservice.utils.I18nUtils;
 import com.drarenor.athena.repository.neo4j.ActivityRepository;
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.PathNotFoundException;
