@@ -141,8 +141,9 @@ public class InferenceService implements IPocInferenceService {
         for (List<InferenceEntity> entities : map.values()) {
             Set<String> counted = new HashSet<>();
             for (InferenceEntity entity : entities) {
-                if (counted.add(entity.getLabel()+"-"+entity.getCode())) {
-                    idCountMap.put(entity.getLabel()+"-"+entity.getCode(), idCountMap.getOrDefault(entity.getLabel()+"-"+entity.getCode(), 0) + 1);
+                String key = entity.getLabel()+"-"+entity.getCode();
+                if (counted.add(key)) {
+                    idCountMap.put(key, idCountMap.getOrDefault(key, 0) + 1);
                 }
             }
         }
