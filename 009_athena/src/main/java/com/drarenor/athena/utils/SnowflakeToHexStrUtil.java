@@ -16,7 +16,6 @@ public class SnowflakeToHexStrUtil {
      */
     public static String snowflakeToHex() {
         // 使用Hutool的Snowflake生成器，传入机器ID和数据中心ID
-        Snowflake snowflake = SnowflakeToHexStrUtil.snowflake;
         // 生成雪花ID
         long id = snowflake.nextId();
         // 生成 0 到 9999 之间的随机数
