@@ -77,7 +77,7 @@ public class DAssetTypeServiceImpl implements DAssetTypeService {
         }
         AssetType assetType = reqDto.getObjId() == null ? null : assetTypeMongoDao.selectById(reqDto.getObjId());
         if (assetType == null) {
-            if (assetTypeMongoDao.selectByType(reqDto.getType()) != null) {
+            if (assetTypeMongoDao.checkExistByType(reqDto.getType()) > 0) {
                 throw new BusinessException("资产类型编码已存在: " + reqDto.getType());
             }
             assetType = BeanUtil.copyProperties(reqDto, AssetType.class);
