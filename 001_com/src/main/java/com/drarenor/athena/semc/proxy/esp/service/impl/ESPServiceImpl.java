@@ -24,6 +24,7 @@ import java.util.Objects;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.i18n.LocaleContextHolder;
@@ -190,13 +191,7 @@ public class ESPServiceImpl implements ESPService {
         if (!"000".equals(responseModel.getSrvCode())) {
             String description = (String) execution.getOrDefault("description", "");
             String code = (String) execution.getOrDefault("code", "");
-            int errorCode;
-            try {
-                errorCode = Integer.parseInt(code);
-            } catch (NumberFormatException e) {
-                errorCode = 599;
-            }
-            throw BizException.getDefaultBizException(errorCode, description);
+            throw BizException.getDefaultBizException(NumberUtils.toInt(code, 599), description);
         }
         return espResponse;
     }
