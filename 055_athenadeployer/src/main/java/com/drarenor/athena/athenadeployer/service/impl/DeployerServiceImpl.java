@@ -628,29 +628,23 @@ public class DeployerServiceImpl implements DeployerService {
                     // The version's existing nodes for the application are deleted before any
                     // line runs, so redeploying does not duplicate nodes.
                     this.cleanNeo4jCopyData(application, deployVersion, allData);
-                    for (File file : files) {
-                        if (".DS_Store".equals(file.getName())) {
-                            continue;
-                        }
-                        List<String> data = FileUtil.readLines(file, Charset.forName("utf-8"));
-                        for (String line : data) {
-                            DeployProcess deployProcess = redisCache.get(PARTITION, application, DeployProcess.class);
-                            if (deployProcess != null) {
-                                deployProcess.deployedNumIncrease();
-                                // The label is the text between "node:" and "{". For example
-                                // "Create (node:Activity {" gives "Activity"; a line with no such
-                                // part is counted as "Relation".
-                                String label = StrUtil.subBetween(line, "node:", "{");
-                                if (StrUtil.isBlank(label)) {
-                                    label = "Relation";
-                                }
-                                deployProcess.setType("neo4j." + label);
+                    for (String line : allData) {
+                        DeployProcess deployProcess = redisCache.get(PARTITION, application, DeployProcess.class);
+                        if (deployProcess != null) {
+                            deployProcess.deployedNumIncrease();
+                            // The label is the text between "node:" and "{". For example
+                            // "Create (node:Activity {" gives "Activity"; a line with no such
+                            // part is counted as "Relation".
+                            String label = StrUtil.subBetween(line, "node:", "{");
+                            if (StrUtil.isBlank(label)) {
+                                label = "Relation";
                             }
-                            // The {athena_version} placeholder in each statement is replaced with
-                            // the deploy version.
-                            line = line.replaceAll("\\{athena_version}", deployVersion);
-                            Neo4jManager.getNeo4jManager().ExecuteNoQuery(line);
+                            deployProcess.setType("neo4j." + label);
                         }
+                        // The {athena_version} placeholder in each statement is replaced with
+                        // the deploy version.
+                        line = line.replaceAll("\\{athena_version}", deployVersion);
+                        Neo4jManager.getNeo4jManager().ExecuteNoQuery(line);
                     }
                 } else {
                     // every other directory is a mongo database containing collection directories
