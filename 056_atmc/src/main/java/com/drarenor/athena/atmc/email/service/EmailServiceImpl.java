@@ -544,12 +544,8 @@ public class EmailServiceImpl implements EmailService {
             resultList.addAll(emailTemplateDTOList);
         }
 
-        List<EmailTemplateDTO> orderByUpdateTime = resultList.stream()
-                .sorted(Comparator.comparing(EmailTemplateDTO::getUpdateTime).reversed())
-                .collect(Collectors.toList());
-
         Long total = (long) emailTemplateDTOList.size();
-        emailTemplateListDTO.setTemplateList(orderByUpdateTime);
+        emailTemplateListDTO.setTemplateList(resultList);
         emailTemplateListDTO.setTotal(total);
         return emailTemplateListDTO;
     }
