@@ -280,7 +280,7 @@ public class BpmSubmitActionService extends SubmitActionParentService {
         // 修改backLog为当前数据组对应的backLog
         if (backlog.containsKey("backlogId")) {
             // backlogId may arrive as any JSON number type, so it is parsed from its text form.
-            executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
+            executeContext.setBacklogId(MapUtils.getLong(backlog, "backlogId"));
         }
         Map actionBpmData = null;
         // Bpm data is reloaded per workitem only when the request already carried some, so
@@ -351,7 +351,7 @@ public class BpmSubmitActionService extends SubmitActionParentService {
                 executeContext.setProcessSerialNumber((String) backlog.get("processSerialNumber"));
             }
             if (executeContext.getBacklogId() != null && backlog.containsKey("backlogId")) {
-                executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
+                executeContext.setBacklogId(MapUtils.getLong(backlog, "backlogId"));
             }
         }
 

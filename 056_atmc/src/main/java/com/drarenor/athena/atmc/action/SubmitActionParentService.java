@@ -247,7 +247,7 @@ public class SubmitActionParentService {
                 executeContext.setProcessSerialNumber((String) backlog.get("processSerialNumber"));
             }
             if (executeContext.getBacklogId() != null && backlog.containsKey("backlogId")) {
-                executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
+                executeContext.setBacklogId(MapUtils.getLong(backlog, "backlogId"));
             }
         }
 
@@ -562,8 +562,8 @@ public class SubmitActionParentService {
                 throw ErrorCodeEnum.TASK_WITHDRAW_DATA_LACK_NECESSARY_INFO.getBusinessException();
             }
             // If rows come from different backlogs, only the last row's backlog id is kept.
-            backlogId = Long.valueOf(backlogData.get("ptmBacklogId").toString());
-            List<Map<String, Object>> workItemList = workItemDataMap.computeIfAbsent(Long.valueOf(backlogData.get("ptmWorkItemId").toString()), workItemId -> new ArrayList<>());
+            backlogId = MapUtils.getLong(backlogData, "ptmBacklogId");
+            List<Map<String, Object>> workItemList = workItemDataMap.computeIfAbsent(MapUtils.getLong(backlogData, "ptmWorkItemId"), workItemId -> new ArrayList<>());
             workItemList.add(submitData);
         }
 

@@ -46,6 +46,7 @@ import java.util.stream.Collectors;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections4.MapUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -194,7 +195,7 @@ public class SubmitActionService extends SubmitActionParentService {
         SubmitExecuteContext executeContext = action.getExecuteContext();
 
         if (backlog.containsKey("backlogId")) {
-            executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
+            executeContext.setBacklogId(MapUtils.getLong(backlog, "backlogId"));
         }
         Map actionBpmData = null;
         PtmWorkItemRecordBO ptmWorkItemRecordBO=null;

@@ -34,6 +34,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections4.MapUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -178,7 +179,7 @@ public class SubmitProjectActionService extends SubmitActionParentService {
         SubmitAction action = cloneSubmitAction.getAction();
         SubmitExecuteContext executeContext = action.getExecuteContext();
         if (backlog.containsKey("backlogId")) {
-            executeContext.setBacklogId(Long.valueOf(backlog.get("backlogId").toString()));
+            executeContext.setBacklogId(MapUtils.getLong(backlog, "backlogId"));
         }
         Map actionBpmData = null;
         if (null != executeContext.getBacklogId() && null != executeContext.getBpmData()) {
