@@ -110,7 +110,8 @@ public class SendXiaohuiMsgSubscriber {
         }
 
         // 目标执行用户
-        String performId = StringUtils.isEmpty(msgMap.get("targetUserId").toString()) ? backlog.getPerformerId() : msgMap.get("targetUserId").toString();
+        String targetUserId = msgMap.get("targetUserId") == null ? null : msgMap.get("targetUserId").toString();
+        String performId = StringUtils.isEmpty(targetUserId) ? backlog.getPerformerId() : targetUserId;
         // With no recipient from either source, nothing is sent.
         if (StringUtils.isEmpty(performId)) {
             log.info("[SendXiaohuiMsgSubscriber] lineMessage-targetUserId is empty");
