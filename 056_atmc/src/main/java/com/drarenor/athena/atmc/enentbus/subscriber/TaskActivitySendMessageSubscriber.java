@@ -167,9 +167,9 @@ public class TaskActivitySendMessageSubscriber {
                     // Rows are grouped by the value of the second identity field, so each distinct
                     // receiver gets one message built from all of their rows. For example, the
                     // identity "orders.emp" groups the rows of the "orders" array by their "emp"
-                    // value. A row without that field makes getJSONObject fail, and the exception
+                    // value. A row without that field makes getString fail, and the exception
                     // is only logged by the handler.
-                    HashMap<String,ArrayList<JSONObject>> group = (HashMap<String, ArrayList<JSONObject>>) jsonArray.stream().collect(Collectors.groupingBy(data -> ((JSONObject) data).getJSONObject(fields[1]).toString()));
+                    HashMap<String,ArrayList<JSONObject>> group = (HashMap<String, ArrayList<JSONObject>>) jsonArray.stream().collect(Collectors.groupingBy(data -> ((JSONObject) data).getString(fields[1])));
 
                     //若根据标识列表获取的用户处理人接收人存在，则进行消息发送
                     Iterator<Map.Entry<String,ArrayList<JSONObject>>> it = group.entrySet().iterator();
