@@ -431,10 +431,8 @@ public class TaskBacklogHistoryService {
                 // a negative two days, which countTimeNum reports as type "day" with timeNum -2.
                 duration = Duration.between(endTime,closedTime); //提前完成的天数
             }else if("1".equals(state)){ //超时完成的天数
-                // For state "1" the duration runs from the closed time to the start time, not to
-                // the end time; a null start time makes Duration.between throw, because only
-                // endTime and closedTime are checked above.
-                duration = Duration.between(closedTime,startTime);
+                // For state "1" the duration runs from the end time to the closed time.
+                duration = Duration.between(endTime,closedTime);
             }
             return countTimeNum(duration);
         }
