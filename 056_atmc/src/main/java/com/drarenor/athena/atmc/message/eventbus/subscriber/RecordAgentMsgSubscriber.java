@@ -19,6 +19,8 @@ import java.time.LocalDateTime;
 
 import net.sf.json.JSONObject;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 /**
@@ -27,13 +29,15 @@ import org.springframework.stereotype.Component;
 @Component
 public class RecordAgentMsgSubscriber extends AbstractRecordMsgSubscriber {
 
+    private static final Logger log = LoggerFactory.getLogger(RecordAgentMsgSubscriber.class);
+
 
     //用AllowConcurrentEvents告诉EventBus该方法是线程安全的，可以并发调用。
     @Subscribe
     @AllowConcurrentEvents
     public void handleAgentChangeEvent(RecordAgentChangeMsgEvent event) {
-        // Every failure here is swallowed without logging, so a failed lookup or save leaves no
-        // trace and the event is simply dropped.
+        // Every failure here is logged and not rethrown, so a failed lookup or save drops the
+        // event.
         try {
             String operatorType = event.getOperatorType();
             //设置权限用户信息
@@ -57,6 +61,7 @@ public class RecordAgentMsgSubscriber extends AbstractRecordMsgSubscriber {
             }
         }
         catch (Exception e){
+            log.error("handleAgentChangeEvent failed, operatorType: {}", event.getOperatorType(), e);
         }
     }
 
