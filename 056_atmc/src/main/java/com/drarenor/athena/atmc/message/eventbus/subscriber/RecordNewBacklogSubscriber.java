@@ -49,7 +49,7 @@ public class RecordNewBacklogSubscriber extends AbstractRecordMsgSubscriber{
         ActivityDefine activityDefine = ((ActivityEventDTO)event.getContent()).getActivityDefine();
         List<BpmActivityWorkitem> workitemList = ((ActivityEventDTO)event.getContent()).getAddWorkitemList();
 
-        // Any exception during message building or sending is swallowed here, so a failure never
+        // Any exception during message building or sending is logged here, so a failure never
         // reaches the event bus or the publisher.
         try {
             AuthoredUser authoredUser = event.getAuthoredUser();
@@ -58,6 +58,7 @@ public class RecordNewBacklogSubscriber extends AbstractRecordMsgSubscriber{
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);
             recordMsg(activityDefine,task,backlog,workitemList,authoredUser,event.getHasException());
         }catch (Exception e){
+            log.error("RecordNewBacklogSubscriber-recordMsg error, backlogId:{}", backlog.getId(), e);
         }
 
     }
