@@ -55,6 +55,7 @@ public class RecordNewTaskMsgSubscriber extends AbstractRecordMsgSubscriber {
                 recordTaskClosedMsg(task,authoredUser);
             }
         }catch (Exception e){
+            log.error("record task closed message failed, task: {}", task, e);
         }
     }
 
