@@ -26,11 +26,15 @@ import java.util.List;
 
 import net.sf.json.JSONObject;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
 public class RecordTaskOverdueMsgSubscriber extends AbstractRecordMsgSubscriber {
+
+    private static final Logger log = LoggerFactory.getLogger(RecordTaskOverdueMsgSubscriber.class);
 
     @Autowired
     private BpmActivityWorkitemMapper bpmActivityWorkitemMapper;
@@ -49,14 +53,19 @@ public class RecordTaskOverdueMsgSubscriber extends AbstractRecordMsgSubscriber 
 
         try {
             // The authored user is set before sending because the user and language lookups below
-            // run under this context; any exception from either step is swallowed, so a failure
-            // for performers also skips the person in charge.
+            // run under this context; an exception from either step is logged, and a failure
+            // for performers does not skip the person in charge.
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);
             // 1. 给各执行人发逾期提醒消息
             sendOverdueBacklogMsg(task, backlog, authoredUser);
+        } catch (Exception e) {
+            log.warn("send overdue backlog msg failed", e);
+        }
+        try {
             // 2. 给负责人发逾期提醒消息
             sendOverdueTaskMsg(task, authoredUser);
         } catch (Exception e) {
+            log.warn("send overdue task msg failed", e);
         }
     }
 
@@ -128,10 +137,13 @@ public class RecordTaskOverdueMsgSubscriber extends AbstractRecordMsgSubscriber 
         // 1. 查任务待办的所有工作项的任务参与者和代理人
         List<BpmActivityWorkitem> workitemList = this.bpmActivityWorkitemMapper.selectExcludeOverdueByStepSqlId(backlog.getBpmActivityStepId());
 
-        // An empty list sends nothing; one failing workitem aborts the rest because the exception
-        // propagates to the handler.
+        // An empty list sends nothing; a failing workitem is logged and the rest are still sent.
         for (BpmActivityWorkitem bpmActivityWorkitem : workitemList) {
-            sendOverdueWorkitemMsg(task, backlog, bpmActivityWorkitem, authoredUser);
+            try {
+                sendOverdueWorkitemMsg(task, backlog, bpmActivityWorkitem, authoredUser);
+            } catch (Exception e) {
+                log.warn("send overdue workitem msg failed", e);
+            }
         }
     }
 
