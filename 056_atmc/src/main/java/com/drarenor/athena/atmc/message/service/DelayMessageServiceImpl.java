@@ -70,11 +70,10 @@ public class DelayMessageServiceImpl implements DelayMessageService, Initializin
             message.setTtl(delayTimeMills + ONE_HOUR_MILLS);
 
             String dataJsonStr = JSONObject.fromObject(message, jsonConfig).toString();
-            // The body key expires after one hour regardless of the delay, so with a delay beyond
-            // an hour the id is still due in the sorted set but its body is gone; the consumer
-            // then just removes the id without handling it.
+            // The body key expires one hour after the due time, so the body is still present
+            // when the id becomes due in the sorted set.
             stringRedisTemplate.opsForValue().set("atmc:athena:message:pool:signNotice:" + seqId, dataJsonStr,
-                    ONE_HOUR_MILLS, TimeUnit.MILLISECONDS);
+                    message.getTtl(), TimeUnit.MILLISECONDS);
             // The score is the due time in epoch milliseconds, creation time plus the delay.
             stringRedisTemplate.opsForZSet().add("atmc:athena:message:queue:signNotice:", message.getId(),
                     message.getCreateDate() + delayTimeMills);
