@@ -127,8 +127,11 @@ public class ReassignMessageServiceImpl implements ReassignMessageService {
             // 工作项记录为空或没有项目
             return null;
         }
-        // The task record is not checked for null, unlike the backlog and project records.
+        // A missing task record yields no message, like the backlog and project records.
         PtmTaskRecordBO taskRecordDTO = ptmService.getTaskRecord(backlogRecord.getTaskId());
+        if(null == taskRecordDTO){
+            return null;
+        }
         // The task's own name wins over its definition name only when it is not blank; whitespace
         // falls back to the definition name.
         String backlogName = StringUtils.isNotBlank(taskRecordDTO.getTaskName()) ? taskRecordDTO.getTaskName() : taskRecordDTO.getTaskDefName();
