@@ -219,6 +219,7 @@ public class DemoResetService {
                     success = false;
                 }
             }catch (Exception ex){
+                success = false;
                 log.warn("[get future] error: ",ex);
             }
         }
