@@ -145,9 +145,9 @@ public class AppExpireChangeListener {
             }
         }catch (Exception ex) {
             log.warn("handleAppExpireChange-{} save error log failed, error: {}", data , ex);
-            // If the count cannot be read or written, a value above the configured BPM retry limit
-            // is returned so the caller stops retrying rather than requeueing forever.
-            retryCount = envProperties.getBpmMqRetryCount() + 1;
+            // If the count cannot be read or written, a value above the configured app-expire retry
+            // limit is returned so the caller stops retrying rather than requeueing forever.
+            retryCount = envProperties.getAppExpireChangeMqRetryCount() + 1;
         }
         return retryCount;
     }
