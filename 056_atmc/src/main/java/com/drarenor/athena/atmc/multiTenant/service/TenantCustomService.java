@@ -242,6 +242,9 @@ public class TenantCustomService {
         }
         //删除明细表数据
         deleteDetailData(id);
+        if(StringUtils.isEmpty(dto.getCustomIds())){
+            return 0;
+        }
         //重新插入明细表数据
         return batchInsertDetails(dto, id);
     }
