@@ -477,7 +477,7 @@ public class AppPermissionService {
      */
     private List<VerifyAppPermissionResp> batchCheckAppPermission(String userId, List<TmAppDTO> tmAppList, Map<Long, String> idCodeRel, List<VerifyAppPermissionResp> resps) {
         // 调cac接口查询应用权限列表
-        List<UserAppDTO> userAppList = cacService.qryUserAppByUserId(AppAuthContextHolder.getContext().getAuthoredUser().getUserId());
+        List<UserAppDTO> userAppList = cacService.qryUserAppByUserId(StringUtils.isNotBlank(userId) ? userId : AppAuthContextHolder.getContext().getAuthoredUser().getUserId());
         //code-appCode
         Map<String, String> busiCodeAppCodeRel = tmAppList.stream().collect(Collectors.toMap(TmAppDTO::getCode, TmAppDTO::getAppCode, (oldValue, newValue) -> oldValue));
         //appCode-name
