@@ -198,9 +198,11 @@ public class ProjectHandleParentService {
         if (CollectionUtils.isNotEmpty(proxyList)) {
             List<ProxyUserResp> proxyUserResps = eocService.getProxyTargetUsers(user.getUserId(),user.getToken());
             proxyList.forEach(p -> {
-                // get() throws NoSuchElementException if the remote proxy list lacks an owner
-                // counted above.
-                ProxyUserResp userDTO = proxyUserResps.stream().filter(x -> Objects.equals(p.get("userId"), x.getUserId())).findFirst().get();
+                // An owner missing from the remote proxy list keeps only its id and count.
+                ProxyUserResp userDTO = proxyUserResps.stream().filter(x -> Objects.equals(p.get("userId"), x.getUserId())).findFirst().orElse(null);
+                if (userDTO == null) {
+                    return;
+                }
                 p.put("userName", userDTO.getUserName());
                 p.put("agentBeginDate", userDTO.getAgentBeginDate());
                 p.put("agentEndDate", userDTO.getAgentEndDate());
