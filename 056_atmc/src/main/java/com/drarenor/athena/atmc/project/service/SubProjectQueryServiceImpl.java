@@ -82,7 +82,8 @@ public class SubProjectQueryServiceImpl implements SubProjectQueryService {
         }
         // 查询ptm批量接口
         if (CollectionUtils.isNotEmpty(ptmActivityCodeList)) {
-            subProjects = this.ptmService.getSubProject(subProjectRequest.getProjectId(), ptmActivityCodeList);
+            subProjects.addAll(CollectionUtils.emptyIfNull(
+                    this.ptmService.getSubProject(subProjectRequest.getProjectId(), ptmActivityCodeList)));
         }
         List<HashMap<String, Object>> result = new ArrayList<>();
         // An empty or null list of sub-projects gives an empty result rather than null.
@@ -277,7 +278,8 @@ public class SubProjectQueryServiceImpl implements SubProjectQueryService {
         }
         // 查询ptm批量接口
         if (CollectionUtils.isNotEmpty(ptmActivityCodeList)) {
-            subProjects = this.ptmService.getSubProjectV2(subProjectRequest.getProjectCardId(), ptmActivityCodeList);
+            subProjects.addAll(CollectionUtils.emptyIfNull(
+                    this.ptmService.getSubProjectV2(subProjectRequest.getProjectCardId(), ptmActivityCodeList)));
         }
         List<HashMap<String, Object>> result = new ArrayList<>();
         // An empty or null list of sub-projects gives an empty result rather than null.
