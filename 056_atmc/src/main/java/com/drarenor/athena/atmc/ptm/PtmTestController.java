@@ -17,6 +17,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -48,6 +49,9 @@ public class PtmTestController {
     @PostMapping(value="/mq/send", produces = "application/json;charset=UTF-8")
     public ResponseEntity<?> sendTask(@RequestBody String data,
                                       @RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user) {
+        if (user == null) {
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
         rabbitTemplate.convertAndSend(
                 "athena.ptm.message",
                 "athena.ptm.message.atmc",
