@@ -251,9 +251,9 @@ public class PtmBacklogAddAsaSubscriber {
      * @param dataMap
      */
     private void getMetadata(Object actionMetadata, Map<String,Object> dataMap, Object hiddenFields) {
-        // Metadata is read as a single JSON object; list-shaped metadata is handled by
-        // convertActionMetadata, which this path does not call.
-        Map metadataMap = JSONObject.fromObject(actionMetadata);
+        // Metadata is read as a single JSON object; for list-shaped metadata,
+        // convertActionMetadata takes the first element.
+        Map metadataMap = convertActionMetadata(actionMetadata);
 
         List<Map> subFields = getSubFields(metadataMap);
         List<String> hiddenFieldList = getHiddenFields(hiddenFields);
