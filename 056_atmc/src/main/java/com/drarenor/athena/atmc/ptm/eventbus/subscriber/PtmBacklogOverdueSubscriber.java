@@ -220,8 +220,8 @@ public class PtmBacklogOverdueSubscriber {
         boolean isChargeInPerson = false ;   //是否为当责者
         assistUsers = this.auxiliaryService.getAssistantList(ptmProjectRecord.getProjectDefCode(),
                 ptmTaskRecord.getTaskDefCode(), ptmProjectRecord.getPersonInCharge());
-        // True only when the project's person in charge appears in their own assistant list.
-        isChargeInPerson = CollectionUtils.isNotEmpty(assistUsers) && assistUsers.stream().filter(c -> Objects.equals(c.getUserId(), ptmProjectRecord.getPersonInCharge())).findFirst().isPresent();
+        // True only when the backlog's performer appears in the person in charge's assistant list.
+        isChargeInPerson = CollectionUtils.isNotEmpty(assistUsers) && assistUsers.stream().filter(c -> Objects.equals(c.getUserId(), backlog.getPerformerId())).findFirst().isPresent();
 
         //生成逾期待办
         PtmBacklog overdueBacklog = ptmBacklogMapper.selectById(backlog.getBacklogId());
