@@ -218,9 +218,9 @@ public class PtmTaskChangedSubscriber {
                 || configService.operationConfig("true", 0, "taskOnOff")) {
             try {
                 log.info("接收ptm消息_处理消息_PTM待办消息_event发送_PtmTaskChangeEvent_发送MQTT消息_获取任务卡配置_入参:backlogId={},tmActivityId={}", taskCardDTO.getBacklogId(), taskCardDTO.getTmActivityId());
-                // This reads the authored user from the current context, which is whatever was
-                // there before this method ran. The event's own user is only installed in the
-                // context further down.
+                // This reads the authored user from the current context, which is set to the
+                // event's own user just before the query.
+                AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);
                 dataFieldsMap = backlogBatchQueryBusinessDataService.addDataFieldsByBacklogId(taskCardDTO.getBacklogId(),
                         taskCardDTO.getTmActivityId(), AppAuthContextHolder.getContext().getAuthoredUser());
                 log.info("接收ptm消息_处理消息_PTM待办消息_event发送_PtmTaskChangeEvent_发送MQTT消息_获取任务卡配置_出参:dataFieldsMap={}", JSON.toJSONString(dataFieldsMap));
@@ -373,7 +373,7 @@ public class PtmTaskChangedSubscriber {
         Integer type = traceDTO.getType();
         // Trace type 4 marks added signers, 1 reassignment, 2 and 3 re-execution, 9 recall and 10
         // handover. Any other value leaves the card's flags unchanged.
-        switch (type) {
+        switch (type == null ? 0 : type) {
             // 加签
             case 4:
                 taskCardDTO.setAddTask(true);
