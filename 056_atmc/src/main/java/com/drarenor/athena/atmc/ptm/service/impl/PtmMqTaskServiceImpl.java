@@ -331,7 +331,7 @@ public class PtmMqTaskServiceImpl implements PtmMqTaskService {
                 .type(ptmBacklog.getType())
                 .merge(ptmBacklog.getMerge())
                 .hide(convertHidden(ptmBacklog.getHidden()))
-                .approvalState(commonPtmTransformService.getApprovalState(ptmWorkItemRecord.getCreateType()))
+                .approvalState(ptmWorkItemRecord == null ? null : commonPtmTransformService.getApprovalState(ptmWorkItemRecord.getCreateType()))
                 .build();
         return backlog;
     }
