@@ -219,8 +219,8 @@ public class PtmProjectTransformServiceImpl implements PtmProjectTransformServic
                                 .filter(x -> Objects.equals(x.getProjectCardId(), ptmProjectCard.getId())).findFirst();
                         if (lastProjectRecordOptional.isPresent()) {
                             PtmProjectRecordBO lastProjectRecord = lastProjectRecordOptional.get();
-                            // Empty branch; the following isAfter still throws if any of these
-                            // values is null.
+                            // Empty branch; the following comparison checks the two dates for
+                            // null itself.
                             if(lastProjectRecord.getCreateTime() == null
                                     || c.get().getModifyDate() == null
                                     || c.get().getReadCount() == null
@@ -229,7 +229,8 @@ public class PtmProjectTransformServiceImpl implements PtmProjectTransformServic
                             }
                             // Sets the newest source ids when a project record is newer than the
                             // card's last change, or the card is unread.
-                            if(lastProjectRecord.getCreateTime().isAfter(c.get().getModifyDate())
+                            if((lastProjectRecord.getCreateTime() != null && c.get().getModifyDate() != null
+                                    && lastProjectRecord.getCreateTime().isAfter(c.get().getModifyDate()))
                                     || Objects.equals(c.get().getReadCount(),0)){
                                 card.setLastNewSourceIds(lastProjectRecord.getSourceIds());
                             }
@@ -843,7 +844,7 @@ public class PtmProjectTransformServiceImpl implements PtmProjectTransformServic
 
         firstActivityDTO.setOverdue(false);
         setOverdue(firstActivityDTO,taskPanelActivityDTOList.get(0));
-        for (PtmProjectCardPanelDTO.TaskDTO taskPanelActivityDTO : taskPanelActivityDTOList) {
+        for (PtmProjectCardPanelDTO.TaskDTO taskPanelActivityDTO : taskPanelActivityDTOList.subList(1, taskPanelActivityDTOList.size())) {
             // Unboxes getException and getState, so a task with a null flag or state throws here.
             if (taskPanelActivityDTO.getException() ==true && taskPanelActivityDTO.getState() < 3) {
                 firstActivityDTO.setException(true);//未完成的任务有异常
