@@ -119,10 +119,10 @@ public class PtmReportServiceImpl implements PtmReportService {
             //获取待办id
             result.put("id", backlogId);
             // endTime keeps the LocalDateTime, while backLogEndTime carries the same instant as a
-            // Timestamp. Timestamp.valueOf throws on a null plan end time.
+            // Timestamp. Both are null when there is no plan end time.
             result.put("endTime", ptmTaskRecord.getPlanEndTime());
             result.put("backLogStartTime", ptmTaskRecord.getCreateTime());
-            result.put("backLogEndTime", Timestamp.valueOf(ptmTaskRecord.getPlanEndTime()));
+            result.put("backLogEndTime", ptmTaskRecord.getPlanEndTime() == null ? null : Timestamp.valueOf(ptmTaskRecord.getPlanEndTime()));
             result.put("readCount",0l);
             //执行者id
             result.put("performerId", backlogRecord.getPerformerId());
@@ -152,7 +152,7 @@ public class PtmReportServiceImpl implements PtmReportService {
             result.put("overdueMinutes", 0);
             // A task in state 3 is never reported overdue. Minutes are truncated, e.g. a plan end
             // of 10:00 checked at 11:30:40 gives 90.
-            if (ptmTaskRecord.getState() != 3 && ptmTaskRecord.getPlanEndTime().isBefore(LocalDateTime.now())) {
+            if (ptmTaskRecord.getState() != 3 && ptmTaskRecord.getPlanEndTime() != null && ptmTaskRecord.getPlanEndTime().isBefore(LocalDateTime.now())) {
                 result.put("overdue", true);
                 result.put("overdueMinutes", Duration.between(ptmTaskRecord.getPlanEndTime(), LocalDateTime.now()).toMinutes());
             }
