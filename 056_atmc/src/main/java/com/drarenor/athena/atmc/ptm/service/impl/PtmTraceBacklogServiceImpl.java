@@ -348,18 +348,12 @@ public class PtmTraceBacklogServiceImpl {
             JSONArray processInstances = new JSONArray();
             processInstances.add(processInstance);
 
-            for (Object processObject : processVariableValue) {
-                if (!(processObject instanceof JSONObject)) {
-                    continue;
-                }
-                JSONObject item = (JSONObject) processObject;
-                if (solveProblemApprove == 1) {
-                    item.put("state", 1);
-                } else {
-                    item.put("state", -2);
-                }
-                item.put("processInstances", processInstances);
+            if (solveProblemApprove == 1) {
+                processItem.put("state", 1);
+            } else {
+                processItem.put("state", -2);
             }
+            processItem.put("processInstances", processInstances);
             // In the detail case this appends the detail row itself, so the state array then holds
             // detail-level items keyed by the detail's data keys.
             stateDataVariableValue.add(processItem);
