@@ -593,12 +593,11 @@ public abstract class ReassignHandleParentService {
         }
         if (tmActivityResponseDTO == null) {
             try {
-                // A fetch failure is logged and treated as not reassignable. A fetched definition,
-                // possibly null, is appended to the caller's cache so later calls can reuse it.
+                // A fetch failure is logged and treated as not reassignable. A fetched non-null
+                // definition is appended to the caller's cache so later calls can reuse it.
                 tmActivityResponseDTO = themeMapService.getActivityAction(tmTaskId, tmActivityId, TmPageName.TASK_DETAIL_NAME.getValue());
-                if (activityDefineCacheList != null) {
-                    // If the fetch returned null, this adds a null element. The filter at line 521
-                    // would then throw a NullPointerException on the next lookup.
+                if (activityDefineCacheList != null && tmActivityResponseDTO != null) {
+                    // A null result is not cached, so the lookup filter never meets a null element.
                     activityDefineCacheList.add(tmActivityResponseDTO);
                 }
             } catch (Exception e) {
