@@ -198,15 +198,17 @@ public class ReportConditionCacheServiceImpl implements ReportConditionCacheServ
     }
 
     /**
-     * Each non-uiBot entry must be null or a non-empty list; its first element's fields merge into
-     * one condition, and later entries overwrite equal keys.
+     * Each non-uiBot entry must be null, a map or a list; the map, or the list's first element if
+     * any, has its fields merged into one condition, and later entries overwrite equal keys.
      */
     private String parseReportResId(String reportCode, String locale, Map<String, Object> pageData) {
         // 汇总各非uiBot数据的第一条作为查询条件
         Map condition = new HashMap();
         for(Map.Entry<String, Object> entry : pageData.entrySet()) {
             if(!entry.getKey().startsWith("uiBot")) {
-                Map realConditionData = (Map)Optional.ofNullable(entry.getValue()).map(value -> ((List)value).get(0)).map(value -> (Map)value).orElse(new HashMap<>());
+                Object entryValue = entry.getValue();
+                Object firstData = entryValue instanceof List ? (CollectionUtils.isEmpty((List) entryValue) ? null : ((List) entryValue).get(0)) : entryValue;
+                Map realConditionData = (Map)Optional.ofNullable(firstData).map(value -> (Map)value).orElse(new HashMap<>());
                 condition.putAll(realConditionData);
             }
         }
