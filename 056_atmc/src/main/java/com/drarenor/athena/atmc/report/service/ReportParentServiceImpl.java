@@ -311,9 +311,13 @@ public class ReportParentServiceImpl implements ReportService {
         // 3.进行参数替换
         Map reportPageData = (Map)reportTemplatePage.get("pageData");
         if(null == reportDTO.getParamsMapping() || reportDTO.getParamsMapping().isEmpty()){
-            // Without mappings, this path returns the bare pageData, not the
+            // Without mappings, this path returns the template pageData as is, inside the same
             // actions/executeContext/pageData wrapper used below.
-            return reportPageData;
+            Map result = new HashMap();
+            result.put("pageData",reportPageData);
+            result.put("actions", reportTemplatePage.get("actions"));
+            result.put("executeContext", reportTemplatePage.get("executeContext"));
+            return result;
         }
 
         // 3.1 项目报表类型为多选报表时pageData需取参数schema作为key
