@@ -115,7 +115,7 @@ public abstract class ReportUtils {
             // Drops the first two and last two characters before splitting on commas. For example,
             // a stored value ["a"] becomes a, giving the array {"a"}.
             String tmpSourceIds = StringUtils.substring(taskSourceIds, 2, taskSourceIds.length() - 2);
-            String[] sourceIds = StringUtils.split(tmpSourceIds, ",");
+            String[] sourceIds = StringUtils.split(StringUtils.remove(tmpSourceIds, '"'), ",");
             taskDetail.put("taskSourceIds", sourceIds);
         }
     }
@@ -275,6 +275,9 @@ public abstract class ReportUtils {
                 String tmpPath = StringUtils.substring(path, 0, path.lastIndexOf("["));
                 List<Object> resultList = new ArrayList<>();
                 Object tmpSourceDataList = tmpSourceData.get(tmpPath);
+                if (null == tmpSourceDataList) {
+                    return null;
+                }
                 if(tmpSourceDataList instanceof List){
                     for (Object element : (List) tmpSourceDataList) {
                         // idx is copied so every element resumes from the same next segment.
