@@ -242,7 +242,7 @@ public class RouteService {
         // A branch route holds only the details from the fork onward; the steps before the fork
         // are rebuilt below from preTaskUid links.
         List<RouteDetail> branchRouteDetailList = routeDetailMapper.selectByMap(paramMap);
-        if(routeDetailList==null && routeDetailList.size()==0){
+        if(branchRouteDetailList==null || branchRouteDetailList.size()==0){
             return RouteDetailDTOList;
         }
         //无分支直接使用该路线详情 有分支则补上分支前的节点
@@ -294,8 +294,6 @@ public class RouteService {
             routeDetailDTO.setId(activityId);
             if(i!=0){
                 routeDetailDTO.setParent(passArr[i-1]);
-            }else if(i==0 && isBranch){
-                routeDetailDTO.setParent(passArr[branchIndex-1]);
             }
             routeDetailDTO.setPass(activityPassArr[i]);
             //查询节点详情与节点定义数据
