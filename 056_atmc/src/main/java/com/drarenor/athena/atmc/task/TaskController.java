@@ -240,6 +240,8 @@ public class TaskController {
         String taskId = completionRateParameter.getTaskId();
         if(startDate == null || endDate == null || StringUtils.isBlank(tenantId))
             return ResponseEntityWrapper.wrapperFail(9998, messageUtils.getMessage("common.jurisdiction.token"));
+        if(user == null || !tenantId.equals(user.getTenantId()))
+            return ResponseEntityWrapper.wrapperFail(9998, messageUtils.getMessage("common.jurisdiction.token"));
         Map<String, Object> parameter = new HashMap<>();
         parameter.put("startDate", startDate);
         parameter.put("endDate", endDate);
