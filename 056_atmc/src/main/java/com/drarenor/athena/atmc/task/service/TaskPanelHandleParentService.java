@@ -739,9 +739,8 @@ public class TaskPanelHandleParentService {
         }
         firstActivityDTO.setOverdue(false);
         setOverdue(firstActivityDTO, firstActivityDTO);
-        // Unlike getTaskPanel, this loop starts with the first row. That row is counted again in
-        // the finished, not-begun and executing tallies, while totalCount stays at the list size.
-        for (TaskPanelActivityDTO taskPanelActivityDTO : taskPanelActivityDTOList) {
+        // As in getTaskPanel, this loop skips the first row, which was already counted above.
+        for (TaskPanelActivityDTO taskPanelActivityDTO : taskPanelActivityDTOList.subList(1, taskPanelActivityDTOList.size())) {
             if (taskPanelActivityDTO.getException() && taskPanelActivityDTO.getState() < 3) {
                 firstActivityDTO.setException(true);
             }
