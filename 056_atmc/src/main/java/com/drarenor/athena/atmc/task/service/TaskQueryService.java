@@ -180,12 +180,15 @@ public class TaskQueryService {
 	 * @param taskActivityDataDTO
 	 * @return
 	 */
-	public Map<String, Object> getTaskActivityData(AuthoredUser authoredUser, TaskDataQueryDTO
+	public synchronized Map<String, Object> getTaskActivityData(AuthoredUser authoredUser, TaskDataQueryDTO
 			taskActivityDataDTO) {
 		// 判断查询结束时间距离查询开始时间编者范围，大于3月中断
 		if(!this.checkPower(authoredUser, taskActivityDataDTO)){
 			throw ErrorCodeEnum.TASK_ACTIVITY_DATA_START_END_TIME_LARGE.getBusinessException();
 		}
+		taskIdToWorkitemIdMap.clear();
+		workItemToTaskIdMap.clear();
+		userDeptMap.clear();
 		// 获取分页聚合数据
 		Map<String, Object> resultMap = new HashMap<>();
 		//查询project数据
@@ -1076,7 +1079,7 @@ public class TaskQueryService {
 			}
 		}
 
-		resultList = resultList.stream().sorted(Comparator.comparing(MobileBacklogDTO::getPlanEndTime)).collect(Collectors.toList());
+		resultList = resultList.stream().sorted(Comparator.comparing(MobileBacklogDTO::getPlanEndTime, Comparator.nullsLast(Comparator.naturalOrder()))).collect(Collectors.toList());
 		return resultList;
 	}
 
