@@ -75,12 +75,12 @@ public class DistributeSubmitLocker {
             log.warn("[lock submitAction] error:{}, stack:{}", ex, ex.getStackTrace());
             Thread.currentThread().interrupt();
         }finally{
-            // 当前事务提交后再解锁
+            // 当前事务结束后再解锁
             try{
                 if (TransactionSynchronizationManager.isActualTransactionActive()) {
                     TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
                         @Override
-                        public void afterCommit() {
+                        public void afterCompletion(int status) {
                             DistributeSubmitLocker.releaseLock(lock);
                         }
                     });
