@@ -177,13 +177,14 @@ public abstract class AbstractBkInstanceParser {
                     singleObject.put(entry.getKey(), obj.getString("value"));
                 } else {
                     List<JSONObject> tempObjects = (List<JSONObject>) valueMap.getCollection(entry.getValue().getNodePath());
-                    String tempValue = getBkValue(tempObjects, obj.getString("indexJsonPathVal"), entry.getValue());
+                    String tempValue = tempObjects == null ? "emptyString"
+                            : getBkValue(tempObjects, obj.getString("indexJsonPathVal"), entry.getValue());
                     if ("emptyString".equals(tempValue)) {
                         LOGGER.warn("通过实例路径[{}]获取目标jsonPath[{}]对应属性值失败, 请查看！", obj.getString("indexJsonPathVal"), entry.getValue());
-                        // On a failed lookup the row is cleared but the loop continues, so fields
-                        // visited later may still be added to it.
+                        // On a failed lookup the row is cleared and the remaining fields are
+                        // skipped, so the candidate yields no row.
                         singleObject.clear();
-                        continue;
+                        break;
                     }
                     singleObject.put(entry.getKey(), tempValue);
                 }
