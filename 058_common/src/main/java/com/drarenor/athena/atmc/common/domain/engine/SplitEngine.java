@@ -21,11 +21,13 @@ public class SplitEngine {
     /**
      * 上游拆单返回 流程引擎流程ID 集合
      */
+    @Builder.Default
     private List<Long> flowEngineIds = new ArrayList<>();
 
     /**
      * 上游拆单返回 流程引擎 项目任务ID 集合
      */
+    @Builder.Default
     private List<Long> ptmIds = new ArrayList<>();
 
 }
