@@ -589,7 +589,9 @@ public class PtmTransformService {
                         processInstances.add(instance);
                         dataItem.put("processInstances", processInstances);
                         dataItem.put("state", ptmSolveTask.getState());
-                        originalQueryVariables.add(dataItem);
+                        if (index < 0) {
+                            originalQueryVariables.add(dataItem);
+                        }
                     }
                 });
             }
