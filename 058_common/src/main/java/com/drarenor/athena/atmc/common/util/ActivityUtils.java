@@ -34,11 +34,11 @@ public class ActivityUtils {
      * Counts the rows of one page data entry: a list gives its size, a map its own "size" value.
      */
     public static Object getCountItemsResult(Object pageData, boolean onlyCount) {
-        int count = 0;
+        Object count = 0;
         if (pageData instanceof Collection) {
             count = ((Collection<?>) pageData).size();
         } else if (pageData instanceof Map && ((Map<?, ?>) pageData).get("size") != null) {
-            return ((Map<?, ?>) pageData).get("size");
+            count = ((Map<?, ?>) pageData).get("size");
         } else if (pageData != null) {
             count = 1;
         }
