@@ -92,11 +92,15 @@ public class DynamicThreadPoolBean extends ThreadPoolExecutor {
      * @param maxSize
      */
     protected void changeThreadPoolConfig(Integer coreSize, Integer maxSize) {
-        // Core is set before max. ThreadPoolExecutor throws IllegalArgumentException when core
-        // would exceed max. For example, going from 50/200 to 300/400 fails on this first call,
-        // because 300 is above the old max of 200.
-        this.setCorePoolSize(coreSize);
-        this.setMaximumPoolSize(maxSize);
+        // ThreadPoolExecutor throws IllegalArgumentException when core would exceed max.
+        // When the new core is above the current max (e.g. 50/200 to 300/400), max is raised first.
+        if (coreSize > this.getMaximumPoolSize()) {
+            this.setMaximumPoolSize(maxSize);
+            this.setCorePoolSize(coreSize);
+        } else {
+            this.setCorePoolSize(coreSize);
+            this.setMaximumPoolSize(maxSize);
+        }
     }
 
     @Override
