@@ -71,6 +71,7 @@ public final class GlobalConstant {
 		backlogStatusMap.put("reapproval",BACKLOG_ACTIVITY_REAPPROVAL);
 		backlogStatusMap.put("rollback-approve",BACKLOG_ROLLBACK_APPROVE);
 		backlogStatusMap.put("roolback",BACKLOG_ROLLBACK);
+		backlogStatusMap.put("rollback",BACKLOG_ROLLBACK);
 		backlogStatusMap.put("handover",BACKLOG_HANDOVER);
 	}
 	public static final String OVERDUE_WORKITEM_OPERATION = "{\"zh_TW\":\"請選擇處理方案\",\"en_US\":\"Please choose a solution\",\"zh_CN\":\"请选择处理方案\"}";
