@@ -60,5 +60,6 @@ public class AppMessageDTO extends MessageBase {
     private List<AppMessageReceiverDTO> receivers;
 
     /** 是否发送邮件，默认为true */
+    @Builder.Default
     private Boolean emailPush = Boolean.TRUE;
 }
