@@ -28,6 +28,7 @@ public class TmDataState {
     /**
      * 是否缓存 card_cache
      */
+    @Builder.Default
     private Boolean cardCache = true;
 
     /**
