@@ -44,9 +44,10 @@ public class PtmBacklog extends BaseEntity<PtmBacklog> {
   private String performerId;
   private String performerName;
   /**
-   * Lombok's builder does not apply field initializers, so builder-built instances leave closed,
-   * readCount, favorite and approvalState null; only the no-args constructor sets the defaults.
+   * Field initializers for closed, readCount, favorite and approvalState are kept as builder
+   * defaults, so builder-built instances and the no-args constructor share the same defaults.
    */
+  @Builder.Default
   private Boolean closed = false;
   private LocalDateTime planEndTime;
   private String taskDefCode;
@@ -66,13 +67,16 @@ public class PtmBacklog extends BaseEntity<PtmBacklog> {
   private LocalDateTime createTime;
   private LocalDateTime closedTime;
   /** 阅读状态;0:未读;1:已读 */
+  @Builder.Default
   private Integer readCount = 0;
   /** 收藏状态;0:未收藏;1:已收藏 */
+  @Builder.Default
   private Integer favorite = 0;
   /** 审核调整 */
   private String actionId;
   private Integer submitId;
   /** 审核状态 */
+  @Builder.Default
   private String approvalState = "";
 
   /**
