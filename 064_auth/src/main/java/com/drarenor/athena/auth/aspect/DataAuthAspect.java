@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -32,6 +33,7 @@ import org.aspectj.lang.annotation.Pointcut;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Component;
@@ -172,9 +174,14 @@ public class DataAuthAspect {
         }
     }
 
+    @After("@annotation(dataAuth)")
+    public void dataAuthClear(DataAuth dataAuth) {
+        DataAuthContext.removeMongoCondition();
+    }
+
     /**
-     * Filtering applies only to the three-argument find(query, class, collection), because the
-     * collection name is needed to look up the condition.
+     * Filtering applies to find(query, class, collection) and find(query, class); the collection
+     * name is taken from the argument or resolved from the entity class to look up the condition.
      */
     @Around("executeFind()")
     public Object aroundExecuteFind(ProceedingJoinPoint joinPoint) throws Throwable {
@@ -182,19 +189,22 @@ public class DataAuthAspect {
         Object[] args = joinPoint.getArgs();
         int length = args.length;
         // 获取criteria
-        if (length == 3) {
-            String collection = String.valueOf(args[2]);
+        if (length == 3 || length == 2) {
+            String collection = length == 3 ? String.valueOf(args[2])
+                    : ((MongoTemplate) joinPoint.getTarget()).getCollectionName((Class<?>) args[1]);
             Query query = (Query) args[0];
             Map<String, Criteria> mongoCondition = DataAuthContext.getMongoCondition();
             if (mongoCondition == null) {
-                // The context is cleared on every path, so one stored condition affects at most
-                // the first find that follows it.
+                // With no stored condition the context is cleared and the find proceeds as is.
                 DataAuthContext.removeMongoCondition();
                 return joinPoint.proceed();
             }
             Criteria criteria = mongoCondition.get(collection);
             // Collections other than the annotated resourceType pass through with no added
-            // criteria.
+            // criteria, and the stored condition is kept for the protected collection.
+            if (!mongoCondition.containsKey(collection)) {
+                return joinPoint.proceed();
+            }
             if (criteria != null) {
                 query.addCriteria(criteria);
             }
