@@ -18,11 +18,9 @@ import com.drarenor.athena.auth.service.UserService;
 import com.drarenor.athena.auth.util.AuthHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -79,7 +77,7 @@ public class FuncAuth4AssignAspect {
         FuncAuth[] funcAuths = funcAuth4Assign.funcAuth();
         String operate = funcAuth4Assign.operate();
         // Results are keyed by the raw annotation resourceId, so two entries with the same
-        // resourceId overwrite each other and count once.
+        // resourceId are combined with operate and count once.
         Map<String, Boolean> authResult = new HashMap<>();
         for (FuncAuth funcAuth : funcAuths) {
             String resourceId = funcAuth.resourceId();
@@ -91,10 +89,9 @@ public class FuncAuth4AssignAspect {
             // 判别resourceId属于什么类型的
             if (StrUtil.isNumeric(resourceId)) {
                 // 判别索引有无传入值
-                if (Arrays.stream(args).filter(item -> item != null).collect(Collectors.toList()).size() > Convert.toInt(resourceId)) {
-                    // Numeric resourceId is an argument index; the guard counts only non-null
-                    // args, so with args (null, "x") index 1 is treated as missing even though it
-                    // exists.
+                if (args.length > Convert.toInt(resourceId) && args[Convert.toInt(resourceId)] != null) {
+                    // Numeric resourceId is an argument index; the argument is used only when it
+                    // exists and is not null.
                     resourceId = String.valueOf(args[Convert.toInt(resourceId)]);
                 } else {// 获不到则为null
                     resourceId = null;
@@ -121,7 +118,7 @@ public class FuncAuth4AssignAspect {
             String tenantId = userService.getTenantId();
             //不用在这里查询策略 鉴权接口返回结果true或false即可
             Boolean verified = authApiService.verifyAuthByQueryPolicy(policyList, requiredActions, resourceType,tenantId);
-            authResult.put(funcAuth.resourceId(),verified);
+            authResult.merge(funcAuth.resourceId(), verified, (a, b) -> "and".equals(operate) ? a && b : a || b);
         }
         //用operate来计算使用and or
         boolean result = false;
