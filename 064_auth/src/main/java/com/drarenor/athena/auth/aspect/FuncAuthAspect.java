@@ -20,9 +20,7 @@ import com.drarenor.athena.auth.service.MongoDataService;
 import com.drarenor.athena.auth.service.UserService;
 import com.drarenor.athena.auth.util.AuthHelper;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -84,9 +82,8 @@ public class FuncAuthAspect {
         // 判别resourceId属于什么类型的
         if (StrUtil.isNumeric(resourceId)) {
           // 判别索引有无传入值
-          if (Arrays.stream(args).filter(item -> item != null).collect(Collectors.toList()).size() > Convert.toInt(resourceId)) {
-            // Only non-null args are counted, so for args (null, "x") index 1 is treated as absent
-            // and resourceId becomes null.
+          if (args.length > Convert.toInt(resourceId) && args[Convert.toInt(resourceId)] != null) {
+            // The argument at the index is used only when it exists and is not null.
             resourceId = String.valueOf(args[Convert.toInt(resourceId)]);
           } else {// 获不到则为null
             resourceId = null;
