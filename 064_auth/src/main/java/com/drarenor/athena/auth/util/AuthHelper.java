@@ -111,6 +111,6 @@ public class AuthHelper {
 
         }
 
-        return result.deleteCharAt(result.length() - 1).toString();
+        return result.length() == 0 ? "" : result.deleteCharAt(result.length() - 1).toString();
     }
 }
