@@ -7,6 +7,7 @@ import com.drarenor.athena.base.sdk.dsl.infrastructure.meta.PageDsl;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -106,8 +107,8 @@ public class QueryDslMapper {
             Update update = new Update();
             update.set("elements", pageDsl.getElements());
 
-            // Throws if the stored document has no status.
-            if(!getOne.getStatus().equals(pageDsl.getStatus())) {
+            // Status is written only when it differs from the stored one, which may be absent.
+            if(!Objects.equals(getOne.getStatus(), pageDsl.getStatus())) {
                 update.set("status", pageDsl.getStatus());
             }
 
