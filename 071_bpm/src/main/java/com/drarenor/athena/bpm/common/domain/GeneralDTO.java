@@ -41,7 +41,7 @@ public class GeneralDTO implements Serializable {
     /**
      *  field name of updateTime
      */
-    public static final String F_UPDATED_TIME = "UpdatedTime";
+    public static final String F_UPDATED_TIME = "updatedTime";
     /**
      *  field name of version
      */
