@@ -36,7 +36,7 @@ public class SnowflakeWorker implements DisposableBean{
      */
     private long workerId = 0L;
 
-    private SnowflakeIdWorker snowflakeIdWorker = null;
+    private volatile SnowflakeIdWorker snowflakeIdWorker = null;
     private String hostAddress;
     private String lockKey;
     private boolean initDone = false;
@@ -62,10 +62,14 @@ public class SnowflakeWorker implements DisposableBean{
     }
 
     public SnowflakeIdWorker getSnowflakeIdWorker() {
-        // Lazy init on first use; the check itself is not synchronized, though initSnowflakeWorker
-        // is.
+        // Lazy init on first use; the check is repeated under the lock so only one thread runs
+        // initSnowflakeWorker.
         if(Objects.isNull(this.snowflakeIdWorker)){
-            initSnowflakeWorker(this.module,this.getExpire());
+            synchronized (this) {
+                if(Objects.isNull(this.snowflakeIdWorker)){
+                    initSnowflakeWorker(this.module,this.getExpire());
+                }
+            }
         }
         return this.snowflakeIdWorker;
     }
@@ -184,14 +188,18 @@ public class SnowflakeWorker implements DisposableBean{
                 LoggerUtils.infoTrace(this.getClass().getName(),String.format("***%s -- %s", lockKey, "POSTPONE Success！！！"));
             } else {
                 // When renewal fails, a background thread waits one minute and then tries to
-                // re-take the same key; the result of that attempt is not checked.
+                // re-take the same key; if that fails, the generator is dropped so the next use re-inits.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             //阻塞一分钟
                             Thread.sleep(60000);
-                            SnowflakeWorker.getInstance().lockWorkerId(SnowflakeWorker.getInstance().getLockKey(), SnowflakeWorker.getInstance().getHostAddress());
+                            SnowflakeWorker worker = SnowflakeWorker.getInstance();
+                            if (!worker.exePostpone(worker.getLockKey(), worker.getHostAddress(), worker.getExpire())
+                                    && !worker.lockWorkerId(worker.getLockKey(), worker.getHostAddress())) {
+                                worker.snowflakeIdWorker = null;
+                            }
                         } catch (InterruptedException e) {
                             LoggerUtils.infoTrace(getClass().getName(), ExceptionUtils.getStackTrace(e));
                             Thread.currentThread().interrupt();
