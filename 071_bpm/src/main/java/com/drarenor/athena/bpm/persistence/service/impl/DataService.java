@@ -51,6 +51,7 @@ public class DataService<Repository extends BaseRepository<T>, T extends BaseMgr
             this.copyDTOToBean(module, entity);
         } catch (Exception e) {
             log.warn("{}", e);
+            throw new IllegalStateException(e);
         }
         saveOrUpdate(entity);
         module.setId(entity.pkVal());
