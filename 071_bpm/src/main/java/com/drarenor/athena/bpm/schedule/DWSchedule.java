@@ -249,7 +249,7 @@ public class DWSchedule {
                     .allowConcurrent(MapUtils.getString(parameters, "is_allow_concurrent", "Y"))
                     .maxRuntime(MapUtils.getString(parameters, "max_runtime", "5"))
                     .description(MapUtils.getString(parameters, "description", "指定时间执行"))
-                    .moduleName(MODULE_NAME);
+                    .moduleName(MapUtils.getString(parameters, "module_name", MODULE_NAME));
 
             return DWSchedule.exeDWSchedule(ADD, PARAM_MAP, parameters);
         }
