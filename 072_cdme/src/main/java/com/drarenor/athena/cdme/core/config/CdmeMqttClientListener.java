@@ -68,8 +68,8 @@ public class CdmeMqttClientListener implements ApplicationListener<ContextRefres
         }
 
         try {
-            // The flag is set before connecting, so a failed startup is not retried on a later
-            // refresh.
+            // The flag is set before connecting; it is cleared again only when the server list
+            // cannot be read, so connected clients are not duplicated on a later refresh.
             if (isInit.compareAndSet(false, true)) {
                 List<MqttServerConfigModel> mqttServerEntityList = mqttServerConfigService.getServerList();
                 if (CollectionUtils.isNotEmpty(mqttServerEntityList)) {
@@ -81,15 +81,15 @@ public class CdmeMqttClientListener implements ApplicationListener<ContextRefres
                         try {
                             initMqttClient(v);
                         } catch (Exception e) {
-                            // forEach cannot throw checked exceptions, so the error is wrapped; it
-                            // escapes the lambda and stops the remaining groups, then the outer
-                            // catch only logs it.
-                            throw new RuntimeException(e);
+                            // A failed group is logged and skipped so the remaining groups are
+                            // still initialised.
+                            LOGGER.error("MQTT 启动失败，来源：{}，失败原因：{}==================================", k, e);
                         }
                     });
                 }
             }
         } catch (Exception e) {
+            isInit.set(false);
             LOGGER.error("MQTT 启动失败，失败原因：{}==================================", e);
         }
 
