@@ -102,6 +102,7 @@ public class SnowIdUtil {
                             Thread.currentThread().interrupt();
                         }
                     }
+                    currentMillis = waitUntilNextTime(lastTime - 1);
                 } else {
                     //时间叠加并且备用workId服务
                     tryGenerateKeyOnBackup(currentMillis);
