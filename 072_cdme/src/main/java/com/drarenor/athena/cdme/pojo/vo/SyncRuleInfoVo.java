@@ -33,6 +33,14 @@ public class SyncRuleInfoVo {
         this.standardPollingRule = standardPollingRule;
     }
 
+    public MonitorOpsRuleVo getMonitorRule() {
+        return monitorRule;
+    }
+
+    public void setMonitorRule(MonitorOpsRuleVo monitorRule) {
+        this.monitorRule = monitorRule;
+    }
+
     public Boolean isStatus() {
         return status;
     }
