@@ -140,6 +140,7 @@ public class MqttOpsService implements IMqttOpsService {
 
     @Override
     public String sub(MqttRequest request) {
+        checkTenant(request.getTenantId());
 
         if (StringUtil.isEmpty(request.getTopic())) {
             return "主题不能为空";
@@ -168,6 +169,7 @@ public class MqttOpsService implements IMqttOpsService {
 
     @Override
     public String unsub(MqttRequest request) {
+        checkTenant(request.getTenantId());
         if (StringUtil.isEmpty(request.getTopic())) {
             return "主题不能为空";
         }
@@ -210,7 +212,7 @@ public class MqttOpsService implements IMqttOpsService {
                         try {
                             initMqttClient(items);
                         } catch (Exception e) {
-                            throw new RuntimeException(e);
+                            LOGGER.error("MQTT 启动失败，分组：{}，失败原因：{}==================================", groupKey, e);
                         }
                     });
                 }
