@@ -141,6 +141,9 @@ public class RedisOperationService implements IOptRedisService {
         if (!isTestTenant) {
             return "非测试租户,不允许此操作！";
         }
+        if (!isKeyOfTenant((String) param.get("key"), tenantId)) {
+            return "key不属于当前租户,不允许此操作！";
+        }
         return cleanRedisByKey(param);
     }
 
@@ -154,6 +157,9 @@ public class RedisOperationService implements IOptRedisService {
         boolean isTestTenant = iamClient.isTest(tenantId);
         if (!isTestTenant) {
             return "非测试租户,不允许此操作！";
+        }
+        if (!isKeyOfTenant((String) param.get("key"), tenantId)) {
+            return "key不属于当前租户,不允许此操作！";
         }
         return readRedis(param);
     }
@@ -169,7 +175,14 @@ public class RedisOperationService implements IOptRedisService {
         if (!isTestTenant) {
             return "非测试租户,不允许此操作！";
         }
+        if (!isKeyOfTenant((String) param.get("key"), tenantId)) {
+            return "key不属于当前租户,不允许此操作！";
+        }
         return setRedisByKey(param);
+    }
+
+    private boolean isKeyOfTenant(String key, String tenantId) {
+        return key != null && ("-" + key.replace(':', '-') + "-").contains("-" + tenantId + "-");
     }
     @RouterKey
     @Override
