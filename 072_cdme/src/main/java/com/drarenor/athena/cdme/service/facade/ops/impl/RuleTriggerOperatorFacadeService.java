@@ -228,11 +228,10 @@ public class RuleTriggerOperatorFacadeService implements IRuleTriggerOperatorFac
         ruleCdcModel.setValid(StringUtil.isEmpty(monitorRule.getString("valid")) ? "ENABLED" : monitorRule.getString("valid"));
         boolean result = ruleCdcService.save(ruleCdcModel);
         if (result) {
-            // A null dbName is keyed as an empty string here. modifyCdcRule and deleteCdcRule use
-            // the empty string for any dbName not in the business-source list, so a saved rule
-            // must build the same key those paths build, or later edits and deletes miss the cache
-            // entry.
-            String cdcRuleKey = MonitorHelper.buildCdcRuleKey(ruleCdcModel.getTenantId(), null == ruleCdcModel.getDbName() ? "" : ruleCdcModel.getDbName(), ruleCdcModel.getTableName(), ruleCdcModel.getChangeType());
+            // A dbName not in the business-source list, null included, is keyed as an empty string
+            // here. modifyCdcRule and deleteCdcRule do the same, so a saved rule builds the key
+            // those paths build and later edits and deletes find the cache entry.
+            String cdcRuleKey = MonitorHelper.buildCdcRuleKey(ruleCdcModel.getTenantId(), getDbNames().contains(ruleCdcModel.getDbName()) ? ruleCdcModel.getDbName() : "", ruleCdcModel.getTableName(), ruleCdcModel.getChangeType());
             String subKey = MonitorHelper.buildCdcRuleSubKey(ruleCdcModel);
             redisService.hPut(cdcRuleKey, subKey, JsonUtil.getJsonString(ruleCdcModel));
             if ("MQTT".equals(ruleModel.getCategory())){
