@@ -101,13 +101,6 @@ public class CrossLevelCreateFacadeService extends AbstractCreateRuleService imp
         try {
             // 处理跨层级业务
             syncCrossLevelRule(crossLevelDto, ruleDto, statusResult.getData());
-            // 删除排程
-            ResultDto deleteScheduleResult = scheduleClient.deleteSchedule(ruleDto.getTriggerId(), ruleDto.getTenantId());
-            // A delete failure throws after the new schedules exist; the transaction rolls back
-            // the database but the inner cache restore is not run for this step.
-            if(MonitorHelper.isResultFail(deleteScheduleResult)){
-                throw new BusinessException(deleteScheduleResult.getCode(), deleteScheduleResult.getMessage());
-            }
 
         }finally {
             lockService.unlock(lock);
@@ -181,6 +174,14 @@ public class CrossLevelCreateFacadeService extends AbstractCreateRuleService imp
             if(MonitorHelper.isResultFail(batchScheduleResult)) {
                 log.error("批量创建排程失败，回滚数据！");
                 throw new RollbackException(batchScheduleResult.getCode(), batchScheduleResult.getMessage());
+            }
+            // 删除排程
+            ResultDto deleteScheduleResult = scheduleClient.deleteSchedule(ruleDto.getTriggerId(), ruleDto.getTenantId());
+            // A delete failure removes the new schedules and throws, so the catch restores the
+            // cache and the old schedule state.
+            if(MonitorHelper.isResultFail(deleteScheduleResult)){
+                batchRules.forEach(r -> scheduleClient.deleteSchedule(r.getTriggerId(), r.getTenantId()));
+                throw new BusinessException(deleteScheduleResult.getCode(), deleteScheduleResult.getMessage());
             }
 
         }catch (Exception e){
