@@ -53,10 +53,11 @@ public class DistributeLockService implements ILockService {
     public RLock lock(String lockKey, String oldKey) {
         // The old key is used exactly as given, without the "monitorengine:" prefix.
         RLock lock = redissonClient.getLock(oldKey);
-        // Returns the old lock without acquiring it, so the caller may not own it and unlocking it
-        // can fail.
+        // When the old lock is held, it is acquired and returned, so the caller owns it.
         if(lock.isLocked()){
             // 老的锁加了，则使用
+            lock.lock();
+            LOGGER.info("获取分布式锁成功，锁名称：[{}]", oldKey);
             return lock;
         }else {
             lockKey = "monitorengine:" + lockKey;
