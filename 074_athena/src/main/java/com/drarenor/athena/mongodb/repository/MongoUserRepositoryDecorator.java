@@ -304,7 +304,7 @@ public abstract class MongoUserRepositoryDecorator {
 
     public  <T> long remove(Query query,String collectionName, Class<T> tClass){
         String DBName = this.getWDBName();
-        return mongoRepository.remove(DBName,tClass,query);
+        return mongoRepository.remove(DBName,collectionName,query);
     }
 
     public <T> DeleteResult delete(Query query, Class<T> tClass) {
