@@ -28,7 +28,6 @@ public interface IPublishService extends DWService {
     Object generateActionScriptByService(PublishRequest request);
 
     @DWRequestMapping(path = "/publish/executeNeo4jScript", method = DWRequestMethod.POST)
-    @AllowAnonymous
     Object executeNeo4jScript(DWFile file);
 
     @DWRequestMapping(path = "/publish/compareEnv", method = DWRequestMethod.POST)
