@@ -298,7 +298,9 @@ public class DorDodService {
                 dorDodCheckResult2.setStatus("-1");
                 dorDodCheckResult2.setAudit_status("-1");
                 dorDodCheckResult2.setUpdate_time(DateUtils.getDateTimeNow());
-                dorDodCheckResultDAO.update(dorDodCheckResult2,lambdaUpdateWrapper2);
+                if(CollectionUtils.isNotEmpty(dodCheckTypeList)){
+                    dorDodCheckResultDAO.update(dorDodCheckResult2,lambdaUpdateWrapper2);
+                }
             }
         }
     }
