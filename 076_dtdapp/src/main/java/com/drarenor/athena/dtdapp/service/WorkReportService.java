@@ -158,12 +158,13 @@ public class WorkReportService {
                         LambdaQueryWrapper<Organization> organizationLambdaQueryWrapper = new LambdaQueryWrapper<>();
                         organizationLambdaQueryWrapper.like(Organization::getOrg_name,searchDTO.getSearch_value().get(0)).eq(Organization::getTenantsid, LoginUserUtils.getTenantSid());;
                         List<Organization> organizations = organizationDAO.getBaseMapper().selectList(organizationLambdaQueryWrapper);
-                        if(organizations==null||organizations.size()==0){
-                            continue;
-                        }
                         List<String> objects = new ArrayList<>();
-                        for (Organization organization : organizations){
-                            objects.add(organization.getOrg_no());
+                        if(organizations==null||organizations.size()==0){
+                            objects.add("000000");
+                        }else{
+                            for (Organization organization : organizations){
+                                objects.add(organization.getOrg_no());
+                            }
                         }
                         searchDTO.setSearch_operator("in");
                         searchDTO.setSearch_field("org_no");
@@ -450,6 +451,8 @@ public class WorkReportService {
                 projectList = projectPage.getRecords();
                 stringObjectMap.put("total_results",projectPage.getTotal());
                 stringObjectMap.put("has_next",projectPage.hasNext());
+            }else{
+                projectList = projectDAO.getBaseMapper().selectList(projectLambdaQueryWrapper);
             }
             for(Project project : projectList){
                 ProjectVO projectVO = new ProjectVO();
@@ -551,6 +554,7 @@ public class WorkReportService {
                         ProjectProductRelation projectProductRelation = new ProjectProductRelation();
                         projectProductRelation.setProject_id(project.getProject_code());
                         projectProductRelation.setProduct_id(product.getProject_code());
+                        projectProductRelation.setTenantsid(LoginUserUtils.getTenantSid());
                         projectProductRelationDAO.getBaseMapper().insert(projectProductRelation);
                     }
                 }
@@ -582,6 +586,10 @@ public class WorkReportService {
                     projectEmployeeRelation.setTenantsid(LoginUserUtils.getTenantSid());
                     projectEmployeeRelationDAO.getBaseMapper().insert(projectEmployeeRelation);
                 }
+            }else{
+                LambdaQueryWrapper<ProjectEmployeeRelation> leaderWrapper = new LambdaQueryWrapper<>();
+                leaderWrapper.eq(ProjectEmployeeRelation::getProject_id,project.getProject_code()).eq(ProjectEmployeeRelation::getEmployee_role,"1").eq(ProjectEmployeeRelation::getTenantsid, LoginUserUtils.getTenantSid());
+                projectEmployeeRelationDAO.remove(leaderWrapper);
             }
             /**
              * 设置负责人信息
@@ -660,7 +668,7 @@ public class WorkReportService {
                 projectProductRelationDAO.getBaseMapper().insert(projectProductRelation);
             }
 
-            List<ProjectEmployeeRelationDTO> projectParticipants = projectDTO.getProject_participants();
+            List<ProjectEmployeeRelationDTO> projectParticipants = projectDTO.getProject_participants() == null ? new ArrayList<>() : projectDTO.getProject_participants();
             for (ProjectEmployeeRelationDTO projectEmployeeRelationDTO : projectParticipants){
                 ProjectEmployeeRelation projectEmployeeRelation = new ProjectEmployeeRelation();
                 projectEmployeeRelationDTO.setId(null);
@@ -719,6 +727,7 @@ public class WorkReportService {
          * 获取数据库的工时
          */
         for (WorkReportDetailDTO workReportDetailDTO :workReportDetailDTOs){
+            dateList.clear();
             log.info("id={}", LoginUserUtils.getTenantSid());
             LambdaQueryWrapper<Employee> employeeLambdaQueryWrapper = new LambdaQueryWrapper<>();
             employeeLambdaQueryWrapper.eq(Employee::getEmail,workReportDetailDTO.getEmail()).eq(Employee::getTenantsid, LoginUserUtils.getTenantSid());
@@ -794,16 +803,18 @@ public class WorkReportService {
                     workReportDetailVO = new WorkReportDetailVO();
                     if("task".equals(ztEffort.getObjectType())){
                         ZtTask ztTask = ztTaskDAO.getBaseMapper().selectOne(new QueryWrapper<ZtTask>().lambda().eq(ZtTask::getId,ztEffort.getObjectID()));
-                        workReportDetailVO.setPlan_hour(new BigDecimal(Float.toString(ztTask.getEstimate())).setScale(2,BigDecimal.ROUND_DOWN));
+                        if(ztTask != null){
+                            workReportDetailVO.setPlan_hour(new BigDecimal(Float.toString(ztTask.getEstimate())).setScale(2,BigDecimal.ROUND_DOWN));
+                        }
                         if(ztTask != null&&ztTask.getType().length()>=4&&"spec".equals(ztTask.getType().substring(0,4))){
                             ztTask.setType("specification");
                         }
                         if(ztTask != null&&ztTask.getType().length()>=4&&"cult".equals(ztTask.getType().substring(0,4))){
                             ztTask.setType("cultivate");
                         }
-                        ZtTypeAssociations ztTypeAssociations = getZtTypeAssociationsByZtTaskType(ztTask.getType());
+                        ZtTypeAssociations ztTypeAssociations = ztTask == null ? null : getZtTypeAssociationsByZtTaskType(ztTask.getType());
                         if (ztTypeAssociations == null){
-                            log.info("=====not found ztTypeAssociations===>"+ztTask.getType());
+                            log.info("=====not found ztTypeAssociations===>"+(ztTask == null ? null : ztTask.getType()));
                             workReportDetailVO.setReport_type("13");
                         }else{
                             workReportDetailVO.setReport_type(ztTypeAssociations.getType_no());
@@ -935,7 +946,7 @@ public class WorkReportService {
             }
         }
         if(use_has_next != null&&(use_has_next||workReportDetailVOList == null||workReportDetailVOList.isEmpty())){
-            int startIndex = (page - 1) * size;
+            int startIndex = Math.min((page - 1) * size, workReportDetailVOList.size());
             int endIndex = Math.min(startIndex + size, workReportDetailVOList.size());
             List<WorkReportDetailVO> pagelist = workReportDetailVOList.subList(startIndex, endIndex);
             return pagelist;
@@ -1033,7 +1044,7 @@ public class WorkReportService {
         }
         List<WorkReportDetail> workReportDetails = JSON.parseArray(JSON.toJSONString(jsonArray),WorkReportDetail.class);
         workReportDetails.stream().forEach(workReportDetail -> {
-            workReportDetailDAO.getBaseMapper().delete(new LambdaQueryWrapper<WorkReportDetail>().eq(WorkReportDetail::getSeq,workReportDetail.getSeq()));
+            workReportDetailDAO.getBaseMapper().delete(new LambdaQueryWrapper<WorkReportDetail>().eq(WorkReportDetail::getSeq,workReportDetail.getSeq()).eq(WorkReportDetail::getTenantsid, LoginUserUtils.getTenantSid()));
         });
         return null;
     }
@@ -1058,7 +1069,10 @@ public class WorkReportService {
             List<WorkReportDetail> updateWorkReportDetails = new ArrayList<>();
             for (WorkReportDetailVO workReportDetailVO:auditWorkReportVO.getWork_report_info()){
                 LambdaQueryWrapper<WorkReportDetail> queryWrapper = new LambdaQueryWrapper<>();
-                queryWrapper.eq(WorkReportDetail::getSeq,workReportDetailVO.getSeq()).eq(WorkReportDetail::getTenantsid, LoginUserUtils.getTenantSid());
+                queryWrapper.eq(WorkReportDetail::getId,workReportDetailVO.getId()).eq(WorkReportDetail::getTenantsid, LoginUserUtils.getTenantSid());
+                if(workReportDetailDAO.getBaseMapper().selectCount(queryWrapper) == 0){
+                    continue;
+                }
                 WorkReportDetail updateWorkReport = new WorkReportDetail();
                 updateWorkReport.setId(workReportDetailVO.getId());
                 ids.add(workReportDetailVO.getId());
@@ -1911,7 +1925,11 @@ public class WorkReportService {
                         ztTask.setType("cultivate");
                     }
                     ZtTypeAssociations ztTypeAssociations = getZtTypeAssociationsByZtTaskType(ztTask.getType());
-                    workReportDetailVO.setReport_type(ztTypeAssociations.getType_no());
+                    if (ztTypeAssociations == null){
+                        workReportDetailVO.setReport_type("13");
+                    }else{
+                        workReportDetailVO.setReport_type(ztTypeAssociations.getType_no());
+                    }
                     workReportDetailVO.setReport_source("PROJECT");
                     if(ztTask != null&&ztTask.getProject() != 0){
                         workReportDetailVO.setBelong_project("zt_project_"+ztTask.getProject());
