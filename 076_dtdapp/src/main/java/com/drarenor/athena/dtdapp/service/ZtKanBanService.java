@@ -495,7 +495,10 @@ public class ZtKanBanService {
             }
             List<String> projectIds = grade4Project.stream().map(a -> a.getId().toString()).collect(Collectors.toList());
             // Only id and name are selected for the returned sprints. An empty projectIds list,
-            // for example when every project is closed, is still passed to in().
+            // for example when every project is closed, adds no sprints.
+            if (CollectionUtils.isEmpty(projectIds)) {
+                continue;
+            }
             List<ZtProject> ztProjects = ztProjectDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProject>().select(ZtProject::getId, ZtProject::getName).in(ZtProject::getParent, projectIds).eq(ZtProject::getDeleted, "0").eq(ZtProject::getType, sprint));
             returnZtProjects.addAll(ztProjects);
         }
@@ -676,16 +679,14 @@ public class ZtKanBanService {
         if (!CollectionUtils.isEmpty(storys)) {
             //4.根据需求id（及迭代id）获取任务信息和缺陷信息
             if (!StringUtils.isEmpty(sprintId)) {
-                // With a sprint id, tasks are limited to that execution. The bug query uses ge on
-                // execution, so it keeps every bug whose execution compares greater than or equal
-                // to sprintId.
+                // With a sprint id, tasks and bugs are limited to that execution.
                 allZtTasks = ztTaskDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtTask>().select(ZtTask::getId, ZtTask::getConsumed, ZtTask::getLeft, ZtTask::getStatus, ZtTask::getStory).in(ZtTask::getStory, storyIds).eq(ZtTask::getDeleted, "0").eq(ZtTask::getExecution, sprintId));
-                allZtBugs = ztBugDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtBug>().select(ZtBug::getId, ZtBug::getStory, ZtBug::getStatus).in(ZtBug::getStory, storyIds).ge(ZtBug::getExecution, sprintId));
+                allZtBugs = ztBugDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtBug>().select(ZtBug::getId, ZtBug::getStory, ZtBug::getStatus).in(ZtBug::getStory, storyIds).eq(ZtBug::getExecution, sprintId));
             } else {
                 allZtTasks = ztTaskDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtTask>().select(ZtTask::getId, ZtTask::getConsumed, ZtTask::getLeft, ZtTask::getStatus, ZtTask::getStory).in(ZtTask::getStory, storyIds).eq(ZtTask::getDeleted, "0"));
-                // This branch runs only when sprintId is empty, yet it still passes sprintId to ge
-                // on the bug execution.
-                allZtBugs = ztBugDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtBug>().select(ZtBug::getId, ZtBug::getStory, ZtBug::getStatus).in(ZtBug::getStory, storyIds).ge(ZtBug::getExecution, sprintId));
+                // This branch runs only when sprintId is empty, so bugs are not limited by
+                // execution.
+                allZtBugs = ztBugDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtBug>().select(ZtBug::getId, ZtBug::getStory, ZtBug::getStatus).in(ZtBug::getStory, storyIds));
             }
         } else {
             allZtTasks = new ArrayList<>();
@@ -890,7 +891,7 @@ public class ZtKanBanService {
                 List<Integer> productIds = productByProgram.stream().map(ZtProduct::getId).collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(productIds)) {
                     // Returns null, not an empty page, when no products or stories are found. The
-                    // Excel export dereferences the result without a check.
+                    // Excel export then writes an empty sheet.
                     return null;
                 }
                 storyIds = ztStoryDAO.getStoryIdByProductIds(productIds);
@@ -1019,7 +1020,7 @@ public class ZtKanBanService {
         HttpServletResponse response = getHttpServletResponse();
         PageVO<ZtStoryVO> storyByProduct = getStoryByProductOrModule(programId, productId, moduleId, page, size, isShowAll, status, null, null, null, null, null, null, null);
         ArrayList<ZtStoryExcelVO> ztStoryExcelVOS = new ArrayList<>();
-        for (ZtStoryVO ztStoryVO : storyByProduct.getProject()) {
+        for (ZtStoryVO ztStoryVO : storyByProduct == null ? new ArrayList<ZtStoryVO>() : storyByProduct.getProject()) {
             ZtStoryExcelVO ztStoryExcelVO = new ZtStoryExcelVO();
             BeanUtils.copyProperties(ztStoryVO, ztStoryExcelVO);
             ztStoryExcelVO.setStatus(KanBanStatus.fromValue(ztStoryVO.getStatus()));
