@@ -69,10 +69,13 @@ public abstract class ActionBase implements IActionExecutionProcessor {
          动作同步阻塞，直到异步线程返回唤醒该动作线程
          */
         try {
-            // Waits on the shared context monitor; whichever async thread calls notify on the same
-            // context wakes this thread, and the result is read from the action state it set.
+            // Waits on the shared context monitor until this action reaches a final state; any
+            // notify on the same context wakes this thread to re-check the action state.
             synchronized (context) {
-                context.wait();
+                while (actionParam.getActionState() != ResultStatusConstant.EXECUTE_SUCCESS.getCode()
+                        && actionParam.getActionState() != ResultStatusConstant.EXECUTED_FAILD.getCode()) {
+                    context.wait();
+                }
             }
         } catch (InterruptedException e) {
             // An interrupt while waiting is rethrown unchecked, so callers never see a false
@@ -248,9 +251,10 @@ public abstract class ActionBase implements IActionExecutionProcessor {
                 }
             }
 
-            // The transform output replaces "data" even when runTrans failed, in which case it may
-            // be null.
-            result.put("data", serviceResult.getData());
+            // The transform output replaces "data" only when runTrans succeeded.
+            if (serviceResult.getSuccess()) {
+                result.put("data", serviceResult.getData());
+            }
 
             return result;
         }
