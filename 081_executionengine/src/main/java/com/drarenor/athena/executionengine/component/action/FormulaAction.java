@@ -8,6 +8,8 @@ import com.drarenor.athena.executionengine.exception.BusinessException;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
@@ -66,7 +68,8 @@ public class FormulaAction extends ActionBase {
 		String runExpr = expression;
 		if (MapUtils.isNotEmpty(exprParams)) {
 			for (Map.Entry<String, Object> params : exprParams.entrySet()) {
-				runExpr = runExpr.replace(params.getKey(), String.valueOf(params.getValue()));
+				runExpr = runExpr.replaceAll("(?<![\\w$])" + Pattern.quote(params.getKey()) + "(?![\\w$])",
+						Matcher.quoteReplacement(String.valueOf(params.getValue())));
 			}
 		}
 		return engine.eval(runExpr, ctx);
