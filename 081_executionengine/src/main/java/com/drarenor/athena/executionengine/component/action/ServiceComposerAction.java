@@ -34,7 +34,7 @@ public class ServiceComposerAction extends ActionBase {
         JSONObject metaObj = actionParam.getMetaObj();
         String serviceComposerId = metaObj.getString("serviceComposerId");
         //异步完成；未配置时由header中的monitorProcessType决定
-        boolean asyncComplete = metaObj.getBoolean("asyncComplete");
+        boolean asyncComplete = metaObj.getBooleanValue("asyncComplete");
         // When the meta flag is false, the header value can still switch async completion on, but
         // it can never switch a true flag off.
         if(!asyncComplete){
