@@ -242,13 +242,15 @@ public class SqlAction extends ActionBase {
 					break;
 				case "in":
 				case "not in":
-					filterValue = "(" + filterValue + ")";
+					filterValue = "('" + String.join("','", filterValue.split("\\s*,\\s*")) + "')";
 					break;
 			}
 			if ("null".equalsIgnoreCase(operator)) {
 				whereBuilder.append(filterField).append(" is null");
 			} else if ("not null".equalsIgnoreCase(operator)) {
 				whereBuilder.append(filterField).append(" is not null");
+			} else if ("in".equals(operator) || "not in".equals(operator)) {
+				whereBuilder.append(filterField).append(" ").append(operator).append(" ").append(filterValue);
 			} else {
 				whereBuilder.append(filterField).append(" ")
 						.append(operator)
