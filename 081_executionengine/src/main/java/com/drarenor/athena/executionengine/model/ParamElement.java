@@ -5,6 +5,7 @@ import com.drarenor.athena.executionengine.enumtype.ValueTypeEnum;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
@@ -13,6 +14,7 @@ import lombok.ToString;
  */
 @Data
 @ToString(exclude = {"parentElement", "childElements"})
+@EqualsAndHashCode(exclude = {"parentElement"})
 public class ParamElement {
     private String actionId;
     private String inputParamPart;
