@@ -155,6 +155,7 @@ public class FilterSolutionStepAnalyzer implements ISolutionStepAnalyzer {
                         BaseObject rightObject = createCalculateBaseObject(filterHavingChildrenRight.getDataObject(), filterHavingChildren.getLeft(), computeList, fieldKeys, dataFieldKeys, context, dataKey, data);
                         if (rightObject != null) {
                             newChildRight.setDataObject(rightObject);
+                            newRightList.add(newChildRight);
                         } else {
                             // An unresolvable right operand is dropped here and never added to the
                             // list.
