@@ -107,6 +107,9 @@ public class MetadataAnalyzer extends AbstractAnalyzerBase {
     private void analysisReqMetaDatas(JSONObject metadata, ActionParam actionParam) {
         String actionId = metadata.getString("actionId");
         JSONObject requestObj = metadata.getJSONObject("request");
+        if (MapUtils.isEmpty(requestObj)) {
+            return;
+        }
         //parameters
         JSONArray parameters = requestObj.getJSONArray("parameters");
         if (CollectionUtils.isEmpty(parameters)) {
@@ -214,10 +217,11 @@ public class MetadataAnalyzer extends AbstractAnalyzerBase {
         // also passes, and a null technique throws.
         if ("count,sum,average,min,max,group,variance,stddev,accSum"
                 .indexOf(technique) == -1) return;
-        JSONArray groupFields = micTrans.getJSONArray("groupFields");
+        JSONArray groupFields = Optional.ofNullable(micTrans.getJSONArray("groupFields"))
+                .map(fields -> new JSONArray(new ArrayList<>(fields))).orElse(null);
         JSONArray statistics = micTrans.getJSONArray("statistics");
-        // The statistic output names are appended to the groupFields array itself, which is then
-        // stored again as distinctFields.
+        // The statistic output names are appended to a copy of the groupFields array, which is
+        // then stored as distinctFields.
         statistics.forEach(stat -> groupFields.add(((JSONObject) stat).getString("newField")));
         micTrans.put("distinctFields", groupFields);
     }
