@@ -143,7 +143,7 @@ public class SelectSolutionStepAnalyzer implements ISolutionStepAnalyzer {
                                     // doRowNumberCalculate returns null when the compute name is
                                     // missing or the trans returns null, and that null is still
                                     // added as a group field and as a sort content.
-                                    String newField = doRowNumberCalculate(content, solutionStep.getComputeList(), fieldKeys, selectData, context, dataKey);
+                                    String newField = doRowNumberCalculate(content, solutionStep.getComputeList(), fieldKeys, tempData, context, dataKey);
                                     rowNumberGroupFields.add(newField);
                                     DataObject dataObject = JSON.parseObject(partition.toJSONString(), DataObject.class);
                                     dataObject.setContent(newField); //换一下
