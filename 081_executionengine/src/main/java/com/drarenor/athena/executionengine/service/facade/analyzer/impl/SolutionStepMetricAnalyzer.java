@@ -384,8 +384,8 @@ public class SolutionStepMetricAnalyzer implements ISolutionStepMetricAnalyzerFa
                 newGroupByList.add(newGroupBy);
             }
         }
-        // A null select list throws here; callers pass the step's select as is.
-        for (Select select : selectList) {
+        // A null select list adds no fields; callers pass the step's select as is.
+        for (Select select : selectList == null ? new ArrayList<Select>() : selectList) {
             DataObject dataObject = select.getDataObject();
             // Select fields are not filtered by source, so fields from other datasets with a
             // non-number type are also added as dimensions.
