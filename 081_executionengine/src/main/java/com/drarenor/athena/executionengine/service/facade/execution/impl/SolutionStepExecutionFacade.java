@@ -243,9 +243,10 @@ public class SolutionStepExecutionFacade implements ISolutionStepExecutionFacade
       SolutionStepContext context = createSolutionStepContext(solutionStepInput);
       List<SolutionStep> solutionStepList = JSONArray.parseArray(JSONObject.toJSONString(solutionStepInput.getSolutionStep()), SolutionStep.class);
       int solutionStepIndex = 0;
-      // Every step is run with index 0. The loop never increments solutionStepIndex.
+      // Each step is run with its position in the list as its index.
       for (SolutionStep solutionStep : solutionStepList) {
         this.doSolutionStep(solutionStep, context, solutionStepIndex);
+        solutionStepIndex++;
       }
 
       // 获取Metric集合
@@ -268,6 +269,8 @@ public class SolutionStepExecutionFacade implements ISolutionStepExecutionFacade
       // 防止内存泄漏
       exportMetricLocal.remove();
       metricLocal.remove();
+      transDataLocal.remove();
+      debugDtoListLocal.remove();
     }
   }
 
