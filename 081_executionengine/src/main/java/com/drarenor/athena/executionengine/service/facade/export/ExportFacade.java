@@ -89,17 +89,21 @@ public class ExportFacade implements IExportFacade {
 
                 //进行明细查询拿到数据和表头
                 Map<String, Object> retMap = doQuery(schema, metricCondition, exportInput, token, locale, productLine);
-                dataMap.computeIfAbsent(actionId, k -> Lists.newArrayList());
-                List<Object> resultList = dataMap.get(actionId);
-                //把各个方案的数据拼接起来
-                resultList.addAll((Collection<?>)retMap.get("list"));
+                synchronized (dataMap) {
+                    dataMap.computeIfAbsent(actionId, k -> Lists.newArrayList());
+                    List<Object> resultList = dataMap.get(actionId);
+                    //把各个方案的数据拼接起来
+                    resultList.addAll((Collection<?>)retMap.get("list"));
+                }
                 List<Object> metadata = (List<Object>) retMap.get("metadata");
                 //根据指标的响应列取表头数据
                 metadata = buildMetadata(responseFields, metadata, locale);
                 //放到exportDataDos中，后续填充个明细数据
-                boolean exists = exportDataDos.stream().anyMatch(dto -> dto.getActionId().equals(actionId));
-                if (!exists) {
-                    exportDataDos.add(new ExportDataDto(actionId, actionName, metadata));
+                synchronized (exportDataDos) {
+                    boolean exists = exportDataDos.stream().anyMatch(dto -> dto.getActionId().equals(actionId));
+                    if (!exists) {
+                        exportDataDos.add(new ExportDataDto(actionId, actionName, metadata));
+                    }
                 }
             });
         });
@@ -250,7 +254,11 @@ public class ExportFacade implements IExportFacade {
                     throw new BusinessException("单个查询方案数据量超出限制");
                 }
                 meta = (List<Object>)detail.get("meta");
-                list.addAll((List<Object>)detail.get("data"));
+                List<Object> pageData = (List<Object>)detail.get("data");
+                if(CollectionUtils.isEmpty(pageData)) {
+                    break;
+                }
+                list.addAll(pageData);
                 if(list.size() >= total) {
                     break;
                 }
