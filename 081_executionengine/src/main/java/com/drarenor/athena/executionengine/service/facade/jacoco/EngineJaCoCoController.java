@@ -163,7 +163,6 @@ public class EngineJaCoCoController {
 
     // 获取 JaCoCo HTML 覆盖率报告并下载
     @GetMapping(value = "/jacoco-report.zip")
-    @AllowAnonymous
     public void getReport(HttpServletResponse response) throws Exception {
         dumpJacocoExec();
         String coverageReportDir="/coveragereport";
