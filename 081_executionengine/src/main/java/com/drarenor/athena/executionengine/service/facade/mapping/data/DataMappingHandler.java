@@ -332,7 +332,8 @@ public class DataMappingHandler {
                 // The root's zone must contain "$"; otherwise unboxing the missing value throws.
                 size = dataNode.getZone().get("$");
             } else {
-                String zoneKey = getConcreteJsonPath(getParentNode(dataNode));
+                DataNode parentNode = getParentNode(dataNode);
+                String zoneKey = ".ROOT".equals(getDataNodeName(parentNode)) ? getJsonPathInst(parentNode) : getConcreteJsonPath(parentNode);
                 size = getSizeInZone(dataNode,zoneKey);
             }
         }
