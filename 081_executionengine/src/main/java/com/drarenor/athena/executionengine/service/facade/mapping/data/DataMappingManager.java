@@ -92,7 +92,7 @@ public class DataMappingManager {
     }
 
     private void createPackHandler(String dataPackKey, HashMap<String, DataNode> pack){
-        handlerCollection.put(dataPackKey,new DataMappingHandler(pack,readContextHolder));
+        handlerCollection.putIfAbsent(dataPackKey,new DataMappingHandler(pack,readContextHolder));
     }
 
     /**
@@ -133,7 +133,7 @@ public class DataMappingManager {
      */
     private HashMap<String, DataNode> getPack(String requestActionId ,String responseActionId){
         String dataPackKey = getDataPackKey(requestActionId, responseActionId);
-        if(!dataPackCollection.containsKey(dataPackKey)){
+        if(!handlerCollection.containsKey(dataPackKey)){
             createPackHandler(dataPackKey,createPack(requestActionId,responseActionId));
         }
 
