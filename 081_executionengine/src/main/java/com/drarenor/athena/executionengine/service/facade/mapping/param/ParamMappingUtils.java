@@ -132,7 +132,7 @@ public class ParamMappingUtils {
 
             // A single row is unwrapped, so apiParams may hold a bare object or a list. setApiData
             // later handles both shapes.
-            apiParams.add(paramList.size() > 1 ? paramList : paramList.get(0));
+            apiParams.add(paramList.size() == 1 ? paramList.get(0) : paramList);
         }
 
         return new ServiceResult(true);
@@ -339,9 +339,8 @@ public class ParamMappingUtils {
             }
             ParamBase param = paramEntry.getValue();
 
-            // Level 0 is never range-checked here, so an empty path list would fail in
-            // pathList.get(0).
-            if (pos != 0 && pos >= pathList.size()) {
+            // A source whose path list has no entry at this level does not match the others.
+            if (pos >= pathList.size()) {
                 return false;
             }
 
