@@ -65,10 +65,11 @@ public class SchemaBuilder implements ISchemaBuilder{
                     switch (interval){
                         case "between-left":
                             int splitPos = inputValue.indexOf('#');
-                            // If the value holds no '#', indexOf gives -1 and substring(0, -1)
-                            // throws; the input must look like "left#right", e.g.
-                            // "2023-01#2023-06" gives "2023-01".
-                            inputValue = inputValue.substring(0,splitPos);
+                            // If the value holds no '#', the whole input is kept. For
+                            // "2023-01#2023-06" the result is "2023-01".
+                            if (splitPos >= 0) {
+                                inputValue = inputValue.substring(0,splitPos);
+                            }
                             break;
                         case "between-right":
                             // With no '#', indexOf gives -1, so the position becomes 0 and the
@@ -412,6 +413,7 @@ public class SchemaBuilder implements ISchemaBuilder{
         }else if(!CollectionUtils.isEmpty(dataDescription.getDatasetPermissions())){ // 使用后台配置权限模式
             // 此时有多个过滤树，它们的根节点都是逻辑节点，需要把它合并为1个
             JSONArray children = new JSONArray();
+            children.add(querySchema.getJSONObject("filter"));
             dataDescription.getDatasetPermissions().forEach(permission -> {
                 FilterNode filterNode = processFilter((JSONObject)permission,mapping);
                 if(filterNode != null){
@@ -421,8 +423,8 @@ public class SchemaBuilder implements ISchemaBuilder{
             JSONObject filter = new JSONObject();
             filter.put("logical","and");
             filter.put("children",children);
-            // In this branch the existing filter is replaced, not combined, so earlier filter
-            // children are dropped.
+            // The existing filter is kept as the first child, so the permission trees are ANDed
+            // with it rather than replacing it.
             querySchema.put("filter",filter);
         }
     }
