@@ -124,7 +124,9 @@ public class DataCenterFilterConvertor extends AbstractSchemaConvertor {
         String content = left.getString("content");
         //        计算字段的情况
         if ("calculate".equals(contentType)) {
+            if (computeObj == null) return null;
             JSONArray computeList = computeObj.getJSONArray(content);
+            if (CollectionUtils.isEmpty(computeList)) return null;
             JSONObject compute = computeList.getJSONObject(0);
             String field = compute.getJSONArray("params").getJSONObject(0).getString("content");
             String function = compute.getJSONArray("params").getJSONObject(1).getString("contentType");
