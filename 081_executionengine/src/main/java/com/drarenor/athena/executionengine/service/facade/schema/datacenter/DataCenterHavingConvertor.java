@@ -34,6 +34,7 @@ public class DataCenterHavingConvertor extends AbstractSchemaConvertor {
         JSONObject mappingFields = (JSONObject) schemaTransDto.getReqData();
         //    AND OR的集合
         JSONArray children = having.getJSONArray("children");
+        if (CollectionUtils.isEmpty(children)) return;
         String logic = having.getString("logic");
         // Every child gets the same top-level logic, and each becomes its own entry in
         // "havingFilters".
