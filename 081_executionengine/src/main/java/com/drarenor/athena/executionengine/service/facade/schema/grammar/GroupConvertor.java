@@ -130,7 +130,7 @@ public class GroupConvertor extends AbstractSchemaConvertor {
             //存在映射的场景
             Map<String, DateFormatDto> map = dateFormatDtos.stream()
                     .filter(item -> mapping.get(item.getField()) != null)
-                    .collect(Collectors.toMap(item -> mapping.get(item.getField()), item -> item));
+                    .collect(Collectors.toMap(item -> mapping.get(item.getField()), item -> item, (first, second) -> first));
             // A date-formatted dimension drops defaultValue and gets the format as
             // dateGranularity. Example: a DateFormat on a mapped order date with format "yyyy-MM"
             // sets dateGranularity "yyyy-MM" on that dimension.
@@ -188,7 +188,7 @@ public class GroupConvertor extends AbstractSchemaConvertor {
             //存在映射的场景
             Map<String, DateFormatDto> map = dateFormatDtos.stream()
                     .filter(item -> mapping.get(item.getField()) != null)
-                    .collect(Collectors.toMap(item -> mapping.get(item.getField()), item -> item));
+                    .collect(Collectors.toMap(item -> mapping.get(item.getField()), item -> item, (first, second) -> first));
             querySchema.getJSONArray("dimensions").stream().filter(o-> map.containsKey(((JSONObject) o).getString("field"))).forEach(o-> ((JSONObject) o).fluentPut("dateGranularity",map.get(((JSONObject) o).getString("field")).getFormat() ));
         }
     }
