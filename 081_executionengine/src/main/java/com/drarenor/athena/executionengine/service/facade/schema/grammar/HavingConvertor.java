@@ -88,9 +88,9 @@ public class HavingConvertor extends AbstractSchemaConvertor {
         // dataType 0 means data is a constant and dataAggregator is null. dataType 1 means data is
         // a field aggregated by the right-side function.
         childObj.put("dataType",rightDto.getHavingRightType());
-        // For type 1 the unmapped showField name is written here as it stands; only the left field
-        // is translated.
-        childObj.put("data",rightDto.getRightValue());
+        // For type 1 the showField name is translated to the mapped schema field; a constant is
+        // written as it stands.
+        childObj.put("data",rightDto.getHavingRightType() == 1 ? mapping.get(rightDto.getRightValue()) : rightDto.getRightValue());
         if(rightDto.getHavingRightType() == 0){
             childObj.put("dataAggregator",null);
         }else{
