@@ -189,13 +189,11 @@ public class AggregatorImpl implements IAggregator{
             }
         }else{
             // 数据分组后，将数据转换成聚合格式
-            Map<String, List<Map<String, Object>>> groupMap = dataList.stream().collect(Collectors.groupingBy(map -> {
-                StringBuilder builder = new StringBuilder();
-                polymerizationFields.forEach(item -> builder.append(map.get(item)));
-                return builder.toString();
-            }));
+            Map<List<String>, List<Map<String, Object>>> groupMap = dataList.stream().collect(Collectors.groupingBy(map ->
+                polymerizationFields.stream().map(item -> String.valueOf(map.get(item))).collect(Collectors.toList())
+            ));
 
-            for (Map.Entry<String, List<Map<String, Object>>> entry : groupMap.entrySet()) {
+            for (Map.Entry<List<String>, List<Map<String, Object>>> entry : groupMap.entrySet()) {
                 // 一个分组的数据转换成一行数据
                 Map<String, Object> rowMap = new HashMap<>();
                 // 构建分组数据行集合， 表示一个新的聚合字段集合
