@@ -78,16 +78,12 @@ public class CollectStep extends TransAbstractStep {
                 }
                 final List<String> filedList = condition.getFileds();
                 // 按照规则中filedList的字段值分组
-                Map<String, List<Map<String, Object>>> groupMap = dataList.stream().collect(Collectors.groupingBy(
-                        map -> {
-                    StringBuilder builder = new StringBuilder();
-                    filedList.forEach(item -> builder.append(map.get(item)));
-                    return builder.toString();
-                }));
+                Map<List<Object>, List<Map<String, Object>>> groupMap = dataList.stream().collect(Collectors.groupingBy(
+                        map -> filedList.stream().map(item -> map.get(item)).collect(Collectors.toList())));
                 // 聚合后的全部行数据
                 List<Map<String, Object>> rootList = new ArrayList<>();
 
-                for (Map.Entry<String, List<Map<String, Object>>> entry : groupMap.entrySet()) {
+                for (Map.Entry<List<Object>, List<Map<String, Object>>> entry : groupMap.entrySet()) {
                     // 单行数据结果
                     Map<String, Object> rowMap = new HashMap<>();
                     // 当前分组的明细数据
@@ -110,11 +106,13 @@ public class CollectStep extends TransAbstractStep {
                                 elementMap.put(key, entryData.getValue());
                             }
                         }
-                        rowElementList.add(elementMap);
+                        if(!"value".equals(condition.getType())){
+                            rowElementList.add(elementMap);
+                        }
                     }
 
-                    // rowElementList always gets one map per source row, so this always holds for
-                    // non-empty groups.
+                    // rowElementList gets one map per source row, or the non-group values when the
+                    // rule type is value.
                     if (CollectionUtils.isNotEmpty(rowElementList)) {
                         rowMap.put(condition.getNewField(), rowElementList);
                     }
