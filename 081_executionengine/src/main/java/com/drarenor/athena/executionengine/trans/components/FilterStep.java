@@ -228,7 +228,8 @@ public class FilterStep extends TransAbstractStep {
         }
         // This checks the left value type for datetime, so a datetime left side also converts the
         // right value.
-        if("date".equalsIgnoreCase(filterItem.getRightValueType()) || "datetime".equalsIgnoreCase(filterItem.getLeftValueType())) {
+        if("date".equalsIgnoreCase(filterItem.getRightValueType()) || "datetime".equalsIgnoreCase(filterItem.getRightValueType())
+                || "datetime".equalsIgnoreCase(filterItem.getLeftValueType())) {
             rightValue = DateUtils.convertTimeToLong(String.valueOf(rightValue), filterItem.getRightDateFormat());
         }
         if("collection".equalsIgnoreCase(filterItem.getRightValueType())){
