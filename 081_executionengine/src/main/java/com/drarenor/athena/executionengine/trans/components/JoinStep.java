@@ -44,9 +44,9 @@ public class JoinStep extends TransAbstractStep {
             String dataRtName = stepElement.getDataRt();
             Object dataRt = getCurrentData(dataRtName);
             // The null checks run in this order, so for "left" a null left side wins over a null
-            // right side and both null gives an empty list. For "right", "full", "inner" and
-            // "cross" a null on one side returns the other side as is, and that side may itself be
-            // null.
+            // right side and both null gives an empty list. For "inner" a null on either side gives
+            // an empty list. For "right", "full" and "cross" a null on one side returns the other
+            // side as is, and that side may itself be null.
             if (dataLt == null && "left".equals(stepElement.getType())) {
                 //如果左空  左联等同于 左边为空  直接返回空集合
                 dealResult.setSuccess(new ArrayList<>());
@@ -83,14 +83,14 @@ public class JoinStep extends TransAbstractStep {
             }
 
             if (dataLt == null && "inner".equals(stepElement.getType())) {
-                //如果左空  内联 直接返回右边
-                dealResult.setSuccess(dataRt);
+                //如果左空  内联 直接返回空集合
+                dealResult.setSuccess(new ArrayList<>());
                 return dealResult;
             }
 
             if (dataRt == null && "inner".equals(stepElement.getType())) {
-                //如果右空  内联 直接返回左边
-                dealResult.setSuccess(dataLt);
+                //如果右空  内联 直接返回空集合
+                dealResult.setSuccess(new ArrayList<>());
                 return dealResult;
             }
             if (dataLt == null && "cross".equals(stepElement.getType())) {
@@ -122,7 +122,7 @@ public class JoinStep extends TransAbstractStep {
                 selectLtFieldList = analyseSelectKeys(dataLtName, selectLtFieldList);
             } else {
                 List<JoinSelectElement> selectFields = new ArrayList<>();
-                selectRtFieldList = analyseSelectKeys(dataRtName, selectLtFieldList);
+                selectLtFieldList = analyseSelectKeys(dataLtName, selectLtFieldList);
                 if ("right".equals(stepElement.getType())) {
                     //右关联  只留右 边的字段
                     for (JoinSelectElement jse : selectLtFieldList) {
@@ -130,7 +130,7 @@ public class JoinStep extends TransAbstractStep {
                             selectFields.add(jse);
                         }
                     }
-                    selectRtFieldList = selectFields;
+                    selectLtFieldList = selectFields;
                 }
             }
             // Both branches do the same thing, so the right select list is always resolved against
@@ -243,13 +243,13 @@ public class JoinStep extends TransAbstractStep {
         // 遍历selectFieldList列表，按首条记录中字段值的类型确定字段类型
         for (JoinSelectElement jse : selectFieldList) {
             if (map.get(jse.getField()) instanceof Number) {
-                // The new field name is set equal to the source field, so each output key keeps
-                // the source key.
-                selectList.add(new JoinSelectElement(jse.getField(), jse.getField(), "number"));
+                // The new field name is taken from the configured element, so each output key uses
+                // the configured name.
+                selectList.add(new JoinSelectElement(jse.getField(), jse.getNewField(), "number"));
             } else if (map.get(jse.getField()) instanceof Boolean) {
-                selectList.add(new JoinSelectElement(jse.getField(), jse.getField(), "boolean"));
+                selectList.add(new JoinSelectElement(jse.getField(), jse.getNewField(), "boolean"));
             } else {
-                selectList.add(new JoinSelectElement(jse.getField(), jse.getField(), "string"));
+                selectList.add(new JoinSelectElement(jse.getField(), jse.getNewField(), "string"));
             }
         }
         return selectList;
