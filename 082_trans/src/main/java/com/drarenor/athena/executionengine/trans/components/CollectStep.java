@@ -83,16 +83,16 @@ public class CollectStep extends TransAbstractStep {
                 }
                 List<String> filedList = condition.getFileds();
                 // 分组
-                Map<String, List<Map<String, Object>>> groupMap =
+                Map<List<Object>, List<Map<String, Object>>> groupMap =
                         dataList.stream().collect(Collectors.groupingBy(map -> {
-                            StringBuilder builder = new StringBuilder();
+                            List<Object> groupKey = new ArrayList<>();
                             filedList.forEach(item -> {
-                                builder.append(map.get(item));
+                                groupKey.add(map.get(item));
                             });
-                            return builder.toString();
+                            return groupKey;
                         }));
                 List<Map<String, Object>> rootList = new ArrayList<>();
-                for(Map.Entry<String, List<Map<String, Object>>> entry : groupMap.entrySet()) {
+                for(Map.Entry<List<Object>, List<Map<String, Object>>> entry : groupMap.entrySet()) {
                     Map<String, Object> rowMap = new HashMap<>();
                     List<Object> rowElementList = new ArrayList<>();
                     for(Map<String, Object> data: entry.getValue()){
@@ -112,9 +112,10 @@ public class CollectStep extends TransAbstractStep {
                                 elementMap.put(key, entryData.getValue());
                             }
                         }
-                        // An element map is added for every row, even in "value" mode, where it
-                        // stays empty.
-                        rowElementList.add(elementMap);
+                        // An element map is added for every row, except in "value" mode.
+                        if(!"value".equals(condition.getType())){
+                            rowElementList.add(elementMap);
+                        }
                     }
                     if(CollectionUtils.isNotEmpty(rowElementList)){
                         rowMap.put(condition.getNewField(), rowElementList);
