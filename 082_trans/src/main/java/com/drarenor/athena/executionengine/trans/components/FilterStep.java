@@ -226,7 +226,7 @@ public class FilterStep extends TransAbstractStep {
         }
         //右值类型对应调参后，需要在这里对右值进行数据类型统一
         if("date".equalsIgnoreCase(filterItem.getRightValueType())
-                || "datetime".equalsIgnoreCase(filterItem.getLeftValueType())){
+                || "datetime".equalsIgnoreCase(filterItem.getRightValueType())){
             // A null rightValue becomes the string "null" before conversion.
             rightValue = DateUtils.convertTimeToLong(String.valueOf(rightValue), filterItem.getRightDateFormat());
         }
