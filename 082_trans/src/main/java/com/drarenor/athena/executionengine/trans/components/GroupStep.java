@@ -113,11 +113,14 @@ public class GroupStep extends TransAbstractStep {
                 // sql 返回数据格式为一行数据
                 if ("sql".equalsIgnoreCase(this.getTransDataManager().getMode()) && CollectionUtils.isNotEmpty(aggregationStatistics)) {
                     for (Map.Entry<Map, List<Map<String, Object>>> entry : sortMap.entrySet()){
+                        if (entry.getValue().isEmpty()) {
+                            continue;
+                        }
                         Map<String, Object> dataMap = entry.getKey();
                         // In sql mode each group collapses to one row: the group key plus every
                         // field of the group's first row. This works because the aggregate
                         // functions write the same value into every row of a group. A group left
-                        // empty by limit or sortLimit would fail here on get(0).
+                        // empty by limit or sortLimit is skipped above.
                         dataMap.putAll(entry.getValue().get(0));
                         resultList.add(dataMap);
                     }
@@ -249,7 +252,7 @@ public class GroupStep extends TransAbstractStep {
                 if (value1 != null && value2 != null) {
                     return compareValues(value1, value2);
                 }
-                return (value1 == null) ? -1 : 1;
+                return (value1 == null) ? (value2 == null ? 0 : -1) : 1;
             });
             if ("desc".equalsIgnoreCase(direction)) {
                 fieldComparator = fieldComparator.reversed();
@@ -623,7 +626,7 @@ public class GroupStep extends TransAbstractStep {
                         int newEndPods = values.size() - startPods - 1;
                         int newStartPods;
                         if (endPods <= values.size()){
-                            newStartPods = values.size() - endPods - 1;
+                            newStartPods = Math.max(0, values.size() - endPods - 1);
                         }else{
                             newStartPods = values.size() - 1;
                         }
@@ -860,7 +863,7 @@ public class GroupStep extends TransAbstractStep {
 
                 if (valueObj instanceof Number) {
                     value = ((Number) valueObj).doubleValue();
-                } else if (valueObj instanceof String && String.valueOf(valueObj).matches("-?\\d+")) {
+                } else if (valueObj instanceof String && String.valueOf(valueObj).matches("-?\\d+(\\.\\d+)?")) {
                     value = Double.parseDouble(String.valueOf(valueObj));
                 } else {
                     LOGGER.warn("Group error, value is not a valid number or field,key: {}, value: {}", item, valueObj);
