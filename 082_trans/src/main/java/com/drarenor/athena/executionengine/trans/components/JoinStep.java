@@ -170,7 +170,7 @@ public class JoinStep extends TransAbstractStep {
         }
 
         if(record == null){
-            return Collections.EMPTY_LIST;
+            return new ArrayList<>();
         }
         Map<String, Object> map = (Map<String, Object>) record;
         if (CollectionUtils.isEmpty(selectFieldList)) {
