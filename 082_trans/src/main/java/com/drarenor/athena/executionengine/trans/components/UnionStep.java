@@ -5,6 +5,7 @@ import com.drarenor.athena.executionengine.trans.TransAbstractStep;
 import com.drarenor.athena.executionengine.trans.pojo.element.DealResult;
 import com.drarenor.athena.executionengine.trans.pojo.element.StepElement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class UnionStep extends TransAbstractStep {
             return dealResult;
         }
 
-        List<Map<String, Object>> leftList = (List<Map<String, Object>>) dataLt;
+        List<Map<String, Object>> leftList = new ArrayList<>((List<Map<String, Object>>) dataLt);
         List<Map<String, Object>> rightList = (List<Map<String, Object>>) dataRt;
 
         //将右表数据，添加到左表
