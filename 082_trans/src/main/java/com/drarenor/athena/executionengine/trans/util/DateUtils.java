@@ -3,6 +3,7 @@ package com.drarenor.athena.executionengine.trans.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -118,9 +119,9 @@ public class DateUtils {
         }
         //如果time的长度 比format要大时，返回10位字符
         if(time.length()> format.length()){
-            // A longer time is always cut to its first 10 characters, whatever the format; for
+            // A longer time is cut to at most its first 10 characters, whatever the format; for
             // example "2017-11-13 15:39:16" with "yyyy-MM-dd" gives "2017-11-13".
-            return time.substring(0,10);
+            return time.substring(0,Math.min(10,time.length()));
         }
         //短的话，加一个时分秒
         if(time.length()< format.length()){
@@ -340,7 +341,7 @@ public class DateUtils {
         // 格式化器，用于输出月份
         DateTimeFormatter monthFormatter = DateTimeFormatter.ofPattern(pattern);
         // 遍历日期范围内的每个月份，将其添加到集合中
-        while (!startDate.isAfter(endDate)) {
+        while (!YearMonth.from(startDate).isAfter(YearMonth.from(endDate))) {
             String monthString = startDate.format(monthFormatter);
             // The HashSet drops duplicates, so a pattern without a month field collapses entries,
             // and the output order is not kept.
@@ -364,7 +365,10 @@ public class DateUtils {
             // Strict parsing rejects out-of-range fields such as month 13.
             sdf.setLenient(false);
             try {
-                sdf.parse(date);
+                ParsePosition position = new ParsePosition(0);
+                if (sdf.parse(date, position) == null || position.getIndex() != date.length()) {
+                    throw new ParseException(date, position.getIndex());
+                }
                 patternMatch = pattern;
                 break;
             } catch (ParseException e) {
