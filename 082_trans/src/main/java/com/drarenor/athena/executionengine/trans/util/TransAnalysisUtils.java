@@ -483,6 +483,8 @@ public class TransAnalysisUtils {
             // 如果此字段为空，则使用默认值 divideDefault
             if (null == staticsObj.get("exceptionHandling")){
                 statistic.setExceptionHandling("divideDefault");
+            } else {
+                statistic.setExceptionHandling(staticsObj.getString("exceptionHandling"));
             }
             statistic.setSortName(getObjectString(staticsObj.get("sortName")));
             statistic.setMode(getObjectString(staticsObj.get("mode")));
