@@ -98,14 +98,14 @@ public class LocalDispatcherInterceptor implements ClientHttpRequestInterceptor 
         // 取原始查询串，逐个键值对解码后作为请求参数
         String query = request.getURI().getRawQuery();
         if (query != null) {
-            // Only pairs with exactly one '=' are kept. For "a=1&b&c=x=y&d=", only a=1 becomes a
-            // parameter.
+            // Each pair is split at its first '='; a pair without '=' gets an empty value. For
+            // "a=1&b&c=x=y&d=", the parameters are a=1, b="", c="x=y" and d="".
             for (String pair : query.split("&")) {
-                String[] kv = pair.split("=");
-                if (kv.length == 2) {
+                String[] kv = pair.split("=", 2);
+                if (!kv[0].isEmpty()) {
                     servletRequest.addParameter(
                             URLDecoder.decode(kv[0], "UTF-8"),
-                            URLDecoder.decode(kv[1], "UTF-8"));
+                            kv.length == 2 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
             }
         }
