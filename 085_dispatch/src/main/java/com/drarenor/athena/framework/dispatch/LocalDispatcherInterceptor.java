@@ -81,13 +81,13 @@ public class LocalDispatcherInterceptor implements ClientHttpRequestInterceptor 
 		String query = request.getURI().getRawQuery();
 		if (query != null) {
 			for (String pair : query.split("&")) {
-				// A pair with no "=" (such as "a" or "a=") or with more than one "=" (such as
-				// "a=b=c") does not split into exactly two parts, so it is dropped.
-				String[] kv = pair.split("=");
-				if (kv.length == 2) {
+				// A pair with no "=" (such as "a") gets an empty value; only the first "=" (as in
+				// "a=b=c") separates the name from the value.
+				String[] kv = pair.split("=", 2);
+				if (!pair.isEmpty()) {
 					servletRequest.addParameter(
 							java.net.URLDecoder.decode(kv[0], "UTF-8"),
-							java.net.URLDecoder.decode(kv[1], "UTF-8")
+							kv.length == 2 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : ""
 					);
 				}
 			}
