@@ -21,8 +21,8 @@ public class AthenaMQAutoConfiguration {
     }
 
     /**
-     * Builds one container from the configured queue list; each pass of the loop sets queue names,
-     * consumer counts and prefetch on this same container.
+     * Builds one container from the configured queue list; each pass of the loop adds its queue name
+     * and sets consumer counts and prefetch on this same container.
      */
     @Bean
     public SimpleMessageListenerContainer messageListenerContainer(ConnectionFactory connectionFactory,
@@ -33,7 +33,7 @@ public class AthenaMQAutoConfiguration {
         // A null queue list throws here during startup, so at least an empty list must be
         // configured.
         for (RabbitMqConcurrencyProperties.QueueConfig queueConfig : rabbitMqConcurrencyProperties.getQueues()) {
-            container.setQueueNames(queueConfig.getQueue());
+            container.addQueueNames(queueConfig.getQueue());
             container.setConcurrentConsumers(queueConfig.getMinConcurrent());
             container.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
             container.setPrefetchCount(queueConfig.getPrefetchCount());
