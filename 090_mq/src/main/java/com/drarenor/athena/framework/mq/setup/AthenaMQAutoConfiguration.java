@@ -31,6 +31,10 @@ public class AthenaMQAutoConfiguration {
 	public SimpleMessageListenerContainer messageListenerContainer(ConnectionFactory connectionFactory, RabbitMqConcurrencyProperties rabbitMqConcurrencyProperties) {
 		SimpleMessageListenerContainer container = new SimpleMessageListenerContainer();
 		container.setConnectionFactory(connectionFactory);
+		container.setAutoStartup(false);
+		if (rabbitMqConcurrencyProperties.getQueueConsumers() == null) {
+			return container;
+		}
 		for (RabbitMqConcurrencyProperties.QueueConsumerConfig queueConfig : rabbitMqConcurrencyProperties.getQueueConsumers()) {
 			container.setQueueNames(queueConfig.getQueue());
 			container.setConcurrentConsumers(queueConfig.getMinConcurrent());
