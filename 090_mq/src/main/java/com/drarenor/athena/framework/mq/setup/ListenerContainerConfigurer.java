@@ -26,15 +26,26 @@ public class ListenerContainerConfigurer {
             log.info("stop rabbitmq container");
             container.stop();
         }
-        if (queueConfig.getMinConcurrent() != null) {
-            simpleContainer.setConcurrentConsumers(queueConfig.getMinConcurrent());
-        }
-        if (queueConfig.getMaxConcurrent() != null) {
-            simpleContainer.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
-        }
-        if (wasRunning) {
-            log.info("start rabbitmq container");
-            container.start();
+        try {
+            if (queueConfig.getMinConcurrent() != null) {
+                try {
+                    simpleContainer.setConcurrentConsumers(queueConfig.getMinConcurrent());
+                } catch (IllegalArgumentException e) {
+                    if (queueConfig.getMaxConcurrent() == null) {
+                        throw e;
+                    }
+                    simpleContainer.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
+                    simpleContainer.setConcurrentConsumers(queueConfig.getMinConcurrent());
+                }
+            }
+            if (queueConfig.getMaxConcurrent() != null) {
+                simpleContainer.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
+            }
+        } finally {
+            if (wasRunning) {
+                log.info("start rabbitmq container");
+                container.start();
+            }
         }
     }
 }
