@@ -105,7 +105,15 @@ public class TransactionAop {
 
 		// REQUIRES_NEW gives each sub-transaction its own transaction, kept open until the main
 		// thread commits or rolls back.
-		TransactionStatus status = transactionManager.getTransaction(def);
+		TransactionStatus status;
+		try {
+			status = transactionManager.getTransaction(def);
+		} catch (Throwable e) {
+			exceptionVector.add(0,e);
+			rollBackFlag.set(true);
+			sonDownLatch.countDown();
+			return;
+		}
 		context.getTransactionStatuses().add(status);
 		try {
 			joinPoint.proceed();
