@@ -13,7 +13,6 @@ import com.galritor.agile.middleware.redis.JaRedisLock;
 import com.galritor.agile.middleware.redis.meta.JaRedisLockEntity;
 import com.galritor.agile.spring.util.JaSpringBeanUtil;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -220,9 +219,8 @@ public class AthenaRegistrationEventListener {
             return namingService.getAllInstances(getServiceName(), getGroupName());
         } catch (NacosException e) {
             log.error("获取Nacos服务实例失败", e);
-            // A lookup failure yields an empty list; for the current-instance lookup this ends in
-            // the "instance not found" error.
-            return Collections.emptyList();
+            // A lookup failure is fatal, so an unread instance list never makes every id look free.
+            throw new BusinessException("获取Nacos服务实例失败", e);
         }
     }
 
