@@ -47,9 +47,9 @@ public enum DefaultEnumSnowflakeId {
     }
 
     public static JaSnowflakeId findByKeyNameOrDefault(String keyName) {
-        // An unknown key builds a new generator on every call, so IDs from separate calls share no
-        // sequence state and can repeat within one time unit.
-        return findByKeyName(keyName).orElse(JaSnowflakeId.newInstance(DwSnowflakeIdConfigUtil.createDefaultA(), DwWorkerIdAdapter.INSTANCE));
+        // An unknown key falls back to the shared DEFAULT_MODULE_A generator, so IDs from separate
+        // calls share one sequence state.
+        return findByKeyName(keyName).orElseGet(DEFAULT_MODULE_A::getSnowflakeId);
     }
 
     public static Long nextId(String keyName) {
