@@ -13,7 +13,6 @@ import com.galritor.agile.framework.core.config.JaEnvProperty;
 import com.galritor.agile.middleware.redis.JaRedisLock;
 import com.galritor.agile.middleware.redis.meta.JaRedisLockEntity;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -100,8 +99,7 @@ public class AthenaRegistrationEventListener {
         String currentIp = discoveryProperties.getIp();
         int currentPort = discoveryProperties.getPort();
 
-        // Matched on ip and port only; if the lookup failed, the list is empty and the result is
-        // null.
+        // Matched on ip and port only; if the lookup failed, an exception is thrown.
         return getAllInstances(namingService).stream()
                 .filter(instance -> currentIp.equals(instance.getIp()) &&
                         currentPort == instance.getPort())
@@ -178,9 +176,8 @@ public class AthenaRegistrationEventListener {
             );
         } catch (NacosException e) {
             log.error("获取Nacos服务实例失败", e);
-            // Swallowing the error makes every id look free and the current instance look absent,
-            // so processWorkerIdAssignment then throws InstanceNotFoundException.
-            return Collections.emptyList();
+            // Rethrown so a failed lookup is never taken as "no instances" and every id as free.
+            throw new SnowflakeInitException("获取Nacos服务实例失败", e);
         }
     }
 }
