@@ -1,6 +1,5 @@
 package com.drarenor.athena.itsys.api.service;
 
-import com.drarenor.app.service.AllowAnonymous;
 import com.drarenor.app.service.DWService;
 
 /**
@@ -13,12 +12,10 @@ public interface IDataCleanService extends DWService {
      * endDate Date的字符串格式
      * limit 每次删除的数量
      */
-    @AllowAnonymous
     String deleteErrorByAppId(String appId,String endDate,Integer limit);
 
     /**
      * 仅清理appId为TASKENGINE且状态为3的已完成project,按照id顺序分批清理endDate之前的数据，每批limit条
      */
-    @AllowAnonymous
     String deleteCompleteProject(String endDate,Integer limit);
 }
