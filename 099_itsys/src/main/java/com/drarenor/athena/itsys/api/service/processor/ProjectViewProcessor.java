@@ -36,6 +36,7 @@ import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +92,12 @@ public class ProjectViewProcessor {
      * One formatter instance is shared by all calls to this service, and every timestamp in the
      * rows uses the pattern yyyy-MM-dd HH:mm:ss.
      */
-    private SimpleDateFormat formatToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat formatToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
 
     private static String UNDEFINED_ERROR_CODE = "P.Itsys.500.9999";
 
@@ -941,6 +947,8 @@ public class ProjectViewProcessor {
                     List<TaskLog> taskLogs = logManipulateService.getTargetTaskLogs(tAllTaskLogs, tTaskCondition);
                     if (taskLogs != null && !taskLogs.isEmpty()) {
                         taskLogMapByTaskUid = logManipulateService.mapTaskLogByType(taskLogs, MappingTypeEnum.TASK_UID.getType());
+                    } else {
+                        taskLogMapByTaskUid = new HashMap<>();
                     }
                     // Only tasks whose latest log is in state 1 or 2 are written. Each task, and
                     // each activity inside one, overwrites the same keys of the one project node,
@@ -1055,6 +1063,8 @@ public class ProjectViewProcessor {
                     List<TaskLog> taskLogs = logManipulateService.getTargetTaskLogs(tAllTaskLogs, tTaskCondition);
                     if (taskLogs != null && !taskLogs.isEmpty()) {
                         taskLogMapByTaskUid = logManipulateService.mapTaskLogByType(taskLogs, MappingTypeEnum.TASK_UID.getType());
+                    } else {
+                        taskLogMapByTaskUid = new HashMap<>();
                     }
                     for (String taskUid : taskLogMapByTaskUid.keySet()) {
                         List<TaskLog> tTaskLogs = taskLogMapByTaskUid.get(taskUid);
@@ -1146,6 +1156,7 @@ public class ProjectViewProcessor {
         if(pCondition.equals(ExecutionViewSearchEnum.STUCK.getType())){
             generateStuckResult(pSourceIdInfoArynode,pTenantId,pQueryStartDate,pQueryEndDate,pCondition);
         }else if(pCondition.equals(ExecutionViewSearchEnum.SUCCESS.getType())){
+            generateStuckResult(pSourceIdInfoArynode,pTenantId,pQueryStartDate,pQueryEndDate,pCondition);
             generateSuccessResult(pSourceIdInfoArynode,pTenantId,pQueryStartDate,pQueryEndDate,pCondition);
         }else if(pCondition.equals(ExecutionViewSearchEnum.TOTAL.getType())){
             generateStuckResult(pSourceIdInfoArynode,pTenantId,pQueryStartDate,pQueryEndDate,pCondition);
@@ -1183,11 +1194,11 @@ public class ProjectViewProcessor {
     }
 
     /**
-     * Placeholders, in order: escaped key, raw numeric value, the same value again. The first
+     * Placeholders, in order: escaped key, escaped numeric value, the same value again. The first
      * branch accepts the bare number only when a non-digit follows it, so "12" matches "qty": 12,
      * but not "qty": 123. The second branch accepts the value written as a quoted string.
      */
-    private static String NUMBER_KEY_VALUE_MATCH_REGEX_FORMAT = "\"%s\"\\s*:\\s*(%s?[^\\d]+|\"%s\")";
+    private static String NUMBER_KEY_VALUE_MATCH_REGEX_FORMAT = "\"%s\"\\s*:\\s*(%s[^\\d]+|\"%s\")";
     /**
      * Matches "key" : "value" with optional whitespace around the colon. Only two placeholders are
      * used, so the third argument that callers pass is ignored by String.format.
@@ -1233,7 +1244,7 @@ public class ProjectViewProcessor {
             for (String detectData:queryErrorPojectRequest.getDetectData()){
                 // The first value opens the group and each later one adds an alternative. For
                 // values 5 and "A" under key k, the pattern becomes
-                // ("k"\s*:\s*(5?[^\d]+|"5")|"k"\s*:\s*"A").
+                // ("k"\s*:\s*(5[^\d]+|"5")|"k"\s*:\s*"A").
                 if(0 == regex.length()){
                     regex.append("(");
                 }else {
@@ -1241,7 +1252,7 @@ public class ProjectViewProcessor {
                 }
                 // 数字 需要确保正好匹配到对应的键
                 if(NumberUtils.isCreatable(detectData)){
-                    regex.append(String.format(NUMBER_KEY_VALUE_MATCH_REGEX_FORMAT,keyRegex,detectData,detectData));
+                    regex.append(String.format(NUMBER_KEY_VALUE_MATCH_REGEX_FORMAT,keyRegex,escapeSpecialCharacters(detectData),escapeSpecialCharacters(detectData)));
                 }else {
                     String valueRegex = escapeSpecialCharacters(detectData);
                     regex.append(String.format(STRING_KEY_VALUE_MATCH_REGEX_FORMAT,keyRegex,valueRegex,valueRegex));
@@ -1310,7 +1321,7 @@ public class ProjectViewProcessor {
      */
     private String escapeSpecialCharacter(String str,String character){
         String regex =  String.format("\\%s",character);
-        String replacement = String.format("\\\\%s",character);
+        String replacement = String.format("\\\\%s", "$".equals(character) ? "\\$" : character);
         // A backslash needs one more level than the other characters. The pattern \\ matches one
         // literal backslash. The replacement, four backslashes after this append, writes two, so
         // "a\b" becomes "a\\b", which as a regex again matches a single backslash.
