@@ -79,9 +79,11 @@ public class ProjectLogDaoImpl extends GenericDaoImpl<ProjectLog, Long> implemen
                         // between is inclusive at both ends, so the end bound moves one day
                         // forward to keep rows created later on the end day; end "D" becomes
                         // midnight of D+1.
-                        calendar.setTime(formatToDate.parse(pConditions.get("query_end_date")));
-                        calendar.add(Calendar.DATE, 1);
-                        criteria.add(Restrictions.between("createdTime", formatToDate.parse(pConditions.get("query_start_date")), calendar.getTime()));
+                        synchronized (formatToDate) {
+                            calendar.setTime(formatToDate.parse(pConditions.get("query_end_date")));
+                            calendar.add(Calendar.DATE, 1);
+                            criteria.add(Restrictions.between("createdTime", formatToDate.parse(pConditions.get("query_start_date")), calendar.getTime()));
+                        }
                     } catch (ParseException e) {
                         // On a parse failure the date filter is skipped and the query still runs
                         // with the remaining conditions.
