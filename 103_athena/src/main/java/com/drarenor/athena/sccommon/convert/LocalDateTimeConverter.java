@@ -22,6 +22,10 @@ public class LocalDateTimeConverter extends TypeAdapter {
 
     @Override
     public void write(JsonWriter out, Object date) throws IOException {
+        if (date == null) {
+            out.nullValue();
+            return;
+        }
         // Any value that is not a LocalDateTime fails the cast with a ClassCastException.
         out.value(DATETIME_FMT_BY_LINE_AND_COLON.format((LocalDateTime) date));
     }
