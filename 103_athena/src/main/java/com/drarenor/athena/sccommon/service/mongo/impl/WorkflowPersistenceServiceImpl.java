@@ -47,9 +47,9 @@ public class WorkflowPersistenceServiceImpl extends AbstractService<WorkflowDao,
                 template.find(query , WorkFlowModel.class),
                 pageable,
                 ()-> {
-                    // The count reuses the paged query; MongoTemplate.count ignores skip and
+                    // The count uses a fresh query on the same criteria, without skip and
                     // limit, so it returns the full match count.
-                    return template.count(query,WorkFlowModel.class);
+                    return template.count(new Query(criteria),WorkFlowModel.class);
                 });
     }
 
