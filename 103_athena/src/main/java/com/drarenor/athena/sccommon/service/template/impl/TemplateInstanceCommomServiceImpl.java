@@ -55,7 +55,7 @@ public class TemplateInstanceCommomServiceImpl implements ITemplateInstanceCommo
 
         try {
             // Any failure here, including the query error thrown by the per-page check, is logged
-            // and turns into false, so an error reads as "nothing running".
+            // and passed on to the caller.
             Page<WorkFlowModel> workFlowModels = workFlowService.queryWorkFlowModels(workFlowQueryDto);
             if(workFlowModels.getTotalElements()==0){
                 LOGGER.info("没有查到模板实例,tenantId={},serviceComposerId={},eocMap={}",
@@ -83,6 +83,7 @@ public class TemplateInstanceCommomServiceImpl implements ITemplateInstanceCommo
             }
         }catch (Exception e){
             LOGGER.error("ITemplateInstanceCommomService.isExistsRunning error",e);
+            throw e;
         }
 
         return false;
@@ -93,7 +94,7 @@ public class TemplateInstanceCommomServiceImpl implements ITemplateInstanceCommo
      */
     @Override
     public boolean isExistsRunning(String tenantId,String templateId, String taskList, WorkflowClient client) {
-        // Unlike the eoc variant, errors here are not caught and reach the caller.
+        // Like the eoc variant, errors here reach the caller.
         WorkFlowQueryDto workFlowQueryDto=new WorkFlowQueryDto();
         workFlowQueryDto.setPageSize(200); // 分页每页查 200个
         workFlowQueryDto.setTenantId(tenantId);
