@@ -43,9 +43,9 @@ public class WorkFlowService extends AbstractService<WorkflowDao, WorkFlowModel>
         // arrive.
         query.with(Sort.by(Sort.Direction.DESC, START_TIME));
         List<WorkFlowModel> workFlowModels = template.find(query, WorkFlowModel.class);
-        // The count runs the same query that carries skip and limit, and its result is used as the
+        // The count runs the same filter without skip and limit, and its result is used as the
         // total given to getPage.
-        long count = template.count(query, WorkFlowModel.class);
+        long count = template.count(new Query(buildQueryCondition(workFlowQueryDto)), WorkFlowModel.class);
         return PageableExecutionUtils.getPage(workFlowModels, pageable, () -> count);
     }
 
