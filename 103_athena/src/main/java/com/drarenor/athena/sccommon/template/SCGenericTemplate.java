@@ -130,15 +130,15 @@ public class SCGenericTemplate implements ISCGenericTemplate {
             return JsonUtil.parse(restoreString);
         } else if (data instanceof Map) {
             Map<String, Object> rawMap = (Map<String, Object>) data;
-            // Only top-level String values are restored; a null value makes Collectors.toMap
-            // throw.
-            return rawMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (entry) -> {
+            // Only top-level String values are restored; null values are kept as they are.
+            return rawMap.entrySet().stream().collect(() -> new HashMap<String, Object>(), (map, entry) -> {
                 Object value = entry.getValue();
                 if (value instanceof String) {
-                    return JsonUtil.parse(largeObjectCacheService.restore((String) value));
+                    map.put(entry.getKey(), JsonUtil.parse(largeObjectCacheService.restore((String) value)));
+                    return;
                 }
-                return value;
-            }));
+                map.put(entry.getKey(), value);
+            }, HashMap::putAll);
         } else {
             return data;
         }
