@@ -28,11 +28,10 @@ public class DefaultActivityBO {
     private boolean haveForkTask=false;
 
     /**
-     * The constructor ignores its argument, so taskList stays null until setTaskList is called;
-     * stubs built before that carry a null task list.
+     * The constructor stores the given task list; setTaskList can replace it later.
      */
     public DefaultActivityBO(String taskList) {
-
+        this.taskList = taskList;
     }
 
     public void setTaskList(String taskList) {
