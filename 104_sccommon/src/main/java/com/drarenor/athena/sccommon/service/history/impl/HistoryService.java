@@ -324,7 +324,7 @@ public class HistoryService implements IHistoryService
         detail.put("script", script);
         // Groups pre-phase start and complete records under nodeId plus "-pre", so they can be
         // told apart from the main and post records of the same node.
-        return log(param, nodeId, nodeId + "-pre", type, name, summary, detail);
+        return log(param, nodeId + "-pre", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class HistoryService implements IHistoryService
         Map<String, Object> detail = new HashMap<>();
         detail.put("type", activityType);
         detail.put("output", output);
-        return log(param, nodeId, nodeId + "-pre", type, name, summary, detail);
+        return log(param, nodeId + "-pre", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class HistoryService implements IHistoryService
         detail.put("type", activityType);
         detail.put("script", script);
         // Post-phase records are grouped under nodeId plus "-post".
-        return log(param, nodeId, nodeId + "-post", type, name, summary, detail);
+        return log(param, nodeId + "-post", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class HistoryService implements IHistoryService
         Map<String, Object> detail = new HashMap<>();
         detail.put("type", activityType);
         detail.put("output", output);
-        return log(param, nodeId, nodeId + "-post", type, name, summary, detail);
+        return log(param, nodeId + "-post", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class HistoryService implements IHistoryService
         detail.put("body", body);
         // All main-phase start, complete, pending and signaled events share the group nodeId plus
         // "-main".
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class HistoryService implements IHistoryService
         detail.put("type", activityType);
         detail.put("headers", headers);
         detail.put("body", body);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class HistoryService implements IHistoryService
         Map<String, Object> detail = new HashMap<>();
         detail.put("type", activityType);
         detail.put("param", childParam);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class HistoryService implements IHistoryService
         detail.put("type", activityType);
         detail.put("headers", headers);
         detail.put("body", body);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class HistoryService implements IHistoryService
         detail.put("type", activityType);
         detail.put("headers", headers);
         detail.put("body", body);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class HistoryService implements IHistoryService
         detail.put("type", activityType);
         detail.put("headers", headers);
         detail.put("body", body);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class HistoryService implements IHistoryService
         detail.put("type", activityType);
         detail.put("headers", headers);
         detail.put("body", body);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class HistoryService implements IHistoryService
         Map<String, Object> detail = new HashMap<>();
         detail.put("type", activityType);
         detail.put("response", response);
-        return log(param, nodeId, nodeId + "-main", type, name, summary, detail);
+        return log(param, nodeId + "-main", nodeId, type, name, summary, detail);
     }
 
     @Override
