@@ -44,7 +44,7 @@ public class WorkflowPersistenceServiceImpl extends AbstractService<WorkflowDao,
 		return PageableExecutionUtils.getPage(
 				template.find(query, WorkFlowModel.class),
 				pageable,
-				() -> template.count(query, WorkFlowModel.class));
+				() -> template.count(new Query(criteria), WorkFlowModel.class));
 	}
 	
 	@Override
