@@ -131,14 +131,15 @@ public class SCGenericTemplate implements ISCGenericTemplate {
         if (data instanceof Map) {
             Map<String, Object> rawMap = (Map<String, Object>) data;
             return rawMap.entrySet().stream()
-                    .collect(Collectors.toMap(Map.Entry::getKey, entry -> {
+                    .collect(HashMap<String, Object>::new, (map, entry) -> {
                         Object value = entry.getValue();
                         if (value instanceof String) {
-                            return JsonUtil.parse(largeObjectCacheService.restore((String) value));
+                            map.put(entry.getKey(), JsonUtil.parse(largeObjectCacheService.restore((String) value)));
+                            return;
                         }
 
-                        return value;
-                    }));
+                        map.put(entry.getKey(), value);
+                    }, HashMap::putAll);
         }
 
         return data;
