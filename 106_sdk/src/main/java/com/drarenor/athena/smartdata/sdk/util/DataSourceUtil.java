@@ -127,7 +127,7 @@ public class DataSourceUtil {
 
             // The resource is resolved to a filesystem path and opened as a file, so it must exist
             // as a plain file, not only inside a jar.
-            String path = DataSourceUtil.class.getClassLoader().getResource("/" + propertiesPath).getPath();
+            String path = DataSourceUtil.class.getClassLoader().getResource(propertiesPath).getPath();
 
             // The stream is closed only after a successful load; if load throws, it is left open.
             InputStream in = new FileInputStream(path);
