@@ -1,5 +1,6 @@
 package com.drarenor.athena.smartdata.sdk.util;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.smartdata.sdk.model.ErrorCodeDto;
 
@@ -131,8 +132,14 @@ public class DataSourceUtil {
 
     public static ErrorCodeDto parseErrorInfo(String message){
         // The message is parsed twice, once per field; both must be non-empty or null is returned.
-        String errorCode = Optional.ofNullable(JSONObject.parseObject(message)).map(item -> item.getString("errorCode")).orElse(null);
-        String errorMessage = Optional.ofNullable(JSONObject.parseObject(message)).map(item -> item.getString("errorMessage")).orElse(null);
+        String errorCode;
+        String errorMessage;
+        try {
+            errorCode = Optional.ofNullable(JSONObject.parseObject(message)).map(item -> item.getString("errorCode")).orElse(null);
+            errorMessage = Optional.ofNullable(JSONObject.parseObject(message)).map(item -> item.getString("errorMessage")).orElse(null);
+        } catch (JSONException e) {
+            return null;
+        }
 
         if(!StringUtils.isEmpty(errorCode) && !StringUtils.isEmpty(errorMessage)){
             return new ErrorCodeDto(errorCode, errorMessage);
