@@ -208,7 +208,7 @@ public class InvokerProxy {
         requestModel.setBodyJsonString(bodyJsonString);
         requestModel.setEocMap(eocId);
         //请求esp接口得到结果
-        ResponseModel respModel = Invoker.invokeRestSync(requestModel);
+        ResponseModel respModel = Invoker.invokeRestFasync(requestModel);
         //埋点rabitmq
         RabbitMqUtil.sendFasyncMsg(hostProd, hostVer, hostId, hostAcct, tenantId, serviceProd, serviceProdUid, serviceName, bodyJsonString, eocId, respModel.getReqid());
         // The footprint uses the reqId of the returned model, so a null respModel makes this throw
