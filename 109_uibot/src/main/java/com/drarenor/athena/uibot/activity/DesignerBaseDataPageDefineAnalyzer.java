@@ -74,9 +74,9 @@ public class DesignerBaseDataPageDefineAnalyzer extends DesignerAbstractPageDefi
     @Override
     protected void analysisSubmitActions(ExecuteContext executeContext, PageDefine pageDefine, TmActivity tmActivity, TmDataState dataState, List<TmAction> submitActions) {
 
-        // This relies on analysisDataSource having set a data source set. When the activity has no
-        // data sources, getDataSourceSet() is never filled in for this page.
-        String mainDataSourceName = pageDefine.getDataSourceSet().getMainDatasource();
+        // The data source set comes from analysisDataSource. When the activity has no data sources,
+        // getDataSourceSet() is never filled in for this page and there is no main data source.
+        String mainDataSourceName = pageDefine.getDataSourceSet() == null ? null : pageDefine.getDataSourceSet().getMainDatasource();
         // 默认态才需要设置submitActions
         if(pageDefine.isDefaultShow() && CollectionUtils.isNotEmpty(submitActions)){
             List<SubmitAction> actionsList = new ArrayList<>();
