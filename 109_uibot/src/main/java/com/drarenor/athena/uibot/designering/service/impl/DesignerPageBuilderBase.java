@@ -402,6 +402,9 @@ public class DesignerPageBuilderBase<T extends PageDefine> implements DesignerPa
 
 	//收集可编辑字段上标签定义的规则，对象字段递归处理
 	private void addTagRules(String path, List<MetadataField> showFields, List<Map<String, Object>> rules) {
+		if (CollectionUtils.isEmpty(showFields)) {
+			return;
+		}
 		for (MetadataField showField : showFields) {
 			String pathName = "";
 			if (StringUtils.isBlank(path)) {
