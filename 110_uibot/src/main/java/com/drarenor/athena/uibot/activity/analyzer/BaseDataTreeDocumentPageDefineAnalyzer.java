@@ -266,9 +266,9 @@ public class BaseDataTreeDocumentPageDefineAnalyzer extends AbstractPageDefineAn
                         //子布局迭代
                         analysisTreeConfigInner(executeContext, pageDefine,
                                 Lists.newArrayList(abstractComponent));
-                        // After recursing into the first nested layout, the whole method returns.
-                        // Later siblings in the group, and later layouts, are not visited.
-                        return;
+                        // After recursing into a nested layout, the walk moves on to the next
+                        // component in the group.
+                        continue;
                     }
                     if (!(abstractComponent instanceof TreeDataComponent)) {
                         continue;
