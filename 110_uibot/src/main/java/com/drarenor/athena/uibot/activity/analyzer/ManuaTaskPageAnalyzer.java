@@ -109,11 +109,12 @@ public class ManuaTaskPageAnalyzer extends AbstractPageDefineAnalyzer<PageDefine
      * 1.
      */
     public boolean isManualTaskFinished(List<TaskWithBacklogData> taskList){
-        // get(0) is not guarded, so an empty task or backlog list throws IndexOutOfBoundsException
-        // instead of yielding false.
+        // An empty task or backlog list yields false.
         Optional<String> finishedActionIdOpt = Optional.ofNullable(taskList)
+                .filter(CollectionUtils::isNotEmpty)
                 .map(tasks -> tasks.get(0))
                 .map(TaskWithBacklogData::getBacklog)
+                .filter(CollectionUtils::isNotEmpty)
                 .map(backlogList -> backlogList.get(0))
                 .map(BacklogData::getFinishedActionId);
 
