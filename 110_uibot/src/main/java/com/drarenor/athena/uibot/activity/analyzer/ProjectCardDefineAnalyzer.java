@@ -101,10 +101,11 @@ public class ProjectCardDefineAnalyzer extends AbstractPageDefineAnalyzer<TaskPa
         pageDefine.setDefaultShow(true);
         DataSourceSetDTO dataSourceSetDTO = taskDataSourceAnalysisService.analysis(executeContext, tmDataState, dataSources, tmDataFilter);
         pageDefine.setDataSourceSet(dataSourceSetDTO);
-        // Unlike the project page analyzer, tmDataFilter is not null-checked here, so a null
-        // filter throws.
-        pageDefine.setQueryTitle(tmDataFilter.getTitle());
-        pageDefine.setRowSizeType(tmDataFilter.getRowSizeType());
+        // As in the project page analyzer, filter fields are only read when a filter is present.
+        if (tmDataFilter != null) {
+            pageDefine.setQueryTitle(tmDataFilter.getTitle());
+            pageDefine.setRowSizeType(tmDataFilter.getRowSizeType());
+        }
         // Runs after the data source set is stored on the define.
         convertToUnion(dataSourceSetDTO);
     }
