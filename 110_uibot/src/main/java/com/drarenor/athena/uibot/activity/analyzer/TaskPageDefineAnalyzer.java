@@ -302,9 +302,9 @@ public class TaskPageDefineAnalyzer extends AbstractPageDefineAnalyzer<TaskPageD
             if (!StringUtils.isEmpty(finishedActionId)) {
                 for (TaskWithBacklogData withBacklogData : executeContext.getTaskWithBacklogDataList()) {
                     // Only the first backlog of each task is read. A task with an empty backlog
-                    // list throws IndexOutOfBoundsException here, because only the first task's
-                    // backlog is checked above.
-                    if (StringUtils.isEmpty(withBacklogData.getBacklog().get(0).getFinishedActionId())) {
+                    // list counts as having no finishedActionId.
+                    if (CollectionUtils.isEmpty(withBacklogData.getBacklog())
+                        || StringUtils.isEmpty(withBacklogData.getBacklog().get(0).getFinishedActionId())) {
                         finishedActionId = null;
                         break;
                     }
@@ -348,7 +348,8 @@ public class TaskPageDefineAnalyzer extends AbstractPageDefineAnalyzer<TaskPageD
             } else {
                 // 判断完成标识
                 boolean isFinished = executeContext.getTaskWithBacklogDataList().stream()
-                    .filter(task -> Objects.equals(task.getBacklog().get(0).isClosed(), false)).count() <= 0;
+                    .filter(task -> CollectionUtils.isNotEmpty(task.getBacklog())
+                        && Objects.equals(task.getBacklog().get(0).isClosed(), false)).count() <= 0;
                 pageDefine.setFinished(isFinished);
             }
 
@@ -411,7 +412,7 @@ public class TaskPageDefineAnalyzer extends AbstractPageDefineAnalyzer<TaskPageD
             // 处理撤回  不可用且非已完成任务时，不做过滤展示
             if (!"completed".equals(tmDataState.getDataFilterCode()) && !"completed".equals(pageDefine.getDataStateCode())) {
                 for (TmAction tmAction : tmDataState.getSubmitActions()) {
-                    if (!isRetriveAction(tmAction)) {
+                    if (!isRetriveAction(tmAction) && !SubmitActionUtil.isTaskWithdrawAction(tmAction)) {
                         actionList.add(tmAction);
                     }
                 }
