@@ -88,11 +88,13 @@ public class DataSourceAnalysisServiceBase {
         // creators do the reverse.
         dataSourceName = StringUtils.isEmpty(dataSourceName) ? tmAction.getName() : dataSourceName;
         List<QueryAction> actionList = new ArrayList<>();
-        // One action is built per task in the context; null results are kept, unlike in
+        // One action is built per task in the context; null results are skipped, as in
         // createBatchQueryBacklog.
         for (TaskWithBacklogData task : executeContext.getTaskWithBacklogDataList()) {
             QueryAction queryAction = queryActionService.createQueryAction(executeContext.getDataStateCode(), tmAction, task, executeContext.getProjectData(), tmDataFilter, dataSourceName, executeContext);
-            actionList.add(queryAction);
+            if (queryAction != null) {
+                actionList.add(queryAction);
+            }
         }
 
         if (CollectionUtils.isNotEmpty(actionList)) {
@@ -318,6 +320,9 @@ public class DataSourceAnalysisServiceBase {
                 // The left side is built with an empty name and each right side with its index as
                 // its name ("0", "1", ...), unless their own configured name takes precedence.
                 DataSourceDTO left = this.create(executeContext, "", tmAction.getLeft(), taskWithBacklogData, projectData, tmDataFilter);
+                if (left == null) {
+                    return null;
+                }
                 List<DataSourceDTO> rightList = new ArrayList<>();
                 int index = 0;
                 for (TmQueryAction tmQueryAction : tmAction.getRightList()) {
@@ -336,8 +341,8 @@ public class DataSourceAnalysisServiceBase {
 
                 dataSourceDTO.setActionId(tmAction.getLeft().getActionId());
                 dataSourceDTO.setDataKeys(tmAction.getLeft().getDataKeys());
-                // This reads left's action without a null check, so a left query that yields no
-                // QueryAction makes this throw.
+                // A left query that yields no QueryAction has already returned null above, so left
+                // is set here.
                 dataSourceDTO.setAction(left.getAction());
 
                 processors = getDataProcess(tmAction, tmDataFilter, dataSourceName, taskWithBacklogData, projectData);
@@ -351,6 +356,9 @@ public class DataSourceAnalysisServiceBase {
                     throw new IllegalArgumentException("合并数据集的右边是null");
                 }
                 left = this.create(executeContext, "", tmAction.getLeft(), taskWithBacklogData, projectData, tmDataFilter);
+                if (left == null) {
+                    return null;
+                }
                 rightList = new ArrayList<>();
                 index = 0;
                 for (TmQueryAction tmQueryAction : tmAction.getRightList()) {
