@@ -213,8 +213,8 @@ public class ProjectDataSourceAnalysisService extends DataSourceAnalysisServiceB
             }
         }
 
-        // Unlike the non-user-task union, this one copies neither processors nor metadata fields
-        // from the first item.
+        // Like the non-user-task union, this one copies processors and metadata fields from the
+        // first item.
         if (projectDataSourceList.size() == 1) {
             return projectDataSourceList.get(0);
         } else if (projectDataSourceList.size() > 1) {
@@ -228,6 +228,8 @@ public class ProjectDataSourceAnalysisService extends DataSourceAnalysisServiceB
             unionDataSource.setName(projectDataSourceList.get(0).getName());
             unionDataSource.setUnionItems(unionItems);
             unionDataSource.setDataKeys(projectDataSourceList.get(0).getDataKeys());
+            unionDataSource.setDataSourceProcessors(projectDataSourceList.get(0).getDataSourceProcessors());
+            unionDataSource.setMetadataFields(projectDataSourceList.get(0).getMetadataFields());
             return unionDataSource;
         }
         return null;
