@@ -66,21 +66,24 @@ public class MockUserData {
         // Read from the method itself, so the annotation must sit on the method and not only on
         // its class.
         String type = signature.getMethod().getAnnotation(MockData.class).type();
-        // Each case runs the real method when its own switch is off; a mock helper may still
+        // Each case runs the real method when its own switch is off; some mock helpers may still
         // return null when the user is not selected.
         switch(type) {
             case "activity":
-                if(BooleanUtils.isTrue(envProperties.isMockActivityData())){
+                if(BooleanUtils.isTrue(envProperties.isMockActivityData()) && isNeedMock()){
                     return mockActivityData(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
             case "tmActivity":
                 if(BooleanUtils.isTrue(envProperties.isMockActivityDef())){
-                    return mockTmActivity(signature, proceedingJoinPoint.getArgs());
+                    TmActivity mockTmActivityDef = mockTmActivity(signature, proceedingJoinPoint.getArgs());
+                    if (mockTmActivityDef != null || isNeedMock()) {
+                        return mockTmActivityDef;
+                    }
                 }
                 break;
             case "queryResult":
-                if(BooleanUtils.isTrue(envProperties.isMockQueryResult())){
+                if(BooleanUtils.isTrue(envProperties.isMockQueryResult()) && isNeedMock()){
                     return mockQueryResultSet(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
