@@ -43,9 +43,9 @@ public class BaseDataDesignerDocumentPageBuilder extends DslPageBuilderBase<Page
     @Override
     public DynamicForm createPage(ExecuteContext executeContext, QueryResultSet queryResultSet, PageDefine pageDefine) {
         DynamicForm dynamicForm = super.createPage(executeContext, queryResultSet, pageDefine);
-        // The parameter is written to page data and manage_status is set only when the page has no
+        // The parameter is written to page data and manage_status is set only when the page has a
         // parameter.
-        if (pageDefine.getParameter() == null) {
+        if (pageDefine.getParameter() != null) {
             dynamicForm.getPageData().put("uibot__page__parameter", pageDefine.getParameter());
             // 设置 manage_status = N
             Object key = pageDefine.getDataSourceSet().getMainDatasource();
