@@ -114,9 +114,9 @@ public class BaseDataDoubleDocumentPageBuilder extends PageBuilderBase<DoubleDoc
                 continue;
             }
             if(CollectionUtils.isEmpty(queryResult.getData())){
-                // An empty data list ends the whole pass here, so query results after this one
-                // keep their business key values.
-                return;
+                // An empty data list has no rows to clear, so the pass moves on to the next
+                // query result.
+                continue;
             }
             for (Map<String,Object> pageData : queryResult.getData()) {
                 if(MapUtils.isEmpty(pageData)){
