@@ -415,7 +415,7 @@ public abstract class DslPageBuilderBase<T extends PageDefine> extends AbstractP
                             }
                             dslFormComponentService.getFormComponent(buildContext, actionId, formComponent);
                             formComponent.getGroup().stream()
-                                    .filter(type -> DslOperationsService.oprList.contains(type.getType()) && CollectionUtils.isEmpty(type.getOperations()))
+                                    .filter(type -> DslOperationsService.oprList.contains(type.getType()))
                                     .forEach(g -> {
                                         List<String> relationSchemas = new ArrayList<>();
                                         g.setRelationSchemas(relationSchemas);
