@@ -93,7 +93,7 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
             queryResult = this.getQueryResult(queryResultSet, pageDefine);
             // getQueryResult falls back to the main result, so queryResult is only null here when
             // the result set yields no main result either.
-            if (queryResult.getApiMetadataCollection() != null) {
+            if (queryResult != null && queryResult.getApiMetadataCollection() != null) {
                 apiMetadata = queryResult.getApiMetadataCollection().getMasterApiMetadata();
             }
         } else {
@@ -115,6 +115,9 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
             return null;
         }
         if (CollectionUtils.isEmpty(pageData)) {
+            return null;
+        }
+        if (showMetadata == null) {
             return null;
         }
         if(needPage){
@@ -309,7 +312,10 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
     private QueryResult getQueryResult(QueryResultSet queryResultSet, TaskPageDefine pageDefine){
         //根據dataSourceName獲取queryResult，若沒有則獲取mainQueryResult
         QueryResult queryResult = null;
-        // The caller must make sure dataTags is non-empty, because get(0) throws on an empty list.
+        // An empty dataTags list falls back to the main query result before get(0) is reached.
+        if (CollectionUtils.isEmpty(pageDefine.getDataTags())) {
+            return queryResultSet.getMainQueryResult();
+        }
         DataTag dataTag = pageDefine.getDataTags().get(0);
         dataTag.getActionId();
 
@@ -321,12 +327,14 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
         if (CollectionUtils.isNotEmpty(pageDefine.getDataSourceSet().getDataSourceList())) {
             Optional<DataSourceDTO> dataSourceSetDTO = pageDefine.getDataSourceSet().getDataSourceList().stream().filter(dataSourceDTO -> Objects.equals(dataSourceDTO.getName(), dataTag.getDataSourceName())).findFirst();
             if (dataSourceSetDTO.isPresent()) {
-                // If the result set has no entry under that name, the next line throws.
+                // If the result set has no entry under that name, the main query result is used below.
                 queryResult = queryResultSet.get(dataSourceSetDTO.get().getName());
                 // This changes the page definition itself: the matched result's name becomes the
                 // main data source. createShowMetadata later uses it to rename the first response
                 // field.
-                pageDefine.getDataSourceSet().setMainDatasource(queryResult.getDataSourceName());
+                if (queryResult != null) {
+                    pageDefine.getDataSourceSet().setMainDatasource(queryResult.getDataSourceName());
+                }
             }
         }
 
@@ -704,13 +712,13 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
 
             returnFields.stream().forEach(field -> {
 
-                // The first row that contains the full field key is chosen, but its value is read
-                // by getField's key. A null value at that key throws here.
-                Optional<Map<String, Object>> dataMap = data.stream().filter(result -> result.containsKey(field.getField())).findFirst();
+                // The first row that contains getField's key is chosen, and its value is read by
+                // the same key. A null value at that key is compared as null.
+                Optional<Map<String, Object>> dataMap = data.stream().filter(result -> result.containsKey(getField(field.getField()))).findFirst();
 
 
                 if ( dataMap.isPresent()
-                		&& Objects.equals(field.getStateValue(), dataMap.get().get(getField(field.getField())).toString())) {
+                		&& Objects.equals(field.getStateValue(), Objects.toString(dataMap.get().get(getField(field.getField())), null))) {
 
                     // States are collected in order and may repeat; the "cardState" key is set
                     // only when at least one state matched.
@@ -764,7 +772,7 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
         // no metadata, and not only when there is no result set.
         if (queryResultSet != null) {
             queryResult = this.getQueryResult(queryResultSet, pageDefine);
-            if (queryResult.getApiMetadataCollection() != null) {
+            if (queryResult != null && queryResult.getApiMetadataCollection() != null) {
                 apiMetadata = queryResult.getApiMetadataCollection().getMasterApiMetadata();
             }
         }
