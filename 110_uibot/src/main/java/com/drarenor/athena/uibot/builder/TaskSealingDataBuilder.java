@@ -16,6 +16,7 @@ import com.drarenor.athena.uibot.util.ApiMetadataUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -122,13 +123,14 @@ public class TaskSealingDataBuilder extends PageBuilderBase<TaskPageDefine> {
 
         //1.从queryResult获取数据结构
         List<MetadataField> newOldFields = new ArrayList<>();
+        Set<String> handledKeys = new HashSet<>();
         for (Map<String, Object> item : abnormalDataSet) {
             //2.判断每一笔数据新旧值
             for (String key : item.keySet()) {
                 // contains, not startsWith, so a "new_" or "old_" anywhere in the key matches;
-                // each matching key and field pair adds a copy, so repeats across rows give
-                // duplicates.
-                if (key.contains(NEW) || key.contains(OLD)) {
+                // each matching key and field pair adds a copy, and a key seen in an earlier row
+                // is skipped.
+                if ((key.contains(NEW) || key.contains(OLD)) && handledKeys.add(key)) {
                     for (MetadataField apiMetadataField : showFields) {
                         //如果包含在内则进行对新旧值元数据结构添加
                         if (key.contains(apiMetadataField.getName())) {
