@@ -63,9 +63,12 @@ public class MockUserTokenAuthenticationFilter extends OncePerRequestFilter impl
             }
         }
 
-        chain.doFilter(request, response);
-        // The context is cleared after the rest of the chain has run. It is not cleared if
-        // doFilter throws, because there is no finally block.
-        AppAuthContextHolder.clearContext();
+        try {
+            chain.doFilter(request, response);
+        } finally {
+            // The context is cleared after the rest of the chain has run, also when doFilter
+            // throws.
+            AppAuthContextHolder.clearContext();
+        }
     }
 }
