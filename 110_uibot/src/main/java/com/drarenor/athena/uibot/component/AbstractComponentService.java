@@ -57,9 +57,9 @@ public abstract class AbstractComponentService extends AbstractTopComponentServi
         AbstractComponent abstractComponent = createEditFormComponent(metadataField, tagDefinition, buildContext);
         if (abstractComponent != null) {
             // 排序
-            if (buildContext.getPageDefine() != null && buildContext.getPageDefine().getPageInfo() != null) {
-                // This dereferences metadataField before the null check below, so this branch
-                // needs a non-null field.
+            if (metadataField != null && buildContext.getPageDefine() != null && buildContext.getPageDefine().getPageInfo() != null) {
+                // This branch is only taken with a non-null field; a null field falls back to
+                // sortable.
                 abstractComponent.setSortable(metadataField.getCanSort());
             } else {
                 abstractComponent.setSortable(true);
@@ -92,8 +92,8 @@ public abstract class AbstractComponentService extends AbstractTopComponentServi
      */
     public AbstractComponent createGirdColumn(MetadataField metadataField, TagDefinition tagDefinition, BuildContext buildContext) {
         AbstractComponent abstractComponent = null;
-        // metadataField must be non-null here, because isCanEdit is called before any null check.
-        if (metadataField.isCanEdit()) {
+        // A null metadataField is treated as not editable.
+        if (metadataField != null && metadataField.isCanEdit()) {
             // 如果是可以编辑的时候，需要创造一个编辑器
             abstractComponent = createGirdColumnEditor(metadataField, tagDefinition, buildContext);
         } else {
@@ -101,10 +101,10 @@ public abstract class AbstractComponentService extends AbstractTopComponentServi
             abstractComponent = createShowGirdColumn(metadataField, tagDefinition, buildContext);
         }
         if (abstractComponent != null) {
-            if (abstractComponent.getSchema() == null) {
+            if (abstractComponent.getSchema() == null && metadataField != null) {
                 abstractComponent.setSchema(metadataField.getName());
             }
-            if (abstractComponent.getHeaderName() == null) {
+            if (abstractComponent.getHeaderName() == null && metadataField != null) {
                 abstractComponent.setHeaderName(metadataField.getDescription());
             }
             // 设置属性
