@@ -101,29 +101,28 @@ public class AmountComponentImpl extends AbstractComponentService implements Com
 
     /**
      * Currency settings are applied only for tags interpreted by amountInterpreter; every other
-     * case gets a plain, non-editable, sortable, filterable, groupable amount component.
+     * case gets a plain, editable, sortable, filterable, groupable amount component.
      */
     private AmountComponent getAmountComponent(MetadataField metadataField, TagDefinition tagDefinition) {
         AmountComponent amountComponent = new AmountComponent();
         amountComponent.setId(metadataField.getName());
         amountComponent.setHeaderName(metadataField.getDescription());
         amountComponent.setType(COLUMN_EDITOR_COMPONENT_TYPE);
-        amountComponent.setEditable(false);
+        amountComponent.setEditable(true);
         amountComponent.setSchema(metadataField.getName());
 
         //获取组件前端展示交互配置
         if (tagDefinition != null
                 && "amountInterpreter".equals(tagDefinition.getInterpreterServiceName())){
             // 如果没有填写币别字段  则默认为本币
-            if (tagDefinition.getExtendedInfo().containsKey("currencyField")) {
-                // getExtendedInfo() is dereferenced without a null check here, so an
-                // amountInterpreter tag must carry extended info.
+            if (tagDefinition.getExtendedInfo() != null && tagDefinition.getExtendedInfo().containsKey("currencyField")) {
+                // A tag without extended info falls back to the local currency field.
                 amountComponent.setCurrencyField(tagDefinition.getExtendedInfo().get("currencyField").toString());
             } else {
                 amountComponent.setCurrencyField(localCurrency);
             }
             amountComponent.setQueryCurrencyApi(queryCurrencyApi);
-            if(tagDefinition.getExtendedInfo().containsKey("queryCurrencyApiReturnFields")) {
+            if(tagDefinition.getExtendedInfo() != null && tagDefinition.getExtendedInfo().containsKey("queryCurrencyApiReturnFields")) {
                 // A configured mapping replaces the default one entirely; entries are not merged.
                 amountComponent.setQueryCurrencyAPIReturnFields((Map)tagDefinition.getExtendedInfo().get("queryCurrencyApiReturnFields"));
             }else {
