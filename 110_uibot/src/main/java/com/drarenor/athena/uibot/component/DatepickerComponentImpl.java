@@ -81,7 +81,7 @@ public class DatepickerComponentImpl extends AbstractComponentService implements
             datepickerComponent.setRowGroupable(Boolean.TRUE);
             // Focus display is on only when the page code is exactly "condition-detail"; a null
             // page code leaves it off.
-            datepickerComponent.setIsFocusDisplay(StringUtils.equals("condition-detail",executeContext.getPageCode()));
+            datepickerComponent.setIsFocusDisplay(executeContext != null && StringUtils.equals("condition-detail",executeContext.getPageCode()));
             return datepickerComponent;
         } else {
             LabelTitleComponent labelTitleComponent = new LabelTitleComponent();
