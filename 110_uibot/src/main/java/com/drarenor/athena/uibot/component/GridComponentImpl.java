@@ -480,10 +480,8 @@ public class GridComponentImpl extends AbstractTopComponentService implements Co
                continue;
             }
 
-            // This tests whether the key is a substring of "project-settings", not whether it
-            // equals it, so a short key such as "project" or an empty key also enters this branch
-            // and reads the "project-settings" object, which may then be null.
-            if("project-settings".contains(key.toString())){
+            // Only the "project-settings" key itself enters this branch and reads that object.
+            if("project-settings".equals(key.toString())){
                 JSONObject jsonObject = pageDefine.getSettings().getJSONObject("project-settings");
                 if(jsonObject.containsKey("schema") && gridComponent.getSchema().equals(jsonObject.get("schema"))){
                     for(Object settingKey: jsonObject.keySet()){
@@ -964,11 +962,10 @@ public class GridComponentImpl extends AbstractTopComponentService implements Co
                 boolean exitScheme = false;
 
                 if("description-head".equals(key)){
-                    // A description rule for another table ends the whole scan and returns an
-                    // empty description, even when earlier rules already matched; rules after it
-                    // are not examined.
+                    // A description rule for another table is skipped, and the scan goes on with
+                    // the rules after it.
                     if(!tableSchema.equals(path)){
-                        return "";
+                        continue;
                     }
                     for (AbstractComponent columnDef : columns){
                         String columnDefSchema = columnDef.getSchema();
@@ -982,7 +979,7 @@ public class GridComponentImpl extends AbstractTopComponentService implements Co
 
                 }else if("description-component".equals(key)){
                     if(!tableSchema.equals(path)){
-                        return "";
+                        continue;
                     }
                     for (AbstractComponent columnDef : columns){
                         String columnDefSchema = columnDef.getSchema();
