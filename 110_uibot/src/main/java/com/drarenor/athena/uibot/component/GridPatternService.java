@@ -46,8 +46,8 @@ public class GridPatternService {
 
         for (GridItems gridItems : gridConfig.getGrids()) {
             if (CollectionUtils.isEmpty(gridItems.getGrids())) {
-                // An item with no grids ends the whole scan, so later items are never read.
-                break;
+                // An item with no grids is skipped; later items are still read.
+                continue;
             }
             for (GridItems.Grid grid : gridItems.getGrids()) {
                 if (grid == null || StringUtils.isEmpty(grid.getTarget())) {
@@ -137,9 +137,11 @@ public class GridPatternService {
                     bodyShowFields = subMeta.getSubFields().stream().filter(meta -> !gridTargets.contains(meta.getName())).collect(Collectors.toList());
                     break;
                 }else if("object".equals(subMeta.getDataType()) && !CollectionUtils.isEmpty(subMeta.getSubFields())){
-                    // The recursive result is discarded, and here subMeta itself receives the
-                    // copy, so a match below the first level yields an empty list from this call.
-                    getShowFields(subMeta,subMeta.getSubFields(),target, gridTargets);
+                    // A match at a deeper level is copied into newMetadataField and its list returned.
+                    bodyShowFields = getShowFields(newMetadataField,subMeta.getSubFields(),target, gridTargets);
+                    if (CollectionUtils.isNotEmpty(bodyShowFields)) {
+                        break;
+                    }
                 }
             }
         return bodyShowFields;
