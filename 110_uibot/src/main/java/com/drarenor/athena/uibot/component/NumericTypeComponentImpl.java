@@ -74,9 +74,9 @@ public class NumericTypeComponentImpl extends AbstractComponentService implement
         commonComponent.setSortable(Boolean.TRUE);
         commonComponent.setFilterable(Boolean.TRUE);
         commonComponent.setRowGroupable(Boolean.TRUE);
-        // Execute context is dereferenced without a null check, so this method needs a build
-        // context that carries one.
-        commonComponent.setIsFocusDisplay(StringUtils.equals("condition-detail", buildContext.getExecuteContext().getPageCode()));
+        // Focus display is set only when the build context carries an execute context.
+        commonComponent.setIsFocusDisplay(buildContext.getExecuteContext() != null
+                && StringUtils.equals("condition-detail", buildContext.getExecuteContext().getPageCode()));
         commonComponent.setEnableTrim(TagUtil.tagInputEnableTrim(metadataField));
         return commonComponent;
     }
