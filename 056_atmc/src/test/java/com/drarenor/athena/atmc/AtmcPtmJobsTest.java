@@ -484,7 +484,7 @@ class AtmcPtmJobsTest {
     }
 
     /** J10: the history lists the user's closed project cards and to-dos, newest first (a to-do closed without an action as closed,
-     * state 1), with the trace PTM holds of a to-do. */
+     * state 1, late by the days from its plan end to its closing), with the trace PTM holds of a to-do. */
     @Test
     void historyListsClosedCardsWithTrace() throws Exception {
         long id = System.nanoTime();
@@ -499,6 +499,7 @@ class AtmcPtmJobsTest {
         JSONArray records = JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("response").getJSONArray("records");
         assertEquals(List.of("1/1/atmcX", "0/0/null"), records.stream().map(o -> (JSONObject) o)
                 .map(o -> o.getString("type") + "/" + o.getString("state") + "/" + o.getString("oldPerformerId")).collect(Collectors.toList()));
+        assertEquals(1, records.getJSONObject(0).getJSONObject("extraTimeMap").getIntValue("timeNum"), records.toJSONString());
     }
 
     /** J2/J10: the re-approval node of a PTM to-do of an approval task is the work item PTM goes back to (the newest other one of its task code in
