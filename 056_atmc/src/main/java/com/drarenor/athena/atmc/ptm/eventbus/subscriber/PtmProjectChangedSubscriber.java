@@ -234,7 +234,7 @@ public class PtmProjectChangedSubscriber {
             projectCardDTO.setCreateTime(traceDTO.getCreateTime());
         }
         Integer type = traceDTO.getType();
-        switch (type){
+        switch (type == null ? 0 : type){
             case 1:
                 //转派
                 projectCardDTO.setReassign(true);
