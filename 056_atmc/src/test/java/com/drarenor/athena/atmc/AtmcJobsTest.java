@@ -446,7 +446,8 @@ class AtmcJobsTest {
     }
 
     /** J6: a BPM project card's panel shows its phase with the flow card's activity; BPM cards are granted without an app purchase
-     * (only PTM cards are checked against CAC); its own panel, read with the tenant's company list from EOC, shows its owner and flow card. */
+     * (only PTM cards are checked against CAC); its own panel, read with the tenant's company list from EOC, shows its owner and flow card;
+     * once the node is closed, its one activity counts once as finished. */
     @Test
     void bpmTaskPanel() throws Exception {
         String project = "panelP" + System.nanoTime();
@@ -457,6 +458,28 @@ class AtmcJobsTest {
         assertEquals(project + "A/1/0", activity.getString("id") + "/" + activity.getString("totalCount") + "/" + activity.getString("state"));
         JSONObject own = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/" + id, "GET", null)).getJSONObject("response").getJSONObject("task");
         assertEquals(id + "/true/1", own.getString("id") + "/" + own.getString("isOwner") + "/" + own.getString("subTaskCount"));
+        context.getBean(JdbcTemplate.class).update("UPDATE activity SET state = 3 WHERE task_id IN (SELECT id FROM task WHERE main_task_id = ?)", id);
+        JSONObject closed = JSON.parseObject(send(base + "/api/atmc/v1/task/panel/taskEnginePanelInfo?taskId=" + id, "GET", null)).getJSONObject("response")
+                .getJSONObject("route").getJSONObject("selectRoute").getJSONArray("activities").getJSONObject(0).getJSONArray("taskCodes").getJSONObject(0);
+        assertEquals("1/1", closed.getString("finishedCount") + "/" + closed.getString("totalCount"));
+    }
+
+    /** J6: a flow card's branch route, kept with its pass from the first activity, shows that chain from a first activity without parent;
+     * a branch route with no steps kept shows none. */
+    @Test
+    void branchRouteOfTaskPanel() throws Exception {
+        String id = bpmProject("routeP" + System.nanoTime(), "atmcU");
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        long route = System.nanoTime();
+        db.update("INSERT INTO route (id, route_name, pass, task_id, branch_index) VALUES (?, '路线1', 'a,b', ?, 1), (?, '路线2', 'a,c', ?, 1)", route, id, route + 1, id);
+        db.update("INSERT INTO route_detail (route_id, task_id, task_uid, pre_task_uid) VALUES (?, ?, 'u2', 'u1'), (NULL, ?, 'u1', NULL)", route, id, id);
+        String panel = base + "/api/atmc/v1/task/panel/getTaskEnginePanelInfo?taskId=" + id + "&routeId=";
+        JSONArray activities = JSON.parseObject(send(panel + route, "GET", null)).getJSONObject("response").getJSONObject("route").getJSONObject("selectRoute")
+                .getJSONArray("activities");
+        assertEquals(List.of("a/null", "b/a"), activities.stream().map(o -> ((JSONObject) o).getString("id") + "/" + ((JSONObject) o).getString("parent"))
+                .collect(Collectors.toList()));
+        assertEquals(0, JSON.parseObject(send(panel + (route + 1), "GET", null)).getJSONObject("response").getJSONObject("route").getJSONObject("selectRoute")
+                .getJSONArray("activities").size());
     }
 
     /** J4: a user's new-item statistics count his unread open BPM project cards and to-dos of his tenant. */
