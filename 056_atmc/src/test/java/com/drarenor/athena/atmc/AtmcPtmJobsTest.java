@@ -99,6 +99,18 @@ class AtmcPtmJobsTest {
         assertEquals("td/false", await(() -> pushedCards("atmcU", id)));
     }
 
+    /** J20: a PTM to-do whose trace at PTM names only its former performer (no trace type) is pushed to its performer's clients all the same. */
+    @Test
+    void backlogMessagePushesCardOfUntypedTrace() throws Exception {
+        long id = System.nanoTime();
+        register("workItem", Map.of("id", id, "createType", 0, "taskId", id));
+        register("backlog", Map.of("id", id, "trace", Map.of("oldPerformerId", "atmcO")));
+        String message = "{\"type\":\"backlog\",\"operation\":\"ADD\",\"user\":{\"userId\":\"atmcU\",\"tenantId\":\"atmcT\",\"token\":\"" + AtmcJobsTest.token + "\"},"
+                + "\"data\":{\"backlog\":{\"backlogId\":%d,\"workItemId\":%d,\"taskId\":%d,\"performerId\":\"atmcU\",\"taskName\":\"t\",\"taskDefCode\":\"td\",\"closed\":false}}}";
+        context.getBean(RabbitTemplate.class).convertAndSend("athena.ptm.message", "athena.ptm.message.atmc", String.format(message, id, id, id));
+        assertEquals("td/true", await(() -> pushedCards("atmcU", id)));
+    }
+
     /** J20: PTM backlog messages for two performers, each sent as its performer, several times in a row, push each card to its performer
      * every time (the event bus's threads carry the message's user). */
     @Test
