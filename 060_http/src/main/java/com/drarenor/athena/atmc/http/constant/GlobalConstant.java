@@ -75,9 +75,8 @@ public final class GlobalConstant {
         backlogStatusMap.put("abort-task", GlobalConstant.BACKLOG_ACTIVITY_ABORT_TASK);
         backlogStatusMap.put("reapproval", GlobalConstant.BACKLOG_ACTIVITY_REAPPROVAL);
         backlogStatusMap.put("rollback-approve", GlobalConstant.BACKLOG_ROLLBACK_APPROVE);
-        // The key is spelled "roolback". A lookup with "rollback" returns null, so callers must
-        // use this exact spelling.
         backlogStatusMap.put("roolback", GlobalConstant.BACKLOG_ROLLBACK);
+        backlogStatusMap.put("rollback", GlobalConstant.BACKLOG_ROLLBACK);
         backlogStatusMap.put("handover", GlobalConstant.BACKLOG_HANDOVER);
     }
 
