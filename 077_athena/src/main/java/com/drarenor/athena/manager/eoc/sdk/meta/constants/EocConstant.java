@@ -90,6 +90,7 @@ public final class EocConstant {
         backlogStatusMap.put("reapproval", BACKLOG_ACTIVITY_REAPPROVAL);
         backlogStatusMap.put("rollback-approve", BACKLOG_ROLLBACK_APPROVE);
         backlogStatusMap.put("roolback", BACKLOG_ROLLBACK);
+        backlogStatusMap.put("rollback", BACKLOG_ROLLBACK);
         backlogStatusMap.put("handover", BACKLOG_HANDOVER);
     }
 
