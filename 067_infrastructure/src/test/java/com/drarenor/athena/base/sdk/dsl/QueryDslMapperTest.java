@@ -44,4 +44,24 @@ class QueryDslMapperTest {
             server.shutdown();
         }
     }
+
+    @Test
+    void updateDslStoredWithoutStatus() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try (MongoClient client = MongoClients.create("mongodb://" + server.bind().getHostString() + ":" + server.getLocalAddress().getPort())) {
+            QueryDslMapper mapper = new QueryDslMapper();
+            ReflectionTestUtils.setField(mapper, "uibotDslMongoTemplate", new MongoTemplate(client, "dsl"));
+
+            PageDsl dsl = new PageDsl();
+            dsl.setCode("page2");
+            mapper.saveDsl(dsl);
+
+            dsl.setStatus("published");
+            mapper.saveDsl(dsl);
+
+            assertEquals(1, mapper.getDslByCodes(Collections.singletonList("page2"), "published").size());
+        } finally {
+            server.shutdown();
+        }
+    }
 }
