@@ -72,13 +72,13 @@ public class JoinStep extends TransAbstractStep {
                 dealResult.setSuccess(dataLt);
                 return dealResult;
             }
-            //内联 一方数据为空则获得另一方的数据
+            //内联 一方数据为空则为空
             if (dataLt == null && "inner".equals(stepElement.getType())) {
-                dealResult.setSuccess(dataRt);
+                dealResult.setSuccess(new ArrayList<>());
                 return dealResult;
             }
             if (dataRt == null && "inner".equals(stepElement.getType())) {
-                dealResult.setSuccess(dataLt);
+                dealResult.setSuccess(new ArrayList<>());
                 return dealResult;
             }
             //交叉联 一方数据为空则获得另一方的数据
