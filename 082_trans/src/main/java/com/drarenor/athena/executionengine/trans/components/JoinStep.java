@@ -155,8 +155,8 @@ public class JoinStep extends TransAbstractStep {
 
     /**
      * Column types come from the first record only. Later records with other value types do not
-     * change them. The output name always equals the source field, so any configured newField is
-     * not kept. With no configured fields, every key of the first record is selected.
+     * change them. The output name is the configured newField. With no configured fields, every
+     * key of the first record is selected.
      */
     private List<JoinSelectElement> analyseSelectKeys(String stepName, List<JoinSelectElement> selectFieldList) {
         List<JoinSelectElement> selectList = new ArrayList<>();
@@ -188,11 +188,11 @@ public class JoinStep extends TransAbstractStep {
 
         for (JoinSelectElement jse : selectFieldList) {
             if (map.get(jse.getField()) instanceof Number) {
-                selectList.add(new JoinSelectElement(jse.getField(), jse.getField(), "number"));
+                selectList.add(new JoinSelectElement(jse.getField(), jse.getNewField(), "number"));
             } else if (map.get(jse.getField()) instanceof Boolean) {
-                selectList.add(new JoinSelectElement(jse.getField(), jse.getField(), "boolean"));
+                selectList.add(new JoinSelectElement(jse.getField(), jse.getNewField(), "boolean"));
             } else {
-                selectList.add(new JoinSelectElement(jse.getField(), jse.getField(), "string"));
+                selectList.add(new JoinSelectElement(jse.getField(), jse.getNewField(), "string"));
             }
         }
         return selectList;
