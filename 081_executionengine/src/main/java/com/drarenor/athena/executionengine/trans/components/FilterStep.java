@@ -226,10 +226,7 @@ public class FilterStep extends TransAbstractStep {
         }else {
             LOGGER.warn("dataFilter, 在逻辑判断的右侧，未预期的数据类型");
         }
-        // This checks the left value type for datetime, so a datetime left side also converts the
-        // right value.
-        if("date".equalsIgnoreCase(filterItem.getRightValueType()) || "datetime".equalsIgnoreCase(filterItem.getRightValueType())
-                || "datetime".equalsIgnoreCase(filterItem.getLeftValueType())) {
+        if("date".equalsIgnoreCase(filterItem.getRightValueType()) || "datetime".equalsIgnoreCase(filterItem.getRightValueType())) {
             rightValue = DateUtils.convertTimeToLong(String.valueOf(rightValue), filterItem.getRightDateFormat());
         }
         if("collection".equalsIgnoreCase(filterItem.getRightValueType())){
