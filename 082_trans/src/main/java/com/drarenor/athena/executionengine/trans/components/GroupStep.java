@@ -336,6 +336,9 @@ public class GroupStep extends TransAbstractStep {
         String sortField = sortFields.get(i);
         //需要考虑排序字段存在空的情况
         if (o1.get(sortField) == null || ObjectUtils.isEmpty(o1.get(sortField) )) {
+            if (o2.get(sortField) == null || ObjectUtils.isEmpty(o2.get(sortField))) {
+                return compareData(sortFields,o1,o2,i+1,type);
+            }
             if ("asc".equals(type))  { //升序：空值在前
                 return -1;
             }else{//降序：空值在后
