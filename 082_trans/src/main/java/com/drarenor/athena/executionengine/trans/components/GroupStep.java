@@ -919,7 +919,7 @@ public class GroupStep extends TransAbstractStep {
 
                 if (valueObj instanceof Number) {
                     value = ((Number) valueObj).doubleValue();
-                } else if (valueObj instanceof String && String.valueOf(valueObj).matches("-?\\d+")) {
+                } else if (valueObj instanceof String && String.valueOf(valueObj).matches("-?\\d+(\\.\\d+)?")) {
                     value = Double.parseDouble(String.valueOf(valueObj));
                 } else {
                     LOGGER.warn("Group error, value is not a valid number or field,key: {}, value: {}", item, valueObj);
