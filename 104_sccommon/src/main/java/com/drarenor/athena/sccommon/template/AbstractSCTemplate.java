@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -128,19 +127,20 @@ public abstract class AbstractSCTemplate implements ISCTemplate {
             return JsonUtil.parse(restoreString);
         }
 
-        // For a Map, only the String values are restored. Other values pass through unchanged.
-        // Collectors.toMap throws on a null value, so any null entry fails the whole restore.
+        // For a Map, only the String values are restored. Other values, null too, pass through
+        // unchanged.
         if (data instanceof Map) {
             Map<String, Object> rawMap = (Map<String, Object>) data;
             return rawMap.entrySet().stream()
-                    .collect(Collectors.toMap(Map.Entry::getKey, entry -> {
+                    .collect(HashMap<String, Object>::new, (map, entry) -> {
                         Object value = entry.getValue();
                         if (value instanceof String) {
-                            return JsonUtil.parse(largeObjectCacheService.restore((String) value));
+                            map.put(entry.getKey(), JsonUtil.parse(largeObjectCacheService.restore((String) value)));
+                            return;
                         }
 
-                        return value;
-                    }));
+                        map.put(entry.getKey(), value);
+                    }, HashMap::putAll);
         }
 
         // Any other type, including null, is returned as is.
