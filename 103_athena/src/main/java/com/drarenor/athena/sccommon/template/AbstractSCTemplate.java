@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -171,15 +170,16 @@ public abstract class AbstractSCTemplate implements ISCTemplate {
             return JsonUtil.parse(restoreString);
         } else if (data instanceof Map) {
             Map<String, Object> rawMap = (Map<String, Object>) data;
-            // Only String values in a top-level Map are restored; nested maps and other values
-            // pass through unchanged. Collectors.toMap throws on a null value.
-            return rawMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (entry) -> {
+            // Only String values in a top-level Map are restored; nested maps and other values,
+            // null too, pass through unchanged.
+            return rawMap.entrySet().stream().collect(() -> new HashMap<String, Object>(), (map, entry) -> {
                 Object value = entry.getValue();
                 if (value instanceof String) {
-                    return JsonUtil.parse(largeObjectCacheService.restore((String) value));
+                    map.put(entry.getKey(), JsonUtil.parse(largeObjectCacheService.restore((String) value)));
+                    return;
                 }
-                return value;
-            }));
+                map.put(entry.getKey(), value);
+            }, HashMap::putAll);
         } else {
             return data;
         }
