@@ -182,6 +182,30 @@ class ExecutionEngineJobsTest {
         assertEquals("trans rule is error", noOrder.getString("errorMessage"));
     }
 
+    /** Polymerize: group values that read alike once joined (1|23, 12|3) stay two groups. */
+    @Test
+    void polymerizeKeepsGroupsApart() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"p\",\"technique\":\"polymerize\",\"condition\":[{\"fields\":[\"a\",\"b\"],\"newField\":\"rows\"}]}]}";
+        assertEquals(2, ((List<?>) trans(rows("1", "23", "12", "3"), rule)).size());
+    }
+
+    /** Group limit from the tail up to the group's size: the last row is left out, the others stay. */
+    @Test
+    void groupLimitFromTail() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"g\",\"technique\":\"group\",\"condition\":{\"fields\":[\"b\"],\"statistics\":["
+                + "{\"statisticalMethod\":\"limit\",\"direction\":\"tail\",\"startPos\":\"1\",\"endPos\":\"3\"}]}}]}";
+        assertEquals(JSON.toJSON(rows(1, "x", 2, "x")), trans(rows(1, "x", 2, "x", 3, "x"), rule));
+    }
+
+    /** Filter of a date column against a date-time constant: both sides are compared as times. */
+    @Test
+    void filterDateAgainstDateTime() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"f\",\"technique\":\"filter\",\"isEject\":false,\"condition\":{\"logitype\":\"single\",\"left\":\"b\","
+                + "\"left_value_type\":\"date\",\"left_date_format\":\"yyyy-MM-dd\",\"op\":\"gt\",\"right\":\"2024-01-10 00:00:00\","
+                + "\"right_value_type\":\"datetime\",\"right_date_format\":\"yyyy-MM-dd HH:mm:ss\",\"type\":\"constant\"}}]}";
+        assertEquals(JSON.toJSON(rows(2, "2024-01-15")), trans(rows(1, "2024-01-05", 2, "2024-01-15"), rule));
+    }
+
     /** An execution naming no action is refused before ThemeMap is asked. */
     @Test
     void executionWithoutActionIsRefused() throws Exception {
