@@ -30,8 +30,10 @@ public class AthenaMQAutoConfiguration {
 
         SimpleMessageListenerContainer container = new SimpleMessageListenerContainer();
         container.setConnectionFactory(connectionFactory);
-        // A null queue list throws here during startup, so at least an empty list must be
-        // configured.
+        container.setAutoStartup(false);
+        if (rabbitMqConcurrencyProperties.getQueues() == null) {
+            return container;
+        }
         for (RabbitMqConcurrencyProperties.QueueConfig queueConfig : rabbitMqConcurrencyProperties.getQueues()) {
             container.addQueueNames(queueConfig.getQueue());
             container.setConcurrentConsumers(queueConfig.getMinConcurrent());
