@@ -36,7 +36,7 @@ public class AthenaMQAutoConfiguration {
 			return container;
 		}
 		for (RabbitMqConcurrencyProperties.QueueConsumerConfig queueConfig : rabbitMqConcurrencyProperties.getQueueConsumers()) {
-			container.setQueueNames(queueConfig.getQueue());
+			container.addQueueNames(queueConfig.getQueue());
 			container.setConcurrentConsumers(queueConfig.getMinConcurrent());
 			container.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
 			container.setPrefetchCount(queueConfig.getPrefetchCount());
