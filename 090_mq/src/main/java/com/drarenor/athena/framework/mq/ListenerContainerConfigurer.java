@@ -35,11 +35,17 @@ public class ListenerContainerConfigurer {
                 }
                 // Counts are set while stopped so a restart brings up consumers with the new
                 // values together.
-                simpleContainer.setConcurrentConsumers(queueConfig.getMinConcurrent());
-                simpleContainer.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
-                if (wasRunning) {
-                    log.info("start rabbitmq container");
-                    container.start();
+                try {
+                    if (queueConfig.getMinConcurrent() > mqConfig.getMaxConcurrent()) {
+                        simpleContainer.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
+                    }
+                    simpleContainer.setConcurrentConsumers(queueConfig.getMinConcurrent());
+                    simpleContainer.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
+                } finally {
+                    if (wasRunning) {
+                        log.info("start rabbitmq container");
+                        container.start();
+                    }
                 }
             }
         }
