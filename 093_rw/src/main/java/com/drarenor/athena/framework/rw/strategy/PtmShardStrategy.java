@@ -47,7 +47,8 @@ public class PtmShardStrategy extends AbstractShardStrategy {
     public String getShardTableName(@NonNull Object parameterObject, final DbSwitchConfig dbSwitchConfig) {
         // The shard name is not derived from the parameter object. It is looked up by the original
         // table name in the configured table mapping.
-        String shardTableName = (String) dbSwitchConfig.getTableMapping().get(super.getOriginalTableName());
+        String shardTableName = dbSwitchConfig.getTableMapping() == null ? null
+                : (String) dbSwitchConfig.getTableMapping().get(super.getOriginalTableName());
         // A missing or empty mapping falls back to the original table name, so NEW mode reads from
         // the unsharded table rather than writing an empty table name into the SQL.
         shardTableName = StringUtils.isEmpty(shardTableName) ? super.getOriginalTableName() : shardTableName;
