@@ -110,7 +110,7 @@ public class DwWorkerIdInitializer {
     /**
      * 查找可用的工作节点ID
      */
-    private int findAvailableWorkerId(NamingService namingService) {
+    private int findAvailableWorkerId(NamingService namingService) throws NacosException {
         Set<Integer> usedIds = getUsedWorkerIds(namingService);
         return findAvailableId(usedIds)
                 .orElseThrow(() -> new BusinessException("无可用工作节点ID (" + MIN_WORKER_ID + "-" + MAX_WORKER_ID + ")"));
@@ -155,9 +155,9 @@ public class DwWorkerIdInitializer {
     /**
      * 从Nacos获取已使用的工作节点ID
      */
-    private Set<Integer> getUsedWorkerIds(NamingService namingService) {
-        return DwSnowflakeNacosProcessor
-                .getAllInstances(namingService)
+    private Set<Integer> getUsedWorkerIds(NamingService namingService) throws NacosException {
+        return namingService
+                .getAllInstances(DwSnowflakeNacosProcessor.getServiceName(), DwSnowflakeNacosProcessor.getGroupName())
                 .stream()
                 .map(Instance::getMetadata)
                 .map(metadata -> metadata.get(WORKER_ID_KEY))
