@@ -34,6 +34,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,8 +73,12 @@ public class ExecutionViewProcessor {
 
     protected final Log log = LogFactory.getLog(getClass());
     ObjectMapper mapper = new ObjectMapper();
-    private SimpleDateFormat formatToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    SimpleDateFormat formatToDate = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat formatToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+    };
 
     /**
      * This code's summary is the fallback for any error code that has no summary of its own.
@@ -1230,6 +1235,7 @@ public class ExecutionViewProcessor {
      */
     private List<Map<String, Object>> sourceNoSearch(List<Map<String, Object>> pSourceIdInfoArynode, String pTenantId, String pQueryStartDate, String pQueryEndDate, String pCondition, String pSourceId, String pRuleCode, String pCreatedTime, String pProcessSerialNumber) throws ParseException {
         List<Map<String, Object>> finalSourceIdInfoArayNode = new ArrayList<>();
+        SimpleDateFormat formatToDate = new SimpleDateFormat("yyyy-MM-dd");
 
         if (!StringUtil.isEmptyOrSpace(pProcessSerialNumber) && !StringUtil.isEmptyOrSpace(pCreatedTime)) {
             Date tCreateDate = formatToDate.parse(pCreatedTime);
