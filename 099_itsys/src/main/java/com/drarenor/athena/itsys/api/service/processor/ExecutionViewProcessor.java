@@ -1266,6 +1266,7 @@ public class ExecutionViewProcessor {
             if (pCondition.equals(ExecutionViewSearchEnum.STUCK.getType())) {
                 pSourceIdInfoArynode = this.generateStuckResult(pSourceIdInfoArynode, pTenantId, formatToDate.format(tStartDate), formatToDate.format(tEndDate), pCondition);
             } else if (pCondition.equals(ExecutionViewSearchEnum.SUCCESS.getType())) {
+                pSourceIdInfoArynode = this.generateStuckResult(pSourceIdInfoArynode, pTenantId, formatToDate.format(tStartDate), formatToDate.format(tEndDate), pCondition);
                 pSourceIdInfoArynode = this.generateSuccessResult(pSourceIdInfoArynode, pTenantId, formatToDate.format(tStartDate), formatToDate.format(tEndDate), pCondition);
             } else if (pCondition.equals(ExecutionViewSearchEnum.TOTAL.getType())) {
                 pSourceIdInfoArynode = this.generateStuckResult(pSourceIdInfoArynode, pTenantId, formatToDate.format(tStartDate), formatToDate.format(tEndDate), pCondition);
