@@ -42,4 +42,11 @@ class RabbitMqSetUpConfigUpdaterTest {
         assertThat(now).isNotNull();
         assertThat(new com.drarenor.athena.framework.mq.ListenerContainerConfigurer().getConsumersNum(container).getMaxConcurrent()).isEqualTo(5);
     }
+
+    @Test
+    void containerWithoutQueueConsumersDoesNotAutoStart() {
+        SimpleMessageListenerContainer container = new AthenaMQAutoConfiguration()
+                .messageListenerContainer(new CachingConnectionFactory("localhost"), new RabbitMqConcurrencyProperties());
+        assertThat(container.isAutoStartup()).isFalse();
+    }
 }
