@@ -74,6 +74,25 @@ class ShardPluginTest {
     }
 
     @Test
+    void withoutTableMappingKeepsTheTableNames() {
+        DataSource ds = h2("rw_nomap");
+        DbSwitchConfig config = new DbSwitchConfig();
+        config.setOldDatasourceName("oldDs");
+        config.setNewDatasourceName("newDs");
+        config.setReadMode("new");
+        config.setWriteMode("new");
+
+        Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(), ds));
+        configuration.addInterceptor(new ShardPlugin(config, Map.of("oldDs", ds, "newDs", ds)));
+        configuration.addMapper(UserMapper.class);
+        try (SqlSession session = new SqlSessionFactoryBuilder().build(configuration).openSession(true)) {
+            UserMapper mapper = session.getMapper(UserMapper.class);
+            mapper.insert(1L, "tom");
+            assertThat(mapper.names(0L)).containsExactly("tom");
+        }
+    }
+
+    @Test
     void ptmInsertGetsOneNewIdInBothDatabases() {
         DataSource oldDs = h2("ptm_old");
         DataSource newDs = h2("ptm_new");
