@@ -28,4 +28,13 @@ class SnowflakeTest {
         AthenaWorkerIdHandler.INSTANCE.setWorkerId(5);
         assertThat((AthenaSnowflake.nextId(DefaultBizKey.DEFAULT_MODULE_B) >> 6) & 63).isEqualTo(5);
     }
+
+    @Test
+    void givesUniqueIdsForAnUnknownKey() {
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            ids.add(DefaultEnumSnowflakeId.nextId("orders"));
+        }
+        assertThat(ids).hasSize(1000);
+    }
 }
