@@ -96,6 +96,15 @@ class ItsysEntryPointTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void errorProjectQueryMatchesTheWholeNumber() throws Exception {
+        Map<String, Object> response = (Map<String, Object>) call("standard/itsys/log/query/errorproject", Map.of("projectCode", "P1",
+                "startDate", "2000-01-01 00:00:00", "endDate", "2100-01-01 00:00:00", "ruleCode", "R1",
+                "detectDataName", "qty", "detectData", List.of("123"))).get("response");
+        assertEquals(List.of(), response.get("data"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void blockedSummaryShowsTheStuckProcess() throws Exception {
         jdbc.update("insert into error_log(app_id, tenant_id, trace_id, process_serial_number, error_code, is_error, idempotency, retry_url, created_time) "
                 + "values ('taskengine', 't1', 'tr2', 'psn2', 'E2', 1, 0, '{\"url\":\"/v1/tasks/activity/restart\",\"requestBody\":{}}', now())");
