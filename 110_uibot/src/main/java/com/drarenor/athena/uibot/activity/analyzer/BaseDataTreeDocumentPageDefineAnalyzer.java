@@ -120,8 +120,8 @@ public class BaseDataTreeDocumentPageDefineAnalyzer extends AbstractPageDefineAn
 
 
         // This reads the data source set stored by analysisDataSource, so that step must run
-        // first. A null set here throws before any submit action is parsed.
-        String mainDataSourceName = pageDefine.getDataSourceSet().getMainDatasource();
+        // first. A null set gives no main data source name.
+        String mainDataSourceName = pageDefine.getDataSourceSet() == null ? null : pageDefine.getDataSourceSet().getMainDatasource();
         // Only default pages with at least one submit action get actions, a submit type and a
         // merge flag. For any other page these fields stay unset.
         if (pageDefine.isDefaultShow() && CollectionUtils.isNotEmpty(submitActions)) {
