@@ -94,8 +94,8 @@ public class BaseDataDoubleDocumentPageDefineAnalyzer extends AbstractPageDefine
     @Override
     protected void analysisSubmitActions(ExecuteContext executeContext, DoubleDocumentPageDefine pageDefine, TmActivity tmActivity, TmDataState dataState, List<TmAction> submitActions) {
         // This reads the data source set stored in analysisDataSource, so that step must run
-        // first. A null set fails here.
-        String mainDataSourceName = pageDefine.getDataSourceSet().getMainDatasource();
+        // first. A null set gives no main data source name.
+        String mainDataSourceName = pageDefine.getDataSourceSet() == null ? null : pageDefine.getDataSourceSet().getMainDatasource();
         if (pageDefine.isDefaultShow() && CollectionUtils.isNotEmpty(submitActions)) {
             List<SubmitAction> actionsList = new ArrayList<>();
             List<SubmitAction> tmpSubmitActions = analysisBaseDataSubmitActions(executeContext, mainDataSourceName, dataState, submitActions);
