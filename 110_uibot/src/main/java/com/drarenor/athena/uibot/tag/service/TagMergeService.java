@@ -81,6 +81,9 @@ public class TagMergeService {
      * @param rules
      */
     public void addTagRules(String path, List<MetadataField> showFields,List<Map<String, Object>> rules) {
+        if (showFields == null) {
+            return;
+        }
         for (MetadataField showField : showFields) {
             String pathName = "";
             if(StringUtils.isBlank(path)){
