@@ -795,6 +795,9 @@ public class StaticDataTagBuilder extends PageBuilderBase<TaskPageDefine> {
         if (CollectionUtils.isEmpty(pageData)) {
             return null;
         }
+        if (showMetadata == null) {
+            return null;
+        }
         if(needPage){
             returnMap.put("pageData",pageData.get(0));
         }
