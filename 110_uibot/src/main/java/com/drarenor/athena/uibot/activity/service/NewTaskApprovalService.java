@@ -153,7 +153,7 @@ public class NewTaskApprovalService {
             String finishedActionId = taskWithBacklogData.getBacklog().get(0).getFinishedActionId();
             if (!StringUtils.isEmpty(finishedActionId)) {
                 for (TaskWithBacklogData withBacklogData : executeContext.getTaskWithBacklogDataList()) {
-                    if (StringUtils.isEmpty(withBacklogData.getBacklog().get(0).getFinishedActionId())) {
+                    if (CollectionUtils.isEmpty(withBacklogData.getBacklog()) || StringUtils.isEmpty(withBacklogData.getBacklog().get(0).getFinishedActionId())) {
                         finishedActionId = null;
                         break;
                     }
