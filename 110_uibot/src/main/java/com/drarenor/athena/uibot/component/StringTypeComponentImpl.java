@@ -60,7 +60,7 @@ public class StringTypeComponentImpl extends AbstractComponentService implements
         commonComponent.setRowGroupable(Boolean.TRUE);
         // 单据详情页渲染为代办事由
         commonComponent.setIsFocusDisplay(
-                StringUtils.equals("condition-detail",buildContext.getExecuteContext().getPageCode())
+                buildContext.getExecuteContext() != null && StringUtils.equals("condition-detail",buildContext.getExecuteContext().getPageCode())
         );
         // Trimming follows the field's tags through TagUtil, the same rule the grid editor uses.
         commonComponent.setEnableTrim(TagUtil.tagInputEnableTrim(metadataField));
