@@ -111,9 +111,9 @@ public class SelectComponentImpl extends AbstractComponentService implements Com
 
             selectComponent.setHeaderName(metadataField.getDescription());
 
-            // Focus display is on only for the "condition-detail" page code. This assumes
-            // buildContext always carries an execute context.
-            boolean isFocusDisplay = StringUtils.equals("condition-detail", buildContext.getExecuteContext().getPageCode());
+            // Focus display is on only for the "condition-detail" page code; without an execute
+            // context it is off.
+            boolean isFocusDisplay = buildContext.getExecuteContext() != null && StringUtils.equals("condition-detail", buildContext.getExecuteContext().getPageCode());
             selectComponent.setIsFocusDisplay(isFocusDisplay);
 
             selectComponent.setConfirmTitle(parseConfirmTitle(tagDefinition));
