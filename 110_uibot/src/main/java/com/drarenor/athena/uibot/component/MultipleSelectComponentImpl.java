@@ -75,9 +75,9 @@ public class MultipleSelectComponentImpl extends SelectComponentImpl implements 
 			List<Map<String, Object>> options = super.createOptions(metadataField, tagDefinition);
 			selectComponent.setOptions(options);
 			selectComponent.setHeaderName(metadataField.getDescription());
-			// Focus display is on only on the "condition-detail" page; getExecuteContext() must be
-			// non-null.
-			boolean isFocusDisplay = StringUtils.equals("condition-detail", buildContext.getExecuteContext().getPageCode()) ? true : false;
+			// Focus display is on only on the "condition-detail" page; without an execute context
+			// it is off.
+			boolean isFocusDisplay = buildContext.getExecuteContext() != null && StringUtils.equals("condition-detail", buildContext.getExecuteContext().getPageCode()) ? true : false;
 			selectComponent.setIsFocusDisplay(isFocusDisplay);
 		} else {
 			GridColumnDef gridColumnDef = new GridColumnDef();
