@@ -86,9 +86,9 @@ public class LabelMultiFieldComponentImpl extends AbstractComponentService imple
             commonComponent.setType(COMPONENT_TYPE_LABEL);
             commonComponent.setSchema(metadataField.getName());
             commonComponent.setHeaderName(metadataField.getDescription());
-            // Requires a non-null execute context; focus display is on only for the
-            // "condition-detail" page.
-            commonComponent.setIsFocusDisplay(StringUtils.equals("condition-detail", executeContext.getPageCode()));
+            // Focus display is on only for the "condition-detail" page; without an execute
+            // context it is off.
+            commonComponent.setIsFocusDisplay(executeContext != null && StringUtils.equals("condition-detail", executeContext.getPageCode()));
 
             return commonComponent;
         } else {
