@@ -173,7 +173,7 @@ public class EocSelectComponentImpl extends AbstractComponentService implements 
             component.setSchema(component.getSchemas().get(0));
         }
         // Focus display is on only for the "condition-detail" page.
-        component.setIsFocusDisplay("condition-detail".equals(executeContext.getPageCode()) ? true : false);
+        component.setIsFocusDisplay(executeContext != null && "condition-detail".equals(executeContext.getPageCode()) ? true : false);
         return component;
     }
 
