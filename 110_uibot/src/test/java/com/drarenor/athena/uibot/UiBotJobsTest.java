@@ -249,6 +249,18 @@ class UiBotJobsTest {
         assertTrue(page.getJSONArray("actions").isEmpty());
     }
 
+    /** J11: a basic-data page whose activity has a submit action but no data source is previewed. */
+    @Test
+    void j11DesignerPreviewsBasicDataWithoutDataSources() throws Exception {
+        String key = "preview:basic:" + run;
+        Map<String, Object> param = Map.of("pageCode", "basic-data", "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get"),
+                "tags", List.of(), "rules", List.of(), "taskDefinition", Map.of("activityId", "basic" + run, "activityName", "Items", "pattern", "DATA_ENTRY",
+                        "pages", Map.of("dataStates", List.of(Map.of("code", "s1", "submitActions",
+                                List.of(Map.of("title", "Save", "type", "ESP", "actionId", "esp_item.create", "serviceName", "item.create")))))));
+        context.getBean("redisTemplate", org.springframework.data.redis.core.RedisTemplate.class).opsForValue().set(key, JSON.toJSONString(param));
+        ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
+    }
+
     /** J11: a dimension saved by the designer is listed, and a word linked to it shows the relation. */
     @Test
     void j11DesignerWordDimensions() throws Exception {
