@@ -650,7 +650,7 @@ public class ZtKanBanService {
                 }
                 List<Integer> getProjectIds = grade4Project.stream().map(t -> t.getId()).collect(Collectors.toList());
 
-                List<ZtProject> ztProjects = ztProjectDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProject>().in(ZtProject::getParent, getProjectIds).eq(ZtProject::getDeleted, "0"));
+                List<ZtProject> ztProjects = CollectionUtils.isEmpty(getProjectIds) ? new ArrayList<>() : ztProjectDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProject>().in(ZtProject::getParent, getProjectIds).eq(ZtProject::getDeleted, "0"));
                 sprintIds.addAll(getProjectIds);
                 sprintIds.addAll(ztProjects.stream().map(a -> a.getId()).collect(Collectors.toList()));
             } else {
@@ -666,7 +666,7 @@ public class ZtKanBanService {
         }
 
         //2. 根据迭代id/项目id获取对应的需求id
-        List<ZtProjectStory> ztProjectStories = ztProjectStoryDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProjectStory>().select(ZtProjectStory::getProject, ZtProjectStory::getStory).in(ZtProjectStory::getProject, sprintIds));
+        List<ZtProjectStory> ztProjectStories = CollectionUtils.isEmpty(sprintIds) ? new ArrayList<>() : ztProjectStoryDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProjectStory>().select(ZtProjectStory::getProject, ZtProjectStory::getStory).in(ZtProjectStory::getProject, sprintIds));
         List<Integer> storyIds = ztProjectStories.stream().map(a -> a.getStory()).collect(Collectors.toList());
 
         //3. 根据需求id获取需求信息
@@ -1073,7 +1073,7 @@ public class ZtKanBanService {
                 }
                 List<Integer> getProjectIds = grade4Project.stream().map(t -> t.getId()).collect(Collectors.toList());
 
-                List<ZtProject> ztProjects = ztProjectDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProject>().in(ZtProject::getParent, getProjectIds).eq(ZtProject::getDeleted, "0"));
+                List<ZtProject> ztProjects = CollectionUtils.isEmpty(getProjectIds) ? new ArrayList<>() : ztProjectDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProject>().in(ZtProject::getParent, getProjectIds).eq(ZtProject::getDeleted, "0"));
                 sprintIds.addAll(getProjectIds);
                 sprintIds.addAll(ztProjects.stream().map(a -> a.getId()).collect(Collectors.toList()));
             } else {
@@ -1085,7 +1085,7 @@ public class ZtKanBanService {
         }
 
         //2. 根据迭代id/项目id获取对应的需求id
-        List<ZtProjectStory> ztProjectStories = ztProjectStoryDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProjectStory>().select(ZtProjectStory::getProject, ZtProjectStory::getStory).in(ZtProjectStory::getProject, sprintIds));
+        List<ZtProjectStory> ztProjectStories = CollectionUtils.isEmpty(sprintIds) ? new ArrayList<>() : ztProjectStoryDAO.getBaseMapper().selectList(new LambdaQueryWrapper<ZtProjectStory>().select(ZtProjectStory::getProject, ZtProjectStory::getStory).in(ZtProjectStory::getProject, sprintIds));
         List<Integer> storyIds = ztProjectStories.stream().map(a -> a.getStory()).collect(Collectors.toList());
 
         //3. 根据需求id获取需求信息
