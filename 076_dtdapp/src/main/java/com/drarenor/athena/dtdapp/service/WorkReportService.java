@@ -1917,14 +1917,16 @@ public class WorkReportService {
                 workReportDetailVO = new WorkReportDetailVO();
                 if("task".equals(ztEffort.getObjectType())){
                     ZtTask ztTask = ztTaskDAO.getBaseMapper().selectOne(new QueryWrapper<ZtTask>().lambda().eq(ZtTask::getId,ztEffort.getObjectID()));
-                    workReportDetailVO.setPlan_hour(new BigDecimal(Float.toString(ztTask.getEstimate())).setScale(2,BigDecimal.ROUND_DOWN));
+                    if(ztTask != null){
+                        workReportDetailVO.setPlan_hour(new BigDecimal(Float.toString(ztTask.getEstimate())).setScale(2,BigDecimal.ROUND_DOWN));
+                    }
                     if(ztTask != null&&ztTask.getType().length()>=4&&"spec".equals(ztTask.getType().substring(0,4))){
                         ztTask.setType("specification");
                     }
                     if(ztTask != null&&ztTask.getType().length()>=4&&"cult".equals(ztTask.getType().substring(0,4))){
                         ztTask.setType("cultivate");
                     }
-                    ZtTypeAssociations ztTypeAssociations = getZtTypeAssociationsByZtTaskType(ztTask.getType());
+                    ZtTypeAssociations ztTypeAssociations = ztTask == null ? null : getZtTypeAssociationsByZtTaskType(ztTask.getType());
                     if (ztTypeAssociations == null){
                         workReportDetailVO.setReport_type("13");
                     }else{
