@@ -259,13 +259,14 @@ class CdmeJobsTest {
         assertNull(schedule(oldJob));
     }
 
-    /** J3: the rules are listed, one is read back with its status; the cached CDC rules of a table are read and cleaned with the ops secure. */
+    /** J3: the rules are listed, one is read back with its status and rule; the cached CDC rules of a table are read and cleaned with the ops secure. */
     @Test
     void j3RuleQueryAndCache() throws Exception {
         JSONArray rules = (JSONArray) call("rule/queryAll", null);
         assertTrue(rules.stream().anyMatch(r -> "rReport".equals(((JSONObject) r).getString("ruleId"))), rules.toJSONString());
         JSONObject rule = (JSONObject) call("ops/rule/get", ruleKey("rReport"));
         assertEquals(true, rule.getBoolean("status"), rule.toJSONString());
+        assertEquals("rReport", rule.getJSONObject("monitorRule").getString("ruleId"), rule.toJSONString());
         String cdc = cdcRule("Cdc3", "HTTP");
         assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", cdc, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
         Map<String, Object> cache = Map.of("key", "cdme-cdc:" + TENANT + "::t_" + cdc + ":create", "secure", SecurityUtil.getMd5Hex("RedisOperationService" + "cdme"));
