@@ -154,7 +154,7 @@ class DtdappJobsTest {
         assertEquals(0, outside.getJSONObject("taskSummary").getIntValue("totalEstimate"));
     }
 
-    /** J2 kanban: the board's JSON bodies reach the handlers as sent: a project's story counts, the program's products, a page of a product's stories, a department's users. */
+    /** J2 kanban: the board's JSON bodies reach the handlers as sent: a project's story counts, the program's products, a page of a product's stories, a project's stories with their bugs, a department's users. */
     @Test
     void j2KanbanBoard() throws Exception {
         sql("zentao_test", "delete from zt_product", "delete from zt_story", "delete from zt_projectstory", "delete from zt_productplan",
@@ -162,7 +162,8 @@ class DtdappJobsTest {
                 "insert into zt_productplan (id, product, end) values (9601, 9501, '2026-03-01')",
                 "insert into zt_story (id, product, plan, title, status, pri, assignedTo) values (9801, 9501, '9601', 'S1', 'active', 1, 'ann'),"
                         + " (9802, 9501, '', 'S2', 'closed', 2, 'bob')",
-                "insert into zt_projectstory (project, product, story) values (8004, 9501, 9801), (8004, 9501, 9802)");
+                "insert into zt_projectstory (project, product, story) values (8004, 9501, 9801), (8004, 9501, 9802)",
+                "delete from zt_bug", "insert into zt_bug (story, execution, status) values (9801, 8005, 'resolved')");
         JSONObject project = ((JSONObject) call("board/project/getProjectByProgramAndProject",
                 Map.of("project_id", "8004", "page", 1, "size", 10, "isShowAll", true))).getJSONArray("project").getJSONObject(0);
         assertEquals(2, project.getIntValue("total_demand"), project.toJSONString());
@@ -174,7 +175,17 @@ class DtdappJobsTest {
         assertEquals(List.of("9802", "9801"), stories.stream().map(s -> ((JSONObject) s).getString("id")).collect(java.util.stream.Collectors.toList()));
         assertEquals("2026-03-01", stories.getJSONObject(1).getString("plan_end"));
         assertEquals("Ann", stories.getJSONObject(1).getString("assignedTo"));
+        JSONArray projectStories = ((JSONObject) call("board/story/getStoryByProject", Map.of("project_id", List.of(8004), "story_status", "all",
+                "id_sort", "ascend"))).getJSONArray("project");
+        assertEquals(1, projectStories.getJSONObject(0).getIntValue("associated_bugs_number"), projectStories.toJSONString());
         assertEquals("ann", ((JSONArray) call("board/user/queryUserList", Map.of("userId", 7002))).getJSONObject(0).getString("account"));
+    }
+
+    /** J2 kanban: a closed project lists no sprints while closed projects are hidden. */
+    @Test
+    void j2SprintsOfClosedProject() throws Exception {
+        sql("zentao_test", "insert into zt_project (id, type, parent, path, grade, name, status) values (8009, 'project', 0, ',8009,', 1, 'P9', 'closed')");
+        assertEquals(0, ((JSONArray) call("board/story/getSprintByProject", Map.of("id", List.of("8009"), "isShowAll", false))).size());
     }
 
     /** J5: one entry per employee, the organization's supervisor as manager; a second run creates none. */
