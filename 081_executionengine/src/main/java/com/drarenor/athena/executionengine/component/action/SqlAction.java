@@ -122,7 +122,11 @@ public class SqlAction extends ActionBase {
 				if(total >= 150000){
 					throw new BusinessException(ErrorCodeEnum.ACTION_PULLING_DATA_OVERFLOW);
 				}
-				list.addAll(detail.getJSONArray("list"));
+				JSONArray pageList = detail.getJSONArray("list");
+				if(pageList == null || pageList.isEmpty()){
+					break;
+				}
+				list.addAll(pageList);
 				if(list.size() >= total){
 					break;
 				}else {
