@@ -143,7 +143,9 @@ public class ExportFacade implements IExportFacade {
                 String schema = metricDefineObj.getString("querySchema");
                 String productLine = metricDefineObj.getString("productLine");
                 int count = doCount(schema, metric.getMetricCondition(), exportInput, token, locale, productLine);
-                totalCnt[0] = totalCnt[0] + count;
+                synchronized (totalCnt) {
+                    totalCnt[0] = totalCnt[0] + count;
+                }
             });
         });
         if(totalCnt[0] > ModuleProperty.METRICS_DATA_SIZE) {
