@@ -133,11 +133,13 @@ public class BMDGeneralAction extends ActionBase {
                         throw new BusinessException(ErrorCodeEnum.ACTION_PULLING_DATA_OVERFLOW);
                     }
 
-                    list.addAll((List<Object>) detail.get("data"));
+                    List<Object> pageData = (List<Object>) detail.get("data");
+                    if (CollectionUtils.isEmpty(pageData)) {
+                        break;
+                    }
+                    list.addAll(pageData);
 
-                    // If a page returns fewer rows than total but never grows the list, paging
-                    // continues; the loop relies on the datasource eventually returning all rows
-                    // or an empty response.
+                    // Paging continues until the list reaches total; a page with no rows ends it.
                     if (list.size() >= total) {
                         break;
                     } else {
