@@ -45,6 +45,9 @@ public class HavingConvertor extends AbstractSchemaConvertor {
         }
         // 一级的having中都会有children属性，为子的逻辑组合
         JSONArray children = having.getJSONArray("children");
+        if(CollectionUtils.isEmpty(children)){
+            return ;
+        }
         String logic = having.getString("logic");
         // Only the first level of children is read; nested children inside a child are not
         // descended into.
