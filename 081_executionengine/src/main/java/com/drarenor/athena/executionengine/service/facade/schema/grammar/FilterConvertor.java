@@ -174,7 +174,10 @@ public class FilterConvertor extends AbstractSchemaConvertor {
         String content = left.getString("content");
         //字段为函数形式，需要映射出函数对应的形式
         if("calculate".equals(contentType)){
-            JSONArray computeList = computeObj.getJSONArray(content);
+            JSONArray computeList = computeObj == null ? null : computeObj.getJSONArray(content);
+            if(CollectionUtils.isEmpty(computeList)){
+                return null;
+            }
             JSONObject compute = computeList.getJSONObject(0);
             String field = compute.getJSONArray("params").getJSONObject(0).getString("content");
             String function = compute.getJSONArray("params").getJSONObject(1).getString("contentType");
