@@ -64,7 +64,7 @@ class ExecutionEngineJobsTest {
     @AfterAll
     static void stop() throws Exception {
         kg.stop();
-        dcp("DROP TABLE IF EXISTS ee_qm_" + RUN + ", ee_ex_" + RUN);
+        dcp("DROP TABLE IF EXISTS ee_qm_" + RUN + ", ee_ex_" + RUN + ", ee_dp_" + RUN);
     }
 
     /** a formula action on inputs a and b with target sum (split: run once per row), published in knowledgegraph; answers its id */
@@ -141,6 +141,7 @@ class ExecutionEngineJobsTest {
         assertEquals("P.EE.100.0015", missing.getString("errorCode"));
         assertEquals("P.EE.100.0015", execute("Java.type('java.lang.System').exit(1)", Map.of("a", 1, "b", 1)).getString("errorCode"));
         assertEquals("12", execute("'' + a + b", Map.of("a", 1, "b", 2)).getJSONObject("response").getString("sum"));
+        assertEquals(42, execute("Math.abs(a) * 10 + b", Map.of("a", -4, "b", 2)).getJSONObject("response").getIntValue("sum"));
     }
 
     /** J2: filter then distinct over the posted rows. */
@@ -252,6 +253,21 @@ class ExecutionEngineJobsTest {
         } finally {
             dcp("DROP TABLE IF EXISTS " + t);
         }
+    }
+
+    /** J3 with dataset permissions: the permitted items are ANDed with the action's own filter, which is kept. */
+    @Test
+    void j3KeepsOwnFilterUnderDatasetPermissions() throws Exception {
+        String t = bmdTable("dp");
+        String actionId = action("BmdGeneralAction", "bmd", "querySchema:$e", ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\","
+                + "\"TBL__qty\":\"qty\"},\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\",\"aggregator\":"
+                + "{\"function\":\"sum\"}}],\"filter\":{\"logical\":\"and\",\"children\":[{\"leftValue\":\"TBL__qty\",\"operator\":\"gte\",\"rightValue\":\"3\","
+                + "\"rightType\":\"const\"}]},\"params\":[]}").replace("TBL", t));
+        JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", actionId, "token", token, "requestParam", Map.of(),
+                "extendParamMap", Map.of("dataSource", "bmd"), "dataDescription", JSON.parseObject("{\"dataItems\":[],\"dataset\":true,\"productLineRows\":"
+                        + "[{\"filterType\":\"or\",\"filterValue\":[{\"filterType\":\"eq\",\"filterField\":\"item\",\"filterValue\":\"A1\"},"
+                        + "{\"filterType\":\"eq\",\"filterField\":\"item\",\"filterValue\":\"B2\"}]}]}")));
+        assertEquals(JSON.parseArray("[{\"item\":\"B2\",\"qty\":5}]"), res.get("response"), res.toJSONString());
     }
 
     /** a table of the dcp database, which the BMD stand-in reads, with two rows of items and quantities; answers its name */
