@@ -34,7 +34,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.client.ClientProtocolException;
@@ -73,12 +73,7 @@ public class ExecutionViewProcessor {
 
     protected final Log log = LogFactory.getLog(getClass());
     ObjectMapper mapper = new ObjectMapper();
-    private SimpleDateFormat formatToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
-        @Override
-        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-            return super.format(date, toAppendTo, pos);
-        }
-    };
+    private FastDateFormat formatToSecond = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     /**
      * This code's summary is the fallback for any error code that has no summary of its own.

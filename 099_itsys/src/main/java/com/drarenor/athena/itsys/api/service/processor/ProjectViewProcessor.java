@@ -36,9 +36,7 @@ import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.text.FieldPosition;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -50,6 +48,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.commons.lang3.tuple.Pair;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -92,12 +91,7 @@ public class ProjectViewProcessor {
      * One formatter instance is shared by all calls to this service, and every timestamp in the
      * rows uses the pattern yyyy-MM-dd HH:mm:ss.
      */
-    private SimpleDateFormat formatToSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
-        @Override
-        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-            return super.format(date, toAppendTo, pos);
-        }
-    };
+    private FastDateFormat formatToSecond = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     private static String UNDEFINED_ERROR_CODE = "P.Itsys.500.9999";
 
@@ -1251,10 +1245,10 @@ public class ProjectViewProcessor {
                     regex.append("|");
                 }
                 // 数字 需要确保正好匹配到对应的键
+                String valueRegex = escapeSpecialCharacters(detectData);
                 if(NumberUtils.isCreatable(detectData)){
-                    regex.append(String.format(NUMBER_KEY_VALUE_MATCH_REGEX_FORMAT,keyRegex,escapeSpecialCharacters(detectData),escapeSpecialCharacters(detectData)));
+                    regex.append(String.format(NUMBER_KEY_VALUE_MATCH_REGEX_FORMAT,keyRegex,valueRegex,valueRegex));
                 }else {
-                    String valueRegex = escapeSpecialCharacters(detectData);
                     regex.append(String.format(STRING_KEY_VALUE_MATCH_REGEX_FORMAT,keyRegex,valueRegex,valueRegex));
                 }
             }
@@ -1314,20 +1308,10 @@ public class ProjectViewProcessor {
     }
 
     /**
-     * Escapes one regex metacharacter in str so that it matches itself literally. Both the pattern
-     * and the replacement go through regex handling, so each level of backslashes is doubled. For
-     * ".", the pattern is \. and the replacement text \\. writes \. into the result, so "a.b"
-     * becomes "a\.b".
+     * Escapes one regex metacharacter in str so that it matches itself literally: each occurrence
+     * gets a backslash in front, so "a.b" becomes "a\.b" and "a\b" becomes "a\\b".
      */
     private String escapeSpecialCharacter(String str,String character){
-        String regex =  String.format("\\%s",character);
-        String replacement = String.format("\\\\%s", "$".equals(character) ? "\\$" : character);
-        // A backslash needs one more level than the other characters. The pattern \\ matches one
-        // literal backslash. The replacement, four backslashes after this append, writes two, so
-        // "a\b" becomes "a\\b", which as a regex again matches a single backslash.
-        if(character.equals("\\")){
-            replacement += "\\";
-        }
-        return str.replaceAll(regex,replacement);
+        return str.replace(character, "\\" + character);
     }
 }
