@@ -25,7 +25,6 @@ import com.drarenor.athena.kmservice.service.DataPickService;
 import com.drarenor.athena.mechanism.bo.LimitAbilityBo;
 import com.drarenor.athena.mechanism.common.MechanismAbility;
 import com.drarenor.athena.mechanism.common.MechanismEnum;
-import com.drarenor.athena.mechanism.common.MechanismPlanType;
 import com.drarenor.athena.mechanism.dto.MechanismApiInfoDTO;
 import com.drarenor.athena.mechanism.dto.MechanismComponentDTO;
 import com.drarenor.athena.mechanism.widgets.PlanWidget;
@@ -254,7 +253,7 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
 
             //找到提醒策略
             Optional<SingleStrategyWidget> first = strategies.stream()
-                    .filter(widget -> widget.getPositiveTarget() != null && MechanismPlanType.reminderPlan.name().equalsIgnoreCase(widget.getPositiveTarget().getType()))
+                    .filter(reminderLimitHandler::accept)
                     .findFirst();
             // Variables are applied only when some strategy is a reminder plan; the loop then
             // walks every strategy, reminder or not.
@@ -272,7 +271,7 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
                         parseContext.setLastLink(lastLink);
                     }
                     // Every reminder-plan strategy is handled, not only the first one found above.
-                    if (widget.getPositiveTarget() != null && MechanismPlanType.reminderPlan.name().equalsIgnoreCase(widget.getPositiveTarget().getType())) {
+                    if (reminderLimitHandler.accept(widget)) {
                         reminderLimitHandler.handler(widget, parseContext);
                         result = true;
                     }
