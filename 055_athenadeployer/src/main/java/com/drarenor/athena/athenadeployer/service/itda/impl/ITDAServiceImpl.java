@@ -182,11 +182,10 @@ public class ITDAServiceImpl implements ITDAService{
         // delete earlier copies before reinserting, since a package without tasks leaves no count.
         if(dataCount.get()<1) {
             log.info("===========开始新增ITDA:"+code+"==========");
-            this.updateITDAAthenaData(ITDAAthenaDataList,code,ITDAversion);
         }else{
             log.info("===========开始更新ITDA:"+code+"==========");
-            this.updateITDAAthenaData(ITDAAthenaDataList,code,ITDAversion);
         }
+        this.updateITDAAthenaData(ITDAAthenaDataList,code,ITDAversion);
 
         log.info("===========开始更新ITDA租户绑定关系==========");
         // Runs after nodes exist, because the merge only links Action and MonitorRule nodes
