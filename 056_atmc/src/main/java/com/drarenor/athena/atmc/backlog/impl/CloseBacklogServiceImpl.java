@@ -99,16 +99,16 @@ public class CloseBacklogServiceImpl implements CloseBacklogService {
         // 判断是否存在子集待办 存在的话 直接将子集待办全部完成
         if(wi.getGroupId() == 0 && bpmActivityWorkitemMapper.selectChildCount(wi.getId()) > 0){
             QueryWrapper<BpmActivityWorkitem> queryWrapper = new QueryWrapper<>();
-            queryWrapper.eq("group_id",wi.getId()).select("id");
+            queryWrapper.eq("group_id",wi.getId());
             List<BpmActivityWorkitem> childWorkitemList = bpmActivityWorkitemMapper.selectList(queryWrapper);
             for (BpmActivityWorkitem childWorkitem : childWorkitemList) {
                 CloseBacklogActionDTO closeAction = CloseBacklogActionDTO.builder()
                         .id(childWorkitem.getId())
                         .actionId(action.getActionId())
                         .subState(action.getSubState()).build();
-                // Each child is updated by its own id, and the close event carries the child work
-                // item loaded here.
-                result += closeAndSetActionId(closeAction,user, bpmActivityWorkitemMapper.selectById(childWorkitem.getId()));
+                // Each child is updated by its own id, and the close event carries that child work
+                // item.
+                result += closeAndSetActionId(closeAction,user, childWorkitem);
             }
         }
         // 判断是否存在父集待办 存在的话 判断是否全部子集待办是否处理完成 若是 则处理父集待办

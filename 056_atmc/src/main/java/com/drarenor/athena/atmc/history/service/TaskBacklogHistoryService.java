@@ -137,7 +137,7 @@ public class TaskBacklogHistoryService {
             String type = historyDTO.getType();
             //计算提前完成/超时完成时间
             historyDTO.setExtraTimeMap(
-                        this.getExtraTimeMap(historyDTO.getState(),historyDTO.getClosedTime(),historyDTO.getStartTime(),historyDTO.getEndTime()));
+                        this.getExtraTimeMap(historyDTO.getState(),historyDTO.getClosedTime(),historyDTO.getEndTime()));
 
             if("0".equals(type)){
                 // 关联的任务卡片信息
@@ -341,7 +341,7 @@ public class TaskBacklogHistoryService {
         if(CollectionUtils.isNotEmpty(backlogList)){
             for(TaskBacklogHistoryDTO backlog: backlogList){
                 backlog.setName(MessageUtils.getMessageByCurrentLanguage(backlog.getName()));
-                backlog.setExtraTimeMap(this.getExtraTimeMap(backlog.getState(),backlog.getClosedTime(),backlog.getStartTime(),backlog.getEndTime()));
+                backlog.setExtraTimeMap(this.getExtraTimeMap(backlog.getState(),backlog.getClosedTime(),backlog.getEndTime()));
                 itemList.add(backlog);
             }
         }
@@ -423,7 +423,7 @@ public class TaskBacklogHistoryService {
     /**
      * Returns null when either time is missing, or when the state is neither "0" nor "1".
      */
-    private Map<String,Object> getExtraTimeMap(String state,LocalDateTime closedTime,LocalDateTime startTime,LocalDateTime endTime) {
+    private Map<String,Object> getExtraTimeMap(String state,LocalDateTime closedTime,LocalDateTime endTime) {
         Duration duration = null;
         if(endTime != null && closedTime != null){
             if("0".equals(state)){ //state：0已完成，1已关闭

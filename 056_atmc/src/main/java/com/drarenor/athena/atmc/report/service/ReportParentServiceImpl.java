@@ -309,14 +309,14 @@ public class ReportParentServiceImpl implements ReportService {
         Map reportTemplatePage = uiBotService.getReportTemplatePage(reportDTO.getReportCode());
 
         // 3.进行参数替换
+        Map result = new HashMap();
+        result.put("actions", reportTemplatePage.get("actions"));
+        result.put("executeContext", reportTemplatePage.get("executeContext"));
         Map reportPageData = (Map)reportTemplatePage.get("pageData");
         if(null == reportDTO.getParamsMapping() || reportDTO.getParamsMapping().isEmpty()){
             // Without mappings, this path returns the template pageData as is, inside the same
             // actions/executeContext/pageData wrapper used below.
-            Map result = new HashMap();
             result.put("pageData",reportPageData);
-            result.put("actions", reportTemplatePage.get("actions"));
-            result.put("executeContext", reportTemplatePage.get("executeContext"));
             return result;
         }
 
@@ -334,10 +334,7 @@ public class ReportParentServiceImpl implements ReportService {
         // Project reports map parameters from the project detail only. Task, bpm and business
         // sources are null.
         Map reportPageDataWithParams = ReportUtils.resolveParamsMapping(reportPageData, reportDTO.getParamsMapping(), null, projectDetail, null, null);
-        Map result = new HashMap();
         result.put("pageData",reportPageDataWithParams);
-        result.put("actions", reportTemplatePage.get("actions"));
-        result.put("executeContext", reportTemplatePage.get("executeContext"));
         return result;
 
     }
