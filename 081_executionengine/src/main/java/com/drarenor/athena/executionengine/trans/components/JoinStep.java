@@ -117,21 +117,17 @@ public class JoinStep extends TransAbstractStep {
             List<JoinSelectElement> selectLtFieldList = stepElement.getSelectLtFields();
             List<JoinSelectElement> selectRtFieldList = stepElement.getSelectRtFields();
 
-            if ("full".equals(stepElement.getType()) || "inner".equals(stepElement.getType()) || "left".equals(stepElement.getType()) || "cross".equals(stepElement.getType())) {
-                // 2. 分析select字段
-                selectLtFieldList = analyseSelectKeys(dataLtName, selectLtFieldList);
-            } else {
+            // 2. 分析select字段
+            selectLtFieldList = analyseSelectKeys(dataLtName, selectLtFieldList);
+            if ("right".equals(stepElement.getType())) {
                 List<JoinSelectElement> selectFields = new ArrayList<>();
-                selectLtFieldList = analyseSelectKeys(dataLtName, selectLtFieldList);
-                if ("right".equals(stepElement.getType())) {
-                    //右关联  只留右 边的字段
-                    for (JoinSelectElement jse : selectLtFieldList) {
-                        if (!leftFields.contains(jse.getNewField())) {
-                            selectFields.add(jse);
-                        }
+                //右关联  只留右 边的字段
+                for (JoinSelectElement jse : selectLtFieldList) {
+                    if (!leftFields.contains(jse.getNewField())) {
+                        selectFields.add(jse);
                     }
-                    selectLtFieldList = selectFields;
                 }
+                selectLtFieldList = selectFields;
             }
             // Both branches do the same thing, so the right select list is always resolved against
             // the right step's data.

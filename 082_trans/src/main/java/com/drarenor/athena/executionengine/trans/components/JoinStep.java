@@ -7,7 +7,6 @@ import com.drarenor.athena.executionengine.trans.pojo.element.JoinSelectElement;
 import com.drarenor.athena.executionengine.trans.pojo.element.StepElement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;

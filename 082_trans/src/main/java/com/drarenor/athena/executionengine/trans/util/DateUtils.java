@@ -364,15 +364,10 @@ public class DateUtils {
             SimpleDateFormat sdf=new SimpleDateFormat(pattern);
             // Strict parsing rejects out-of-range fields such as month 13.
             sdf.setLenient(false);
-            try {
-                ParsePosition position = new ParsePosition(0);
-                if (sdf.parse(date, position) == null || position.getIndex() != date.length()) {
-                    throw new ParseException(date, position.getIndex());
-                }
+            ParsePosition position = new ParsePosition(0);
+            if (sdf.parse(date, position) != null && position.getIndex() == date.length()) {
                 patternMatch = pattern;
                 break;
-            } catch (ParseException e) {
-                //尝试下一个格式
             }
         }
 

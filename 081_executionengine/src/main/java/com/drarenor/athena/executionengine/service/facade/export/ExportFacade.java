@@ -138,15 +138,12 @@ public class ExportFacade implements IExportFacade {
         metrics = Collections.synchronizedList(metrics);
         metrics.forEach(metric -> {
             JSONArray metricQuerySchema = jsonObject.getJSONArray(metric.getMetricId());
-            metricQuerySchema.parallelStream().forEach(obj -> {
+            totalCnt[0] += metricQuerySchema.parallelStream().mapToInt(obj -> {
                 JSONObject metricDefineObj = (JSONObject) obj;
                 String schema = metricDefineObj.getString("querySchema");
                 String productLine = metricDefineObj.getString("productLine");
-                int count = doCount(schema, metric.getMetricCondition(), exportInput, token, locale, productLine);
-                synchronized (totalCnt) {
-                    totalCnt[0] = totalCnt[0] + count;
-                }
-            });
+                return doCount(schema, metric.getMetricCondition(), exportInput, token, locale, productLine);
+            }).sum();
         });
         if(totalCnt[0] > ModuleProperty.METRICS_DATA_SIZE) {
             return false;
