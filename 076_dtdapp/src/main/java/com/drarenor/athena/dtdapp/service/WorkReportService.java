@@ -715,7 +715,6 @@ public class WorkReportService {
          */
         Page<WorkReportDetail> pages = new Page<>();
         Map<String, Object> stringObjectMap = new HashMap<>();
-        List<String> dateList = new ArrayList<>();
         List<WorkReportDetail> workReportDetailList= null;
         List<WorkReportDetailVO> workReportDetailVOList = new ArrayList<>();
         /**
@@ -727,7 +726,7 @@ public class WorkReportService {
          * 获取数据库的工时
          */
         for (WorkReportDetailDTO workReportDetailDTO :workReportDetailDTOs){
-            dateList.clear();
+            List<String> dateList = new ArrayList<>();
             log.info("id={}", LoginUserUtils.getTenantSid());
             LambdaQueryWrapper<Employee> employeeLambdaQueryWrapper = new LambdaQueryWrapper<>();
             employeeLambdaQueryWrapper.eq(Employee::getEmail,workReportDetailDTO.getEmail()).eq(Employee::getTenantsid, LoginUserUtils.getTenantSid());
