@@ -34,7 +34,8 @@ public class WorkFlowService extends AbstractService<WorkflowDao, WorkFlowModel>
     public Page<WorkFlowModel> queryWorkFlowModels(WorkFlowQueryDto workFlowQueryDto) {
         // Only fields that are set become filters, so an empty dto matches every record apart from
         // the status filter.
-        Query query = new Query(buildQueryCondition(workFlowQueryDto));
+        Criteria criteria = buildQueryCondition(workFlowQueryDto);
+        Query query = new Query(criteria);
         // 页码小于等于0时调整为第一页
         int pageNo = workFlowQueryDto.getPageNo() <= 0 ? 1 : workFlowQueryDto.getPageNo();
         Pageable pageable = PageRequest.of(pageNo - 1, workFlowQueryDto.getPageSize());
@@ -45,7 +46,7 @@ public class WorkFlowService extends AbstractService<WorkflowDao, WorkFlowModel>
         List<WorkFlowModel> workFlowModels = template.find(query, WorkFlowModel.class);
         // The count runs the same filter without skip and limit, and its result is used as the
         // total given to getPage.
-        long count = template.count(new Query(buildQueryCondition(workFlowQueryDto)), WorkFlowModel.class);
+        long count = template.count(new Query(criteria), WorkFlowModel.class);
         return PageableExecutionUtils.getPage(workFlowModels, pageable, () -> count);
     }
 
