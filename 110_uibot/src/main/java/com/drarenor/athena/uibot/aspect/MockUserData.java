@@ -179,10 +179,7 @@ public class MockUserData {
         // taskId wins; backlogId is used only when taskId is null or "".
         String id = StringUtils.isEmpty(taskId) == true ? backlogId : taskId;
         ExecuteContext pageContext = (ExecuteContext) MapUtils.getObject(paramsMap, "pageContext");
-        if (isNeedMock()) {
-            return AthenaMockConfig.mockActivityData(pageContext, id, null);
-        }
-        return null;
+        return AthenaMockConfig.mockActivityData(pageContext, id, null);
     }
 
     /**
@@ -213,11 +210,8 @@ public class MockUserData {
         Map<String, Object> paramsMap = getParams(signature, args);
         ExecuteContext executeContext = (ExecuteContext)MapUtils.getObject(paramsMap, "executeContext");
         PageDefine pageDefine = (PageDefine)MapUtils.getObject(paramsMap, "pageDefine");
-        if (isNeedMock()) {
-            // pageDefine is dereferenced, so a null pageDefine argument throws here.
-            return AthenaMockConfig.mockQueryResultSet(executeContext, pageDefine.getDataSourceSet());
-        }
-        return null;
+        // pageDefine is dereferenced, so a null pageDefine argument throws here.
+        return AthenaMockConfig.mockQueryResultSet(executeContext, pageDefine.getDataSourceSet());
     }
 
     private List<MetadataTagResult> mockTag(MethodSignature signature, Object[] args) {
