@@ -69,7 +69,6 @@ public class RadioGroupComponentImpl extends AbstractComponentService implements
         option.put("title", "维修");
         options.add(option);
 
-        responseFields.add(metadataField);
         // The tag is passed in directly, so building the component takes the tag branch instead of
         // scanning the field's tag definitions.
         return createComponent(metadataField, tagDefinition, null, buildContext);
