@@ -49,8 +49,8 @@ public class TimeRangeComponentImpl extends AbstractComponentService implements 
         commonComponent.setSortable(Boolean.TRUE);
         commonComponent.setFilterable(Boolean.TRUE);
         commonComponent.setRowGroupable(Boolean.TRUE);
-        // Only this guard allows a null execute context; the grid editor below dereferences it
-        // without a check.
+        // The execute context may be null here; the grid editor below also allows for a null
+        // execute context.
         if (buildContext.getExecuteContext() != null) {
             // 单据详情页渲染为代办事由
             commonComponent.setIsFocusDisplay(
@@ -75,14 +75,15 @@ public class TimeRangeComponentImpl extends AbstractComponentService implements 
     }
 
     /**
-     * Requires a non-null execute context; the icon is hidden only on the basic-data page.
+     * Accepts a null execute context; the icon is hidden only on the basic-data page.
      */
     private CommonComponent getGirdColumnEditor(MetadataField metadataField, BuildContext buildContext) {
         CommonComponent girdColumnEditor = new CommonComponent();
         girdColumnEditor.setId(UUID.randomUUID().toString());
         girdColumnEditor.setSchema(metadataField.getName());
         girdColumnEditor.setType(COMPONENT_TYPE);
-        girdColumnEditor.setShowIcon(!"basic-data".equals(buildContext.getExecuteContext().getPageCode()));
+        girdColumnEditor.setShowIcon(buildContext.getExecuteContext() == null
+                || !"basic-data".equals(buildContext.getExecuteContext().getPageCode()));
         return girdColumnEditor;
     }
 }
