@@ -26,6 +26,7 @@ public class LayoutContainComponent extends AbstractDslComponent implements Cont
     public static final String CONTENT = "content";
     public static final String FOOTER = "footer";
 
+    @Builder.Default
     private String type = "LAYOUT";
 
     private GeneralContainComponent header;
