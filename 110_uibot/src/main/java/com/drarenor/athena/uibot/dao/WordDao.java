@@ -28,6 +28,7 @@ import com.drarenor.athena.uibot.util.ExceptionMessageUtils;
 import com.google.common.collect.Lists;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -73,10 +74,15 @@ public class WordDao extends ServiceImpl<RotWordMapper, RotWord> {
      */
     public int saveBatchOrSkipWord(List<String> words,Set<String> existWordListLocalCache) {
         List<RotWord> rotWordList = Lists.newArrayList();
+        Set<String> seenWords = new HashSet<>();
         int count = 0;
         for(String word : words) {
             // The cache is checked first to avoid a database lookup per word.
             if(existWordListLocalCache.contains(word)){
+                continue;
+            }
+            // Repeats within words are handled once.
+            if(!seenWords.add(word)){
                 continue;
             }
             // Looks up by primary key, so the word itself must be RotWord's id.
@@ -93,8 +99,8 @@ public class WordDao extends ServiceImpl<RotWordMapper, RotWord> {
             rotWordList.add(rotWord);
             count++;
         }
-        // Called even when nothing is new; duplicates within words are all queued, since the cache
-        // is not updated for new words.
+        // Called even when nothing is new; each new word is queued once, and the cache is not
+        // updated for new words.
         this.saveBatch(rotWordList);
         return count;
     }
