@@ -6,6 +6,7 @@ import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -71,10 +72,9 @@ public class WordRequestV2 implements Serializable {
      * "a:str" give {a=str}.
      */
     public Map<String, String> getFieldMap() {
-        // Collectors.toMap uses HashMap.merge, which throws NullPointerException when any entry
-        // has a null data type.
+        // Collected with HashMap.put, so an entry with a null data type maps its word to null.
         return Optional.ofNullable(wordList).orElse(Lists.newArrayList())
-            .stream().collect(Collectors.toMap(WordVo::getWord, WordVo::getDataType, (v1, v2) -> v2));
+            .stream().collect(HashMap::new, (m, v) -> m.put(v.getWord(), v.getDataType()), HashMap::putAll);
     }
 
 
