@@ -99,7 +99,7 @@ public class AnalyseSubmitActionFieldService {
             return;
         }
         for (ActionParameterMapping actionParam : appendActionParams) {
-            if ("GET_ACTION_RESPONSE".equals(actionParam.getType()) && "ACTIVE_ROW".equals(actionParam.getType())) {
+            if ("GET_ACTION_RESPONSE".equals(actionParam.getType()) || "ACTIVE_ROW".equals(actionParam.getType())) {
                 MetadataField submitMetadataField = findActionParamFiledBySubmitMetadata("", submitMetadata.getRequestFields(), actionParam.getValue());
                 if (submitMetadataField != null){
                     // The parent path is the value up to its last dot, e.g. "a.b.c" gives "a.b",
