@@ -95,7 +95,7 @@ public class DslGridComponentService {
             columnDef.setLevel(buttonGroup.getLevel());
             // The button group is wrapped as a one-column column def so it flows through the same
             // column handling as data columns.
-            columnDef.setColumns(Collections.singletonList(buttonGroup));
+            columnDef.setColumns(new ArrayList<>(Collections.singletonList(buttonGroup)));
             //加入列的宽度，方便之后统一取
             columnDef.setWidth(buttonGroup.getWidth());
             gridComponent.getColumnDefs().add(columnDef);
