@@ -42,9 +42,9 @@ public class DslOperationsService {
                 targetOpr = targetOpr.split("\\.")[targetOpr.split("\\.").length-1];
             }
             // The attach null check is always true here because a null attach was skipped above. A
-            // null applyToField throws.
+            // null applyToField does not match.
             if (attach != null && "row".equals(attach.getMode()) && targetOpr.equals(target)
-                    && attach.getApplyToField().equals(schema)) {
+                    && attach.getApplyToField() != null && attach.getApplyToField().equals(schema)) {
                 operations.add(opr);
                 if(opr.getOpenWindowDefine() != null) {
                     // Relation schemas and fields are collected only for operations that open a
