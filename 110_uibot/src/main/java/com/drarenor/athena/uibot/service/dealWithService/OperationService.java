@@ -153,20 +153,24 @@ public class OperationService {
                         navigateColumns(operation,showField.getSubFields());
                     }
 
-                    // This runs once per object field and operation and scans the whole sibling
-                    // list, so a matching DRAWER row operation can add its column more than once.
-                    addDrawerOperateColumn(operation, showFields);
+                    // This runs once per object field and operation and checks only that field,
+                    // so a matching DRAWER row operation adds its column once.
+                    addDrawerOperateColumn(operation, Lists.newArrayList(showField));
 
                 }
                 //遍历子属性
                 addOperation(showField.getSubFields(), operations,
                         showField.getPath()==null ? showField.getName() : showField.getPath(),finalApiMetadata);
             }
-            // This loop runs for every field, object or not, and reads getAttach() without a null
-            // check, unlike the loop above.
+            // This loop runs for every field, object or not, and skips operations without an
+            // attach.
+            int headTaggedCount = 0;
             for (OperationDTO operation : operations) {
 
                 boolean attachExist = operation.getAttach() != null;
+                if (!attachExist) {
+                    continue;
+                }
 
                 // headName carries over between loop passes: a field with no path keeps whatever
                 // an earlier pass set.
@@ -199,8 +203,11 @@ public class OperationService {
                     }
 
                     // getHeadTag adds tags to showField as a side effect; the operations it
-                    // returns are then skipped so they get no editor tag as well.
-                    List<OperationDTO> operationDTOList = getHeadTag(showFieldOperations, showField);
+                    // returns are then skipped so they get no editor tag as well. Operations
+                    // handled on an earlier pass are only checked, not tagged again.
+                    List<OperationDTO> operationDTOList = getHeadTag(showFieldOperations.subList(0, headTaggedCount), new MetadataField());
+                    operationDTOList.addAll(getHeadTag(showFieldOperations.subList(headTaggedCount, showFieldOperations.size()), showField));
+                    headTaggedCount = showFieldOperations.size();
                     for (OperationDTO showFieldOperation : showFieldOperations) {
 
                         if (operationDTOList.contains(showFieldOperation)) {
@@ -230,7 +237,7 @@ public class OperationService {
                                         tag.setExtendedInfo(new HashMap<>());
                                     }
                                     // 合并字段已有tag上的配置属性
-                                    Optional<TagDefinition> optionalTagDefinition = showField.getTagDefinitions().stream().filter(tagDefinition ->
+                                    Optional<TagDefinition> optionalTagDefinition = CollectionUtils.emptyIfNull(showField.getTagDefinitions()).stream().filter(tagDefinition ->
                                         type.equals(tagDefinition.getCode())
                                     ).findFirst();
                                     if (optionalTagDefinition.isPresent()) {
