@@ -76,9 +76,9 @@ public class RuleService {
         }
         //api-trigger规则迁移至mechnismConfig
         Map<String, Object> mechnismConfigMap = new HashMap<>();
-        // An existing config is reused only when it already has a "rules" key; otherwise a new map
-        // replaces it, and any other entries it held are dropped.
-        if (null != dynamicForm.getMechnismConfig() && dynamicForm.getMechnismConfig().containsKey("rules")) {
+        // An existing config is reused, so any other entries it holds are kept; otherwise a new
+        // map is used.
+        if (null != dynamicForm.getMechnismConfig()) {
             mechnismConfigMap = dynamicForm.getMechnismConfig();
         }
         List<Map<String, Object>> mechnismConfigRules = new ArrayList<>();
