@@ -202,6 +202,9 @@ public class ShowFieldService {
 
                     //开始组装 needShowFields 中的元数据树结构
                     MetadataField parent = needShowFields.get(metadataField.getFullName());
+                    if (parent == null) {
+                        return;
+                    }
 
                     // Descends from the top level towards the found field, reusing children
                     // already present so repeated paths share nodes; the leaf (i == 0) is cloned
