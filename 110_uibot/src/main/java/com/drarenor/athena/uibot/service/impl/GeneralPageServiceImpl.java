@@ -359,14 +359,16 @@ public class GeneralPageServiceImpl implements GeneralPageService {
 			PageInfo pageInfo = queryDTO.getPageInfo();
 			// The caller's PageInfo object is updated and returned on the page. When no total is
 			// reported, the total is 0.
-			pageInfo.setHasNext(queryResultSet.getMainQueryResult().isHasNext());
-			if (queryResultSet.getMainQueryResult().getTotalResults() != null) {
-				double totalResults = Math.round(queryResultSet.getMainQueryResult().getTotalResults().intValue());
-				pageInfo.setTotalResults((int) Math.floor(totalResults));
-			} else {
-				pageInfo.setTotalResults(0);
+			if (pageInfo != null) {
+				pageInfo.setHasNext(queryResultSet.getMainQueryResult().isHasNext());
+				if (queryResultSet.getMainQueryResult().getTotalResults() != null) {
+					double totalResults = Math.round(queryResultSet.getMainQueryResult().getTotalResults().intValue());
+					pageInfo.setTotalResults((int) Math.floor(totalResults));
+				} else {
+					pageInfo.setTotalResults(0);
+				}
+				page.setPageInfo(pageInfo);
 			}
-			page.setPageInfo(pageInfo);
 		}
 		return page;
 	}
