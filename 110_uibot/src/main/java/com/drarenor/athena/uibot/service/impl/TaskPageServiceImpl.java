@@ -487,7 +487,7 @@ public class TaskPageServiceImpl implements TaskPageService, InitializingBean {
                         map.put("workItemIdList", backlogIds);
 
                         // The performer is taken from the first backlog entry.
-                        String performerId = backlog.get(0).getPerformerId();
+                        String performerId = backlog.isEmpty() ? null : backlog.get(0).getPerformerId();
                         map.put("performerId", performerId);
                         map.put("performerType",0);
                         map.put("agentPerformerId","");
@@ -797,8 +797,10 @@ public class TaskPageServiceImpl implements TaskPageService, InitializingBean {
             if (StringUtils.isNotBlank(tmActivityId)) {
                 executeContext.setTmActivityId(tmActivityId);
                 TaskPageDefine pageDefine = (TaskPageDefine) manuaTaskPageAnalyzer.analysis(executeContext);
-                pageDefine.setFinished(manuaTaskPageAnalyzer.isManualTaskFinished(executeContext.getTaskWithBacklogDataList()));
-                manuaTaskGeneralPageTemplate.createManualTaskPage(executeContext,pageDefine,dynamicForm);
+                if (pageDefine != null) {
+                    pageDefine.setFinished(manuaTaskPageAnalyzer.isManualTaskFinished(executeContext.getTaskWithBacklogDataList()));
+                    manuaTaskGeneralPageTemplate.createManualTaskPage(executeContext,pageDefine,dynamicForm);
+                }
             }
 
         }
