@@ -15,6 +15,7 @@ public class MetadataFieldDTO {
     private String precision;
     private String remark;
     private Boolean required;
+    @JsonProperty("is_businesskey")
     private boolean _businesskey;
     @JsonProperty("is_array")
     private boolean _array;
