@@ -68,9 +68,9 @@ public class TestController {
 					.map(tag -> {
 						// keep only the last two segments of the response path, e.g. "parent.field"
 						String[] names = tag.getResourceContent().getResponse().split("\\.");
-						// A response path with no dot yields a one-element array, so index length
-						// - 2 is -1 and throws.
-						String name = names[names.length - 2] + "." + names[names.length - 1];
+						// A response path with no dot is used as it is.
+						String name = names.length < 2 ? tag.getResourceContent().getResponse()
+								: names[names.length - 2] + "." + names[names.length - 1];
 						Optional<MetadataField> optionalMetadataField = allFields.stream().filter(field -> name.equals(field.getFullName()))
 								.findFirst();
 						// Tags whose "parent.field" name matches no metadata field are returned
