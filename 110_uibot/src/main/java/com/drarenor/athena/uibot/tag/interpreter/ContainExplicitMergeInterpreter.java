@@ -221,6 +221,12 @@ public class ContainExplicitMergeInterpreter {
                 }
                 // 标题重复时移除 NAME_CODE 组
                 if ("NAME_CODE".equals(groupMetadataField.getTagType())) {
+                    // Same-title groups that are not NAME_CODE take this group's properties first.
+                    groupMetadataFields
+                            .stream()
+                            .filter(e -> groupMetadataField.getTitle().equals(e.getTitle())
+                                    && !"NAME_CODE".equals(e.getTagType()))
+                            .forEach(e -> BeanUtils.copyProperties(groupMetadataField, e));
                     iterator.remove();
                 }
                 // 非 NAME_CODE 组以同标题的其他组覆盖属性
