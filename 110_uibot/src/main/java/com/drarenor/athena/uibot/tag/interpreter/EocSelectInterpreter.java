@@ -111,6 +111,8 @@ public class EocSelectInterpreter implements TagInterpreter {
         }
         boolean isEoc;
         boolean firstFind = false;
+        List<String> nameSet = EOC_FIELD_NAME_SET.contains(metadataFields.get(0).getName())
+                ? EOC_FIELD_NAME_SET : EX_EOC_FIELD_NAME_SET;
         MetadataField metadataField = null;
         for (Iterator<GroupMetadataField> iterator = groupMetadataFields.iterator(); iterator.hasNext();) {
             GroupMetadataField groupMetadataField = iterator.next();
@@ -119,11 +121,9 @@ public class EocSelectInterpreter implements TagInterpreter {
                 continue;
             }
             metadataField = groupMetadataField.getMetadataFields().get(0);
-            // Both EOC and former-staff names count, so a second call deletes groups of either
-            // kind once a first one was found, including a group rewritten by the first call,
-            // whose wrapper takes the first field's name.
-            isEoc = (EOC_FIELD_NAME_SET.contains(metadataField.getName())
-                    || EX_EOC_FIELD_NAME_SET.contains(metadataField.getName()));
+            // Only names of the same kind as the collected fields count, so a call leaves groups
+            // of the other kind, including a group rewritten by an earlier call, untouched.
+            isEoc = nameSet.contains(metadataField.getName());
             if (isEoc && firstFind) {
                 // 已出现过eoc分组, 此次eoc分组应删除
                 iterator.remove();
