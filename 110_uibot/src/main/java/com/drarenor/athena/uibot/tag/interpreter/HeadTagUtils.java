@@ -25,15 +25,17 @@ public final class HeadTagUtils {
 
     /**
      * Returns null when no field carries the HEAD position tag. The name comes from the first
-     * top-level field, so originalMetadata must be non-empty whenever a head field is found.
+     * top-level field left after the head fields are taken out, or from the first one before when
+     * none is left.
      */
     private static MetadataField positionHeadTag(List<MetadataField> originalMetadata) {
         List<MetadataField> headShowFiles = new ArrayList<>();
+        String firstName = CollectionUtils.isNotEmpty(originalMetadata) ? originalMetadata.get(0).getName() : null;
         handleHeadTag(headShowFiles, originalMetadata);
         if(CollectionUtils.isNotEmpty(headShowFiles)){
             MetadataField metadataField = new MetadataField();
             metadataField.setHead(Boolean.TRUE);
-            metadataField.setName(originalMetadata.get(0).getName() + "_HEAD");
+            metadataField.setName((originalMetadata.isEmpty() ? firstName : originalMetadata.get(0).getName()) + "_HEAD");
             metadataField.setArray(Boolean.FALSE);
             metadataField.setSubFields(headShowFiles);
             metadataField.setDataType("object");
