@@ -23,7 +23,7 @@ public class OrderTagInterpreter {
     public void analysisTag(ShowMetadata showMetadata) {
         List<MetadataField> showFields = showMetadata.getShowFields();
         for (MetadataField showField : showFields) {
-            if ("object".equals(showField.getDataType())) {
+            if ("object".equals(showField.getDataType()) && CollectionUtils.isNotEmpty(showField.getSubFields())) {
                 sort(showField.getSubFields());
             }
         }
