@@ -287,9 +287,9 @@ public class TagDefinitionService {
                         tagDefNoMong.setDescription(TAG_CATEGORY_LIST.get(metadataTag.getCategory()));
                         tagDefNoMong.setCustomize(false);
                         if("TEXTAREA".equals(metadataTag.getCategory()) || "TEXTAREA".equals(metadataTag.getCode())) {
-                            // The interpreter is looked up by code, so a tag matched only by the
-                            // TEXTAREA category, with a different code, gets a null interpreter.
-                            tagDefNoMong.setInterpreterServiceName(TAG_TAGINTERPRETER_LIST.get(metadataTag.getCode()));
+                            // A tag matched by the TEXTAREA category or code gets the text-area
+                            // interpreter.
+                            tagDefNoMong.setInterpreterServiceName(TAG_TAGINTERPRETER_LIST.get("TEXTAREA"));
                         }
                         if(metadataTag.getCode().contains("BUSINESS_MEASURE")) {
                             tagDefNoMong.setInterpreterServiceName(TAG_TAGINTERPRETER_LIST.get("BUSINESS_MEASURE"));
