@@ -169,6 +169,7 @@ public class TagServiceImpl implements TagService {
         newTag.setMetadataId(metadataTags.getMetadataId());
         // 使用插入排序, 将元数据标签按照order标签大小的顺序排序
         int[] index = new int[metadataTags.getMetadataTagResult().size()];
+        int filled = 0;
         for (MetadataTagResult metadataTagResult: metadataTags.getMetadataTagResult()) {
             int value = 0;
             int interval;
@@ -197,7 +198,7 @@ public class TagServiceImpl implements TagService {
                 interval = -1;
                 for (int i = 0; i < index.length; i++) {
                     int existValue = index[i];
-                    if (existValue == 0) {
+                    if (i >= filled) {
                         interval = i;
                         break;
                     }
@@ -211,12 +212,13 @@ public class TagServiceImpl implements TagService {
                 }
 
                 // Shift right to open the slot, e.g. index [2,5,0] inserting 3 at 1 gives [2,3,5].
-                if (index[interval] > 0) {
+                if (interval < filled) {
                     for (int i = index.length - 1; i > interval; i--) {
                         index[i] = index[i-1];
                     }
                 }
                 index[interval] = value;
+                filled++;
                 break;
             }
             // 若是不存在order标签, 则直接加入newTag list内
