@@ -90,7 +90,7 @@ public class CommonStandardPerformerGeneralPageTemplate extends GeneralPageTempl
             components.addAll(dynamicFormByTag.getLayout());
         }
         dynamicForm.setLayout(components);
-        dynamicForm.setPageData(dynamicFormByTag.getPageData());
+        dynamicForm.getPageData().putAll(dynamicFormByTag.getPageData());
         dynamicForm.getRules().addAll(dynamicFormByTag.getRules());
         dynamicForm.getStyle().putAll(dynamicFormByTag.getStyle());
     }
