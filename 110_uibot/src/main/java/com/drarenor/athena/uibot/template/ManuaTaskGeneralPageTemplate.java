@@ -450,10 +450,11 @@ public class ManuaTaskGeneralPageTemplate extends GeneralPageTemplate<PageDefine
             }
             manualList.setOriginalLayout(dynamicFormByTag.getLayout());
         }else {
-            // With no existing layout, the whole generated layout list is added as one single
-            // element, so the new layout is a list that contains a list.
+            // With no existing layout, the generated layout components become the new layout.
             List layout = new ArrayList();
-            layout.add(dynamicFormByTag.getLayout());
+            if (dynamicFormByTag.getLayout() != null) {
+                layout.addAll(dynamicFormByTag.getLayout());
+            }
             form.setLayout(layout);
         }
         //规则、样式
