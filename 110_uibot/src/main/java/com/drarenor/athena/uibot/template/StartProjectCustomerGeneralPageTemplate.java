@@ -62,9 +62,9 @@ public class StartProjectCustomerGeneralPageTemplate extends StartProjectGeneral
         List<AbstractComponent> layout = new ArrayList<>();
         CustomizeContainerComponent customizeContainerComponent = new CustomizeContainerComponent();
         customizeContainerComponent.setId(UUID.randomUUID().toString());
-        // Optional.of throws if there is no main query result; an empty name is used only when
-        // that result has no data source name.
-        String dataSourceName = Optional.of(queryResultSet.getMainQueryResult()).map(QueryResult::getDataSourceName).orElse("");
+        // An empty name is used when there is no main query result or that result has no data
+        // source name.
+        String dataSourceName = Optional.ofNullable(queryResultSet.getMainQueryResult()).map(QueryResult::getDataSourceName).orElse("");
         customizeContainerComponent.setSchema(dataSourceName);
         customizeContainerComponent.setStateCode(pageDefine.getDataStateCode());
         customizeContainerComponent.setType(CustomPatternBuilder.genComponentType(executeContext));
