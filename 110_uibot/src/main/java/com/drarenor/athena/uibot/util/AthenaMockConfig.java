@@ -181,7 +181,7 @@ public class AthenaMockConfig {
         // task detail without an abnormal work item, both read the flat {id}.json file.
         if (StringUtils.equals(DOUBLE_QUERY_BASE_TYPE, executeContext.getPageCode())) {
             resourcePath = MessageFormat.format("mock/queryResult/{0}/doubleDocument.json", executeContext.getTmActivityId());
-        }else if (StringUtils.equals(DOUBLE_EDIT_BASE_TYPE, executeContext.getPageCode())) {
+        }else if (StringUtils.equals(DOUBLE_EDIT_BASE_TYPE, executeContext.getPageCode()) && !BooleanUtils.isTrue(executeContext.getOpenWindow())) {
             resourcePath = MessageFormat.format("mock/queryResult/{0}/edit/doubleDocument.json", executeContext.getTmActivityId());
         }else if (StringUtils.equals(DOUBLE_EDIT_BASE_TYPE, executeContext.getPageCode()) && BooleanUtils.isTrue(executeContext.getOpenWindow())){
             resourcePath = MessageFormat.format("mock/queryResult/{0}/openWindow/{1}/doubleDocument.json", executeContext.getTmActivityId(), dataSourceSet.getDataSourceList().get(0).getActionId());
@@ -214,7 +214,9 @@ public class AthenaMockConfig {
 
         log.info("=== mockTag, resourcePath: {}", resourcePath);
 
-        List<MetadataTagResult> metadataMetadataTagResults = (List<MetadataTagResult>) getMockData(resourcePath, List.class);
+        List<?> rawTagList = (List<?>) getMockData(resourcePath, List.class);
+        List<MetadataTagResult> metadataMetadataTagResults = rawTagList == null ? null
+                : JSONUtil.toList(JSONUtil.parseArray(rawTagList), MetadataTagResult.class);
 
         ((ThemeMapService) SpringUtil.getBean(ThemeMapService.class)).cleanRelationId(metadataMetadataTagResults);
 
