@@ -93,7 +93,7 @@ public final class AttachmentUtil {
 
                 // 设置给 “附件数据源处理器”
                 processInTmQueryActionOpt.get().setParas(attachConfigInfoCopy);
-            }else if (!processInTmActivityOpt.isPresent()){
+            }else if (!processInTmActivityOpt.isPresent() && !processInTmQueryActionOpt.isPresent()){
                 // 添加附件处理器
                 addAttachmentDataSourceProcess(executeContext, tmActivity, allProcessors);
             }
@@ -185,9 +185,10 @@ public final class AttachmentUtil {
         // [attachment0] and a2 -> [attachment0].
         Map<String, List<String>> map = new HashMap<>(); 
         // After the loop this holds the variable name of the last config that has an
-        // effectAfterSubmit, even a blank one. That single value is written to every matched
-        // action.
+        // effectAfterSubmit, even a blank one. Each matched action is then given the name of the
+        // config that applies to it, kept in submitVariableNameMap.
         String submitVariableName = null;
+        Map<String, String> submitVariableNameMap = new HashMap<>();
         for (AttachmentConfig attachmentConfig : attachmentConfigInfo.getConfigs()) {
             AttachmentConfig.EffectAfterSubmit effectAfterSubmit = attachmentConfig.getEffectAfterSubmit();
 
@@ -200,6 +201,7 @@ public final class AttachmentUtil {
 
             if (StringUtils.isNotBlank(submitVariableName) && CollectionUtils.isNotEmpty(applyToSubmitActionIds)) {
                 for(String applyToSubmitActionId : applyToSubmitActionIds) {
+                    submitVariableNameMap.put(applyToSubmitActionId, submitVariableName);
                     List<String> submitActionIdList = map.computeIfAbsent(applyToSubmitActionId, key -> new ArrayList<>());
                     submitActionIdList.add(attachmentConfig.getTargetSchema());
                 }
@@ -212,6 +214,7 @@ public final class AttachmentUtil {
             if (CollectionUtils.isEmpty(targetSchemaList)) {
                 continue;
             }
+            submitVariableName = submitVariableNameMap.get(submitAction.getActionId());
 
             // An existing "upload-or-save-attachment" attach action is reused. Only when none
             // exists is one created and appended.
