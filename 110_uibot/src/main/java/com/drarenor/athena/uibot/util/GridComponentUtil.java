@@ -425,7 +425,7 @@ public class GridComponentUtil {
             if (column instanceof GridColumnDef){
                 // A nested group is filterable if any descendant is; the recursion runs before the
                 // group's own flag is set from the map.
-                result = result || setFilterable(((GridColumnDef)column).getColumns(), filterableMap);
+                result = setFilterable(((GridColumnDef)column).getColumns(), filterableMap) || result;
             }
             // Columns whose full schema is not in the map are set to false, not left as they were.
             column.setFilterable(filterableMap.getOrDefault(column.getFullSchema(), Boolean.FALSE));
