@@ -1,8 +1,9 @@
 package com.drarenor.athena.uibot.util;
 
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.script.Bindings;
 import javax.script.ScriptContext;
@@ -29,19 +30,36 @@ public class ScriptUtil {
 	 */
 	public static void evalJs(String script, Map<String, Object> params, long timeout, TimeUnit timeUnit, ScriptExecuteResultHandler handler) {
 		long startTime = System.currentTimeMillis();
-		// Runs on the common fork-join pool; the timeout only stops the wait here, the script
-		// keeps running in the background after get gives up.
-		CompletableFuture<Void> completableFuture = CompletableFuture.runAsync(() -> {
-			ScriptUtil.evalJs(script, params, handler);
-		});
+		// Runs on its own daemon thread, which is interrupted when the wait times out.
+		AtomicBoolean finished = new AtomicBoolean(false);
+		ScriptExecuteResultHandler once = null == handler ? null : new ScriptExecuteResultHandler() {
+			@Override
+			public void success(ScriptEngine engine, Object result) {
+				if (finished.compareAndSet(false, true)) {
+					handler.success(engine, result);
+				}
+			}
+
+			@Override
+			public void fail(ScriptEngine engine, Exception exception) {
+				if (finished.compareAndSet(false, true)) {
+					handler.fail(engine, exception);
+				}
+			}
+		};
+		FutureTask<Void> task = new FutureTask<>(() -> ScriptUtil.evalJs(script, params, once), null);
+		Thread worker = new Thread(task, "js-eval");
+		worker.setDaemon(true);
+		worker.start();
 		try {
-			completableFuture.get(timeout,timeUnit);
+			task.get(timeout,timeUnit);
 		} catch (Exception ex) {
+			task.cancel(true);
 			log.error("执行JS脚本情况：执行超时，脚本：{}，耗时：{}", script, System.currentTimeMillis() - startTime);
 			if (null != handler) {
-				// The handler may be called twice: once from the async run on a script error and
-				// once here when the wait fails.
-				handler.fail(jsEngine, ex);
+				// The handler is called only once, either from the async run or here when the wait
+				// fails.
+				once.fail(jsEngine, ex);
 			}
 		}
 	}
