@@ -86,20 +86,21 @@ public class ReportAbstractDeleteQueryReportCore extends ReportAbstractCore {
         }
 
         List<AFCOperationDTO> crossList = Lists.newArrayList();
-        // Only the first matched result is used to queue the cross cleanup; any further matches
-        // get no cross entry.
-        deleteCrossInfo(reportMongoReportPOList.get(0), crossList);
+        // Each matched result queues its own cross cleanup.
+        reportMongoReportPOList.forEach(po -> deleteCrossInfo(po, crossList));
 
-        // The delete is keyed on the first id alone, even when several ids were passed in.
-        dbDTO.getReportMongoPO().setUniqueId(this.uniqueIdList.get(0));
+        // One delete is issued for each id passed in.
         try {
-            ExcelResultQueryDTO excelResultQueryDTO = new ExcelResultQueryDTO();
-            excelResultQueryDTO.setApiType("0");
-            excelResultQueryDTO.setOperation(2);
-            excelResultQueryDTO.setCloudDTOLIST(Lists.newArrayList(dbDTO));
-            excelResultQueryDTO.setReportMongoPO(dbDTO.getReportMongoPO());
-            excelResultQueryDTO.setNeedExecuteCloud(true);
-            super.maintainDataSource(excelResultQueryDTO);
+            for (Long uniqueId : this.uniqueIdList) {
+                dbDTO.getReportMongoPO().setUniqueId(uniqueId);
+                ExcelResultQueryDTO excelResultQueryDTO = new ExcelResultQueryDTO();
+                excelResultQueryDTO.setApiType("0");
+                excelResultQueryDTO.setOperation(2);
+                excelResultQueryDTO.setCloudDTOLIST(Lists.newArrayList(dbDTO));
+                excelResultQueryDTO.setReportMongoPO(dbDTO.getReportMongoPO());
+                excelResultQueryDTO.setNeedExecuteCloud(true);
+                super.maintainDataSource(excelResultQueryDTO);
+            }
             //删除cross信息
             this.deleteCross(crossList);
             vo.setResult(true);
