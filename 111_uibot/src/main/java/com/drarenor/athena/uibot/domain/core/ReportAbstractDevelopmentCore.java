@@ -98,7 +98,12 @@ public class ReportAbstractDevelopmentCore extends ReportAbstractCore {
             return returnSaveVO;
         } else if (StringUtils.equals("insert", reportMongoPO.getMode())) {
             ReportDataReturnSaveVO returnSaveVO = new ReportDataReturnSaveVO();
-            dbDTO.setReportMongoPO(transDTO(reportMongoPO));
+            ReportMongoPO insertPO = transDTO(reportMongoPO);
+            if (insertPO == null) {
+                returnSaveVO.setResult(false);
+                return returnSaveVO;
+            }
+            dbDTO.setReportMongoPO(insertPO);
             reportMongoDBMapper.save(dbDTO);
             returnSaveVO.setResult(true);
             return returnSaveVO;
