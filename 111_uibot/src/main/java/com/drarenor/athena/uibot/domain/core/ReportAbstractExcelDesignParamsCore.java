@@ -78,7 +78,7 @@ public class ReportAbstractExcelDesignParamsCore extends ReportAbstractCore {
                                 .defaultValue(reportMongoPO.getDefaultValue())
                                 .paramsAttr(paramsPO.getParamsAttr())
                                 .paramsApi(paramsPO.getParamsApi())
-                                .order((orderPO.getOrder() != null) ? orderPO.getOrder().intValue() : 0)
+                                .order((orderPO != null && orderPO.getOrder() != null) ? orderPO.getOrder().intValue() : 0)
                                 .build();
                         paramsList.add(excelParamsPO);
                     }
