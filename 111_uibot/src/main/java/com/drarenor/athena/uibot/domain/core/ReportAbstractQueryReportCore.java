@@ -259,9 +259,9 @@ public class ReportAbstractQueryReportCore extends ReportAbstractCore{
                 }
             }
         });
-        // removeAll matches by Map equality, not identity, so a model entry is dropped only when
-        // its whole content equals a collected global entry.
-        paramsList.removeAll(noPublishList);
+        // A model entry is dropped when its bussinessKey matches a collected global entry.
+        paramsList.removeIf(p -> noPublishList.stream().anyMatch(n ->
+                StringUtils.equals(MapUtils.getString(p, "bussinessKey"), MapUtils.getString(n, "bussinessKey"))));
         paramsVo.setFields(paramsList);
     }
 
