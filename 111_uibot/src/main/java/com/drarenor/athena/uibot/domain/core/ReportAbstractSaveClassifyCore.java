@@ -228,6 +228,16 @@ public class ReportAbstractSaveClassifyCore extends ReportAbstractCore {
      */
     private void setLevel(ReportMongoDBTemplate reportMongoDBTemplate, ReportMongoModelCClassifyPO reportMongoModelCClassifyPO) {
         ReportMongoModelCClassifyPO parentMongoPO = getReportPO(reportMongoDBTemplate, reportMongoModelCClassifyPO, "parentInfo");
+        if (parentMongoPO == null) {
+            for (ReportMongoModelCClassifyPO po : classifyPOList) {
+                if (po == reportMongoModelCClassifyPO) {
+                    break;
+                }
+                if (StringUtils.equals(po.getNodeId(), String.valueOf(reportMongoModelCClassifyPO.getParentCode()))) {
+                    parentMongoPO = po;
+                }
+            }
+        }
         if (parentMongoPO != null) {
             reportMongoModelCClassifyPO.setLevel(parentMongoPO.getLevel() + 1);
         } else {
