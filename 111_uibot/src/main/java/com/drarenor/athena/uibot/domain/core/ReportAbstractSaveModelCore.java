@@ -48,7 +48,7 @@ public class ReportAbstractSaveModelCore extends ReportAbstractCore{
 			// "noData" message.
 			return ReportAbstractSaveFunctionCore.builder().build();
 		}
-		reportModelInfos = Lists.newArrayList();
+		List<ReportModelInfo> reportModelInfos = Lists.newArrayList();
 		Map<String,Integer> uniqueMap =  Maps.newHashMap();
 		reportFunList.forEach(mongoModel -> {
 			// This uniqueness key has no separator between reportCode and version, e.g. "A1-" +
