@@ -43,8 +43,8 @@ public class ReportGlobalConstant {
      */
     public final static Map<String, String> TRANS_PARAMS_VALUE = Maps.newHashMap();
     /**
-     * Shared mutable map refilled by getModelCategoryMap on every call, so all callers see the
-     * same instance.
+     * Shared mutable map; getModelCategoryMap returns a new map per call instead of this
+     * instance.
      */
     public final static Map<String, Object> MODEL_CATEGORY_VALUE = Maps.newHashMap();
 
@@ -96,7 +96,7 @@ public class ReportGlobalConstant {
 
 
     /**
-     * Not final and rewritten by getReportValueMap; callers share and can mutate it.
+     * Not final and replaced by getReportValueMap with the map built for its latest caller.
      */
     public static Map<String, Object> REPORT_VALUE_MAP = Maps.newHashMap();
 
@@ -222,22 +222,22 @@ public class ReportGlobalConstant {
 
 
     /**
-     * Overwrites the three entries of the shared static map each call so labels follow the current
-     * language; concurrent callers with different languages write into the same map.
+     * Builds a new map with the three entries each call so labels follow the current language;
+     * each caller receives its own map.
      */
     public static Map<String, Object> getReportValueMap() {
-
-        REPORT_VALUE_MAP.put("apply", getApplyList());
-        REPORT_VALUE_MAP.put("showType", getShowTypeList());
-        REPORT_VALUE_MAP.put("functionType", getFunctionTypeList());
-
-        return REPORT_VALUE_MAP;
+        Map<String, Object> reportValueMap = Maps.newHashMap();
+        reportValueMap.put("apply", getApplyList());
+        reportValueMap.put("showType", getShowTypeList());
+        reportValueMap.put("functionType", getFunctionTypeList());
+        REPORT_VALUE_MAP = reportValueMap;
+        return reportValueMap;
     }
 
 
     /**
-     * Rebuilt per call for the current language and stored in the shared MODEL_CATEGORY_VALUE
-     * under "modelCategory"; the returned map is that shared instance.
+     * Rebuilt per call for the current language and stored in a new map under "modelCategory";
+     * each caller receives its own map.
      */
     public static Map<String, Object> getModelCategoryMap() {
         Map<String, Object> category11Map = Maps.newHashMap();
@@ -321,8 +321,9 @@ public class ReportGlobalConstant {
                 category19Map, category21Map, category22Map, category23Map, category24Map, category25Map, category26Map,
                 category29Map, category31Map, category32Map, category33Map, category41Map, category42Map, category43Map);
 
-        MODEL_CATEGORY_VALUE.put("modelCategory", modelCategoryList);
-        return MODEL_CATEGORY_VALUE;
+        Map<String, Object> modelCategoryValue = Maps.newHashMap();
+        modelCategoryValue.put("modelCategory", modelCategoryList);
+        return modelCategoryValue;
     }
 
 
