@@ -198,7 +198,7 @@ public class AFCApiOperation {
                 break;
             case "1":
                 //维护交叉核对的返回值
-                reportMongoPOList.addAll(JsonUtils.jsonToListObject(JsonUtils.objectToString(apiResult), ReportMongoCrossCheckPO.class));
+                reportMongoPOList.add((ReportMongoCrossCheckPO) JsonUtils.jsonToObject(JsonUtils.objectToString(apiResult), ReportMongoCrossCheckPO.class));
                 break;
             default:
                 break;
