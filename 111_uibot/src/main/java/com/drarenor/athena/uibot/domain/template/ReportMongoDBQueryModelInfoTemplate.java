@@ -19,6 +19,7 @@ public class ReportMongoDBQueryModelInfoTemplate extends ReportMongoDBTemplate{
     @Override
     public Query getQuery(String action) {
         Query query = new Query();
+        boolean effective = false;
         ReportMongoReportPO reportMongoPO = (ReportMongoReportPO) this.getReportMongoPO();
         ReportAbstractQueryReportInfoCore reportAbstractCore = (ReportAbstractQueryReportInfoCore) this.getReportAbstractCore();
         // A uniqueId of 0 means no id was given, so the filter is skipped.
@@ -27,21 +28,23 @@ public class ReportMongoDBQueryModelInfoTemplate extends ReportMongoDBTemplate{
         }
         if(StringUtils.hasText(reportMongoPO.getReportCode())){
             query.addCriteria(Criteria.where("reportCode").is(reportMongoPO.getReportCode()));
-            // Repeating the effective criterion on the same key in later branches makes Spring's
-            // Query throw InvalidMongoDbApiUsageException, so a reportCode combined with queryAll
-            // or a bussinessKey fails when the query is built.
-            query.addCriteria(Criteria.where(EFFECTIVE).is(true));
+            // Repeating the effective criterion on the same key makes Spring's Query throw
+            // InvalidMongoDbApiUsageException, so it is added once after all branches.
+            effective = true;
         }
         // The queryAll action limits results to effective non-system reports owned by the current
         // user.
         if(StringUtils.pathEquals("queryAll", reportAbstractCore.getAction())){
-            query.addCriteria(Criteria.where(EFFECTIVE).is(true));
+            effective = true;
             query.addCriteria(Criteria.where("isSys").is(false));
             query.addCriteria(Criteria.where("createUser").is(reportAbstractCore.getCreateUser()));
         }
         if(!StringUtils.isEmpty(reportAbstractCore.getBussinessKey())){
-            query.addCriteria(Criteria.where(EFFECTIVE).is(true));
+            effective = true;
             query.addCriteria(Criteria.where("bussinessKey").is(reportAbstractCore.getBussinessKey()));
+        }
+        if(effective){
+            query.addCriteria(Criteria.where(EFFECTIVE).is(true));
         }
 
 
