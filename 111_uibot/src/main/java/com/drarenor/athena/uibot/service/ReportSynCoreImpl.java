@@ -49,6 +49,7 @@ public class ReportSynCoreImpl implements ReportSynCore {
                     ErrorCodeEnum.AFC_NUM_10008.getErrCode(), vo.getMessage());
         } else {
             try {
+                vo.setResult(true);
                 reportReleaseDTO.getAfcOperationDTOList().forEach(afcOperationDTO -> {
                     ReportDataFactory reportDataFactory = new ReportDataFactory();
                     ReportAbstractCore core = reportDataFactory.getReportCore(afcOperationDTO.getOper(), afcOperationDTO.getModular());
@@ -57,8 +58,10 @@ public class ReportSynCoreImpl implements ReportSynCore {
                     core.setEnvProperties(envProperties);
                     core.setExceptionMessageUtils(exceptionMessageUtils);
                     ReportDataReturnSaveVO resVo = (ReportDataReturnSaveVO) core.execute();
-                    vo.setMessage(resVo.getMessage());
-                    vo.setResult(resVo.isResult());
+                    if (vo.isResult()) {
+                        vo.setMessage(resVo.getMessage());
+                        vo.setResult(resVo.isResult());
+                    }
                 });
 
             } catch (Exception e) {
