@@ -62,7 +62,7 @@ public class AthenaDesignerServiceImpl implements AthenaDesignerService {
     /**
      * Named groups: length and place for the "(n,m)" form, size for a plain number.
      */
-    private  static final String patternStr = "^\\((?<length>\\d*?),(?<place>\\d*?)\\)$|^(?<size>\\d*?)$";
+    private  static final String patternStr = "^\\((?<length>\\d+),(?<place>\\d+)\\)$|^(?<size>\\d+)$";
     private static final Pattern pattern = Pattern.compile(patternStr);
 
     @Resource
