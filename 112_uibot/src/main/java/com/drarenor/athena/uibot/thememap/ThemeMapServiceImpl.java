@@ -104,10 +104,13 @@ public class ThemeMapServiceImpl implements ThemeMapService {
             HttpEntity<TagRequest> httpEntity = new HttpEntity<>(tagRequest,headers);
             ResponseEntity<ApiMetadataTagResultDTO> apiMetadataTagResultDTO =
                     restTemplate.postForEntity(url, httpEntity, ApiMetadataTagResultDTO.class);
-            // A null body or null response list throws here and lands in the catch;
-            // cleanRelationId is only reached with a non-null list.
-            metadataMetadataTagResults = apiMetadataTagResultDTO.getBody().getResponse();
-            this.cleanRelationId(metadataMetadataTagResults);
+            // A null body throws here and lands in the catch; a null response list keeps the
+            // empty list, so cleanRelationId is only reached with a non-null list.
+            List<MetadataTagResult> response = apiMetadataTagResultDTO.getBody().getResponse();
+            if (response != null) {
+                metadataMetadataTagResults = response;
+                this.cleanRelationId(metadataMetadataTagResults);
+            }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }
