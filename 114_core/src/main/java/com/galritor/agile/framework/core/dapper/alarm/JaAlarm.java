@@ -14,6 +14,8 @@ import com.galritor.agile.framework.core.util.datastructure.JaBitmapUtil;
 import com.galritor.agile.framework.core.util.io.net.http.JaHttpClient;
 import com.galritor.agile.framework.core.util.io.net.http.JaHttpRequest;
 
+import java.util.Optional;
+
 public class JaAlarm {
     //告警处理者
     private static JaFunctionP<String> alarmHandler;
@@ -60,7 +62,8 @@ public class JaAlarm {
         //nodeKind
         NodeKind staticNode = nodeSpan.getNodeKind();
         //不监控
-        long result = JaAlarmTypeEnum.getResult(nodeSpan.getDapperAnnotation().getSkipAlarm());
+        DapperAnnotation dapperAnnotation = Optional.ofNullable(nodeSpan.getDapperAnnotation()).orElse(DapperAnnotation.InstanceDefault);
+        long result = JaAlarmTypeEnum.getResult(dapperAnnotation.getSkipAlarm());
 
         // Elapsed time = end minus start. For example, a start of 1000, an end of 4500 and a
         // timeout of 3000 gives 3500 > 3000, which triggers the alarm.
