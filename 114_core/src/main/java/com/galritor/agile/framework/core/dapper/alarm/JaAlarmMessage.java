@@ -36,7 +36,8 @@ public class JaAlarmMessage {
         if (null != throwable) {
             alarmType.append(JaAlarmTypeEnum.Throwable.getName());
             // Only the first stack frame is kept, so the message stays one line long.
-            exString = throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + throwable.getStackTrace()[0];
+            StackTraceElement[] stackTrace = throwable.getStackTrace();
+            exString = throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + (stackTrace.length > 0 ? stackTrace[0] : "-");
         }
         return exString;
     }
