@@ -31,6 +31,37 @@ public class JaNotify {
         JaNotify.notifyHandler = notifyHandler;
     }
 
+    private static String escapeJson(String text) {
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                case '\t':
+                    sb.append("\\t");
+                    break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * Runs the startup action and always sends a deployment notice, success or failure, then
      * rethrows any failure unchanged.
@@ -51,7 +82,7 @@ public class JaNotify {
                 message += "部署成功";
             } else {
                 // Only the first stack frame is included to keep the message short.
-                message += "部署失败:" + throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + throwable.getStackTrace()[0];
+                message += "部署失败:" + escapeJson(throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + throwable.getStackTrace()[0]);
             }
             notify(message);
         }
