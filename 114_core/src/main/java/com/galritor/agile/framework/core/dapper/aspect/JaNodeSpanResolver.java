@@ -10,6 +10,7 @@ import com.galritor.agile.framework.core.dapper.meta.NodeSpanCache;
 import com.galritor.agile.framework.core.meta.JaOrder;
 import com.galritor.agile.framework.core.util.bytecode.aop.JaAopUtil;
 
+import java.lang.reflect.Method;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public interface JaNodeSpanResolver extends JaOrder {
 
         private static List<JaNodeSpanResolver> resolverList;
 
-        private final static Map<Integer, NodeSpanCache> cacheMap = new ConcurrentHashMap<>();
+        private final static Map<Method, NodeSpanCache> cacheMap = new ConcurrentHashMap<>();
 
         /**
          * Sorts the given list in place by order, so it must be mutable. A null list turns tracing
@@ -64,9 +65,9 @@ public interface JaNodeSpanResolver extends JaOrder {
                 return null;
             }
             NodeSpan nodeSpan = null;
-            // The key is the Method hash only, so distinct methods with equal hashes share one
-            // cache entry.
-            int cacheKey = invocation.getMethod().hashCode();
+            // The key is the Method itself, so overloads and methods with equal hashes get distinct
+            // entries.
+            Method cacheKey = invocation.getMethod();
             NodeSpanCache nodeSpanCache = cacheMap.get(cacheKey);
             if (null == nodeSpanCache) {
                 for (JaNodeSpanResolver resolver : resolverList) {
