@@ -66,8 +66,8 @@ public class ChartBar extends ChartGraphBase {
 
     private static Bar getBar(Legend legend, Title title, ChartTooltip tooltip, List<List<String>> pointNameList, List<ChartValue> valueNameList, List<String> legendList, ChartBase chartBase) {
         Bar barChart = new Bar().setLegend(legend);
-        // One format object is shared by every series and the y axis, so each series holds the
-        // same instance and ends with the last value's settings.
+        // Each series gets its own format object; the y axis takes the one built for the last
+        // series.
         ChartFormat format = new ChartFormat();
         // Each point adds its own x axis, all with one label per data row in row order.
         for (int i = 0; i < pointNameList.size(); i++) {
@@ -81,6 +81,7 @@ public class ChartBar extends ChartGraphBase {
             // index i names the matching series.
             barSeries.setName(legendList.get(i));
             barSeries.setData(chartValue.getValues());
+            format = new ChartFormat();
             format.setDecimal(chartValue.getDecimal());
             format.setPercent(chartValue.getPercent());
             format.setDecimalRule(chartValue.getDecimalRule());
