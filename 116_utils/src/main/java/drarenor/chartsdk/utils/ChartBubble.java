@@ -106,16 +106,18 @@ public class ChartBubble extends ChartGraphBase {
 
 
         ChartLegend legend = getLegend();
-        // With an empty points list mainPoint is still null here and this line throws.
-        List<String> data = ChartDataQuery.getChartData(chartBase, mainPoint.getName());
-        data = data.stream().distinct().collect(Collectors.toList());
-        String[] legendArray = data.toArray(new String[data.size()]);
-        legend.setData(legendArray);
+        // Without a point field there are no legend entries.
+        if (mainPoint != null) {
+            List<String> data = ChartDataQuery.getChartData(chartBase, mainPoint.getName());
+            data = data.stream().distinct().collect(Collectors.toList());
+            String[] legendArray = data.toArray(new String[data.size()]);
+            legend.setData(legendArray);
+        }
 
         Point finalPoint = mainPoint;
         // Rows are grouped by the main point's value as text, so a null value forms its own "null"
-        // group.
-        Map<String, List<Map<String, Object>>> groupMap = chartBase.getDatas().stream().collect(Collectors.groupingBy(x -> String.valueOf(x.get(finalPoint.getName()))));
+        // group. Without a point field all rows form a single group.
+        Map<String, List<Map<String, Object>>> groupMap = chartBase.getDatas().stream().collect(Collectors.groupingBy(x -> finalPoint == null ? "" : String.valueOf(x.get(finalPoint.getName()))));
 
         List<ChartMultiValue> chartMultiValues = new ArrayList<>();
         if (MapUtils.isNotEmpty(groupMap)) {
