@@ -113,10 +113,11 @@ public class ChartDoubleShaft extends ChartGraphBase {
                 valueNameList.add(chartValue);
             }
 
-            // One format is shared by every series in the group and its y axis, so all end with
-            // the last value's settings.
+            // Each series in the group gets its own format; the y axis takes the last value's
+            // settings.
             ChartFormat chartFormat = new ChartFormat();
             for (ChartValue nameValue : valueNameList) {
+                chartFormat = new ChartFormat();
                 chartFormat.setPercent(nameValue.getPercent());
                 chartFormat.setDecimal(nameValue.getDecimal());
                 chartFormat.setDecimalRule(nameValue.getDecimalRule());
