@@ -47,6 +47,7 @@ public class ChartLine extends ChartGraphBase {
             ChartLineSeries lineSeries = new ChartLineSeries();
             lineSeries.setName(valueField.getTitle());
             lineSeries.setData(chartValue.getValues());
+            format = new ChartFormat();
             format.setDecimal(valueField.getDecimal());
             format.setPercent(valueField.getPercent());
             format.setDecimalRule(valueField.getDecimalRule());
