@@ -90,9 +90,8 @@ public class ChartLineBar extends ChartGraphBase {
         // addXAxis belong to Bar.
         Bar barChart = (Bar) new Bar().setLegend(legend);
 
-        // One format object is shared by every series and mutated in the loop. Any series that
-        // keeps only the reference sees the values from the last iteration, and the value axis
-        // below also receives the last value's settings.
+        // Each series gets its own format object, created in the loop. The value axis below
+        // receives the last value's settings.
         ChartFormat format = new ChartFormat();
 
         for (int i = 0; i < pointNameList.size(); i++) {
@@ -108,6 +107,7 @@ public class ChartLineBar extends ChartGraphBase {
             barSeries.setName(legendList.get(i));
             barSeries.setData(chartValue.getValues());
 
+            format = new ChartFormat();
             format.setDecimal(chartValue.getDecimal());
             format.setPercent(chartValue.getPercent());
             format.setDecimalRule(chartValue.getDecimalRule());
