@@ -71,11 +71,14 @@ public class ChartPie extends ChartGraphBase  {
                 Double purchaseSum = null;
                 try {
                     // Values are parsed from their text form. A null value throws here, and the
-                    // fallback cast below then throws for anything that is not an Integer.
+                    // fallback below then skips the row for anything that is not an Integer.
                     BigDecimal bigDecimalValue = new BigDecimal(showValue.toString());
                     purchaseSum = bigDecimalValue.doubleValue();
                 } catch (Exception e) {
                     log.info("结果：" + showValue + "，无法强转为Double");
+                    if (!(showValue instanceof Integer)) {
+                        continue;
+                    }
                     Integer integerValue = (Integer) showValue;
                     purchaseSum = integerValue.doubleValue();
                 }
