@@ -92,16 +92,19 @@ public class ChartScatter extends ChartGraphBase {
         }
 
         ChartLegend legend = ChartGraphBase.getLegend();
-        // Fails when the points list is empty, because mainPoint is then null.
-        List<String> data = ChartDataQuery.getChartData(chartBase, mainPoint.getName());
-        data = data.stream().distinct().collect(Collectors.toList());
-        String[] legendArray = data.toArray(new String[data.size()]);
-        legend.setData(legendArray);
+        // Without a point field there are no legend entries.
+        if (mainPoint != null){
+            List<String> data = ChartDataQuery.getChartData(chartBase, mainPoint.getName());
+            data = data.stream().distinct().collect(Collectors.toList());
+            String[] legendArray = data.toArray(new String[data.size()]);
+            legend.setData(legendArray);
+        }
 
         Point finalPoint = mainPoint;
         // Grouping keys use String.valueOf, so a missing value groups under "null". LinkedHashMap
         // keeps groups in first-seen row order, matching the distinct legend order above.
-        Map<String, List<Map<String, Object>>> groupMap = chartBase.getDatas().stream().collect(Collectors.groupingBy(map -> String.valueOf(map.get(finalPoint.getName())), LinkedHashMap::new, Collectors.toList()));
+        // Without a point field all rows form a single group.
+        Map<String, List<Map<String, Object>>> groupMap = chartBase.getDatas().stream().collect(Collectors.groupingBy(map -> finalPoint == null ? "" : String.valueOf(map.get(finalPoint.getName())), LinkedHashMap::new, Collectors.toList()));
         List<ChartMultiValue> chartMultiValues = new ArrayList<>();
         if (MapUtils.isNotEmpty(groupMap)){
             for (Map.Entry<String, List<Map<String, Object>>> entry : groupMap.entrySet()) {
