@@ -35,8 +35,6 @@ public class SelectConfigurableComponentImpl extends AbstractComponentService im
         Precision precision = new Precision();
         precision.setLength(80);
         metadataField.setPrecision(precision);
-        // The same metadataField object is added to responseFields twice: here and again further
-        // down.
         responseFields.add(metadataField);
         TagDefinition tagDefinition = new TagDefinition();
         tagDefinition.setInterpreterServiceName("selectConfigurableInterpreter");
@@ -53,8 +51,6 @@ public class SelectConfigurableComponentImpl extends AbstractComponentService im
         option2.put("value", "2");
         option2.put("title", "维修");
         options.add(option2);
-
-        responseFields.add(metadataField);
 
         metadataField.setTagDefinitions(new ArrayList<>());
         metadataField.getTagDefinitions().add(tagDefinition);
