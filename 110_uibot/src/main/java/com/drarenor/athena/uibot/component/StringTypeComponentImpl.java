@@ -96,7 +96,8 @@ public class StringTypeComponentImpl extends AbstractComponentService implements
         girdColumnEditor.setSchema(metadataField.getName());
         girdColumnEditor.setType(COMPONENT_TYPE);
         // 基础资料页不显示图标
-        girdColumnEditor.setShowIcon(!"basic-data".equals(buildContext.getExecuteContext().getPageCode()));
+        girdColumnEditor.setShowIcon(buildContext.getExecuteContext() == null
+                || !"basic-data".equals(buildContext.getExecuteContext().getPageCode()));
         gridColumnDef.setEditor(girdColumnEditor);
         gridColumnDef.setSortable(Boolean.TRUE);
         gridColumnDef.setFilterable(Boolean.TRUE);
