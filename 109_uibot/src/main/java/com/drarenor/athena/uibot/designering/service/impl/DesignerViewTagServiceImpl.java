@@ -246,7 +246,7 @@ public class DesignerViewTagServiceImpl implements DesignerViewTagService {
         return wordTaskTags.stream().filter(taskTag -> {
                             String wordCode = taskTag.getWordCode();
                             String wordDataType = taskTag.getWordDataType();
-                            return fieldMap.getOrDefault(wordCode, "null").equals(wordDataType);
+                            return StringUtils.equals(fieldMap.getOrDefault(wordCode, "null"), wordDataType);
                         }
                 ).collect(Collectors.toList());
     }
