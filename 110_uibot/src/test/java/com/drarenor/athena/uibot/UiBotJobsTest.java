@@ -276,23 +276,41 @@ class UiBotJobsTest {
         assertEquals(code, relations.getJSONObject(0).getJSONArray("wordCategories").getJSONObject(0).getString("code"));
     }
 
+    /** the activity's order tags (due before amt), the activity in the category and both words in it */
+    static void categoryOrderHistory(String activity, String category, String due, String amt) throws Exception {
+        upload("/api/tool/word/orderTag/import", excel(List.of(List.of(List.of("no", "tag", "api", "field"),
+                List.of("1", "ORDER__" + activity + "__sort_1", "esp_item.get", "{\"response\":\"item.response.data." + due + "\"}"),
+                List.of("2", "ORDER__" + activity + "__sort_2", "esp_item.get", "{\"response\":\"item.response.data." + amt + "\"}")))));
+        upload("/api/tool/word/orderTag/category/import", excel(List.of(List.of(List.of("x")), List.of(List.of("no", "activity", "a", "b", "c", "category"),
+                List.of("1", activity, "", "", "", category)))));
+        ok("POST", "/api/ai/v1/bot/designer/view/word/save", Map.of("wordCategories", List.of(
+                Map.of("wordCode", amt, "wordName", "Amount", "status", 1, "categoryCodes", List.of(category)),
+                Map.of("wordCode", due, "wordName", "Due", "status", 1, "categoryCodes", List.of(category)))));
+    }
+
     /** J11: recommended words keep the words of the category, ordered as the category's history of field orders. */
     @Test
     void j11RecommendWordsFromCategoryHistory() throws Exception {
         String activity = "rec" + run;
         String category = "cate2_rec" + run;
-        upload("/api/tool/word/orderTag/import", excel(List.of(List.of(List.of("no", "tag", "api", "field"),
-                List.of("1", "ORDER__" + activity + "__sort_1", "esp_item.get", "{\"response\":\"item.response.data.due" + run + "\"}"),
-                List.of("2", "ORDER__" + activity + "__sort_2", "esp_item.get", "{\"response\":\"item.response.data.amt" + run + "\"}")))));
-        upload("/api/tool/word/orderTag/category/import", excel(List.of(List.of(List.of("x")), List.of(List.of("no", "activity", "a", "b", "c", "category"),
-                List.of("1", activity, "", "", "", category)))));
-        ok("POST", "/api/ai/v1/bot/designer/view/word/save", Map.of("wordCategories", List.of(
-                Map.of("wordCode", "amt" + run, "wordName", "Amount", "status", 1, "categoryCodes", List.of(category)),
-                Map.of("wordCode", "due" + run, "wordName", "Due", "status", 1, "categoryCodes", List.of(category)))));
+        categoryOrderHistory(activity, category, "due" + run, "amt" + run);
         JSONObject words = (JSONObject) ok("POST", "/api/ai/v1/bot/designer/view/words/v2", Map.of("pageCode", "task-detail",
                 "categories", List.of(category), "wordList", List.of(Map.of("word", "note" + run, "dataType", "string"), Map.of("word", "amt" + run, "dataType", "numeric"),
                         Map.of("word", "due" + run, "dataType", "date"))));
         assertEquals(List.of("due" + run, "amt" + run), words.getJSONArray("others").stream().map(w -> ((JSONObject) w).getString("word")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** J11: a word sent without a data type is ordered as the others are; a stored tag of it with a data type is left out. */
+    @Test
+    void j11RecommendWordsWithoutADataType() throws Exception {
+        String activity = "recn" + run;
+        String category = "cate2_recn" + run;
+        categoryOrderHistory(activity, category, "duen" + run, "amtn" + run);
+        jdbc().update("insert into word_task_tag (activity_id, category_code, word_code, word_data_type, tag_code) values (?, ?, ?, 'numeric', 'AMOUNT')",
+                activity, category, "amtn" + run);
+        JSONObject words = (JSONObject) ok("POST", "/api/ai/v1/bot/designer/view/words/v2", Map.of("pageCode", "task-detail",
+                "categories", List.of(category), "wordList", List.of(Map.of("word", "amtn" + run), Map.of("word", "duen" + run, "dataType", "date"))));
+        assertEquals(List.of("duen" + run, "amtn" + run), words.getJSONArray("others").stream().map(w -> ((JSONObject) w).getString("word")).collect(java.util.stream.Collectors.toList()));
     }
 
     /** J12: a report-model classification is saved into Mongo and listed back; createIndex needs the developer key. */
