@@ -387,6 +387,15 @@ class UiBotJobsTest {
         assertFalse(page.getJSONArray("layout").isEmpty());
     }
 
+    /** J16: the demo table has one column for each demo field. */
+    @Test
+    void j16DemoTableListsEachFieldOnce() throws Exception {
+        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/demo/all", null);
+        JSONObject table = page.getJSONArray("layout").stream().map(c -> (JSONObject) c).filter(c -> "demo.detail".equals(c.getString("schema"))).findFirst().get();
+        List<String> schemas = table.getJSONArray("columnDefs").stream().map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList();
+        assertEquals(schemas.stream().distinct().toList(), schemas);
+    }
+
     /** J17: a token the IAM stand-in issued lets the request through with its user; none or an unknown one is refused. */
     @Test
     void j17RequestAuth() throws Exception {
