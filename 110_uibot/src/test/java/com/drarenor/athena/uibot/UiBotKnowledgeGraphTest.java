@@ -169,6 +169,27 @@ class UiBotKnowledgeGraphTest {
         assertEquals("item", publishedRawDataPage("sp" + run, "BUSINESS", "PROCESS", "task-detail", "/api/ai/v1/bot/template/preset-activity/show/").getString("schema"));
     }
 
+    /** J6: a field of the item rows that the start action takes but the item action does not answer is a column of the form. */
+    @Test
+    void j6StartProjectFormHasTheFieldsTheStartActionTakes() throws Exception {
+        String task = "spa" + run, action = publishItemAction(task), start = "esp_start" + run + ".create";
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", start, "serviceName", start.substring(4),
+                "tenantId", "SYSTEM", "request", Map.of("parameters", List.of(Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
+                        Map.of("data_name", "item_no", "data_type", "string", "description", lang("Item no")),
+                        Map.of("data_name", "remark", "data_type", "string", "description", lang("Remark")))))))));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Items", "pageCode", task + "PV", "pattern", "BUSINESS", "category", "PROCESS",
+                "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action)), "pages", Map.of("task-detail",
+                        Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")),
+                                "submitActions", List.of(Map.of("title", "Start", "type", "ESP", "actionId", start, "serviceName", start.substring(4),
+                                        "actionParams", List.of(Map.of("name", "item.remark", "type", "GET_ACTION_RESPONSE", "value", "item.remark")))))))))));
+        JSONObject table = ((JSONObject) ok("GET", "/api/ai/v1/bot/template/preset-activity/show/" + task, null)).getJSONArray("layout").getJSONObject(0);
+        List<String> columns = table.getJSONArray("columnDefs").stream().map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList();
+        assertTrue(columns.contains("remark"), columns.toString());
+    }
+
     /** J8: the report-list variable of the tenant, as KM's mechanism holds it for the tenant. */
     @Test
     void j8BusinessIndicesAreTheTenantsMechanismVariable() throws Exception {
