@@ -170,14 +170,15 @@ public class DslGridComponentService {
                     AbstractComponent nextAbs = iterator.next();
                     String columnSchema = nextAbs.getSchema();
 
-                    // Removing the column def is safe only because its single component is the one
-                    // being removed. Both iterators remove in place, so the lists must be
-                    // modifiable.
+                    // A column def whose single component is hidden is removed whole and its list
+                    // left as it is (the page builder's one-column lists are unmodifiable); from a
+                    // larger def only the component is removed, in place.
                     if (CollectionUtils.isNotEmpty(gridComponent.getHideFields()) &&
                             gridComponent.getHideFields().contains(columnSchema)) {
                         //如果指定了hideFields 隐藏掉
                         if(columnDef.getColumns().size() == 1){
                             iteratorDef.remove();
+                            break;
                         }
                         iterator.remove();
                     }
