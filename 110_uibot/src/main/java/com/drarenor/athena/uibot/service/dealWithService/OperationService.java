@@ -338,8 +338,8 @@ public class OperationService {
             for (MetadataField subField : needShowFields) {
                 String fullName = subField.getFullName();
                 // Matches on the full name, so the target must be the complete dotted path, not
-                // just its last segment.
-                if (fullName.equals(target)) {
+                // just its last segment. A column added here has no full name.
+                if (target.equals(fullName)) {
                     MetadataField operationField = buildDrawerOperationField();
                     operationField.setDescription(title);
                     operationField.setPath(target);
