@@ -163,6 +163,37 @@ class UiBotKnowledgeGraphTest {
         assertEquals(500, call("GET", "/api/ai/v1/bot/template/basic-data/show/none" + run, null).getIntValue("status"));
     }
 
+    /** the type:schema of each column of the master-data page of task {@code task} published with the data state extras */
+    static List<String> masterDataColumns(String task, Map<String, Object> extras) throws Exception {
+        Map<String, Object> dataState = new java.util.HashMap<>(extras);
+        dataState.putAll(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true, "dataSourceNames", List.of("item")),
+                "submitActions", List.of(Map.of("title", "Save", "type", "ESP", "actionId", "esp_save" + run, "serviceName", "save" + run))));
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Items", "pageCode", task + "PV", "pattern", "DATA_ENTRY",
+                "category", "SINGLE-DOCUMENT", "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM", "dataSources",
+                Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", publishItemAction(task))), "pages", Map.of("basic-data", Map.of("dataStates", List.of(dataState))))));
+        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/template/basic-data/show/" + task, null);
+        return page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream().map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0))
+                .map(c -> c.getString("type") + ":" + c.getString("schema")).toList();
+    }
+
+    /**
+     * J5: operations of a master-data page: one without an attach is passed over and a drawer row operation adds its
+     * column; in a designed (layout) table, a row operation naming no field is passed over and the button group of a row
+     * operation can be hidden (hideFields).
+     */
+    @Test
+    void j5MasterDataPageOperations() throws Exception {
+        assertEquals(List.of("INPUT:item_no", "LABEL:qty", "DRAWER_BUTTON:"), masterDataColumns("bo" + run, Map.of("operations", List.of(
+                Map.of("title", "Memo", "type", "memo", "operate", "memo"), Map.of("title", "Tabs", "type", "DRAWER", "operate", "drawer", "attach", Map.of("target", "item", "mode", "row"))))));
+        Map<String, Object> table = Map.of("type", "ATHENA_TABLE", "schema", "item", "hideFields", List.of("btn_operations"), "columnDefs", List.of(
+                Map.of("columns", List.of(Map.of("type", "INPUT", "schema", "item_no"))), Map.of("columns", List.of(Map.of("type", "OPERATION_EDITOR", "schema", "qty")))));
+        assertEquals(List.of("INPUT:item_no", "OPERATION_EDITOR:qty"), masterDataColumns("bl" + run, Map.of("layout", List.of(table), "operations", List.of(
+                Map.of("title", "Delete", "type", "delete", "operate", "delete-row", "attach", Map.of("target", "item", "mode", "row", "applyToField", "BUTTON_GROUP")),
+                Map.of("title", "Copy", "type", "copy", "operate", "copy-row", "attach", Map.of("target", "item", "mode", "row"))))));
+    }
+
     /** J6: the start-project form of a preset activity is the table of its data source's fields with the start action. */
     @Test
     void j6StartProjectForm() throws Exception {
