@@ -249,6 +249,19 @@ class UiBotJobsTest {
         assertTrue(page.getJSONArray("actions").isEmpty());
     }
 
+    /** J11: the header of a previewed task page finds the activity in the page data. */
+    @Test
+    void j11DesignerPreviewHeaderShowsTheActivity() throws Exception {
+        String key = "preview:head:" + run;
+        Map<String, Object> param = Map.of("pageCode", "task-detail", "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get"),
+                "tags", List.of(), "rules", List.of(), "taskDefinition", Map.of("activityId", "head" + run, "activityName", "Item check",
+                        "pattern", "BUSINESS", "category", "PROCESS", "pages", Map.of("dataStates", List.of(Map.of("code", "s1")))));
+        context.getBean("redisTemplate", org.springframework.data.redis.core.RedisTemplate.class).opsForValue().set(key, JSON.toJSONString(param));
+        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
+        assertEquals("uiBot__activity", page.getJSONArray("layout").getJSONObject(0).getString("schema"));
+        assertEquals("Item check", com.alibaba.fastjson.JSONPath.eval(page, "$.pageData.uiBot__activity.name"));
+    }
+
     /** J11: a basic-data page whose activity has a submit action but no data source is previewed. */
     @Test
     void j11DesignerPreviewsBasicDataWithoutDataSources() throws Exception {
