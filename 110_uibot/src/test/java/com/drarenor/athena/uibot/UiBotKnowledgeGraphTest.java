@@ -357,6 +357,19 @@ class UiBotKnowledgeGraphTest {
                 .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
+    /** J2: a page for an action whose data holds an EOC field and a former-staff EOC field shows a column for each. */
+    @Test
+    void j2PageByActionIdKeepsEocAndFormerStaffEocColumns() throws Exception {
+        String action = "esp_eoc" + run + ".get";
+        mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "serviceName", "eoc" + run + ".get",
+                "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
+                        Map.of("data_name", "item_no", "data_type", "string", "is_datakey", true), Map.of("data_name", "eoc_company_id", "data_type", "string"),
+                        Map.of("data_name", "ex_eoc_company_id", "data_type", "string")))))));
+        JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId/without/data", Map.of("actionId", action, "parameter", Map.of()));
+        assertEquals(List.of("item_no", "eoc_company_id", "ex_eoc_company_id"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream()
+                .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
+    }
+
     /** J4: a report's condition form has the request fields of its published query action. */
     @Test
     void j4ReportConditionFormFromThePublishedAction() throws Exception {
