@@ -262,6 +262,24 @@ class UiBotJobsTest {
         assertEquals("Item check", com.alibaba.fastjson.JSONPath.eval(page, "$.pageData.uiBot__activity.name"));
     }
 
+    /** J11: a preview whose metadata gives a field an empty precision is rendered. */
+    @Test
+    void j11DesignerPreviewWithEmptyPrecision() throws Exception {
+        String key = "preview:precision:" + run;
+        Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
+                Map.of("data_name", "item_no", "data_type", "string", "description", "Item no", "is_datakey", true),
+                Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity", "precision", "")));
+        Map<String, Object> param = Map.of("pageCode", "task-detail",
+                "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get", "response", Map.of("data", item)),
+                "tags", List.of(), "rules", List.of(),
+                "taskDefinition", Map.of("activityId", "prec" + run, "activityName", "Item check", "pattern", "BUSINESS", "category", "PROCESS",
+                        "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", "esp_item.get", "serviceName", "item.get")),
+                        "pages", Map.of("dataStates", List.of(Map.of("code", "s1", "submitActions", List.of(Map.of("title", "Submit", "type", "ESP", "actionId", "esp_item.update", "serviceName", "item.update")), "dataFilter", Map.of("code", "f1", "dataSourceNames", List.of("item")))))));
+        context.getBean("redisTemplate", org.springframework.data.redis.core.RedisTemplate.class).opsForValue().set(key, JSON.toJSONString(param));
+        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
+        assertEquals(0, page.getJSONObject("pageData").getJSONArray("item").getJSONObject(0).getIntValue("qty"));
+    }
+
     /** J11: a basic-data page whose activity has a submit action but no data source is previewed. */
     @Test
     void j11DesignerPreviewsBasicDataWithoutDataSources() throws Exception {
