@@ -30,6 +30,7 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -360,6 +361,22 @@ class UiBotJobsTest {
         assertFalse(((JSONObject) ok("GET", path + "wrong", null)).getBooleanValue("result"));
         String key = org.apache.commons.codec.digest.DigestUtils.md5Hex("<report-sec-key-salt>" + token);
         assertTrue(((JSONObject) ok("GET", path + key, null)).getBooleanValue("result"));
+    }
+
+    /** J12: an Excel report's parameter form lists a parameter whose model holds no order for it. */
+    @Test
+    void j12ExcelParamsFormWithoutParamOrder() throws Exception {
+        MongoTemplate afc = context.getBean("afcDataMongoTemplate", MongoTemplate.class);
+        long excel = System.nanoTime();
+        // not an AFC system tenant (the answer atmc, not run here, would give)
+        context.getBean("stringRedisTemplate", StringRedisTemplate.class).opsForValue().set("uibot:cache:afc:" + tenant, "0");
+        afc.insert(new Document("uniqueId", excel).append("reportBusinessKey", "model" + run)
+                .append("params", List.of(new Document("bussinessKey", "year" + run).append("defaultValue", "2026"))), "report_excel");
+        afc.insert(new Document("uniqueId", excel + 1).append("uniqueKey", "model" + run).append("effective", true), "report_model");
+        afc.insert(new Document("uniqueId", excel + 2).append("bussinessKey", "year" + run).append("effective", true).append("status", "3")
+                .append("paramsCode", "year" + run).append("paramsName", "Year"), "report_params_config");
+        JSONObject form = (JSONObject) ok("GET", "/api/v1/ai/excel/report/userModel/excelDesignParams/" + excel, null);
+        assertEquals("2026", form.getJSONObject("pageData").getJSONObject("excelDesignParams").getString("year" + run));
     }
 
     /** J13: Excel imports fill word_order_tag and its categories; the category adjustment adds new categories. */
