@@ -379,6 +379,20 @@ class UiBotJobsTest {
         assertEquals("2026", form.getJSONObject("pageData").getJSONObject("excelDesignParams").getString("year" + run));
     }
 
+    /** A report model looked up by its code for the user's list gives the effective version. */
+    @Test
+    void afcModelInfoByCodeForTheUsersList() throws Exception {
+        MongoTemplate afc = context.getBean("afcDataMongoTemplate", MongoTemplate.class);
+        String code = "M" + run;
+        long id = System.nanoTime();
+        afc.insert(new Document(Map.of("uniqueId", id, "reportCode", code, "effective", true, "isSys", false, "createUser", tenant)), "report_model");
+        afc.insert(new Document(Map.of("uniqueId", id + 1, "reportCode", code, "effective", false, "isSys", false, "createUser", tenant)), "report_model");
+        JSONArray fields = ((JSONObject) ok("POST", "/api/v1/ai/excel/report/model/operation", Map.of("modular", "getModelInfo",
+                "reportCode", code, "action", "queryAll"))).getJSONArray("fields");
+        assertEquals(1, fields.size(), fields.toJSONString());
+        assertEquals(id, fields.getJSONObject(0).getLongValue("id"));
+    }
+
     /** J13: Excel imports fill word_order_tag and its categories; the category adjustment adds new categories. */
     @Test
     void j13WordLibraryExcelImports() throws Exception {
@@ -498,6 +512,32 @@ class UiBotJobsTest {
         assertEquals(2, child.getIntValue("level"));
         assertEquals(500, call("POST", "/api/v1/ai/excel/report/model/operation", Map.of("oper", "saveModelClassify", "modular", "reportModel",
                 "operValueMap", Map.of("operValue", List.of(Map.of("node_no", "X" + run, "node_name", "No id"))))).getIntValue("status"));
+    }
+
+    /** A child saved in the same request as its parent gets the parent's next level. */
+    @Test
+    void afcClassificationParentAndChildInOneSave() throws Exception {
+        String parent = "bp" + run;
+        ok("POST", "/api/v1/ai/excel/report/model/operation", Map.of("oper", "saveModelClassify", "modular", "reportModel",
+                "operValueMap", Map.of("operValue", List.of(Map.of("node_id", parent, "node_no", "BP" + run, "node_name", "Parent", "node_type", 1),
+                        Map.of("node_id", "bk" + run, "node_no", "BK" + run, "node_name", "Child", "node_type", 1, "parent_node_id", parent)))));
+        JSONArray fields = ((JSONObject) ok("GET", "/api/v1/ai/excel/report/model/queryModelClassify", null)).getJSONArray("fields");
+        JSONObject child = fields.stream().map(JSONObject.class::cast).filter(f -> ("BK" + run).equals(f.getString("node_no"))).findFirst().orElseThrow();
+        assertEquals(2, child.getIntValue("level"));
+    }
+
+    /** A release whose first operation fails answers with that failure, though a later one succeeds. */
+    @Test
+    void afcReleaseReportsAnEarlierFailure() throws Exception {
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Map<String, Object> user = Map.of("tenantId", tenant, "userId", "designer");
+        JSONObject answer = (JSONObject) ok("POST", "/api/v1/ai/report/reportModel/release", Map.of(
+                "secKey", org.apache.commons.codec.digest.DigestUtils.md5Hex("<report-sec-key-salt>" + day), "afcOperationDTOList", List.of(
+                        Map.of("oper", "saveModelClassify", "modular", "reportModel", "authoredUser", user,
+                                "operValueMap", Map.of("operValue", List.of(Map.of("node_no", "RX" + run, "node_name", "No id")))),
+                        Map.of("oper", "saveModelClassify", "modular", "reportModel", "authoredUser", user,
+                                "operValueMap", Map.of("operValue", List.of(Map.of("node_id", "r" + run, "node_no", "R" + run, "node_name", "Released", "node_type", 1)))))));
+        assertFalse(answer.getBooleanValue("result"), answer.toJSONString());
     }
 
     /** A preview key that Redis does not hold is refused before any page is built. */
