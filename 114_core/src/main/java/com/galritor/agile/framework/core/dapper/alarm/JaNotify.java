@@ -5,6 +5,7 @@ import com.galritor.agile.framework.core.dapper.log.JaLog;
 import com.galritor.agile.framework.core.meta.function.JaFunctionP;
 import com.galritor.agile.framework.core.meta.function.JaFunctionT;
 import com.galritor.agile.framework.core.util.JaDateUtil;
+import com.galritor.agile.framework.core.util.JaThrowableUtil;
 import com.galritor.agile.framework.core.util.io.net.JaIPUtil;
 
 import java.util.TimeZone;
@@ -81,8 +82,8 @@ public class JaNotify {
             if (null == throwable) {
                 message += "部署成功";
             } else {
-                // Only the first stack frame is included to keep the message short.
-                message += "部署失败:" + escapeJson(throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + throwable.getStackTrace()[0]);
+                // Only the first stack frame, if any, is included to keep the message short.
+                message += "部署失败:" + escapeJson(throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + JaThrowableUtil.getFirstStackMsg(throwable));
             }
             notify(message);
         }
