@@ -35,9 +35,10 @@ public class JaAlarmMessage {
         Throwable throwable = respSpan.getThrowable();
         if (null != throwable) {
             alarmType.append(JaAlarmTypeEnum.Throwable.getName());
-            // Only the first stack frame is kept, so the message stays one line long.
+            // Only the first stack frame is kept, so the message stays one line long; the text is
+            // escaped, as the message is spliced into a JSON string body.
             StackTraceElement[] stackTrace = throwable.getStackTrace();
-            exString = throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + (stackTrace.length > 0 ? stackTrace[0] : "-");
+            exString = JaNotify.escapeJson(throwable.getClass().getName() + ":" + throwable.getMessage() + ":" + (stackTrace.length > 0 ? stackTrace[0] : "-"));
         }
         return exString;
     }

@@ -32,7 +32,7 @@ public class JaNotify {
         JaNotify.notifyHandler = notifyHandler;
     }
 
-    private static String escapeJson(String text) {
+    public static String escapeJson(String text) {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
