@@ -13,6 +13,7 @@ import com.drarenor.athena.kmservice.utils.I18nUtils;
 import com.drarenor.athena.kmservice.utils.KmHttpUtil;
 import com.google.gson.reflect.TypeToken;
 import com.galritor.agile.framework.core.dapper.alarm.JaAlarmMessage;
+import com.galritor.agile.framework.core.dapper.alarm.JaNotify;
 import com.galritor.agile.framework.core.dapper.alarm.adapter.qywx.JaQyWxAlarm;
 
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class ProductNameResolver {
         } catch (Exception e) {
             String message = JaAlarmMessage.getCommonMessage();
             message+="getCloudProductNamesWithRetry2,Retry="+maxRetry;
-            message+=e.toString();
+            message+=JaNotify.escapeJson(e.toString());
             jaQyWxAlarm.alarm(message);
             if (maxRetry <= 0) {
                 LOGGER.error("getCloudProductNamesWithRetryError:{}", e);
@@ -231,7 +232,7 @@ public class ProductNameResolver {
         }catch (Exception e){
             String message = JaAlarmMessage.getCommonMessage();
             message+="tenantProductOperationList,Retry=1";
-            message+=e.toString();
+            message+=JaNotify.escapeJson(e.toString());
             jaQyWxAlarm.alarm(message);
             throw e;
         }
@@ -248,7 +249,7 @@ public class ProductNameResolver {
         } catch (Exception e) {
             String message = JaAlarmMessage.getCommonMessage();
             message+="getCloudProductNamesWithRetryAfterEocSet2,Retry="+maxRetry;
-            message+=e.toString();
+            message+=JaNotify.escapeJson(e.toString());
             jaQyWxAlarm.alarm(message);
             if (maxRetry <= 0) {
                 LOGGER.error("getCloudProductNamesWithRetryAfterEocSet:{}", e);
@@ -290,7 +291,7 @@ public class ProductNameResolver {
         } catch (Exception e) {
             String message = JaAlarmMessage.getCommonMessage();
             message+="batchGetCloudProductNamesWithRetry3,Retry="+maxRetry;
-            message+=e.toString();
+            message+=JaNotify.escapeJson(e.toString());
             jaQyWxAlarm.alarm(message);
             if (maxRetry <= 0) {
                 LOGGER.error("batchGetCloudProductNamesWithRetry:{}", e.toString());
@@ -341,7 +342,7 @@ public class ProductNameResolver {
         } catch (Exception e) {
             String message = JaAlarmMessage.getCommonMessage();
             message+="getCloudProductNamesWithRetry3,Retry="+maxRetry;
-            message+=e.toString();
+            message+=JaNotify.escapeJson(e.toString());
             jaQyWxAlarm.alarm(message);
             if (maxRetry <= 0) {
                 LOGGER.error("getCloudProductNamesWithRetryError:{}", e);
