@@ -259,7 +259,7 @@ public class ReportAbstractSaveDesignCrossCore extends ReportAbstractCore {
                 .reportMongoPO(getMongoPO())
                 .build();
         List<ReportMongoPO> crossPOList = reportMongoDBMapper.getCollection(dbDTO);
-        // Any matching stored row counts as a duplicate, including the row being updated itself.
+        // Any matching stored row counts as a duplicate; the query leaves out the row's own uniqueId.
         return CollectionUtils.isEmpty(crossPOList);
     }
 
