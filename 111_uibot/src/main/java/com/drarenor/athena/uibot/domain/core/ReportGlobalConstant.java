@@ -96,7 +96,7 @@ public class ReportGlobalConstant {
 
 
     /**
-     * Not final and replaced by getReportValueMap with the map built for its latest caller.
+     * Not final; getReportValueMap returns a new map per call instead of this instance.
      */
     public static Map<String, Object> REPORT_VALUE_MAP = Maps.newHashMap();
 
@@ -230,7 +230,6 @@ public class ReportGlobalConstant {
         reportValueMap.put("apply", getApplyList());
         reportValueMap.put("showType", getShowTypeList());
         reportValueMap.put("functionType", getFunctionTypeList());
-        REPORT_VALUE_MAP = reportValueMap;
         return reportValueMap;
     }
 
