@@ -165,6 +165,7 @@ public class OperationService {
             // This loop runs for every field, object or not, and skips operations without an
             // attach.
             int headTaggedCount = 0;
+            List<OperationDTO> operationDTOList = new ArrayList<>();
             for (OperationDTO operation : operations) {
 
                 boolean attachExist = operation.getAttach() != null;
@@ -204,8 +205,7 @@ public class OperationService {
 
                     // getHeadTag adds tags to showField as a side effect; the operations it
                     // returns are then skipped so they get no editor tag as well. Operations
-                    // handled on an earlier pass are only checked, not tagged again.
-                    List<OperationDTO> operationDTOList = getHeadTag(showFieldOperations.subList(0, headTaggedCount), new MetadataField());
+                    // handled on an earlier pass stay in the list and are not tagged again.
                     operationDTOList.addAll(getHeadTag(showFieldOperations.subList(headTaggedCount, showFieldOperations.size()), showField));
                     headTaggedCount = showFieldOperations.size();
                     for (OperationDTO showFieldOperation : showFieldOperations) {
