@@ -95,7 +95,7 @@ public class DslGridComponentService {
             columnDef.setLevel(buttonGroup.getLevel());
             // The button group is wrapped as a one-column column def so it flows through the same
             // column handling as data columns.
-            columnDef.setColumns(new ArrayList<>(Collections.singletonList(buttonGroup)));
+            columnDef.setColumns(Collections.singletonList(buttonGroup));
             //加入列的宽度，方便之后统一取
             columnDef.setWidth(buttonGroup.getWidth());
             gridComponent.getColumnDefs().add(columnDef);
@@ -171,7 +171,7 @@ public class DslGridComponentService {
                     String columnSchema = nextAbs.getSchema();
 
                     // A column def whose single component is hidden is removed whole and its list
-                    // left as it is (the page builder's one-column lists are unmodifiable); from a
+                    // left as it is (one-column lists here are unmodifiable singletons); from a
                     // larger def only the component is removed, in place.
                     if (CollectionUtils.isNotEmpty(gridComponent.getHideFields()) &&
                             gridComponent.getHideFields().contains(columnSchema)) {
