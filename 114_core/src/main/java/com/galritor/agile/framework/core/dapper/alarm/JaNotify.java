@@ -1,5 +1,6 @@
 package com.galritor.agile.framework.core.dapper.alarm;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.galritor.agile.framework.core.config.JaEnvProperty;
 import com.galritor.agile.framework.core.dapper.log.JaLog;
 import com.galritor.agile.framework.core.meta.function.JaFunctionP;
@@ -33,34 +34,7 @@ public class JaNotify {
     }
 
     public static String escapeJson(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '\t':
-                    sb.append("\\t");
-                    break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
+        return new String(JsonStringEncoder.getInstance().quoteAsString(text));
     }
 
     /**
