@@ -229,22 +229,25 @@ class UiBotJobsTest {
         assertTrue(((JSONArray) ok("POST", "/api/ai/v1/bot/action/task/reassign", Map.of("tmTaskId", "TM_TASK_1"))).isEmpty());
     }
 
-    /** J11: the designer's preview parameters, kept in Redis under a key, are rendered into a task page without data. */
-    @Test
+    /** a task page of item rows (item_no and the given qty field) with a submit action, previewed from Redis */
     @SuppressWarnings("unchecked")
-    void j11DesignerPreviewRendersThePageFromRedis() throws Exception {
-        String key = "preview:" + run;
+    static JSONObject itemTaskPreview(String key, String activityId, Map<String, Object> qty) throws Exception {
         Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
-                Map.of("data_name", "item_no", "data_type", "string", "description", "Item no", "is_datakey", true),
-                Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity")));
+                Map.of("data_name", "item_no", "data_type", "string", "description", "Item no", "is_datakey", true), qty));
         Map<String, Object> param = Map.of("pageCode", "task-detail",
                 "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get", "response", Map.of("data", item)),
                 "tags", List.of(), "rules", List.of(),
-                "taskDefinition", Map.of("activityId", "prev" + run, "activityName", "Item check", "pattern", "BUSINESS", "category", "PROCESS",
+                "taskDefinition", Map.of("activityId", activityId, "activityName", "Item check", "pattern", "BUSINESS", "category", "PROCESS",
                         "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", "esp_item.get", "serviceName", "item.get")),
                         "pages", Map.of("dataStates", List.of(Map.of("code", "s1", "submitActions", List.of(Map.of("title", "Submit", "type", "ESP", "actionId", "esp_item.update", "serviceName", "item.update")), "dataFilter", Map.of("code", "f1", "dataSourceNames", List.of("item")))))));
         context.getBean("redisTemplate", org.springframework.data.redis.core.RedisTemplate.class).opsForValue().set(key, JSON.toJSONString(param));
-        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
+        return (JSONObject) ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
+    }
+
+    /** J11: the designer's preview parameters, kept in Redis under a key, are rendered into a task page without data. */
+    @Test
+    void j11DesignerPreviewRendersThePageFromRedis() throws Exception {
+        JSONObject page = itemTaskPreview("preview:" + run, "prev" + run, Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity"));
         assertEquals(0, page.getJSONObject("pageData").getJSONArray("item").getJSONObject(0).getIntValue("qty"));
         assertEquals("previewTenantId", page.getJSONObject("pageData").getJSONObject("uibot__variables").getString("tenantId"));
         assertTrue(page.getJSONArray("actions").isEmpty());
@@ -266,18 +269,7 @@ class UiBotJobsTest {
     /** J11: a preview whose metadata gives a field an empty precision is rendered. */
     @Test
     void j11DesignerPreviewWithEmptyPrecision() throws Exception {
-        String key = "preview:precision:" + run;
-        Map<String, Object> item = Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
-                Map.of("data_name", "item_no", "data_type", "string", "description", "Item no", "is_datakey", true),
-                Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity", "precision", "")));
-        Map<String, Object> param = Map.of("pageCode", "task-detail",
-                "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get", "response", Map.of("data", item)),
-                "tags", List.of(), "rules", List.of(),
-                "taskDefinition", Map.of("activityId", "prec" + run, "activityName", "Item check", "pattern", "BUSINESS", "category", "PROCESS",
-                        "dataSources", Map.of("item", Map.of("name", "item", "type", "ESP", "actionId", "esp_item.get", "serviceName", "item.get")),
-                        "pages", Map.of("dataStates", List.of(Map.of("code", "s1", "submitActions", List.of(Map.of("title", "Submit", "type", "ESP", "actionId", "esp_item.update", "serviceName", "item.update")), "dataFilter", Map.of("code", "f1", "dataSourceNames", List.of("item")))))));
-        context.getBean("redisTemplate", org.springframework.data.redis.core.RedisTemplate.class).opsForValue().set(key, JSON.toJSONString(param));
-        JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
+        JSONObject page = itemTaskPreview("preview:precision:" + run, "prec" + run, Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity", "precision", ""));
         assertEquals(0, page.getJSONObject("pageData").getJSONArray("item").getJSONObject(0).getIntValue("qty"));
     }
 
