@@ -48,8 +48,8 @@ import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * One test per job of semc, through its HTTP endpoints with tokens of the IAM stand-in, its work queue and events (J5)
- * or its schedule (J8).
+ * One test per job of semc, through its HTTP endpoints with tokens of the IAM stand-in, its work queue and events
+ * or its schedule.
  */
 class SemcJobsTest extends SemcTestBase {
 
@@ -91,7 +91,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j1TenantAttributeIsKeptPerTenant() throws Exception {
+    void tenantAttributeIsKeptPerTenant() throws Exception {
         String code = "semcTest" + RUN;
         jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, default_value, attribute_code) VALUES (?, 'N', 1, 'false', ?)",
                 code, code);
@@ -106,7 +106,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j1TextAttributeIsSavedAndReadBack() throws Exception {
+    void textAttributeIsSavedAndReadBack() throws Exception {
         String code = "semcText" + RUN;
         jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, attribute_code) VALUES (?, 'N', 3, ?)", code, code);
         String token = token("j1t" + RUN, "admin");
@@ -116,7 +116,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j3NewsTypePermissionAndDataAssign() throws Exception {
+    void newsTypePermissionAndDataAssign() throws Exception {
         JsonNode admin = login("j3" + RUN, "admin");
         String token = admin.path("token").asText();
         long authId = admin.path("sid").asLong();
@@ -148,7 +148,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j4ThirdNewsPushedThroughEaiIsStoredForTheAppTenant() throws Exception {
+    void thirdNewsPushedThroughEaiIsStoredForTheAppTenant() throws Exception {
         String tenant = "j4" + RUN;
         assertThat(pushNews(token(tenant, "admin"), "news" + RUN).toString()).contains("true");
         assertThat(jdbc.queryForList("SELECT news_title FROM t_news_announcement WHERE tenant_id = ? AND third_news_id = 'n1'", String.class, tenant))
@@ -156,7 +156,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j5FavoriteMessageOnTheWorkQueueRecountsTheNews() throws Exception {
+    void favoriteMessageOnTheWorkQueueRecountsTheNews() throws Exception {
         String tenant = "j5" + RUN;
         pushNews(token(tenant, "admin"), "fav" + RUN);
         long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
@@ -179,7 +179,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j5NewsNoticeReachesItsUsersThroughAimAndARefusedOneIsRetriedThenDropped() throws Exception {
+    void newsNoticeReachesItsUsersThroughAimAndARefusedOneIsRetriedThenDropped() throws Exception {
         String tenant = "j5n" + RUN;
         pushNews(token(tenant, "admin"), "notice" + RUN);
         long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
@@ -207,7 +207,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j5NewsForAllUsersReachesEachUserSignedInToTheTenant() throws Exception {
+    void newsForAllUsersReachesEachUserSignedInToTheTenant() throws Exception {
         String tenant = "j5a" + RUN;
         token(tenant, "u2");
         AuthoredUser admin = new AuthoredUser();
@@ -225,7 +225,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j6ThirdMessagePushedThroughEaiIsReadByTheUser() throws Exception {
+    void thirdMessagePushedThroughEaiIsReadByTheUser() throws Exception {
         String token = token("j6" + RUN, "admin");
         String appCode = "msg" + RUN;
         assertThat(ok(token, "/semc/third/message/saveApplication", Map.of("appPrimaryId", "1", "appCode", appCode, "appSource", 1,
@@ -245,7 +245,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j6PullAppOfHybridCloudPullsTheMessagesThroughEsp() throws Exception {
+    void pullAppOfHybridCloudPullsTheMessagesThroughEsp() throws Exception {
         String tenant = "j6h" + RUN;
         erpKeeps(tenant, "message.list.query", Map.of("message_list", List.of(Map.of("messageId", "h1", "messageTitle", "pulled",
                 "messagePublishTime", "2026-01-02 10:00:00", "messageAllStaffRead", 1))));
@@ -260,7 +260,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j7MailCompanyMappingIsSavedListedAndDeleted() throws Exception {
+    void mailCompanyMappingIsSavedListedAndDeleted() throws Exception {
         String token = token("j7" + RUN, "admin");
         String company = "company" + RUN;
         long id = ok(token, "/semc/message/email/saveOrUpdate", Map.of("companyName", company, "emailSuffix", "@" + RUN + ".test",
@@ -274,7 +274,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j8ThirdTodosPushedAndClosedThroughEai() throws Exception {
+    void thirdTodosPushedAndClosedThroughEai() throws Exception {
         String tenant = "j8" + RUN;
         String appCode = "todo" + RUN;
         jdbc.update("INSERT INTO t_third_todo_config (app_code, app_source, data_get_type, valid_status, tenant_id) VALUES (?, 1, 1, 1, ?)", appCode, tenant);
@@ -296,7 +296,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j8SavedPullConfigSchedulesAPullThatStoresTheAppTodos() throws Exception {
+    void savedPullConfigSchedulesAPullThatStoresTheAppTodos() throws Exception {
         String tenant = "j8p" + RUN;
         String appCode = "pull" + RUN;
         TODOS.put(tenant, List.of(Map.of("to_do_id", "p1", "to_do_owner", "admin", "account_id", "a1", "to_do_data", "{}"),
@@ -316,7 +316,7 @@ class SemcJobsTest extends SemcTestBase {
 
     /** the to-do list of a label (TodoListService.pageQueryTodo) has no HTTP path in 001: the test calls the service */
     @Test
-    void j8TodoListOfAHybridCloudLabelComesThroughEsp() throws Exception {
+    void todoListOfAHybridCloudLabelComesThroughEsp() throws Exception {
         String tenant = "j8l" + RUN;
         erpKeeps(tenant, "todo.list.get", Map.of("to_do_list", List.of(Map.of("to_do_id", "l1", "to_do_data", "{}")), "display_field_list", FIELDS));
         jdbc.update("INSERT INTO t_label_system_data (name, data_category, data_model, middle_system_name, middle_system_uid, valid_status, tenant_id) "
@@ -338,7 +338,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j8PullConfigOfHybridCloudPullsTheTodosThroughEsp() throws Exception {
+    void pullConfigOfHybridCloudPullsTheTodosThroughEsp() throws Exception {
         String tenant = "j8h" + RUN;
         String appCode = "hybrid" + RUN;
         erpKeeps(tenant, "to.do.list.query", Map.of("to_do_list", List.of(Map.of("to_do_id", "h1", "to_do_owner", "admin", "account_id", "a1")),
@@ -357,7 +357,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j9ThirdJobsPushedThroughEaiReplaceTheAppJobs() throws Exception {
+    void thirdJobsPushedThroughEaiReplaceTheAppJobs() throws Exception {
         String tenant = "j9" + RUN;
         String appId = "jobs" + RUN;
         jdbc.update("INSERT INTO t_third_job_config (app_code, app_source, data_get_type, valid_status, tenant_id) VALUES (?, 1, 1, 1, ?)", appId, tenant);
@@ -385,7 +385,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j9ImportedBenchesAndJobsKeepTheirSheetOrder() throws Exception {
+    void importedBenchesAndJobsKeepTheirSheetOrder() throws Exception {
         String tenant = "j9i" + RUN;
         jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES ('Orders', 2, 1, ?), ('Stock', 2, 1, ?)", tenant, tenant);
         String fileId = uploadExcel("bench.xlsx", new String[] {"\u5de5\u4f5c\u53f0\u540d\u79f0", "\u6cf3\u9053\u540d\u79f0", "\u4f5c\u4e1a\u540d\u79f0"},
@@ -398,7 +398,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j10ReportCatalogueFolderReportAndAvailability() throws Exception {
+    void reportCatalogueFolderReportAndAvailability() throws Exception {
         String token = token("j10" + RUN, "admin");
         assertThat(call(token, "/semc/fineReport/addOrModFolder", Map.of("name", "folder" + RUN, "level", 1)).path("status").asInt()).isEqualTo(200);
         JsonNode folders = ok(token, "/semc/fineReport/qryFolder", null);
@@ -433,7 +433,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j11LabelImportReportsRowsItCannotGrantInAFailFile() throws Exception {
+    void labelImportReportsRowsItCannotGrantInAFailFile() throws Exception {
         String tenant = "j11" + RUN;
         String token = token(tenant, "admin");
         String fileId = uploadExcel("labels.xlsx", new String[] {"\u89d2\u8272ID/\u7528\u6237ID", "\u7ec4\u4ef6\u540d\u79f0", "\u7ec4\u4ef6\u6765\u6e90"},
@@ -447,7 +447,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j11ReportImportFilesNewFoldersAfterTheirSiblings() throws Exception {
+    void reportImportFilesNewFoldersAfterTheirSiblings() throws Exception {
         String tenant = "j11r" + RUN;
         String token = token(tenant, "admin");
         for (String name : List.of("A" + RUN, "B" + RUN)) {
@@ -463,7 +463,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j11FirstReportImportOfATenantCreatesItsFolderAndKeepsTheGivenOrder() throws Exception {
+    void firstReportImportOfATenantCreatesItsFolderAndKeepsTheGivenOrder() throws Exception {
         String tenant = "j11f" + RUN;
         // the report template has one head row: the title row stands for it
         String fileId = uploadExcel("reports.xlsx", new String[] {"r0" + RUN, "", "http://reports/r0" + RUN, "7", "F" + RUN},
@@ -476,7 +476,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j12MobilePresetComponentsOfTheTenant() throws Exception {
+    void mobilePresetComponentsOfTheTenant() throws Exception {
         String tenant = "j12" + RUN;
         jdbc.update("INSERT INTO t_mobile_label_system_pre (name, data_category, valid_status, tenant_id) VALUES ('todo', 1, 1, ?), ('news', 2, 1, ?), ('todo', 1, 1, 'other')",
                 tenant, tenant);
@@ -503,7 +503,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j13KnowledgeAssistantIsBoundToAnAppOfTheTenant() throws Exception {
+    void knowledgeAssistantIsBoundToAnAppOfTheTenant() throws Exception {
         String tenant = "j13" + RUN;
         String k1 = "k1" + RUN;
         String k2 = "k2" + RUN;
@@ -520,7 +520,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j13IamAppIsOfferedOnlyWhilePurchased() throws Exception {
+    void iamAppIsOfferedOnlyWhilePurchased() throws Exception {
         String tenant = "j13p" + RUN;
         String token = token(tenant, "admin");
         String app = "bs" + RUN;
@@ -541,7 +541,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j14ThirdSsoAppIsRegisteredForItsTenantOnly() throws Exception {
+    void thirdSsoAppIsRegisteredForItsTenantOnly() throws Exception {
         String tokenA = token("j14a" + RUN, "admin");
         String tokenB = token("j14b" + RUN, "admin");
         JsonNode app = registerThirdApp(tokenA, "sso" + RUN);
@@ -554,9 +554,9 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(jdbc.queryForList("SELECT app_sid FROM t_third_sso_info WHERE tenant_id = ?", Long.class, "j14b" + RUN)).containsExactly(sid);
     }
 
-    /** J14 SAML and auth-code sign-in through IAM: a callback pair is added once; an SSO page's one-time code signs its user in once. */
+    /** SAML and auth-code sign-in through IAM: a callback pair is added once; an SSO page's one-time code signs its user in once. */
     @Test
-    void j14SamlCallbackIsAddedOnceAndAnAuthCodeSignsInOnce() throws Exception {
+    void samlCallbackIsAddedOnceAndAnAuthCodeSignsInOnce() throws Exception {
         String token = token("j14s" + RUN, "admin");
         String check = "/tenant/saml/saml-check?successCallbackUrl=http://localhost/ok" + RUN + "&failCallbackUrl=http://localhost/fail";
         assertThat(call(token, check, null).toString()).contains("\"added\":true");
@@ -569,7 +569,7 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j15UsageEventsAreRecorded() throws Exception {
+    void usageEventsAreRecorded() throws Exception {
         String tenant = "j15" + RUN;
         String token = token(tenant, "admin");
         assertThat(ok(token, "/semc/event/saveTracking", Map.of("common", Map.of("source", 1), "ts", "1700000000000",
@@ -579,15 +579,15 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
-    void j16EnvShowsSettingsWithoutSecrets() throws Exception {
+    void envShowsSettingsWithoutSecrets() throws Exception {
         JsonNode env = call(token("j16" + RUN, "admin"), "/api/env", null);
         assertThat(env.path("iamUri").asText()).isEqualTo("http://localhost:9999");
         assertThat(env.has("appToken")).isFalse();
     }
 
-    /** J11: a label is granted to the signed-in admin and to the tenant's superadmin role, both as IAM lists them (user/list, role/list). */
+    /** A label is granted to the signed-in admin and to the tenant's superadmin role, both as IAM lists them (user/list, role/list). */
     @Test
-    void j11LabelImportGrantsIamUsersAndRoles() throws Exception {
+    void labelImportGrantsIamUsersAndRoles() throws Exception {
         String tenant = "j11u" + RUN;
         String token = token(tenant, "admin");
         jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES (?, 2, 1, ?)", "Orders" + RUN, tenant);

@@ -55,7 +55,7 @@ class AgiledataechoJobsTest {
         return http.postForObject(path, new HttpEntity<>(body, headers), Map.class).get("response");
     }
 
-    /** J1: a submitted choice is read back; deleting one item keeps the others, deleting with no items forgets the choice. */
+    /** A submitted choice is read back; deleting one item keeps the others, deleting with no items forgets the choice. */
     @Test
     void remembersSceneChoices() {
         HttpHeaders user = signIn("echo-u1-" + System.nanoTime());
@@ -76,7 +76,7 @@ class AgiledataechoJobsTest {
         assertEquals(false, post(base + "deleteUserSelectInfo", choice, user));
     }
 
-    /** J2: a user has no habits until the first save; the next save changes the same record. */
+    /** A user has no habits until the first save; the next save changes the same record. */
     @Test
     void savesUserHabits() {
         HttpHeaders user = signIn("echo-u2-" + System.nanoTime());
@@ -94,7 +94,7 @@ class AgiledataechoJobsTest {
         assertEquals(HttpStatus.UNAUTHORIZED, http.exchange(get, HttpMethod.GET, new HttpEntity<>(forged), Map.class).getStatusCode());
     }
 
-    /** J5: adt's echo reports (its token and Routerkey headers) land in the MySQL log, the Mongo log and the metric check log. */
+    /** adt's echo reports (its token and Routerkey headers) land in the MySQL log, the Mongo log and the metric check log. */
     @Test
     void keepsAdtEchoReports() {
         HttpHeaders adt = new HttpHeaders();
@@ -133,7 +133,7 @@ class AgiledataechoJobsTest {
         assertEquals("取数 (a1)", ((List<Map<?, ?>>) check.getTabs().get(2).getAreas().get(0).getSelectValue().get("u-1")).get(0).get("title"));
     }
 
-    /** J5: adt's PPT file, AI board and auto-data report records: an update sets only what it names and merges questions by questionId; another tenant sees none. */
+    /** adt's PPT file, AI board and auto-data report records: an update sets only what it names and merges questions by questionId; another tenant sees none. */
     @Test
     void keepsAdtFilesBoardsAndReports() {
         HttpHeaders adt = new HttpHeaders();
@@ -172,7 +172,7 @@ class AgiledataechoJobsTest {
         assertEquals("http://dmc/report.pdf", ((Map<?, ?>) post("/api/ai/agile/echo/autoData/getReport", Map.of("messageId", messageId), adt)).get("pdfUrl"));
     }
 
-    /** J5: an update without messageId is false, as get and delete are; a question whose questionId comes as text merges into the stored number. */
+    /** An update without messageId is false, as get and delete are; a question whose questionId comes as text merges into the stored number. */
     @Test
     void updatesWithoutMessageIdOrWithTextQuestionIds() {
         HttpHeaders adt = new HttpHeaders();

@@ -50,7 +50,7 @@ class EchoMongoServicesTest {
         return user;
     }
 
-    /** J3: the MySQL log gets the traditional-Chinese copies, the Mongo log is kept per message. */
+    /** The MySQL log gets the traditional-Chinese copies, the Mongo log is kept per message. */
     @Test
     void writesEchoLogs() {
         EchoInformationServiceImpl service = new EchoInformationServiceImpl();

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AgileDataAnalysisServiceTest {
 
-    /** J4: ADT's fluctuation data becomes current/previous values with their format. */
+    /** ADT's fluctuation data becomes current/previous values with their format. */
     @Test
     void summarizesFluctuation() {
         String res = "{\"step\":\"s\",\"pullData\":[{\"actionId\":\"a1\","
@@ -51,7 +51,7 @@ class AgileDataAnalysisServiceTest {
         assertEquals("s", summary.getAnalysisParams().get("step"));
     }
 
-    /** J4: each data row of the fluctuation keeps its own current and previous value. */
+    /** Each data row of the fluctuation keeps its own current and previous value. */
     @Test
     void summarizesEveryRowOfTheFluctuation() {
         String res = "{\"pullData\":[{\"metadata\":{\"response\":{\"data\":{\"data_name\":\"data\",\"data_type\":\"object\",\"is_array\":true,\"field\":["

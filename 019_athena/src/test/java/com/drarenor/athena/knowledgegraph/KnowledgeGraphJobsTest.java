@@ -66,7 +66,7 @@ class KnowledgeGraphJobsTest {
         assertNotNull(token);
     }
 
-    /** J13: cache keys written, listed and deleted by pattern. */
+    /** Cache keys written, listed and deleted by pattern. */
     @Test
     void cacheKeysAreSetListedAndDeletedByPattern() throws Exception {
         call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:jobtest:a&value=1", null);
@@ -77,7 +77,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(0, call("GET", KG + "ICacheService/Data?key=knowledgegraph:SYSTEM:jobtest:*", null).getJSONObject("response").getJSONArray("data").size());
     }
 
-    /** J8: an action's intentions saved for the tenant's version and read back. */
+    /** An action's intentions saved for the tenant's version and read back. */
     @Test
     void actionIntentionsAreSavedAndQueried() throws Exception {
         call("POST", KG + "scene/CreateActionIntentions", "{\"actionId\":\"" + TENANT + "A\",\"intentions\":[\"查询库存\"]}");
@@ -85,7 +85,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of("查询库存"), found.getJSONObject(0).getJSONArray("intentions"));
     }
 
-    /** J21: a tenant rule of an activity saved and merged into the activity's rules. */
+    /** A tenant rule of an activity saved and merged into the activity's rules. */
     @Test
     void tenantRuleIsSavedAndQueried() throws Exception {
         JSONObject saved = call("POST", DM + "rule/save", "{\"domain\":\"ACTIVITY\",\"domainId\":\"" + TENANT + "R\",\"key\":\"k1\",\"sequence\":1,\"content\":{\"x\":1}}").getJSONObject("response");
@@ -94,7 +94,7 @@ class KnowledgeGraphJobsTest {
         assertEquals("k1", rules.getJSONObject(0).getString("key"));
     }
 
-    /** J17/J2: an application bought for the tenant is among its apps (also where uibot asks); its task is found by app and back, and the app by its task (atmc's appSubscription). */
+    /** An application bought for the tenant is among its apps (also where uibot asks); its task is found by app and back, and the app by its task (atmc's appSubscription). */
     @Test
     void purchasedApplicationAndItsTasksAreFound() throws Exception {
         String app = TENANT + "App";
@@ -111,7 +111,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of(app), call("GET", KG + "task/appSubscription?taskId=" + app + "Task", null).getJSONArray("response"));
     }
 
-    /** J13: the tenant's digital staff lists the enhance app whose purchase is in force, not the one whose purchase expired yesterday (links dropped after, J1 wants a first init). */
+    /** The tenant's digital staff lists the enhance app whose purchase is in force, not the one whose purchase expired yesterday (links dropped after, as the tenant init wants a first init). */
     @Test
     void digitalStaffListsOnlyAppsInForce() throws Exception {
         MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
@@ -129,7 +129,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of(TENANT + "DsOn"), staff.stream().map(s -> ((JSONObject) s).getString("appCode")).toList());
     }
 
-    /** J1: a tenant initialised for an application is created at version 2.0 and linked to the app. */
+    /** A tenant initialised for an application is created at version 2.0 and linked to the app. */
     @Test
     void tenantIsInitialisedForAnApplication() throws Exception {
         String body = "{\"tenantId\":\"" + TENANT + "\",\"tenantName\":\"T\",\"appCode\":\"" + TENANT + "Init\",\"product\":\"p1\"}";
@@ -143,7 +143,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "tenant/InitTenantInfoV2", body.replace("Init\"", "None\"")));
     }
 
-    /** J1: datamap's part of the tenant init links the tenant node to the app's activities, but not to one kept for other tenants. */
+    /** datamap's part of the tenant init links the tenant node to the app's activities, but not to one kept for other tenants. */
     @Test
     void datamapTenantInitLinksTheAppsActivities() throws Exception {
         String app = TENANT + "Dm";
@@ -156,7 +156,7 @@ class KnowledgeGraphJobsTest {
         }
     }
 
-    /** J7: a system indicator forest saved into the graph and read back as parent/child relations. */
+    /** A system indicator forest saved into the graph and read back as parent/child relations. */
     @Test
     void indicatorForestIsSavedAndRead() throws Exception {
         call("POST", KG + "systemTarget/IndicatorForest", "{\"indicatorRelations\":[{\"indicatorId\":\"" + TENANT + "I1\",\"name\":\"销售额\"},"
@@ -166,7 +166,7 @@ class KnowledgeGraphJobsTest {
                 .findFirst().orElseThrow().getString("parentId"));
     }
 
-    /** J9: inference over the graph: the targets reached from a source along a relationship. */
+    /** Inference over the graph: the targets reached from a source along a relationship. */
     @Test
     void inferenceFindsTargetsReachedFromASource() throws Exception {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
@@ -178,7 +178,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(TENANT + "T", found.getJSONObject(0).getString("code"));
     }
 
-    /** J5: a tenant's config of a published monitor rule is saved, announced and read back; a config of an unknown rule is refused. */
+    /** A tenant's config of a published monitor rule is saved, announced and read back; a config of an unknown rule is refused. */
     @Test
     void monitorRuleConfigIsSavedForAPublishedRule() throws Exception {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
@@ -192,7 +192,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "monitorRuleConfig", config.replace("MR\"", "None\"")));
     }
 
-    /** cdme J2: a tenant's monitor rule is the published template merged with the tenant's and the product's configs; an unknown rule is refused. */
+    /** cdme: a tenant's monitor rule is the published template merged with the tenant's and the product's configs; an unknown rule is refused. */
     @Test
     void monitorRuleIsQueriedForCdme() throws Exception {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
@@ -207,7 +207,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "MonitorRule/query", query.replace("Q\"}", "None\"}")));
     }
 
-    /** cdme J8: the monitor rules of a tenant's expiring app, as cdme asks for the rules to stop; an unknown app has none. */
+    /** cdme: the monitor rules of a tenant's expiring app, as cdme asks for the rules to stop; an unknown app has none. */
     @Test
     void expiringAppsMonitorRulesAreQueried() throws Exception {
         String app = TENANT + "Exp";
@@ -220,7 +220,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of(), call("POST", KG + "monitorRuleConfig/queryExpireRule", query.replace("Exp\",\"event", "None\",\"event")).getJSONObject("response").getJSONArray("ruleIds"));
     }
 
-    /** cdme J9: a signed licence-key request of cdme gets no key while IAM holds none for the tenant; a request with a wrong key is refused. */
+    /** cdme: a signed licence-key request of cdme gets no key while IAM holds none for the tenant; a request with a wrong key is refused. */
     @Test
     void licenseKeyIsNoneWhileIamHoldsNone() throws Exception {
         long now = System.currentTimeMillis();
@@ -230,7 +230,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "app/licenseKey", request.replace(key, "x" + key.substring(1))));
     }
 
-    /** J5: a schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
+    /** A schedule rule config saved enabled is found for tenant and rule until it is disabled; one without a rule is refused. */
     @Test
     void scheduleRuleConfigIsSavedFoundAndDisabled() throws Exception {
         String config = "{\"configId\":\"" + TENANT + "C\",\"tenantId\":\"" + TENANT + "\",\"ruleId\":\"sr1\",\"status\":1,\"trigger\":{\"repeat_type\":1,\"frequency\":5}}";
@@ -242,7 +242,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("PUT", KG + "scheduleRuleConfig", config.replace("sr1", "")));
     }
 
-    /** J15: an app renewal notice goes to the fanout exchange appExpireChange that atmc and cdme read; one without an app is refused. */
+    /** An app renewal notice goes to the fanout exchange appExpireChange that atmc and cdme read; one without an app is refused. */
     @Test
     void appRenewNoticeIsPublished() throws Exception {
         CachingConnectionFactory rabbit = new CachingConnectionFactory("localhost");
@@ -258,7 +258,7 @@ class KnowledgeGraphJobsTest {
         rabbit.destroy();
     }
 
-    /** J14/J15: the 00:01 run sends nothing for an app of an initialised tenant while no purchase expired; once one expired yesterday, expire on appExpireChange, recorded. */
+    /** The 00:01 run sends nothing for an app of an initialised tenant while no purchase expired; once one expired yesterday, expire on appExpireChange, recorded. */
     @Test
     void dailyRunAnnouncesAPurchaseExpiredYesterday() throws Exception {
         String app = TENANT + "Exp";
@@ -288,7 +288,7 @@ class KnowledgeGraphJobsTest {
         rabbit.destroy();
     }
 
-    /** J14/J15: the daily jobs are registered with the started program's scheduler. */
+    /** The daily jobs are registered with the started program's scheduler. */
     @Test
     void dailyJobsAreScheduled() {
         List<String> tasks = SpringUtil.getBean(ScheduledAnnotationBeanPostProcessor.class).getScheduledTasks().stream()
@@ -306,7 +306,7 @@ class KnowledgeGraphJobsTest {
         }
     }
 
-    /** J16: the diagnostics report the size of the Redis string keys of a pattern. */
+    /** The diagnostics report the size of the Redis string keys of a pattern. */
     @Test
     void diagnosticsReportRedisKeySizes() throws Exception {
         call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:diag:" + TENANT + "&value=12345", null);
@@ -314,7 +314,7 @@ class KnowledgeGraphJobsTest {
         assertNotNull(report.getJSONObject("stringKeyValueMap").get("knowledgegraph:SYSTEM:diag:" + TENANT));
     }
 
-    /** J14: the 05:30 schedule purges operation records older than the kept days and keeps recent ones. */
+    /** The 05:30 schedule purges operation records older than the kept days and keeps recent ones. */
     @Test
     void scheduledPurgeRemovesOldOperationRecords() {
         var records = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("operationRecord");
@@ -325,7 +325,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(1, records.countDocuments(new Document("tenantId", TENANT + "New")));
     }
 
-    /** J3/J25: a dictionary published for the platform is read by key, and by key and code, in both modules. */
+    /** A dictionary published for the platform is read by key, and by key and code, in both modules. */
     @Test
     void dictionariesAreReadByKeyAndCode() throws Exception {
         String key = TENANT + "Unit";
@@ -336,7 +336,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(2, call("GET", KG + "IDictService/DictByKey?dictType=" + key, null).getJSONArray("response").size());
     }
 
-    /** J22: a report's condition setting hides a field of its designer layout; a hidden field without schema is refused. */
+    /** A report's condition setting hides a field of its designer layout; a hidden field without schema is refused. */
     @Test
     void reportConditionSettingHidesAField() throws Exception {
         String report = TENANT + "Rpt";
@@ -350,7 +350,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", DM + "reportCondition/saveConditionSetting", "{\"code\":\"" + report + "\",\"hiddenData\":[{\"id\":\"g1\",\"hiddenField\":[\"p\"]}]}"));
     }
 
-    /** J19: a task definition written through the batch Mongo operation is read back as a task basic with its activity id; no codes read nothing. */
+    /** A task definition written through the batch Mongo operation is read back as a task basic with its activity id; no codes read nothing. */
     @Test
     void taskBasicsAreReadForWrittenDefinitions() throws Exception {
         String task = TENANT + "Task";
@@ -360,7 +360,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(null, call("POST", DM + "batch/taskBasic", "{\"codes\":[]}").get("response"));
     }
 
-    /** J3: a published project's task read where uibot and atmc read it: on a page with its data sources, the project with its pages, its tasks, by pattern, in batches. */
+    /** A published project's task read where uibot and atmc read it: on a page with its data sources, the project with its pages, its tasks, by pattern, in batches. */
     @Test
     void taskDefinitionsAreReadOnTheCallersPaths() throws Exception {
         String project = TENANT + "Prj", task = TENANT + "Tsk";
@@ -385,7 +385,7 @@ class KnowledgeGraphJobsTest {
                 + "\"}],\"pageCode\":\"task-detail\"}").getJSONArray("response").getJSONObject(0).getJSONObject("pages").containsKey("layout"));
     }
 
-    /** J19: a published task's page words and data-source actions, as uibot's word jobs read them with the user's token; a request without page is refused. */
+    /** A published task's page words and data-source actions, as uibot's word jobs read them with the user's token; a request without page is refused. */
     @Test
     void taskWordsAreReadForThePage() throws Exception {
         String task = TENANT + "Wd";
@@ -407,7 +407,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", DM + "view/tasksForWord", "{}"));
     }
 
-    /** J3: the solve plans of a data entity, as uibot's plan selection asks for them. */
+    /** The solve plans of a data entity, as uibot's plan selection asks for them. */
     @Test
     void solvePlansOfADataEntityAreFound() throws Exception {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
@@ -416,7 +416,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(TENANT + "Plan", call("GET", KG + "Task/SolvePlanByData?dataName=" + TENANT + "Data", null).getJSONArray("response").getJSONObject(0).getString("planId"));
     }
 
-    /** J4: a mechanism variable read as uibot reads it (and the execution engine's trans steps): the tenant's own value, else the definition's default; an undefined one has none; the list needs a token. */
+    /** A mechanism variable read as uibot reads it (and the execution engine's trans steps): the tenant's own value, else the definition's default; an undefined one has none; the list needs a token. */
     @Test
     void mechanismVariablesAreReadForTheTenant() throws Exception {
         MongoClient mongo = MongoClients.create("mongodb://localhost:27017");
@@ -435,7 +435,7 @@ class KnowledgeGraphJobsTest {
                 HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 
-    /** J6: a published action's metadata, as uibot and atdm read it before calling the action; an unpublished action has none. */
+    /** A published action's metadata, as uibot and atdm read it before calling the action; an unpublished action has none. */
     @Test
     void actionMetadataIsRead() throws Exception {
         String action = "esp_" + TENANT + ".item.get";
@@ -446,7 +446,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("GET", KG + "Action/Metadata?actionId=esp_" + TENANT + ".none", null));
     }
 
-    /** J6/J27/J29: an ESP API that MDC holds, pushed as MDC pushes it, is an action of a 1.0 tenant whose execution info and path name its MDC product; an unknown action, or a 2.0 tenant, finds none. */
+    /** An ESP API that MDC holds, pushed as MDC pushes it, is an action of a 1.0 tenant whose execution info and path name its MDC product; an unknown action, or a 2.0 tenant, finds none. */
     @Test
     void mdcApiMetadataIsLoadedAsAnExecutableEspAction() throws Exception {
         String api = TENANT + ".item.get", v1 = TENANT + "V1", mdc = "http://localhost:9999/restful/standard/mdc/";
@@ -467,7 +467,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "Action/QueryExecutionInfo", "{\"actionId\":\"esp_" + api + "\"}"));
     }
 
-    /** 081 J1: a published formula action's execution path carries its expression, target and metadata as the execution engine reads them. */
+    /** 081: a published formula action's execution path carries its expression, target and metadata as the execution engine reads them. */
     @Test
     void formulaActionExecutionPath() throws Exception {
         String action = "f_" + TENANT;
@@ -483,7 +483,7 @@ class KnowledgeGraphJobsTest {
         assertEquals("FORMULA", path.getJSONArray("actionMetadatas").getJSONObject(0).getString("type"));
     }
 
-    /** J4: the projects and reports of an expiring app, asked as atmc asks on the app-expire notice; an unknown component type is refused. */
+    /** The projects and reports of an expiring app, asked as atmc asks on the app-expire notice; an unknown component type is refused. */
     @Test
     void componentsOfAnAppAreQueried() throws Exception {
         String app = TENANT + "Cmp";
@@ -496,7 +496,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "Component/QueryComponent", query.replace("Report", "Nothing")));
     }
 
-    /** J10: an app's authority config is written into its GMC goods, the goods' display name in both languages; a config without actions is refused. */
+    /** An app's authority config is written into its GMC goods, the goods' display name in both languages; a config without actions is refused. */
     @Test
     void authorityIsGeneratedIntoTheGoods() throws Exception {
         String goods = TENANT + "Goods";
@@ -512,7 +512,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "authority/GenerateAuthority", config + "[]}"));
     }
 
-    /** J24: an app's start-projects become the actions of the start-project module of its goods; an app without start-projects is refused. */
+    /** An app's start-projects become the actions of the start-project module of its goods; an app without start-projects is refused. */
     @Test
     void startProjectAuthorityIsGeneratedForAnApp() throws Exception {
         String goods = TENANT + "SP";
@@ -526,7 +526,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", DM + "authority/startProjectAuthorityByAppCode?appCode=" + TENANT + "NoApp", "{}"));
     }
 
-    /** J8: a published scene of an app linked to the tenant (link dropped after, J1 wants a first init) is found, collected once on the user's board (twice is refused); a statement's report id matches the condition. */
+    /** A published scene of an app linked to the tenant (link dropped after, as the tenant init wants a first init) is found, collected once on the user's board (twice is refused); a statement's report id matches the condition. */
     @Test
     void sceneIsFoundAndCollectedAndStatementMatched() throws Exception {
         String scene = TENANT + "Sc";
@@ -548,7 +548,7 @@ class KnowledgeGraphJobsTest {
                 + "\",\"condition\":{\"eoc\":\"E2\"}}").getJSONObject("response").getInnerMap());
     }
 
-    /** J17: the user's authorised apps, and an app's projects and tasks, as the search finds them. */
+    /** The user's authorised apps, and an app's projects and tasks, as the search finds them. */
     @Test
     void userAppsAndTheirProjectsAndTasksAreSearched() throws Exception {
         String app = TENANT + "Se";
@@ -567,7 +567,7 @@ class KnowledgeGraphJobsTest {
         assertEquals("采购任务", call("POST", DM + "search/appTask", query).getJSONArray("response").getJSONObject(0).getString("name"));
     }
 
-    /** J1/J17: cleaning a tenant (asked with its own token) removes its tenant record and app links in datamap. */
+    /** Cleaning a tenant (asked with its own token) removes its tenant record and app links in datamap. */
     @Test
     void tenantIsCleaned() throws Exception {
         String other = TENANT + "Cl";
@@ -582,7 +582,7 @@ class KnowledgeGraphJobsTest {
                 system.getCollection("tenantAppRelation").countDocuments(new Document("tenantId", other))));
     }
 
-    /** J19: a published project read by code, and the data structure of its initial data state as its meta. */
+    /** A published project read by code, and the data structure of its initial data state as its meta. */
     @Test
     void projectAndItsMetaAreRead() throws Exception {
         String project = TENANT + "Gp";
@@ -597,7 +597,7 @@ class KnowledgeGraphJobsTest {
                 meta.getJSONArray("field").getJSONObject(0).getString("data_name")));
     }
 
-    /** J21: a plugin's project merged into the tenant is read as the tenant's; merging it again is refused, removing it takes it away. */
+    /** A plugin's project merged into the tenant is read as the tenant's; merging it again is refused, removing it takes it away. */
     @Test
     void pluginIsMergedIntoTheTenantAndRemoved() throws Exception {
         String plugin = TENANT + "Pl";
@@ -611,7 +611,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(null, call("GET", DM + "project/projectByCode?code=" + plugin + "P", null).get("response"));
     }
 
-    /** J7: the tenant's target tree read in its forest and with its targets, a target's value and warning stage set and read, the target pool. */
+    /** The tenant's target tree read in its forest and with its targets, a target's value and warning stage set and read, the target pool. */
     @Test
     void targetTreeAndTargetsAreReadAndSet() throws Exception {
         MongoDatabase tenantDb = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph");
@@ -626,7 +626,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(2, call("GET", KG + "target/TargetPool", null).getJSONArray("response").size());
     }
 
-    /** J8: the big screens a user may open are those IAM grants in the apps the tenant bought; scenes and metrics are the classification module's grants;
+    /** The big screens a user may open are those IAM grants in the apps the tenant bought; scenes and metrics are the classification module's grants;
      *  an app's screens are its published screen scenes. */
     @Test
     void permittedScreensAreTheGrantsInBoughtApps() throws Exception {
@@ -654,7 +654,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(null, call("GET", KG + "activity/inputData?activityId=" + TENANT + "None", null).get("response"));
     }
 
-    /** J24/J19: datamap's action metadata and a task's page definition with its page view at datamap's paths. */
+    /** datamap's action metadata and a task's page definition with its page view at datamap's paths. */
     @Test
     void datamapActionMetadataAndActivityDefinitionAreServed() throws Exception {
         String action = "esp_" + TENANT + ".dm.get", task = TENANT + "DmT";
@@ -726,7 +726,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(app, call("POST", KG + "App/ApplicationsByTypeAndCodes", "{\"type\":\"task\",\"codes\":[\"" + app + "T\"]}").getJSONArray("response").getJSONObject(0).getString("appCode"));
     }
 
-    /** J9: an app's decision models; a tenant disabling one keeps its own copy, the platform's stays; an unknown model is refused. */
+    /** An app's decision models; a tenant disabling one keeps its own copy, the platform's stays; an unknown model is refused. */
     @Test
     void decisionModelIsDisabledForTheTenant() throws Exception {
         String model = TENANT + "Dm";
@@ -739,7 +739,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(500, status("POST", KG + "decision/SwitchAIAssistant", "{\"code\":\"" + TENANT + "None\",\"isUse\":true}"));
     }
 
-    /** J4/J20: a mechanism's quantity filter keeps the data that meets its business condition (datamap judges it); a condition on an unsupported type is refused. */
+    /** A mechanism's quantity filter keeps the data that meets its business condition (datamap judges it); a condition on an unsupported type is refused. */
     @Test
     void dataIsFilteredByBusinessCondition() throws Exception {
         String filter = "{\"dataList\":[{\"qty\":3},{\"qty\":8}],\"businessCondition\":{\"groups\":[{\"conditions\":[{\"left\":{\"data_name\":\"qty\",\"data_type\":\"number\"},"
@@ -749,7 +749,7 @@ class KnowledgeGraphJobsTest {
                 + "[{\"left\":{\"data_name\":\"qty\",\"data_type\":\"blob\"},\"opType\":\"gt\"}]}]}}"));
     }
 
-    /** J13: the health check and the help echo answer what was sent, without a token. */
+    /** The health check and the help echo answer what was sent, without a token. */
     @Test
     void healthcheckAndEchoAnswerWhatWasSent() throws Exception {
         assertEquals("ping", JSON.parseObject(send(base + KG + "Healthcheck", "POST", "{\"echoValue\":\"ping\"}").body()).getString("response"));
@@ -805,7 +805,7 @@ class KnowledgeGraphJobsTest {
                 .build(), HttpResponse.BodyHandlers.ofString()).body());
     }
 
-    /** J13/J15: answers carry the texts of the message bundle: a cache delete its count, a renewal notice without an app its reason. */
+    /** Answers carry the texts of the message bundle: a cache delete its count, a renewal notice without an app its reason. */
     @Test
     void answersCarryTheMessageBundlesTexts() throws Exception {
         call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:" + TENANT + "i90:a&value=1", null);
@@ -815,7 +815,7 @@ class KnowledgeGraphJobsTest {
                 .getString("errorMessage"));
     }
 
-    /** J5: a config posted without tenant and status is saved enabled for the caller's tenant and announced as created. */
+    /** A config posted without tenant and status is saved enabled for the caller's tenant and announced as created. */
     @Test
     void monitorRuleConfigWithoutStatusIsSavedForTheCallersTenant() throws Exception {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
@@ -827,7 +827,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(1, call("GET", KG + "monitorRuleConfig?tenantCode=" + TENANT + "&code=" + TENANT + "MS", null).getJSONObject("response").getInteger("status"));
     }
 
-    /** J9: an intersection keeps a target that one source reaches along two paths and the other source along one. */
+    /** An intersection keeps a target that one source reaches along two paths and the other source along one. */
     @Test
     void inferenceIntersectionKeepsATargetReachedTwice() throws Exception {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
@@ -840,7 +840,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of(TENANT + "T2"), found.stream().map(f -> ((JSONObject) f).getString("code")).toList());
     }
 
-    /** J8: a scene map posted for creation is stored in the graph with its show settings. */
+    /** A scene map posted for creation is stored in the graph with its show settings. */
     @Test
     void sceneMapIsCreated() throws Exception {
         String scene = TENANT + "Scn";
@@ -850,7 +850,7 @@ class KnowledgeGraphJobsTest {
         }
     }
 
-    /** J19: the decision objects of a task whose page has no task-detail states are its page's fields. */
+    /** The decision objects of a task whose page has no task-detail states are its page's fields. */
     @Test
     void decisionObjectsOfATaskWithoutDetailStates() throws Exception {
         String task = TENANT + "Dob", action = "q_" + TENANT + "Dob";
@@ -866,7 +866,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of("ds", "qty"), List.of(fields.getString("data_name"), fields.getJSONArray("field").getJSONObject(0).getString("data_name")));
     }
 
-    /** J19: two tasks on one page view both get its pages in the batch details, each with its own names. */
+    /** Two tasks on one page view both get its pages in the batch details, each with its own names. */
     @Test
     void taskDetailsOfTasksSharingAPageView() throws Exception {
         String task = TENANT + "Td";
@@ -883,7 +883,7 @@ class KnowledgeGraphJobsTest {
                 details.getJSONObject(task + "乙").getJSONObject("lang").getJSONObject("name").getString("zh_CN")));
     }
 
-    /** J6: the execution path of an action whose object parameter has no child fields. */
+    /** The execution path of an action whose object parameter has no child fields. */
     @Test
     void executionPathOfAnActionWithAnEmptyObjectParameter() throws Exception {
         String action = "f_" + TENANT + "Obj";
@@ -897,7 +897,7 @@ class KnowledgeGraphJobsTest {
                 path.getJSONArray("actions").getJSONObject(0).getJSONArray("params").getJSONObject(0).getString("name")));
     }
 
-    /** J22: a report's data characteristics offer the dictionary's options of an enum field, an entry without a description too. */
+    /** A report's data characteristics offer the dictionary's options of an enum field, an entry without a description too. */
     @Test
     void dataCharacteristicsOfferDictionaryOptions() throws Exception {
         String report = TENANT + "Dc", key = TENANT + "DcUnit";

@@ -118,7 +118,7 @@ class AdtJobsTest {
         return (String) res.get("token");
     }
 
-    /** J11: a realtime snapshot older than a week is removed from MySQL and its DMC file is deleted. */
+    /** A realtime snapshot older than a week is removed from MySQL and its DMC file is deleted. */
     @Test
     void oldRealtimeSnapshotsAreDeleted() {
         AuthoredUser user = new AuthoredUser();
@@ -162,7 +162,7 @@ class AdtJobsTest {
         return log;
     }
 
-    /** J12: a question asked over HTTP is answered by the event-bus subscriber; without the KM purchase it stops at the check and logs the refusal. */
+    /** A question asked over HTTP is answered by the event-bus subscriber; without the KM purchase it stops at the check and logs the refusal. */
     @Test
     void askedQuestionIsAnsweredThroughTheEventBus() throws InterruptedException {
         AgileDataLog log = ask(signedIn("adt-t12", "adt-u12"));
@@ -171,7 +171,7 @@ class AdtJobsTest {
         assertEquals(2, log.getSuccess());
     }
 
-    /** J8 then J1: the tenant's settings saved twice (a threshold, then its service) leave its questions asked as before. */
+    /** The tenant's settings saved twice (a threshold, then its service) leave its questions asked as before. */
     @Test
     void questionIsAskedAfterTheSettingsAreSavedTwice() throws InterruptedException {
         HttpHeaders headers = signedIn("adt-t8-" + System.nanoTime(), "adt-u8");
@@ -181,7 +181,7 @@ class AdtJobsTest {
         assertEquals(2, ask(headers).getSuccess());
     }
 
-    /** J10: a report event on the topic exchange is asked in the tenant's name; without the KM purchase it stops at the check and logs the refusal. */
+    /** A report event on the topic exchange is asked in the tenant's name; without the KM purchase it stops at the check and logs the refusal. */
     @Test
     void reportEventIsAskedThroughTheQueue() throws InterruptedException {
         String userId = "adt-u10-" + System.nanoTime();
@@ -201,7 +201,7 @@ class AdtJobsTest {
         assertEquals(2, log.getSuccess());
     }
 
-    /** J10 with a bought app: the report event's msgExt.datasetIdList reaches ChatBI, whose dataset answer is run at ADE and logged with its snapshot. */
+    /** With a bought app: the report event's msgExt.datasetIdList reaches ChatBI, whose dataset answer is run at ADE and logged with its snapshot. */
     @Test
     void reportEventOfABoughtAppIsAnsweredWithASnapshot() throws InterruptedException {
         String tenantId = "adt-t10b-" + System.nanoTime(), userId = "adt-u10b-" + System.nanoTime();
@@ -226,7 +226,7 @@ class AdtJobsTest {
         return new RestTemplate().postForObject(agiledataecho.domain + path, new HttpEntity<>(body, headers), Map.class).get("response");
     }
 
-    /** J4: PPT and AI-board records of a bought app, each with two questions asked at once (three times): ChatBI's dataset answer is fetched at ADE and
+    /** PPT and AI-board records of a bought app, each with two questions asked at once (three times): ChatBI's dataset answer is fetched at ADE and
      *  the step written back to each question in agiledataecho (the PPT's snapshot, the board's data request); with both analysed the message is done. */
     @Test
     void pptAndBoardQuestionsAreAnalysedIntoEcho() throws InterruptedException {
@@ -270,7 +270,7 @@ class AdtJobsTest {
         return stored;
     }
 
-    /** J4: a PPT whose last question ChatBI cannot recognise (no known dataset) is done too: the failed question counts as analysed. */
+    /** A PPT whose last question ChatBI cannot recognise (no known dataset) is done too: the failed question counts as analysed. */
     @Test
     void pptWhoseLastQuestionFailsIsDone() throws InterruptedException {
         HttpHeaders headers = signedIn("adt-t4f-" + System.nanoTime(), "adt-u4f");
@@ -284,7 +284,7 @@ class AdtJobsTest {
         assertEquals(1, ((Map<?, ?>) ((List<?>) stored.get("questionInfo")).get(0)).get("analyzeStatus"));
     }
 
-    /** J5: the analyst's report kept in agiledataecho is given by generateReport, its Word or PDF address by getDownLoadUrl; an unknown report is not found. */
+    /** The analyst's report kept in agiledataecho is given by generateReport, its Word or PDF address by getDownLoadUrl; an unknown report is not found. */
     @Test
     void autoDataReportIsReadFromEcho() {
         HttpHeaders headers = signedIn("adt-t5r", "adt-u5r");
@@ -311,7 +311,7 @@ class AdtJobsTest {
         return app;
     }
 
-    /** J13: KM pushes the bought app's data set with the app's billing goods to ChatBI, whose answer names them, and the goods are read at CAC:
+    /** KM pushes the bought app's data set with the app's billing goods to ChatBI, whose answer names them, and the goods are read at CAC:
      *  goods billed by usage (paymentType 0) stop at KM's billing-freeze flag, which KM does not serve, and nothing is taken off;
      *  goods of another payment type are not counted. */
     @Test
@@ -350,7 +350,7 @@ class AdtJobsTest {
         return body;
     }
 
-    /** J1: the assistant's question is refused (no panel result) until the tenant buys a metric app; then ChatBI names the dataset and ADE's snapshot of its rows is logged. */
+    /** The assistant's question is refused (no panel result) until the tenant buys a metric app; then ChatBI names the dataset and ADE's snapshot of its rows is logged. */
     @Test
     void boughtAppsQuestionIsAnsweredWithASnapshot() throws InterruptedException {
         String tenantId = "adt-t1b-" + System.nanoTime();
@@ -371,7 +371,7 @@ class AdtJobsTest {
         assertEquals(2, pullData.get("data", Document.class).getList("data", Document.class).size());
     }
 
-    /** J2: a bought app's question streamed: ChatBI's events go on to ADE, and the answer card carries the snapshot. */
+    /** A bought app's question streamed: ChatBI's events go on to ADE, and the answer card carries the snapshot. */
     @Test
     void boughtAppsQuestionIsStreamed() {
         String tenantId = "adt-t2-" + System.nanoTime();
@@ -383,7 +383,7 @@ class AdtJobsTest {
         assertTrue(stream.contains("event:chat.done"), stream);
     }
 
-    /** J2 under load: twenty questions streamed at once (a client that does not send a POST again) are all answered; the closed ChatBI stream leaves
+    /** Under load: twenty questions streamed at once (a client that does not send a POST again) are all answered; the closed ChatBI stream leaves
      *  the answered emitter alone. */
     @Test
     void concurrentQuestionsAreAllStreamed() {
@@ -430,7 +430,7 @@ class AdtJobsTest {
         return snapshotId;
     }
 
-    /** J1: a pushed snapshot is kept for its asker (MySQL row, content in DMC) and its detail address names the DMC file. */
+    /** A pushed snapshot is kept for its asker (MySQL row, content in DMC) and its detail address names the DMC file. */
     @Test
     void pushedSnapshotIsKeptForItsAsker() {
         HttpHeaders headers = signedIn("adt-t1", "adt-u1");
@@ -444,7 +444,7 @@ class AdtJobsTest {
         assertEquals("http://localhost:9999/api/dmc/v2/file/Athena/preview/" + row.getDmcId(), detail.get("url"));
     }
 
-    /** J1 lite: an Excel file uploaded to DMC goes to ChatBI, which answers per sheet (a sheet without rows fails). */
+    /** Lite: an Excel file uploaded to DMC goes to ChatBI, which answers per sheet (a sheet without rows fails). */
     @Test
     void uploadedExcelIsAnsweredPerSheet() throws Exception {
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
@@ -481,7 +481,7 @@ class AdtJobsTest {
         assertEquals(false, ((Map<?, ?>) sheets.get(1)).get("result"));
     }
 
-    /** J3: ChatBI sums up a stored snapshot; the summary is kept and given again without asking twice. */
+    /** ChatBI sums up a stored snapshot; the summary is kept and given again without asking twice. */
     @Test
     void snapshotIsSummarized() {
         HttpHeaders headers = signedIn("adt-t3", "adt-u3");
@@ -497,7 +497,7 @@ class AdtJobsTest {
         assertEquals(false, post("/api/ai/agileData/snapData/getAgileDataSummarize", req, headers).get("data"));
     }
 
-    /** J3 rules: attribution gives one group per dimension and passes ChatBI's refusal on; fluctuation steps are the question's period and the one before. */
+    /** Rules: attribution gives one group per dimension and passes ChatBI's refusal on; fluctuation steps are the question's period and the one before. */
     @Test
     void analysisStepsFollowTheQuestion() {
         HttpHeaders headers = signedIn("adt-t3", "adt-u3");
@@ -520,7 +520,7 @@ class AdtJobsTest {
         assertEquals(Collections.emptyList(), refused.get("groupedSolutionSteps"));
     }
 
-    /** J7: a pushed report can be shown in the presentations its data allows; one it does not allow gives no showDefine. */
+    /** A pushed report can be shown in the presentations its data allows; one it does not allow gives no showDefine. */
     @Test
     void reportIsTransferredToAnotherPresentation() {
         HttpHeaders headers = signedIn("adt-t7", "adt-u7");
@@ -544,7 +544,7 @@ class AdtJobsTest {
         return signedIn(tenantId, userId);
     }
 
-    /** J9: a dataset table of the data engine is previewed (its fields and rows); an unknown table gives the engine's message. */
+    /** A dataset table of the data engine is previewed (its fields and rows); an unknown table gives the engine's message. */
     @Test
     void datasetTableIsPreviewed() {
         HttpHeaders headers = salesTable("adt_sales9", "adt-t9", "adt-u9");
@@ -559,7 +559,7 @@ class AdtJobsTest {
         assertEquals("dataset no_such_table not found", post("/api/ai/v2/table/getTablePreviewData", req, headers).get("msg"));
     }
 
-    /** J9: the dataset tables of an assistant app that the user may see, with the engine's fields and the app's product version; an unknown app has none. */
+    /** The dataset tables of an assistant app that the user may see, with the engine's fields and the app's product version; an unknown app has none. */
     @Test
     void datasetTablesOfAnAppAreListed() throws Exception {
         HttpHeaders headers = salesTable("adt_sales9l", "adt-t9l", "adt-u9l");
@@ -589,7 +589,7 @@ class AdtJobsTest {
         assertEquals("未查询到应用", post("/api/ai/v2/table/getTableList", req, headers).get("msg"));
     }
 
-    /** J5: the analyst's data is read step by step for the report summary; a step on an unknown dataset gives no result. */
+    /** The analyst's data is read step by step for the report summary; a step on an unknown dataset gives no result. */
     @Test
     void autoDataIsReadForTheReport() {
         HttpHeaders headers = salesTable("adt_sales5", "adt-t5", "adt-u5");

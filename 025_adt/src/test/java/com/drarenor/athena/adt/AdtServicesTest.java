@@ -66,7 +66,7 @@ class AdtServicesTest {
         return user;
     }
 
-    /** J2: a new process step gets a call id that the event keeps for the following messages. */
+    /** A new process step gets a call id that the event keeps for the following messages. */
     @Test
     void sseStepsShareTheCallId() {
         AthenaMessageEvent event = new AthenaMessageEvent();
@@ -76,7 +76,7 @@ class AdtServicesTest {
         assertEquals("success", close.getExtra_info().getStatus());
     }
 
-    /** J6: feedback on a logged answer is read back by its serial number. */
+    /** Feedback on a logged answer is read back by its serial number. */
     @Test
     void feedbackIsKeptOnTheAnswerLog() {
         AgileReportLogMongoServiceImpl logService = new AgileReportLogMongoServiceImpl();
@@ -102,7 +102,7 @@ class AdtServicesTest {
         assertEquals(1, found.get(0).getFeedbackType());
     }
 
-    /** J8: a saved screen model is found again within the tenant only. */
+    /** A saved screen model is found again within the tenant only. */
     @Test
     void screenModelIsStoredPerTenant() {
         AgileDataScreenModelServiceImpl service = new AgileDataScreenModelServiceImpl();
@@ -117,7 +117,7 @@ class AdtServicesTest {
         assertEquals(null, service.queryAgileDataScreenModel(other, "m1"));
     }
 
-    /** J13: the low-balance alarm is sent once until the remaining usage recovers. */
+    /** The low-balance alarm is sent once until the remaining usage recovers. */
     @Test
     void costAlarmIsSentOnce() {
         AgileDataCalculateConfigServiceImpl service = new AgileDataCalculateConfigServiceImpl();
@@ -129,7 +129,7 @@ class AdtServicesTest {
         assertFalse(service.queryCalculateConfigByUser(user()));
     }
 
-    /** J9 rule: when the data engine cannot be reached, the table preview says why instead of giving an empty table. */
+    /** Rule: when the data engine cannot be reached, the table preview says why instead of giving an empty table. */
     @Test
     void previewReportsAnUnreachableEngine() {
         ADEServiceImpl ade = new ADEServiceImpl();

@@ -109,7 +109,7 @@ class AgileDataQueryJobsTest {
                 Map.of("expiredTime", "2099-12-31 00:00:00", "paymentType", 1, "totalUsage", 10));
     }
 
-    /** J2: the tenant's and the user's apps are those CAC authorises, with their product data. */
+    /** The tenant's and the user's apps are those CAC authorises, with their product data. */
     @Test
     void tenantAppsFollowCac() throws Exception {
         purchase();
@@ -121,7 +121,7 @@ class AgileDataQueryJobsTest {
         assertEquals(app, metricApps.getJSONObject(0).getString("code"));
     }
 
-    /** J4: a published data set is the scene map and metric data source, with its app's data source; an empty code is refused. */
+    /** A published data set is the scene map and metric data source, with its app's data source; an empty code is refused. */
     @Test
     void scenesAndMetricsFromDataSets() throws Exception {
         JSONObject scene = (JSONObject) response("POST", "/restful/service/knowledgegraph/scene/querySceneMaps", Map.of("code", dataSet()));
@@ -133,7 +133,7 @@ class AgileDataQueryJobsTest {
         assertEquals("场景代码不能为空", call("POST", "/restful/service/knowledgegraph/scene/querySceneMaps", Map.of("code", "")).getString("errorMessage"));
     }
 
-    /** J6: a subscription is scheduled at ADE and kept for the user; removing it unschedules it; one without a question fails. */
+    /** A subscription is scheduled at ADE and kept for the user; removing it unschedules it; one without a question fails. */
     @Test
     void subscriptionsScheduledAtAde() throws Exception {
         String path = "/restful/service/knowledgegraph/dataSubscription/";
@@ -155,7 +155,7 @@ class AgileDataQueryJobsTest {
         assertEquals("fail", response("POST", path + "addDataSubscriptionConfig", Map.of("config", noQuestion)));
     }
 
-    /** J6: subscriptions removed for good are no longer kept. */
+    /** Subscriptions removed for good are no longer kept. */
     @Test
     void subscriptionsRemoved() throws Exception {
         String path = "/restful/service/knowledgegraph/dataSubscription/";
@@ -167,7 +167,7 @@ class AgileDataQueryJobsTest {
         assertEquals(0, ((JSONArray) response("POST", path + "queryDataSubscriptionConfig", query)).size());
     }
 
-    /** J6: a subscription of metrics and a data set is found again by its metrics. */
+    /** A subscription of metrics and a data set is found again by its metrics. */
     @Test
     void subscriptionFoundByItsMetrics() throws Exception {
         String path = "/restful/service/knowledgegraph/dataSubscription/";
@@ -178,7 +178,7 @@ class AgileDataQueryJobsTest {
         assertEquals(List.of("margin"), kept.getJSONObject(0).getJSONObject("scheduleParam").getJSONArray("metricIdList"));
     }
 
-    /** J8: the data-permission values offered depend on the filter type; a function IAM sets no condition on is allowed. */
+    /** The data-permission values offered depend on the filter type; a function IAM sets no condition on is allowed. */
     @Test
     void dataPermissionValues() throws Exception {
         assertEquals(2, JSON.parseObject(send(base + "/knowledgegraph/api/permission/data/values", "POST", Map.of("params", Map.of("filterType", "eq")))).getIntValue("total"));
@@ -188,7 +188,7 @@ class AgileDataQueryJobsTest {
         assertEquals("allow", response("GET", "/restful/service/application/userPermission?key=" + app + ":report:export", null));
     }
 
-    /** J9: cache keys matching the patterns are deleted and counted; no pattern deletes nothing. */
+    /** Cache keys matching the patterns are deleted and counted; no pattern deletes nothing. */
     @Test
     void cacheDeletedByPattern() throws Exception {
         StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
@@ -199,7 +199,7 @@ class AgileDataQueryJobsTest {
         assertEquals("0", response("DELETE", "/restful/service/knowledgegraph/Cache/withPattern", Map.of("keyPatterns", List.of())));
     }
 
-    /** J10: a file and an insight config are kept for the tenant; a file without an id cannot be read. */
+    /** A file and an insight config are kept for the tenant; a file without an id cannot be read. */
     @Test
     void filesAndInsightConfigs() throws Exception {
         String path = "/restful/service/agiledataquery/";
@@ -218,7 +218,7 @@ class AgileDataQueryJobsTest {
         assertEquals(Boolean.FALSE, info.getBoolean("enableDataSearch"));
     }
 
-    /** J10: a user's PPT list holds their own documents, not another user's private ones. */
+    /** A user's PPT list holds their own documents, not another user's private ones. */
     @Test
     void pptListIsTheUsersOwn() throws Exception {
         String path = "/restful/service/agiledataquery/ppt/";
@@ -230,7 +230,7 @@ class AgileDataQueryJobsTest {
                 .map(o -> o.getString("pptName")).collect(Collectors.toList()));
     }
 
-    /** J13: an on-premise app of the tenant is switched on and listed; a manual run for an app without a config is refused. */
+    /** An on-premise app of the tenant is switched on and listed; a manual run for an app without a config is refused. */
     @Test
     void syncConfigsAndManualRun() throws Exception {
         response("POST", "/restful/service/syncAppInfoController/updateLocalSwitch", Map.of("objectId", "local-" + tenant, "tenantId", tenant,
@@ -242,7 +242,7 @@ class AgileDataQueryJobsTest {
         assertEquals("未获取到当前产品的数据同步配置", refused.getString("errorMessage"));
     }
 
-    /** J13 manual run: the operations platform's value plan of a switched-on app schedules the app's one-time sync job, whose run is
+    /** Manual run: the operations platform's value plan of a switched-on app schedules the app's one-time sync job, whose run is
      *  recorded at the operations platform. */
     @Test
     void manualRunSchedulesTheValuePlansJob() throws Exception {
@@ -262,7 +262,7 @@ class AgileDataQueryJobsTest {
                 .map(o -> o.getString("entityType") + "/" + o.getString("executeType") + "/" + o.getString("executeResult")).collect(Collectors.toList()));
     }
 
-    /** J14: a pay-per-view app bought by the tenant gets the default threshold with reminders; a too short screen refresh is refused. */
+    /** A pay-per-view app bought by the tenant gets the default threshold with reminders; a too short screen refresh is refused. */
     @Test
     void appThresholdsAndScreenLimits() throws Exception {
         purchase();
@@ -316,7 +316,7 @@ class AgileDataQueryJobsTest {
         assertTrue(call("POST", "/restful/service/execute/manual", run).getString("errorMessage").contains("5min"));
     }
 
-    /** J7: the sectors are those of the apps CAC authorises to the user; deleting no screens is refused (screens are kept by KG, see
+    /** The sectors are those of the apps CAC authorises to the user; deleting no screens is refused (screens are kept by KG, see
      *  AgileDataQueryRoutingTest). */
     @Test
     void userScreensAndSectors() throws Exception {
@@ -328,7 +328,7 @@ class AgileDataQueryJobsTest {
         assertEquals("大屏代码列表不能为空", call("POST", path + "screen/deleteUserScreen", Map.of("codes", List.of())).getString("errorMessage"));
     }
 
-    /** J5: a user's board keeps its question, found by its id; removing the question empties it; a step without id is refused. */
+    /** A user's board keeps its question, found by its id; removing the question empties it; a step without id is refused. */
     @Test
     void boardsAndCollectedQuestions() throws Exception {
         String path = "/restful/service/knowledgegraph/dataBoard/";
@@ -342,7 +342,7 @@ class AgileDataQueryJobsTest {
         assertEquals("问题ID不能为空", call("POST", path + "queryBoardStep", Map.of("questionId", "")).getString("errorMessage"));
     }
 
-    /** J5: boards are stored under the caller's tenant and user, also on a worker thread whose last request, of another tenant, failed. */
+    /** Boards are stored under the caller's tenant and user, also on a worker thread whose last request, of another tenant, failed. */
     @Test
     void boardsAfterAnotherTenantsErrorAreTheCallers() throws Exception {
         HttpRequest error = HttpRequest.newBuilder(URI.create(base + "/restful/service/knowledgegraph/noSuchPath")).header("Content-Type", "application/json")
@@ -358,7 +358,7 @@ class AgileDataQueryJobsTest {
         assertEquals(Collections.nCopies(8, tenant + "/adqU"), stored.stream().map(b -> b.getTenantId() + "/" + b.getUserId()).collect(Collectors.toList()));
     }
 
-    /** J11: a proper noun with its synonyms is kept for the tenant and listed; deleting it hides it; a list without tenant is refused. */
+    /** A proper noun with its synonyms is kept for the tenant and listed; deleting it hides it; a list without tenant is refused. */
     @Test
     void synonymDictionary() throws Exception {
         String path = "/restful/service/synonym/";
@@ -373,7 +373,7 @@ class AgileDataQueryJobsTest {
         assertEquals("租户id不能为空", call("POST", path + "getList", Map.of("page", 0, "pageSize", 10)).getString("errorMessage"));
     }
 
-    /** J11: a proper noun saved is pushed to ChatBI as a standard word of the tenant, and dropped there once deleted. */
+    /** A proper noun saved is pushed to ChatBI as a standard word of the tenant, and dropped there once deleted. */
     @Test
     void synonymsPushedToChatBi() throws Exception {
         String path = "/restful/service/synonym/";
@@ -384,7 +384,7 @@ class AgileDataQueryJobsTest {
         assertTrue(standardWords("Bolt").isEmpty());
     }
 
-    /** J11 sync: twToCn pushes every kept synonym to ChatBI's sync path with the caller's token, after the call has returned. */
+    /** Sync: twToCn pushes every kept synonym to ChatBI's sync path with the caller's token, after the call has returned. */
     @Test
     void allSynonymsSyncedToChatBi() throws Exception {
         context.getBean("mongoTemplateTenant", MongoTemplate.class).insert(new Document("_id", "nut-" + tenant).append("tenantId", tenant + "s")
@@ -405,7 +405,7 @@ class AgileDataQueryJobsTest {
                 .map(o -> (JSONObject) o).filter(o -> properNoun.equals(o.getString("properNoun"))).collect(Collectors.toList());
     }
 
-    /** J12: smart users are kept per tenant once each, and the tenant's other IAM users are the candidates; an unknown user is no smart user. */
+    /** Smart users are kept per tenant once each, and the tenant's other IAM users are the candidates; an unknown user is no smart user. */
     @Test
     void smartUsersAndEntries() throws Exception {
         send(PLATFORM + "/api/iam/v2/identity/login", "POST", Map.of("tenantId", tenant, "userId", "adqV", "passwordHash", "h"));
@@ -426,7 +426,7 @@ class AgileDataQueryJobsTest {
                 .map(r -> ((JSONObject) r).getString("id")).collect(Collectors.toList()).toString());
     }
 
-    /** J1: an app's relations give its task codes and the task's app; no licence key is recorded while IAM holds none. */
+    /** An app's relations give its task codes and the task's app; no licence key is recorded while IAM holds none. */
     @Test
     void applicationCatalogue() throws Exception {
         String task = "task" + tenant;
@@ -441,13 +441,13 @@ class AgileDataQueryJobsTest {
         assertEquals(null, response("POST", path + "getLicenseKey", Map.of("tenantId", tenant)));
     }
 
-    /** J1: an app is found by its code alone, as adt asks for it. */
+    /** An app is found by its code alone, as adt asks for it. */
     @Test
     void applicationByCodeAlone() throws Exception {
         assertEquals("Sales analysis", ((JSONObject) response("GET", "/restful/service/knowledgegraph/app/applicationByCode?code=" + app, null)).getString("name"));
     }
 
-    /** J3: a task of an app is listed by the app, with its definition, activities and app, and is the tenant's once the app is bought;
+    /** A task of an app is listed by the app, with its definition, activities and app, and is the tenant's once the app is bought;
      *  a definition without task id is refused. */
     @Test
     void tasksAndActivities() throws Exception {

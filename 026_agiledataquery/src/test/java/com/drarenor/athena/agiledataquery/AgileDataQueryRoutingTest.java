@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J15: agiledataquery with KG routing on, next to the knowledgegraph program (019, its built jar) that it forwards to; the
+ * agiledataquery with KG routing on, next to the knowledgegraph program (019, its built jar) that it forwards to; the
  * tenant on routing.tenantId stays local.
  */
 class AgileDataQueryRoutingTest {
@@ -93,7 +93,7 @@ class AgileDataQueryRoutingTest {
                 HttpResponse.BodyHandlers.ofString());
     }
 
-    /** J4/J2: the data sets of an app that a user sees, and those marked authorised, are the ones IAM grants the user (KG's screen permission). */
+    /** The data sets of an app that a user sees, and those marked authorised, are the ones IAM grants the user (KG's screen permission). */
     @Test
     void dataSetsFollowTheUsersIamGrants() throws Exception {
         String tenant = "local" + run;
@@ -111,7 +111,7 @@ class AgileDataQueryRoutingTest {
         assertEquals(List.of(true, false), marked.stream().map(d -> ((JSONObject) d).getBoolean("isAuthorized")).collect(Collectors.toList()));
     }
 
-    /** J4: a published action's execution path, which agiledataquery asks KG for with the caller's action, tenant and parameters. */
+    /** A published action's execution path, which agiledataquery asks KG for with the caller's action, tenant and parameters. */
     @Test
     void actionExecutionPathIsAnsweredByKg() {
         String action = "adqF" + run;
@@ -123,7 +123,7 @@ class AgileDataQueryRoutingTest {
         assertEquals("a+b", path.getJSONObject("response").getJSONArray("actions").getJSONObject(0).getString("expression"), path.toJSONString());
     }
 
-    /** J7: a user's screen is kept by KG and is a scene of its own until it is deleted. */
+    /** A user's screen is kept by KG and is a scene of its own until it is deleted. */
     @Test
     void userScreensAreKeptByKg() {
         String tenant = "local" + run;
@@ -150,7 +150,7 @@ class AgileDataQueryRoutingTest {
         assertTrue(local.containsKey("profile"), local.toJSONString());
     }
 
-    /** J3: the project and task lists of published definitions, for a local tenant (KG answers the task service) and a routed one. */
+    /** The project and task lists of published definitions, for a local tenant (KG answers the task service) and a routed one. */
     @Test
     void projectAndTaskListsAreAnsweredByKg() {
         MongoDatabase datamap = MongoClients.create("mongodb://localhost:27017").getDatabase("datamap");
@@ -163,7 +163,7 @@ class AgileDataQueryRoutingTest {
         assertEquals(List.of("T" + run, "审核"), List.of(task.getString("activityId"), task.getString("activityName")));
     }
 
-    /** J1: the tenant init, the renewal notice and a data set app's command intentions that agiledataquery hands to KG. */
+    /** The tenant init, the renewal notice and a data set app's command intentions that agiledataquery hands to KG. */
     @Test
     void tenantInitRenewalAndIntentionsAnsweredByKg() {
         String tenant = "local" + run;
@@ -176,7 +176,7 @@ class AgileDataQueryRoutingTest {
         assertEquals("采购分析", JSON.parseObject(send(path + "command/dataSetCommandIntentions?appCode=Ci" + run, tenant)).getJSONObject("response").getString("name"));
     }
 
-    /** J1: the customised components of the tenant's version, which agiledataquery forwards to KG. */
+    /** The customised components of the tenant's version, which agiledataquery forwards to KG. */
     @Test
     void customisedComponentsAreAnsweredByKg() {
         String app = "Cc" + run;

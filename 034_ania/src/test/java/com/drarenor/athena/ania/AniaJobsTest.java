@@ -169,7 +169,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j1CatalogueShowsOnlyAssistantsOfBoughtApps() {
+    void catalogueShowsOnlyAssistantsOfBoughtApps() {
         String bought = deployAssistant(null);
         String expired = deployAssistant(null);
         String notBought = deployAssistant(null);
@@ -189,7 +189,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j8NoticeIsPublishedOnTheUsersMqttTopic() throws Exception {
+    void noticeIsPublishedOnTheUsersMqttTopic() throws Exception {
         BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
         MqttClient client = new MqttClient("tcp://localhost:1883", "ania-test-" + UUID.randomUUID(), new MemoryPersistence());
         client.connect();
@@ -215,7 +215,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j9FeedbackIsSavedAndReadBack() throws InterruptedException {
+    void feedbackIsSavedAndReadBack() throws InterruptedException {
         String msgId = UUID.randomUUID().toString();
         Map<String, Object> feedback = new HashMap<>();
         feedback.put("assistantCode", "A1");
@@ -234,7 +234,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j11UrgeRulesAreSavedPerUser() {
+    void urgeRulesAreSavedPerUser() {
         String code = deployAssistant(null);
         assertEquals(1, ((Map<?, ?>) response(get("/ania/urge/query?assistanceCode=" + code))).get("count"));
 
@@ -257,7 +257,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j12TokensAreIssued() {
+    void tokensAreIssued() {
         Map<?, ?> speech = (Map<?, ?>) response(get("/ania/access/token"));
         assertNotNull(speech.get("token"));
         assertNotNull(response(get("/getDmcToken")));
@@ -265,7 +265,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j14AsaMessageGoesToTheBusinessLogQueue() {
+    void asaMessageGoesToTheBusinessLogQueue() {
         rabbitTemplate.execute(channel -> channel.queueDeclare("ania.business.log", true, false, false, null));
         rabbitTemplate.execute(channel -> channel.queuePurge("ania.business.log"));
         String id = UUID.randomUUID().toString();
@@ -276,7 +276,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j17EnvShowsTheSettings() {
+    void envShowsTheSettings() {
         ResponseEntity<Map> env = rest.exchange("/api/env", HttpMethod.GET, new HttpEntity<>(headers()), Map.class);
         assertEquals("http://localhost:9999", env.getBody().get("cacUri"));
     }
@@ -298,7 +298,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j15StopAndDisconnectEndTheRunningStream() throws InterruptedException {
+    void stopAndDisconnectEndTheRunningStream() throws InterruptedException {
         String agentStream = UUID.randomUUID().toString();
         CountDownLatch agentCompleted = runningStream(agentStream);
         assertEquals(0, get("/ania/assistant/conversation/chat/stop?sseEmitterId=" + agentStream).get("code"));
@@ -333,7 +333,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j2QuestionToABoughtAssistantIsAnsweredInTheStream() {
+    void questionToABoughtAssistantIsAnsweredInTheStream() {
         String code = deployAssistant(null);
         asaMongoTemplate.updateFirst(Query.query(Criteria.where("assistantCode").is(code)),
                 Update.update("assistantSubType", 3).set("sourceCustom", true), Assistant.class);
@@ -348,9 +348,9 @@ class AniaJobsTest {
         assertTrue(missing.contains("无权限或不存在"), missing);
     }
 
-    /** J2: a question whose message carries no ext is answered. */
+    /** A question whose message carries no ext is answered. */
     @Test
-    void j2QuestionWithoutExtIsAnswered() {
+    void questionWithoutExtIsAnswered() {
         String code = deployAssistant(null);
         asaMongoTemplate.updateFirst(Query.query(Criteria.where("assistantCode").is(code)),
                 Update.update("assistantSubType", 3).set("sourceCustom", true), Assistant.class);
@@ -361,7 +361,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j16MaintenanceCacheEndpointsWriteAndReadRedis() {
+    void maintenanceCacheEndpointsWriteAndReadRedis() {
         String key = "ania-test-" + UUID.randomUUID();
         assertEquals("set successfully", response(post("/test/common/string/setByRedis?key=" + key, Collections.singletonMap("assistantCode", "A1"))));
         assertTrue(String.valueOf(response(get("/test/common/string/getByRedis?key=" + key))).contains("A1"));
@@ -398,7 +398,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j6PublishedAssistantIsListedForTheBuyingTenant() {
+    void publishedAssistantIsListedForTheBuyingTenant() {
         String assistantId = publishAgent();
         assertTrue(String.valueOf(response(get("/ania/fusion/assistant/list?clientType=PC"))).contains(assistantId));
         Map<?, ?> info = (Map<?, ?>) response(get("/ania/fusion/assistant/info?assistantId=" + assistantId));
@@ -424,9 +424,9 @@ class AniaJobsTest {
                 .getStatusCodeValue());
     }
 
-    /** J6 SKC brush publish: a published agent, without userId, reaches SKC under the owner of its publish event. */
+    /** SKC brush publish: a published agent, without userId, reaches SKC under the owner of its publish event. */
     @Test
-    void j6SkcBrushPublishIsUnderTheAgentsOwner() throws InterruptedException {
+    void skcBrushPublishIsUnderTheAgentsOwner() throws InterruptedException {
         String assistantId = publishAgent();
         Query published = Query.query(Criteria.where("eventType").is("assistant.published").and("event.assistantId").is(assistantId));
         for (int i = 0; i < 40 && !messageMongoTemplate.exists(published, "fusion_assistant_event_record"); i++) {
@@ -440,9 +440,9 @@ class AniaJobsTest {
         assertEquals(2, messageMongoTemplate.count(atSkc, "fusion_assistant_event_record"), "the publish event's and the brush's");
     }
 
-    /** J6: an agent whose localized names lack the user's language keeps its own name, in ania's info and at SKC. */
+    /** An agent whose localized names lack the user's language keeps its own name, in ania's info and at SKC. */
     @Test
-    void j6AgentWithoutANameInTheUsersLanguageKeepsItsName() throws InterruptedException {
+    void agentWithoutANameInTheUsersLanguageKeepsItsName() throws InterruptedException {
         String assistantId = publishAgent(Map.of("lang", Map.of("name", Map.of("fr_FR", "agent des ventes"))));
         assertEquals("sales agent", ((Map<?, ?>) response(get("/ania/fusion/assistant/info?assistantId=" + assistantId))).get("assistantName"));
         Query atSkc = Query.query(Criteria.where("eventType").is("skc.publish").and("event.appId").is(assistantId).and("event.name").is("sales agent"));
@@ -453,7 +453,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j7CommandChainChecksItsCommands() {
+    void commandChainChecksItsCommands() {
         Map<String, Object> chain = new HashMap<>();
         chain.put("assistants", Collections.singletonList("A1"));
         chain.put("name", "chain");
@@ -475,9 +475,9 @@ class AniaJobsTest {
         assertTrue(((List<?>) ((Map<?, ?>) response(post("/ania/command/chain/list", query))).get("commands")).isEmpty());
     }
 
-    /** J7: a chain name is used once per assistant, on add and on update. */
+    /** A chain name is used once per assistant, on add and on update. */
     @Test
-    void j7CommandChainNameIsUniquePerAssistant() {
+    void commandChainNameIsUniquePerAssistant() {
         Map<String, Object> chain = new HashMap<>();
         chain.put("assistants", Collections.singletonList(publishAgent()));
         chain.put("name", "chain");
@@ -511,7 +511,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j5AdtMessageLandsInTheUsersAssistantConversation() {
+    void adtMessageLandsInTheUsersAssistantConversation() {
         String code = deployAssistant(null);
         Map<?, ?> sent = (Map<?, ?>) response(sendToAssistant(code, "sales report is ready"));
         assertNotNull(sent.get("msgId"));
@@ -521,7 +521,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j4MessagesAreReadMarkedAndSearched() throws InterruptedException {
+    void messagesAreReadMarkedAndSearched() throws InterruptedException {
         String code = deployAssistant(null);
         sendToAssistant(code, "quarterly revenue up");
         sendToAssistant(code, "stock is low");
@@ -545,9 +545,9 @@ class AniaJobsTest {
         assertTrue(found.contains("quarterly revenue up") && !found.contains("stock is low"), found);
     }
 
-    /** J4: the page after a message (afterId, newest first) holds the older messages. */
+    /** The page after a message (afterId, newest first) holds the older messages. */
     @Test
-    void j4MessagesArePagedBackFromAfterId() {
+    void messagesArePagedBackFromAfterId() {
         String code = deployAssistant(null);
         sendToAssistant(code, "first");
         sendToAssistant(code, "second");
@@ -562,9 +562,9 @@ class AniaJobsTest {
         assertTrue(String.valueOf(page.get("messages")).contains("second"), String.valueOf(page));
     }
 
-    /** J4 history search: the user's IM account is found at the IM service, so the search runs (a page, not the empty answer of no account). */
+    /** History search: the user's IM account is found at the IM service, so the search runs (a page, not the empty answer of no account). */
     @Test
-    void j4HistorySearchRunsUnderTheUsersImAccount() {
+    void historySearchRunsUnderTheUsersImAccount() {
         Map<String, Object> search = new HashMap<>();
         search.put("page", 1);
         search.put("rows", 10);
@@ -574,9 +574,9 @@ class AniaJobsTest {
         assertEquals(0, page.get("total"));
     }
 
-    /** J7 command sets at NNA: a phrase is created for the user, listed, used and deleted. */
+    /** Command sets at NNA: a phrase is created for the user, listed, used and deleted. */
     @Test
-    void j7CommandSetIsCreatedListedUsedAndDeleted() {
+    void commandSetIsCreatedListedUsedAndDeleted() {
         post("/ania/assistant/commands/sets/create", Map.of("name", "weekly", "content", "sales of this week"));
         Map<String, Object> list = Map.of("categories", List.of("common_instruction"), "pageNum", 1, "pageSize", 10);
         List<?> records = (List<?>) ((Map<?, ?>) response(post("/ania/assistant/commands/sets/list", list))).get("records");
@@ -589,9 +589,9 @@ class AniaJobsTest {
         assertEquals(0, ((Map<?, ?>) response(post("/ania/assistant/commands/sets/list", list))).get("total"));
     }
 
-    /** J11 bulletins: an app's bulletin posted at GMC is unread until the user saves it as read. */
+    /** Bulletins: an app's bulletin posted at GMC is unread until the user saves it as read. */
     @Test
-    void j11BulletinIsUnreadUntilSavedAsRead() {
+    void bulletinIsUnreadUntilSavedAsRead() {
         String app = "app" + tenantId;
         Map<?, ?> posted = rest.exchange(PLATFORM + "/api/gmc/v2/bulletin/add", HttpMethod.POST,
                 new HttpEntity<>(Map.of("appCode", app, "title", "maintenance tonight"), headers()), Map.class).getBody();
@@ -603,15 +603,15 @@ class AniaJobsTest {
         assertTrue(String.valueOf(response(get("/ania/echo/gmc/queryReadBulletinList" + query))).contains("maintenance tonight"));
     }
 
-    /** J12 a chat file is registered with the knowledge base (KMO) by its DMC id. */
+    /** A chat file is registered with the knowledge base (KMO) by its DMC id. */
     @Test
-    void j12ChatFileIsSyncedToTheKnowledgeBase() {
+    void chatFileIsSyncedToTheKnowledgeBase() {
         Map<?, ?> synced = post("/gpt/syncFileInfoToChatFile", Map.of("dmcId", "dmc-" + tenantId));
         assertEquals(200, synced.get("status"), String.valueOf(synced));
     }
 
     @Test
-    void j3ChatWithAnAgentIsAnsweredAndKeptAsAConversation() {
+    void chatWithAnAgentIsAnsweredAndKeptAsAConversation() {
         String assistantId = publishAgent();
         Map<String, Object> chat = new HashMap<>();
         chat.put("assistantCode", assistantId);
@@ -640,9 +640,9 @@ class AniaJobsTest {
                 .getStatusCodeValue());
     }
 
-    /** J3: a question that carries an attachment without a file type is answered. */
+    /** A question that carries an attachment without a file type is answered. */
     @Test
-    void j3QuestionWithAnUntypedAttachmentIsAnswered() {
+    void questionWithAnUntypedAttachmentIsAnswered() {
         Map<String, Object> message = new HashMap<>();
         message.put("content", "{\"text\":\"how are sales today\"}");
         message.put("attachment", Collections.singletonList(Collections.singletonMap("fileName", "sales.pdf")));
@@ -686,7 +686,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j5KnowledgeAnswerIsPushedOverImAndRepliedTo() throws InterruptedException {
+    void knowledgeAnswerIsPushedOverImAndRepliedTo() throws InterruptedException {
         String[] accounts = publishAnswer("the warehouse holds 42 pallets", Collections.singletonMap("contentId", "K1"));
         String assistantAccount = accounts[0];
         String userAccount = accounts[1];
@@ -705,7 +705,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j10NewConversationGreetingFollowsAKnowledgeAnswer() throws InterruptedException {
+    void newConversationGreetingFollowsAKnowledgeAnswer() throws InterruptedException {
         String[] accounts = publishAnswer("done", Collections.emptyMap());
         String assistantAccount = accounts[0];
         String userAccount = accounts[1];
@@ -724,7 +724,7 @@ class AniaJobsTest {
     }
 
     @Test
-    void j13LoginRoutesByUserAgent() {
+    void loginRoutesByUserAgent() {
         HttpHeaders signedIn = new HttpHeaders();
         signedIn.add("digi-middleware-auth-user", token);
         String code = (String) platform.postForObject(PLATFORM + "/api/iam/v2/identity/oauth/code", new HttpEntity<>(signedIn), Map.class).get("code");

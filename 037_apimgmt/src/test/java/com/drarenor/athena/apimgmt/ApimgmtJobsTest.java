@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * One test per job of apimgmt (J1-J9), through the DW module at /restful/standard/apimgmt.
+ * One test per job of apimgmt, through the DW module at /restful/standard/apimgmt.
  */
 class ApimgmtJobsTest extends ApimgmtTestBase {
 
@@ -39,7 +39,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j1CatalogueSearchFindsASavedApi() throws Exception {
+    void catalogueSearchFindsASavedApi() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j1");
         assertThat(ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.0")).path("approvedStatusCode").asInt()).isEqualTo(1);
@@ -51,7 +51,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j2SpecSaveStoresTheVersionAndJsonImportDerivesFields() throws Exception {
+    void specSaveStoresTheVersionAndJsonImportDerivesFields() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j2");
         assertThat(ok(token, "ApiDetail/getByName", Map.of("apiName", name)).path("apiList").findValuesAsText("designTenantId")).containsExactly("tA");
@@ -60,7 +60,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j2JsonImportTypesAnArrayOfNumbersByItsElements() throws Exception {
+    void jsonImportTypesAnArrayOfNumbersByItsElements() throws Exception {
         String token = login("tA", "u1");
         JsonNode fields = ok(token, "JsonReqImport/Get", Map.of("std_data", Map.of("parameter", Map.of("qty_list", List.of(1, 2)))));
         assertThat(fields.path("messageSpec").findValuesAsText("isArray")).containsExactly("Y");
@@ -68,7 +68,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j2BuilderUpdateRestructuresAConfirmedApiAsItsNextVersion() throws Exception {
+    void builderUpdateRestructuresAConfirmedApiAsItsNextVersion() throws Exception {
         String token = login("tA", "u1");
         String admin = login("tA", "admin");
         String name = "test.item." + RUN + "j2b.get";
@@ -90,7 +90,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j3ReviewPassAndConfirmPushTheVersionToMdc() throws Exception {
+    void reviewPassAndConfirmPushTheVersionToMdc() throws Exception {
         String token = login("tA", "u1");
         String admin = login("tA", "admin");
         String name = saveDraft(token, "j3");
@@ -104,7 +104,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j3ReviewRegistersANewDataNameThatALongerOneContains() throws Exception {
+    void reviewRegistersANewDataNameThatALongerOneContains() throws Exception {
         String token = login("tA", "u1");
         String name = "test.item." + RUN + "j3n.get", dataName = "zz_" + RUN + "_j3n";
         ok(token, "ApiDataName/Add", Map.of("dataName", dataName + "_code", "descriptionZhTw", "x"));
@@ -116,7 +116,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j4SpecFilesExportReimportAndSampleZip() throws Exception {
+    void specFilesExportReimportAndSampleZip() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j4");
         JsonNode zip = ok(token, "MessageExampleFile/Get", Map.of("apiName", name, "version", "1.0", "msgFormat", "json",
@@ -152,7 +152,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j5ApprovedDataNamesAreSearchedAndAddedOnesDeleted() throws Exception {
+    void approvedDataNamesAreSearchedAndAddedOnesDeleted() throws Exception {
         String token = login("tA", "u1");
         String approved = "zz_" + RUN + "_item";
         importDataName(token, approved);
@@ -165,7 +165,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j4MyQueryExportListsTheApplicant() throws Exception {
+    void myQueryExportListsTheApplicant() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j4m");
         Map<String, Object> query = Map.of("type", true, "conditionList", List.of(Map.of("condition", "apiName", "equation", "equal", "content", name)));
@@ -191,7 +191,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j6ProjectWithVersionIsCreatedAndBoundToAnApi() throws Exception {
+    void projectWithVersionIsCreatedAndBoundToAnApi() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j6");
         String project = "P" + RUN;
@@ -211,7 +211,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j6ProjectUpdateAddsANewVersionToTheProject() throws Exception {
+    void projectUpdateAddsANewVersionToTheProject() throws Exception {
         String token = login("tA", "u1");
         String project = "P" + RUN + "u";
         ok(token, "project/addProject", Map.of("projectName", project, "projectVersionList", List.of(Map.of("projectVersionName", "v1"))));
@@ -226,7 +226,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j7ParamTextIsGeneratedFromTheSpecAndStoredWithIt() throws Exception {
+    void paramTextIsGeneratedFromTheSpecAndStoredWithIt() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j7");
         JsonNode text = ok(token, "api/generateApiParamText", Map.of("apiName", name, "version", "1.0"));
@@ -239,12 +239,12 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
-    void j8ModuleLoadIsLoggedAtStart() {
+    void moduleLoadIsLoggedAtStart() {
         assertThat(CONSOLE.toString()).contains("DW module apimgmt serves").contains("Module APIMGMT load");
     }
 
     @Test
-    void j9FailedMdcSyncIsResentByTheTask() throws Exception {
+    void failedMdcSyncIsResentByTheTask() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "j9");
         String admin = login("tA", "admin");

@@ -19,7 +19,7 @@ import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * J7 as the README's example runs it: a Boot 3 program with the DW host, app.param.enabled and a MariaDB data source (database
+ * As the README's example runs it: a Boot 3 program with the DW host, app.param.enabled and a MariaDB data source (database
  * appparam_test); the README's snake_case body through EAI app.param.update, read back through app.param.get, with a token of
  * the IAM stand-in (stubs/platform, port 9999).
  */

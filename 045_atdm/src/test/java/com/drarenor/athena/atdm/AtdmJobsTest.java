@@ -65,7 +65,7 @@ class AtdmJobsTest {
     }
 
     /**
-     * J3: the business keys of the submitted rows, as the action's metadata in knowledgegraph (the task's definition
+     * The business keys of the submitted rows, as the action's metadata in knowledgegraph (the task's definition
      * published there) marks them, are stored as waiting states of the tenant; a call without locale is refused.
      */
     @Test
@@ -100,7 +100,7 @@ class AtdmJobsTest {
     }
 
     /**
-     * J2: a query by API name takes the action's info from knowledgegraph (an ESP API that MDC holds, pushed to it as MDC
+     * A query by API name takes the action's info from knowledgegraph (an ESP API that MDC holds, pushed to it as MDC
      * pushes it, seen by a tenant of version 1.0) and calls it through ESP: it fails while no product system of the tenant
      * is registered at MDC, then the registered one answers the rows an ESP action of atdm created there.
      */
@@ -141,7 +141,7 @@ class AtdmJobsTest {
         }
     }
 
-    /** J7: an export file past its expireTime is refused. */
+    /** An export file past its expireTime is refused. */
     @Test
     void refusesExpiredExportFile() {
         StaticApplicationContext context = new StaticApplicationContext();

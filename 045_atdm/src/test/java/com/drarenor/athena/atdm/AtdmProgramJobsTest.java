@@ -76,7 +76,7 @@ class AtdmProgramJobsTest {
         return http.postForObject("/api/atdm/v1/action/submit/task", new HttpEntity<>(body, headers()), Map.class);
     }
 
-    /** J1: a task card's composite action runs over the submitted items; a submit without data is refused. */
+    /** A task card's composite action runs over the submitted items; a submit without data is refused. */
     @Test
     void taskActionIsSubmitted() {
         String body = "{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\",\"executeContext\":{\"backlogId\":1001,"
@@ -93,7 +93,7 @@ class AtdmProgramJobsTest {
         assertTrue(((String) res.get("errorMessage")).contains("submitAction.data为null"));
     }
 
-    /** J1 rule: one submit carries at most 2000 rows of a data set. */
+    /** Rule: one submit carries at most 2000 rows of a data set. */
     @Test
     void submitOverTwoThousandRowsIsRefused() {
         String rows = String.join(",", java.util.Collections.nCopies(2001, "{\"item_no\":\"I\"}"));
@@ -105,7 +105,7 @@ class AtdmProgramJobsTest {
         assertTrue(((String) res.get("errorMessage")).contains("submit.task.size.overflow"));
     }
 
-    /** J2: uibot's query of a task's data with metadata pages the rows by their keys; a query without context is refused. */
+    /** uibot's query of a task's data with metadata pages the rows by their keys; a query without context is refused. */
     @Test
     void taskDataIsQueriedWithMetadata() {
         String set = "\"dataSourceSet\":{\"mainDatasource\":\"item\",\"dataSourceList\":[{\"name\":\"item\",\"type\":\"RAWDATA\","
@@ -123,7 +123,7 @@ class AtdmProgramJobsTest {
         assertTrue(((String) res.get("errorMessage")).contains("getExecuteContext"));
     }
 
-    /** J2 rule: uibot's abnormal-data processors keep (process start) or drop the rows of the inconsistent business keys. */
+    /** Rule: uibot's abnormal-data processors keep (process start) or drop the rows of the inconsistent business keys. */
     @Test
     void abnormalRowsAreRetainedOrRemoved() {
         for (String service : new String[]{"retainAbnormalDataService", "removeAbnormalDataService"}) {
@@ -138,7 +138,7 @@ class AtdmProgramJobsTest {
         }
     }
 
-    /** J2 rule: a kept row whose field is empty gets the new value of the inconsistent data. */
+    /** Rule: a kept row whose field is empty gets the new value of the inconsistent data. */
     @Test
     void abnormalRowWithEmptyFieldGetsNewValue() {
         String body = "{\"executeContext\":{},\"dataSourceSet\":{\"dataSourceList\":[{\"name\":\"item\",\"type\":\"RAWDATA\","
@@ -151,7 +151,7 @@ class AtdmProgramJobsTest {
         assertEquals(5, ((Map<?, ?>) rows.get(0)).get("new_qty"), res.toString());
     }
 
-    /** J1 rule: a merged submit whose first action carries no execute context is run. */
+    /** Rule: a merged submit whose first action carries no execute context is run. */
     @Test
     void mergedSubmitWithoutContextIsRun() {
         String body = "[{\"action\":{\"category\":\"UIBOT\",\"actionId\":\"composite-action\"},\"data\":{\"item\":[{\"item_no\":\"I-1\"}]}}]";
@@ -160,7 +160,7 @@ class AtdmProgramJobsTest {
         assertEquals(200, res.get("status"), res.toString());
     }
 
-    /** J5: the reset removes the atdm cache keys and leaves other keys alone. */
+    /** The reset removes the atdm cache keys and leaves other keys alone. */
     @Test
     void cacheResetRemovesAtdmKeys() {
         redisTemplate.opsForValue().set("atdm:cache:j5", "v");
@@ -172,14 +172,14 @@ class AtdmProgramJobsTest {
         assertTrue(redisTemplate.delete("other:cache:j5"));
     }
 
-    /** J6: the remote URLs are shown and the three Mongo templates answer. */
+    /** The remote URLs are shown and the three Mongo templates answer. */
     @Test
     void envShowsUrlsAndPingsMongo() {
         assertEquals("http://localhost:9999", get("/api/env").getBody().get("espUri"));
         assertEquals("OK", http.exchange("/api/env/test/mongo", HttpMethod.GET, new HttpEntity<>(headers()), String.class).getBody());
     }
 
-    /** J8: the scheduled refresh signs in to DMC and keeps the new user token. */
+    /** The scheduled refresh signs in to DMC and keeps the new user token. */
     @Test
     void dmcTokenIsRefreshed() {
         String before = dmcTokenBean.getToken();
@@ -190,7 +190,7 @@ class AtdmProgramJobsTest {
         assertNotEquals(before, dmcTokenBean.getToken());
     }
 
-    /** J9: a submitted action posts a data-uniformity event for its backlog. */
+    /** A submitted action posts a data-uniformity event for its backlog. */
     @Test
     void submitPostsDataUniformityEvent() throws Exception {
         BlockingQueue<DataUniformityEvent> events = new LinkedBlockingQueue<>();
@@ -214,7 +214,7 @@ class AtdmProgramJobsTest {
     }
 
     /**
-     * J11: an ESP action is sent to ESP and leaves a footprint in RabbitMQ; a service MDC does not hold fails there, one it
+     * An ESP action is sent to ESP and leaves a footprint in RabbitMQ; a service MDC does not hold fails there, one it
      * holds is carried out by the product system behind ESP, which answers the rows it kept.
      */
     @Test
@@ -240,7 +240,7 @@ class AtdmProgramJobsTest {
         assertTrue(found);
     }
 
-    /** J11 rule: a row whose remark mentions an error is carried out like any other. */
+    /** Rule: a row whose remark mentions an error is carried out like any other. */
     @Test
     void espRowMentioningErrorIsCarriedOut() {
         String service = "j11e" + System.nanoTime() + ".item.update";
@@ -256,7 +256,7 @@ class AtdmProgramJobsTest {
                 ((Map<?, ?>) ((Map<?, ?>) res.get("response")).get("data")).get("item"));
     }
 
-    /** J4: the picture goes to the OCR service as plain text and its answer comes back; a refused picture is an OCR error. */
+    /** The picture goes to the OCR service as plain text and its answer comes back; a refused picture is an OCR error. */
     @Test
     void certPictureIsRecognised() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -151,9 +151,9 @@ class DeployerServiceJobsTest {
         return null;
     }
 
-    /** J3: executeBson writes the documents into the named database, executeCqlTrans runs the cypher. */
+    /** executeBson writes the documents into the named database, executeCqlTrans runs the cypher. */
     @Test
-    void j3ExecutesBsonAndCql() {
+    void executesBsonAndCql() {
         JSONObject bson = call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "deployer_test", "collectionName", "bson_" + run,
                 "documentList", List.of(Map.of("code", "a"), Map.of("code", "b"))));
         assertEquals(0, bson.getIntValue("code"));
@@ -167,9 +167,9 @@ class DeployerServiceJobsTest {
         assertEquals(-1, badCql.getIntValue("code"));
     }
 
-    /** J3: switching a tenant to a version creates its tenant node at that version. */
+    /** Switching a tenant to a version creates its tenant node at that version. */
     @Test
-    void j3SwitchesTenantVersion() {
+    void switchesTenantVersion() {
         JSONObject res = call(HttpMethod.POST, "/deploy/switchVersion",
                 Map.of("tenantIdList", List.of(tenantId), "version", "1.0", "application", "app-" + run, "commonApp", false));
         assertEquals(0, res.getIntValue("code"));
@@ -180,9 +180,9 @@ class DeployerServiceJobsTest {
         }
     }
 
-    /** J4: a tenant linked to an app in the graph is listed as authorised, unless excluded. */
+    /** A tenant linked to an app in the graph is listed as authorised, unless excluded. */
     @Test
-    void j4ListsTenantsAuthorisedForApp() {
+    void listsTenantsAuthorisedForApp() {
         String app = "app-" + run;
         JSONObject cql = call(HttpMethod.POST, "/deploy/executeCqlTrans", List.of(Map.of(
                 "cql", "MERGE (t:TenantEntity {tenantId: $tenantId, version: '1.0'}) MERGE (a:AppEntity {code: $app, version: '1.0'}) MERGE (t)-[:USE]->(a)",
@@ -198,9 +198,9 @@ class DeployerServiceJobsTest {
         assertTrue(excluded.getJSONArray("data").isEmpty());
     }
 
-    /** J4: the app's modules go into its GMC commodity; a user who signed in to the tenant is found in it, another is not. */
+    /** The app's modules go into its GMC commodity; a user who signed in to the tenant is found in it, another is not. */
     @Test
-    void j4UpdatesGmcModulesAndFindsTenantUser() {
+    void updatesGmcModulesAndFindsTenantUser() {
         String app = "app-" + run;
         assertEquals(0, call(HttpMethod.POST, "/gmc/createGmcCommodity", Map.of("appCode", app, "appName", "Deploy test")).getIntValue("code"));
         JSONObject updated = call(HttpMethod.POST, "/tenant/updateGmcMoudle", Map.of("application", app, "tenantId", tenantId, "needButtonAuth", false,
@@ -220,17 +220,17 @@ class DeployerServiceJobsTest {
                 tenantId, userId).getBody();
     }
 
-    /** J4: a tenant sent to the policy batch without an option has the activities granted to all its users, as option 1. */
+    /** A tenant sent to the policy batch without an option has the activities granted to all its users, as option 1. */
     @Test
-    void j4PolicyBatchTakesATenantWithoutOption() {
+    void policyBatchTakesATenantWithoutOption() {
         JSONObject res = call(HttpMethod.POST, "/tenant/policyBatchAdd", Map.of("applicationDataList", List.of(Map.of("appId", "app-" + run)),
                 "moduleId", "m1", "activityList", List.of(Map.of("code", "a1")), "tenantUsers", List.of(Map.of("tenantId", tenantId, "tenantSid", 1))));
         assertEquals(List.of(0, "Enable authorization successfully"), List.of(res.getIntValue("code"), res.getString("msg")), res.toString());
     }
 
-    /** J6: an app registered as a GMC commodity is read back by its code. */
+    /** An app registered as a GMC commodity is read back by its code. */
     @Test
-    void j6RegistersGmcCommodity() {
+    void registersGmcCommodity() {
         String app = "app-" + run;
         assertNull(call(HttpMethod.GET, "/gmc/gmcGoodInfo/" + app, null).get("data"));
 
@@ -243,9 +243,9 @@ class DeployerServiceJobsTest {
         assertEquals(-1, call(HttpMethod.POST, "/gmc/createGmcCommodity", Map.of("appName", "no code")).getIntValue("code"));
     }
 
-    /** J9: a recorded model publish makes the same schema need no publish, a changed one does. */
+    /** A recorded model publish makes the same schema need no publish, a changed one does. */
     @Test
-    void j9RecordsModulePublish() throws InterruptedException {
+    void recordsModulePublish() throws InterruptedException {
         JSONObject schema = JSONObject.parseObject("{\"fields\":[\"a\"]}");
         Map<String, Object> record = Map.of("targetTenantId", tenantId, "application", "app-" + run, "code", "model1",
                 "sourceType", "MODEL_DRIVEN", "serviceCode", "svc", "modelSchema", schema);
@@ -261,9 +261,9 @@ class DeployerServiceJobsTest {
         assertTrue(call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", changed).getBoolean("data"));
     }
 
-    /** J9 message centre to DAP and J7 mobile publish: what deployer-service sends is what EMC and the mobile platform then hold. */
+    /** Message centre to DAP and mobile publish: what deployer-service sends is what EMC and the mobile platform then hold. */
     @Test
-    void j9MessageCentreAndJ7MobilePublishReachThePlatform() {
+    void messageCentreAndJ7MobilePublishReachThePlatform() {
         String app = "app-" + run;
         assertEquals(0, call(HttpMethod.POST, "/publish/sync/syncMessageCenterToDap", Map.of("appCode", app, "version", "1.0")).getIntValue("code"));
         JSONObject emc = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/api/emc/v2/config/adp?appCode=" + app, String.class));
@@ -273,9 +273,9 @@ class DeployerServiceJobsTest {
         assertEquals(List.of(tenantId), mobile.getJSONObject("data").getJSONArray("tenantIdList").toJavaList(String.class));
     }
 
-    /** J9: without a schema the edit time decides: edited before the recorded publish needs none, edited after does. */
+    /** Without a schema the edit time decides: edited before the recorded publish needs none, edited after does. */
     @Test
-    void j9ComparesEditDateWithoutSchema() throws InterruptedException {
+    void comparesEditDateWithoutSchema() throws InterruptedException {
         Map<String, Object> record = Map.of("targetTenantId", tenantId, "application", "app-" + run, "code", "model2",
                 "sourceType", "MODEL_DRIVEN", "serviceCode", "svc");
         assertEquals(0, call(HttpMethod.POST, "/modulePublish/record", record).getIntValue("code"));
@@ -288,9 +288,9 @@ class DeployerServiceJobsTest {
         assertTrue(call(HttpMethod.POST, "/modulePublish/checkIsNeedPublish", unknown).getBoolean("data"));
     }
 
-    /** J10: an executing KM record older than 15 minutes is marked failed and reported to its deployer; a young one waits. */
+    /** An executing KM record older than 15 minutes is marked failed and reported to its deployer; a young one waits. */
     @Test
-    void j10FailsTimedOutKmRecord() throws Exception {
+    void failsTimedOutKmRecord() throws Exception {
         BlockingQueue<String> reports = new ArrayBlockingQueue<>(10);
         HttpServer deployer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         deployer.createContext("/athenadeployer/deploy/v3/changeKmDataPublishStatus", exchange -> {
@@ -356,9 +356,9 @@ class DeployerServiceJobsTest {
         return (String) ((Map<?, ?>) uploaded.get("data")).get("id");
     }
 
-    /** J11: the scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
+    /** The scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
     @Test
-    void j11RefreshesDmcToken() {
+    void refreshesDmcToken() {
         String fileId = uploadToDmc(("compiled " + run).getBytes(StandardCharsets.UTF_8));
 
         dmcSchedule.refreshToken();
@@ -374,9 +374,9 @@ class DeployerServiceJobsTest {
         }
     }
 
-    /** J7: the ESP action enum keys are written into the action's request fields in the graph. */
+    /** The ESP action enum keys are written into the action's request fields in the graph. */
     @Test
-    void j7UpdatesEspActionEnumKeys() throws InterruptedException {
+    void updatesEspActionEnumKeys() throws InterruptedException {
         String actionId = "esp_" + run;
         String request = "[{\"data_name\":\"status\",\"data_type\":\"string\"},{\"data_name\":\"qty\",\"data_type\":\"numeric\"}]";
         assertEquals(0, call(HttpMethod.POST, "/deploy/executeCqlTrans", List.of(Map.of(
@@ -399,9 +399,9 @@ class DeployerServiceJobsTest {
         assertNull(fields.getJSONObject(1).getString("enum_key"));
     }
 
-    /** J1: compiled data views go to KM for the tenant and each published one is recorded; a code not in the compiled data is not. */
+    /** Compiled data views go to KM for the tenant and each published one is recorded; a code not in the compiled data is not. */
     @Test
-    void j1PublishesDataViewsThroughKm() throws IOException, InterruptedException {
+    void publishesDataViewsThroughKm() throws IOException, InterruptedException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("knowledgegraphSystem/dataView/v1.json"));
@@ -426,9 +426,9 @@ class DeployerServiceJobsTest {
         }
     }
 
-    /** J1: a custom publish goes to KM, knowledgegraph stores the app's component list and the publish is logged; no compiled data, no publish. */
+    /** A custom publish goes to KM, knowledgegraph stores the app's component list and the publish is logged; no compiled data, no publish. */
     @Test
-    void j1CustomPublishStoresComponentList() throws IOException {
+    void customPublishStoresComponentList() throws IOException {
         String app = "app-" + run;
         assertEquals(0, call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "knowledgegraphSystem", "collectionName", "applicationRelation",
                 "documentList", List.of(Map.of("appCode", app, "version", "1.0", "tenantId", "SYSTEM", "type", "paradigm", "code", "pd-" + run),
@@ -458,9 +458,9 @@ class DeployerServiceJobsTest {
         assertEquals(-1, call(HttpMethod.POST, "/deploy/customPublish", missing).getIntValue("code"));
     }
 
-    /** J1: the other publish variants: mobile designs and processes are recorded for the tenant, app params and events go to KM, all logged. */
+    /** The other publish variants: mobile designs and processes are recorded for the tenant, app params and events go to KM, all logged. */
     @Test
-    void j1PublishesOtherVariants() throws IOException, InterruptedException {
+    void publishesOtherVariants() throws IOException, InterruptedException {
         String app = "app-" + run;
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -490,12 +490,12 @@ class DeployerServiceJobsTest {
         }
     }
 
-    /** J1 kit publish: KM compiles a task-card set and a data-understanding + smart-adjust set (its data structure through ESP
+    /** Kit publish: KM compiles a task-card set and a data-understanding + smart-adjust set (its data structure through ESP
      *  common-driven, its APIs through apimgmt) into the datamap's tasks, activities and pages, which its word-job reader takes (a set no parser takes is answered
      *  too), names as given, its return fields into the graph in both languages and its service composition to scdispatcher; compiled
      *  again, also after DeleteSets; DeleteSets removes a set's definitions and graph nodes, another set's stay, none without a set. */
     @Test
-    void j1CompilesAndDeletesKitSets() {
+    void compilesAndDeletesKitSets() {
         String set = "set-" + run;
         assertEquals(0, call(HttpMethod.POST, "/deploy/executeBson", Map.of("dbName", "knowledgegraphSystem", "collectionName", "tenantEntity",
                 "documentList", List.of(Map.of("tenantId", tenantId, "version", "1.0")))).getIntValue("code"));
@@ -557,9 +557,9 @@ class DeployerServiceJobsTest {
         assertNull(call(HttpMethod.GET, definition + set + "_2", null).getJSONObject("response").get("definition"));
     }
 
-    /** J1 model publish: a changed model whose API apimgmt holds confirmed is published again, its API confirmed at the next version. */
+    /** Model publish: a changed model whose API apimgmt holds confirmed is published again, its API confirmed at the next version. */
     @Test
-    void j1ModelPublishConfirmsAChangedApiAtItsNextVersion() throws IOException {
+    void modelPublishConfirmsAChangedApiAtItsNextVersion() throws IOException {
         String api = "athena.model." + run + ".get";
         new RestTemplate().postForObject("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", Map.of("api_data", List.of(Map.of(
                 "api_name", "modeldriven.schema.update", "tenant_id", tenantId, "provider", "svc"))), Map.class);
@@ -586,17 +586,17 @@ class DeployerServiceJobsTest {
                 .getJSONObject("response").getIntValue("approvedStatusCode"));
     }
 
-    /** J2: the deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
+    /** The deployer's legacy deploy of an app the designer never compiled writes nothing and answers -1. */
     @Test
-    void j2LegacyDeployNeedsACompiledApp() {
+    void legacyDeployNeedsACompiledApp() {
         JSONObject res = call(HttpMethod.POST, "/deploy", Map.of("application", "app-" + run, "compileVersion", "0.0001", "deployVersion", "2.0",
                 "currentUser", Map.of("tenantId", tenantId, "token", token)));
         assertEquals(-1, res.getIntValue("code"));
     }
 
-    /** J2: the legacy deploy of a compiled app answers 0 and its report policy releases the app's ABI report for the tenant. */
+    /** The legacy deploy of a compiled app answers 0 and its report policy releases the app's ABI report for the tenant. */
     @Test
-    void j2LegacyDeployReleasesTheCompiledAppsReports() {
+    void legacyDeployReleasesTheCompiledAppsReports() {
         String app = "app-" + run;
         JSONObject res = legacyDeployOfAReport(app, Map.of("extendedFields", Map.of("STATEMENT__resid", "res-" + run)));
         assertEquals(0, res.getIntValue("code"), res.toString());
@@ -604,9 +604,9 @@ class DeployerServiceJobsTest {
                 Map.of("tenantID", tenantId, "appCode", app), Map.class).get("data"));
     }
 
-    /** J2: a report whose condition-detail page has no extended fields does not stop the legacy deploy. */
+    /** A report whose condition-detail page has no extended fields does not stop the legacy deploy. */
     @Test
-    void j2LegacyDeployTakesAReportWithoutExtendedFields() {
+    void legacyDeployTakesAReportWithoutExtendedFields() {
         JSONObject res = legacyDeployOfAReport("app-" + run, Map.of("title", "Report"));
         assertEquals(0, res.getIntValue("code"), res.toString());
     }
@@ -623,9 +623,9 @@ class DeployerServiceJobsTest {
         return call(HttpMethod.POST, "/deploy", Map.of("application", app, "deployVersion", "2.0", "currentUser", Map.of("tenantId", tenantId, "token", token)));
     }
 
-    /** J2: an app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */
+    /** An app deploy and a switch go to KM and are recorded as executing; a deploy id sent again is not deployed twice. */
     @Test
-    void j2DeploysAndSwitchesAppThroughKm() {
+    void deploysAndSwitchesAppThroughKm() {
         String app = "app-" + run;
         Map<String, Object> deploy = Map.of("appId", app, "deployId", "dep-" + run, "deployTenantId", tenantId, "type", "app",
                 "tenantIds", List.of(tenantId));
@@ -644,9 +644,9 @@ class DeployerServiceJobsTest {
         assertEquals(deployed.getString("eventId"), again.getString("eventId"));
     }
 
-    /** J5: an app action is granted and published at IAM, its tenants' purchases are reported, and its permissions removed. */
+    /** An app action is granted and published at IAM, its tenants' purchases are reported, and its permissions removed. */
     @Test
-    void j5AuthorisesAppAtIam() {
+    void authorisesAppAtIam() {
         String app = "app-" + run;
         assertEquals(0, call(HttpMethod.POST, "/iam/iamAssignmentAuthorize", Map.of("application", app, "moduleId", "m1", "individual", false,
                 "currentUser", Map.of("tenantId", tenantId), "tenantUsers", List.of(Map.of("tenantId", tenantId, "tenantSid", 1)),
@@ -666,9 +666,9 @@ class DeployerServiceJobsTest {
         assertTrue(call(HttpMethod.POST, "/iam/iamBatchDeletePermissions", Map.of("sysId", app, "tenantId", tenantId)).getBoolean("data"));
     }
 
-    /** J8: reports are published to TBB for each tenant and an SC-dispatcher template published then disabled; wrong input is refused. */
+    /** Reports are published to TBB for each tenant and an SC-dispatcher template published then disabled; wrong input is refused. */
     @Test
-    void j8PublishesReportsAndTemplates() {
+    void publishesReportsAndTemplates() {
         JSONObject tbb = call(HttpMethod.POST, "/deploy/tbbStatementPublish", Map.of("tenantIds", List.of(tenantId, "other-" + run), "appCode", "app-" + run,
                 "tbbInnerToken", "inner", "reportList", List.of(Map.of("code", "r1"), Map.of("code", "r2"))));
         JSONArray tenants = tbb.getJSONObject("data").getJSONArray("data");
@@ -688,9 +688,9 @@ class DeployerServiceJobsTest {
                 "tenantIds", List.of("other-" + run), "adTemplate", template)).getIntValue("code"));
     }
 
-    /** J7: a low-code page's form is published to LCDP for the tenants, named in Chinese; a tenant nobody signed in to fails the publish. */
+    /** A low-code page's form is published to LCDP for the tenants, named in Chinese; a tenant nobody signed in to fails the publish. */
     @Test
-    void j7PublishesPageSchemaToLcdp() {
+    void publishesPageSchemaToLcdp() {
         Map<String, Object> page = Map.of("code", "pg-" + run, "form", Map.of("formId", "f-" + run, "formName", Map.of("zh_CN", "订单", "en_US", "Order")));
         Map<String, Object> publish = Map.of("currentUser", Map.of("tenantId", tenantId, "token", token), "appToken", "app-" + run,
                 "tenantUsers", List.of(Map.of("tenantId", tenantId)), "pageDesign", page);

@@ -142,7 +142,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j1LegacyDeployOfACompiledAppRaisesTheVersionAndSwitchesTheTenants() throws Exception {
+    void legacyDeployOfACompiledAppRaisesTheVersionAndSwitchesTheTenants() throws Exception {
         deployerService("test");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         compiled(app, 1, Map.of());
@@ -189,7 +189,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j1LegacyDeployPublishesTheAppsTbbReportToItsTenants() throws Exception {
+    void legacyDeployPublishesTheAppsTbbReportToItsTenants() throws Exception {
         deployerService("test");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         compiled(app, 1, tbbReport(app));
@@ -199,7 +199,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j1DeployOfACompiledPackageKeepsTheNodesOfEachCypherFile() throws Exception {
+    void deployOfACompiledPackageKeepsTheNodesOfEachCypherFile() throws Exception {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         File cypher = new File("target/" + app + "/cypher");
         Files.createDirectories(cypher.toPath());
@@ -284,7 +284,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j1EspActionSyncGoesThroughDeployerService() throws Exception {
+    void espActionSyncGoesThroughDeployerService() throws Exception {
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
         deployerService(env);
         JSONObject res = deployer(HttpMethod.GET, "/application/incrementSyncEspAction/" + env + "?actionIds=a1,b2", null);
@@ -321,7 +321,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j2DeployPlanOfACompiledAppIsQueuedOnceListedAndRunByTheConsumer() throws Exception {
+    void deployPlanOfACompiledAppIsQueuedOnceListedAndRunByTheConsumer() throws Exception {
         int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
@@ -349,7 +349,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j2CustomPublishRunsThroughDeployerServiceToKmForTheTenant() throws Exception {
+    void customPublishRunsThroughDeployerServiceToKmForTheTenant() throws Exception {
         deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String compileDataCode = compiled(app, 1, Map.of());
@@ -369,7 +369,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j2StandardPublishWritesTheCompiledAppIntoTheTenantData() throws Exception {
+    void standardPublishWritesTheCompiledAppIntoTheTenantData() throws Exception {
         deployerService("test");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String compileDataCode = compiled(app, 1, Map.of());
@@ -383,7 +383,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j2StandardPublishPublishesTheAppsTbbReportToItsTenants() throws Exception {
+    void standardPublishPublishesTheAppsTbbReportToItsTenants() throws Exception {
         deployerService("test");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         deployer(HttpMethod.POST, "/deploy/v3/publish", Map.of("env", "test", "tenantUsers", List.of(Map.of("tenantId", "deployer-t1"), Map.of("tenantId", "deployer-t2")),
@@ -400,7 +400,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j2AndJ3DeployLogIsSavedListedAndDeleted() {
+    void andJ3DeployLogIsSavedListedAndDeleted() {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         assertEquals(0, deployer(HttpMethod.POST, "/deploy/v3/saveDeployLog",
                 Map.of("application", app, "tenantIdList", List.of("deployer-t1"), "allowCustomPublish", true)).getIntValue("code"));
@@ -414,13 +414,13 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j4CompileForTransferRejectsPathsOutsideTheDataFolderAndUnknownRepositories() {
+    void compileForTransferRejectsPathsOutsideTheDataFolderAndUnknownRepositories() {
         assertEquals("Skip application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "snm")).getString("data"));
         assertEquals("Invalid application!", deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "../x")).getString("msg"));
         assertEquals(-1, deployer(HttpMethod.POST, "/compare/compileAppForTransferData", Map.of("application", "norepo", "branch", "develop")).getIntValue("code"));
     }
 
-    /** J4 of the app whose designer data (a Git repository of its own) holds the given files, with deployer-service and knowledgegraph */
+    /** Of the app whose designer data (a Git repository of its own) holds the given files, with deployer-service and knowledgegraph */
     private JSONObject transferred(String app, Map<String, Object> files) throws Exception {
         deployerService("test");
         moduleConfig.getKm().setDomain(knowledgegraph.domain);
@@ -441,7 +441,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j4CompileForTransferWritesTheAppsTagsWithTheirTranslations() throws Exception {
+    void compileForTransferWritesTheAppsTagsWithTheirTranslations() throws Exception {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         JSONObject res = transferred(app, Map.of("mongo/knowledgegraphSystem/principleDetail/d1.json", Map.of("code", "d-" + app),
                 "neo4j/AdTag/t1.json", Map.of("id", 1, "code", "T1", "name", "Tag one", "category", "DISPLAY", "common", true,
@@ -452,7 +452,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j4CompileForTransferWritesAnActivityTagWithoutOpenWindow() throws Exception {
+    void compileForTransferWritesAnActivityTagWithoutOpenWindow() throws Exception {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         JSONObject res = transferred(app, Map.of("mongo/knowledgegraphSystem/principleDetail/d1.json", Map.of("code", "d-" + app),
                 "neo4j/AdTag/t1.json", Map.of("id", 1, "code", "A1", "name", "Task one", "category", "ACTIVITY", "common", false, "taskCode", "T1")));
@@ -462,7 +462,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j4CompileForTransferOfAnAppKnowledgegraphDoesNotHoldClearsOnlyItsOwnData() throws Exception {
+    void compileForTransferOfAnAppKnowledgegraphDoesNotHoldClearsOnlyItsOwnData() throws Exception {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         MongoCollection<Document> details = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraphSystem").getCollection("principleDetail");
         details.insertOne(new Document("code", "other-" + app));
@@ -471,7 +471,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j4CompileForTransferOfAnAppKnowledgegraphHoldsReplacesItsOwnDataAndKeepsOtherApps() throws Exception {
+    void compileForTransferOfAnAppKnowledgegraphHoldsReplacesItsOwnDataAndKeepsOtherApps() throws Exception {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         MongoDatabase kgSystem = deployerMongoTemplate.getMongoDatabaseFactory().getMongoDatabase("knowledgegraphSystem");
         kgSystem.getCollection("application").insertOne(new Document("code", app).append("name", app));
@@ -483,13 +483,13 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j4RouterKeyTestIsAnsweredByKnowledgegraph() throws Exception {
+    void routerKeyTestIsAnsweredByKnowledgegraph() throws Exception {
         deployerService("test");
         assertEquals("接口通过", deployer(HttpMethod.GET, "/compare/testKgRouterKey?env=test&routerKey=deployer-t1", null).getString("data"));
     }
 
     @Test
-    void j5TaskCleanScheduleRecordsItsRun() throws Exception {
+    void taskCleanScheduleRecordsItsRun() throws Exception {
         long start = System.currentTimeMillis();
         deployTaskCleanSchedule.run();
         assertTrue(cronJobExecutionTimeService.getLastExecuteTime("DeployTaskCleanSchedule").getLastExecuteTime().getTime() >= start);
@@ -559,7 +559,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j5NewModeDeployRunsItsTaskNodesAndTheLogCheckClosesIt() throws Exception {
+    void newModeDeployRunsItsTaskNodesAndTheLogCheckClosesIt() throws Exception {
         int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
@@ -575,7 +575,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j5KmDataPublishGoesToKmThroughDeployerServiceAndTheTaskCheckFetchesItsResult() throws Exception {
+    void kmDataPublishGoesToKmThroughDeployerServiceAndTheTaskCheckFetchesItsResult() throws Exception {
         int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
@@ -590,7 +590,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j5NewModeSwitchAfterADeployRunsItsSwitchTasks() throws Exception {
+    void newModeSwitchAfterADeployRunsItsSwitchTasks() throws Exception {
         int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
@@ -603,14 +603,14 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j6DmcTokenIsRefreshed() {
+    void dmcTokenIsRefreshed() {
         String before = dmcTokenBean.getToken();
         dmcSchedule.refreshToken();
         assertNotEquals(before, dmcTokenBean.getToken());
     }
 
     @Test
-    void j7EnvCollectionIsLoadedAtStart() throws Exception {
+    void envCollectionIsLoadedAtStart() throws Exception {
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
         deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:8054")), "env");
         applicationPostTask.run(null);
@@ -618,7 +618,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j8RequestsNeedATokenIamIssued() {
+    void requestsNeedATokenIamIssued() {
         assertEquals(500, call(HttpMethod.GET, "/athenadeployer/deploy/v3/getCache?key=k", null, null, null).getIntValue("status"));
         assertEquals(500, call(HttpMethod.GET, "/athenadeployer/deploy/v3/getCache?key=k", null, "token", "forged").getIntValue("status"));
         assertEquals(0, deployer(HttpMethod.GET, "/deploy/v3/getCache?key=k", null).getIntValue("code"));
@@ -626,7 +626,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j9AndJ10OneProcessServesDeployerAndDesigner() {
+    void andJ10OneProcessServesDeployerAndDesigner() {
         assertEquals(404, call(HttpMethod.GET, "/elsewhere/x", null, null, null).getIntValue("code"));
 
         JSONObject login = call(HttpMethod.POST, "/athena-designer/user/v2/login", Map.of("name", user, "passwordHash", "pw"), null, null);
@@ -640,7 +640,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j10TenantsAreListedAForeignTenantIsRefusedAndLogoutEndsTheToken() {
+    void tenantsAreListedAForeignTenantIsRefusedAndLogoutEndsTheToken() {
         new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
                 Map.of("userId", user, "passwordHash", "pw", "tenantId", "deployer-t2"), Map.class);
         String designerToken = designerLogin();
@@ -678,7 +678,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j11AssemblyDesignerIsSavedPublishedAndServedAtRuntime() {
+    void assemblyDesignerIsSavedPublishedAndServedAtRuntime() {
         String designerToken = designerLogin();
         String type = "d" + UUID.randomUUID().toString().substring(0, 8);
         assertEquals(4006, saveDesigner(designerToken, type).getIntValue("code"));
@@ -695,7 +695,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j14MockDataFollowsTheActionMetadata() {
+    void mockDataFollowsTheActionMetadata() {
         Map<String, Object> qty = Map.of("data_name", "qty", "data_type", "integer", "is_array", false, "size", "3");
         Map<String, Object> orders = Map.of("data_name", "orders", "data_type", "object", "is_array", true, "field", List.of(qty));
         Map<String, Object> lastPage = Map.of("totalResults", 23, "pageNo", 3, "pageSize", 10);
@@ -708,7 +708,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j12DesignerExportIsParsedBackOnImport() {
+    void designerExportIsParsedBackOnImport() {
         String designerToken = designerLogin();
         becomeManager();
         String type = "d" + UUID.randomUUID().toString().substring(0, 8);
@@ -744,7 +744,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void j13ImportedAndPublishedAssetTypeIsCollectedOnItsSchedule() throws Exception {
+    void importedAndPublishedAssetTypeIsCollectedOnItsSchedule() throws Exception {
         String designerToken = designerLogin();
         becomeManager();
         String designerType = "d" + UUID.randomUUID().toString().substring(0, 8);
@@ -778,10 +778,10 @@ class DeployerJobsTest {
         assetQuartzJobManager.deleteJob(assetTypeId);
     }
 
-    /** J3: the KM data of an app deployed in an environment through deployer-service is cleaned through that environment's
+    /** The KM data of an app deployed in an environment through deployer-service is cleaned through that environment's
      *  deployer-service: KM revokes the app's deploy of the tenant. */
     @Test
-    void j3DeleteKmCleansTheAppDeployedInTheEnvironment() throws Exception {
+    void deleteKmCleansTheAppDeployedInTheEnvironment() throws Exception {
         int port = deployerService("test-TEST");
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         String env = "env" + UUID.randomUUID().toString().substring(0, 8);
@@ -796,9 +796,9 @@ class DeployerJobsTest {
                 new HttpEntity<>(Map.of("eventId", eventId), headers), String.class)).getJSONObject("ext").getIntValue("status"));
     }
 
-    /** J12: a solution plan that names designers but no designers for add is imported back from its export. */
+    /** A solution plan that names designers but no designers for add is imported back from its export. */
     @Test
-    void j12SolutionPlanWithoutDesignersForAddIsImportedBack() {
+    void solutionPlanWithoutDesignersForAddIsImportedBack() {
         String designerToken = designerLogin();
         becomeManager();
         String type = "d" + UUID.randomUUID().toString().substring(0, 8);

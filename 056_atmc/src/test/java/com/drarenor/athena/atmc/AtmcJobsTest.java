@@ -74,7 +74,7 @@ class AtmcJobsTest {
         atdm.stop();
     }
 
-    /** J19: knowledgegraph's renewal notice of an app lifts the expiry marks of the tenant's tasks and project cards of the app's projects. */
+    /** knowledgegraph's renewal notice of an app lifts the expiry marks of the tenant's tasks and project cards of the app's projects. */
     @Test
     void appRenewalLiftsExpiry() throws Exception {
         String app = "atmcApp" + System.nanoTime(), project = app + "P";
@@ -91,7 +91,7 @@ class AtmcJobsTest {
         assertEquals(List.of("atmcO/1"), db.queryForList("SELECT CONCAT(tenant_id, '/', expired) FROM task WHERE tm_task_id = ? AND tenant_id <> 'atmcT'", String.class, project));
     }
 
-    /** J19: a clean notice of an app deletes the tenant's tasks of the app's projects with activities and messages, and its PTM cards with their to-dos. */
+    /** A clean notice of an app deletes the tenant's tasks of the app's projects with activities and messages, and its PTM cards with their to-dos. */
     @Test
     void appCleanDeletesCards() throws Exception {
         String app = "atmcApp" + System.nanoTime(), project = app + "P";
@@ -114,7 +114,7 @@ class AtmcJobsTest {
                 String.class, task, task, card, card, project));
     }
 
-    /** J14: settings page, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */
+    /** Settings page, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */
     @Test
     void envAndShareCodeTranslation() throws Exception {
         assertEquals("http://localhost:9999/", JSON.parseObject(send(base + "/api/env", "GET", null)).getString("ptmUri"));
@@ -134,7 +134,7 @@ class AtmcJobsTest {
         assertNull(context.getBean(StringRedisTemplate.class).opsForValue().get(key));
     }
 
-    /** J14: deployer-service's token-less cache reset clears the caches of atmc's uibot and atdm. */
+    /** deployer-service's token-less cache reset clears the caches of atmc's uibot and atdm. */
     @Test
     void cacheResetReachesUibotAndAtdm() throws Exception {
         StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
@@ -156,7 +156,7 @@ class AtmcJobsTest {
         }
     }
 
-    /** J11: a report condition is kept under a short address with uiBot data and params outside actionParams dropped. */
+    /** A report condition is kept under a short address with uiBot data and params outside actionParams dropped. */
     @Test
     void reportConditionCache() throws Exception {
         String submit = "{\"action\":{\"serviceId\":{\"tenant_id\":\"atmcT\"},\"invokeType\":\"sync\",\"executeContext\":{\"tmActivityId\":\"rpt1\"},"
@@ -177,7 +177,7 @@ class AtmcJobsTest {
         assertEquals("action is empty.", refused.getString("errorMessage"));
     }
 
-    /** J9: a mail template is bound to activities and receivers, bound again (update), then its receivers are edited. */
+    /** A mail template is bound to activities and receivers, bound again (update), then its receivers are edited. */
     @Test
     void emailTemplateBindAndRules() throws Exception {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
@@ -197,7 +197,7 @@ class AtmcJobsTest {
                 "SELECT staff_email FROM activity_email_receive_staff WHERE email_id = ? ORDER BY staff_email", String.class, emailId));
     }
 
-    /** J9: the rules of a project mail give the template address of its notice in the user's language, as the message centre's sync registered it. */
+    /** The rules of a project mail give the template address of its notice in the user's language, as the message centre's sync registered it. */
     @Test
     void emailRulesTemplateOfTheNotice() throws Exception {
         String project = "mailP" + System.nanoTime(), preview = "pv" + project;
@@ -215,7 +215,7 @@ class AtmcJobsTest {
         assertEquals("http://t/en", rules.getJSONObject("response").getString("templateUrl"), rules.toJSONString());
     }
 
-    /** J8: a team is created with a member known to EOC; the owner finds it among his teams and by its name. */
+    /** A team is created with a member known to EOC; the owner finds it among his teams and by its name. */
     @Test
     void calendarTeam() throws Exception {
         send("http://localhost:9999/api/iam/v2/identity/login", "POST",
@@ -238,7 +238,7 @@ class AtmcJobsTest {
                 .getBooleanValue("response"));
     }
 
-    /** J17: PTM project card messages on topic `athena.ptm.message` add a card, hand it to another person and close it. */
+    /** PTM project card messages on topic `athena.ptm.message` add a card, hand it to another person and close it. */
     @Test
     void ptmProjectCardSync() throws Exception {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
@@ -256,7 +256,7 @@ class AtmcJobsTest {
         assertEquals("atmcM/3/1", await(() -> db.queryForList(sql, String.class).stream().filter(v -> v.endsWith("/1")).collect(Collectors.toList())));
     }
 
-    /** J5: the tenant's tasks list each project of the PTM cards that PTM messages added once, named after the project. */
+    /** The tenant's tasks list each project of the PTM cards that PTM messages added once, named after the project. */
     @Test
     void tenantTasksFromPtmCards() throws Exception {
         long id = System.nanoTime();
@@ -274,7 +274,7 @@ class AtmcJobsTest {
         assertEquals("P " + id, ((JSONObject) mine.get(0)).getString("name"));
     }
 
-    /** J5: tasks of a project by day and person in charge, the user's own PTM cards and those of whoever made him his agent in EOC. */
+    /** Tasks of a project by day and person in charge, the user's own PTM cards and those of whoever made him his agent in EOC. */
     @Test
     void tasksByPersonInChargeAndDay() throws Exception {
         long id = System.nanoTime();
@@ -316,7 +316,7 @@ class AtmcJobsTest {
         return null;
     }
 
-    /** J15: page number 0 stops the log upload, any other starts it again. */
+    /** Page number 0 stops the log upload, any other starts it again. */
     @Test
     void juggTogglesLogUpload() throws Exception {
         assertEquals("ok", send(base + "/test/jugg/change/lmc", "POST", "{\"pageNumber\":0}"));
@@ -325,7 +325,7 @@ class AtmcJobsTest {
         assertFalse(DwLogbackAppender.IsStop);
     }
 
-    /** J26: at start the program holds one Snowflake worker id 0-7 in Redis under its host address, with a lease. */
+    /** At start the program holds one Snowflake worker id 0-7 in Redis under its host address, with a lease. */
     @Test
     void snowflakeWorkerIdLease() throws Exception {
         StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
@@ -334,8 +334,8 @@ class AtmcJobsTest {
                 .anyMatch(key -> host.equals(redis.opsForValue().get(key)) && redis.getExpire(key) > 0));
     }
 
-    /** J16: a BPM (and a task engine) process message adds a project card and its flow card from the task definition, with the activities
-     * of the project, and (J20) the card reaches the clients of its person in charge through AIM; one without a person in charge is
+    /** A BPM (and a task engine) process message adds a project card and its flow card from the task definition, with the activities
+     * of the project, and the card reaches the clients of its person in charge through AIM; one without a person in charge is
      * counted in Mongo and dropped. */
     @Test
     void bpmProcessCreatesCards() throws Exception {
@@ -368,7 +368,7 @@ class AtmcJobsTest {
         assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM bpm_process WHERE process_serial_number = ?", Integer.class, serial + "B"));
     }
 
-    /** J16: a BPM message without its message list is tried as often as `bpm.mq.retryCount` says (3), each failure counted in Mongo, then
+    /** A BPM message without its message list is tried as often as `bpm.mq.retryCount` says (3), each failure counted in Mongo, then
      * dropped, not delivered again and again. */
     @Test
     void bpmMessageWithoutMessagesDropped() throws Exception {
@@ -382,7 +382,7 @@ class AtmcJobsTest {
         assertEquals(List.of("3"), count.call());
     }
 
-    /** J20: a closed PTM project card reports to its person in charge, through AIM, the share of its projects closed on time against 90%. */
+    /** A closed PTM project card reports to its person in charge, through AIM, the share of its projects closed on time against 90%. */
     @Test
     void ptmCardCloseReportsOnTimeRate() throws Exception {
         long id = System.nanoTime();
@@ -401,7 +401,7 @@ class AtmcJobsTest {
         assertEquals(List.of(id + "/1", (id + 1) + "/0"), reports.call());
     }
 
-    /** J21: a closed PTM project card is mailed through EMC to the receivers of its project's close template (bound as J9 binds it),
+    /** A closed PTM project card is mailed through EMC to the receivers of its project's close template (bound as a mail template is bound to activities),
      * the template filled with the card; a card of a project without a template sends no mail. */
     @Test
     void ptmCardCloseMailsTemplate() throws Exception {
@@ -423,7 +423,7 @@ class AtmcJobsTest {
         assertEquals(1, mails.call().size());
     }
 
-    /** J3: the owner marks a BPM to-do important, then closes it with an action, which closes its child to-do too; a to-do's approval state
+    /** The owner marks a BPM to-do important, then closes it with an action, which closes its child to-do too; a to-do's approval state
      * is set and a PTM to-do is closed for data uniformity. */
     @Test
     void bpmBacklogImportanceAndAction() throws Exception {
@@ -445,7 +445,7 @@ class AtmcJobsTest {
         assertEquals("1/sync", db.queryForObject("SELECT CONCAT(closed, '/', action_id) FROM ptm_backlog WHERE backlog_id = ?", String.class, parent));
     }
 
-    /** J6: a BPM project card's panel shows its phase with the flow card's activity; BPM cards are granted without an app purchase
+    /** A BPM project card's panel shows its phase with the flow card's activity; BPM cards are granted without an app purchase
      * (only PTM cards are checked against CAC); its own panel, read with the tenant's company list from EOC, shows its owner and flow card;
      * once the node is closed, its one activity counts once as finished. */
     @Test
@@ -464,7 +464,7 @@ class AtmcJobsTest {
         assertEquals("1/1", closed.getString("finishedCount") + "/" + closed.getString("totalCount"));
     }
 
-    /** J6: a flow card's branch route, kept with its pass from the first activity, shows that chain from a first activity without parent;
+    /** A flow card's branch route, kept with its pass from the first activity, shows that chain from a first activity without parent;
      * a branch route with no steps kept shows none. */
     @Test
     void branchRouteOfTaskPanel() throws Exception {
@@ -482,7 +482,7 @@ class AtmcJobsTest {
                 .getJSONArray("activities").size());
     }
 
-    /** J4: a user's new-item statistics count his unread open BPM project cards and to-dos of his tenant. */
+    /** A user's new-item statistics count his unread open BPM project cards and to-dos of his tenant. */
     @Test
     void projectNewItemStatistics() throws Exception {
         String user = "atmcN" + System.nanoTime();
@@ -499,7 +499,7 @@ class AtmcJobsTest {
         assertEquals("1/1", counts.getString("unreadBacklogCount") + "/" + counts.getString("unreadTaskCount"));
     }
 
-    /** J7: a BPM to-do's approval list shows its activity's steps in order; a finished or-sign step keeps only the performers who signed. */
+    /** A BPM to-do's approval list shows its activity's steps in order; a finished or-sign step keeps only the performers who signed. */
     @Test
     void bpmApprovalSteps() throws Exception {
         String project = "apprP" + System.nanoTime();
@@ -517,7 +517,7 @@ class AtmcJobsTest {
                 + o.getJSONArray("workitemList").stream().map(w -> ((JSONObject) w).getString("performerId")).collect(Collectors.toList())).collect(Collectors.toList()));
     }
 
-    /** J16: a BPM step message of a flow card's node adds the performer's work item (the step's mail contact and supplier read from its data). */
+    /** A BPM step message of a flow card's node adds the performer's work item (the step's mail contact and supplier read from its data). */
     @Test
     void bpmStepAddsWorkItem() throws Exception {
         String project = "stepP" + System.nanoTime();
@@ -529,7 +529,7 @@ class AtmcJobsTest {
                 + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S")));
     }
 
-    /** J16: the step's message arriving completed closes the performer's to-do (backlog) and work item, and the step's overdue work item. */
+    /** The step's message arriving completed closes the performer's to-do (backlog) and work item, and the step's overdue work item. */
     @Test
     void bpmStepCompletedClosesTodos() throws Exception {
         String project = "doneP" + System.nanoTime();
@@ -544,7 +544,7 @@ class AtmcJobsTest {
                 + "WHERE activity_step_id = ?)) FROM backlog WHERE bpm_activity_step_id = ? AND closed = 1", String.class, stepId, stepId)));
     }
 
-    /** J16: the task-engine steps of a task-engine project add their nodes' activity defines, each one past the highest sequence, and the
+    /** The task-engine steps of a task-engine project add their nodes' activity defines, each one past the highest sequence, and the
      * performer's work items and to-dos, which his to-do list shows. */
     @Test
     void taskEngineStepsTakeNextSequence() throws Exception {
@@ -565,7 +565,7 @@ class AtmcJobsTest {
                 .map(c -> (JSONObject) c).filter(c -> project.equals(c.getString("tmTaskId"))).map(c -> c.getString("tmActivityId")).sorted().collect(Collectors.toList()));
     }
 
-    /** J2: the detail of a to-do made by a step answers its project's source ids as an array, and none when the project has none. */
+    /** The detail of a to-do made by a step answers its project's source ids as an array, and none when the project has none. */
     @Test
     void stepTodoDetailOfSourceIds() throws Exception {
         for (String sourceIds : List.of("[]", "[\"s2\",\"s1\"]")) {
@@ -586,7 +586,7 @@ class AtmcJobsTest {
                 + state + ",\"createTime\":\"2026-12-01 09:00:00\",\"data\":" + data + ",\"workitemList\":[{\"workitemId\":\"w1\",\"performerId\":\"atmcU\",\"state\":" + state + "}]}]}";
     }
 
-    /** J1: retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
+    /** Retrying a data-uniformity to-do's action runs it through atdm and, completed, closes the to-do with the action; a retried
      * action that neither closes tasks nor is for data uniformity leaves its to-do open; a merged retry goes through atdm's merge retry. */
     @Test
     void submitRetryClosesBacklog() throws Exception {
@@ -623,7 +623,7 @@ class AtmcJobsTest {
         return await(() -> db.queryForList("SELECT t.main_task_id FROM bpm_process p JOIN task t ON t.id = p.task_id WHERE p.process_serial_number = ?", String.class, project + "S"));
     }
 
-    /** J10: an open project card whose flow cards are all closed is closed at its last flow card's closing time; one with an open flow card stays open. */
+    /** An open project card whose flow cards are all closed is closed at its last flow card's closing time; one with an open flow card stays open. */
     @Test
     void closedMainTask() throws Exception {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
@@ -635,7 +635,7 @@ class AtmcJobsTest {
                 + "FROM task WHERE id IN (?, ?) ORDER BY id", String.class, done, open));
     }
 
-    /** J10 export: the count of the user's matching closed cards and his search go to the download service (ABT) as his export, without a password. */
+    /** Export: the count of the user's matching closed cards and his search go to the download service (ABT) as his export, without a password. */
     @Test
     void historyExportHandedToAbt() throws Exception {
         long id = System.nanoTime();
@@ -649,7 +649,7 @@ class AtmcJobsTest {
                 String.valueOf(export.get("defence"))));
     }
 
-    /** J10 export: where the tenant's TDD configuration encrypts downloads of internal employees, the export carries a password of its length. */
+    /** Export: where the tenant's TDD configuration encrypts downloads of internal employees, the export carries a password of its length. */
     @Test
     void historyExportEncryptedByTddConfig() throws Exception {
         long id = System.nanoTime();
@@ -665,7 +665,7 @@ class AtmcJobsTest {
         assertEquals(List.of(1, 10), List.of(export.getIntValue("count"), export.getString("defence").length()));
     }
 
-    /** J12: the overdue grouping rule offers its three system options, named in each request's language. */
+    /** The overdue grouping rule offers its three system options, named in each request's language. */
     @Test
     void semcOverdueGroupOptions() throws Exception {
         for (String[] expected : new String[][]{{"en_US", "overdue/Over Due,complete/complete,advance/advance"}, {"zh_TW", "overdue/逾時任務,complete/當日需完成任務,advance/可提前處理任務"}}) {
@@ -676,7 +676,7 @@ class AtmcJobsTest {
         }
     }
 
-    /** J12: the project-type grouping offers knowledgegraph's projects, named in the request's language; another grouping its dictionary. */
+    /** The project-type grouping offers knowledgegraph's projects, named in the request's language; another grouping its dictionary. */
     @Test
     void semcProjectTypeAndDictionaryGroupOptions() throws Exception {
         String project = "grpP" + System.nanoTime(), key = "grpK" + System.nanoTime();
@@ -694,7 +694,7 @@ class AtmcJobsTest {
         assertEquals(Map.of("groupByProjectType", project + "/Purchase", key, "c1/一"), answers);
     }
 
-    /** J12: the grouping rules are the system groups the tenant's card group configuration at knowledgegraph enables. */
+    /** The grouping rules are the system groups the tenant's card group configuration at knowledgegraph enables. */
     @Test
     void semcGroupRuleOfTenantConfig() throws Exception {
         com.mongodb.client.MongoCollection<Document> cardGroup = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraph").getCollection("cardGroup");
@@ -706,7 +706,7 @@ class AtmcJobsTest {
         assertEquals("groupByTaskType", rules.stream().map(o -> ((JSONObject) o).getString("code")).collect(Collectors.joining(",")));
     }
 
-    /** J2: the to-do grouping dimensions are the configured default groups; atdm's token-less white-list check answers from atmc.config. */
+    /** The to-do grouping dimensions are the configured default groups; atdm's token-less white-list check answers from atmc.config. */
     @Test
     void configuredGroupsAndWhiteList() throws Exception {
         JSONArray groups = JSON.parseObject(send(base + "/api/atmc/v1/backlog/group/dimension", "GET", null)).getJSONArray("response");
@@ -730,7 +730,7 @@ class AtmcJobsTest {
         assertEquals("gP/gA", show.getJSONObject("project").getString("tmProjectId") + "/" + show.getJSONArray("tasks").getJSONObject(0).getString("tmActivityId"));
     }
 
-    /** J7: a BPM to-do's progress lists its node with the step and the performer's work item. */
+    /** A BPM to-do's progress lists its node with the step and the performer's work item. */
     @Test
     void bpmApprovalProgress() throws Exception {
         long id = bpmBacklog();
@@ -741,7 +741,7 @@ class AtmcJobsTest {
                 + step.getJSONArray("workitemList").getJSONObject(0).getString("performerId"));
     }
 
-    /** J7: the progress of a BPM to-do whose node ran twice gives each run the sign-after entries of its own steps only. */
+    /** The progress of a BPM to-do whose node ran twice gives each run the sign-after entries of its own steps only. */
     @Test
     void bpmApprovalProgressSignsOfEachRun() throws Exception {
         long id = bpmBacklog();
@@ -756,7 +756,7 @@ class AtmcJobsTest {
                 .map(step -> ((JSONObject) step).getString("bpmActivityId")).collect(Collectors.joining("/"))).collect(Collectors.toList()), progress.toJSONString());
     }
 
-    /** J2: terminating a task-engine node of a flow card by its id sends its task to the task engine and answers the count of nodes terminated. */
+    /** Terminating a task-engine node of a flow card by its id sends its task to the task engine and answers the count of nodes terminated. */
     @Test
     void terminateTaskEngineNode() throws Exception {
         long id = System.nanoTime() % 1_000_000_000L;
@@ -765,7 +765,7 @@ class AtmcJobsTest {
         assertEquals(1, JSON.parseObject(answer).getIntValue("response"), answer);
     }
 
-    /** J4: a project's task list shows the open BPM nodes of its flow cards. */
+    /** A project's task list shows the open BPM nodes of its flow cards. */
     @Test
     void projectTaskList() throws Exception {
         long id = bpmBacklog();
@@ -773,7 +773,7 @@ class AtmcJobsTest {
         assertEquals("flow/gA/审核", nodes.getJSONObject(0).getString("taskName") + "/" + nodes.getJSONObject(0).getString("tmActivityId") + "/" + nodes.getJSONObject(0).getString("name"));
     }
 
-    /** J5: the user's targets with their exception counts; a project's importance and urgency are set; his tasks of a target and business unit. */
+    /** The user's targets with their exception counts; a project's importance and urgency are set; his tasks of a target and business unit. */
     @Test
     void targetsImportanceAndTasks() throws Exception {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
@@ -792,7 +792,7 @@ class AtmcJobsTest {
                 .collect(Collectors.toList()));
     }
 
-    /** J5: the user's projects of a target show each flow card's open node with the count uibot gives for the node's data at atmc (getViewActions). */
+    /** The user's projects of a target show each flow card's open node with the count uibot gives for the node's data at atmc (getViewActions). */
     @Test
     void tasksByTargetCountTheNodesData() throws Exception {
         uibot.ready("/api/env");
@@ -809,7 +809,7 @@ class AtmcJobsTest {
         assertTrue(activity.getJSONArray("todoItems").getJSONObject(0).getString("item").endsWith("1项"), activity.toJSONString());
     }
 
-    /** J4: the abstract of a PTM card's node whose project-card page has no operations shows the count uibot gives for the node's data at atmc
+    /** The abstract of a PTM card's node whose project-card page has no operations shows the count uibot gives for the node's data at atmc
      * (getViewActions: the card's to-dos at the node in PTM, with their project, task and work item); with a backlogId, of that one to-do
      * (none for a to-do not at the node). */
     @Test
@@ -834,7 +834,7 @@ class AtmcJobsTest {
         assertNull(JSON.parseObject(send(abstracts + "?backlogId=" + (run + 6), "GET", null)).getJSONObject("response").get("todoItems"));
     }
 
-    /** J14: recovering a closed PTM project card opens it again. */
+    /** Recovering a closed PTM project card opens it again. */
     @Test
     void projectCardRecover() throws Exception {
         JdbcTemplate db = context.getBean(JdbcTemplate.class);
@@ -844,7 +844,7 @@ class AtmcJobsTest {
         assertEquals("1/-", db.queryForObject("SELECT CONCAT(state, '/', IFNULL(closed_time, '-')) FROM ptm_project_card WHERE id = ?", String.class, card));
     }
 
-    /** J9: a mail sent with a template reaches EMC and the request answers 200; the user-track report after it reaches AUDC. */
+    /** A mail sent with a template reaches EMC and the request answers 200; the user-track report after it reaches AUDC. */
     @Test
     void sendWithTemplate() throws Exception {
         String to = System.nanoTime() + "@x.com";
@@ -857,7 +857,7 @@ class AtmcJobsTest {
                 + tracks.getJSONObject(tracks.size() - 1).getString("userId"));
     }
 
-    /** J4: the department projects of a user whom no EOC department has as its director are none. */
+    /** The department projects of a user whom no EOC department has as its director are none. */
     @Test
     void departProjectsOfNoDirector() throws Exception {
         JSONObject res = JSON.parseObject(send(base + "/api/atmc/v1/project/depart/list", "GET", null));
@@ -865,7 +865,7 @@ class AtmcJobsTest {
         assertEquals(0, res.getJSONArray("response").size());
     }
 
-    /** J3: reminding the performer of a BPM to-do (batch, with a comment) and of a to-do row pushes the reminder to his clients through AIM and
+    /** Reminding the performer of a BPM to-do (batch, with a comment) and of a to-do row pushes the reminder to his clients through AIM and
      * records the batch notice in his message centre; the sender's own to-do is not reminded. */
     @Test
     void backlogNoticeRemindsPerformer() throws Exception {
@@ -888,7 +888,7 @@ class AtmcJobsTest {
                 .getJSONArray("response").stream().noneMatch(m -> String.valueOf(id + 5).equals(((JSONObject) m).getJSONObject("content").getString("id"))));
     }
 
-    /** J9: the template list shows the tenant's templates of the apps knowledgegraph lists for the tenant (bought at CAC), not those of other apps. */
+    /** The template list shows the tenant's templates of the apps knowledgegraph lists for the tenant (bought at CAC), not those of other apps. */
     @Test
     void emailTemplateListOfTenantApps() throws Exception {
         String app = "mailApp" + System.nanoTime(), preview = "pv" + app;
@@ -905,8 +905,8 @@ class AtmcJobsTest {
         assertFalse(listed.contains(ids.get(1)));
     }
 
-    /** J1: a BPM to-do is submitted through atmc (no data change recorded against its work item group) to atdm, which marks the data-uniformity
-     * record of the to-do's submitted row completed (atdm J9, the work item read back at atmc); a closed one is refused. */
+    /** A BPM to-do is submitted through atmc (no data change recorded against its work item group) to atdm, which marks the data-uniformity
+     * record of the to-do's submitted row completed (as in atdm, the work item read back at atmc); a closed one is refused. */
     @Test
     void bpmSubmit() throws Exception {
         atdm.ready("/api/env");
@@ -924,7 +924,7 @@ class AtmcJobsTest {
                 submit.replace(String.valueOf(id + 5), String.valueOf(closed + 5)))).getString("errorMessage"));
     }
 
-    /** J1: a to-do's submit or merged retry that atdm refuses answers atdm's refusal, naming its path. */
+    /** A to-do's submit or merged retry that atdm refuses answers atdm's refusal, naming its path. */
     @Test
     void submitRefusedByAtdm() throws Exception {
         atdm.ready("/api/env");
@@ -936,7 +936,7 @@ class AtmcJobsTest {
         assertTrue(JSON.parseObject(answer).getString("errorMessage").startsWith(com.drarenor.athena.atmc.http.constant.AtdmApiConstant.ACTION_SUBMIT_MERGE_TASK_RETRY), answer);
     }
 
-    /** J1: a PTM to-do submitted through atmc to atdm marks the data-uniformity records of its submitted row completed, the others not (atdm J9,
+    /** A PTM to-do submitted through atmc to atdm marks the data-uniformity records of its submitted row completed, the others not (as in atdm,
      * the work item read back at atmc from PTM's record). */
     @Test
     void ptmSubmitMarksDataUniformity() throws Exception {
@@ -956,7 +956,7 @@ class AtmcJobsTest {
         assertEquals(1, uniformity.countDocuments(new Document("cardId", id).append("completed", true)));
     }
 
-    /** J2: the batch of a grouped BPM to-do is the work items of its group, asked by any of them. */
+    /** The batch of a grouped BPM to-do is the work items of its group, asked by any of them. */
     @Test
     void bpmBacklogBatchOfGroup() throws Exception {
         long id = bpmBacklog();
@@ -967,7 +967,7 @@ class AtmcJobsTest {
                 .map(o -> o.getString("backlogId") + "/" + o.getString("workItemId")).collect(Collectors.toList()));
     }
 
-    /** J2: the detail of a BPM to-do gives its node, project and performer to its performer; another user is refused. */
+    /** The detail of a BPM to-do gives its node, project and performer to its performer; another user is refused. */
     @Test
     void bpmBacklogDetail() throws Exception {
         long id = bpmBacklog();
@@ -982,7 +982,7 @@ class AtmcJobsTest {
                 JSON.parseObject(send(base + "/api/atmc/v1/backlog/detail/" + (id + 5), "GET", null, other)).getString("errorMessage"));
     }
 
-    /** J3: the reminder of a BPM to-do by its work item id reaches its performer. */
+    /** The reminder of a BPM to-do by its work item id reaches its performer. */
     @Test
     void bpmBacklogNoticeByWorkItem() throws Exception {
         send("http://localhost:9999/api/iam/v2/identity/login", "POST",
@@ -1006,7 +1006,7 @@ class AtmcJobsTest {
         assertEquals("gP", main.getJSONObject("project").getString("tmProjectId"));
     }
 
-    /** uibot J7: the unfinished data of a BPM to-do are those of the waiting data state of its task-detail page, for the to-do's main task data at atmc. */
+    /** uibot: the unfinished data of a BPM to-do are those of the waiting data state of its task-detail page, for the to-do's main task data at atmc. */
     @Test
     void uibotUnfinishedDataOfBpmBacklog() throws Exception {
         uibot.ready("/api/env");
@@ -1018,7 +1018,7 @@ class AtmcJobsTest {
                 + ((JSONObject) r).getString("qty")).collect(Collectors.toList()), answer);
     }
 
-    /** uibot J10: a word-hide rule on the tenant's products (P == 'E10') leaves the field of the to-do's task page shown until E10 is registered for the tenant at MDC;
+    /** uibot: a word-hide rule on the tenant's products (P == 'E10') leaves the field of the to-do's task page shown until E10 is registered for the tenant at MDC;
      * P is the product registered first, also for a tenant whose name would hash T100 registered after E10 before it. */
     @Test
     void uibotHiddenWordsByTenantProducts() throws Exception {
@@ -1041,7 +1041,7 @@ class AtmcJobsTest {
         assertEquals(List.of("qty"), JSON.parseObject(send(words, "GET", null)).getJSONArray("response"));
     }
 
-    /** J2: the tenant's grouping settings of the task page, as knowledgegraph keeps them (configType groups): enabled ones, aliases with '#', normal when default. */
+    /** The tenant's grouping settings of the task page, as knowledgegraph keeps them (configType groups): enabled ones, aliases with '#', normal when default. */
     @Test
     void backlogSettingOfWorkbench() throws Exception {
         Document setting = new Document(Map.of("tenantId", "atmcT", "pageCode", "task", "configType", "groups", "condition", List.of(
@@ -1064,7 +1064,7 @@ class AtmcJobsTest {
         assertEquals("purchase_order", ((Map) define.get("inputData")).get("entity_name"));
     }
 
-    /** J11: a report's condition page at uibot (its designer layout, submit action and condition data) is cached with the given params. */
+    /** A report's condition page at uibot (its designer layout, submit action and condition data) is cached with the given params. */
     @Test
     void reportConditionCacheFromTheReportPage() throws Exception {
         uibot.ready("/api/env");
@@ -1088,7 +1088,7 @@ class AtmcJobsTest {
         assertEquals("[{\"year\":2026}]", JSON.parseObject(cached.getString("body")).getJSONObject("std_data").getJSONObject("parameter").getString("condition"));
     }
 
-    /** J2: the title of a PTM to-do's card is the one uibot computes from the to-do's task-card data by its task's title definition
+    /** The title of a PTM to-do's card is the one uibot computes from the to-do's task-card data by its task's title definition
      * (knowledgegraph); a to-do of a task without one has none. */
     @Test
     void cardTitleOfPtmTodoByTitleDefinition() throws Exception {
@@ -1159,7 +1159,7 @@ class AtmcJobsTest {
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    /** J4: whether the project list changed is worked out from the user's last project (BPM task and PTM card) changes since the client
+    /** Whether the project list changed is worked out from the user's last project (BPM task and PTM card) changes since the client
      * last listed the projects; without a client id it is false. */
     @Test
     void projectListChanged() throws Exception {
@@ -1174,7 +1174,7 @@ class AtmcJobsTest {
         assertEquals("true", JSON.parseObject(send(changed, "GET", null, own)).getString("response"));
     }
 
-    /** J4: the project list marks a card reassignable as its datamap project's assignConfig says (knowledgegraph's batch taskBasic). */
+    /** The project list marks a card reassignable as its datamap project's assignConfig says (knowledgegraph's batch taskBasic). */
     @Test
     void projectListReAssignAble() throws Exception {
         String user = "atmcR" + System.nanoTime();
@@ -1189,7 +1189,7 @@ class AtmcJobsTest {
                 card -> ((JSONObject) card).getString("tmTaskId"), card -> ((JSONObject) card).getBoolean("reAssignAble"))), answer);
     }
 
-    /** J25: a BPM to-do whose plan end has passed, at a node with a send-message and an overdue-task rule, gets its Quartz jobs; fired, the
+    /** A BPM to-do whose plan end has passed, at a node with a send-message and an overdue-task rule, gets its Quartz jobs; fired, the
      * first records the overdue reminder in the message centre of the to-do's performer and of the flow card's person in charge, the
      * second gives the person in charge an overdue work item (type 88) of the performer's. */
     @Test

@@ -71,7 +71,7 @@ class AtmcPtmJobsTest {
         atdm.stop();
     }
 
-    /** J17: a PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
+    /** A PTM backlog message adds the to-do with the approval state of its work item's create type, read from PTM. */
     @Test
     void backlogMessageTakesWorkItemApprovalState() throws Exception {
         long id = System.nanoTime();
@@ -84,7 +84,7 @@ class AtmcPtmJobsTest {
                 "SELECT approval_state FROM ptm_backlog WHERE backlog_id = ?", String.class, id)));
     }
 
-    /** J20: a PTM to-do added by its message is pushed to its performer's clients (AIM) as a task card, and to the clients of the
+    /** A PTM to-do added by its message is pushed to its performer's clients (AIM) as a task card, and to the clients of the
      * agent the performer named at EOC as a card he does not own. */
     @Test
     void backlogMessagePushesTaskCard() throws Exception {
@@ -99,7 +99,7 @@ class AtmcPtmJobsTest {
         assertEquals("td/false", await(() -> pushedCards("atmcU", id)));
     }
 
-    /** J20: a PTM to-do whose trace at PTM names only its former performer (no trace type) is pushed to its performer's clients all the same. */
+    /** A PTM to-do whose trace at PTM names only its former performer (no trace type) is pushed to its performer's clients all the same. */
     @Test
     void backlogMessagePushesCardOfUntypedTrace() throws Exception {
         long id = System.nanoTime();
@@ -111,7 +111,7 @@ class AtmcPtmJobsTest {
         assertEquals("td/true", await(() -> pushedCards("atmcU", id)));
     }
 
-    /** J20: PTM backlog messages for two performers, each sent as its performer, several times in a row, push each card to its performer
+    /** PTM backlog messages for two performers, each sent as its performer, several times in a row, push each card to its performer
      * every time (the event bus's threads carry the message's user). */
     @Test
     void backlogMessagesPushEveryCard() throws Exception {
@@ -140,7 +140,7 @@ class AtmcPtmJobsTest {
                 .collect(Collectors.toList());
     }
 
-    /** J18: a sign notice of a to-do goes to the agent the signer named at EOC (reminder to his clients, message) and the message also
+    /** A sign notice of a to-do goes to the agent the signer named at EOC (reminder to his clients, message) and the message also
      * to the signer; PTM keeps the notice on the activity. */
     @Test
     void signNoticeReachesSignerAgent() throws Exception {
@@ -165,7 +165,7 @@ class AtmcPtmJobsTest {
                 .filter(m -> String.valueOf(id).equals(((JSONObject) m).getJSONObject("content").getString("id"))).map(m -> userId).collect(Collectors.toList());
     }
 
-    /** J1: the PTM data of a submit names the backlog PTM holds the user's work item under. */
+    /** The PTM data of a submit names the backlog PTM holds the user's work item under. */
     @Test
     void ptmDataNamesWorkItemBacklog() throws Exception {
         long id = System.nanoTime();
@@ -174,7 +174,7 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(id + 1, id), List.of(data.getLong("ptmBacklogId"), data.getLong("ptmWorkItemId")));
     }
 
-    /** J2: names asked by PTM backlog ids alone are the task names PTM holds for them. */
+    /** Names asked by PTM backlog ids alone are the task names PTM holds for them. */
     @Test
     void namesOfPtmTodosByBacklogIds() throws Exception {
         long id = System.nanoTime();
@@ -183,7 +183,7 @@ class AtmcPtmJobsTest {
         assertEquals(Map.of(String.valueOf(id), "审核"), JSON.parseObject(answer).getJSONObject("response"), answer);
     }
 
-    /** J1/J23: a submit of the user's PTM work item runs its action through atdm and tells devops monitoring (mon.activity) of the
+    /** A submit of the user's PTM work item runs its action through atdm and tells devops monitoring (mon.activity) of the
      * operation; the work item of a to-do PTM has closed is refused. */
     @Test
     void submitPtmWorkItemThroughAtdm() throws Exception {
@@ -213,7 +213,7 @@ class AtmcPtmJobsTest {
                 String.format(submit, closed))).getString("errorMessage"));
     }
 
-    /** J1: the to-do of another user is submitted by a super-admin (IAM role superadmin: the first user of a new tenant) through
+    /** The to-do of another user is submitted by a super-admin (IAM role superadmin: the first user of a new tenant) through
      * atdm, and refused to a user who is neither its performer, nor his agent, nor super-admin. */
     @Test
     void submitOtherUsersWorkItemAsSuperAdmin() throws Exception {
@@ -230,7 +230,7 @@ class AtmcPtmJobsTest {
                 JSON.parseObject(send(base + "/api/atmc/v1/action/submit", "POST", submit, signIn(tenant, "atmcN" + id))).getString("errorMessage"));
     }
 
-    /** J2: the detail of a PTM to-do atmc keeps gives its node, project, performer and end to its performer. */
+    /** The detail of a PTM to-do atmc keeps gives its node, project, performer and end to its performer. */
     @Test
     void ptmBacklogDetail() throws Exception {
         long id = System.nanoTime();
@@ -244,7 +244,7 @@ class AtmcPtmJobsTest {
                 detail.getString("isOwner"), detail.getString("finished")), answer);
     }
 
-    /** J4: the department projects of a director are the PTM project cards of the employees of the EOC departments he directs. */
+    /** The department projects of a director are the PTM project cards of the employees of the EOC departments he directs. */
     @Test
     void departProjectsOfDirector() throws Exception {
         long id = System.nanoTime();
@@ -259,7 +259,7 @@ class AtmcPtmJobsTest {
                 .map(p -> p.getString("id") + "/" + p.getString("ownerUserId") + "/" + p.getString("isOwner")).collect(Collectors.toList()));
     }
 
-    /** J4: the project list and statistics of a user with two PTM project cards give each card the counts PTM gives: its open to-dos,
+    /** The project list and statistics of a user with two PTM project cards give each card the counts PTM gives: its open to-dos,
      * projects, finished and emergency projects. */
     @Test
     void projectListCountsOfPtmCards() throws Exception {
@@ -282,7 +282,7 @@ class AtmcPtmJobsTest {
                 statistics.getJSONObject("statistics").getIntValue("empty")), statistics.toJSONString());
     }
 
-    /** J2: a director's department to-dos are the open BPM and PTM to-dos of the employees of the EOC departments he directs (cards he does
+    /** A director's department to-dos are the open BPM and PTM to-dos of the employees of the EOC departments he directs (cards he does
      * not own), also of the employees he selects (himself left out); one who directs none gets none. */
     @Test
     void departTodosOfDirector() throws Exception {
@@ -298,7 +298,7 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(), cards(send(base + "/api/atmc/v1/backlog/depart/list", "GET", null, employeeToken)));
     }
 
-    /** J5: the mobile department to-do group of a team member lists his open PTM to-dos that PTM holds, his overdue to-dos, then his open
+    /** The mobile department to-do group of a team member lists his open PTM to-dos that PTM holds, his overdue to-dos, then his open
      * BPM to-dos, as cards the caller does not own; here PTM to-dos of no project card. */
     @Test
     void mobileDepartBacklogGroupOfMember() throws Exception {
@@ -312,7 +312,7 @@ class AtmcPtmJobsTest {
                 + "/api/atmc/v1/task/mobile/depart/backlog/group/list", "POST", JSON.toJSONString(Map.of("groupType", "teamMember", "userId", employee)))));
     }
 
-    /** J17: a PTM project ADD message pins its card for the users of its notify party, who get the share message (AIM); a PTM to-do whose
+    /** A PTM project ADD message pins its card for the users of its notify party, who get the share message (AIM); a PTM to-do whose
      * task data names a calendar team is put into that team's calendar. */
     @Test
     void projectPinningAndTeamCalendarOfPtmTodo() throws Exception {
@@ -335,7 +335,7 @@ class AtmcPtmJobsTest {
                 + "JOIN calendar_team_member_workitem c ON c.workitem_id = p.main_task_id WHERE p.main_task_id = ?", String.class, id)));
     }
 
-    /** J5: the mobile department to-do group of a task of a user with no staff (his tenant has no departments) is empty. */
+    /** The mobile department to-do group of a task of a user with no staff (his tenant has no departments) is empty. */
     @Test
     void mobileDepartBacklogGroupOfNoStaff() throws Exception {
         long id = System.nanoTime();
@@ -349,14 +349,14 @@ class AtmcPtmJobsTest {
                 .map(c -> c.getString("backlogId") + "/" + c.getString("ownerUserId") + "/" + c.getString("isOwner")).collect(Collectors.toList());
     }
 
-    /** J2: the abstract of a BPM to-do's card carries what its node's task-card page defines (knowledgegraph), here its operation. */
+    /** The abstract of a BPM to-do's card carries what its node's task-card page defines (knowledgegraph), here its operation. */
     @Test
     void abstractOfBpmTodoFromNodePage() throws Exception {
         long id = System.nanoTime();
         assertEquals(List.of(id + 5, "请审核"), abstractOfNode(id, "UPDATE bpm_activity SET activity_id = ? WHERE id = ?", id + 3, id + 5));
     }
 
-    /** J2: the abstract of a PTM to-do's card (ptm_backlog) carries what its task's task-card page defines, as a BPM to-do's does. */
+    /** The abstract of a PTM to-do's card (ptm_backlog) carries what its task's task-card page defines, as a BPM to-do's does. */
     @Test
     void abstractOfPtmTodoFromNodePage() throws Exception {
         long id = System.nanoTime();
@@ -377,7 +377,7 @@ class AtmcPtmJobsTest {
         return List.of(abstracts.getLong("backlogId"), abstracts.getString("operation"));
     }
 
-    /** J7: the workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
+    /** The workflow history of a serial number lists the sign steps of its task in PTM with their work items. */
     @Test
     void workflowHistoryFromPtmSignProcess() throws Exception {
         long id = System.nanoTime();
@@ -395,7 +395,7 @@ class AtmcPtmJobsTest {
                 "{\"serialNumber\":\"none" + id + "\"}")).getJSONArray("response").size());
     }
 
-    /** J14: force-closing a to-do closes it in PTM and locally, with the project card PTM started from it. */
+    /** Force-closing a to-do closes it in PTM and locally, with the project card PTM started from it. */
     @Test
     void forceCloseBacklogClosesChildCard() throws Exception {
         long id = System.nanoTime(), child = id + 1;
@@ -410,7 +410,7 @@ class AtmcPtmJobsTest {
         assertTrue(JSON.parseObject(send(ptm + "api/data/task/activity/item/backlog?id=" + id, "GET", null)).getJSONObject("response").getBooleanValue("closed"));
     }
 
-    /** J2: the to-dos of a project card are its open backlogs in PTM, once atmc holds as many of the card's to-dos. */
+    /** The to-dos of a project card are its open backlogs in PTM, once atmc holds as many of the card's to-dos. */
     @Test
     void projectCardBacklogsFromPtm() throws Exception {
         long card = System.nanoTime();
@@ -422,7 +422,7 @@ class AtmcPtmJobsTest {
         assertEquals(List.of(Map.of("backlogId", card + 1, "performerId", "atmcU", "projectId", card + 3)), backlogs.toJavaList(Map.class));
     }
 
-    /** J4/J6: the sub-projects of a card's task come from PTM, each with its PTM panel; the panel of a card whose app expired raises
+    /** The sub-projects of a card's task come from PTM, each with its PTM panel; the panel of a card whose app expired raises
      * APP_EXPIRED. */
     @Test
     void subProjectOfExpiredAppRaisesAppExpired() throws Exception {
@@ -436,7 +436,7 @@ class AtmcPtmJobsTest {
         assertEquals(0, JSON.parseObject(send(base + "/api/atmc/v2/project/subproject", "POST", none)).getJSONArray("response").size());
     }
 
-    /** J6: the PTM panel of a card whose app has not expired names the app of its project (knowledgegraph), counts the PTM exceptions of
+    /** The PTM panel of a card whose app has not expired names the app of its project (knowledgegraph), counts the PTM exceptions of
      * the card's tasks, and grants the app only once the tenant has bought it at CAC. */
     @Test
     void panelOfUnexpiredCardAsksCacForApp() throws Exception {
@@ -457,7 +457,7 @@ class AtmcPtmJobsTest {
         assertTrue(JSON.parseObject(send(panel, "GET", null)).getJSONObject("response").getJSONObject("task").getBooleanValue("hasAppPermission"));
     }
 
-    /** J6: a card's exception panel lists, by phase, the user's PTM task exceptions of the card's tasks of the task code; others are left out. */
+    /** A card's exception panel lists, by phase, the user's PTM task exceptions of the card's tasks of the task code; others are left out. */
     @Test
     void exceptionInfoOfCardTask() throws Exception {
         long card = System.nanoTime();
@@ -476,7 +476,7 @@ class AtmcPtmJobsTest {
                 .map(t -> ((JSONObject) t).getString("taskId") + "/" + ((JSONObject) t).getString("exception")).collect(Collectors.toList())).collect(Collectors.joining(",")));
     }
 
-    /** J6: the data-source panels of a PTM card list the source ids of its projects (v2: of the template project, with the project); projects
+    /** The data-source panels of a PTM card list the source ids of its projects (v2: of the template project, with the project); projects
      * without sources are left out. */
     @Test
     void dataSourcesOfCardProjects() throws Exception {
@@ -495,7 +495,7 @@ class AtmcPtmJobsTest {
                 .map(o -> o.getString("projectId") + "/" + o.getString("projectName") + "/" + o.getJSONObject("businessUnit").getString("eoc_company_id")).collect(Collectors.toList()));
     }
 
-    /** J10: the history lists the user's closed project cards and to-dos, newest first (a to-do closed without an action as closed,
+    /** The history lists the user's closed project cards and to-dos, newest first (a to-do closed without an action as closed,
      * state 1, late by the days from its plan end to its closing), with the trace PTM holds of a to-do. */
     @Test
     void historyListsClosedCardsWithTrace() throws Exception {
@@ -514,7 +514,7 @@ class AtmcPtmJobsTest {
         assertEquals(1, records.getJSONObject(0).getJSONObject("extraTimeMap").getIntValue("timeNum"), records.toJSONString());
     }
 
-    /** J2/J10: the re-approval node of a PTM to-do of an approval task is the work item PTM goes back to (the newest other one of its task code in
+    /** The re-approval node of a PTM to-do of an approval task is the work item PTM goes back to (the newest other one of its task code in
      * the project); a closed merged PTM to-do in the history spans the plan ends PTM gives for its items. */
     @Test
     void reapprovalInfoAndMergedHistoryOfPtmTodo() throws Exception {
@@ -533,7 +533,7 @@ class AtmcPtmJobsTest {
                 .getJSONObject("response").getJSONArray("records").getJSONObject(0).getString("planEndTimeMax"));
     }
 
-    /** J2: a user's to-do list holds his open BPM to-dos (granted without CAC) and the PTM to-dos atmc keeps for him, but hidden ones and
+    /** A user's to-do list holds his open BPM to-dos (granted without CAC) and the PTM to-dos atmc keeps for him, but hidden ones and
      * those PTM has closed, with their read counts and project codes. */
     @Test
     void backlogListOfBpmAndPtmTodos() throws Exception {
@@ -545,7 +545,7 @@ class AtmcPtmJobsTest {
                         + "/" + c.getString("overdue") + "/" + c.getString("readCount")).collect(Collectors.toList()));
     }
 
-    /** J12/J2 counts: the portal's to-do quantities and the v2 to-do list count the user's to-do list (overdue, unread, due later, of a task type). */
+    /** Counts: the portal's to-do quantities and the v2 to-do list count the user's to-do list (overdue, unread, due later, of a task type). */
     @Test
     void backlogQuantityCountsTodoList() throws Exception {
         long id = System.nanoTime();
@@ -557,7 +557,7 @@ class AtmcPtmJobsTest {
         assertEquals(2, JSON.parseObject(send(base + "/api/atmc/v2/backlog/todoList", "POST", "{}", token)).getJSONObject("response").getJSONArray("response").size());
     }
 
-    /** J8: a member's work items in a team's calendar are his BPM and PTM to-dos put into that calendar, all of them or the completed ones. */
+    /** A member's work items in a team's calendar are his BPM and PTM to-dos put into that calendar, all of them or the completed ones. */
     @Test
     void teamMemberCalendarWorkItems() throws Exception {
         long id = System.nanoTime();
@@ -574,7 +574,7 @@ class AtmcPtmJobsTest {
                 .map(o -> ((JSONObject) o).getLong("backlogId")).collect(Collectors.toList()));
     }
 
-    /** J8: one's personal calendar lists one's BPM to-dos and the PTM to-dos atmc keeps for one (but hidden ones); completed: those ended or closed at PTM. */
+    /** One's personal calendar lists one's BPM to-dos and the PTM to-dos atmc keeps for one (but hidden ones); completed: those ended or closed at PTM. */
     @Test
     void personalCalendarWorkItems() throws Exception {
         long id = System.nanoTime();
@@ -610,7 +610,7 @@ class AtmcPtmJobsTest {
         return signIn(user);
     }
 
-    /** J4: the to-dos of a project card are its open PTM backlogs (by-project-card), each with its performer's IM account when IM
+    /** The to-dos of a project card are its open PTM backlogs (by-project-card), each with its performer's IM account when IM
      * knows him (signed in at IAM); closed ones and those of other cards are left out. */
     @Test
     void projectCardTasksFromPtm() throws Exception {
@@ -627,7 +627,7 @@ class AtmcPtmJobsTest {
                 .collect(Collectors.toList()), rows.toJSONString());
     }
 
-    /** J14: force-closing a project card closes it in PTM and locally, with the card PTM started from one of its to-dos. */
+    /** Force-closing a project card closes it in PTM and locally, with the card PTM started from one of its to-dos. */
     @Test
     void forceCloseProjectCardClosesChildCard() throws Exception {
         long id = System.nanoTime(), child = id + 2;
@@ -654,7 +654,7 @@ class AtmcPtmJobsTest {
         send(ptm + "api/ptm/stub/records/" + kind, "POST", JSON.toJSONString(record));
     }
 
-    /** J3/J5/J2: the importance of a PTM to-do and of a PTM project card is kept as their favorite, and a read adds one to their read count. */
+    /** The importance of a PTM to-do and of a PTM project card is kept as their favorite, and a read adds one to their read count. */
     @Test
     void importanceAndReadCountOfPtmTodoAndCard() throws Exception {
         long id = System.nanoTime();
@@ -669,7 +669,7 @@ class AtmcPtmJobsTest {
                 + "JOIN ptm_backlog b ON b.backlog_id = ? WHERE c.id = ? AND b.read_count > 0", String.class, id + 1, id)));
     }
 
-    /** J20: the card of a PTM to-do pushed to its performer's clients is named after its task and its node (taskName, taskDefName). */
+    /** The card of a PTM to-do pushed to its performer's clients is named after its task and its node (taskName, taskDefName). */
     @Test
     void backlogMessagePushesNamedCard() throws Exception {
         long id = System.nanoTime();
@@ -682,7 +682,7 @@ class AtmcPtmJobsTest {
                 .map(card -> card.getString("name") + "/" + card.getString("tmActivityName")).collect(Collectors.toList())));
     }
 
-    /** J1: a submit from the project-detail page gives each to-do (work item) the business unit and bpm data PTM holds for it (its task record,
+    /** A submit from the project-detail page gives each to-do (work item) the business unit and bpm data PTM holds for it (its task record,
      * the task's variables) and runs through atdm's merged submit. */
     @Test
     void submitProjectDetailThroughAtdmMerge() throws Exception {
@@ -697,7 +697,7 @@ class AtmcPtmJobsTest {
         assertTrue(answer.getJSONObject("response") != null && answer.getJSONObject("response").getBooleanValue("completed"), answer.toJSONString());
     }
 
-    /** J1: a project-detail submit with a cross-BK withdraw (task engine) goes through atdm's mergeTaskCrossBk and completes; one with a task-return
+    /** A project-detail submit with a cross-BK withdraw (task engine) goes through atdm's mergeTaskCrossBk and completes; one with a task-return
      * action goes to atdm's returnTask, which holds no executor of it: its refusal is passed on (PTM allowing both). */
     @Test
     void submitCrossBkWithdrawAndReturnThroughAtdm() throws Exception {
@@ -714,7 +714,7 @@ class AtmcPtmJobsTest {
                 "POST", String.format(submit, "{\"category\":\"UIBOT\",\"actionId\":\"task-return\"}", id, id, id))).getString("errorMessage"));
     }
 
-    /** J17: a PTM backlog CLOSE message of a to-do terminated (sub-state 220) tells the person in charge of its project (AIM message). */
+    /** A PTM backlog CLOSE message of a to-do terminated (sub-state 220) tells the person in charge of its project (AIM message). */
     @Test
     void backlogCloseMessageTellsPersonInCharge() throws Exception {
         long id = System.nanoTime();
@@ -730,7 +730,7 @@ class AtmcPtmJobsTest {
         assertEquals(charge, await(() -> received("/api/aim/v2/user/message", charge, id + 3)));
     }
 
-    /** J6: the v1 panel of a PTM card gives the card as its task and the task blocks of its phases as the nodes of its route, the
+    /** The v1 panel of a PTM card gives the card as its task and the task blocks of its phases as the nodes of its route, the
      * one of a route of it that route. */
     @Test
     void v1PanelOfPtmCard() throws Exception {

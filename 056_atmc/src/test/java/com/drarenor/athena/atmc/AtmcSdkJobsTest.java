@@ -60,7 +60,7 @@ class AtmcSdkJobsTest {
         kg.stop();
     }
 
-    /** J31: the app of a task code, as knowledgegraph relates them; the same code asked as another type has none. */
+    /** The app of a task code, as knowledgegraph relates them; the same code asked as another type has none. */
     @Test
     void knowledgegraphSdkApplicationRelation() throws Exception {
         String run = UUID.randomUUID().toString().substring(0, 8);
@@ -78,7 +78,7 @@ class AtmcSdkJobsTest {
         assertTrue(none.isEmpty());
     }
 
-    /** J15: a user who made another his agent is among that agent's proxy targets; employee infos and EOC texts by locale. */
+    /** A user who made another his agent is among that agent's proxy targets; employee infos and EOC texts by locale. */
     @Test
     void eocSdkProxyUsersEmployeesAndMessages() throws Exception {
         String run = UUID.randomUUID().toString().substring(0, 8);
@@ -109,7 +109,7 @@ class AtmcSdkJobsTest {
         LocaleContextHolder.resetLocaleContext();
     }
 
-    /** J16: the EOC bundle is added to the message basenames of the program's settings. */
+    /** The EOC bundle is added to the message basenames of the program's settings. */
     @Test
     void eocBundleAddedToMessageBasenames() {
         String basenames = context.getEnvironment().getProperty("spring.messages.basename");

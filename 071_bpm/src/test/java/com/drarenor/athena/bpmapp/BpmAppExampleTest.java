@@ -21,7 +21,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.data.mongodb.core.MongoTemplate;
 
-/** The README's BPM service base example (J12, J14) in an app of its own package that scans com.drarenor.athena.bpm. */
+/** The README's BPM service base example in an app of its own package that scans com.drarenor.athena.bpm. */
 @SpringBootTest(classes = BpmAppExampleTest.App.class, properties = {"spring.rabbitmq.uri=amqp://guest:guest@localhost:5672",
         "spring.data.mongodb.uri=mongodb://localhost:27017/bpm_app", "spring.datasource.url=jdbc:mariadb://localhost:3306/bpm_app?createDatabaseIfNotExist=true",
         "spring.datasource.username=athena", "spring.datasource.password=athena", "iamUrl=http://localhost:9999"})

@@ -183,18 +183,18 @@ class CdmeJobsTest {
         return Map.of("ruleId", ruleId, "tenantId", TENANT, "eocMap", Map.of());
     }
 
-    /** J1: a report rule hands the reported change objects to the execution engine as the rows of the rule's action, which runs. */
+    /** A report rule hands the reported change objects to the execution engine as the rows of the rule's action, which runs. */
     @Test
-    void j1DetectReport() throws Exception {
+    void detectReport() throws Exception {
         assertEquals("SUCCESS", call("detect/report", Map.of("ruleId", "rReport", "tenantId", TENANT, "eocMap", Map.of(),
                 "changeObjects", List.of(Map.of("qty", 11), Map.of("qty", 12)))));
         assertEquals(1, executed(act("Report"), "paras=[{qty=11}, {qty=12}]").size());
     }
 
-    /** J1 DEA: the rule's SQL goes through ESP (the SDK pointed at ESP and MDC at start) to the product system registered at MDC, which
+    /** DEA: the rule's SQL goes through ESP (the SDK pointed at ESP and MDC at start) to the product system registered at MDC, which
      * answers the change objects and their meta info it keeps. */
     @Test
-    void j1DeaData() throws Exception {
+    void deaData() throws Exception {
         send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", null, Map.of(), Map.of("tenant_id", TENANT, "prod_name", "P1", "uid", "p1-" + TENANT));
         send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", null, Map.of(), Map.of("api_data", List.of(
                 Map.of("api_name", "data.change.sql.create", "tenant_id", TENANT, "provider", "P1"), Map.of("api_name", "data.change.sql.get", "tenant_id", TENANT, "provider", "P1"))));
@@ -206,10 +206,10 @@ class CdmeJobsTest {
         assertEquals("numeric", data.getJSONArray("metaInfo").getJSONObject(0).getString("type"));
     }
 
-    /** J2: CREATED stores ThemeMap's CDC rule, DISABLED turns it off, MODIFIED takes ThemeMap's rule again keeping its state, DELETED
+    /** CREATED stores ThemeMap's CDC rule, DISABLED turns it off, MODIFIED takes ThemeMap's rule again keeping its state, DELETED
      * removes it; a second CREATED is refused. */
     @Test
-    void j2RuleSync() throws Exception {
+    void ruleSync() throws Exception {
         String rule = cdcRule("Sync", "HTTP");
         Map<String, Object> created = Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of());
         assertEquals("SUCCESS", call("rule/sync", created));
@@ -228,10 +228,10 @@ class CdmeJobsTest {
                 Map.of("ruleId", jobId))).getJSONObject("response");
     }
 
-    /** J2 cross level: a tenant-level target is refused and the stopped schedule restored; a tenant-level scan rule moved to
+    /** Cross level: a tenant-level target is refused and the stopped schedule restored; a tenant-level scan rule moved to
      * companies c1 and c2 gets one rule and running schedule each, and its old schedule is deleted. */
     @Test
-    void j2CrossLevelSync() throws Exception {
+    void crossLevelSync() throws Exception {
         String oldJob = "trg" + TENANT, rule = TENANT + "Cross";
         graph("CREATE (:MonitorRule {code:$c, name:$c, type:'CUSTOM', category:'SCAN', actionCommonId:$a, isContinue:false, returnFields:'qty',"
                 + " standardPollingRule:'{\"schedule_type\":\"1\"}', version:'2.0', tenantId:'SYSTEM'})", Map.of("c", rule, "a", act("Cross")));
@@ -259,9 +259,9 @@ class CdmeJobsTest {
         assertNull(schedule(oldJob));
     }
 
-    /** J3: the rules are listed, one is read back with its status and rule; the cached CDC rules of a table are read and cleaned with the ops secure. */
+    /** The rules are listed, one is read back with its status and rule; the cached CDC rules of a table are read and cleaned with the ops secure. */
     @Test
-    void j3RuleQueryAndCache() throws Exception {
+    void ruleQueryAndCache() throws Exception {
         JSONArray rules = (JSONArray) call("rule/queryAll", null);
         assertTrue(rules.stream().anyMatch(r -> "rReport".equals(((JSONObject) r).getString("ruleId"))), rules.toJSONString());
         JSONObject rule = (JSONObject) call("ops/rule/get", ruleKey("rReport"));
@@ -282,9 +282,9 @@ class CdmeJobsTest {
         return res.get("response");
     }
 
-    /** J3: a project dispatched to scdispatcher with async completion for the tenant and company c1 is running for existActiveProject; another is not. */
+    /** A project dispatched to scdispatcher with async completion for the tenant and company c1 is running for existActiveProject; another is not. */
     @Test
-    void j3ExistActiveProject() throws Exception {
+    void existActiveProject() throws Exception {
         String project = "sc" + TENANT;
         send("http://localhost:9999/restful/standard/scdispatcher/template/publish", token, Map.of(), Map.of("dsl", Map.of("id", project)));
         send("http://localhost:9999/restful/service/scdispatcher/execution/dispatch", token, Map.of(), Map.of("serviceComposerId", project,
@@ -296,9 +296,9 @@ class CdmeJobsTest {
         }
     }
 
-    /** J3 ops: IAM marks the tenant no test tenant, so its monitor info is refused without the ops secure and listed with it. */
+    /** Ops: IAM marks the tenant no test tenant, so its monitor info is refused without the ops secure and listed with it. */
     @Test
-    void j3MonitorInfo() throws Exception {
+    void monitorInfo() throws Exception {
         Map<String, Object> query = new HashMap<>(Map.of("tenantId", TENANT, "eocMap", Map.of(), "secure", "wrong"));
         JSONObject refused = JSON.parseObject(send(base + "/restful/service/cdme/MonitorOpsService/monitorInfo", token, Map.of(), query));
         assertEquals("P.ME.200.0035", refused.getString("errorCode"), refused.toJSONString());
@@ -337,12 +337,12 @@ class CdmeJobsTest {
     }
 
     /**
-     * J9 (with J2 by message, J4 and J6): a tenant without licence key (knowledgegraph answers none while IAM holds none) gets no
+     * A tenant without licence key (knowledgegraph answers none while IAM holds none) gets no
      * context for the work cdme takes from its queues: the rule knowledgegraph announces on MonitorRuleConfigCDC is not stored, and
      * changes of a synced CDC rule's table captured on queue_cdc (also routed there over HTTP), BM_PISC_CDC and BM_BMSC_CDC run no action.
      */
     @Test
-    void j9TenantWithoutLicenceKeyGetsNoQueuedWorkDone() throws Exception {
+    void tenantWithoutLicenceKeyGetsNoQueuedWorkDone() throws Exception {
         String announced = cdcRule("Mq", "MQ"), rule = cdcRule("Cdc", "HTTP");
         assertEquals("SUCCESS", call("rule/sync", Map.of("ruleId", rule, "tenantId", TENANT, "changeType", "CREATED", "eocMap", Map.of())));
         CachingConnectionFactory factory = new CachingConnectionFactory("localhost", 5672);
@@ -375,9 +375,9 @@ class CdmeJobsTest {
         return false;
     }
 
-    /** J7: the EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action, which runs. */
+    /** The EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action, which runs. */
     @Test
-    void j7OpenApiDataChange() throws Exception {
+    void openApiDataChange() throws Exception {
         String body = "{\"std_data\":{\"parameter\":{\"request_objects\":[{\"rule_id\":\"rReport\",\"change_objects\":[{\"qty\":7},{\"qty\":8}]}]}}}";
         String digiService = "{\"prod\":\"cdme\",\"id\":\"MonitorEngine\",\"tenant_id\":\"" + TENANT + "\",\"name\":\"data.change.process\"}";
         String answer = send(base + "/restful/eai/data.change.process", token, Map.of("digi-service", digiService), body);
@@ -385,9 +385,9 @@ class CdmeJobsTest {
         assertEquals(1, executed(act("Report"), "paras=[{qty=7}, {qty=8}]").size());
     }
 
-    /** J8: an expire event of the app deletes the tenant's rules that ThemeMap names and records the operation. */
+    /** An expire event of the app deletes the tenant's rules that ThemeMap names and records the operation. */
     @Test
-    void j8AppExpire() throws Exception {
+    void appExpire() throws Exception {
         String app = EXPIRING + "App";
         try (MongoClient mongo = MongoClients.create("mongodb://localhost:27017")) {
             MongoDatabase system = mongo.getDatabase("knowledgegraphSystem");
@@ -410,9 +410,9 @@ class CdmeJobsTest {
         assertEquals("1", sql("select count(*) from sd_monitor_rule where rule_id = 'rReport'"));
     }
 
-    /** J5: a broker row of sd_mqtt_server_config is connected for its business source; a topic is subscribed and the client disconnected. */
+    /** A broker row of sd_mqtt_server_config is connected for its business source; a topic is subscribed and the client disconnected. */
     @Test
-    void j5Mqtt() throws Exception {
+    void mqtt() throws Exception {
         sql("insert into sd_mqtt_server_config (business_sources, zone, server_host, client_id, ops) values"
                 + " ('srcT', 'z1', 'tcp://localhost:1883', 'cdme-test-" + System.nanoTime() + "', 1)");
         call("init/businessSource", "srcT");
@@ -421,10 +421,10 @@ class CdmeJobsTest {
         assertEquals("MQTT断开成功", call("opt/mqtt/disconn", source));
     }
 
-    /** J5 by message: knowledgegraph's MQTT rule of a business source is synced with its source and topic; a message on the topic
+    /** By message: knowledgegraph's MQTT rule of a business source is synced with its source and topic; a message on the topic
      * matches it and is refused at the licence check (IAM holds no key). */
     @Test
-    void j5MqttMessageMatchesItsRule() throws Exception {
+    void mqttMessageMatchesItsRule() throws Exception {
         String rule = TENANT + "Mqtt", source = "src" + TENANT;
         sql("insert into sd_mqtt_server_config (business_sources, zone, server_host, client_id, ops) values"
                 + " ('" + source + "', 'z5', 'tcp://localhost:1883', 'cdme-test-" + System.nanoTime() + "', 1)");
@@ -448,9 +448,9 @@ class CdmeJobsTest {
         assertTrue(logged("侦测调用ThemeMap获取LicenseKey为空"), "refused at the licence check");
     }
 
-    /** J10: the start hook answers the configured page size. */
+    /** The start hook answers the configured page size. */
     @Test
-    void j10ApplicationMain() throws Exception {
+    void applicationMain() throws Exception {
         JSONObject res = JSON.parseObject(send(base + "/restful/service/cdme/MonitorEngineApplication/applicationMain", null, Map.of(), "{}"));
         assertEquals(500, res.getIntValue("response"), res.toJSONString());
     }

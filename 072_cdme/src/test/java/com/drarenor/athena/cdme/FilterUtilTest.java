@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules by which a captured change reaches a CDC rule's action (J6): state, start time, changed fields, conditions. */
+/** The rules by which a captured change reaches a CDC rule's action: state, start time, changed fields, conditions. */
 class FilterUtilTest {
 
     private static MonitorRuleCdcModel rule(String valid, LocalDateTime start, String conditions) {

@@ -116,32 +116,32 @@ class DtdappJobsTest {
         return res.get("response");
     }
 
-    /** J9: hello answers its greeting. */
+    /** hello answers its greeting. */
     @Test
-    void j9HelloWorld() throws Exception {
+    void helloWorld() throws Exception {
         assertEquals("dtdapp welcome", call("helloWorld", null));
     }
 
-    /** J2: the department tree below the given department, children nested under their parent. */
+    /** The department tree below the given department, children nested under their parent. */
     @Test
-    void j2QueryDeptList() throws Exception {
+    void queryDeptList() throws Exception {
         JSONArray depts = (JSONArray) call("board/dept/queryDeptList", Map.of("deptId", 7001));
         assertEquals(1, depts.size(), depts.toJSONString());
         assertEquals("Team A", depts.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("name"));
         assertEquals(0, ((JSONArray) call("board/dept/queryDeptList", Map.of("deptId", 7999))).size());
     }
 
-    /** J2: the program tree under a program; projects are left out. */
+    /** The program tree under a program; projects are left out. */
     @Test
-    void j2QueryProgramList() throws Exception {
+    void queryProgramList() throws Exception {
         JSONArray programs = (JSONArray) call("board/program/queryProgramList", Map.of("programId", 8001));
         assertEquals(1, programs.size(), programs.toJSONString());
         assertEquals("Sub", programs.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("name"));
     }
 
-    /** J2: tasks of the department's users in the default program's projects within the dates; users without tasks count too. */
+    /** Tasks of the department's users in the default program's projects within the dates; users without tasks count too. */
     @Test
-    void j2QueryTaskListByDept() throws Exception {
+    void queryTaskListByDept() throws Exception {
         JSONObject res = (JSONObject) call("board/task/queryTaskListByDept",
                 Map.of("deptId", 7001, "startTime", "2026-01-01", "endTime", "2026-01-31"));
         JSONObject summary = res.getJSONObject("taskSummary");
@@ -154,9 +154,9 @@ class DtdappJobsTest {
         assertEquals(0, outside.getJSONObject("taskSummary").getIntValue("totalEstimate"));
     }
 
-    /** J2 kanban: the board's JSON bodies reach the handlers as sent: a project's story counts, the program's products, a page of a product's stories, a project's stories with their bugs, a department's users. */
+    /** Kanban: the board's JSON bodies reach the handlers as sent: a project's story counts, the program's products, a page of a product's stories, a project's stories with their bugs, a department's users. */
     @Test
-    void j2KanbanBoard() throws Exception {
+    void kanbanBoard() throws Exception {
         sql("zentao_test", "delete from zt_product", "delete from zt_story", "delete from zt_projectstory", "delete from zt_productplan",
                 "insert into zt_product (id, name, status) values (9501, 'Board', 'normal')",
                 "insert into zt_productplan (id, product, end) values (9601, 9501, '2026-03-01')",
@@ -181,16 +181,16 @@ class DtdappJobsTest {
         assertEquals("ann", ((JSONArray) call("board/user/queryUserList", Map.of("userId", 7002))).getJSONObject(0).getString("account"));
     }
 
-    /** J2 kanban: a closed project lists no sprints while closed projects are hidden. */
+    /** Kanban: a closed project lists no sprints while closed projects are hidden. */
     @Test
-    void j2SprintsOfClosedProject() throws Exception {
+    void sprintsOfClosedProject() throws Exception {
         sql("zentao_test", "insert into zt_project (id, type, parent, path, grade, name, status) values (8009, 'project', 0, ',8009,', 1, 'P9', 'closed')");
         assertEquals(0, ((JSONArray) call("board/story/getSprintByProject", Map.of("id", List.of("8009"), "isShowAll", false))).size());
     }
 
-    /** J5: one entry per employee, the organization's supervisor as manager; a second run creates none. */
+    /** One entry per employee, the organization's supervisor as manager; a second run creates none. */
     @Test
-    void j5EmployeeInit() throws Exception {
+    void employeeInit() throws Exception {
         assertEquals(2, call("employee/init", Map.of("batchSize", 1)));
         assertEquals(0, call("employee/init", Map.of()));
     }
@@ -206,9 +206,9 @@ class DtdappJobsTest {
         return res.getJSONObject("std_data").getJSONObject("parameter");
     }
 
-    /** J5: an entry record is created with its report attachment, updated and read back; an emp_no is created once. */
+    /** An entry record is created with its report attachment, updated and read back; an emp_no is created once. */
     @Test
-    void j5EmployeeEntryInfo() throws Exception {
+    void employeeEntryInfo() throws Exception {
         eaiParameter("demo.employee.entry.info.create", Map.of("employee_entry_info", List.of(Map.of("emp_no", "E7", "emp_name", "Eve",
                 "entry_date", "2026-11-02", "report_attachment", Map.of("data", List.of(Map.of("id", "f7")))))));
         eaiParameter("demo.employee.entry.info.update", Map.of("employee_entry_info", List.of(Map.of("emp_no", "E7", "task_status", "approved"))));
@@ -220,9 +220,9 @@ class DtdappJobsTest {
                 Map.of("employee_entry_info", List.of(Map.of("emp_no", "E7")))).getString("errorMessage"));
     }
 
-    /** J7: a purchase order with its commodity line and attachment is created, answered by the supplier, and read back. */
+    /** A purchase order with its commodity line and attachment is created, answered by the supplier, and read back. */
     @Test
-    void j7Procurement() throws Exception {
+    void procurement() throws Exception {
         Map<String, Object> line = Map.of("commodity_cod", "C1", "commodity_name", "Bolt", "supplier_no", "S1", "purchase_qty", 10,
                 "purchase_price", 2.5, "attachment", Map.of("data", List.of(Map.of("id", "f1", "name", "spec.pdf", "size", "12"))));
         eaiParameter("dtdapp.procurement.detail.create", Map.of("purchase_info",
@@ -253,9 +253,9 @@ class DtdappJobsTest {
         assertEquals(500, eai("dtdapp.supplier.commodity.get", Map.of()).getIntValue("status"));
     }
 
-    /** J1: an anonymous and a named opinion reach the chosen recipient, who reads both; the bug warning goes to each department mailbox. */
+    /** An anonymous and a named opinion reach the chosen recipient, who reads both; the bug warning goes to each department mailbox. */
     @Test
-    void j1Opinions() throws Exception {
+    void opinions() throws Exception {
         assertEquals(2, ((JSONArray) call("opinions/recipient", Map.of())).size());
         send(base + "/restful/standard/dtdapp/opinions/create/anonymous", "POST", null,
                 Map.of("status", "1", "apply_name", "too many meetings", "problem_description", "p", "recipientInfo", Map.of("51", "dtd@x")));
@@ -290,9 +290,9 @@ class DtdappJobsTest {
         }
     }
 
-    /** J3: per member of a project, the planned hours of the days asked (8h over 16 days: 0.5 a day) and the hours recorded on them. */
+    /** Per member of a project, the planned hours of the days asked (8h over 16 days: 0.5 a day) and the hours recorded on them. */
     @Test
-    void j3ProjectTeamDetail() throws Exception {
+    void projectTeamDetail() throws Exception {
         JSONArray team = (JSONArray) call("project/projectTeamDetail?projectId=8004&startDate=2026-01-05&endDate=2026-01-08", null);
         assertEquals(1, team.size(), team.toJSONString());
         JSONObject ann = team.getJSONObject(0);
@@ -341,9 +341,9 @@ class DtdappJobsTest {
         }
     }
 
-    /** J4: the MDC metadata of a product's ESP service is published as the knowledge graph's Action node esp_<service>. */
+    /** The MDC metadata of a product's ESP service is published as the knowledge graph's Action node esp_<service>. */
     @Test
-    void j4PublishEspActionByProduct() throws Exception {
+    void publishEspActionByProduct() throws Exception {
         neo4jValue("MATCH (a:Action {actionId: 'esp_dtd.publish.item.get'}) DETACH DELETE a");
         send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", "POST", null, Map.of("api_data", List.of(Map.of(
                 "api_name", "dtd.publish.item.get", "app_name", "DTDPUB", "description", Map.of("zh_CN", "查询品号", "zh_TW", "查詢品號"),
@@ -384,9 +384,9 @@ class DtdappJobsTest {
         assertEquals(5, diff.getJSONObject("changed").getJSONObject("b").getIntValue("new"));
     }
 
-    /** J6: a leader reads the reviews of the newcomers they manage or tutor: entry record, first-week summary and plans, mentor rating and attachment, goals. */
+    /** A leader reads the reviews of the newcomers they manage or tutor: entry record, first-week summary and plans, mentor rating and attachment, goals. */
     @Test
-    void j6NewEmployeeReviewInfo() throws Exception {
+    void newEmployeeReviewInfo() throws Exception {
         JSONArray reviews = eaiParameter("dtdapp.new.employees.review.info.get", Map.of("leader_email", "tutor@x")).getJSONArray("new_employee_review_info");
         assertEquals(1, reviews.size(), reviews.toJSONString());
         JSONObject nia = reviews.getJSONObject(0);
@@ -419,9 +419,9 @@ class DtdappJobsTest {
         return emails;
     }
 
-    /** J6 monthly report: after the count, a newcomer 20 days in with only the first-week summary is overdue, one starting in 5 days is coming; the detail reads both. */
+    /** Monthly report: after the count, a newcomer 20 days in with only the first-week summary is overdue, one starting in 5 days is coming; the detail reads both. */
     @Test
-    void j6NewcomerMonthlyReport() throws Exception {
+    void newcomerMonthlyReport() throws Exception {
         java.time.LocalDate today = java.time.LocalDate.now();
         sql("dtdapp_test", "insert into new_employees_review_detail (new_employees_review_detail_id, owner_emp_no, owner_emp_email, tutor_email,"
                         + " employee_status, employment_date) values (81, 'S1', 'sa@x', 't3@x', 'probation', '" + today.minusDays(20) + "'),"

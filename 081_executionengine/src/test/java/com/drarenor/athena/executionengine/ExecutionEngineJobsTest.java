@@ -114,17 +114,17 @@ class ExecutionEngineJobsTest {
         return rows;
     }
 
-    /** J1: the action's formula runs on the request's a and b. */
+    /** The action's formula runs on the request's a and b. */
     @Test
-    void j1ExecutesFormulaAction() throws Exception {
+    void executesFormulaAction() throws Exception {
         JSONObject res = execute("a * 10 + b", Map.of("a", 4, "b", 2));
         assertEquals(200, res.getIntValue("status"), res.toJSONString());
         assertEquals(42, res.getJSONObject("response").getIntValue("sum"));
     }
 
-    /** J1 on rows, as cdme hands the changed rows (tempList): the split formula action runs on each row's a and b; unsplit, several rows are refused. */
+    /** On rows, as cdme hands the changed rows (tempList): the split formula action runs on each row's a and b; unsplit, several rows are refused. */
     @Test
-    void j1ExecutesFormulaActionOnRows() throws Exception {
+    void executesFormulaActionOnRows() throws Exception {
         for (boolean split : new boolean[]{true, false}) {
             JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", formulaAction("a * 10 + b", split), "tenantId", "eeT",
                     "tempList", rows(4, 2, 1, 3), "temp", Map.of(), "extendParamMap", Map.of()));
@@ -144,9 +144,9 @@ class ExecutionEngineJobsTest {
         assertEquals(42, execute("Math.abs(a) * 10 + b", Map.of("a", -4, "b", 2)).getJSONObject("response").getIntValue("sum"));
     }
 
-    /** J2: filter then distinct over the posted rows. */
+    /** Filter then distinct over the posted rows. */
     @Test
-    void j2RunsTrans() throws Exception {
+    void runsTrans() throws Exception {
         String rule = "{\"step\":[{\"name\":\"f\",\"technique\":\"filter\",\"isEject\":false,"
                 + "\"condition\":{\"logitype\":\"single\",\"left\":\"a\",\"op\":\"gt\",\"right\":\"1\",\"type\":\"constant\"}},"
                 + "{\"name\":\"d\",\"technique\":\"distinct\",\"fields\":[\"a\",\"b\"]}],\"order\":[{\"from\":\"f\",\"to\":\"d\"}]}";
@@ -214,9 +214,9 @@ class ExecutionEngineJobsTest {
                 .getString("errorCode"));
     }
 
-    /** J1 ESP: knowledgegraph's ESP action names its service; the product system behind ESP answers the read of what it keeps. */
+    /** ESP: knowledgegraph's ESP action names its service; the product system behind ESP answers the read of what it keeps. */
     @Test
-    void j1ExecutesEspAction() throws Exception {
+    void executesEspAction() throws Exception {
         String tenant = "eeE" + RUN, api = RUN + ".item.get";
         String espToken = JSON.parseObject(send("http://localhost:9999/api/iam/v2/identity/login", null,
                 Map.of("tenantId", tenant, "userId", "eeU", "passwordHash", "h", "identityType", "token"))).getString("token");
@@ -231,9 +231,9 @@ class ExecutionEngineJobsTest {
         assertEquals(3, res.getJSONObject("response").getJSONArray("item_data").getJSONObject(0).getIntValue("qty"), res.toJSONString());
     }
 
-    /** J3: knowledgegraph's BMD action's model query runs on the rows of the model's table (dcp database), one group a page. */
+    /** knowledgegraph's BMD action's model query runs on the rows of the model's table (dcp database), one group a page. */
     @Test
-    void j3QueriesBmdModel() throws Exception {
+    void queriesBmdModel() throws Exception {
         String t = "ee_j3_" + RUN;
         dcp("CREATE OR REPLACE TABLE " + t + " (item_no VARCHAR(10), qty INT, so_date DATE)");
         try {
@@ -255,9 +255,9 @@ class ExecutionEngineJobsTest {
         }
     }
 
-    /** J3 with dataset permissions: the permitted items are ANDed with the action's own filter, which is kept. */
+    /** With dataset permissions: the permitted items are ANDed with the action's own filter, which is kept. */
     @Test
-    void j3KeepsOwnFilterUnderDatasetPermissions() throws Exception {
+    void keepsOwnFilterUnderDatasetPermissions() throws Exception {
         String t = bmdTable("dp");
         String actionId = action("BmdGeneralAction", "bmd", "querySchema:$e", ("{\"modelCode\":\"TBL\",\"showFieldsMapping\":{\"TBL__item_no\":\"item\","
                 + "\"TBL__qty\":\"qty\"},\"dimensions\":[{\"field\":\"TBL__item_no\",\"dataType\":0}],\"measures\":[{\"field\":\"TBL__qty\",\"aggregator\":"
@@ -292,9 +292,9 @@ class ExecutionEngineJobsTest {
                 + "\"measures\":[{\"field\":\"TBL__qty\",\"aggregator\":{\"function\":\"sum\"}}],\"params\":[]}").replace("TBL", table));
     }
 
-    /** J1 metric query: the metric's BMD action runs on the data source the request header names and answers the rows its dynamic filter takes (no data description sent). */
+    /** Metric query: the metric's BMD action runs on the data source the request header names and answers the rows its dynamic filter takes (no data description sent). */
     @Test
-    void j1QueriesMetric() throws Exception {
+    void queriesMetric() throws Exception {
         String t = bmdTable("qm");
         JSONObject res = call("/restful/service/ExecutionEngine/execute/QueryMetric", Map.of("url", bmdAction(t), "tenantId", "eeT",
                 "requestHeader", Map.of("dataSource", "bmd", "userId", "eeU"), "dynamicFilter", JSON.parseObject("{\"left\":{\"contentType\":\"field\","
@@ -303,9 +303,9 @@ class ExecutionEngineJobsTest {
                 res.getJSONObject("response").get("data"), res.toJSONString());
     }
 
-    /** J1 export: the metric (a report scene of the tenant's app at knowledgegraph) is counted and its BMD action's rows exported, those its condition takes. */
+    /** Export: the metric (a report scene of the tenant's app at knowledgegraph) is counted and its BMD action's rows exported, those its condition takes. */
     @Test
-    void j1ExportsMetric() throws Exception {
+    void exportsMetric() throws Exception {
         String t = bmdTable("ex"), metric = "metric_" + RUN, app = "eeApp" + RUN;
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
             driver.session().run("CREATE (:ReportScene {code:$m, appCode:$app, status:'1', version:'2.0', actionId:$a})",
@@ -334,9 +334,9 @@ class ExecutionEngineJobsTest {
         }
     }
 
-    /** J1 service composer: the action starts the composition published to scdispatcher for the tenant and answers the instance's wid and rid. */
+    /** Service composer: the action starts the composition published to scdispatcher for the tenant and answers the instance's wid and rid. */
     @Test
-    void j1StartsServiceComposer() throws Exception {
+    void startsServiceComposer() throws Exception {
         String composition = "sc_" + RUN;
         send("http://localhost:9999/restful/standard/scdispatcher/template/publish", token, Map.of("dsl", Map.of("id", composition)));
         JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", action("StartServiceComposerAction", "sc",
@@ -344,26 +344,26 @@ class ExecutionEngineJobsTest {
         assertTrue(res.getJSONObject("response").getString("wid").length() > 0 && res.getJSONObject("response").getString("rid").length() > 0, res.toJSONString());
     }
 
-    /** J4: the module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
+    /** The module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
     @Test
-    void j4StartupHookConfiguresSdks() {
+    void startupHookConfiguresSdks() {
         assertEquals("http://localhost:9999", DatasourceUrl.getBmdUrl());
         assertEquals("http://localhost:9999", DatasourceUrl.getDcpUrl());
         assertEquals(kg.domain + "/restful", ConfigConstant.KM_DOMAIN_URL);
     }
 
-    /** J5: the ESP action test reaches ESP; the stand-in connects no product system, so the call reports the ESP failure. */
+    /** The ESP action test reaches ESP; the stand-in connects no product system, so the call reports the ESP failure. */
     @Test
-    void j5EspActionReachesEsp() throws Exception {
+    void espActionReachesEsp() throws Exception {
         JSONObject res = call("/restful/standard/ExecutionEngine/test/espAction",
                 Map.of("tenantId", "eeT", "serviceName", "item.get", "productName", "E10", "parameter", Map.of("item_no", "A1")));
         assertEquals("P.EE.500.0003", res.getString("errorCode"));
         assertNull(res.get("response"));
     }
 
-    /** J5 with a product system: registered at MDC with its APIs, the product system behind ESP keeps what is created and answers the reads. */
+    /** With a product system: registered at MDC with its APIs, the product system behind ESP keeps what is created and answers the reads. */
     @Test
-    void j5EspActionIsCarriedOutByTheProductSystem() throws Exception {
+    void espActionIsCarriedOutByTheProductSystem() throws Exception {
         send("http://localhost:9999/restful/standard/mdc/TenantProductOperationList/Update", null, Map.of("tenant_id", "eeP", "prod_name", "E10", "uid", "e10-eeP"));
         send("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update", null, Map.of("api_data", List.of(
                 Map.of("api_name", "ee.item.create", "tenant_id", "eeP", "provider", "E10"), Map.of("api_name", "ee.item.get", "tenant_id", "eeP", "provider", "E10"))));

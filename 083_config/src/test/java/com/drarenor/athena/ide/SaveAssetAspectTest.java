@@ -22,7 +22,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
-/** J30: the aspects register and delete the asset at the designer's asset centre of stubs/platform (port 9999). */
+/** The aspects register and delete the asset at the designer's asset centre of stubs/platform (port 9999). */
 @SpringBootTest(classes = SaveAssetAspectTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE,
         properties = {"module.ide.domain=http://localhost:9999", "iamUrl=http://localhost:9999", "iamApToken=app", "integrationInternalPasswordHash=hash"})
 class SaveAssetAspectTest {

@@ -58,7 +58,7 @@ class ItsysEntryPointTest {
                 + "values ('taskengine', 't1', 'tr1', 'psn1', 'E1', 1, 1, 'a1', '{\"url\":\"/v1/retry\",\"requestBody\":{}}', now())");
         jdbc.update("insert into monitor_log(tenant_id, trace_id, rule_code, app_code, detect_data, created_time) "
                 + "values ('t1', 'tr1', 'R1', 'A1', '{\"qty\": 12}', now())");
-        // J3 before J2: the summary of errors with no summary of their own, as the README says
+        // The summary of errors with no summary of their own, submitted before the log views read it, as the README says
         call("service/itsys/ErrorSummaryService/submit",
                 Map.of("data", "[{\"code\":\"P.Itsys.500.9999\",\"errorCause\":\"undefined\"}]", "language", "zh_CN", "appId", "itsys"));
     }

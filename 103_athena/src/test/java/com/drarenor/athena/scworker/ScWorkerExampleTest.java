@@ -26,7 +26,7 @@ import org.springframework.context.annotation.Import;
 import org.springframework.data.mongodb.repository.config.EnableMongoRepositories;
 
 /**
- * J32/J33 as the README's example runs them: a worker app in a package of its own (the beans the library expects are
+ * As the README's example runs them: a worker app in a package of its own (the beans the library expects are
  * ScTestBeans) scans com.drarenor.athena.sccommon and enables its Mongo repositories.
  */
 @SpringBootTest(classes = ScWorkerExampleTest.WorkerApp.class)

@@ -148,9 +148,9 @@ class UiBotJobsTest {
         return "{\"zh_TW\": \"" + name + "\",\"zh_CN\": \"" + name + "\",\"en_US\": \"" + name + "\"}";
     }
 
-    /** J1: the manual-task template has the submit action of the user's tenant; a body without an activity gets an empty form. */
+    /** The manual-task template has the submit action of the user's tenant; a body without an activity gets an empty form. */
     @Test
-    void j1ManualTaskTemplate() throws Exception {
+    void manualTaskTemplate() throws Exception {
         JSONObject form = (JSONObject) ok("POST", "/api/ai/v1/bot/template/simple/show", Map.of("tmActivityId", "uibotManualTask"));
         JSONObject layout = form.getJSONArray("layout").getJSONObject(0);
         assertEquals("MANUAL_CREATE_TASK", layout.getString("type"));
@@ -159,7 +159,7 @@ class UiBotJobsTest {
         assertNull(((JSONObject) ok("POST", "/api/ai/v1/bot/template/simple/show", Map.of())).get("layout"));
     }
 
-    /** J2, J4: a custom page shows the schema named in its page data; a condition page that is not custom stays empty. */
+    /** A custom page shows the schema named in its page data; a condition page that is not custom stays empty. */
     @Test
     void j2j4CustomPages() throws Exception {
         Map<String, Object> context = Map.of("pattern", "CUSTOM", "tmActivityId", "rpt" + run, "pageCode", "condition-detail");
@@ -174,9 +174,9 @@ class UiBotJobsTest {
                 Map.of("tmActivityId", "rpt" + run), "pageData", Map.of("UIBOT__schema", "report")))).get("layout"));
     }
 
-    /** J7: a TM query action becomes the page's data source, run for the user's tenant. */
+    /** A TM query action becomes the page's data source, run for the user's tenant. */
     @Test
-    void j7QueryActionDataSource() throws Exception {
+    void queryActionDataSource() throws Exception {
         JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/data/query/action", Map.of("tmAction", Map.of("name", "item", "title", "Items",
                 "type", "ESP", "actionId", "esp_item.get", "serviceName", "item.get", "paras", Map.of())));
         JSONObject source = page.getJSONObject("dataSourceSet").getJSONArray("dataSourceList").getJSONObject(0);
@@ -184,9 +184,9 @@ class UiBotJobsTest {
         assertEquals(tenant, source.getJSONObject("action").getJSONObject("serviceId").getString("tenant_id"));
     }
 
-    /** J9: the rules of an activity are the contents of the rules the preset library holds for it; the activity is required. */
+    /** The rules of an activity are the contents of the rules the preset library holds for it; the activity is required. */
     @Test
-    void j9ActivityRules() throws Exception {
+    void activityRules() throws Exception {
         String activity = "ruled" + run;
         HttpRequest save = HttpRequest.newBuilder(URI.create(PLATFORM + "/restful/service/presetLibrary/rule/save")).header("token", token)
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(Map.of("activityId", activity,
@@ -198,9 +198,9 @@ class UiBotJobsTest {
         assertEquals(500, call("GET", "/api/ai/v1/rule", null).getIntValue("status"));
     }
 
-    /** J11: a page the designer saved is released for the tenant; a version never saved is refused. */
+    /** A page the designer saved is released for the tenant; a version never saved is refused. */
     @Test
-    void j11DesignerSavesAndReleasesATaskPage() throws Exception {
+    void designerSavesAndReleasesATaskPage() throws Exception {
         String activity = "act" + run;
         ok("POST", "/api/ai/v1/bot/designer/template/task/save", Map.of("tmActivityId", activity, "pageCode", "task-detail",
                 "dynamicForm", Map.of("layout", List.of(Map.of("id", "grid1", "type", "ATHENA_TABLE")))));
@@ -213,9 +213,9 @@ class UiBotJobsTest {
         assertEquals(500, call("GET", "/api/ai/v1/bot/designer/template/task/release/1.0/" + tenant + "/" + activity, null).getIntValue("status"));
     }
 
-    /** J3: atmc's reassign requests get the submit action built from the action they carry. */
+    /** atmc's reassign requests get the submit action built from the action they carry. */
     @Test
-    void j3ReassignActions() throws Exception {
+    void reassignActions() throws Exception {
         Map<String, Object> activityData = Map.of("tasks", List.of(Map.of("tmActivityId", "ACT_1", "bpmData", Map.of())),
                 "project", Map.of("projectId", 1, "tmProjectId", "TM_TASK_1"));
         Map<String, Object> action = Map.of("type", "ESP", "actionId", "esp_task.reassign", "serviceName", "task.reassign");
@@ -244,18 +244,18 @@ class UiBotJobsTest {
         return (JSONObject) ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
     }
 
-    /** J11: the designer's preview parameters, kept in Redis under a key, are rendered into a task page without data. */
+    /** The designer's preview parameters, kept in Redis under a key, are rendered into a task page without data. */
     @Test
-    void j11DesignerPreviewRendersThePageFromRedis() throws Exception {
+    void designerPreviewRendersThePageFromRedis() throws Exception {
         JSONObject page = itemTaskPreview("preview:" + run, "prev" + run, Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity"));
         assertEquals(0, page.getJSONObject("pageData").getJSONArray("item").getJSONObject(0).getIntValue("qty"));
         assertEquals("previewTenantId", page.getJSONObject("pageData").getJSONObject("uibot__variables").getString("tenantId"));
         assertTrue(page.getJSONArray("actions").isEmpty());
     }
 
-    /** J11: the header of a previewed task page finds the activity in the page data. */
+    /** The header of a previewed task page finds the activity in the page data. */
     @Test
-    void j11DesignerPreviewHeaderShowsTheActivity() throws Exception {
+    void designerPreviewHeaderShowsTheActivity() throws Exception {
         String key = "preview:head:" + run;
         Map<String, Object> param = Map.of("pageCode", "task-detail", "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get"),
                 "tags", List.of(), "rules", List.of(), "taskDefinition", Map.of("activityId", "head" + run, "activityName", "Item check",
@@ -266,16 +266,16 @@ class UiBotJobsTest {
         assertEquals("Item check", com.alibaba.fastjson.JSONPath.eval(page, "$.pageData.uiBot__activity.name"));
     }
 
-    /** J11: a preview whose metadata gives a field an empty precision is rendered. */
+    /** A preview whose metadata gives a field an empty precision is rendered. */
     @Test
-    void j11DesignerPreviewWithEmptyPrecision() throws Exception {
+    void designerPreviewWithEmptyPrecision() throws Exception {
         JSONObject page = itemTaskPreview("preview:precision:" + run, "prec" + run, Map.of("data_name", "qty", "data_type", "numeric", "description", "Quantity", "precision", ""));
         assertEquals(0, page.getJSONObject("pageData").getJSONArray("item").getJSONObject(0).getIntValue("qty"));
     }
 
-    /** J11: a basic-data page whose activity has a submit action but no data source is previewed. */
+    /** A basic-data page whose activity has a submit action but no data source is previewed. */
     @Test
-    void j11DesignerPreviewsBasicDataWithoutDataSources() throws Exception {
+    void designerPreviewsBasicDataWithoutDataSources() throws Exception {
         String key = "preview:basic:" + run;
         Map<String, Object> param = Map.of("pageCode", "basic-data", "metadata", Map.of("actionId", "esp_item.get", "serviceName", "item.get"),
                 "tags", List.of(), "rules", List.of(), "taskDefinition", Map.of("activityId", "basic" + run, "activityName", "Items", "pattern", "DATA_ENTRY",
@@ -285,9 +285,9 @@ class UiBotJobsTest {
         ok("GET", "/api/ai/v1/bot/designer/page/preview/show?key=" + key, null);
     }
 
-    /** J11: a dimension saved by the designer is listed, and a word linked to it shows the relation. */
+    /** A dimension saved by the designer is listed, and a word linked to it shows the relation. */
     @Test
-    void j11DesignerWordDimensions() throws Exception {
+    void designerWordDimensions() throws Exception {
         String code = (String) ok("POST", "/api/ai/v1/bot/designer/word/dimension/save",
                 Map.of("type", "CATEGORY", "level", 2, "name", categoryName("Sales " + run)));
         assertTrue(code.startsWith("cate2_"), code);
@@ -312,9 +312,9 @@ class UiBotJobsTest {
                 Map.of("wordCode", due, "wordName", "Due", "status", 1, "categoryCodes", List.of(category)))));
     }
 
-    /** J11: recommended words keep the words of the category, ordered as the category's history of field orders. */
+    /** Recommended words keep the words of the category, ordered as the category's history of field orders. */
     @Test
-    void j11RecommendWordsFromCategoryHistory() throws Exception {
+    void recommendWordsFromCategoryHistory() throws Exception {
         String activity = "rec" + run;
         String category = "cate2_rec" + run;
         categoryOrderHistory(activity, category, "due" + run, "amt" + run);
@@ -324,9 +324,9 @@ class UiBotJobsTest {
         assertEquals(List.of("due" + run, "amt" + run), words.getJSONArray("others").stream().map(w -> ((JSONObject) w).getString("word")).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** J11: a word sent without a data type is ordered as the others are; a stored tag of it with a data type is left out. */
+    /** A word sent without a data type is ordered as the others are; a stored tag of it with a data type is left out. */
     @Test
-    void j11RecommendWordsWithoutADataType() throws Exception {
+    void recommendWordsWithoutADataType() throws Exception {
         String activity = "recn" + run;
         String category = "cate2_recn" + run;
         categoryOrderHistory(activity, category, "duen" + run, "amtn" + run);
@@ -337,9 +337,9 @@ class UiBotJobsTest {
         assertEquals(List.of("duen" + run, "amtn" + run), words.getJSONArray("others").stream().map(w -> ((JSONObject) w).getString("word")).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** J12: a report-model classification is saved into Mongo and listed back; createIndex needs the developer key. */
+    /** A report-model classification is saved into Mongo and listed back; createIndex needs the developer key. */
     @Test
-    void j12AfcClassificationsAndDeveloperKey() throws Exception {
+    void afcClassificationsAndDeveloperKey() throws Exception {
         String node = "C" + run;
         JSONObject saved = (JSONObject) ok("POST", "/api/v1/ai/excel/report/model/operation", Map.of("oper", "saveModelClassify",
                 "modular", "reportModel", "operValueMap", Map.of("operValue", List.of(Map.of("node_id", "n" + run, "node_no", node,
@@ -355,9 +355,9 @@ class UiBotJobsTest {
         assertTrue(((JSONObject) ok("GET", path + key, null)).getBooleanValue("result"));
     }
 
-    /** J12: an Excel report's parameter form lists a parameter whose model holds no order for it. */
+    /** An Excel report's parameter form lists a parameter whose model holds no order for it. */
     @Test
-    void j12ExcelParamsFormWithoutParamOrder() throws Exception {
+    void excelParamsFormWithoutParamOrder() throws Exception {
         MongoTemplate afc = context.getBean("afcDataMongoTemplate", MongoTemplate.class);
         long excel = System.nanoTime();
         // not an AFC system tenant (the answer atmc, not run here, would give)
@@ -385,9 +385,9 @@ class UiBotJobsTest {
         assertEquals(id, fields.getJSONObject(0).getLongValue("id"));
     }
 
-    /** J13: Excel imports fill word_order_tag and its categories; the category adjustment adds new categories. */
+    /** Excel imports fill word_order_tag and its categories; the category adjustment adds new categories. */
     @Test
-    void j13WordLibraryExcelImports() throws Exception {
+    void wordLibraryExcelImports() throws Exception {
         String activity = "task" + run;
         List<String> header = List.of("no", "tag", "api", "field");
         byte[] tags = excel(List.of(List.of(header,
@@ -408,9 +408,9 @@ class UiBotJobsTest {
         assertEquals(1, jdbc().queryForObject("select count(*) from rot_category where level = 2 and name like ?", Integer.class, "%Payables" + run + "%"));
     }
 
-    /** J13: a name sheet's row that names only a first-level category (its other cells left empty) renames that category. */
+    /** A name sheet's row that names only a first-level category (its other cells left empty) renames that category. */
     @Test
-    void j13CategoryNameRowWithEmptyCells() throws Exception {
+    void categoryNameRowWithEmptyCells() throws Exception {
         String code = (String) ok("POST", "/api/ai/v1/bot/designer/word/dimension/save", Map.of("type", "CATEGORY", "level", 1, "name", categoryName("Fin" + run)));
         byte[] names = excel(List.of(List.of(List.of("no", "level1", "level2", "level1Tw", "level2Tw", "level1En", "level2En"), List.of("1", "Fin" + run))));
         assertEquals(1, JSON.parseObject(upload("/api/tool/word/category/updateName", names)).getIntValue("response"));
@@ -418,9 +418,9 @@ class UiBotJobsTest {
                 jdbc().queryForObject("select name from rot_category where code = ?", String.class, code));
     }
 
-    /** J15: caches are flushed, settings and Mongo checked, the thread pool and log level tuned at run time. */
+    /** Caches are flushed, settings and Mongo checked, the thread pool and log level tuned at run time. */
     @Test
-    void j15Ops() throws Exception {
+    void ops() throws Exception {
         ok("GET", "/api/cache/reset", null);
         ok("GET", "/api/cache/clear/metadata", null);
         assertEquals("OK", send("GET", "/api/env/test/mongo", null, token).body());
@@ -434,25 +434,25 @@ class UiBotJobsTest {
         assertTrue(org.slf4j.LoggerFactory.getLogger("com.drarenor.athena.uibot.test").isDebugEnabled());
     }
 
-    /** J16: the demo page is rendered. */
+    /** The demo page is rendered. */
     @Test
-    void j16DemoPage() throws Exception {
+    void demoPage() throws Exception {
         JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/demo/all", null);
         assertFalse(page.getJSONArray("layout").isEmpty());
     }
 
-    /** J16: the demo table has one column for each demo field. */
+    /** The demo table has one column for each demo field. */
     @Test
-    void j16DemoTableListsEachFieldOnce() throws Exception {
+    void demoTableListsEachFieldOnce() throws Exception {
         JSONObject page = (JSONObject) ok("GET", "/api/ai/v1/bot/demo/all", null);
         JSONObject table = page.getJSONArray("layout").stream().map(c -> (JSONObject) c).filter(c -> "demo.detail".equals(c.getString("schema"))).findFirst().get();
         List<String> schemas = table.getJSONArray("columnDefs").stream().map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList();
         assertEquals(schemas.stream().distinct().toList(), schemas);
     }
 
-    /** J17: a token the IAM stand-in issued lets the request through with its user; none or an unknown one is refused. */
+    /** A token the IAM stand-in issued lets the request through with its user; none or an unknown one is refused. */
     @Test
-    void j17RequestAuth() throws Exception {
+    void requestAuth() throws Exception {
         assertEquals(401, JSON.parseObject(send("GET", "/api/ai/v1/bot/demo/all", null, null).body()).getIntValue("status"));
         assertEquals(401, JSON.parseObject(send("GET", "/api/ai/v1/bot/demo/all", null, "not-issued").body()).getIntValue("status"));
         assertEquals(200, JSON.parseObject(send("GET", "/api/ai/v1/bot/demo/all", null, token).body()).getIntValue("status"));

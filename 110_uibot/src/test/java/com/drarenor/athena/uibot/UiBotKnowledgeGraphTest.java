@@ -154,11 +154,11 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J5: the master-data page of a published single document is an editable table of its data source's fields (their
+     * The master-data page of a published single document is an editable table of its data source's fields (their
      * data and metadata queried through atdm) with the save action; a task never published is refused.
      */
     @Test
-    void j5MasterDataPage() throws Exception {
+    void masterDataPage() throws Exception {
         assertTrue(publishedRawDataPage("bd" + run, "DATA_ENTRY", "SINGLE-DOCUMENT", "basic-data", "/api/ai/v1/bot/template/basic-data/show/").getBooleanValue("editable"));
         assertEquals(500, call("GET", "/api/ai/v1/bot/template/basic-data/show/none" + run, null).getIntValue("status"));
     }
@@ -179,12 +179,12 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J5: operations of a master-data page: one without an attach is passed over and a drawer row operation adds its
+     * Operations of a master-data page: one without an attach is passed over and a drawer row operation adds its
      * column; in a designed (layout) table, a row operation naming no field is passed over and the button group of a row
      * operation can be hidden (hideFields).
      */
     @Test
-    void j5MasterDataPageOperations() throws Exception {
+    void masterDataPageOperations() throws Exception {
         assertEquals(List.of("INPUT:item_no", "LABEL:qty", "DRAWER_BUTTON:"), masterDataColumns("bo" + run, Map.of("operations", List.of(
                 Map.of("title", "Memo", "type", "memo", "operate", "memo"), Map.of("title", "Tabs", "type", "DRAWER", "operate", "drawer", "attach", Map.of("target", "item", "mode", "row"))))));
         Map<String, Object> table = Map.of("type", "ATHENA_TABLE", "schema", "item", "hideFields", List.of("btn_operations"), "columnDefs", List.of(
@@ -194,15 +194,15 @@ class UiBotKnowledgeGraphTest {
                 Map.of("title", "Copy", "type", "copy", "operate", "copy-row", "attach", Map.of("target", "item", "mode", "row"))))));
     }
 
-    /** J6: the start-project form of a preset activity is the table of its data source's fields with the start action. */
+    /** The start-project form of a preset activity is the table of its data source's fields with the start action. */
     @Test
-    void j6StartProjectForm() throws Exception {
+    void startProjectForm() throws Exception {
         assertEquals("item", publishedRawDataPage("sp" + run, "BUSINESS", "PROCESS", "task-detail", "/api/ai/v1/bot/template/preset-activity/show/").getString("schema"));
     }
 
-    /** J6: a field of the item rows that the start action takes but the item action does not answer is a column of the form. */
+    /** A field of the item rows that the start action takes but the item action does not answer is a column of the form. */
     @Test
-    void j6StartProjectFormHasTheFieldsTheStartActionTakes() throws Exception {
+    void startProjectFormHasTheFieldsTheStartActionTakes() throws Exception {
         String task = "spa" + run, action = publishItemAction(task), start = "esp_start" + run + ".create";
         mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", start, "serviceName", start.substring(4),
                 "tenantId", "SYSTEM", "request", Map.of("parameters", List.of(Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
@@ -221,9 +221,9 @@ class UiBotKnowledgeGraphTest {
         assertTrue(columns.contains("remark"), columns.toString());
     }
 
-    /** J8: the report-list variable of the tenant, as KM's mechanism holds it for the tenant. */
+    /** The report-list variable of the tenant, as KM's mechanism holds it for the tenant. */
     @Test
-    void j8BusinessIndicesAreTheTenantsMechanismVariable() throws Exception {
+    void businessIndicesAreTheTenantsMechanismVariable() throws Exception {
         mongo.getDatabase("knowledgegraphSystem").getCollection("variableDefinition").replaceOne(new Document("code", "globalMessagePageType"),
                 new Document(Map.of("code", "globalMessagePageType", "version", "2.0", "tenantId", "SYSTEM", "defaultValue", List.of())), new ReplaceOptions().upsert(true));
         mongo.getDatabase("knowledgegraph").getCollection("mechanismTenantVariable").insertOne(new Document(Map.of("variableId", "globalMessagePageType",
@@ -232,9 +232,9 @@ class UiBotKnowledgeGraphTest {
         assertEquals(List.of("sales" + run), variables.stream().map(v -> ((JSONObject) v).getString("code")).toList());
     }
 
-    /** J1: the submit actions of a task are those of the data state of its published task-detail page; an unpublished task is refused. */
+    /** The submit actions of a task are those of the data state of its published task-detail page; an unpublished task is refused. */
     @Test
-    void j1TaskSubmitActionsFromThePublishedDefinition() throws Exception {
+    void taskSubmitActionsFromThePublishedDefinition() throws Exception {
         String project = "prj" + run, task = "tsk" + run;
         publishTask(project, task);
         MongoDatabase datamap = mongo.getDatabase("datamap");
@@ -250,11 +250,11 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J1: the task and project cards show the summary field of the card page published for the task and its project, with its
+     * The task and project cards show the summary field of the card page published for the task and its project, with its
      * published tag; the card's data size is titled by the page's data filter.
      */
     @Test
-    void j1CardsFromThePublishedCardPages() throws Exception {
+    void cardsFromThePublishedCardPages() throws Exception {
         String project = "pc" + run, task = "tc" + run;
         String action = publishItemAction("card");
         mongo.getDatabase("uibot_tag").getCollection("tag-definition").insertOne(new Document(Map.of("code", "label" + run, "category", "BUSINESS",
@@ -280,9 +280,9 @@ class UiBotKnowledgeGraphTest {
         assertEquals(Map.of("size", 0, "title", "Open items"), size.getInnerMap());
     }
 
-    /** J1: a card's summary field without a tag is shown with the tag of its data type. */
+    /** A card's summary field without a tag is shown with the tag of its data type. */
     @Test
-    void j1CardSummaryFieldWithoutTag() throws Exception {
+    void cardSummaryFieldWithoutTag() throws Exception {
         String project = "pu" + run, task = "tu" + run, action = publishItemAction("untagged");
         publishTask(project, task);
         mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
@@ -293,9 +293,9 @@ class UiBotKnowledgeGraphTest {
         assertEquals(List.of("qty", "DATA_TYPE_NUMERIC"), List.of(column.getString("schema"), column.getJSONArray("tagDefinitions").getJSONObject(0).getString("code")));
     }
 
-    /** J7: the data of a task, queried by the activity atmc hands on, is that of the data source of its published task-detail page. */
+    /** The data of a task, queried by the activity atmc hands on, is that of the data source of its published task-detail page. */
     @Test
-    void j7DataByActivityFromThePublishedPage() throws Exception {
+    void dataByActivityFromThePublishedPage() throws Exception {
         String project = "qp" + run, task = "qt" + run;
         publishTask(project, task);
         mongo.getDatabase("datamap").getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
@@ -306,11 +306,11 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J2: a page for an ESP action id with data is laid out from the answer atdm gets for the action's service (one of those
+     * A page for an ESP action id with data is laid out from the answer atdm gets for the action's service (one of those
      * whose answers atdm keeps in Mongo and sends to no product system).
      */
     @Test
-    void j2PageByActionIdWithData() throws Exception {
+    void pageByActionIdWithData() throws Exception {
         String action = publishItemMetadata("esp_base.process.valid");
         mongo.getDatabase("atdm_tag").getCollection("collection-esp-data").replaceOne(new Document("actionId", action), new Document(Map.of("actionId", action,
                 "data", Map.of("std_data", Map.of("parameter", Map.of("item", List.of(Map.of("item_no", run, "qty", 3))))))), new ReplaceOptions().upsert(true));
@@ -320,12 +320,12 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J2 with an ESP data source: the API that MDC holds for the product system of a tenant (registered there), pushed to
+     * With an ESP data source: the API that MDC holds for the product system of a tenant (registered there), pushed to
      * knowledgegraph as MDC pushes it; the page of its esp_ action shows the rows that product system answers, those kept
      * from an ESP action of atdm.
      */
     @Test
-    void j2PageByEspActionIdShowsTheProductSystemsRows() throws Exception {
+    void pageByEspActionIdShowsTheProductSystemsRows() throws Exception {
         String espTenant = "uibotEsp" + run, espToken = UiBotJobsTest.login(espTenant, "espUser"), service = "esp" + run + ".item";
         String mdc = "http://localhost:9999/restful/standard/mdc/";
         mongo.getDatabase("knowledgegraphSystem").getCollection("tenantEntity").insertOne(new Document(Map.of("tenantId", espTenant, "version", "1.0")));
@@ -348,18 +348,18 @@ class UiBotKnowledgeGraphTest {
         assertEquals(List.of("I-1:2"), rows.stream().map(r -> ((JSONObject) r).getString("item_no") + ":" + ((JSONObject) r).getString("qty")).toList(), page.toJSONString());
     }
 
-    /** J2: a page for a TM action id is laid out from the action's metadata published in KG. */
+    /** A page for a TM action id is laid out from the action's metadata published in KG. */
     @Test
-    void j2PageByActionIdFromPublishedMetadata() throws Exception {
+    void pageByActionIdFromPublishedMetadata() throws Exception {
         String action = publishItemAction("item");
         JSONObject page = (JSONObject) ok("POST", "/api/ai/v1/bot/show/by/actionId/without/data", Map.of("actionId", action, "parameter", Map.of()));
         assertEquals(List.of("item_no", "qty"), page.getJSONArray("layout").getJSONObject(0).getJSONArray("columnDefs").stream()
                 .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
-    /** J2: a page for an action whose data holds an EOC field and a former-staff EOC field shows a column for each. */
+    /** A page for an action whose data holds an EOC field and a former-staff EOC field shows a column for each. */
     @Test
-    void j2PageByActionIdKeepsEocAndFormerStaffEocColumns() throws Exception {
+    void pageByActionIdKeepsEocAndFormerStaffEocColumns() throws Exception {
         String action = "esp_eoc" + run + ".get";
         mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "serviceName", "eoc" + run + ".get",
                 "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "is_array", true, "field", List.of(
@@ -370,9 +370,9 @@ class UiBotKnowledgeGraphTest {
                 .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
-    /** J4: a report's condition form has the request fields of its published query action. */
+    /** A report's condition form has the request fields of its published query action. */
     @Test
-    void j4ReportConditionFormFromThePublishedAction() throws Exception {
+    void reportConditionFormFromThePublishedAction() throws Exception {
         String report = "rpt" + run, action = "esp_rpt" + run + ".get";
         mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "serviceName",
                 "rpt" + run + ".get", "tenantId", "SYSTEM", "request", Map.of("parameters", List.of(Map.of("data_name", "condition", "data_type", "object", "field",
@@ -388,12 +388,12 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J4/J6: a select of a report's designer layout that names an enumKey gets its options from knowledgegraph's dictionary,
+     * A select of a report's designer layout that names an enumKey gets its options from knowledgegraph's dictionary,
      * read on themeMap.uri through the platform's gateway (the stand-in's jar, passing knowledgegraph's paths on); a key
      * knowledgegraph does not hold leaves its select without options.
      */
     @Test
-    void j4DesignerSelectOptionsFromTheDictionaryThroughTheGateway() throws Exception {
+    void designerSelectOptionsFromTheDictionaryThroughTheGateway() throws Exception {
         String report = "dsl" + run, action = "esp_dsl" + run + ".get", key = "status" + run;
         mongo.getDatabase("knowledgegraphSystem").getCollection("dictionary").insertMany(List.of(new Document(Map.of("key", key, "code", "1", "value", "Open")),
                 new Document(Map.of("key", key, "code", "2", "value", "Closed"))));
@@ -420,13 +420,13 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J14: the word job records the word scores of each published task page with a dimension and links the words to its
+     * The word job records the word scores of each published task page with a dimension and links the words to its
      * category; the deviation job scores, per category, task and data source, how far the new word order moved from the old
      * one (a word missing from one order counts as place 0); scores without words count as no move. A task without a
      * dimension is left out.
      */
     @Test
-    void j14WordScoresAndDeviationFromPublishedTasks() throws Exception {
+    void wordScoresAndDeviationFromPublishedTasks() throws Exception {
         String task = "wrd" + run, category = "cate2_w" + run, source = "ds" + run;
         MongoDatabase datamap = mongo.getDatabase("datamap");
         datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Words", "pageCode", task + "PV", "version", "2.0",
@@ -456,11 +456,11 @@ class UiBotKnowledgeGraphTest {
     }
 
     /**
-     * J14: the tag job stores the leaf fields of each published task's query action (KG marks none with tags) as that
+     * The tag job stores the leaf fields of each published task's query action (KG marks none with tags) as that
      * action's metadata; a task whose action has no published metadata adds nothing.
      */
     @Test
-    void j14TagFetchStoresTheFieldsOfPublishedActions() throws Exception {
+    void tagFetchStoresTheFieldsOfPublishedActions() throws Exception {
         String action = "esp_tag" + run + ".get", bare = "esp_bare" + run + ".get";
         mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action,
                 "serviceName", "tag" + run + ".get", "tenantId", "SYSTEM", "response", Map.of("data", Map.of("data_name", "item", "data_type", "object",
@@ -479,9 +479,9 @@ class UiBotKnowledgeGraphTest {
         assertEquals(0, jdbc.queryForObject("select count(*) from word_task_metadata where action_id = ?", Integer.class, bare));
     }
 
-    /** J14 on its schedule: the scheduler's thread has no signed-in user, so the tag job signs in as the integration account and stores the fields all the same. */
+    /** On its schedule: the scheduler's thread has no signed-in user, so the tag job signs in as the integration account and stores the fields all the same. */
     @Test
-    void j14TagFetchOnItsScheduleSignsInAsTheIntegrationAccount() throws Exception {
+    void tagFetchOnItsScheduleSignsInAsTheIntegrationAccount() throws Exception {
         String action = "esp_cron" + run + ".get";
         mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(new Document(Map.of("actionId", action, "tenantId", "SYSTEM",
                 "response", Map.of("data", Map.of("data_name", "item", "data_type", "object", "field", List.of(Map.of("data_name", "qty", "data_type", "numeric")))))));

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
- * J17 with athena.auth.enable=false: the mock-user filter lets a request without a token through as the tenant "mock".
+ * With athena.auth.enable=false: the mock-user filter lets a request without a token through as the tenant "mock".
  */
 class UiBotMockUserTest {
 

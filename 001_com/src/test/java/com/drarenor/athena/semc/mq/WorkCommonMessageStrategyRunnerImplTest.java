@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J5: a NEWS_FAVORITE message from the work queue reaches the favorite service; an unknown type is
+ * A NEWS_FAVORITE message from the work queue reaches the favorite service; an unknown type is
  * skipped.
  */
 class WorkCommonMessageStrategyRunnerImplTest {

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ActionSubmitTest {
 
-    /** J9: a process-start submit (task type 89) and an action that posts its own event raise no data-uniformity event. */
+    /** A process-start submit (task type 89) and an action that posts its own event raise no data-uniformity event. */
     @Test
     void processStartAndSelfPostingActionsRaiseNoEvent() throws Exception {
         AsyncEventBus bus = new AsyncEventBus(Runnable::run);

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J13 through the DWSys schedule service of stubs/platform (port 9999, setting dap.service.url). */
+/** Through the DWSys schedule service of stubs/platform (port 9999, setting dap.service.url). */
 class DWScheduleTest {
 
     @Test

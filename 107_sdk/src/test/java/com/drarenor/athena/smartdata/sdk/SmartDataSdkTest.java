@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J38: the smart data SDK as 107 and 108 build it, against stubs/ (platform stand-in on 9999 for IAM, DCP and ESP, RabbitMQ on
+ * The smart data SDK as 107 and 108 build it, against stubs/ (platform stand-in on 9999 for IAM, DCP and ESP, RabbitMQ on
  * 5672): the DCP address of the region comes from conf/datasource-proxy.properties, a model query of the token's tenant answers
  * its rows under "data" (the stand-in's DCP has none), one without a model is refused with the DCP's error; an ESP call through
  * InvokerProxy returns ESP's answer and leaves its request and response footprints on the footprint exchange.

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J5 as the README's example runs it, against the AIM of stubs/platform (port 9999): aim.uri is set before AimManager loads. */
+/** As the README's example runs it, against the AIM of stubs/platform (port 9999): aim.uri is set before AimManager loads. */
 class AimManagerTest {
 
     private static final HttpClient HTTP = HttpClient.newHttpClient();

@@ -10,7 +10,7 @@ import com.drarenor.athena.athena_deployer_service.http.km.dto.SwitchAppReqDto;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2/J10: a KM switch record reports its status to the deployer, finished once it left "executing".
+ * A KM switch record reports its status to the deployer, finished once it left "executing".
  */
 class DataPublishStatusResDtoTest {
 

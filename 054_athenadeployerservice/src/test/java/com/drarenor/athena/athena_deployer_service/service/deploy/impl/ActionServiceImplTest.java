@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: how ESP action enum keys are matched to request/response fields by their path.
+ * How ESP action enum keys are matched to request/response fields by their path.
  */
 class ActionServiceImplTest {
 
