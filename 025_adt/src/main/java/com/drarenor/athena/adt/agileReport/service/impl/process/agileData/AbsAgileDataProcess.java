@@ -514,7 +514,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
      */
     public Pair<Boolean, Integer> isDataProcessAction(Map<String, Object> data) {
         // Round-tripping through JSON maps the raw data onto SnapShotDTO.
-        SnapShotDTO snapShotDTO = (SnapShotDTO) JsonUtils.jsonToObject(JsonUtils.objectToString(data), SnapShotDTO.class);
+        SnapShotDTO snapShotDTO = JsonUtils.jsonToObject(JsonUtils.objectToString(data), SnapShotDTO.class);
         // Only dataProcessAction "interception" together with a non-null interceptSize enables
         // interception. Any other case yields (false, 0).
         if(Objects.nonNull(snapShotDTO) && Objects.nonNull(snapShotDTO.getContext()) && Objects.nonNull(snapShotDTO.getContext().getBizParams())
@@ -790,7 +790,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
      */
     public void setDataSummary(Map<String, Object> response, AthenaMessageEvent event){
         //请求返回值 反序列化
-        SnapShotDTO snapShotDTO = (SnapShotDTO) JsonUtils.jsonToObject(JsonUtils.objectToString(response), SnapShotDTO.class);
+        SnapShotDTO snapShotDTO = JsonUtils.jsonToObject(JsonUtils.objectToString(response), SnapShotDTO.class);
 
         //是否需要生成摘要内容标识位
         Boolean exceedSummarizeSize = snapShotDTO.getContext().getBizParams().getExceedSummarizeSize();
@@ -877,7 +877,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
         questionDTO.setAnalyzeMessageId(event.getGenerateSerialNo());
         AgileDataFileDTO.AgileDataFileAnalyzeDTO analyzeDTO = new AgileDataFileDTO.AgileDataFileAnalyzeDTO();
         if(MapUtils.isNotEmpty(processStreamData)) {
-            analyzeDTO = (AgileDataFileDTO.AgileDataFileAnalyzeDTO) JsonUtils.jsonToObject(JsonUtils.objectToString(processStreamData), AgileDataFileDTO.AgileDataFileAnalyzeDTO.class);
+            analyzeDTO = JsonUtils.jsonToObject(JsonUtils.objectToString(processStreamData), AgileDataFileDTO.AgileDataFileAnalyzeDTO.class);
             // A non-empty errorQueryData overrides the queryData parsed from processStreamData.
             if(MapUtils.isNotEmpty(errorQueryData)) {
                 analyzeDTO.setQueryData(errorQueryData);
@@ -906,7 +906,7 @@ public abstract class AbsAgileDataProcess extends AbsAgileEventProcess {
         questionDTO.setAnalyzeMessageId(event.getGenerateSerialNo());
         AIBoardDTO.AIBoardAnalyzeDTO analyzeDTO = new AIBoardDTO.AIBoardAnalyzeDTO();
         if(MapUtils.isNotEmpty(processStreamData)) {
-            analyzeDTO = (AIBoardDTO.AIBoardAnalyzeDTO) JsonUtils.jsonToObject(JsonUtils.objectToString(processStreamData), AIBoardDTO.AIBoardAnalyzeDTO.class);
+            analyzeDTO = JsonUtils.jsonToObject(JsonUtils.objectToString(processStreamData), AIBoardDTO.AIBoardAnalyzeDTO.class);
             // Follows the same override rules as updatePPTDataByError.
             if(MapUtils.isNotEmpty(errorQueryData)) {
                 analyzeDTO.setQueryData(errorQueryData);
