@@ -262,7 +262,7 @@ public class AgileDataAnalysisServiceImpl implements AgileDataAnalysisService {
             return;
         }
         // map转bean
-        AgileDataTag agileDataTag = (AgileDataTag) JsonUtils.jsonToObject(JsonUtils.objectToString(dataTag),AgileDataTag.class);
+        AgileDataTag agileDataTag = JsonUtils.jsonToObject(JsonUtils.objectToString(dataTag),AgileDataTag.class);
         // 补充小数单位千分位
         MetadataField rootMetadataField = ConvertGetAgileData.getRootMetadataField(apiMetadata);
         // 根节点层

@@ -128,7 +128,7 @@ public class AgileDataCompensateDataServiceImpl implements AgileDataCompensateDa
             String intervalJson = JsonUtils.objectToString(agileReport.getDimensionInterval());
             log.info("getIntervalNumByIntervalData is param:{}", intervalJson);
 
-            AgileDimensionInterval dimensionInterval = (AgileDimensionInterval) JsonUtils.jsonToObject(intervalJson, AgileDimensionInterval.class);
+            AgileDimensionInterval dimensionInterval = JsonUtils.jsonToObject(intervalJson, AgileDimensionInterval.class);
             if (CollectionUtils.isEmpty(dimensionInterval.getData())) {
                 return new ArrayList<>();
             }

@@ -172,7 +172,7 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                         chartBarSeries.getValues().stream().forEach(pointValue -> {
                             List<Map<String, Object>> pointList = Lists.newArrayList();
                             for (int i = 0; i < chartBase.getDatas().size(); i++) {
-                                Map<String, Object> data = (Map<String, Object>) chartBase.getDatas().get(i);
+                                Map<String, Object> data = chartBase.getDatas().get(i);
                                 Object objValue = MapUtils.getObject(data, pointValue.getName());
                                 // A null cell for this value name is skipped.
                                 if (objValue != null && NumberUtil.isNumber(objValue.toString())) {
@@ -234,7 +234,7 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                         }
 
                         for (int i = 0; i < chartBase.getDatas().size(); i++) {
-                            Map<String, Object> data = (Map<String, Object>) chartBase.getDatas().get(i);
+                            Map<String, Object> data = chartBase.getDatas().get(i);
                             Map<String, Object> pointMap = Maps.newHashMap();
                             // Points are only built for fields whose metadata has a percent
                             // setting; fields without metadata give no points.
