@@ -198,7 +198,7 @@ public class IamService {
         HttpEntity<Map> requestEntity = new HttpEntity<>(requestMap,headers);
         ResponseEntity<Object> resEntity = restTemplate.exchange(iamUrl + APP_INFO, HttpMethod.POST, requestEntity, Object.class);
         Object body = resEntity.getBody();
-        AppDetailInfo tenantApplications = (AppDetailInfo) JSONObject.parseObject(JSON.toJSONString(body), AppDetailInfo.class);
+        AppDetailInfo tenantApplications = JSONObject.parseObject(JSON.toJSONString(body), AppDetailInfo.class);
         return tenantApplications;
     }
 

@@ -43,7 +43,7 @@ public class DataSubscriptionController {
       if (StringUtils.isEmpty(config)) {
          throw new DWBusinessException("500", "配置信息不能为空");
       } else {
-         DataSubscriptionRule dataSubscriptionRule = (DataSubscriptionRule)JSON.parseObject(config, DataSubscriptionRule.class);
+         DataSubscriptionRule dataSubscriptionRule = JSON.parseObject(config, DataSubscriptionRule.class);
          return this.dataSubscriptionService.postAddDataSubscriptionConfig(dataSubscriptionRule);
       }
    }
@@ -231,7 +231,7 @@ public class DataSubscriptionController {
 
    @PostMapping({"/updateSubscriptionByConfig"})
    public Object updateSubscriptionByConfig(@RequestBody Map<String, Object> params) throws Exception {
-      QuerySubscriptionDTO config = (QuerySubscriptionDTO)JSON.parseObject(JSON.toJSONString(params.get("config")), QuerySubscriptionDTO.class);
+      QuerySubscriptionDTO config = JSON.parseObject(JSON.toJSONString(params.get("config")), QuerySubscriptionDTO.class);
       if (config == null) {
          throw new DWBusinessException("500", "配置信息不能为空");
       } else {

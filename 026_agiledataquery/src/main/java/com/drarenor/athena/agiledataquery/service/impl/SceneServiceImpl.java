@@ -375,7 +375,7 @@ public class SceneServiceImpl implements ISceneService {
             scene.setWho(sceneDTO.getWho());
             reportMonitorRuleDTO.setScene(scene);
             if (reportScene.getScene()!=null && !CollectionUtils.isEmpty(reportScene.getScene().getWhen())) {
-                reportMonitorRuleDTO.setStandard_polling_rule((StandardPollingRule) reportScene.getScene().getWhen().get(0));
+                reportMonitorRuleDTO.setStandard_polling_rule(reportScene.getScene().getWhen().get(0));
             }
             reportMonitorRuleDTO.setActionParamDefine(reportScene.getActionParamDefine());
             reportMonitorRuleDTO.setRecast(reportScene.getRecast());
@@ -747,7 +747,7 @@ public class SceneServiceImpl implements ISceneService {
         ActionRequestMetadataDTO requestMetadataDTO = new ActionRequestMetadataDTO();
         requestMetadataDTO.setParameters(JSON.parseArray(action.getRequest_parameters(), ApiDataFieldMetadataDTO.class));
         ActionResponseMetadataDTO responseMetadataDTO = new ActionResponseMetadataDTO();
-        responseMetadataDTO.setData((ApiDataFieldMetadataDTO) JSON.parseObject(action.getResponse_object(), ApiDataFieldMetadataDTO.class));
+        responseMetadataDTO.setData(JSON.parseObject(action.getResponse_object(), ApiDataFieldMetadataDTO.class));
         metadataDTO.setRequest(requestMetadataDTO);
         metadataDTO.setResponse(responseMetadataDTO);
         metadataDTO.setSceneNodeType(action.getSceneNodeType());

@@ -485,7 +485,7 @@ public class SynonymServiceImpl implements SynonymService {
                     errorSynonym.setId(UUID.randomUUID().toString());
                     errorSynonym.setSynonyms(sourceList);
                     errorSynonym.setErrorFlag(1);
-                    errorSynonym.setMsg("接口调用失败"+((JSONObject)result.getBody()).toJSONString());
+                    errorSynonym.setMsg("接口调用失败"+result.getBody().toJSONString());
                     errorSynonymDao.insert(errorSynonym);
                     return false;
                 }
@@ -496,7 +496,7 @@ public class SynonymServiceImpl implements SynonymService {
                     errorSynonym.setId(UUID.randomUUID().toString());
                     errorSynonym.setSynonyms(sourceList);
                     errorSynonym.setErrorFlag(1);
-                    errorSynonym.setMsg("接口调用失败"+((JSONObject)result.getBody()).toJSONString());
+                    errorSynonym.setMsg("接口调用失败"+result.getBody().toJSONString());
                     errorSynonymDao.insert(errorSynonym);
                     return false;
                 }
@@ -508,7 +508,7 @@ public class SynonymServiceImpl implements SynonymService {
                     errorSynonym.setId(UUID.randomUUID().toString());
                     errorSynonym.setSynonyms(sourceList);
                     errorSynonym.setErrorFlag(1);
-                    errorSynonym.setMsg("接口调用失败"+((JSONObject)result.getBody()).toJSONString());
+                    errorSynonym.setMsg("接口调用失败"+result.getBody().toJSONString());
                     errorSynonymDao.insert(errorSynonym);
                     return false;
                 }
@@ -518,7 +518,7 @@ public class SynonymServiceImpl implements SynonymService {
                     errorSynonym.setId(UUID.randomUUID().toString());
                     errorSynonym.setSynonyms(sourceList);
                     errorSynonym.setErrorFlag(1);
-                    errorSynonym.setMsg("接口调用失败"+((JSONObject)result.getBody()).toJSONString());
+                    errorSynonym.setMsg("接口调用失败"+result.getBody().toJSONString());
                     errorSynonymDao.insert(errorSynonym);
                     return false;
                 }
