@@ -606,7 +606,7 @@ public class MqReceiver {
         // For the knowledge subtype, a cloned message is sent with contentId removed from its ext.
         // The message passed in is the one extAction later reads.
         if (StrUtil.isNotBlank(assistantSubType) && assistantSubType.equals(AssistantSubTypeEnum.KNOWLEAGE.getType().toString())){
-            SendMqYunxinMsg sendMqYunxinMsgClone = (SendMqYunxinMsg) ObjectUtil.clone(messageContent);
+            SendMqYunxinMsg sendMqYunxinMsgClone = ObjectUtil.clone(messageContent);
             JSONObject msgExt = sendMqYunxinMsgClone.getMsgExt();
             msgExt.remove("contentId");
             msgId =  sendMessage(sendMqYunxinMsgClone,3);

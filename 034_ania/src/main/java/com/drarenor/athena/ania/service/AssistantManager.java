@@ -452,7 +452,7 @@ public class AssistantManager{
             // The name and description maps must exist in lang. A missing map throws here.
             // Traditional Chinese is used for TW, simplified for CN, and en_US for any other
             // language.
-            Map<String, Object> name = (Map<String, Object>) assistant.getLang().get("name");
+            Map<String, Object> name = assistant.getLang().get("name");
             if (LocalsEnum.isTw(langCode)) {
                 assistantConfig.setAssistantName((String) name.get("zh_TW"));
             } else if (LocalsEnum.isCn(langCode)) {
@@ -461,7 +461,7 @@ public class AssistantManager{
                 assistantConfig.setAssistantName((String) name.get("en_US"));
             }
 
-            Map<String, Object> descriptionMap = (Map<String, Object>) assistant.getLang().get("description");
+            Map<String, Object> descriptionMap = assistant.getLang().get("description");
             if (LocalsEnum.isTw(langCode)) {
                 assistantConfig.setDetailDescription((String) descriptionMap.get("zh_TW"));
             } else if (LocalsEnum.isCn(langCode)) {
@@ -471,7 +471,7 @@ public class AssistantManager{
             }
 
             // The brief description is optional and stays null when absent.
-            Map<String, Object> briefDescriptionMap = (Map<String, Object>) assistant.getLang().get("briefDescription");
+            Map<String, Object> briefDescriptionMap = assistant.getLang().get("briefDescription");
             if (Objects.nonNull(briefDescriptionMap)) {
                 if (LocalsEnum.isTw(langCode)) {
                     assistantConfig.setBriefDescription((String) briefDescriptionMap.get("zh_TW"));
@@ -484,7 +484,7 @@ public class AssistantManager{
 
             // Without a prologue, the detailed description picked above is reused. For example, an
             // assistant with no "prologue" entry shows its description as the opening text.
-            Map<String, Object> prologueMap = (Map<String, Object>) assistant.getLang().get("prologue");
+            Map<String, Object> prologueMap = assistant.getLang().get("prologue");
             if (Objects.nonNull(prologueMap)) {
                 if (LocalsEnum.isTw(langCode)) {
                     assistantConfig.setPrologue((String) prologueMap.get("zh_TW"));

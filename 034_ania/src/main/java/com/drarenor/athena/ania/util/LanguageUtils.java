@@ -94,7 +94,7 @@ public final class LanguageUtils {
 
         Field[] fieldArray = new Field[fields.size()];
         fields.toArray(fieldArray);
-        Field.setAccessible((Field[])fieldArray, true);
+        Field.setAccessible(fieldArray, true);
 
         // There is no cycle detection; an object graph that refers back to itself recurses without
         // end.

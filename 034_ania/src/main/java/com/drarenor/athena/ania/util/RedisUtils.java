@@ -62,7 +62,7 @@ public class RedisUtils {
     }
     //获取agoraToken的值
     public static String getAppTokenFromRedis() {
-        return (String) getStringRedisTemplate().opsForValue().get("agora:appToken");
+        return getStringRedisTemplate().opsForValue().get("agora:appToken");
     }
     //删除agoraToken
     public static Boolean deleteAppTokenFromRedis() {
@@ -76,7 +76,7 @@ public class RedisUtils {
      */
     public static String getCacheStrData(String key) {
         try {
-            return (String)getStringRedisTemplate().opsForValue().get(key);
+            return getStringRedisTemplate().opsForValue().get(key);
         }catch (Exception ex) {
             log.error("getCacheStrData is error key:{}",key,ex);
             return null;

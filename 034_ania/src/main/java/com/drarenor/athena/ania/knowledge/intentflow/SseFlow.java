@@ -154,7 +154,7 @@ public abstract class SseFlow {
 			EventData intentFlow = new IntentFlowEventData(messageCompleted, intentEventMessage);
 			// A clone is sent, so later changes to the cached message do not alter what was logged
 			// or emitted.
-			sendEventData(sseEventParams, (EventData)ObjectUtil.clone(intentFlow));
+			sendEventData(sseEventParams, ObjectUtil.clone(intentFlow));
 		} finally {
 			// Removes the entry stored under "<id>_<flowType>" once the flow has ended.
 			IntentFlowEventData.IntentEventMessage sentMessage = getIntentEventMessage(sseEventParams);

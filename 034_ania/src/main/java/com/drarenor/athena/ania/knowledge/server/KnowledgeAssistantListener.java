@@ -114,7 +114,7 @@ public class KnowledgeAssistantListener {
                     asaKnowledgeMessage.setUserId(knowledgeAssistantRequestDto.getUserId());
                     asaKnowledgeMessage.setTenantId(knowledgeAssistantRequestDto.getTenantId());
                     asaKnowledgeMessage.setFinish(!BooleanUtils.isTrue(knowledgeAssistantRequestDto.getIsError()));
-                    asaKnowledgeMessage = (AsaKnowledgeMessage)asaKnowledgeMessageDao.save(asaKnowledgeMessage);
+                    asaKnowledgeMessage = asaKnowledgeMessageDao.save(asaKnowledgeMessage);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.fluentPut("contentId", asaKnowledgeMessage.getId());
                     jsonObject.fluentPut("showType", 1);

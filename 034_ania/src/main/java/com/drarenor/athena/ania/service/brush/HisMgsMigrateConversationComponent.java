@@ -204,10 +204,10 @@ public class HisMgsMigrateConversationComponent {
             // The next window's upper bound is this page's oldest timestamp, and the bound is
             // exclusive. A full page also takes every message stamped at that exact millisecond,
             // so none of them is left out of the next window.
-            queryEndTime = (Long) lastMessage.getKey();
+            queryEndTime = lastMessage.getKey();
             // Indexes are handed out downward from maxIndex. The page's last unused index carries
             // into the next page, so each conversation's numbering stays continuous.
-            runMaxIndex = (Long) lastMessage.getValue();
+            runMaxIndex = lastMessage.getValue();
         }
 
         // maxIndex minus the index left after the last page equals the number of messages saved in
@@ -304,7 +304,7 @@ public class HisMgsMigrateConversationComponent {
         tenant.orOperator(new Criteria[]{Criteria.where("msgExt.tenantId").exists(true), Criteria.where("msgExt.targetTenantId").exists(true), Criteria.where("msgExt.routerKey").exists(true)});
         criteria.andOperator(new Criteria[]{userCriteria, serviceCriteria, tenant});
         Query query = new Query(criteria);
-        ImMessageLog messageLog = (ImMessageLog)this.semcMessageMongoTemplate.findOne(query, ImMessageLog.class, "ania_message");
+        ImMessageLog messageLog = this.semcMessageMongoTemplate.findOne(query, ImMessageLog.class, "ania_message");
         String finaUserId = null;
         String finaTenantId = null;
         if (Objects.nonNull(messageLog)) {
@@ -362,7 +362,7 @@ public class HisMgsMigrateConversationComponent {
         if (CollectionUtils.isNotEmpty(messageLogList)) {
             // The oldest timestamp on the page, the last item because results are sorted
             // descending, becomes the next page's exclusive upper bound.
-            indexTime = ((ImMessageLog)messageLogList.get(messageLogList.size() - 1)).getMsgTimestamp();
+            indexTime = messageLogList.get(messageLogList.size() - 1).getMsgTimestamp();
             if (messageLogList.size() >= 200) {
                 long boundaryTime = indexTime;
                 messageLogList = new ArrayList<>(messageLogList);

@@ -110,7 +110,7 @@ public class KnowledgeSceneService extends AssistantSceneStrategy{
         String tenantId = identity.getString("tenantId");
         // The virtual token is cached in Redis keyed by the bare tenantId for one day. It is
         // fetched from tokenVerifyService only when the cache is blank.
-        String token = (String)redisTemplate.opsForValue().get(tenantId);
+        String token = redisTemplate.opsForValue().get(tenantId);
         if(StringUtils.isBlank(token)){
             token = tokenVerifyService.queryApiVirtualToken(tenantId);
             redisTemplate.opsForValue().set(tenantId,token,1L,TimeUnit.DAYS);

@@ -188,7 +188,7 @@ public class PublishAssistantServiceImpl implements PublishAssistantService {
     public FusionAssistant findFusionAssistant(String assistantId) {
         Object fusionAssistantStr = redisTemplate.opsForValue().get("ANIA:PUBLISH:ASSISTANT:" + assistantId);
         if (Objects.nonNull(fusionAssistantStr)) {
-             return (FusionAssistant) JSONUtil.toBean(fusionAssistantStr.toString(), FusionAssistant.class);
+             return JSONUtil.toBean(fusionAssistantStr.toString(), FusionAssistant.class);
         }
         return fusionAssistantMgDao.findByAssistantId(assistantId);
     }
