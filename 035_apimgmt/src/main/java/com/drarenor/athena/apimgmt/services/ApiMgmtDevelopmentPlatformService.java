@@ -60,7 +60,7 @@ public class ApiMgmtDevelopmentPlatformService {
             if (null != ApiMgmtServiceContextHolder.getRouterKey()){
                 tHttpPost.setHeader("routerKey", ApiMgmtServiceContextHolder.getRouterKey());
             }
-            String responseMessage = (String) HttpUtil.execute(tHttpPost, String.class);
+            String responseMessage = HttpUtil.execute(tHttpPost, String.class);
             log.info("同步开发平台成功: " + responseMessage);
         } catch (Exception e) {
             log.error("同步开发平台api异常：" + e.getMessage() , e);
@@ -90,7 +90,7 @@ public class ApiMgmtDevelopmentPlatformService {
             if (null != ApiMgmtServiceContextHolder.getRouterKey()){
                 tHttpGet.setHeader("routerKey", ApiMgmtServiceContextHolder.getRouterKey());
             }
-            JSONObject responseMessage = (JSONObject) HttpUtil.execute(tHttpGet, JSONObject.class);
+            JSONObject responseMessage = HttpUtil.execute(tHttpGet, JSONObject.class);
             log.info("获取开发平台数据成功: " + responseMessage);
             return responseMessage;
         } catch (Exception e) {

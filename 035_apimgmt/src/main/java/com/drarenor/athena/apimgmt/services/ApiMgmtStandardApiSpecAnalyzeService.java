@@ -735,7 +735,7 @@ public class ApiMgmtStandardApiSpecAnalyzeService extends AbstractService {
                 // Every data name is attached to the first version in the list. setStandardApi
                 // adds exactly one version and only when apiVersion is non-blank, so that version
                 // is the one built from the request.
-                tStandardApiDataName.setStandardApiVersion((StandardApiVersion) pStandardApi.getStandardApiVersions().get(0));
+                tStandardApiDataName.setStandardApiVersion(pStandardApi.getStandardApiVersions().get(0));
 
                 // MsgType
                 tStandardApiDataName.setMsgType(pMsgType);
@@ -789,7 +789,7 @@ public class ApiMgmtStandardApiSpecAnalyzeService extends AbstractService {
                     // Only rows without a parent are attached directly to the version. Child rows
                     // reach it through their parent's children list.
                     pAddDataName.put(tColumnType + tDataName + pMsgType, tStandardApiDataName);
-                    ((StandardApiVersion) pStandardApi.getStandardApiVersions().get(0)).addStandardApiDataName(tStandardApiDataName);
+                    pStandardApi.getStandardApiVersions().get(0).addStandardApiDataName(tStandardApiDataName);
                 }
                 if (tNode.get("childrens") != null) {
                     ArrayNode tChildrensArrayNode = (ArrayNode) tNode.get("childrens");

@@ -625,7 +625,7 @@ public class ApiMgmtService implements IApiMgmtService {
 		// The white list is shared by all callers under the key "authUserWhiteList"; an empty list
 		// counts the same as a missing one, so an empty result from the platform is fetched again
 		// on the next request instead of being cached for good.
-		List<String> ids = (List<String>) guavaLocalCache.getCache().getIfPresent("authUserWhiteList");
+		List<String> ids = guavaLocalCache.getCache().getIfPresent("authUserWhiteList");
 		//若缓存无值,则调用平台接口获取
 		if (CollUtil.isEmpty(ids)){
 			// Fair lock: waiting threads get it in arrival order. It is static, so every instance
@@ -634,7 +634,7 @@ public class ApiMgmtService implements IApiMgmtService {
 			LOCK.lock();
 			try {
 				//双锁校验
-				ids = (List<String>) guavaLocalCache.getCache().getIfPresent("authUserWhiteList");
+				ids = guavaLocalCache.getCache().getIfPresent("authUserWhiteList");
 				if (CollUtil.isEmpty(ids)) {
 					//若组件无平台url则不必调接口获取用户
 					if (StringUtils.isNotEmpty(ApiMgmtApplicationParameter._DEV_PLATE_URL)){

@@ -46,7 +46,7 @@ public class StandardApiVerBo implements Serializable {
     public static Comparator<StandardApiVerBo> getComparator() {
         // Newest first: higher versionNum sorts first, a null versionNum counts as lowest, and
         // equal numbers fall back to the higher id.
-        return Comparator.comparing((StandardApiVerBo v) -> (Long) ObjUtil.defaultIfNull(v.getVersionNum(), Long.MIN_VALUE), Comparator.reverseOrder())
+        return Comparator.comparing((StandardApiVerBo v) -> ObjUtil.defaultIfNull(v.getVersionNum(), Long.MIN_VALUE), Comparator.reverseOrder())
                 .thenComparing(StandardApiVerBo::getId, Comparator.reverseOrder());
     }
 
