@@ -152,7 +152,7 @@ public class ESPServiceImpl implements ESPService {
     if (200 != ok) {
       throw new CallApiException(String.format("调用api异常:%s--%s", serviceId.getName(), result));
     }
-    HashMap resultMap = (HashMap) JsonUtils.jsonToObject(result, HashMap.class);
+    HashMap resultMap = JsonUtils.jsonToObject(result, HashMap.class);
     HashMap stdDataMap = (HashMap) resultMap.getOrDefault("std_data", null);
     // A reply lacking std_data or std_data.execution is rejected before its code is read.
     if (stdDataMap == null) {

@@ -106,7 +106,7 @@ public class TaskWithdrawCrossBkExecutor implements ActionExecutor {
                 }
                 pageExecuteContext = executeContext;
                 if (null != pageDefine.get("submitActions") && CollectionUtils.isNotEmpty((List) pageDefine.get("submitActions"))) {
-                    dispatchAction = (SubmitAction) JsonUtils.jsonToObject(JsonUtils.objectToString(((List<?>) pageDefine.get("submitActions")).get(0)), SubmitAction.class);
+                    dispatchAction = JsonUtils.jsonToObject(JsonUtils.objectToString(((List<?>) pageDefine.get("submitActions")).get(0)), SubmitAction.class);
                 }
             }
             if (null != dispatchAction) {
@@ -191,6 +191,6 @@ public class TaskWithdrawCrossBkExecutor implements ActionExecutor {
     }
 
     private <T> T convertJson(Object param, Class<T> clz){
-        return (T) JsonUtils.jsonToObject(JsonUtils.objectToString(param), clz);
+        return JsonUtils.jsonToObject(JsonUtils.objectToString(param), clz);
     }
 }

@@ -367,7 +367,7 @@ public class TaskWithdrawExecutor implements ActionExecutor {
                     pageExecuteContext = convertJson(executeContext, SubmitExecuteContext.class);
                     DataSourceSetDTO dataSourceSet = convertJson(pageDefine.get("dataSourceSet"), DataSourceSetDTO.class);
                     Map<String, Object> parameter = null != pageDefine.get("parameter") ?
-                            (Map<String, Object>) JsonUtils.jsonToObject(JsonUtils.objectToString(pageDefine.get("parameter")), new TypeReference<Map<String, Object>>() {
+                            JsonUtils.jsonToObject(JsonUtils.objectToString(pageDefine.get("parameter")), new TypeReference<Map<String, Object>>() {
                             }) : new HashMap<>();
                     // 查询页面关联的后台记录
                     QueryResultSet queryResultSet = this.executeDataSource(executeContext, dataSourceSet, parameter);

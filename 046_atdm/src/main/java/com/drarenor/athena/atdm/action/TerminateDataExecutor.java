@@ -333,11 +333,11 @@ public class TerminateDataExecutor extends TaskEngineActionExecutorBase {
             return;
         }
 
-        String backlogId = (String) Optional.ofNullable(cardBkInfo.get("backlogId"))
+        String backlogId = Optional.ofNullable(cardBkInfo.get("backlogId"))
                 .map(value -> value.toString())
                 .orElse("");
 
-        String entityName = (String) Optional.ofNullable(cardBkInfo.get("entityName"))
+        String entityName = Optional.ofNullable(cardBkInfo.get("entityName"))
                 .map(value -> value.toString())
                 .orElse("");
 
@@ -443,7 +443,7 @@ public class TerminateDataExecutor extends TaskEngineActionExecutorBase {
             try {
                 // The cast assumes workItemId is stored as a Long; another type throws
                 // ClassCastException, which is logged below.
-                Long workItemId = (Long) (Long) taskBkInfo.get("workItemId");
+                Long workItemId = (Long) taskBkInfo.get("workItemId");
                 execute(workItemId);
             } catch (Exception ex) {
                 log.error("terminateData-{}-{}, error: {}", origWorkItemId, taskBkInfo.get("workItemId"), ex);
@@ -473,7 +473,7 @@ public class TerminateDataExecutor extends TaskEngineActionExecutorBase {
                 DataSourceSetDTO dataSourceSet = JsonUtils.jsonToObject(JsonUtils.objectToString(pageDefine.get("dataSourceSet")), DataSourceSetDTO.class);
 
                 //参数定义
-                Map<String, Object> parameter = null != pageDefine.get("parameter") ? (Map<String, Object>) JsonUtils.jsonToObject(JsonUtils.objectToString(pageDefine.get("parameter")), new TypeReference<Map<String, Object>>() {
+                Map<String, Object> parameter = null != pageDefine.get("parameter") ? JsonUtils.jsonToObject(JsonUtils.objectToString(pageDefine.get("parameter")), new TypeReference<Map<String, Object>>() {
                 }) : new HashMap<>();
 
                 //在pageDefine中获取页面数据

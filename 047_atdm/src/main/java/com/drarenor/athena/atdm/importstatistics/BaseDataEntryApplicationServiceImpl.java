@@ -436,7 +436,7 @@ public class BaseDataEntryApplicationServiceImpl {
             if(dapResponse.getResponse() != null && !"".equals(dapResponse.getResponse())){
                 // The response is serialized to JSON and read back to convert its untyped map into
                 // an ApplicationRelation.
-                ApplicationRelation applicationRelation = (ApplicationRelation) JsonUtils.jsonToObject(JsonUtils.objectToString(dapResponse.getResponse()),ApplicationRelation.class);
+                ApplicationRelation applicationRelation = JsonUtils.jsonToObject(JsonUtils.objectToString(dapResponse.getResponse()),ApplicationRelation.class);
                 appCode = applicationRelation.getApplication();
             }
         }catch (Exception e){

@@ -435,7 +435,7 @@ public class ActionExecuteServiceImpl implements InitializingBean, ActionExecute
                                 // A non-array request takes the first element of each list value,
                                 // for example [{a:1},{a:2}] becomes {a:1}. Entries that are not
                                 // lists are dropped.
-                                Map dataMapOne = (Map) JsonUtils.jsonToListObject(JsonUtils.objectToString(dataEntry.getValue()), Map.class).get(0);
+                                Map dataMapOne = JsonUtils.jsonToListObject(JsonUtils.objectToString(dataEntry.getValue()), Map.class).get(0);
                                 dataNew.put(dataEntry.getKey(), dataMapOne);
                             }
                         }

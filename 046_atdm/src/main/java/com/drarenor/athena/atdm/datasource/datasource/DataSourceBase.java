@@ -212,7 +212,7 @@ public abstract class DataSourceBase {
                             // the context otherwise.
                             String tenantId = null != executeContext.getAuthoredUser() ?
                                     executeContext.getAuthoredUser().getTenantId() : executeContext.getTenantId();
-                            Object value = ((ThemeMapQueryService)SpringUtil.getBean(ThemeMapQueryService.class))
+                            Object value = SpringUtil.getBean(ThemeMapQueryService.class)
                                     .queryVariable(tenantId, executeContext.getLocale(), actionParam.getValue());
                             actionParam.setValue(null != value ? String.valueOf(value) : null);
                         }

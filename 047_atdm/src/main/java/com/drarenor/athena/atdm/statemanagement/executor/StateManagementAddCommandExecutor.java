@@ -84,7 +84,7 @@ public class StateManagementAddCommandExecutor{
 		TmActivity tmActivity = themeMapQueryService.getActivityAction(executeContext);
 		// Only the first data source is read; an activity without data sources makes get() throw
 		// NoSuchElementException.
-		TmQueryAction tmQueryAction = (TmQueryAction) tmActivity.getDataSources().values().stream().findFirst().get();
+		TmQueryAction tmQueryAction = tmActivity.getDataSources().values().stream().findFirst().get();
 		String actionId = null;
 		switch (tmQueryAction.getType()) {
 		case "MIX_MERGE":

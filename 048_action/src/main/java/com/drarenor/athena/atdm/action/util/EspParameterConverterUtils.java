@@ -447,7 +447,7 @@ public class EspParameterConverterUtils {
                     else{
 
                         //多条记录时，进行分组展开，对子项分别进行转换、动态组装
-                        Map<String,List<Map<String,Object>>> groupData =  ((List<Map<String,Object>>)dataList).stream().collect(Collectors.groupingBy(item->{
+                        Map<String,List<Map<String,Object>>> groupData =  dataList.stream().collect(Collectors.groupingBy(item->{
 
                             //找出分组键值 children拼接此前的id
                             String key = "";

@@ -163,7 +163,7 @@ public class LeftJoinDataSource extends DataSourceBase {
             if(metadataCollection != null &&metadataCollection.getMasterApiMetadata() !=null&&metadataCollection.getMasterApiMetadata().getResponseFields().size()>0){
                 // Only the sub-fields of the first response field of each right source's master
                 // metadata are added to the left source's master metadata.
-                apiMetadataCollection.getMasterApiMetadata().addResponseFields(((MetadataField) metadataCollection.getMasterApiMetadata().getResponseFields().get(0)).getSubFields());
+                apiMetadataCollection.getMasterApiMetadata().addResponseFields(metadataCollection.getMasterApiMetadata().getResponseFields().get(0).getSubFields());
             }
         }
         return apiMetadataCollection;

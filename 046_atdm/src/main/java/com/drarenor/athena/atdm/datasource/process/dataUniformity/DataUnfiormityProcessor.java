@@ -79,7 +79,7 @@ public class DataUnfiormityProcessor {
             // A bk not wrapped in braces is skipped, since it gives no keys to match rows on.
             if (bk.startsWith("{") && bk.endsWith("}")) {
                 try {
-                    bkMap = (JSONObject) JsonUtils.jsonToObject(bk, JSONObject.class);
+                    bkMap = JsonUtils.jsonToObject(bk, JSONObject.class);
                 } catch (Exception e) {
                     continue;
                 }
@@ -194,7 +194,7 @@ public class DataUnfiormityProcessor {
                     // Here bkMap stays null for a bk without braces, and that record is skipped.
                     if (bk.startsWith("{") && bk.endsWith("}")) {
                         try {
-                            bkMap = (JSONObject) JsonUtils.jsonToObject(bk, JSONObject.class);
+                            bkMap = JsonUtils.jsonToObject(bk, JSONObject.class);
                         } catch (Exception e) {
                             continue;
                         }

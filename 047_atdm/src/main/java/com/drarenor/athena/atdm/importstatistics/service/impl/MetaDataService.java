@@ -154,7 +154,7 @@ public class MetaDataService {
         if (result.getStatusCodeValue() == HttpStatus.OK.value() && result.getBody().getStatus() == HttpStatus.OK.value()) {
             Map dtoMap =  (Map) (result.getBody().getResponse());
             String dtoJson = JsonUtils.objectToString(dtoMap);
-            GetActionLocaleResponseDTO getActionLocaleResponseDTO = (GetActionLocaleResponseDTO) JsonUtils
+            GetActionLocaleResponseDTO getActionLocaleResponseDTO = JsonUtils
                     .jsonToObject(dtoJson, GetActionLocaleResponseDTO.class);
             return getActionLocaleResponseDTO;
         } else {
