@@ -38,7 +38,7 @@ public class DwHttpResultWapperUtil {
         }
         // This cast is unchecked, so a type mismatch surfaces as ClassCastException at the
         // caller's assignment.
-        return (T) result.data();
+        return result.data();
     }
 
     @FunctionalInterface
