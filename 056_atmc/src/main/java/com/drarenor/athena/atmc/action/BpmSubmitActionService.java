@@ -266,7 +266,7 @@ public class BpmSubmitActionService extends SubmitActionParentService {
         String json = JsonUtils.objectToString(oldSubmitAction);
         // A JSON round trip gives a deep copy, so edits below touch only this clone's nested maps
         // and lists.
-        SubmitActionDTO cloneSubmitAction = (SubmitActionDTO) JsonUtils.jsonToObject(json, SubmitActionDTO.class);
+        SubmitActionDTO cloneSubmitAction = JsonUtils.jsonToObject(json, SubmitActionDTO.class);
 
         // 复制data 对象
         Map data = cloneSubmitAction.getData();
@@ -483,7 +483,7 @@ public class BpmSubmitActionService extends SubmitActionParentService {
             paras = Objects.isNull(paras) ? new HashMap<>() : paras;
             // Takes paras from the first query data source; a missing additionalInfo or empty list
             // throws here.
-            paras.put("query_param",((JSONObject) submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0)).getJSONObject("action").get("paras"));
+            paras.put("query_param",submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0).getJSONObject("action").get("paras"));
             paras.put("isSelectAll",submitAction.getAdditionalInfo().getIsSelectAll());
             paras.put("enableCombinedPost", tmDataState.getEnableCombinedPost());
             submitAction.getAction().setParas(paras);

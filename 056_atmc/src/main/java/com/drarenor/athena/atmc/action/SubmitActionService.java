@@ -188,7 +188,7 @@ public class SubmitActionService extends SubmitActionParentService {
         String json = JsonUtils.objectToString(oldSubmitAction);
         // The JSON round trip yields an independent copy, so the backlog-specific changes below do
         // not leak between groups.
-        SubmitActionDTO cloneSubmitAction = (SubmitActionDTO) JsonUtils.jsonToObject(json, SubmitActionDTO.class);
+        SubmitActionDTO cloneSubmitAction = JsonUtils.jsonToObject(json, SubmitActionDTO.class);
         Map data = cloneSubmitAction.getData();
         data.put(dataSourceName, submitData);
         SubmitAction action = cloneSubmitAction.getAction();
@@ -320,9 +320,9 @@ public class SubmitActionService extends SubmitActionParentService {
                     && Objects.nonNull(submitAction.getAdditionalInfo()) && Objects.nonNull(submitAction.getAdditionalInfo().getQueryDataSource())
                     && CollectionUtils.isNotEmpty(submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList())
                     && Objects.nonNull(submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0))
-                    && Objects.nonNull(((JSONObject) submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0)).getJSONObject("action"))
+                    && Objects.nonNull(submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0).getJSONObject("action"))
             ){
-                paras.put("query_param",((JSONObject) submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0)).getJSONObject("action").get("paras"));
+                paras.put("query_param",submitAction.getAdditionalInfo().getQueryDataSource().getDataSourceList().get(0).getJSONObject("action").get("paras"));
             }
             paras.put("isSelectAll",Objects.nonNull(submitAction.getAdditionalInfo()) ? submitAction.getAdditionalInfo().getIsSelectAll() : null);
             paras.put("enableCombinedPost",tmDataState.getEnableCombinedPost());

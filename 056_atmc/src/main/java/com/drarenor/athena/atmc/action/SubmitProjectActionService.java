@@ -173,7 +173,7 @@ public class SubmitProjectActionService extends SubmitActionParentService {
      */
     private SubmitActionDTO getSubmitAction(AuthoredUser user, SubmitActionDTO oldSubmitAction, Map backlog, List<Map> submitData , String dataSourceName) {
         String json = JsonUtils.objectToString(oldSubmitAction);
-        SubmitActionDTO cloneSubmitAction = (SubmitActionDTO) JsonUtils.jsonToObject(json, SubmitActionDTO.class);
+        SubmitActionDTO cloneSubmitAction = JsonUtils.jsonToObject(json, SubmitActionDTO.class);
         Map data = cloneSubmitAction.getData();
         data.put(dataSourceName , submitData);
         SubmitAction action = cloneSubmitAction.getAction();

@@ -797,7 +797,7 @@ public class QueryBacklogController {
 		if(defaultCondition == null || defaultCondition.isEmpty()) {
 			return ResponseEntityWrapper.wrapperOk(Collections.emptyList());
 		}
-		List<JSONObject> config = (List<JSONObject>) defaultCondition.stream().map(o -> {
+		List<JSONObject> config = defaultCondition.stream().map(o -> {
 			JSONObject conObj = JSONUtil.parseObj(o);
 			JSONObject result = new JSONObject();
 			String aliasCode = conObj.getStr("aliasCode");

@@ -41,7 +41,7 @@ public class DevopsTestController {
     public ResponseEntity<?> sendEspNormalTask(@RequestBody String data) {
         // Assumes the body parses into DevopsProcessMqDTO. The response echoes the raw input
         // string, not the parsed object.
-        DevopsProcessMqDTO message = (DevopsProcessMqDTO) JsonUtils.jsonToObject(data, DevopsProcessMqDTO.class);
+        DevopsProcessMqDTO message = JsonUtils.jsonToObject(data, DevopsProcessMqDTO.class);
         devopsService.sendProcessMessage(message);
         return ResponseEntity.ok(data);
     }

@@ -234,7 +234,7 @@ public class BacklogQueryService {
                 }
             }
             Map categoryMap = new HashMap();
-            String taskName = (String) MessageUtils.getMessageByCurrentLanguage(data.get("name"));
+            String taskName = MessageUtils.getMessageByCurrentLanguage(data.get("name"));
             // Categories are grouped by the name translated into the current language, so two task
             // definitions that translate to the same text share one bucket; the linear search
             // makes this quadratic in the row count.

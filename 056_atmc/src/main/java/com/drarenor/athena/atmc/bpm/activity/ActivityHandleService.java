@@ -323,7 +323,7 @@ public class ActivityHandleService implements IActivityHandleService {
                     emailMessage = jsonObject.getJSONObject("emailMessage");
                     workitemAppendixType = bpmActivityService.getEmailType(user.getTenantId(), (String) emailMessage.get("contacts"), task.getTmTaskId());
                     if (workitemAppendixType == WorkitemAppendixType.Normal) {
-                        String address = (String) emailMessage.getString("contacts");
+                        String address = emailMessage.getString("contacts");
                         Map<String, String> tenantAuthUserMap = bpmActivityService.getTargetTenantAndUser(user, address, "");
 
                         if (tenantAuthUserMap != null && tenantAuthUserMap.size() > 0) {

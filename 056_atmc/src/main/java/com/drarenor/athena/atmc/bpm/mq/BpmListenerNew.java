@@ -156,7 +156,7 @@ public class BpmListenerNew {
      */
     @Transactional(rollbackFor = Exception.class)
     public void consumeProcess(String data) throws InterruptedException {
-        MqBpmProcessDTO processDTO = (MqBpmProcessDTO) JsonUtils.jsonToObject(data, MqBpmProcessDTO.class);
+        MqBpmProcessDTO processDTO = JsonUtils.jsonToObject(data, MqBpmProcessDTO.class);
         //如果解析数据message字段有数据
         if (!CollectionUtils.isEmpty(processDTO.getMessage())) {
             for (BpmProcessDTO bpmProcessDTO : processDTO.getMessage()) {
@@ -204,7 +204,7 @@ public class BpmListenerNew {
     public void consumeTask(String data) {
         // Only the first entry's token is used to get the user, and only the first entry is
         // checked for its source task, even though the whole list is passed to changed.
-        MqBpmActivityStepDTO activityStepDTO = (MqBpmActivityStepDTO) JsonUtils.jsonToObject(data, MqBpmActivityStepDTO.class);
+        MqBpmActivityStepDTO activityStepDTO = JsonUtils.jsonToObject(data, MqBpmActivityStepDTO.class);
         if (!CollectionUtils.isEmpty(activityStepDTO.getMessage())) {
             AuthoredUser authoredUser = tokenVerifyService.getUserInfo(activityStepDTO.getMessage().get(0).getToken());
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);

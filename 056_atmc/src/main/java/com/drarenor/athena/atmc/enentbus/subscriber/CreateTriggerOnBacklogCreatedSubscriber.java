@@ -69,7 +69,7 @@ public class CreateTriggerOnBacklogCreatedSubscriber {
     }
 
     private void processEvent(BacklogEvent event) {
-        BacklogEventDTO backlogEventDTO = (BacklogEventDTO) event.getContent();
+        BacklogEventDTO backlogEventDTO = event.getContent();
         if (backlogEventDTO == null || backlogEventDTO.getBacklog() == null || backlogEventDTO.getActivityDefine() == null) {
             return;
         }

@@ -35,7 +35,7 @@ public class EventLogEventSubscriber {
         // Looks up the service from the context on each event instead of injecting it.
         EventLogService eventLogService = SpringUtil.getBean(EventLogService.class);
         // The event content must be an EventLogDTO, or the cast throws, and that is only logged.
-        EventLogDTO eventLogDTO = (EventLogDTO)event.getContent();
+        EventLogDTO eventLogDTO = event.getContent();
         eventLogService.addEventLog(eventLogDTO);
     }
 }

@@ -49,7 +49,7 @@ public class SendEmailMsgSubscriber {
     }
 
     private void processEvent(EmailBpmActivityEvent event) {
-        ActivityEventDTO activityEventDTO = (ActivityEventDTO) event.getContent();
+        ActivityEventDTO activityEventDTO = event.getContent();
         BpmActivityStep bpmActivityStep = activityEventDTO.getBpmActivityStep();
         // Optional.of throws if getBpmProcess() returns null. The empty-string default covers only
         // a missing serial number.

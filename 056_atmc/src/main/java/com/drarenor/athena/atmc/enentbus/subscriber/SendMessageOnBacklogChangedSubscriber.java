@@ -71,7 +71,7 @@ public class SendMessageOnBacklogChangedSubscriber {
 	private void processEvent(BacklogMqttEvent event) {
 		// The cast assumes the event content is always a BacklogEventDTO; any other type throws
 		// ClassCastException, which the handler logs and drops.
-		BacklogEventDTO eventDTO = (BacklogEventDTO) event.getContent();
+		BacklogEventDTO eventDTO = event.getContent();
 		TaskCardDTO task = eventDTO.getTaskCardDTO();
 		if (task == null) {
 			return;

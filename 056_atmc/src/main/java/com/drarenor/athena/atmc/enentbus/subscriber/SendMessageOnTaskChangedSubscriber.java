@@ -71,7 +71,7 @@ public class SendMessageOnTaskChangedSubscriber {
 	private void processEvent(TaskEvent event) {
 		// Assumes the content is a TaskEventDTO; otherwise the ClassCastException is logged and
 		// the event dropped.
-		TaskEventDTO eventDTO = (TaskEventDTO) event.getContent();
+		TaskEventDTO eventDTO = event.getContent();
 		ProjectCardDTO task = eventDTO.getProjectCardDTO();
 		if (task == null) {
 			return;

@@ -43,7 +43,7 @@ public class SendMsgOnActivityStartedSubscriber {
 	 * The cast assumes BacklogEventDTO content; on mismatch the exception is logged by the caller.
 	 */
 	private void processEvent(BacklogEvent event) {
-		BacklogEventDTO eventDTO = (BacklogEventDTO) event.getContent();
+		BacklogEventDTO eventDTO = event.getContent();
 		log.info("【SendMsgOnActivityStartedSubscriber】，event：{}",eventDTO);
 		Backlog backlog = eventDTO.getBacklog();
 		Task task = eventDTO.getTask();

@@ -90,10 +90,10 @@ public class TaskActivitySendMessageSubscriber {
     }
 
     private void processEvent(ActivityEvent event) {
-        ActivityEventDTO eventDTO = (ActivityEventDTO)event.getContent();
+        ActivityEventDTO eventDTO = event.getContent();
         Activity activity = eventDTO.getActivity();
         BpmProcess bpmProcess = eventDTO.getBpmProcess();
-        BpmActivityStep bpmActivityStep = ((ActivityEventDTO) event.getContent()).getBpmActivityStep();
+        BpmActivityStep bpmActivityStep = event.getContent().getBpmActivityStep();
         ActivityDefine activityDefine = eventDTO.getActivityDefine();
         AuthoredUser authoredUser = event.getAuthoredUser();
 

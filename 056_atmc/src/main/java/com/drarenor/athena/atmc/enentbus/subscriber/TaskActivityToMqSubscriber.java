@@ -48,7 +48,7 @@ public class TaskActivityToMqSubscriber {
     }
 
     private void processEvent(ActivityEvent event) {
-        ActivityEventDTO eventDTO = (ActivityEventDTO)event.getContent();
+        ActivityEventDTO eventDTO = event.getContent();
         Activity activity = eventDTO.getActivity();
         BpmActivity bpmActivity = eventDTO.getBpmActivity();
         BpmProcess bpmProcess = eventDTO.getBpmProcess();

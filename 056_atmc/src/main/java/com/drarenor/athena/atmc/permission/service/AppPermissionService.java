@@ -104,7 +104,7 @@ public class AppPermissionService {
 
         //查询缓存
         if(Boolean.TRUE.equals(stringRedisTemplate.hasKey(cacheKey))){
-            String dataStr = (String) stringRedisTemplate.opsForValue().get(cacheKey);
+            String dataStr = stringRedisTemplate.opsForValue().get(cacheKey);
             // A key that exists but holds a blank value falls through to a fresh lookup, which
             // then overwrites it.
             if(StringUtils.isNotBlank(dataStr)){

@@ -208,7 +208,7 @@ public class ReportConditionCacheServiceImpl implements ReportConditionCacheServ
             if(!entry.getKey().startsWith("uiBot")) {
                 Object entryValue = entry.getValue();
                 Object firstData = entryValue instanceof List ? (CollectionUtils.isEmpty((List) entryValue) ? null : ((List) entryValue).get(0)) : entryValue;
-                Map realConditionData = (Map)Optional.ofNullable(firstData).map(value -> (Map)value).orElse(new HashMap<>());
+                Map realConditionData = Optional.ofNullable(firstData).map(value -> (Map)value).orElse(new HashMap<>());
                 condition.putAll(realConditionData);
             }
         }

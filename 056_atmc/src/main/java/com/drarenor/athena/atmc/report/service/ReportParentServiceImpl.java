@@ -763,7 +763,7 @@ public class ReportParentServiceImpl implements ReportService {
         List paramObjList = JsonUtils.jsonToObject(JsonUtils.objectToString(reportInfo.get("actionParams")),List.class);
         List<TmReportParamsMappingDTO> paramList = new ArrayList<>();
         for(Object obj : paramObjList){
-            paramList.add((TmReportParamsMappingDTO) JsonUtils.jsonToObject(JsonUtils.objectToString(obj), TmReportParamsMappingDTO.class));
+            paramList.add(JsonUtils.jsonToObject(JsonUtils.objectToString(obj), TmReportParamsMappingDTO.class));
         }
 
         //4. 组装行信息
@@ -819,7 +819,7 @@ public class ReportParentServiceImpl implements ReportService {
         List paramObjList = JsonUtils.jsonToObject(JsonUtils.objectToString(reportInfo.get("actionParams")),List.class);
         List<TmReportParamsMappingDTO> paramList = new ArrayList<>();
         for(Object obj : paramObjList){
-            paramList.add((TmReportParamsMappingDTO) JsonUtils.jsonToObject(JsonUtils.objectToString(obj), TmReportParamsMappingDTO.class));
+            paramList.add(JsonUtils.jsonToObject(JsonUtils.objectToString(obj), TmReportParamsMappingDTO.class));
         }
         if(CollectionUtils.isEmpty(paramList)){return pageMap;}
         // Every mapping needs a non-null targetSchema, since groupingBy rejects null keys.

@@ -183,7 +183,7 @@ public class ShareServiceImpl implements ShareService {
      */
     private SharingTaskDTO convert(String cachedStr) {
         try {
-            return (SharingTaskDTO) JsonUtils.jsonToObject(cachedStr, SharingTaskDTO.class);
+            return JsonUtils.jsonToObject(cachedStr, SharingTaskDTO.class);
         } catch (BusinessException ex) {
             return null;
         }

@@ -811,7 +811,7 @@ public class TaskPanelHandleParentService {
     }
 
     private void setTaskChangedInfo(TaskPanelDTO taskPanelDTO) {
-        TaskExtendDTO task = (TaskExtendDTO) taskPanelDTO.getTask();
+        TaskExtendDTO task = taskPanelDTO.getTask();
         // Skips the changed-data lookup when the task reports no changes, or when there are no
         // activities to attach the changes to.
         if (task == null || Objects.equals(task.getChangedSum(), 0L) || CollectionUtils.isEmpty(taskPanelDTO.getActivities())) {
@@ -1059,11 +1059,11 @@ public class TaskPanelHandleParentService {
 
         // Needs an active servlet request bound to the current thread; outside a request,
         // getRequestAttributes returns null and the cast call throws.
-        HttpServletRequest request = (HttpServletRequest) ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
         ExecuteContext executeContext = buildExecuteContext(request, task.getTmTaskId());
         executeContext.setBusinessUnit(task.getBusinessUnit());
         Map map = JsonUtils.jsonToObject(sourceDetailAction.toString(), Map.class);
-        JSONObject getDataAction = (JSONObject) (aglieService.analysisQueryAction(executeContext, map)).getResponse();
+        JSONObject getDataAction = (aglieService.analysisQueryAction(executeContext, map)).getResponse();
 
         JSONObject openWindowDefine = new JSONObject();
         openWindowDefine.put("getDataActions", Collections.singletonList(getDataAction));

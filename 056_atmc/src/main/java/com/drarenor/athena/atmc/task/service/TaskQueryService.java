@@ -767,7 +767,7 @@ public class TaskQueryService {
 		Map overdueExceptionGrouMap = overdueEexceptionList.stream().collect(Collectors.toMap(x -> x.get("groupKey"),
 			Function.identity()));
 		for(Object key : overdueExceptionGrouMap.keySet()){
-			Map groupMap = (Map)JsonUtils.jsonToObject(JsonUtils.objectToString(overdueExceptionGrouMap.get(key)), Map.class);
+			Map groupMap = JsonUtils.jsonToObject(JsonUtils.objectToString(overdueExceptionGrouMap.get(key)), Map.class);
 			Integer num = Integer.valueOf(groupMap.get("num").toString());
 			Map<String, Integer> countMap = new HashMap<>();
 			countMap.put("overdueNum", 0);

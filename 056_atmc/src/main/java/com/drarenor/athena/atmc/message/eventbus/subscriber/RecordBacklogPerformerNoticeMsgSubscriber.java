@@ -49,8 +49,8 @@ public class RecordBacklogPerformerNoticeMsgSubscriber extends AbstractRecordMsg
         // the event bus.
         try {
             //待办信息，注意对象是否存在
-            Task                       task   = ((BacklogEventDTO)event.getContent()).getTask();
-            Backlog             backlog       = ((BacklogEventDTO)event.getContent()).getBacklog();
+            Task                       task   = event.getContent().getTask();
+            Backlog             backlog       = event.getContent().getBacklog();
             BacklogPerformerBO  backlogPerformerBO = event.getBacklogPerformer();
 
             //设置权限用户信息

@@ -38,7 +38,7 @@ public class RecordFailedSendEmailMsgSubscriber extends AbstractRecordMsgSubscri
     public void handleFailedSendEmailEvent(RecordFailedSendMailMsgEvent event) {
         // Unlike the other subscribers this handler has no try/catch, so any exception goes back
         // to the event bus.
-        ActivityEventDTO activityEventDTO = (ActivityEventDTO) event.getContent();
+        ActivityEventDTO activityEventDTO = event.getContent();
         BpmActivity bpmActivity = activityEventDTO.getBpmActivity();
         Backlog backlog = activityEventDTO.getBacklog();
         AuthoredUser authoredUser = event.getAuthoredUser();

@@ -38,16 +38,16 @@ public class RecordNewBacklogSubscriber extends AbstractRecordMsgSubscriber{
     public void handleNewBacklogEvent(ActivityEvent event) {
         // Events without a backlog or without an added work-item list are dropped silently; no
         // message is sent for them.
-        if(null == ((ActivityEventDTO)event.getContent()).getBacklog()){
+        if(null == event.getContent().getBacklog()){
             return;
         }
-        if(null == ((ActivityEventDTO)event.getContent()).getAddWorkitemList()){
+        if(null == event.getContent().getAddWorkitemList()){
             return;
         }
-        Task task = ((ActivityEventDTO)event.getContent()).getTask();
-        Backlog backlog = ((ActivityEventDTO)event.getContent()).getBacklog();
-        ActivityDefine activityDefine = ((ActivityEventDTO)event.getContent()).getActivityDefine();
-        List<BpmActivityWorkitem> workitemList = ((ActivityEventDTO)event.getContent()).getAddWorkitemList();
+        Task task = event.getContent().getTask();
+        Backlog backlog = event.getContent().getBacklog();
+        ActivityDefine activityDefine = event.getContent().getActivityDefine();
+        List<BpmActivityWorkitem> workitemList = event.getContent().getAddWorkitemList();
 
         // Any exception during message building or sending is logged here, so a failure never
         // reaches the event bus or the publisher.

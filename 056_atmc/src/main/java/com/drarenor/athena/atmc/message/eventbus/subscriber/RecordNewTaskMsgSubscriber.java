@@ -7,7 +7,6 @@ import com.drarenor.athena.appcore.util.TimeUtils;
 import com.drarenor.athena.atmc.bpm.BpmUtils;
 import com.drarenor.athena.atmc.common.domain.BpmProcess;
 import com.drarenor.athena.atmc.common.domain.eventbus.OperatorType;
-import com.drarenor.athena.atmc.common.domain.eventbus.TaskEventDTO;
 import com.drarenor.athena.atmc.common.enums.TypeEnum;
 import com.drarenor.athena.atmc.enentbus.RecordNewTaskEvent;
 import com.drarenor.athena.atmc.http.domain.Task;
@@ -41,7 +40,7 @@ public class RecordNewTaskMsgSubscriber extends AbstractRecordMsgSubscriber {
      */
     @Subscribe
     private void handleRecordNewTaskEvent(RecordNewTaskEvent event) {
-        Task task = ((TaskEventDTO) event.getContent()).getTask();
+        Task task = event.getContent().getTask();
         log.info("receiveTaskCloseEvent: {}", task);
         AuthoredUser authoredUser = event.getAuthoredUser();
         try {

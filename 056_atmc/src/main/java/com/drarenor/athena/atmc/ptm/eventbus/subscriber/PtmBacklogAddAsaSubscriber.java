@@ -229,7 +229,7 @@ public class PtmBacklogAddAsaSubscriber {
 
         //处理提出者数据
         if (bpmData.containsKey("promoter") && null != bpmData.get("promoter")){
-            Map promoterMap = (Map)JsonUtils.jsonToObject(JsonUtils.objectToString(bpmData.get("promoter")), Map.class);
+            Map promoterMap = JsonUtils.jsonToObject(JsonUtils.objectToString(bpmData.get("promoter")), Map.class);
             dataMap.put("promoter_id", promoterMap.get("userId"));
             dataMap.put("promoter_name", promoterMap.get("userName"));
         }
@@ -275,12 +275,12 @@ public class PtmBacklogAddAsaSubscriber {
     private void getMetadataFromArray(Map metadataMap, List<Map> subFields, Map<String, Object> dataMap, List<String> hiddenFieldList) {
         // Input and output each get their own copy of the whole metadata map, differing only in
         // their filtered subFields, and each is wrapped as a one-element list.
-        Map inputMap = (Map) JsonUtils.jsonToObject(JsonUtils.objectToString(metadataMap), Map.class);
+        Map inputMap = JsonUtils.jsonToObject(JsonUtils.objectToString(metadataMap), Map.class);
         List inputSubFields = getInputSubFields(subFields,hiddenFieldList);
         inputMap.put(SUB_FIELDS, inputSubFields);
         dataMap.put(INPUT_METADATA,Arrays.asList(inputMap));
 
-        Map outputMap = (Map) JsonUtils.jsonToObject(JsonUtils.objectToString(metadataMap), Map.class);
+        Map outputMap = JsonUtils.jsonToObject(JsonUtils.objectToString(metadataMap), Map.class);
         List outputSubFields = getOutputSubFields(subFields, hiddenFieldList);
         outputMap.put(SUB_FIELDS, outputSubFields);
         dataMap.put(OUTPUT_METADATA,Arrays.asList(outputMap));

@@ -31,7 +31,7 @@ public class SyncBackLogPerformerSubcriber {
         log.info("SyncBackLogPerformerSubcriber subscriber:{}", JSON.toJSONString(event));
         // The content must be a PtmBacklog; any other type throws ClassCastException out to the
         // event bus.
-        PtmBacklog syncBacklog = (PtmBacklog) event.getContent();
+        PtmBacklog syncBacklog = event.getContent();
         // A new object carrying only id, performer and modify date is written, so updateById
         // changes just those columns and leaves the rest of the row as stored.
         PtmBacklog ptmBacklog = new PtmBacklog();
