@@ -93,7 +93,7 @@ public class RedLock {
 
 
     public boolean tryLock(){
-        Boolean locked = (Boolean) this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) (connection) -> {
+        Boolean locked = this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) (connection) -> {
             Jedis jedis = (Jedis) connection.getNativeConnection();
             // 尝试获取锁
             String result = jedis.set(this.lockKey, this.value, SetParams.setParams().nx().px(this.expire));
@@ -118,7 +118,7 @@ public class RedLock {
     public Boolean postpone(String key, String value, long expireTime){
         Boolean exeResult;
         try {
-            exeResult = (Boolean) this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) connection -> {
+            exeResult = this.redisUtil.getRedisTemplate().execute((RedisCallback<Boolean>) connection -> {
                 Jedis jedis = (Jedis) connection.getNativeConnection();
                 Object result = jedis.eval(POSTPONE_LOCK_SCRIPT, Lists.newArrayList(key), Lists.newArrayList(value, String.valueOf(expireTime)));
                 if (POSTPONE_SUCCESS.equals(result)) {
