@@ -95,7 +95,7 @@ public interface JaNodeSpanResolver extends JaOrder {
             if (null == nodeSpan.getId()) {
                 // Reached only when the kind has an id handler, which is applied to every
                 // invocation.
-                nodeSpan.setId((String) nodeSpan.getNodeKind().getIdHandler().apply(invocation));
+                nodeSpan.setId(nodeSpan.getNodeKind().getIdHandler().apply(invocation));
             }
             if (null != nodeSpan.getNodeKind().getRequestIdThreadLocal()) {
                 // A new request id is made on every call and stored in the kind's thread local,
