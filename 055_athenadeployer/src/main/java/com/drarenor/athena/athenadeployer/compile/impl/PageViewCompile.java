@@ -180,7 +180,7 @@ public class PageViewCompile extends AbstractDataCompile implements DesignerData
                 // type makes the switch throw.
                 switch (type){
                     case "group":
-                        GroupWork groupWork = (GroupWork)JSON.toJavaObject(option,GroupWork.class);
+                        GroupWork groupWork = JSON.toJavaObject(option,GroupWork.class);
                         optionWorkList.add(groupWork);
                         break;
                 }

@@ -279,9 +279,9 @@ public class AsaDeployerServiceApiHelper {
         param.put("version", version);
         // The POST goes out with hutool's default settings, and the raw body is parsed as JSON. An
         // empty response gives null, which crossDeployNlu treats as no assistant.
-        String response = ((HttpRequest) HttpUtil.createPost(queryAssistantApiUrl)
+        String response = HttpUtil.createPost(queryAssistantApiUrl)
                 .body(JSON.toJSONString(param))
-                .header("Content-Type", "application/json"))
+                .header("Content-Type", "application/json")
                 .execute()
                 .body();
         JSONObject responseObj = JSON.parseObject(response);

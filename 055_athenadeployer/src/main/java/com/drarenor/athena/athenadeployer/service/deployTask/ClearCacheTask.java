@@ -32,7 +32,7 @@ public class ClearCacheTask extends AbstractDeployTaskNode<DeployTask> {
         // The tenant is read from the current user while the task is created, because execution
         // may not have a user bound.
         clearCacheParam.setTenantId(AthenaUserLocal.getUser().getTenantId());
-        clearCacheParam.setAppType(((ApplicationData) deployParam.getApplicationDataList().get(0)).getApplicationInfoDto().getAppType());
+        clearCacheParam.setAppType(deployParam.getApplicationDataList().get(0).getApplicationInfoDto().getAppType());
         deployTask.compressSetPublishParam(clearCacheParam);
         return deployTask;
     }
@@ -43,7 +43,7 @@ public class ClearCacheTask extends AbstractDeployTaskNode<DeployTask> {
         ClearCacheParam clearCacheParam = new ClearCacheParam();
         clearCacheParam.setEnv(deployParam.getEnv());
         clearCacheParam.setTenantId(AthenaUserLocal.getUser().getTenantId());
-        clearCacheParam.setAppType(((ApplicationData) deployParam.getApplicationDataList().get(0)).getApplicationInfoDto().getAppType());
+        clearCacheParam.setAppType(deployParam.getApplicationDataList().get(0).getApplicationInfoDto().getAppType());
         deployTask.compressSetPublishParam(clearCacheParam);
         return deployTask;
     }

@@ -986,7 +986,7 @@ public class DeployerServiceImpl implements DeployerService {
                 } else {
                     for (int i = 0; i < this.size(); i++) {
                         String name0 = ((Map) o).get("name").toString();
-                        String name1 = ((Map) this.get(i)).get("name").toString();
+                        String name1 = this.get(i).get("name").toString();
                         if (name0.equals(name1)) {
                             return i;
                         }
