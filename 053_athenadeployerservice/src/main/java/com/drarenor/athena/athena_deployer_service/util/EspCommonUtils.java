@@ -104,7 +104,7 @@ public class EspCommonUtils {
     public static StdData toStdData(Map mapResult) {
         Map stdData = (Map) mapResult.get("std_data");
         if (stdData == null) {
-            Map error = (Map)mapResult;
+            Map error = mapResult;
             return StdDataBuilder.build("-1", error.get("error").toString());
         }
         Map execution = (Map) stdData.get("execution");

@@ -67,7 +67,7 @@ public class AdTemplatePublish implements CustomPublish {
             //将{athena_version}替换回1.0
             data = data.stream().map(s -> s.replaceAll("\\{athena_version}", "1.0")).collect(Collectors.toList());
             //转换成AdTemplate对象
-            List<AdTemplate> adTemplateList = data.stream().map(item -> (AdTemplate) JSON.parseObject(item, AdTemplate.class)).collect(Collectors.toList());
+            List<AdTemplate> adTemplateList = data.stream().map(item -> JSON.parseObject(item, AdTemplate.class)).collect(Collectors.toList());
             //获得要发布的AdTemplate
             List<AdTemplate> needPublishAdTemplate = adTemplateList.stream().filter(adTemplate -> adTemplateIdList.contains(String.format("%s_%s", adTemplate.getId(), adTemplate.getTenantId()))).collect(Collectors.toList());
             //系统元数据

@@ -467,7 +467,7 @@ public class TenantServiceImpl implements TenantService {
     public void updateGmcModuleV2(GmcUpdateParamV2 gmcUpdateParam) {
         JSONObject gmc = gmcApiHelper.getGmcInfo(gmcUpdateParam.getApplication());
         Long sid = gmc.getLong("id");
-        Modules modules = (Modules) gmc.getJSONObject("modules").toJavaObject(Modules.class);
+        Modules modules = gmc.getJSONObject("modules").toJavaObject(Modules.class);
         String integrationToken = iamService.getIntegrationToken(gmcUpdateParam.getTenantId());
         GmcMultiLanguageDto gmcMultiLanguageDto = iamApiHelper.gmcMultiLanguageSearch(sid, integrationToken);
         List<MultiLanguageDataDto> multiLanguageDataDtoVOS = gmcMultiLanguageDto.getMultiLanguageDataVOS();
