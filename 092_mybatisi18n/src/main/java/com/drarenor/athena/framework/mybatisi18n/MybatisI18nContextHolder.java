@@ -16,7 +16,7 @@ public class MybatisI18nContextHolder {
      * Returns null when nothing was set on this thread.
      */
     public static String getLocaleLanguage() {
-        return (String) contextHolder.get();
+        return contextHolder.get();
     }
 
     public static void setLocaleLanguage(String localeLanguage) {

@@ -170,7 +170,7 @@ public class DeleteAssetAspect {
         HttpEntity<Object> request = new HttpEntity<>(assetEntityList, headers);
         ResponseEntity<JSONObject> responseEntity = httpClientBaseUtil.post(url, request, JSONObject.class);
         // 提取响应体
-        JSONObject responseBody = (JSONObject) responseEntity.getBody();
+        JSONObject responseBody = responseEntity.getBody();
         // A missing "code" field unboxes null and throws NullPointerException. A null body does
         // the same.
         if(responseBody.getInteger("code") == 0){

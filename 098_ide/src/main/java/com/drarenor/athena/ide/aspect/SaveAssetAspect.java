@@ -147,7 +147,7 @@ public class SaveAssetAspect {
         HttpEntity<Object> request = new HttpEntity<>(assetEntity, headers);
         ResponseEntity<JSONObject> responseEntity = httpClientBaseUtil.post(url, request, JSONObject.class);
         // 提取响应体
-        JSONObject responseBody = (JSONObject) responseEntity.getBody();
+        JSONObject responseBody = responseEntity.getBody();
         // The full request body is logged, which includes the serialized businessData.
         log.info("资产【" + assetEntity.getAssetName() + "】注册请求地址：{}，请求体{}，响应体：{}",
                 url, request.getBody(), responseBody);

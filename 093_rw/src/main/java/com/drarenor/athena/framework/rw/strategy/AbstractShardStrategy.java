@@ -64,7 +64,7 @@ public abstract class AbstractShardStrategy {
         // The lookup key is the original name passed through ShardStrategyContext.handleName, so
         // keys in the table mapping must use that same form. The mapped value is cast to String.
         String shardTableName = dbSwitchConfig.getTableMapping() == null ? null
-                : (String) dbSwitchConfig.getTableMapping().get(ShardStrategyContext.handleName(getOriginalTableName()));
+                : dbSwitchConfig.getTableMapping().get(ShardStrategyContext.handleName(getOriginalTableName()));
         // A missing, null or empty mapping falls back to the original name, so an unmapped table
         // is never given an empty name.
         shardTableName = StringUtils.isEmpty(shardTableName) ? this.getOriginalTableName() : shardTableName;

@@ -48,7 +48,7 @@ public class PtmShardStrategy extends AbstractShardStrategy {
         // The shard name is not derived from the parameter object. It is looked up by the original
         // table name in the configured table mapping.
         String shardTableName = dbSwitchConfig.getTableMapping() == null ? null
-                : (String) dbSwitchConfig.getTableMapping().get(super.getOriginalTableName());
+                : dbSwitchConfig.getTableMapping().get(super.getOriginalTableName());
         // A missing or empty mapping falls back to the original table name, so NEW mode reads from
         // the unsharded table rather than writing an empty table name into the SQL.
         shardTableName = StringUtils.isEmpty(shardTableName) ? super.getOriginalTableName() : shardTableName;
