@@ -157,16 +157,16 @@ public class ScanDetectionService implements IProcessDetectionService {
     private List getRightValue(String rightValType, Map<String, JSONObject> allParam, JSONArray paramKeys) {
 
         if ("STRING".equals(rightValType)) {
-            return (List<String>) paramKeys.stream().map(key -> allParam.get(key).getString("value")).collect(Collectors.toList());
+            return paramKeys.stream().map(key -> allParam.get(key).getString("value")).collect(Collectors.toList());
         }
         if ("INT".equals(rightValType)) {
-            return (List<Integer>) paramKeys.stream().map(key -> allParam.get(key).getInteger("value")).collect(Collectors.toList());
+            return paramKeys.stream().map(key -> allParam.get(key).getInteger("value")).collect(Collectors.toList());
         }
         if ("BOOLEAN".equals(rightValType)) {
-            return (List<Boolean>) paramKeys.stream().map(key -> allParam.get(key).getBoolean("value")).collect(Collectors.toList());
+            return paramKeys.stream().map(key -> allParam.get(key).getBoolean("value")).collect(Collectors.toList());
         }
         if ("DECIMAL".equals(rightValType)) {
-            return (List<BigDecimal>) paramKeys.stream().map(key -> allParam.get(key).getBigDecimal("value")).collect(Collectors.toList());
+            return paramKeys.stream().map(key -> allParam.get(key).getBigDecimal("value")).collect(Collectors.toList());
         }
         throw new BusinessException(ErrorCodeEnum.DYNAMIC_RULE_ILLEGAL);
     }
