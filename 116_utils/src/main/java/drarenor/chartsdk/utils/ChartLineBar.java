@@ -88,7 +88,7 @@ public class ChartLineBar extends ChartGraphBase {
                                   List<List<String>> pointNameList, List<ChartValue> valueNameList, List<String> legendList, ChartBase chartBase) {
         // The cast is needed because setLegend returns the base chart type, while addYAxis and
         // addXAxis belong to Bar.
-        Bar barChart = (Bar) new Bar().setLegend(legend);
+        Bar barChart = new Bar().setLegend(legend);
 
         // Each series gets its own format object, created in the loop. The value axis below
         // receives the last value's settings.

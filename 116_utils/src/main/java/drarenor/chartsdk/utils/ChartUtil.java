@@ -48,19 +48,19 @@ public class ChartUtil {
             case "line": {
                 //折线图
                 Engine engine = new Engine();
-                jsonStr = engine.renderJsonOption(ChartLine.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0)));
+                jsonStr = engine.renderJsonOption(ChartLine.getChart(chartBase, chartBase.getChartBaseSeries().get(0)));
                 break;
             }
             case "bar": {
                 //柱状图
                 Engine engineBar = new Engine();
-                jsonStr = engineBar.renderJsonOption(ChartBar.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0)));
+                jsonStr = engineBar.renderJsonOption(ChartBar.getChart(chartBase, chartBase.getChartBaseSeries().get(0)));
                 break;
             }
             case "pie": {
                 //饼(环)图
                 Engine enginePie = new Engine();
-                jsonStr = enginePie.renderJsonOption(ChartPie.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0)));
+                jsonStr = enginePie.renderJsonOption(ChartPie.getChart(chartBase, chartBase.getChartBaseSeries().get(0)));
                 break;
             }
             case "mixed": {
@@ -72,7 +72,7 @@ public class ChartUtil {
             case "line-bar": {
                 // 折线柱状图
                 Engine engineLineBar = new Engine();
-                jsonStr = engineLineBar.renderJsonOption(ChartLineBar.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0)));
+                jsonStr = engineLineBar.renderJsonOption(ChartLineBar.getChart(chartBase, chartBase.getChartBaseSeries().get(0)));
                 break;
             }
             case "scatter": {
@@ -81,17 +81,17 @@ public class ChartUtil {
                 // The chart is built a second time for rendering. The schema is taken from this
                 // first instance, so both builds must stay deterministic for the schema and the
                 // JSON to agree.
-                Chart scatterChart = ChartScatter.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0));
+                Chart scatterChart = ChartScatter.getChart(chartBase, chartBase.getChartBaseSeries().get(0));
                 DefineScatter scatter = (DefineScatter) scatterChart;
                 schema = scatter.getSchema();
-                jsonStr = engineScatter.renderJsonOption(ChartScatter.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0)));
+                jsonStr = engineScatter.renderJsonOption(ChartScatter.getChart(chartBase, chartBase.getChartBaseSeries().get(0)));
                 break;
             }
             case "bubble": {
 
                 //气泡散点图
                 Engine engineBubble = new Engine();
-                Chart bubbleChart = ChartBubble.getChart(chartBase, (ChartBaseSeries) chartBase.getChartBaseSeries().get(0));
+                Chart bubbleChart = ChartBubble.getChart(chartBase, chartBase.getChartBaseSeries().get(0));
                 Bubble bubble = (Bubble) bubbleChart;
                 schema = bubble.getSchema();
                 jsonStr = engineBubble.renderJsonOption(bubbleChart);
