@@ -179,7 +179,7 @@ public class WorkReportService {
             employeeLambdaQueryWrapper.apply(sql);
             Page<Employee> pages = new Page<>(page,size);
             if(use_has_next != null && use_has_next){
-                Page<Employee> employeePage = (Page<Employee>)employeeDAO.getBaseMapper().selectPage(pages,employeeLambdaQueryWrapper);
+                Page<Employee> employeePage = employeeDAO.getBaseMapper().selectPage(pages,employeeLambdaQueryWrapper);
                 employees = employeePage.getRecords();
                 stringObjectMap.put("total_results",employeePage.getTotal());
                 stringObjectMap.put("has_next",employeePage.hasNext());
@@ -347,12 +347,12 @@ public class WorkReportService {
                 pages = new Page<>(page,size);
                 Page<Project> projectPage = null;
                 if(projectJsonArray==null||projectJsonArray.size()==0){
-                    projectPage = (Page<Project>)projectDAO.getBaseMapper().selectPage(pages,new LambdaQueryWrapper<Project>().eq(Project::getTenantsid, LoginUserUtils.getTenantSid()));
+                    projectPage = projectDAO.getBaseMapper().selectPage(pages,new LambdaQueryWrapper<Project>().eq(Project::getTenantsid, LoginUserUtils.getTenantSid()));
 
                 }else{
                     List<Project> projects = JSON.parseArray(JSON.toJSONString(projectJsonArray),Project.class);
                     for (Project project : projects){
-                        projectPage = (Page<Project>)projectDAO.getBaseMapper().selectPage(pages,new LambdaQueryWrapper<Project>()
+                        projectPage = projectDAO.getBaseMapper().selectPage(pages,new LambdaQueryWrapper<Project>()
                                 .eq(StringUtil.isNotEmpty(project.getProject_type()),Project::getProject_type,project.getProject_type())
                                 .eq(StringUtil.isNotEmpty(project.getManage_status()),Project::getManage_status,project.getManage_status())
                                 .eq(Project::getTenantsid, LoginUserUtils.getTenantSid()));
@@ -447,7 +447,7 @@ public class WorkReportService {
 
             if(use_has_next != null && use_has_next){
                 pages = new Page<>(page,size);
-                Page<Project> projectPage = (Page<Project>)projectDAO.getBaseMapper().selectPage(pages,projectLambdaQueryWrapper);
+                Page<Project> projectPage = projectDAO.getBaseMapper().selectPage(pages,projectLambdaQueryWrapper);
                 projectList = projectPage.getRecords();
                 stringObjectMap.put("total_results",projectPage.getTotal());
                 stringObjectMap.put("has_next",projectPage.hasNext());
@@ -1641,7 +1641,7 @@ public class WorkReportService {
          * 是否需要分页
          */
         if(use_has_next != null && use_has_next){
-            Page<WorkReportDetail> workReportDetailPage = (Page<WorkReportDetail>)workReportDetailDAO.getBaseMapper().selectPage(pages,queryWrapper);
+            Page<WorkReportDetail> workReportDetailPage = workReportDetailDAO.getBaseMapper().selectPage(pages,queryWrapper);
             workReportDetailS = workReportDetailPage.getRecords();
             stringObjectMap.put("total_results",workReportDetailPage.getTotal());
             stringObjectMap.put("has_next",workReportDetailPage.hasNext());
@@ -2122,7 +2122,7 @@ public class WorkReportService {
         if(use_has_next != null && use_has_next){
             Page<WorkReportDetail> pages = new Page<>(page,size);
             Page<WorkReportDetail> workReportDetailPage = new Page<>(page, size);
-            workReportDetailPage = (Page<WorkReportDetail>)workReportDetailDAO.getBaseMapper().selectPage(pages,queryWrapper1);
+            workReportDetailPage = workReportDetailDAO.getBaseMapper().selectPage(pages,queryWrapper1);
             workReportDetails = workReportDetailPage.getRecords();
             stringObjectHashMap.put("total_results",workReportDetailPage.getTotal());
             stringObjectHashMap.put("has_next",workReportDetailPage.hasNext());

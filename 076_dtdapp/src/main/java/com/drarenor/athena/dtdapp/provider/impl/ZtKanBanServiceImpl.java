@@ -53,8 +53,8 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 		// through unchanged.
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String id = (String) jsonObject.getObject("id", String.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String id = jsonObject.getObject("id", String.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		return ztKanBanService.getProjectByProgramAndType(id, "project", isShowAll);
 	}
 
@@ -62,16 +62,16 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
     public PageVO<ZtProjectVO> getProjectByProgramAndProject(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String projectId = (String) jsonObject.getObject("project_id", String.class);
-		Integer page = (Integer) jsonObject.getObject("page", Integer.class);
-		Integer size = (Integer) jsonObject.getObject("size", Integer.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String projectId = jsonObject.getObject("project_id", String.class);
+		Integer page = jsonObject.getObject("page", Integer.class);
+		Integer size = jsonObject.getObject("size", Integer.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		//开始状态排序
-		String begin_sort = (String) jsonObject.getObject("begin_sort", String.class);
-		String end_sort = (String) jsonObject.getObject("end_sort", String.class);
-		String total_demand_sort = (String) jsonObject.getObject("total_demand_sort", String.class);
-		String completed_demand_sort = (String) jsonObject.getObject("completed_demand_sort", String.class);
-		String residue_sort = (String) jsonObject.getObject("residue_sort", String.class);
+		String begin_sort = jsonObject.getObject("begin_sort", String.class);
+		String end_sort = jsonObject.getObject("end_sort", String.class);
+		String total_demand_sort = jsonObject.getObject("total_demand_sort", String.class);
+		String completed_demand_sort = jsonObject.getObject("completed_demand_sort", String.class);
+		String residue_sort = jsonObject.getObject("residue_sort", String.class);
         return ztKanBanService.getProjectByProgramAndProject(projectId, page, size,isShowAll,begin_sort,end_sort,total_demand_sort,completed_demand_sort,residue_sort);
     }
 
@@ -83,7 +83,7 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 		// A missing "id" array makes jsonArray null. It is then serialised as the text null and
 		// parsed back to a null list, not an empty one.
 		List<String> projectIds = JSON.parseArray(JSON.toJSONString(jsonArray),String.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		return ztKanBanService.getSprintByProgramAndType(projectIds, "sprint", isShowAll);
 	}
 
@@ -91,31 +91,31 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
     public PageVO<ZtStoryVO> getStoryByProjectOrSprint(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String programId = (String) jsonObject.getObject("program_id", String.class);
+		String programId = jsonObject.getObject("program_id", String.class);
 		JSONArray jsonArray = jsonObject.getJSONArray("project_id");
 		// Project ids in this request are converted to Integer, while the sprint query reads its
 		// "id" array as strings.
 		List<Integer> projectIds = JSON.parseArray(JSON.toJSONString(jsonArray),Integer.class);
-		String sprintId = (String) jsonObject.getObject("sprint_id", String.class);
-		Integer page =  (Integer) jsonObject.getObject("page", Integer.class);
-		Integer size =  (Integer) jsonObject.getObject("size", Integer.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String sprintId = jsonObject.getObject("sprint_id", String.class);
+		Integer page =  jsonObject.getObject("page", Integer.class);
+		Integer size =  jsonObject.getObject("size", Integer.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 
 		//排序
-		String id_sort = (String) jsonObject.getObject("id_sort", String.class);
-		String plan_end_sort = (String) jsonObject.getObject("plan_end_sort", String.class);
-		String pri_sort = (String) jsonObject.getObject("pri_sort", String.class);
-		String estimate_sort = (String) jsonObject.getObject("estimate_sort", String.class);
-		String consumed_sort = (String) jsonObject.getObject("consumed_sort", String.class);
-		String associated_tasks_sort = (String) jsonObject.getObject("associated_tasks_number_sort", String.class);
-		String associated_bugs_sort = (String) jsonObject.getObject("associated_bugs_number_sort", String.class);
+		String id_sort = jsonObject.getObject("id_sort", String.class);
+		String plan_end_sort = jsonObject.getObject("plan_end_sort", String.class);
+		String pri_sort = jsonObject.getObject("pri_sort", String.class);
+		String estimate_sort = jsonObject.getObject("estimate_sort", String.class);
+		String consumed_sort = jsonObject.getObject("consumed_sort", String.class);
+		String associated_tasks_sort = jsonObject.getObject("associated_tasks_number_sort", String.class);
+		String associated_bugs_sort = jsonObject.getObject("associated_bugs_number_sort", String.class);
 
 		// A missing page or a page of 0 falls back to page 1, and a missing size or a size of 0
 		// falls back to 10. Negative values are passed on as given.
 		page = (page == null|| page == 0) ? 1 : page;
 		size = (size == null|| size == 0) ? 10 : size;
 
-		String status = (String) jsonObject.getObject("story_status", String.class);
+		String status = jsonObject.getObject("story_status", String.class);
 
         return ztKanBanService.getStoryByProjectOrSprint(programId, projectIds, sprintId,page, size,isShowAll,status,id_sort,plan_end_sort,pri_sort,estimate_sort,consumed_sort,associated_tasks_sort,associated_bugs_sort);
     }
@@ -124,8 +124,8 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 	public List<ZtProduct> getProductByProgram(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String id = (String) jsonObject.getObject("id", String.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String id = jsonObject.getObject("id", String.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		return ztKanBanService.getProductByProgram(id, isShowAll);
 	}
 
@@ -133,9 +133,9 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 	public List<ZtModuleLevelVO> getModuleByProduct(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String programId = (String) jsonObject.getObject("program_id", String.class);
-		String productId = (String) jsonObject.getObject("product_id", String.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String programId = jsonObject.getObject("program_id", String.class);
+		String productId = jsonObject.getObject("product_id", String.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		return ztKanBanService.getModuleByProduct(programId, productId, isShowAll);
 	}
 
@@ -143,25 +143,25 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 	public PageVO<ZtStoryVO> getStoryByProduct(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String programId = (String) jsonObject.getObject("program_id", String.class);
-		String productId = (String) jsonObject.getObject("product_id", String.class);
+		String programId = jsonObject.getObject("program_id", String.class);
+		String productId = jsonObject.getObject("product_id", String.class);
 		JSONArray jsonArray = jsonObject.getJSONArray("module_id");
 		List<String> moduleId = JSON.parseArray(JSON.toJSONString(jsonArray),String.class);
 		//排序
-		String id_sort = (String) jsonObject.getObject("id_sort", String.class);
-		String plan_end_sort = (String) jsonObject.getObject("plan_end_sort", String.class);
-		String pri_sort = (String) jsonObject.getObject("pri_sort", String.class);
-		String estimate_sort = (String) jsonObject.getObject("estimate_sort", String.class);
-		String consumed_sort = (String) jsonObject.getObject("consumed_sort", String.class);
-		String associated_tasks_sort = (String) jsonObject.getObject("associated_tasks_number_sort", String.class);
-		String associated_bugs_sort = (String) jsonObject.getObject("associated_bugs_number_sort", String.class);
-		Integer page =  (Integer) jsonObject.getObject("page", Integer.class);
-		Integer size =  (Integer) jsonObject.getObject("size", Integer.class);
+		String id_sort = jsonObject.getObject("id_sort", String.class);
+		String plan_end_sort = jsonObject.getObject("plan_end_sort", String.class);
+		String pri_sort = jsonObject.getObject("pri_sort", String.class);
+		String estimate_sort = jsonObject.getObject("estimate_sort", String.class);
+		String consumed_sort = jsonObject.getObject("consumed_sort", String.class);
+		String associated_tasks_sort = jsonObject.getObject("associated_tasks_number_sort", String.class);
+		String associated_bugs_sort = jsonObject.getObject("associated_bugs_number_sort", String.class);
+		Integer page =  jsonObject.getObject("page", Integer.class);
+		Integer size =  jsonObject.getObject("size", Integer.class);
 		page = (page == null|| page == 0) ? 1 : page;
 		size = (size == null|| size == 0) ? 10 : size;
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 
-		String status = (String) jsonObject.getObject("story_status", String.class);
+		String status = jsonObject.getObject("story_status", String.class);
 		return ztKanBanService.getStoryByProductOrModule(programId, productId, moduleId,page,size,isShowAll,status,id_sort,plan_end_sort,pri_sort,estimate_sort,consumed_sort,associated_tasks_sort,associated_bugs_sort);
 	}
 
@@ -181,14 +181,14 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 	public void getStoryByProjectToExcel(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String programId = (String) jsonObject.getObject("program_id", String.class);
+		String programId = jsonObject.getObject("program_id", String.class);
 		JSONArray jsonArray = jsonObject.getJSONArray("project_id");
 		List<Integer> projectIds = JSON.parseArray(JSON.toJSONString(jsonArray),Integer.class);
-		String sprintId = (String) jsonObject.getObject("sprint_id", String.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String sprintId = jsonObject.getObject("sprint_id", String.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		Integer page = 1;
 		Integer size = 999999;
-		String status = (String) jsonObject.getObject("story_status", String.class);
+		String status = jsonObject.getObject("story_status", String.class);
 		ztKanBanService.getStoryByProjectToExcel(programId, projectIds, sprintId, page, size, isShowAll,status);
 	}
 
@@ -197,14 +197,14 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 		// Unlike the other handlers, this one parses the body directly as a JSONObject. A null
 		// body makes jsonObject null, and the next line then fails.
 		JSONObject jsonObject =  JSONObject.parseObject(requestMap);
-		String programId = (String) jsonObject.getObject("program_id", String.class);
-		String productId = (String) jsonObject.getObject("product_id", String.class);
-		Boolean isShowAll = (Boolean) jsonObject.getObject("isShowAll", Boolean.class);
+		String programId = jsonObject.getObject("program_id", String.class);
+		String productId = jsonObject.getObject("product_id", String.class);
+		Boolean isShowAll = jsonObject.getObject("isShowAll", Boolean.class);
 		JSONArray jsonArray = jsonObject.getJSONArray("module_id");
 		List<String> moduleId = JSON.parseArray(JSON.toJSONString(jsonArray),String.class);
 		Integer page = 1;
 		Integer size = 999999;
-		String status = (String) jsonObject.getObject("story_status", String.class);
+		String status = jsonObject.getObject("story_status", String.class);
 		ztKanBanService.getStoryByProductToExcel(programId, productId, moduleId, page, size, isShowAll,status);
 	}
 
@@ -212,12 +212,12 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
     public DemandVO getProjectDemandCompleteStatus(String requestMap){
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String programId = (String) jsonObject.getObject("program_id", String.class);
+		String programId = jsonObject.getObject("program_id", String.class);
 		JSONArray jsonArray = jsonObject.getJSONArray("project_id");
 		List<Integer> projectIds = JSON.parseArray(JSON.toJSONString(jsonArray),Integer.class);
-		String sprintId = (String) jsonObject.getObject("sprint_id", String.class);
+		String sprintId = jsonObject.getObject("sprint_id", String.class);
 		// This handler reads "is_show", not the "isShowAll" that the listing endpoints use.
-		Boolean isShow = (Boolean) jsonObject.getObject("is_show", Boolean.class);
+		Boolean isShow = jsonObject.getObject("is_show", Boolean.class);
         return ztKanBanService.getProjectDemandCompleteStatus(programId, projectIds, sprintId,isShow);
     }
 
@@ -225,11 +225,11 @@ public class ZtKanBanServiceImpl implements IZtKanBanService {
 	public DemandVO getProductDemandCompleteStatus(String requestMap) {
 		Map jsonMap = JSON.parseObject(requestMap,Map.class);
 		JSONObject jsonObject =  JSONObject.parseObject(JSON.toJSONString(jsonMap));
-		String programId = (String) jsonObject.getObject("program_id", String.class);
-		String productId = (String) jsonObject.getObject("product_id", String.class);
+		String programId = jsonObject.getObject("program_id", String.class);
+		String productId = jsonObject.getObject("product_id", String.class);
 		JSONArray jsonArray = jsonObject.getJSONArray("module_id");
 		List<String> moduleIds = JSON.parseArray(JSON.toJSONString(jsonArray),String.class);
-		Boolean isShow = (Boolean) jsonObject.getObject("is_show", Boolean.class);
+		Boolean isShow = jsonObject.getObject("is_show", Boolean.class);
 
 		return ztKanBanService.getProductDemandCompleteStatus(programId, productId, moduleIds, isShow);
 	}
