@@ -158,7 +158,7 @@ public class BMDGeneralAction extends ActionBase {
             }
             //从querySchema中获取page信息 如果 page中的pageSize<10000 并且 循环次数已经大于20次，返回日志 P.EE.500.0017;
             BasePage pageObj = Optional.ofNullable(querySchema).map(e -> e.get("page"))
-                    .map(e -> (BasePage) JsonUtil.getObject(JsonUtil.getJsonString(e), BasePage.class))
+                    .map(e -> JsonUtil.getObject(JsonUtil.getJsonString(e), BasePage.class))
                     .orElse(BasePage.createDefaultPage());
             Integer pageSize = pageObj.getPageSize();
             // Example: pageSize 500 and 10000 rows need 20 requests, so cycles ends at 20 and no
@@ -273,7 +273,7 @@ public class BMDGeneralAction extends ActionBase {
      */
     private BasePage createBasePage(Map<String, Object> querySchema) {
         BasePage pageObj = Optional.ofNullable(querySchema).map(e -> e.get("page"))
-                .map(e -> (BasePage) JsonUtil.getObject(JsonUtil.getJsonString(e), BasePage.class)).orElse(BasePage.createDefaultPage());
+                .map(e -> JsonUtil.getObject(JsonUtil.getJsonString(e), BasePage.class)).orElse(BasePage.createDefaultPage());
 
         return pageObj;
     }

@@ -65,7 +65,7 @@ public class SqlAction extends ActionBase {
 					productLine = "ERP";
 				}
 				for(int i = 0;i<dataDescription.getProductLineRows().size();i++){
-					JSONObject rowJson = (JSONObject)dataDescription.getProductLineRows().getJSONObject(i);
+					JSONObject rowJson = dataDescription.getProductLineRows().getJSONObject(i);
 					if(productLine.equals(rowJson.getString("productLine"))){
 						dataDescription.setPermissions(rowJson.getJSONObject("row"));
 						break;

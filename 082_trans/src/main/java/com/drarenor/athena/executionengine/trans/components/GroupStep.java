@@ -76,7 +76,7 @@ public class GroupStep extends TransAbstractStep {
             List<String> fieldList;
             StepElement stepElement = step.getStepElement();
             if (CollectionUtils.isNotEmpty(stepElement.getFields())) {
-                fieldList = (List) stepElement.getFields();
+                fieldList = stepElement.getFields();
             }else {
                 fieldList = new ArrayList();
             }

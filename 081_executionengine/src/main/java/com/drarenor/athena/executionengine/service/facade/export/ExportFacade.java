@@ -277,7 +277,7 @@ public class ExportFacade implements IExportFacade {
     private BasePage createBasePage(Map<String, Object> querySchema) {
         // 取查询方案中的分页信息，没有则使用默认分页
         BasePage pageObj = Optional.ofNullable(querySchema).map(map -> map.get("page"))
-                .map(page -> (BasePage)JsonUtil.getObject(JsonUtil.getJsonString(page), BasePage.class))
+                .map(page -> JsonUtil.getObject(JsonUtil.getJsonString(page), BasePage.class))
                 .orElse(BasePage.createDefaultPage());
         return pageObj;
     }

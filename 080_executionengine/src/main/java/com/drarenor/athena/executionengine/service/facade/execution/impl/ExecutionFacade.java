@@ -179,7 +179,7 @@ public class ExecutionFacade implements IExecutionFacade {
             return actionDto;
         }
         ActionBase executeAction = Optional.ofNullable(context.getActionParam(actionId))
-                .map(ap -> (ActionBase)ContextUtils.getBean(ap.getActionName(), ActionBase.class))
+                .map(ap -> ContextUtils.getBean(ap.getActionName(), ActionBase.class))
                 .orElse(null);
         return new ActionDto(executeAction, context.getActionParam(actionId));
     }
@@ -340,7 +340,7 @@ public class ExecutionFacade implements IExecutionFacade {
         context.setRelease(false);
 
         ActionBase executeAction = Optional.ofNullable(context.getActionParam(inputParam.getActionId()))
-                .map(ap -> (ActionBase)ContextUtils.getBean(ap.getActionName(), ActionBase.class))
+                .map(ap -> ContextUtils.getBean(ap.getActionName(), ActionBase.class))
                 .orElse(null);
         executeAction.execute(context, context.getActionParam(inputParam.getActionId()));
 

@@ -109,7 +109,7 @@ public class FilterSolutionStepAnalyzer implements ISolutionStepAnalyzer {
                     Map<String, Object> dataMap = new HashMap<>();
                     dataMap.put(dataKey, filterData);
                     TransDataManger transDataManger = new TransDataManger(jsonObject, dataMap, context.getTenantId(), context.getEocMap(), context.getToken());
-                    TransEngine transEngine = (TransEngine) ContextUtils.getBean(TransEngine.class);
+                    TransEngine transEngine = ContextUtils.getBean(TransEngine.class);
                     Object resultData = transEngine.runEngine(transDataManger);
                     // The filtered result overwrites the entry under the same key, so later steps
                     // see only filtered rows.
@@ -327,7 +327,7 @@ public class FilterSolutionStepAnalyzer implements ISolutionStepAnalyzer {
         JSONObject jsonObject = transDefinitionConvertor.convert(criteriaDefinition);
         LOGGER.info("filterStep执行doCalculate.trans入参:{}", JSONObject.toJSONString(jsonObject));
         TransDataManger transDataManger = new TransDataManger(jsonObject, SolutionStepExecutionFacade.getTransDataMap().get(dataKey), context.getTenantId(), context.getEocMap(), context.getToken());
-        TransEngine transEngine = (TransEngine) ContextUtils.getBean(TransEngine.class);
+        TransEngine transEngine = ContextUtils.getBean(TransEngine.class);
         Object calculateResult = transEngine.runEngine(transDataManger);
         // With no result, the original calculate operand is returned unchanged and the stored data
         // stays as it was.
