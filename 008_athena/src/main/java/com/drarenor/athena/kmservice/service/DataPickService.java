@@ -863,7 +863,7 @@ public abstract class DataPickService {
                     criteria.lte(condition.getValue());
                     break;
                 case "regex":
-                    criteria.regex((String)condition.getValue());
+                    criteria.regex(condition.getValue());
                     break;
                 case "in":
                     criteria.in(new Object[]{condition.getValue()});

@@ -65,7 +65,7 @@ public class AssignAbilityHandler extends AbstractAbilityComponentHandler {
         // Clears everything stored for this plugin and tenant first, so applying twice leaves one
         // copy rather than duplicates.
         unapply(source, context);
-        Task task = (Task) dataPickService.findByCode(source.getCheckSource().getTarget(),Task.class);//根据编码锁定指派配置的任务task
+        Task task = dataPickService.findByCode(source.getCheckSource().getTarget(),Task.class);//根据编码锁定指派配置的任务task
         Preconditions.checkNotNull(task);
         Process process = null;// 获取配置任务的流程
         // A task without a processId skips both process paths and falls through to the

@@ -78,7 +78,7 @@ public class DataMapActivityService implements IActivityService {
     @Override
     public Map<String, Object> getInputData(String activityId) throws DWBusinessException {
 
-        Task task = (Task) dataPickService.findByCode(activityId, Task.class);
+        Task task = dataPickService.findByCode(activityId, Task.class);
         if (null != task && null != task.getInputData()) {
             Map<String, Object> result = new HashMap<>();
             result.put(ACTIVITY, activityId);

@@ -172,7 +172,7 @@ public class DatamapBatchService implements IBatchService {
                 mongoTemplate.insert(q.getDocs(), q.getCol());
                 break;
             case "save":
-                Map doc = (Map)q.getDoc();
+                Map doc = q.getDoc();
                 String _id = (String)doc.get("_id");
                 if(null!=_id){
                     ObjectId objectId = new ObjectId(_id);

@@ -844,9 +844,9 @@ public class ErpService implements IErpService {
                             // The name is looked up first by the exact locale, such as "zh_CN",
                             // and then by its lower-case form, because field names may be keyed
                             // either way.
-                            variable.setName((String) erpField.getName().get(locale));
+                            variable.setName(erpField.getName().get(locale));
                             if (null == variable.getName()) {
-                                variable.setName((String) erpField.getName().get(locale.toLowerCase()));
+                                variable.setName(erpField.getName().get(locale.toLowerCase()));
                             }
                             Map<String, Map<String, String>> lang = new HashMap<>();
                             lang.put("name", erpField.getName());

@@ -104,13 +104,13 @@ public class GenericService implements IGenericService {
         String code = request.getCode();
 
         List<ApiDataFieldMetadataDTO> fields = new ArrayList<>();
-        Project project = (Project)dataPickService.findByCode(code, Project.class);
+        Project project = dataPickService.findByCode(code, Project.class);
         if (null != project && null != project.getInit() ) {
             String stateCode = project.getInit().getCode();
             if (null != stateCode) {
-                DataState state = (DataState) dataPickService.findByCode(stateCode, DataState.class);
+                DataState state = dataPickService.findByCode(stateCode, DataState.class);
                 if (null != state && null != state.getDataCode()) {
-                    DataDescription dataDescription = (DataDescription)dataPickService.findByCode(state.getDataCode(), DataDescription.class);
+                    DataDescription dataDescription = dataPickService.findByCode(state.getDataCode(), DataDescription.class);
                     if (null != dataDescription && null != dataDescription.getDataStruct()) {
                         FieldDescription mainData = dataDescription.getDataStruct();
                         mainData.setKey("data");
@@ -150,13 +150,13 @@ public class GenericService implements IGenericService {
     @Override
     public Object postTaskPageMeta(GenericRequest request) throws DWException {
         String code = request.getCode();
-        Task task = (Task)dataPickService.findByCode(code,Task.class);
+        Task task = dataPickService.findByCode(code,Task.class);
         if (null == task) {
             return null;
         }
         List<ApiDataFieldMetadataDTO> fields = new ArrayList<>();
         if (null != task.getPageCode()) {
-            PageView pageView = (PageView)dataPickService.findByCode(task.getPageCode(), PageView.class);
+            PageView pageView = dataPickService.findByCode(task.getPageCode(), PageView.class);
             fields.addAll(pageFields(pageView));
         }
 
@@ -168,7 +168,7 @@ public class GenericService implements IGenericService {
     public Object postDecisionObjectList(GenericRequest request) throws DWException{
 
         String code = request.getCode();
-        Task task = (Task)dataPickService.findByCode(code,Task.class);
+        Task task = dataPickService.findByCode(code,Task.class);
         if (null == task) {
             return null;
         }
@@ -177,7 +177,7 @@ public class GenericService implements IGenericService {
         List<String> openWindowFeildList = new ArrayList<>();
 
         if (null != task.getPageCode()) {
-            PageView pageView = (PageView)dataPickService.findByCode(task.getPageCode(), PageView.class);
+            PageView pageView = dataPickService.findByCode(task.getPageCode(), PageView.class);
             fields.addAll(pageFields(pageView));
 
             if (null != pageView) {
@@ -236,7 +236,7 @@ public class GenericService implements IGenericService {
         Map<String, Object> query = new HashMap<>();
         query.put("project",code);
         query.put("pageType",1);
-        PageView pageView = (PageView)dataPickService.findOne(BasicQuery.of(query,null), PageView.class);
+        PageView pageView = dataPickService.findOne(BasicQuery.of(query,null), PageView.class);
         fields.addAll(pageFields(pageView));
         return fields;
     }
@@ -432,7 +432,7 @@ public class GenericService implements IGenericService {
 
     //任务中对象结构
     public List<ApiDataFieldMetadataDTO> taskStruct(String taskCode) throws DWBusinessException {
-        Task task = (Task)dataPickService.findByCode(taskCode, Task.class);
+        Task task = dataPickService.findByCode(taskCode, Task.class);
         if (null == task) {
             return null;
         }
@@ -440,11 +440,11 @@ public class GenericService implements IGenericService {
         // Only the input state of the first state map describes the task data. A null stateMaps
         // list would throw here.
         if (null != task && task.getStateMaps().size() > 0) {
-            String stateCode = ((StateMap) task.getStateMaps().get(0)).getInput();
+            String stateCode = task.getStateMaps().get(0).getInput();
             if (null != stateCode) {
-                DataState state = (DataState)dataPickService.findByCode(stateCode, DataState.class);
+                DataState state = dataPickService.findByCode(stateCode, DataState.class);
                 if (null != state && null != state.getDataCode()) {
-                    DataDescription dataDescription = (DataDescription)dataPickService.findByCode(state.getDataCode(), DataDescription.class);
+                    DataDescription dataDescription = dataPickService.findByCode(state.getDataCode(), DataDescription.class);
                     if (null != dataDescription && null != dataDescription.getDataStruct()) {
                         // This changes the root FieldDescription in place so it converts as a list
                         // of objects under the key "data". The returned object is modified
@@ -466,13 +466,13 @@ public class GenericService implements IGenericService {
 
     //任务专用界面结构
     public List<ApiDataFieldMetadataDTO> pageStruct(String taskCode) throws DWBusinessException {
-        Task task = (Task)dataPickService.findByCode(taskCode, Task.class);
+        Task task = dataPickService.findByCode(taskCode, Task.class);
         if (null == task) {
             return null;
         }
         List<ApiDataFieldMetadataDTO> fields = new ArrayList<>();
         if (null != task.getPageCode()) {
-            PageView pageView = (PageView)dataPickService.findByCode(task.getPageCode(), PageView.class);
+            PageView pageView = dataPickService.findByCode(task.getPageCode(), PageView.class);
             fields.addAll(pageFields(pageView));
         }
 
@@ -601,7 +601,7 @@ public class GenericService implements IGenericService {
     //数据中对象结构
     public List<ApiDataFieldMetadataDTO> dataStruct(String dataCode) throws DWBusinessException {
         List<ApiDataFieldMetadataDTO> fields = new ArrayList<>();
-        DataDescription dataDescription = (DataDescription)dataPickService.findByCode(dataCode, DataDescription.class);
+        DataDescription dataDescription = dataPickService.findByCode(dataCode, DataDescription.class);
         if (null != dataDescription && null != dataDescription.getDataStruct()) {
             FieldDescription mainData = dataDescription.getDataStruct();
             mainData.setKey("data");
@@ -621,7 +621,7 @@ public class GenericService implements IGenericService {
         Map<String, Object> query = new HashMap<>();
         query.put("project",projectCode);
         query.put("pageType",1);
-        PageView pageView = (PageView)dataPickService.findOne(BasicQuery.of(query,null), PageView.class);
+        PageView pageView = dataPickService.findOne(BasicQuery.of(query,null), PageView.class);
         fields.addAll(pageFields(pageView));
         return fields;
     }

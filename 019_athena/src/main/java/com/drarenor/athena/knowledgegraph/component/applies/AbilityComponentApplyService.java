@@ -187,7 +187,7 @@ public class AbilityComponentApplyService implements ComponentApplyService {
             if (bo.getNeedLightDetection() != null && bo.getNeedLightDetection()) {
                 if (bo.getCheckSource() instanceof ScheduleSourceWidget) {
                     MechanismPart part = componentBO.getMechanismCapacity().getCheck();
-                    ScheduleSourceWidget checkSource = (ScheduleSourceWidget) bo.getCheckSource();
+                    ScheduleSourceWidget checkSource = bo.getCheckSource();
                     MonitorRule monitorRule = checkSource.getMonitorRule();
                     TaskSchedule taskSchedule = kgHelpService.convert(monitorRule, TaskSchedule.class);
                     taskSchedule.setTenantId(AthenaUtils.getTenantId());
@@ -621,7 +621,7 @@ public class AbilityComponentApplyService implements ComponentApplyService {
      * @return
      */
     private TriggerDTO getTriggerDTO(String tenantId, DriveAbilityBo bo, ScheduleApiSourceWidget scheduleSource) {
-        ScheduleSourceWidget checkSource = (ScheduleSourceWidget) bo.getCheckSource();
+        ScheduleSourceWidget checkSource = bo.getCheckSource();
         MonitorRule rule = checkSource.getMonitorRule();
         MechanismParameterReqDO mechanismParameterReqDO = new MechanismParameterReqDO();
         mechanismParameterReqDO.setActionId(rule.getMonitorActionId());
@@ -760,7 +760,7 @@ public class AbilityComponentApplyService implements ComponentApplyService {
             monitorRuleConfigService.delete(tenantId, monitorRuleId);
             if (bo.getNeedLightDetection() != null && bo.getNeedLightDetection() && bo.getCheckSource() instanceof ScheduleSourceWidget) {
                 MechanismPart part = componentBO.getMechanismCapacity().getCheck();
-                ScheduleSourceWidget checkSource = (ScheduleSourceWidget) bo.getCheckSource();
+                ScheduleSourceWidget checkSource = bo.getCheckSource();
                 MonitorRule monitorRule = checkSource.getMonitorRule();
                 TaskSchedule taskSchedule = kgHelpService.convert(monitorRule, TaskSchedule.class);
                 taskSchedule.setTenantId(AthenaUtils.getTenantId());

@@ -66,7 +66,7 @@ public class CheckTaskOnTimeOverParser extends AbstractMechanismPartParser {
         if(null == checkPart.getCheckComplete() || (checkPart.getCheckComplete().getCheckDay() == null && checkPart.getCheckComplete().getCheckVariableCode() == null))
             throw new DWBusinessException("checkDay is requird by CheckTaskOnTimeOverPart");
         DriveAbilityBo logic = (DriveAbilityBo) context.getLogic();
-        ScheduleSourceWidget checkSource = (ScheduleSourceWidget) logic.getCheckSource();
+        ScheduleSourceWidget checkSource = logic.getCheckSource();
         MonitorRule rule = checkSource.getMonitorRule();
         // Static params and pre-activities are lazily created here, because later steps append to
         // them without null checks.

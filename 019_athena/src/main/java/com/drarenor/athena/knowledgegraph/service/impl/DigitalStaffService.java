@@ -799,7 +799,7 @@ public class DigitalStaffService implements IDigitalStaffService {
 
                 //取完整信息
                 for(Object records : records1){
-                    TaskHistory temp = (TaskHistory) JSONObject.toJavaObject((JSON) records, TaskHistory.class);
+                    TaskHistory temp = JSONObject.toJavaObject((JSON) records, TaskHistory.class);
                     taskHistoryList.add(temp);
                 }
 
@@ -808,7 +808,7 @@ public class DigitalStaffService implements IDigitalStaffService {
 
                 //取完整信息
                 for(Object records : records2){
-                    TaskHistory temp = (TaskHistory) JSONObject.toJavaObject((JSON) records, TaskHistory.class);
+                    TaskHistory temp = JSONObject.toJavaObject((JSON) records, TaskHistory.class);
                     taskHistoryList.add(temp);
                 }
 

@@ -503,7 +503,7 @@ public class SceneService implements ISceneService {
                 reportScene.setSceneTitle((String) property.getValue());
                 break;
             case "scene":
-                reportScene.setScene((SceneDTO) JSON.parseObject(property.getValue().toString(), SceneDTO.class));
+                reportScene.setScene(JSON.parseObject(property.getValue().toString(), SceneDTO.class));
                 break;
             case "actionParamDefine":
                 reportScene.setActionParamDefine((Map<String, Object>) JSON.parseObject(property.getValue().toString(), Map.class));

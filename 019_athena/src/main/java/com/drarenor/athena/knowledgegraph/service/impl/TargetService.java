@@ -320,7 +320,7 @@ public class TargetService implements ITargetService {
 							.valueOf(StringUtils.isEmpty(target.getWarningStage()) ? "0" : target.getWarningStage()))
 					.TargetValue(Double.valueOf(StringUtils.isEmpty(target.getTarget()) ? "0" : target.getTarget()))
 					.MakeBy(CollectionUtils.isEmpty(target.getPersonInCharge()) ? ""
-							: (String) target.getPersonInCharge().get(0))
+							: target.getPersonInCharge().get(0))
 					.build();
 
 			// 多语言处理

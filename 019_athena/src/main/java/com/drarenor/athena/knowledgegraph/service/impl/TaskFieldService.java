@@ -145,7 +145,7 @@ public class TaskFieldService {
 			}
 			// A lang value that fails to parse is logged, and the task continues with null lang.
 			try {
-				taskLang = (Map) JSON.parseObject(JSON.toJSONString(map.get("lang")), Map.class);
+				taskLang = JSON.parseObject(JSON.toJSONString(map.get("lang")), Map.class);
 			}catch (Exception e){
 				log.error(e.getMessage(),e);
 			}

@@ -577,13 +577,13 @@ public class DataPickService {
         if (individualAll) {
             // 个性化应用只保留sourceLevel小于1000的租户数据
             result = ts.stream()
-                    .filter(t -> ((Integer) Optional.ofNullable(t.getSourceLevel()).orElse(1000)) < 1000)
+                    .filter(t -> Optional.ofNullable(t.getSourceLevel()).orElse(1000) < 1000)
                     .collect(Collectors.toList());
         } else {
             // 按业务码去重，保留sourceLevel最小的实体
             result = new ArrayList<>(ts.stream()
                     .collect(Collectors.toMap(HierarchicalEntity::entityBizCode, t -> t,
-                            (t1, t2) -> ((Integer) Optional.ofNullable(t1.getSourceLevel()).orElse(1000)) <= ((Integer) Optional.ofNullable(t2.getSourceLevel()).orElse(1000)) ? t1 : t2,
+                            (t1, t2) -> Optional.ofNullable(t1.getSourceLevel()).orElse(1000) <= Optional.ofNullable(t2.getSourceLevel()).orElse(1000) ? t1 : t2,
                             LinkedHashMap::new))
                     .values());
         }
@@ -604,7 +604,7 @@ public class DataPickService {
         // empty input gives an empty list.
         return new ArrayList<>(ts.stream()
                 .collect(Collectors.toMap(uniqueKeyFunc, t -> t,
-                        (t1, t2) -> ((Integer) Optional.ofNullable(sourceLevelFunc.apply(t1)).orElse(1000)) <= ((Integer) Optional.ofNullable(sourceLevelFunc.apply(t2)).orElse(1000)) ? t1 : t2,
+                        (t1, t2) -> Optional.ofNullable(sourceLevelFunc.apply(t1)).orElse(1000) <= Optional.ofNullable(sourceLevelFunc.apply(t2)).orElse(1000) ? t1 : t2,
                         LinkedHashMap::new))
                 .values());
     }
@@ -631,7 +631,7 @@ public class DataPickService {
             // Individual apps keep only rows below 1000 and other apps keep only rows at exactly
             // 1000, so a non-individual row with level 200 or one above 1000 is dropped. A missing
             // level counts as 1000.
-            int sourceLevel = (Integer) Optional.ofNullable(t.getSourceLevel()).orElse(1000);
+            int sourceLevel = Optional.ofNullable(t.getSourceLevel()).orElse(1000);
             return individualAppCodes.contains(appCode) && sourceLevel < 1000 ||
                     !individualAppCodes.contains(appCode) && sourceLevel == 1000;
         }).collect(Collectors.toList());

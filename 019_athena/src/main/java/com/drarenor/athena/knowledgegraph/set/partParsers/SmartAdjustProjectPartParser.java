@@ -230,13 +230,13 @@ public class SmartAdjustProjectPartParser implements IPartParser {
 
         Map<String, String> taskCodeLangMap = new HashMap<>();
         for (Task task : dtdRelatedInfoReq.getTaskList()) {
-            if (MapUtils.isEmpty(task.getLang()) || MapUtils.isEmpty((Map<String, String>) task.getLang().get("name"))) {
+            if (MapUtils.isEmpty(task.getLang()) || MapUtils.isEmpty(task.getLang().get("name"))) {
                 task.setLang(ImmutableMap.of("name", ImmutableMap.of("zh_CN", task.getName(), "zh_TW", task.getName())));
             }
             taskCodeLangMap.put(task.getCode(), task.getName());
         }
         for (Phase phase : dtdRelatedInfoReq.getProject().getPhases()) {
-            if (!MapUtils.isEmpty(phase.getLang()) && !MapUtils.isEmpty((Map<String, String>) phase.getLang().get("name"))) {
+            if (!MapUtils.isEmpty(phase.getLang()) && !MapUtils.isEmpty(phase.getLang().get("name"))) {
                 continue;
             }
             String name = taskCodeLangMap.get(phase.getCode());

@@ -112,7 +112,7 @@ public class DateExpressionParser implements JsExpressionParser {
         if ((Object) to.getValue() instanceof Number) {
             value = (Integer) (Object) to.getValue();
         } else if (to.getValue() instanceof String) {
-            value = Integer.parseInt((String) to.getValue());
+            value = Integer.parseInt(to.getValue());
         } else {
             throw new DWBusinessException("value is not integer or string :" + to.getValue());
         }

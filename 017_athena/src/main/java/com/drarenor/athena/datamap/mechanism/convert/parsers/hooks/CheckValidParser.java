@@ -67,8 +67,8 @@ public class CheckValidParser implements HooksParser {
         // Assumes the ability is a LimitAbilityBo whose first strategy is a SingleStrategyWidget
         // with a LimitTaskActionPlan positive target; any other shape throws ClassCastException.
         LimitAbilityBo bo = (LimitAbilityBo) ability;
-        SingleStrategyWidget singleStrategyWidget = (SingleStrategyWidget) bo.getStrategies().get(0);
-        LimitTaskActionPlan positiveTarget = (LimitTaskActionPlan) singleStrategyWidget.getPositiveTarget();
+        SingleStrategyWidget singleStrategyWidget = bo.getStrategies().get(0);
+        LimitTaskActionPlan positiveTarget = singleStrategyWidget.getPositiveTarget();
 
         Map<String, Object> fields = new HashMap<>();
         List<Map<String, Object>> conditions = new ArrayList<>();
