@@ -27,7 +27,7 @@ public class DruidPoolingconnectionProvider  implements ConnectionProvider {
 
 		// Quartz borrows the application's Spring DataSource, so the Spring context must be ready
 		// before Quartz calls initialize.
-		dataSource = (DataSource) SpringUtil.getBean(DataSource.class);
+		dataSource = SpringUtil.getBean(DataSource.class);
 		
 	}
 

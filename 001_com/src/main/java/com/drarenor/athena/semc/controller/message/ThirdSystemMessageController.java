@@ -118,8 +118,8 @@ public class ThirdSystemMessageController extends BasicController<ThirdSystemMes
                     params.put("domain", thirdMessageConfig.getDomain());
                     params.put("tenantsid", AppAuthContextHolder.getContext().getAuthoredUser().getTenantId());
                     Map<String, String> ssoInfoMap = this.labelSystemDataService.getSSoInfo(Long.parseLong(thirdMessageConfig.getAppPrimaryId()), thirdMessageConfig.getAppSource());
-                    if (null != ssoInfoMap && StringUtils.isNotEmpty((String) ssoInfoMap.get("appId"))) {
-                        params.put("appId", ((String) ssoInfoMap.get("appId")).toString());
+                    if (null != ssoInfoMap && StringUtils.isNotEmpty(ssoInfoMap.get("appId"))) {
+                        params.put("appId", ssoInfoMap.get("appId").toString());
                     }
 
                     this.thirdMessagePullTaskJob.addJob(params);

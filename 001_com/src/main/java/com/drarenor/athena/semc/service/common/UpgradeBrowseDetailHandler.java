@@ -28,7 +28,7 @@ public class UpgradeBrowseDetailHandler extends AbstractStorageHandlerBase<Upgra
     /**
      * The bean is fetched from the Spring context because this thread is not Spring-managed.
      */
-    private IUpgradeBrowseDetailService upgradeBrowseDetailService = (IUpgradeBrowseDetailService)SpringUtil.getBean(IUpgradeBrowseDetailService.class);
+    private IUpgradeBrowseDetailService upgradeBrowseDetailService = SpringUtil.getBean(IUpgradeBrowseDetailService.class);
 
     public UpgradeBrowseDetailHandler(ArrayBlockingQueue<UpgradeBrowseDetail> queue) {
         super(queue);

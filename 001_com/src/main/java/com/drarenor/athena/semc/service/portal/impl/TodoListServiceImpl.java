@@ -348,7 +348,7 @@ public class TodoListServiceImpl extends ServiceImpl<TodoListMapper, TodoList> i
             if (null != response && null != response.getBody()) {
                 Map<String, Object> map = (Map<String, Object>) response.getBody().get("data");
                 if (null != map) {
-                    tokenId = (String) map.get("tokenId").toString();
+                    tokenId = map.get("tokenId").toString();
                 }
 
             }
