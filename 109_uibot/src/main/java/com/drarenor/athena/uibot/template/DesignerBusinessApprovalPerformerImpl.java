@@ -57,7 +57,7 @@ public class DesignerBusinessApprovalPerformerImpl extends DesignerPageTemplate 
         //行数不是0行
         if (queryResultSet.getMainQueryResult() != null && queryResultSet.getMainQueryResult().size() > 0) {
             //覆盖流程描述的内容
-            pageData.put(ACTIVITY_DESCRIPTION_SCHEMA_NAME,(Map<String,Object>) queryResultSet.getMainQueryResult().getData().get(0));
+            pageData.put(ACTIVITY_DESCRIPTION_SCHEMA_NAME,queryResultSet.getMainQueryResult().getData().get(0));
         }
         //先初始化审批意见
         pageData.put("uiBot__approvalMessage","");
@@ -171,7 +171,7 @@ public class DesignerBusinessApprovalPerformerImpl extends DesignerPageTemplate 
 				if (CollectionUtils.isNotEmpty(taskData.getBacklog())) {
 					// Only the first backlog and its first workitem are used; workitemId is left
 					// out when it is absent.
-					List<Map<String, Object>> workitemList = ((BacklogData) taskData.getBacklog().get(0)).getWorkitemList();
+					List<Map<String, Object>> workitemList = taskData.getBacklog().get(0).getWorkitemList();
 					if (CollectionUtils.isNotEmpty(workitemList)) {
 						Map<String, Object> workitem = workitemList.get(0);
 						if (workitem.containsKey("workitemId")) {

@@ -122,7 +122,7 @@ public class PreviewAspect {
     private Object mockQueryResultSet(MethodSignature signature, Object[] args){
         Map<String, Object> paramsMap = getParams(signature, args);
         // Needs a parameter named pageDefine of type PageDefine; otherwise null is passed on.
-        PageDefine pageDefine = (PageDefine) MapUtil.get(paramsMap, "pageDefine", PageDefine.class);
+        PageDefine pageDefine = MapUtil.get(paramsMap, "pageDefine", PageDefine.class);
         MetadataDataDTO metadata = UiBotUtils.getPreviewParam().getMetadata();
         return athenaDesignerService.createQueryResultSet(pageDefine, metadata);
     }

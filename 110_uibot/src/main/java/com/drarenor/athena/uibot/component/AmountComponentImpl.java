@@ -134,7 +134,6 @@ public class AmountComponentImpl extends AbstractComponentService implements Com
             boolean displayCurrency = Optional.ofNullable(tagDefinition.getExtendedInfo())
                     .map(extendedInfo -> extendedInfo.get("displayCurrency"))
                     .map(val -> (Boolean) val)
-                    .map(val -> (Boolean)val)
                     .orElse(true);
             amountComponent.setDisplayCurrency(displayCurrency);
 
@@ -142,7 +141,6 @@ public class AmountComponentImpl extends AbstractComponentService implements Com
             boolean cutZero = Optional.ofNullable(tagDefinition.getExtendedInfo())
                     .map(extendedInfo -> extendedInfo.get("cutZero"))
                     .map(val -> (Boolean) val)
-                    .map(val -> (Boolean)val)
                     .orElse(false);
             amountComponent.setCutZero(cutZero);
 

@@ -105,7 +105,7 @@ public class ApprovalDescriptionComponentImpl extends AbstractComponentService i
                 if(currentTagDefinition != null){
                     // A JSON round-trip produces a separate copy, so the renames below do not
                     // alter the caller's metadata.
-                    MetadataField newMetadataField = (MetadataField) JsonUtils.jsonToObject(JsonUtils.objectToString(metadataField), MetadataField.class);
+                    MetadataField newMetadataField = JsonUtils.jsonToObject(JsonUtils.objectToString(metadataField), MetadataField.class);
                     // Only fields directly under uiBot__activity get the prefix, e.g. name becomes
                     // uiBot__activity__name; deeper paths keep their name.
                     if ("uiBot__activity".equals(fieldName)) {

@@ -240,7 +240,7 @@ public class FormComponentImpl extends AbstractTopComponentService implements Co
 				// A single prebuilt FormComponent is embedded as is; page operations are attached
 				// only if it has none yet.
 				if (groupMetadataField.getMetadataFields().get(0).getObjectData() instanceof FormComponent) {
-					formComponent.getGroup().add((AbstractComponent) groupMetadataField.getMetadataFields().get(0).getObjectData());
+					formComponent.getGroup().add(groupMetadataField.getMetadataFields().get(0).getObjectData());
 					if (StringUtils.isNotEmpty(groupMetadataField.getTitle())) {
 						formComponent.setTitle(groupMetadataField.getTitle());
 					}
@@ -320,7 +320,7 @@ public class FormComponentImpl extends AbstractTopComponentService implements Co
 				}
 				if ("object".equals(metadataField.getDataType())) {
 					if (metadataField.getObjectData() != null) {
-						group.add((AbstractComponent) metadataField.getObjectData());
+						group.add(metadataField.getObjectData());
 					} else {
 						// Object fields without prebuilt data are interpreted by the bean named in
 						// the merged tag; no tag or no interpreter name means the field is

@@ -317,7 +317,7 @@ public class GridComponentImpl extends AbstractTopComponentService implements Co
         //第一列为按钮组件则不允许进行排序与筛选
         gridComponent.getColumnDefs().stream().forEach(colDef -> {
             boolean isBtGroup = "UIBOT_BUTTON_GROUP"
-                    .equals(((AbstractComponent)colDef.getColumns().get(0)).getType());
+                    .equals(colDef.getColumns().get(0).getType());
             if (isBtGroup) {
                 colDef.setFilterable(false);
                 colDef.setSortable(false);

@@ -130,7 +130,7 @@ public class TabGroupComponentImpl extends AbstractTopComponentService implement
         tabComponent.setTitle(title);
         tabComponent.setIsDefault(tmTab.getIsDefault());
 
-        AbstractComponent subComponent = (AbstractComponent) subEle.getObjectData();
+        AbstractComponent subComponent = subEle.getObjectData();
         tabComponent.setGroup(Lists.newArrayList(subComponent));
         return tabComponent;
     }

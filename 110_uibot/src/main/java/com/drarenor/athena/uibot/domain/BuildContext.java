@@ -85,7 +85,7 @@ public class BuildContext {
                 }
                 // Only the first backlog entry's performer is compared with the current user; any
                 // other entries are never consulted.
-                String backlogPerformerId = ((BacklogData) buildContext.pageDefine.getExecuteContext().getTaskWithBacklogData().getBacklog().get(0)).getPerformerId();
+                String backlogPerformerId = buildContext.pageDefine.getExecuteContext().getTaskWithBacklogData().getBacklog().get(0).getPerformerId();
                 AuthoredUser authoredUser = AppAuthContextHolder.getContext().getAuthoredUser();
                 String userId = authoredUser.getUserId();
 

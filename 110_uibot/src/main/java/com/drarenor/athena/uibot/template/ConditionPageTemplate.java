@@ -620,7 +620,7 @@ public class ConditionPageTemplate extends GeneralPageTemplate {
                 if (rule == null) {
                     continue;
                 }
-                String scope = rule.containsKey("scope") && rule.get("scope") != null ? (String) rule.get("scope").toString() : "";
+                String scope = rule.containsKey("scope") && rule.get("scope") != null ? rule.get("scope").toString() : "";
                 // EDIT-scoped rules are dropped when the page has no submit actions; all other
                 // non-null rules are kept in order.
                 if ("EDIT".equals(scope) && CollectionUtils.isEmpty(pageDefine.getSubmitActions())) {

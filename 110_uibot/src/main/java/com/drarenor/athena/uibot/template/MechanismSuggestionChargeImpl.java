@@ -75,7 +75,7 @@ public class MechanismSuggestionChargeImpl extends CommonStandardChargeGeneralPa
         if (newFormulaData != null&&newFormulaData.size() > 0) {
             // The first new-formula row must be a map, and its "formulaVariables" must be a list
             // of maps, or the cast fails.
-            Map<String, Object> newFormulaMap = (Map<String, Object>)newFormulaData.getData().get(0);
+            Map<String, Object> newFormulaMap = newFormulaData.getData().get(0);
             List<Map<String, Object>> formulaVariables = (List<Map<String, Object>>)newFormulaMap.get("formulaVariables");
             if (CollectionUtils.isNotEmpty(formulaVariables)){
                 Double sum = 0d;

@@ -59,7 +59,7 @@ public class UibotOverdueTaskPerformerImpl extends CommonStandardPerformerGenera
                     if(CollectionUtils.isNotEmpty(operation.getOpenWindowDefine().getGetDataActions())) {
                         // Prefers the first get-data action; falls back to allAction when that
                         // list is empty.
-                        action = (PageDefine)operation.getOpenWindowDefine().getGetDataActions().get(0);
+                        action = operation.getOpenWindowDefine().getGetDataActions().get(0);
                     } else if(operation.getOpenWindowDefine().getAllAction() != null) {
                         action = operation.getOpenWindowDefine().getAllAction();
                     }

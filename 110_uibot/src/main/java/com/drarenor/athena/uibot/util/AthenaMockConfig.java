@@ -218,7 +218,7 @@ public class AthenaMockConfig {
         List<MetadataTagResult> metadataMetadataTagResults = rawTagList == null ? null
                 : JSONUtil.toList(JSONUtil.parseArray(rawTagList), MetadataTagResult.class);
 
-        ((ThemeMapService) SpringUtil.getBean(ThemeMapService.class)).cleanRelationId(metadataMetadataTagResults);
+        SpringUtil.getBean(ThemeMapService.class).cleanRelationId(metadataMetadataTagResults);
 
         return metadataMetadataTagResults;
     }

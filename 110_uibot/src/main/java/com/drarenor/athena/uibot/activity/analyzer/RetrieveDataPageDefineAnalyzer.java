@@ -397,7 +397,7 @@ public class RetrieveDataPageDefineAnalyzer extends AbstractPageDefineAnalyzer<T
         if (CollectionUtils.isNotEmpty(actionParams)) {
             // Only the first PROCESS_VARIABLE mapping counts. An empty string is returned when
             // there is none, or when the list is empty.
-            return (String)actionParams.stream()
+            return actionParams.stream()
                     .filter(action -> "PROCESS_VARIABLE".equals(action.getType()))
                     .map(ActionParameterMapping::getName)
                     .findFirst().orElse("");

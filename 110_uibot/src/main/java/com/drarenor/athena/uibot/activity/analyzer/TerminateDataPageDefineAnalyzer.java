@@ -299,10 +299,10 @@ public class TerminateDataPageDefineAnalyzer extends AbstractPageDefineAnalyzer<
             // The first action is round-tripped through JSON so the copy can take the bk list
             // without changing the shared original; its paras map must be non-null.
             String actionText = JsonUtils.objectToString(pageDefine.getDataSourceSet().getFirstAction());
-            QueryAction actionMap = (QueryAction) JsonUtils.jsonToObject(actionText, new TypeReference<QueryAction>() {
+            QueryAction actionMap = JsonUtils.jsonToObject(actionText, new TypeReference<QueryAction>() {
             });
             actionText = JsonUtils.objectToString(bkList);
-            List list = (List) JsonUtils.jsonToObject(actionText, new TypeReference<List>() {
+            List list = JsonUtils.jsonToObject(actionText, new TypeReference<List>() {
             });
             actionMap.getParas().put(queryVariableName, list);
             // Only the first data source receives the rewritten action.

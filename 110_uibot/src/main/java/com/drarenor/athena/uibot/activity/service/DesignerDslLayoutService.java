@@ -222,14 +222,14 @@ public class DesignerDslLayoutService {
     private TabGroupComponent getInitTabGroupComponent(JSONObject tmLayoutJsonObject) {
         // The tabs list is attached before it is filled, so tabs added below show up on the
         // component.
-        TabGroupComponent tabGroupComponent = (TabGroupComponent) jsonToObject(objectToString(tmLayoutJsonObject),TabGroupComponent.class);
+        TabGroupComponent tabGroupComponent = jsonToObject(objectToString(tmLayoutJsonObject),TabGroupComponent.class);
         List<AbstractComponent> tabs = new ArrayList<>();
         tabGroupComponent.setTabs(tabs);
 
         if(tmLayoutJsonObject.containsKey("tabs")){
             JSONArray groupArr = JSONArray.fromObject(tmLayoutJsonObject.get("tabs"));
             for(Object groupObj : groupArr){
-                TabComponent tabComponent = (TabComponent) jsonToObject(objectToString(groupObj), TabComponent.class);
+                TabComponent tabComponent = jsonToObject(objectToString(groupObj), TabComponent.class);
                 tabComponent.setGroup(new ArrayList<>());
                 //解析出标签下的除了基础组件的组建
                 JSONObject groupObject = JSONObject.fromObject(groupObj);
@@ -268,7 +268,7 @@ public class DesignerDslLayoutService {
      */
     private FormComponent getInitFormComponent(JSONObject tmLayoutJsonObject) {
         //formComponent里的条件组件要处理
-        FormComponent formComponent = (FormComponent) jsonToObject(objectToString(tmLayoutJsonObject),FormComponent.class);
+        FormComponent formComponent = jsonToObject(objectToString(tmLayoutJsonObject),FormComponent.class);
         List<AbstractComponent> group = new ArrayList<>();
         if(tmLayoutJsonObject.containsKey("group")){
             JSONArray groupArr = tmLayoutJsonObject.getJSONArray("group");
@@ -280,7 +280,7 @@ public class DesignerDslLayoutService {
                 if(groupObject.containsKey("type")) {
                     group.add(dslComponentService.getDslComponent(groupObject.getString("type"), groupObject));
                 }else{
-                    group.add((CommonComponent)jsonToObject(objectToString(groupObj),CommonComponent.class));
+                    group.add(jsonToObject(objectToString(groupObj),CommonComponent.class));
                 }
             }
             // The group is set only when the JSON has a "group" key, so a form without one keeps
@@ -296,13 +296,13 @@ public class DesignerDslLayoutService {
      * @return
      */
     private GridComponent getInitGridComponent(JSONObject tmLayoutJsonObject){
-        GridComponent gridComponent = (GridComponent) jsonToObject(objectToString(tmLayoutJsonObject), GridComponent.class);
+        GridComponent gridComponent = jsonToObject(objectToString(tmLayoutJsonObject), GridComponent.class);
         List<GridColumnDef> columnDefs = new ArrayList<>();
         if(tmLayoutJsonObject.containsKey("columnDefs")){
             JSONArray columnDefsArr = JSONArray.fromObject(tmLayoutJsonObject.get("columnDefs"));
             for(Object columnDefObj : columnDefsArr){
                 JSONObject columnDefObject = JSONObject.fromObject(columnDefObj);
-                GridColumnDef columnDef = (GridColumnDef) jsonToObject(objectToString(columnDefObject),GridColumnDef.class);
+                GridColumnDef columnDef = jsonToObject(objectToString(columnDefObject),GridColumnDef.class);
                 List<AbstractComponent> columns = new ArrayList<>();
                 if(columnDefObject.containsKey("columns")){
                     JSONArray columnsArr = JSONArray.fromObject(columnDefObject.get("columns"));
@@ -312,7 +312,7 @@ public class DesignerDslLayoutService {
                             // Columns follow the same typed/untyped split as form fields.
                             columns.add(dslComponentService.getDslComponent(columnObject.getString("type"),columnObject));
                         }else{
-                            columns.add((CommonComponent) jsonToObject(
+                            columns.add(jsonToObject(
                                     objectToString(columnObj), CommonComponent.class));
                         }
                     }
@@ -343,7 +343,7 @@ public class DesignerDslLayoutService {
         GeneralContainComponent footer = getInitRegionComponent(tmLayoutJsonObject,"footer");
 
         //组装布局
-        LayoutContainComponent layoutContainComponent = (LayoutContainComponent) jsonToObject(objectToString(tmLayoutJsonObject),LayoutContainComponent.class);
+        LayoutContainComponent layoutContainComponent = jsonToObject(objectToString(tmLayoutJsonObject),LayoutContainComponent.class);
         layoutContainComponent.setHeader(header);
         layoutContainComponent.setSider(sider);
         layoutContainComponent.setContent(content);
@@ -385,7 +385,7 @@ public class DesignerDslLayoutService {
 
         //基础属性赋值
         GeneralContainComponent generalContainComponent =
-                (GeneralContainComponent) jsonToObject(regionJsonObject.toString(),GeneralContainComponent.class);
+                jsonToObject(regionJsonObject.toString(),GeneralContainComponent.class);
 
         generalContainComponent.setGroup(componentList);
 
@@ -398,7 +398,7 @@ public class DesignerDslLayoutService {
      * @return
      */
     private CustomizeContainerComponent getInitCustomizeComponent(JSONObject tmLayoutJsonObject){
-        CustomizeContainerComponent customizeComponent = (CustomizeContainerComponent) jsonToObject(objectToString(tmLayoutJsonObject),CustomizeContainerComponent.class);
+        CustomizeContainerComponent customizeComponent = jsonToObject(objectToString(tmLayoutJsonObject),CustomizeContainerComponent.class);
         return customizeComponent;
     }
 }

@@ -408,7 +408,7 @@ public class BaseDataPageServiceImpl implements BaseDataPageService, Initializin
         DynamicLayout rightLayout = new DynamicLayout();
         rightLayout.setPosition("right");
         if (mainAction.getDataSourceSet() != null && CollectionUtils.isNotEmpty(mainAction.getDataSourceSet().getDataSourceList()) && mainAction.getDataSourceSet().getDataSourceList().size() > 0) {
-            rightLayout.setTitle(((DataSourceDTO) mainAction.getDataSourceSet().getDataSourceList().get(0)).getTitle());
+            rightLayout.setTitle(mainAction.getDataSourceSet().getDataSourceList().get(0).getTitle());
         }
         rightLayout.setEnableShow(true);
 

@@ -451,7 +451,7 @@ public class GeneralPageServiceImpl implements GeneralPageService {
 			if (group.size() == 1 && "suggestActionName".equals(queryResultSet.getMainQueryResult().getDataSourceName())) {
 				queryResultSet.getMainQueryResult().getData().stream().forEach(item -> item.put("recommend", true));
 				if (queryResultSet.getQueryResults() != null && queryResultSet.getQueryResults().size() > 0) {
-					((QueryResult) queryResultSet.getQueryResults().get(0)).getData().stream().forEach(item -> item.put("recommend", true));
+					queryResultSet.getQueryResults().get(0).getData().stream().forEach(item -> item.put("recommend", true));
 				}
 			}
 		}

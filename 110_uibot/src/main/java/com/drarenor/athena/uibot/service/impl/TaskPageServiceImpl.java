@@ -782,7 +782,7 @@ public class TaskPageServiceImpl implements TaskPageService, InitializingBean {
         executeContext.appendTaskData(activityData);
 
         // A missing task list, or no bpmData on the first task, gives a bare form with no layout.
-        if(CollectionUtils.isEmpty(activityData.getTasks()) || activityData.getTasks().size() <= 0|| (((TaskWithBacklogData) activityData.getTasks().get(0)).getBpmData()==null)){
+        if(CollectionUtils.isEmpty(activityData.getTasks()) || activityData.getTasks().size() <= 0|| (activityData.getTasks().get(0).getBpmData()==null)){
             return new DynamicForm();
         }
         DynamicForm dynamicForm = new DynamicForm();
@@ -791,9 +791,9 @@ public class TaskPageServiceImpl implements TaskPageService, InitializingBean {
         manuaTaskGeneralPageTemplate.createPage(executeContext, activityData, dynamicForm, taskExecuteLog);
         // The manual-task section is added only when bpmData carries a non-blank "taskCode". That
         // code becomes the activity id in the context before the analysis.
-        if(((TaskWithBacklogData) activityData.getTasks().get(0)).getBpmData().get("taskCode")!=null){
+        if(activityData.getTasks().get(0).getBpmData().get("taskCode")!=null){
 
-            String tmActivityId = ((TaskWithBacklogData) activityData.getTasks().get(0)).getBpmData().get("taskCode").toString();
+            String tmActivityId = activityData.getTasks().get(0).getBpmData().get("taskCode").toString();
             if (StringUtils.isNotBlank(tmActivityId)) {
                 executeContext.setTmActivityId(tmActivityId);
                 TaskPageDefine pageDefine = (TaskPageDefine) manuaTaskPageAnalyzer.analysis(executeContext);
@@ -899,7 +899,7 @@ public class TaskPageServiceImpl implements TaskPageService, InitializingBean {
             ActivityData exceptionActivityData = atmcService.getTaskData(backlogId, newExecuteContext);
 
             newExecuteContext.appendTaskData(exceptionActivityData);
-            TaskWithBacklogData taskWithBacklogData = (TaskWithBacklogData) exceptionActivityData.getTasks().get(0);
+            TaskWithBacklogData taskWithBacklogData = exceptionActivityData.getTasks().get(0);
             // 手动设置pageCode为task-detail
             newExecuteContext.appendPageInfoAndHistory("task-detail",taskWithBacklogData.getBpmData().get("taskId").toString(), taskWithBacklogData.getTmActivityId(),"performer" ,false, false);
 

@@ -115,7 +115,7 @@ public class GroupTagInterpreter {
                             title = tagDefinition.getThemeMapTag().getTitle();
                         } else {
                             if (tagDefinition.getTitle() instanceof Map) {
-                                Map<String, String> titleValue = (Map<String, String>) tagDefinition.getTitle();
+                                Map<String, String> titleValue = tagDefinition.getTitle();
                                 title = titleValue.get("value");
                             }
                         }

@@ -245,7 +245,7 @@ public class ReportAbstractDesignFunctionCore extends ReportAbstractCore {
         ReportDataReturnQueryParamsVO vo = (ReportDataReturnQueryParamsVO) core.execute();
         if (CollectionUtils.isNotEmpty(vo.getFields())) {
             // Only the first row is used; it is converted through JSON into the result PO type.
-            reportMongoReportInfoPO = (ReportMongoReportResultPO) JsonUtils.jsonToObject(JsonUtils.objectToString(vo.getFields().get(0)), ReportMongoReportResultPO.class);
+            reportMongoReportInfoPO = JsonUtils.jsonToObject(JsonUtils.objectToString(vo.getFields().get(0)), ReportMongoReportResultPO.class);
         }
         return reportMongoReportInfoPO;
     }

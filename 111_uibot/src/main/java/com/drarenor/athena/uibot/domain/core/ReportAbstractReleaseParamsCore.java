@@ -117,7 +117,7 @@ public class ReportAbstractReleaseParamsCore extends ReportAbstractCore {
                 collectionName(reportMongoDBTemplate.getCollectionName()).
                 query(reportMongoDBTemplate.getQuery(CollectionUtils.isNotEmpty(releaseId) ? "release" : "del")).
                 build();
-         return (List)this.reportMongoDBMapper.getCollection(dbDTO);
+         return this.reportMongoDBMapper.getCollection(dbDTO);
     }
 
     /**

@@ -193,12 +193,12 @@ public class AFCApiOperation {
             case "0":
                 //维护表格的返回值
                 reportMongoPOList.add(ReportMongoReportResultPO.builder()
-                        .excelInfo((Map) JsonUtils.jsonToObject(MapUtils.getString(apiResult, EXCEL_INFO), Map.class))
+                        .excelInfo(JsonUtils.jsonToObject(MapUtils.getString(apiResult, EXCEL_INFO), Map.class))
                         .uniqueId(MapUtils.getLong(apiResult, EXCEL_ID)).build());
                 break;
             case "1":
                 //维护交叉核对的返回值
-                reportMongoPOList.add((ReportMongoCrossCheckPO) JsonUtils.jsonToObject(JsonUtils.objectToString(apiResult), ReportMongoCrossCheckPO.class));
+                reportMongoPOList.add(JsonUtils.jsonToObject(JsonUtils.objectToString(apiResult), ReportMongoCrossCheckPO.class));
                 break;
             default:
                 break;

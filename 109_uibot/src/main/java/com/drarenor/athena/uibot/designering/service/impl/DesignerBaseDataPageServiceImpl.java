@@ -279,7 +279,7 @@ public class DesignerBaseDataPageServiceImpl implements DesigerBaseDataPageServi
         rightLayout.setPosition("right");
         //设置右侧
         if (mainAction.getDataSourceSet() != null && CollectionUtils.isNotEmpty(mainAction.getDataSourceSet().getDataSourceList()) && mainAction.getDataSourceSet().getDataSourceList().size() > 0)
-            rightLayout.setTitle(((DataSourceDTO) mainAction.getDataSourceSet().getDataSourceList().get(0)).getTitle());
+            rightLayout.setTitle(mainAction.getDataSourceSet().getDataSourceList().get(0).getTitle());
         rightLayout.setEnableShow(true);
         // The activity id "TestTreeData" forces the single-document tree path, and this also
         // changes the caller's context.
