@@ -528,8 +528,7 @@ public class FineReporterController extends BasicController<IFineReportService, 
             return ResultPageBean.success(ResponseBody.getInstance(fineReportVoList, PageInfo.getPageInfo(reportPageQueryReq.getPageNum(), reportPageQueryReq.getPageSize(), 0)));
         }
         try {
-            ResultPageBean tt = fineReportService.fineReportSearch(tenantId, reportPageQueryReq);
-            return tt;
+            return fineReportService.fineReportSearch(tenantId, reportPageQueryReq);
         } catch (BizException bizException) {
             return ResultPageBean.bizException(BizException.getDefaultBizException(ErrorCodeConstant.ADAPT_SYSTEM_ERROR, messageUtils.getMessage("error.message.report.open-error")));
         } catch (Exception e) {

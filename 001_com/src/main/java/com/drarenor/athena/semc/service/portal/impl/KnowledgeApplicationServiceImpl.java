@@ -84,10 +84,10 @@ public class KnowledgeApplicationServiceImpl extends ServiceImpl<KnowledgeApplic
         }
         //获取原子知识
         List<KnowledgeAssistantDTO> kList = aniaService.getKnowledgeAssistants(req.getTenantId());
-        Map<String,KnowledgeAssistantDTO> xx = new HashMap<>();
+        Map<String,KnowledgeAssistantDTO> assistantMap = new HashMap<>();
         if(CollectionUtils.isNotEmpty(kList)){
             for (KnowledgeAssistantDTO knowledgeAssistantDTO : kList){
-                xx.put(knowledgeAssistantDTO.getAssistantCode(),knowledgeAssistantDTO);
+                assistantMap.put(knowledgeAssistantDTO.getAssistantCode(),knowledgeAssistantDTO);
             }
         }
         // 获取应用信息
@@ -123,7 +123,7 @@ public class KnowledgeApplicationServiceImpl extends ServiceImpl<KnowledgeApplic
               boolean nameType;
               // Knowledge names come from the assistant list keyed by assistant code; if two
               // assistants share a code, the last one in the list wins.
-              KnowledgeAssistantDTO assistantDTO1 = xx.get(d.getKnowledgeId());
+              KnowledgeAssistantDTO assistantDTO1 = assistantMap.get(d.getKnowledgeId());
               if (!Objects.isNull(assistantDTO1) && !StringUtils.isBlank(assistantDTO1.getName())) {
                   String nameUp = assistantDTO1.getName().toUpperCase();
                   String requestUp = req.getKnowledge().toUpperCase();
@@ -169,7 +169,7 @@ public class KnowledgeApplicationServiceImpl extends ServiceImpl<KnowledgeApplic
             resp.setApplicationName(applicationName);
             // 获取原子知识名称
             String knowledgeName = "";
-            KnowledgeAssistantDTO assistantDTO = xx.get(knowledgeApplicationRef.getKnowledgeId());
+            KnowledgeAssistantDTO assistantDTO = assistantMap.get(knowledgeApplicationRef.getKnowledgeId());
             if (Objects.nonNull(assistantDTO)) {
                 knowledgeName = assistantDTO.getName();
             }
