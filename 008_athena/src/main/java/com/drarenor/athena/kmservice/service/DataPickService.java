@@ -553,10 +553,10 @@ public abstract class DataPickService {
         // is the oldest such row.
         sortTenantList(ts);
         if(!ts.isEmpty()){
-            for(T tt:ts){
+            for(T existing:ts){
                 //取列表中最后一个pluginId为空的数据
-                if(StringUtils.isEmpty(tt.getPluginId())){
-                    toSave = tt;
+                if(StringUtils.isEmpty(existing.getPluginId())){
+                    toSave = existing;
                 }
             }
         }

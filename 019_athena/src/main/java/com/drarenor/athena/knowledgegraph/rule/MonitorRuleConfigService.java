@@ -419,10 +419,10 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
         MonitorRule monitorRule = this.monitorRuleManager.queryMonitorRule(config.getMonitorRuleId(), tenantId, tenantVersion);
         if (StringUtils.isNotEmpty(isEocChange)) {
             String curTransactionId = UUID.randomUUID().toString();
-            String o = handleCropToEoc(config, curTransactionId,isEocChange);
+            String sendMessage = handleCropToEoc(config, curTransactionId,isEocChange);
             Map<String, String> result = new HashMap<>();
             result.put("transactionId", curTransactionId);
-            result.put("sendMessage", o);
+            result.put("sendMessage", sendMessage);
             result.put("isCropToEoc","Y");
             result.put("category", monitorRule.getCategory());
             return result;
@@ -1006,9 +1006,9 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
                 // Moving the same company from site level back up to company level is refused.
                 // Records of other companies do not block it. Here e.getEocMap() is dereferenced,
                 // so every stored record is expected to have an eocMap.
-                boolean allMatch1 = tenantConfigList.stream().filter(e -> StringUtils.equals(e.getEocMap().getEocCompanyId(), config.getEocMap().getEocCompanyId()))
+                boolean sameCompanyHasSiteLevel = tenantConfigList.stream().filter(e -> StringUtils.equals(e.getEocMap().getEocCompanyId(), config.getEocMap().getEocCompanyId()))
                         .anyMatch(e -> checkIsSiteLevel(e.getEocMap()));
-                if (allMatch1) {
+                if (sameCompanyHasSiteLevel) {
                     throw new DWBusinessException("tenantId:"+config.getTenantId()+ "侦测:"+config.getMonitorRuleId()+"无法从工厂级变为公司级");
                 }
             }
@@ -1705,12 +1705,12 @@ public class MonitorRuleConfigService implements IMonitorRuleConfigService {
         // A rule configured twice for the same product lists that product name twice.
         List<MonitorRuleProductConfig> configs = dataPickService.find(criteria, MonitorRuleProductConfig.class, "monitorRuleProductConfig");
         for(MonitorRuleProductConfig config : configs){
-            List<String> o = result.get(config.getMonitorRuleId());
-            if(o == null){
-                o = new ArrayList<>();
+            List<String> productNames = result.get(config.getMonitorRuleId());
+            if(productNames == null){
+                productNames = new ArrayList<>();
             }
-            o.add(config.getProductName());
-            result.put(config.getMonitorRuleId(), o);
+            productNames.add(config.getProductName());
+            result.put(config.getMonitorRuleId(), productNames);
         }
         return result;
     }

@@ -17,8 +17,8 @@ public class DataPullingActionHandlerImpl implements ActionHandler<Map<String, O
      */
     @Override
     public ActionDefinitionDTO processMetadata(Map<String, Object> actionMatched) throws Exception {
-        ActionDefinitionDTO eocDefinitionDTO = new DataPullingActionMetadataGenerator().Generate(actionMatched);
-        return eocDefinitionDTO;
+        ActionDefinitionDTO definitionDTO = new DataPullingActionMetadataGenerator().Generate(actionMatched);
+        return definitionDTO;
     }
 
     @Override

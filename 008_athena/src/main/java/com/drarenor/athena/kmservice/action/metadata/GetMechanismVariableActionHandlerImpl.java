@@ -16,8 +16,8 @@ public class GetMechanismVariableActionHandlerImpl implements ActionHandler<Map<
      */
     @Override
     public ActionDefinitionDTO processMetadata(Map<String, Object> actionMatched) throws Exception {
-        ActionDefinitionDTO eocDefinitionDTO = new GetMechanismVariableActionMetadataGenerator().Generate(actionMatched);
-        return eocDefinitionDTO;
+        ActionDefinitionDTO definitionDTO = new GetMechanismVariableActionMetadataGenerator().Generate(actionMatched);
+        return definitionDTO;
     }
 
     @Override

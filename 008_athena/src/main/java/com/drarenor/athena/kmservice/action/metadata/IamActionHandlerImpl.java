@@ -13,8 +13,8 @@ import org.springframework.stereotype.Component;
 public class IamActionHandlerImpl implements ActionHandler<Map<String, Object>> {
     @Override
     public ActionDefinitionDTO processMetadata(Map<String, Object> actionMatched) throws Exception {
-        ActionDefinitionDTO eocDefinitionDTO = new IamActionMetadataGenerator().Generate(actionMatched);
-        return eocDefinitionDTO;
+        ActionDefinitionDTO definitionDTO = new IamActionMetadataGenerator().Generate(actionMatched);
+        return definitionDTO;
     }
 
     @Override

@@ -14,8 +14,8 @@ public class StartDataEventHandlerImpl implements ActionHandler<Map<String, Obje
 
     @Override
     public ActionDefinitionDTO processMetadata(Map<String, Object> actionMatched) throws Exception {
-        ActionDefinitionDTO eocDefinitionDTO = new StartDataEventActionMetadataGenerator().Generate(actionMatched);
-        return eocDefinitionDTO;
+        ActionDefinitionDTO definitionDTO = new StartDataEventActionMetadataGenerator().Generate(actionMatched);
+        return definitionDTO;
     }
 
     @Override

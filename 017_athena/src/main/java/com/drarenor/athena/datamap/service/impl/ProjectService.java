@@ -143,13 +143,13 @@ public class ProjectService implements IProjectService {
         log.info("fix Project:{}",code);
         String version = dataPickService.tenantVersion();
         String tenantId = ServiceUtils.getTenantId();
-        Project ts =dataPickService.tenantTemplate().findOne(Query.query(Criteria.where("code").is(code)
+        Project project =dataPickService.tenantTemplate().findOne(Query.query(Criteria.where("code").is(code)
                 .and("tenantId").is(tenantId)
                 .and("version").lte(version)), Project.class);
-        ts.setDueDateTimeDistance(null);
-        ts.setDateTimeDistance(null);
-        dataPickService.tenantTemplate().save(ts);
-        return ts;
+        project.setDueDateTimeDistance(null);
+        project.setDateTimeDistance(null);
+        dataPickService.tenantTemplate().save(project);
+        return project;
     }
 
     /**

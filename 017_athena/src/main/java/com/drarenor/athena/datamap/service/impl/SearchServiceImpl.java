@@ -85,7 +85,7 @@ public class SearchServiceImpl implements ISearchService {
         basicQuery.setQuery(new HashMap<>());
         basicQuery.getQuery().put("code", codes);
         basicQuery.setEocInfo(request.getEocInfo());
-        List<Task> projects = dataMapPickService.find(basicQuery, Task.class);
-        return projects;
+        List<Task> tasks = dataMapPickService.find(basicQuery, Task.class);
+        return tasks;
     }
 }

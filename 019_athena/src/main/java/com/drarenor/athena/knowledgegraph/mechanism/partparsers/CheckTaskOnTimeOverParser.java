@@ -100,8 +100,8 @@ public class CheckTaskOnTimeOverParser extends AbstractMechanismPartParser {
             param2.setParam_value("TASK");
             rule.getStaticParams().add(param2);
             //定制监控项的日期参数
-            String dy1="[{\"param_name\":\"startTime\",\"param_target\":\"MONITOR_ACTION\",\"param_type\":\"DATE_TIME\",\"rule\":{\"add_day\":\"0\",\"day\":\"0\",\"period\":\"DAY\",\"range\":\"0\",\"time_type\":\"START\"},\"source_name\":\"monitor_time\"},{\"param_name\":\"endTime\",\"param_target\":\"MONITOR_ACTION\",\"param_type\":\"DATE_TIME\",\"rule\":{\"add_day\":\"0\",\"day\":\"0\",\"period\":\"DAY\",\"range\":\"0\",\"time_type\":\"END\"},\"source_name\":\"monitor_time\"}]";
-            rule.setDynamicParamsDto(dy1);
+            String dynamicParams="[{\"param_name\":\"startTime\",\"param_target\":\"MONITOR_ACTION\",\"param_type\":\"DATE_TIME\",\"rule\":{\"add_day\":\"0\",\"day\":\"0\",\"period\":\"DAY\",\"range\":\"0\",\"time_type\":\"START\"},\"source_name\":\"monitor_time\"},{\"param_name\":\"endTime\",\"param_target\":\"MONITOR_ACTION\",\"param_type\":\"DATE_TIME\",\"rule\":{\"add_day\":\"0\",\"day\":\"0\",\"period\":\"DAY\",\"range\":\"0\",\"time_type\":\"END\"},\"source_name\":\"monitor_time\"}]";
+            rule.setDynamicParamsDto(dynamicParams);
 
             //第一个节点
             ActivityWidget activityWidget0 = new ActivityWidget();

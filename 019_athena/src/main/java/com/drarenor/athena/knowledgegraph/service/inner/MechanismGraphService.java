@@ -140,12 +140,12 @@ public class MechanismGraphService {
 	 * by variable inside the current CREATE script.
 	 */
 	public String matchCyhper(String parentCode, String code, String name) {
-		StringBuilder sbtmp1 = new StringBuilder();
-		sbtmp1.append("match (").append(identifier(parentCode)).append(":MechanismPart:DTD{nodeId:'").append(literal(parentCode))
+		StringBuilder matchSb = new StringBuilder();
+		matchSb.append("match (").append(identifier(parentCode)).append(":MechanismPart:DTD{nodeId:'").append(literal(parentCode))
 				.append("'})").append(" match (").append(identifier(code)).append(":MechanismPart:DTD{nodeId:'").append(literal(code))
 				.append("'})").append(" create (").append(identifier(parentCode)).append(")-[:Link{name:'" + literal(name) + "'}]->(")
 				.append(identifier(code)).append(")");
-		return sbtmp1.toString();
+		return matchSb.toString();
 	}
 
 	/**
@@ -314,13 +314,13 @@ public class MechanismGraphService {
 			switch (sourceWidget.getType()) {
 				case "taskSource":
 					String taskId = this.uid();
-					StringBuilder sbtmp1 = new StringBuilder();
-					sbtmp1.append("match (").append(taskId).append(":Task:DTD{code:'")
+					StringBuilder matchSb = new StringBuilder();
+					matchSb.append("match (").append(taskId).append(":Task:DTD{code:'")
 							.append(literal(sourceWidget.getTarget())).append("'})").append(" match (").append(targetNodeId)
 							.append(":MechanismCheck:DTD{nodeId:'").append(targetNodeId).append("'})")
 							.append(" create (").append(targetNodeId).append(")-[:Link{name:'映射'}]->(").append(taskId)
 							.append(")");
-					mc.add(sbtmp1.toString());
+					mc.add(matchSb.toString());
 					break;
 				case "project":
 				default:
@@ -343,14 +343,14 @@ public class MechanismGraphService {
 						.append("}]->(").append(aid).append(")\r\n");
 				if (null != activityWidget.getTemplateCode()) {
 					String tmid = this.uid();
-					StringBuilder sbtmp1 = new StringBuilder();
+					StringBuilder matchSb = new StringBuilder();
 					// Matches any MechanismActivity with that code, without the DTD label. Each
 					// match creates one link.
-					sbtmp1.append("match (").append(tmid).append(":MechanismActivity{code:'")
+					matchSb.append("match (").append(tmid).append(":MechanismActivity{code:'")
 							.append(literal(activityWidget.getTemplateCode())).append("'})").append(" match (").append(aid)
 							.append(":MechanismActivity:DTD{nodeId:'").append(aid).append("'})").append(" create (")
 							.append(aid).append(")-[:Link{name:'映射'}]->(").append(tmid).append(")");
-					mc.add(sbtmp1.toString());
+					mc.add(matchSb.toString());
 				}
 			}
 		}
