@@ -185,8 +185,7 @@ public class IAMUtils {
         if (StringUtils.isEmpty(token)) {
             return "v1";
         }
-        JSONObject tenantInfo = null;
-        tenantInfo = getTenantInfo(token);
+        JSONObject tenantInfo = getTenantInfo(token);
 
         return Optional.ofNullable(tenantInfo).map(t -> MapUtils.getString(t, "version", "v1")).orElse("v1");
     }

@@ -482,9 +482,8 @@ public class TaskFieldService {
 		appTasks.forEach((appCode,tasksOfApp)->{
 			CardGroupApplication cardGroupApplication = new CardGroupApplication();
 			cardGroupApplication.setAppCode(appCode);
-			List<TaskCardFields> appTasksList = tasksOfApp;
 			List<CardGroupTask> tasks = new LinkedList<>();
-			appTasksList.forEach(appTask->{
+			tasksOfApp.forEach(appTask->{
 				CardGroupTask cardGroupTask = new CardGroupTask();
 				cardGroupTask.setCode(appTask.getCode());
 				// This assumes each task has a non-null taskCardField; a null one throws
