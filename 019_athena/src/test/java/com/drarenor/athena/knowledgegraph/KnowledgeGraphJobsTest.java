@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The knowledgegraph program started as its users start it (the DW host of stubs/dap with its application.yml; the
- * backends of stubs/backends.sh up), its jobs called over HTTP with a token of the IAM stand-in.
+ * backends of stubs/backends.sh up), its services called over HTTP with a token of the IAM stand-in.
  */
 class KnowledgeGraphJobsTest {
 
@@ -808,8 +808,8 @@ class KnowledgeGraphJobsTest {
     /** Answers carry the texts of the message bundle: a cache delete its count, a renewal notice without an app its reason. */
     @Test
     void answersCarryTheMessageBundlesTexts() throws Exception {
-        call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:" + TENANT + "i90:a&value=1", null);
-        assertEquals("删除数量：1", call("DELETE", KG + "ICacheService/WithPattern?pattern=knowledgegraph:SYSTEM:" + TENANT + "i90:*", null)
+        call("GET", KG + "ICacheService/SetData?key=knowledgegraph:SYSTEM:" + TENANT + "bundle:a&value=1", null);
+        assertEquals("删除数量：1", call("DELETE", KG + "ICacheService/WithPattern?pattern=knowledgegraph:SYSTEM:" + TENANT + "bundle:*", null)
                 .getJSONObject("response").getString("data"));
         assertEquals("应用编码或租户id不能为空", JSON.parseObject(request("POST", KG + "tenant/AppRenewNotice", "{\"tenantId\":\"" + TENANT + "\"}").body())
                 .getString("errorMessage"));
