@@ -4,6 +4,6 @@ package com.drarenor.athena.atmc.clientstate;
  * UserRefreshStateService
  */
 public interface UserRefreshStateService {
-    Long getLastTime(String clientId, String string);
-    void registerClientId(String clientId, String string);
+    Long getLastTime(String clientId, String listType);
+    void registerClientId(String clientId, String listType);
 }

@@ -16,17 +16,17 @@ public class UserRefreshStateServiceImpl implements UserRefreshStateService {
     private StringRedisTemplate stringRedisTemplate;
 
     @Override
-    public Long getLastTime(String clientId, String string) {
-        String lastTime = stringRedisTemplate.opsForValue().get(key(clientId, string));
+    public Long getLastTime(String clientId, String listType) {
+        String lastTime = stringRedisTemplate.opsForValue().get(key(clientId, listType));
         return lastTime == null ? null : Long.valueOf(lastTime);
     }
 
     @Override
-    public void registerClientId(String clientId, String string) {
-        stringRedisTemplate.opsForValue().set(key(clientId, string), String.valueOf(Instant.now().getEpochSecond()));
+    public void registerClientId(String clientId, String listType) {
+        stringRedisTemplate.opsForValue().set(key(clientId, listType), String.valueOf(Instant.now().getEpochSecond()));
     }
 
-    private String key(String clientId, String string) {
-        return "atmc:clientstate:" + string + ":" + clientId;
+    private String key(String clientId, String listType) {
+        return "atmc:clientstate:" + listType + ":" + clientId;
     }
 }

@@ -9,7 +9,7 @@ import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
  * BacklogRemindService
  */
 public interface BacklogRemindService {
-    void sendPerformerNoticeBacklog(Object object, Backlog backlog, Task task, AuthoredUser authoredUser);
+    void sendPerformerNoticeBacklog(Object backlogPerformer, Backlog backlog, Task task, AuthoredUser authoredUser);
     void sendPerformerNotice(BacklogPerformerBO backlogPerformerBO, AuthoredUser authoredUser);
     void sendTaskChargerNewBacklog(Backlog backlog, Task task, AuthoredUser authoredUser);
     void sendPerformerNewBacklog(Backlog backlog, Task task, AuthoredUser authoredUser);

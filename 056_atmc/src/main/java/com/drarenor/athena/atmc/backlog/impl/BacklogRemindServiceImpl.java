@@ -43,15 +43,15 @@ public class BacklogRemindServiceImpl implements BacklogRemindService {
     private AsyncEventBus asyncEventBus;
 
     /**
-     * 提醒待办执行人：object为提醒的执行人（BacklogPerformerBO，带留言），为空时提醒待办本身的执行人
+     * 提醒待办执行人：backlogPerformer为提醒的执行人（BacklogPerformerBO，带留言），为空时提醒待办本身的执行人
      */
     @Override
-    public void sendPerformerNoticeBacklog(Object object, Backlog backlog, Task task, AuthoredUser authoredUser) {
+    public void sendPerformerNoticeBacklog(Object backlogPerformer, Backlog backlog, Task task, AuthoredUser authoredUser) {
         if (backlog == null) {
             log.warn("sendPerformerNoticeBacklog: backlog is null");
             return;
         }
-        BacklogPerformerBO performer = object instanceof BacklogPerformerBO ? (BacklogPerformerBO) object : new BacklogPerformerBO();
+        BacklogPerformerBO performer = backlogPerformer instanceof BacklogPerformerBO ? (BacklogPerformerBO) backlogPerformer : new BacklogPerformerBO();
         String performerId = StringUtils.isNotBlank(performer.getPerformerId()) ? performer.getPerformerId() : backlog.getPerformerId();
         Long backlogId = performer.getBacklogId() != null ? performer.getBacklogId() : backlog.getId();
         String userName = StringUtils.equalsIgnoreCase(authoredUser.getUserName(), "undefined") ? "Athena" : authoredUser.getUserName();

@@ -18,7 +18,7 @@ public interface BpmTodoBacklogQueryService {
     List<TaskCardDTO> selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
     List<BacklogBO> selectBacklogListByWorkitemList(List<Long> businessIdList);
     List<TaskCardDTO> getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
-    List<BacklogBO> queryNotPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);
+    List<BacklogBO> queryNotPtmWorkItemListByIdAndMainProjectId(String tenantId, Long mainProjectId, Set<Long> cardIdSet);
     List<BacklogBO> queryWorkItemListByIdAndProcessSerialNumber(String tenantId, Object object, Set<Long> cardIdSet);
     Map queryMainProjectIdByWorkItemId(Long workItemId);
     List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String req);

@@ -25,14 +25,14 @@ public interface TodoBacklogQueryService {
     List<TaskCardDTO> getBacklogListInDepart(AuthoredUser user);
     List<TaskCardDTO> selectDepartEmpBacklog(List<PersonnelStructureDTO> personnelStructures, AuthoredUser user);
     List<TaskCardDTO> getBacklogListByTenantIdAndBacklogIdAndCode(AuthoredUser user, List<String> backlogIds, boolean booleanValue);
-    Map<String, Map<String, Object>> getDataFields(List<CardColumn> list, String string1, List<Map<String,Object>> list2, List<TaskDefCodeData> list3, QueryResultSet queryResultSet, List<String> list5, String string6);
+    Map<String, Map<String, Object>> getDataFields(List<CardColumn> columnRuleList, String application, List<Map<String,Object>> labelRuleList, List<TaskDefCodeData> groupRuleList, QueryResultSet queryResultSet, List<String> bkList, String tmActivityId);
     TaskCardDTO getBacklogCardById(Long id);
     List<BacklogBO> selectAllBacklogByAndUserIdList(String tenantId, List<String> list, String startTime, String endTime, Boolean completed);
     List<TaskCardDTO> getBacklogList(Object object, String clientId, boolean booleanValue, List<BacklogBO> allUserFlowWorkItemList);
-    List<BacklogBO> queryUserNotCalendarWorkItemList(String string, ArrayList<String> arrayList, String string2, String string3, Boolean booleanValue);
-    List<BacklogBO> queryUserCalendarWorkItemList(String string, Long longValue, ArrayList<String> arrayList, String string3, String string4, Boolean booleanValue);
+    List<BacklogBO> queryUserNotCalendarWorkItemList(String tenantId, ArrayList<String> userIdList, String startTime, String endTime, Boolean completed);
+    List<BacklogBO> queryUserCalendarWorkItemList(String tenantId, Long teamId, ArrayList<String> userIdList, String startTime, String endTime, Boolean completed);
     PageBaseResult<BacklogBO> selectCalendarBacklogByTime(AuthoredUser authoredUser, CalendarPersonalTeamWorkitemReqDTO calendarPersonalTeamWorkitemReqDTO);
-    List<BacklogBO> queryPtmWorkItemListByIdAndMainProjectId(String tenantId, Long longValue, Set<Long> cardIdSet);
+    List<BacklogBO> queryPtmWorkItemListByIdAndMainProjectId(String tenantId, Long mainProjectId, Set<Long> cardIdSet);
     List<BacklogBO> queryWorkItemListByIdAndProcessSerialNumber(String tenantId, Object object, Set<Long> cardIdSet);
     List<TaskCardDTO> getBacklogListByTenantIdAndUserIdAndCode(AuthoredUser user, String req);
     void setBacklogQueryResultSet(List<BacklogBO> taskEngineBacklogList);

@@ -4,7 +4,7 @@ package com.drarenor.athena.atmc.config.service;
  * ConfigService
  */
 public interface ConfigService {
-    Boolean operationConfig(String tenantId, int intValue, String string);
-    String getConfigByName(String string, Boolean hardQuery);
-    boolean existConfig(String string);
+    Boolean operationConfig(String refKey, int operation, String item);
+    String getConfigByName(String name, Boolean hardQuery);
+    boolean existConfig(String name);
 }

@@ -4,5 +4,5 @@ package com.drarenor.athena.atmc.event.service;
  * EventSendService
  */
 public interface EventSendService {
-    void sendEventMqMessage(String string);
+    void sendEventMqMessage(String message);
 }

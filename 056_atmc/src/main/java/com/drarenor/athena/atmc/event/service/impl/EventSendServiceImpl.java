@@ -12,7 +12,7 @@ public class EventSendServiceImpl implements EventSendService {
     private RabbitTemplate rabbitTemplate;
 
     @Override
-    public void sendEventMqMessage(String string) {
-        rabbitTemplate.convertAndSend("athena.event.message", "athena.event.message.abt", string);
+    public void sendEventMqMessage(String message) {
+        rabbitTemplate.convertAndSend("athena.event.message", "athena.event.message.abt", message);
     }
 }

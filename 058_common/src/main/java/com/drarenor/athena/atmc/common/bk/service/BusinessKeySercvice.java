@@ -8,5 +8,5 @@ import java.util.List;
  * BusinessKeySercvice
  */
 public interface BusinessKeySercvice {
-    void insertBkTaskActivity(List<ParserBo> parserBoList, Long workitemId, String tenantId, String string);
+    void insertBkTaskActivity(List<ParserBo> parserBoList, Long workitemId, String tenantId, String type);
 }

@@ -13,6 +13,6 @@ import java.util.Set;
  */
 public interface BusinessKeyService {
     List<Map> queryDifferentDataByWorkitemId(String tenantId, List<Long> cardIdList);
-    void updateData(JSONObject jSONObject, Set<Long> set, String string2, String string3, DifferentDataDTO differentDataDTO);
-    void insertBkTaskActivity(List<ParserBo> parserBoList, Long workitemId, String tenantId, String string);
+    void updateData(JSONObject bkJson, Set<Long> cardIdSet, String type, String collectionName, DifferentDataDTO differentDataDTO);
+    void insertBkTaskActivity(List<ParserBo> parserBoList, Long workitemId, String tenantId, String type);
 }

@@ -11,10 +11,10 @@ import java.util.Map;
  * BacklogActionCreateService
  */
 public interface BacklogActionCreateService {
-    Map<String,Object> getEditActions(AuthoredUser authoredUser, Long longValue, boolean booleanValue, PtmWorkItemRecordBO ptmWorkItemRecordBO);
+    Map<String,Object> getEditActions(AuthoredUser authoredUser, Long workItemId, boolean booleanValue, PtmWorkItemRecordBO ptmWorkItemRecordBO);
     Map<String ,Object> getEditActions(AuthoredUser user, Long backlogId, Boolean booleanValue);
     Map<String, Object> getEditActions(AuthoredUser user, List<Map<String, Object>> backlogList, boolean booleanValue);
     Object getViewActions(long taskId, String tmActivityId);
-    Object getViewActions(long taskId, String tmActivityId, long longValue);
+    Object getViewActions(long taskId, String tmActivityId, long backlogId);
     Map<String,Object> getEditActionsV2(Long workItemId, Long backlogId);
 }

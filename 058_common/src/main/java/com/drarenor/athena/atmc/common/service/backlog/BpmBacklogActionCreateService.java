@@ -10,6 +10,6 @@ import java.util.Map;
  */
 public interface BpmBacklogActionCreateService {
     Map<String, Object> getEditActions(AuthoredUser user, Long backlogId, Boolean booleanValue);
-    void reassignTask(BpmActivityWorkitem bpmActivityWorkitem, String string1, String string2, AuthoredUser authoredUser);
+    void reassignTask(BpmActivityWorkitem bpmActivityWorkitem, String newPerformerId, String comment, AuthoredUser authoredUser);
     Object getViewActions(long taskId, String tmActivityId);
 }

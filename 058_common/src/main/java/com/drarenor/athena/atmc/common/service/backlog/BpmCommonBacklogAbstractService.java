@@ -8,5 +8,5 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
  * BpmCommonBacklogAbstractService
  */
 public interface BpmCommonBacklogAbstractService {
-    Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean booleanValue);
+    Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean needHistoryInfo);
 }

@@ -13,7 +13,7 @@ import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.Backlog;
  * CommonBacklogAbstractService
  */
 public interface CommonBacklogAbstractService {
-    Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean booleanValue);
+    Map getBacklogCardAbstractById(long workItemId, AuthoredUser user, boolean needHistoryInfo);
     Object getCardTitle(PtmDataInfo ptmDataInfo);
     void setCheckItems(AuthoredUser authoredUser, BacklogBO backlogBO);
     void setReasonToCheckItems(BacklogBO backlogBO, TmActivityResponseDTO tmActivityResponseDTO);

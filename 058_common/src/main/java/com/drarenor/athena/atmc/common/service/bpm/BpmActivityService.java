@@ -14,11 +14,11 @@ import java.util.Map;
 public interface BpmActivityService {
     Map<String,String> getTargetTenantAndUser(AuthoredUser authoredUser, String email, String phone);
     void updateEmailPerformerId(BpmActivityStepDTO activityStepDTO, String commonTenantUserId);
-    String getContact(JSONObject jSONObject);
-    String getSupplierName(JSONObject jSONObject);
-    WorkitemAppendixType getContactsType(String string, JSONObject jSONObject, String string1);
+    String getContact(JSONObject data);
+    String getSupplierName(JSONObject data);
+    WorkitemAppendixType getContactsType(String tenantId, JSONObject emailMessage, String projectDefCode);
     void closedBackLogByBpmStepId(Long id);
     void closeSpecialWorkitemByBpmStepId(Long id);
     WorkitemAppendixType getEmailType(String tenantId, String userEmail, String tmTaskId);
-    String getEmail(JSONObject jSONObject);
+    String getEmail(JSONObject data);
 }

@@ -24,7 +24,7 @@ public interface CommonPtmTransformService {
     Task getActivityTask(Long mainTaskId);
     Task getTask(Long tmTaskId);
     Backlog translateBacklogById(Long backlogId);
-    Map<Long, PtmMergeBacklogBO> dealBacklogData(List<Long> backlogIdList, boolean booleanValue);
+    Map<Long, PtmMergeBacklogBO> dealBacklogData(List<Long> backlogIdList, boolean history);
     PtmProjectCard getProjectInfo(Long projectCardId);
     String getApprovalState(Integer createType);
 }
