@@ -646,7 +646,7 @@ public class BpmSubmitActionService extends SubmitActionParentService {
             }
         } else {
             // type=11 协作任务 否则不是协助行为
-            if (!Objects.equals(11, workItem.getType())) {
+            if (!Objects.equals(GlobalConstant.ASSIST_TYPE, workItem.getType())) {
                 return;
             }
         }

@@ -398,7 +398,7 @@ public class BacklogQueryService {
     private Map checkTmCategoryAndType(Map map){
         // The resend-email flag is only considered for type 11 with category REPLY; any failure in
         // the lookup is logged and the flag falls back to false.
-        if (map.get("type") != null && 11==(int)map.get("type") && map.get("tmCategory") != null && "REPLY".equals(map.get("tmCategory").toString())) {
+        if (map.get("type") != null && GlobalConstant.ASSIST_TYPE==(int)map.get("type") && map.get("tmCategory") != null && "REPLY".equals(map.get("tmCategory").toString())) {
             try {
                 List<Long> backlogIds = new ArrayList<>();
                 Long backlogId = (Long) map.get("backlogId");

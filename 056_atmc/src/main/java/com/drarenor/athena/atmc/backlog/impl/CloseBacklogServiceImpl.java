@@ -148,7 +148,7 @@ public class CloseBacklogServiceImpl implements CloseBacklogService {
             if(Objects.equals(bpmActivityWorkitem.getState(), WorkitemState.COMPLETED.getValue())
                     || bpmActivityWorkitemMapper.selectChildCount(bpmActivityWorkitem.getId()) > 0
                     || Objects.equals(bpmActivityWorkitem.getType(), GlobalConstant.OVERDUE_BACKLOG_TYPE)
-                    || Objects.equals(bpmActivityWorkitem.getType(), 11)){
+                    || Objects.equals(bpmActivityWorkitem.getType(), GlobalConstant.ASSIST_TYPE)){
                 continue;
             }
             bpmActivityWorkitem.setState(WorkitemState.COMPLETED.getValue());

@@ -102,7 +102,7 @@ public class BpmDataUniformitySercvice extends DataUniformityParentSercvice {
                 // so another is not created. Repeated runs therefore add at most one open item per
                 // main workitem.
                 queryWrapper.lt("state", 3);
-                queryWrapper.eq("type", 89);
+                queryWrapper.eq("type", GlobalConstant.DATA_UNIFORMITY_BACKLOG_TYPE);
                 List<BpmActivityWorkitem> exceptionWorkitemList = bpmActivityWorkitemMapper.selectList(queryWrapper);
                 if(exceptionWorkitemList.size()>0){
                     continue;
@@ -270,7 +270,7 @@ public class BpmDataUniformitySercvice extends DataUniformityParentSercvice {
         // match takes precedence.
         queryWrapper.eq("source_workitem_id",backlogId);
         queryWrapper.lt("state", 3);
-        queryWrapper.eq("type", 89);
+        queryWrapper.eq("type", GlobalConstant.DATA_UNIFORMITY_BACKLOG_TYPE);
         List<BpmActivityWorkitem> exceptionWorkitemList = bpmActivityWorkitemMapper.selectList(queryWrapper);
         if(exceptionWorkitemList.size()>0){
             exceptionBacklog = exceptionWorkitemList.get(0).getId();
@@ -278,7 +278,7 @@ public class BpmDataUniformitySercvice extends DataUniformityParentSercvice {
             QueryWrapper queryWrapper1 = new QueryWrapper();
             queryWrapper1.eq("source_backlog_id",backlogId);
             queryWrapper1.eq("closed", 0);
-            queryWrapper1.eq("type", 89);
+            queryWrapper1.eq("type", GlobalConstant.DATA_UNIFORMITY_BACKLOG_TYPE);
             List<PtmBacklog> exceptionBacklogList = ptmBacklogMapper.selectList(queryWrapper1);
             if(exceptionBacklogList.size()>0){
                 exceptionBacklog = exceptionBacklogList.get(0).getBacklogId();

@@ -59,8 +59,8 @@ public class DataUniformitySercvice extends DataUniformityParentSercvice {
         if ("workitem".equalsIgnoreCase(type)) {
             QueryWrapper queryWrapper = new QueryWrapper();
             queryWrapper.in("activity_id", stepIdSet);
-            queryWrapper.ne("type", 89);
-            queryWrapper.ne("type", 88);
+            queryWrapper.ne("type", GlobalConstant.DATA_UNIFORMITY_BACKLOG_TYPE);
+            queryWrapper.ne("type", GlobalConstant.OVERDUE_BACKLOG_TYPE);
             List<PtmBacklog> ptmBacklogList = ptmBacklogMapper.selectList(queryWrapper);
             for (PtmBacklog ptmBacklog : ptmBacklogList) {
                 cardIdSet.add(ptmBacklog.getWorkItemId());
@@ -93,7 +93,7 @@ public class DataUniformitySercvice extends DataUniformityParentSercvice {
             QueryWrapper queryWrapper = new QueryWrapper();
             queryWrapper.eq("source_backlog_id", ptmBacklog.getBacklogId());
             queryWrapper.eq("closed", 0);
-            queryWrapper.eq("type", 89);
+            queryWrapper.eq("type", GlobalConstant.DATA_UNIFORMITY_BACKLOG_TYPE);
             List<PtmBacklog> exceptionBacklogList = ptmBacklogMapper.selectList(queryWrapper);
             if (exceptionBacklogList.size() > 0) {
                 continue;
@@ -285,7 +285,7 @@ public class DataUniformitySercvice extends DataUniformityParentSercvice {
         QueryWrapper queryWrapper1 = new QueryWrapper();
         queryWrapper1.eq("source_backlog_id", backlogId);
         queryWrapper1.eq("closed", 0);
-        queryWrapper1.eq("type", 89);
+        queryWrapper1.eq("type", GlobalConstant.DATA_UNIFORMITY_BACKLOG_TYPE);
         List<PtmBacklog> exceptionBacklogList = ptmBacklogMapper.selectList(queryWrapper1);
         if (exceptionBacklogList.size() > 0) {
             // When several open type-89 tasks exist, only the first one returned by the query is

@@ -622,7 +622,7 @@ public class TaskEngineProjectServiceImpl implements ProcessHandleService {
             .tenantId(bpmProcessDTO.getTenantId())
             .businessUnit(bpmProcessDTO.getData() != null && bpmProcessDTO.getData().containsKey("process_EOC") ?
                 bpmProcessDTO.getData().getJSONObject("process_EOC") : null)
-            .emergency(emergency == 25 ? 1 : 0)
+            .emergency(emergency == BpmProcessDTO.BPM_PROCESS_EMERGENCY ? 1 : 0)
             .emergencyValue(emergency)
             .tmTaskId(bpmProcessDTO.getTmTaskId())
             .data(bpmProcessDTO.getData())

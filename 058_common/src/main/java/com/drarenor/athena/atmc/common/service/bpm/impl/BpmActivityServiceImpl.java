@@ -50,7 +50,7 @@ public class BpmActivityServiceImpl {
     public void closeSpecialWorkitemByBpmStepId(Long bpmStepId) {
         LocalDateTime now = LocalDateTime.now();
         bpmActivityWorkitemMapper.update(null, new UpdateWrapper<BpmActivityWorkitem>().eq("activity_step_id", bpmStepId)
-                .in("type", GlobalConstant.OVERDUE_BACKLOG_TYPE, 11).isNull("closed_time")
+                .in("type", GlobalConstant.OVERDUE_BACKLOG_TYPE, GlobalConstant.ASSIST_TYPE).isNull("closed_time")
                 .set("state", WorkitemState.COMPLETED.getValue()).set("closed_time", now).set("row_moidfy_time", now));
     }
 
