@@ -38,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * atmc jobs through the program as started (eager beans, listeners and schedules on) with its application.yml and the
+ * atmc's requests, messages and schedules through the program as started (eager beans, listeners and schedules on) with its application.yml and the
  * backends of `bash stubs/backends.sh`; requests carry a token from the IAM stand-in (port 9999). ThemeMap is the
  * knowledgegraph program (019, its built jar) started beside it.
  */

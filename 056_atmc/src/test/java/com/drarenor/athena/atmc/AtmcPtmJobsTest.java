@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * atmc jobs that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
+ * atmc's requests and messages that reach the PTM engine through PtmServiceImpl: the program as started with its application.yml, the PTM
  * engine's stand-in at `ptm.uri` (stubs/platform), which holds the records a test registers there as the engine would
  * have them when it sends its messages; tokens from the IAM stand-in (port 9999), requests sent as AtmcJobsTest sends them.
  */
