@@ -72,7 +72,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
                     if(StringUtils.isEmpty(redisShareCodeKey)){
                         continue;
                     }
-                    String cpde = redisShareCodeKey.substring(redisShareCodeKey.lastIndexOf(":")+1);
+                    String code = redisShareCodeKey.substring(redisShareCodeKey.lastIndexOf(":")+1);
                     // 获取值和过期时间
                     Object[] result = getValueAndExpire(redisShareCodeKey);
                     String value = (String) result[0];
@@ -80,7 +80,7 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
 
                     Date createTime = new Date();
                     Date expireTime = DateUtils.addSeconds(createTime, Long.valueOf(TimeUnit.SECONDS.toSeconds(expireSeconds)).intValue());
-                    Object obj=getObj(type, cpde, value, createTime, expireTime);
+                    Object obj=getObj(type, code, value, createTime, expireTime);
                     keysTmp.add(obj);
                     int size = keysTmp.size();
                     if(size>=countSize){
@@ -106,18 +106,18 @@ public class TranslateDataDaoImpl implements TranslateDataDao {
         return countUtil;
     }
 
-    private Object getObj(int type, String cpde, String value, Date createTime, Date expireTime) {
+    private Object getObj(int type, String code, String value, Date createTime, Date expireTime) {
         Object obj ;
         if(type==1){
             obj=ShareCodeMongoEntity.builder()
-                    .shareCode(cpde)
+                    .shareCode(code)
                     .shareContent(value)
                     .createTime(createTime)
                     .expireTime(expireTime)
                     .build();
         }else{
             obj=BiConditionMongoEntity.builder()
-                    .conditionCode(cpde)
+                    .conditionCode(code)
                     .conditionBody(value)
                     .createTime(createTime)
                     .expireTime(expireTime)
