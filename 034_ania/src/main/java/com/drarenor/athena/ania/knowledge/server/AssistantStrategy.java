@@ -179,7 +179,7 @@ public abstract class AssistantStrategy {
             }
             Assistant assistant = sseEventParam.getAssistant();
             List<AssistantScene> dataSceneList = new ArrayList<>();
-            if (Objects.equals(Integer.valueOf(3), type)) {
+            if (Objects.equals(AssistantSceneStrategy.SCENE_TRANSACTION_TYPE, type)) {
                 String[] sceneCodeList = sceneCode.split("_");
                 for (String code : sceneCodeList) {
                     AssistantScene assistantScene = assistantSceneDao.findAllByAssistantCodeAndCodeAndVersion(assistant.getAssistantCode(), code, assistant.getVersion());
@@ -187,7 +187,7 @@ public abstract class AssistantStrategy {
                         dataSceneList.add(assistantScene);
                     }
                 }
-            } else if (Objects.equals(Integer.valueOf(1), type)) {
+            } else if (Objects.equals(AssistantSceneStrategy.SCENE_DATA_TYPE, type)) {
                 JSONArray childArray = scene.getJSONArray("child");
                 for (int i = 0; i < childArray.size(); i++) {
                     JSONObject child = childArray.getJSONObject(i);
@@ -224,7 +224,7 @@ public abstract class AssistantStrategy {
         if (Objects.nonNull(extJson) && extJson.containsKey("referenced_message_id")) {
             //1.1引用消息
             SseEventParams.ActionScene actionScene = new SseEventParams.ActionScene();
-            actionScene.setType(101);
+            actionScene.setType(AssistantSceneStrategy.SCENE_SPECIFY_REPLY_TYPE);
             sseEventParam.setActionScene(actionScene);
         } else if (BooleanUtils.isFalse(sseEventParam.getAssistant().getSourceCustom())) {
             List<ImMessageLog> imMessageLogList = this.tryReply(sseEventParam);
@@ -233,7 +233,7 @@ public abstract class AssistantStrategy {
                 boolean textCollectResult = this.textCollect(sseEventParam, imMessageLogList);
                 if (textCollectResult) {
                     SseEventParams.ActionScene actionScene = new SseEventParams.ActionScene();
-                    actionScene.setType(102);
+                    actionScene.setType(AssistantSceneStrategy.SCENE_TEXT_REPLY_TYPE);
                     sseEventParam.setActionScene(actionScene);
                 }
             }
@@ -319,7 +319,7 @@ public abstract class AssistantStrategy {
                     }
                     SseEventParams.ActionScene actionScene = new SseEventParams.ActionScene();
                     actionScene.setSceneData(submitDto);
-                    actionScene.setType(102);
+                    actionScene.setType(AssistantSceneStrategy.SCENE_TEXT_REPLY_TYPE);
                     sseEventParam.setActionScene(actionScene);
                     return true;
                 }

@@ -195,7 +195,7 @@ public class HisMgsMigrateConversationComponent {
         Set<String> duplicateMessageIds = this.findDuplicateMessageIds(assistant.getAccid(), userAccount, startTime, endTime);
         // Page count is count/200 + 1, so an exact multiple of 200 gets one extra, empty page. An
         // empty page returns indexTime -1, which makes the next window empty.
-        long page = count / 200L + 1L;
+        long page = count / PAGE_SIZE + 1L;
         long runMaxIndex = maxIndex;
         long queryEndTime = endTime;
         // each page continues below the oldest timestamp of the previous page
@@ -235,7 +235,7 @@ public class HisMgsMigrateConversationComponent {
     private void resetMessageIndex(Conversation conversation, long maxIndex, long num) {
         // The page count uses num, the final row count. This loop must cover every row once, since
         // index only moves down as rows are visited.
-        long page = num / 200L + 1L;
+        long page = num / PAGE_SIZE + 1L;
         long currentTimeMillis = System.currentTimeMillis();
         long index = num;
         for(int i = 0; i < page; ++i) {
@@ -244,7 +244,7 @@ public class HisMgsMigrateConversationComponent {
             // rows with higher indexes, such as ones written after the migration set the index.
             Query query = new Query(Criteria.where("conversationId").is(conversation.getConversationId()).and("createTime").lt(currentTimeMillis).and("index").lte(maxIndex));
             query.with(Sort.by(new Sort.Order[]{Sort.Order.desc("createTime")}));
-            query.limit(200);
+            query.limit(PAGE_SIZE);
             List<ConversationMessage> conversationMessages = this.conversationMessageDao.findList(query);
 
             for (ConversationMessage message : conversationMessages) {
@@ -355,7 +355,7 @@ public class HisMgsMigrateConversationComponent {
         Query query = new Query(criteria);
         query.addCriteria(Criteria.where("msgTimestamp").lt(endTime).gt(startTime));
         query.with(Sort.by(Sort.Direction.DESC, new String[]{"msgTimestamp"}));
-        query.limit(200);
+        query.limit(PAGE_SIZE);
         List<ImMessageLog> messageLogList = this.semcMessageMongoTemplate.find(query, ImMessageLog.class, "ania_message");
         long indexTime = -1L;
         long index = maxIndex;
@@ -363,7 +363,7 @@ public class HisMgsMigrateConversationComponent {
             // The oldest timestamp on the page, the last item because results are sorted
             // descending, becomes the next page's exclusive upper bound.
             indexTime = messageLogList.get(messageLogList.size() - 1).getMsgTimestamp();
-            if (messageLogList.size() >= 200) {
+            if (messageLogList.size() >= PAGE_SIZE) {
                 long boundaryTime = indexTime;
                 messageLogList = new ArrayList<>(messageLogList);
                 messageLogList.removeIf(item -> Objects.equals(boundaryTime, item.getMsgTimestamp()));

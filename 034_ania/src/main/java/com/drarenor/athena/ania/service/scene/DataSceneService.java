@@ -40,7 +40,7 @@ public class DataSceneService extends AssistantSceneStrategy{
     private static final String DATA_SCENE = "/api/ai/agileData/sse/snapData/processMessage";
 
     public DataSceneService(){
-        super(1);
+        super(SCENE_DATA_TYPE);
     }
 
 

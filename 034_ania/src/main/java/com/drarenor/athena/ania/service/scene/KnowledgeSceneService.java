@@ -48,7 +48,7 @@ public class KnowledgeSceneService extends AssistantSceneStrategy{
     private KnowledgeAccountConfig knowledgeAccountConfig;
 
     public KnowledgeSceneService() {
-        super(2);
+        super(SCENE_KNOWLEDGE_TYPE);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MultipleSceneService extends AssistantSceneStrategy{
 
     public MultipleSceneService() {
         // 99 is this strategy's scene type and is echoed as scene_type in the event below.
-        super(99);
+        super(MULTIPLE_INTENT);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SpecifyReplySceneService extends AssistantSceneStrategy {
     public SpecifyReplySceneService() {
         // Scene type code this strategy is registered under; the same value must not be reused by
         // another scene strategy.
-        super(101);
+        super(SCENE_SPECIFY_REPLY_TYPE);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TextReplySceneService extends AssistantSceneStrategy {
     private AsaHelper asaHelper;
 
     public TextReplySceneService() {
-        super(102);
+        super(SCENE_TEXT_REPLY_TYPE);
     }
 
     /**

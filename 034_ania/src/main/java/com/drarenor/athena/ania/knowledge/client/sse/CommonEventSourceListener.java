@@ -113,7 +113,7 @@ public abstract class CommonEventSourceListener extends EventSourceListener {
             // No response at all (a low-level network error) or a non-2xx status gets the type 2
             // "no response" text, and the body is not parsed.
             if (Objects.isNull(response) || !response.isSuccessful()) {
-                answer = defaultErrorMsg(2);
+                answer = defaultErrorMsg(SEE_RESPONSE_FAILED);
             } else {
                 ResponseBody responseBody = response.body();
                 MediaType contentType = responseBody.contentType();
@@ -122,7 +122,7 @@ public abstract class CommonEventSourceListener extends EventSourceListener {
                 // SseEventContext.noSupplyTerminate is false for this emitter id.
                 if (contentType != null && "text".equals(contentType.type()) && contentType.subtype().equals("event-stream")) {
                     if (!SseEventContext.noSupplyTerminate(sseEmitterId)) {
-                        answer = defaultErrorMsg(1);
+                        answer = defaultErrorMsg(SEE_ERROR_DATA_ANALYSIS);
                     }
                 } else if (t instanceof IllegalStateException && t.getMessage().startsWith("ResponseBodyEmitter has already completed")) {
                     //用户已中断，不需要再推送消息给用户
@@ -257,7 +257,7 @@ public abstract class CommonEventSourceListener extends EventSourceListener {
                 //当没有回复消息时
                 if (!BooleanUtils.isTrue(buildEvent) && !SseEventContext.noSupplyTerminate(sseEmitterId)) {
                     success = false;
-                    String errorMsg = defaultErrorMsg(2);
+                    String errorMsg = defaultErrorMsg(SEE_RESPONSE_FAILED);
                     //发送错误信息给用户
                     EventData eventData = new EventData(SseEventlEnum.MESSAGE_DELTA.getEvent(),
                             SseEventlEnum.SseEventDataTypeEnum.ANSWER.getType(),
@@ -397,10 +397,10 @@ public abstract class CommonEventSourceListener extends EventSourceListener {
      * traditional Chinese.
      */
     protected String defaultErrorMsg(Integer type) {
-        if (Objects.equals(2, type)) {
+        if (Objects.equals(SEE_RESPONSE_FAILED, type)) {
             return (LocalsEnum.isCn(this.sseEventParams.getLanguage())) ? "抱歉，您请求访问的知识库暂无响应，请稍后再试，如果问题持续，请联系您的租户管理员或顾问咨询。" : "抱歉，您請求訪問的知識庫暫無響應，請稍後再試，如果問題持續，請聯系您的租戶管理員或顧問諮詢。";
         }
-        if (Objects.equals(1, type)) {
+        if (Objects.equals(SEE_ERROR_DATA_ANALYSIS, type)) {
             return (LocalsEnum.isCn(this.sseEventParams.getLanguage())) ? "抱歉，您请求访问的知识库返回数据解析异常，请稍后再试，如果问题持续，请联系您的租户管理员或顾问咨询。" : "抱歉，您請求訪問的知識庫返回數據解析异常，請稍後再試，如果問題持續，請聯系您的租戶管理員或顧問諮詢。";
         }
         return LocalsEnum.isCn(this.sseEventParams.getLanguage()) ? "抱歉，您请求访问的知识库请求失败，请稍后再试，如果问题持续，请联系您的租户管理员或顾问咨询。" : "抱歉，您請求訪問的知識庫請求失敗，請稍後再試，如果問題持續，請聯系您的租戶管理員或顧問諮詢。";
