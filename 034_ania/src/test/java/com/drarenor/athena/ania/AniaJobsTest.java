@@ -61,7 +61,7 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The jobs of ania from its HTTP layer, against the backends of stubs/backends.sh, the platform stand-in on 9999 and
+ * ania tested from its HTTP layer, against the backends of stubs/backends.sh, the platform stand-in on 9999 and
  * knowledgegraph's built jar as KM.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -277,7 +277,7 @@ public class EventMessageUtils {
                     JSONObject attachment = referencedAttachments.getJSONObject(i);
                     attachment.put("fileId", attachment.getString("no"));
                     attachment.put("fileName", attachment.getString("name"));
-                    // The original "type" is copied to fileType before line 255 overwrites it with
+                    // The original "type" is copied to fileType before the next line overwrites it with
                     // "file"; swapping these lines would lose the file type.
                     attachment.put("fileType", attachment.getString("type"));
                     attachment.put("type", "file");
@@ -545,7 +545,7 @@ public class EventMessageUtils {
                 .localMessageId(message.getLocalMessageId())
                 .conversationId(message.getConversationId())
                 .build();
-        // An unknown type gives a null enum and falls through to line 552, which attaches a
+        // An unknown type gives a null enum and falls through to the last setEventData, which attaches a
         // payload with ids but no message.
         SseEventDataTypeEnum eventDataType = SseEventDataTypeEnum.getEventDataType(message.getType());
         if (Objects.nonNull(eventDataType)) {
@@ -568,7 +568,7 @@ public class EventMessageUtils {
                         event.setMessage(new EventMessageData(EventDataMessageEnum.TEXT, content.toJSONString(), null, null));
                         message.setEventData(event);
                         // FUNCTION_CALL, ANSWER and the default case set the payload and return,
-                        // while TOOL_RESPONSE and FUNCTION_ANSWER break and rely on line 552 to
+                        // while TOOL_RESPONSE and FUNCTION_ANSWER break and rely on the last setEventData to
                         // set it.
                         return;
                     }
