@@ -48,7 +48,7 @@ import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * One test per job of semc, through its HTTP endpoints with tokens of the IAM stand-in, its work queue and events
+ * semc tested through its HTTP endpoints with tokens of the IAM stand-in, its work queue and events
  * or its schedule.
  */
 class SemcJobsTest extends SemcTestBase {
