@@ -25,7 +25,7 @@ import org.springframework.web.client.RestTemplate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** Jobs through the program's own wiring, against the backends of stubs/backends.sh. */
+/** The program tested through its own wiring, against the backends of stubs/backends.sh. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AgiledataechoJobsTest {
 
