@@ -95,8 +95,8 @@ class SemcJobsTest extends SemcTestBase {
         String code = "semcTest" + RUN;
         jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, default_value, attribute_code) VALUES (?, 'N', 1, 'false', ?)",
                 code, code);
-        String tokenA = token("j1a" + RUN, "admin");
-        String tokenB = token("j1b" + RUN, "admin");
+        String tokenA = token("attra" + RUN, "admin");
+        String tokenB = token("attrb" + RUN, "admin");
         assertThat(ok(tokenA, "/semc/tenant/attribute?attributeCode=" + code, null).path("attributeValue").asBoolean(true)).isFalse();
         JsonNode saved = call(tokenA, "/semc/tenant/attribute/update", Map.of("attributeCode", code, "attributeValue", true));
         assertThat(saved.path("status").asInt()).isEqualTo(200);
@@ -109,15 +109,15 @@ class SemcJobsTest extends SemcTestBase {
     void textAttributeIsSavedAndReadBack() throws Exception {
         String code = "semcText" + RUN;
         jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, attribute_code) VALUES (?, 'N', 3, ?)", code, code);
-        String token = token("j1t" + RUN, "admin");
+        String token = token("attrtext" + RUN, "admin");
         assertThat(call(token, "/semc/tenant/attribute/update", Map.of("attributeCode", code, "attributeValue", "long text")).path("status").asInt()).isEqualTo(200);
         assertThat(ok(token, "/semc/tenant/attribute?attributeCode=" + code, null).path("attributeValue").asText()).isEqualTo("long text");
-        assertThat(jdbc.queryForList("SELECT text_value FROM t_tenant_attribute_value WHERE tenant_id = ?", String.class, "j1t" + RUN)).containsExactly("long text");
+        assertThat(jdbc.queryForList("SELECT text_value FROM t_tenant_attribute_value WHERE tenant_id = ?", String.class, "attrtext" + RUN)).containsExactly("long text");
     }
 
     @Test
     void newsTypePermissionAndDataAssign() throws Exception {
-        JsonNode admin = login("j3" + RUN, "admin");
+        JsonNode admin = login("newsperm" + RUN, "admin");
         String token = admin.path("token").asText();
         long authId = admin.path("sid").asLong();
         assertThat(call(token, "/semc/news/type/auth/saveNewsTypeAuth", Map.of("authId", authId, "authName", "admin", "authType", 3,
@@ -149,7 +149,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void thirdNewsPushedThroughEaiIsStoredForTheAppTenant() throws Exception {
-        String tenant = "j4" + RUN;
+        String tenant = "newseai" + RUN;
         assertThat(pushNews(token(tenant, "admin"), "news" + RUN).toString()).contains("true");
         assertThat(jdbc.queryForList("SELECT news_title FROM t_news_announcement WHERE tenant_id = ? AND third_news_id = 'n1'", String.class, tenant))
                 .containsExactly("third news");
@@ -157,7 +157,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void favoriteMessageOnTheWorkQueueRecountsTheNews() throws Exception {
-        String tenant = "j5" + RUN;
+        String tenant = "favorite" + RUN;
         pushNews(token(tenant, "admin"), "fav" + RUN);
         long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
         jdbc.update("INSERT INTO t_news_announcement_favorite (news_id, create_user_sid, tenant_id) VALUES (?, 1, ?), (?, 2, ?)", newsId, tenant, newsId, tenant);
@@ -180,7 +180,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void newsNoticeReachesItsUsersThroughAimAndARefusedOneIsRetriedThenDropped() throws Exception {
-        String tenant = "j5n" + RUN;
+        String tenant = "newsnote" + RUN;
         pushNews(token(tenant, "admin"), "notice" + RUN);
         long newsId = jdbc.queryForObject("SELECT id FROM t_news_announcement WHERE tenant_id = ?", Long.class, tenant);
         events.publishEvent(new SendNoticeEvent(this, new SendNoticeDTO(newsId, "third news", 0, null, null, null, Map.of(1L, "admin"), null, null)));
@@ -208,7 +208,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void newsForAllUsersReachesEachUserSignedInToTheTenant() throws Exception {
-        String tenant = "j5a" + RUN;
+        String tenant = "newsall" + RUN;
         token(tenant, "u2");
         AuthoredUser admin = new AuthoredUser();
         admin.setToken(token(tenant, "admin"));
@@ -226,7 +226,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void thirdMessagePushedThroughEaiIsReadByTheUser() throws Exception {
-        String token = token("j6" + RUN, "admin");
+        String token = token("msgeai" + RUN, "admin");
         String appCode = "msg" + RUN;
         assertThat(ok(token, "/semc/third/message/saveApplication", Map.of("appPrimaryId", "1", "appCode", appCode, "appSource", 1,
                 "validStatus", 1, "dataGetType", 1)).asBoolean()).isTrue();
@@ -246,7 +246,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void pullAppOfHybridCloudPullsTheMessagesThroughEsp() throws Exception {
-        String tenant = "j6h" + RUN;
+        String tenant = "msgpull" + RUN;
         erpKeeps(tenant, "message.list.query", Map.of("message_list", List.of(Map.of("messageId", "h1", "messageTitle", "pulled",
                 "messagePublishTime", "2026-01-02 10:00:00", "messageAllStaffRead", 1))));
         String token = token(tenant, "admin");
@@ -261,7 +261,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void mailCompanyMappingIsSavedListedAndDeleted() throws Exception {
-        String token = token("j7" + RUN, "admin");
+        String token = token("mail" + RUN, "admin");
         String company = "company" + RUN;
         long id = ok(token, "/semc/message/email/saveOrUpdate", Map.of("companyName", company, "emailSuffix", "@" + RUN + ".test",
                 "corpId", "corp", "corpSecret", "secret")).asLong();
@@ -275,7 +275,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void thirdTodosPushedAndClosedThroughEai() throws Exception {
-        String tenant = "j8" + RUN;
+        String tenant = "todopush" + RUN;
         String appCode = "todo" + RUN;
         jdbc.update("INSERT INTO t_third_todo_config (app_code, app_source, data_get_type, valid_status, tenant_id) VALUES (?, 1, 1, 1, ?)", appCode, tenant);
         String token = token(tenant, "admin");
@@ -285,7 +285,7 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(pushed.toString()).contains("true");
         assertThat(jdbc.queryForList("SELECT to_do_user FROM semc_todo WHERE app_id = ? AND to_do_id = 't1'", String.class, appCode)).containsExactly("admin");
         BlockingQueue<String> notices = new LinkedBlockingQueue<>();
-        MqttClient mqtt = new MqttClient("tcp://localhost:1883", "j8" + RUN, new MemoryPersistence());
+        MqttClient mqtt = new MqttClient("tcp://localhost:1883", "todopush" + RUN, new MemoryPersistence());
         mqtt.connect();
         mqtt.subscribe("semc/athena/SEMC_TODO_USER", 2, (topic, received) -> notices.add(new String(received.getPayload())));
         call(token, "/restful/eai/third.todo.notice", Map.of("std_data", Map.of("parameter", Map.of("biz_id", "t1", "app_id", appCode, "app_name", appCode))));
@@ -297,7 +297,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void savedPullConfigSchedulesAPullThatStoresTheAppTodos() throws Exception {
-        String tenant = "j8p" + RUN;
+        String tenant = "todopull" + RUN;
         String appCode = "pull" + RUN;
         TODOS.put(tenant, List.of(Map.of("to_do_id", "p1", "to_do_owner", "admin", "account_id", "a1", "to_do_data", "{}"),
                 Map.of("to_do_id", "p2", "to_do_owner", "", "account_id", "a1")));
@@ -317,7 +317,7 @@ class SemcJobsTest extends SemcTestBase {
     /** the to-do list of a label (TodoListService.pageQueryTodo) has no HTTP path in 001: the test calls the service */
     @Test
     void todoListOfAHybridCloudLabelComesThroughEsp() throws Exception {
-        String tenant = "j8l" + RUN;
+        String tenant = "todolbl" + RUN;
         erpKeeps(tenant, "todo.list.get", Map.of("to_do_list", List.of(Map.of("to_do_id", "l1", "to_do_data", "{}")), "display_field_list", FIELDS));
         jdbc.update("INSERT INTO t_label_system_data (name, data_category, data_model, middle_system_name, middle_system_uid, valid_status, tenant_id) "
                 + "VALUES ('todo', 1, 0, 'ERP', 'u', 1, ?)", tenant);
@@ -339,7 +339,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void pullConfigOfHybridCloudPullsTheTodosThroughEsp() throws Exception {
-        String tenant = "j8h" + RUN;
+        String tenant = "todohyb" + RUN;
         String appCode = "hybrid" + RUN;
         erpKeeps(tenant, "to.do.list.query", Map.of("to_do_list", List.of(Map.of("to_do_id", "h1", "to_do_owner", "admin", "account_id", "a1")),
                 "display_field_list", FIELDS));
@@ -358,7 +358,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void thirdJobsPushedThroughEaiReplaceTheAppJobs() throws Exception {
-        String tenant = "j9" + RUN;
+        String tenant = "jobpush" + RUN;
         String appId = "jobs" + RUN;
         jdbc.update("INSERT INTO t_third_job_config (app_code, app_source, data_get_type, valid_status, tenant_id) VALUES (?, 1, 1, 1, ?)", appId, tenant);
         String token = token(tenant, "admin");
@@ -386,7 +386,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void importedBenchesAndJobsKeepTheirSheetOrder() throws Exception {
-        String tenant = "j9i" + RUN;
+        String tenant = "benchimp" + RUN;
         jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES ('Orders', 2, 1, ?), ('Stock', 2, 1, ?)", tenant, tenant);
         String fileId = uploadExcel("bench.xlsx", new String[] {"\u5de5\u4f5c\u53f0\u540d\u79f0", "\u6cf3\u9053\u540d\u79f0", "\u4f5c\u4e1a\u540d\u79f0"},
                 new String[] {"Sales", "Daily", "Orders"}, new String[] {"Sales", "Daily", "Stock"}, new String[] {"Buying", "Daily", "Orders"});
@@ -399,7 +399,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void reportCatalogueFolderReportAndAvailability() throws Exception {
-        String token = token("j10" + RUN, "admin");
+        String token = token("rptcat" + RUN, "admin");
         assertThat(call(token, "/semc/fineReport/addOrModFolder", Map.of("name", "folder" + RUN, "level", 1)).path("status").asInt()).isEqualTo(200);
         JsonNode folders = ok(token, "/semc/fineReport/qryFolder", null);
         assertThat(folders.findValuesAsText("name")).containsExactly("folder" + RUN);
@@ -434,7 +434,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void labelImportReportsRowsItCannotGrantInAFailFile() throws Exception {
-        String tenant = "j11" + RUN;
+        String tenant = "lblfail" + RUN;
         String token = token(tenant, "admin");
         String fileId = uploadExcel("labels.xlsx", new String[] {"\u89d2\u8272ID/\u7528\u6237ID", "\u7ec4\u4ef6\u540d\u79f0", "\u7ec4\u4ef6\u6765\u6e90"},
                 new String[] {"nobody" + RUN, "todo", "\u9884\u8bbe"});
@@ -448,7 +448,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void reportImportFilesNewFoldersAfterTheirSiblings() throws Exception {
-        String tenant = "j11r" + RUN;
+        String tenant = "rptfold" + RUN;
         String token = token(tenant, "admin");
         for (String name : List.of("A" + RUN, "B" + RUN)) {
             assertThat(call(token, "/semc/fineReport/addOrModFolder", Map.of("name", name, "level", 1)).path("status").asInt()).isEqualTo(200);
@@ -464,7 +464,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void firstReportImportOfATenantCreatesItsFolderAndKeepsTheGivenOrder() throws Exception {
-        String tenant = "j11f" + RUN;
+        String tenant = "rptfirst" + RUN;
         // the report template has one head row: the title row stands for it
         String fileId = uploadExcel("reports.xlsx", new String[] {"r0" + RUN, "", "http://reports/r0" + RUN, "7", "F" + RUN},
                 new String[] {"r1" + RUN, "", "http://reports/r1" + RUN, "", "F" + RUN});
@@ -477,7 +477,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void mobilePresetComponentsOfTheTenant() throws Exception {
-        String tenant = "j12" + RUN;
+        String tenant = "mobile" + RUN;
         jdbc.update("INSERT INTO t_mobile_label_system_pre (name, data_category, valid_status, tenant_id) VALUES ('todo', 1, 1, ?), ('news', 2, 1, ?), ('todo', 1, 1, 'other')",
                 tenant, tenant);
         String token = token(tenant, "admin");
@@ -504,7 +504,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void knowledgeAssistantIsBoundToAnAppOfTheTenant() throws Exception {
-        String tenant = "j13" + RUN;
+        String tenant = "kbapp" + RUN;
         String k1 = "k1" + RUN;
         String k2 = "k2" + RUN;
         deployKnowledgeScenes(k1, k2);
@@ -521,7 +521,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void iamAppIsOfferedOnlyWhilePurchased() throws Exception {
-        String tenant = "j13p" + RUN;
+        String tenant = "iamapp" + RUN;
         String token = token(tenant, "admin");
         String app = "bs" + RUN;
         assertThat(ok(token, "/tenant/thirdSsoInfo/register", Map.of("id", app, "name", app, "description", "bs app")).path("sid").asLong()).isPositive();
@@ -542,8 +542,8 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void thirdSsoAppIsRegisteredForItsTenantOnly() throws Exception {
-        String tokenA = token("j14a" + RUN, "admin");
-        String tokenB = token("j14b" + RUN, "admin");
+        String tokenA = token("ssoa" + RUN, "admin");
+        String tokenB = token("ssob" + RUN, "admin");
         JsonNode app = registerThirdApp(tokenA, "sso" + RUN);
         assertThat(app.path("appId").asText()).isNotBlank();
         assertThat(ok(tokenB, "/tenant/thirdSsoInfo/listByTenantId", null).findValuesAsText("appCode")).doesNotContain("sso" + RUN);
@@ -551,13 +551,13 @@ class SemcJobsTest extends SemcTestBase {
                 "userBindFlag", 1, "validStatus", 1, "protocolType", 1, "callBackUrl", "http://localhost/bound"));
         long sid = bound.path("response").path("appSid").asLong();
         assertThat(sid).as(bound.toString()).isPositive();
-        assertThat(jdbc.queryForList("SELECT app_sid FROM t_third_sso_info WHERE tenant_id = ?", Long.class, "j14b" + RUN)).containsExactly(sid);
+        assertThat(jdbc.queryForList("SELECT app_sid FROM t_third_sso_info WHERE tenant_id = ?", Long.class, "ssob" + RUN)).containsExactly(sid);
     }
 
     /** SAML and auth-code sign-in through IAM: a callback pair is added once; an SSO page's one-time code signs its user in once. */
     @Test
     void samlCallbackIsAddedOnceAndAnAuthCodeSignsInOnce() throws Exception {
-        String token = token("j14s" + RUN, "admin");
+        String token = token("saml" + RUN, "admin");
         String check = "/tenant/saml/saml-check?successCallbackUrl=http://localhost/ok" + RUN + "&failCallbackUrl=http://localhost/fail";
         assertThat(call(token, check, null).toString()).contains("\"added\":true");
         assertThat(call(token, check, null).toString()).contains("\"exist\":true");
@@ -570,7 +570,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void usageEventsAreRecorded() throws Exception {
-        String tenant = "j15" + RUN;
+        String tenant = "usage" + RUN;
         String token = token(tenant, "admin");
         assertThat(ok(token, "/semc/event/saveTracking", Map.of("common", Map.of("source", 1), "ts", "1700000000000",
                 "events", List.of(Map.of("eventCode", "menuClick"), Map.of("eventCode", "loginOutConfirmClick")))).asInt()).isEqualTo(2);
@@ -580,7 +580,7 @@ class SemcJobsTest extends SemcTestBase {
 
     @Test
     void envShowsSettingsWithoutSecrets() throws Exception {
-        JsonNode env = call(token("j16" + RUN, "admin"), "/api/env", null);
+        JsonNode env = call(token("envshow" + RUN, "admin"), "/api/env", null);
         assertThat(env.path("iamUri").asText()).isEqualTo("http://localhost:9999");
         assertThat(env.has("appToken")).isFalse();
     }
@@ -588,7 +588,7 @@ class SemcJobsTest extends SemcTestBase {
     /** A label is granted to the signed-in admin and to the tenant's superadmin role, both as IAM lists them (user/list, role/list). */
     @Test
     void labelImportGrantsIamUsersAndRoles() throws Exception {
-        String tenant = "j11u" + RUN;
+        String tenant = "lblgrant" + RUN;
         String token = token(tenant, "admin");
         jdbc.update("INSERT INTO t_label_system_custom (name_zh, data_category, valid_status, tenant_id) VALUES (?, 2, 1, ?)", "Orders" + RUN, tenant);
         String fileId = uploadExcel("labels.xlsx", new String[] {"\u89d2\u8272ID/\u7528\u6237ID", "\u7ec4\u4ef6\u540d\u79f0", "\u7ec4\u4ef6\u6765\u6e90"},
