@@ -435,7 +435,7 @@ public class TenantServiceImpl implements ITenantService {
             // Applications are stored per version, so filtering by the tenant version keeps one
             // document per code for the tenant.
             return mongoTemplateSystem.find(Query.query(where("version").is(tenantVersion).and("code").in(appCodes)
-                            .and("appType").in(6, 12)), Application.class);
+                            .and("appType").in(Constants.six, Constants.twelve)), Application.class);
         }else{
             return mongoTemplateSystem.find(Query.query(where("version").is(tenantVersion).and("code").in(appCodes)),Application.class);
         }
@@ -453,7 +453,7 @@ public class TenantServiceImpl implements ITenantService {
         String tenantVersion = kgInnerService.currentTenantVersion();
         List<String> appCodes = cacService.getAuthorizationsApplication(tenantId);
         return mongoTemplateSystem.find(Query.query(where("version").is(tenantVersion).and("code").in(appCodes)
-                        .and("appType").in(6, 12)), Application.class);
+                        .and("appType").in(Constants.six, Constants.twelve)), Application.class);
     }
 
 
