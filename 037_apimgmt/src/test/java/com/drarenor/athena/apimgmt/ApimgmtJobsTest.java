@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * One test per job of apimgmt, through the DW module at /restful/standard/apimgmt.
+ * End-to-end tests of apimgmt's services, each through the DW module at /restful/standard/apimgmt.
  */
 class ApimgmtJobsTest extends ApimgmtTestBase {
 
@@ -41,7 +41,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void catalogueSearchFindsASavedApi() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j1");
+        String name = saveDraft(token, "find");
         assertThat(ok(token, "ApiDetail/Get", Map.of("apiName", name, "version", "1.0")).path("approvedStatusCode").asInt()).isEqualTo(1);
         assertThat(ok(token, "ApiList/Get", Map.of("apiName", name)).findValuesAsText("name")).containsExactly(name);
         JsonNode page = ok(token, "AdvanceSearchApiListOther/Get", Map.of("pageNum", 1, "pageSize", 1,
@@ -53,7 +53,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void specSaveStoresTheVersionAndJsonImportDerivesFields() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j2");
+        String name = saveDraft(token, "save");
         assertThat(ok(token, "ApiDetail/getByName", Map.of("apiName", name)).path("apiList").findValuesAsText("designTenantId")).containsExactly("tA");
         JsonNode fields = ok(token, "JsonReqImport/Get", Map.of("std_data", Map.of("parameter", Map.of("item_no", "A01"))));
         assertThat(fields.path("messageSpec").findValuesAsText("dataName")).containsExactly("item_no");
@@ -71,7 +71,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     void builderUpdateRestructuresAConfirmedApiAsItsNextVersion() throws Exception {
         String token = login("tA", "u1");
         String admin = login("tA", "admin");
-        String name = "test.item." + RUN + "j2b.get";
+        String name = "test.item." + RUN + "build.get";
         Map<String, Object> spec = spec(name, "1.0", null), result = field("result"), item = field("item_name");
         item.put("columnType", "MF");
         result.put("childrens", List.of(item));
@@ -93,7 +93,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     void reviewPassAndConfirmPushTheVersionToMdc() throws Exception {
         String token = login("tA", "u1");
         String admin = login("tA", "admin");
-        String name = saveDraft(token, "j3");
+        String name = saveDraft(token, "conf");
         assertThat(ok(token, "ApiReview/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
         assertThat(ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0")).path("failed")).isEmpty();
         assertThat(ok(admin, "ApiComfirmed/Update", apiList(name, "1.0")).path("code").asText()).isEqualTo("000");
@@ -106,7 +106,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void reviewRegistersANewDataNameThatALongerOneContains() throws Exception {
         String token = login("tA", "u1");
-        String name = "test.item." + RUN + "j3n.get", dataName = "zz_" + RUN + "_j3n";
+        String name = "test.item." + RUN + "newdn.get", dataName = "zz_" + RUN + "_newdn";
         ok(token, "ApiDataName/Add", Map.of("dataName", dataName + "_code", "descriptionZhTw", "x"));
         Map<String, Object> spec = spec(name, "1.0", null);
         spec.put("requestMessageSpec", List.of(field(dataName)));
@@ -118,7 +118,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void specFilesExportReimportAndSampleZip() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j4");
+        String name = saveDraft(token, "xls");
         JsonNode zip = ok(token, "MessageExampleFile/Get", Map.of("apiName", name, "version", "1.0", "msgFormat", "json",
                 "archiveType", "ZIP", "syncType", "sync", "developerRole", "REQUESTER"));
         assertThat(zip.path("fileUrl").asText()).startsWith(PLATFORM + "/api/dmc/v2/file/");
@@ -148,7 +148,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(dmcFile(ok(token, "StandardApiQueryList/Export", query).path("fileUrl").asText())))) {
             assertThat(book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue()).isEqualTo(name);
         }
-        assertThat(importDataName(token, "zz_" + RUN + "_j4").path("added").asInt()).isEqualTo(1);
+        assertThat(importDataName(token, "zz_" + RUN + "_xls").path("added").asInt()).isEqualTo(1);
     }
 
     @Test
@@ -167,7 +167,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void myQueryExportListsTheApplicant() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j4m");
+        String name = saveDraft(token, "mine");
         Map<String, Object> query = Map.of("type", true, "conditionList", List.of(Map.of("condition", "apiName", "equation", "equal", "content", name)));
         try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(dmcFile(ok(token, "StandardApiQuery/Export", query).path("fileUrl").asText())))) {
             assertThat(book.getSheetAt(0).getRow(1).getCell(16).getStringCellValue()).isEqualTo("u1");
@@ -193,7 +193,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void projectWithVersionIsCreatedAndBoundToAnApi() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j6");
+        String name = saveDraft(token, "proj");
         String project = "P" + RUN;
         JsonNode added = ok(token, "project/addProject", Map.of("projectName", project, "projectVersionList", List.of(Map.of("projectVersionName", "v1"))));
         assertThat(added.path("data").asBoolean()).isTrue();
@@ -228,7 +228,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void paramTextIsGeneratedFromTheSpecAndStoredWithIt() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j7");
+        String name = saveDraft(token, "text");
         JsonNode text = ok(token, "api/generateApiParamText", Map.of("apiName", name, "version", "1.0"));
         assertThat(text.path("data").asText()).contains(name).contains("item_no");
         Map<String, Object> spec = spec(name + "x", "1.0", null);
@@ -246,7 +246,7 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     @Test
     void failedMdcSyncIsResentByTheTask() throws Exception {
         String token = login("tA", "u1");
-        String name = saveDraft(token, "j9");
+        String name = saveDraft(token, "resend");
         String admin = login("tA", "admin");
         ok(token, "ApiReview/Update", apiList(name, "1.0"));
         ok(admin, "ApiExaminationPassed/Update", apiList(name, "1.0"));

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The rules the jobs rest on: who may change an API version, which status changes are allowed, what a request must hold.
+ * The rules the services rest on: who may change an API version, which status changes are allowed, what a request must hold.
  */
 class ApimgmtRulesTest extends ApimgmtTestBase {
 
