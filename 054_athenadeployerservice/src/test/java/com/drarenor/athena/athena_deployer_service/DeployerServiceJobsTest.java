@@ -64,7 +64,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The jobs of deployer-service through its HTTP layer and scheduled beans, against the stubs/ backends
+ * Tests of deployer-service through its HTTP layer and scheduled beans, against the stubs/ backends
  * (Mongo 27017, Neo4j 7687, Redis 6379, platform stand-in 9999), with the knowledgegraph program (019's built jar) as KM.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -263,7 +263,7 @@ class DeployerServiceJobsTest {
 
     /** Message centre to DAP and mobile publish: what deployer-service sends is what EMC and the mobile platform then hold. */
     @Test
-    void messageCentreAndJ7MobilePublishReachThePlatform() {
+    void messageCentreAndMobilePublishReachThePlatform() {
         String app = "app-" + run;
         assertEquals(0, call(HttpMethod.POST, "/publish/sync/syncMessageCenterToDap", Map.of("appCode", app, "version", "1.0")).getIntValue("code"));
         JSONObject emc = JSON.parseObject(new RestTemplate().getForObject("http://localhost:9999/api/emc/v2/config/adp?appCode=" + app, String.class));
