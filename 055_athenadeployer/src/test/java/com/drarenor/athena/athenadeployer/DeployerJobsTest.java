@@ -307,16 +307,16 @@ class DeployerJobsTest {
 
     private Map<String, Object> plan(int port, String env, String app, String compileDataCode) throws Exception {
         deployerMongoTemplate.insert(new Document(Map.of("env", env, "module", "deploy_service", "uri", "http://localhost:" + port,
-                "operate", "publish", "serviceId", "j2-service", "region", "test")), "env");
+                "operate", "publish", "serviceId", "plan-service", "region", "test")), "env");
         applicationPostTask.run(null);
         deployerMongoTemplate.remove(new Query(Criteria.where("key").is("deployBlackList")), "presetData");
         deployerMongoTemplate.insert(new Document(Map.of("key", "deployBlackList", "value", Map.of(env, "deployer-t9"))), "presetData");
         deployerMongoTemplate.remove(new Query(Criteria.where("key").is("switchBlackList")), "presetData");
         deployerMongoTemplate.insert(new Document(Map.of("key", "switchBlackList", "value", Map.of(env, "deployer-t9"))), "presetData");
         deployerMongoTemplate.remove(new Query(Criteria.where("tenantId").is("deployer-t1")), "tenantPipeline");
-        deployerMongoTemplate.insert(new Document(Map.of("tenantId", "deployer-t1", "groups", List.of(Map.of("groupName", "j2",
-                "node", Map.of("serviceId", "j2-service", "envs", List.of(Map.of("env", env, "operate", "publish", "visible", true))))))), "tenantPipeline");
-        return Map.of("env", env, "envServiceId", "j2-service", "applicationDataList", List.of(Map.of("application", app,
+        deployerMongoTemplate.insert(new Document(Map.of("tenantId", "deployer-t1", "groups", List.of(Map.of("groupName", "plan",
+                "node", Map.of("serviceId", "plan-service", "envs", List.of(Map.of("env", env, "operate", "publish", "visible", true))))))), "tenantPipeline");
+        return Map.of("env", env, "envServiceId", "plan-service", "applicationDataList", List.of(Map.of("application", app,
                 "compileDataCode", compileDataCode, "applicationInfoDto", Map.of("individual", false))));
     }
 
@@ -400,7 +400,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void andJ3DeployLogIsSavedListedAndDeleted() {
+    void deployLogIsSavedListedAndDeleted() {
         String app = "app" + UUID.randomUUID().toString().substring(0, 8);
         assertEquals(0, deployer(HttpMethod.POST, "/deploy/v3/saveDeployLog",
                 Map.of("application", app, "tenantIdList", List.of("deployer-t1"), "allowCustomPublish", true)).getIntValue("code"));
@@ -626,7 +626,7 @@ class DeployerJobsTest {
     }
 
     @Test
-    void andJ10OneProcessServesDeployerAndDesigner() {
+    void oneProcessServesDeployerAndDesigner() {
         assertEquals(404, call(HttpMethod.GET, "/elsewhere/x", null, null, null).getIntValue("code"));
 
         JSONObject login = call(HttpMethod.POST, "/athena-designer/user/v2/login", Map.of("name", user, "passwordHash", "pw"), null, null);
