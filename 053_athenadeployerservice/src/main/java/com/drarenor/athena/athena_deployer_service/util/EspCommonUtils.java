@@ -104,8 +104,7 @@ public class EspCommonUtils {
     public static StdData toStdData(Map mapResult) {
         Map stdData = (Map) mapResult.get("std_data");
         if (stdData == null) {
-            Map error = mapResult;
-            return StdDataBuilder.build("-1", error.get("error").toString());
+            return StdDataBuilder.build("-1", mapResult.get("error").toString());
         }
         Map execution = (Map) stdData.get("execution");
         if (execution.get("code").equals("-1")) {

@@ -112,10 +112,9 @@ public class EspCommonUtils {
         //如果请求失败，返回错误信息
         if (stdData == null) {
             //封装错误返回
-            Map error = mapResult;
             // The SDK result carries its failure under "error", unlike the string form, which uses
             // "errorMessage".
-            return StdDataBuilder.build("-1", error.get("error").toString());
+            return StdDataBuilder.build("-1", mapResult.get("error").toString());
         }
         //检测接口返回信息
         Map execution = (Map) stdData.get("execution");
