@@ -304,7 +304,6 @@ public class ApplicationController {
             DeployVersion deployVersionObj = deployerService.queryLatestVersion();
             String currentVersion = deployVersionObj.getVersion();
             Integer majorVersionNum = deployVersionObj.getMajorVersionNum();
-            Integer integer = majorVersionNum;
             majorVersionNum += 1;
             String deployVersion = majorVersionNum + "." + deployVersionObj.getMinorVersion();
 
@@ -382,7 +381,6 @@ public class ApplicationController {
         DeployVersion deployVersionObj = deployerService.queryLatestVersion();
         String currentVersion = deployVersionObj.getVersion();
         Integer majorVersionNum = deployVersionObj.getMajorVersionNum();
-        Integer integer = majorVersionNum;
         majorVersionNum += 1;
         String deployVersion = majorVersionNum + "." + deployVersionObj.getMinorVersion();
 

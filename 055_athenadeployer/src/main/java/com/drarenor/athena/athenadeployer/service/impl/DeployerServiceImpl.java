@@ -255,7 +255,6 @@ public class DeployerServiceImpl implements DeployerService {
             currentDeployVersion = this.queryLatestVersion();
         }
         Integer majorVersionNum = currentDeployVersion.getMajorVersionNum();
-        Integer integer = majorVersionNum;
         majorVersionNum += 1;
         // Example: majorVersionNum 3 with minorVersion "0" gives version "4.0". The new record
         // always stores minorVersion "0".
@@ -846,8 +845,7 @@ public class DeployerServiceImpl implements DeployerService {
      */
     private void delFolder(String folderPath) {
         delAllFile(folderPath);
-        String filePath = folderPath;
-        File myFilePath = SafeFileUtils.createFile(filePath);
+        File myFilePath = SafeFileUtils.createFile(folderPath);
         FileUtil.del(myFilePath);
     }
 
