@@ -81,7 +81,7 @@ class AtdmJobsTest {
             mongo.getDatabase("knowledgegraphSystem").getCollection("actionMetadata").insertOne(Document.parse("{actionId:'" + action
                     + "',serviceName:'item.get',tenantId:'SYSTEM',response:{data:{data_name:'item',data_type:'object',is_array:true,field:["
                     + "{data_name:'item_no',data_type:'string',is_businesskey:true},{data_name:'qty',data_type:'numeric'}]}}}"));
-            withKnowledgeGraph("knowledgegraph-j3.log", (kg, port) -> {
+            withKnowledgeGraph("knowledgegraph-business-keys.log", (kg, port) -> {
                 String body = "{\"tmTaskId\":\"" + run + "P\",\"tmActivityId\":\"" + run + "T\",\"processSerialNumber\":\"ps1\","
                         + "\"data\":{\"item\":[{\"item_no\":\"I-1\",\"qty\":2},{\"item_no\":\"I-2\",\"qty\":3}]}}";
                 HttpRequest.Builder generate = post("http://localhost:" + port + "/api/atdm/v1/stateManagement/generate", body).header("token", token(run));
@@ -115,7 +115,7 @@ class AtdmJobsTest {
                 + "{\"api_name\":\"" + api + "\",\"provider\":\"E10\",\"description\":{\"zh_CN\":\"查询品号\"},\"remark\":{\"zh_CN\":\"品号\",\"zh_TW\":\"品號\"},"
                 + "\"api_version_info\":[{\"api_version\":\"1.0\",\"data_metadata\":{\"request\":{\"body\":" + fields + "},\"response_success\":{\"body\":" + fields + "}}}]}]}"));
         String metadata = send(post(mdc + "StdApiMetadata/Get", "{\"api_name\":\"" + api + "\"}")).body();
-        withKnowledgeGraph("knowledgegraph-j2.log", (kg, port) -> {
+        withKnowledgeGraph("knowledgegraph-api-query.log", (kg, port) -> {
             send(post(kg.base + "knowledgegraph/Action/AddMdcApiMetadataToNeo4j", "{\"mdcApiMetadataJson\":" + new ObjectMapper().readTree(metadata).get("data") + "}"));
             HttpRequest.Builder query = post("http://localhost:" + port + "/api/atdm/v1/data/query/by/actionId", "{\"actionId\":\"" + api
                     + "\",\"parameter\":{\"item_no\":\"I-1\"}}").header("token", token(run));

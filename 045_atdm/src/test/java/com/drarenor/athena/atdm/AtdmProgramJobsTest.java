@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs through the program's own wiring, against the backends of stubs/backends.sh. */
+/** The program through its own wiring, against the backends of stubs/backends.sh. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AtdmProgramJobsTest {
 
@@ -163,13 +163,13 @@ class AtdmProgramJobsTest {
     /** The reset removes the atdm cache keys and leaves other keys alone. */
     @Test
     void cacheResetRemovesAtdmKeys() {
-        redisTemplate.opsForValue().set("atdm:cache:j5", "v");
-        redisTemplate.opsForValue().set("other:cache:j5", "v");
+        redisTemplate.opsForValue().set("atdm:cache:sample", "v");
+        redisTemplate.opsForValue().set("other:cache:sample", "v");
 
         assertEquals(200, get("/api/atdm/v1/cache/reset?size=1").getBody().get("status"));
 
-        assertFalse(redisTemplate.hasKey("atdm:cache:j5"));
-        assertTrue(redisTemplate.delete("other:cache:j5"));
+        assertFalse(redisTemplate.hasKey("atdm:cache:sample"));
+        assertTrue(redisTemplate.delete("other:cache:sample"));
     }
 
     /** The remote URLs are shown and the three Mongo templates answer. */
@@ -219,7 +219,7 @@ class AtdmProgramJobsTest {
      */
     @Test
     void espCallLeavesFootprint() {
-        String service = "j11" + System.nanoTime() + ".item.update";
+        String service = "footprint" + System.nanoTime() + ".item.update";
         String action = "{\"category\":\"ESP\",\"actionId\":\"esp_item.update\",\"serviceId\":{\"tenant_id\":\"atdm-t1\","
                 + "\"prod\":\"E10\",\"uid\":\"e10-uid\",\"name\":\"" + service + "\",\"hostAcct\":\"atdm-u1\"}}";
 
@@ -243,7 +243,7 @@ class AtdmProgramJobsTest {
     /** Rule: a row whose remark mentions an error is carried out like any other. */
     @Test
     void espRowMentioningErrorIsCarriedOut() {
-        String service = "j11e" + System.nanoTime() + ".item.update";
+        String service = "remark" + System.nanoTime() + ".item.update";
         new RestTemplate().postForObject("http://localhost:9999/restful/standard/mdc/StdApiMetadata/Update",
                 Map.of("api_data", List.of(Map.of("api_name", service, "tenant_id", "atdm-t1", "provider", "E10"))), Map.class);
         String body = "{\"action\":{\"category\":\"ESP\",\"actionId\":\"esp_item.update\",\"serviceId\":{\"tenant_id\":\"atdm-t1\","
