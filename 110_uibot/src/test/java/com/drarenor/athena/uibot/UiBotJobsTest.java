@@ -458,7 +458,7 @@ class UiBotJobsTest {
         assertEquals(200, JSON.parseObject(send("GET", "/api/ai/v1/bot/demo/all", null, token).body()).getIntValue("status"));
     }
 
-    // rules the jobs rest on
+    // rules the tests above rest on
 
     /** Rule export: a word's capability is hidden unless the tenant has it, the page is headless or the tenant has one of its products. */
     @Test
