@@ -104,8 +104,8 @@ public class BaseDataPageController {
         if (pageDefine.getParameter()!=null){
             Map<String, Object> parameter = null;
             for (Map.Entry<String, Object> stringObjectEntry : pageDefine.getParameter().entrySet()) {
-                List<Map> parameterStr = JsonUtils.jsonToListObject(JsonUtils.objectToString(stringObjectEntry.getValue()), Map.class);
-                if (CollectionUtils.isNotEmpty(parameterStr) && parameterStr.size() > 0) {
+                List<Map> parameterList = JsonUtils.jsonToListObject(JsonUtils.objectToString(stringObjectEntry.getValue()), Map.class);
+                if (CollectionUtils.isNotEmpty(parameterList) && parameterList.size() > 0) {
                     parameter = JsonUtils.jsonToListObject(JsonUtils.objectToString(stringObjectEntry.getValue()), Map.class).get(0);
                 }
             }

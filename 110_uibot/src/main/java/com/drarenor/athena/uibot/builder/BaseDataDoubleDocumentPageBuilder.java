@@ -149,11 +149,11 @@ public class BaseDataDoubleDocumentPageBuilder extends PageBuilderBase<DoubleDoc
             if(null == openWindowDef || !BooleanUtils.isTrue(openWindowDef.getIsCustomize())){
                 continue;
             }
-            PageDefine allActionList = openWindowDef.getAllAction();
-            changePatternToCustom(allActionList);
+            PageDefine allAction = openWindowDef.getAllAction();
+            changePatternToCustom(allAction);
 
-            PageDefine getDataActionList = openWindowDef.getGetDataAction();
-            changePatternToCustom(getDataActionList);
+            PageDefine getDataAction = openWindowDef.getGetDataAction();
+            changePatternToCustom(getDataAction);
 
             List<PageDefine> getDataActionsList = openWindowDef.getGetDataActions();
             changePatternToCustom(getDataActionsList);

@@ -439,7 +439,7 @@ public class ManuaTaskGeneralPageTemplate extends GeneralPageTemplate<PageDefine
         // component type throws a ClassCastException. The generated layout is stored as that
         // component's original layout rather than replacing it.
         if (form.getLayout().size() > 0){
-            ManualTaskComponent manualList = (ManualTaskComponent) form.getLayout().get(0);
+            ManualTaskComponent manualTaskComponent = (ManualTaskComponent) form.getLayout().get(0);
             if (CollectionUtils.isNotEmpty(dynamicFormByTag.getLayout())) {
                 for (AbstractComponent component : dynamicFormByTag.getLayout()) {
                     if (component instanceof FormComponent) {
@@ -448,7 +448,7 @@ public class ManuaTaskGeneralPageTemplate extends GeneralPageTemplate<PageDefine
                     }
                 }
             }
-            manualList.setOriginalLayout(dynamicFormByTag.getLayout());
+            manualTaskComponent.setOriginalLayout(dynamicFormByTag.getLayout());
         }else {
             // With no existing layout, the generated layout components become the new layout.
             List layout = new ArrayList();

@@ -80,9 +80,9 @@ public class ESPServiceImpl implements ESPService{
                     // arrive in either form.
                     JSONArray productArr = JSONArray.fromObject(resultDTO.get("prod_eoc_mapping"));
                     if(productArr != null){
-                        Iterator productList = productArr.iterator();
-                        while(productList.hasNext()){
-                            JSONObject pro = JSONObject.fromObject(productList.next());
+                        Iterator productIterator = productArr.iterator();
+                        while(productIterator.hasNext()){
+                            JSONObject pro = JSONObject.fromObject(productIterator.next());
 
                             // Entries with no prod_name are skipped; duplicates are kept in
                             // response order.

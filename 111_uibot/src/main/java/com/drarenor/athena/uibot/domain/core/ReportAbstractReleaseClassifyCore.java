@@ -53,11 +53,11 @@ public class ReportAbstractReleaseClassifyCore extends ReportAbstractCore {
         List<ReportMongoReportInfoPO> modelDTO = JsonUtils.jsonToListObject(JsonUtils.objectToString(MapUtils.getObject(afcMap, "modelList")), ReportMongoReportInfoPO.class);
         // A missing "classifyPOList" key makes this null, which the forEach below treats as empty;
         // an empty list gives an empty classify list, which makes execute skip the delete and save.
-        List<Map<String, Object>> classifyMap = (List)MapUtils.getObject(afcMap, "classifyPOList");
+        List<Map<String, Object>> classifyList = (List)MapUtils.getObject(afcMap, "classifyPOList");
         List<ReportMongoPO> classifyDTO = Lists.newArrayList();
         // Each raw map is rewritten to JSON and read back as ReportMongoModelCClassifyPO, so keys
         // the PO does not declare are dropped.
-        CollectionUtils.emptyIfNull(classifyMap).forEach(classify -> {
+        CollectionUtils.emptyIfNull(classifyList).forEach(classify -> {
             ReportMongoModelCClassifyPO reportMongoModelCClassifyPO = JsonUtils.jsonToObject(JsonUtils.objectToString(classify), ReportMongoModelCClassifyPO.class);
             classifyDTO.add(reportMongoModelCClassifyPO);
         });
