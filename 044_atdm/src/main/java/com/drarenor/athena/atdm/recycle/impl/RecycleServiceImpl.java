@@ -89,7 +89,7 @@ public class RecycleServiceImpl implements RecycleService {
                 Aggregation.match(
                         //state不等于9（禁用结点暂不启用）
                         new Criteria("state")
-                                .ne(9)
+                                .ne(RecycleDO.STATE_EXPIRED)
                 ),
                 //排序
                 Aggregation.sort(Sort.Direction.DESC, "dateTime"),
@@ -198,7 +198,7 @@ public class RecycleServiceImpl implements RecycleService {
     public List queryActivityDataList(String tenantId,String activityCode) {
         //构造查询条件，结点编号，状态码
         //state不等于9（禁用结点暂不启用，查出数据不做处理）
-        Criteria criteria = Criteria.where("activityCode").is(activityCode).and("state").ne(9);
+        Criteria criteria = Criteria.where("activityCode").is(activityCode).and("state").ne(RecycleDO.STATE_EXPIRED);
         Query query = Query.query(criteria);
         List<RecycleDO> recycleList = recycleMongoTemplate.find(query, RecycleDO.class, tenantId);
         List dataList  = new ArrayList();
@@ -251,7 +251,7 @@ public class RecycleServiceImpl implements RecycleService {
         recycleDO.setSequenceNo(sequenceNo);
         // State 1 is the normal state; markExpired sets 9, which the queries above exclude, and
         // markUnexpired sets it back to 1.
-        recycleDO.setState(1);
+        recycleDO.setState(RecycleDO.STATE_ACTIVE);
         // The collection is named after the tenant id, so each tenant's records live in their own
         // collection.
         this.checkAndCreateCollection(authoredUser.getTenantId());
@@ -461,7 +461,7 @@ public class RecycleServiceImpl implements RecycleService {
                             Criteria.where("activityCode").is(activityCode)
                     );
                     Update update = new Update();
-                    update.set("state", 9);
+                    update.set("state", RecycleDO.STATE_EXPIRED);
                     Pair<Query, Update> updatePair = Pair.of(query, update);
                     updateList.add(updatePair);
                 }
@@ -490,7 +490,7 @@ public class RecycleServiceImpl implements RecycleService {
                             Criteria.where("activityCode").is(activityCode)
                     );
                     Update update = new Update();
-                    update.set("state", 1);
+                    update.set("state", RecycleDO.STATE_ACTIVE);
                     Pair<Query, Update> updatePair = Pair.of(query, update);
                     updateList.add(updatePair);
                 }
