@@ -80,15 +80,15 @@ public class ClassResourceUtil {
                                     // prefix are converted recursively; other lists get the raw
                                     // JSON value.
                                     if (clz.getName().lastIndexOf("com.drarenor.athena") == 0) {
-                                        List<Object> studentList = new ArrayList<>();
+                                        List<Object> elementList = new ArrayList<>();
 
-                                        JSONArray studentJSONArray = JSONArray.fromObject(result);
-                                        for (Object object : studentJSONArray) {
+                                        JSONArray jsonArray = JSONArray.fromObject(result);
+                                        for (Object object : jsonArray) {
                                             JSONObject jsonObject = JSONObject.fromObject(object);
-                                            T B = (T) json2Object(jsonObject, clz);
-                                            studentList.add(B);
+                                            T element = (T) json2Object(jsonObject, clz);
+                                            elementList.add(element);
                                         }
-                                        field.set(obj, studentList);
+                                        field.set(obj, elementList);
                                     } else {
                                         field.set(obj, result);
                                     }
@@ -115,7 +115,7 @@ public class ClassResourceUtil {
                                     Class clz = (Class) pt.getActualTypeArguments()[1];
 
                                     if (clz.getName().lastIndexOf("com.drarenor.athena") == 0) {
-                                        Map<String,Object> studentList = new HashMap();
+                                        Map<String,Object> valueMap = new HashMap();
 
                                         Map mapValue = JSONObject.fromObject(result);
                                         Object[] keys =  mapValue.keySet().toArray();
@@ -126,11 +126,11 @@ public class ClassResourceUtil {
                                             // object.
                                             if(mapV!=null){
                                                 JSONObject jsonObject = JSONObject.fromObject(mapV);
-                                                T C = (T) json2Object(jsonObject, clz);
-                                                studentList.put(objkey.toString(), C);
+                                                T value = (T) json2Object(jsonObject, clz);
+                                                valueMap.put(objkey.toString(), value);
                                             }
                                         }
-                                        field.set(obj, studentList);
+                                        field.set(obj, valueMap);
                                     } else {
                                         field.set(obj, result);
                                     }
@@ -140,8 +140,8 @@ public class ClassResourceUtil {
                                 }
                                 // 判断字段是否是嵌套的对象类型
                             } else if (field.getType().getName().lastIndexOf("com.drarenor.athena") == 0) {
-                                T B = (T) json2Object(JSONObject.fromObject(result), field.getType());
-                                field.set(obj, B);
+                                T nestedObject = (T) json2Object(JSONObject.fromObject(result), field.getType());
+                                field.set(obj, nestedObject);
                             } else if (Long.class.isAssignableFrom(field.getType()) && result instanceof Number) {
                                 field.set(obj, ((Number) result).longValue());
                             } else {
