@@ -529,8 +529,7 @@ public class WorkReportService {
         }
         List<ProjectDTO> projectDTOS = JSON.parseArray(JSON.toJSONString(jsonArray),ProjectDTO.class);
         for (ProjectDTO projectDTO:projectDTOS){
-            LambdaQueryWrapper<Project> queryWrapper = null;
-            queryWrapper = new LambdaQueryWrapper<>();
+            LambdaQueryWrapper<Project> queryWrapper = new LambdaQueryWrapper<>();
             queryWrapper.eq(projectDTO.getProject_code()!=null,Project::getProject_code,projectDTO.getProject_code()).eq(Project::getTenantsid, LoginUserUtils.getTenantSid());
             if(projectDTO.getProject_code()==null){
                 queryWrapper.eq(Project::getProject_name,projectDTO.getProject_name());
@@ -623,8 +622,7 @@ public class WorkReportService {
         }
         List<ProjectDTO> projectDTOS = JSON.parseArray(JSON.toJSONString(jsonArray),ProjectDTO.class);
         for (ProjectDTO projectDTO:projectDTOS){
-            LambdaQueryWrapper<Project> queryWrapper = null;
-            queryWrapper = new LambdaQueryWrapper<>();
+            LambdaQueryWrapper<Project> queryWrapper = new LambdaQueryWrapper<>();
             queryWrapper.eq(projectDTO.getProject_code()!=null,Project::getProject_code,projectDTO.getProject_code()).eq(Project::getTenantsid, LoginUserUtils.getTenantSid());
             if(projectDTO.getProject_code()==null){
                 queryWrapper.eq(Project::getProject_name,projectDTO.getProject_name());
@@ -1648,7 +1646,6 @@ public class WorkReportService {
         }else{
             workReportDetailS=workReportDetailDAO.getBaseMapper().selectList(queryWrapper);
         }
-        List<WorkReportDetail> pagelist=workReportDetailS;
         ArrayList<WorkReportDetailVO> workReportDetailVOS = new ArrayList<>();
 
         List<Employee> employeeList = employeeDAO.getBaseMapper().selectList(new LambdaQueryWrapper<Employee>().eq(Employee::getTenantsid, LoginUserUtils.getTenantSid()));
@@ -1656,7 +1653,7 @@ public class WorkReportService {
         List<Organization> organizationList = organizationDAO.getBaseMapper().selectList(new LambdaQueryWrapper<Organization>().eq(Organization::getTenantsid, LoginUserUtils.getTenantSid()));
         Map<String, Organization> organizationMap = organizationList.stream().collect(Collectors.toMap(a -> a.getOrg_no(), a -> a));
 
-        for (WorkReportDetail workReportDetail : pagelist){
+        for (WorkReportDetail workReportDetail : workReportDetailS){
 
             WorkReportDetailVO workReportDetailVO = new WorkReportDetailVO();
             BeanUtils.copyProperties(workReportDetail,workReportDetailVO);
@@ -2121,8 +2118,7 @@ public class WorkReportService {
         queryWrapper1.orderByDesc(WorkReportDetail::getReport_date);
         if(use_has_next != null && use_has_next){
             Page<WorkReportDetail> pages = new Page<>(page,size);
-            Page<WorkReportDetail> workReportDetailPage = new Page<>(page, size);
-            workReportDetailPage = workReportDetailDAO.getBaseMapper().selectPage(pages,queryWrapper1);
+            Page<WorkReportDetail> workReportDetailPage = workReportDetailDAO.getBaseMapper().selectPage(pages,queryWrapper1);
             workReportDetails = workReportDetailPage.getRecords();
             stringObjectHashMap.put("total_results",workReportDetailPage.getTotal());
             stringObjectHashMap.put("has_next",workReportDetailPage.hasNext());

@@ -1040,7 +1040,7 @@ public class ZtKanBanService {
     @SneakyThrows
     private HttpServletResponse getHttpServletResponse() {
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
-        HttpServletResponse response = ((ServletRequestAttributes) (Object) requestAttributes).getResponse();
+        HttpServletResponse response = ((ServletRequestAttributes) requestAttributes).getResponse();
         response.setCharacterEncoding("utf-8");
         // The file name is URL-encoded as UTF-8 so that non-ASCII characters survive in the
         // header.
