@@ -1331,8 +1331,8 @@ public class WorkReportService {
             workReportDetailLambdaQueryWrapper.eq(WorkReportDetail::getTenantsid, LoginUserUtils.getTenantSid());
             workReportDetailLambdaQueryWrapper.eq(WorkReportDetail::getStatus, "0");
             workReportDetailLambdaQueryWrapper.and(wrapper -> wrapper.isNull(WorkReportDetail::getTask_id).or().eq(WorkReportDetail::getTask_id, ""));
-            Long aLong = workReportDetailDAO.getBaseMapper().selectCount(workReportDetailLambdaQueryWrapper);
-            if(aLong>0){
+            Long reportCount = workReportDetailDAO.getBaseMapper().selectCount(workReportDetailLambdaQueryWrapper);
+            if(reportCount>0){
                 LambdaQueryWrapper<Employee> employeeLambdaQueryWrapper = new LambdaQueryWrapper<>();
                 Employee employee = employeeDAO.getBaseMapper().selectOne(employeeLambdaQueryWrapper.eq(Employee::getEmployee_no,s).eq(Employee::getTenantsid, LoginUserUtils.getTenantSid()));
                 employees.add(employee);
@@ -1366,8 +1366,8 @@ public class WorkReportService {
             lambdaQueryWrapper.eq(WorkReportDetail::getTenantsid, LoginUserUtils.getTenantSid());
             lambdaQueryWrapper.eq(WorkReportDetail::getStatus,"0");
             lambdaQueryWrapper.and(wrapper->wrapper.isNull(WorkReportDetail::getTask_id).or().eq(WorkReportDetail::getTask_id,""));
-            Long aLong = workReportDetailDAO.getBaseMapper().selectCount(lambdaQueryWrapper);
-            if(aLong>0){
+            Long reportCount = workReportDetailDAO.getBaseMapper().selectCount(lambdaQueryWrapper);
+            if(reportCount>0){
                 LambdaQueryWrapper<Employee> eq = new LambdaQueryWrapper<Employee>().eq(Employee::getEmployee_no, organization.getOrg_supervisor_id()).eq(Employee::getStatus, "Y").eq(Employee::getTenantsid, LoginUserUtils.getTenantSid());
                 Employee employee = employeeDAO.getBaseMapper().selectOne(eq);
                 if (employee!=null)
@@ -1489,19 +1489,19 @@ public class WorkReportService {
                         LambdaQueryWrapper<Employee> employeeLambdaQueryWrapper = new LambdaQueryWrapper<>();
                         employeeLambdaQueryWrapper.like(Employee::getEmail,searchDTO.getSearch_value().get(0)).eq(Employee::getTenantsid, LoginUserUtils.getTenantSid());
                         List<Employee> employees2 = employeeDAO.getBaseMapper().selectList(employeeLambdaQueryWrapper);
-                        List<String> listx = new ArrayList<>();
+                        List<String> employeeNos = new ArrayList<>();
                         if(CollectionUtils.isNotEmpty(employees2)){
                             for (Employee emp : employees2){
-                                listx.add(emp.getEmployee_no());
+                                employeeNos.add(emp.getEmployee_no());
                             }
                             searchDTO.setSearch_field("employee_no");
                             searchDTO.setSearch_operator("in");
-                            searchDTO.setSearch_value(listx);
+                            searchDTO.setSearch_value(employeeNos);
                             sql+=StringUtils.builderSQL(searchDTO,sql);
                         }else{
                             searchDTO.setSearch_field("employee_no");
-                            listx.add("000000");
-                            searchDTO.setSearch_value(listx);
+                            employeeNos.add("000000");
+                            searchDTO.setSearch_value(employeeNos);
                             sql+=StringUtils.builderSQL(searchDTO,sql);
                         }
                         break;
