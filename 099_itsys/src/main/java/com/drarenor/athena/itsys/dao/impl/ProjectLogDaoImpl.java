@@ -50,8 +50,7 @@ public class ProjectLogDaoImpl extends GenericDaoImpl<ProjectLog, Long> implemen
     public List<ProjectLog> fetch(final Map<String, String> pConditions) {
 
         // The cast holds because doHibernateQuery's callback always returns a List of ProjectLog.
-        List<ProjectLog> tReturn = null;
-        tReturn = (List<ProjectLog>) doHibernateQuery(pConditions);
+        List<ProjectLog> tReturn = (List<ProjectLog>) doHibernateQuery(pConditions);
 
         return tReturn;
     }
