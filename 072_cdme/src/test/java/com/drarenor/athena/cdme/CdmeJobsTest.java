@@ -307,7 +307,7 @@ class CdmeJobsTest {
         assertTrue(rules.stream().anyMatch(r -> "rReport".equals(((JSONObject) r).getString("ruleId"))), rules.toJSONString());
     }
 
-    /** Error paths of the jobs: an unknown change type is refused, a report on a rule never synced names the rule error, an EAI call
+    /** Error paths: an unknown change type is refused, a report on a rule never synced names the rule error, an EAI call
      * for another service is refused. */
     @Test
     void refusals() throws Exception {
