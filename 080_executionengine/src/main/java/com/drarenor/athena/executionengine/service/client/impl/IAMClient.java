@@ -34,7 +34,7 @@ public class IAMClient implements IIAMClient {
             iamModel.setRequestMethod(DWRequestMethod.GET);
             iamModel.setApplicationToken(ModuleProperty.APP_TOKEN_VALUE);
             HttpResponseModel responseModel= (HttpResponseModel) IAMService.invoke(iamModel);
-            if(200 != responseModel.getHttpStatusCode()) {
+            if(ModuleProperty.RESPONSE_SUCCESS_STATUS != responseModel.getHttpStatusCode()) {
                 return null;
             }
             return JSON.parseObject(responseModel.getResponseBody());
