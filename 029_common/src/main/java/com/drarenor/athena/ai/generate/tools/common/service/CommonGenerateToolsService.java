@@ -409,15 +409,15 @@ public abstract class CommonGenerateToolsService implements GenerateToolsService
             // originalParentId against the originalId of the level just inserted, and toMap throws
             // on a duplicate originalId within one level.
             Map<Long, SclApiOutputParam> topOriginalIdIdMap = sclApiOutputParamsTop.stream().collect(toMap(SclApiOutputParam::getOriginalId, Function.identity()));
-            Set<SclApiOutputParam> sclApiInputParams1 = sclApiOutputParams.stream().filter(o -> topOriginalIdIdMap.containsKey(o.getOriginalParentId())).collect(Collectors.toSet());
-            sclApiInputParams1.forEach(o -> o.setParentId(topOriginalIdIdMap.get(o.getOriginalParentId()).getId()));
+            Set<SclApiOutputParam> sclApiOutputParams1 = sclApiOutputParams.stream().filter(o -> topOriginalIdIdMap.containsKey(o.getOriginalParentId())).collect(Collectors.toSet());
+            sclApiOutputParams1.forEach(o -> o.setParentId(topOriginalIdIdMap.get(o.getOriginalParentId()).getId()));
             // Leftover output params with no reachable parent are dropped here instead of looping
             // forever.
-            if (sclApiInputParams1.isEmpty()) {
+            if (sclApiOutputParams1.isEmpty()) {
                 return;
             }
-            sclApiOutputParamMapper.insert(sclApiInputParams1);
-            sclApiOutputParamsTop = sclApiInputParams1;
+            sclApiOutputParamMapper.insert(sclApiOutputParams1);
+            sclApiOutputParamsTop = sclApiOutputParams1;
             sclApiOutputParams.removeAll(sclApiOutputParamsTop);
         }
     }
