@@ -18,7 +18,6 @@ import org.springframework.data.mongodb.MongoDatabaseFactory;
 import org.springframework.data.mongodb.config.MongoConfigurationSupport;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.SimpleMongoClientDatabaseFactory;
-import org.springframework.data.mongodb.core.convert.DbRefResolver;
 import org.springframework.data.mongodb.core.convert.DefaultDbRefResolver;
 import org.springframework.data.mongodb.core.convert.MappingMongoConverter;
 
@@ -76,10 +75,9 @@ public class DeployerServiceMongoConfig extends MongoConfigurationSupport {
     }
 
     private MappingMongoConverter getMappingMongoConverter(DefaultDbRefResolver defaultDbRefResolver) throws ClassNotFoundException{
-        DbRefResolver dbRefResolver = defaultDbRefResolver;
         // The mapping context is built from this class's custom conversions and managed types, so
         // entity scanning follows MongoConfigurationSupport rules.
-        MappingMongoConverter converter = new MappingMongoConverter(dbRefResolver, mongoMappingContext(customConversions(), mongoManagedTypes()));
+        MappingMongoConverter converter = new MappingMongoConverter(defaultDbRefResolver, mongoMappingContext(customConversions(), mongoManagedTypes()));
         return converter;
     }
 
