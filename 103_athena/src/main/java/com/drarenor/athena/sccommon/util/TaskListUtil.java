@@ -81,8 +81,8 @@ public class TaskListUtil {
 
         String taskList2 = "scGlobalTenant$dap_prezzure_test1$2";
 
-        String taskListWithouRpcRouterKeyAndHostName2 = getHostOrComputerName();
-        System.out.println(taskListWithouRpcRouterKeyAndHostName2);
+        String hostOrComputerName = getHostOrComputerName();
+        System.out.println(hostOrComputerName);
     }
 
 }
