@@ -93,8 +93,8 @@ public final class CommonConstant {
      * 604800 seconds. The month below counts a flat 30 days, 2592000 seconds, not a calendar
      * month.
      */
-    public static final long SECONDS_ONE_WEEK = 86400L * 7L;
-    public static final long SECONDS_ONE_MONTH = 86400L * 30L;
+    public static final long SECONDS_ONE_WEEK = SECONDS_ONE_DAY * 7L;
+    public static final long SECONDS_ONE_MONTH = SECONDS_ONE_DAY * 30L;
     public static final String LATEST_ACTIVITY_EXE_RESULT = "scLatestExeResult";
 
     /**
