@@ -102,10 +102,10 @@ public class DeleteAssetAspect {
             // Each list entry is sent as its own request. If one entry fails, the exception stops
             // the loop, so earlier entries stay deleted and later ones are never sent.
             assetDto.getAssetCodeList().stream().forEach(assetCode -> {
-                AssetDto assetDto11 = new AssetDto();
-                assetDto11.setAssetCode(assetCode);
-                assetDto11.setAssetVersionCode(assetDto.getAssetVersionCode());
-                deleteAsset(assetDto11, assetType);
+                AssetDto entryAssetDto = new AssetDto();
+                entryAssetDto.setAssetCode(assetCode);
+                entryAssetDto.setAssetVersionCode(assetDto.getAssetVersionCode());
+                deleteAsset(entryAssetDto, assetType);
             });
         }
     }

@@ -53,8 +53,8 @@ public class Test {
 				}
 			});
 		}
-		String ssss = SQLUtils.toMySqlString(stmtList.get(0));
-		System.out.println("====>" + ssss);
+		String renamedSql = SQLUtils.toMySqlString(stmtList.get(0));
+		System.out.println("====>" + renamedSql);
 
 		String originalSql = "SELECT a.name, b.age FROM user a " +
 				"JOIN user_detail b ON a.id = b.user_id " +
@@ -62,8 +62,8 @@ public class Test {
 
 		// This parses a separate copy of the query, so it shows the original table names, not the
 		// renamed ones.
-		List<SQLStatement> stmtList1111 = SQLUtils.parseStatements(originalSql, ShardPlugin.DB_TYPE);
-		System.out.println("------->"+ stmtList1111.get(0).toString());
+		List<SQLStatement> originalStmtList = SQLUtils.parseStatements(originalSql, ShardPlugin.DB_TYPE);
+		System.out.println("------->"+ originalStmtList.get(0).toString());
 	}
 
 	private static List<SQLStatement> getSqlStatement() {
