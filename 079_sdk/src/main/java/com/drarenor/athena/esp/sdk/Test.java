@@ -6,8 +6,8 @@ public class Test {
     public static void main(String[] args) {
         try {
             Test test = new Test();
-            // ss1 always throws InvocationException, so the first handler below prints "123".
-            test.ss1();
+            // throwInvocationException always throws InvocationException, so the first handler below prints "123".
+            test.throwInvocationException();
         } catch (InvocationException e) {
             System.out.println("123");
         } catch (Exception e) {
@@ -19,7 +19,7 @@ public class Test {
         }
     }
 
-    private void ss1() throws Exception {
+    private void throwInvocationException() throws Exception {
         try {
             throw new InvocationException("1", "2", "3");
         } catch (Exception e) {
