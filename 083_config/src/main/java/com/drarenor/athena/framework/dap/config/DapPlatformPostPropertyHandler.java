@@ -32,6 +32,7 @@ public class DapPlatformPostPropertyHandler implements JaPostPropertyHandler {
     }
 
     // Loads an existing application.properties into the given properties, then writes the merged result back
+    // without the environment variables
     @SneakyThrows
     private void store(Properties localProps) {
         File file = new File("application.properties");
@@ -42,10 +43,13 @@ public class DapPlatformPostPropertyHandler implements JaPostPropertyHandler {
                 localProps.load(inputStream);
             }
         }
+        Properties fileProps = new Properties();
+        fileProps.putAll(localProps);
+        fileProps.keySet().removeAll(System.getenv().keySet());
         // The file is truncated and fully rewritten on every call, and is created if it does not
         // exist.
         try(OutputStream outputStream = new FileOutputStream(file)){
-            localProps.store(outputStream, "Merged properties");
+            fileProps.store(outputStream, "Merged properties");
         }
     }
 

@@ -32,4 +32,20 @@ class DapPropertyHandlerTest {
         assertThat(stored.getProperty("ja.config.priorityCenter")).isEqualTo("true");
         assertThat(stored.getProperty("dap.app.id")).isEqualTo("demo");
     }
+
+    @Test
+    void keepsEnvironmentVariablesOutOfWrittenProperties() throws Exception {
+        StandardEnvironment environment = new StandardEnvironment();
+        JaSpringBootUtil.setEnvironment(environment);
+        String name = System.getenv().keySet().iterator().next();
+
+        new DapPlatformPostPropertyHandler().addAndCover();
+
+        assertThat(environment.getProperty(name)).isEqualTo(System.getenv(name));
+        Properties stored = new Properties();
+        try (InputStream in = new FileInputStream(new File("application.properties"))) {
+            stored.load(in);
+        }
+        assertThat(stored).doesNotContainKey(name);
+    }
 }
