@@ -51,7 +51,7 @@ public class SqlUtil {
 
     /**
      * Expects the input file to hold a JSON array of objects, one block of text per object. A
-     * missing key prints as "null", but a missing or non-string sqlExample throws.
+     * missing key prints as "null".
      */
     public static void covertTxt(String inputFile,String outputFile) throws IOException {
 
@@ -89,7 +89,7 @@ public class SqlUtil {
 
             // 处理 sqlExample 字段，还原转义的换行符
 
-            String sql = (String) query.get("sqlExample");
+            String sql = String.valueOf(query.get("sqlExample"));
 
             // 将 "\r\n"、"\n" 和 "\t" 替换为实际的换行和制表符
 
