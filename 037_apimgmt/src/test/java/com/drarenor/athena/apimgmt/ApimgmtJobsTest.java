@@ -165,6 +165,16 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
     }
 
     @Test
+    void dataNamesAreNotDeletedWithoutAValidToken() throws Exception {
+        String token = login("tA", "u1");
+        String added = "zz_" + RUN + "_kept";
+        ok(token, "ApiDataName/Add", Map.of("dataName", added, "descriptionZhTw", "x"));
+        assertThat(call("not-a-token", "ApiDataName/Delete", Map.of("dataName", added)).path("status").asInt()).isEqualTo(401);
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM standard_data_name WHERE data_name = ?", Integer.class, added)).isOne();
+        ok(token, "ApiDataName/Delete", Map.of("dataName", added));
+    }
+
+    @Test
     void myQueryExportListsTheApplicant() throws Exception {
         String token = login("tA", "u1");
         String name = saveDraft(token, "mine");

@@ -175,7 +175,6 @@ public interface IApiMgmtService extends DWService {
 	/**
      * 数据名称删除
     */
-	@AllowAnonymous
 	@DWRequestMapping(path = "/ApiDataName/Delete", method = DWRequestMethod.POST)
     public Map<String,Object> apiDataNameDelete(DWRestfulRequest request)throws Exception;
 	
