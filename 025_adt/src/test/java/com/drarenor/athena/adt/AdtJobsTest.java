@@ -144,6 +144,29 @@ class AdtJobsTest {
         assertThrows(Exception.class, () -> dmcService.getDmcAgileData(dmcId));
     }
 
+    /** A realtime snapshot whose DMC file is not deleted (no token: the tenant's integration account signs in with another password) stays for the next run, its failure counted. */
+    @Test
+    void oldRealtimeSnapshotIsKeptWhenItsFileIsNotDeleted() {
+        String tenantId = "adt-t14-" + System.nanoTime();
+        login(tenantId, "integration");
+        SnapData old = new SnapData();
+        old.setSnapshotId("s14-" + tenantId);
+        old.setDmcId("dmc14-" + tenantId);
+        old.setTenantId(tenantId);
+        old.setPerformerId("adt-u14");
+        old.setEntry("1");
+        old.setDeleteFailed(0);
+        old.setRequestTime(LocalDateTime.now().minusDays(8));
+        snapShotDataMapper.insert(old);
+
+        snapShotTaskJob.deleteRealtimeData();
+
+        List<SnapData> kept = snapShotDataMapper.selectList(new QueryWrapper<SnapData>().eq("tenantId", tenantId));
+        snapShotDataMapper.delete(new QueryWrapper<SnapData>().eq("tenantId", tenantId));
+        assertEquals(1, kept.size());
+        assertEquals(1, kept.get(0).getDeleteFailed());
+    }
+
     /** a question asked over HTTP for the asada assistant; its agile-data log once the event-bus subscriber wrote it */
     private AgileDataLog ask(HttpHeaders headers) throws InterruptedException {
         Map<String, Object> body = new HashMap<>();

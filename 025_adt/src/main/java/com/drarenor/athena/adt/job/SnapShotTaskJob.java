@@ -117,17 +117,17 @@ public class SnapShotTaskJob {
                 // Each tenant is handled independently, so one tenant's failure does not stop the
                 // others.
                 try {
-                    // 删除MySQL中的相关记录
-                    QueryWrapper<SnapData> deleteWrapper = new QueryWrapper<>();
-                    // MySQL rows are deleted before the DMC call, so a DMC failure leaves the rows
-                    // already gone and the failure-count update then matches nothing.
-                    deleteWrapper.in(DMC_ID, dmcIdList);
-                    snapShotDataMapper.delete(deleteWrapper);
-
                     // 调用DMC接口删除实时数据
                     String resultToken = tenantService.queryApiVirtualToken(tenantId).getString("token");
                     // An empty first list with the dmcId list means deletion by dmcId only.
                     dmcService.deleteBatchAgileData(Collections.emptyList(), dmcIdList, resultToken);
+
+                    // 删除MySQL中的相关记录
+                    QueryWrapper<SnapData> deleteWrapper = new QueryWrapper<>();
+                    // MySQL rows are deleted only after the DMC call, so a DMC failure keeps the rows
+                    // for the failure-count update and the next run.
+                    deleteWrapper.in(DMC_ID, dmcIdList);
+                    snapShotDataMapper.delete(deleteWrapper);
                 } catch (Exception e) {
                     XxlJobHelper.log("删除TenantId为{}的数据失败，错误信息：{}", tenantId, e.getMessage());
                     log.error("删除TenantId为{}的数据失败，错误信息：{}", tenantId, e.getMessage());
@@ -194,14 +194,14 @@ public class SnapShotTaskJob {
             // 遍历分组结果
             groupedByTenantId.forEach((tenantId, dmcIdList) -> {
                 try {
+                    // 调用DMC接口删除实时数据
+                    String resultToken = tenantService.queryApiVirtualToken(tenantId).getString("token");
+                    dmcService.deleteBatchAgileData(Collections.emptyList(), dmcIdList, resultToken);
+
                     // 删除MySQL中的相关记录
                     QueryWrapper<SnapData> deleteWrapper = new QueryWrapper<>();
                     deleteWrapper.in(DMC_ID, dmcIdList);
                     snapShotDataMapper.delete(deleteWrapper);
-
-                    // 调用DMC接口删除实时数据
-                    String resultToken = tenantService.queryApiVirtualToken(tenantId).getString("token");
-                    dmcService.deleteBatchAgileData(Collections.emptyList(), dmcIdList, resultToken);
 
                     // 日志记录
                     log.info("成功删除TenantId为{}的数据，DmcId列表：{}", tenantId, dmcIdList);
