@@ -15,6 +15,7 @@ import com.drarenor.athena.adt.domain.dto.AgileDataFeedBack;
 import com.drarenor.athena.adt.domain.dto.AgileDataScreenModelDTO;
 import com.drarenor.athena.adt.domain.po.AgileDataCalculateConfig;
 import com.drarenor.athena.adt.sse.domain.EventData;
+import com.drarenor.athena.adt.sse.domain.SseScrumEventEnum;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -74,6 +75,13 @@ class AdtServicesTest {
         EventData.EventMessage close = EventData.EventMessage.builderMessageClose("tool_response", event.getSseCallId(), "success");
         assertEquals(call.getExtra_info().getCall_id(), close.getExtra_info().getCall_id());
         assertEquals("success", close.getExtra_info().getStatus());
+    }
+
+    /** The scrum step types are known by their own names, not by those of the ania stream. */
+    @Test
+    void scrumStepTypesAreKnown() {
+        assertEquals(SseScrumEventEnum.SseEventDataTypeEnum.ANALYSIS, SseScrumEventEnum.SseEventDataTypeEnum.getEventDataType("analysis"));
+        assertFalse(SseScrumEventEnum.SseEventDataTypeEnum.isContainType("answer"));
     }
 
     /** Feedback on a logged answer is read back by its serial number. */

@@ -53,9 +53,9 @@ public enum SseScrumEventEnum {
             this.desc = desc;
         }
 
-        public static SseAniaEventEnum.SseEventDataTypeEnum getEventDataType(String type){
+        public static SseEventDataTypeEnum getEventDataType(String type){
             if(StringUtils.isNotBlank(type)){
-                for (SseAniaEventEnum.SseEventDataTypeEnum eventDataType : SseAniaEventEnum.SseEventDataTypeEnum.values()) {
+                for (SseEventDataTypeEnum eventDataType : SseEventDataTypeEnum.values()) {
                     if(eventDataType.getType().equals(type)){
                         return eventDataType;
                     }
