@@ -2,6 +2,7 @@ package com.drarenor.athena.adt;
 
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.drarenor.athena.adt.agileReport.constant.ErrorCodeEnum;
 import com.drarenor.athena.adt.agileReport.dao.AgileDataLogMapper;
 import com.drarenor.athena.adt.agileReport.dao.SnapShotDataMapper;
 import com.drarenor.athena.adt.domain.dmc.DmcService;
@@ -165,6 +166,13 @@ class AdtJobsTest {
         snapShotDataMapper.delete(new QueryWrapper<SnapData>().eq("tenantId", tenantId));
         assertEquals(1, kept.size());
         assertEquals(1, kept.get(0).getDeleteFailed());
+    }
+
+    /** A permission exception carries the digits of its error code and its message. */
+    @Test
+    void permissionExceptionCarriesTheCode() {
+        assertEquals(5000004, ErrorCodeEnum.USERINFO_IS_EMPTY.getPermissionException().getErrorCode());
+        assertEquals("no user", ErrorCodeEnum.USERINFO_IS_EMPTY.getPermissionException("no user").getMessage());
     }
 
     /** a question asked over HTTP for the asada assistant; its agile-data log once the event-bus subscriber wrote it */

@@ -124,16 +124,16 @@ public enum ErrorCodeEnum {
 
 
   /**
-   * Integer.parseInt on codes such as "P.ADT.500.0001" throws NumberFormatException, because every
-   * code here contains letters and dots.
+   * The permission exception takes a numeric code: the digits of the code, so "P.ADT.500.0001"
+   * gives 5000001.
    */
   public PermissionException getPermissionException() {
-    return new PermissionException(Integer.parseInt(this.getErrCode()),
+    return new PermissionException(Integer.parseInt(this.getErrCode().replaceAll("\\D", "")),
         messageSource.getMessage(getErrCode(), null, getErrMsg(), LocaleContextHolder.getLocale()));
   }
 
   public PermissionException getPermissionException(String errorMsg) {
-    return new PermissionException(Integer.parseInt(this.getErrCode()),errorMsg);
+    return new PermissionException(Integer.parseInt(this.getErrCode().replaceAll("\\D", "")),errorMsg);
   }
 
   public String getErrCode() {
