@@ -5,7 +5,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import cn.hutool.extra.spring.SpringUtil;
 import com.drarenor.app.DWModuleHostApplication;
+import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
+import com.drarenor.athena.knowledgegraph.mechanism.partparsers.ActionOpenWindowDecisionParser;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
+import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
+import com.drarenor.athena.mechanism.pre.parts.ActionOpenWindowDecisionPart;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -910,5 +914,19 @@ class KnowledgeGraphJobsTest {
         JSONObject unit = call("GET", DM + "statement/dataCharacteristic?tenantId=" + TENANT + "&statementCode=" + report, null).getJSONObject("response")
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(List.of("unit", "公斤"), List.of(unit.getString("paramPath"), unit.getJSONArray("options").getJSONObject(0).getString("title")));
+    }
+
+    /** An open-window decision part is written into the Cypher as its decision's node. */
+    @Test
+    void openWindowDecisionPartGeneratesItsNode() {
+        OpenWindowDecision decision = new OpenWindowDecision();
+        decision.setTaskCode(TENANT + "Ow");
+        ActionOpenWindowDecisionPart part = new ActionOpenWindowDecisionPart();
+        part.setCode("ActionOpenWindowDecision");
+        part.setOpenWindowDecision(decision);
+        MechanismParseContext context = new MechanismParseContext();
+        SpringUtil.getBean(ActionOpenWindowDecisionParser.class).generateCypher(context, part, "logic");
+        assertEquals(List.of(" CREATE (w0:OpenWindowDecision) SET w0 = $w0 CREATE (logic)-[:Contains]->(w0)", TENANT + "Ow"),
+                List.of(context.getCypherSb().toString(), ((Map<?, ?>) context.getNamedParams().get("w0")).get("taskCode")));
     }
 }

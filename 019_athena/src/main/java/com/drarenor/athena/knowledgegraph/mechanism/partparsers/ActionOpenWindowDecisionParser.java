@@ -4,10 +4,9 @@ import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.athena.knowledgegraph.mechanism.AbstractMechanismPartParser;
 import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
 import com.drarenor.athena.mechanism.bo.DecisionAbilityBO;
+import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
 import com.drarenor.athena.mechanism.pre.MechanismPart;
 import com.drarenor.athena.mechanism.pre.parts.ActionOpenWindowDecisionPart;
-import com.drarenor.athena.mechanism.pre.parts.ActionOptionDecisionPart;
-import com.drarenor.athena.mechanism.widgets.plan.DecisionOptionWidget;
 
 import org.springframework.stereotype.Service;
 
@@ -34,9 +33,9 @@ public class ActionOpenWindowDecisionParser extends AbstractMechanismPartParser 
 
     @Override
     public void generateCypher(MechanismParseContext context, MechanismPart part, String parentNode) {
-        ActionOptionDecisionPart sourcePart = (ActionOptionDecisionPart)part;
-        DecisionOptionWidget decisionOption = sourcePart.getDecisionOption();
+        ActionOpenWindowDecisionPart sourcePart = (ActionOpenWindowDecisionPart)part;
+        OpenWindowDecision openWindowDecision = sourcePart.getOpenWindowDecision();
 
-        super.generateCypherSimple(context, decisionOption, parentNode);
+        super.generateCypherSimple(context, openWindowDecision, parentNode);
     }
 }
