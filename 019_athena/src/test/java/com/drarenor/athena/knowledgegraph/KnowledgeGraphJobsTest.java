@@ -5,11 +5,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import cn.hutool.extra.spring.SpringUtil;
 import com.drarenor.app.DWModuleHostApplication;
+import com.drarenor.athena.datamap.mechanism.checkhandlers.EqCheckHandler;
 import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
 import com.drarenor.athena.knowledgegraph.mechanism.partparsers.ActionOpenWindowDecisionParser;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
+import com.drarenor.athena.mechanism.common.MechanismVariable;
 import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
 import com.drarenor.athena.mechanism.pre.parts.ActionOpenWindowDecisionPart;
+import com.drarenor.athena.mechanism.widgets.CheckWidget;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -25,10 +28,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.script.ScriptEngine;
+
 import org.bson.Document;
 import org.neo4j.driver.AuthTokens;
 import org.neo4j.driver.Driver;
 import org.neo4j.driver.GraphDatabase;
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 import org.springframework.amqp.core.AnonymousQueue;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.FanoutExchange;
@@ -914,6 +920,23 @@ class KnowledgeGraphJobsTest {
         JSONObject unit = call("GET", DM + "statement/dataCharacteristic?tenantId=" + TENANT + "&statementCode=" + report, null).getJSONObject("response")
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(List.of("unit", "公斤"), List.of(unit.getString("paramPath"), unit.getJSONArray("options").getJSONObject(0).getString("title")));
+    }
+
+    /** An equality check of two string fields compares the fields' values. */
+    @Test
+    void stringEqualityCheckComparesFieldValues() throws Exception {
+        MechanismVariable left = new MechanismVariable();
+        left.setData_name("planNo");
+        left.setData_type("string");
+        MechanismVariable right = new MechanismVariable();
+        right.setData_name("receivedNo");
+        CheckWidget check = new CheckWidget();
+        check.setLeft(left);
+        check.setRight(right);
+        ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine();
+        engine.put("planNo", "PO-1");
+        engine.put("receivedNo", "PO-1");
+        assertEquals(true, engine.eval(SpringUtil.getBean(EqCheckHandler.class).expression(check)));
     }
 
     /** An open-window decision part is written into the Cypher as its decision's node. */

@@ -22,12 +22,12 @@ public class EqCheckHandler implements CheckHandler{
             fieldType = checkWidget.getRight().getData_type();
         }
         StringBuilder sb = new StringBuilder();
-        // For string fields both data names are wrapped in double quotes, so they compare as
-        // literals; other types emit the bare names.
+        // String fields emit the bare data names as the other types do, so the fields' values are
+        // compared.
         if ("string".equalsIgnoreCase(fieldType)) {
-            sb.append("\"").append(checkWidget.getLeft().getData_name()).append("\"")
+            sb.append(checkWidget.getLeft().getData_name())
                     .append(" == ")
-                    .append("\"").append(checkWidget.getRight().getData_name()).append("\"");
+                    .append(checkWidget.getRight().getData_name());
         } else {
             sb.append(checkWidget.getLeft().getData_name())
                     .append(" == ")
