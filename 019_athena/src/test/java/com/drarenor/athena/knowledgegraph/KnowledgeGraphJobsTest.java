@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import cn.hutool.extra.spring.SpringUtil;
 import com.drarenor.app.DWModuleHostApplication;
 import com.drarenor.athena.datamap.mechanism.checkhandlers.EqCheckHandler;
+import com.drarenor.athena.datamap.mechanism.checkhandlers.NotCheckHandler;
 import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
 import com.drarenor.athena.knowledgegraph.mechanism.partparsers.ActionOpenWindowDecisionParser;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
@@ -922,7 +923,7 @@ class KnowledgeGraphJobsTest {
         assertEquals(List.of("unit", "公斤"), List.of(unit.getString("paramPath"), unit.getJSONArray("options").getJSONObject(0).getString("title")));
     }
 
-    /** An equality check of two string fields compares the fields' values. */
+    /** An equality or inequality check of two string fields compares the fields' values. */
     @Test
     void stringEqualityCheckComparesFieldValues() throws Exception {
         MechanismVariable left = new MechanismVariable();
@@ -937,6 +938,7 @@ class KnowledgeGraphJobsTest {
         engine.put("planNo", "PO-1");
         engine.put("receivedNo", "PO-1");
         assertEquals(true, engine.eval(SpringUtil.getBean(EqCheckHandler.class).expression(check)));
+        assertEquals(false, engine.eval(SpringUtil.getBean(NotCheckHandler.class).expression(check)));
     }
 
     /** An open-window decision part is written into the Cypher as its decision's node. */

@@ -20,12 +20,12 @@ public class NotCheckHandler implements CheckHandler{
             fieldType = checkWidget.getRight().getData_type();
         }
         StringBuilder sb = new StringBuilder();
-        // Quoting string operands makes this a literal comparison; non-string types emit the raw
-        // data names around "!=".
+        // String fields emit the bare data names as the other types do, so the fields' values are
+        // compared.
         if ("string".equalsIgnoreCase(fieldType)) {
-            sb.append("\"").append(checkWidget.getLeft().getData_name()).append("\"")
+            sb.append(checkWidget.getLeft().getData_name())
                     .append(" != ")
-                    .append("\"").append(checkWidget.getRight().getData_name()).append("\"");
+                    .append(checkWidget.getRight().getData_name());
         } else {
             sb.append(checkWidget.getLeft().getData_name())
                     .append(" != ")
