@@ -270,6 +270,22 @@ class ExecutionEngineJobsTest {
         assertEquals(JSON.parseArray("[{\"item\":\"B2\",\"qty\":5}]"), res.get("response"), res.toJSONString());
     }
 
+    /** knowledgegraph's SQL action: its $(item) and its page are filled in, and DCP answers the rows of the request's item. */
+    @Test
+    void executesSqlAction() throws Exception {
+        String t = bmdTable("sql");
+        try {
+            String actionId = action("SQLAction", "sql", "querySchema:$e, request_parameters:'[{\"data_name\":\"item\",\"data_type\":\"string\"}]'",
+                    ("{\"selectSql\":\"SELECT item_no AS item, qty FROM TBL WHERE item_no = '$(item)' ORDER BY qty\","
+                    + "\"totalSql\":\"SELECT COUNT(*) FROM TBL WHERE item_no = '$(item)'\",\"params\":[{\"data_name\":\"item\"}]}").replace("TBL", t));
+            JSONObject res = call("/restful/service/ExecutionEngine/execute", Map.of("url", actionId, "token", token, "requestParam", Map.of("item", "A1"),
+                    "extendParamMap", Map.of(), "dataDescription", Map.of("dataItems", List.of())));
+            assertEquals(JSON.parseArray("[{\"item\":\"A1\",\"qty\":2}]"), res.get("response"), res.toJSONString());
+        } finally {
+            dcp("DROP TABLE IF EXISTS " + t);
+        }
+    }
+
     /** a table of the dcp database, which the BMD stand-in reads, with two rows of items and quantities; answers its name */
     private static String bmdTable(String name) throws Exception {
         String t = "ee_" + name + "_" + RUN;

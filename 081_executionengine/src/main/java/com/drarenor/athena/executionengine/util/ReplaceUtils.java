@@ -5,7 +5,7 @@ import java.util.Map;
 public class ReplaceUtils {
 
     /**
-     * Replaces every ${key} of the template with the value of key.
+     * Replaces every $(key) and ${key} of the template with the value of key.
      */
     public static String replace(Map<String, ?> params, String template) {
         if (template == null || params == null) {
@@ -13,7 +13,8 @@ public class ReplaceUtils {
         }
         String result = template;
         for (Map.Entry<String, ?> entry : params.entrySet()) {
-            result = result.replace("${" + entry.getKey() + "}", String.valueOf(entry.getValue()));
+            String value = String.valueOf(entry.getValue());
+            result = result.replace("$(" + entry.getKey() + ")", value).replace("${" + entry.getKey() + "}", value);
         }
         return result;
     }
