@@ -281,6 +281,13 @@ class AniaJobsTest {
         assertEquals("http://localhost:9999", env.getBody().get("cacUri"));
     }
 
+    @Test
+    void envLeavesOutTheKeys() {
+        Map<?, ?> env = get("/api/env");
+        assertEquals("local#ania", env.get("agoraAppKey"));
+        assertFalse(env.containsKey("appToken") || env.containsKey("aiKey") || env.containsKey("agoraAppCertificate"), String.valueOf(env));
+    }
+
     private CountDownLatch runningStream(String id) {
         CountDownLatch completed = new CountDownLatch(1);
         RichSseEmitter emitter = new RichSseEmitter(0L) {

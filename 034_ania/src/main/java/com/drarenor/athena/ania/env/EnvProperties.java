@@ -1,5 +1,7 @@
 package com.drarenor.athena.ania.env;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Data;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,6 +37,7 @@ public class EnvProperties {
      * Placeholders with no ":" default, like this one and the agora, supplier, smartDataAlarm,
      * kafkaMiddle and airh keys, must be defined or the context fails to start.
      */
+    @JsonIgnore
     @Value("${rest-url.appToken}")
     private String appToken;
     @Value("${properties.country:}")
@@ -45,6 +48,7 @@ public class EnvProperties {
      * The ai.* values stay strings even when numeric; an unset key yields an empty string, so
      * callers must check before parsing.
      */
+    @JsonIgnore
     @Value("${ai.key:}")
     private String aiKey;
     @Value("${ai.topic:}")
@@ -95,6 +99,7 @@ public class EnvProperties {
     private String cacUrl;
     @Value("${agora.appId}")
     private String agoraAppId;
+    @JsonIgnore
     @Value("${agora.appCertificate}")
     private String agoraAppCertificate;
     @Value("${agora.orgName}")
