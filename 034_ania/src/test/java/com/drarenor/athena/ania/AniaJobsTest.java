@@ -581,6 +581,22 @@ class AniaJobsTest {
         assertEquals(0, page.get("total"));
     }
 
+    /** The chat with the customer account is deleted for the user's own IM account only. */
+    @Test
+    void chatHistoryIsDeletedOnlyForTheUsersOwnAccount() {
+        for (String from : List.of(tenantId + "_u1", tenantId + "_u2")) {
+            MultiValueMap<String, String> message = new LinkedMultiValueMap<>();
+            message.add("from", from);
+            message.add("to", "ania_customer");
+            message.add("body", "");
+            HttpHeaders appKey = new HttpHeaders();
+            appKey.add("AppKey", "local");
+            platform.postForObject(PLATFORM + "/nimserver/msg/sendMsg.action", new HttpEntity<>(message, appKey), Map.class);
+        }
+        assertEquals(0, ((List<?>) get("/gpt/message/im/delete/message?num=10&accId=" + tenantId + "_u2").get("result")).size());
+        assertEquals(1, ((List<?>) get("/gpt/message/im/delete/message?num=10&accId=" + tenantId + "_u1").get("result")).size());
+    }
+
     /** Command sets at NNA: a phrase is created for the user, listed, used and deleted. */
     @Test
     void commandSetIsCreatedListedUsedAndDeleted() {

@@ -15,6 +15,7 @@ import com.drarenor.athena.ania.entity.im.ImSessionMsgLog;
 import com.drarenor.athena.ania.entity.im.ImSingleChatDelete;
 import com.drarenor.athena.ania.entity.im.ImSingleChatQuery;
 import com.drarenor.athena.ania.env.EnvProperties;
+import com.drarenor.athena.ania.helper.ImHelper;
 import com.drarenor.athena.ania.helper.YunXinImHelper;
 import com.drarenor.athena.ania.mapper.mongo.MessageMongoMapper;
 import com.drarenor.athena.ania.service.message.HisConversationMessageService;
@@ -82,6 +83,9 @@ public class MessageController {
     @Autowired
     private YunXinImHelper yunXinImHelper;
 
+    @Autowired
+    private ImHelper imHelper;
+
     @Resource
     private MessageUtils messageUtils;
 
@@ -112,6 +116,7 @@ public class MessageController {
     public JSONObject deleteMessage(String accId, int num, @RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user) {
         List<ImSessionMsgLog> deleteList = new ArrayList<>();
         try {
+            BaseUseUtils.businessException(!Objects.equals(accId, imHelper.getAccidFromIm(null, null, user).get("accid")), "只能删除本人的聊天记录");
             String customerAccId = yunXinConfig.getCustomerAccId();
             ImSingleChatQuery query = new ImSingleChatQuery();
             query.setFrom(accId);
