@@ -99,6 +99,10 @@ class AniaJobsTest {
     private MongoTemplate asaMongoTemplate;
 
     @Autowired
+    @Qualifier("semcMessageMongoTemplate")
+    private MongoTemplate semcMessageMongoTemplate;
+
+    @Autowired
     private RabbitTemplate rabbitTemplate;
 
     private final RestTemplate platform = new RestTemplate();
@@ -595,6 +599,20 @@ class AniaJobsTest {
         }
         assertEquals(0, ((List<?>) get("/gpt/message/im/delete/message?num=10&accId=" + tenantId + "_u2").get("result")).size());
         assertEquals(1, ((List<?>) get("/gpt/message/im/delete/message?num=10&accId=" + tenantId + "_u1").get("result")).size());
+    }
+
+    /** Pressure-test IM records are written only for a caller that sends ania's app token. */
+    @Test
+    void pressureTestRecordsNeedTheAppToken() {
+        Query pressure = Query.query(Criteria.where("fromAccount").is("pressure_102"));
+        try {
+            post("/gpt/message/testAddImMessageLogs", Map.of("num", 2));
+            assertEquals(0, semcMessageMongoTemplate.count(pressure, "ania_message"));
+            post("/gpt/message/testAddImMessageLogs", Map.of("num", 1, "secretKey", "ania"));
+            assertEquals(1, semcMessageMongoTemplate.count(pressure, "ania_message"));
+        } finally {
+            semcMessageMongoTemplate.remove(pressure, "ania_message");
+        }
     }
 
     /** Command sets at NNA: a phrase is created for the user, listed, used and deleted. */

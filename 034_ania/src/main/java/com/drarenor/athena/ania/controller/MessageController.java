@@ -418,6 +418,7 @@ public class MessageController {
      */
     @PostMapping("/testAddImMessageLogs")
     public ResultBean testAddImMessageLogs(@RequestBody Map mapParam, @RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser authoredUser) {
+        BaseUseUtils.businessException(!Objects.equals(envProperties.getAppToken(), mapParam.get("secretKey")), "无权访问");
         int num = Integer.valueOf(mapParam.get("num").toString());
         ImMessageLog imMessageLog = new ImMessageLog();
         imMessageLog.setFromAccount("pressure_102");
