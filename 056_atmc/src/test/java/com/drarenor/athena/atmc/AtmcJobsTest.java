@@ -3,6 +3,9 @@ package com.drarenor.athena.atmc;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.email.service.EmailService;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
@@ -132,6 +135,22 @@ class AtmcJobsTest {
         assertEquals("v", context.getBean(StringRedisTemplate.class).opsForValue().get(key));
         send(base + "/api/atmc/v1/cache/reset/withPattern?pattern=atmc:test:" + code + "*", "GET", null);
         assertNull(context.getBean(StringRedisTemplate.class).opsForValue().get(key));
+    }
+
+    /** The task link of a mail carries a share code of the task instead of the sender's token. */
+    @Test
+    void taskMailLinkCarriesShareCode() {
+        AuthoredUser user = new AuthoredUser();
+        user.setTenantId("atmcT");
+        user.setUserId("atmcU");
+        user.setToken(token);
+        AppAuthContextHolder.getContext().setAuthoredUser(user);
+        String link = context.getBean(EmailService.class).genTaskLinkUrl(5L, "COMMON", "atmcO");
+        AppAuthContextHolder.clearContext();
+        assertFalse(link.contains(token));
+        Document shared = MongoClients.create("mongodb://localhost:27017").getDatabase("atmc_temp_data").getCollection("atmc_share_code")
+                .find(new Document("shareCode", link.replaceAll(".*shareCode=([^&]*).*", "$1"))).first();
+        assertEquals(5L, JSON.parseObject(shared.getString("shareContent")).getLongValue("taskId"));
     }
 
     /** deployer-service's token-less cache reset clears the caches of atmc's uibot and atdm. */

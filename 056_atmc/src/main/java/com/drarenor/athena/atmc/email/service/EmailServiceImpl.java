@@ -52,6 +52,7 @@ import com.drarenor.athena.atmc.infrastructure.mapper.biz.migration.PtmBacklogMa
 import com.drarenor.athena.atmc.infrastructure.pojo.bo.migration.PtmProjectRecordBO;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.infrastructure.pojo.po.migration.PtmBacklog;
+import com.drarenor.athena.atmc.share.ShareService;
 import com.drarenor.athena.atmc.util.ExcelUtils;
 import com.drarenor.athena.atmc.util.ExceptionMessageUtils;
 import com.drarenor.athena.atmc.util.PropertyPlaceholderUtil;
@@ -142,6 +143,9 @@ public class EmailServiceImpl implements EmailService {
 
     @Autowired
     PtmService ptmService;
+
+    @Autowired
+    private ShareService shareService;
 
     @Autowired
     public EmailServiceImpl(SendEmailService sendEmailService) {
@@ -765,7 +769,7 @@ public class EmailServiceImpl implements EmailService {
         AuthoredUser authoredUser = AppAuthContextHolder.getContext().getAuthoredUser();
         StringBuilder taskSharedUrl = new StringBuilder(envProperties.getWebUri() + TASK_SHARED_URL + backlogId)
                 .append("?")
-                .append("proxyToken=").append(authoredUser.getToken())
+                .append("shareCode=").append(shareService.createSharingCode(authoredUser, "task", backlogId))
                 .append("&")
                 .append("targetTenantId=").append(targetTenantId);
         if (ACCOUNT_TYPE_ENTERPRISE.equals(accountType)) {
