@@ -137,6 +137,15 @@ class AtmcJobsTest {
         assertNull(context.getBean(StringRedisTemplate.class).opsForValue().get(key));
     }
 
+    /** A task is read by its id within the caller's tenant only. */
+    @Test
+    void taskByIdInOwnTenant() throws Exception {
+        long own = System.nanoTime(), other = own + 1;
+        context.getBean(JdbcTemplate.class).update("INSERT INTO task (id, tenant_id, tm_task_id) VALUES (?, 'atmcT', 'tb'), (?, 'atmcO', 'tb')", own, other);
+        assertEquals(own, JSON.parseObject(send(base + "/api/atmc/v1/task/getById?id=" + own, "GET", null)).getJSONObject("response").getLongValue("id"));
+        assertNull(JSON.parseObject(send(base + "/api/atmc/v1/task/getById?id=" + other, "GET", null)).get("response"));
+    }
+
     /** The task link of a mail carries a share code of the task instead of the sender's token. */
     @Test
     void taskMailLinkCarriesShareCode() {

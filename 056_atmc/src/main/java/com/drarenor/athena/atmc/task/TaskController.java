@@ -365,8 +365,9 @@ public class TaskController {
      * @return
      */
     @GetMapping(value = "/getById")
-    ResponseEntity<?> getById(long id) {
-        return ResponseEntityWrapper.wrapperOk(taskMapper.selectById(id));
+    ResponseEntity<?> getById(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user, long id) {
+        Task task = taskMapper.selectById(id);
+        return ResponseEntityWrapper.wrapperOk(null != task && user.getTenantId().equals(task.getTenantId()) ? task : null);
     }
     /**
      * 活动报表-查询功能
