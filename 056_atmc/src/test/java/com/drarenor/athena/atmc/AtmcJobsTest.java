@@ -10,6 +10,7 @@ import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -135,6 +136,18 @@ class AtmcJobsTest {
         assertEquals("v", context.getBean(StringRedisTemplate.class).opsForValue().get(key));
         send(base + "/api/atmc/v1/cache/reset/withPattern?pattern=atmc:test:" + code + "*", "GET", null);
         assertNull(context.getBean(StringRedisTemplate.class).opsForValue().get(key));
+    }
+
+    /** The translation's queries read only the collections it moves share codes and report conditions to. */
+    @Test
+    void transQueryReadsOnlyItsCollections() throws Exception {
+        String code = UUID.randomUUID().toString();
+        MongoCollection<Document> other = MongoClients.create("mongodb://localhost:27017").getDatabase("atmc_temp_data").getCollection("atmc_other");
+        other.insertOne(new Document("shareCode", code));
+        JSONObject refused = JSON.parseObject(send(base + "/api/trans/getFromMongho", "POST",
+                JSON.toJSONString(Map.of("collectionName", "atmc_other", "pageNo", 1, "queryParam", Map.of("shareCode", code)))));
+        other.deleteOne(new Document("shareCode", code));
+        assertNull(refused.get("response"));
     }
 
     /** A task is read by its id within the caller's tenant only. */

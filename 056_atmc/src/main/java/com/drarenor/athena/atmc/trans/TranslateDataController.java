@@ -2,10 +2,12 @@ package com.drarenor.athena.atmc.trans;
 
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.ResponseEntityWrapper;
+import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.trans.dao.TranslateDataDao;
 import com.drarenor.athena.atmc.trans.service.TransRedisToMongoService;
 import com.drarenor.athena.atmc.util.CountUtil;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +34,7 @@ public class TranslateDataController {
     private TranslateDataDao translateDataDao;
 
     private String keyQueryParam="queryParam";
+    private static final List<String> TRANS_COLLECTIONS = Arrays.asList("atmc_share_code", "atmc_bi_condition");
     @GetMapping("/shareCode")
     public ResponseEntity transShareCode(@RequestParam(defaultValue = "500") int batchSize){
         CountUtil transRes = transRedisToMongoService.transFromRedisToMongo(batchSize, 1);
@@ -52,6 +55,7 @@ public class TranslateDataController {
         String collectionName = (String)param.get("collectionName");
         Integer pageNo = (Integer)param.get("pageNo");
         Map<String, Object> queryparam = (Map<String, Object>)param.get(keyQueryParam);
+        checkQuery(collectionName, queryparam);
         List<Map> res = translateDataDao.queryFromMongo(collectionName, pageNo, pagesize, queryparam);
         return ResponseEntityWrapper.wrapperOk(res);
     }
@@ -61,6 +65,7 @@ public class TranslateDataController {
         log.info("mongo查询条件【{}】", JsonUtils.objectToString(param));
         String collectionName = (String)param.get("collectionName");
         Map<String, Object> queryparam = (Map<String, Object>)param.get(keyQueryParam);
+        checkQuery(collectionName, queryparam);
         int ct = translateDataDao.count(collectionName,  queryparam);
         return ResponseEntityWrapper.wrapperOk(ct);
     }
@@ -71,6 +76,13 @@ public class TranslateDataController {
         Map<String, Object> queryparam = (Map<String, Object>)param.get(keyQueryParam);
         Map<String, Object> res = translateDataDao.check(queryparam);
         return ResponseEntityWrapper.wrapperOk(res);
+    }
+
+    private void checkQuery(String collectionName, Map<String, Object> queryparam) {
+        if (!TRANS_COLLECTIONS.contains(collectionName)
+                || queryparam.entrySet().stream().anyMatch(e -> e.getKey().startsWith("$") || e.getValue() instanceof Map)) {
+            throw ErrorCodeEnum.UNSUPPORTED.getBusinessException("unsupported collection or query: " + collectionName);
+        }
     }
 
 }
