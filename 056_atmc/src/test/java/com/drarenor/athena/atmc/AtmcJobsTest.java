@@ -12,6 +12,8 @@ import com.drarenor.dap.middleware.lmc.appender.DwLogbackAppender;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -364,6 +366,21 @@ class AtmcJobsTest {
         assertTrue(DwLogbackAppender.IsStop);
         send(base + "/test/jugg/change/lmc", "POST", "{\"pageNumber\":2}");
         assertFalse(DwLogbackAppender.IsStop);
+    }
+
+    /** The log switch names the settings it prints without their values. */
+    @Test
+    void juggPrintsNoSettingValues() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            send(base + "/test/jugg/change/lmc", "POST", "{\"pageNumber\":2}");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("spring.datasource.password"));
+        assertFalse(printed.toString().contains("spring.datasource.password="));
     }
 
     /** At start the program holds one Snowflake worker id 0-7 in Redis under its host address, with a lease. */

@@ -30,28 +30,28 @@ public class TestJuggController {
 
               JaProperty.getPropertyMap().forEach((s,o)->{
                        if(s.contains("redis")){
-                           System.out.println(s+"="+o);
+                           System.out.println(s);
                        }
                   });
             System.out.println("=======================================");
             System.out.println("=======================================");
               JaProperty.getPropertyMap().forEach((s,o)->{
                           if(s.contains("datasource")){
-                              System.out.println(s+"="+o);
+                              System.out.println(s);
                           }
                   });
             System.out.println("=======================================");
             System.out.println("=======================================");
             JaProperty.getPropertyMap().forEach((s,o)->{
                 if(s.contains("rabbitmq")){
-                    System.out.println(s+"="+o);
+                    System.out.println(s);
                 }
             });
             System.out.println("=======================================");
             System.out.println("=======================================");
             JaProperty.getPropertyMap().forEach((s,o)->{
                 if(s.contains("mongodb")){
-                    System.out.println(s+"="+o);
+                    System.out.println(s);
                 }
             });
             MDC.get("PspanId");
