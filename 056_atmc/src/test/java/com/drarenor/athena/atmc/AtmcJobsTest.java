@@ -120,10 +120,12 @@ class AtmcJobsTest {
                 String.class, task, task, card, card, project));
     }
 
-    /** Settings page, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */
+    /** Settings page without the recycle password, share codes moved from Redis to Mongo `atmc_share_code`, cache entries added and removed by pattern. */
     @Test
     void envAndShareCodeTranslation() throws Exception {
-        assertEquals("http://localhost:9999/", JSON.parseObject(send(base + "/api/env", "GET", null)).getString("ptmUri"));
+        JSONObject env = JSON.parseObject(send(base + "/api/env", "GET", null));
+        assertEquals("http://localhost:9999/", env.getString("ptmUri"));
+        assertFalse(env.containsKey("recyclePassword"));
 
         String code = UUID.randomUUID().toString();
         context.getBean(StringRedisTemplate.class).opsForValue().set("atmc:athena:sharingCode:" + code, "{\"a\":1}", Duration.ofHours(1));

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.env;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.net.InetAddress;
@@ -53,6 +55,7 @@ public class EnvProperties {
     String externalCommonTenantId;
     @Value("${recycle.userName:}")
     String recycleUserName;
+    @JsonIgnore
     @Value("${recycle.password:}")
     String recyclePassword;
     @Value("${athena.mock.mockUser:}")
