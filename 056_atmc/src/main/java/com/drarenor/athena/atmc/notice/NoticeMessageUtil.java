@@ -11,6 +11,8 @@ import com.drarenor.athena.atmc.email.domain.EmailUtils;
 import com.drarenor.athena.atmc.email.service.EmailService;
 import com.drarenor.athena.atmc.http.domain.message.MessageDO;
 import com.drarenor.athena.atmc.http.env.EnvProperties;
+import com.drarenor.athena.atmc.share.ShareService;
+import com.drarenor.athena.atmc.share.constant.SharingTaskTypeEnum;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -39,6 +41,9 @@ public class NoticeMessageUtil {
 
     @Autowired
     private EnvProperties envProperties;
+
+    @Autowired
+    private ShareService shareService;
 
     /**
      * 取租户下任务/项目在该消息子类别与语言的邮件模板，没有返回null
@@ -73,13 +78,13 @@ public class NoticeMessageUtil {
     }
 
     /**
-     * 生成带登录令牌的页面链接，params中的id为页面id，其余作为查询参数
+     * 生成带分享码的页面链接，params中的id为任务id，其余作为查询参数
      */
     public String generateLinkUrl(AuthoredUser user, String type, Map<String, Object> params) {
         StringBuilder url = new StringBuilder(envProperties.getWebUri())
                 .append("activity".equals(type) ? ACTIVITY_LINK_PATH : type + "/")
                 .append(Objects.toString(params.get("id"), ""))
-                .append("?proxyToken=").append(user.getToken());
+                .append("?shareCode=").append(shareService.createSharingCode(user, SharingTaskTypeEnum.TASK.getTaskType(), (Long) params.get("id")));
         params.forEach((key, value) -> {
             if (!"id".equals(key) && null != value) {
                 url.append("&").append(key).append("=").append(value);
