@@ -1,6 +1,7 @@
 package com.drarenor.athena.athena_deployer_service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -28,6 +29,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,6 +53,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -87,6 +91,9 @@ class DeployerServiceJobsTest {
 
     @Autowired
     private Driver driver;
+
+    @Value("${compile.zipPath}")
+    private String compileZipPath;
 
     private static KnowledgeGraphJar knowledgegraph;
     private static ProgramJar apimgmt;
@@ -354,6 +361,19 @@ class DeployerServiceJobsTest {
         });
         Map<?, ?> uploaded = new RestTemplate().postForObject("http://localhost:9999/api/dmc/v2/file/Athena/upload", new HttpEntity<>(form, headers), Map.class);
         return (String) ((Map<?, ?>) uploaded.get("data")).get("id");
+    }
+
+    /** A DMC file is downloaded into the compile folder; a path outside that folder is refused and not written. */
+    @Test
+    void downloadsFileOnlyIntoCompileFolder() throws IOException {
+        String fileId = uploadToDmc(("compiled " + run).getBytes(StandardCharsets.UTF_8));
+        Path inside = Path.of(compileZipPath, "app-" + run, "app-" + run + "_1.0.zip");
+        Path outside = Files.createTempDirectory("download").resolve("app-" + run + ".zip");
+        assertEquals(0, call(HttpMethod.POST, "/deploy/downloadFile", Map.of("fileId", fileId, "destPath", inside.toString())).getIntValue("code"));
+        assertEquals("compiled " + run, Files.readString(inside));
+        assertEquals(-1, call(HttpMethod.POST, "/deploy/downloadFile", Map.of("fileId", fileId, "destPath", outside.toString())).getIntValue("code"));
+        assertFalse(Files.exists(outside));
+        Files.delete(inside);
     }
 
     /** The scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */

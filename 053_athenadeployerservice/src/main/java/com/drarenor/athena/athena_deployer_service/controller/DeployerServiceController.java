@@ -31,6 +31,7 @@ import org.bson.Document;
 import org.neo4j.driver.Driver;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -68,6 +69,9 @@ public class DeployerServiceController {
     @Autowired
     private DeployerServiceDesignerApiHelper deployerServiceDesignerApiHelper;
 
+    @Value(value = "${compile.zipPath}")
+    private String compileZipPath;
+
     /**
      * 下载文件到指定路径
      * @param param
@@ -77,6 +81,7 @@ public class DeployerServiceController {
     public ResultBean<?> downloadFile(@RequestBody Map<String, String> param) {
         String fileId = param.get("fileId");
         String destPath = param.get("destPath");
+        FileUtil.checkSlip(FileUtil.file(compileZipPath), FileUtil.file(destPath));
         InputStream inputStream = dmcService.download(fileId);
         FileUtil.writeFromStream(inputStream, destPath);
         return ResultBean.success();
