@@ -376,6 +376,17 @@ class DeployerServiceJobsTest {
         Files.delete(inside);
     }
 
+    /** A tenant's integration token is given to a signed-in user of that tenant only. */
+    @Test
+    void givesIntegrationTokenToTheTenantsOwnUser() {
+        new RestTemplate().postForObject("http://localhost:9999/api/iam/v2/identity/login",
+                Map.of("tenantId", "other-" + run, "userId", "depU-" + run, "passwordHash", "h", "identityType", "token"), Map.class);
+        assertNotNull(call(HttpMethod.GET, "/tenant/getIntegrationToken?tenantId=" + tenantId, null).getString("data"));
+        JSONObject other = call(HttpMethod.GET, "/tenant/getIntegrationToken?tenantId=other-" + run, null);
+        assertEquals(-1, other.getIntValue("code"));
+        assertNull(other.get("data"));
+    }
+
     /** The scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
     @Test
     void refreshesDmcToken() {

@@ -155,7 +155,10 @@ public class TenantController {
 		return ResultBean.success(tenantVersionByTenantId);
 	}
 	@GetMapping("/getIntegrationToken")
-	public ResultBean<String>  getIntegrationToken(@RequestParam String tenantId ){
+	public ResultBean<String>  getIntegrationToken(@RequestParam String tenantId, @RequestHeader("digi-middleware-auth-user") String token){
+		if (!tenantId.equals(tenantService.getTenantInfoByToken(token).getString("tenantId"))) {
+			throw new BusinessException("The token does not belong to tenant " + tenantId);
+		}
 		String curToken = iamService.getIntegrationToken(tenantId);
 		return ResultBean.success(curToken);
 	}

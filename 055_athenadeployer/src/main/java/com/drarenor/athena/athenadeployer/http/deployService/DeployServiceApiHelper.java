@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.drarenor.athena.athenadeployer.constant.PreLoadData;
+import com.drarenor.athena.athenadeployer.domain.AthenaUserLocal;
 import com.drarenor.athena.athenadeployer.domain.base.BusinessException;
 import com.drarenor.athena.athenadeployer.domain.base.ResultBean;
 import com.drarenor.athena.athenadeployer.domain.deploy.CommonParadigmDeployParam;
@@ -67,7 +68,9 @@ public class DeployServiceApiHelper {
 		String url = backendDomain + "/athena-deployer-service/tenant/getIntegrationToken?tenantId=" + tenantId;
 		log.info("getIntegrationTokenBySpecifyEnv url:" + url);
 
-		ResponseEntity<String> response = restTemplate.getForEntity(url, String.class);
+		HttpHeaders httpHeaders = new HttpHeaders();
+		httpHeaders.add("digi-middleware-auth-user", AthenaUserLocal.getUser().getToken());
+		ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(httpHeaders), String.class);
 		if (!HttpStatus.OK.equals(response.getStatusCode())) {
 			log.error("Http请求异常:" + response.getStatusCodeValue() + " responseEntity:" + response);
 			throw new BusinessException("Http请求异常:" + response.getStatusCodeValue());
