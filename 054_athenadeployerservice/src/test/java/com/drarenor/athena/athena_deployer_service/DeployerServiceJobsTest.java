@@ -387,6 +387,35 @@ class DeployerServiceJobsTest {
         assertNull(other.get("data"));
     }
 
+    /** an in-test server that answers {"status":200} and keeps the paths it was asked */
+    private static HttpServer answering(List<String> asked) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            byte[] ok = "{\"status\":200}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Action metadata is sent to the apimgmt of the settings only; another address is refused and not called. */
+    @Test
+    void refusesActionMetaDataForAnotherApimgmt() throws IOException {
+        List<String> asked = new ArrayList<>();
+        HttpServer other = answering(asked);
+        try {
+            JSONObject res = call(HttpMethod.POST, "/pageDesign/publishActionMetaData", Map.of("apimgmtUrl", "http://localhost:" + other.getAddress().getPort(),
+                    "apimgmtIntegrationToken", token, "publishActionMetaDataInfo", List.of(Map.of("apiName", "api-" + run, "apiMgmtModelSave", Map.of("apiName", "api-" + run)))));
+            assertEquals(-1, res.getIntValue("code"));
+            assertEquals(List.of(), asked);
+        } finally {
+            other.stop(0);
+        }
+    }
+
     /** The scheduled DMC token refresh signs in, and the new token downloads compiled data a deployer put into DMC. */
     @Test
     void refreshesDmcToken() {
