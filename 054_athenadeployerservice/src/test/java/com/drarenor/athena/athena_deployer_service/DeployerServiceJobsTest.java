@@ -401,6 +401,23 @@ class DeployerServiceJobsTest {
         return server;
     }
 
+    /** Reports go to the TBB of the settings, also when the caller names it; another TBB address is refused and not called. */
+    @Test
+    void publishesReportsOnlyToConfiguredTbb() throws IOException {
+        Map<String, Object> publish = new HashMap<>(Map.of("tenantIds", List.of(tenantId), "appCode", "app-" + run, "tbbInnerToken", "inner",
+                "reportList", List.of(Map.of("code", "r1")), "tbb_uri", "http://localhost:9999"));
+        assertEquals(0, call(HttpMethod.POST, "/deploy/tbbStatementPublish", publish).getIntValue("code"));
+        List<String> asked = new ArrayList<>();
+        HttpServer other = answering(asked);
+        try {
+            publish.put("tbb_uri", "http://localhost:" + other.getAddress().getPort());
+            assertEquals(-1, call(HttpMethod.POST, "/deploy/tbbStatementPublish", publish).getIntValue("code"));
+            assertEquals(List.of(), asked);
+        } finally {
+            other.stop(0);
+        }
+    }
+
     /** Action metadata is sent to the apimgmt of the settings only; another address is refused and not called. */
     @Test
     void refusesActionMetaDataForAnotherApimgmt() throws IOException {

@@ -55,6 +55,9 @@ public class StatementServiceImpl implements StatementService {
         if(StringUtils.isBlank(tbbUri)){
             tbbUri = tbb.getDomain();
         }
+        if(!tbbUri.equals(tbb.getDomain())){
+            throw new BusinessException("tbb服务地址与配置不一致：" + tbbUri);
+        }
         String tbbServiceUrl = tbbUri + "/tbb-system/platform_integration/publish_report";
         List<String> tenantIdList = JSON.parseObject(JSON.toJSONString(jsonObject.getJSONArray("tenantIds")),List.class);
         String appCode = jsonObject.getString("appCode");
