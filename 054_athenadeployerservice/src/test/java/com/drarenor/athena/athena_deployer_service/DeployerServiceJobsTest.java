@@ -368,7 +368,7 @@ class DeployerServiceJobsTest {
     void downloadsFileOnlyIntoCompileFolder() throws IOException {
         String fileId = uploadToDmc(("compiled " + run).getBytes(StandardCharsets.UTF_8));
         Path inside = Path.of(compileZipPath, "app-" + run, "app-" + run + "_1.0.zip");
-        Path outside = Files.createTempDirectory("download").resolve("app-" + run + ".zip");
+        Path outside = Path.of("target", "app-" + run + ".zip").toAbsolutePath();
         assertEquals(0, call(HttpMethod.POST, "/deploy/downloadFile", Map.of("fileId", fileId, "destPath", inside.toString())).getIntValue("code"));
         assertEquals("compiled " + run, Files.readString(inside));
         assertEquals(-1, call(HttpMethod.POST, "/deploy/downloadFile", Map.of("fileId", fileId, "destPath", outside.toString())).getIntValue("code"));
