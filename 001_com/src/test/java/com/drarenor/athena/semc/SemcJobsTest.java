@@ -116,6 +116,17 @@ class SemcJobsTest extends SemcTestBase {
     }
 
     @Test
+    void datetimeAttributeKeepsItsTimeOfDay() throws Exception {
+        String code = "semcTime" + RUN;
+        jdbc.update("INSERT INTO t_tenant_attribute_def (attribute_name, required, data_type, attribute_code) VALUES (?, 'N', 6, ?)", code, code);
+        String token = token("attrtime" + RUN, "admin");
+        long id = ok(token, "/semc/tenant/attribute/update", Map.of("attributeCode", code, "attributeValue", "2024-05-06 14:30:15")).path("attributeId").asLong();
+        assertThat(jdbc.queryForObject("SELECT TIME(datetime_value) FROM t_tenant_attribute_value WHERE id = ?", String.class, id)).isEqualTo("14:30:15");
+        ok(token, "/semc/tenant/attribute/update", Map.of("attributeCode", code, "attributeValue", "2024-05-07 09:05:00", "attributeId", id));
+        assertThat(jdbc.queryForObject("SELECT TIME(datetime_value) FROM t_tenant_attribute_value WHERE id = ?", String.class, id)).isEqualTo("09:05:00");
+    }
+
+    @Test
     void newsTypePermissionAndDataAssign() throws Exception {
         JsonNode admin = login("newsperm" + RUN, "admin");
         String token = admin.path("token").asText();

@@ -10,9 +10,10 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import org.apache.ibatis.type.DateTypeHandler;
 
 import java.io.Serializable;
-import java.sql.Date;
+import java.util.Date;
 
 /**
  * <p>
@@ -54,11 +55,7 @@ public class TenantAttributeValue extends BaseEntity<TenantAttributeValue> imple
     @TableField("text_value")
     private String textValue;
 
-    /**
-     * java.sql.Date keeps only the date part when bound as a SQL DATE, so time of day may be lost
-     * for a datetime column.
-     */
-    @TableField("datetime_value")
+    @TableField(value = "datetime_value", typeHandler = DateTypeHandler.class)
     private Date datetimeValue;
 
     /**
