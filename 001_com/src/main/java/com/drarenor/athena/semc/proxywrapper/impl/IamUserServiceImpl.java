@@ -1,6 +1,7 @@
 package com.drarenor.athena.semc.proxywrapper.impl;
 
 import com.alibaba.fastjson2.JSON;
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.semc.proxy.eoc.service.EocService;
 import com.drarenor.athena.semc.proxy.iam.service.IamService;
 import com.drarenor.athena.semc.proxywrapper.IamUserService;
@@ -47,13 +48,14 @@ public class IamUserServiceImpl implements IamUserService {
         AtomicReference<List<Long>> userOrgInfoDTO = new AtomicReference<>();
         AtomicReference<List<Long>> roleDTOList = new AtomicReference<>();
         AtomicReference<List<Long>> userInfoDetailDTO = new AtomicReference<>();
+        String tenantSid = String.valueOf(AppAuthContextHolder.getContext().getAuthoredUser().getTenantSid());
 
         // 查询用户所在组织
         CompletableFuture<List<Long>> completableFutureOrg = CompletableFuture.supplyAsync(
-                () -> this.iamService.qryUserOrgSidList(userId,userToken), this.asyncTaskExecutor);
+                () -> this.iamService.qryUserOrgSidList(userId,tenantSid), this.asyncTaskExecutor);
         // 查询用户所在角色
         CompletableFuture<List<Long>> completableFutureRole = CompletableFuture.supplyAsync(
-                () -> this.iamService.queryUserRolesSidList(userId,userToken), this.asyncTaskExecutor);
+                () -> this.iamService.queryUserRolesSidList(userId,tenantSid), this.asyncTaskExecutor);
         // 查询用户所在部门
         CompletableFuture<List<Long>> completableFutureDept = CompletableFuture.supplyAsync(
                 () -> this.eocService.queryUserDeptSidList(userId), this.asyncTaskExecutor);
