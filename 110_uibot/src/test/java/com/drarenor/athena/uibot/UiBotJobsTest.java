@@ -408,6 +408,17 @@ class UiBotJobsTest {
         assertEquals(1, jdbc().queryForObject("select count(*) from rot_category where level = 2 and name like ?", Integer.class, "%Payables" + run + "%"));
     }
 
+    /** The category adjustment adds a second-level category of the file that its known first-level category lacks. */
+    @Test
+    void adjustCategoryAddsANewSecondLevelUnderAKnownFirstLevel() throws Exception {
+        List<String> header = List.of("name", "level1", "level2");
+        upload("/api/tool/word/adjustCategory/import", excel(List.of(List.of(header, List.of("w", "Sales" + run, "Orders" + run)))));
+        upload("/api/tool/word/adjustCategory/import", excel(List.of(List.of(header, List.of("w", "Sales" + run, "Orders" + run),
+                List.of("w", "Sales" + run, "Quotes" + run)))));
+        assertEquals(1, jdbc().queryForObject("select count(*) from rot_category c join rot_category p on p.code = c.parent_code"
+                + " where c.level = 2 and c.name like ? and p.name like ?", Integer.class, "%Quotes" + run + "%", "%Sales" + run + "%"));
+    }
+
     /** A name sheet's row that names only a first-level category (its other cells left empty) renames that category. */
     @Test
     void categoryNameRowWithEmptyCells() throws Exception {
