@@ -105,6 +105,7 @@ class DeployerServiceJobsTest {
                 "--spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/apimgmt_test?createDatabaseIfNotExist=true");
         knowledgegraph = new KnowledgeGraphJar("knowledgegraph.log", "--apimgmtUrl=" + apimgmt.domain);
         registry.add("module.km.domain", () -> knowledgegraph.domain);
+        registry.add("module.apimgmt.domain", () -> apimgmt.domain);
         ProgramJar uibot = new ProgramJar("110_uibot/target/uibot-1.0.0-SNAPSHOT.jar", "uibot.log", "--themeMap.domainUri=" + knowledgegraph.domain);
         ProgramJar atdm = new ProgramJar("045_atdm/target/atdm-1.0.0-SNAPSHOT.jar", "atdm.log", "--themeMap.uri=" + knowledgegraph.base);
         ProgramJar atmc = new ProgramJar("056_atmc/target/athena-atmc-1.0.0-SNAPSHOT-exec.jar", "atmc.log", "--uibot.uri=" + uibot.domain + "/",
@@ -418,7 +419,7 @@ class DeployerServiceJobsTest {
         }
     }
 
-    /** Action metadata is sent to the apimgmt of the settings only; another address is refused and not called. */
+    /** Action metadata and API queries are sent to the apimgmt of the settings only; another address is refused and not called. */
     @Test
     void refusesActionMetaDataForAnotherApimgmt() throws IOException {
         List<String> asked = new ArrayList<>();
@@ -427,6 +428,9 @@ class DeployerServiceJobsTest {
             JSONObject res = call(HttpMethod.POST, "/pageDesign/publishActionMetaData", Map.of("apimgmtUrl", "http://localhost:" + other.getAddress().getPort(),
                     "apimgmtIntegrationToken", token, "publishActionMetaDataInfo", List.of(Map.of("apiName", "api-" + run, "apiMgmtModelSave", Map.of("apiName", "api-" + run)))));
             assertEquals(-1, res.getIntValue("code"));
+            JSONObject query = call(HttpMethod.POST, "/apimgmt/queryApiVersionAndStatus", Map.of("apimgmtUrl", "http://localhost:" + other.getAddress().getPort(),
+                    "apimgmtIntegrationToken", token, "apiName", "api-" + run));
+            assertEquals(-1, query.getIntValue("code"));
             assertEquals(List.of(), asked);
         } finally {
             other.stop(0);

@@ -8,20 +8,17 @@ import com.drarenor.athena.athena_deployer_service.domain.param.IamPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.KmPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.SchemaPublishParam;
 import com.drarenor.athena.athena_deployer_service.domain.param.TbbPublishParam;
-import com.drarenor.athena.base.BusinessException;
 import com.drarenor.athena.base.ResultBean;
 import com.drarenor.athena.athena_deployer_service.service.apimgmt.ApimgmtService;
 import com.drarenor.athena.athena_deployer_service.service.deploy.ActivityService;
 import com.drarenor.athena.athena_deployer_service.service.deploy.PageDesignService;
 import com.drarenor.athena.athena_deployer_service.service.deploy.TenantService;
 import com.drarenor.athena.athena_deployer_service.service.iam.IamService;
-import com.drarenor.athena.config.ModuleConfig;
 
 import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -45,8 +42,6 @@ public class PageDesignController {
 	private TenantService tenantService;
 	@Autowired
 	private IamService iamService;
-	@Autowired
-	private ModuleConfig moduleConfig;
 
 
 	@PostMapping("/schemaPublish")
@@ -149,7 +144,7 @@ public class PageDesignController {
 	public ResultBean<List<ApiMgmtBaseInfo>> publishActionMetaData(@RequestBody JSONObject data){
 		List<ApiMgmtBaseInfo> apiMgmtBaseInfos;
 		try {
-			String apimgmtUrl = checkApimgmtUrl(data.getString("apimgmtUrl"));
+			String apimgmtUrl = data.getString("apimgmtUrl");
 			String apimgmtIntegrationToken = data.getString("apimgmtIntegrationToken");
 			JSONArray publishActionMetaDataInfo = data.getJSONArray("publishActionMetaDataInfo");
 			List<String> noPublishApis = (List<String>) data.get("noPublishApis");
@@ -166,7 +161,7 @@ public class PageDesignController {
 	public ResultBean<?> overallPublishModel(@RequestBody JSONObject data){
 		try {
 			String apimgmtIntegrationToken = data.getString("apimgmtIntegrationToken");
-			String apimgmtUrl = checkApimgmtUrl(data.getString("apimgmtUrl"));
+			String apimgmtUrl = data.getString("apimgmtUrl");
 			JSONObject deleteActionMetaDataInfo = data.getJSONObject("deleteActionMetaDataInfo");
 			apimgmtService.deleteActionMeataDataInApimgmt(deleteActionMetaDataInfo, apimgmtIntegrationToken, apimgmtUrl);
 		} catch (Exception e) {
@@ -180,7 +175,7 @@ public class PageDesignController {
 	public ResultBean<?> deleteApiMetaData(@RequestBody JSONObject data){
 		try {
 			String apimgmtIntegrationToken = data.getString("apimgmtIntegrationToken");
-			String apimgmtUrl = checkApimgmtUrl(data.getString("apimgmtUrl"));
+			String apimgmtUrl = data.getString("apimgmtUrl");
 			JSONArray deleteApiMetaDataInfo = data.getJSONArray("deleteApiMetaDataInfos");
 			apimgmtService.deleteApiMetaData(deleteApiMetaDataInfo, apimgmtIntegrationToken, apimgmtUrl);
 		} catch (Exception e) {
@@ -202,12 +197,5 @@ public class PageDesignController {
 			return ResultBean.fail(-1, e.getMessage());
 		}
 		return ResultBean.success();
-	}
-
-	private String checkApimgmtUrl(String apimgmtUrl) {
-		if (!StringUtils.equals(apimgmtUrl, moduleConfig.getApimgmt().getDomain())) {
-			throw new BusinessException("apimgmtUrl is not the configured apimgmt domain: " + apimgmtUrl);
-		}
-		return apimgmtUrl;
 	}
 }

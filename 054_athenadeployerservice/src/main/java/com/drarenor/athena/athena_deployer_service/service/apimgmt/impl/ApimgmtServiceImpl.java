@@ -48,6 +48,7 @@ public class ApimgmtServiceImpl implements ApimgmtService {
 
     @Override
     public List<ApiMgmtBaseInfo> publishActionMeataDataToApimgmt(JSONArray publishActionMetaDataInfo, String token,List<String> noPublishApis,String apimgmtUrl) {
+        this.checkApimgmtUrl(apimgmtUrl);
         if (publishActionMetaDataInfo == null){
             log.info("publishActionMeataDataToApimgmt, publishActionMetaDataInfo is null");
             return new ArrayList<>();
@@ -429,6 +430,7 @@ public class ApimgmtServiceImpl implements ApimgmtService {
 
     @Override
     public void deleteActionMeataDataInApimgmt(JSONObject publishActionMetaDataInfo,String token,String apimgmtUrl) {
+        this.checkApimgmtUrl(apimgmtUrl);
         if (publishActionMetaDataInfo == null){
             log.info("deleteActionMeataDataInApimgmt, publishActionMetaDataInfo is null");
             return;
@@ -483,6 +485,7 @@ public class ApimgmtServiceImpl implements ApimgmtService {
 
     @Override
     public void deleteApiMetaData(JSONArray publishActionMetaDataInfo,String token,String apimgmtUrl) {
+        this.checkApimgmtUrl(apimgmtUrl);
         String uri = apimgmtUrl + "/restful/standard/apimgmt/ApiDelete/Delete";
         Map<String, String> headers = new HashMap<>();
         headers.put("token",token);
@@ -538,6 +541,7 @@ public class ApimgmtServiceImpl implements ApimgmtService {
      */
     @Override
     public ApiAdvanceSearchInfo queryApiVersionAndStatus(String apiName,String token,String apimgmtUrl){
+        this.checkApimgmtUrl(apimgmtUrl);
         // 获取api版本号和状态
         Map<String, String> headers = new HashMap<>();
         headers.put("token",token);
@@ -586,6 +590,12 @@ public class ApimgmtServiceImpl implements ApimgmtService {
         }else {
             ApiAdvanceSearchInfo apiAdvanceSearchInfo = apiAdvanceSearchList.get(0);
             return apiAdvanceSearchInfo;
+        }
+    }
+
+    private void checkApimgmtUrl(String apimgmtUrl) {
+        if (StringUtils.isNotBlank(apimgmtUrl) && !StringUtils.equals(apimgmtUrl, moduleConfig.getApimgmt().getDomain())) {
+            throw new BusinessException("apimgmtUrl is not the configured apimgmt domain: " + apimgmtUrl);
         }
     }
 
