@@ -234,15 +234,9 @@ public class ToolController {
                     for (String cate2NameFromFile : cate2List) {
                         // 数据库中不存在的二级分类，新增到该一级分类下
                         if (!oriNameMap.containsKey(cate2NameFromFile)) {
-                            RotCategory rotCategory2 = new RotCategory();
-                            rotCategory2.setCode("cate2_" + SnowflakeIdWorker.getInstance().newId());
-                            rotCategory2.setParentCode(rotCategory1.getCode());
-                            rotCategory2.setName(String.format(NAME, cate2NameFromFile, cate2NameFromFile, cate2NameFromFile));
-                            rotCategory2.setLevel(2L);
-                            rotCategory2.setSource(1L);
-                            rotCategory2.setStatus(0L);
-                            rotCategory2.setCreateUserId("athenaAdmin");
-                            rotCategoryMapper.insert(rotCategory2);
+                            String nameCategory2 = String.format(NAME, cate2NameFromFile, cate2NameFromFile, cate2NameFromFile);
+                            rotCategoryMapper.userDefinedSql(String.format(INSERT_CATEGORY, "cate2_" + SnowflakeIdWorker.getInstance().newId(),
+                                    rotCategory1.getCode(), escapeSql(nameCategory2), "2"));
                             continue;
                         }
                         String oriCode = oriNameMap.get(cate2NameFromFile).getCode();
