@@ -592,7 +592,7 @@ class AniaJobsTest {
             MultiValueMap<String, String> message = new LinkedMultiValueMap<>();
             message.add("from", from);
             message.add("to", "ania_customer");
-            message.add("body", "");
+            message.add("body", "{\"msg\":\"hi\"}");
             HttpHeaders appKey = new HttpHeaders();
             appKey.add("AppKey", "local");
             platform.postForObject(PLATFORM + "/nimserver/msg/sendMsg.action", new HttpEntity<>(message, appKey), Map.class);

@@ -1,5 +1,6 @@
 // Stands in for the IM side of the platform, the NetEase Yunxin server API: single-chat messages that a program sends (kept in
-// memory with a message id and send time), their deletion, and the history of messages between two accounts.
+// memory with a message id and send time), their deletion, and the history of messages between two accounts, each message's
+// body answered as the JSON object its text holds (a text that is not JSON stays as it is).
 package com.drarenor.athena.stubs.platform;
 
 import java.util.LinkedHashMap;
@@ -8,6 +9,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestHeader;
@@ -21,6 +25,7 @@ public class ImController {
 
     private final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis());
     private final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+    private final ObjectMapper mapper = new ObjectMapper();
 
     /** Sends a message from one account to another: form {from, to, ope, type, body, ext} -> {code: 200, data: {msgid, timetag}}. */
     @PostMapping("/msg/sendMsg.action")
@@ -55,7 +60,17 @@ public class ImController {
         List<Map<String, Object>> between = messages.stream()
                 .filter(m -> (from.equals(m.get("from")) && to.equals(m.get("to")) || to.equals(m.get("from")) && from.equals(m.get("to")))
                         && (long) m.get("sendtime") >= begintime && (long) m.get("sendtime") <= endtime)
-                .limit(limit).collect(Collectors.toList());
+                .limit(limit).map(this::withJsonBody).collect(Collectors.toList());
         return Map.of("code", 200, "size", between.size(), "msgs", between);
+    }
+
+    private Map<String, Object> withJsonBody(Map<String, Object> message) {
+        Map<String, Object> answered = new LinkedHashMap<>(message);
+        try {
+            answered.put("body", mapper.readValue((String) message.get("body"), Map.class));
+        } catch (JsonProcessingException e) {
+            return message;
+        }
+        return answered;
     }
 }
