@@ -917,6 +917,23 @@ class AtmcJobsTest {
                 + tracks.getJSONObject(tracks.size() - 1).getString("userId"));
     }
 
+    /** A task mail is sent again through EMC from its step's data, its link the task page's under web.uri with a share code. */
+    @Test
+    void taskMailIsResent() throws Exception {
+        String project = "mailR" + System.nanoTime(), to = project + "@x.com";
+        assertNotNull(bpmProject(project, "atmcU"));
+        context.getBean(RabbitTemplate.class).convertAndSend("BPM_MESSAGE_TO_ATMC", bpmStep(project, 1, "{\"emailMessage\":{\"contacts\":\"" + to
+                + "\",\"sendEmail\":false,\"templateId\":\"t15\",\"message\":{\"data\":{\"link\":\"${task_url}\"}}}}"));
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        await(() -> db.queryForList("SELECT w.id FROM bpm_activity_workitem w JOIN bpm_activity_step s ON s.id = w.activity_step_id "
+                + "JOIN bpm_activity a ON a.id = s.activity_id WHERE a.process_serial_number = ?", String.class, project + "S"));
+        assertEquals(200, JSON.parseObject(send(base + "/api/atmc/v1/email/resend", "POST", "{\"emailType\":\"taskEmail\",\"processSerialNumber\":\""
+                + project + "S\",\"activityCode\":\"" + project + "A\"}")).getIntValue("status"));
+        JSONObject mail = JSON.parseObject(send("http://localhost:9999/api/emc/v1/message/email?address=" + to, "GET", null)).getJSONArray("response").getJSONObject(0);
+        assertEquals("t15", mail.getString("templateId"));
+        assertTrue(mail.getJSONObject("data").getString("link").matches("http://localhost:9999/task/detail/\\d+\\?shareCode=.+"));
+    }
+
     /** The department projects of a user whom no EOC department has as its director are none. */
     @Test
     void departProjectsOfNoDirector() throws Exception {

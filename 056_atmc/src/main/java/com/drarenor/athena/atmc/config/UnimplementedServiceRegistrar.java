@@ -35,7 +35,6 @@ import com.drarenor.athena.atmc.http.restful.cac.CacService;
 import com.drarenor.athena.atmc.http.restful.cam.CamService;
 import com.drarenor.athena.atmc.http.restful.dap.DapService;
 import com.drarenor.athena.atmc.http.restful.emc.EmcService;
-import com.drarenor.athena.atmc.http.restful.emc.SendEmailService;
 import com.drarenor.athena.atmc.http.restful.eoc.EocService;
 import com.drarenor.athena.atmc.http.restful.iam.TenantService;
 import com.drarenor.athena.atmc.http.restful.iam.UserService;
@@ -114,7 +113,6 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         SERVICES.put("projectUpdateServiceImpl", ProjectUpdateService.class);
         SERVICES.put("ptmService", PtmService.class);
         SERVICES.put("ptmTransformService", PtmTransformService.class);
-        SERVICES.put("sendEmailService", SendEmailService.class);
         SERVICES.put("sendMessageService", SendMessageService.class);
         SERVICES.put("sendMessageXhServiceImpl", SendMessageXhService.class);
         SERVICES.put("sendMqMessageServiceImpl", SendMqMessageService.class);
@@ -152,7 +150,6 @@ public class UnimplementedServiceRegistrar implements BeanDefinitionRegistryPost
         PARTS.put(ImService.class, "imServiceImpl");
         PARTS.put(PtmService.class, "ptmServiceImpl");
         PARTS.put(PtmTransformService.class, "ptmTransformServiceImpl");
-        PARTS.put(SendEmailService.class, "sendEmailServiceImpl");
         PARTS.put(SendMessageService.class, "sendMessageServiceImpl");
         PARTS.put(TaskEngineService.class, "taskEngineStandIn");
         PARTS.put(TddService.class, "tddServiceImpl");

@@ -1,6 +1,6 @@
 // Stands in for the platform's IAM (sign-in, tenants, users, apps): a user signs in to a tenant and gets a token; a token it
 // issued is valid, any other is refused. A user is known from its first sign-in to a tenant on, with the password hash given
-// then; a tenant's integration user also from its first integration token. A tenant's apps are those its users registered
+// then (and the e-mail address a sign-in gives); a tenant's integration user also from its first integration token. A tenant's apps are those its users registered
 // here (app/register); a user's metadata values are those set through usermetadata/update.
 package com.drarenor.athena.stubs.platform;
 
@@ -48,6 +48,7 @@ public class IamController {
         String userId;
         String tenantId;
         String passwordHash;
+        String email;
     }
 
     /** Sign-in of a user (the integration account with the tenant's internal password hash, or any user) to a tenant. */
@@ -77,6 +78,9 @@ public class IamController {
         synchronized (user) {
             if (user.passwordHash == null) {
                 user.passwordHash = passwordHash;
+            }
+            if (body.get("email") != null) {
+                user.email = (String) body.get("email");
             }
         }
         if (!user.passwordHash.equals(passwordHash)) {
@@ -370,6 +374,12 @@ public class IamController {
     /** whether a user has signed in to a tenant */
     boolean knows(String tenantId, String userId) {
         return users.containsKey(tenantId + "/" + userId);
+    }
+
+    /** the e-mail address a known user gave at sign-in, or null */
+    String email(String tenantId, String userId) {
+        User user = users.get(tenantId + "/" + userId);
+        return user == null ? null : user.email;
     }
 
     /** the sid of a tenant someone has signed in to, or null */

@@ -1,8 +1,10 @@
 // Stands in for the platform's IAM user query that atmc (056) makes for a person in charge or performer (`/api/iam/v2/user/full`
-// with {id}): a user who has signed in to the tenant of the caller's token answers {id, name} (the IAM stand-in keeps no
-// other name than the id); an unknown user gets an empty answer; a token the IAM stand-in did not issue is refused.
+// with {id}): a user who has signed in to the tenant of the caller's token answers {id, name, email} (the IAM stand-in keeps
+// no other name than the id, and the e-mail address only when the sign-in gave one); an unknown user gets an empty answer;
+// a token the IAM stand-in did not issue is refused.
 package com.drarenor.athena.stubs.platform;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.http.HttpStatus;
@@ -29,6 +31,14 @@ public class IamUserController {
             return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
         }
         String userId = String.valueOf(body.get("id"));
-        return iam.knows((String) identity.get("tenantId"), userId) ? ResponseEntity.ok(Map.of("id", userId, "name", userId)) : ResponseEntity.ok().build();
+        String tenantId = (String) identity.get("tenantId");
+        if (!iam.knows(tenantId, userId)) {
+            return ResponseEntity.ok().build();
+        }
+        Map<String, Object> user = new HashMap<>();
+        user.put("id", userId);
+        user.put("name", userId);
+        user.put("email", iam.email(tenantId, userId));
+        return ResponseEntity.ok(user);
     }
 }
