@@ -11,7 +11,9 @@
 // to the development platform (/apiMetadata/upsertApiToDev), kept per tenant and API name and read back by /apiMetadata/get.
 // Its asset centre as 098's aspects call it: design assets saved (/assetCenter/saveAsset) and deleted (/assetCenter/deleteAsset)
 // per tenant, type and code, read back by /assetCenter/getAsset. The security review tasks deployer adds after a publish
-// (/security/addSecurityTask) are kept with the tenant; none is reviewed here.
+// (/security/addSecurityTask) and the TBB syncs of its published model tables (/tbb/syncNeedBranch) are kept with the tenant;
+// none is reviewed or carried out here. A model deployer has published (/pageDesign/updateModelPublishState) is marked
+// published (schema.isPublished) in the modelDriven designs of the tenant's applications, so their next compile carries it.
 package com.drarenor.athena.stubs.platform;
 
 import java.io.IOException;
@@ -68,6 +70,8 @@ public class DesignerController {
     private final Map<String, Map<String, Object>> apis = new ConcurrentHashMap<>();
     /** security review tasks: {deployId, env, application, publishTime, compiledDataFileId, compileVersion, tenantId} */
     private final List<Map<String, Object>> securityTasks = new CopyOnWriteArrayList<>();
+    /** TBB syncs: {application, type, code, productCode, branch, tenantId} */
+    private final List<Map<String, Object>> tbbSyncs = new CopyOnWriteArrayList<>();
 
     @Value("${dmc.local.dir}")
     private String dmcDir;
@@ -359,6 +363,52 @@ public class DesignerController {
         task.put("tenantId", tenantId);
         securityTasks.add(task);
         return answer(0, "success", task);
+    }
+
+    /** Adds a TBB sync of a published table or view: body {application, type, code, productCode, branch}. */
+    @PostMapping("/tbb/syncNeedBranch")
+    public Map<String, Object> syncTbbNeedBranch(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                 @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return answer(-1, "not signed in", null);
+        }
+        Map<String, Object> sync = new LinkedHashMap<>(body);
+        sync.put("tenantId", identity.get("tenantId"));
+        tbbSyncs.add(sync);
+        return answer(0, "success", sync);
+    }
+
+    /** Marks a model of a service published: body {modelCode, serviceCode, branch}; data is the number of models marked. */
+    @PostMapping("/pageDesign/updateModelPublishState")
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> updateModelPublishState(@RequestHeader(value = IamController.USER_TOKEN, required = false) String token,
+                                                       @RequestBody Map<String, Object> body) {
+        Map<String, Object> identity = iam.identity(token);
+        if (identity == null) {
+            return answer(-1, "not signed in", null);
+        }
+        int marked = 0;
+        for (Map<String, Object> application : applications.values()) {
+            Object documents = ((Map<?, ?>) application.getOrDefault("designs", Map.of())).get("modelDriven");
+            if (!Objects.equals(identity.get("tenantId"), application.get("tenantId")) || !(documents instanceof List)) {
+                continue;
+            }
+            for (Object document : (List<?>) documents) {
+                Map<?, ?> info = (Map<?, ?>) ((Map<?, ?>) document).get("publishModelDrivenInfo");
+                if (info == null || !Objects.equals(body.get("serviceCode"), info.get("serviceCode")) || !(info.get("publishModels") instanceof List)) {
+                    continue;
+                }
+                for (Object model : (List<?>) info.get("publishModels")) {
+                    Object schema = ((Map<?, ?>) model).get("schema");
+                    if (Objects.equals(body.get("modelCode"), ((Map<?, ?>) model).get("code")) && schema instanceof Map) {
+                        ((Map<String, Object>) schema).put("isPublished", true);
+                        marked++;
+                    }
+                }
+            }
+        }
+        return answer(0, "success", marked);
     }
 
     private static Map<String, Object> answer(int code, String msg, Object data) {
