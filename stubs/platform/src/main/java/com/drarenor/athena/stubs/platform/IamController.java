@@ -1,7 +1,8 @@
 // Stands in for the platform's IAM (sign-in, tenants, users, apps): a user signs in to a tenant and gets a token; a token it
 // issued is valid, any other is refused. A user is known from its first sign-in to a tenant on, with the password hash given
-// then (and the e-mail address a sign-in gives); a tenant's integration user also from its first integration token. A tenant's apps are those its users registered
-// here (app/register); a user's metadata values are those set through usermetadata/update.
+// then (and the e-mail address a sign-in gives); a tenant's integration user also from its first integration token. A
+// tenant's apps are those its users registered here (app/register); a user's metadata values are those set through
+// usermetadata/update.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.Collections;

@@ -1,6 +1,6 @@
 // Stands in for the IM side of the platform, the NetEase Yunxin server API: single-chat messages that a program sends (kept in
-// memory with a message id and send time), their deletion, and the history of messages between two accounts, each message's
-// body answered as the JSON object its text holds (a text that is not JSON stays as it is).
+// memory with a message id and send time, the body as the JSON object its text holds; a text that is not JSON stays as it
+// is), their deletion, and the history of messages between two accounts.
 package com.drarenor.athena.stubs.platform;
 
 import java.util.LinkedHashMap;
@@ -39,7 +39,7 @@ public class ImController {
         message.put("from", form.get("from"));
         message.put("to", form.get("to"));
         message.put("type", Integer.valueOf(form.getOrDefault("type", "0")));
-        message.put("body", form.get("body"));
+        message.put("body", jsonObjectOrText(form.get("body")));
         message.put("ext", form.get("ext"));
         messages.add(message);
         return Map.of("code", 200, "data", Map.of("msgid", message.get("msgid"), "timetag", message.get("sendtime"), "antispam", false));
@@ -60,17 +60,15 @@ public class ImController {
         List<Map<String, Object>> between = messages.stream()
                 .filter(m -> (from.equals(m.get("from")) && to.equals(m.get("to")) || to.equals(m.get("from")) && from.equals(m.get("to")))
                         && (long) m.get("sendtime") >= begintime && (long) m.get("sendtime") <= endtime)
-                .limit(limit).map(this::withJsonBody).collect(Collectors.toList());
+                .limit(limit).collect(Collectors.toList());
         return Map.of("code", 200, "size", between.size(), "msgs", between);
     }
 
-    private Map<String, Object> withJsonBody(Map<String, Object> message) {
-        Map<String, Object> answered = new LinkedHashMap<>(message);
+    private Object jsonObjectOrText(String text) {
         try {
-            answered.put("body", mapper.readValue((String) message.get("body"), Map.class));
+            return mapper.readValue(text, Map.class);
         } catch (JsonProcessingException e) {
-            return message;
+            return text;
         }
-        return answered;
     }
 }
