@@ -422,8 +422,8 @@ class UiBotKnowledgeGraphTest {
     /**
      * The word job records the word scores of each published task page with a dimension and links the words to its
      * category; the deviation job scores, per category, task and data source, how far the new word order moved from the old
-     * one (a word missing from one order counts as place 0); scores without words count as no move. A task without a
-     * dimension is left out.
+     * one of its earliest record, one of an earlier day included (a word missing from one order counts as place 0); scores
+     * without words count as no move. A task without a dimension is left out.
      */
     @Test
     void wordScoresAndDeviationFromPublishedTasks() throws Exception {
@@ -444,14 +444,23 @@ class UiBotKnowledgeGraphTest {
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", "blank" + run + "PV", "version", "2.0", "tenantId", "SYSTEM", "pages",
                 Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "s1", "showMetadatas", List.of(Map.of("fields", List.of()),
                         Map.of("feature", Map.of("others", List.of()))))))))));
+        String earlier = "wre" + run, earlierCategory = "cate2_e" + run, earlierSource = "dse" + run;
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", earlier, "name", "Words again", "pageCode", earlier + "PV", "version", "2.0",
+                "tenantId", "SYSTEM", "dimension", Map.of("categories", List.of(earlierCategory)))));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", earlier + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of(earlierSource, Map.of("name", earlierSource, "type", "ESP", "actionId", "esp_w.get")),
+                "pages", Map.of("task-detail", Map.of("dataStates", List.of(Map.of("code", "s1", "showMetadatas", scores)))))));
         JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dbDataSource", javax.sql.DataSource.class));
+        jdbc.update("insert into past_words_records (activity_id, dimension_categories, data_source_name, new_score_words, old_score_words, create_time) "
+                + "values (?, ?, ?, ?, ?, now() - interval 1 day)", earlier, earlierCategory, earlierSource, JSON.toJSONString(scores.subList(0, 1)),
+                JSON.toJSONString(List.of(Map.of("feature", Map.of("others", List.of(Map.of("word", "a" + run), Map.of("word", "b" + run), Map.of("word", "c" + run)))))));
         assertEquals("true", runJob("/api/tool/word/enhance"));
         assertEquals(List.of(source), jdbc.queryForList("select data_source_name from past_words_records where activity_id = ?", String.class, task));
         assertEquals(0, jdbc.queryForObject("select count(*) from past_words_records where activity_id = ?", Integer.class, "nodim" + run));
         assertEquals(List.of("a" + run, "b" + run, "c" + run), jdbc.queryForList("select word_code from word_category where category_code = ? "
                 + "and word_code in (select code from rot_word) order by word_code", String.class, category));
         assertEquals("true", runJob("/api/tool/word/deviationCalculate"));
-        assertEquals(List.of(3.6667, 3.6667, 3.6667, 0.0), List.of(category, task, source, "blank" + run).stream().map(key -> jdbc.queryForObject(
+        assertEquals(List.of(3.6667, 3.6667, 3.6667, 0.0, 0.0, 0.0, 0.0), List.of(category, task, source, "blank" + run, earlierCategory, earlier, earlierSource).stream().map(key -> jdbc.queryForObject(
                 "select deviation_degree_value from word_deviation_degree where deviation_degree_key = ?", Double.class, key)).toList());
     }
 

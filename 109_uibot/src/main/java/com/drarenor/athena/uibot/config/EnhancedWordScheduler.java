@@ -405,10 +405,10 @@ public class EnhancedWordScheduler {
         // lookups. The map is created fresh for each calculateDegree call, so a cached value lives
         // for one scope key only.
         String cacheKey = key + '_' + type;
-        // On the first record of a scope, the earliest record's old words are stored in the cache,
-        // but this record's own oldScoreWords is returned. Later records get the cached earliest
-        // value instead. If no earliest record exists, the empty string is cached. Every later
-        // record then gets "" and is skipped by the caller.
+        // On the first record of a scope, the earliest record's old words are stored in the cache;
+        // every record of the scope, the first included, gets that cached earliest value. If no
+        // earliest record exists, the empty string is cached, so every record gets "" and is
+        // skipped by the caller.
         if (localCache.get(cacheKey) == null) {
             PastWordsRecords pastWordsRecordsEarliest = this.getPastWordsRecordsEarliest(key, type);
             if (pastWordsRecordsEarliest != null) {
@@ -416,9 +416,8 @@ public class EnhancedWordScheduler {
             } else {
                 localCache.put(cacheKey, "");
             }
-        } else {
-            oldScoreWords = localCache.get(cacheKey);
         }
+        oldScoreWords = localCache.get(cacheKey);
         return oldScoreWords;
     }
 }
