@@ -112,11 +112,12 @@ public class NewTaskApprovalService {
             for (TmAction tmAction : submits) {
                 SubmitAction submitAction = submitActionCreateService.create(executeContext, executeContext.getProjectData(),
                         taskWithBacklogData, tmAction, null);
-                // The flag is copied here but overwritten below for the first action, so the first
-                // built action is always the default one.
-                submitAction.setDefaultAction(tmAction.isDefaultAction());
 
                 if (submitAction != null) {
+                    // The flag is copied here but overwritten below for the first action, so the first
+                    // built action is always the default one.
+                    submitAction.setDefaultAction(tmAction.isDefaultAction());
+
                     // A submit type already on the action wins; otherwise the data state's type is
                     // reused. If neither exists, a non-batch type on the main datasource is made
                     // and stored on dataState, so later actions in this loop share the same
