@@ -60,16 +60,13 @@ public class TaskEngineActionCreateService extends ActionCreateServiceBase {
 
 
     /**
-     * Throws if the task has no backlog entry, because the first backlog is read after the action
-     * is built.
+     * Every type but TerminateTask throws if the task has no backlog entry, because the first
+     * backlog's workitem is read to build the action.
      */
     public SubmitAction createAction(String serviceName, TaskWithBacklogData taskWithBacklogData, String dataFrom) {
         BpmServiceInvokeType invokeType = BpmServiceInvokeType.nameOf(serviceName);
         SubmitAction action = this.createSubmitAction(invokeType, taskWithBacklogData, dataFrom);
         Map<String, Object> paras = action.getParas();
-        // Read before the switch even though only AddTask uses it, so an empty backlog list fails
-        // for every type.
-        BacklogData backlogData = taskWithBacklogData.getBacklog().get(0);
         switch (invokeType) {
             case Dispatch:
                 // Only fills in dataSource when the caller has not set it, so an existing value is
@@ -90,6 +87,7 @@ public class TaskEngineActionCreateService extends ActionCreateServiceBase {
             case AddTask:
                 // Builds one single-sign activity named after the current performer, with
                 // performers left empty for later selection.
+                BacklogData backlogData = taskWithBacklogData.getBacklog().get(0);
                 paras.put("addType", "BackwardDispatch");
                 List<Map<String, Object>> activities = new ArrayList<>();
                 Map<String, Object> activity = new HashMap<>();
