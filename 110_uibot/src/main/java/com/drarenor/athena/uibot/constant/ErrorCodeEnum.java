@@ -75,12 +75,11 @@ public enum ErrorCodeEnum {
     }
 
     /**
-     * Always throws and never returns normally. Integer.parseInt only accepts the all-digit codes
-     * (OK, UNAUTHORIZED, BACKLOG_CLOSED); dotted codes like P.UIBOT.500.0001 throw
-     * NumberFormatException instead of the BusinessException.
+     * Always throws and never returns normally: the BusinessException with this code (e.g.
+     * P.UIBOT.500.0001) and errMsg, which is null for the members built with the code alone.
      */
     public void getBusinessException(){
-        throw BusinessException.create(Integer.parseInt(getErrCode()),getErrMsg());
+        throw BusinessException.create(getErrCode(),getErrMsg());
     }
 
     public String getErrCode() {
