@@ -1,6 +1,8 @@
 package com.drarenor.athena.agiledataquery.controller;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.drarenor.athena.agiledataquery.domain.activity.Activity;
 import com.drarenor.athena.agiledataquery.dto.ApplicationRelationByTypeAndCodeDTO;
 import com.drarenor.athena.agiledataquery.dto.ApplicationRelationQueryDTO;
@@ -46,8 +48,8 @@ public class ApplicationController {
     }
 
     @GetMapping(value = "/applicationsMapByTypeAndCodes")
-    public Object getApplicationsMapByTypeAndCodes(@RequestParam String type, @RequestParam Set<String> codes, @RequestParam Map<String, Activity> activityMap){
-        return applicationService.getApplicationsMapByTypeAndCodes(type,codes,activityMap);
+    public Object getApplicationsMapByTypeAndCodes(@RequestParam String type, @RequestParam Set<String> codes, @RequestParam(required = false) String activityMap){
+        return applicationService.getApplicationsMapByTypeAndCodes(type,codes,JSON.parseObject(activityMap, new TypeReference<Map<String, Activity>>(){}));
     }
 
     @GetMapping(value = "/applicationsByTypeAndCode")
