@@ -123,6 +123,18 @@ class AgileDataQueryRoutingTest {
         assertEquals("a+b", path.getJSONObject("response").getJSONArray("actions").getJSONObject(0).getString("expression"), path.toJSONString());
     }
 
+    /** The metric data source of a local data set and of an id with none: the latter is asked of KG, which does not answer it
+     *  yet, and its refusal comes back instead of the local data set's answer alone. */
+    @Test
+    void metricDataSourceAsksKgForIdsWithNoLocalDataSet() {
+        String dataSet = "Md" + run;
+        MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem").getCollection("agiledatainquiry_data_set")
+                .insertOne(new Document(Map.of("code", dataSet, "version", "2.0", "appCode", "MdApp" + run, "name", "md")));
+        JSONObject answer = JSON.parseObject(send(base + "/restful/service/knowledgegraph/metric/metricDataSource", "local" + run,
+                "{\"indicatorIds\":[\"" + dataSet + "\",\"graph" + run + "\"]}"));
+        assertTrue(String.valueOf(answer.get("errorMessage")).contains("metric/metricDataSource is not served"), answer.toJSONString());
+    }
+
     /** A user's screen is kept by KG and is a scene of its own until it is deleted. */
     @Test
     void userScreensAreKeptByKg() {

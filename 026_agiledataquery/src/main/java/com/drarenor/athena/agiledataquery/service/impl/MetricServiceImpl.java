@@ -1,6 +1,8 @@
 package com.drarenor.athena.agiledataquery.service.impl;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.drarenor.athena.agiledataquery.clients.KgService;
 import com.drarenor.athena.agiledataquery.domain.action.Action;
 import com.drarenor.athena.agiledataquery.domain.action.ActionLabel;
@@ -98,7 +100,18 @@ public class MetricServiceImpl implements IMetricService {
             metricMap.put(scene.getCode(),scene);
         }
 
-        return sceneService.getTranslateContent(getMetricDataSource(metricMap,appCodes,tenantVersion));
+        List<Map<String, Object>> metricDataSource = getMetricDataSource(metricMap,appCodes,tenantVersion);
+        // 本机不存在数据集的指标向kg透传查询
+        List<String> remoteIndicatorIds = indicatorIds.stream().filter(id -> !metricMap.containsKey(id)).collect(Collectors.toList());
+        if (!remoteIndicatorIds.isEmpty()) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("indicatorIds", remoteIndicatorIds);
+            Object remote = kgService.doForwardToKg(params);
+            if (remote != null) {
+                metricDataSource.addAll(JSON.parseObject(JSON.toJSONString(remote), new TypeReference<List<Map<String, Object>>>() {}));
+            }
+        }
+        return sceneService.getTranslateContent(metricDataSource);
     }
 
     private List<Map<String, Object>> getMetricDataSource(Map<String, ReportSceneDTOs> metricMap,List<String> appCodes, String version) throws DWBusinessException {
