@@ -210,13 +210,12 @@ public abstract class CommonGenerateToolsService implements GenerateToolsService
      */
     private List<SclApiOutputParam> parseSclApiOutputParam(ApiResponse apiResponse) {
         ApiResponse.Response response = apiResponse.getResponse();
-        // Input and output params are both built from requestMessageSpec, so both lists hold the
-        // same entries.
-        List<ApiResponse.Response.RequestMessageSpec> requestMessageSpec = response.getRequestMessageSpec();
-        if (CollectionUtils.isEmpty(requestMessageSpec)) {
+        // Output params are built from responseMessageSuccessSpec, input params from requestMessageSpec.
+        List<ApiResponse.Response.RequestMessageSpec> responseMessageSuccessSpec = response.getResponseMessageSuccessSpec();
+        if (CollectionUtils.isEmpty(responseMessageSuccessSpec)) {
             return Collections.emptyList();
         }
-        List<SclApiOutputParam> collected = requestMessageSpec.stream().map(o -> {
+        List<SclApiOutputParam> collected = responseMessageSuccessSpec.stream().map(o -> {
             SclApiOutputParam sclApiOutputParam = new SclApiOutputParam();
             sclApiOutputParam.setDescription(o.getDataDescription());
             sclApiOutputParam.setName(o.getDataName());
