@@ -9,8 +9,7 @@ import java.util.Map;
 import org.apache.ibatis.annotations.Param;
 
 /**
- * Mapper for SclApiOutputParam rows; it declares two selectByApiId overloads, one taking a single
- * Long and one taking a List, told apart only by argument type.
+ * Mapper for SclApiOutputParam rows; selectByApiId takes a single api id, selectByApiIds a List.
  */
 public interface SclApiOutputParamMapper extends BaseMapper<SclApiOutputParam> {
 
@@ -40,6 +39,6 @@ public interface SclApiOutputParamMapper extends BaseMapper<SclApiOutputParam> {
      * @param apiIds api id 列表
      * @return 输出类型参数map
      */
-    Map<String, List<SclApiOutputParam>> selectByApiId(@Param("apiIds") List<Long> apiIds);
+    Map<String, List<SclApiOutputParam>> selectByApiIds(@Param("apiIds") List<Long> apiIds);
     
 }
