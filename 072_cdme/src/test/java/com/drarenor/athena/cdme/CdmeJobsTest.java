@@ -25,6 +25,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import ch.qos.logback.classic.Logger;
@@ -47,6 +48,7 @@ import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,6 +71,7 @@ class CdmeJobsTest {
     /** a tenant knowledgegraph never signs in for: cdme and knowledgegraph sign in a tenant's integration account with other password hashes */
     private static final String EXPIRING = TENANT + "x";
     private static final Path ENGINE_LOG = Path.of("target/executionengine-cdme.log");
+    private static final AtomicInteger FILTER_RULES = new AtomicInteger();
     private static KnowledgeGraphJar kg;
     private static ProgramJar engine;
     private static String base;
@@ -373,6 +376,47 @@ class CdmeJobsTest {
             Thread.sleep(200);
         }
         return false;
+    }
+
+    /**
+     * whether a created row (qty, status) of the table of a new rule of the category with these conditions (MQTT: condition
+     * groups) passes them, as cdme logs it on taking the row from route/deliver
+     */
+    private static boolean passes(String category, String conditions, long qty, String status) throws Exception {
+        String rule = TENANT + "F" + FILTER_RULES.incrementAndGet();
+        sql("insert into sd_monitor_rule_cdc (rule_id, tenant_id, category, table_name, change_type, action_params, "
+                + ("MQTT".equals(category) ? "conversion_filter_condition" : "filter_condition") + ", valid, start_time) values ('" + rule
+                + "', '" + TENANT + "', '" + category + "', 't_" + rule + "', 'create', '[]', '" + conditions + "', 'ENABLED', '2026-01-01')");
+        call("route/deliver", Map.of("tenantId", TENANT, "queueMsg", cdcMessage("t_" + rule, status, qty)));
+        for (int i = 0; i < 50; i++) {
+            synchronized (LOG) {
+                for (ILoggingEvent event : List.copyOf(LOG.list)) {
+                    if (event.getFormattedMessage().contains("侦测：" + rule + "->")) {
+                        return false;
+                    }
+                    if (event.getFormattedMessage().contains("\"ruleId\":\"" + rule + "\"")) {
+                        return true;
+                    }
+                }
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("cdme logged no filtering of " + rule);
+    }
+
+    /** A rule's number conditions: >= and <= hold at and beyond the bound, > and < not at it; a row must meet every condition
+     * (qty 15 >= 10 with status closed is held back); an MQTT rule's condition group compares alike. */
+    @Test
+    void numberConditionsOfARule() throws Exception {
+        String atLeastTen = "[{\"left\":\"qty\",\"op\":\"GREATER_EQUAL\",\"right\":\"10\"}]";
+        assertTrue(passes("CDC", atLeastTen, 15, "open"));
+        assertFalse(passes("CDC", atLeastTen, 9, "open"));
+        assertTrue(passes("CDC", "[{\"left\":\"qty\",\"op\":\"LESS_EQUAL\",\"right\":\"10\"}]", 10, "open"));
+        assertFalse(passes("CDC", "[{\"left\":\"qty\",\"op\":\"GREATER_THAN\",\"right\":\"10\"}]", 10, "open"));
+        assertFalse(passes("CDC", "[{\"left\":\"qty\",\"op\":\"LESS_THAN\",\"right\":\"10\"}]", 10, "open"));
+        assertFalse(passes("CDC", "[{\"left\":\"qty\",\"op\":\"GREATER_EQUAL\",\"right\":\"10\"},"
+                + "{\"left\":\"status\",\"op\":\"EQUAL\",\"right\":\"open\"}]", 15, "closed"));
+        assertTrue(passes("MQTT", "[{\"items\":" + atLeastTen + "}]", 15, "open"));
     }
 
     /** The EAI service data.change.process hands the change objects of the request to the execution engine as the rows of the rule's action, which runs. */

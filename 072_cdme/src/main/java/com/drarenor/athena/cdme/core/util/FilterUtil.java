@@ -122,27 +122,33 @@ public final class FilterUtil {
                     return true;
                 }
             }
-            // The comparison ops return at once, so any condition listed after the first
-            // comparison is never checked.
             if (OpType.GREATER_EQUAL.toString().equals(op)) {
                 BigDecimal rightBigDecimal = new BigDecimal(right);
                 BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-                return afterBigDecimal.compareTo(rightBigDecimal) < 0 || !afterValue.equals(right);
+                if (afterBigDecimal.compareTo(rightBigDecimal) < 0) {
+                    return true;
+                }
             }
             if (OpType.LESS_EQUAL.toString().equals(op)) {
                 BigDecimal rightBigDecimal = new BigDecimal(right);
                 BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-                return afterBigDecimal.compareTo(rightBigDecimal) > -1;
+                if (afterBigDecimal.compareTo(rightBigDecimal) > 0) {
+                    return true;
+                }
             }
             if (OpType.GREATER_THAN.toString().equals(op)) {
                 BigDecimal rightBigDecimal = new BigDecimal(right);
                 BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-                return afterBigDecimal.compareTo(rightBigDecimal) < 0;
+                if (afterBigDecimal.compareTo(rightBigDecimal) < 1) {
+                    return true;
+                }
             }
             if (OpType.LESS_THAN.toString().equals(op)) {
                 BigDecimal rightBigDecimal = new BigDecimal(right);
                 BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-                return afterBigDecimal.compareTo(rightBigDecimal) > 0;
+                if (afterBigDecimal.compareTo(rightBigDecimal) > -1) {
+                    return true;
+                }
             }
         }
 
@@ -239,22 +245,22 @@ public final class FilterUtil {
         if (OpType.GREATER_EQUAL.toString().equals(op)) {
             BigDecimal rightBigDecimal = new BigDecimal(right);
             BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-            return afterBigDecimal.compareTo(rightBigDecimal) == -1 || !afterValue.equals(right);
+            return afterBigDecimal.compareTo(rightBigDecimal) == -1;
         }
         if (OpType.LESS_EQUAL.toString().equals(op)) {
             BigDecimal rightBigDecimal = new BigDecimal(right);
             BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-            return afterBigDecimal.compareTo(rightBigDecimal) != -1;
+            return afterBigDecimal.compareTo(rightBigDecimal) == 1;
         }
         if (OpType.GREATER_THAN.toString().equals(op)) {
             BigDecimal rightBigDecimal = new BigDecimal(right);
             BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-            return afterBigDecimal.compareTo(rightBigDecimal) == -1;
+            return afterBigDecimal.compareTo(rightBigDecimal) != 1;
         }
         if (OpType.LESS_THAN.toString().equals(op)) {
             BigDecimal rightBigDecimal = new BigDecimal(right);
             BigDecimal afterBigDecimal = new BigDecimal(afterValue);
-            return afterBigDecimal.compareTo(rightBigDecimal) == 1;
+            return afterBigDecimal.compareTo(rightBigDecimal) != -1;
         }
 
         if (OpType.LEFT_LIKE.toString().equals(op)) {
