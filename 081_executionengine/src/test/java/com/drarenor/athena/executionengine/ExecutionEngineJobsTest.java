@@ -207,6 +207,17 @@ class ExecutionEngineJobsTest {
         assertEquals(JSON.toJSON(rows(2, "2024-01-15")), trans(rows(1, "2024-01-05", 2, "2024-01-15"), rule));
     }
 
+    /** Number range: the first rule a row's value falls in gives the new field, a later rule it misses leaves it; a row no rule
+     * takes gets the default, here its column b. */
+    @Test
+    void numberRangeKeepsTheMatchingRule() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"n\",\"technique\":\"numberRange\",\"column\":\"a\",\"newField\":\"level\",\"defaultValue\":\"b\","
+                + "\"defaultValueType\":\"column\",\"rule\":[{\"decision\":\"closeRange\",\"lower\":\"1\",\"upper\":\"10\",\"value\":\"low\"},"
+                + "{\"decision\":\"closeRange\",\"lower\":\"11\",\"upper\":\"20\",\"value\":\"high\"}]}]}";
+        assertEquals(JSON.parseArray("[{\"a\":5,\"b\":\"x\",\"level\":\"low\"},{\"a\":15,\"b\":\"y\",\"level\":\"high\"},{\"a\":25,\"b\":\"z\",\"level\":\"z\"}]"),
+                trans(rows(5, "x", 15, "y", 25, "z"), rule));
+    }
+
     /** An execution naming no action is refused before ThemeMap is asked. */
     @Test
     void executionWithoutActionIsRefused() throws Exception {

@@ -26,7 +26,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Spring bean registered as "numberRange". For each row it writes stepElement.newField from the
- * first...actually from the last rule evaluated, since every rule overwrites the field.
+ * first rule that matches, or the default when none does.
  */
 @Component(value = "numberRange")
 public class NumberRangeStep extends TransAbstractStep {
@@ -127,8 +127,8 @@ public class NumberRangeStep extends TransAbstractStep {
     }
 
     /**
-     * Every rule in turn writes newField, so a later non-matching rule puts the default back over
-     * an earlier match. In effect the last rule decides.
+     * Rules are tried in turn until one matches; a rule that does not match writes the default,
+     * which the next rule may still replace.
      */
     private void setValueByRule(StepElement stepElement, Map<String, Object> data, List<NumberRangeRuleElement> rules, BigDecimal column) {
         String value = stepElement.getDefaultValue();
@@ -257,6 +257,7 @@ public class NumberRangeStep extends TransAbstractStep {
                 // of number data type.
                 data.put(stepElement.getNewField(), ("constant".equalsIgnoreCase(rule.getValueType()) || StringUtils.isEmpty(rule.getValueType()))
                         && "number".equalsIgnoreCase(rule.getValueDataType()) ? new BigDecimal(value) : value);
+                break;
             }
         }
     }
