@@ -9,6 +9,6 @@ import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 
 public interface WorkReportDetailMapper extends BaseMapper<WorkReportDetail> {
-    @Select("select * from st_project where ${queryProject}")
+    @Select("select * from st_work_report_detail where ${queryProject}")
     public List<WorkReportDetail> query(@Param("queryProject") String queryProject);
 }
