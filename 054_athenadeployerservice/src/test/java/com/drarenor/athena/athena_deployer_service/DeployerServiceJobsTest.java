@@ -21,6 +21,7 @@ import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -173,6 +174,21 @@ class DeployerServiceJobsTest {
 
         JSONObject badCql = call(HttpMethod.POST, "/deploy/executeCqlTrans", List.of(Map.of("cql", "MERGE (n:", "params", Map.of())));
         assertEquals(-1, badCql.getIntValue("code"));
+    }
+
+    /** Copying an app's version to another flags that app's record in the application collection as copied, not another app's. */
+    @Test
+    void copyFlagsTheCopiedApp() {
+        String app = "app-" + run, other = "other-" + run;
+        try (MongoClient client = MongoClients.create("mongodb://localhost:27017")) {
+            MongoCollection<Document> apps = client.getDatabase("deployer").getCollection("application");
+            apps.insertOne(new Document("application", other).append("copied", false));
+            JSONObject res = call(HttpMethod.POST, "/application/copy", Map.of("application", app, "oldVersion", "1.0", "newVersion", "2.0",
+                    "publishDbMongoData", List.of()));
+            assertEquals(0, res.getIntValue("code"), res.toString());
+            assertEquals(List.of(app + "/true", other + "/false"), apps.find(new Document("application", new Document("$in", List.of(app, other))))
+                    .sort(new Document("application", 1)).map(d -> d.getString("application") + "/" + d.getBoolean("copied")).into(new ArrayList<>()));
+        }
     }
 
     /** Switching a tenant to a version creates its tenant node at that version. */

@@ -183,6 +183,19 @@ class AtmcPtmJobsTest {
         assertEquals(Map.of(String.valueOf(id), "审核"), JSON.parseObject(answer).getJSONObject("response"), answer);
     }
 
+    /** Names asked by a BPM work item id and a PTM backlog id together are the BPM node's and PTM's task name. */
+    @Test
+    void namesOfBpmAndPtmTodosTogether() throws Exception {
+        long id = System.nanoTime();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO bpm_activity (id, activity_name, tm_activity_name) VALUES (?, '审核', '审核')", id);
+        db.update("INSERT INTO bpm_activity_step (id, activity_id) VALUES (?, ?)", id, id);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id) VALUES (?, ?)", id, id);
+        register("backlog", Map.of("id", id + 1, "taskDefName", "签核"));
+        String answer = send(base + "/api/atmc/v1/backlog/queryNameById", "POST", "{\"workItemIdList\":[\"" + id + "\"],\"backlogIdList\":[\"" + (id + 1) + "\"]}");
+        assertEquals(Map.of(String.valueOf(id), "审核", String.valueOf(id + 1), "签核"), JSON.parseObject(answer).getJSONObject("response"), answer);
+    }
+
     /** A submit of the user's PTM work item runs its action through atdm and tells devops monitoring (mon.activity) of the
      * operation; the work item of a to-do PTM has closed is refused. */
     @Test

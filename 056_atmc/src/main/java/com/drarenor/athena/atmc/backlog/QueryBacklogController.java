@@ -502,7 +502,7 @@ public class QueryBacklogController {
 		List<String> workItemIdList = (List<String>) map.get("workItemIdList");
 		List<String> ptmBacklogIdList = (List<String>) map.get("backlogIdList");
 		Map<String, String> workItemIdNameMap = bpmBacklogService.queryNameById(workItemIdList, ptmBacklogIdList);
-		if (CollectionUtils.isNotEmpty(workItemIdList) && workItemIdList.size() == workItemIdNameMap.size()) {
+		if (CollectionUtils.isNotEmpty(workItemIdList) && workItemIdList.size() == workItemIdNameMap.size() && CollectionUtils.isEmpty(ptmBacklogIdList)) {
 			return ResponseEntityWrapper.wrapperOk(workItemIdNameMap);
 		}
 		Map<String, String> ptmBacklogNameMap = backlogService.queryNameById(workItemIdList, ptmBacklogIdList);

@@ -362,9 +362,8 @@ public class BpmReassignHandleService extends ReassignHandleParentService {
             if (CollectionUtils.isNotEmpty(stepList)){
                 for (BpmActivityStep step : stepList) {
                     if (CollectionUtils.isNotEmpty(step.getWorkitemList())) {
-                        // Only the first entry in a step whose workitemId matches a group member
-                        // is changed, then the loop breaks, so a step holding several members gets
-                        // only one of them updated.
+                        // Every entry in a step whose workitemId matches a group member is
+                        // changed, so a step holding several members gets all of them updated.
                         for (Object wi : step.getWorkitemList()) {
                             JSONObject wiJson = (JSONObject)wi;
                             Optional<BpmActivityWorkitem> existWiOption = workitemList.stream()
@@ -377,8 +376,6 @@ public class BpmReassignHandleService extends ReassignHandleParentService {
                                 // the entry was changed in place.
                                 stepUpdateWrapper.eq("id", step.getId()).set("workitem_list", step.getWorkitemList().toString());
                                 bpmActivityStepMapper.update(null, stepUpdateWrapper);
-
-                                break;
                             }
                         }
                     }

@@ -789,8 +789,8 @@ public class ReportParentServiceImpl implements ReportService {
         result.put("executeContext", reportTemplatePage.get("executeContext"));
         result.put("pageData", reportPageDataWithParams);
         // The report name is read from the template pageData. It is null when the page was built
-        // from actionParams.
-        result.put("reportName", reportPageData.get("UIBOT__activityName"));
+        // from actionParams or the template has no pageData.
+        result.put("reportName", MapUtils.getObject(reportPageData, "UIBOT__activityName"));
         return result;
     }
     /**

@@ -42,6 +42,7 @@ import org.neo4j.driver.internal.InternalNode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.stereotype.Service;
@@ -93,7 +94,7 @@ public class ApplicationServiceImpl implements ApplicationService {
 
             Update update = new Update();
             update.set("copied",true);
-            this.mongoTemplate.upsert(new Query(), update, "application");
+            this.mongoTemplate.upsert(new Query(Criteria.where("application").is(application)), update, "application");
 
             long mongoT = System.currentTimeMillis();
             log.info("{}应用切版-复制完mongo数据的耗时："+(mongoT -neoT), application);
@@ -103,7 +104,7 @@ public class ApplicationServiceImpl implements ApplicationService {
             revert(application, newVersion, publishDbMongoData);
             Update update = new Update();
             update.set("copied",false);
-            this.mongoTemplate.upsert(new Query(), update, "application");
+            this.mongoTemplate.upsert(new Query(Criteria.where("application").is(application)), update, "application");
             throw new BusinessException("Failed to copy old version data!");
         }
     }
