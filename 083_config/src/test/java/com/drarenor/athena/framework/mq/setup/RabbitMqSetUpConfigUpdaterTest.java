@@ -49,4 +49,11 @@ class RabbitMqSetUpConfigUpdaterTest {
                 .messageListenerContainer(new CachingConnectionFactory("localhost"), new RabbitMqConcurrencyProperties());
         assertThat(container.isAutoStartup()).isFalse();
     }
+
+    @Test
+    void containerTakesQueueConsumersWhoseMinExceedsAnEarlierMax() {
+        SimpleMessageListenerContainer container = new AthenaMQAutoConfiguration()
+                .messageListenerContainer(new CachingConnectionFactory("localhost"), properties(1, 10));
+        assertThat(container.getQueueNames()).containsExactly("orders", "logs");
+    }
 }

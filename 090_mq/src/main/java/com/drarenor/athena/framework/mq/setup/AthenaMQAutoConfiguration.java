@@ -37,9 +37,7 @@ public class AthenaMQAutoConfiguration {
 		}
 		for (RabbitMqConcurrencyProperties.QueueConsumerConfig queueConfig : rabbitMqConcurrencyProperties.getQueueConsumers()) {
 			container.addQueueNames(queueConfig.getQueue());
-			container.setConcurrentConsumers(queueConfig.getMinConcurrent());
-			container.setMaxConcurrentConsumers(queueConfig.getMaxConcurrent());
-			container.setPrefetchCount(queueConfig.getPrefetchCount());
+			listenerContainerConfigurer().configureAndRestart(container, queueConfig);
 		}
 		return container;
 	}
