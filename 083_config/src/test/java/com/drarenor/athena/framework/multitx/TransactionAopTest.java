@@ -2,8 +2,11 @@ package com.drarenor.athena.framework.multitx;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.alibaba.ttl.threadpool.TtlExecutors;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.sql.DataSource;
@@ -70,6 +73,16 @@ class TransactionAopTest {
             pool.submit(() -> lines.insert(first));
             pool.submit(() -> lines.insert(second));
         }
+
+        @MainTransaction(2)
+        public void saveAll(List<Integer> ids) {
+            for (int id : ids) {
+                if (id == 0) {
+                    throw new IllegalArgumentException("no line 0");
+                }
+                pool.submit(() -> lines.insert(id));
+            }
+        }
     }
 
     @Autowired
@@ -94,5 +107,14 @@ class TransactionAopTest {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM order_line", Integer.class)).isZero();
         orders.save(5, 6);
         assertThat(jdbc.queryForList("SELECT id FROM order_line ORDER BY id", Integer.class)).containsExactly(5, 6);
+    }
+
+    @Test
+    void waitsOnlyForLaunchedSubTransactions() {
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertThatThrownBy(() -> orders.saveAll(List.of(0, 7))).hasMessage("no line 0");
+            assertThatThrownBy(() -> orders.saveAll(List.of(8, 0))).hasMessage("no line 0");
+        });
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM order_line", Integer.class)).isZero();
     }
 }

@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Marks the coordinating method; value is the count of sub-transactions it waits for before
- * committing.
+ * committing, or, when it throws, the count it launched if that is fewer.
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)

@@ -9,6 +9,8 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -40,17 +42,35 @@ public class TransactionAop {
 
 	/**
 	 * Carries the main thread's name to sub-transaction threads so they can find the shared
-	 * context.
+	 * context, counting each task a Ttl wrapper captures it for and each thread that inherits it.
 	 */
-	private static final JaThreadLocal<TransactionThreadContext> contextHolder = new JaThreadLocal<>();
+	private static final JaThreadLocal<TransactionThreadContext> contextHolder = new JaThreadLocal<TransactionThreadContext>() {
+		@Override
+		public TransactionThreadContext copy(TransactionThreadContext parentValue) {
+			return countHandOn(parentValue, MultiTransactionContext::getCapturedCount);
+		}
+
+		@Override
+		protected TransactionThreadContext childValue(TransactionThreadContext parentValue) {
+			return countHandOn(parentValue, MultiTransactionContext::getInheritedCount);
+		}
+	};
 
 	@Autowired
 	private PlatformTransactionManager transactionManager;
 
+	private static TransactionThreadContext countHandOn(TransactionThreadContext parentValue, Function<MultiTransactionContext, AtomicInteger> counter) {
+		MultiTransactionContext context = contextMap.get(parentValue.getThreadName());
+		if (context != null) {
+			counter.apply(context).incrementAndGet();
+		}
+		return parentValue;
+	}
+
 	@Around("@annotation(mainTransaction)")
 	public void mainIntercept(final ProceedingJoinPoint joinPoint, MainTransaction mainTransaction) throws Throwable {
 		// The latch count comes from MainTransaction.value; await blocks until that many
-		// sub-transactions finish.
+		// sub-transactions finish, or, when the main method throws, as many as it launched if fewer.
 		MultiTransactionContext context = this.preInitContext(mainTransaction);
 
 		//执行主线程逻辑
@@ -60,6 +80,11 @@ public class TransactionAop {
 			// Index 0 holds the newest failure, which is the one rethrown.
 			context.getExceptionVector().add(0,e);
 			context.getRollBackFlag().set(true);
+			//主线程异常时未发起的子事务不再等待；Ttl线程池每个任务至多新建一个线程，故提交数与新建线程数取较多者
+			int launched = Math.max(context.getCapturedCount().get(), context.getInheritedCount().get()) + context.getDirectCount().get();
+			for (int i = launched; i < mainTransaction.value(); i++) {
+				context.getSubDownLatch().countDown();
+			}
 		}
 
 		//主线程等待子线程结束
@@ -94,6 +119,10 @@ public class TransactionAop {
 			//未找到主事务上下文时直接执行，不做任何特殊处理
 			joinPoint.proceed();
 			return;
+		}
+		if (threadName.equals(Thread.currentThread().getName())) {
+			//主线程内直接调用的子事务
+			context.getDirectCount().incrementAndGet();
 		}
 		CountDownLatch sonDownLatch = context.getSubDownLatch();
 		AtomicBoolean rollBackFlag = context.getRollBackFlag();
