@@ -1,5 +1,7 @@
 package com.drarenor.athena.ania.mongo.repository;
 
+import cn.hutool.core.util.ClassUtil;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
@@ -43,8 +45,8 @@ public abstract class AbstractMongoDao<T> {
     }
 
     public long updateById(String id, T update) {
-        // The entity is turned into a map of its declared fields (the @Id field excluded), and
-        // null fields are then dropped by buildUpdate.
+        // The entity is turned into a map of its declared fields (the @Id field excluded, primitive
+        // fields left at 0/false too), and null fields are then dropped by buildUpdate.
         return updateById(id, buildParamMap(update, true), (Class<T>)update.getClass());
     }
 
@@ -181,7 +183,8 @@ public abstract class AbstractMongoDao<T> {
                     field.setAccessible(true);
                     if (field.isAnnotationPresent(Id.class)) {
                         if (!excludeId) paramMap.put("_id", field.get(target));
-                    } else {
+                    } else if (!field.getType().isPrimitive() || !Objects.equals(field.get(target), ClassUtil.getPrimitiveDefaultValue(field.getType()))) {
+                        // 基本类型字段未赋值时为默认值（0、false），与空字段一样不参与更新和查询
                         paramMap.put(field.getName(), field.get(target));
                     }
                 }

@@ -24,7 +24,7 @@ public interface AssistantDao extends MongoRepository<Assistant, String> {
      * rather than pick one.
      */
     Assistant findAllByAccid(String accid);
-    Assistant findAllByAccidIn(List<String> accid);
+    List<Assistant> findAllByAccidIn(List<String> accid);
 
     List<Assistant> findAllByTenantIdInAndAssistantTypeIn(List<String> tenantIds,List<Integer> assistantTypes);
 
