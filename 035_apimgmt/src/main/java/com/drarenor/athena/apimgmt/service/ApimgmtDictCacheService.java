@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -40,7 +41,7 @@ public class ApimgmtDictCacheService {
     private final static Map<Integer, StandardApiCategory> categoryMap = new HashMap<>();
     private final static Map<Integer, StandardApiPaging> pagingMap = new HashMap<>();;
     private final static Map<Integer, StandardApiGroup> groupMap = new HashMap<>();
-    private final static Map<Integer, ApprovedStatus> approvedStatusMap = new HashMap<>();
+    private final static Map<Integer, ApprovedStatus> approvedStatusMap = new ConcurrentHashMap<>();
 
 
     /**
@@ -90,8 +91,8 @@ public class ApimgmtDictCacheService {
     }
     // approvedStatusMap serves as both the "loaded" marker and the lock for loading all dictionaries
     protected void ensureCacheLoaded() {
-        // Fast path without the lock. The maps are plain HashMaps read outside any lock, so a
-        // reader may see approvedStatusMap filled while the other maps are still being filled.
+        // Fast path without the lock. approvedStatusMap is a ConcurrentHashMap filled last, so a
+        // reader that sees it filled also sees the other maps filled.
         if (!approvedStatusMap.isEmpty()) {
             return;
         }
@@ -99,14 +100,14 @@ public class ApimgmtDictCacheService {
             if (!approvedStatusMap.isEmpty()) {
                 return;
             }
-            // approvedStatusMap is filled first, so it turns non-empty before the rest are loaded.
+            // approvedStatusMap is filled last, so it turns non-empty only after the rest are loaded.
             // Collectors.toMap throws IllegalStateException on duplicate ids, leaving this map
             // empty so the next call retries the load.
-            approvedStatusMap.putAll(approvedStatusDao.getAll().stream().collect(Collectors.toMap(v -> v.getId().intValue(), Function.identity())));
             groupMap.putAll(groupDao.getAll().stream().collect(Collectors.toMap(v -> v.getId().intValue(), Function.identity())));
             syncTypeMap.putAll(syncTypeDao.getAll().stream().collect(Collectors.toMap(v -> v.getId().intValue(), Function.identity())));
             categoryMap.putAll(categoryDao.getAll().stream().collect(Collectors.toMap(v -> v.getId().intValue(), Function.identity())));
             pagingMap.putAll(pagingDao.getAll().stream().collect(Collectors.toMap(v -> v.getId().intValue(), Function.identity())));
+            approvedStatusMap.putAll(approvedStatusDao.getAll().stream().collect(Collectors.toMap(v -> v.getId().intValue(), Function.identity())));
         }
     }
     /**
