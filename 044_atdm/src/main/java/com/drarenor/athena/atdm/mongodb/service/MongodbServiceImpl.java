@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.tomcat.util.buf.StringUtils;
 import org.bson.Document;
@@ -22,7 +23,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
 /**
- * Wraps MongoTemplate calls so that collections are created at most once. A per-instance list
+ * Wraps MongoTemplate calls so that collections are created at most once. A per-instance set
  * remembers the names already confirmed, which saves repeated round trips to the database.
  */
 @Service
@@ -35,10 +36,10 @@ public class MongodbServiceImpl implements MongodbService {
     private static final String LOCK_NAME_PREFIX = "atdm:";
 
     /**
-     * This is a plain ArrayList shared by every caller of this singleton service. It grows by one
+     * This is a concurrent set shared by every caller of this singleton service. It grows by one
      * entry for each distinct collection seen and is never pruned.
      */
-    private List<String> existCollectionList = new ArrayList<>();
+    private Set<String> existCollectionList = ConcurrentHashMap.newKeySet();
 
     @Override
     public void createCollectionLock(MongoTemplate mongoTemplate, String collectionName, Map<String, Object> indexMap){
