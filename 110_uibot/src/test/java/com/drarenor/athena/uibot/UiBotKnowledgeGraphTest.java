@@ -370,6 +370,29 @@ class UiBotKnowledgeGraphTest {
                 .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
+    /**
+     * A designer's start-project page keeps the designer's layout, its layout container too, and a table that already
+     * holds the status column gets no second one.
+     */
+    @Test
+    void designerStartProjectPageKeepsTheDesignersLayout() throws Exception {
+        String task = "dsp" + run, action = publishItemAction(task);
+        MongoDatabase datamap = mongo.getDatabase("datamap");
+        datamap.getCollection("task").insertOne(new Document(Map.of("code", task, "name", "Items", "pageCode", task + "PV", "pattern", "BUSINESS", "category", "PROCESS",
+                "version", "2.0", "tenantId", "SYSTEM")));
+        datamap.getCollection("pageView").insertOne(new Document(Map.of("code", task + "PV", "version", "2.0", "tenantId", "SYSTEM",
+                "dataSources", Map.of("item", Map.of("name", "item", "type", "RAWDATA", "actionId", action)), "pages", Map.of("task-detail", Map.of(
+                        "extendedFields", Map.of("needStatusColumn", "true"), "dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1",
+                                "defaultFilter", true, "dataSourceNames", List.of("item")), "layout", List.of(Map.of("id", "grid1", "type", "ATHENA_TABLE", "schema", "item",
+                                "columnDefs", List.of(Map.of("columns", List.of(Map.of("type", "INPUT", "schema", "item_no"))),
+                                        Map.of("columns", List.of(Map.of("type", "BASE_DATA_MANAGER_STATUS", "schema", "manage_status"))))),
+                                Map.of("id", "lay1", "type", "LAYOUT")))))))));
+        JSONArray layout = ((JSONObject) ok("GET", "/api/ai/v1/bot/template/preset-activity/show/" + task, null)).getJSONArray("layout");
+        assertEquals(List.of("ATHENA_TABLE", "LAYOUT"), layout.stream().map(c -> ((JSONObject) c).getString("type")).toList());
+        assertEquals(List.of("item_no", "manage_status"), layout.getJSONObject(0).getJSONArray("columnDefs").stream()
+                .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
+    }
+
     /** A report's condition form has the request fields of its published query action. */
     @Test
     void reportConditionFormFromThePublishedAction() throws Exception {

@@ -31,12 +31,11 @@ public class DesignerStartProjectPageTemplate extends StartProjectGeneralPageTem
     @Override
     protected void BuildLayout(ExecuteContext executeContext, QueryResultSet queryResultSet, PageDefine pageDefine, List<PageDefine> pageDefines, DynamicForm dynamicForm) {
         DynamicForm pageFromBuilder = designerStartProjectBuilder.createPage(executeContext, queryResultSet, pageDefine);
-        // Sorting happens before setLayout below, so it acts on whatever layout the form held on
-        // entry, not on the builder's layout.
-        CommonUtil.sortLayoutByPageDefine(dynamicForm, pageDefine);
         dynamicForm.setPageData(pageFromBuilder.getPageData());
         dynamicForm.setRules(pageFromBuilder.getRules());
         dynamicForm.setStyle(pageFromBuilder.getStyle());
         dynamicForm.setLayout(pageFromBuilder.getLayout());
+        // Sorting runs after setLayout, so it orders the builder's layout by the page definition.
+        CommonUtil.sortLayoutByPageDefine(dynamicForm, pageDefine);
     }
 }

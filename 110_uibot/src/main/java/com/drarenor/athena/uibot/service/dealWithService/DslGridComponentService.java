@@ -81,8 +81,8 @@ public class DslGridComponentService {
             });
         }
 
-        // isBindButtonGroup returns true when any non-empty column lacks the given type. So these
-        // columns are appended whenever at least one column does not already carry it.
+        // isBindButtonGroup returns true when no column carries the given type yet. So these
+        // columns are appended only to a grid that does not already have them.
         if (managerStatusColumnDef != null  && isBindButtonGroup(gridComponent.getColumnDefs(),"BASE_DATA_MANAGER_STATUS") ){
             // 添加基础资料筛选组件
             gridComponent.getColumnDefs().add(managerStatusColumnDef);
@@ -233,7 +233,7 @@ public class DslGridComponentService {
     }
     
     /**
-     *判断列组中是否存在不含对应按钮组的列
+     *判断列组中是否没有含对应按钮组的列
      *
      * @param columnDefs 列组
      * @param btnName 按钮类型
@@ -245,12 +245,12 @@ public class DslGridComponentService {
         columnDefs.forEach(col -> {
             if(CollectionUtils.isNotEmpty(col.getColumns())) {
                 List<AbstractComponent> colButtons = col.getColumns().stream().filter(c -> (btnName).equals(c.getType())).collect(Collectors.toList());
-                if(CollectionUtils.isEmpty(colButtons)){
+                if(CollectionUtils.isNotEmpty(colButtons)){
                     existsBtn.set(true);
                 }
             }
         });
-        return existsBtn.get();
+        return !existsBtn.get();
     }
 
     /**
