@@ -393,7 +393,10 @@ class UiBotKnowledgeGraphTest {
                 .map(c -> ((JSONObject) c).getJSONArray("columns").getJSONObject(0).getString("schema")).toList());
     }
 
-    /** A report's condition form has the request fields of its published query action. */
+    /**
+     * A report's condition form has the request fields of its published query action, also when the action takes a
+     * constant parameter and the condition is no object array.
+     */
     @Test
     void reportConditionFormFromThePublishedAction() throws Exception {
         String report = "rpt" + run, action = "esp_rpt" + run + ".get";
@@ -405,7 +408,8 @@ class UiBotKnowledgeGraphTest {
         datamap.getCollection("pageView").insertOne(new Document(Map.of("code", report + "PV", "version", "2.0", "tenantId", "SYSTEM",
                 "dataSources", Map.of("sales", Map.of("name", "sales", "type", "ESP", "actionId", action, "serviceName", "rpt" + run + ".get")),
                 "pages", Map.of("condition-detail", Map.of("dataStates", List.of(Map.of("code", "s1", "dataFilter", Map.of("code", "f1", "defaultFilter", true,
-                        "dataSourceNames", List.of("sales")), "submitActions", List.of(Map.of("title", "Query", "type", "ESP", "actionId", action, "serviceName", "rpt" + run + ".get")))))))));
+                        "dataSourceNames", List.of("sales")), "submitActions", List.of(Map.of("title", "Query", "type", "ESP", "actionId", action, "serviceName", "rpt" + run + ".get",
+                                "actionParams", List.of(Map.of("name", "condition.year", "type", "CONSTANT", "value", "2024")))))))))));
         JSONObject form = ((JSONObject) ok("GET", "/api/ai/v1/bot/template/statement/condition/show/" + report, null)).getJSONArray("layout").getJSONObject(0);
         assertEquals(List.of("condition", "year"), List.of(form.getString("schema"), form.getJSONArray("group").getJSONObject(0).getString("schema")));
     }

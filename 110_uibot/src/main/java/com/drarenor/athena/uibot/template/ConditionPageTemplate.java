@@ -505,10 +505,13 @@ public class ConditionPageTemplate extends GeneralPageTemplate {
         }
 
         String schema = String.valueOf(pageData.get(SCHEMA_KEY));
-        // pageData.get(schema) must be an Object[] whose first element is a Map; only the first
-        // array element receives the constant values, and a missing or differently typed entry
-        // fails with a NullPointerException or ClassCastException.
-        Map<String, Object> dataSrcMap = (Map<String, Object>) ((Object[]) pageData.get(schema))[0];
+        // Only an object array under the schema has default rows (one, built above); only that
+        // first element receives the constant values. Any other schema has no defaults to replace.
+        Object schemaData = pageData.get(schema);
+        if (!(schemaData instanceof Object[]) || !(((Object[]) schemaData)[0] instanceof Map)) {
+            return;
+        }
+        Map<String, Object> dataSrcMap = (Map<String, Object>) ((Object[]) schemaData)[0];
         // 取常量字段值替换页面参数的默认值，默认值取第一项
         for (ActionParameterMapping actionParamMapping : actionParamList) {
             if ("CONSTANT".equals(actionParamMapping.getType())) {
