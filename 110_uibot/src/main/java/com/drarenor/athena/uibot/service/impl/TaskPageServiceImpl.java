@@ -896,7 +896,7 @@ public class TaskPageServiceImpl implements TaskPageService, InitializingBean {
             // Each abnormal card gets its own copy of the context, so the page code and task data
             // set below do not leak into the caller's context.
             BeanUtils.copyProperties(executeContext,newExecuteContext);
-            ActivityData exceptionActivityData = atmcService.getTaskData(backlogId, newExecuteContext);
+            ActivityData exceptionActivityData = atmcService.getTaskData(bpmActivityWorkitem.getId().toString(), newExecuteContext);
 
             newExecuteContext.appendTaskData(exceptionActivityData);
             TaskWithBacklogData taskWithBacklogData = exceptionActivityData.getTasks().get(0);
