@@ -56,7 +56,7 @@ public class AFCMaintainApiDataSource implements AFCMaintainDataSource {
 
             if (MapUtils.isNotEmpty(apiData)) {
                 //转换接口返回的数据
-                AFCApiOperation.transResponseData(excelResultQueryDTO, apiData);
+                excelResultDTO.setValueList(AFCApiOperation.transResponseData(excelResultQueryDTO, apiData));
             }
             //清空云端维护数据中的ExcelInfo
             transParams(excelResultQueryDTO);
