@@ -4,6 +4,7 @@ import com.drarenor.athena.uibot.dao.ReportMongoDBMapper;
 import com.drarenor.athena.uibot.domain.dto.ExcelResultDTO;
 import com.drarenor.athena.uibot.domain.dto.ExcelResultQueryDTO;
 
+import org.apache.commons.lang.BooleanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
@@ -35,9 +36,9 @@ public class AFCMaintainAllDataSource implements AFCMaintainDataSource {
     public ExcelResultDTO maintainData(ExcelResultQueryDTO excelResultQueryDTO, ReportMongoDBMapper reportMongoDBMapper) {
         //API-->Cloud
         ExcelResultDTO excelResultDTO = afcMaintainApiDataSource.maintainData(excelResultQueryDTO, reportMongoDBMapper);
-        // The cloud step runs only when the API step reports success, and the cloud result then
-        // replaces the API result.
-        if (excelResultDTO.isResult()) {
+        // The cloud step runs only when the API step reports success and has not run it itself
+        // (needExecuteCloud), and the cloud result then replaces the API result.
+        if (excelResultDTO.isResult() && !BooleanUtils.isTrue(excelResultQueryDTO.getNeedExecuteCloud())) {
             excelResultDTO = afcMaintainCloudDataSource.maintainData(excelResultQueryDTO, reportMongoDBMapper);
         }
         return excelResultDTO;
