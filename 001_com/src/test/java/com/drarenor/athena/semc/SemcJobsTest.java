@@ -545,6 +545,28 @@ class SemcJobsTest extends SemcTestBase {
         assertThat(ok(token(tenant + "x", "admin"), list, Map.of()).findValuesAsText("applicationId")).doesNotContain(app);
     }
 
+    /** A preinstalled app of automatic binding that IAM could not register at the tenant's first visit is registered at the next one. */
+    @Test
+    void preinstalledAppIsRegisteredAtTheVisitAfterAFailedRegistration() throws Exception {
+        String tenant = "preapp" + RUN;
+        String token = token(tenant, "admin");
+        jdbc.update("INSERT INTO preinstalled_application (application_code, application_name, application_type, user_bind_flag, protocol_type, application_config) "
+                + "VALUES (?, ?, '1', 1, 1, '{\"callBackUrl\":\"http://localhost/pre\"}')", "pre" + RUN, "pre " + RUN);
+        String iam = env.getIamUri();
+        try {
+            env.setIamUri("http://localhost:1");
+            ok(token, "/semc/api/knowledge/application/applicationList", Map.of());
+            env.setIamUri(iam);
+            ok(token, "/semc/api/knowledge/application/applicationList", Map.of());
+            assertThat(jdbc.queryForList("SELECT i.app_sid FROM preinstalled_application_instance i JOIN preinstalled_application a "
+                    + "ON a.id = i.preinstalled_application_id WHERE i.tenant_id = ? AND a.application_code = ?", Long.class, tenant, "pre" + RUN))
+                    .singleElement().isNotNull();
+        } finally {
+            env.setIamUri(iam);
+            jdbc.update("DELETE FROM preinstalled_application WHERE application_code = ?", "pre" + RUN);
+        }
+    }
+
     static void purchase(String tenantId, String goodsCode, String expiredTime) throws Exception {
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(PLATFORM + "/api/cac/v4/authorizations/tenants/" + tenantId + "/goods/" + goodsCode))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(

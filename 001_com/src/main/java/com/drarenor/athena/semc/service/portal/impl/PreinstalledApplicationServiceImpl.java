@@ -74,7 +74,7 @@ public class PreinstalledApplicationServiceImpl implements IPreinstalledApplicat
 		} else {
 			List<Long> instancePreIdList = instanceList.stream().map(PreinstalledApplicationInstance::getPreinstalledApplicationId).collect(Collectors.toList());
 			// Catalogue entries with no instance row for this tenant yet, such as an app added to
-			// the catalogue later.
+			// the catalogue later or one whose registration failed.
 			List<PreinstalledApplication> newAppList = preinstalledApplicationList.stream().filter(x -> !instancePreIdList.contains(x.getId())).collect(Collectors.toList());
 			// 判断是否有新数据需要插入
 			if (CollectionUtils.isNotEmpty(newAppList)) {
@@ -113,7 +113,8 @@ public class PreinstalledApplicationServiceImpl implements IPreinstalledApplicat
 	/**
 	 * Builds one enabled instance per given app and batch-inserts them all. For AUTO or HAND bind
 	 * flags it first registers the app through the SSO service and copies the returned sid, id and
-	 * secret onto both the instance and the catalogue object.
+	 * secret onto both the instance and the catalogue object; an app whose registration fails gets
+	 * no instance, so the tenant's next visit registers it again.
 	 */
 	private void insertInstance(AuthoredUser authorizedUser, List<PreinstalledApplication> preinstalledApplicationList) {
 		List<PreinstalledApplicationInstance> instanceList = Lists.newArrayList();
@@ -153,6 +154,7 @@ public class PreinstalledApplicationServiceImpl implements IPreinstalledApplicat
 				} catch (Exception e) {
 					log.error("PreinstalledApplicationServiceImpl invoke iam error error, registerReq:{}"
 							, registerReq, e);
+					return;
 				}
 			}
 			instanceList.add(instance);
