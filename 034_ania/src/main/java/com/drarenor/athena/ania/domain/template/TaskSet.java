@@ -12,7 +12,7 @@ public class TaskSet {
 
     private final static Logger log = LoggerFactory.getLogger(TaskSet.class);
     @NotNull(message = "预计完成时间不能为空")
-    private int estimatedTime;
+    private Integer estimatedTime;
     @NotNull(message = "任务达成条件不能为空")
     private String successType;
     @NotNull(message = "任务未达成做法不能为空")
