@@ -1263,9 +1263,8 @@ public class MechanismEnhancementService implements IMechanismEnhancementService
                     case "lte":
                         return compareValues(dataType, leftValue, rightValue) <= 0;
                     case "between":
-                        // For "between", both calls compare the same two values in opposite order,
-                        // so the result is true only when left and right compare equal.
-                        return compareValues(dataType, leftValue, rightValue) <= 0 && compareValues(dataType, rightValue, leftValue) <= 0;
+                        // For "between", the value must lie from right.from up to right.to, both ends included.
+                        return compareValues(dataType, leftValue, config.getRight().getFrom().getValue()) >= 0 && compareValues(dataType, leftValue, rightValue) <= 0;
                     default:
                         return false;
                 }
