@@ -10,6 +10,7 @@ import com.drarenor.athena.datamap.mechanism.checkhandlers.NotCheckHandler;
 import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
 import com.drarenor.athena.knowledgegraph.mechanism.partparsers.ActionOpenWindowDecisionParser;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
+import com.drarenor.athena.knowledgegraph.service.inner.MechanismGraphService;
 import com.drarenor.athena.mechanism.common.MechanismVariable;
 import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
 import com.drarenor.athena.mechanism.pre.parts.ActionOpenWindowDecisionPart;
@@ -35,6 +36,8 @@ import org.bson.Document;
 import org.neo4j.driver.AuthTokens;
 import org.neo4j.driver.Driver;
 import org.neo4j.driver.GraphDatabase;
+import org.neo4j.ogm.drivers.bolt.driver.BoltDriver;
+import org.neo4j.ogm.session.SessionFactory;
 import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 import org.springframework.amqp.core.AnonymousQueue;
 import org.springframework.amqp.core.BindingBuilder;
@@ -46,6 +49,7 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -781,6 +785,31 @@ class KnowledgeGraphJobsTest {
         try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
             assertEquals(List.of("控制"), driver.session().run("MATCH (:Mechanism {code:$m})-[:Link]->(:MechanismComponent)-[:Link]->(:MechanismComponent {code:$c})-[:Link {name:'映射'}]->(l:MechanismLogic) "
                     + "RETURN l.name AS name", Map.of("m", mech, "c", mech + "C")).list(r -> r.get("name").asString()));
+        }
+    }
+
+    /** A rebuild whose write fails (the second graph store unreachable) takes back its own nodes only; the earlier build's graph stays. */
+    @Test
+    void failedMechanismRebuildKeepsTheEarlierGraph() throws Exception {
+        String mech = TENANT + "Mrb", apply = "{\"mechanismCodes\":[\"" + mech + "\"],\"application\":\"" + TENANT + "App\"}";
+        MongoDatabase system = MongoClients.create("mongodb://localhost:27017").getDatabase("knowledgegraphSystem");
+        system.getCollection("mechanism").insertOne(new Document(Map.of("code", mech, "name", "缺料", "version", "2.0", "tenantId", "SYSTEM")));
+        system.getCollection("componentStructuredList").insertOne(new Document(Map.of("mechanismCode", mech, "type", "Mechanism", "version", "2.0", "tenantId", "SYSTEM",
+                "components", List.of(Map.of("code", mech + "P", "type", "MechanismPrinciple")))));
+        call("POST", KG + "mechanismDesign/applyMechanisms", apply);
+        MechanismGraphService graph = SpringUtil.getBean(MechanismGraphService.class);
+        SessionFactory down = new SessionFactory(new BoltDriver(GraphDatabase.driver("bolt://localhost:1")));
+        ReflectionTestUtils.setField(graph, "sessionFactory2", down);
+        try {
+            assertEquals(500, status("POST", KG + "mechanismDesign/applyMechanisms", apply));
+        } finally {
+            ReflectionTestUtils.setField(graph, "sessionFactory2", null);
+            down.close();
+        }
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            assertEquals(List.of(mech + "P"), driver.session().run("MATCH (:Mechanism {code:$m})-[:Link]->(c:MechanismComponent) RETURN DISTINCT c.code AS code", Map.of("m", mech))
+                    .list(r -> r.get("code").asString()));
+            assertEquals(1, driver.session().run("MATCH (m:Mechanism {code:$m}) RETURN count(m) AS n", Map.of("m", mech)).single().get("n").asInt());
         }
     }
 

@@ -65,13 +65,13 @@ public class MechanismGraphService {
 
 	/**
 	 * Builds one Cypher CREATE script for the mechanism and its component tree, writes it to every
-	 * configured domain graph, and returns the root nodeId. The root nodeId and traceId are both
-	 * the raw code, so every node created in this run carries traceId equal to the code. Returns
-	 * null when no mechanism has that code.
+	 * configured domain graph, and returns the root nodeId. The root nodeId is the raw code; the
+	 * traceId is new for each run, so every node created in this run, and only those, carry it.
+	 * Returns null when no mechanism has that code.
 	 */
 	public String buildMechanismGraph(String code) throws DWBusinessException {
 		String nodeId = code;
-		String traceId = nodeId;
+		String traceId = uid();
 
 		Mechanism mechanism = dataPickService.findOneByCondition(Criteria.where("code").is(code), Mechanism.class,
 				"mechanism");
@@ -106,9 +106,9 @@ public class MechanismGraphService {
 			// nodes that the script creates.
 			executeCypher(cypher, mc);
 		} catch (Exception e) {
-			// Rollback removes every MechanismPart tagged with this traceId. That includes nodes
-			// from earlier runs for the same code, and logic nodes already written by
-			// buildControl, which runs before this main script.
+			// Rollback removes every MechanismPart tagged with this run's traceId. That includes
+			// logic nodes already written by buildControl, which runs before this main script, but
+			// not nodes from earlier runs for the same code.
 			String deleteCyhper = "match(ms:MechanismPart{traceId:'" + literal(traceId) + "'}) detach delete ms";
 			executeCypher(deleteCyhper, null);
 			log.error("机制生成图谱失败 回滚:" + traceId);
