@@ -184,6 +184,20 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         }
     }
 
+    @Test
+    void queryExportListsTheRequesterApartFromTheProvider() throws Exception {
+        String token = login("tA", "u1");
+        String name = "test.item." + RUN + "req.get";
+        Map<String, Object> spec = spec(name, "1.0", null);
+        spec.put("provider", "T100");
+        ok(token, "ApiSpec/Save", spec);
+        Map<String, Object> query = Map.of("type", true, "conditionList", List.of(Map.of("condition", "apiName", "equation", "equal", "content", name)));
+        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(dmcFile(ok(token, "StandardApiQuery/Export", query).path("fileUrl").asText())))) {
+            assertThat(book.getSheetAt(0).getRow(1).getCell(3).getStringCellValue()).isEqualTo("E10");
+            assertThat(book.getSheetAt(0).getRow(1).getCell(4).getStringCellValue()).isEqualTo("T100");
+        }
+    }
+
     /** /StandardDate/Import of a workbook with one standard data name */
     JsonNode importDataName(String token, String dataName) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

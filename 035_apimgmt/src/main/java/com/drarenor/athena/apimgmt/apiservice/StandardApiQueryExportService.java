@@ -221,7 +221,7 @@ public class StandardApiQueryExportService extends AbstractApiService {
 					.getId());
 			tApiMap.put("categoryName", tCategory);
 			tApiMap.put("msgFormat", tStandardApi.getMsgFormat());
-			tApiMap.put("requester", tStandardApi.getProvider());
+			tApiMap.put("requester", tStandardApi.getRequester());
 			tApiMap.put("provider", tStandardApi.getProvider());
 			tApiMap.put("tenantId", tStandardApi.getTenantId());
 			tApiMap.put("apiBuildAcct", tStandardApi.getBuildAcct());
