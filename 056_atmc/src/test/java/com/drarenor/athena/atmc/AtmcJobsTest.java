@@ -41,6 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -1042,6 +1043,26 @@ class AtmcJobsTest {
         JSONArray batch = JSON.parseObject(send(base + "/api/atmc/v1/backlog/list/query/by/" + (id + 8), "GET", null)).getJSONArray("response");
         assertEquals(List.of((id + 7) + "/" + (id + 7), (id + 8) + "/" + (id + 8)), batch.stream().map(o -> (JSONObject) o)
                 .map(o -> o.getString("backlogId") + "/" + o.getString("workItemId")).collect(Collectors.toList()));
+    }
+
+    /** A batch reassign of a grouped BPM to-do that BPM cannot reassign leaves the group's performers as they were. */
+    @Test
+    void batchReassignRollsBackFailedGroup() throws Exception {
+        long id = bpmBacklog();
+        JdbcTemplate db = context.getBean(JdbcTemplate.class);
+        db.update("INSERT INTO bpm_activity_workitem (id, activity_step_id, performer_id, workitem_id, state, create_time, group_id) "
+                + "VALUES (?, ?, 'atmcU', 'gw', 1, NOW(), ?)", id + 7, id + 4, id + 5);
+        AuthoredUser user = new AuthoredUser();
+        user.setTenantId("atmcT");
+        user.setUserId("atmcU");
+        user.setToken(token);
+        com.drarenor.athena.atmc.reassign.model.BatchReassignRequestDTO data = JSON.parseObject("{\"idList\":[{\"id\":" + (id + 5)
+                + "}],\"category\":\"TASK\",\"newPerformerId\":\"atmcN\"}", com.drarenor.athena.atmc.reassign.model.BatchReassignRequestDTO.class);
+        AppAuthContextHolder.getContext().setAuthoredUser(user);
+        assertThrows(Exception.class, () -> context.getBean(com.drarenor.athena.atmc.reassign.service.BpmReassignHandleService.class).batchReassign(data, user));
+        AppAuthContextHolder.clearContext();
+        assertEquals(List.of("atmcU", "atmcU"), db.queryForList("SELECT performer_id FROM bpm_activity_workitem WHERE id IN (?, ?) ORDER BY id",
+                String.class, id + 5, id + 7));
     }
 
     /** The detail of a BPM to-do gives its node, project and performer to its performer; another user is refused. */

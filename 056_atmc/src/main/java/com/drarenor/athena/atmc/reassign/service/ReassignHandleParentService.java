@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.appcore.util.JsonUtils;
+import com.drarenor.athena.appcore.util.SpringUtil;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivity;
@@ -324,7 +325,9 @@ public abstract class ReassignHandleParentService {
                     .newDeptId(data.getNewDeptId())
                     .build();
             try {
-                reassign(dto, user);
+                // Called through the bean's proxy, so each reassign runs in its own transaction and a
+                // failed one rolls back its writes.
+                SpringUtil.getBean(getClass()).reassign(dto, user);
             } catch (Exception e) {
                 log.warn("reassign exception:{}", e);
                 BusinessException be;
