@@ -1,10 +1,12 @@
 package com.drarenor.athena.atmc.http.restful.bpm.model;
 
+import lombok.Data;
 import net.sf.json.JSONArray;
 
 /**
  * @desc bpm module response body of forecast user task
  */
+@Data
 public class ForecatedUserTaskDTO {
     private String activityId;
     private String bpmActivityId;
