@@ -202,9 +202,12 @@ public abstract class AbstractSCTemplate implements ISCTemplate {
         workflowModel.put("wid", workflowInfo.getWorkflowId());
         workflowModel.put("rid", workflowInfo.getRunId());
         workflowModel.put("status", InstanceStatusEnum.OPEN.getValue());
-        // Wall-clock time taken inside workflow code, so a replay would produce a different value.
+        // Wall-clock time taken inside workflow code, so a replay would produce a different value;
+        // a replay saves nothing, as the model was saved when the run first passed here.
         workflowModel.put("startTime", LocalDateTime.now());
-        workflowCacheService.insert(workflowModel);
+        if (!Workflow.isReplaying()) {
+            workflowCacheService.insert(workflowModel);
+        }
     }
 
     public DefaultActivityBO getDefaultActivityBO() {

@@ -160,9 +160,12 @@ public class SCGenericTemplate implements ISCGenericTemplate {
         workflowModel.put("wid", workflowInfo.getWorkflowId());
         workflowModel.put("rid", workflowInfo.getRunId());
         workflowModel.put("status", InstanceStatusEnum.OPEN.getValue());
-        // Uses wall-clock time inside the workflow, so a replay would record a different value.
+        // Uses wall-clock time inside the workflow, so a replay would record a different value;
+        // a replay saves nothing, as the model was saved when the run first passed here.
         workflowModel.put("startTime", LocalDateTime.now());
-        workflowCacheService.insert(workflowModel);
+        if (!Workflow.isReplaying()) {
+            workflowCacheService.insert(workflowModel);
+        }
     }
 
 }

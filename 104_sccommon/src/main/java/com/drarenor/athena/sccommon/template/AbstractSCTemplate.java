@@ -171,9 +171,12 @@ public abstract class AbstractSCTemplate implements ISCTemplate {
         workflowModel.put("rid", workflowInfo.getRunId());
         workflowModel.put("status", InstanceStatusEnum.OPEN.getValue());
         // The wall-clock start time is not replay-deterministic; it is taken when this code runs.
+        // A replay saves nothing, as the model was saved when the run first passed here.
         LocalDateTime startTime = LocalDateTime.now();
         workflowModel.put("startTime", startTime);
-        workflowCacheService.insert(workflowModel);
+        if (!Workflow.isReplaying()) {
+            workflowCacheService.insert(workflowModel);
+        }
     }
 
     public DefaultActivityBO getDefaultActivityBO() {

@@ -164,7 +164,10 @@ public class SCGenericTemplate implements ISCGenericTemplate {
         workflowModel.put("status", InstanceStatusEnum.OPEN.getValue());
         LocalDateTime startTime = LocalDateTime.now();
         workflowModel.put("startTime", startTime);
-        workflowCacheService.insert(workflowModel);
+        // A replay saves nothing, as the model was saved when the run first passed here.
+        if (!Workflow.isReplaying()) {
+            workflowCacheService.insert(workflowModel);
+        }
     }
 
     /**

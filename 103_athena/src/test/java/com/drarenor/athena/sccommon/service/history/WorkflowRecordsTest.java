@@ -3,22 +3,27 @@ package com.drarenor.athena.sccommon.service.history;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarenor.athena.sccommon.GreetingTemplate;
 import com.drarenor.athena.sccommon.ScTestApplication;
 import com.drarenor.athena.sccommon.cache.ILargeObjectCacheService;
 import com.drarenor.athena.sccommon.constant.InstanceStatusEnum;
 import com.drarenor.athena.sccommon.pojo.model.WorkFlowModel;
 import com.drarenor.athena.sccommon.service.mongo.IWorkflowPersistenceService;
 import com.drarenor.athena.sccommon.template.ISCGenericTemplate;
+import com.drarenor.athena.sccommon.template.ISCTemplate;
 import com.drarenor.athena.sccommon.template.SCGenericTemplate;
 import com.uber.cadence.WorkflowExecution;
 import com.uber.cadence.client.WorkflowClient;
 import com.uber.cadence.client.WorkflowOptions;
 import com.uber.cadence.client.WorkflowStub;
+import com.uber.cadence.testing.TestEnvironmentOptions;
 import com.uber.cadence.testing.TestWorkflowEnvironment;
 import com.uber.cadence.worker.Worker;
+import com.uber.cadence.worker.WorkerFactoryOptions;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -69,6 +74,31 @@ class WorkflowRecordsTest {
             assertTrue(reference.startsWith("sc_large_object_"));
             assertEquals("hello " + name, largeObjectCacheService.restore(reference));
             assertEquals("ok", output.get("answer"));
+        } finally {
+            env.close();
+        }
+    }
+
+    /** Each step replayed from the history (no sticky cache, as after a worker restart): the run still has one workflow record, run as the
+     * template itself or through the generic one. */
+    @Test
+    void replayedRunKeepsOneWorkflowRecord() {
+        TestWorkflowEnvironment env = TestWorkflowEnvironment.newInstance(new TestEnvironmentOptions.Builder()
+                .setWorkerFactoryOptions(WorkerFactoryOptions.newBuilder().setDisableStickyExecution(true).build()).build());
+        try {
+            Worker worker = env.newWorker("replayed");
+            worker.registerWorkflowImplementationTypes(SCGenericTemplate.class);
+            worker.addWorkflowImplementationFactory(ISCTemplate.class, () -> new GreetingTemplate("replayed"));
+            env.start();
+            WorkflowOptions options = new WorkflowOptions.Builder().setTaskList("replayed").setExecutionStartToCloseTimeout(Duration.ofMinutes(1)).build();
+            for (Class<?> type : List.of(ISCTemplate.class, ISCGenericTemplate.class)) {
+                WorkflowStub workflow = env.newWorkflowClient().newUntypedWorkflowStub(type.getSimpleName() + "::execute", options);
+                WorkflowExecution execution = workflow.start(Map.of("scTaskList", "replayed", "name", "Cy", "reqId", "r5",
+                        "scWorkflowModelContext", Map.of("tenantId", "t1", "templateId", "tplR")));
+                workflow.signal(type.getSimpleName() + "::callback", Map.of("scTaskList", "replayed", "digi-reqid", "r5", "answer", "1"));
+                workflow.getResult(Map.class);
+                assertEquals(1, mongoTemplate.count(new Query(Criteria.where("wid").is(execution.getWorkflowId())), WorkFlowModel.class), type.getSimpleName());
+            }
         } finally {
             env.close();
         }
