@@ -207,6 +207,18 @@ class ExecutionEngineJobsTest {
         assertEquals(JSON.toJSON(rows(2, "2024-01-15")), trans(rows(1, "2024-01-05", 2, "2024-01-15"), rule));
     }
 
+    /** in and nin on a group sum (a decimal): whole numbers and number texts in the list hold the sum 4 by value. */
+    @Test
+    void inMatchesNumbersByValue() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"g\",\"technique\":\"group\",\"condition\":{\"fields\":[\"b\"],\"statistics\":[{\"statisticalMethod\":\"sum\","
+                + "\"statisticalFields\":[\"a\"],\"newField\":\"total\"}]}},{\"name\":\"f\",\"technique\":\"filter\",\"isEject\":false,\"condition\":"
+                + "{\"logitype\":\"single\",\"left\":\"total\",\"op\":\"%s\",\"right\":\"%s\",\"right_value_type\":\"collection\",\"type\":\"constant\"}}],"
+                + "\"order\":[{\"from\":\"g\",\"to\":\"f\"}]}";
+        List<Map<String, Object>> data = rows(1, "x", 2, "y", 3, "x");
+        assertEquals(2, ((List<?>) trans(data, String.format(rule, "in", "[4,5]"))).size());
+        assertEquals(1, ((List<?>) trans(data, String.format(rule, "nin", "[\\\"4\\\",\\\"5\\\"]"))).size());
+    }
+
     /** Number range: the first rule a row's value falls in gives the new field, a later rule it misses leaves it; a row no rule
      * takes gets the default, here its column b. */
     @Test

@@ -137,17 +137,18 @@ public class OperatorFactory {
             // The second argument must be a List; another type throws ClassCastException and null
             // makes the HashSet constructor throw.
             List<Object> collections = (List<Object>)objects[1];
-            // Membership uses equals and hashCode with no conversion, so the Integer 1 does not
-            // match the String "1" or the Long 1.
+            // Membership uses equals and hashCode with no conversion; an item of another type
+            // still matches where eq finds it equal, so the Integer 1 matches the String "1", the
+            // Long 1 and the BigDecimal 1.0 by value.
             Set<Object> set = new HashSet<>(collections);
-            return set.contains(value);
+            return set.contains(value) || set.stream().anyMatch(v -> FUNCTION_MAP.get("eq").apply(value, v));
         });
 
         FUNCTION_MAP.put("nin",objects -> {
             Object value = objects[0];
             List<Object> collections = (List<Object>)objects[1];
             Set<Object> set = new HashSet<>(collections);
-            return !set.contains(value);
+            return !(set.contains(value) || set.stream().anyMatch(v -> FUNCTION_MAP.get("eq").apply(value, v)));
         });
     }
 

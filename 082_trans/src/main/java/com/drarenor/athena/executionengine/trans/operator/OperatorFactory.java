@@ -142,12 +142,14 @@ public class OperatorFactory {
 
             // 统一类型转换（自动适配类型）
             Class<?> targetType = left.getClass();
-            // The list is converted to the left operand's type, so ["1","2"] holds Integer 1.
+            // The list is converted to the left operand's type, so ["1","2"] holds Integer 1; an
+            // item left in another type still matches where eq finds it equal (a BigDecimal 4 and
+            // an Integer 4 or "4" by value).
             Set<Object> normalizedSet = right.stream()
                     .map(v -> castToType(v, targetType))
                     .collect(Collectors.toSet());
 
-            return normalizedSet.contains(left);
+            return normalizedSet.contains(left) || normalizedSet.stream().anyMatch(v -> FUNCTION_MAP.get("eq").apply(left, v));
         });
 
 
@@ -164,7 +166,7 @@ public class OperatorFactory {
                     .map(v -> castToType(v, targetType))
                     .collect(Collectors.toSet());
 
-            return !normalizedSet.contains(left);
+            return !(normalizedSet.contains(left) || normalizedSet.stream().anyMatch(v -> FUNCTION_MAP.get("eq").apply(left, v)));
         });
 
         // Only the first operand is checked.
