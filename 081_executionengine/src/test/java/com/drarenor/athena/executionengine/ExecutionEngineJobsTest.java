@@ -383,6 +383,28 @@ class ExecutionEngineJobsTest {
         assertTrue(res.getJSONObject("response").getString("wid").length() > 0 && res.getJSONObject("response").getString("rid").length() > 0, res.toJSONString());
     }
 
+    /** Service composer: a composition not published to the tenant fails the action, and only the published one's start is announced as a success on MQ
+     * (the exchange, which the engine does not declare, declared here). */
+    @Test
+    void unpublishedServiceComposerIsNoSuccess() throws Exception {
+        String published = "sc_" + RUN + "_p", unpublished = action("StartServiceComposerAction", "sc", "serviceComposerId:$e", "sc_" + RUN + "_u");
+        send("http://localhost:9999/restful/standard/scdispatcher/template/publish", token, Map.of("dsl", Map.of("id", published)));
+        try (com.rabbitmq.client.Connection mq = new com.rabbitmq.client.ConnectionFactory().newConnection(); com.rabbitmq.client.Channel channel = mq.createChannel()) {
+            channel.exchangeDeclare("ExecutionEngine", "topic", false, true, null);
+            String queue = channel.queueDeclare().getQueue();
+            channel.queueBind(queue, "ExecutionEngine", "ExecutionEngine.success");
+            assertEquals("P.EE.100.0015", call("/restful/service/ExecutionEngine/execute", Map.of("url", unpublished, "tenantId", "eeT", "requestParam", Map.of()))
+                    .getString("errorCode"));
+            call("/restful/service/ExecutionEngine/execute", Map.of("url", action("StartServiceComposerAction", "sc", "serviceComposerId:$e", published),
+                    "tenantId", "eeT", "requestParam", Map.of()));
+            com.rabbitmq.client.GetResponse first = null;
+            for (int i = 0; i < 50 && first == null; i++, Thread.sleep(100)) {
+                first = channel.basicGet(queue, true);
+            }
+            assertTrue(first != null && new String(first.getBody()).contains(published), first == null ? "none" : new String(first.getBody()));
+        }
+    }
+
     /** The module's load hook pointed the smart data SDK at BMD/DCP and the trans SDK at ThemeMap. */
     @Test
     void startupHookConfiguresSdks() {

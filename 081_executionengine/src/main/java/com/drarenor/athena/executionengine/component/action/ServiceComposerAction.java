@@ -82,10 +82,11 @@ public class ServiceComposerAction extends ActionBase {
                     new Object[]{actionParam.getActionId(),jsonParam,httpRespContent});
             respObj = ServiceResponseUtils.getServiceComposerResp(httpRespContent);
             // A response that cannot be read as a service composer result marks the run failed,
-            // yet it is still logged, still announced as success over MQ and still returned as
-            // null.
+            // traces the failure and returns null, without the success message over MQ.
             if(respObj == null){
                 context.setExecuteStatus(false);
+                logTrace(respObj,false);
+                return null;
             }else {
                 context.setExecuteStatus(true);
             }
