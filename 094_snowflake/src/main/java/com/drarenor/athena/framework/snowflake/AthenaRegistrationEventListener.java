@@ -38,7 +38,7 @@ public class AthenaRegistrationEventListener {
     private static final int MIN_WORKER_ID = 0;
     /**
      * Ids run 0 to 63, so at most 64 instances of one service can hold a distinct id at the same
-     * time.
+     * time; fewer when athena.snowflake.workerIdBit is below 6.
      */
     private static final int MAX_WORKER_ID = 63;
     /**
@@ -247,12 +247,12 @@ public class AthenaRegistrationEventListener {
     }
 
     /**
-     * Scans from 63 downward, so with ids 63 and 62 taken the result is 61; empty only when all 64
-     * are used.
+     * Scans downward from the largest id the configured worker bits hold (63 for 6 bits or more),
+     * so with ids 63 and 62 taken the result is 61; empty only when all of them are used.
      */
     private Optional<Integer> findAvailableId(Set<Integer> usedIds) {
         // 从最大值开始查找可用ID
-        for (int id = MAX_WORKER_ID; id >= MIN_WORKER_ID; id--) {
+        for (int id = (int) Math.min(MAX_WORKER_ID, ~(-1L << JaProperty.getLong(WORKER_ID_BIT_KEY, 6L))); id >= MIN_WORKER_ID; id--) {
             if (!usedIds.contains(id)) {
                 log.info("分配工作节点ID: {}", id);
                 return Optional.of(id);

@@ -42,10 +42,10 @@ public class DwSnowflakeIdConfigUtil {
      */
     public static WorkerIdConfig createLocalWorkerConfig() {
 
-        // With no property set, local runs use worker ID 63, the highest value a 6-bit worker
-        // field holds.
-        int workerId = JaProperty.getInteger(DwWorkerIdInitializer.LOCAL_WORKER_ID_KEY, 63);
+        // With no property set, local runs use the highest worker ID the worker bits hold, 63 for
+        // the default 6 bits (or more).
         long workerIdBit = JaProperty.getLong(DwWorkerIdInitializer.WORKER_ID_BIT_KEY, 6L);
+        int workerId = JaProperty.getInteger(DwWorkerIdInitializer.LOCAL_WORKER_ID_KEY, (int) Math.min(63, ~(-1L << workerIdBit)));
 
         log.info("本地环境使用固定工作节点ID: {}", workerId);
 

@@ -17,8 +17,8 @@ public class AthenaWorkerIdHandler implements WorkerIdHandler {
 
     @Override
     public WorkerIdConfig create() {
-        // Defaults to 6 bits, matching the 0..63 range the listener assigns; a smaller setting
-        // could fail to hold an assigned id.
+        // Defaults to 6 bits, matching the 0..63 range the listener assigns; with a smaller setting
+        // the listener assigns only ids these bits hold.
         long workerIdBit = JaProperty.getLong("athena.snowflake.workerIdBit", 6l);
         // Null until the listener or a direct setWorkerId call has run; until then no generator
         // can be created.

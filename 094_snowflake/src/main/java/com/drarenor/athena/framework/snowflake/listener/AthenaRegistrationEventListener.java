@@ -10,6 +10,7 @@ import com.drarenor.athena.framework.snowflake.exception.SnowflakeInitException;
 import com.drarenor.athena.framework.snowflake.exception.WorkerIdExhaustedException;
 import com.drarenor.athena.framework.snowflake.handler.AthenaWorkerIdHandler;
 import com.galritor.agile.framework.core.config.JaEnvProperty;
+import com.galritor.agile.framework.core.config.JaProperty;
 import com.galritor.agile.middleware.redis.JaRedisLock;
 import com.galritor.agile.middleware.redis.meta.JaRedisLockEntity;
 
@@ -120,7 +121,8 @@ public class AthenaRegistrationEventListener {
 
     private int findAvailableWorkerId(NamingService namingService) {
         Set<Integer> usedIds = getUsedWorkerIds(namingService);
-        // Exhausted only when all 64 ids 0..63 are present in the instance metadata.
+        // Exhausted only when all ids the worker bits hold (64 ids 0..63 for 6 bits) are present
+        // in the instance metadata.
         return findNextAvailableId(usedIds)
                 .orElseThrow(() -> new WorkerIdExhaustedException("无可用工作节点ID"));
     }
@@ -146,8 +148,9 @@ public class AthenaRegistrationEventListener {
     }
 
     private Optional<Integer> findNextAvailableId(Set<Integer> usedIds) {
-        // Scans from 63 down to 0. For example, with used {63, 62} it picks 61.
-        for (int id = MAX_WORKER_ID; id >= MIN_WORKER_ID; id--) {
+        // Scans down to 0 from the largest id the configured worker bits hold (63 for 6 bits or
+        // more). For example, with used {63, 62} it picks 61.
+        for (int id = (int) Math.min(MAX_WORKER_ID, ~(-1L << JaProperty.getLong("athena.snowflake.workerIdBit", 6L))); id >= MIN_WORKER_ID; id--) {
             if (!usedIds.contains(id)) {
                 log.info("分配工作节点ID: {}", id);
                 return Optional.of(id);
