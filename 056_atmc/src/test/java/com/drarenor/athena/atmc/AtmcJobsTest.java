@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
+import com.drarenor.athena.atmc.config.SnowflakeIdConfig;
 import com.drarenor.athena.atmc.email.service.EmailService;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
@@ -34,11 +36,15 @@ import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -386,13 +392,29 @@ class AtmcJobsTest {
         assertFalse(printed.toString().contains("spring.datasource.password="));
     }
 
-    /** At start the program holds one Snowflake worker id 0-7 in Redis under its host address, with a lease. */
+    /** At start the program holds one Snowflake worker id 0-7 in Redis under its host address and port, with a lease. */
     @Test
     void snowflakeWorkerIdLease() throws Exception {
         StringRedisTemplate redis = context.getBean(StringRedisTemplate.class);
-        String host = InetAddress.getLocalHost().getHostAddress();
+        String host = InetAddress.getLocalHost().getHostAddress() + ":" + context.getEnvironment().getProperty("server.port");
         assertTrue(IntStream.range(0, 8).mapToObj(i -> "atmc:Snowflake:WorkerId:" + i)
                 .anyMatch(key -> host.equals(redis.opsForValue().get(key)) && redis.getExpire(key) > 0));
+    }
+
+    /** A second instance on the same host (another port) takes a worker id of its own, not the program's. */
+    @Test
+    void snowflakeWorkerIdPerInstance() {
+        SnowflakeIdConfig program = context.getBean(SnowflakeIdConfig.class);
+        try (AnnotationConfigApplicationContext other = new AnnotationConfigApplicationContext()) {
+            other.setParent(context);
+            other.getEnvironment().getPropertySources().addFirst(new MapPropertySource("other", Map.of("server.port", "1")));
+            other.register(SnowflakeIdConfig.class);
+            other.refresh();
+            other.getBean(SnowflakeIdConfig.class).lockWorkerId();
+            assertNotEquals(ReflectionTestUtils.getField(program, "workerId"), ReflectionTestUtils.getField(other.getBean(SnowflakeIdConfig.class), "workerId"));
+        } finally {
+            SnowflakeIdWorker.getInstance().init(0, (long) ReflectionTestUtils.getField(program, "workerId"));
+        }
     }
 
     /** A BPM (and a task engine) process message adds a project card and its flow card from the task definition, with the activities

@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -36,8 +37,8 @@ public class SnowflakeIdConfig implements DisposableBean {
     private final long expire = FIXED_RATE + 3 * 60 * 1000;  //比续期间隔 FIXED_RATE 多 3 分钟，留出续期余量
 
     /**
-     * Extends the lease only if the key still holds this host's address, so a key taken over by
-     * another host is never renewed.
+     * Extends the lease only if the key still holds this instance's host address and port, so a key
+     * taken over by another host or instance is never renewed.
      */
     private static final String POSTPONE_EXPIRE = "" +
             "if redis.call('get', KEYS[1]) == ARGV[1] then " +
@@ -47,8 +48,8 @@ public class SnowflakeIdConfig implements DisposableBean {
             "end";
 
     /**
-     * Deletes the key only if it still holds this host's address, so shutdown never releases
-     * another host's worker id.
+     * Deletes the key only if it still holds this instance's host address and port, so shutdown
+     * never releases another instance's worker id.
      */
     private static final String DEL_LOCK = "" +
             "if redis.call('get',KEYS[1]) == ARGV[1] then " +
@@ -70,6 +71,9 @@ public class SnowflakeIdConfig implements DisposableBean {
     @Autowired
     private RedisTemplate redisTemplate;
 
+    @Value("${server.port:8080}")
+    private String serverPort;
+
 
     @Scheduled(fixedRate = FIXED_RATE)
     public void lockWorkerId() {
@@ -77,14 +81,14 @@ public class SnowflakeIdConfig implements DisposableBean {
 			// Until a worker id is held, each run scans all slots; once held, runs only renew it.
 			if (StringUtils.isBlank(lockKey)) {
 				InetAddress localHost = InetAddress.getLocalHost();
-				hostAddress = localHost.getHostAddress();
+				hostAddress = localHost.getHostAddress() + ":" + serverPort;
 				String key = null;
-				// Slots 0 to 7 are tried in order. If all are held by other hosts, no id is
+				// Slots 0 to 7 are tried in order. If all are held by other instances, no id is
 				// initialised and the scan repeats on the next run.
 				for (int i = 0; i < 8; i++) {
 					key = String.format("atmc:Snowflake:WorkerId:%s", i);
-					// Renewal is tried first, so a host that restarts with the same address gets
-					// back its own unexpired slot before claiming a new one.
+					// Renewal is tried first, so an instance that restarts with the same address and
+					// port gets back its own unexpired slot before claiming a new one.
 					if (exePostpone(key, hostAddress, expire) || lockWorkerId(key, hostAddress)) {
 						workerId = i;
 						lockKey = key;
