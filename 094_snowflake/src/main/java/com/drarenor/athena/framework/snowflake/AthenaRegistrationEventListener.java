@@ -252,7 +252,7 @@ public class AthenaRegistrationEventListener {
      */
     private Optional<Integer> findAvailableId(Set<Integer> usedIds) {
         // 从最大值开始查找可用ID
-        for (int id = (int) Math.min(MAX_WORKER_ID, ~(-1L << JaProperty.getLong(WORKER_ID_BIT_KEY, 6L))); id >= MIN_WORKER_ID; id--) {
+        for (int id = DwSnowflakeIdConfigUtil.maxWorkerId(); id >= MIN_WORKER_ID; id--) {
             if (!usedIds.contains(id)) {
                 log.info("分配工作节点ID: {}", id);
                 return Optional.of(id);

@@ -38,6 +38,13 @@ public class DwSnowflakeIdConfigUtil {
         return DwSnowflakeIdConfigUtil.create("2018-12-16 21:08:16");
     }
     /**
+     * The largest worker ID the configured worker bits hold: 63 for the default 6 bits (or more).
+     */
+    public static int maxWorkerId() {
+        return (int) Math.min(63, ~(-1L << JaProperty.getLong(DwWorkerIdInitializer.WORKER_ID_BIT_KEY, 6L)));
+    }
+
+    /**
      * 从配置创建WorkerIdConfig
      */
     public static WorkerIdConfig createLocalWorkerConfig() {
@@ -45,7 +52,7 @@ public class DwSnowflakeIdConfigUtil {
         // With no property set, local runs use the highest worker ID the worker bits hold, 63 for
         // the default 6 bits (or more).
         long workerIdBit = JaProperty.getLong(DwWorkerIdInitializer.WORKER_ID_BIT_KEY, 6L);
-        int workerId = JaProperty.getInteger(DwWorkerIdInitializer.LOCAL_WORKER_ID_KEY, (int) Math.min(63, ~(-1L << workerIdBit)));
+        int workerId = JaProperty.getInteger(DwWorkerIdInitializer.LOCAL_WORKER_ID_KEY, maxWorkerId());
 
         log.info("本地环境使用固定工作节点ID: {}", workerId);
 

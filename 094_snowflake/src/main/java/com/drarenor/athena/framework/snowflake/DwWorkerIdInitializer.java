@@ -189,7 +189,7 @@ public class DwWorkerIdInitializer {
     private Optional<Integer> findAvailableId(Set<Integer> usedIds) {
         // Searches down from the largest ID the configured worker bits hold (63 for 6 bits or more),
         // so the first cloud node gets 63 and the next gets 62 when 63 is in use.
-        for (int id = (int) Math.min(MAX_WORKER_ID, ~(-1L << JaProperty.getLong(WORKER_ID_BIT_KEY, 6L))); id >= MIN_WORKER_ID; id--) {
+        for (int id = DwSnowflakeIdConfigUtil.maxWorkerId(); id >= MIN_WORKER_ID; id--) {
             if (!usedIds.contains(id)) {
                 log.info("分配工作节点ID: {}", id);
                 return Optional.of(id);

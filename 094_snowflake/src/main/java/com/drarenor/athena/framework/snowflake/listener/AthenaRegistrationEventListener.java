@@ -5,12 +5,12 @@ import com.alibaba.cloud.nacos.NacosServiceManager;
 import com.alibaba.nacos.api.exception.NacosException;
 import com.alibaba.nacos.api.naming.NamingService;
 import com.alibaba.nacos.api.naming.pojo.Instance;
+import com.drarenor.athena.framework.snowflake.DwSnowflakeIdConfigUtil;
 import com.drarenor.athena.framework.snowflake.exception.InstanceNotFoundException;
 import com.drarenor.athena.framework.snowflake.exception.SnowflakeInitException;
 import com.drarenor.athena.framework.snowflake.exception.WorkerIdExhaustedException;
 import com.drarenor.athena.framework.snowflake.handler.AthenaWorkerIdHandler;
 import com.galritor.agile.framework.core.config.JaEnvProperty;
-import com.galritor.agile.framework.core.config.JaProperty;
 import com.galritor.agile.middleware.redis.JaRedisLock;
 import com.galritor.agile.middleware.redis.meta.JaRedisLockEntity;
 
@@ -40,10 +40,6 @@ public class AthenaRegistrationEventListener {
     private static final String LOCK_KEY_PREFIX = "athena:snowflake:init:workId:%s";
 
     private static final int MIN_WORKER_ID = 0;
-    /**
-     * 63, the largest id that fits in the 6 worker bits.
-     */
-    private static final int MAX_WORKER_ID = (1 << 6) - 1; // 6位二进制最大值
 
     /**
      * Below MIN_WORKER_ID, so missing or unparsable metadata is dropped from the used set.
@@ -150,7 +146,7 @@ public class AthenaRegistrationEventListener {
     private Optional<Integer> findNextAvailableId(Set<Integer> usedIds) {
         // Scans down to 0 from the largest id the configured worker bits hold (63 for 6 bits or
         // more). For example, with used {63, 62} it picks 61.
-        for (int id = (int) Math.min(MAX_WORKER_ID, ~(-1L << JaProperty.getLong("athena.snowflake.workerIdBit", 6L))); id >= MIN_WORKER_ID; id--) {
+        for (int id = DwSnowflakeIdConfigUtil.maxWorkerId(); id >= MIN_WORKER_ID; id--) {
             if (!usedIds.contains(id)) {
                 log.info("分配工作节点ID: {}", id);
                 return Optional.of(id);
