@@ -7,14 +7,21 @@ import cn.hutool.extra.spring.SpringUtil;
 import com.drarenor.app.DWModuleHostApplication;
 import com.drarenor.athena.datamap.mechanism.checkhandlers.EqCheckHandler;
 import com.drarenor.athena.datamap.mechanism.checkhandlers.NotCheckHandler;
+import com.drarenor.athena.datamap.mechanism.component.LimitAbilityHandler;
+import com.drarenor.athena.datamap.mechanism.support.BindingContext;
+import com.drarenor.athena.datamap.spi.PresetLibraryService;
 import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
 import com.drarenor.athena.knowledgegraph.mechanism.partparsers.ActionOpenWindowDecisionParser;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
 import com.drarenor.athena.knowledgegraph.service.inner.MechanismGraphService;
+import com.drarenor.athena.mechanism.bo.LimitAbilityBo;
 import com.drarenor.athena.mechanism.common.MechanismVariable;
 import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
 import com.drarenor.athena.mechanism.pre.parts.ActionOpenWindowDecisionPart;
 import com.drarenor.athena.mechanism.widgets.CheckWidget;
+import com.drarenor.athena.mechanism.widgets.SourceWidget;
+import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
+import com.drarenor.athena.mechanism.widgets.plan.LimitTaskActionPlan;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -46,6 +53,8 @@ import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.dao.DataAccessResourceFailureException;
+import org.springframework.data.mongodb.core.MongoTemplate;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
@@ -53,6 +62,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -982,5 +992,37 @@ class KnowledgeGraphJobsTest {
         SpringUtil.getBean(ActionOpenWindowDecisionParser.class).generateCypher(context, part, "logic");
         assertEquals(List.of(" CREATE (w0:OpenWindowDecision) SET w0 = $w0 CREATE (logic)-[:Contains]->(w0)", TENANT + "Ow"),
                 List.of(context.getCypherSb().toString(), ((Map<?, ?>) context.getNamedParams().get("w0")).get("taskCode")));
+    }
+
+    /** A limit ability whose reminder rule cannot be stored (the preset library unreachable) fails to apply instead of returning as applied. */
+    @Test
+    void limitAbilityWhoseReminderRuleIsNotStoredFailsToApply() throws Exception {
+        LimitAbilityHandler handler = SpringUtil.getBean(LimitAbilityHandler.class);
+        Object reminder = ReflectionTestUtils.getField(handler, "reminderLimitHandler");
+        Object library = ReflectionTestUtils.getField(reminder, "presetLibraryService");
+        PresetLibraryService down = new PresetLibraryService();
+        MongoClient unreachable = MongoClients.create("mongodb://localhost:1/?serverSelectionTimeoutMS=500");
+        ReflectionTestUtils.setField(down, "mongoTemplate", new MongoTemplate(unreachable, "preset"));
+        SourceWidget source = new SourceWidget();
+        source.setType("dataEntrySource");
+        source.setTarget(TENANT + "Lim");
+        LimitTaskActionPlan plan = new LimitTaskActionPlan();
+        plan.setType("reminderPlan");
+        SingleStrategyWidget strategy = new SingleStrategyWidget();
+        strategy.setPositiveTarget(plan);
+        LimitAbilityBo ability = new LimitAbilityBo();
+        ability.setCode(TENANT + "Lim");
+        ability.setCheckSource(source);
+        ability.setStrategies(List.of(strategy));
+        BindingContext context = new BindingContext();
+        context.setTenantId(TENANT);
+        context.setPluginId(TENANT + "Plg");
+        ReflectionTestUtils.setField(reminder, "presetLibraryService", down);
+        try {
+            assertThrows(DataAccessResourceFailureException.class, () -> handler.apply(ability, context));
+        } finally {
+            ReflectionTestUtils.setField(reminder, "presetLibraryService", library);
+            unreachable.close();
+        }
     }
 }

@@ -236,10 +236,10 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
     }
 
     /**
-     * Returns true when at least one reminder strategy was handled, and also on any exception, so
-     * a failed reminder run still stops apply from parsing page hooks.
+     * Returns true when at least one reminder strategy was handled; any exception is logged and
+     * thrown on, so a failed reminder run fails apply instead of being taken as handled.
      */
-    private boolean preHandleReminder(MechanismAbility ability, BindingContext context) {
+    private boolean preHandleReminder(MechanismAbility ability, BindingContext context) throws Exception {
         boolean result = false;
         LimitAbilityBo bo = (LimitAbilityBo) ability;
         // The preset rule for this ability code is cleared before the strategy check, so it is
@@ -279,7 +279,7 @@ public class LimitAbilityHandler extends AbstractAbilityComponentHandler {
             }
         } catch (Exception e) {
             log.error("LimitAbilityHandler.preHandleReminder failed", e);
-            result = true;
+            throw e;
         }
 
         return result;
