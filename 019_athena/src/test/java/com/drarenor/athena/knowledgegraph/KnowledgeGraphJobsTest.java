@@ -14,6 +14,7 @@ import com.drarenor.athena.knowledgegraph.mechanism.MechanismParseContext;
 import com.drarenor.athena.knowledgegraph.mechanism.partparsers.ActionOpenWindowDecisionParser;
 import com.drarenor.athena.knowledgegraph.schedule.ScheduledTask;
 import com.drarenor.athena.knowledgegraph.service.inner.MechanismGraphService;
+import com.drarenor.athena.knowledgegraph.utils.SQLIndexSuggestionUtils;
 import com.drarenor.athena.mechanism.bo.LimitAbilityBo;
 import com.drarenor.athena.mechanism.common.MechanismVariable;
 import com.drarenor.athena.mechanism.entity.OpenWindowDecision;
@@ -32,13 +33,19 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.script.ScriptEngine;
 
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.select.Select;
 import org.bson.Document;
 import org.neo4j.driver.AuthTokens;
 import org.neo4j.driver.Driver;
@@ -1024,5 +1031,14 @@ class KnowledgeGraphJobsTest {
             ReflectionTestUtils.setField(reminder, "presetLibraryService", library);
             unreachable.close();
         }
+    }
+
+    /** Index suggestions of a join of po and po_item give each table its own columns only, though one name holds the other. */
+    @Test
+    void indexSuggestionsGiveEachTableItsOwnColumns() throws Exception {
+        Map<String, String> aliases = new HashMap<>();
+        Set<String> columns = new LinkedHashSet<>();
+        SQLIndexSuggestionUtils.extractTablesWithAlias(((Select) CCJSqlParserUtil.parse("select o.id from po o join po_item i on o.id = i.po_id")).getSelectBody(), aliases, columns);
+        assertEquals(List.of("po.id", "po_item.po_id"), SQLIndexSuggestionUtils.getOptimizationSuggestions(List.of("po", "po_item"), aliases, new ArrayList<>(columns)));
     }
 }

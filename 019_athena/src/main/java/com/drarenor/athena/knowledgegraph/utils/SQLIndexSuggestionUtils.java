@@ -313,14 +313,14 @@ public class SQLIndexSuggestionUtils {
                     // 字段切割 表名是否包含 相关字段
                     String[] data = suggestion.split("%");
                     // The qualifier is resolved through the alias map, falling back to itself,
-                    // then matched by substring. Table "order_item" therefore also matches the
-                    // qualifier "order".
+                    // then matched by the whole name. Table "order_item" therefore does not match
+                    // the qualifier "order".
                     if (data.length > 1) {
                         //拼接字段
                         String tableName = tableAliasMap.getOrDefault(data[0], data[0]);
 
                         String column = data[1];
-                        if (table.contains(tableName)) {
+                        if (table.equals(tableName)) {
                             sb.append(column).append(",");
                         }
                     }
