@@ -23,6 +23,7 @@ import com.drarenor.athena.mechanism.widgets.CheckWidget;
 import com.drarenor.athena.mechanism.widgets.SourceWidget;
 import com.drarenor.athena.mechanism.widgets.choose.SingleStrategyWidget;
 import com.drarenor.athena.mechanism.widgets.plan.LimitTaskActionPlan;
+import com.drarenor.athena.repository.neo4j.TaskRepository;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
@@ -1040,5 +1041,15 @@ class KnowledgeGraphJobsTest {
         Set<String> columns = new LinkedHashSet<>();
         SQLIndexSuggestionUtils.extractTablesWithAlias(((Select) CCJSqlParserUtil.parse("select o.id from po o join po_item i on o.id = i.po_id")).getSelectBody(), aliases, columns);
         assertEquals(List.of("po.id", "po_item.po_id"), SQLIndexSuggestionUtils.getOptimizationSuggestions(List.of("po", "po_item"), aliases, new ArrayList<>(columns)));
+    }
+
+    /** A task code published in two versions is found, without tenant, as one task. */
+    @Test
+    void taskOfACodeInTwoVersionsIsFoundWithoutTenant() throws Exception {
+        String task = TENANT + "Tv";
+        try (Driver driver = GraphDatabase.driver("bolt://localhost:7687", AuthTokens.basic("neo4j", "neo4j"))) {
+            driver.session().run("CREATE (:Task {code:$c, version:'1.0', tenantId:'SYSTEM'}), (:Task {code:$c, version:'2.0', tenantId:'SYSTEM'})", Map.of("c", task));
+        }
+        assertEquals(task, SpringUtil.getBean(TaskRepository.class).findTaskNoTenantId(task).getCode());
     }
 }

@@ -33,9 +33,10 @@ public interface TaskRepository extends Neo4jRepository<Task, Long> {
     Task findTask(String tenantId, String code, String version);
 
     /**
-     * No tenant or version filter, so any task with the code can match.
+     * No tenant or version filter, so any task with the code can match; the first one found is
+     * returned.
      */
-    @Query("match (task:Task) where task.code = $0 return task")
+    @Query("match (task:Task) where task.code = $0 return task limit 1")
     Task findTaskNoTenantId(String code);
 
     /**
