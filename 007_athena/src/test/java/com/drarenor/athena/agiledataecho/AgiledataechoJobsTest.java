@@ -5,12 +5,23 @@ import com.drarenor.athena.agiledataecho.domain.EchoInformation;
 import com.drarenor.athena.agiledataecho.mongodb.domain.EchoInfoMongoData;
 import com.drarenor.athena.agiledataecho.mongodb.domain.MetricCheckMongoData;
 import com.drarenor.athena.agiledataecho.service.EchoInformationService;
+import com.drarenor.athena.show.domain.BuildContext;
+import com.drarenor.athena.show.domain.agileDataDTO.AgileReportECharts;
+import com.drarenor.athena.show.domain.showDefine.ThemeMapReport;
+import com.drarenor.athena.show.metadata.ApiMetadata;
+import com.drarenor.athena.show.metadata.MetadataField;
+import com.drarenor.athena.show.service.ChartBuildBase;
 
+import drarenor.chartsdk.beans.sdk.chart.ChartBase;
+import drarenor.chartsdk.beans.sdk.chart.Value;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,6 +46,8 @@ class AgiledataechoJobsTest {
     private EchoInformationMapper echoInformationMapper;
     @Autowired
     private EchoInformationService echoInformationService;
+    @Autowired
+    private ChartBuildBase chartBuildBase;
 
     private static HttpHeaders signIn(String userId) {
         return signIn(userId, "echo-t1");
@@ -53,6 +66,48 @@ class AgiledataechoJobsTest {
 
     private Object post(String path, Object body, HttpHeaders headers) {
         return http.postForObject(path, new HttpEntity<>(body, headers), Map.class).get("response");
+    }
+
+    private static MetadataField field(String name, String dataType, String description) {
+        MetadataField field = new MetadataField();
+        field.setName(name);
+        field.setDataType(dataType);
+        field.setDescription(description);
+        return field;
+    }
+
+    private static AgileReportECharts.EChartsDataDefine define(String applyToField) {
+        AgileReportECharts.EChartsDataDefine define = new AgileReportECharts.EChartsDataDefine();
+        define.setApplyToField(applyToField);
+        return define;
+    }
+
+    /** A bar chart of the given values by Area over the API's data (Area, Sales, Profit), two rows. */
+    private static ThemeMapReport barReport(String... values) {
+        ApiMetadata metadata = new ApiMetadata();
+        MetadataField data = field("data", "object", null);
+        data.setSubFields(Arrays.asList(field("Area", "string", "区域"), field("Sales", "numeric", "销售额"), field("Profit", "numeric", "利润")));
+        metadata.setResponseFields(Collections.singletonList(data));
+        AgileReportECharts.EChartsData chartData = new AgileReportECharts.EChartsData();
+        chartData.setPoints(Collections.singletonList(define("Area")));
+        chartData.setValues(Arrays.stream(values).map(AgiledataechoJobsTest::define).collect(Collectors.toList()));
+        AgileReportECharts eCharts = new AgileReportECharts();
+        eCharts.setChartType("bar");
+        eCharts.setData(Collections.singletonList(chartData));
+        ThemeMapReport report = new ThemeMapReport();
+        report.setActionId("data");
+        report.setDataSource("data");
+        report.setApiMetadata(metadata);
+        report.setECharts(eCharts);
+        report.setPageData(new ArrayList<>(Arrays.asList(new HashMap<>(Map.of("Area", "A", "Sales", 10, "Profit", 30)),
+                new HashMap<>(Map.of("Area", "B", "Sales", 20, "Profit", 40)))));
+        return report;
+    }
+
+    private static BuildContext chartContext(ThemeMapReport report) {
+        BuildContext context = new BuildContext();
+        context.setThemeMapReport(report);
+        return context;
     }
 
     /** A submitted choice is read back; deleting one item keeps the others, deleting with no items forgets the choice. */
@@ -183,5 +238,12 @@ class AgiledataechoJobsTest {
         assertEquals(true, post("/api/ai/agile/echo/aiBoard/updateBoard", Map.of("messageId", messageId, "questionInfo", List.of(Map.of("questionId", "2", "analyzeStatus", 1))), adt));
         assertEquals(List.of(Map.of("questionId", "2", "question", "q2", "analyzeStatus", 1)),
                 ((Map<?, ?>) post("/api/ai/agile/echo/aiBoard/getBoard", Map.of("messageId", messageId), adt)).get("questionInfo"));
+    }
+
+    /** A chart value naming a field the API metadata lacks is left out; the chart is built from the fields it has. */
+    @Test
+    void buildsChartWithoutFieldsAbsentFromMetadata() {
+        ChartBase chart = chartBuildBase.buildChartParams(chartContext(barReport("Sales", "Cost")));
+        assertEquals(List.of("Sales"), chart.getChartBaseSeries().get(0).getValues().stream().map(Value::getName).collect(Collectors.toList()));
     }
 }

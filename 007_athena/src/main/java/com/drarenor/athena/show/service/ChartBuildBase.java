@@ -283,8 +283,8 @@ public class ChartBuildBase {
     }
 
     /**
-     * Looks up the metadata field for each define's applyToField. A field that is not found adds
-     * null to the list, so the output has the same length and order as the input.
+     * Looks up the metadata field for each define's applyToField, in the input order. A field that
+     * is not found in the API metadata is left out.
      */
     protected List<MetadataField> getChartMetadataField(String target, List<AgileReportECharts.EChartsDataDefine> eChartsDatas, BuildContext buildContext) {
         List<MetadataField> metadataFields = Lists.newArrayList();
@@ -293,7 +293,9 @@ public class ChartBuildBase {
             // The field map is built again on each pass; it depends only on target and the API
             // metadata.
             Map<String, MetadataField> fieldMap = ConvertGetAgileData.getAgileData(target, buildContext.getThemeMapReport().getApiMetadata());
-            metadataFields.add(fieldMap.get(eChartsData.getApplyToField()));
+            if (fieldMap.containsKey(eChartsData.getApplyToField())) {
+                metadataFields.add(fieldMap.get(eChartsData.getApplyToField()));
+            }
         }
         return metadataFields;
     }
