@@ -5,14 +5,19 @@ import com.drarenor.athena.agiledataecho.domain.EchoInformation;
 import com.drarenor.athena.agiledataecho.mongodb.domain.EchoInfoMongoData;
 import com.drarenor.athena.agiledataecho.mongodb.domain.MetricCheckMongoData;
 import com.drarenor.athena.agiledataecho.service.EchoInformationService;
+import com.drarenor.athena.show.domain.ActionParameterMapping;
 import com.drarenor.athena.show.domain.BuildContext;
 import com.drarenor.athena.show.domain.agileDataDTO.AgileReportECharts;
+import com.drarenor.athena.show.domain.agileDataDTO.AgileReportRuleDTO;
+import com.drarenor.athena.show.domain.agileDataDTO.AgileReportRuleInfoDTO;
 import com.drarenor.athena.show.domain.showDefine.ThemeMapReport;
 import com.drarenor.athena.show.metadata.ApiMetadata;
 import com.drarenor.athena.show.metadata.MetadataField;
+import com.drarenor.athena.show.service.AgileReportRuleService;
 import com.drarenor.athena.show.service.ChartBuildBase;
 
 import drarenor.chartsdk.beans.sdk.chart.ChartBase;
+import drarenor.chartsdk.beans.sdk.chart.Option;
 import drarenor.chartsdk.beans.sdk.chart.Value;
 
 import java.util.ArrayList;
@@ -48,6 +53,8 @@ class AgiledataechoJobsTest {
     private EchoInformationService echoInformationService;
     @Autowired
     private ChartBuildBase chartBuildBase;
+    @Autowired
+    private AgileReportRuleService agileReportRuleService;
 
     private static HttpHeaders signIn(String userId) {
         return signIn(userId, "echo-t1");
@@ -245,5 +252,37 @@ class AgiledataechoJobsTest {
     void buildsChartWithoutFieldsAbsentFromMetadata() {
         ChartBase chart = chartBuildBase.buildChartParams(chartContext(barReport("Sales", "Cost")));
         assertEquals(List.of("Sales"), chart.getChartBaseSeries().get(0).getValues().stream().map(Value::getName).collect(Collectors.toList()));
+    }
+
+    /** An alertShow rule for Sales > 15 marks Sales' second point only, not the Profit series beside it, in the chart model and in a built option. */
+    @Test
+    void marksOnlyTheAlertShowRulesField() {
+        ThemeMapReport report = barReport("Sales", "Profit");
+        ActionParameterMapping fifteen = new ActionParameterMapping();
+        fifteen.setType("constant");
+        fifteen.setValue("15");
+        AgileReportRuleInfoDTO salesAbove = new AgileReportRuleInfoDTO();
+        salesAbove.setApplyToField("Sales");
+        salesAbove.setOperation("gt");
+        salesAbove.setRuleValue(fifteen);
+        AgileReportRuleDTO alertShow = new AgileReportRuleDTO();
+        alertShow.setType("alertShow");
+        alertShow.setRules(Collections.singletonList(salesAbove));
+        report.setAgileRule(Collections.singletonList(alertShow));
+
+        ChartBase chart = chartBuildBase.buildChartParams(chartContext(report));
+        agileReportRuleService.buildChartDataRule(chart, report);
+        List<Value> values = chart.getChartBaseSeries().get(0).getValues();
+        assertEquals(List.of(1), values.get(0).getPointName().getPointValues().stream().map(point -> point.get("xAxis")).collect(Collectors.toList()));
+        assertNull(values.get(1).getPointName());
+
+        Option option = new Option();
+        option.setSeries(Arrays.asList(Map.of("type", "bar", "name", "销售额", "data", List.of("10", "20")),
+                Map.of("type", "bar", "name", "利润", "data", List.of("30", "40"))));
+        agileReportRuleService.buildChartDataRule(option, report.getPageData(), report);
+        List<Map<String, Object>> series = (List<Map<String, Object>>) option.getSeries();
+        assertEquals(List.of(1), ((List<Map<String, Object>>) ((Map<?, ?>) series.get(0).get("markPoint")).get("data")).stream()
+                .map(point -> point.get("xAxis")).collect(Collectors.toList()));
+        assertNull(series.get(1).get("markPoint"));
     }
 }

@@ -167,9 +167,12 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                             continue;
                         }
 
-                        // Each value gets its own point info holding its matches and the percent
-                        // and decimal format.
+                        // The value of the rule's applyToField gets its own point info holding its
+                        // matches and the percent and decimal format.
                         chartBarSeries.getValues().stream().forEach(pointValue -> {
+                            if (!StringUtils.equals(agileReportRuleInfoDTO.getApplyToField(), pointValue.getName())) {
+                                return;
+                            }
                             List<Map<String, Object>> pointList = Lists.newArrayList();
                             for (int i = 0; i < chartBase.getDatas().size(); i++) {
                                 Map<String, Object> data = chartBase.getDatas().get(i);
@@ -449,6 +452,10 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
             // Stays empty unless a growth-rate mark was added; when set it switches the point
             // format to the growth field's metadata.
             String growthRateField = "";
+            // An alertShow rule marks only the series of its applyToField; the series is matched to
+            // its field by display name, as for the mark line.
+            String seriesField = ConvertGetAgileData.getTargetFiled(themeMapReport.getActionId(), themeMapReport.getApiMetadata()).stream()
+                    .filter(x -> StringUtils.equals(MapUtils.getString(sears, "name"), x.getDescription())).map(MetadataField::getName).findFirst().orElse(null);
             for (int i = 0; i < dataList.size(); i++) {
                 Object objValue = dataList.get(i);
                 // Entries that are not numeric text are skipped, but a null entry throws on
@@ -462,6 +469,9 @@ public class AgileReportRuleServiceImpl implements AgileReportRuleService {
                             switch (agileRule.getType()) {
                                 case "alertShow":
                                     for (AgileReportRuleInfoDTO agileReportRuleInfoDTO : agileRule.getRules()) {
+                                        if (seriesField == null || !seriesField.equals(agileReportRuleInfoDTO.getApplyToField())) {
+                                            continue;
+                                        }
                                         ActionParameterMapping actionParameterMapping = agileReportRuleInfoDTO.getRuleValue();
                                         Double compareValue = null;
                                         switch (actionParameterMapping.getType()) {
