@@ -285,4 +285,12 @@ class AgiledataechoJobsTest {
                 .map(point -> point.get("xAxis")).collect(Collectors.toList()));
         assertNull(series.get(1).get("markPoint"));
     }
+
+    /** A chart report whose query gave no rows has no chart option. */
+    @Test
+    void buildsNoChartOptionWithoutRows() {
+        ThemeMapReport empty = barReport("Sales");
+        empty.setPageData(new ArrayList<>());
+        assertNull(chartBuildBase.buildChart(null, chartContext(empty)));
+    }
 }

@@ -60,11 +60,13 @@ public class ChartBuildBase {
     /**
      * Rules are bound to the ChartBase before ChartUtil.getOption, so the option is produced from
      * the data after the rules have been applied. buildChartParams returns null when there is no
-     * ECharts config or no page data.
+     * ECharts config or no page data; then no rules are bound and the option is null.
      */
     public Option buildChart(MetadataField metadataField, BuildContext buildContext) {
         ChartBase chartBase = buildChartParams(buildContext);
-        bindRules(chartBase, buildContext.getThemeMapReport());
+        if (chartBase != null) {
+            bindRules(chartBase, buildContext.getThemeMapReport());
+        }
         Option option = ChartUtil.getOption(chartBase);
         setTitle(buildContext.getThemeMapReport(), option);
         transShow(metadataField, chartBase, option, buildContext);
