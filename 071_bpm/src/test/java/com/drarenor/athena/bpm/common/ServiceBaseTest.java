@@ -9,9 +9,14 @@ import com.drarenor.athena.bpm.common.generator.SnowflakeWorker;
 import com.drarenor.athena.bpm.common.security.SecurityUtil;
 import com.drarenor.athena.bpm.common.security.UserProfile;
 import com.drarenor.athena.bpm.common.util.RedLock;
+import com.drarenor.athena.bpm.common.util.SpringContextUtil;
+import java.lang.reflect.Constructor;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.StaticApplicationContext;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
@@ -24,6 +29,9 @@ class ServiceBaseTest {
     @Autowired
     StringRedisTemplate redis;
 
+    @Autowired
+    ApplicationContext context;
+
     @Test
     void snowflakeIdsUseAWorkerIdLeasedInRedis() {
         long first = SnowflakeWorker.nextId();
@@ -33,6 +41,26 @@ class ServiceBaseTest {
         assertThat(second).isGreaterThan(first);
         assertThat(worker.getWorkerId()).isBetween(1L, 6L);
         assertThat(redis.opsForValue().get(worker.getLockKey())).isEqualTo(worker.getHostAddress());
+    }
+
+    /** A second instance on the same host (another server.port) takes a worker id of its own, not the first one's. */
+    @Test
+    void snowflakeWorkerIdPerInstance() throws Exception {
+        SnowflakeWorker worker = SnowflakeWorker.getInstance();
+        worker.getSnowflakeIdWorker();
+        Constructor<SnowflakeWorker> constructor = SnowflakeWorker.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        SnowflakeWorker other = constructor.newInstance();
+        try (StaticApplicationContext otherContext = new StaticApplicationContext(context)) {
+            otherContext.getEnvironment().getPropertySources().addFirst(new MapPropertySource("other", Map.of("server.port", "1")));
+            otherContext.refresh();
+            new SpringContextUtil().setApplicationContext(otherContext);
+            other.initSnowflakeWorker(worker.getModule(), worker.getExpire());
+            assertThat(other.getWorkerId()).isNotEqualTo(worker.getWorkerId());
+        } finally {
+            other.destroy();
+            new SpringContextUtil().setApplicationContext(context);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.drarenor.athena.bpm.common.util.LogUtils;
 import com.drarenor.athena.bpm.common.util.LoggerUtils;
 import com.drarenor.athena.bpm.common.util.NetUtils;
 import com.drarenor.athena.bpm.common.util.RedisUtil;
+import com.drarenor.athena.bpm.common.util.SpringContextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.springframework.beans.factory.DisposableBean;
+import org.springframework.core.env.Environment;
 import org.springframework.data.redis.core.RedisCallback;
 
 import redis.clients.jedis.Jedis;
@@ -42,12 +44,12 @@ public class SnowflakeWorker implements DisposableBean{
     private boolean initDone = false;
 
     /**
-     * Extends the expiry only when the key still holds this host's value, so one host cannot
-     * extend another host's lock; PEXPIRE answers 1 on success.
+     * Extends the expiry only when the key still holds this instance's value (host address and
+     * port), so one instance cannot extend another instance's lock; PEXPIRE answers 1 on success.
      */
     private static final String POSTPONE_EXPIRE = "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('PEXPIRE', KEYS[1], ARGV[2]) else return '0' end";
     /**
-     * Deletes only when the value matches, so shutdown releases just this host's own worker
+     * Deletes only when the value matches, so shutdown releases just this instance's own worker
      * number.
      */
     private static final String DEL_LOCK = "if redis.call('get',KEYS[1]) == ARGV[1] then return redis.call('del',KEYS[1]) else return 0 end";
@@ -138,11 +140,12 @@ public class SnowflakeWorker implements DisposableBean{
         this.expire = expire;
         this.module = module;
         //获取本机IP
-        this.hostAddress = NetUtils.getHostAddress();
+        this.hostAddress = NetUtils.getHostAddress() + ":" + SpringContextUtil.getBean(Environment.class).getProperty("server.port", "8080");
         //锁定模块以及机器号并且续约机器号
         for (int i = 1; i < 7; i++) {
-            // Each worker number is a Redis key per module; holding it with this host's address as
-            // value reserves that number for this host.
+            // Each worker number is a Redis key per module; holding it with this instance's host
+            // address and port as value reserves that number for this instance, and an instance
+            // restarted on the same port renews its own unexpired number first.
             String key = String.format("Athena:IdWorker:LOCK:%s:%s", this.module, i);
             //先判断该资源有没有续约
             if(exePostpone(key, hostAddress, expire) || lockWorkerId(key, hostAddress)){
