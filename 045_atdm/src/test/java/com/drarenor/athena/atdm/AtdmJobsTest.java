@@ -3,6 +3,11 @@ package com.drarenor.athena.atdm;
 import com.drarenor.athena.appcore.exception.BusinessException;
 import com.drarenor.athena.appcore.util.SpringUtil;
 import com.drarenor.athena.atdm.abt.AbtService;
+import com.drarenor.athena.atdm.datasource.datasource.RawDataSource;
+import com.drarenor.athena.atdm.datasource.datasource.UnionDataSource;
+import com.drarenor.athena.atdm.datasource.datasource.proxy.MetadataService;
+import com.drarenor.athena.atdm.datasource.domain.ExecuteContext;
+import com.drarenor.athena.atdm.datasource.domain.QueryAction;
 import com.drarenor.athena.atdm.importstatistics.BaseDataEntryApplicationServiceImpl;
 import com.drarenor.athena.atdm.importstatistics.dto.DownloadExportFileParamDTO;
 import com.drarenor.athena.atdm.importstatistics.dto.ExportStatisticsDTO;
@@ -25,7 +30,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +146,31 @@ class AtdmJobsTest {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Rule: a merged query of a union's copy (two items of one action) leaves the original's action parameters as they were. */
+    @Test
+    void mergedUnionCopyKeepsTheOriginalsParameters() {
+        StaticApplicationContext context = new StaticApplicationContext();
+        context.getBeanFactory().registerSingleton("metadataService", Mockito.mock(MetadataService.class));
+        context.refresh();
+        new SpringUtil().setApplicationContext(context);
+        UnionDataSource union = new UnionDataSource();
+        union.setUnionItems(new ArrayList<>());
+        for (String itemNo : new String[]{"I-1", "I-2"}) {
+            RawDataSource item = new RawDataSource();
+            item.setActionId("esp_item.get");
+            item.setAction(new QueryAction());
+            item.getAction().setParas(new HashMap<>(Map.of("item_no", new ArrayList<>(List.of(itemNo)))));
+            union.getUnionItems().add(item);
+        }
+
+        UnionDataSource copy = (UnionDataSource) union.copyWithoutProcessor();
+        copy.setMergeQuery(true);
+        copy.query(new ExecuteContext(), new HashMap<>(), null, null, null);
+
+        assertEquals(List.of("I-1", "I-2"), copy.getUnionItems().get(0).getAction().getParas().get("item_no"));
+        assertEquals(List.of("I-1"), union.getUnionItems().get(0).getAction().getParas().get("item_no"));
     }
 
     /** An export file past its expireTime is refused. */

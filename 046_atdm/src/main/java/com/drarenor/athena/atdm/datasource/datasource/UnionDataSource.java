@@ -10,6 +10,7 @@ import com.drarenor.athena.atdm.datasource.dto.PageInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,6 +24,7 @@ import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 
 /**
  * 混合查询的数据源
@@ -287,9 +289,18 @@ public class UnionDataSource extends DataSourceBase
         if (CollectionUtils.isNotEmpty(this.unionItems)){
             List<DataSourceBase> dataSourceBases=new ArrayList<>();
             for (DataSourceBase dataSourceBase : this.unionItems) {
-                // Each child is copied without processors, so the copy's list can be merged
-                // without changing this instance's items.
+                // Each child is copied without processors and with its own action, paras and
+                // collection values, so the copy's list can be merged without changing this
+                // instance's items or their action parameters.
                 DataSourceBase copyDataSourceBase = dataSourceBase.copyWithoutProcessorCore();
+                if (dataSourceBase.getAction() != null && dataSourceBase.getAction().getParas() != null) {
+                    QueryAction action = new QueryAction();
+                    BeanUtils.copyProperties(dataSourceBase.getAction(), action);
+                    Map<String, Object> paras = new HashMap<>(action.getParas());
+                    paras.replaceAll((key, value) -> value instanceof Collection ? new ArrayList<>((Collection) value) : value);
+                    action.setParas(paras);
+                    copyDataSourceBase.setAction(action);
+                }
                 dataSourceBases.add(copyDataSourceBase);
             }
 
