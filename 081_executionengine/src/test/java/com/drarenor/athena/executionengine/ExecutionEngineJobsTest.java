@@ -3,7 +3,12 @@ package com.drarenor.athena.executionengine;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drarenor.app.DWModuleHostApplication;
+import com.drarenor.athena.executionengine.core.container.SolutionStepContext;
+import com.drarenor.athena.executionengine.model.input.SolutinStep.SolutionStep;
+import com.drarenor.athena.executionengine.service.facade.analyzer.impl.SolutionStepManager;
+import com.drarenor.athena.executionengine.service.facade.execution.impl.SolutionStepExecutionFacade;
 import com.drarenor.athena.executionengine.trans.core.constant.ConfigConstant;
+import com.drarenor.athena.executionengine.util.ContextUtils;
 import com.drarenor.athena.smartdata.sdk.config.DatasourceUrl;
 import com.drarenor.athena.knowledgegraph.KnowledgeGraphJar;
 import com.drarenor.athena.knowledgegraph.ProgramJar;
@@ -402,6 +407,34 @@ class ExecutionEngineJobsTest {
                 first = channel.basicGet(queue, true);
             }
             assertTrue(first != null && new String(first.getBody()).contains(published), first == null ? "none" : new String(first.getBody()));
+        }
+    }
+
+    /** A solution step (run in-process: no HTTP path of the engine serves it) on an earlier step's rows: a grouping node of its filter, and of its
+     * having after a group by, holds only a logic and nested conditions, and those conditions take the rows. */
+    @Test
+    void solutionStepAppliesGroupedConditions() {
+        String group = "{\"logic\":\"and\",\"children\":[{\"logic\":\"or\",\"children\":[%s,%s]}]}", eq = "{\"left\":{\"contentType\":\"field\","
+                + "\"content\":\"b\",\"dataType\":\"string\"},\"operator\":\"eq\",\"right\":[{\"dataObject\":{\"contentType\":\"const\",\"content\":\"%s\","
+                + "\"dataType\":\"string\"}}]}";
+        String condition = String.format(group, String.format(eq, "x"), String.format(eq, "z"));
+        String step = "{\"alias\":\"t\",\"datasetObject\":{\"alias\":\"t\",\"datasetType\":\"step\",\"step\":\"src\"},\"computeList\":{},%s}";
+        String select = "\"select\":[{\"dataObject\":{\"contentType\":\"field\",\"content\":\"a\"}},{\"dataObject\":{\"contentType\":\"field\",\"content\":\"b\"}}]";
+        Map<String, String> expected = Map.of(select + ",\"filter\":" + condition, "[{\"a\":1,\"b\":\"x\"},{\"a\":3,\"b\":\"z\"}]",
+                "\"select\":[{\"dataObject\":{\"contentType\":\"field\",\"content\":\"b\"}}],\"groupby\":[{\"contentType\":\"field\",\"content\":\"b\"}],"
+                        + "\"having\":" + condition, "[{\"b\":\"x\"},{\"b\":\"z\"}]");
+        SolutionStepContext context = new SolutionStepContext();
+        context.setTenantId("eeT");
+        context.setToken(token);
+        context.setEocMap(new java.util.HashMap<>());
+        for (Map.Entry<String, String> parts : expected.entrySet()) {
+            SolutionStepExecutionFacade.setTransDataMap(new java.util.HashMap<>(Map.of("src", rows(1, "x", 2, "y", 3, "z"))));
+            try {
+                ContextUtils.getBean(SolutionStepManager.class).executeSolutionStep(JSON.parseObject(String.format(step, parts.getKey()), SolutionStep.class), 0, context);
+                assertEquals(JSON.parseArray(parts.getValue()), JSON.toJSON(SolutionStepExecutionFacade.getTransDataMap().get("t")), parts.getKey());
+            } finally {
+                SolutionStepExecutionFacade.releaseTransDataMap();
+            }
         }
     }
 

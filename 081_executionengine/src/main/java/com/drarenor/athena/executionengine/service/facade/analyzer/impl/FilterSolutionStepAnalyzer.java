@@ -128,7 +128,8 @@ public class FilterSolutionStepAnalyzer implements ISolutionStepAnalyzer {
 
     /**
      * Recursively copies filter conditions, keeping a condition only if both its left side and at
-     * least one right side resolve; nested children are handled the same way.
+     * least one right side resolve; nested children are handled the same way, and a grouping node
+     * is kept with the nested conditions that remain.
      */
     private List<FilterHavingChildren> dealChildren(List<FilterHavingChildren> children, JSONObject computeList, Set<String> fieldKeys, Set<String> dataFieldKeys, SolutionStepContext context, String dataKey, int stepIndex, String alias, JSONObject data) {
         List<FilterHavingChildren> newChildren = new ArrayList<>();
@@ -224,8 +225,8 @@ public class FilterSolutionStepAnalyzer implements ISolutionStepAnalyzer {
             if (CollectionUtils.isNotEmpty(childChildren)) {
                 newChild.setChildren(childChildren);
             }
-            //如果左侧为空或者右侧为空，则不生成该条件
-            if (newChild.getLeft() != null && CollectionUtils.isNotEmpty(newChild.getRight())) {
+            //如果左侧为空或者右侧为空，则不生成该条件；分组结点保留其处理后的子条件
+            if (newChild.getLeft() != null && CollectionUtils.isNotEmpty(newChild.getRight()) || CollectionUtils.isNotEmpty(newChild.getChildren())) {
                 newChildren.add(newChild);
             }
         }

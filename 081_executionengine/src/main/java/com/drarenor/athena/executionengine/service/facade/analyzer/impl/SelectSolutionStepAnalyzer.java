@@ -674,8 +674,8 @@ public class SelectSolutionStepAnalyzer implements ISolutionStepAnalyzer {
             }
 
             List<FilterHavingChildrenRight> newRightList = new ArrayList<>();
-            List<FilterHavingChildrenRight> rightList = filterHavingChildren.getRight();
-            // A null right list throws here.
+            // A grouping node carries no right list; its nested children are handled below.
+            List<FilterHavingChildrenRight> rightList = filterHavingChildren.getRight() == null ? new ArrayList<>() : filterHavingChildren.getRight();
             for (FilterHavingChildrenRight filterHavingChildrenRight : rightList) {
                 FilterHavingChildrenRight newChildRight = new FilterHavingChildrenRight();
                 if (filterHavingChildrenRight.getDataObject() != null) { //处理数据对象
@@ -736,9 +736,9 @@ public class SelectSolutionStepAnalyzer implements ISolutionStepAnalyzer {
             if (CollectionUtils.isNotEmpty(childChildren)) {
                 newChild.setChildren(childChildren);
             }
-            // A child without a left side or without any right side is dropped, along with any
-            // nested children it carried.
-            if (newChild.getLeft() != null && CollectionUtils.isNotEmpty(newChild.getRight())) {
+            // A child without a left side or without any right side is dropped, unless it is a
+            // grouping node that keeps nested children.
+            if (newChild.getLeft() != null && CollectionUtils.isNotEmpty(newChild.getRight()) || CollectionUtils.isNotEmpty(newChild.getChildren())) {
                 newChildren.add(newChild);
             }
         }
@@ -751,9 +751,12 @@ public class SelectSolutionStepAnalyzer implements ISolutionStepAnalyzer {
      *
      * @param baseObject  动态函数的 baseObject
      * @param computeList 对应的 compute 结点路径属性
-     * @return 新的 baseObject
+     * @return 新的 baseObject；baseObject 为空（分组结点没有左侧）时为 null
      */
     private BaseObject createCalculateBaseObject(BaseObject baseObject, JSONObject computeList) {
+        if (baseObject == null) {
+            return null;
+        }
         BaseObject newBaseObject = new BaseObject();
         if ("calculate".equals(baseObject.getContentType())) {
             newBaseObject = new BaseObject();
