@@ -212,6 +212,15 @@ class ExecutionEngineJobsTest {
         assertEquals(JSON.toJSON(rows(2, "2024-01-15")), trans(rows(1, "2024-01-05", 2, "2024-01-15"), rule));
     }
 
+    /** Filter of a date-time column against a compact date given in the column's compact date-time format: the date counts from its midnight. */
+    @Test
+    void filterCompactDateTimeAgainstCompactDate() throws Exception {
+        String rule = "{\"step\":[{\"name\":\"f\",\"technique\":\"filter\",\"isEject\":false,\"condition\":{\"logitype\":\"single\",\"left\":\"b\","
+                + "\"left_value_type\":\"datetime\",\"left_date_format\":\"yyyyMMddHHmmss\",\"op\":\"gt\",\"right\":\"20240110\","
+                + "\"right_value_type\":\"date\",\"right_date_format\":\"yyyyMMddHHmmss\",\"type\":\"constant\"}}]}";
+        assertEquals(JSON.toJSON(rows(2, "20240115103000")), trans(rows(1, "20240105103000", 2, "20240115103000"), rule));
+    }
+
     /** in and nin on a group sum (a decimal): whole numbers and number texts in the list hold the sum 4 by value. */
     @Test
     void inMatchesNumbersByValue() throws Exception {

@@ -126,8 +126,10 @@ public class DateUtils {
         //短的话，加一个时分秒
         if(time.length()< format.length()){
             // A shorter time gets " 00:00:00" appended, for example "2017-11-13" with "yyyy-MM-dd
-            // HH:mm:ss" gives "2017-11-13 00:00:00".
-            return time+ " 00:00:00";
+            // HH:mm:ss" gives "2017-11-13 00:00:00"; with a compact date-time format, where the
+            // hour follows the day, zeros fill it up: "20171113" with "yyyyMMddHHmmss" gives
+            // "20171113000000".
+            return format.contains("ddHH") ? StringUtils.rightPad(time, format.length(), '0') : time+ " 00:00:00";
         }
         return time;
     }
