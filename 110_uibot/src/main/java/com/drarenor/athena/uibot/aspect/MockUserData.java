@@ -66,8 +66,8 @@ public class MockUserData {
         // Read from the method itself, so the annotation must sit on the method and not only on
         // its class.
         String type = signature.getMethod().getAnnotation(MockData.class).type();
-        // Each case runs the real method when its own switch is off; some mock helpers may still
-        // return null when the user is not selected.
+        // Each case runs the real method when its own switch is off, or (all but dict) when the user
+        // is not selected and no stored mock applies.
         switch(type) {
             case "activity":
                 if(BooleanUtils.isTrue(envProperties.isMockActivityData()) && isNeedMock()){
@@ -89,31 +89,34 @@ public class MockUserData {
                 break;
             case "tag":
                 if(BooleanUtils.isTrue(envProperties.isMockTag())){
-                    return mockTag(signature, proceedingJoinPoint.getArgs());
+                    List<MetadataTagResult> mockMetadataTag = mockTag(signature, proceedingJoinPoint.getArgs());
+                    if (mockMetadataTag != null || isNeedMock()) {
+                        return mockMetadataTag;
+                    }
                 }
                 break;
             case "rule":
-                if(BooleanUtils.isTrue(envProperties.isMockRule())){
+                if(BooleanUtils.isTrue(envProperties.isMockRule()) && isNeedMock()){
                     return mockRule(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
             case "tenantProductList":
-                if(BooleanUtils.isTrue(envProperties.isMockTenantProduct())){
+                if(BooleanUtils.isTrue(envProperties.isMockTenantProduct()) && isNeedMock()){
                    return mockTenantProductList(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
             case "getFieldsSeqByUser":
-                if(BooleanUtils.isTrue(envProperties.isMockGetFieldsSeqByUser())){
+                if(BooleanUtils.isTrue(envProperties.isMockGetFieldsSeqByUser()) && isNeedMock()){
                     return mockGetFieldsSeqByUser(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
             case "getOrderConditionsByUser":
-                if(BooleanUtils.isTrue(envProperties.isMockOrderConditionsByUser())){
+                if(BooleanUtils.isTrue(envProperties.isMockOrderConditionsByUser()) && isNeedMock()){
                     return mockGetOrderConditionsByUser(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
             case "ApiMetadata":
-                if(BooleanUtils.isTrue(envProperties.isMockMetadata())){
+                if(BooleanUtils.isTrue(envProperties.isMockMetadata()) && isNeedMock()){
                     return mockApiMetadata(signature, proceedingJoinPoint.getArgs());
                 }
                 break;
