@@ -487,6 +487,20 @@ class UiBotJobsTest {
         assertTrue(rules.contains("\"application\": \"app" + run + "\""), rules);
     }
 
+    /** Rule export: the words of a public capability (status 1) are hidden for no one. */
+    @Test
+    void ruleExportShowsPublicCapabilities() throws Exception {
+        String sc = "pub" + run;
+        jdbc().update("insert into word_capability (word_sccode, word_code, sc_code) values (?, ?, ?)", "total_" + sc, "total" + run, sc);
+        jdbc().update("insert into product_capability (object_type, object_value, sc_code) values ('product', 'E10', ?)", sc);
+        jdbc().update("insert into sys_capability (code, name, status) values (?, 'Public', 1)", sc);
+        byte[] tasks = excel(List.of(List.of(List.of("application", "domain", "activity", "words"),
+                List.of("app" + run, "Activity", "sale" + run, "total" + run))));
+        String rules = upload("/api/tool/word/rule/export/v2", tasks);
+        assertTrue(rules.contains("\"schema\": \"total" + run + "\""), rules);
+        assertTrue(rules.contains("\"condition\": \"false\""), rules);
+    }
+
     /** Words cannot be linked to a first-level category; a published save leaves an existing word as it is. */
     @Test
     void wordCategoryLevelAndPublishedWords() throws Exception {

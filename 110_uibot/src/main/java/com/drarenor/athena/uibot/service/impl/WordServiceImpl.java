@@ -182,8 +182,8 @@ public class WordServiceImpl implements WordService {
                 tenantIdSet.forEach(tenantId -> tenantConditionList.add(StrUtil.format("T !== '{}'", tenantId)));
                 conditionList.add(StrUtil.join(" && ", tenantConditionList));
             }
-            // HEADLESS_ABILITY is always one alternative, placed between the tenant and product
-            // parts.
+            // HEADLESS_ABILITY is one alternative of every capability that is not public, placed
+            // between the tenant and product parts.
             conditionList.add("HEADLESS_ABILITY");
 
             // 产品能力条件
@@ -201,8 +201,9 @@ public class WordServiceImpl implements WordService {
                     .eq(SysCapability::getCode, scCode)
                     .eq(BaseEntity::getStatus, 1));
             if(existPublicCapability){
-                // The literal false is appended as one more alternative when the capability is
-                // public with status 1.
+                // A capability that is public with status 1 is hidden for no one: its condition is
+                // the literal false alone.
+                conditionList.clear();
                 conditionList.add(StrUtil.format("false"));
             }
 
