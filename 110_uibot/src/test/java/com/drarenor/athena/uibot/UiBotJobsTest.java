@@ -557,6 +557,23 @@ class UiBotJobsTest {
         assertFalse(answer.getBooleanValue("result"), answer.toJSONString());
     }
 
+    /** Deleting a released report model answers with the failure of its release cleanup (the release target is down). */
+    @Test
+    void afcDeleteOfAReleasedModelReportsAFailedCleanup() throws Exception {
+        long id = System.nanoTime();
+        context.getBean("afcDataMongoTemplate", MongoTemplate.class).insert(new Document(Map.of("uniqueId", id, "uniqueKey", "del" + run,
+                "status", "2", "createUser", tenant)), "report_model");
+        com.drarenor.athena.uibot.env.EnvProperties env = context.getBean(com.drarenor.athena.uibot.env.EnvProperties.class);
+        String releaseUri = env.getAfcReleaseUri();
+        env.setAfcReleaseUri(PLATFORM + "/api/v1/ai/report/reportModel/release");
+        try {
+            assertEquals(500, call("POST", "/api/v1/ai/excel/report/model/operation", Map.of("oper", "deleteReportModel", "modular", "reportModel",
+                    "operValueMap", Map.of("id", id))).getIntValue("status"));
+        } finally {
+            env.setAfcReleaseUri(releaseUri);
+        }
+    }
+
     /** A preview key that Redis does not hold is refused before any page is built. */
     @Test
     void previewNeedsStoredParameters() throws Exception {

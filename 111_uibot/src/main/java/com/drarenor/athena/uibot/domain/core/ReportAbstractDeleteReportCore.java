@@ -139,9 +139,6 @@ public class ReportAbstractDeleteReportCore extends ReportAbstractCore {
                 vo = (ReportDataReturnSaveVO)core.execute();
 
             }
-            // Success is forced even when a follow-up core returned false; only a thrown exception
-            // yields a false result.
-            vo.setResult(true);
         } catch (Exception E) {
             vo.setMessage(String.format(exceptionMessageUtils.getMessageWithDefaultLocale("afc.exception.deleteReportModel.exception"), E));
             vo.setResult(false);
