@@ -648,6 +648,25 @@ class AtmcJobsTest {
                 .map(c -> (JSONObject) c).filter(c -> project.equals(c.getString("tmTaskId"))).map(c -> c.getString("tmActivityId")).sorted().collect(Collectors.toList()));
     }
 
+    /** A task-engine step message whose second step's process is not stored yet fails as a whole: the first step's activity is
+     * not kept while the message is retried and dropped. */
+    @Test
+    void taskEngineStepsFailTogether() throws Exception {
+        String project = "teF" + System.nanoTime();
+        assertNotNull(bpmProject(project, "atmcU", "TASK_ENGINE_MESSAGE_TO_ATMC", "TaskEngine", "[]"));
+        JSONObject message = JSON.parseObject(bpmStep(project, 1, "{}").replace("FlowEngine", "TaskEngine"));
+        JSONObject unknown = JSON.parseObject(message.getJSONArray("message").getString(0));
+        unknown.put("processSerialNumber", project + "X");
+        message.getJSONArray("message").add(unknown);
+        String data = message.toJSONString();
+        context.getBean(RabbitTemplate.class).convertAndSend("TASK_ENGINE_MESSAGE_TO_ATMC", data);
+        MongoCollection<Document> log = MongoClients.create("mongodb://localhost:27017").getDatabase("atmc_api_log").getCollection("TaskEngine_Log");
+        assertNotNull(await(() -> log.find(new Document("execption-message-id", data.hashCode()).append("execption-retry-count", 3))
+                .map(d -> d.get("execption-retry-count").toString()).into(new java.util.ArrayList<>())));
+        assertEquals(0, context.getBean(JdbcTemplate.class).queryForObject("SELECT COUNT(*) FROM bpm_activity WHERE process_serial_number = ?",
+                Integer.class, project + "S"));
+    }
+
     /** The detail of a to-do made by a step answers its project's source ids as an array, and none when the project has none. */
     @Test
     void stepTodoDetailOfSourceIds() throws Exception {

@@ -5,6 +5,7 @@ import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.appcore.util.MessageUtils;
+import com.drarenor.athena.appcore.util.SpringUtil;
 import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.bpm.activity.TaskEngineActivityHandleService;
 import com.drarenor.athena.atmc.bpm.domain.BpmProcessDTO;
@@ -120,9 +121,9 @@ public class BpmListenerNew {
                         locked = true;
                         //根据不同的type封装成不同的需要做的业务处理
                         if (Objects.equals(bpm.get("type"), "project")) {
-                            consumeProcess(data);
+                            SpringUtil.getBean(getClass()).consumeProcess(data);
                         } else if (Objects.equals(bpm.get("type"), "task")) {
-                            consumeTask(data);
+                            SpringUtil.getBean(getClass()).consumeTask(data);
                         }
                         // Also set for unknown types, which are therefore acked without any handling.
                         successed = true;
