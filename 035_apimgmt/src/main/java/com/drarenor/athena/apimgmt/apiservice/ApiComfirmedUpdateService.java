@@ -225,6 +225,7 @@ public class ApiComfirmedUpdateService extends AbstractApiService {
 
         String tFileName = ApiMgmtApplicationParameter._TEMPLATE_FILE_NAME;
         String tFileExportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH + "/" + UUID.randomUUID() + "_" + tFileName;
+        Files.createDirectories(Paths.get(ApiMgmtApplicationParameter._FILE_EXPORT_PATH));
         FileOutputStream fileOut = new FileOutputStream(tFileExportPath);
         tHSSFWorkbook.write(fileOut);
         fileOut.close();
