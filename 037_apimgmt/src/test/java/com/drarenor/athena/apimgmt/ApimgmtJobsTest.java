@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +102,30 @@ class ApimgmtJobsTest extends ApimgmtTestBase {
         assertThat(mdcApi(name, "tA").path("api_name").asText()).isEqualTo(name);
         assertThat(send("GET", "/athena-designer/apiMetadata/get?tenantId=tA&apiName=" + name, null, null).path("data").path("api_version").asText())
                 .isEqualTo("1.0");
+    }
+
+    @Test
+    void confirmingAnUnknownOrAnotherTenantsVersionGivesErrorRows() throws Exception {
+        String owner = login("tB", "u1");
+        String other = saveDraft(owner, "othconf"), unknown = "test.item." + RUN + "noconf.get";
+        // an export folder that no export has made yet since the start
+        String exportPath = ApiMgmtApplicationParameter._FILE_EXPORT_PATH;
+        ApiMgmtApplicationParameter._FILE_EXPORT_PATH = Files.createTempDirectory("apimgmt").resolve("export").toString();
+        JsonNode answer;
+        try {
+            answer = ok(login("tA", "admin"), "ApiComfirmed/Update", Map.of("apiList", List.of(Map.of("apiName", other, "version", "1.0"),
+                    Map.of("apiName", unknown, "version", "1.0"))));
+        } finally {
+            ApiMgmtApplicationParameter._FILE_EXPORT_PATH = exportPath;
+        }
+        assertThat(answer.path("code").asText()).isEqualTo("103");
+        assertThat(answer.path("failedNum").asInt()).isEqualTo(2);
+        try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(dmcFile(answer.path("detailUrl").asText())))) {
+            Sheet errors = book.getSheet("錯誤明細");
+            assertThat(List.of(errors.getRow(1).getCell(0).getStringCellValue(), errors.getRow(2).getCell(0).getStringCellValue()))
+                    .containsExactlyInAnyOrder(other + "/1.0", unknown + "/1.0");
+        }
+        assertThat(ok(owner, "ApiDetail/Get", Map.of("apiName", other, "version", "1.0")).path("approvedStatusCode").asInt()).isEqualTo(1);
     }
 
     @Test

@@ -181,6 +181,11 @@ public class ApiComfirmedUpdateService extends AbstractApiService {
                     confirmStatus(tStandardApiVersion, tUserId);
                     tListApiVerIdNeedToSyncMetadata.add(tStandardApiVersion.getId());
                 }
+            } else {
+                List<Map<String, String>> tSetStdApiResult = new ArrayList<>();
+                StandardApiFileReadServiceUtil.uploadCheckResult(tSetStdApiResult, APIExportImportEnums.APINAME_WRONG.toString(), null, null, 0, 0, tLocale);
+                String tApiError = apiName + "/" + version;
+                tTotalApiErrorMap.put(tApiError, tSetStdApiResult);
             }
         }
 
