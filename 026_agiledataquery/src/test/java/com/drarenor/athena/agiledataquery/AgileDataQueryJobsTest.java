@@ -373,6 +373,16 @@ class AgileDataQueryJobsTest {
         assertEquals("租户id不能为空", call("POST", path + "getList", Map.of("page", 0, "pageSize", 10)).getString("errorMessage"));
     }
 
+    /** A new proper noun that MongoDB cannot store (a map key with a dot) fails the call instead of answering success. */
+    @Test
+    void synonymNotStoredIsAnError() throws Exception {
+        String path = "/restful/service/synonym/";
+        JSONObject answer = call("POST", path + "creatOrUpdate", Map.of("tenantId", tenant + "f", "properNoun", "Cog", "entityTypeName", "item",
+                "zh_CN_Str", "gear", "createBy", Map.of("user.id", "adqU")));
+        assertEquals(500, answer.getIntValue("status"), answer.toJSONString());
+        assertEquals(0, ((JSONObject) response("POST", path + "getList", Map.of("tenantId", tenant + "f", "page", 0, "pageSize", 10))).getJSONArray("list").size());
+    }
+
     /** A proper noun saved is pushed to ChatBI as a standard word of the tenant, and dropped there once deleted. */
     @Test
     void synonymsPushedToChatBi() throws Exception {

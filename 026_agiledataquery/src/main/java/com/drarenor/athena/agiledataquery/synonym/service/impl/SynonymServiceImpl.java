@@ -144,8 +144,8 @@ public class SynonymServiceImpl implements SynonymService {
         try {
             synonymDao.insertOrUpdate(synonym);
         } catch (Exception e) {
-            // A failed save skips the push, and the caller gets no error.
-            return;
+            // A failed save skips the push and reaches the caller.
+            throw e;
         }
         ArrayList<Synonym> arrayList = new ArrayList<>();
         arrayList.add(synonym);
